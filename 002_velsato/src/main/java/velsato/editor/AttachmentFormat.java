@@ -1,0 +1,7 @@
+package velsato.editor;
+
+public enum AttachmentFormat
+{
+    MIME, 
+    DIME
+}

@@ -1,0 +1,102 @@
+package velsato.editor;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Process-wide reader cache. It is rescanned when empty, when the active driver changes, or 30
+ * seconds after the last scan.
+ */
+public final class CachedComponentList {
+    
+    private static ReaderWrapper[] cachedComponents = null;
+    private static long expiryTime = System.currentTimeMillis();
+    private static int sourceKind = 0;
+
+    public static synchronized ReaderWrapper[] getCachedComponents() throws DeviceException {
+    	
+    	boolean refresh = cachedComponents == null || cachedComponents.length == 0;
+        
+        // check if the active driver has changed
+	    if (!refresh && sourceKind != UsbDriver.activeDriver) {
+	        refresh = true;
+	        cachedComponents = null;
+	    }
+    	
+        if (!refresh) {
+	        refresh = System.currentTimeMillis() > expiryTime;	     
+        }
+	        
+	    // While any cached reader is open, an expiry refresh is postponed. This keeps open
+	    // wrappers from being replaced.
+	    if (refresh && (cachedComponents != null)) {
+	    	for (ReaderWrapper readerWrapper : cachedComponents) {
+		        if (readerWrapper.open) {
+		        	refresh = false;
+		        	break;
+		        }
+	    	}
+	    }
+
+        if (refresh) {
+            
+            
+            // The next refresh is due 30 seconds after this one starts.
+            expiryTime = System.currentTimeMillis() + 30000L;
+            
+            ReaderWrapper[] components = null;
+
+            // refresh the component cache
+            sourceKind = UsbDriver.activeDriver;
+
+            // Only driver values 1 and 2 are scanned; any other value leaves components null.
+            if (sourceKind == 1) {
+                List channelList2 = new java.util.ArrayList();
+                for (DeviceChannel channel: DeviceScanner.listDevices()) {
+                    channelList2.add(new ReaderWrapper(channel));
+                }           
+                components = (ReaderWrapper[]) channelList2.toArray(new ReaderWrapper[channelList2.size()]);
+            }
+            else if (sourceKind == 2) {
+                List channelList2 = new java.util.ArrayList();
+                for (DeviceChannel channel: DeviceScanner2.scanDevices()) {
+                    channelList2.add(new ReaderWrapper(channel));
+                }           
+                components = (ReaderWrapper[]) channelList2.toArray(new ReaderWrapper[channelList2.size()]);
+            }
+
+            // append/overwrite the old cache 
+            if (cachedComponents == null) {
+                cachedComponents = components;
+            } else {
+                List newData = new ArrayList();
+                List oldData = new ArrayList(Arrays.asList(cachedComponents));
+                // A wrapper equal to a cached one is replaced by the cached instance to keep its
+                // open state. Cached wrappers not found again are dropped, and the order follows
+                // the new scan.
+                for (ReaderWrapper newWrapper : components) {
+                    boolean isNew = true;
+                    for (Iterator oIter = oldData.iterator(); oIter.hasNext();) {
+                        ReaderWrapper oldWrapper = (ReaderWrapper) oIter.next();
+                        if (oldWrapper.equals(newWrapper)) {
+                            // wrapper is already within the list:
+                            // add old wrapper to keep reader open state
+                            newData.add(oldWrapper);
+                            oIter.remove();
+                            isNew = false;
+                            break;
+                        }
+                    }
+                    if (isNew) {
+                        // wrapper is not within the old list -> is new: add
+                        newData.add(newWrapper);
+                    }
+                }                
+                cachedComponents = (ReaderWrapper[]) newData.toArray(new ReaderWrapper[newData.size()]);
+            }
+        }
+        return cachedComponents;
+    }
+}

@@ -1,0 +1,68 @@
+package velsato.editor;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import javax.comm.CommPort;
+
+/**
+ * Adapter exposing a javax.comm port as a Connection2.
+ */
+public class CommPortAdapter implements Connection2 {
+
+	/**
+	 * Every method reads this field on each call, so reassigning it redirects the adapter.
+	 */
+	public CommPort port;
+	
+	public CommPortAdapter(CommPort port){
+		this.port = port;
+	}
+	
+	public final boolean isConnected() {
+		return port.isReceiveFramingEnabled();
+	}
+
+	/**
+	 * Any failure, checked or unchecked, becomes a ProbeException that carries only the message
+	 * text. The original exception and its stack trace are dropped.
+	 */
+	public final void setTimeout(int timeout) throws ProbeException {
+		try {
+			port.enableReceiveTimeout(timeout);
+		} catch (Exception e) {
+			throw new ProbeException(e.getMessage());
+		}
+	}
+
+	public final int getTimeout() {
+		return port.getReceiveTimeout();
+	}
+
+	public final void disconnect() {
+		port.disableReceiveThreshold();
+	}
+
+	public final boolean isOpen() {
+		return port.isReceiveThresholdEnabled();
+	}
+
+	public final void connect() {
+		port.close();
+	}
+
+	public final InputStream getInputStream() throws IOException {
+		return port.getInputStream();
+	}
+
+	public final OutputStream getOutputStream() throws IOException {
+		return port.getOutputStream();
+	}
+	
+	@Override
+	public String toString(){
+		return port.toString();
+	}
+
+}

@@ -1,0 +1,9 @@
+package velsato.editor;
+
+/**
+ * Combines three interfaces into one type and adds no members of its own.
+ */
+public interface CompositeSource extends NodeGroup, ItemVisitor, EventHandler
+{
+
+}

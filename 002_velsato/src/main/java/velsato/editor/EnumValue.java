@@ -1,0 +1,50 @@
+package velsato.editor;
+
+/**
+ * The <code>EnumValue</code> defines an enumerated value.
+ */
+public final class EnumValue extends AbstractValue2 {
+
+	private String value;
+	public Uri type;
+
+	private void setValue(String val) {
+		if (val == null) {
+			throw new IllegalArgumentException("val cannot be null");
+		}
+		value = val;
+	}
+
+	public String getTypeName() {
+		return "enum";
+	}
+
+	public boolean equalsValue(AbstractValue2 obj) {
+		if (obj instanceof EnumValue) {
+			// Compares references, not text, so only the same String instance counts as equal.
+			return ((EnumValue) obj).value == value;
+		}
+		return false;
+	}
+
+	public int compareTo(Object node) {
+		// Throws ClassCastException when node is not an EnumValue.
+		return value.compareTo(((EnumValue) node).value);
+	}
+
+	public String asString() {
+		return value;
+	}
+
+	public void setFromText(String val) throws Exception {
+		setValue(val);
+	}
+
+	/**
+	 * Initializes a blank value.
+	 */
+	public EnumValue() {
+		// The value starts as the empty string and setValue never lets it become null.
+		setValue("");
+	}
+}

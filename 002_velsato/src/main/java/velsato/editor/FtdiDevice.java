@@ -1,0 +1,118 @@
+package velsato.editor;
+
+import java.io.IOException;
+
+import jd2xx.JD2XX;
+
+/**
+ * Wraps one JD2XX handle and the index it opens. The opened flag reflects only open and close
+ * calls made through this object.
+ */
+public final class FtdiDevice implements DeviceChannel {
+    private JD2XX device;
+    private int deviceIndex;
+    public boolean opened;
+    
+    public FtdiDevice (JD2XX device, int deviceIndex) {
+    	this.device = device;
+    	this.deviceIndex = deviceIndex;
+    }
+    
+    // opens the device temporarily if it is not already open
+    public final DataRecord getDescriptor() throws MessageException2 {
+        try {
+            boolean flag;
+            // Remembers the prior state so the device is closed again only if this call opened it.
+            if (!(flag = opened)) {
+                open();
+            }
+            JD2XX.ProgramData programdata = device.eeRead();
+            if (!flag) {
+                close();
+            }
+            return new FtdiDeviceInfo(programdata);
+        } catch (IOException _ex) {
+            throw new MessageException2(_ex.getMessage());
+        }
+    }
+
+    public final void open() throws MessageException2 {
+        try {
+            device.open(deviceIndex);
+            // Set only after open succeeds; on failure the flag keeps its previous value.
+            opened = true;
+            return;
+        } catch (IOException _ex) {
+            throw new MessageException2(_ex.getMessage());
+        }
+    }
+
+    public final EventListener getStatus() {
+        return new FtdiSerialPort2(this.device);
+    }
+
+    public final void close()
+        throws MessageException2
+    {
+        try
+        {
+        	device.close();
+            // Cleared only after close succeeds, so a failed close leaves opened true.
+            opened = false;
+            return;
+        }
+        catch(IOException ioexception)
+        {
+            throw new MessageException2(ioexception.getMessage());
+        }
+    }
+
+    public final boolean isOpen()
+    {
+        return opened;
+    }
+
+    public final int getAvailable()
+        throws MessageException2
+    {
+        try
+        {
+            // Returns whatever device.read() yields; I/O failures surface as MessageException2
+            // carrying only the message.
+            return device.read();
+        }
+        catch(IOException ioexception)
+        {
+            throw new MessageException2(ioexception.getMessage());
+        }
+    }
+
+    public final void write(byte abyte0[])
+        throws MessageException2
+    {
+        try
+        {
+        	device.write(abyte0);
+            return;
+        }
+        catch(IOException ioexception)
+        {
+            throw new MessageException2(ioexception.getMessage());
+        }
+    }
+
+    public final void writeByte(int i)
+        throws MessageException2
+    {
+        try
+        {
+        	device.write(i);
+            return;
+        }
+        catch(IOException _ex)
+        {
+            throw new MessageException2(_ex.getMessage());
+        }
+    }
+
+}

@@ -1,0 +1,96 @@
+package velsato.editor;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import velsato.util.component.IEntity;
+import velsato.util.description.Description;
+import velsato.util.library.entity.AbstractEntity;
+import velsato.util.project.IEditableContent;
+import velsato.util.xml.XMLException;
+
+public final class JavaEntity2 extends AbstractEntity implements IEntity {
+
+	public JavaEntity2() {
+
+		super("java", null);
+	}
+	
+	public JavaEntity2(IEditableContent src) throws XMLException, IOException {
+		
+		super("java", src);
+		// The name comes from the first line containing " class ".
+		readClassName();
+	}
+
+	/**
+	 * obtain the embedded description for this entity.
+	 */
+	public final Description getDescriptionMap() {
+
+		return null; 
+	}
+
+	private void readClassName() {
+		
+		BufferedReader reader = null;
+		String line = null;
+		String cls = " class ";
+
+		try {
+			
+		reader = new BufferedReader(new InputStreamReader(m_sourceContent.getInputStream()));
+			
+			while ((line = reader.readLine()) != null) {
+				// Plain text match: a comment or string containing " class " also matches, but
+				// "class X" at column 0 does not.
+				if (line.indexOf(cls) > -1) {
+
+					int erg = line.indexOf(cls);
+					line = line.substring(erg + cls.length());
+					
+					line = line.trim(); 
+					int ch = line.indexOf(" "); 
+					int ka_kl = line.indexOf("{");
+					
+					// The name ends at the first space, else at '{': "Foo extends Bar {" and
+					// "Foo{" both give "Foo".
+					if (ch > -1) {
+					 
+					 line =	line.substring(0, ch);
+					 
+					}
+					else {
+						
+						if (ka_kl > -1) {
+						 
+						 line =	line.substring(0, ka_kl);
+						 
+						}
+					}
+					line.trim();
+					setName(line); 
+					// Only the first match is used; with no match the name is left unset.
+					break;
+				}
+			}
+		} catch (IOException ioe) {
+
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+
+				}
+			}
+		}
+	}	
+	
+	public final String getGroup() {
+
+		return null;
+	}
+
+}// JavaEntity2

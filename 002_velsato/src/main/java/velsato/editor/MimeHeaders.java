@@ -1,0 +1,41 @@
+package velsato.editor;
+
+public final class MimeHeaders extends TypedProperties
+{
+    private static final long serialVersionUID = 1L;
+
+    // splits a "name:value" line at the first ':' after the first byte; the last byte of the line is dropped
+    public final void addLine(byte[] line)
+    {
+        int length = line.length - 1;
+        for (int i = 1; i < length; i++) {
+            if (line[i] == 58) {
+                byte[] name = new byte[i];
+                byte[] value = new byte[length - i];
+                System.arraycopy(line, 0, name, 0, name.length);
+                System.arraycopy(line, i + 1, value, 0, value.length);
+                put(new String(name).trim(), new String(value).trim());
+                break;
+            }
+        }
+    }
+
+    public final byte[] toBytes()
+    {
+        ByteArrayBuilder buffer = new ByteArrayBuilder();
+        for (String key : keySet())
+        {
+            String value = getString(key);
+
+            byte[] id = key.getBytes();
+            byte[] val = value.getBytes();
+
+            buffer.append(id);
+            buffer.append(new byte[] {});
+            buffer.append(val);
+            buffer.append(new byte[] {});
+        }
+        buffer.append(new byte[] {});
+        return buffer.bytes;
+    }
+}

@@ -1,0 +1,13 @@
+package velsato.editor;
+
+/** This interface offers access to a name
+ */
+
+
+public interface Named {
+/** Return a name
+ *
+ *  @return the name
+ */
+public String getName2();
+}

@@ -1,0 +1,6 @@
+package velsato.editor;
+
+/**
+ * Marker interface.
+ */
+public interface NonSwingDeviceMarker {}

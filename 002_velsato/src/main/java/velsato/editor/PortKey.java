@@ -1,0 +1,42 @@
+package velsato.editor;
+
+/**
+ * Key made of a port and an optional name.
+ */
+public final class PortKey {
+
+	public Connection4 port;
+	
+	public String name;
+	
+	public String label;
+	
+	public PortKey(Connection4 port, String n) {
+		this.port = port;
+		name = n;
+	}
+	
+	/**
+	 * Keys are equal when their ports are equal and their names are both null or equal; label is
+	 * not compared.
+	 */
+	@Override
+	public final boolean equals(Object obj) {
+		if (obj == this) {
+            return true;
+        }
+        if (!(obj instanceof PortKey)) {
+            return false;
+        }
+        PortKey key = (PortKey) obj;
+        if (!port.equals(key.port)) {
+            return false;
+        }
+        
+        if (name != null) {
+            return name.equals(key.name);
+        }
+        return key.name == null;
+	}
+
+}

@@ -1,0 +1,146 @@
+package velsato.editor;
+
+/**
+ * The <code>ReaderWrapper</code> class defines a wrapper for device management.
+ */
+public final class ReaderWrapper {
+
+	public boolean open;
+	public EndpointKey reader;
+	private DeviceChannel source;
+
+	/**
+	 * Initializes the instance with the given channel.
+	 * 
+	 * @param channel
+	 *            The channel of the device.
+	 */
+	public ReaderWrapper(DeviceChannel channel) {
+		source = channel;
+		// If the descriptor cannot be read, reader stays null.
+		try {
+			reader = new EndpointKey(this.getInfo());
+		} catch (DeviceException e) {
+		}
+	}
+
+	/**
+	 * Compares the readers of both objects; always returns false.
+	 */
+	@Override
+	public boolean equals(Object obj) {
+		if (obj instanceof ReaderWrapper) {
+			reader.matches(((ReaderWrapper) obj).reader);
+		}
+		return false;
+	}
+
+	/**
+	 * Returns the descriptor information of the device.
+	 * 
+	 * @return The descriptor of the device.
+	 */
+	public Descriptor getInfo() throws DeviceException {
+		DeviceProperties info = null;
+		Descriptor props = null;
+		info = source.getDescriptor();
+
+		// Each getter feeds the Descriptor constructor argument in the same position. The local
+		// names follow the constructor, not the getter names.
+		String className = info.getTitle();
+		String description = info.getUnit();
+		int type = info.getPrecision();
+		String portName = info.getLabel();
+		int state = info.getWidth();
+		String notificationSystemName = info.getDescription();
+		long status = info.getMinValue();
+		long timeout = info.getMaxValue();
+		int mask = info.getFlags();
+		long blankingContent = info.getStamp();
+		props = new Descriptor(className, description, type, portName, state, notificationSystemName, status, timeout, mask,
+				blankingContent);
+
+		return props;
+	}
+
+	/**
+	 * Opens the channel and marks the wrapper as open.
+	 * 
+	 * @throws DeviceException
+	 *             When the channel cannot be opened.
+	 */
+	public void start() throws DeviceException {
+		// The flag records the request. isReady asks the channel itself rather than reading this
+		// flag.
+		open = true;
+		source.open();
+	}
+
+	/**
+	 * Initializes a writer via the wrapper.
+	 * 
+	 * @return The reference to the writer.
+	 */
+	public InstructionWriter openStream() {
+		// Each call builds a new writer from the channel's current status.
+		DeviceStatus status = this.source.getStatus();
+		return new InstructionWriter(status);
+	}
+
+	/**
+	 * Closes the channel and marks the wrapper as closed.
+	 * 
+	 * @throws DeviceException
+	 *             When the channel cannot be closed.
+	 */
+	public void stop() throws DeviceException {
+		source.close();
+		// Cleared only after close succeeds, so it stays true if close throws.
+		open = false;
+	}
+
+	/**
+	 * Checks if the channel is open.
+	 * 
+	 * @return True if the channel is open, false otherwise.
+	 */
+	public boolean isReady() {
+		return source.isOpen();
+	}
+
+	/**
+	 * Returns the number of bytes that can be read.
+	 * 
+	 * @throws DeviceException
+	 *             If the channel cannot be read.
+	 */
+	public int available() throws DeviceException {
+		// Reports what the channel has buffered now, which may change before the next read.
+		int result = source.getAvailable();
+		return result;
+	}
+
+	/**
+	 * Writes a byte array to the device.
+	 * 
+	 * @param data
+	 *            The data to be written.
+	 * @throws DeviceException
+	 *             If the channel cannot be written.
+	 */
+	public void write(byte[] data) throws DeviceException {
+		source.write(data);
+	}
+
+	/**
+	 * Writes a single byte to the device.
+	 * 
+	 * @param ch
+	 *            The byte to be written.
+	 * @throws DeviceException
+	 *             If the channel cannot be written.
+	 */
+	public void writeByte(int ch) throws DeviceException {
+		source.writeByte(ch);
+	}
+}

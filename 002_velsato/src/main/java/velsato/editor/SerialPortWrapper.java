@@ -1,0 +1,71 @@
+package velsato.editor;
+
+import gnu.io.CommPort;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Adapts a CommPort to Connection2 by passing each call straight to the port.
+ */
+public class SerialPortWrapper implements Connection2 {
+	
+    public CommPort port;
+    
+    public SerialPortWrapper(CommPort port) 
+	{
+		this.port = port;
+	}
+
+	public final boolean isConnected()
+	{
+		return port.isReceiveFramingEnabled();
+	}
+
+	public final void setTimeout(int timeout) throws ProbeException
+	{
+		try {
+			port.enableReceiveTimeout(timeout);
+		} catch(Exception ex) {
+			// Any failure becomes a ProbeException that keeps only the message.
+			throw new ProbeException(ex.getMessage());
+		}
+	}
+
+	public final int getTimeout()
+	{
+		return port.getReceiveTimeout();
+	}
+
+	public final void disconnect()
+	{
+		port.disableReceiveThreshold();
+	}
+
+	public final boolean isOpen()
+	{
+		return port.isReceiveThresholdEnabled();
+	}
+
+	public final void connect()
+	{
+		port.close();
+	}
+
+	public final InputStream getInputStream() throws IOException
+	{
+		return port.getInputStream();
+	}
+
+	public final OutputStream getOutputStream() throws IOException
+	{
+		return port.getOutputStream();
+	}
+	
+	@Override
+	public String toString()
+	{
+		return port.toString();
+	}
+}

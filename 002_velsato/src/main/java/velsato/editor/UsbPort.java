@@ -1,0 +1,79 @@
+package velsato.editor;
+
+import java.util.Vector;
+
+import velsato.util.display.ImageNotFoundException;
+import velsato.util.display.ImageStream;
+import velsato.util.resource.ResourceBundleFactory;
+
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Port wrapper for USB devices.
+ */
+public final class UsbPort implements Entity
+{
+  /** the hosted wrapper below */
+  private ReaderWrapper info;
+  
+  private CommDriverProvider config;
+  
+  /**
+   * Runs at class load. A missing image is swallowed so that loading the class does not fail.
+   */
+  static
+  {
+      ResourceBundleFactory.getResourceBundle("velsato.framework.comm.driver");
+      LogFactory.getLog("velsato.framework.comm.driver.usb.USBPort");
+      
+      LibraryFactory.getInstance("velsato.framework.comm");
+      
+      try
+      {
+          new ImageStream("images/rs232port.gif", 0, null);
+      }
+      catch (ImageNotFoundException e)
+      {
+      	  /* ignored */
+      }
+  }
+
+  /**
+   * Constructor
+   * @param config the configuration object
+   * @param port system data
+   */
+  public UsbPort(CommDriverProvider config, ReaderWrapper port)
+  {
+	new Vector();
+	// keep it
+      this.info = port;
+
+      // config must be non-null, since getDrivers is called on it next.
+      this.config = config;
+
+   	  new Vector(this.config.getDrivers());
+  }
+
+  /**
+   * Return the name reported by the wrapped device, or "unnamed".
+   */
+  public final String getDriverName()
+  {
+        String result;
+
+    try
+    {
+        // info must be non-null. Only MessageException2 falls back to "unnamed"; a null name is
+        // returned as null.
+        result = this.info.getDeviceInfo().name;
+    }
+    catch (MessageException2 e)
+    {
+        result = "unnamed";
+    }
+
+    return result;
+  }
+  
+}

@@ -1,0 +1,170 @@
+package velsato.ise.framework.comm.rs232;
+
+import velsato.editor.DataBits2;
+import velsato.editor.DeviceException;
+import velsato.editor.FlowControl2;
+import velsato.editor.InstructionWriter;
+import velsato.editor.Parity2;
+import velsato.editor.ReaderWrapper;
+import velsato.editor.StopBits2;
+import velsato.ise.framework.comm.CommException;
+
+/**
+ * Runs the RS232 operations over a USB device. The settings are translated into the device's own
+ * types and written when connecting.
+ */
+public class RS232PortOverUSB extends RS232Port {
+
+	private ReaderWrapper usbDevice;
+	private String portName;
+
+	public RS232PortOverUSB(ReaderWrapper usbDevice, String portName) {
+		super();
+		this.usbDevice = usbDevice;
+		this.portName = portName;
+	}
+
+	@Override
+	public void connect(int baudrate, int databits, int stopbits, int parity,
+			int flowControl, int flags) throws CommException {
+		try {
+			usbDevice.start();
+			// Settings go to the device in this order: baud rate, then data bits, stop bits and
+			// parity together, then flow control.
+			InstructionWriter usbInDevice = usbDevice.openStream();
+			usbInDevice.writeLong(baudrate);
+			usbInDevice.writeInstruction(toDataBits(databits),
+					toStopBits(stopbits), toParity(parity));
+			usbInDevice.writeAttribute(toFlowControl(flowControl));
+		} catch (DeviceException e) {
+			// The prefix is joined to the message with no separator.
+			throw new CommException("error" + e.getMessage());
+		}
+	}
+
+	/**
+	 * These mappings fall back to 8 data bits, 1 stop bit, no parity and no flow control for any
+	 * unknown code.
+	 */
+	private static DataBits2 toDataBits(int velsatoDataBits) {
+		switch (velsatoDataBits) {
+		case RS232Port.DATABITS_5:
+			return DataBits2.DATA_BITS_5;
+		case RS232Port.DATABITS_7:
+			return DataBits2.DATA_BITS_7;
+		case RS232Port.DATABITS_6:
+			return DataBits2.DATA_BITS_6;
+		case RS232Port.DATABITS_8:
+		default:
+			return DataBits2.DATA_BITS_8;
+		}
+	}
+
+	private static StopBits2 toStopBits(int velsatoStopBits) {
+		switch (velsatoStopBits) {
+		case RS232Port.STOPBITS_2:
+			return StopBits2.STOP_BITS_2;
+		case RS232Port.STOPBITS_1_5:
+			return StopBits2.STOP_BITS_1_5;
+		case RS232Port.STOPBITS_1:
+		default:
+			return StopBits2.STOP_BITS_1;
+		}
+	}
+
+	private static Parity2 toParity(int velsatoParity) {
+		switch (velsatoParity) {
+		case RS232Port.PARITY_ODD:
+			return Parity2.ODD;
+		case RS232Port.PARITY_EVEN:
+			return Parity2.EVEN;
+		case RS232Port.PARITY_MARK:
+			return Parity2.MARK;
+		case RS232Port.PARITY_SPACE:
+			return Parity2.SPACE;
+		case RS232Port.PARITY_NONE:
+		default:
+			return Parity2.NONE;
+		}
+	}
+
+	/**
+	 * Only exact single codes match. A combined value such as XONXOFF_IN | XONXOFF_OUT (4 | 8 =
+	 * 12), or an _OUT flag alone, maps to NONE.
+	 */
+	private static FlowControl2 toFlowControl(int velsatoFlowControl) {
+		switch (velsatoFlowControl) {
+		case RS232Port.FLOWCONTROL_RTSCTS_IN:
+			return FlowControl2.RTS_CTS;
+		case RS232Port.FLOWCONTROL_XONXOFF_IN:
+			return FlowControl2.XON_XOFF;
+		case RS232Port.FLOWCONTROL_NONE:
+		default:
+			return FlowControl2.NONE;
+		}
+	}
+
+	@Override
+	public void disconnect() {
+		try {
+			// Errors while stopping are swallowed, so disconnect never throws.
+			usbDevice.stop();
+		} catch (DeviceException e) {
+		}
+	}
+
+	@Override
+	public String getName() {
+		return portName;
+	}
+
+	@Override
+	public boolean isAvailable() {
+		// A ready device counts as available without probing, since the probe would call stop() on
+		// it.
+		if (isOpen()) {
+			return true;
+		}
+		// probe the device by starting and stopping it
+		try {
+			usbDevice.start();
+			usbDevice.stop();
+			return true;
+		} catch (DeviceException e) {
+			return false;
+		}
+	}
+
+	@Override
+	public boolean isOpen() {
+		return usbDevice.isReady();
+	}
+
+	@Override
+	public int read() throws CommException {
+		try {
+			return usbDevice.available();
+		} catch (DeviceException e) {
+			throw new CommException(e.getMessage());
+		}
+	}
+
+	@Override
+	public void write(byte[] b) throws CommException {
+		try {
+			usbDevice.write(b);
+		} catch (DeviceException e) {
+			throw new CommException(e.getMessage());
+		}
+	}
+
+	@Override
+	public void write(int b) throws CommException {
+		try {
+			usbDevice.writeByte(b);
+		} catch (DeviceException e) {
+			throw new CommException(e.getMessage());
+		}
+	}
+
+}

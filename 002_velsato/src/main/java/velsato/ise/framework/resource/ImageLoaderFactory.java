@@ -1,0 +1,54 @@
+package velsato.ise.framework.resource;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * Keeps one ImageLoader per directory and hands it the class loader
+ * registered for that directory or one of its parents.
+ */
+public class ImageLoaderFactory {
+
+  private static HashMap classLoaders = new HashMap();
+  private static HashMap loaders = new HashMap();
+
+  public static ImageLoader getImageLoader(String directory) {
+    // Dots and backslashes become slashes, so "a.b", "a\b" and "a/b" share one loader and one
+    // class loader entry.
+    directory = directory.replace('.', '/');
+    directory = directory.replace('\\', '/');
+    String str;
+    ImageLoader loader = (ImageLoader) loaders.get(directory);
+    if (loader == null) {
+      loader = new ImageLoader(directory);
+      loaders.put(directory, loader);
+      for (Iterator i = classLoaders.keySet().iterator(); i.hasNext(); ) {
+        str = (String) i.next();
+        // The new loader takes the class loader of the first registered key that equals the
+        // directory or is a prefix of it. When several keys match, HashMap iteration order decides
+        // which one wins.
+        if (str.equals(directory) || directory.startsWith(str)) {
+          loader.setClassLoader((ClassLoader) classLoaders.get(str));
+          break;
+        }
+      }
+    }
+    return loader;
+  }
+
+  public static void setClassLoader(String directory, ClassLoader loader) {
+    directory = directory.replace('.', '/');
+    directory = directory.replace('\\', '/');
+    classLoaders.put(directory, loader);
+    for (Iterator i = loaders.keySet().iterator(); i.hasNext(); ) {
+      String str = (String) i.next();
+      // Loaders already created at or below the directory switch to the new class loader,
+      // replacing one that was set earlier for a parent.
+      if (str.equals(directory) || str.startsWith(directory)) {
+        ImageLoader loader2 = (ImageLoader) loaders.get(str);
+        loader2.setClassLoader(loader);
+      }
+    }
+  }
+
+}

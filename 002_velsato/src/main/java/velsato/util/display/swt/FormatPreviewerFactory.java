@@ -1,0 +1,51 @@
+package velsato.util.display.swt;
+
+import velsato.editor.FormatInfo;
+import velsato.editor.ProcessException;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+
+//***************************************
+/**
+ * 
+ * Factory to get the <code>AbstractFormatPreviewer</code> for a file format.
+ *  
+ */
+public class FormatPreviewerFactory {
+    //***********************************************************************
+    /**
+     * Get the <code>AbstractFormatPreviewer</code> for the
+     * <code>FormatInfo</code>.
+	 * 
+	 * @param parent
+	 *            parent <code>Composite</code> of the preview window
+	 * @param format
+	 *            <code>FormatInfo</code>
+	 * @return the <code>AbstractFormatPreviewer</code> for the
+	 *         <code>FormatInfo</code>
+	 */
+    public static AbstractFormatPreviewer getFormatPreviewer(Composite parent,
+        FormatInfo format)
+    {
+        // endsWith matches any category that is a suffix of "image". The previewer's checkFormat
+        // then demands an exact "image".
+        if ("image".endsWith(format.getCategory())) {
+            try {
+                return new ImageFormatPreviewer(parent, SWT.NONE, format);
+            } catch (ProcessException e) {
+                return null;
+            }
+        }
+        if ("font".endsWith(format.getCategory())) {
+            try {
+                return new FontFormatPreviewer(parent, SWT.NONE, format);
+            } catch (ProcessException e) {
+                return null;
+            }
+        } else
+            return null;
+    }
+    //***********************************************************************
+}
+//***************************************

@@ -1,0 +1,11 @@
+package velsato.util.profile.deprecated.xml;
+
+/**
+ * Node type that adds no fields or behavior to XMLNode.
+ */
+public class Extended extends XMLNode {
+
+  private static final long serialVersionUID = 1L;
+
+  
+}

@@ -1,0 +1,15 @@
+package velsato.util.profile.deprecated.xml;
+
+public class SourcePath extends XMLNode{
+	
+	private static final long serialVersionUID = 1L;
+
+	public SourcePath(){}
+
+	/**
+	 * Children use this text as the last segment of their path when setParent builds it.
+	 */
+	public String toString(){
+		return "SourcePath " + name;
+	}
+}

@@ -1,0 +1,5 @@
+package velsato.tools.FontEdit;
+
+public class IndexHolder {
+    public int index;
+}

@@ -1,0 +1,8 @@
+package velsato.tools.FontEdit;
+
+/**
+ * Marker interface.
+ */
+public interface Marker2  {
+
+}

@@ -1,0 +1,3 @@
+package velsato.tools.FontEdit;
+
+public final class Placeholder {}

@@ -1,0 +1,21 @@
+package velsato.util.plugin.editor.fontedit;
+
+import velsato.tools.FontEdit.ReadOnlyValue;
+import velsato.util.display.ImageStream;
+
+public final class FontEdit$EditMenu$2 extends ReadOnlyValue {
+	public final FontEdit$EditMenu this$1;
+	public final FontEdit val$this$0;
+	public FontEdit$EditMenu$2(FontEdit$EditMenu menu, String text, int style, String key, ImageStream image, FontEdit fontEdit) {
+		super(text, style, key, image);
+		this.this$1 = menu;
+		this.val$this$0 = fontEdit;
+	}
+	@Override
+	public final void run() {
+		// Copies only when this$1.this$0.edit is set; otherwise the action does nothing.
+		if (this$1.this$0.edit != null) {
+			this$1.this$0.edit.copy();
+		}
+	}
+}

@@ -1,0 +1,12 @@
+package velsato.tools.PictureEdit;
+
+public final class BoEditor extends ObjectNameMap
+{
+  /**
+   * Passes the color and title straight to register, with no extra checks.
+   */
+  public final void set(Color3 color, String title)
+  {
+    register(color, title);
+  }
+}

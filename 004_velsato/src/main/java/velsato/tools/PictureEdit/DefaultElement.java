@@ -1,0 +1,5 @@
+package velsato.tools.PictureEdit;
+
+public final class DefaultElement extends ObjectCollection
+{
+}

@@ -1,0 +1,8 @@
+package velsato.tools.PictureEdit;
+
+/**
+ * Marker interface for exportable items.
+ *
+ */
+public interface Exportable {
+}

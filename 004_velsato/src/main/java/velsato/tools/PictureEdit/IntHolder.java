@@ -1,0 +1,12 @@
+package velsato.tools.PictureEdit;
+
+/**
+ * Holds an int value.
+ */
+public class IntHolder {
+
+	/**
+     * The holder's value.
+     */
+    public int value;
+}

@@ -1,0 +1,8 @@
+package velsato.tools.PictureEdit;
+
+/**
+ * Marker interface without members.
+ */
+public interface Marker
+{
+}

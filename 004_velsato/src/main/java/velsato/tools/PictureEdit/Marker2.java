@@ -1,0 +1,8 @@
+package velsato.tools.PictureEdit;
+
+/**
+ * Declares no methods; implementing it only tags a type.
+ */
+public interface Marker2
+{
+}

@@ -1,0 +1,7 @@
+package velsato.tools.PictureEdit;
+
+/**
+ * Runtime unmarshalling context.
+ */
+
+public interface dq {}

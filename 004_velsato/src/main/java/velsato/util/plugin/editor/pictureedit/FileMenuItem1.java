@@ -1,0 +1,29 @@
+package velsato.util.plugin.editor.pictureedit;
+
+import velsato.tools.PictureEdit.MenuItemAction;
+import velsato.util.display.ImageStream;
+
+/**
+ * Aktion im Datei-Menü
+ */
+public final class FileMenuItem1 extends MenuItemAction {
+
+	public final PictureEdit pictureEdit;
+	public final FileMenu menu;
+
+	public FileMenuItem1(FileMenu menu, String s, int i, String s0,
+            ImageStream p, PictureEdit pictureEdit) {
+		super(s, i, s0, p);
+		this.menu = menu;
+		this.pictureEdit = pictureEdit;
+	}
+
+	@Override
+	public final void run() {
+		// This acts on the PictureEdit reached through the menu, not the pictureEdit field, and
+		// does nothing while edit is null.
+		if (menu.pictureEdit.edit != null) {
+			menu.pictureEdit.edit.newImage();
+		}
+	}
+}

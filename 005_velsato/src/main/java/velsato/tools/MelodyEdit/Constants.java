@@ -1,0 +1,7 @@
+package velsato.tools.MelodyEdit;
+
+/**
+ * Declares no members, and being final it cannot be subclassed.
+ */
+public final class Constants {
+}

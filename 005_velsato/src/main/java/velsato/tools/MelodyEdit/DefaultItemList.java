@@ -1,0 +1,8 @@
+package velsato.tools.MelodyEdit;
+
+/**
+ * The default {@link ItemList}.
+ */
+public final class DefaultItemList extends ItemList
+{
+}

@@ -1,0 +1,8 @@
+package velsato.tools.MelodyEdit;
+
+/**
+ * Marker interface; declares no operations.
+ */
+public interface Marker
+{
+}

@@ -1,0 +1,7 @@
+package velsato.tools.MelodyEdit;
+
+/**
+ * Marker interface.
+ */
+public interface Marker2 {
+}

@@ -1,0 +1,8 @@
+package velsato.tools.MelodyEdit;
+
+/**
+ * Declares no operations. Implementing it only marks a type.
+ */
+public interface Visitable
+{
+}

@@ -1,0 +1,34 @@
+package velsato.util.plugin.editor.melodyedit;
+
+import velsato.tools.MelodyEdit.ChoiceComponent;
+import velsato.util.display.ImageStream;
+
+/**
+ * A MenuItem.
+ */
+public final class EditMenuItem1 extends ChoiceComponent
+{
+
+    public final EditMenu menu;
+    public final MelodyEdit edit;
+
+    public EditMenuItem1(EditMenu menu, String domain, int id, String toolKey, ImageStream iconStream,
+    		MelodyEdit melodyEdit)
+    {
+      super(domain, id, toolKey, iconStream);
+      this.menu = menu;
+      this.edit = melodyEdit;
+    }
+
+    @Override
+    public final void run()
+    {
+      // Dispatches through menu.melodyEdit.edit, not the stored edit field; does nothing while
+      // that editor is null.
+      if(menu.melodyEdit.edit != null)
+      {
+        menu.melodyEdit.edit.onEditMenuFirst();
+      }
+    }
+
+}

@@ -1,0 +1,35 @@
+package velsato.util.plugin.editor.melodyedit;
+
+import velsato.tools.MelodyEdit.ChoiceComponent;
+
+/**
+ * A MenuItem.
+ */
+public final class EditMenuItem3 extends ChoiceComponent
+{
+
+    public final EditMenu menu;
+    public final MelodyEdit melodyEdit;
+
+    /**
+     * Unlike the other items, the icon is passed as a String rather than an ImageStream.
+     */
+    public EditMenuItem3(EditMenu menu, String domain, int id, String toolKey, String iconStream,
+    		MelodyEdit melodyEdit)
+    {
+      super(domain, id, toolKey, iconStream);
+      this.menu = menu;
+      this.melodyEdit = melodyEdit;
+    }
+
+    @Override
+    public final void run()
+    {
+      // Dispatches through menu.melodyEdit.edit; does nothing while no editor is set.
+      if(menu.melodyEdit.edit != null)
+      {
+        menu.melodyEdit.edit.onEditMenuThird();
+      }
+    }
+
+}

@@ -1,0 +1,34 @@
+package velsato.util.plugin.editor.melodyedit;
+
+import velsato.tools.MelodyEdit.ChoiceComponent;
+import velsato.util.display.ImageStream;
+
+/**
+ * A MenuItem.
+ */
+public final class FileMenuItem2 extends ChoiceComponent
+{
+
+    public final FileMenu menu;
+    public final MelodyEdit melodyEdit;
+
+    public FileMenuItem2(FileMenu menu, String domain, int id, String toolKey, ImageStream iconStream,
+    		MelodyEdit melodyEdit)
+    {
+      super(domain, id, toolKey, iconStream);
+      this.menu = menu;
+      this.melodyEdit = melodyEdit;
+    }
+
+    @Override
+    public final void run()
+    {
+      // Dispatches through menu.melodyEdit.edit, not the stored field; does nothing while that
+      // editor is null.
+      if(menu.melodyEdit.edit != null)
+      {
+        menu.melodyEdit.edit.onFileMenuSecond();
+      }
+    }
+
+}

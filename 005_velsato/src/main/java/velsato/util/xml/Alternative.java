@@ -1,0 +1,23 @@
+package velsato.util.xml;
+
+import java.util.Vector;
+
+/**
+ * A set of alternative libraries
+ */
+public class Alternative extends XMLNode {
+
+  /**
+   * Only Library children are kept; any other node is silently ignored.
+   */
+  public void add(XMLNode child) {
+    if (child instanceof Library) {
+      super.add(child);
+    }
+  }
+
+  public Vector getLibraries() {
+    return children;
+  }
+
+}

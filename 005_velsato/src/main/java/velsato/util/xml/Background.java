@@ -1,0 +1,18 @@
+package velsato.util.xml;
+
+/**
+ * The name of the background
+ */
+public class Background extends XMLNode implements SimulationAcceptable {
+
+  /** name */
+  public String name;
+
+  /**
+   * Returns the name field as parsed, or null if it was never set.
+   */
+  public String getName() {
+    return name;
+  }
+  
+}

@@ -1,0 +1,8 @@
+package velsato.util.xml;
+
+/**
+ * Compiler parameters Section 
+ */
+public class Compiler extends XMLNode {
+
+}

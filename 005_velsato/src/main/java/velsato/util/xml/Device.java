@@ -1,0 +1,9 @@
+package velsato.util.xml;
+
+/**
+ * Device specific settings
+ *
+ */
+public class Device extends SettingsManager {
+
+}

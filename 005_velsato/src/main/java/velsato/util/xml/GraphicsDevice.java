@@ -1,0 +1,9 @@
+package velsato.util.xml;
+
+/**
+ * Physical device
+ *
+ */
+public class GraphicsDevice extends SimulationDevice {
+
+}

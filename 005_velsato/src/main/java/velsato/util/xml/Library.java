@@ -1,0 +1,16 @@
+package velsato.util.xml;
+
+public class Library extends XMLNode implements JCManagerAcceptable,
+		SimulationAcceptable {
+	
+	public java.lang.String spec;
+
+	public String getSpec() {
+		return spec;
+	}
+
+	public String toString() {
+		// A null spec prints as "null".
+		return "Library " + name + ", " + spec;
+	}
+}

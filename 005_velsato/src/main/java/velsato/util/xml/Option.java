@@ -1,0 +1,12 @@
+package velsato.util.xml;
+
+/**
+ * Key and value are kept exactly as given, and either may be null.
+ */
+public class Option extends XMLNode {
+	
+	public String key;
+	
+	public String value;
+
+}

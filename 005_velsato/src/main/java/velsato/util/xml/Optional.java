@@ -1,0 +1,8 @@
+package velsato.util.xml;
+
+/**
+ * Declares no members; its behaviour is XMLNode's, plus the marker types.
+ */
+public class Optional extends XMLNode implements JCManagerAcceptable,
+		SimulationAcceptable {
+}

@@ -1,0 +1,10 @@
+package velsato.util.xml;
+
+public class Paths extends XMLNode implements ProjectAcceptable {
+	/**
+	 * Returns the fixed text "Paths"; no node data appears in it.
+	 */
+	public String toString() {
+		return "Paths";
+	}
+}

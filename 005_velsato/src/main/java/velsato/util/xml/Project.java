@@ -1,0 +1,18 @@
+package velsato.util.xml;
+
+public class Project extends XMLNode implements ProjectAcceptable {
+
+	public java.lang.String profile;
+
+	public java.lang.String revision;
+
+	public java.lang.String build;
+
+	/**
+	 * Joins the fields with single spaces, and null fields print as "null".
+	 */
+	public String toString() {
+		return "Project " + name + " " + profile + " " + revision + " "
+				+ build;
+	}
+}

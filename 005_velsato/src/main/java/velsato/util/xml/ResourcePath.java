@@ -1,0 +1,18 @@
+package velsato.util.xml;
+
+/**
+ * A simple container for a resource path event.
+ */
+public class ResourcePath extends XMLNode implements ProjectAcceptable {
+	
+	/**
+	 * The name of the resource path
+	 */
+	public String name;
+	
+	@Override
+	public String toString() {
+		// The name is concatenated as is, so an unset name prints as "null".
+		return "ResourcePath " + name;
+	}
+}

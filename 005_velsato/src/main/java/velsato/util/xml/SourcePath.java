@@ -1,0 +1,15 @@
+package velsato.util.xml;
+
+/**
+ * An instance of this class represents an XSCham insertion of a source path.
+ */
+public class SourcePath extends XMLNode implements ProjectAcceptable {
+	
+	public String name;
+	
+	@Override
+	public String toString(){
+		// The name is concatenated as is, so an unset name prints as "null".
+		return "SourcePath " + name;
+	}
+}

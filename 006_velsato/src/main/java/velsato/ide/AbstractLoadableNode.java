@@ -1,0 +1,34 @@
+package velsato.ide;
+
+/**
+ * Base class for instructions that refer to another instruction and
+ * take five bytes.
+ */
+public abstract class AbstractLoadableNode extends BranchBytecode {
+
+	/**
+	 * Creates a new AbstractLoadableNode instance.
+	 */
+	public AbstractLoadableNode(final int opcode, final int offset1,
+			final int offset2) {
+		super(opcode, offset1, offset2);
+	}
+
+	@Override
+	public final void resolve(final ConstantPool2 constantPool,
+			final Code code) {
+		// Maps the stored position to the target instruction.
+		next = code.getByPosition(index2);
+	}
+
+	@Override
+	public final void write(final ConstantPool2 constantPool) {
+		// Must run after resolve, since it reads next.
+		index2 = next.index;
+	}
+	
+	@Override
+	public final int getSize() {
+		return 5;
+	}
+}

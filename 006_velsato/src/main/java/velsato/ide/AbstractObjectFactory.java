@@ -1,0 +1,45 @@
+package velsato.ide;
+
+public abstract class AbstractObjectFactory extends AttributeInfo {
+	public AbstractObjectFactory () {
+		super ((byte) 0x23);
+	}
+
+//--------------------------------------------------------------------------
+// methods
+//--------------------------------------------------------------------------
+	/**
+	 * Create a DataInstruction.
+	 *
+	 * @param source the data source
+	 *
+	 * @return the data instruction
+	 */
+	public static DataInstruction create (BaseDataSource source) {
+		return new DataInstruction (source);
+	}
+
+	/**
+	 * Create a ChunkEncoder.
+	 *
+	 * @param instruction the instruction
+	 *
+	 * @return the chunk encoder
+	 */
+	public static ChunkEncoder create (Instruction instruction) {
+		return new ChunkEncoder (instruction);
+	}
+
+	/**
+	 * Create a LayoutReference.
+	 *
+	 * @param successor the instruction
+	 * @param streamIndex the index
+	 *
+	 * @return the layout reference
+	 */
+	public static LayoutReference createWithIndex (Instruction successor,
+												   int streamIndex) {
+		return new LayoutReference (successor, streamIndex);
+	}
+}

@@ -1,0 +1,10 @@
+package velsato.ide;
+
+import java.io.IOException;
+
+/**
+ * A single action; perform may fail with I/O, IDE or class-lookup errors.
+ */
+public interface ActionHandler {
+    void perform() throws IOException, IdeException10, IdeException5, ClassNotFoundException;
+}

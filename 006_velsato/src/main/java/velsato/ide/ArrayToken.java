@@ -1,0 +1,23 @@
+package velsato.ide;
+
+/**
+ * A token for access to array data.
+ */
+public final class ArrayToken extends Bytecode {
+
+	/**
+	 * Create a new array token for an invalid location
+	 */
+	public ArrayToken() {
+		// -1 marks a token without a valid location.
+		this(-1);
+	}
+
+	/**
+	 * Create a new array token for the given location
+	 */
+	public ArrayToken(int loc) {
+		// Every ArrayToken uses code 123; only the location differs.
+		super(123, loc);
+	}
+}

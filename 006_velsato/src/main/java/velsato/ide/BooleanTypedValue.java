@@ -1,0 +1,8 @@
+package velsato.ide;
+
+public final class BooleanTypedValue extends ByteTypedValue {
+    public BooleanTypedValue() {
+        // Reuses byte handling with OperandType.BOOLEAN.
+        super(OperandType.BOOLEAN);
+    }
+}

@@ -1,0 +1,159 @@
+package velsato.ide;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * StreamWriter for high level {@link ArchiveEntry}.
+ */
+public final class ClassFileWriter {
+  /**
+   * logger of stream writer
+   */
+  private static final Log log = LogFactory.getLog("velsato.tools.linker.smart.frame.writer.JavaClassWriter");
+
+  /**
+   * Write the bytecode
+   * 
+   * @param itemClass entry to write
+   * @param out stream to write to
+   * @param doClose <code>true</code> in case stream will be closed
+   * @throws IOException in case an I/O error occurs
+   */
+  public final void write(ArchiveEntry itemClass, BufferedOutputStream out, boolean doClose) throws IOException {
+    log.debug("\n\n>>> WRITING >>>>>[ " + itemClass.className + " ]>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>\n");
+    // Called before itemClass.constantPool is read. Its return value is not used.
+    itemClass.getConstantPool();
+    // The pool is reordered before any bytes are written, because every index written below comes
+    // from getIndex and must not change afterwards.
+    itemClass.constantPool.moveWideConstantsToFront();
+
+    // write magic, minor and major version
+    out.write(ByteUtils.intToBytes(itemClass.magic));
+    log.debug("magic: " + Integer.toHexString(itemClass.magic)); //$NON-NLS-1$
+    out.write(ByteUtils.shortToBytes(itemClass.minorVersion));
+    out.write(ByteUtils.shortToBytes(itemClass.majorVersion));
+    log.debug("minor: " + Integer.toHexString(itemClass.minorVersion)); //$NON-NLS-1$
+    log.debug("major: " + Integer.toHexString(itemClass.majorVersion)); //$NON-NLS-1$
+
+    // write constant pool
+    ConstantPool2 constantPool = itemClass.constantPool;
+    log.debug("ConstantPoolSize=" + constantPool.size()); //$NON-NLS-1$
+    // The count includes null slots. They keep their index but write no bytes.
+    out.write(ByteUtils.shortToBytes(constantPool.size()));
+    for(int i = 0; i < constantPool.size(); i++) {
+      Constant const0 = (Constant) constantPool.get(i);
+      if(const0 != null) {
+        const0.write(out, constantPool);
+        log.debug(i + ": " + const0.toString()); //$NON-NLS-1$
+      }
+    }
+
+    // write access flags
+    out.write(ByteUtils.shortToBytes(itemClass.accessFlagValue));
+
+    // this class
+    out.write(ByteUtils.shortToBytes(constantPool.getIndex(itemClass.thisClass)));
+
+    // super class, 0 if none
+    if(itemClass.superClass != null) {
+      out.write(ByteUtils.shortToBytes(constantPool.getIndex(itemClass.superClass)));
+    } else {
+      // Index 0 marks a class without a superclass.
+      out.write(new byte[] { 0, 0 });
+    }
+
+    // interfaces
+    int numconst = itemClass.interfaces.size();
+    log.debug("InterfaceCount=" + numconst); //$NON-NLS-1$
+    out.write(ByteUtils.shortToBytes(numconst));
+    for(int i = 0; i < numconst; i++) {
+      ConstantPoolSource ifc0 = (ConstantPoolSource) itemClass.interfaces.get(i);
+      log.debug("  Interface " + i + ": " + ifc0); //$NON-NLS-1$ //$NON-NLS-2$
+      out.write(ByteUtils.shortToBytes(constantPool.getIndex(ifc0)));
+    }
+
+    // write fields
+    int numfields = itemClass.fields.size();
+    log.debug("FieldCount=" + numfields); //$NON-NLS-1$
+    out.write(ByteUtils.shortToBytes(numfields));
+
+    for(int i = 0; i < numfields; i++) {
+      FieldInfo fi = (FieldInfo) itemClass.fields.get(i);
+      // The access flag bytes are written as stored, with no conversion.
+      out.write(fi.accessFlagBytes);
+      out.write(ByteUtils.shortToBytes(constantPool.getIndex(fi.nameRef)));
+      out.write(ByteUtils.shortToBytes(constantPool.getIndex(fi.descriptorRef)));
+
+      log.debug("  Field " + i + ": " + fi); //$NON-NLS-1$ //$NON-NLS-2$
+
+      // field attributes
+      int numA = fi.context.size();
+      out.write(ByteUtils.shortToBytes(numA));
+
+      for(int j = 0; j < numA; j++) {
+        Instruction2 attrib = (Instruction2) fi.context.get(j);
+        log.debug("    Attribute " + j + ": " + attrib); //$NON-NLS-1$ //$NON-NLS-2$
+        attrib.writeTo(out, constantPool);
+      }
+    }
+
+    // write methods
+    int nmeth = itemClass.methods.size();
+    log.debug("MethodCount=" + nmeth); //$NON-NLS-1$
+    out.write(ByteUtils.shortToBytes(nmeth));
+
+    for(int i = 0; i < nmeth; i++) {
+      ClassConstant meth = (ClassConstant) itemClass.methods.get(i);
+      log.debug("  Method " + i + ": " + meth); //$NON-NLS-1$ //$NON-NLS-2$
+      out.write(meth.accessFlags);
+      out.write(ByteUtils.shortToBytes(constantPool.getIndex(meth.name)));
+      out.write(ByteUtils.shortToBytes(constantPool.getIndex(meth.descriptor)));
+
+      // prepare the code's constants and line number table
+      CodeAttribute codeAttr = (CodeAttribute) meth.context.getByName("Code"); 
+      if(null != codeAttr) {
+        // The code constants are reordered first, then the line number table is trimmed against
+        // them. Swapping the two steps would check the table against the old order.
+        codeAttr.constants.moveWideConstantsToFront();
+
+        ValueRangeTable lnTable = (ValueRangeTable)codeAttr.attributes.getByName("LineNumberTable");
+        if( null != lnTable) {
+          lnTable.retain(codeAttr.constants);
+        }
+      }
+
+      meth.context.getByName("CodeBAF"); 
+
+      // method attributes
+      int methods = meth.context.size();
+      out.write(ByteUtils.shortToBytes(methods));
+      log.debug("    AttributeCount=" + methods); //$NON-NLS-1$
+      for(int j = 0; j < methods; j++) {
+        Instruction2 meth0 = (Instruction2)meth.context.get(j);
+        meth0.writeTo(out, constantPool);
+      }
+    }
+
+    // class attributes
+    int numClassAttrib = itemClass.context.size();
+    log.debug("AttributeCount=" + numClassAttrib); //$NON-NLS-1$
+    out.write(ByteUtils.shortToBytes(numClassAttrib));
+    for(int i = 0; i < numClassAttrib; i++) {
+      Instruction2 attrib2 = (Instruction2) itemClass.context.get(i);
+      log.debug("  Attribute " + i + ": " + attrib2); //$NON-NLS-1$ //$NON-NLS-2$
+      attrib2.writeTo(out, constantPool);
+    }
+
+    // flush and finish
+    if(doClose) {
+      // Only close when asked. Otherwise flush, so the caller can keep using the stream.
+      out.close();
+    } else {
+      out.flush();
+    }
+  }
+}

@@ -1,0 +1,27 @@
+package velsato.ide;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+public final class ClassRefInstruction3 extends Node {
+    private ClassRefInstruction3(ConstantPool pool) {
+        super((byte) 38, pool);
+    }
+
+    public static ClassRefInstruction3 create(ConstantPool pool) {
+        return new ClassRefInstruction3(pool);
+    }
+
+    /**
+     * Writes the code, then one type-code byte for parent.source. size() must stay equal to the
+     * bytes written.
+     */
+    public void writeTo(OutputStream stream, ConstantPool2 pool, EntryCollection collection) throws IOException {
+        stream.write(opcode);
+        stream.write(DataSerializer.typeCode(parent.source));
+    }
+
+    public int size() {
+        return 2;
+    }
+}

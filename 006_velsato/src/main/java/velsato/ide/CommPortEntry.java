@@ -1,0 +1,136 @@
+package velsato.ide;
+
+import gnu.io.CommPort;
+import gnu.io.CommPortIdentifier;
+import gnu.io.SerialPort;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * This class is using the underlying platform's specific
+ * implementation to discover and access comm port devices.
+ */
+public final class CommPortEntry
+implements MemberSource
+{
+	/** Reference to the comm port identifier object. */
+	private CommPortIdentifier identifier;
+
+	/**
+	 * Static blocks run in textual order, so this logger is obtained before the port identifiers
+	 * are enumerated below.
+	 */
+	static
+	{
+		// obtain the logger of the comm framework
+		LogRegistry.getLogger("velsato.framework.comm");
+	}
+
+	/** Reference to a collection of all ports identifiers. */
+	private static final Enumeration portIdentifiers =
+		CommPortIdentifier.getPortIdentifiers();
+
+	/** Reference to a list of comm port entries. */
+	private static final Vector entries = new Vector();
+
+
+	/**
+	 * Ports are listed once, when the class loads. Ports that appear later are not in entries.
+	 */
+	static
+	{
+        while (portIdentifiers != null && portIdentifiers.hasMoreElements())
+        {
+        	CommPortIdentifier identifier = (CommPortIdentifier)
+                portIdentifiers.nextElement();
+        	CommPortEntry entry = new CommPortEntry(identifier);
+        	entries.add(entry);
+        }
+	}
+
+
+	/**
+	 * Creates an new instance of the velsato.ide.CommPortEntry class.
+	 */
+	private CommPortEntry()
+	{
+	}
+
+
+	/**
+	 * Creates an new instance of the velsato.ide.CommPortEntry class.
+	 * @param identifier A CommPortIdentifier object
+	 */
+	private CommPortEntry(CommPortIdentifier identifier)
+	{
+		this.identifier = identifier;
+	}
+
+
+	/**
+	 * @see velsato.ide.MemberSource#getName()
+	 */
+	public final String getName()
+	{
+	    // Only entries built from an identifier exist, so identifier is set for every entry
+	    // reachable through getPorts.
+	    return identifier.getName();
+	}
+
+
+	/**
+     * Returns all known comm port entries.
+     * @return An enumeration of comm port entries
+     */
+	public static Enumeration getPorts()
+    {
+        return entries.elements();
+    }
+
+
+	/**
+	 * @see velsato.ide.MemberSource#getFlags()
+	 */
+	public final int getFlags()
+	{
+	    return identifier.getPortType();
+	}
+
+
+    /**
+     * @see velsato.ide.MemberSource#isResolved()
+     */
+	public final synchronized boolean isResolved()
+	{
+	    // True while any application owns the port, not just this one.
+	    return identifier.isCurrentlyOwned();
+	}
+
+
+    /**
+     * @see velsato.ide.MemberSource#lookup(java.lang.String, int)
+     */
+	public final synchronized Connection lookup(String owner, int timeout)
+    	throws MessageException 
+    {
+	    // The timeout goes to CommPortIdentifier.open as the number of milliseconds to wait for
+	    // the port to become available.
+	    try
+        {
+            // open a connection to the communication port instance
+            CommPort port = identifier.open(owner, timeout);
+	        // Serial ports get the serial adapter. Every other port kind gets the generic wrapper.
+	        if (port instanceof SerialPort)
+	            return new SerialPortAdapter((SerialPort) port);
+            else
+                return new SerialPortWrapper2(port);
+        }
+        catch (Exception ex)
+        {
+            // Any failure, including the port being owned elsewhere, becomes a MessageException
+            // carrying only the original message.
+            throw new MessageException(ex.getMessage());
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package velsato.ide;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.comm.CommPort;
+import javax.comm.CommPortIdentifier;
+import javax.comm.SerialPort;
+
+/**
+ * I represent a communication port; essentially I consist of a
+ * CommPortIdentifier.
+ */
+public final class CommPortEntry2 implements MemberSource {
+    private static final FrameworkLog	log	= FrameworkLog.getLogger("velsato.framework.comm");
+
+    /**
+     * Wraps one javax.comm CommPortIdentifier; public code obtains instances only through
+     * listPorts.
+     */
+    private CommPortIdentifier			identifier;
+
+    private CommPortEntry2() {/* nothing to do */}
+
+    private CommPortEntry2(CommPortIdentifier identifier) {
+        this.identifier = identifier;
+    }
+
+    public final String getName() {
+        return identifier.getName();
+    }
+
+    /**
+     * Creates a new list with all available communication ports.
+     */
+    public static Enumeration listPorts() {
+        // Copies the identifiers into a Vector, so the returned enumeration is a snapshot taken at
+        // this call.
+        boolean traceMessages = log.isEnabled();
+        Enumeration portIDs = CommPortIdentifier.getPortIdentifiers();
+        Vector al = new Vector();
+        if (portIDs != null) {
+            while (portIDs.hasMoreElements()) {
+                CommPortEntry2 entry = new CommPortEntry2(
+                        (CommPortIdentifier) portIDs.nextElement());
+                al.add(entry);
+                if (traceMessages) {
+                    log.info("found " + entry.getName());
+                }
+            }
+        }
+        return al.elements();
+    }
+
+    public final int getFlags() {
+        // Port type as defined by CommPortIdentifier, e.g. PORT_SERIAL.
+        return identifier.getPortType();
+    }
+
+    /**
+     * See whether this port is currently occupied by some client.
+     */
+    public final synchronized boolean isResolved() {
+        // True while any owner, this application included, holds the port.
+        return identifier.isCurrentlyOwned();
+    }
+
+    /**
+     * @return a Connection over this port.
+     */
+    public final synchronized Connection lookup( final String appname, int delay ) throws MessageException {
+        // delay is the open timeout in milliseconds; any failure, such as the port being in use,
+        // becomes a MessageException carrying only the message.
+        try {
+            CommPort port = identifier.open(appname, delay);
+            // Serial ports get SerialPortWrapper, every other port type SerialPortHolder.
+            if (port instanceof SerialPort) { return new SerialPortWrapper((SerialPort) port); }
+            return new SerialPortHolder(port);
+        } catch (Exception e) {
+            throw new MessageException(e.getMessage());
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package velsato.ide;
+
+/**
+ * Combines ChildContainer, IStepListener and ValueCallback without declaring anything of its own.
+ */
+public interface ConnectionSettingsView extends ChildContainer, IStepListener, ValueCallback {
+
+}

@@ -1,0 +1,68 @@
+package velsato.ide;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+
+public final class ConstantNameAndType extends Instruction {
+	public int nameIndex;
+	public int descriptorIndex;
+	public Utf8Constant name;
+	public Utf8Constant descriptor;
+
+	public ConstantNameAndType(int nameIndex, int descriptorIndex) {
+		// Tag 12 is the class-file tag for a name-and-type constant.
+		super((byte) 12, 1);
+
+		this.name = null;
+		this.descriptor = null;
+		this.nameIndex = nameIndex;
+		this.descriptorIndex = descriptorIndex;
+	}
+
+	/**
+	 * Reference form: both indices stay -1 and are looked up in the pool on write.
+	 */
+	public ConstantNameAndType(Utf8Constant name, Utf8Constant descriptor) {
+		super((byte) 12, 1);
+
+		this.name = name;
+		this.descriptor = descriptor;
+		this.nameIndex = -1;
+		this.descriptorIndex = -1;
+	}
+
+	@Override
+	public final void write(BufferedOutputStream stream,
+			ConstantPool constantPool) throws IOException {
+		// After the tag come the name index, then the descriptor index; this order is part of the
+		// format.
+		super.write(stream, constantPool);
+		stream
+				.write(ByteUtils
+						.shortToBytes(constantPool
+								.getIndex(this.name)));
+		stream
+				.write(ByteUtils
+						.shortToBytes(constantPool
+								.getIndex(this.descriptor)));
+	}
+
+	@Override
+	public final void accept(ConstantPool constantPool) {
+		super.accept(constantPool);
+		// Both references must be non-null here and in write, or these calls throw.
+		this.name.accept(constantPool);
+		this.descriptor.accept(constantPool);
+	}
+
+	@Override
+	public final String toString() {
+		// Raw indices are printed only when no name reference is set.
+		if (this.name != null) {
+			return "name_and_type: name=" + this.name.value
+					+ "; descriptor=" + this.descriptor.value;
+		}
+		return "name_and_type: name-index=" + this.nameIndex
+				+ "; descriptor-index=" + this.descriptorIndex;
+	}
+}

@@ -1,0 +1,18 @@
+package velsato.ide;
+
+public final class DefaultBytecode extends Bytecode
+{
+
+	public DefaultBytecode()
+	{
+		// -1 stands for no line number.
+		this(-1);
+	}
+	
+	public DefaultBytecode(int lineNumber)
+	{
+		super(88, lineNumber);
+
+	}
+
+}

@@ -1,0 +1,22 @@
+package velsato.ide;
+
+/**
+ * This class represents a default int item.
+ */
+public final class DefaultIntItem extends ConstantItem {
+/**
+   * Constructs a new default int item.
+ */
+public DefaultIntItem() {
+    // A default value of -1 is used when none is given.
+    this(-1);
+  }
+/**
+   * Constructs a new default int item.
+ *
+ * @param defaultValue  the default value.
+ */
+public DefaultIntItem(int defaultValue) {
+    super(100, defaultValue);
+  }
+}

@@ -1,0 +1,117 @@
+package velsato.ide;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import velsato.util.display.ProgressBarManager;
+import velsato.util.profile.Profile;
+
+import org.eclipse.jface.dialogs.IMessageProvider;
+import org.eclipse.swt.widgets.Display;
+
+/**
+ * This Thread searches the ports for a connected device
+ * and selects the profile of the first device found.
+ * 
+ */
+public final class DeviceSearchThread extends Thread {
+	public final DeviceSelectionPage2$2 Instance;
+	
+	/**
+	 * Constructor.
+	 * 
+	 * @param control the listener that started the search
+	 */
+	public DeviceSearchThread(DeviceSelectionPage2$2 control) {
+		super();
+		Instance=control;
+	}
+	
+	/**
+	 * Runs the thread.
+	 * 
+	 * @see java.lang.Runnable#run()
+	 */
+	@Override
+	public final void run() {
+		List deviceList;
+		Device2 deviceLink;
+		// The progress bar is registered before the scan and cleared again on both the success
+		// path and the ArchiveException path.
+		ProgressBarManager.setCurrentProgressBar(Instance.page.progressAnimator);
+		Instance.page.progressAnimator.setMinimum(0);
+		Instance.page.progressAnimator.open();
+		Display display = Display.getDefault();
+		
+		// The service may be null if it isn't available. If present,
+		// it is paused while scanning for the device.
+		Configuration service = ServiceHolder.get();
+		
+		if (service != null) {
+			service.setActive(false);
+		}
+	
+		try {
+			// Now retrieve the device
+			Instance.page.needsCleanup = true;
+			// needsCleanup is true only while this call is running.
+			deviceList = velsato.ide.DeviceFinder.getDevices3(Instance.page.deniedPorts);
+			Instance.page.needsCleanup = false;
+			Instance.page.progressAnimator.close();
+			ProgressBarManager.setCurrentProgressBar(null);
+			if (deviceList != null && deviceList.size() > 0) {
+				// Only the first device found is used; a device without a profile changes nothing.
+				deviceLink = (Device2) deviceList.get(0);
+				final Profile profile = deviceLink.getProfile();
+				if (profile != null) {
+					// Widget access must run on the UI thread, hence syncExec.
+					display.syncExec(new Runnable() {
+						public void run() {
+							int selected = Instance.page.devices.indexOf(profile);
+							/* we have to check the deviceLister, because this runnable could also
+							 * be executed, if another page occurs! */
+							if (DeviceSelectionPage2.getDeviceLister(Instance.page) != null && !DeviceSelectionPage2.getDeviceLister(Instance.page).isDisposed()) {
+								// A profile missing from the page's device list selects nothing
+								// and leaves the page incomplete.
+								if (selected >= 0) {
+									java.util.List selection = new ArrayList();
+									selection.add(Instance.page.devices.get(selected));
+									DeviceSelectionPage2.getDeviceLister(Instance.page).setSelection(selection);
+									DeviceSelectionPage2.showMessageOn(Instance.page,profile.toString(),IMessageProvider.INFORMATION);
+									Instance.page.selectedProfile = profile;
+									
+									((PackNGoWizard) Instance.page.getWizard()).setProfile(Instance.page.selectedProfile);
+									Instance.page.setPageComplete(true);
+								}
+							}
+						}
+					});
+				}
+			} else {
+				DeviceSelectionPage2.showMessageOn(Instance.page,DeviceSelectionPage2.getResourceBundle().getString("message.no.device.connected"),IMessageProvider.ERROR);
+			}
+		} catch (ArchiveException2 e) {
+			Instance.page.needsCleanup = false;
+			Instance.page.progressAnimator.close();
+			ProgressBarManager.setCurrentProgressBar(null);
+			DeviceSelectionPage2.showMessageOn(Instance.page,e.getMessage(),IMessageProvider.ERROR);
+		}
+
+		// return the configurations service
+		if (service != null) {
+			// Released only after the scan, matching the setActive(false) above.
+			service.release();
+		}
+		
+		// reenable search button
+		display.syncExec(new Runnable() {
+			public void run() {
+				// The button is re-enabled after both a result and an ArchiveException, unless its
+				// widget is already disposed.
+				if (!Instance.page.searchButton.isDisposed()) {
+					Instance.page.searchButton.setEnabled(true);
+				}
+			}
+		});
+	}
+}

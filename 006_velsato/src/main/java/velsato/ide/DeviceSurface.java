@@ -1,0 +1,23 @@
+package velsato.ide;
+
+import velsato.util.display.Point;
+
+public interface DeviceSurface extends ClassVisitor {
+
+	Point getSize();
+	int getDepth();
+
+	/**
+	 * Opening and writing both report failures through ArchiveException2.
+	 */
+	void open() throws ArchiveException2;
+
+	void close();
+
+	void setListener(CommListener src);
+
+	void setCallback(Callback callback);
+
+	void write(byte[] cmd) throws ArchiveException2;
+	
+}

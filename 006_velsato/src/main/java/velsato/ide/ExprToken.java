@@ -1,0 +1,23 @@
+package velsato.ide;
+
+/**
+ * An expression token.
+ */
+public final class ExprToken extends Bytecode {
+
+	/**
+	 * Create a new expression token for an invalid location
+	 */
+	public ExprToken() {
+		// -1 marks a token without a valid location.
+		this(-1);
+	}
+
+	/**
+	 * Create a new expression token for the given location
+	 */
+	public ExprToken(int loc) {
+		// Every ExprToken uses code 174; only the location differs.
+		super(174, loc);
+	}
+}

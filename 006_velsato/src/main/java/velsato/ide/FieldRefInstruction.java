@@ -1,0 +1,29 @@
+package velsato.ide;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+public final class FieldRefInstruction extends ItemWithContent {
+    private FieldRefInstruction(Instruction instruction) {
+        super((byte) 40, instruction);
+    }
+
+    public static FieldRefInstruction create(Instruction instruction) {
+        return new FieldRefInstruction(instruction);
+    }
+
+    /**
+     * Writes the code, then content's pool index as big-endian u16, e.g. 300 gives 0x01 0x2C.
+     * size() of 3 must match.
+     */
+    public void writeTo(OutputStream stream, ConstantPool2 pool, EntryCollection collection) throws IOException {
+        stream.write(opcode);
+        int index = pool.getIndex(content);
+        stream.write(index >> 8 & 255);
+        stream.write(index & 255);
+    }
+
+    public int size() {
+        return 3;
+    }
+}

@@ -1,0 +1,38 @@
+package velsato.ide;
+
+import com.ftdichip.ftd2xx.Device;
+import com.ftdichip.ftd2xx.FTD2xxException;
+import com.ftdichip.ftd2xx.Service;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * This class can list FTDI devices but only on platforms supported by FTD2xx
+ * native libs.
+ */
+public final class FtdiDeviceLister {
+
+	/**
+	 * List all devices that identify as FTDI devices.
+	 * 
+	 * @return An array of <code>DeviceConnection2</code>s.
+	 * @throws IdeException12 if the devices cannot be listed
+	 */
+    public synchronized static DeviceConnection2[] listDevices() throws IdeException12 {
+		// The class-level lock from synchronized static serializes concurrent listings. With no
+		// devices, an empty array is returned.
+		final List devices = new ArrayList();
+
+		try {
+			for (Device device : Service.listDevices()) {
+				devices.add(new FTD2xxConnection(device));
+			}
+		} catch (FTD2xxException e) {
+		    // One failure aborts the whole listing; no partial list is returned.
+		    throw new IdeException12(e.getMessage());
+        }
+
+		return (DeviceConnection2[]) devices.toArray(new DeviceConnection2[devices.size()]);
+    }
+}

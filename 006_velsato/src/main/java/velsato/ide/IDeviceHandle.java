@@ -1,0 +1,8 @@
+package velsato.ide;
+
+/**
+ * Interface for a device handle.
+ */
+public interface IDeviceHandle extends ArchiveSource, IdeMarker {
+
+}

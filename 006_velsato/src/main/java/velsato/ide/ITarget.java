@@ -1,0 +1,7 @@
+package velsato.ide;
+
+/**
+ * Marker interface for targets.
+ */
+public interface ITarget extends IProjectEntry {
+}

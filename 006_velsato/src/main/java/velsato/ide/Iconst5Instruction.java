@@ -1,0 +1,15 @@
+package velsato.ide;
+
+public final class Iconst5Instruction extends ConstantItem {
+   
+   public Iconst5Instruction() {
+      this(-1);
+   }
+
+   /**
+    * Type code 8; the no-argument form passes pool index -1.
+    */
+   public Iconst5Instruction(int constantPoolIndex) {
+      super(8, constantPoolIndex);
+   }
+}

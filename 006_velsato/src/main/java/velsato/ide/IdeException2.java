@@ -1,0 +1,40 @@
+package velsato.ide;
+
+/**
+ * General exception of the IDE.
+ * 
+ * Provides the constructors of <code>Exception</code>.
+ */
+public final class IdeException2 extends Exception
+{
+    /**
+     * Serial number for serialization.
+     */
+    private static final long serialVersionUID = 1L;
+
+    /**
+     * See <code>Exception</code>.
+     */
+    public IdeException2()
+    {
+        // This extends Exception, not RuntimeException, so it is checked and must be declared or
+        // caught.
+        super();
+    }
+
+    /**
+     * See <code>Exception</code>.
+     */
+    public IdeException2(final String message)
+    {
+        super(message);
+    }
+
+    /**
+     * See <code>Exception</code>.
+     */
+    public IdeException2(final Throwable throwable)
+    {
+        super(throwable);
+    }
+}

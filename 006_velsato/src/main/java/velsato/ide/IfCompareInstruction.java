@@ -1,0 +1,13 @@
+package velsato.ide;
+
+/**
+ * Instruction with opcode 162 and two parameters
+ */
+public final class IfCompareInstruction extends Instruction3 {
+  /** Constructor for {@link IfCompareInstruction} */
+  public IfCompareInstruction(int opc, int param1) {
+    // The first base argument is fixed at 162. The opc parameter goes to the base as its second
+    // argument.
+    super(162, opc, param1);
+  }
+}

@@ -1,0 +1,16 @@
+package velsato.ide;
+
+/** if_icmpgt bytecode
+ */
+public final class IfIcmpGeBytecode extends Instruction3 {
+
+  /** Constructor.
+   *
+   *@param offset jump offset
+   *@param index bytecode index
+   */
+  public IfIcmpGeBytecode(int offset, int index) {
+    // The jump offset and bytecode index go to Instruction3 unchanged.
+    super(0xA3, offset, index);
+  }
+}

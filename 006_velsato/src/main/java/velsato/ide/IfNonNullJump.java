@@ -1,0 +1,20 @@
+package velsato.ide;
+
+/**
+ * Conditional jump instruction; count and position pass to Instruction3 unchanged.
+ */
+public final class IfNonNullJump extends Instruction3 {
+
+    /**
+     * Constructor of class IfNonNullJump.
+     * 
+     * @param count
+     *            Instruction count
+     * @param position
+     *            Instruction position
+     */
+    public IfNonNullJump(int count, int position) {
+        // 199 is the ifnonnull opcode
+        super(199, count, position);
+    }
+}

@@ -1,0 +1,25 @@
+package velsato.ide;
+
+public abstract class ItemWithContent extends AttributeInfo
+{
+	public Instruction content;
+
+	public ItemWithContent(byte paramByte)
+	{
+		super(paramByte);
+	}
+
+	public ItemWithContent(byte paramByte, Instruction element)
+	{
+		super(paramByte);
+		this.content = element;
+	}
+
+	@Override
+	public final void write(ConstantPool pool)
+	{
+		// Nothing is written when no content is set.
+		if (null != this.content)
+			this.content.accept(pool);
+	}
+}

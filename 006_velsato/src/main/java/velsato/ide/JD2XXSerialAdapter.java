@@ -1,0 +1,61 @@
+package velsato.ide;
+
+import java.io.IOException;
+
+import jd2xx.JD2XX;
+
+public final class JD2XXSerialAdapter implements DiscoveryListener{
+	private JD2XX port;
+
+	public JD2XXSerialAdapter(JD2XX port){
+		this.port = port;
+	}
+
+	public final void setTimeout(long timeout)
+	throws IdeException12{
+		try{
+			port.setBaudRate((int)timeout);
+		}catch(IOException e){
+			// Only the message is carried over, and the original IOException is not attached.
+			throw new IdeException12(e.getMessage());
+		}
+	}
+
+	public final void search(
+			DataBits2 byteSize,
+			StopBits2 stopBits,
+			Parity2 parity)
+	throws IdeException12{
+		// Any data bits value other than 5, 6 or 7 is sent as 8.
+		int byteSizeInt = 8;
+		if(byteSize == DataBits2.DATA_BITS_5)
+			byteSizeInt = 5;
+		else if(byteSize == DataBits2.DATA_BITS_6)
+			byteSizeInt = 6;
+		else if(byteSize == DataBits2.DATA_BITS_7)
+			byteSizeInt = 7;
+		
+		int stopBitsInt = 0;
+		if(stopBits == StopBits2.STOP_BITS_1_5)
+			stopBitsInt = 1;
+		else if(stopBits == StopBits2.STOP_BITS_2)
+			stopBitsInt = 0;
+
+		// Parity codes sent: odd 1, even 2, mark 3, space 4. Any other value, including null,
+		// stays 0.
+		int parityInt = 0;
+		if(parity == Parity2.EVEN)
+			parityInt = 2;
+		else if(parity == Parity2.MARK)
+			parityInt = 3;
+		else if(parity == Parity2.ODD)
+			parityInt = 1;
+		else if(parity == Parity2.SPACE)
+			parityInt = 4;
+		try{
+			port.setDataCharacteristics(byteSizeInt, stopBitsInt, parityInt);
+		}catch(IOException e){
+			throw new IdeException12(e.getMessage());
+		}
+	}
+}

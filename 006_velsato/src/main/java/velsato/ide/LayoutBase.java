@@ -1,0 +1,9 @@
+package velsato.ide;
+
+/**
+ * Abstract and with no members of its own.
+ */
+public abstract class LayoutBase extends ProjectException3
+{
+	public LayoutBase() { }
+}

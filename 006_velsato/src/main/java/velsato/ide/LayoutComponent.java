@@ -1,0 +1,227 @@
+package velsato.ide;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import velsato.util.component.Component;
+import velsato.util.component.IfProperty;
+import velsato.util.component.ImplementationAdapter;
+import velsato.util.component.LayoutImplementationContent;
+import velsato.util.description.Description;
+import velsato.util.display.ImageStream;
+import velsato.util.drawing.Drawing;
+import velsato.util.library.Library;
+import velsato.util.resource.ImageLoader;
+import velsato.util.resource.ImageLoaderFactory;
+
+/**
+ * Stands in for a wrapped component and exposes its "layout" implementation data. Most getters
+ * delegate to the wrapped component.
+ */
+public final class LayoutComponent extends Component
+{
+  private static final ImageLoader defaultImageLoader = ImageLoaderFactory.getImageLoader("velsato.util.domain.layout");
+
+  
+  public String layoutName;
+  private List components = new ArrayList();
+  public List nodes  = new ArrayList();
+  public List properties = new ArrayList();
+
+  
+  private String group;
+
+  public int level = 1;
+  public String sourceName;
+  private ImageStream iconStream;
+  private Component wrapped;
+  public Marker layoutData;
+
+
+  public LayoutComponent(Component wrapped)
+  	  throws IdeException7 
+  {
+    this.wrapped = wrapped;
+    
+    setImportance(wrapped.getImportance());
+    setInterface(wrapped.getInterface()); 
+    setImplementation(wrapped.getImplementation());
+    
+    // Checked after the setters have copied the wrapped component's values. A missing interface or
+    // implementation aborts construction.
+    if (m_interface == null)
+    {
+      throw new IdeException7("No interface found in "+wrapped.getName()+" !");
+    }
+    if (m_implementation == null)
+    {
+      throw new IdeException7("No implementation found in "+wrapped.getName()+" !");
+    }
+
+    // Only the "layout" domain adapter is read. Its content must be a LayoutImplementationContent,
+    // or the cast throws ClassCastException.
+    ImplementationAdapter ia = m_implementation.getImplementationAdapterByDomain("layout");
+    if (ia == null)
+    {
+      throw new IdeException7("No layout implementation found in "+wrapped.getName()+" !");
+    }
+    LayoutItem lip = ((LayoutImplementationContent)ia.getContent()).getImplementationData();
+
+    layoutName = lip.name;
+    group = lip.getDisplayName();   
+    sourceName = lip.description;
+    level = lip.kind;
+  
+    String iconName = lip.category; 
+    // The icon is looked up in the source library first, then in the shared layout loader. It
+    // stays null when no name is given or neither loader finds it.
+    if (iconName != null)
+    {
+      ImageLoader il = ImageLoaderFactory.getImageLoader(getSourceLibrary());
+      iconStream = il.getImageStream(iconName, -1, -1, false);
+      
+      if (iconStream == null)
+      {
+        iconStream = defaultImageLoader.getImageStream(iconName, -1, -1, false);
+      }
+    }
+    
+    // The wrapped component receives the same icon, including null.
+    wrapped.setIcon(iconStream); // HACK: Set correct icon to wrapped component
+    
+    List children = lip.children;
+    
+    // Each child becomes a ProjectEntry. Every parameter key must be a property id of the
+    // interface, or construction fails. Each MemberInfo2 goes both into the flat properties list
+    // and into the entry's own items.
+    for (int i = 0; i < children.size(); i++)
+    {
+      Signature s = (Signature) children.get(i);
+      ProjectEntry entry = new ProjectEntry(this, s);
+      components.add(entry);
+      
+      List parameters = s.parameters;
+      
+      List params = new ArrayList();
+      for (int j = 0; j < parameters.size(); j++)
+      {
+        VariableInfo vi = (VariableInfo)parameters.get(j);
+        
+        String key = vi.key;
+        
+        IfProperty property = m_interface.getPropertyById(key);
+        
+        if (property == null)
+        {
+          throw new IdeException7("No property "+key+ " " + wrapped.getName() + " !");
+        }
+        MemberInfo2 mi2 = new MemberInfo2(entry, property, vi);
+        properties.add(mi2);
+        params.add(mi2);
+      }
+      entry.items = params;
+    }
+      
+    List items = lip.items;
+    for (int i = 0; i < items.size(); i++)
+    {
+      PropertyHolder ph = (PropertyHolder) items.get(i);
+      NavigatorEntry fs = new NavigatorEntry(this, ph);
+      nodes.add(fs);
+    }
+    
+    // Runs after group is set, so the layoutName fallback in getGroup applies.
+    wrapped.setGroup(getGroup());
+  }
+  
+  public final String getDomain()
+  {
+    return wrapped.getDomain();
+  }
+  
+  public final Library getSourceLibrary()
+  {
+    return wrapped.getSourceLibrary();
+  }
+  
+  public final Description getDescriptionMap()
+  {
+    return wrapped.getDescriptionMap();
+  }
+
+  public final Drawing getDrawing()
+  {
+    return wrapped.getDrawing();
+  }
+
+  public final String getSource()
+  {
+    return wrapped.getSource();
+  }
+  
+  /**
+   * Unlike its neighbours, this asks the superclass rather than the wrapped component.
+   */
+  public final boolean hasDescription()
+  {
+    return super.hasDescription();
+  }
+
+  public final boolean hasDrawing()
+  {
+    return wrapped.hasDrawing();
+  }
+  
+  public final boolean hasImplementation()
+  {
+    return wrapped.hasImplementation();
+  }
+
+  public final boolean hasInterface()
+  {
+    return wrapped.hasInterface();
+  }
+  
+  /**
+   * Returns the text after the last dot, so "a.b.Led" gives "Led". With no dot, or a dot only at
+   * index 0, the whole name is returned.
+   */
+  public final String getName()
+  {
+    String layoutName = this.layoutName;
+    
+    int bp = layoutName.lastIndexOf(".");
+    
+    if (bp > 0)
+    {
+      return layoutName.substring(bp + 1);
+    }
+    else
+    {
+      return layoutName;
+    }
+  }
+  
+  /**
+   * The display name wins. Otherwise the part before the last dot is used: "a.b.Led" gives "a.b",
+   * and a name without a dot gives null.
+   */
+  public final String getGroup()
+  {
+    if (group != null)
+    {
+      return group;
+    }
+    else
+    {
+      int bp = layoutName.lastIndexOf(".");
+      return bp > 0 ? layoutName.substring(0, bp) : null;
+    }
+  }
+  
+  public final ImageStream getIcon()
+  {
+    return iconStream;
+  }
+  
+}

@@ -1,0 +1,7 @@
+package velsato.ide;
+
+/**
+ * Has no members, so implementing it adds no methods to a type.
+ */
+public interface Marker2 {
+}

@@ -1,0 +1,15 @@
+package velsato.ide;
+
+import java.util.HashMap;
+
+public final class ModuleState {
+
+  public JcarEntry2 root=null;
+
+  /**
+   * Starts as an empty map rather than null, so callers can add entries directly.
+   */
+  public HashMap entries=new HashMap();
+  
+  public ModuleState() {}
+}

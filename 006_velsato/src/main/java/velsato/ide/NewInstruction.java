@@ -1,0 +1,16 @@
+package velsato.ide;
+
+/**
+ * The operation <code>new</code>.
+ */
+public final class NewInstruction extends ReferenceEntry2 {
+  
+  /**
+   * 0xBB is the JVM new opcode; val and size are passed through unchanged.
+   */
+  public NewInstruction(int val,int size) {
+    super(0xBB,val,size);
+  }
+  
+  
+}

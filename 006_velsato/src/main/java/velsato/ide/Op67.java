@@ -1,0 +1,20 @@
+package velsato.ide;
+
+public final class Op67 extends ConstantItem
+{
+    public Op67()
+    {
+        // Without an explicit operand, -1 is passed as the operand.
+        this(-1);
+    }
+
+    /**
+     * creates a fresh instance of a Instruction (opcode 67) using the specified
+     * operand.
+     * @param i The operand for this opcode.
+     */
+    public Op67(final int i)
+    {
+        super(67, i);
+    }
+}

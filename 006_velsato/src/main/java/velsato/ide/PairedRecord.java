@@ -1,0 +1,15 @@
+package velsato.ide;
+
+/**
+ * Reference entry built with 0x12; its size is fixed at two.
+ */
+public final class PairedRecord extends ReferenceEntry2 {
+	public PairedRecord(int fatherAddress, int index) {
+		super(0x12, fatherAddress, index);
+	}
+
+	@Override
+	public int getSize() {
+		return 2;
+	}
+}

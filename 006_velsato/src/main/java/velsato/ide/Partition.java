@@ -1,0 +1,317 @@
+package velsato.ide;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import velsato.util.profile.Profile;
+import velsato.util.resource.ResourceBundle;
+import velsato.util.resource.ResourceBundleFactory;
+
+/**
+ * Wraps one flash partition of a device as a project session. All writes go through the
+ * DeviceConnection adapter of the owner's device.
+ */
+final public class Partition implements ProjectSession {
+    private boolean         writable     = true;
+    public MemoryLayoutProvider       owner;
+    private int               size;
+
+    private DeviceConnection  controller;
+    private List      entries;
+    private String            typeName;
+    public ResourceBundle bundle       = ResourceBundleFactory.
+                                               getResourceBundle("velsato.framework.comm.device");
+    private PartitionType     type       = PartitionType.APPLICATION;
+
+    /**
+     * @param memoryLayoutProvider the owning provider
+     * @param type the partition type
+     * @param flashSize the flash memory configuration
+     * @throws ArchiveException2
+     * @throws ValidationException
+     */
+    public Partition( MemoryLayoutProvider memoryLayoutProvider, PartitionType type,
+            MemorySize flashSize ) throws ArchiveException2, ValidationException {
+        this.owner = memoryLayoutProvider;
+        this.type = type;
+        this.typeName = type.name().toLowerCase();
+        // The size is the product of the profile's major and minor values, so it depends only on
+        // the chosen MemorySize.
+        this.size = flashSize.profile.getMajor() * flashSize.profile.getMinor();
+        // The device must provide a DeviceConnection adapter. A null result is not checked, and
+        // the next line then fails with a NullPointerException.
+        controller = (DeviceConnection) memoryLayoutProvider.device
+                .getAdapter(DeviceConnection.class);
+        // The connection is bound to the flash profile before any listener is added or any write
+        // is made.
+        controller.setHandler( flashSize.profile );
+    }
+
+    /**
+     * @return the binary suffix of the device profile.
+     */
+    public final String getName() {
+        return getModel().getProfile().getBinarySuffix();
+    }
+
+    /**
+     * @return the enabled status of the part
+     */
+    public final boolean isEnabled() {
+        return writable;
+    }
+
+    /**
+     * @param flashListener the listener to set
+     */
+    public final void addListener( ModelListener flashListener ) {
+        controller.addListener( flashListener );
+    }
+
+    /**
+     * @param flashListener the listener to remove
+     */
+    public final void removeListener( ModelListener flashListener ) {
+        controller.removeListener( flashListener );
+    }
+
+    /**
+     * @return the parent {@link FileSystem} archive store.
+     */
+    public final FileSystem getStorage() {
+        return owner;
+    }
+
+    /**
+     * @return the formatted status of the archive
+     */
+    public final boolean isFormatted() {
+
+        return true;
+    }
+
+    /**
+     * @return the mount status of the archive.
+     */
+    public final boolean isMounted() {
+        return true;
+    }
+
+    /**
+     * @return the read only status of the archive.
+     */
+    public final boolean isReadOnly() {
+        return false;
+    }
+
+    /**
+     * Not supported by partitions.
+     * @param hidden the hidden status to set
+     * @param readOnly
+     * @param sealed
+     * @throws ArchiveException2 always
+     */
+    public final void setAttributes( boolean hidden, boolean readOnly, boolean sealed )
+            throws ArchiveException2 {
+        throw new ArchiveException2(bundle.getString("error.operation.not.supported"));
+    }
+
+    // concatenates the data of all entries and writes it to the device.
+    private void writeEntries( List dirEntries )
+            throws ArchiveException2, ValidationException {
+        // Entries without data are skipped. The others are written back to back in list order,
+        // starting at 0. For example, entries of 3 and 5 bytes give an 8-byte image in which the
+        // second entry starts at byte 3.
+        ProjectSource rez;
+        List data = new ArrayList();
+        List resources = new ArrayList();
+        byte[] file;
+        int l, count = 0;
+
+        for (Iterator iterator = dirEntries.iterator(); iterator.hasNext(); ) {
+            rez = (ProjectSource) iterator.next();
+            if (rez.getData() != null) { // only entries with data
+                file = rez.getData();
+                count += file.length;
+                data.add( file );
+                resources.add( rez );
+            }
+        }
+
+        // If no entry has data, the cache is dropped and the call fails before the device is
+        // touched. The next getChildren then asks the DriverFinder again.
+        if (data.isEmpty()) {
+            this.entries = null;
+           throw new ArchiveException2(bundle.getString("error.operation.not.supported"));
+        }
+
+        Object buffer[] = new Object[data.size()];
+        byte[] all = new byte[count];
+        buffer = data.toArray();
+        // count is reused here as the write position within all.
+        count = 0;
+
+        for (int i = 0; i < buffer.length; i++) {
+            byte[] b = (byte[]) buffer[i];
+            l = b.length;
+            System.arraycopy( b, 0, all, count, l ); // concatenate the data
+            count += l;
+        }
+
+        ///////////////////////////////////////////////
+        // start programming sequence
+        ///////////////////////////////////////////////
+
+        try {
+      
+            controller.setRange( all.length, 0 );
+            controller.writeBytes( all, 0, this );
+            controller.flush();
+            
+            // The cache is replaced only after a complete write and flush. A failed write leaves
+            // the previous entries cached.
+            this.entries = resources;
+            
+        } catch (ArchiveException2 e) {
+            // Only ArchiveException2 gets this extra flush before being rethrown. A
+            // ValidationException passes through without it.
+            controller.flush();
+            throw e;
+        }
+    }
+
+    /**
+     * @return the sealed status of this file.
+     * @throws ArchiveException2
+     */
+    public final boolean isSealed() throws ArchiveException2{
+        return false;
+    }
+
+    /**
+     * @return the executable status of this partition
+     */
+    public final boolean isExecutable() {
+        return false;
+    }
+
+    /**
+     * @return the removable status of this partition
+     */
+    public final boolean isRemovable() {
+        return true;
+    }
+
+    /**
+     * @return the lower case name of the partition type.
+     */
+    public final String getPath() {
+        return typeName;
+    }
+
+    /**
+     * @return an {@link List} of {@link ProjectSource} objects belonging to this archive store. 
+     * @throws ProjectException3
+     * @throws ArchiveException2
+     */
+    public final List getChildren() throws ProjectException3, ArchiveException2 {
+        // The first lookup is cached. Without a DriverFinder, an empty list is cached, so later
+        // calls skip the lookup too.
+        if (entries != null) return  entries;
+        
+        Device2         device     = getModel();
+        DriverFinder    parser     = (DriverFinder)device.getAdapter(DriverFinder.class);
+        if (parser != null) {   
+            entries = parser.findAll(this);
+        } else {
+            entries = new ArrayList();
+        }
+        
+        return entries;
+    }
+
+    /**
+     * @return the size of the partition
+     */
+    public final int getSize() {
+        return size;
+    }
+    /**
+     * Saves a firmware image onto the flash of this device.
+     * @param data the data to save to the flash
+     * @throws ArchiveException2
+     * @throws ValidationException 
+     */
+    public final void load( byte[] data ) throws ArchiveException2, ValidationException {
+        try {
+            // Writes the raw image from offset 0 and leaves the entry cache unchanged. On failure
+            // it flushes the same way writeEntries does.
+            controller.setRange( data.length, 0 );
+            controller.writeBytes( data, 0, this );
+            controller.flush();
+        } catch (ArchiveException2 e) {
+            controller.flush();
+            throw e;
+        }
+    }
+
+    /**
+     * Not supported by partitions.
+     * @param cached
+     * @return never returns normally.
+     * @throws ArchiveException2 always
+     * @throws ValidationException 
+     */
+    public final byte[] readBytes(boolean cached) throws ArchiveException2, ValidationException {
+        throw new ArchiveException2(bundle.getString("error.operation.not.supported"));
+    }
+
+    /**
+     * @return the media type
+     */
+    public final int getKind() {
+        return 0;
+    }
+
+    /**
+     * Writes the data of the cached entries again, if any.
+     * @throws ArchiveException2
+     * @throws ValidationException 
+     */
+    public final void refresh() throws ArchiveException2, ValidationException {
+        // If none of the cached entries has data, writeEntries clears the cache and throws.
+        if( entries != null )
+        writeEntries(entries);
+    }
+
+    public final int getFlags() {
+        return 0;
+    }
+
+    public final void reset() {
+        controller.reset();
+    }
+
+    public final boolean isBusy() {
+        return false;
+    }
+
+    public final String getLabel() {
+        // The key is built from the lower-case type name, so BOOT looks up "partition.boot".
+        return bundle.getString("partition." + type.name().toLowerCase());
+    }
+
+    public final Device2 getModel() {
+        // This is resolved through the owner on every call. getName and getProfile depend on it.
+        return owner.getProvider();
+    }
+
+    public final PartitionType getNode() {
+        return this.type;
+    }
+
+    public final Profile getProfile() {
+        return getModel().getProfile();
+    }
+}

@@ -1,0 +1,23 @@
+package velsato.ide;
+
+/**
+ * The port command.
+ */
+public final class PortCommand extends Operation
+{
+
+  /**
+   * Create a new port command
+   * 
+   * @param port
+   *          the port id
+   * @param mode
+   *          the mode
+   */
+  public PortCommand(int port, int mode)
+  {
+    // The fixed code 19 goes to Operation together with the unchanged port and mode.
+    super(19, port, mode);
+  }
+
+}

@@ -1,0 +1,41 @@
+package velsato.ide;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * <p>This class creates a list of all available communication ports.</p>
+ */
+public final class PortLister {
+
+	private final static LogRegistry log = LogRegistry.getLogger("velsato.framework.comm");
+
+	/**
+	 * <p>Get a list of all available communication ports.
+	 * @return an Enumeration object containing MemberSources</p>
+	 */
+	public static Enumeration listPorts() {
+		boolean pcp = log.isEnabled();
+		int selectedLibrary =  RS232Driver.selectedLibrary;
+		if (pcp) log.info("getPortIdentifiers() - start");
+		Enumeration ids = null;
+    	// Library 2 uses CommPortEntry and 1 uses CommPortEntry2. Any other value gives an empty
+    	// enumeration.
+    	if (selectedLibrary == 2){
+			ids = CommPortEntry.getPorts();
+		} else if (selectedLibrary == 1){
+			ids = CommPortEntry2.listPorts();
+		}
+		Vector<MemberSource> memSourceVector = new Vector<MemberSource>();
+		while ((ids != null) && ids.hasMoreElements()) {
+			// Every element must be a MemberSource, or this throws ClassCastException.
+			MemberSource entry = (MemberSource) ids.nextElement();
+			memSourceVector.add(entry);
+		}
+		if (memSourceVector.isEmpty()) {
+			if (pcp) log.info("No ports found!");
+		}
+		// The enumeration is over a new Vector, so later port changes don't affect it.
+		return memSourceVector.elements();
+	}
+}

@@ -1,0 +1,30 @@
+package velsato.ide;
+
+import java.util.Set;
+
+/**
+ * Provides keyed properties, the device and the registration of device views.
+ */
+public interface ProjectConfig
+	extends
+		IdeMarker {
+
+	/**
+	 * Both keyed accessors may throw ArchiveException2.
+	 */
+	public String getProperty2(String key) throws ArchiveException2;
+
+	public void setProperty2(String key, String value) throws ArchiveException2;
+
+	public Set getKeys();
+
+	public Device2 getDevice();
+
+	/**
+	 * Registered device views are notified by the implementation.
+	 */
+	public void addListener(DeviceView view);
+
+	public void removeListener(DeviceView view);
+
+}

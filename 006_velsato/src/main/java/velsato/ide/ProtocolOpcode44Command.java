@@ -1,0 +1,16 @@
+package velsato.ide;
+
+/**
+ * Bytecode with opcode 0x2C (44). Without an argument the parameter is -1.
+ */
+public final class ProtocolOpcode44Command extends Bytecode { 
+
+  public ProtocolOpcode44Command() {
+    this( -1 );
+  }
+
+  public ProtocolOpcode44Command( final int param ) {
+    super(  0x2C, param );
+  }
+
+}

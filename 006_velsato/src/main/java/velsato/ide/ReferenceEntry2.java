@@ -1,0 +1,31 @@
+package velsato.ide;
+
+public abstract class ReferenceEntry2 extends ConstantItem {
+
+	public int valueIndex;
+
+	public Instruction value;
+
+	public ReferenceEntry2(final int type, final int index, final int valueIndex) {
+		super(type, index);
+		this.valueIndex = valueIndex;
+	}
+
+	@Override
+	public final void resolve(final ConstantPool2 pool, final Code code) {
+		// Turns the stored index into an object. The pool entry there must be an Instruction, or a
+		// ClassCastException is thrown.
+		this.value = (Instruction) pool.get(this.valueIndex);
+	}
+
+	@Override
+	public final void write(final ConstantPool2 pool) {
+		// Re-reads the index from the pool, so it stays correct if entries moved since resolve.
+		this.valueIndex = pool.getIndex(this.value);
+	}
+    
+    @Override
+    public int getSize() {
+        return 3;
+    }
+}

@@ -1,0 +1,30 @@
+package velsato.ide;
+
+/**
+ * Class for a "reset" command of the VelsaTo vrtual machine.
+ */
+public final class ResetCommand extends Bytecode
+{
+
+  /**
+   * Create a new reset command
+   */
+  public ResetCommand()
+  {
+    // -1 is passed when no bytecode address is given.
+    this(-1);
+  }
+
+  /**
+   * Create a new reset command
+   * 
+   * @param address
+   *          the bytecode address
+   */
+  public ResetCommand(int address)
+  {
+    // The fixed code 70 goes to Bytecode together with the address.
+    super(70, address);
+  }
+
+}

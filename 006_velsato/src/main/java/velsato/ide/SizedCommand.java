@@ -1,0 +1,10 @@
+package velsato.ide;
+
+public final class SizedCommand extends AbstractBindingSlot {
+
+    public SizedCommand(int value, int size) {
+        // Always passes 160 to AbstractBindingSlot; value and size come from the caller.
+        super(160, value, size);
+    }
+
+}

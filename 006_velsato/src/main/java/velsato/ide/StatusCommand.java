@@ -1,0 +1,30 @@
+package velsato.ide;
+
+/**
+ * Class for a "status" command of the VelsaTo vrtual machine.
+ */
+public final class StatusCommand extends Bytecode
+{
+
+  /**
+   * Create a new status command
+   */
+  public StatusCommand()
+  {
+    // -1 is passed when no bytecode address is given.
+    this(-1);
+  }
+
+  /**
+   * Create a new status command
+   * 
+   * @param address
+   *          the bytecode address
+   */
+  public StatusCommand(int address)
+  {
+    // The fixed code 115 goes to Bytecode together with the address.
+    super(115, address);
+  }
+
+}

@@ -1,0 +1,24 @@
+package velsato.ide;
+
+/**
+ * A tool specific exception.
+ */
+public final class ToolException2
+    extends Exception
+{
+    /** Generated serial version UID. */
+    private static final long serialVersionUID = 1L;
+    
+
+    /**
+     * Creates an new instance of velsato.ide.ToolException2.
+     * @param message A detailed message for this exception
+     */
+    public ToolException2(String message)
+    {
+        // Only a message can be given; no cause is attached.
+        super(message);
+    }
+
+
+}

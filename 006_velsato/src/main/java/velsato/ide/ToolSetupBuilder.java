@@ -1,0 +1,53 @@
+package velsato.ide;
+
+/**
+ * Setup builder providing the tool tasks.
+ *
+ */
+public class ToolSetupBuilder extends Device2 {
+
+    @Override
+    public final void addSetupTasks() {
+
+        // Add memory layout provider
+        tasks.add(new MemoryLayoutProvider(this));
+    }
+
+    /**
+     * The view tasks depend on the kind of current device. A device that is neither a FilePort nor
+     * a NetworkPort gets no view tasks.
+     */
+    @Override
+    public final void addViewTasks() {
+
+        // Check for no current device
+        if (device == null) {
+
+            // Add block buffer
+            tasks.add(new BlockBuffer());
+
+            // Add firmware uploader without a target device
+            tasks.add(new FirmwareUploader(this, null));
+
+            // Add profile settings viewer/editor task
+            tasks.add(new ProfileSettings(this));
+
+        } else if (device instanceof FilePort) {
+
+            // Add device properties viewer/editor
+            tasks.add(new DeviceProperties(this));
+
+            // Flash access works directly on the device, cast to FilePort.
+            tasks.add(new FlashMemoryAccess((FilePort) device));
+
+        } else if (device instanceof NetworkPort) {
+
+            tasks.add(new UrlDownloader(this));
+            tasks.add(new TftpTransfer((NetworkPort) device));
+            tasks.add(new FirmwareUploader(this, (NetworkPort) device));
+            tasks.add(new DevicePropertyStore2(this));
+            tasks.add(new SyslogReader2(this));
+            tasks.add(new DriveContentReader(this));
+        }
+    }
+}

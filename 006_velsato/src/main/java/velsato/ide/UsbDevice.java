@@ -1,0 +1,92 @@
+package velsato.ide;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Device handle that wraps a DeviceConnection2, with descriptor info read once at construction.
+ */
+public final class UsbDevice {
+
+    private DeviceConnection2 target;
+
+    public MemberRefKey cachedInfo;
+
+    public boolean opened;
+
+    public UsbDevice(DeviceConnection2 conn) {
+        this.target = conn;
+        try {
+            this.cachedInfo = new MemberRefKey(readInfo());
+        }
+        catch (IdeException12 ide) {
+
+        }
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (obj instanceof UsbDevice) {
+            this.cachedInfo.isSameAs(((UsbDevice) obj).cachedInfo);
+        }
+        return false;
+    }
+
+    public final String getLabel() {
+        return this.target.getPortName();
+    }
+
+    /**
+     * Reads fresh values from the target on each call, in DeviceDescriptor2's constructor argument
+     * order.
+     */
+    public final DeviceDescriptor2 readInfo() throws IdeException12 {
+        AppDescriptor di = this.target.getDeviceInfo();
+        String name = di.getName();
+        String appName = di.getPath();
+        int vm = di.getVersion();
+        String classname = di.getVendor();
+        int maxi = di.getFlags();
+        String output = di.getDescription();
+        long time = di.getLength();
+        long uid = di.getOffset();
+        int mcu = di.getKind();
+        long uid2 = di.getChecksum();
+        return new DeviceDescriptor2(name, appName, vm, classname, maxi, output, time, uid,
+                mcu, uid2);
+    }
+
+    public final void sendRequest(int request, BitMode data) throws IdeException12 {
+        this.target.setParameter(request, data);
+    }
+
+    public final void open() throws IdeException12 {
+        // The flag is set before the target is opened, so it stays true even if open throws.
+        this.opened = true;
+        this.target.open();
+    }
+
+    public final DelegateWrapper createChannel() {
+        DiscoveryListener settings = this.target.getSettings();
+        return new DelegateWrapper(settings);
+    }
+
+    public final OutputStream getOutputStream() {
+        return this.target.getOutputStream();
+    }
+
+    public final InputStream getInputStream() {
+        return this.target.getInputStream();
+    }
+
+    public final void close() throws IdeException12 {
+        this.target.close();
+        // The flag is cleared only after a successful close.
+        this.opened = false;
+    }
+
+    public final boolean isReady() {
+        // Asks the target directly rather than using the opened flag.
+        return this.target.isOpen();
+    }
+}
