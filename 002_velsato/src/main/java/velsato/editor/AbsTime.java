@@ -153,7 +153,7 @@ public final class AbsTime extends AbstractValue2 {
    yearMillis = 0;
   }
 
-  public final String typeName() {
+  public final String getTypeName() {
     return "abstime";
   }
 

@@ -31,7 +31,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
    private static ImageStream icon = imageLoader.getImageStream("layout_application_icon.gif");
 
    private List pages;
-   public EntityResource layer;
+   public velsato.ide.LayoutApplicationContent layer;
    public Project project;
    private HashSet listeners;
    public Library library;
@@ -81,7 +81,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
       this(app.project);
 
       // The source layout must have a layer; a null layer throws NullPointerException here.
-      this.layer = new EntityResource(app.layer.getFile(), app.layer.getParentLayer());
+      this.layer = new velsato.ide.LayoutApplicationContent(app.layer.getFile(), app.layer.getParentLayer());
       this.layer.name = app.layer.getName();
       this.listeners = new HashSet(app.listeners);
       this.library = app.library;
@@ -222,7 +222,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
    {
       LibraryCache libraryCache = getLibraryCache(library);
 
-      MarkerInterfaceA layout = (MarkerInterfaceA) libraryCache.markers.get(type);
+      NonSwingDeviceMarker layout = (NonSwingDeviceMarker) libraryCache.markers.get(type);
       Class clazz = (Class) libraryCache.classes.get(type);
       PluginClassLoader cl = (PluginClassLoader) libraryCache.loaders.get(type);
 
@@ -273,7 +273,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
             {
                Class pl = Class.forName(pt, true, cl);
 
-               layout = (MarkerInterfaceA) pl.newInstance();
+               layout = (NonSwingDeviceMarker) pl.newInstance();
 
                libraryCache.markers.put(type, layout);
             }
@@ -438,7 +438,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
       notifyListeners(notEv);
    }
 
-   public final void setLayer(EntityResource r)
+   public final void setLayer(velsato.ide.LayoutApplicationContent r)
    {
       this.layer = r;
       this.m_name = r.getFile().getName();

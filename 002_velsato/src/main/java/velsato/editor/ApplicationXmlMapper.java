@@ -83,7 +83,7 @@ public final class ApplicationXmlMapper implements IEntityMapper {
         for(final LayoutItem item : (List<LayoutItem>) layout.getChildren2()) {
             ctx.startTagAttributes(ind, "content");
             ctx.attribute(ind, "name", item.getName());
-            ctx.attribute(ind, "id", item.getId());
+            ctx.attribute(ind, "id", item.getTitle());
             // unmarshal turns this type name back into an index with getTypeIndex.
             ctx.attribute(ind, "type", LayoutItem.getTypeName(item.getType()));
             ctx.closeStartContent();
@@ -218,7 +218,7 @@ public final class ApplicationXmlMapper implements IEntityMapper {
             } else {
                 ctx.startTagAttributes(ind, "component");
             }//end if
-            ctx.attribute(ind, "id", node.getId());
+            ctx.attribute(ind, "id", node.getTitle());
             ctx.attribute(ind, "name", node.getName());
             // The label goes out as ref, which readComponent hands to findFrame to pick the
             // component type.
@@ -461,7 +461,7 @@ public final class ApplicationXmlMapper implements IEntityMapper {
         LayoutComponent component;
         if(o instanceof ModelNode) {
             final ModelNode node = (ModelNode) o;
-            component = node.getRepresentation();
+            component = node.getNet();
             if(component == null) {
                 throw new XMLException("No representation for " + node);
             }//end if
@@ -530,7 +530,7 @@ public final class ApplicationXmlMapper implements IEntityMapper {
         LayoutComponent component;
         if(o instanceof ModelNode) {
             final ModelNode node = (ModelNode) o;
-            component = node.getRepresentation();
+            component = node.getNet();
             if(component == null) {
                 throw new XMLException("No representation for " + node);
             }//end if
@@ -575,7 +575,7 @@ public final class ApplicationXmlMapper implements IEntityMapper {
             final String displayName = name.substring(i + 1);
             for(final Iterator j = component.properties.iterator(); j.hasNext(); ) {
                 key = (ParameterDescriptor) j.next();
-                if(key.displayName.equals(displayName) && key.owner.imageLoader.equals(classifier)) {
+                if(key.displayName.equals(displayName) && key.owner.name.equals(classifier)) {
                     return key;
                 }//end if
             }//end for

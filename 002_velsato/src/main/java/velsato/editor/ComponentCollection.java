@@ -77,8 +77,8 @@ public final class ComponentCollection {
 		
         for (Iterator i = components.values().iterator(); i.hasNext();) {
             ComponentEditPart component = (ComponentEditPart) i.next();
-            Point size = component.size;
-            Point location = component.getLocation();
+            Point size = component.getSize();
+            Point location = component.getLocation2();
             
             int compoX = location.x + size.x;
             int compoY = location.y + size.y;
@@ -97,7 +97,7 @@ public final class ComponentCollection {
 
 
 	public final List getItems() {
-		return this.host.host.getItems();
+		return this.host.host.loadOpenProjects();
 	}
 
 

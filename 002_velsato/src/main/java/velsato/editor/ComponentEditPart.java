@@ -51,7 +51,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.views.properties.IPropertySource;
 
-public class ComponentEditPart extends BaseEditPart implements
+public class ComponentEditPart extends AbstractDesktopComponent implements
                                                        ViewHost,
                                                        IAdaptable {
 
@@ -429,12 +429,12 @@ public class ComponentEditPart extends BaseEditPart implements
     if (simulation == null) {
       // A part without a simulation gets the plain loader. A simulation with no application gets
       // no figure.
-      figure = new NetlistLoader(this, implementation, connectionManager.connectorIds);
+      figure = new NetlistLoader(this, implementation, connectionManager.values);
       figure.load();
     }
     else {
       if (simulation.application != null) {
-        figure = new SimulationNetlistLoader(this, implementation, connectionManager.connectorIds);
+        figure = new SimulationNetlistLoader(this, implementation, connectionManager.values);
         figure.load();
       }
     }

@@ -5,8 +5,6 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 
-import velsato.ise.framework.component.remote.RemoteComponent$1;
-
 public abstract class Connection3 {
 
   public static final byte CR_BYTE = 13;
@@ -101,19 +99,19 @@ public abstract class Connection3 {
     }
   }
 
-  public void addDisconnectedListener(RemoteComponent$1 o) {
+  public void addDisconnectedListener(DisconnectedListener o) {
     if (!m_disconnectedListeners.contains(o)) {
       m_disconnectedListeners.add(o);
     }
   }
-  public void removeDisconnectedListener(RemoteComponent$1 o) {
+  public void removeDisconnectedListener(DisconnectedListener o) {
     m_disconnectedListeners.remove(o);
   }
 
   public void fireDisconnected() {
-    RemoteComponent$1 o;
+    DisconnectedListener o;
     for (Iterator it = m_disconnectedListeners.iterator(); it.hasNext();) {
-      o = (RemoteComponent$1) it.next();
+      o = (DisconnectedListener) it.next();
       o.disconnected();
     }
   }

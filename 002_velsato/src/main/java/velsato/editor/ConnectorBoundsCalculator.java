@@ -1,5 +1,6 @@
 package velsato.editor;
 
+import velsato.ide.FloatRect;
 import java.util.Iterator;
 import java.util.List;
 
@@ -41,7 +42,7 @@ public final class ConnectorBoundsCalculator {
 
     // The box starts as the possibly swapped interface size and grows to hold each connector end,
     // so its minimum may go negative.
-    BoundingBox boundingBox = new BoundingBox(0.0f, 0.0f, 0.0f, 0.0f);
+    FloatRect boundingBox = new FloatRect(0.0f, 0.0f, 0.0f, 0.0f);
 
     float width, height;
 

@@ -26,7 +26,7 @@ public final class ConnectorDrawer
      * along that edge from its centre. Example: node at (100,50), size 40x20, side 0, j 0 gives
      * inner (100,60) and outer (90,60).
      */
-    public ConnectorDrawer(Connector connector, Manageable manageable, int i, int j, ComponentCollection componentcollection)
+    public ConnectorDrawer(Connector connector, AbstractDesktopComponent manageable, int i, int j, ComponentCollection componentcollection)
     {
         errorColor = Display.getDefault().getSystemColor(3);
         selectedColor = Display.getDefault().getSystemColor(9);
@@ -103,7 +103,7 @@ public final class ConnectorDrawer
         String s = resources.getString("connectordrawer.connector");
         // Builds "<label> '<id>'\n@ <connectable>".
         String s1 = (new StringBuilder(String.valueOf(new StringBuilder(String.valueOf(new StringBuilder(String.valueOf(s)).append(" '").toString())).append(connector.getId()).toString()))).append("'\n@ ").toString();
-        s1 = (new StringBuilder(String.valueOf(s1))).append(connector.getConnectable$5d25109e()).toString();
+        s1 = (new StringBuilder(String.valueOf(s1))).append(connector.getConnectable()).toString();
         return s1;
     }
 
@@ -186,7 +186,7 @@ public final class ConnectorDrawer
     private Color selectedColor;
     private Color activeColor;
     private int side;
-    private Manageable node;
+    private AbstractDesktopComponent node;
     private ComponentCollection owner;
     public Connector connector;
     public Point outerPoint;

@@ -33,7 +33,7 @@ public class ContainerNode extends PropertyHolder implements NodeGroup {
 		for (Iterator it = original.children.iterator(); it.hasNext();) {
 			ModelNode node = (ModelNode) ((ModelNode) it.next()).clone();
 			children.add(node);
-			node.attach(this);
+			node.setModel(this);
 		}
 	}
 
@@ -51,7 +51,7 @@ public class ContainerNode extends PropertyHolder implements NodeGroup {
 		// For each child, only the first binding equal to this property is cleared, to null.
 		for (Iterator iter2 = children.iterator(); iter2.hasNext();) {
 			ModelNode c = (ModelNode) iter2.next();
-			List p = c.getNet().bindings;
+			List p = c.getNet().properties;
 			for (Iterator iterator = p.iterator(); iterator.hasNext();) {
 				ParameterDescriptor p2 = (ParameterDescriptor) iterator.next();
 				if (p2.equals(property)) {
@@ -73,7 +73,7 @@ public class ContainerNode extends PropertyHolder implements NodeGroup {
 		}
 		for (Iterator iter2 = children.iterator(); iter2.hasNext();) {
 			ModelNode c = (ModelNode) iter2.next();
-			List p = c.getNet().bindings;
+			List p = c.getNet().properties;
 			for (Iterator iterator = p.iterator(); iterator.hasNext();) {
 				ParameterDescriptor p2 = (ParameterDescriptor) iterator.next();
 				if (p2.equals(property)) {
@@ -94,7 +94,7 @@ public class ContainerNode extends PropertyHolder implements NodeGroup {
 		}
 		for (Iterator iter2 = children.iterator(); iter2.hasNext();) {
 			ModelNode c = (ModelNode) iter2.next();
-			for (Iterator iterator = c.getNet().bindings.iterator(); iterator.hasNext();) {
+			for (Iterator iterator = c.getNet().properties.iterator(); iterator.hasNext();) {
 				ParameterDescriptor p2 = (ParameterDescriptor) iterator.next();
 				if (p2.equals(property)) {
 					c.setAttribute(p2, null);
@@ -249,7 +249,7 @@ public class ContainerNode extends PropertyHolder implements NodeGroup {
 			children.add(position, child);
 		}
 		// The child is attached to this container before it receives a clone of editor.
-		child.attach(this);
+		child.setModel(this);
 		if ((editor != null) && (child.getEntity() == null)) {
 			child.attach((Copyable) editor.clone());
 		}
@@ -315,7 +315,7 @@ public class ContainerNode extends PropertyHolder implements NodeGroup {
 				((EventHandler) currentNode).handle(this, changedObject, action);
 				return;
 			}
-			currentNode = currentNode.getParent();
+			currentNode = currentNode.getModel();
 		}
 	}
 

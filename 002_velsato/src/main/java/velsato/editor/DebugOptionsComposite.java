@@ -155,7 +155,7 @@ public final class DebugOptionsComposite extends Composite {
     portChooser.addSelectionListener(new SelectionAdapter() {
       public void widgetSelected(SelectionEvent e) {
         // Clamps the value again before storing it: 80 becomes 1024, and 70000 becomes 65535.
-        long v1 = portChooser.getSelection();
+        long v1 = (long) portChooser.getSelection();
         v1 = java.lang.Math.min((int) v1, 65535);
         v1 = java.lang.Math.max((int) v1, 1024);
         portChooser.setSelection((int) v1);

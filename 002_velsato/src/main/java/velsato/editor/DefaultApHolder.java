@@ -5,4 +5,7 @@ package velsato.editor;
  */
 public final class DefaultApHolder extends AbstractReference {
 
+	public DefaultApHolder(RemoteMethodRef parent, String name, String descriptor, int accessFlags) {
+		super(parent, name, descriptor, accessFlags);
+	}
 }

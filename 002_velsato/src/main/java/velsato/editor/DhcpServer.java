@@ -128,7 +128,7 @@ public final class DhcpServer extends Thread {
 								// Type 2 is OFFER; option 54 carries this server's address, 1 the
 								// subnet mask, 3 the router.
 								offer.setOption(53, new byte[] { 2 });
-								offer.setOption(54, _serverAddress.bytes);
+								offer.setOption(54, _serverAddress.data);
 								offer.setOption(1, netmask.data);
 								offer.setOption(3, gateway.data);
 								_socket.send2(offer);
@@ -154,12 +154,12 @@ public final class DhcpServer extends Thread {
 								if ((ipAddress == null) || !sameBytes(ipAddress.data, client)) {
 									logDebug("REQUEST denied");
 									reply.setOption(53, new byte[] { 6 });
-									reply.setOption(54, _serverAddress.bytes);
+									reply.setOption(54, _serverAddress.data);
 								} else {
 									logDebug("REQUEST granted");
 									reply.yiaddr = ipAddress.data;
 									reply.setOption(53, new byte[] { 5 });
-									reply.setOption(54, _serverAddress.bytes);
+									reply.setOption(54, _serverAddress.data);
 									reply.setOption(1, netmask.data);
 									reply.setOption(3, gateway.data);
 								}

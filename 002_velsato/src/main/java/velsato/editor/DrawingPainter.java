@@ -1,5 +1,6 @@
 package velsato.editor;
 
+import velsato.ide.FloatRect;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -309,7 +310,7 @@ public final class DrawingPainter extends TransformingShapeVisitor {
 	public final void visit(Arc arc) {
 		applyStyle(arc);
 
-		BoundingBox bounds = computeBounds(arc.x, arc.y, arc.width, arc.height);
+		FloatRect bounds = computeBounds(arc.x, arc.y, arc.width, arc.height);
 
 		final int x = Math.round(bounds.minX);
 		final int y = Math.round(bounds.minY);
@@ -337,7 +338,7 @@ public final class DrawingPainter extends TransformingShapeVisitor {
 		final float shift_x = ei.rx / 2.0f;
 		final float shift_y = ei.ry / 2.0f;
 
-		BoundingBox bounds = computeBounds(ei.cx - shift_x, ei.cy - shift_y,
+		FloatRect bounds = computeBounds(ei.cx - shift_x, ei.cy - shift_y,
 				ei.rx,
 				ei.ry);
 
@@ -509,7 +510,7 @@ public final class DrawingPainter extends TransformingShapeVisitor {
 
 		}
 
-		BoundingBox bounds = computeBounds(im.x, im.y, im.width, im.height);
+		FloatRect bounds = computeBounds(im.x, im.y, im.width, im.height);
 
 		gc.drawImage(image, Math.round(bounds.minX), Math
 				.round(bounds.minY));
@@ -555,7 +556,7 @@ public final class DrawingPainter extends TransformingShapeVisitor {
 	@Override
 	public final void visit(Rect re) {
 		applyStyle(re);
-		BoundingBox bounds = computeBounds(re.x, re.y, re.width, re.height);
+		FloatRect bounds = computeBounds(re.x, re.y, re.width, re.height);
 
 		final int x = Math.round(bounds.minX);
 		final int y = Math.round(bounds.minY);
@@ -688,7 +689,7 @@ public final class DrawingPainter extends TransformingShapeVisitor {
 
 		}
 
-		BoundingBox bounds = computeBounds(text.x, text.y, text.width,
+		FloatRect bounds = computeBounds(text.x, text.y, text.width,
 				text.height);
 
 		gc.drawImage(textImage, Math.round(bounds.minX), Math

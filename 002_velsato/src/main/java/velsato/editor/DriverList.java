@@ -15,7 +15,7 @@ public final class DriverList {
         // libraryClass picks the backend: 2 uses CommPortEntry and 1 uses CommPortWrapper. Any
         // other value, or null ports, yields an empty enumeration.
         Vector driverDesc = new Vector();
-        int libraryClass = RS232Driver.libraryClass;
+        int libraryClass = RS232Driver.selectedLibrary;
         Enumeration ports = null;
         if (libraryClass == 2) {
         	ports = CommPortEntry.getPorts();

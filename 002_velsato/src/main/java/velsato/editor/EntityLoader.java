@@ -25,7 +25,7 @@ public final class EntityLoader {
 	 * 
 	 */
 
-	public static ApplicationLayout loadEntity(Project project, EntityResource layer) throws DeviceException {
+	public static ApplicationLayout loadEntity(Project project, velsato.ide.LayoutApplicationContent layer) throws DeviceException {
 		// The layer is set even if the stream turns out to be null.
 		ApplicationLayout ret = new ApplicationLayout(project);
 		ret.setLayer(layer);

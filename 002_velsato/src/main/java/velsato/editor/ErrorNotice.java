@@ -6,9 +6,9 @@ package velsato.editor;
 public final class ErrorNotice extends BaseType {
 
   /**
-   * @see velsato.editor.BaseType#getErrorKind()
+   * @see velsato.editor.BaseType#getTypeName()
    */
-  public final String getErrorKind() {
+  public final String getTypeName() {
     // Fixed kind code for every error notice. The message itself is passed to BaseType.
     return "err";
   }

@@ -40,7 +40,7 @@ public class EthernetDriver
       throw new InstantiationException(
           "This class may not be instantiated more than once!");
     ItemSource[] availableDrivers = DriverFactory
-        .getIdentificationProtocols2();
+        .getIdentificationProtocols();
     // A null array from the factory means no protocols are added.
     for (int i = 0; (availableDrivers != null) && (i < availableDrivers.length); i++) {
       List items = availableDrivers[i].getItems();

@@ -68,7 +68,7 @@ public final class EthernetPort implements CommDriver {
     this.networkInterface = ni;
     
     // Settings and known devices are stored under a node named after the interface.
-    this.properties = driverProperties.getProperties(ni.getName(),(IProperties)null);
+    this.properties = driverProperties.getProperties(ni.getName(),(String)null);
     this.dhcpPort = this.properties.getInt("Port",67); // Standard-DHCP-Port 67
     
     List ifaces = new ArrayList(iCommDriver.getDrivers());

@@ -62,7 +62,7 @@ public class FileDriverProvider implements CommDriverProvider {
 							addDriver(new File(path), profile, prop);
 						}
 					}
-				} catch (VelsaToException e) {
+				} catch (VelsaToException2 e) {
 					// A profile that fails to load skips only this entry.
 					continue;
 				}
@@ -72,7 +72,7 @@ public class FileDriverProvider implements CommDriverProvider {
 
 	}
 
-	private CommPort addDriver(File root, Profile profile, IProperties prop) {
+	private CommDriver addDriver(File root, Profile profile, IProperties prop) {
 
 		FilePort d = new FilePort(root, this, profile, prop);
 

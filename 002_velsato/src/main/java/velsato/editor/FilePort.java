@@ -33,8 +33,8 @@ public final class FilePort implements CommDriver {
 
 	static {
 		// The icon is requested only when an image loader is available.
-		if (imageLoader != null) {
-			imageLoader.getImageStream("fileport.gif");
+		if (imageStreamLoader != null) {
+			imageStreamLoader.getImageStream("fileport.gif");
 		}
 	}
 

@@ -185,7 +185,7 @@ public final class HttpConnection implements ResultHandler {
 	if (numParts > 1) {
 	    contentTypeHeader.multipart = true;
 	    contentTypeHeader.format = format;
-	    headers.put("Content-Type", contentTypeHeader.toHeaderValue());
+	    headers.put("Content-Type", contentTypeHeader.getContentType());
 
 	} else if (numParts != 0) { // single attachment response
 

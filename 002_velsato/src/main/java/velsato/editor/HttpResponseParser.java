@@ -90,7 +90,7 @@ public final class HttpResponseParser {
 			case PROCESSING_ATTRIBUTES:
 				if ((chunk = this.buffer.readLine()) != null) {
 					if (chunk.length > 0) {
-						this.headers.parseLine(chunk);
+						this.headers.addLine(chunk);
 					} else {
 						this.expectCrlf();
 					}

@@ -240,12 +240,12 @@ public final class JavaClassItem extends FileContent implements Named {
      * 
      * @return the package name of this class.
      */
-    public String getPackageName() {
+    public String getName2() {
         String name;
         if (this.archiveFile != null) {
             name = this.packageName;
         } else {
-            name = this.javaClass.getPackage();
+            name = this.javaClass.getPackage() != null ? this.javaClass.getPackage().getName() : null;
         }
         return name;
     }

@@ -41,9 +41,9 @@ public final class JavaFileContent extends FileContent implements Named {
 
 		try {
 			// retrieve format
-			format = FileFormatRegistry.getByName("java");
+			m_format = FileFormatRegistry.getByName("java");
 			// get icon
-			m_icon = format.getIcon();
+			m_icon = m_format.getImageStream();
 		} catch (ConfigurationException ex) {
 			// format unavailable: no icon is set
 		}
@@ -94,9 +94,10 @@ public final class JavaFileContent extends FileContent implements Named {
 	/**
 	 * get package statement of this source
 	 */
-	public final String getPackageName() {
+	public final String getName2() {
 		if (javaSource != null) {
-			return javaSource.getPackage();
+			// The default package has no package statement and gives null.
+			return javaSource.getPackage() != null ? javaSource.getPackage().getName() : null;
 		}
 		// Without a source the package is the empty string.
 		return "";

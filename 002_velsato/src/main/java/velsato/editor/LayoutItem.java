@@ -119,7 +119,7 @@ public final class LayoutItem extends ContainerNode implements CompositeSource {
          ModelNode originalLeaf = ( ModelNode )j.next();
          ModelNode cloneLeaf = ( ModelNode )originalLeaf.clone();
          children.add( cloneLeaf );
-         cloneLeaf.attach( this );
+         cloneLeaf.setModel( this );
       }
    }
    
@@ -261,10 +261,10 @@ public final class LayoutItem extends ContainerNode implements CompositeSource {
       else {
          children.add( index , leaf );
       }
-      leaf.attach( this );
+      leaf.setModel( this );
       if( ( editor != null ) && ( leaf.getEntity() == null ) ) {
          // a new child without an entity of its own gets a copy of this container's
-         leaf.setEntity( ( Copyable )editor.clone() );
+         leaf.attach( ( Copyable )editor.clone() );
       }
       handle( this , leaf , 1 );
    }

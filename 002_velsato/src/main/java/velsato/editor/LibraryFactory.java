@@ -11,7 +11,7 @@ public final class LibraryFactory {
 	private final static Hashtable factories = new Hashtable();
 	private final static Hashtable instances = new Hashtable();
 	
-	private MarkerInterfaceB source;
+	private DeviceMarker source;
 	
 	
 	/**
@@ -29,14 +29,14 @@ public final class LibraryFactory {
 			return result;
 		}
 		else {
-			MarkerInterfaceB newLib = (MarkerInterfaceB)factories.get(id);
+			DeviceMarker newLib = (DeviceMarker)factories.get(id);
 			LibraryFactory result = new LibraryFactory(newLib);
 			instances.put(id, result);
 			return result;
 		}
 	}
 	
-	private LibraryFactory(MarkerInterfaceB source) {
+	private LibraryFactory(DeviceMarker source) {
 		this.source = source;
 	}
 	

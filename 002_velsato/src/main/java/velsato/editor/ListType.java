@@ -30,7 +30,7 @@ public final class ListType extends BaseType {
   /**
    * <p>This method always returns the value <code>"list"</code></p>
    */
-  public final String getKind() { return "list"; }
+  public final String getTypeName() { return "list"; }
 
 ////////////////////////////////////////////////////////////////
 // Methods

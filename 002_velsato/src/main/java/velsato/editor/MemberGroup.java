@@ -76,8 +76,8 @@ public final class MemberGroup {
 				final int size = members.size();
 				if (size == memberGroup.members.size()) {
 					for (int i = 0; i < size; i++) {
-						if (!((VariableDescriptor)members.get(i)).type.getName()
-								.equals(((VariableDescriptor)memberGroup.members.get(i)).type.getName())) {
+						if (!((VariableDescriptor)members.get(i)).dataType.getName()
+								.equals(((VariableDescriptor)memberGroup.members.get(i)).dataType.getName())) {
 							return false;
 						}
 					}

@@ -4,10 +4,10 @@ public final class MimeHeaders extends TypedProperties
 {
     private static final long serialVersionUID = 1L;
 
-    // splits a "name:value" line at the first ':' after the first byte; the last byte of the line is dropped
+    // splits a "name:value" line (without its CR LF) at the first ':' after the first byte
     public final void addLine(byte[] line)
     {
-        int length = line.length - 1;
+        int length = line.length;
         for (int i = 1; i < length; i++) {
             if (line[i] == 58) {
                 byte[] name = new byte[i];
@@ -23,19 +23,20 @@ public final class MimeHeaders extends TypedProperties
     public final byte[] toBytes()
     {
         ByteArrayBuilder buffer = new ByteArrayBuilder();
-        for (String key : keySet())
+        for (Object name : keySet())
         {
+            String key = (String) name;
             String value = getString(key);
 
             byte[] id = key.getBytes();
             byte[] val = value.getBytes();
 
             buffer.append(id);
-            buffer.append(new byte[] {});
+            buffer.append(new byte[] { 58, 32 });
             buffer.append(val);
-            buffer.append(new byte[] {});
+            buffer.append(new byte[] { 13, 10 });
         }
-        buffer.append(new byte[] {});
+        buffer.append(new byte[] { 13, 10 });
         return buffer.bytes;
     }
 }

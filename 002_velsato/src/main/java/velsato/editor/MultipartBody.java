@@ -11,14 +11,14 @@ public final class MultipartBody implements ResultHandler {
 
 
     public Hashtable parts = new Hashtable();
-    private ByteWriter partData = new ByteWriter();
+    private ByteArrayBuilder partData = new ByteArrayBuilder();
 
     public MultipartBody() {
 
     }
 
     public final void append(byte[] data) {
-        partData.write(data);
+        partData.append(data);
     }
 
     /**
@@ -29,7 +29,7 @@ public final class MultipartBody implements ResultHandler {
         ContentTypeHeader contentTypeHeader = new ContentTypeHeader();
 
         if (headers.containsKey("Content-Type")) {
-            contentTypeHeader.parseContentType(headers.getHeader("Content-Type"));
+            contentTypeHeader.parse(headers.getString("Content-Type"));
         }
 
         if (contentTypeHeader.multipart) {
@@ -47,7 +47,7 @@ public final class MultipartBody implements ResultHandler {
             String contentID;
 
             if (headers.containsKey("Content-ID")) {
-                contentID = headers.getHeader("Content-ID");
+                contentID = headers.getString("Content-ID");
             } else {
                 // A single part without a Content-ID is stored under the empty key, and a second
                 // parse replaces it.

@@ -14,11 +14,11 @@ public final class MultipartCodec {
     	
         Hashtable parts = new Hashtable();
         
-        ByteWriter msgData = new ByteWriter();
+        ByteArrayBuilder msgData = new ByteArrayBuilder();
         
-        ByteWriter chunkData = new ByteWriter();
+        ByteArrayBuilder chunkData = new ByteArrayBuilder();
         
-        chunkData.data = data;
+        chunkData.append(data);
         boolean hasEndTag = false;
         
         // multipart-Teile zusammenfügen
@@ -26,8 +26,8 @@ public final class MultipartCodec {
         String contentKey = null;
         String contentType = null;
         // A complete header is needed. A trailing remainder shorter than 12 bytes is ignored.
-        while (chunkData.data.length >= 12) {
-            byte[] data1 = chunkData.data;
+        while (chunkData.bytes.length >= 12) {
+            byte[] data1 = chunkData.bytes;
             // parse header data
             int flags = data1[0]&0xFF;
             boolean isHeader = (flags&0x02)==0x02;
@@ -78,18 +78,18 @@ public final class MultipartCodec {
                 chunkData.skip(chunkLength);
                 if (isDummy) {
                     // not the final chunk: write content to message buffer
-                    msgData.write(message);
+                    msgData.append(message);
                     chunkHeaders = true;
                 } else {
                     // final chunk: create data part
                     if (chunkHeaders) {
-                        msgData.write(message);
-                        message = msgData.data;
+                        msgData.append(message);
+                        message = msgData.bytes;
                         msgData.clear();
                         chunkHeaders = false;
                     }
                     DataPart part = new DataPart();
-                    part.body = message;
+                    part.data = message;
                     part.headers = new MimeHeaders();
                     part.headers.put("Content-ID",contentKey);
                     part.headers.put("Content-Type",contentType);
@@ -98,7 +98,7 @@ public final class MultipartCodec {
                 }
             }
         }
-        if (chunkData.data.length > 0) {
+        if (chunkData.bytes.length > 0) {
             // not all bytes were processed
         }
 
@@ -107,7 +107,7 @@ public final class MultipartCodec {
     }
     
     public static byte[] writeParts(Hashtable parts) {
-        ByteWriter data = new ByteWriter();
+        ByteArrayBuilder data = new ByteArrayBuilder();
         
         int i = 0;
         int count = parts.size();
@@ -139,7 +139,7 @@ public final class MultipartCodec {
             // Every part needs a Content-Type header, otherwise this throws NullPointerException.
             // Strings are encoded with the platform default charset.
             contentData = ((String)headers.get("Content-Type")).getBytes();
-            valueData = part.body;
+            valueData = part.data;
 
             int keyLength = messageData.length;
             int contentLength = contentData.length;
@@ -159,17 +159,17 @@ public final class MultipartCodec {
             header[9] = (byte)(valueLength>>16&0xFF);
             header[10] = (byte)(valueLength>>8&0xFF);
             header[11] = (byte)(valueLength&0xFF);
-            data.write(header);
+            data.append(header);
             // align size to 32-bit boundaries
-            data.write(messageData);
-            data.write(new byte[(4-(keyLength%4))%4]);
-            data.write(contentData);
-            data.write(new byte[(4-(contentLength%4))%4]);
-            data.write(valueData);
-            data.write(new byte[(4-(valueLength%4))%4]);
+            data.append(messageData);
+            data.append(new byte[(4-(keyLength%4))%4]);
+            data.append(contentData);
+            data.append(new byte[(4-(contentLength%4))%4]);
+            data.append(valueData);
+            data.append(new byte[(4-(valueLength%4))%4]);
         }
         
-        return data.data;
+        return data.bytes;
     }   
     
 }

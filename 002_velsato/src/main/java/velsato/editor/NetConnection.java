@@ -48,7 +48,7 @@ public class NetConnection implements SessionListener {
 				String address = http.getRemoteAddress();
 				// The session is created from sessionClass with the remote address and appid, then
 				// stored before the channel.
-				setSession(NetConnection.this, Connection.createInstance(sessionClass,address, appid, NetConnection.this));
+				setSession(NetConnection.this, Connection3.createInstance(sessionClass,address, appid, NetConnection.this));
 				setChannel(NetConnection.this, http);
 			}
 			//}}}
@@ -99,15 +99,15 @@ public class NetConnection implements SessionListener {
 	}
 	//}}}
 	
-	//{{{ public final void onEvent(Connection s) 
-	public final void onEvent(Connection s) {
+	//{{{ public final void onEvent(Connection3 s) 
+	public final void onEvent(Connection3 s) {
 
 	}
 	//}}}
 
-	//{{{ public static Connection setSession(NetConnection target,Connection session)
+	//{{{ public static Connection3 setSession(NetConnection target,Connection3 session)
 
-	public static Connection setSession(NetConnection target,Connection session) {
+	public static Connection3 setSession(NetConnection target,Connection3 session) {
 		// Static accessors let the anonymous listeners read and replace this connection's fields.
 		target.session = session;
 		return session;
@@ -119,13 +119,13 @@ public class NetConnection implements SessionListener {
 		return channel;
 	}
 	//}}}
-	//{{{ public static Connection getSession(NetConnection target)
-	public static Connection getSession(NetConnection target) {
+	//{{{ public static Connection3 getSession(NetConnection target)
+	public static Connection3 getSession(NetConnection target) {
 		return target.session;
 	}
 	//}}}
 	//{{{ Instance variables
-	public Connection session;
+	public Connection3 session;
 	private HttpConnection channel;
 	private SocketConnector connection;
 	public AttachmentFormat encoding = AttachmentFormat.MIME;

@@ -124,10 +124,8 @@ public class NetlistLoader {
      * message naming the circuit label.
      */
     public void load() throws ParseException2 {
-        // The circuit must also be a ComponentModel; otherwise the cast fails before anything is
-        // loaded.
         String message = messages.getString("component.load.error") + " '" +
-            ((ComponentModel) circuit).label + "'!";
+            circuit.label + "'!";
 
         if (implementation.hasImplementationAdapter("simulation")) {
             ImplementationAdapter adapter =

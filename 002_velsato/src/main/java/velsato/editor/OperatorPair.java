@@ -5,25 +5,25 @@ package velsato.editor;
  */
 public final class OperatorPair extends BaseType
 {
-	public Operand first;
+	public ObixContract first;
 
-	public Operand second;
+	public ObixContract second;
 
-	public final String getOperationName()
+	public final String getTypeName()
 	{
 		return "op";
 	}
 
-	public final void setFirst(Operand first)
+	public final void setFirst(ObixContract first)
 	{
-		// A null argument is replaced by Operand.DEFAULT. The public fields themselves can still
-		// be assigned null directly.
-		this.first = first == null ? Operand.DEFAULT : first;
+		// A null argument is replaced by ObixContract.DEFAULT. The public fields themselves can
+		// still be assigned null directly.
+		this.first = first == null ? ObixContract.DEFAULT : first;
 	}
 
-	public final void setSecond(Operand second)
+	public final void setSecond(ObixContract second)
 	{
-		this.second = second == null ? Operand.DEFAULT : second;
+		this.second = second == null ? ObixContract.DEFAULT : second;
 	}
 
 	public OperatorPair()
@@ -31,7 +31,7 @@ public final class OperatorPair extends BaseType
 		this(null, null, null);
 	}
 
-	private OperatorPair(String connection, Operand left, Operand right)
+	private OperatorPair(String connection, ObixContract left, ObixContract right)
 	{
 		super(connection);
 		setFirst(left);

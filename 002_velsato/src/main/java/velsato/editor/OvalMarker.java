@@ -41,6 +41,6 @@ public final class OvalMarker extends Drawable {
 
   @Override
   public final FloatPoint getPosition(Transformation trans) {
-    return new FloatPoint(center.x, center.y);
+    return new FloatPoint(origin.x, origin.y);
   }
 }

@@ -66,7 +66,7 @@ public final class ParameterDescriptor {
     displayName = var.name;
     description = var.label;
     index = var.index;
-    dataType = var.type;
+    dataType = var.dataType;
     defaultValue = var.defaultText;
 
     // Needs owner and owner.net to be non-null. The bundle is set on the same object that var.type

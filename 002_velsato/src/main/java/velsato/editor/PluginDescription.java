@@ -21,14 +21,14 @@ public final class PluginDescription implements ComponentDescriptor
 	 
 	private ResourceBundle resourceBundle = ResourceBundleFactory.getResourceBundle("velsato.util.fileformat");
 	
-	private PluginFeature parent;
+	private FormatInfo parent;
 	private String name;
 	private String description;
 	private String domain;
 	private ImageStream icon;
 	private List children;
 	
-	public PluginDescription(IProperties properties,PluginFeature feature)
+	public PluginDescription(IProperties properties,FormatInfo feature)
 	{
 		this.parent = feature;
 		this.name = properties.get("name",null);

@@ -92,7 +92,7 @@ public final class Probe implements ISignalReceiver, IAdaptable {
 		properties.putInt("y", y);
 		properties.putInt("net_x", source_x);
 		properties.putInt("net_y", source_y);
-		properties.put("type", type.id);
+		properties.put("type", type.name);
 
 		this.type = type;
 	}
@@ -105,7 +105,7 @@ public final class Probe implements ISignalReceiver, IAdaptable {
 			int source_y, ProbeSpec type) throws Exception {
 		this(owner, container, x, y, source_x, source_y, type);
 
-		properties.put("connector_id", connector.getConnectable().getId() + "." + connector.getId());
+		properties.put("connector_id", connector.getConnectable().getName() + "." + connector.getId());
 		AbstractNet net;
 		if ((net = connector.getNet()) == null) {
 			net = new SimpleNet(connector.getId());

@@ -18,7 +18,7 @@ import velsato.util.resource.ResourceBundleFactory;
  */
 public class PropertyHolder implements ModelNode, Cloneable {
 
-	public MarkerInterfaceA source;
+	public NonSwingDeviceMarker source;
 	public LayoutComponent definition;
 	public HashMap values = new HashMap();
 	public HashMap bindings = new HashMap();
@@ -91,7 +91,7 @@ public class PropertyHolder implements ModelNode, Cloneable {
 		try {
 			// Hash comes from base name plus application directory. If there is no container or
 			// any step fails, it falls back to the identity hash.
-			String path = this.baseName + "_" + this.getContainer().getApplication().directory.getAbsolutePath();
+			String path = this.baseName + "_" + this.getContainer().getApplication().layer.getAbsolutePath();
 			int hash = path.hashCode();
 			return hash;
 		} catch (Throwable e) {

@@ -98,7 +98,7 @@ public class RS232Driver implements CommDriverProvider {
 	}
 	
 	public static RS232Driver getInstance() {
-		return (RS232Driver)DriverFactory.getDriver2("RS232Driver");
+		return (RS232Driver)DriverFactory.getDriver("RS232Driver");
 	}
 
 	/**
@@ -185,7 +185,7 @@ public class RS232Driver implements CommDriverProvider {
 			throw new InstantiationException("This class may not be instantiated more than once!");
 		}
 		
-		ItemSource[] identifyProtocols = DriverFactory.getIdentificationProtocols2();
+		ItemSource[] identifyProtocols = DriverFactory.getIdentificationProtocols();
 		 
 		// A null protocol array leaves the driver list empty.
 		for (int i=0; (identifyProtocols!=null && i<identifyProtocols.length); i++) {

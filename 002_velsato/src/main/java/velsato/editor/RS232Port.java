@@ -97,7 +97,7 @@ public final class RS232Port implements Entity {
                         // The port is acquired only as a test and closed again at once, so
                         // isOpen() stays false afterwards.
                         port = (BoundsAccess) connectionFactory.find("velsato.framework.comm.driver.rs232.RS232Port", 1);
-                        port.close();
+                        port.connect();
                         port = null;
                     }
                     return true;
@@ -173,10 +173,10 @@ public final class RS232Port implements Entity {
                     port.setDimension(flowControl);
                 }
                 if (port.isOpen()) {
-                    port.reset();
+                    port.disconnect();
                 }
                 port.setVisible(true);
-                if (!port.isConfigured() || port.getTimeout() != timeout) {
+                if (!port.isConnected() || port.getTimeout() != timeout) {
                     port.setTimeout(timeout);
                 }
             }
@@ -233,7 +233,7 @@ public final class RS232Port implements Entity {
                             output.close();
                             output = null;
                         }
-                        port.close();
+                        port.connect();
                         port = null;
                     }
                 }
@@ -254,7 +254,7 @@ public final class RS232Port implements Entity {
                             output = null;
                         }
                         if (port != null) {
-                            port.close();
+                            port.connect();
                         }
                         port = null;
                     }

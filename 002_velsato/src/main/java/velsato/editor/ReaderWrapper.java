@@ -20,7 +20,7 @@ public final class ReaderWrapper {
 		// If the descriptor cannot be read, reader stays null.
 		try {
 			reader = new EndpointKey(this.getInfo());
-		} catch (DeviceException e) {
+		} catch (MessageException2 e) {
 		}
 	}
 
@@ -40,8 +40,8 @@ public final class ReaderWrapper {
 	 * 
 	 * @return The descriptor of the device.
 	 */
-	public Descriptor getInfo() throws DeviceException {
-		DeviceProperties info = null;
+	public Descriptor getInfo() throws MessageException2 {
+		DataRecord info = null;
 		Descriptor props = null;
 		info = source.getDescriptor();
 
@@ -66,10 +66,10 @@ public final class ReaderWrapper {
 	/**
 	 * Opens the channel and marks the wrapper as open.
 	 * 
-	 * @throws DeviceException
+	 * @throws MessageException2
 	 *             When the channel cannot be opened.
 	 */
-	public void start() throws DeviceException {
+	public void start() throws MessageException2 {
 		// The flag records the request. isReady asks the channel itself rather than reading this
 		// flag.
 		open = true;
@@ -83,17 +83,17 @@ public final class ReaderWrapper {
 	 */
 	public InstructionWriter openStream() {
 		// Each call builds a new writer from the channel's current status.
-		DeviceStatus status = this.source.getStatus();
+		EventListener status = this.source.getStatus();
 		return new InstructionWriter(status);
 	}
 
 	/**
 	 * Closes the channel and marks the wrapper as closed.
 	 * 
-	 * @throws DeviceException
+	 * @throws MessageException2
 	 *             When the channel cannot be closed.
 	 */
-	public void stop() throws DeviceException {
+	public void stop() throws MessageException2 {
 		source.close();
 		// Cleared only after close succeeds, so it stays true if close throws.
 		open = false;
@@ -111,10 +111,10 @@ public final class ReaderWrapper {
 	/**
 	 * Returns the number of bytes that can be read.
 	 * 
-	 * @throws DeviceException
+	 * @throws MessageException2
 	 *             If the channel cannot be read.
 	 */
-	public int available() throws DeviceException {
+	public int available() throws MessageException2 {
 		// Reports what the channel has buffered now, which may change before the next read.
 		int result = source.getAvailable();
 		return result;
@@ -125,10 +125,10 @@ public final class ReaderWrapper {
 	 * 
 	 * @param data
 	 *            The data to be written.
-	 * @throws DeviceException
+	 * @throws MessageException2
 	 *             If the channel cannot be written.
 	 */
-	public void write(byte[] data) throws DeviceException {
+	public void write(byte[] data) throws MessageException2 {
 		source.write(data);
 	}
 
@@ -137,10 +137,10 @@ public final class ReaderWrapper {
 	 * 
 	 * @param ch
 	 *            The byte to be written.
-	 * @throws DeviceException
+	 * @throws MessageException2
 	 *             If the channel cannot be written.
 	 */
-	public void writeByte(int ch) throws DeviceException {
+	public void writeByte(int ch) throws MessageException2 {
 		source.writeByte(ch);
 	}
 }

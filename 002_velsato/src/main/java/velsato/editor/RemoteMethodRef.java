@@ -43,7 +43,7 @@ public class RemoteMethodRef
 		writer.writeShort(45);
 		// The stored count is the number of entries plus one, as in the class-file format.
 		writer.writeShort(constantPool.count + 1);
-		writer.writeBytes(constantPool.bytes);
+		writer.writeBuffer(constantPool.bytes);
 		writer.writeShort(modifiers);
 		writer.writeShort(nameIndex);
 		writer.writeShort(typeIndex);

@@ -21,7 +21,7 @@ public final class ResponseWriter {
     ByteArrayBuilder byteArrayBuilder = new ByteArrayBuilder();
     byteArrayBuilder.append(httpMessage.toBytes());
     byte[] message2 = multipartBody.serialize(contentTypeHeader);
-    mimeHeaders.setHeader("Content-Length", message2.length);
+    mimeHeaders.putInt("Content-Length", message2.length);
     byteArrayBuilder.append(mimeHeaders.toBytes());
     byteArrayBuilder.append(message2);
     try {

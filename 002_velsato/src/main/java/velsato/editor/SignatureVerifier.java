@@ -13,7 +13,7 @@ public final class SignatureVerifier {
     /**
      * Smallest value allowed
      */
-    private final static BigInteger minValue = CryptoConstants.MIN_VALUE;
+    private final static BigInteger minValue = BigIntegerConstants.ONE;
 
     /**
      * Verbose

@@ -96,8 +96,8 @@ public Point origin;
  * @param session
  * @throws ParseException2
  */
-public SimulationBuilder(final SimulationConfiguration conf, PlacementSurface surface, 
-	NetCanvas canvas, Session session) throws ParseException2
+public SimulationBuilder(final SimulationConfiguration conf, ComponentCollection surface, 
+	DrawingCanvas canvas, Session session) throws ParseException2
 	{
 	this.session = session;
 
@@ -137,7 +137,7 @@ public SimulationBuilder(final SimulationConfiguration conf, PlacementSurface su
 /**
  *	@param surface
  */
-private void loadDevices (final SimulationConfiguration conf, final PlacementSurface surface)
+private void loadDevices (final SimulationConfiguration conf, final ComponentCollection surface)
 										throws ParseException2 {
 	log.info("");
 	log.info(messages.getString("devices.load") + " ...");
@@ -198,7 +198,7 @@ private void loadDevice (String name,
 						   String source,
 						   IProperties instProps,
 						   SimulationConfiguration conf,
-						   PlacementSurface surface
+						   ComponentCollection surface
 						  ) throws ParseException2, FileNotFoundException, ProjectException, IOException{
 	log.info("\t" + messages.getString("device.load") + " '" + name + "' (" + id + ")");
 
@@ -290,7 +290,7 @@ private void loadDevice (String name,
 /**
  *		@param canvas
  */
-private void loadNets(NetCanvas canvas) throws ParseException2 {
+private void loadNets(DrawingCanvas canvas) throws ParseException2 {
 	if (netList != null)
 		{
 		for (Iterator iter = netList.iterator(); iter.hasNext();)
@@ -305,7 +305,7 @@ private void loadNets(NetCanvas canvas) throws ParseException2 {
  * @param netInstance
  * @param canvas
  */
-private void loadNet (Net netInstance, NetCanvas canvas)
+private void loadNet (Net netInstance, DrawingCanvas canvas)
 																		throws ParseException2 {
 	
 	String instId = netInstance.getInstID();
@@ -347,7 +347,7 @@ private void loadNet (Net netInstance, NetCanvas canvas)
 			}
 		catch (ParseException2 e) { throw new ParseException2 (err, e); }
 		
-		// resolveConnector returns null when the device entry is not a ComponentFigure; no line is
+		// resolveConnector returns null when the device entry is not a AbstractDesktopComponent; no line is
 		// drawn for that connection.
 		if (location1 != null && location2 != null)
 			drawer.addLine (location1, location2);
@@ -429,7 +429,7 @@ private Collection loadLibraries(List libs)
 	     catch(IOException e){e.printStackTrace();}
 	     if (file.exists())
 	     	{
-			if (description.getName().contains("_platforms.jar")) 
+			if (description.getName().contains("_platform.jar")) 
 				{
 				PlatformLibrary library = new PlatformLibrary();
 				try
@@ -485,9 +485,9 @@ private Point resolveConnector (String componentId, String connectorId, Abstract
 	if (createdIds.contains(componentId))
 		{								
 		Object o = components.get (componentId);
-		if (o instanceof ComponentFigure)
+		if (o instanceof AbstractDesktopComponent)
 			{
-			ComponentFigure fig = (ComponentFigure)o;
+			AbstractDesktopComponent fig = (AbstractDesktopComponent)o;
 			
 			Connector connector = fig.getConnector (connectorId);
 			ConnectorDrawer cDrawer = fig.getChild(connectorId);

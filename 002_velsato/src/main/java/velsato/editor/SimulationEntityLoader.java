@@ -188,7 +188,7 @@ public final class SimulationEntityLoader {
 				for (Iterator apiClasses = instance.getApiClasses().iterator(); apiClasses.hasNext();) {
 					String className2 = (String) apiClasses.next();                    
 
-					remoteComponent.getRemoteComponentVM().addApiClass(className2, modelEntity);
+					remoteComponent.getRemoteComponentVM().addApiMapping(className2, modelEntity);
 				}
 			}
 			

@@ -419,7 +419,7 @@ public final class SimulationNetlistLoader extends NetlistLoader {
         // Sub component keys are added without a duplicate check; a key equal to an existing one
         // replaces that entry.
         componentsById.putAll(controller.subComponents);
-        instances.putAll(controller.instances);
+        instances.putAll(controller.nodes);
 
         return controller;
     }

@@ -40,6 +40,15 @@ public final class SimulationServerThread extends Thread
   }
 
 
+  /**
+   * Runs in the UI thread once every bound component has disconnected: the simulation ends.
+   */
+  public final void handleCallback()
+  {
+    desktop.stopSimulation();
+  }
+
+
   public final void run()
   {
     running = true;

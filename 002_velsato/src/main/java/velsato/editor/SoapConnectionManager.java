@@ -73,7 +73,7 @@ public class SoapConnectionManager implements SessionListener
 			}
 		});
 
-		server.addResultListener(new ResultHandler()
+		server.addResultListener(new Visitor()
 		{
 			public final void visit(HttpConnection con, HttpMessage msg, Hashtable attms)
 			{

@@ -13,8 +13,6 @@ public final class StartControl extends AbstractControl{
 	 * Constructor.
 	 */
 	public StartControl() { 
-
-		new ControlData();
 	}
 	
 	/**
@@ -22,9 +20,17 @@ public final class StartControl extends AbstractControl{
 	 */
 	public StartControl(long n) { 
 
-		new ControlData();
 		// With the no-argument constructor, value stays 0.
 		value = n;
+		map.putLong("value", n);
+	}
+
+	/**
+	 * Takes the value from the received map.
+	 */
+	public void setMapInternal(TypedProperties map) {
+		super.setMapInternal(map);
+		value = map.getLong("value");
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package velsato.editor;
 
+import velsato.ide.FloatRect;
 import velsato.util.FloatPoint;
 import velsato.util.component.Transformation;
 import velsato.util.drawing.AbstractShapeVisitor;
@@ -99,7 +100,7 @@ extends AbstractShapeVisitor
      * Only two opposite corners are transformed, and they can swap order. For example, code 2 maps
      * the corners (0,0) and (4,2) to (0,0) and (-4,-2) before offset and scale.
      */
-    public final BoundingBox computeBounds(float x, float y, float width, float height)
+    public final FloatRect computeBounds(float x, float y, float width, float height)
     {
         float x0 = x;
         float y0 = y;
@@ -111,7 +112,7 @@ extends AbstractShapeVisitor
         float tx1 = transformX(x1, y1);
         float ty1 = transformY(x1, y1);
     
-        BoundingBox bb = new BoundingBox();
+        FloatRect bb = new FloatRect();
     
         bb.setFromPoints(new FloatPoint(tx0, ty0), new FloatPoint(tx1, ty1));
         

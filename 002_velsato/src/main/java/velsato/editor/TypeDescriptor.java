@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 public final class TypeDescriptor {
 	
-	public TypeDescriptor(DescriptorSource memberGroup, Type paramType) {
+	public TypeDescriptor(ContentUpdater memberGroup, Type paramType) {
 		type = paramType;
 	}
 	

@@ -205,4 +205,31 @@ public class TypedProperties extends Hashtable implements Map {
     // Stored as hex text; getBytes decodes it with the same codec.
     this.put(key, HexCodec.bytesToHex(value));
   }
+
+  // The signals write their values with put(key, value); these keep them in the text form that
+  // the getters read.
+
+  public final Object put(String key, int value) {
+    return put(key, String.valueOf(value));
+  }
+
+  public final Object put(String key, long value) {
+    return put(key, String.valueOf(value));
+  }
+
+  public final Object put(String key, float value) {
+    return put(key, String.valueOf(value));
+  }
+
+  public final Object put(String key, boolean value) {
+    return put(key, String.valueOf(value));
+  }
+
+  public final Object put(String key, byte value) {
+    return put(key, String.valueOf(value));
+  }
+
+  public final Object put(String key, byte[] value) {
+    return put(key, HexCodec.bytesToHex(value));
+  }
 }

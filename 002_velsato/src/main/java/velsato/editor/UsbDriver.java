@@ -248,10 +248,10 @@ public class UsbDriver implements CommDriverProvider {
         activeDriver = ( (Integer) availableDrivers.get( 0 ) ).intValue();
 
       try {
-        UsbDevice[] found = LibProvider.getDevices();
+        ReaderWrapper[] found = CachedComponentList.getCachedComponents();
         
         if( found != null )
-        	for( UsbDevice device : found )
+        	for( ReaderWrapper device : found )
         		createPort( device );
       } catch (Throwable th) {
         if ( !loading )
@@ -285,7 +285,7 @@ public class UsbDriver implements CommDriverProvider {
     }
   }
 
-  private CommDriver createPort( UsbDevice reader ) {
+  private CommDriver createPort( ReaderWrapper reader ) {
     UsbPort port = new UsbPort( this, reader );
     // A device with the same driver name and reader replaces the earlier port.
     String identifier = port.getDriverName() +"_"+ reader.reader;

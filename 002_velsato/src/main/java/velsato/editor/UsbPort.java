@@ -66,7 +66,7 @@ public final class UsbPort implements Entity
     {
         // info must be non-null. Only MessageException2 falls back to "unnamed"; a null name is
         // returned as null.
-        result = this.info.getDeviceInfo().name;
+        result = this.info.getInfo().name;
     }
     catch (MessageException2 e)
     {

@@ -62,13 +62,13 @@ public final List getPorts () { return component.parentPart.getItems(); }
 public final void createLauncher () throws ParseException2 {
 	if (vmDescription.getCoreLibraryName() == null) {
 		String error = messages.getString("vm.error.no.core") + " '" +
-					   ((ComponentFigure)component).label + "'!";
+					   ((AbstractDesktopComponent)component).label + "'!";
 		throw new ParseException2 (error);
 	}
 
 	if (vmDescription.getVmLauncher() == null) {
 		String error = messages.getString("vm.error.no.vmlauncher") + " '" +
-					   ((ComponentFigure)component).label + "'!";
+					   ((AbstractDesktopComponent)component).label + "'!";
 		throw new ParseException2 (error);
 	}
 			
@@ -78,7 +78,7 @@ public final void createLauncher () throws ParseException2 {
 		launcher =
 			loadLauncher (vmLauncher.getLauncherClass());
 
-		launcher.setComponentId (((ComponentFigure)component).name);
+		launcher.setComponentId (((AbstractDesktopComponent)component).name);
 
 		if (vmLauncher.hasArguments()) {
 			launcher.setArguments (vmLauncher.getArguments());
@@ -122,7 +122,7 @@ private IVmLauncher loadLauncher (String launcherClassName) throws ParseExceptio
 		Constructor constructor = launcherClass.getConstructor (args);
 		
 		launcher = (IVmLauncher)constructor.newInstance (
-			new Object[] { ((ComponentFigure)component).label, component.session });	
+			new Object[] { ((AbstractDesktopComponent)component).label, component.session });	
 	} 
 	catch (ClassNotFoundException e) {
 		ParseException2 ce = new ParseException2 (messages.getString("class") + 

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class ALoadInstruction extends TaggedValue {
+public final class ALoadInstruction extends WideEntry {
 
     public ALoadInstruction( int maxVal, int stackSize ) {
         // Opcode 25 is aload; maxVal and stackSize go to TaggedValue unchanged.

@@ -17,7 +17,7 @@ public abstract class AbstractBindingSlot extends IndexedInstruction2 {
      *            the list the referenced entry is looked up in
      */
 
-    public final void resolve(ConstantPool constantPool, BytecodeList bytecodeList) {
+    public final void resolve(ConstantPool constantPool, Code bytecodeList) {
         // index2 holds a list position; the entry found there becomes next.
         next = bytecodeList.getByPosition(index2);
     }

@@ -3,6 +3,7 @@ package velsato.ide;
 import java.io.IOException;
 import java.util.Vector;
 
+import velsato.editor.ValidationException;
 import velsato.util.resource.ResourceBundle;
 import velsato.util.resource.ResourceBundleFactory;
 

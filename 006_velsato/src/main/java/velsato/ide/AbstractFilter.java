@@ -25,7 +25,7 @@ public abstract class AbstractFilter {
 
 	public abstract boolean accept(JavaClassFile abstractPool);
 
-	public abstract void process(JavaClassFile abstractPool) throws ClassFileProcessingException;
+	public abstract void process(JavaClassFile abstractPool) throws IdeException5;
 
 	/**
 	 * Looks up the named class in the pool or in its class path entries and
@@ -37,8 +37,8 @@ public abstract class AbstractFilter {
 	 * @throws FileNotFoundException if the class is found nowhere
 	 */
 	public final JavaClassFile find(ClassesPool pool, String name)
-			throws IOException, InvalidClassFileException, ClassFileProcessingException,
-			ClassResolutionException {
+			throws IOException, IdeException10, IdeException5,
+			ClassNotFoundException {
 
 		boolean loaded = true;
 		JavaClassFile clazz = pool.getLoadedClass(name);

@@ -4,7 +4,7 @@ package velsato.ide;
  * Base class for instructions that refer to another instruction and
  * take five bytes.
  */
-public abstract class AbstractLoadableNode extends BranchBytecode {
+public abstract class AbstractLoadableNode extends IndexedInstruction2 {
 
 	/**
 	 * Creates a new AbstractLoadableNode instance.
@@ -15,14 +15,14 @@ public abstract class AbstractLoadableNode extends BranchBytecode {
 	}
 
 	@Override
-	public final void resolve(final ConstantPool2 constantPool,
+	public final void resolve(final ConstantPool constantPool,
 			final Code code) {
 		// Maps the stored position to the target instruction.
 		next = code.getByPosition(index2);
 	}
 
 	@Override
-	public final void write(final ConstantPool2 constantPool) {
+	public final void write(final ConstantPool constantPool) {
 		// Must run after resolve, since it reads next.
 		index2 = next.index;
 	}

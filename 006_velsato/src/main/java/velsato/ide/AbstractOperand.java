@@ -22,7 +22,7 @@ public abstract class AbstractOperand extends AttributeInfo
 	}
 
 	@Override
-	public final void visit(ConstantPool pool)
+	public final void accept(ConstantPool pool)
 	{
 		// nothing
 	}

@@ -5,31 +5,31 @@ package velsato.ide;
  * 
  * 
  */
-public abstract class AbstractTypeNode extends Node
+public abstract class AbstractTypeNode extends ItemWithParent
 {
 
 	public byte type;
 
-	public AbstractTypeNode(ConstantPool constantPool)
+	public AbstractTypeNode(BaseDataSource constantPool)
 	{
-		// Every subclass passes node kind 9 to Node.
+		// Every subclass passes node kind 9 to ItemWithParent.
 		super((byte) 9, constantPool);
 	}
 
 	/**
 	 * These factories only call the constructors; none of them creates an AbstractTypeNode.
 	 */
-	public static HeaderSection createHeaderSection(ConstantPool constantPool)
+	public static HeaderSection createHeaderSection(BaseDataSource constantPool)
 	{
 		return new HeaderSection(constantPool);
 	}
 
-	public static TwoOperandInstruction createTwoOperandInstruction(ConstantPool constantPool, ConstantPool constantPool2)
+	public static TwoOperandInstruction createTwoOperandInstruction(BaseDataSource constantPool, BaseDataSource constantPool2)
 	{
 		return new TwoOperandInstruction(constantPool, constantPool2);
 	}
 
-	public static ThreeOperandInstruction createThreeOperandInstruction(ConstantPool constantPool, ConstantPool constantPool2, ConstantPool constantPool3)
+	public static ThreeOperandInstruction createThreeOperandInstruction(BaseDataSource constantPool, BaseDataSource constantPool2, BaseDataSource constantPool3)
 	{
 		return new ThreeOperandInstruction(constantPool, constantPool2, constantPool3);
 	}

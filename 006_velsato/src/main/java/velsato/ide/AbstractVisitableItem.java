@@ -31,5 +31,5 @@ public abstract class AbstractVisitableItem extends AttributeInfo {
    * @param pool  The destination pool.
    */
   @Override
-  public final void visit(ConstantPool pool){}
+  public final void accept(ConstantPool pool){}
 }

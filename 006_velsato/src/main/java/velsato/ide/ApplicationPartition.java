@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.TreeMap;
 import java.util.Vector;
 
+import velsato.editor.ValidationException;
 import velsato.util.profile.Profile;
 import velsato.util.resource.ResourceBundle;
 import velsato.util.resource.ResourceBundleFactory;
@@ -39,7 +40,7 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 	 * The header is not read here; ensureLoaded reads it on first use.
 	 */
 	public ApplicationPartition(FileSystem place, FlashSize geometry, int number)
-		throws ArchiveException2, ValidationException{
+		throws DeviceException, ValidationException{
 		this.number = number;
 		this.device = place;
 		this.accessControl = (DeviceConnection) place.getProvider().getService(DeviceConnection.class);
@@ -78,7 +79,7 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 	 * Opens the stream and reads the header once. opened is set before loadHeader, so a failed
 	 * load is not retried by later calls.
 	 */
-	private void ensureLoaded() throws ArchiveException2, ValidationException
+	private void ensureLoaded() throws DeviceException, ValidationException
 	{
 		if( this.opened && this.stream != null)
 			return;
@@ -95,7 +96,7 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 	public final int getFreeSpace() {
 		try {
 			this.ensureLoaded();
-		} catch (ArchiveException2 ex) {
+		} catch (DeviceException ex) {
 		} catch (ValidationException evi) {
 		}
 		int s= 0;
@@ -120,11 +121,11 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 	 * Whole-partition image. Every exit path flushes accessControl, including the not-readable
 	 * refusal.
 	 */
-	private byte[] readFlat() throws ArchiveException2, ValidationException {
+	private byte[] readFlat() throws DeviceException, ValidationException {
 		if( !this.isReadable())
 		{
 			this.accessControl.flush( );
-			throw new ArchiveException2(this.messages.getString("error.target.not.readable"));
+			throw new DeviceException(this.messages.getString("error.target.not.readable"));
 		}
 
 		try {
@@ -135,7 +136,7 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 			this.stream.read(a);
 			this.accessControl.flush( );
 			return a;
-		} catch (ArchiveException2  vm) {
+		} catch (DeviceException  vm) {
 			this.accessControl.flush( );
 			throw vm;
 		}
@@ -144,11 +145,11 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 	 * Image with entries whose mode bit 2 is set left out, the header table closed up, and only
 	 * blocks up to the last one used. Gaps between used ranges are filled with 0xFF.
 	 */
-	private byte[] readCompacted() throws ValidationException, ArchiveException2 {
+	private byte[] readCompacted() throws ValidationException, DeviceException {
 		if( !this.isReadable())
 		{
 			this.accessControl.flush( );
-			throw new ArchiveException2(this.messages.getString("error.target.not.readable"));
+			throw new DeviceException(this.messages.getString("error.target.not.readable"));
 		}
 
 		this.stream.seek(0);
@@ -246,23 +247,23 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 			this.stream.seek(0);
 			this.accessControl.flush();
 			return buff;
-		} catch ( ArchiveException2 vm) {
+		} catch ( DeviceException vm) {
 			this.accessControl.flush();
 			throw vm;
 		}
 	}
-	public final byte[] readData(boolean flat) throws ValidationException, ArchiveException2 {
+	public final byte[] readData(boolean flat) throws ValidationException, DeviceException {
 		this.ensureLoaded();
 		if( flat) return this.readFlat();
 		return this.readCompacted();
 	}
-	public final void load(byte[] x) throws ArchiveException2, ValidationException {
+	public final void load(byte[] x) throws DeviceException, ValidationException {
 		this.ensureLoaded();
 		if( this.isWritable())
 		{
 			if( x.length > this.getSize())
 			{
-				throw new ArchiveException2(this.messages.getString("error.restore.to.velsato"));
+				throw new DeviceException(this.messages.getString("error.restore.to.velsato"));
 			}
 
 			try {
@@ -271,13 +272,13 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 				this.accessControl.flush( );
 				this.stream.reset();
 				this.loadHeader();
-			} catch (ArchiveException2  vm) {
+			} catch (DeviceException  vm) {
 				this.accessControl.flush( );
 				throw vm;
 			}
 		} else {
 			this.accessControl.flush( );
-			throw new ArchiveException2(this.messages.getString("error.target.not.writeable"));
+			throw new DeviceException(this.messages.getString("error.target.not.writeable"));
 		}
 	}
 	public final FileSystem getDevice() {
@@ -310,7 +311,7 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 			this.stream.reset();
 		return header;
 	}
-	private void loadHeader() throws ArchiveException2, ValidationException {
+	private void loadHeader() throws DeviceException, ValidationException {
 		int max_avr = -1;
 		this.stream.seek(0);
 
@@ -421,13 +422,13 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 					h[6]= mfree;
 			}
 			return;
-		} catch( ArchiveException2  ex) {
+		} catch( DeviceException  ex) {
 			// A null entry list makes getChildren reload the header.
 			this.archives= null;
 			throw ex;
 		} catch (IOException e) {
 			this.archives= null;
-			throw new ArchiveException2 (e);
+			throw new DeviceException (e);
 		} catch ( ValidationException ve) {
 			this.archives= null;
 			throw ve;
@@ -439,21 +440,21 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 	public final boolean isReadable() {
 		try {
 			this.ensureLoaded();
-		} catch (ArchiveException2 ex) {
+		} catch (DeviceException ex) {
 		} catch (ValidationException evi) { }
 		return this.readable;
 	}
 	public final boolean isWritable() {
 		try {
 			this.ensureLoaded();
-		} catch (ArchiveException2 ex) {
+		} catch (DeviceException ex) {
 		} catch (ValidationException evi) { }
 		return this.writable;
 	}
 	public final boolean isSecure() {
 		try {
 			this.ensureLoaded();
-		} catch (ArchiveException2 ex) {
+		} catch (DeviceException ex) {
 		} catch (ValidationException evi) { }
 		return this.secured
 		|| this.hasSecureArchive;
@@ -461,10 +462,10 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 	/**
 	 * Rewrites word 5 from the device's current header; all other words are kept.
 	 */
-	public final void setFlags(boolean readable, boolean writable, boolean secured) throws ArchiveException2 {
+	public final void setFlags(boolean readable, boolean writable, boolean secured) throws DeviceException {
 	  try {
 		this.ensureLoaded();
-	  } catch (ValidationException evi) { new ArchiveException2(evi); }
+	  } catch (ValidationException evi) { new DeviceException(evi); }
 
 		this.readable=  readable;
 		this.writable= writable;
@@ -478,11 +479,11 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 	/**
 	 * Only the header is rewritten; the entries' data blocks stay untouched. Always returns true.
 	 */
-	public final boolean format()  throws ArchiveException2
+	public final boolean format()  throws DeviceException
 	{
 	  try {
 		this.ensureLoaded();
-	  } catch (ValidationException evi) { new ArchiveException2(evi); }
+	  } catch (ValidationException evi) { new DeviceException(evi); }
 
 		int[] h1= this.initHeader();
 		this.writeHeader(h1);
@@ -496,7 +497,7 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 	/**
 	 * A partition that cannot be read yields one placeholder entry with no stream and zero size.
 	 */
-	public final List getChildren() throws ArchiveException2, ValidationException {
+	public final List getChildren() throws DeviceException, ValidationException {
 		this.ensureLoaded();
 		if( this.archives == null)
 			this.loadHeader();
@@ -513,7 +514,7 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 	public final int getSize() {
 		return this.getBlockCount() * this.getBlockSize();
 	}
-	private int[] readHeader() throws ArchiveException2 {
+	private int[] readHeader() throws DeviceException {
 		int[]  h = new int[128];
 
 		h[0]= ('J' <<8) | 'C';
@@ -580,7 +581,7 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 		return a;
 	}
 
-	private void writeHeader(int[] h1) throws ArchiveException2 {
+	private void writeHeader(int[] h1) throws DeviceException {
 		byte[] a= toBytes(h1);
 		this.writeSectors( a, 0);
 	}
@@ -590,7 +591,7 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 	public final int findFreeSpace(int askfor) throws ValidationException, ProjectTooLargeException {
 		try {
 			this.ensureLoaded();
-		} catch (ArchiveException2 ex) {
+		} catch (DeviceException ex) {
 		}
 
 		if( askfor > this.getFreeSpace())
@@ -668,26 +669,26 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 	public final int getKind() {
 		return this.number;
 	}
-	public final byte[] readSectors(int block, int count) throws ArchiveException2 {
+	public final byte[] readSectors(int block, int count) throws DeviceException {
 		try {
 			this.ensureLoaded();
-		} catch (ValidationException evi) { new ArchiveException2(evi); }
+		} catch (ValidationException evi) { new DeviceException(evi); }
 
 		if( block + count > this.getBlockCount())
-			throw new ArchiveException2(this.messages.getString("error.sector.out.of.range")+" "+(block + count));
+			throw new DeviceException(this.messages.getString("error.sector.out.of.range")+" "+(block + count));
 
 		return this.accessControl.readBytes( block, count, this);
 	}
-	private void writeSectors(byte[] data, int block) throws ArchiveException2 {
+	private void writeSectors(byte[] data, int block) throws DeviceException {
 		try {
 			this.ensureLoaded();
-		} catch (ValidationException evi) { new ArchiveException2(evi); }
+		} catch (ValidationException evi) { new DeviceException(evi); }
 
 		// Rounds up: 300 bytes in 128-byte blocks gives 3 blocks.
 		int count= (data.length+this.getBlockSize()-1)/this.getBlockSize();
 
 		if( block + count > this.getBlockCount())
-			throw new ArchiveException2(this.messages.getString("error.sector.out.of.range")+" "+(block + count));
+			throw new DeviceException(this.messages.getString("error.sector.out.of.range")+" "+(block + count));
 
 		this.accessControl.writeBytes(data, block, this);
 	}
@@ -714,7 +715,7 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 	 * Rebuilds the header from the in-memory entries and writes each dirty entry's data. The
 	 * header is written last.
 	 */
-	public final void refresh() throws ArchiveException2, ValidationException {
+	public final void refresh() throws DeviceException, ValidationException {
 		this.ensureLoaded();
 
 		if( this.archives == null)
@@ -806,7 +807,7 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 							// written from that block's start.
 							this.writeSectors(fe.getData(), fe.index/this.getBlockSize());
 							fe.dirty = false;
-						} catch ( ArchiveException2 vm)
+						} catch ( DeviceException vm)
 						{
 							// The header is not written on failure, so the device keeps the old
 							// table.
@@ -827,7 +828,7 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 
 			}
 		} else {
-			throw new ArchiveException2(this.messages.getString("error.target.not.writeable"));
+			throw new DeviceException(this.messages.getString("error.target.not.writeable"));
 		}
 	}
 	public final void reset() {

@@ -360,7 +360,7 @@ public class ArchiveFileCollector implements IArchiveFilePool {
 			classesPackage = (File) builtInLibraries.get(0);
 		try {
 			tmpLinker = new ClassFileSet(classesPackage);
-		} catch (IdeCheckedException ex1) {
+		} catch (IdeException8 ex1) {
 			return null;
 		}
 

@@ -26,7 +26,7 @@ public class ArchiveFileLoaderImpl implements IArchiveFileLoader {
 
 			entry.isClass = true;
 			entry.size = (int) file.length();
-			entry.constantPoolSize =  cf.constantPoolItems.size();
+			entry.constantPoolSize =  cf.constantPool.size();
 			entry.hasMain = cf.isMainClass();
 			entry.name = cf.getClassName();
 			String container = ""; 
@@ -35,7 +35,7 @@ public class ArchiveFileLoaderImpl implements IArchiveFileLoader {
 			}
 			// Class entries get the path container name + "/" + file name, or just the file name
 			// when there is no container.
-			entry.filePath = container.concat(cf.fileName);
+			entry.filePath = container.concat(cf.className);
 			entry.autoReferenced = false;
 
 		} catch (IdeException10 e) {

@@ -18,7 +18,7 @@ import velsato.util.plugin.linker.IArchiveFilePool;
 public class ArchiveFilePool 
 	implements IArchiveFilePool {
 
-	private Archive archive = new Archive(2);
+	private ClassesPool archive = new ClassesPool(2);
 	private List libraries;
 	
 	private HashMap archiveFiles = new HashMap();
@@ -44,10 +44,10 @@ public class ArchiveFilePool
 				try {
 					archive.loadClass(arcFile.getName());
 				} catch (IOException e) {
-				} catch (IOFailure e) { 
-				} catch (ArchiveFormatException e) {
+				} catch (IdeException10 e) { 
+				} catch (IdeException5 e) {
 					e.printStackTrace();
-				} catch (ArchiveException e) {
+				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
 			} else {
@@ -163,10 +163,10 @@ public class ArchiveFilePool
 		
 		ArchiveBuilder ra;
 		try {
-			ArchiveEntry ent = new JavaClassReader(
+			JavaClassFile ent = new JavaClassReader(
 							new ValueCache())
 							.readClass(mainFile.getAbsolutePath(), false);
-			ArchiveEntry mainEntry = this.archive.loadClassWith(
+			JavaClassFile mainEntry = this.archive.loadClassWith(
 							ent.getClassName(), 
 							new MainMethodFilter(
 									archive, 
@@ -207,21 +207,21 @@ public class ArchiveFilePool
 			ra.perform();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (IOFailure e) {
+		} catch (IdeException10 e) {
 			e.printStackTrace();
 			throw new IllegalStateException();
-		} catch (ArchiveFormatException e) {
+		} catch (IdeException5 e) {
 			e.printStackTrace();
 			throw new IllegalStateException();
-		} catch (ArchiveException e) {
+		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 			throw new IllegalStateException();
 		}
 
 		// Entries already in the pool keep their values; only new class files are added.
 		for (Iterator i=this.archive.getClassFiles(false).iterator(); i.hasNext();) {
-			ArchiveEntry entry = (ArchiveEntry) i.next();
-			if (entry.flags.referenced) {
+			JavaClassFile entry = (JavaClassFile) i.next();
+			if (entry.compileState.used) {
 				referencedNames.add(entry.getClassName());
 			}
 			String key = 

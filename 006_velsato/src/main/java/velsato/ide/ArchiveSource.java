@@ -1,5 +1,7 @@
 package velsato.ide;
 
+import velsato.editor.ValidationException;
+
 /**
  * Source of a model that is loaded from archive data and observed by listeners.
  */
@@ -7,9 +9,9 @@ public interface ArchiveSource {
 	/**
 	 * Loads the contents from the given archive data.
 	 * @param source the archive data.
-	 * @throws ArchiveException2 if something is wrong with the data.
+	 * @throws DeviceException if something is wrong with the data.
 	 */
-	void load(byte[] source) throws ArchiveException2, ValidationException;
+	void load(byte[] source) throws DeviceException, ValidationException;
 	
 	/**
 	 * No checked exception is declared, so a reset cannot report failure to the caller that way.

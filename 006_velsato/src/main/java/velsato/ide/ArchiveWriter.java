@@ -305,12 +305,12 @@ public final class ArchiveWriter implements ContentStore {
 		// + + + + + + + + + + + + + + + + + + + + + + + + + +  
 		// + class name for binding the constant pool and the class  
 		//
-		int clsid = this.constantPoolItems.indexOf(document.thisClass.value);
+		int clsid = this.constantPoolItems.indexOf(document.thisClassInfo.value);
 		//   
 		if (clsid == -1) {
 			String m = Messages.getMessage("linker.class.not.exist.in.constantpool");
 			IllegalStateException ex = new IllegalStateException(
-					m + " (classname=*" + document.thisClass.value.toString() + "')");
+					m + " (classname=*" + document.thisClassInfo.value.toString() + "')");
 			throw ex;
 		}
 		this.buffer.writeLabel("gcp_" + clsid);
@@ -362,7 +362,7 @@ public final class ArchiveWriter implements ContentStore {
 		}
 
 		// this class name, super class name
-		this.buffer.write(document.constantPool.indexOf(document.thisClass));
+		this.buffer.write(document.constantPool.indexOf(document.thisClassInfo));
 		this.buffer.write(document.constantPool.indexOf(document.superClass));
 
 		// short-cut access flags
@@ -386,7 +386,7 @@ public final class ArchiveWriter implements ContentStore {
 			if (Modifier.isPrivate(flags)) {
 				count++;
 			} else {
-				if (null != ((AbstractContextHolder) fi).context.getAttribute("ConstantValue")) {
+				if (null != ((AbstractContextHolder) fi).context.getAttributeByName("ConstantValue")) {
 					count++;
 				}
 			}
@@ -502,7 +502,7 @@ public final class ArchiveWriter implements ContentStore {
 			if (!Modifier.isPrivate(flags = cur.getAccessFlags())) {
 				FieldInfo fi = cur;
 
-				if (null == ((AbstractContextHolder) fi).context.getAttribute("ConstantValue")) {
+				if (null == ((AbstractContextHolder) fi).context.getAttributeByName("ConstantValue")) {
 					// write data
 					this.buffer.writeLabel("fdef_" + this.currentEntry + "_" + i);
 				}
@@ -601,7 +601,7 @@ public final class ArchiveWriter implements ContentStore {
 		// Only referenced interfaces are generated here as a list:
 		for (int i = 0; i < info.references.size(); i++) {
 			JavaClassFile ref = (JavaClassFile) info.references.get(i);
-			int cur = document.constantPool.indexOf(ref.thisClass);
+			int cur = document.constantPool.indexOf(ref.thisClassInfo);
 			if (cur != -1) {
 				this.buffer.write(cur);
 			} else {
@@ -679,7 +679,7 @@ public final class ArchiveWriter implements ContentStore {
 
 			FieldInfo fi = cur;
 
-			if (null != ((AbstractContextHolder) fi).context.getAttribute("ConstantValue")) {
+			if (null != ((AbstractContextHolder) fi).context.getAttributeByName("ConstantValue")) {
 				continue;
 			}
 			// write label to field
@@ -710,7 +710,7 @@ public final class ArchiveWriter implements ContentStore {
 			int size = pinfo.context.size();
 
 			// constant value attributes are not written
-			boolean hasConst = null != pinfo.context.getAttribute("ConstantValue");
+			boolean hasConst = null != pinfo.context.getAttributeByName("ConstantValue");
 			this.buffer.writeShort(size - (hasConst ? 1 : 0));
 
 			// wrap an outputstream around the buffered output
@@ -759,13 +759,13 @@ public final class ArchiveWriter implements ContentStore {
 
 			// Referenced method does not contain code: i.e. an abstract method or an interface
 			CodeAttribute code = null;
-			if ((code = (CodeAttribute) ctx.context.getAttribute("Code")) != null) {
+			if ((code = (CodeAttribute) ctx.context.getAttributeByName("Code")) != null) {
 
 				// + + + + + + + + + + + + + + + + + + + + + + + + + +
 				// move the wide constants to the front of the code
 				code.constants.moveWideConstantsToFront();
 
-				ValueRangeTable lineTable = (ValueRangeTable) code.attributes.getAttribute("LineNumberTable");
+				ValueRangeTable lineTable = (ValueRangeTable) code.attributes.getAttributeByName("LineNumberTable");
 
 				if (lineTable != null) {
 					lineTable.retain(code.constants);
@@ -780,8 +780,8 @@ public final class ArchiveWriter implements ContentStore {
 			// attributes in class file
 
 			int size = ctx.context.size();
-			boolean hasExceptions = null != ctx.context.getAttribute("Exceptions");
-			boolean hasSynthetic = null != ctx.context.getAttribute("Synthetic");
+			boolean hasExceptions = null != ctx.context.getAttributeByName("Exceptions");
+			boolean hasSynthetic = null != ctx.context.getAttributeByName("Synthetic");
 
 			// This count and the skip test below must exclude the same attributes, or the written
 			// number disagrees with the attributes that follow.

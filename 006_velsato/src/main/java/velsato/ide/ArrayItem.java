@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class ArrayItem extends AlignedRecord
+public final class ArrayItem extends SwitchBytecode
 {
 	public int[] offsets2;
 
@@ -10,7 +10,7 @@ public final class ArrayItem extends AlignedRecord
 	}
 
 	@Override
-	public final void resolve(ConstantPool pool, BytecodeList methodDeclaration)
+	public final void resolve(ConstantPool pool, Code methodDeclaration)
 	{
 		// offsets must be set; each offset is replaced by the element found at that position.
 		int size = this.offsets.length;
@@ -25,7 +25,7 @@ public final class ArrayItem extends AlignedRecord
 			this.entries[i] = methodDeclaration.getByPosition(this.offsets[i]);
 		}
 
-		this.defaultEntry = methodDeclaration.getByPosition(this.defaultOffset);
+		this.next = methodDeclaration.getByPosition(this.index2);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public final class ArrayItem extends AlignedRecord
 			this.offsets[i] = this.entries[i].index;
 		}
 
-		this.defaultOffset = this.defaultEntry.index;
+		this.index2 = this.next.index;
 	}
 
 	@Override

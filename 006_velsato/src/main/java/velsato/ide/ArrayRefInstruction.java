@@ -8,14 +8,14 @@ import java.io.OutputStream;
  */
 public final class ArrayRefInstruction extends ItemWithParent {
 
-    private ArrayRefInstruction(DataSource type) {
+    private ArrayRefInstruction(BaseDataSource type) {
         super((byte) 50, type);
     }
 
     /**
      * Create a new instruction for the given opcode, and constant reference.
      */
-    public static ArrayRefInstruction create(DataSource arrayType) {
+    public static ArrayRefInstruction create(BaseDataSource arrayType) {
         return new ArrayRefInstruction(arrayType);
     }
 

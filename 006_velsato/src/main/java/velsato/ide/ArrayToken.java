@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * A token for access to array data.
  */
-public final class ArrayToken extends Bytecode {
+public final class ArrayToken extends ConstantItem {
 
 	/**
 	 * Create a new array token for an invalid location

@@ -4,10 +4,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
-public abstract class AttributeInfo extends BaseElement
+public abstract class AttributeInfo
 {
-	public byte tag;
-	public abstract int getLength();
+	public byte opcode;
+	public abstract int getSize();
 
 
 	/**
@@ -16,7 +16,7 @@ public abstract class AttributeInfo extends BaseElement
 	 */
 	public ArrayList attributes = null;
 
-	public final ArrayList getAttributes()
+	public final ArrayList getReferrers()
 	{
 		if ( attributes == null) attributes = new ArrayList();
 		return attributes;
@@ -40,7 +40,7 @@ public abstract class AttributeInfo extends BaseElement
 	public AttributeInfo( byte tag)
 	{
 		attributes = new ArrayList();
-		this.tag = tag;
+		this.opcode = tag;
 	}
 
 }

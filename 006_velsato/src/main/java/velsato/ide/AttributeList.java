@@ -25,7 +25,7 @@ public final class AttributeList extends ArrayList {
       while (it.hasNext()) {
          Instruction2 ai = (Instruction2) it.next();
          log.debug(" try: " + ai);
-         if (ai.pool.tag.equals(name)) {
+         if (ai.pool.value.equals(name)) {
             log.debug("  found! ");
             return ai;
          }

@@ -48,7 +48,7 @@ public final class BlockBuffer implements DeviceConnection
 	/**
 	 * @see DeviceConnection#readBytes(int, int, ProjectSession)
 	 */
-	public final byte[] readBytes(int offset, int number, ProjectSession application) throws ArchiveException2
+	public final byte[] readBytes(int offset, int number, ProjectSession application) throws DeviceException
 	{
 		// compute size
 		int size = geometry.getMinor();
@@ -67,7 +67,7 @@ public final class BlockBuffer implements DeviceConnection
 	/**
 	 * @see DeviceConnection#writeBytes(byte[], int, ProjectSession)
 	 */
-	public final void writeBytes(byte[] bytes, int offset, ProjectSession application) throws ArchiveException2
+	public final void writeBytes(byte[] bytes, int offset, ProjectSession application) throws DeviceException
 	{
 		byte[] block = blockFor(application);
 

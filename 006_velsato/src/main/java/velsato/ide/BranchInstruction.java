@@ -16,13 +16,12 @@ public final class BranchInstruction extends ObjectRefInstruction {
 	public final void write(OutputStream out, ConstantPool constantPool, EntryCollection entryCollection) throws IOException {
 		out.write(opcode);
 
-		int cIndex = constant.index;
-		cIndex = DataSerializer.typeCode(cIndex);
+		int cIndex = DataSerializer.typeCode(constant.source);
 		out.write(cIndex);
 
 		// Distance counts entries in the collection, not bytes, measured from this instruction. It
 		// is negative for backward branches.
-		int distance = entryCollection.indexOf(target) - entryCollection.indexOf(this);
+		int distance = entryCollection.indexOf(child) - entryCollection.indexOf(this);
 
 		// High byte first, in two's complement. For example, -3 is written as 0xFF 0xFD, and
 		// values from -32768 to 32767 fit.
@@ -34,7 +33,7 @@ public final class BranchInstruction extends ObjectRefInstruction {
 	}
 
 	@Override
-	public final int getLength() {
+	public final int getSize() {
 		// One byte each for the opcode and the type code, plus two offset bytes.
 		return 4;
 	}

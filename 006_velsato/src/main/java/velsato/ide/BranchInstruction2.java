@@ -14,7 +14,7 @@ public final class BranchInstruction2 extends AbstractVisitableItem {
 	}
 
 	@Override
-	public final void writeTo(OutputStream out, ConstantPool constantPool,
+	public final void write(OutputStream out, ConstantPool constantPool,
 			EntryCollection instructionList) throws IOException {
 		out.write(this.opcode);
       

@@ -11,25 +11,25 @@ import java.io.OutputStream;
 public final class ByteCodeWriter extends ItemWithParent {
 
 
-  private ByteCodeWriter(TypedDataSource s){
+  private ByteCodeWriter(BaseDataSource s){
     // Opcode 44. The source decides the type code written after it.
     super((byte) 44,s);
   }
 
-  public static ByteCodeWriter create(TypedDataSource s){
+  public static ByteCodeWriter create(BaseDataSource s){
     return new ByteCodeWriter(s);
   }
 
   @Override
   public final void write(OutputStream o,
-			  ConstantPool2 p,
+			  ConstantPool p,
 			  EntryCollection ll) throws IOException{
     o.write(opcode);
     // write(int) keeps only the low 8 bits of the type code.
     o.write(DataSerializer.typeCode(parent.source));
   }
   @Override
-  public final int getLength(){
+  public final int getSize(){
     // Must equal the bytes written by write: opcode plus one type byte.
     return 2;
   }

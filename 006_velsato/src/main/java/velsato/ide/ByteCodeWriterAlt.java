@@ -10,18 +10,18 @@ import java.io.OutputStream;
 
 public final class ByteCodeWriterAlt extends ItemWithParent {
 
-  private ByteCodeWriterAlt(TypedDataSource s){
+  private ByteCodeWriterAlt(BaseDataSource s){
     // Opcode 43. Otherwise this is identical to ByteCodeWriter, with the same two-byte layout.
     super((byte) 43,s);
   }
 
-  public static ByteCodeWriterAlt create(TypedDataSource s){
+  public static ByteCodeWriterAlt create(BaseDataSource s){
     return new ByteCodeWriterAlt(s);
   }
 
   @Override
   public final void write(OutputStream o,
-			  ConstantPool2 p,
+			  ConstantPool p,
 			  EntryCollection ll) throws IOException{
     o.write(opcode);
     // write(int) keeps only the low 8 bits of the type code.
@@ -29,7 +29,7 @@ public final class ByteCodeWriterAlt extends ItemWithParent {
   }
 
   @Override
-  public final int getLength(){
+  public final int getSize(){
     // Must equal the bytes written by write: opcode plus one type byte.
     return 2;
   }

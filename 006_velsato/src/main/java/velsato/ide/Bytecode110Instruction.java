@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Bytecode mit dem Opcode 110.
  */
-public final class Bytecode110Instruction extends Bytecode {
+public final class Bytecode110Instruction extends ConstantItem {
 
   /**
    * Konstruktor

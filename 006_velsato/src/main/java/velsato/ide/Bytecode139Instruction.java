@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Bytecode mit dem Opcode 139.
  */
-public final class Bytecode139Instruction extends Bytecode {
+public final class Bytecode139Instruction extends ConstantItem {
 
     /**
      * Konstruktor

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Bytecode mit dem Opcode 140.
  */
-public final class Bytecode140Instruction extends Bytecode {
+public final class Bytecode140Instruction extends ConstantItem {
 
     /**
      * Konstruktor

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Bytecode mit dem Opcode 141.
  */
-public final class Bytecode141Instruction extends Bytecode {
+public final class Bytecode141Instruction extends ConstantItem {
 
   /**
    * Konstruktor

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Bytecode mit dem Opcode 99.
  */
-public final class Bytecode99Instruction extends Bytecode {
+public final class Bytecode99Instruction extends ConstantItem {
 
   /**
    * Konstruktor

@@ -17,14 +17,14 @@ public final class ChunkEncoder extends AbstractObjectFactory
   }
   
   @Override
-  public final void setContext(ConstantPool ctx)
+  public final void accept(ConstantPool ctx)
   {
     // Registers the target, so getIndex can find it in writeHeader.
     target.accept(ctx);
   }
   
   @Override
-  public final void writeHeader(OutputStream out, ConstantPool ctx, EntryCollection coll)
+  public final void write(OutputStream out, ConstantPool ctx, EntryCollection coll)
   	throws IOException
   {
     out.write(opcode);

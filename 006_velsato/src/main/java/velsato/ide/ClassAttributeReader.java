@@ -27,7 +27,7 @@ public final class ClassAttributeReader
      * Returns the index just past the table. Name entries must be Utf8Constant, or the cast
      * throws.
      */
-    public static int readAttributes(byte rawData[], int startIndex, ConstantPool2 cpool, List attributeList, boolean isForCodeReading)
+    public static int readAttributes(byte rawData[], int startIndex, ConstantPool cpool, List attributeList, boolean isForCodeReading)
     {
       	// number of attributes		
         int attributeCount = (rawData[startIndex++] & 0xff) << 8 | rawData[startIndex++] & 0xff;
@@ -86,7 +86,7 @@ public final class ClassAttributeReader
                         // add up to codeLength.
                         while(pos < codeLength)
                         {
-                            Bytecode inst = InstructionReader.readInstruction(in_stream, pos);
+                            ConstantItem inst = InstructionReader.readInstruction(in_stream, pos);
                             
                             logger.debug("        " + pos + " " + OpcodeNames.names[inst.type & 0xff] + "  size=" + inst.getSize());
                             code.add(inst);

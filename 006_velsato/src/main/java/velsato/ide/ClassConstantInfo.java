@@ -26,7 +26,7 @@ public final class ClassConstantInfo extends Instruction
 	}
 	
 	@Override
-	public final void write(BufferedOutputStream out, ConstantPool2 cpr)
+	public final void write(BufferedOutputStream out, ConstantPool cpr)
 		throws IOException
 	{
 		super.write(out, cpr);
@@ -35,7 +35,7 @@ public final class ClassConstantInfo extends Instruction
 	}
  	
  	@Override
- 	public final void accept(ConstantPool2 cpr)
+ 	public final void accept(ConstantPool cpr)
  	{
  		// Registers the name in the pool so write can look up its index.
  		nameRef.accept(cpr);

@@ -49,10 +49,10 @@ public final class ClassFileSet {
 	 * 
 	 * @param root
 	 *            the directory where to look for other class files
-	 * @exception IdeCheckedException
+	 * @exception IdeException8
 	 *                if files could not be loaded
 	 */
-	public ClassFileSet(File root) throws IdeCheckedException {
+	public ClassFileSet(File root) throws IdeException8 {
 		// Loads the class path at root but adds no classes to the set.
 		this(null, root);
 	}
@@ -65,10 +65,10 @@ public final class ClassFileSet {
 	 * @param root
 	 *            the directory where to look for other class files or null if
 	 *            no path is given
-	 * @exception IdeCheckedException
+	 * @exception IdeException8
 	 *                if files could not be loaded
 	 */
-	public ClassFileSet(List classes, File root) throws IdeCheckedException {
+	public ClassFileSet(List classes, File root) throws IdeException8 {
 		this();
 		// The root is stored before loading so the set keeps it even if load throws.
 		this.root = root;
@@ -92,10 +92,10 @@ public final class ClassFileSet {
 	 * 
 	 * @param root
 	 *            the directory or JAR file where the classes are located
-	 * @exception IdeCheckedException
+	 * @exception IdeException8
 	 *                if the file does not exist, is no JAR or can not be read
 	 */
-	private void load(File root) throws IdeCheckedException {
+	private void load(File root) throws IdeException8 {
 		this.root = root;
 
 		// Each load replaces the path classes, so only the latest root's classes can be found.
@@ -151,18 +151,18 @@ public final class ClassFileSet {
 					}
 				}
 			} else {
-				throw new IdeCheckedException(Messages
+				throw new IdeException8(Messages
 						.getMessage("could.not.find.file")
 						+ "\n" + root);
 			}
 		} catch (IOException ioe) {
 			// Read errors are rethrown with the root appended to the message so the user sees
 			// which file failed.
-			throw new IdeCheckedException(Messages.getMessage("error.using.file") + "\n" + root, ioe);
+			throw new IdeException8(Messages.getMessage("error.using.file") + "\n" + root, ioe);
 		} catch (ConfigurationException e) {
-			throw new IdeCheckedException(e);
-		} catch (ClassFileException e) {
-			throw new IdeCheckedException(e);
+			throw new IdeException8(e);
+		} catch (IdeException3 e) {
+			throw new IdeException8(e);
 		}
 	}
 
@@ -226,7 +226,7 @@ public final class ClassFileSet {
 				// as invalid.
 				x = new ClassFile(c);
 			} catch (ConfigurationException e1) {
-			} catch (ClassFileException e1) {
+			} catch (IdeException3 e1) {
 			}
 			if (x == null || !x.valid) {
 				// Invalid or unreadable classes are locked and contribute no names.
@@ -285,7 +285,7 @@ public final class ClassFileSet {
 					}
 				} catch (ConfigurationException e) {
 					result.add(n);
-				} catch (ClassFileException e) {
+				} catch (IdeException3 e) {
 					result.add(n);
 				}
 			}

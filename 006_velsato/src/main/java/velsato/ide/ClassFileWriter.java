@@ -23,7 +23,7 @@ public final class ClassFileWriter {
    * @param doClose <code>true</code> in case stream will be closed
    * @throws IOException in case an I/O error occurs
    */
-  public final void write(ArchiveEntry itemClass, BufferedOutputStream out, boolean doClose) throws IOException {
+  public final void write(JavaClassFile itemClass, BufferedOutputStream out, boolean doClose) throws IOException {
     log.debug("\n\n>>> WRITING >>>>>[ " + itemClass.className + " ]>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>\n");
     // Called before itemClass.constantPool is read. Its return value is not used.
     itemClass.getConstantPool();
@@ -32,20 +32,20 @@ public final class ClassFileWriter {
     itemClass.constantPool.moveWideConstantsToFront();
 
     // write magic, minor and major version
-    out.write(ByteUtils.intToBytes(itemClass.magic));
+    out.write(ByteCodec.intToBytes(itemClass.magic));
     log.debug("magic: " + Integer.toHexString(itemClass.magic)); //$NON-NLS-1$
-    out.write(ByteUtils.shortToBytes(itemClass.minorVersion));
-    out.write(ByteUtils.shortToBytes(itemClass.majorVersion));
+    out.write(ByteCodec.shortToBytes(itemClass.minorVersion));
+    out.write(ByteCodec.shortToBytes(itemClass.majorVersion));
     log.debug("minor: " + Integer.toHexString(itemClass.minorVersion)); //$NON-NLS-1$
     log.debug("major: " + Integer.toHexString(itemClass.majorVersion)); //$NON-NLS-1$
 
     // write constant pool
-    ConstantPool2 constantPool = itemClass.constantPool;
+    ConstantPool constantPool = itemClass.constantPool;
     log.debug("ConstantPoolSize=" + constantPool.size()); //$NON-NLS-1$
     // The count includes null slots. They keep their index but write no bytes.
-    out.write(ByteUtils.shortToBytes(constantPool.size()));
+    out.write(ByteCodec.shortToBytes(constantPool.size()));
     for(int i = 0; i < constantPool.size(); i++) {
-      Constant const0 = (Constant) constantPool.get(i);
+      Instruction const0 = (Instruction) constantPool.get(i);
       if(const0 != null) {
         const0.write(out, constantPool);
         log.debug(i + ": " + const0.toString()); //$NON-NLS-1$
@@ -53,46 +53,46 @@ public final class ClassFileWriter {
     }
 
     // write access flags
-    out.write(ByteUtils.shortToBytes(itemClass.accessFlagValue));
+    out.write(ByteCodec.shortToBytes(itemClass.accessFlags));
 
     // this class
-    out.write(ByteUtils.shortToBytes(constantPool.getIndex(itemClass.thisClass)));
+    out.write(ByteCodec.shortToBytes(constantPool.getIndex(itemClass.thisClassInfo)));
 
     // super class, 0 if none
-    if(itemClass.superClass != null) {
-      out.write(ByteUtils.shortToBytes(constantPool.getIndex(itemClass.superClass)));
+    if(itemClass.superClassInfo != null) {
+      out.write(ByteCodec.shortToBytes(constantPool.getIndex(itemClass.superClassInfo)));
     } else {
       // Index 0 marks a class without a superclass.
       out.write(new byte[] { 0, 0 });
     }
 
     // interfaces
-    int numconst = itemClass.interfaces.size();
+    int numconst = itemClass.elements.size();
     log.debug("InterfaceCount=" + numconst); //$NON-NLS-1$
-    out.write(ByteUtils.shortToBytes(numconst));
+    out.write(ByteCodec.shortToBytes(numconst));
     for(int i = 0; i < numconst; i++) {
-      ConstantPoolSource ifc0 = (ConstantPoolSource) itemClass.interfaces.get(i);
+      ClassConstantInfo ifc0 = (ClassConstantInfo) itemClass.elements.get(i);
       log.debug("  Interface " + i + ": " + ifc0); //$NON-NLS-1$ //$NON-NLS-2$
-      out.write(ByteUtils.shortToBytes(constantPool.getIndex(ifc0)));
+      out.write(ByteCodec.shortToBytes(constantPool.getIndex(ifc0)));
     }
 
     // write fields
     int numfields = itemClass.fields.size();
     log.debug("FieldCount=" + numfields); //$NON-NLS-1$
-    out.write(ByteUtils.shortToBytes(numfields));
+    out.write(ByteCodec.shortToBytes(numfields));
 
     for(int i = 0; i < numfields; i++) {
       FieldInfo fi = (FieldInfo) itemClass.fields.get(i);
       // The access flag bytes are written as stored, with no conversion.
       out.write(fi.accessFlagBytes);
-      out.write(ByteUtils.shortToBytes(constantPool.getIndex(fi.nameRef)));
-      out.write(ByteUtils.shortToBytes(constantPool.getIndex(fi.descriptorRef)));
+      out.write(ByteCodec.shortToBytes(constantPool.getIndex(fi.nameRef)));
+      out.write(ByteCodec.shortToBytes(constantPool.getIndex(fi.descriptorRef)));
 
       log.debug("  Field " + i + ": " + fi); //$NON-NLS-1$ //$NON-NLS-2$
 
       // field attributes
       int numA = fi.context.size();
-      out.write(ByteUtils.shortToBytes(numA));
+      out.write(ByteCodec.shortToBytes(numA));
 
       for(int j = 0; j < numA; j++) {
         Instruction2 attrib = (Instruction2) fi.context.get(j);
@@ -104,33 +104,33 @@ public final class ClassFileWriter {
     // write methods
     int nmeth = itemClass.methods.size();
     log.debug("MethodCount=" + nmeth); //$NON-NLS-1$
-    out.write(ByteUtils.shortToBytes(nmeth));
+    out.write(ByteCodec.shortToBytes(nmeth));
 
     for(int i = 0; i < nmeth; i++) {
-      ClassConstant meth = (ClassConstant) itemClass.methods.get(i);
+      MethodInfo meth = (MethodInfo) itemClass.methods.get(i);
       log.debug("  Method " + i + ": " + meth); //$NON-NLS-1$ //$NON-NLS-2$
       out.write(meth.accessFlags);
-      out.write(ByteUtils.shortToBytes(constantPool.getIndex(meth.name)));
-      out.write(ByteUtils.shortToBytes(constantPool.getIndex(meth.descriptor)));
+      out.write(ByteCodec.shortToBytes(constantPool.getIndex(meth.name)));
+      out.write(ByteCodec.shortToBytes(constantPool.getIndex(meth.descriptor)));
 
       // prepare the code's constants and line number table
-      CodeAttribute codeAttr = (CodeAttribute) meth.context.getByName("Code"); 
+      CodeAttribute codeAttr = (CodeAttribute) meth.context.getAttributeByName("Code"); 
       if(null != codeAttr) {
         // The code constants are reordered first, then the line number table is trimmed against
         // them. Swapping the two steps would check the table against the old order.
         codeAttr.constants.moveWideConstantsToFront();
 
-        ValueRangeTable lnTable = (ValueRangeTable)codeAttr.attributes.getByName("LineNumberTable");
+        ValueRangeTable lnTable = (ValueRangeTable)codeAttr.attributes.getAttributeByName("LineNumberTable");
         if( null != lnTable) {
           lnTable.retain(codeAttr.constants);
         }
       }
 
-      meth.context.getByName("CodeBAF"); 
+      meth.context.getAttributeByName("CodeBAF"); 
 
       // method attributes
       int methods = meth.context.size();
-      out.write(ByteUtils.shortToBytes(methods));
+      out.write(ByteCodec.shortToBytes(methods));
       log.debug("    AttributeCount=" + methods); //$NON-NLS-1$
       for(int j = 0; j < methods; j++) {
         Instruction2 meth0 = (Instruction2)meth.context.get(j);
@@ -141,7 +141,7 @@ public final class ClassFileWriter {
     // class attributes
     int numClassAttrib = itemClass.context.size();
     log.debug("AttributeCount=" + numClassAttrib); //$NON-NLS-1$
-    out.write(ByteUtils.shortToBytes(numClassAttrib));
+    out.write(ByteCodec.shortToBytes(numClassAttrib));
     for(int i = 0; i < numClassAttrib; i++) {
       Instruction2 attrib2 = (Instruction2) itemClass.context.get(i);
       log.debug("  Attribute " + i + ": " + attrib2); //$NON-NLS-1$ //$NON-NLS-2$

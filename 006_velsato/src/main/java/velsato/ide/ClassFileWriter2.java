@@ -31,8 +31,8 @@ public final class ClassFileWriter2 implements ArchiveBuilder {
     /**
      * Builds the chunk and stores it in {@link #bytes}.
      */
-    public final void perform() throws IOException, IOFailure,
-            ArchiveFormatException {
+    public final void perform() throws IOException, IdeException10,
+            IdeException5 {
 
         int pos = 0;
         ClassFileOutput cfo = new ClassFileOutput();
@@ -104,7 +104,7 @@ public final class ClassFileWriter2 implements ArchiveBuilder {
                     // list.
                     cfo.markLabel("METHOD: " + cl.name + "." + mt.name
                             + mt.descriptor);
-                    for (ExceptionHandler eh : (List<ExceptionHandler>) mt.code.exceptionTable) {
+                    for (CodeReference eh : (List<CodeReference>) mt.code.exceptionTable) {
                         cfo.writeInt(eh.start);
                         cfo.writeInt(eh.end);
                         cfo.writeInt(eh.handler);

@@ -36,7 +36,7 @@ public final class ClassLinker2 implements ActionHandler {
      * Dieser Pool enthält alle Konstanten aus allen ClassFiles aus dem
      * classFilePool.
      */
-    public ConstantPool2 constantPool;
+    public ConstantPool constantPool;
 
     /**
      * Die aufgelösten Konstantenpool-Einträge, je ein Paar aus id und data.
@@ -246,7 +246,7 @@ public final class ClassLinker2 implements ActionHandler {
      * classIds, which buildResolvedConstants, generateMethodRefs and resolveSpecialClasses all
      * read. findErrorHandler relies on the superId values set by resolveSpecialClasses.
      */
-    public final void perform() throws IOException, IOFailure, IdeException5
+    public final void perform() throws IOException, IdeException10, IdeException5
     {
 
         // move private methods, constructors and static initializers to the end
@@ -284,7 +284,7 @@ public final class ClassLinker2 implements ActionHandler {
 
         // fill global constantpool here
         log.debug("Generating Global Constantpool...");
-        this.constantPool = new ConstantPool2();
+        this.constantPool = new ConstantPool();
         // add all constants to global constant pool
         for (Iterator iter = classPool.getClassFiles(false).iterator(); iter
                 .hasNext();) {
@@ -307,11 +307,11 @@ public final class ClassLinker2 implements ActionHandler {
             for (Iterator iter2 = m.methods.iterator(); iter2.hasNext();) {
                 MethodInfo method = (MethodInfo) iter2.next();
                 CodeAttribute codeAttr = (CodeAttribute) ((AbstractContextHolder) method).context
-                        .getAttribute("Code");
+                        .getAttributeByName("Code");
                 if (codeAttr == null) {
                     continue;
                 }
-                BytecodeList bytecodes = codeAttr.constants;
+                Code bytecodes = codeAttr.constants;
                 for (int j = 0; j < bytecodes.size(); j++) {
                     ConstantItem ci2 = (ConstantItem) bytecodes.get(j);
                     if (ci2 instanceof ReferenceEntry2) {
@@ -566,7 +566,7 @@ public final class ClassLinker2 implements ActionHandler {
                         .getClassName());
                 if (classId == null) {
                     String s = BctResources.getMessage("linker.classid.not.found");
-                    String s1 = s + " (classname='" + fieldRef.cls.name.value + "')";
+                    String s1 = s + " (classname='" + fieldRef.cls.nameRef.value + "')";
                     throw new IllegalStateException(s1);
                 }
                 // Long and double fields use tag 0x13 instead of the field reference tag, so id
@@ -595,9 +595,9 @@ public final class ClassLinker2 implements ActionHandler {
                 // can name different fields.
                 if (Modifier.isStatic(fieldInfo.getAccessFlags())) {
                     // static and instance fields are indexed separately
-                    fieldIndex = linked.staticFields.getEntryIndex(fieldInfo);
+                    fieldIndex = linked.staticFields.indexOfField(fieldInfo);
                 } else {
-                    fieldIndex = linked.instanceFields.getEntryIndex(fieldInfo);
+                    fieldIndex = linked.instanceFields.indexOfField(fieldInfo);
                 }
                 int nameAndTypeIndex = constantPool
                         .getIndex(fieldRef.nameAndType);
@@ -612,14 +612,14 @@ public final class ClassLinker2 implements ActionHandler {
                 log.debug(" FieldRef             : id=0x"
                         + ByteCodec.intToHex(id, 8) + " data=" + ByteCodec.intToHex(data, 8)
                         + "  " + (Modifier.isStatic(fieldInfo.getAccessFlags()) ? "static " : "")
-                        + fieldRef.cls.name.value + "." + fieldRef.nameAndType.name.value
+                        + fieldRef.cls.nameRef.value + "." + fieldRef.nameAndType.name.value
                         + " ( =" + fieldRef.nameAndType.descriptor.value
                         + " )");
                 break;
 
             case 7: // class
                 ClassConstantInfo classConst = (ClassConstantInfo) constant;
-                String className = classConst.name.value;
+                String className = classConst.nameRef.value;
                 // first the array dimensions on front out, then we can test
                 // against primitive types
                 int arrayDimensions = 0;
@@ -675,7 +675,7 @@ public final class ClassLinker2 implements ActionHandler {
                 log.debug(" ConstantClass        : id=0x"
                         + ByteCodec.intToHex(id, 8) + " data="
                         + ByteCodec.intToHex(data, 8) + "  ("
-                        + (classConst.name.value) + ")");
+                        + (classConst.nameRef.value) + ")");
                 break;
 
             case 12: // name and type
@@ -739,13 +739,13 @@ public final class ClassLinker2 implements ActionHandler {
 
             case 11: // interface method reference
                 InterfaceMethodRefConstant interfaceRef = (InterfaceMethodRefConstant) constant;
-                MethodInfo imethod = interfaceRef.resolvedMethod;
+                MethodInfo imethod = interfaceRef.extra;
                 JavaClassFile refClassI = imethod.owner;
                 classId = (Integer) this.classIds
                         .get(refClassI.getClassName());
                 if (classId == null) {
                     String s = BctResources.getMessage("linker.classid.not.found");
-                    String s1 = s + " (classname='" + interfaceRef.cls.name.value + "')";
+                    String s1 = s + " (classname='" + interfaceRef.cls.nameRef.value + "')";
                     throw new IllegalStateException(s1);
                 }
                 id = classId.intValue();
@@ -755,7 +755,7 @@ public final class ClassLinker2 implements ActionHandler {
                         .get(refClassI);
                 // Same layout as a field reference: name-and-type index << 16 | method index in
                 // the Gimlin3ClassFile method table.
-                int oindex = linkedI.methods.getEntryIndex(imethod);
+                int oindex = linkedI.methods.indexOfElement(imethod);
                 int nameAndTypeIndexIM = constantPool
                         .getIndex(interfaceRef.nameAndType);
                 if (nameAndTypeIndexIM == -1) {
@@ -765,19 +765,19 @@ public final class ClassLinker2 implements ActionHandler {
                 constantPoolRecords.add(new Point2(id, data));
                 log.debug(" InterfaceMethodRef   : id=0x"
                         + ByteCodec.intToHex(id, 8) + " data=" + ByteCodec.intToHex(data, 8)
-                        + "  " + interfaceRef.cls.name.value + "."
+                        + "  " + interfaceRef.cls.nameRef.value + "."
                         + interfaceRef.nameAndType.name.value + interfaceRef.nameAndType.descriptor.value);
                 break;
 
             case 10: // method reference
                 MethodRefConstant methodRef = (MethodRefConstant) constant;
-                MethodInfo method = methodRef.resolvedMethod;
+                MethodInfo method = methodRef.resolvedClass;
                 JavaClassFile refClass2 = method.owner;
                 classId = (Integer) this.classIds
                         .get(refClass2.getClassName());
                 if (classId == null) {
                     String s = BctResources.getMessage("linker.classid.not.found");
-                    String s1 = s + " (classname='" + methodRef.cls.name.value + "')";
+                    String s1 = s + " (classname='" + methodRef.cls.nameRef.value + "')";
                     throw new IllegalStateException(s1);
                 }
 
@@ -808,7 +808,7 @@ public final class ClassLinker2 implements ActionHandler {
                 id <<= 16;
                 id |= classId.intValue();
                 linked = (Gimlin3ClassFile) this.classInfos.get(refClass2);
-                int index = linked.methods.getEntryIndex(method);
+                int index = linked.methods.indexOfElement(method);
                 int nameAndTypeIndex2 = constantPool
                         .getIndex(methodRef.nameAndType);
                 if (nameAndTypeIndex2 == -1) {
@@ -953,7 +953,7 @@ public final class ClassLinker2 implements ActionHandler {
         if (lastfound != null) {
             // The handler must declare a static onError(int, int, Throwable) with exactly this
             // descriptor.
-            MethodInfo mi = lastfound.methods.findMethod("onError", "(IILjava/lang/Throwable;)V");
+            MethodInfo mi = lastfound.methods.find("onError", "(IILjava/lang/Throwable;)V");
             if (mi == null) {
                 throw new IdeException5(
                     "ErrorHandler found, but no method 'onError(IILjava/lang/Throwable;)V' exists!");

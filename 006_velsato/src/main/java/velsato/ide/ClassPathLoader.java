@@ -8,7 +8,7 @@ import java.io.IOException;
  * Klassen enthaelt.
  *
  */
-public final class ClassPathLoader extends AbstractClassContainer {
+public final class ClassPathLoader extends EntrySource {
 	/* ------------------------------------------------- Classfieldsdeklr. --- */
 	/** Zip-Datei, die Klassen enthaelt. */
 	private ZipResourceReader classSource = null;
@@ -39,7 +39,7 @@ public final class ClassPathLoader extends AbstractClassContainer {
 
 	@Override
 	public final JavaClassFile loadClass(String className)
-			throws IOException, IOFailure {
+			throws IOException, IdeException10 {
 		// Dotted names become slash form, e.g. "java.lang.Object" becomes "java/lang/Object". That
 		// form is both the cache key and, with ".class", the archive entry name.
 		className = className.replace('.', '/');
@@ -77,11 +77,11 @@ public final class ClassPathLoader extends AbstractClassContainer {
 
 	/*                                                   readResource -> */
 	@Override
-	public final ArchiveFileEntry readResource(String name) {
+	public final ResourceFile readResource(String name) {
 		byte data[] = this.classSource.readEntry(name);
 
 		// Returns null when the archive has no entry of that name.
-		return ((data != null) ? new ArchiveFileEntry(this,name,data) : null);
+		return ((data != null) ? new ResourceFile(this,name,data) : null);
 	}
 
 	/*                                                           getName -> */

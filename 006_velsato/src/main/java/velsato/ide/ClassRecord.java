@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * Record that writes its tag followed by the type code of its source.
  * 
  */
-public final class ClassRecord extends Node
+public final class ClassRecord extends ItemWithParent
 {
 
 	private ClassRecord(
@@ -20,19 +20,19 @@ public final class ClassRecord extends Node
 		return new ClassRecord(source);
 	}
 
-	public final void serialize(
+	public final void write(
 			OutputStream out,
-			ConstantPool2 pool,
+			ConstantPool pool,
 			EntryCollection entries)
 		throws IOException
 	{
-		// Writes two bytes: the tag given to the Node constructor (4) and the type code of the
+		// Writes two bytes: the tag given to the ItemWithParent constructor (4) and the type code of the
 		// source, each cut to its low 8 bits.
-		out.write(tag);
+		out.write(opcode);
 		out.write(DataSerializer.typeCode(parent.source));
 	}
 
-	public final int getTag(){
+	public final int getSize(){
 		return 2;
 	}
 }

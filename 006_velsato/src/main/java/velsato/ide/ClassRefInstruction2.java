@@ -22,7 +22,7 @@ public final class ClassRefInstruction2 extends ItemWithContent {
     { return new ClassRefInstruction2(parent); }
 
     @Override
-    public final void write(OutputStream out,ConstantPool2 constants,EntryCollection context) throws IOException {
+    public final void write(OutputStream out,ConstantPool constants,EntryCollection context) throws IOException {
     	out.write(this.opcode);
 		// The index is written big-endian in two bytes, e.g. 300 becomes 0x01, 0x2C. Bits above 16
 		// are dropped.
@@ -35,7 +35,7 @@ public final class ClassRefInstruction2 extends ItemWithContent {
     }
 
 	@Override
-	public final int getLength() {
+	public final int getSize() {
 		// One opcode byte plus two index bytes.
 		return 3;
 	}

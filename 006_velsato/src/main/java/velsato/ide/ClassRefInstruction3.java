@@ -3,12 +3,12 @@ package velsato.ide;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public final class ClassRefInstruction3 extends Node {
-    private ClassRefInstruction3(ConstantPool pool) {
+public final class ClassRefInstruction3 extends ItemWithParent {
+    private ClassRefInstruction3(BaseDataSource pool) {
         super((byte) 38, pool);
     }
 
-    public static ClassRefInstruction3 create(ConstantPool pool) {
+    public static ClassRefInstruction3 create(BaseDataSource pool) {
         return new ClassRefInstruction3(pool);
     }
 
@@ -16,12 +16,12 @@ public final class ClassRefInstruction3 extends Node {
      * Writes the code, then one type-code byte for parent.source. size() must stay equal to the
      * bytes written.
      */
-    public void writeTo(OutputStream stream, ConstantPool2 pool, EntryCollection collection) throws IOException {
+    public void write(OutputStream stream, ConstantPool pool, EntryCollection collection) throws IOException {
         stream.write(opcode);
         stream.write(DataSerializer.typeCode(parent.source));
     }
 
-    public int size() {
+    public int getSize() {
         return 2;
     }
 }

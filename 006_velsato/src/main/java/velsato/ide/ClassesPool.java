@@ -56,7 +56,7 @@ public final class ClassesPool {
 	// context
 	private String problemMessage;
 	private JavaClassFile problemClass;
-	private Constant problemConstant; // Constant element that may have created the linker problem
+	private Instruction problemConstant; // Instruction element that may have created the linker problem
 	private ArrayList problemInstructions; // list of ConstantItem objects that are the reason of the linker problem
 
 	/**
@@ -87,19 +87,19 @@ public final class ClassesPool {
 	 * @param cfs the ClassFileSet to be added.
 	 * @return success.
 	 */
-	public final boolean addClassPathEntry(AbstractClassContainer cfs) {
+	public final boolean addClassPathEntry(EntrySource cfs) {
 		return classPathEntries.add(cfs);
 	}
 
 	// --------------------------------------------------------------------------------------------
 
 	private final JavaClassFile loadClassInternal(String jvmClassName)
-			throws IOException, ClassReadException, ClassFileNotFoundException {
+			throws IOException, IdeException10, ClassNotFoundException {
 
 		// Containers are searched in the order they were added. The first one that returns a class
 		// wins, and later ones are not asked.
 		for (Iterator i = classPathEntries.iterator(); i.hasNext();) {
-			AbstractClassContainer cfs = (AbstractClassContainer) i.next();
+			EntrySource cfs = (EntrySource) i.next();
 
 			JavaClassFile jcf;
 			if (null != (jcf = cfs.loadClass(jvmClassName))) {
@@ -116,21 +116,21 @@ public final class ClassesPool {
 				// pass in loadClass.
 				unresolvedClasses.add(jcf);
 				// load the superclass
-				if (null != jcf.superRef) {
-					String superClassName = jcf.superRef.nameRef.value;
+				if (null != jcf.superClassInfo) {
+					String superClassName = jcf.superClassInfo.nameRef.value;
 					if (loadedClasses.containsKey(superClassName)) {
-						jcf.superclass = (JavaClassFile) loadedClasses.get(superClassName);
+						jcf.superClass = (JavaClassFile) loadedClasses.get(superClassName);
 					} else {
 						log.debug("loadClassByNameIntern: '" + jvmClassName + "' load superclass '" + superClassName + "'");
 						// Set before recursing so that, if the supertype is missing, the problem
 						// context names the class that referred to it.
 						setPendingError(jcf, "Superclass '" + superClassName + "' not found!"); // error context
-						jcf.superclass = loadClassInternal(superClassName);
+						jcf.superClass = loadClassInternal(superClassName);
 					}
 				} // end load superclass
 
 				// load the implemented interfaces recursively
-				for (Iterator ir = jcf.interfaceRefs.iterator(); ir.hasNext();) {
+				for (Iterator ir = jcf.elements.iterator(); ir.hasNext();) {
 					ClassConstantInfo intRef = (ClassConstantInfo) ir.next();
 					String interfaceClassName = intRef.nameRef.value;
 					if (loadedClasses.containsKey(interfaceClassName)) {
@@ -147,11 +147,11 @@ public final class ClassesPool {
 					log.debug("loadClassByNameIntern: '" + jvmClassName + "' search references...");
 					ConstantPool cp = jcf.constantPool;
 					for (Iterator ci = cp.iterator(); ci.hasNext();) {
-						Constant c = (Constant) ci.next();
+						Instruction c = (Instruction) ci.next();
 						if (null == c)
 							continue;
 
-						switch (c.tag) {
+						switch (c.opcode) {
 						case 7: // class constant
 							ClassConstantInfo ci2 = (ClassConstantInfo) c;
 
@@ -175,7 +175,7 @@ public final class ClassesPool {
 								loadClassInternal(reference);
 								if (log.isDebugEnabled()) {
 									JavaClassFile test = (JavaClassFile) loadedClasses.get(reference);
-									log.debug("loadClassByNameIntern: '" + reference + "' " + test.status);
+									log.debug("loadClassByNameIntern: '" + reference + "' " + test.compileState);
 								} // end debug
 							} // end load reference
 							break;
@@ -205,7 +205,7 @@ public final class ClassesPool {
 		}
 		// Reached only when no container has the class. Classes loaded earlier in the same
 		// recursion stay registered.
-		throw new ClassFileNotFoundException(jvmClassName);
+		throw new ClassNotFoundException(jvmClassName);
 	}
 
 	/**
@@ -214,7 +214,7 @@ public final class ClassesPool {
 	 * @return JavaClassFile
 	 */
 	public final JavaClassFile loadClass(String jvmClassName)
-			throws IOException, ClassReadException, UnresolvedReferenceException, ClassFileNotFoundException {
+			throws IOException, IdeException10, IdeException5, ClassNotFoundException {
 		log.debug("loadClassByName: " + jvmClassName);
 		JavaClassFile jcf;
 
@@ -251,10 +251,10 @@ public final class ClassesPool {
 				ConstantPool cp = _jcf.constantPool;
 
 				for (Iterator ci = cp.iterator(); ci.hasNext();) {
-					Constant c = (Constant) ci.next();
+					Instruction c = (Instruction) ci.next();
 					if (null == c)
 						continue;
-					switch (c.tag) {
+					switch (c.opcode) {
 
 					case 9: // field reference
 						FieldRefEntry fri = (FieldRefEntry) c;
@@ -271,7 +271,7 @@ public final class ClassesPool {
 							String errMsg = BctResources.getMessage("linker.classespool.unresolved.class");
 							errMsg += " (class='" + fri.cls.nameRef.value + "')";
 							recordConstantError(_jcf, c, errMsg); // error context
-							throw new UnresolvedReferenceException(errMsg);
+							throw new IdeException5(errMsg);
 						}
 
 						// resolve the field
@@ -282,10 +282,10 @@ public final class ClassesPool {
 							errMsg += " (class='" + fri.target.getClassName() + "' field='" + fri.nameAndType.name.value
 									+ fri.nameAndType.descriptor.value + "')";
 							recordConstantError(_jcf, c, errMsg); // error context
-							throw new UnresolvedReferenceException(errMsg);
+							throw new IdeException5(errMsg);
 						}
-						fri.fieldInfo = refJcf.fieldTable
-								.lookupField(fri.nameAndType.name.value, fri.nameAndType.descriptor.value);
+						fri.fieldInfo = refJcf.fields
+								.findField(fri.nameAndType.name.value, fri.nameAndType.descriptor.value);
 
 						break;
 					case 10: // method reference
@@ -300,7 +300,7 @@ public final class ClassesPool {
 							String errMsg = BctResources.getMessage("linker.classespool.unresolved.class");
 							errMsg += " (class='" + mri.cls.nameRef.value + "')";
 							recordConstantError(_jcf, c, errMsg); // error context
-							throw new UnresolvedReferenceException(errMsg);
+							throw new IdeException5(errMsg);
 						}
 
 						// resolve the method
@@ -310,7 +310,7 @@ public final class ClassesPool {
 							// A method missing from an abstract target gets a synthetic public
 							// abstract stub, added to that class's methods. On a concrete target
 							// the reference is an error.
-							if(Modifier.isAbstract(mri.target.modifiers)){
+							if(Modifier.isAbstract(mri.target.accessFlags)){
 								// insert a dummy method into the target
 								MethodInfo stub = new MethodInfo(
 										mri.target,
@@ -325,12 +325,12 @@ public final class ClassesPool {
 								errMsg += "(class='" + mri.target.getClassName() + "' method='"
 										+ mri.nameAndType.name.value + mri.nameAndType.descriptor.value + "')";
 								recordConstantError(_jcf, c, errMsg); // error context
-								throw new UnresolvedReferenceException(errMsg);
+								throw new IdeException5(errMsg);
 							}
 						}else{
 							
 							// resolve the MethodRefEntry
-							mri.resolvedClass = refJcf.methods.lookupMethod(mri.nameAndType.name.value,
+							mri.resolvedClass = refJcf.methods.find(mri.nameAndType.name.value,
 									mri.nameAndType.descriptor.value);
 							
 						}
@@ -349,7 +349,7 @@ public final class ClassesPool {
 							String errMsg = BctResources.getMessage("linker.classespool.unresolved.class");
 							errMsg += " (class='" + imri.cls.nameRef.value + "')";
 							recordConstantError(_jcf, c, errMsg); // error context
-							throw new UnresolvedReferenceException(errMsg);
+							throw new IdeException5(errMsg);
 						}
 
 						refJcf = imri.target.hasMethod(imri.nameAndType.name.value,
@@ -359,15 +359,15 @@ public final class ClassesPool {
 							errMsg += " (class='" + imri.target.getClassName() + "' method='"
 									+ imri.nameAndType.name.value + imri.nameAndType.descriptor.value + "')";
 							recordConstantError(_jcf, c, errMsg); // error context
-							throw new UnresolvedReferenceException(errMsg);
+							throw new IdeException5(errMsg);
 						}
-						imri.extra = refJcf.methods.lookupMethod(imri.nameAndType.name.value,
+						imri.extra = refJcf.methods.find(imri.nameAndType.name.value,
 								imri.nameAndType.descriptor.value);
 						break;
 					}
 				}
 				log.debug("loadClassByName: '" + jvmClassName + "' resolve class '" + _jcf.getClassName() + "' done... "
-						+ _jcf.status + "\n");
+						+ _jcf.compileState + "\n");
 			}
 			// Reached only when every class resolved. A throw leaves this set and the problem
 			// context in place, so the failing classes are processed again by the next call that
@@ -416,7 +416,7 @@ public final class ClassesPool {
 		List all = new ArrayList();
 		Iterator i = classPathEntries.iterator();
 		while (i.hasNext()) {
-			AbstractClassContainer cfs = (AbstractClassContainer) i.next();
+			EntrySource cfs = (EntrySource) i.next();
 			// Public containers contribute only when includePackage is true.
 			if (includePackage || !cfs.isPublic()) {
 				all.addAll(cfs.getClasses());
@@ -466,7 +466,7 @@ public final class ClassesPool {
 	}
 
 	public final JavaClassFile loadClassWith(String name, AbstractFilter jff)
-			throws IOException, ClassReadException, UnresolvedReferenceException, ClassFileNotFoundException {
+			throws IOException, IdeException10, IdeException5, ClassNotFoundException {
 		JavaClassFile jcf = jff.find(this, name);
 		return jcf;
 	}
@@ -490,7 +490,7 @@ public final class ClassesPool {
 		// The first container holding the resource wins.
 		Iterator i = classPathEntries.iterator();
 		while (i.hasNext()) {
-			AbstractClassContainer cfs = (AbstractClassContainer) i.next();
+			EntrySource cfs = (EntrySource) i.next();
 			if ((res = cfs.readResource(resourceName)) == null) {
 				continue; // resource not found in this fileset
 			}
@@ -568,7 +568,7 @@ public final class ClassesPool {
 		int deleted = 0;
 		// Every container is asked, so a class held by several is removed from all of them.
 		for (Iterator i = classPathEntries.iterator(); i.hasNext();) {
-			AbstractClassContainer cfs = (AbstractClassContainer) i.next();
+			EntrySource cfs = (EntrySource) i.next();
 			if (cfs.removeClass(cf)) {
 				deleted++;
 			}
@@ -599,7 +599,7 @@ public final class ClassesPool {
 		this.problemInstructions = null;
 	}
 
-	private void recordConstantError(JavaClassFile jcf, Constant causeConstant, String errMsg) {
+	private void recordConstantError(JavaClassFile jcf, Instruction causeConstant, String errMsg) {
 		this.problemClass = jcf;
 		this.problemMessage = errMsg;
 		this.problemConstant = causeConstant;
@@ -641,7 +641,7 @@ public final class ClassesPool {
 			if (ca == null)
 				continue; // no Code attribute
 
-			BytecodeList code = ca.constants;
+			Code code = ca.constants;
 			if (code == null)
 				continue; // no code listing
 
@@ -655,7 +655,7 @@ public final class ClassesPool {
 							|| ((ConstantReferenceInstruction) ci).value == problemConstant) {
 
 						ValueRangeTable vrt = (ValueRangeTable) ca.attributes
-								.getAttribute("LineNumberTable");
+								.getAttributeByName("LineNumberTable");
 						String className = problemClass.getClassName();
 						String methodName = mi.getName() + mi.getDescriptor();
 						// -1 stands when the Code attribute has no LineNumberTable.
@@ -667,7 +667,7 @@ public final class ClassesPool {
 						ErrorPosition ep = new ErrorPosition(lineNumber, className, methodName);
 						// One problem per matching instruction. The list can be empty when no code
 						// matches.
-						result.add(new LinkerProblem(msg, new File(problemClass.sourcePath), ep));
+						result.add(new LinkerProblem(msg, new File(problemClass.className), ep));
 					}
 				}
 			}
@@ -681,12 +681,12 @@ public final class ClassesPool {
 			JavaClassFile jcf = (JavaClassFile) i.next();
 			// "-" marks classes with the PUBLIC bit, "+" the others.
 			boolean isImpl = (Modifier.PUBLIC & jcf.accessFlags) > 0;
-			boolean isIf = Modifier.isInterface(jcf.modifiers);
+			boolean isIf = Modifier.isInterface(jcf.accessFlags);
 
 			System.out.println("  "
 					+ (isImpl ? "-" : "+") + " " + jcf.getClassName() + " "
 					+ (isIf ? "(Interface)" : "")
-					+ jcf.status);
+					+ jcf.compileState);
 		}
 	}
 

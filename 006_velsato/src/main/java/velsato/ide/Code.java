@@ -18,11 +18,11 @@ public final class Code extends ArrayList {
    *
    *@return The bytecode at the specified position.
    */
-  public final Bytecode getByPosition(int position) {
+  public final ConstantItem getByPosition(int position) {
     // The match is on each bytecode's stored index, which reflects its real position only after
     // updateOffsets has run; the first match wins.
     for (Iterator iter = iterator(); iter.hasNext(); ) {
-      Bytecode b = (Bytecode) iter.next();
+      ConstantItem b = (ConstantItem) iter.next();
       if (b.index == position)
         return b;
     }
@@ -41,14 +41,14 @@ public final class Code extends ArrayList {
    *@throws IllegalArgumentException if the given bytecode does not exist inside the
    * code.
    */
-  public final int offsetOf(Bytecode b) {
+  public final int offsetOf(ConstantItem b) {
     if (b == null)
       throw new NullPointerException();
     // The offset is always computed fresh from current sizes, so it stays right even when the
     // stored indexes are stale.
     int offset = 0;
     for (int i = 0; i < size(); i++) {
-      Bytecode cur = (Bytecode) get(i);
+      ConstantItem cur = (ConstantItem) get(i);
       // Bytecodes are matched by identity, so an equal but distinct instance is reported as
       // missing.
       if (cur == b)
@@ -60,13 +60,13 @@ public final class Code extends ArrayList {
   }
 
   /** Resolves the references of all bytecodes. This must
-   *be done before {@link velsato.ide.Bytecode#write(ConstantPool2)} of the
+   *be done before {@link velsato.ide.Bytecode#write(ConstantPool)} of the
    *bytecodes is called.
    *@param cpa The constant pool of the classfile.
    */
-  public final void acceptAll(ConstantPool2 cpa) {
+  public final void acceptAll(ConstantPool cpa) {
     for (Iterator iter = iterator(); iter.hasNext(); ) {
-      Bytecode  b = (Bytecode) iter.next();
+      ConstantItem  b = (ConstantItem) iter.next();
       // The list itself is passed so that each bytecode can find other bytecodes in this code.
       b.resolve(cpa, this);
     }
@@ -78,7 +78,7 @@ public final class Code extends ArrayList {
   public final void updateOffsets() {
     int offset = 0;
     for (int i = 0; i < size(); i++) {
-      Bytecode b = (Bytecode) get(i);
+      ConstantItem b = (ConstantItem) get(i);
       // With sizes 1, 3 and 2, the indexes become 0, 1 and 4.
       b.index = offset;
       offset += b.getSize();
@@ -89,12 +89,12 @@ public final class Code extends ArrayList {
    *
    *@param cpa The constant pool is used and modified by the current invocation.
    */
-  public final void writeAll(ConstantPool2 cpa) {
+  public final void writeAll(ConstantPool cpa) {
     // Offsets are refreshed first so that every index is current before any bytecode writes
     // itself.
     updateOffsets();
     for (Iterator iter = iterator(); iter.hasNext();) {
-      Bytecode b = (Bytecode) iter.next();
+      ConstantItem b = (ConstantItem) iter.next();
       b.write(cpa);
     }
   }
@@ -105,7 +105,7 @@ public final class Code extends ArrayList {
     // The result is the offset just past the last bytecode, and 0 for empty code.
     int sum = 0;
     for (Iterator iter = iterator(); iter.hasNext(); ) {
-      Bytecode b = (Bytecode) iter.next();
+      ConstantItem b = (ConstantItem) iter.next();
       sum += b.getSize();
     }
     return sum;
@@ -124,7 +124,7 @@ public final class Code extends ArrayList {
    * @param replace the replacement
    * @param codeAttribute the owner of the bytecode
    */
-  public final void replaceBytecode(Bytecode original, Bytecode replace, CodeAttribute codeAttribute) {
+  public final void replaceBytecode(ConstantItem original, ConstantItem replace, CodeAttribute codeAttribute) {
     // S1: Check preconditions
     if (original == null || replace == null || codeAttribute == null) {
        throw new NullPointerException("NullPointer? original="+original+" replace="+replace+" codeAttribute="+codeAttribute);
@@ -140,9 +140,9 @@ public final class Code extends ArrayList {
     } 
     // S2: update branches and switches
     for (int i = 0; i < this.size(); i++) {
-      Bytecode current = (Bytecode) this.get(i);
-      if (current instanceof BranchBytecode) {
-        BranchBytecode bc = (BranchBytecode) current;
+      ConstantItem current = (ConstantItem) this.get(i);
+      if (current instanceof IndexedInstruction2) {
+        IndexedInstruction2 bc = (IndexedInstruction2) current;
         // Every branch pointing at the original is redirected, wherever it sits in the list.
         if (bc.next == original)
           bc.next = replace;

@@ -17,7 +17,7 @@ public final class CodeAttribute extends Instruction2 implements SourceProvider 
 
     public int nameIndex = -1;
 
-    public BytecodeList constants;
+    public Code constants;
 
     public ArrayList handlers = new ArrayList();
 
@@ -73,19 +73,19 @@ public final class CodeAttribute extends Instruction2 implements SourceProvider 
 
         fos.write(ByteCodec.intToBytes(constants.getLength()));
 
-        Bytecode value;
+        ConstantItem value;
         int count = constants.size();
         for (int i = 0; i < count; i++) {
-            value = (Bytecode) constants.get(i);
+            value = (ConstantItem) constants.get(i);
             BytecodeWriter.write(value, fos, extension);
         }
 
         fos.write(ByteCodec.shortToBytes(handlers.size()));
 
-        ExceptionHandler handler;
+        CodeReference handler;
         count = handlers.size();
         for (int i = 0; i < count; i++) {
-            handler = (ExceptionHandler) handlers.get(i);
+            handler = (CodeReference) handlers.get(i);
             fos.write(ByteCodec.shortToBytes(handler.firstIndex));
             fos.write(ByteCodec.shortToBytes(handler.secondIndex));
             fos.write(ByteCodec.shortToBytes(handler.thirdIndex));
@@ -106,9 +106,9 @@ public final class CodeAttribute extends Instruction2 implements SourceProvider 
 
     @Override
     public final void visit(ConstantPool e) {
-        ExceptionHandler handler;
+        CodeReference handler;
         for (Iterator i = handlers.iterator(); i.hasNext();) {
-            handler = (ExceptionHandler) i.next();
+            handler = (CodeReference) i.next();
             // Handlers without a constant are skipped.
             if (handler.info != null) {
                 handler.info.accept(e);
@@ -121,13 +121,13 @@ public final class CodeAttribute extends Instruction2 implements SourceProvider 
             curAttribute.visit(e);
         }
 
-        Bytecode curBytecode;
+        ConstantItem curBytecode;
         for (Iterator i = constants.iterator(); i
                 .hasNext();) {
-            curBytecode = (Bytecode) i.next();
+            curBytecode = (ConstantItem) i.next();
             if (curBytecode instanceof ReferenceEntry2) {
                 ReferenceEntry2 ap = (ReferenceEntry2) curBytecode;
-                ConstantItem poolItem = ap.value;
+                Instruction poolItem = ap.value;
                 poolItem.accept(e);
                 // Paired records also mark their constant as wide in the pool.
                 if (ap instanceof PairedRecord) {
@@ -140,21 +140,21 @@ public final class CodeAttribute extends Instruction2 implements SourceProvider 
     }
 
     public final void resolveConstants() {
-        BytecodeList list = constants;
+        Code list = constants;
 
-        ExceptionHandler handler;
+        CodeReference handler;
         for (Iterator i = handlers.iterator(); i.hasNext();) {
-            handler = (ExceptionHandler) i.next();
+            handler = (CodeReference) i.next();
             handler.resolve(list);
         }
 
     }
 
     public final void linkHandlers() {
-        BytecodeList list = constants;
-        ExceptionHandler errHandler;
+        Code list = constants;
+        CodeReference errHandler;
         for (Iterator i = handlers.iterator(); i.hasNext();) {
-            errHandler = (ExceptionHandler) i.next();
+            errHandler = (CodeReference) i.next();
             errHandler.unresolve(list);
         }
     }

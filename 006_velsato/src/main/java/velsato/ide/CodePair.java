@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * A code pair: a tagged value holding two integers.
  */
-public final class CodePair extends TaggedValue
+public final class CodePair extends WideEntry
 {
     public CodePair(int p1, int p2)
     {

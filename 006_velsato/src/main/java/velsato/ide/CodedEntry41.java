@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Passes 41 and the attribute id to Bytecode.
  */
-public final class CodedEntry41 extends Bytecode {
+public final class CodedEntry41 extends ConstantItem {
 
   public CodedEntry41() {
     // Without an argument, the attribute id is -1.

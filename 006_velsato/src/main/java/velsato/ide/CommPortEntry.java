@@ -1,5 +1,6 @@
 package velsato.ide;
 
+import velsato.editor.ValidationException;
 import gnu.io.CommPort;
 import gnu.io.CommPortIdentifier;
 import gnu.io.SerialPort;
@@ -112,7 +113,7 @@ implements MemberSource
      * @see velsato.ide.MemberSource#lookup(java.lang.String, int)
      */
 	public final synchronized Connection lookup(String owner, int timeout)
-    	throws MessageException 
+    	throws ValidationException 
     {
 	    // The timeout goes to CommPortIdentifier.open as the number of milliseconds to wait for
 	    // the port to become available.
@@ -128,9 +129,9 @@ implements MemberSource
         }
         catch (Exception ex)
         {
-            // Any failure, including the port being owned elsewhere, becomes a MessageException
+            // Any failure, including the port being owned elsewhere, becomes a ValidationException
             // carrying only the original message.
-            throw new MessageException(ex.getMessage());
+            throw new ValidationException(ex.getMessage());
         }
     }
 }

@@ -1,5 +1,6 @@
 package velsato.ide;
 
+import velsato.editor.ValidationException;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -68,16 +69,16 @@ public final class CommPortEntry2 implements MemberSource {
     /**
      * @return a Connection over this port.
      */
-    public final synchronized Connection lookup( final String appname, int delay ) throws MessageException {
+    public final synchronized Connection lookup( final String appname, int delay ) throws ValidationException {
         // delay is the open timeout in milliseconds; any failure, such as the port being in use,
-        // becomes a MessageException carrying only the message.
+        // becomes a ValidationException carrying only the message.
         try {
             CommPort port = identifier.open(appname, delay);
             // Serial ports get SerialPortWrapper, every other port type SerialPortHolder.
             if (port instanceof SerialPort) { return new SerialPortWrapper((SerialPort) port); }
             return new SerialPortHolder(port);
         } catch (Exception e) {
-            throw new MessageException(e.getMessage());
+            throw new ValidationException(e.getMessage());
         }
     }
 

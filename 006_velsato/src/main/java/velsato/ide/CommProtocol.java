@@ -33,14 +33,14 @@ public final class CommProtocol implements DeviceSurface {
   }
   
   
-  public void write( final byte[] data ) throws ArchiveException2 {
+  public void write( final byte[] data ) throws DeviceException {
     try {
       // Writes are silently dropped while the port is not open.
       if( output != null ) {
         output.write( data );
       }
     } catch( Exception e ) {
-      throw new ArchiveException2( messages.getString( "error.writing.on.port" ) + " " + connector.getName() ); //$NON-NLS-1$ //$NON-NLS-2$
+      throw new DeviceException( messages.getString( "error.writing.on.port" ) + " " + connector.getName() ); //$NON-NLS-1$ //$NON-NLS-2$
     }
   }
   
@@ -49,17 +49,17 @@ public final class CommProtocol implements DeviceSurface {
    * 
    * @return
    *            data byte that has been read
-   * @throws ArchiveException2
+   * @throws DeviceException
    *            if an error occurred 
    * @throws PartitionException
    *            if a timeout occured 
    */
-  private int readByte() throws ArchiveException2 {
+  private int readByte() throws DeviceException {
     int read = 0;
     try {
       read = input.read();
     } catch( Exception e ) {
-      throw new ArchiveException2( messages.getString( "error.reading.from.port" ) + " " + connector.getName() ); //$NON-NLS-1$ //$NON-NLS-2$
+      throw new DeviceException( messages.getString( "error.reading.from.port" ) + " " + connector.getName() ); //$NON-NLS-1$ //$NON-NLS-2$
     }
     // A -1 from the stream is reported as a timeout, not as the end of the stream.
     if( read == -1 ) {
@@ -75,7 +75,7 @@ public final class CommProtocol implements DeviceSurface {
   }
   
   
-  public void open() throws ArchiveException2 {
+  public void open() throws DeviceException {
     // setTimer() with a SerialPortSettings must come first. A call while already running does
     // nothing.
     if( timer != null && !running ) {
@@ -93,7 +93,7 @@ public final class CommProtocol implements DeviceSurface {
               if( read >= 0 && running ){
                 listener.onByte( read );
               }              
-            } catch( ArchiveException2 e ) {
+            } catch( DeviceException e ) {
               // ignore
             }
           }

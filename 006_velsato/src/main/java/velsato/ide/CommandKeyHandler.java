@@ -59,7 +59,7 @@ public final class CommandKeyHandler implements IMethodInvoker
      * @param parameters No parameters are required: The parameters are ignored.
      */
     public final void invoke (String command, String[] parameters)
-    throws ArchiveException2
+    throws DeviceException
     {
         // A null or unknown command finds no key and leads to the exception below; parameters are
         // never read.
@@ -79,7 +79,7 @@ public final class CommandKeyHandler implements IMethodInvoker
 
         // Throw an exception if the command is unknown.
         else {
-            throw new ArchiveException2 ("Unknown command: " + command);
+            throw new DeviceException ("Unknown command: " + command);
         }
     }
 }

@@ -96,7 +96,7 @@ public class CommunicationManager
 		try
 		{
 			devices = searchDevices();
-		} catch (ArchiveException2 e)
+		} catch (DeviceException e)
 		{
 			if (progress != null)
 				progress.close();
@@ -194,7 +194,7 @@ public class CommunicationManager
         	
         	if (device == null)
         		devices = searchDevices();
-		} catch (ArchiveException2 e)
+		} catch (DeviceException e)
 		{
 			if (progress != null)
 				progress.close();
@@ -302,7 +302,7 @@ public class CommunicationManager
 			try
 			{
 				devices = searchDevices();
-			} catch (ArchiveException2 e)
+			} catch (DeviceException e)
 			{
 				/* close the progress bar */
 				
@@ -370,7 +370,7 @@ public class CommunicationManager
 	 * Cancels any running search first. Ports listed under "denied.port" are left out, and a
 	 * missing entry means no port is excluded.
 	 */
-	public final List searchDevices() throws ArchiveException2
+	public final List searchDevices() throws DeviceException
 	{
 		/* show the progressbar */
 		
@@ -484,7 +484,7 @@ public class CommunicationManager
 				commandInvoker.invoke(command, params);
 			} 
 			catch 
-			(ArchiveException2 e)
+			(DeviceException e)
 			{
 			}
 			return true;

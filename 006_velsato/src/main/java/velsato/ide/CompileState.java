@@ -4,14 +4,28 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Mutable holder. The lists are final, but their contents are not.
+ * Linker flags of a class, method or field. The lists are final, but their contents are not.
  */
 public final class CompileState {
-	public boolean dirty = false;
+	/** Not removed by the shrinker ("dontRemove" in the linker info). */
+	public boolean keep = false;
 
-	public boolean complete = false;
+	/** Name not changed by the obfuscator ("keepName" in the linker info). */
+	public boolean keepNames = false;
 
-	public final List pending = new ArrayList();
+	/** Marked as reachable by the reachability analysis. */
+	public boolean used = false;
 
-	public final List results = new ArrayList();
+	/** Added by the linker, not read from a class file. */
+	public boolean synthetic = false;
+
+	/** To be made public when written. */
+	public boolean publicFlag = false;
+
+	/** Changed by the linker. */
+	public boolean modified = false;
+
+	public final List parentClasses = new ArrayList();
+
+	public final List resources = new ArrayList();
 }

@@ -11,14 +11,14 @@ public final class ConstRefInstruction extends ItemWithParent {
     /**
      * Construct creator, using a reference to the constant pool.
      */
-    private ConstRefInstruction(DataSource constant) {
+    private ConstRefInstruction(BaseDataSource constant) {
         super((byte) 2, constant);
     }
 
     /**
      * Create a new instruction for the given opcode, and constant reference.
      */
-    public static ConstRefInstruction create(DataSource constant) {
+    public static ConstRefInstruction create(BaseDataSource constant) {
         return new ConstRefInstruction(constant);
     }
 

@@ -14,7 +14,7 @@ public final class ConstantByteInstruction extends AbstractOperand {
     }
 
     @Override
-    public final void write( final OutputStream dos, final ConstantPool2 constant_pool, InstructionList insList )
+    public final void write( final OutputStream dos, final ConstantPool constant_pool, EntryCollection insList )
                                                                                                                 throws IOException {
         // Writes only the single opcode byte; no operand bytes follow, whatever the constant pool
         // or instruction list hold.

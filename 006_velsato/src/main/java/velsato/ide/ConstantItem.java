@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public abstract class ConstantItem extends BaseElement
+public abstract class ConstantItem
 {
 	public int type;
 	public int index;
@@ -19,7 +19,7 @@ public abstract class ConstantItem extends BaseElement
 		return 1;
 	}
 
-	public void resolve(ConstantPool pool, BytecodeList methodDeclaration) {}
+	public void resolve(ConstantPool pool, Code methodDeclaration) {}
 
 	public void write(ConstantPool pool) {}
 }

@@ -38,11 +38,11 @@ public final class ConstantNameAndType extends Instruction {
 		// format.
 		super.write(stream, constantPool);
 		stream
-				.write(ByteUtils
+				.write(ByteCodec
 						.shortToBytes(constantPool
 								.getIndex(this.name)));
 		stream
-				.write(ByteUtils
+				.write(ByteCodec
 						.shortToBytes(constantPool
 								.getIndex(this.descriptor)));
 	}

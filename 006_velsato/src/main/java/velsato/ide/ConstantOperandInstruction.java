@@ -34,14 +34,4 @@ public abstract class ConstantOperandInstruction extends ItemWithContent {
 	public final int getSize() {
 		return 5;
 	}
-
-	/**
-	 * Calls getIndex on target only when it is set. The returned index is discarded.
-	 */
-	@Override
-	public final void accept(ConstantPool consts) {
-		if (target != null)
-			consts.getIndex(target);
-	}
-
 }

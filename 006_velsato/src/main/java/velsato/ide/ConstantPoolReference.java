@@ -27,7 +27,7 @@ public final class ConstantPoolReference extends ItemWithContent {
 	 * writes the reference constant
 	 */
 	public final void write(OutputStream out, ConstantPool cPool, EntryCollection entries) throws IOException {
-		out.write(tag);
+		out.write(opcode);
 		// saves the index of the entry pointed at.
 		int pointer = cPool.getIndex(content);
 		// The index is written as two big-endian bytes; for example, 300 becomes 0x01, 0x2C. Bits

@@ -2,7 +2,7 @@ package velsato.ide;
 
 /** daload bytecode
  */
-public final class DaLoadBytecode extends Bytecode {
+public final class DaLoadBytecode extends ConstantItem {
 
   /** Constructor
    */

@@ -29,7 +29,7 @@ public final class DataInstruction extends AbstractObjectFactory {
    * Nothing to prepare for this instruction.
    */
   @Override
-  public final void prepare(ConstantPool cp) {
+  public final void accept(ConstantPool cp) {
   }
 
   /**

@@ -41,21 +41,21 @@ public final class DebugInfoMapper implements ClassSink {
 			while (methodsIterator.hasNext()) {
 				final MethodInfo methodInfo = (MethodInfo) methodsIterator
 				.next();
-				final CodeAttribute code = (CodeAttribute) ((AttributeHolder) methodInfo)
-				.attributes.find("Code");
+				final CodeAttribute code = (CodeAttribute) ((AbstractContextHolder) methodInfo)
+				.context.getAttributeByName("Code");
 
 				if (code == null)
 					continue;
 
 				final ValueRangeTable table = (ValueRangeTable)
-				code.attributes.find("LineNumberTable");
+				code.attributes.getAttributeByName("LineNumberTable");
 
 				if (table != null) {
 					this.lineNumberTables.put(methodInfo, table);
 
 					final ReferenceConstantInfo sourceFileInfo =
-					(ReferenceConstantInfo) ((AttributeHolder) methodInfo.owner)
-					.attributes.find("SourceFile");
+					(ReferenceConstantInfo) ((AbstractContextHolder) methodInfo.owner)
+					.context.getAttributeByName("SourceFile");
 
 					// A method with line numbers whose class has no SourceFile attribute aborts
 					// the whole pass.
@@ -65,7 +65,7 @@ public final class DebugInfoMapper implements ClassSink {
 								+ " (method='" + methodInfo + "')");
 					}
 
-					final String sourceFile = sourceFileInfo.target.source;
+					final String sourceFile = sourceFileInfo.target.value;
 
 					this.sourceFiles.put(methodInfo, sourceFile);
 				}

@@ -23,7 +23,7 @@ public final class DebugInfoStripper
   }
 
   public final void perform()
-    throws IOException, IOFailure
+    throws IOException, IdeException10
   {
     Iterator iterator = this.classPool.getClassFiles(false).iterator();
 
@@ -31,7 +31,7 @@ public final class DebugInfoStripper
     {
       JavaClassFile jcf = (JavaClassFile)iterator.next();
 
-      ReferenceConstantInfo sourceFileAttribute = (ReferenceConstantInfo)jcf.context.getAttribute("SourceFile");
+      ReferenceConstantInfo sourceFileAttribute = (ReferenceConstantInfo)jcf.context.getAttributeByName("SourceFile");
       if (sourceFileAttribute != null) {
         jcf.context.remove(sourceFileAttribute);
       }
@@ -40,12 +40,12 @@ public final class DebugInfoStripper
       {
         MethodInfo method = (MethodInfo)m.next();
 
-        ConstantInstruction deprecatedAttribute = (ConstantInstruction)method.context.getAttribute("Deprecated");
+        ConstantInstruction deprecatedAttribute = (ConstantInstruction)method.context.getAttributeByName("Deprecated");
         if (deprecatedAttribute != null) {
           method.context.remove(deprecatedAttribute);
         }
 
-        CodeAttribute codeAttribute = (CodeAttribute)method.context.getAttribute("Code");
+        CodeAttribute codeAttribute = (CodeAttribute)method.context.getAttributeByName("Code");
         // Abstract and native methods have no Code attribute, so they have no line or local
         // variable tables to remove.
         if (codeAttribute == null)
@@ -53,13 +53,13 @@ public final class DebugInfoStripper
           continue;
         }
 
-        ValueRangeTable lineNumberTableAttribute = (ValueRangeTable)codeAttribute.attributes.getAttribute("LineNumberTable");
+        ValueRangeTable lineNumberTableAttribute = (ValueRangeTable)codeAttribute.attributes.getAttributeByName("LineNumberTable");
         if (lineNumberTableAttribute != null)
         {
           codeAttribute.attributes.remove(lineNumberTableAttribute);
         }
 
-        ContainerNode localVariableTableAttribute = (ContainerNode)codeAttribute.attributes.getAttribute("LocalVariableTable");
+        ContainerNode localVariableTableAttribute = (ContainerNode)codeAttribute.attributes.getAttributeByName("LocalVariableTable");
         if (localVariableTableAttribute != null) {
           codeAttribute.attributes.remove(localVariableTableAttribute);
         }
@@ -69,7 +69,7 @@ public final class DebugInfoStripper
       {
         FieldInfo field = (FieldInfo)f.next();
 
-        ConstantInstruction deprecatedAttribute = (ConstantInstruction)field.context.getAttribute("Deprecated");
+        ConstantInstruction deprecatedAttribute = (ConstantInstruction)field.context.getAttributeByName("Deprecated");
         if (deprecatedAttribute != null) {
           field.context.remove(deprecatedAttribute);
         }

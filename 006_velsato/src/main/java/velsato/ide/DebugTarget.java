@@ -1,5 +1,7 @@
 package velsato.ide;
 
+
+import velsato.editor.VelsaToException2;
 import velsato.util.plugin.linker.ParameterList;
 import velsato.util.plugin.linker.SourcePosition;
 import velsato.util.profile.Profile;
@@ -72,7 +74,7 @@ public final class DebugTarget {
 					
 					try {
 						profile = ProfileFactory.createProfile(name, version, build);
-					} catch (IdeError e) {
+					} catch (VelsaToException2 e) {
 						// Simply ignore in this case
 					}
 				}

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class DefaultBytecode extends Bytecode
+public final class DefaultBytecode extends ConstantItem
 {
 
 	public DefaultBytecode()

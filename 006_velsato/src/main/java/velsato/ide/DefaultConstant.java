@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Bytecode instruction with opcode 147.
  */
-public final class DefaultConstant extends Bytecode {
+public final class DefaultConstant extends ConstantItem {
     /**
      * standard constructor
      */

@@ -1,5 +1,6 @@
 package velsato.ide;
 
+import velsato.editor.VelsaToException2;
 import java.net.URI;
 import java.net.URISyntaxException;
 
@@ -13,7 +14,7 @@ public final class DestinationSpec {
 	public String host;
 	public DestinationSpec(String spec)
 			throws URISyntaxException, PortNotFoundException,
-			InitException {
+			VelsaToException2 {
 		int pos = spec.indexOf("@");
 		if (pos < 0)
 			throw new URISyntaxException("Missing @ in destination string", "No @ found");
@@ -30,7 +31,7 @@ public final class DestinationSpec {
 	}
 	public DestinationSpec(String uri, String localhost, String path)
 			throws URISyntaxException, PortNotFoundException,
-			InitException {
+			VelsaToException2 {
 		this.uri = uri;
 		this.host = localhost;
 		this.path = path;

@@ -8,6 +8,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
+import velsato.editor.VelsaToException2;
 import velsato.util.display.IProgressBar;
 import velsato.util.display.ProgressBarManager;
 import velsato.util.profile.Profile;
@@ -51,7 +52,7 @@ public final class DeviceFinder {
         try {
             // list the profiles once when the class is loaded
             ProfileFactory.listProfiles();
-        } catch (InitException t) {
+        } catch (VelsaToException2 t) {
             // ignore
         }
         searchCancelled = false;
@@ -268,7 +269,7 @@ public final class DeviceFinder {
         try {
             profile = ProfileFactory.createProfile(request.getProfile());
             if (trace) debugLog.info("Matching profile: " + profile);
-        } catch (InitException e) {}
+        } catch (VelsaToException2 e) {}
         if (profile != null) {
             deviceClass = profile.getProtocol().toLowerCase();
             if (trace) debugLog.info("Searching for protocol-type: " + deviceClass);

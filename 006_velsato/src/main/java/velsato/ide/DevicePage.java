@@ -3,6 +3,7 @@ package velsato.ide;
 import java.util.ArrayList;
 import java.util.List;
 
+import velsato.editor.VelsaToException2;
 import velsato.framework.widgets.DeviceLister;
 import velsato.util.profile.Profile;
 import velsato.util.resource.ResourceBundle;
@@ -110,7 +111,7 @@ public final class DevicePage extends WizardPage {
 					setPageComplete(true);
 				}
 			}
-		}catch(InitException e){
+		}catch(VelsaToException2 e){
 			e.printStackTrace();
 		}
 	}

@@ -100,9 +100,9 @@ public final class DeviceProperties implements ProjectConfig {
    * 
    * @return the property value. May be null.
    * 
-   * @throws ArchiveException2 never
+   * @throws DeviceException never
    */
-  public String getProperty2( final String key ) throws ArchiveException2 {
+  public String getProperty2( final String key ) throws DeviceException {
     if( this.source == null ) {
       this.source = this.device.getTarget();
     }
@@ -127,11 +127,11 @@ public final class DeviceProperties implements ProjectConfig {
    * @param key the property key
    * @param value the property value to store. May be null.
    * 
-   * @throws ArchiveException2 ArchiveException is thrown if the property is not
+   * @throws DeviceException ArchiveException is thrown if the property is not
    * modifiable.
    */
   public void setProperty2( final String key, final String value )
-                            throws ArchiveException2 {
+                            throws DeviceException {
     if( this.source == null ) {
       source = this.device.getTarget();
     }
@@ -152,7 +152,7 @@ public final class DeviceProperties implements ProjectConfig {
       }
       // Thrown for keys unknown to the profile or lacking flag 2. For targets that are not a
       // FilePort, the call returns without doing anything.
-      throw new ArchiveException2( "could not set property " + key );
+      throw new DeviceException( "could not set property " + key );
     }
   }
   // end implementation ProjectConfig

@@ -82,7 +82,7 @@ public final class DevicePropertyStore implements ProjectConfig {
         synchronized (device) {
             try {
                 loadProperties2();
-            } catch (ArchiveException2 e) {
+            } catch (DeviceException e) {
                 // On load failure the exception is dropped and the device info keys are used
                 // instead.
                 return device.getDeviceInfo().getPropertyMap().keySet();
@@ -92,7 +92,7 @@ public final class DevicePropertyStore implements ProjectConfig {
         return device.getDeviceInfo().getPropertyMap().keySet();
     }
 
-    private void loadProperties2() throws ArchiveException2 {
+    private void loadProperties2() throws DeviceException {
         synchronized (device) {
             // Loaded once and then reused; after an IOException the cache stays null, so the next
             // call retries.
@@ -138,7 +138,7 @@ public final class DevicePropertyStore implements ProjectConfig {
                         }
                     }
                 } catch (IOException io) {
-                    throw new ArchiveException2(io);
+                    throw new DeviceException(io);
                 } finally {
                     try {
                         buffer.close();
@@ -157,7 +157,7 @@ public final class DevicePropertyStore implements ProjectConfig {
     /**
      * Gets the property associated to the given key
      */
-    public final String getProperty2(String key) throws ArchiveException2 {
+    public final String getProperty2(String key) throws DeviceException {
         synchronized (device) {
             loadProperties2();
             boolean debug = commLogger.isEnabled();
@@ -176,7 +176,7 @@ public final class DevicePropertyStore implements ProjectConfig {
     /**
      * Sets the property associated to the given key
      */
-    public final void setProperty2(String key, String value) throws ArchiveException2 {
+    public final void setProperty2(String key, String value) throws DeviceException {
         synchronized (device) {
             loadProperties2();
             boolean debug = commLogger.isEnabled();
@@ -219,7 +219,7 @@ public final class DevicePropertyStore implements ProjectConfig {
                 properties.put(key, value);
                 firePropertyChanged(key);
             } catch (IOException ex) {
-                throw new ArchiveException2(ex);
+                throw new DeviceException(ex);
             } finally {
                 ServiceConnector.clearTimeoutProperties();
             }

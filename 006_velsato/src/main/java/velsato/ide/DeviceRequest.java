@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import velsato.editor.VelsaToException2;
 import velsato.util.profile.ProfileIdentifier;
 
 /**
@@ -38,7 +39,7 @@ public final class DeviceRequest
 	 * @throws PortNotFoundException if no such port
 	 */
 	public DeviceRequest(URI uri, String port)
-		throws InitException, PortNotFoundException
+		throws VelsaToException2, PortNotFoundException
 	{
 		this.uri = uri;
 		if (portCache == null) {

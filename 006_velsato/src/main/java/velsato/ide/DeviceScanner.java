@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import velsato.editor.VelsaToException2;
 import velsato.util.profile.ProfileIdentifier;
 
 /**
@@ -73,7 +74,7 @@ public final class DeviceScanner extends DeviceCommunicator {
                 waitReady();
                 writeByte('i');
                 answer = (char) readByte();
-            } catch (ArchiveException2 e) {
+            } catch (DeviceException e) {
                 if (!this.connection.isOpen()) {
                     throw e;
                 }
@@ -115,7 +116,7 @@ public final class DeviceScanner extends DeviceCommunicator {
                         profile = new ProfileIdentifier(buf.toString());
                         if (isDebug)
                             logger.debug("ProfileIdentifier: " + profile);
-                    } catch (IdeError ex) {
+                    } catch (VelsaToException2 ex) {
                         if (isDebug)
                             logger.error("Wrong identifier: " + buf, ex);
                     } 
@@ -125,11 +126,11 @@ public final class DeviceScanner extends DeviceCommunicator {
                     logger.debug("unknown device");
             }
 
-        } catch (ArchiveException2 ose) {
+        } catch (DeviceException ose) {
             if (isDebug)
                 logger.debug("No device at \"" + connection.getName() + "\"");
         }
-        // Runs both after a reply and after ArchiveException2. Nothing is reported without a
+        // Runs both after a reply and after DeviceException. Nothing is reported without a
         // profile.
         this.close();
 

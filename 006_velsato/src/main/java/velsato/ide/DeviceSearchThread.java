@@ -90,7 +90,7 @@ public final class DeviceSearchThread extends Thread {
 			} else {
 				DeviceSelectionPage2.showMessageOn(Instance.page,DeviceSelectionPage2.getResourceBundle().getString("message.no.device.connected"),IMessageProvider.ERROR);
 			}
-		} catch (ArchiveException2 e) {
+		} catch (DeviceException e) {
 			Instance.page.needsCleanup = false;
 			Instance.page.progressAnimator.close();
 			ProgressBarManager.setCurrentProgressBar(null);

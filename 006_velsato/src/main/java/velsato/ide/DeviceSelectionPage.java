@@ -3,6 +3,7 @@ package velsato.ide;
 import java.util.ArrayList;
 import java.util.List;
 
+import velsato.editor.VelsaToException2;
 import velsato.framework.widgets.DeviceLister;
 import velsato.util.profile.Profile;
 import velsato.util.profile.ProfileFactory;
@@ -86,14 +87,14 @@ public final class DeviceSelectionPage extends WizardPage {
 		// The wizard properties may carry a profile preselected for a new project. It is used only
 		// when the project itself has no profile.
 		if ((newProjectProperties = ((ProjectWizard) getWizard()).properties) != null) {
-			// If the preselected profile cannot be created, the InitException is ignored and
+			// If the preselected profile cannot be created, the VelsaToException2 is ignored and
 			// matching uses the project's profile or the lister's selection instead.
 			try {
 				// load the preselected device profile
 				ProfileIdentifier profileIdentifier = new ProfileIdentifier(
 						newProjectProperties.get("project.new.profile", null));
 				preselectedProfile = ProfileFactory.createProfile(profileIdentifier);
-			} catch (InitException e) {
+			} catch (VelsaToException2 e) {
 			}
 		}
 

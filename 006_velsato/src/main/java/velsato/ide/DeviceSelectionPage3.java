@@ -3,6 +3,7 @@ package velsato.ide;
 import java.util.ArrayList;
 import java.util.List;
 
+import velsato.editor.VelsaToException2;
 import velsato.framework.widgets.DeviceLister;
 import velsato.util.profile.Profile;
 import velsato.util.profile.ProfileFactory;
@@ -59,7 +60,7 @@ public final class DeviceSelectionPage3 extends PreferencePage {
         // If listing fails, profiles stays null and the error is only printed.
         try {
             profiles = ProfileFactory.listProfiles();
-        } catch (final InitException e) {
+        } catch (final VelsaToException2 e) {
             e.printStackTrace();
         }
     }
@@ -76,7 +77,7 @@ public final class DeviceSelectionPage3 extends PreferencePage {
                     searchButton.setEnabled(true);
                     performDefaults();
                     initialized = true;
-                } catch (final InitException e) {
+                } catch (final VelsaToException2 e) {
                     e.printStackTrace();
                 }
             }

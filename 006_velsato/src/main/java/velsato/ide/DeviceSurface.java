@@ -8,9 +8,9 @@ public interface DeviceSurface extends ClassVisitor {
 	int getDepth();
 
 	/**
-	 * Opening and writing both report failures through ArchiveException2.
+	 * Opening and writing both report failures through DeviceException.
 	 */
-	void open() throws ArchiveException2;
+	void open() throws DeviceException;
 
 	void close();
 
@@ -18,6 +18,6 @@ public interface DeviceSurface extends ClassVisitor {
 
 	void setCallback(Callback callback);
 
-	void write(byte[] cmd) throws ArchiveException2;
+	void write(byte[] cmd) throws DeviceException;
 	
 }

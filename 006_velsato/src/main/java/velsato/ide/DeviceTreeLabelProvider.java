@@ -146,7 +146,7 @@ public final class DeviceTreeLabelProvider extends AbstractTreeLabelProvider {
           if( custom != null && custom.length() > 0 ) {
             return custom;
           }
-        } catch( ArchiveException2 e ) {
+        } catch( DeviceException e ) {
           // nothing to do here...
         }
       }

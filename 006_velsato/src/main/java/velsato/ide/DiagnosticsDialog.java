@@ -268,7 +268,7 @@ public final class DiagnosticsDialog extends Window {
         } else if( mode == 1 ) {
           try {
             DeviceFinder.getDevices2( device.getName(), backup );
-          } catch( ArchiveException2 e ) {
+          } catch( DeviceException e ) {
             logger.warn( "Failed listing devices" ); //$NON-NLS-1$
           }
           try {

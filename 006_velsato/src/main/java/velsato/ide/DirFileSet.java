@@ -15,7 +15,7 @@ import org.apache.commons.logging.LogFactory;
  * local filesystem.
  */
 public final class DirFileSet
-    extends AbstractClassContainer
+    extends EntrySource
 {
     private final static Log log = LogFactory.getLog("velsato.tools.linker.smart.frame.fileset.DIRFileSet");
 

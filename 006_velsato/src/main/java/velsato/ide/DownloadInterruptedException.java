@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Exception thrown when a download has been interrupted by the user.
  */
-public final class DownloadInterruptedException extends ArchiveException2 {
+public final class DownloadInterruptedException extends DeviceException {
 
     private static final long serialVersionUID = 1L;
 

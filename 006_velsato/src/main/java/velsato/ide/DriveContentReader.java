@@ -27,7 +27,7 @@ public final class DriveContentReader implements DriverFinder {
       this.driveLoader = new ServiceConnector(connection);
    }
 
-   public final List findAll(ProjectSession session) throws ArchiveException2 {
+   public final List findAll(ProjectSession session) throws DeviceException {
       // Serializes use of the shared connection, so concurrent readers do not interleave their
       // requests.
       synchronized(this.connection) {
@@ -91,8 +91,8 @@ public final class DriveContentReader implements DriverFinder {
             throw new IdeException6(
                messages.getString("error.service.not.available"));
          } catch (Exception e) {
-            // Any non-I/O exception is wrapped in ArchiveException2.
-            throw new ArchiveException2(e);
+            // Any non-I/O exception is wrapped in DeviceException.
+            throw new DeviceException(e);
          } finally {
             if (stream != null) {
                try {

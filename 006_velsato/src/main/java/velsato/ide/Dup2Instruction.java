@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Basisklasse der dup2-Befehle; Operanden vom Typ double oder long sind nicht zulässig.
  */
-public abstract class Dup2Instruction extends Node {
+public abstract class Dup2Instruction extends ItemWithParent {
 
     /** zweiter Operand des Befehls */
     public BaseDataSource second;
@@ -17,8 +17,8 @@ public abstract class Dup2Instruction extends Node {
         this.second = second;
         // An operand counts as wide when its source is DOUBLE or LONG. If either operand is wide,
         // the instruction is rejected after its fields are set.
-        boolean isWide1 = first.source == OperandType.DOUBLE || first.source == OperandType.LONG;
-        boolean isWide2 = second.source == OperandType.DOUBLE || second.source == OperandType.LONG;
+        boolean isWide1 = parent.source == OperandKind.DOUBLE || parent.source == OperandKind.LONG;
+        boolean isWide2 = second.source == OperandKind.DOUBLE || second.source == OperandKind.LONG;
         // dup2 ist hier für die Typen long und double nicht zulässig.
 
         if (isWide1 || isWide2) {

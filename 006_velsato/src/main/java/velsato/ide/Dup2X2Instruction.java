@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class Dup2X2Instruction extends Bytecode {
+public final class Dup2X2Instruction extends ConstantItem {
     /**
      * With no position given, -1 is passed as the offset.
      */

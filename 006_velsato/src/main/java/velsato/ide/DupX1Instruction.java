@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class DupX1Instruction extends Bytecode {
+public final class DupX1Instruction extends ConstantItem {
 
     public DupX1Instruction() {
         this(-1);

@@ -23,14 +23,14 @@ public final class EndpointMessage extends Dup2Instruction {
     public final void write(OutputStream out, ConstantPool constPool, EntryCollection references) throws IOException {
         out.write(opcode);
         out.write(code);
-        out.write(DataSerializer.typeCode(first.source));
+        out.write(DataSerializer.typeCode(parent.source));
         out.write(DataSerializer.typeCode(second.source));
         out.write(DataSerializer.typeCode(source.source));
         out.write(DataSerializer.typeCode(target.source));
     }
 
     @Override
-    public final int getLength() {
+    public final int getSize() {
         // One byte each for opcode, code and the four operand type codes in write(): 1 + 1 + 4 =
         // 6. Keep this in step with write().
         return 6;

@@ -23,7 +23,7 @@ public final class EntryCollection extends EntryList2 {
 	public final void applyTo(ConstantPool pool) {
 		for (AttributeInfo attribute : (Iterable<AttributeInfo>) this) {
 			AttributeInfo aktAttribute = attribute;
-			aktAttribute.apply(pool);
+			aktAttribute.accept(pool);
 		}
 	}
 }

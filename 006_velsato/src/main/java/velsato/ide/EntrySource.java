@@ -18,7 +18,7 @@ public abstract class EntrySource {
   /** map with all classes of this element as {@link ArchiveEntry} */
   public HashMap classesByName = new HashMap();
   /** reference to linker configuration */
-  public Archive linkerConfig = null;
+  public ClassesPool linkerConfig = null;
   /** map containing any information on the methods, classes and fields of this element */
   public HashMap linkerInfos = new HashMap();
 
@@ -28,7 +28,7 @@ public abstract class EntrySource {
    * @param archive linker configuration
    * @param flags options
    */
-  public EntrySource(Archive archive, int flags) {
+  public EntrySource(ClassesPool archive, int flags) {
     // Fails at once on null, because both container and linkerConfig are taken from the archive.
     if(archive==null) {
       throw new NullPointerException();
@@ -45,7 +45,7 @@ public abstract class EntrySource {
     // Linker info is read only when the option bit with value 4 is set. Otherwise linkerInfos
     // stays as it is.
     if( ( linkerConfig.options & 4)==0) return; // ignore if linkerinfo disabled
-    ArchiveFileEntry entry = this.readResource("META-INF/linkerinfos.jcxml");
+    ResourceFile entry = this.readResource("META-INF/linkerinfos.jcxml");
     if(null == entry) {
       return; // linkerinfofile not present!
     }
@@ -64,13 +64,13 @@ public abstract class EntrySource {
     // skipped, and later duplicates overwrite earlier ones.
     for(Iterator it = infoFile.items.iterator(); it.hasNext();) {
       ClassDescriptor cls = ((ClassDescriptor) it.next());
-      if(null != cls.parent) {
-        this.linkerInfos.put(cls.name, cls.parent); // add id to class's fqn
+      if(null != cls.theClass) {
+        this.linkerInfos.put(cls.name, cls.theClass); // add id to class's fqn
       }
       for(Iterator mit = cls.methods.iterator(); mit.hasNext();) {
-        StringPair m = (StringPair) mit.next();
-        if(null != m.info)
-          this.linkerInfos.put(cls.name+'.'+m.name+m.value, m.info);
+        NameDescriptor m = (NameDescriptor) mit.next();
+        if(null != m.extra)
+          this.linkerInfos.put(cls.name+'.'+m.name+m.descriptor, m.extra);
       }
       for(Iterator fit = cls.fields.iterator(); fit.hasNext();) {
         NameDescriptor f = (NameDescriptor) fit.next();
@@ -86,8 +86,8 @@ public abstract class EntrySource {
    * @param className name of this class
    * @return class or <code>null</code> in case there is no class with this name 
    */
-  public final ArchiveEntry getClassByName(String className) {
-    return (ArchiveEntry) classesByName.get(className);
+  public final JavaClassFile getClassByName(String className) {
+    return (JavaClassFile) classesByName.get(className);
   }
 
   /**
@@ -114,9 +114,9 @@ public abstract class EntrySource {
    * @param partialName name of the class to load
    * @return {@link ArchiveEntry} or <code>null</code> if no class with this name could be found
    * @throws IOException in case a class with this name was found but could not be loaded
-   * @throws IOFailure in case class could not be read out of its container
+   * @throws IdeException10 in case class could not be read out of its container
    */
-  public abstract ArchiveEntry loadClass(String partialName) throws IOException, IOFailure;
+  public abstract JavaClassFile loadClass(String partialName) throws IOException, IdeException10;
   
   /**
    * Read a resource from this entry source
@@ -124,7 +124,7 @@ public abstract class EntrySource {
    * @param relPath relative path to resource within this entry source
    * @return {@link ArchiveFileEntry} or <code>null</code> in case the resource could not be found
    */
-  public abstract ArchiveFileEntry readResource(String relPath);
+  public abstract ResourceFile readResource(String relPath);
 
   /**
    * Get a collection with all classes in this entry source
@@ -142,7 +142,7 @@ public abstract class EntrySource {
    * @param e entry to remove
    * @return <code>true</code> if this entry source contained the specified class, otherwise <code>false</code>
    */
-  public final boolean removeClass(ArchiveEntry e) {
+  public final boolean removeClass(JavaClassFile e) {
     // Removal is by class name, so any entry stored under that name is removed, not only the one
     // passed.
     if(this.classesByName.containsKey(e.getClassName())) {

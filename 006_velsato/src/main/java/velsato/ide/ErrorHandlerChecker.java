@@ -32,12 +32,12 @@ public final class ErrorHandlerChecker
          * access flags to PUBLIC, otherwise there may appear a
          * IllegalAccessError at runtime.
          */
-        file.flags.publicFlag = true;
+        file.compileState.publicFlag = true;
         // Setting modified marks the class so the new access flag is written out.
-        file.flags.modified = true;
+        file.compileState.modified = true;
 
         // search for the error method
-        MethodInfo error = file.methods.getMethod(
+        MethodInfo error = file.methods.find(
         	"onError",
             "(II[ILjava/lang/String;)V");
 

@@ -19,15 +19,15 @@ public final class ErrorHandlerRule extends AbstractFilter {
 	 * sets the ErrorHandler class and onError method to be retained during stripping.
 	 */
 	public final void process(JavaClassFile toProcess) throws IdeException5 {
-		toProcess.flags.keep = true;
-		toProcess.flags.retain = true;
+		toProcess.compileState.keep = true;
+		toProcess.compileState.keepNames = true;
 		MethodInfo error;
 		// The descriptor means void onError(int, int, Throwable). The class flags are set even
 		// when this method is missing and the exception is thrown.
-		if ((error = toProcess.methodTable.find("onError","(IILjava/lang/Throwable;)V")) != null) {
+		if ((error = toProcess.methods.find("onError","(IILjava/lang/Throwable;)V")) != null) {
 			
 			error.attributes.keep = true;
-			error.attributes.retain = true;
+			error.attributes.keepNames = true;
 		}
 		else {
 			throw new IdeException5("Class "+toProcess.getClassName()+" doesn't contain"+ 

@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
+import velsato.editor.VelsaToException2;
 import velsato.util.display.ImageStream;
 import velsato.util.profile.ProfileIdentifier;
 import velsato.util.properties.IProperties;
@@ -364,7 +365,7 @@ public final class EthernetPort implements TargetDevice
 	    	{
 	    		identifier=new ProfileIdentifier(profileName);
 	    	}
-	    	catch(InitException e)
+	    	catch(VelsaToException2 e)
 	     	{
 	     		// ignore
 	    	}

@@ -40,11 +40,11 @@ public final class ExceptionHandlerEntry {
       throws IOException {
     // Field order is fixed: start, end, target, type, then handler, each as a short, so ten bytes
     // in all.
-    out.write(ByteUtils.shortToBytes(startOffset));
-    out.write(ByteUtils.shortToBytes(endOffset));
-    out.write(ByteUtils.shortToBytes(constantPool.getIndex(targetRef)));
-    out.write(ByteUtils.shortToBytes(constantPool.getIndex(typeRef)));
-    out.write(ByteUtils.shortToBytes(handlerOffset));
+    out.write(ByteCodec.shortToBytes(startOffset));
+    out.write(ByteCodec.shortToBytes(endOffset));
+    out.write(ByteCodec.shortToBytes(constantPool.getIndex(targetRef)));
+    out.write(ByteCodec.shortToBytes(constantPool.getIndex(typeRef)));
+    out.write(ByteCodec.shortToBytes(handlerOffset));
   }
 
   /**

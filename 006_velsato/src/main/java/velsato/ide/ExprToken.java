@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * An expression token.
  */
-public final class ExprToken extends Bytecode {
+public final class ExprToken extends ConstantItem {
 
 	/**
 	 * Create a new expression token for an invalid location

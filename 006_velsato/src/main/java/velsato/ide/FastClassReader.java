@@ -49,7 +49,7 @@ public final class FastClassReader implements ProjectLoader {
      * this/super, interfaces, fields, methods and class attributes. All multi-byte values are
      * big-endian.
      */
-    private JavaClassFile parseClassFile(AbstractClassContainer container, String path, boolean resolveRemote) throws IOException, IOFailure
+    private JavaClassFile parseClassFile(EntrySource container, String path, boolean resolveRemote) throws IOException, IdeException10
     {  
         final byte[] buffer = this.buffer;
         final ValueCache source = this.source;
@@ -159,7 +159,7 @@ public final class FastClassReader implements ProjectLoader {
                         intBytes[2] = buffer[position++];
                         intBytes[3] = buffer[position++];
                         log.debug("cpr-entry: " + currentIndex + ": Integer "+ByteCodec.bytesToInt(intBytes)); // DEBUG
-                        Constant entry = source.getInt(intBytes);
+                        Instruction entry = source.getInt(intBytes);
                         pool.addConstant(entry);
                         break;
                     }
@@ -170,7 +170,7 @@ public final class FastClassReader implements ProjectLoader {
                         intBytes[3] = buffer[position++];
                         // Logs the raw 32-bit pattern of the float, not its value.
                         log.debug("cpr-entry: " + currentIndex + ": Float "+ByteCodec.bytesToInt(intBytes)); // DEBUG
-                        Constant entry = source.getFloat(intBytes);
+                        Instruction entry = source.getFloat(intBytes);
                         pool.addConstant(entry);
                         break;
                     }
@@ -184,7 +184,7 @@ public final class FastClassReader implements ProjectLoader {
                         longBytes[6] = buffer[position++];
                         longBytes[7] = buffer[position++];
                         log.debug("cpr-entry: " + currentIndex + ": Long "+ByteCodec.bytesToLong(longBytes)); // DEBUG
-                        Constant entry = source.getLong(longBytes);
+                        Instruction entry = source.getLong(longBytes);
                         pool.addConstant(entry);
 
                         // skip next index
@@ -204,7 +204,7 @@ public final class FastClassReader implements ProjectLoader {
                         longBytes[6] = buffer[position++];
                         longBytes[7] = buffer[position++];
                         log.debug("cpr-entry: " + currentIndex + ": Double "+ByteCodec.bytesToLong(longBytes)); // DEBUG
-                        Constant entry = source.getDouble(longBytes);
+                        Instruction entry = source.getDouble(longBytes);
                         pool.addConstant(entry);
 
                         // skip next index
@@ -329,16 +329,16 @@ public final class FastClassReader implements ProjectLoader {
             // super-class index.
             file.accessFlags = ((0xff & buffer[position++]) << 8) | (0xff & buffer[position++]);
             log.debug("access-flags: " + file.accessFlags); // DEBUG
-            file.thisClass = (ClassConstantInfo)pool.get(((0xff & buffer[position++]) << 8) | (0xff & buffer[position++]));
-            log.debug("this: " + file.thisClass); // DEBUG
-            file.superClass = (ClassConstantInfo)pool.get(((0xff & buffer[position++]) << 8) | (0xff & buffer[position++]));
-            log.debug("super: " + file.superClass); // DEBUG
+            file.thisClassInfo = (ClassConstantInfo)pool.get(((0xff & buffer[position++]) << 8) | (0xff & buffer[position++]));
+            log.debug("this: " + file.thisClassInfo); // DEBUG
+            file.superClassInfo = (ClassConstantInfo)pool.get(((0xff & buffer[position++]) << 8) | (0xff & buffer[position++]));
+            log.debug("super: " + file.superClassInfo); // DEBUG
 
             // retrieve all interfaces
             cprEntries = ((0xff & buffer[position++]) << 8) | (0xff & buffer[position++]);
             log.debug("");
             log.debug("interface-count: " + cprEntries);
-            List collection = file.interfaces;
+            List collection = file.elements;
 
             while (cprEntries-- != 0) {
                 int index = ((0xff & buffer[position++]) << 8) | (0xff & buffer[position++]);                
@@ -401,8 +401,8 @@ public final class FastClassReader implements ProjectLoader {
                 
                 // Only methods that have a Code attribute containing a LineNumberTable are
                 // remapped, using that Code attribute's constants.
-                if( (code = (CodeAttribute)_method.context.getAttribute("Code")) != null && 
-                    (table = (ValueRangeTable)code.attributes.getAttribute("LineNumberTable")) != null) {
+                if( (code = (CodeAttribute)_method.context.getAttributeByName("Code")) != null && 
+                    (table = (ValueRangeTable)code.attributes.getAttributeByName("LineNumberTable")) != null) {
                     table.remap(code.constants);
                 }
             }
@@ -414,7 +414,7 @@ public final class FastClassReader implements ProjectLoader {
        
         log.debug("magic failed");
         // Reached only when the first four bytes do not match ClassFileMagic.MAGIC.
-        throw new IOFailure(path);
+        throw new IdeException10(path);
     }
 
     /**
@@ -427,9 +427,9 @@ public final class FastClassReader implements ProjectLoader {
      *
      * @return the parsed class file
      * @throws IOException for any IO-related failure
-     * @throws IOFailure if magic of class can not be verified
+     * @throws IdeException10 if magic of class can not be verified
      */
-    public final JavaClassFile load(AbstractClassContainer container, String path, boolean resolveRelated) throws IOFailure, IOException {
+    public final JavaClassFile load(EntrySource container, String path, boolean resolveRelated) throws IdeException10, IOException {
         if(path == null) throw new NullPointerException();
         // next file position
         int position = 0;
@@ -467,7 +467,7 @@ public final class FastClassReader implements ProjectLoader {
      * Same as load, but reads from the given stream. The stream is closed only when closeStream is
      * true, and is not closed if reading throws.
      */
-    public final JavaClassFile loadFromStream(AbstractClassContainer container, String path, InputStream stream, boolean closeStream, boolean resolveRelated) throws IOFailure, IOException {
+    public final JavaClassFile loadFromStream(EntrySource container, String path, InputStream stream, boolean closeStream, boolean resolveRelated) throws IdeException10, IOException {
         if(path == null || stream == null) throw new NullPointerException();
         // next file position
         int position = 0;

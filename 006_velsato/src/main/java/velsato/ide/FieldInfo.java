@@ -56,7 +56,7 @@ public final class FieldInfo extends AbstractContextHolder {
      */
     public final int getAccessFlags() {
         // Read as unsigned, so the result is always in the range 0 to 65535.
-        return ByteUtils.bytesToUnsignedShort(this.accessFlagBytes);
+        return ByteCodec.bytesToUnsignedShort(this.accessFlagBytes);
     }
 
     /**

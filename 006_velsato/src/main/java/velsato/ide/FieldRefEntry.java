@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * A field reference constant pool entry (tag 9).
  */
-public final class FieldRefEntry extends ConstantPoolEntry {
+public final class FieldRefEntry extends AbstractRefInfo {
   /** Reference to resolved field */
   public FieldInfo fieldInfo = null;
 
@@ -26,7 +26,7 @@ public final class FieldRefEntry extends ConstantPoolEntry {
    * @param source pool source
    * @param input class to load from
    */
-  public FieldRefEntry(ConstantPoolSource source, ClassFileInput input) {
+  public FieldRefEntry(ClassConstantInfo source, ConstantNameAndType input) {
     super(source, input, (byte) 9);
   }
 
@@ -38,7 +38,7 @@ public final class FieldRefEntry extends ConstantPoolEntry {
     // A null cls means the entry is not resolved yet, so only the raw class and name/type indices
     // can be shown.
     if(cls!=null) {
-      return "fieldref: " + cls.nameRef.name + "." + nameAndType.name.name + " = " + nameAndType.descriptor.name; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+      return "fieldref: " + cls.nameRef.value + "." + nameAndType.name.value + " = " + nameAndType.descriptor.value; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
     } else {
       return "fieldref: classindex=" + index + "; nametype-index=" + aux; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
     }
@@ -48,18 +48,18 @@ public final class FieldRefEntry extends ConstantPoolEntry {
    * {@inheritDoc}
    */
   @Override
-  public final void write(BufferedOutputStream out, ConstantPool2 cp) throws IOException {
+  public final void write(BufferedOutputStream out, ConstantPool cp) throws IOException {
     super.write(out, cp);
     // The name-and-type index is looked up in the pool being written. accept must therefore have
     // added nameAndType to that pool first.
-    out.write(ByteUtils.shortToBytes(cp.getIndex(nameAndType)));
+    out.write(ByteCodec.shortToBytes(cp.getIndex(nameAndType)));
   }
 
   /**
    * {@inheritDoc}
    */
   @Override
-  public final void accept(ConstantPool2 class0) {
+  public final void accept(ConstantPool class0) {
     // Registers the base part first, then the name-and-type entry, so both can be found by
     // getIndex during write.
     super.accept(class0);

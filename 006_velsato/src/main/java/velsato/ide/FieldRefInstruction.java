@@ -16,14 +16,14 @@ public final class FieldRefInstruction extends ItemWithContent {
      * Writes the code, then content's pool index as big-endian u16, e.g. 300 gives 0x01 0x2C.
      * size() of 3 must match.
      */
-    public void writeTo(OutputStream stream, ConstantPool2 pool, EntryCollection collection) throws IOException {
+    public void write(OutputStream stream, ConstantPool pool, EntryCollection collection) throws IOException {
         stream.write(opcode);
         int index = pool.getIndex(content);
         stream.write(index >> 8 & 255);
         stream.write(index & 255);
     }
 
-    public int size() {
+    public int getSize() {
         return 3;
     }
 }

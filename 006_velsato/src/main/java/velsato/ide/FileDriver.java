@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import velsato.editor.VelsaToException2;
 import velsato.util.display.ImageStream;
 import velsato.util.file.FileUtils;
 import velsato.util.profile.Profile;
@@ -68,7 +69,7 @@ public class FileDriver implements DeviceDriver {
                 if ((p = ProfileFactory.createProfile(new ProfileIdentifier(profile))) != null) {
                     addEntry(new File(path), p, cur);
                 }
-            } catch (IdeError e) {
+            } catch (VelsaToException2 e) {
                 //ansonsten wird der Eintrag ignoriert
             }
         }

@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import velsato.editor.VelsaToException2;
 import velsato.framework.widgets.dialogs.DeviceDialog;
 import velsato.framework.widgets.dialogs.MessageDialog;
 import velsato.util.profile.Profile;
@@ -318,7 +319,7 @@ public final class FilePortPanel extends CommSettingsPanel {
         try {
             profileList = ProfileFactory.listProfiles();
         }
-        catch (IdeError e) {
+        catch (VelsaToException2 e) {
         }
 
         Profile profile = null;

@@ -1,5 +1,6 @@
 package velsato.ide;
 
+import velsato.editor.ValidationException;
 import java.io.IOException;
 import java.util.Vector;
 
@@ -40,7 +41,7 @@ public final class FlashArchiveFile extends AbstractFileEntry {
 	 * one time. 
 	 * @throws ValidationException If something went wrong during the reading.
 	 */
-	private void readEntries() throws ValidationException, ArchiveException2 {
+	private void readEntries() throws ValidationException, DeviceException {
 		// Inicializando
 		children = new Vector();
 		

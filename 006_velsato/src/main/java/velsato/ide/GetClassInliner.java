@@ -63,14 +63,14 @@ public final class GetClassInliner implements ActionHandler {
     if( null == this.getClassRef ) return;
 
     // Classes that never reference getClass are skipped without scanning their code.
-    if( ! jclass.methodRefs.contains( this.getClassRef ) ) return;
+    if( ! jclass.constantPool.contains( this.getClassRef ) ) return;
 
     Iterator mIter = jclass.methods.iterator();
     while( mIter.hasNext() ){
       MethodInfo method = ( MethodInfo )mIter.next();
-      CodeAttribute code = ( CodeAttribute )method.context.getAttribute( "Code" );
+      CodeAttribute code = ( CodeAttribute )method.context.getAttributeByName( "Code" );
       if( null == code ) continue;
-      BytecodeList bytecode = code.constants;
+      Code bytecode = code.constants;
       int i;
       for( i = 0; i < bytecode.size(); i++ ){
         ConstantItem current = ( ConstantItem )bytecode.get( i );
@@ -94,7 +94,7 @@ public final class GetClassInliner implements ActionHandler {
         }
       }
     }
-    jclass.methodRefs.remove( this.getClassRef );
+    jclass.constantPool.remove( this.getClassRef );
   }
   // end of processMethod
 }

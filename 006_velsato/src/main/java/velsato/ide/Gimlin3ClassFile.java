@@ -78,7 +78,7 @@ public final class Gimlin3ClassFile {
         superClassFile=new Gimlin3ClassFile(classMap, this.classInfo.superClass);
       }
     }
-    for (Iterator i=this.classInfo.directInterfaces.iterator(); i.hasNext();) {
+    for (Iterator i=this.classInfo.interfaces.iterator(); i.hasNext();) {
       JavaClassFile iface=(JavaClassFile)i.next();
       if (iface != null) {
         Gimlin3ClassFile entry=(Gimlin3ClassFile)classMap.get(iface);
@@ -101,7 +101,7 @@ public final class Gimlin3ClassFile {
    */
   private void linkInheritedMethods() {
     Gimlin3ClassFile superFile=null;
-    boolean isInterface=Modifier.isInterface(this.classInfo.classAccessFlags);
+    boolean isInterface=Modifier.isInterface(this.classInfo.accessFlags);
     if (!isInterface) {
       if (this.classInfo.superClass != null) {
         superFile=(Gimlin3ClassFile)this.classMap.get(this.classInfo.superClass);
@@ -129,8 +129,8 @@ public final class Gimlin3ClassFile {
         break;
       } //for constructors
     } //if !isInterface
-    for (int i=0; i < this.classInfo.declaredMethods.size(); i++) {
-      MethodInfo method=(MethodInfo)this.classInfo.declaredMethods.get(i);
+    for (int i=0; i < this.classInfo.methods.size(); i++) {
+      MethodInfo method=(MethodInfo)this.classInfo.methods.get(i);
       int index=-1;
       // An override replaces the inherited entry in place, so a method keeps the same index in
       // every subclass.
@@ -158,8 +158,8 @@ public final class Gimlin3ClassFile {
         instanceFields.add(f);
       }
     }
-    for (int i=0; i < classInfo.declaredFields.size(); i++) {
-      FieldInfo astField=(FieldInfo)classInfo.declaredFields.get(i);
+    for (int i=0; i < classInfo.fields.size(); i++) {
+      FieldInfo astField=(FieldInfo)classInfo.fields.get(i);
       boolean wide=false;
       if ((astField.getDescriptor().equals("J")) || (astField.getDescriptor().equals("D")))
         wide=true;
@@ -182,7 +182,7 @@ public final class Gimlin3ClassFile {
       while (itf.hasNext())
         interfaces.add(itf.next());
     }
-    Iterator jccf=this.classInfo.directInterfaces.iterator();
+    Iterator jccf=this.classInfo.interfaces.iterator();
     while (jccf.hasNext()) {
       JavaClassFile j=(JavaClassFile)jccf.next();
       Gimlin3ClassFile f=(Gimlin3ClassFile)classMap.get(j);
@@ -251,7 +251,7 @@ public final class Gimlin3ClassFile {
       // the low 16. Owner 3 with index 5 gives 0x00030005.
       int pos=0;
       pos|=ownerId.intValue() << 16;
-      pos|=method.owner.declaredMethods.indexOfElement(method);
+      pos|=method.owner.methods.indexOfElement(method);
       IntPair2 mRef=new IntPair2(flags, pos);
       this.methodRefs.add(mRef);
       log.debug("    " + ByteCodec.intToHex(idx, 4) + " MRef: flags=0x"
@@ -260,12 +260,12 @@ public final class Gimlin3ClassFile {
           + ByteCodec.splitDescriptor(method.getDescriptor()).length + ")");
       // clinit and main are recorded only when this class declares them. run may be inherited.
       if (method.getName().equals("<clinit>")
-          && this.classInfo.declaredMethods.contains(method)) {
+          && this.classInfo.methods.contains(method)) {
         this.clinitRef=mRef;
       }
       if (method.getName().equals("main") && method.getDescriptor().equals("([Ljava/lang/String;)V")
           && Modifier.isStatic(method.getAccessFlags()) && Modifier.isPublic(method.getAccessFlags())
-          && this.classInfo.declaredMethods.contains(method)) {
+          && this.classInfo.methods.contains(method)) {
         this.mainRef=mRef;
       }
       if (method.getName().equals("run") && method.getDescriptor().equals("()V")
@@ -278,7 +278,7 @@ public final class Gimlin3ClassFile {
     // entries get zero placeholders.
     if (!superFile.interfaces.isEmpty()) {
       log.debug(" generate interface-methodrefs:");
-      myClassFileIsAbstract=Modifier.isAbstract(this.classInfo.classAccessFlags);
+      myClassFileIsAbstract=Modifier.isAbstract(this.classInfo.accessFlags);
       for (Iterator m=superFile.interfaces.iterator(); m.hasNext();) {
         JavaClassFile itf=(JavaClassFile)m.next();
         Gimlin3ClassFile itfFile=(Gimlin3ClassFile)classMap.get(itf);
@@ -354,7 +354,7 @@ public final class Gimlin3ClassFile {
    * example, public abstract 0x0401 becomes 0x05.
    */
   private void computeAccessFlags() {
-    this.classFlags=classInfo.classAccessFlags
+    this.classFlags=classInfo.accessFlags
         & (Modifier.PUBLIC | Modifier.FINAL | Modifier.INTERFACE | Modifier.ABSTRACT);
     this.classFlags=(this.classFlags >> 8) | (this.classFlags & 0xFF);
   }

@@ -300,7 +300,7 @@ public final class GimlinArchiveWriter implements ContentStore
                 // search for the constant_n label, n the name if this
                 // class in jcf - file
                 int iThisClassIndex =
-                    context.constantPool.getIndex(jcf.thisClass.owner);
+                    context.constantPool.getIndex(jcf.thisClassInfo.owner);
                 // The class name must be in the global pool, because the entry refers to its
                 // constant_n label.
                 if (iThisClassIndex == -1)
@@ -312,7 +312,7 @@ public final class GimlinArchiveWriter implements ContentStore
                 }
                 LOG.debug(
                     " (Entry-Name="
-                        + jcf.thisClass.owner.name
+                        + jcf.thisClassInfo.owner.name
                         + " @index="
                         + iThisClassIndex
                         + ") ");
@@ -489,7 +489,7 @@ public final class GimlinArchiveWriter implements ContentStore
                 // write version
                 archiveBuffer.writeBytes(ClassFileConstants.classVersionBytes);
                 // write this
-                final int thisIndex = context.constantPool.getIndex(jcf.thisClass);
+                final int thisIndex = context.constantPool.getIndex(jcf.thisClassInfo);
                 if (thisIndex == -1)
                 {
                     final String sMsg = BctResources.getMessage(
@@ -743,7 +743,7 @@ public final class GimlinArchiveWriter implements ContentStore
                     // The count leaves out ConstantValue, matching the ValueInstruction items
                     // skipped below. Both must agree, or readers see a wrong attribute count.
                     final boolean hasConstantValue =
-                        null != finfo.context.findAttribute("ConstantValue");
+                        null != finfo.context.getAttributeByName("ConstantValue");
                     archiveBuffer.writeShort(
                         numInstructions - (hasConstantValue ? 1 : 0));
 
@@ -790,7 +790,7 @@ public final class GimlinArchiveWriter implements ContentStore
 
                     // prepare the code's constants and its line number table
                     final CodeAttribute code =
-                        (CodeAttribute) minfo.context.findAttribute("Code");
+                        (CodeAttribute) minfo.context.getAttributeByName("Code");
                     if (code != null)
                     {
                         // Constants are reordered before the line table is trimmed against them,
@@ -798,7 +798,7 @@ public final class GimlinArchiveWriter implements ContentStore
                         code.constants.moveWideConstantsToFront();
 
                         final ValueRangeTable lntab =
-                            (ValueRangeTable) code.attributes.findAttribute(
+                            (ValueRangeTable) code.attributes.getAttributeByName(
                                 "LineNumberTable");
                         if (lntab != null)
                         {
@@ -809,9 +809,9 @@ public final class GimlinArchiveWriter implements ContentStore
                     // now write attributes and instructions
                     final int attributesCount = minfo.context.size();
                     final boolean hasExceptions =
-                        null != minfo.context.findAttribute("Exceptions");
+                        null != minfo.context.getAttributeByName("Exceptions");
                     final boolean hasSynthetic =
-                        null != minfo.context.findAttribute("Synthetic");
+                        null != minfo.context.getAttributeByName("Synthetic");
                     // Exceptions and Synthetic are left out of the count, matching the
                     // InstructionList and ConstantLoadInstruction items skipped in the loop.
                     archiveBuffer.writeShort(

@@ -33,13 +33,13 @@ public final class HeaderSection extends AbstractTypeNode {
                                              final EntryCollection refs) throws IOException {
         // The order is fixed: identifier, then type, then format code. These three bytes must
         // match getLength().
-        stream.write(identifier);
+        stream.write(opcode);
         stream.write(type);
-        stream.write(DataSerializer.typeCode(container.format));
+        stream.write(DataSerializer.typeCode(parent.source));
     }
 
     @Override
-    public final int getLength() {
+    public final int getSize() {
         // This must equal the number of bytes that write emits.
         return 3;
     }

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class I2B extends Bytecode {
+public final class I2B extends ConstantItem {
     
     /**
      * Without a position argument, -1 is passed as the position.

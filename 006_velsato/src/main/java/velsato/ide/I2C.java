@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class I2C extends Bytecode {
+public final class I2C extends ConstantItem {
     
     /**
      * The no-argument constructor uses -1 as the instruction position.

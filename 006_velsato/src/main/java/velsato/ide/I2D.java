@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class I2D extends Bytecode {
+public final class I2D extends ConstantItem {
     
     /**
      * The position defaults to -1 when no argument is given.

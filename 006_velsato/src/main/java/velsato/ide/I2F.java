@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class I2F extends Bytecode {
+public final class I2F extends ConstantItem {
     
     /**
      * The default constructor chains to the positional one with -1.

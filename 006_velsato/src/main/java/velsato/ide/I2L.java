@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Calling without a position gives position -1 to Bytecode.
  */
-public final class I2L extends Bytecode {
+public final class I2L extends ConstantItem {
     
     public I2L() {this(-1);}
 

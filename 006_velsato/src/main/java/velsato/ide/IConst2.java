@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class IConst2 extends Bytecode {
+public final class IConst2 extends ConstantItem {
    
     /**
      * The no-argument form delegates with a position of -1.

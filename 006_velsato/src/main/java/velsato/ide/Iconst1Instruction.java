@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class Iconst1Instruction extends Bytecode {
+public final class Iconst1Instruction extends ConstantItem {
 
     public Iconst1Instruction() {
         this(-1);

@@ -26,6 +26,10 @@ public class IdeException extends AbstractDetailedException {
 	 *
 	 * @param cause the causing exception.
 	 */
+	public IdeException(String message, Throwable cause) {
+		super(message, cause);
+	}
+
 	public IdeException(Throwable cause) {
 		// The cause is handed to the base class unchanged.
 		super(cause);

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class IdeException6 extends ArchiveException2
+public final class IdeException6 extends DeviceException
 {
 	/**
 	 * A fixed value keeps the serialized form stable between builds.

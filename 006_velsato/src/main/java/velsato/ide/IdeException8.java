@@ -1,9 +1,10 @@
 package velsato.ide;
 
 /**
- * Checked exception offering the four usual Exception constructors.
+ * Checked exception offering the four usual Exception constructors. It is an IdeException, so
+ * the ROM source writer may throw it where ClassWriter declares IdeException.
  */
-public class IdeException8 extends Exception {
+public class IdeException8 extends IdeException {
 
 	public IdeException8()
 	{

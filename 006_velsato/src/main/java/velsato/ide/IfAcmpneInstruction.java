@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class IfAcmpneInstruction extends Instruction3 {
+public final class IfAcmpneInstruction extends AbstractBindingSlot {
     /**
      * Two operand bytes follow the fixed code 166.
      */

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  *    Klasse für den Bytecode-Kommando "if_icmpeq"
  */
-public final class IfIcmpEqInstruction extends Instruction3 {
+public final class IfIcmpEqInstruction extends AbstractBindingSlot {
    /**
     * Konstruktor
     * 

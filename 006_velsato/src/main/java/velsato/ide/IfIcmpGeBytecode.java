@@ -2,7 +2,7 @@ package velsato.ide;
 
 /** if_icmpgt bytecode
  */
-public final class IfIcmpGeBytecode extends Instruction3 {
+public final class IfIcmpGeBytecode extends AbstractBindingSlot {
 
   /** Constructor.
    *

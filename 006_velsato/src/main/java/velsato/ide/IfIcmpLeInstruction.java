@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Klasse fuer den Bytecode-Befehl "if_icmple"
  */
-public final class IfIcmpLeInstruction extends Instruction3 {
+public final class IfIcmpLeInstruction extends AbstractBindingSlot {
    /**
     * Konstruktor
     * 

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Klasse fuer den Bytecode-Befehl "if_le"
  */
-public final class IfLeInstruction extends Instruction3 {
+public final class IfLeInstruction extends AbstractBindingSlot {
    /**
     * Konstruktor
     * 

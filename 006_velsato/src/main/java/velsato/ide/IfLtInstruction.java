@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Klasse fuer den Bytecode-Befehl "if_lt".
  */
-public final class IfLtInstruction extends Instruction3 {
+public final class IfLtInstruction extends AbstractBindingSlot {
    /**
     * Konstruktor
     * 

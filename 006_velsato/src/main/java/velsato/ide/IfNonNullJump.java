@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Conditional jump instruction; count and position pass to Instruction3 unchanged.
  */
-public final class IfNonNullJump extends Instruction3 {
+public final class IfNonNullJump extends AbstractBindingSlot {
 
     /**
      * Constructor of class IfNonNullJump.

@@ -71,7 +71,7 @@ public final class IllegalBytecodeChecker implements ActionHandler {
 		
 				for ( Iterator it = code.iterator(); it.hasNext(); ) {
 		
-					Bytecode bb = (Bytecode) it.next();
+					ConstantItem bb = (ConstantItem) it.next();
 			
 					toBeChecked = bb.type;
 		

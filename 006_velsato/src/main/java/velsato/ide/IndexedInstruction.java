@@ -7,22 +7,22 @@ import java.io.OutputStream;
  * Instruction (opcode 29) with constant pool index parameter
  */
 public final class IndexedInstruction extends ItemWithContent {
-  private IndexedInstruction(Constant param) {
+  private IndexedInstruction(Instruction param) {
     super((byte) 29, param);
   }
 
-  public static IndexedInstruction of(Constant param) {
+  public static IndexedInstruction of(Instruction param) {
     return new IndexedInstruction(param);
   }
 
   @Override
-  public final int size() {
+  public final int getSize() {
     // Three bytes: the opcode plus the two-byte pool index written below.
     return 3;
   }
 
   @Override
-  public final void write(OutputStream out, ConstantPool2 cp, InstructionList context) throws IOException {
+  public final void write(OutputStream out, ConstantPool cp, EntryCollection context) throws IOException {
     out.write(opcode);
 
     // write member constant pool index

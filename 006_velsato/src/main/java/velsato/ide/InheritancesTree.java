@@ -18,7 +18,7 @@ public final class InheritancesTree {
     private static final Log	      log				= LogFactory
 		.getLog("velsato.tools.linker.smart.operation.tobeinuse.InheritancesTree");
 
-    private Archive			      root				= null;
+    private ClassesPool			      root				= null;
 
     /**
      * Filled by execute2: each ArchiveEntry maps to a LinkedList of its superclass, if any,
@@ -26,7 +26,7 @@ public final class InheritancesTree {
      */
     public HashMap		inheritances		= new HashMap();
 
-    public InheritancesTree( Archive root ) {
+    public InheritancesTree( ClassesPool root ) {
         new HashMap();
         if (root == null) {
             throw new NullPointerException();
@@ -41,10 +41,10 @@ public final class InheritancesTree {
         for (Iterator iter = s.iterator(); iter.hasNext();) {
             obj = iter.next();
             LinkedList l = (LinkedList) inheritances.get(obj);
-            String msg = "  " + ((ArchiveEntry) obj).getClassName() + "   <=   ";
+            String msg = "  " + ((JavaClassFile) obj).getClassName() + "   <=   ";
 
             for (Iterator iterInhs1 = l.iterator(); iterInhs1.hasNext();) {
-                ArchiveEntry ob = (ArchiveEntry) iterInhs1.next();
+                JavaClassFile ob = (JavaClassFile) iterInhs1.next();
                 msg += ob.getClassName() + "; ";
             }
 
@@ -52,10 +52,10 @@ public final class InheritancesTree {
         }
     }
 
-    private void build() throws IOException, IOFailure {
+    private void build() throws IOException, IdeException10 {
         Iterator iterator;
-        ArchiveEntry superClass;
-        ArchiveEntry interface0;
+        JavaClassFile superClass;
+        JavaClassFile interface0;
         LinkedList l;
         // getClassFiles(false) seeds the first round; each later round holds only supertypes met
         // for the first time.
@@ -65,7 +65,7 @@ public final class InheritancesTree {
 
         do {
             for (iterator = roundEntries.iterator(); iterator.hasNext();) {
-                ArchiveEntry entry = (ArchiveEntry) iterator.next();
+                JavaClassFile entry = (JavaClassFile) iterator.next();
                 l = new LinkedList();
 
                 superClass = entry.superClass;
@@ -82,7 +82,7 @@ public final class InheritancesTree {
                     }
                 }
                 for (Iterator iter2 = entry.interfaces.iterator(); iter2.hasNext();) {
-                    interface0 = (ArchiveEntry) iter2.next();
+                    interface0 = (JavaClassFile) iter2.next();
                     l.add(interface0);
                     if (!roundEntries.contains(interface0) && !newRoundEntries.contains(interface0)
                         && !inheritances.containsKey(interface0)) {
@@ -98,7 +98,7 @@ public final class InheritancesTree {
         } while (!roundEntries.isEmpty());
     }
 
-    public final void execute2() throws IOException, IOFailure {
+    public final void execute2() throws IOException, IdeException10 {
         log.debug("InheritancesTree - execute():");
         build();
         // dump2 prints to System.out, so this output appears only with debug logging enabled.
@@ -113,7 +113,7 @@ public final class InheritancesTree {
      */
     private HashMap		cache	= new HashMap();
 
-    public final LinkedList getAncestors( ArchiveEntry e ) {
+    public final LinkedList getAncestors( JavaClassFile e ) {
         LinkedList ancestors = (LinkedList) cache.get(e);
         if (ancestors == null) {
             ancestors = collectAncestors(e, inheritances);
@@ -123,21 +123,21 @@ public final class InheritancesTree {
         return ancestors;
     }
 
-    private static LinkedList collectAncestors( ArchiveEntry e, HashMap map ) {
+    private static LinkedList collectAncestors( JavaClassFile e, HashMap map ) {
         LinkedList collectedAncestors = new LinkedList();
-        ArchiveEntry currAncestor;
+        JavaClassFile currAncestor;
         LinkedList todo = new LinkedList();
         todo.add(e);
         while (true) {
             if (todo.isEmpty()) {
                 break;
             }
-            currAncestor = ((ArchiveEntry) todo.getFirst());
+            currAncestor = ((JavaClassFile) todo.getFirst());
 
             todo.addAll((LinkedList) map.get(currAncestor));
 
             if (!collectedAncestors.contains(currAncestor)) { //brauche nur 1 mal dabei sein
-                collectedAncestors.add(((ArchiveEntry) todo.removeFirst()));
+                collectedAncestors.add(((JavaClassFile) todo.removeFirst()));
             } else {
                 todo.removeFirst();
             }

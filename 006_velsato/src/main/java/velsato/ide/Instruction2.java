@@ -17,7 +17,7 @@ public abstract class Instruction2 {
     this.index = constOfs;
   }
 
-  public void prepare( final ConstantPool2 cpool ) {
+  public void prepare( final ConstantPool cpool ) {
     // Hook for subclasses, called before the data is written
   }
 
@@ -27,7 +27,7 @@ public abstract class Instruction2 {
    * this.
    */
   public void writeTo( final BufferedOutputStream stream,
-                       final ConstantPool2 cpool ) 
+                       final ConstantPool cpool ) 
     throws IOException
   {
     this.prepare( cpool );
@@ -38,7 +38,7 @@ public abstract class Instruction2 {
   /**
    * Registers the opcode constant with the pool. Subclasses extend this to add their operands.
    */
-  public void visit( final ConstantPool2 cpool ) {
+  public void visit( final ConstantPool cpool ) {
     pool.accept( cpool );
   }
 }

@@ -37,12 +37,12 @@ public final class InstructionList extends Instruction2
      * @throws IOException If I/O failed to work properly.
      */
     @Override
-    public void write
+    public void writeTo
         (BufferedOutputStream bytecode, ConstantPool pool) throws IOException
     {
         // After the base bytes come a two-byte item count and then one two-byte pool index per
         // item; three items add 8 bytes.
-        super.write (bytecode, pool);
+        super.writeTo(bytecode, pool);
         bytecode.write (ByteCodec.shortToBytes (this.items.size ()));
         
         for (int i = 0; i < this.items.size (); i++) {
@@ -58,7 +58,7 @@ public final class InstructionList extends Instruction2
      * @param pool The pool to accept the constants.
      */
     @Override
-    public void accept (ConstantPool pool)
+    public void visit(ConstantPool pool)
     {
         // Let the pool accept all referred items first.
         Iterator i = this.items.iterator ();
@@ -70,6 +70,6 @@ public final class InstructionList extends Instruction2
             item.accept (pool);
         }
         
-        super.accept (pool);
+        super.visit(pool);
     }
 }

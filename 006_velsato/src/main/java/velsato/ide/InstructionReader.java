@@ -14,11 +14,11 @@ public final class InstructionReader {
 	 * are absolute positions. Afterwards the stream sits just past the last operand byte.
 	 * Multi-byte operands are big-endian because Java evaluates the left operand of | first.
 	 */
-	public static final Bytecode readInstruction(InputStream input, int offset) throws IOException {
+	public static final ConstantItem readInstruction(InputStream input, int offset) throws IOException {
 		// read() returns -1 at end of stream. No case matches -1, so an exhausted stream ends in
 		// the default branch as opcode ffffffff.
 		int opcode = input.read();
-		Bytecode instruction;
+		ConstantItem instruction;
 		int aux1;
 		int aux2;
 		int padding;
@@ -246,7 +246,7 @@ public final class InstructionReader {
 				break;
 	
 			case 53:
-				instruction = new DefaultTagNode(offset);
+				instruction = new UnresolvedConstant(offset);
 				break;
 	
 			case 54:
@@ -314,7 +314,7 @@ public final class InstructionReader {
 				break;
 	
 			case 70:
-				instruction = new Op70(offset);
+				instruction = new ResetCommand(offset);
 				break;
 	
 			case 71:
@@ -386,7 +386,7 @@ public final class InstructionReader {
 				break;
 	
 			case 88:
-				instruction = new DefaultOxKind(offset);
+				instruction = new DefaultBytecode(offset);
 				break;
 	
 			case 89:
@@ -728,7 +728,7 @@ public final class InstructionReader {
 				}
 				// No cast is needed for four-byte values: a top byte of 0x80 or more shifts into
 				// the sign bit, so the result is already signed 32-bit.
-				tableSwitchInstruction.defaultTarget = offset	+ ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read());
+				tableSwitchInstruction.index2 = offset	+ ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read());
 				tableSwitchInstruction.low = (input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read();
 				tableSwitchInstruction.high = (input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read();
 				// The size is computed in long. With low = Integer.MIN_VALUE and high =
@@ -736,11 +736,11 @@ public final class InstructionReader {
 				// and let it pass the check. With high = low - 1 the count is 0 and the table is
 				// empty. Anything lower is rejected.
 				count = switchEntryCount((long) tableSwitchInstruction.high - tableSwitchInstruction.low + 1, 4);
-				tableSwitchInstruction.targets = new int[count];
+				tableSwitchInstruction.offsets = new int[count];
 				// There is one absolute target per value from low to high, in that order.
 				for (aux2 = 0; aux2 < count; ++aux2) {
 					target = offset + ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read());
-					tableSwitchInstruction.targets[aux2] = target;
+					tableSwitchInstruction.offsets[aux2] = target;
 				}
 				instruction = tableSwitchInstruction;
 				break;		
@@ -753,19 +753,19 @@ public final class InstructionReader {
 						input.read();
 					}
 					
-					ca.defaultTarget = offset + ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read());
+					ca.index2 = offset + ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read());
 					// The pair count is read as a signed int, so a top bit of 1 makes it negative
 					// and it is rejected. The entry size is 8 because each pair is a 4-byte key
 					// and a 4-byte distance.
 					count = switchEntryCount((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read(), 8);
 					ca.offsets2 = new int[count];
-					ca.targets = new int[count];
+					ca.offsets = new int[count];
 					
 					for (aux2 = 0; aux2 < count; ++aux2) {
 						// Keys are kept as read. Only the paired target is made relative to
 						// offset.
 						ca.offsets2[aux2] = (input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read();
-						ca.targets[aux2] = offset + ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read());
+						ca.offsets[aux2] = offset + ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read());
 					}
 					instruction = ca;
 					break;

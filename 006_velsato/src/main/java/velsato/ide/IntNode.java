@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class IntNode extends Bytecode
+public final class IntNode extends ConstantItem
 {
 	public IntNode()
 	{

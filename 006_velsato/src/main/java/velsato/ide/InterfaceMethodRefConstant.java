@@ -38,7 +38,7 @@ extends AbstractRefInfo {
 	public final String toString() {
 		// Without a resolved class only the raw pool indices can be shown.
 		if (cls != null)
-		return "imethodref: " + cls.nameRef.name + "." + nameAndType.nameRef.name + " = " + nameAndType.descriptor.value;
+		return "imethodref: " + cls.nameRef.value + "." + nameAndType.nameRef.name + " = " + nameAndType.descriptor.value;
 		else
 			return "imethodref: classindex=" + index + "; nametype-index=" + aux;
 	}
@@ -54,7 +54,7 @@ extends AbstractRefInfo {
 		super.write(os,cp);
 		// Written after the superclass fields as a two-byte index, so nameAndType must already be
 		// in cp.
-		os.write(ByteUtils.shortToBytes(cp.getIndex(nameAndType)));	// name and type index
+		os.write(ByteCodec.shortToBytes(cp.getIndex(nameAndType)));	// name and type index
 	}
 	
 	/**

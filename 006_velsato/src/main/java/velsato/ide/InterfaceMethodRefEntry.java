@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Entry of kind 11
  */
-public final class InterfaceMethodRefEntry extends Bytecode {
+public final class InterfaceMethodRefEntry extends ConstantItem {
   /**
    * {@inheritDoc}
    */

@@ -16,7 +16,7 @@ public abstract class ItemWithContent extends AttributeInfo
 	}
 
 	@Override
-	public final void write(ConstantPool pool)
+	public final void accept(ConstantPool pool)
 	{
 		// Nothing is written when no content is set.
 		if (null != this.content)

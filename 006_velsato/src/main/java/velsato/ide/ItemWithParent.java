@@ -19,7 +19,7 @@ public abstract class ItemWithParent extends AttributeInfo
    * This method is final and empty, so no subclass writes anything to the pool.
    */
   @Override
-  public final void write(ConstantPool pool)
+  public final void accept(ConstantPool pool)
   {
   }
 }

@@ -31,7 +31,7 @@ public final class JarArchiveWriter implements ArchiveWritable {
       rootEntry = new JcarEntry3("/", new File("/"), false);
       archive.setEntry(rootEntry);
     }
-    catch (ArchiveException3 ex) {
+    catch (ArchiveException ex) {
       throw new IOException(ex.getMessage());
     }
   }
@@ -52,11 +52,11 @@ public final class JarArchiveWriter implements ArchiveWritable {
    * Saves a file into the archive.
    *
    * @param f the file entry.
-   * @throws ArchiveFormatException if writing the file fails.
+   * @throws IdeException5 if writing the file fails.
    * @throws IOException if adding the entry fails.
    * @throws IllegalStateException if the writer has already been closed.
    */
-  public final void save(ArchiveFileEntry f) throws IOException, ArchiveFormatException {
+  public final void save(ResourceFile f) throws IOException, IdeException5 {
     if (closed) {
       throw new IllegalStateException(Messages.getMessage("linker.archive.already.closed"));
     }
@@ -69,7 +69,7 @@ public final class JarArchiveWriter implements ArchiveWritable {
       // Every other file becomes a direct child of the root under its own name.
       rootEntry.addChild(new JcarEntry3(f.name, f.content, false));
     }
-    catch (ArchiveException3 ex) {
+    catch (ArchiveException ex) {
       throw new IOException(ex.toString());
     }
   }
@@ -79,11 +79,11 @@ public final class JarArchiveWriter implements ArchiveWritable {
    * Saves a document into the archive.
    *
    * @param doc the document entry.
-   * @throws ArchiveFormatException if writing the document fails.
+   * @throws IdeException5 if writing the document fails.
    * @throws IOException if writing the document fails.
    * @throws IllegalStateException if the writer has already been closed.
    */
-  public final void saveDocument(ArchiveEntry doc) throws IOException, ArchiveFormatException {
+  public final void saveDocument(JavaClassFile doc) throws IOException, IdeException5 {
     if (closed) {
       throw new IllegalStateException(Messages.getMessage("linker.archive.already.closed"));
     }
@@ -98,7 +98,7 @@ public final class JarArchiveWriter implements ArchiveWritable {
    * @throws IOException when writing the data fails.
    * @throws IllegalStateException if the writer has already been closed.
    */
-  public final void flush() throws IOException, ArchiveFormatException {
+  public final void flush() throws IOException, IdeException5 {
     if (closed) {
       throw new IllegalStateException(Messages.getMessage("linker.archive.already.closed"));
     }
@@ -110,7 +110,7 @@ public final class JarArchiveWriter implements ArchiveWritable {
       // The application data is added as a single entry, after all saved files.
       rootEntry.addChild(new JcarEntry3("application.jcma", builder.toBytes(), false));
     }
-    catch (ArchiveException3 ex) {
+    catch (ArchiveException ex) {
       throw new IOException(ex.toString());
     }
 

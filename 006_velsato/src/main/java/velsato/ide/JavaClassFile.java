@@ -16,9 +16,9 @@ public final class JavaClassFile extends AbstractContextHolder {
 	 * Starts at 2; the constructor adds bit 1 for a public container, and isPublic tests that bit.
 	 */
 	public int accessFlags = 2;
-	public int valueB;
-	public int valueC;
-	public int valueD;
+	public int magic;
+	public int minorVersion;
+	public int majorVersion;
 	public int valueE;
 	public ConstantPool constantPool = new ConstantPool();
 	public ClassConstantInfo thisClassInfo = null;
@@ -30,12 +30,12 @@ public final class JavaClassFile extends AbstractContextHolder {
 	public final ElementList     elements        = new ElementList();
 	public final EntryList     interfaces       = new EntryList();
 	public final CompileState      compileState        = new CompileState();
-	public final AbstractClassContainer container;
+	public final EntrySource container;
 	public final String        className;
 	/**
 	 * A null name throws. A null container is allowed and leaves the flags unchanged.
 	 */
-	public JavaClassFile(AbstractClassContainer container, String newClassName) {
+	public JavaClassFile(EntrySource container, String newClassName) {
 		if (newClassName == null)
 			throw new NullPointerException();
 		if (container != null)
@@ -152,7 +152,7 @@ public final class JavaClassFile extends AbstractContextHolder {
 		}
 		for (MethodInfo m : (Iterable<MethodInfo>) this.methods) {
 			m.name.accept(cp);
-			m.methType.accept(cp);
+			m.descriptor.accept(cp);
 
 
 			for (Instruction2 s : (Iterable<Instruction2>) ((AbstractContextHolder) m).context)

@@ -313,7 +313,7 @@ public final class JavaClassReader implements ProjectLoader {
 		for (int i = 0; i < count; i++) {
 			nam = readU2();
 			log.debug("  interface: " + nam);
-			classfile.interfaces.add((ClassConstantInfo) constantPool.get(nam));
+			classfile.elements.add((ClassConstantInfo) constantPool.get(nam));
 		}
 	}
 
@@ -339,7 +339,7 @@ public final class JavaClassReader implements ProjectLoader {
 			// convert branch instructions
 			for (int i = 0; i < constants.size(); i++) {
 				item = (AttributeInfo) constants.get(i);
-				switch (item.tag) {
+				switch (item.opcode) {
 					case 15:
 					case 16:
 					case 17:
@@ -375,7 +375,7 @@ public final class JavaClassReader implements ProjectLoader {
 
 						ArrayList cl = StreamDecoder.getCachedList(insl);
 
-						insl.defaultTarget = (AttributeInfo) constants.get(
+						insl.child = (AttributeInfo) constants.get(
 								constants.indexOf(insl) + ((Integer) cl.get(0)).intValue());
 
 						for (int i1 = 1; i1 < cl.size(); i1++) {
@@ -400,8 +400,8 @@ public final class JavaClassReader implements ProjectLoader {
 	 * Each instruction is decoded with its byte offset within the code. Pool references are bound
 	 * by acceptAll only after the whole body is read.
 	 */
-	private BytecodeList readMethodCode() throws IOException {
-		BytecodeList constants = new BytecodeList();
+	private Code readMethodCode() throws IOException {
+		Code constants = new Code();
 
 		int count = readU4();
 		log.debug("        bytesize of code:  " + count + " bytes");
@@ -671,7 +671,7 @@ public final class JavaClassReader implements ProjectLoader {
 			// A LineNumberTable is remapped onto the decoded instructions only when the method has
 			// both a Code attribute and that table.
 			if ((ca = (CodeAttribute) methodItem.context.getAttribute("Code")) != null &&
-					(lrc = (ValueRangeTable) ca.attributes.getAttribute("LineNumberTable")) != null) {
+					(lrc = (ValueRangeTable) ca.attributes.getAttributeByName("LineNumberTable")) != null) {
 				lrc.remap(ca.constants);
 			}
 		}
@@ -683,7 +683,7 @@ public final class JavaClassReader implements ProjectLoader {
 		return load(null, fileName, doBodies);
 	}
 
-	public final JavaClassFile load(AbstractClassContainer parent, String fileName, boolean doBodies)
+	public final JavaClassFile load(EntrySource parent, String fileName, boolean doBodies)
 			throws IdeException10, IOException {
 		log.debug(fileName);
 
@@ -699,7 +699,7 @@ public final class JavaClassReader implements ProjectLoader {
 	/**
 	 * The sections are read in class-file order from one stream, so their order cannot change.
 	 */
-	public final JavaClassFile loadFromStream(AbstractClassContainer parent, String fileName,
+	public final JavaClassFile loadFromStream(EntrySource parent, String fileName,
 											  InputStream stream, boolean closeStream, boolean doBodies)
 			throws IdeException10, IOException {
 		JavaClassFile classfile = new JavaClassFile(parent, fileName);
@@ -729,13 +729,13 @@ public final class JavaClassReader implements ProjectLoader {
 		classfile.accessFlags = ByteCodec.bytesToUnsignedShort(readRaw2());
 
 		int thisClassIndex = readU2();
-		classfile.thisClass = (ClassConstantInfo) constantPool.get(thisClassIndex);
+		classfile.thisClassInfo = (ClassConstantInfo) constantPool.get(thisClassIndex);
 
 		int superClassIndex = readU2();
 		// java/lang/Object gets no superclass. Its super index is still read, so the stream stays
 		// aligned.
 		if (!classfile.getClassName().equals("java/lang/Object"))
-			classfile.superClass = (ClassConstantInfo) constantPool.get(superClassIndex);
+			classfile.superClassInfo = (ClassConstantInfo) constantPool.get(superClassIndex);
 		else
 			classfile.superClass = null;
 

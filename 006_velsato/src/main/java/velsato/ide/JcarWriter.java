@@ -81,14 +81,14 @@ public class JcarWriter
 	 * 
 	 * @param rootEntry
 	 *            This parameter is the specific root entry.
-	 * @throws ArchiveException3
+	 * @throws ArchiveException
 	 *             Exception will be called when the entry has the wrong version.
 	 */
-	public final void setEntry(JcarEntry3 rootEntry) throws ArchiveException3
+	public final void setEntry(JcarEntry3 rootEntry) throws ArchiveException
 	{
 		if (!(rootEntry instanceof JcarEntry3))
 		{
-			throw new ArchiveException3("Wrong entry version");
+			throw new ArchiveException("Wrong entry version");
 		}
 		else
 		{
@@ -164,7 +164,7 @@ public class JcarWriter
 	public final void scan(JcarEntry3 parentEntry, File file)
 	{
 		// Recurses into subdirectories, and a child is added only after its own subtree is
-		// scanned. Entries whose constructor throws ArchiveException3 are skipped, and a path that
+		// scanned. Entries whose constructor throws ArchiveException are skipped, and a path that
 		// is not a directory adds nothing.
 		log.debug("-- Scanning " + file.getAbsolutePath());
 		if (file.isDirectory())
@@ -180,7 +180,7 @@ public class JcarWriter
 						scan(child, files[i]);
 						parentEntry.addChild(child);
 					}
-					catch (ArchiveException3 e)
+					catch (ArchiveException e)
 					{
 						continue;
 					}
@@ -191,7 +191,7 @@ public class JcarWriter
 					{
 						parentEntry.addChild(new JcarEntry3(files[i].getName(), files[i], true));
 					}
-					catch (ArchiveException3 e)
+					catch (ArchiveException e)
 					{
 						continue;
 					}

@@ -19,7 +19,7 @@ public final class JumpInstruction extends ObjectRefInstruction {
 		// E.g. a target three entries back gives -3, written as 0xFF 0xFD.
 		stream.write(opcode);
 		stream.write(DataSerializer.typeCode(constant.source));
-		int pos1 = root.indexOf(target);
+		int pos1 = root.indexOf(child);
 		int pos = root.indexOf(this);
 		int diff = pos1 - pos;
 		stream.write((diff >> 8) & 0xff);

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class LandInstruction extends Bytecode {
+public final class LandInstruction extends ConstantItem {
     public LandInstruction() {
         this(-1);
     }

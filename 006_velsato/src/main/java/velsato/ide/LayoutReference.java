@@ -18,7 +18,7 @@ public final class LayoutReference extends AbstractObjectFactory
    * Adds the target to the pool; write needs its index from there.
    */
   @Override
-  public final void collectConstants(ConstantPool2 pool)
+  public final void accept(ConstantPool pool)
   {
     target.accept(pool);
   }
@@ -28,10 +28,10 @@ public final class LayoutReference extends AbstractObjectFactory
    * gives 0x01 0x2C.
    */
   @Override
-  public final void write(OutputStream outputstream, ConstantPool2 pool, EntryCollection context)
+  public final void write(OutputStream outputstream, ConstantPool pool, EntryCollection context)
     throws IOException
   {
-    outputstream.write(tag);
+    outputstream.write(opcode);
     outputstream.write(2);
     int i = pool.getIndex(target);
     outputstream.write(i >> 8 & 0xff);
@@ -40,7 +40,7 @@ public final class LayoutReference extends AbstractObjectFactory
   }
 
   @Override
-  public final int getLength()
+  public final int getSize()
   {
     return 5;
   }

@@ -70,7 +70,7 @@ public final class LineNumberMapper implements ClassSink {
 
     Iterator iter;
     JavaClassFile jcff;
-    BytecodeList codeAttr;
+    CodeAttribute codeAttr;
     MethodInfo method;
     ReferenceConstantInfo sourceFile;
     String ln;
@@ -86,21 +86,21 @@ public final class LineNumberMapper implements ClassSink {
         method = method_;
 
         // Retrieve the current method's code attribute.
-        codeAttr = (BytecodeList) ((AttributeHolder) method).attributes
-          .getAttribute("Code");
+        codeAttr = (CodeAttribute) ((AbstractContextHolder) method).context
+          .getAttributeByName("Code");
         // Methods without a Code attribute are skipped entirely, including the name maps.
         if (codeAttr == null) {
           continue;
         }
         // Retrieve the current method's line number table.
-        lineNumberTable = (ValueRangeTable) codeAttr.attributes.getAttribute(
+        lineNumberTable = (ValueRangeTable) codeAttr.attributes.getAttributeByName(
           "LineNumberTable"
         );
         if (lineNumberTable != null) {
           // Only methods with a line table are tracked; recordMethodAddress ignores all others.
           lineTables.put(method, lineNumberTable);
-          sourceFile = (ReferenceConstantInfo) ((AttributeHolder) method.owner)
-            .attributes.getAttribute("SourceFile");
+          sourceFile = (ReferenceConstantInfo) ((AbstractContextHolder) method.owner)
+            .context.getAttributeByName("SourceFile");
           // A line table whose owning class has no SourceFile attribute aborts the whole run with
           // an unchecked exception.
           if (sourceFile == null) {
@@ -110,7 +110,7 @@ public final class LineNumberMapper implements ClassSink {
               ln + " (method='" + method + "')"
             );
           }
-          sourceFiles.put(method, sourceFile.target.name);
+          sourceFiles.put(method, sourceFile.target.value);
         }
         classNames.put(jcff, jcff.getClassName());
         methodNames.put(method, method.getName().concat(".")

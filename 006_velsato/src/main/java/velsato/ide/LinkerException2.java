@@ -1,9 +1,9 @@
 package velsato.ide;
 
 /**
- * Linker failures travel as ArchiveException2; the message is optional.
+ * Linker failures travel as DeviceException; the message is optional.
  */
-public final class LinkerException2 extends ArchiveException2 {
+public final class LinkerException2 extends DeviceException {
 
 	private static final long serialVersionUID = 1L;
 

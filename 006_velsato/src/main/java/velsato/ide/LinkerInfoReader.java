@@ -37,8 +37,8 @@ public final class LinkerInfoReader {
     // Attributes must be read while the context is still on the infos start tag; parsePastStartTag
     // moves past it, after which they can no longer be read.
     CompileState state = new CompileState();
-    state.dirty = ctx.attributeBoolean(namespace, "dontRemove");
-    state.complete = ctx.attributeBoolean(namespace, "keepName");
+    state.keep = ctx.attributeBoolean(namespace, "dontRemove");
+    state.keepNames = ctx.attributeBoolean(namespace, "keepName");
     ctx.parsePastStartTag(namespace, "infos");
     // Any number of classes and resources blocks may appear, in any order. Any other child element
     // stops parsing with an exception.
@@ -87,8 +87,8 @@ public final class LinkerInfoReader {
 
     String className, fieldName, fieldDesc, methodName, methodDesc;
     ClassDescriptor classDescr;
-    FieldDescriptor fieldDescr;
-    StringPair methodDescr;
+    NameDescriptor fieldDescr;
+    NameDescriptor methodDescr;
     // The list is returned as Object; read casts it back to ItemList.
     ItemList list = new ItemList(null);
 
@@ -134,7 +134,7 @@ public final class LinkerInfoReader {
               if (ctx.isAt(namespace, "field")) {
                 fieldName = ctx.attributeText(namespace, "name");
                 fieldDesc = ctx.attributeText(namespace, "desc");
-                fieldDescr = new FieldDescriptor(fieldName, fieldDesc);
+                fieldDescr = new NameDescriptor(fieldName, fieldDesc);
                 classDescr.fields.add(fieldDescr);
                 ctx.parsePastStartTag(namespace, "field");
 
@@ -168,7 +168,7 @@ public final class LinkerInfoReader {
                 methodDesc = ctx.attributeText(namespace, "desc");
                 // A method is kept as a name/descriptor pair. Its info stays unset unless an infos
                 // child follows.
-                methodDescr = new StringPair(methodName, methodDesc);
+                methodDescr = new NameDescriptor(methodName, methodDesc);
                 classDescr.methods.add(methodDescr);
                 ctx.parsePastStartTag(namespace, "method");
 
@@ -176,7 +176,7 @@ public final class LinkerInfoReader {
 
                   // Parse method 'infos' element
                   if (ctx.isAt(namespace, "infos")) {
-                    methodDescr.info = parseInfos(ctx);
+                    methodDescr.extra = parseInfos(ctx);
 
                   } else {
                     ctx.throwStartTagException("unexpected");

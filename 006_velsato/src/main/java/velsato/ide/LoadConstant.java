@@ -43,7 +43,7 @@ public final class LoadConstant extends ItemWithParent {
         output.write(opcode);
 
         // write the type descriptor here
-        output.write(DataSerializer.typeCode(parent.dataType));
+        output.write(DataSerializer.typeCode(parent.source));
     }
 
     /**
@@ -52,7 +52,7 @@ public final class LoadConstant extends ItemWithParent {
      * @return the length of this item.
      */
     @Override
-    public final int getLength() {
+    public final int getSize() {
         // One opcode byte plus one type code byte, matching write().
         return 2;
     }

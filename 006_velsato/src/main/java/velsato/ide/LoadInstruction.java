@@ -79,14 +79,14 @@ public final class LoadInstruction extends ItemWithParent
 
         // An INDEX source writes the opcode, the type code, and the index high byte first; index
         // 300 gives 0x01 and then 0x2C. Only the low 16 bits of index are written.
-        if (this.operand.source == OperandKind.INDEX) {
-	        code.write (DataSerializer.typeCode (this.operand.source));
+        if (parent.source == OperandKind.INDEX) {
+	        code.write (DataSerializer.typeCode (parent.source));
 	        code.write ((this.index >> 8) & 0xff);
 	        code.write (this.index & 0xff);
         }
         else {
     	    // Take the appropriate action depending on the operand.
-	        code.write (DataSerializer.typeCode (this.operand.source));
+	        code.write (DataSerializer.typeCode (parent.source));
         }
     }
 
@@ -95,11 +95,11 @@ public final class LoadInstruction extends ItemWithParent
      * @return The size of this load instruction.
      */
     @Override
-    public final int size ()
+    public final int getSize()
     {
         // This must match write: 4 bytes with an index, and 2 bytes for the opcode and type code
         // alone.
-        if (this.operand.source == OperandKind.INDEX) {
+        if (parent.source == OperandKind.INDEX) {
             return 4;
         }
         else {

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class LoadIntInstruction2 extends Bytecode {
+public final class LoadIntInstruction2 extends ConstantItem {
 	
 	public LoadIntInstruction2() {
 		

@@ -36,7 +36,7 @@ public final class LoadOffsetInstruction extends ObjectRefInstruction {
     // The offset is the target's map index minus this instruction's index. Target 120 and this 100
     // give 20, written big-endian as 0x00 0x14. Backward jumps keep only the low 16 bits of the
     // negative value.
-    int offset = map.indexOf(this.target) - map.indexOf(this);
+    int offset = map.indexOf(this.child) - map.indexOf(this);
     out.write(offset >> 8 & 0x00FF);
     out.write(offset & 0x00FF);
   }

@@ -17,7 +17,7 @@ public final class LongValueEntry extends SizedInstruction {
 	}
 
 	@Override
-	public final void write(final BufferedOutputStream os, final ConstantPool2 pool)
+	public final void write(final BufferedOutputStream os, final ConstantPool pool)
 	throws IOException {
 		// The header from super.write must come before the value bytes; swapping the calls changes
 		// the stream layout.

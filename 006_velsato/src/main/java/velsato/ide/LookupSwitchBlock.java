@@ -21,7 +21,7 @@ extends InstructionList2 {
 	}
 	
 	public final void write(
-			OutputStream os, ConstantPool2 constants, EntryCollection layout)
+			OutputStream os, ConstantPool constants, EntryCollection layout)
 	throws IOException {
 		// Writes the opcode, the default offset, the count, then a key and an offset per item, all
 		// 4-byte big-endian. getSize gives 9 + 8 per key, so 3 keys take 33 bytes; keys and items

@@ -21,10 +21,10 @@ public final class MagicHeaderItem extends ItemWithParent {
    }
 
    @Override
-   public final void write(OutputStream out, ConstantPool2 cp, EntryCollection smallRefCP)
+   public final void write(OutputStream out, ConstantPool cp, EntryCollection smallRefCP)
       throws IOException {
-      out.write(tag);
-      out.write(DataSerializer.typeCode(header.source));
+      out.write(opcode);
+      out.write(DataSerializer.typeCode(parent.source));
    }
 
    /**

@@ -44,17 +44,17 @@ public final class MainMethodFilter extends AbstractFilter {
      * Applies this filter.
      * 
      * @param cf The class file.
-     * @throws FilterException if the method is not found.
+     * @throws IdeException5 if the method is not found.
      */
     @Override
-    public final void process(final JavaClassFile cf) throws FilterException {
+    public final void process(final JavaClassFile cf) throws IdeException5 {
 
         // Keep the interface and the class itself.
-        cf.retention.keep = true;
+        cf.compileState.keep = true;
 
         // Retain all the class names for reflection purposes.
         if (!library) {
-            cf.retention.keepNames = true;
+            cf.compileState.keepNames = true;
         }
 
         // Seek for the main method... 
@@ -78,7 +78,7 @@ public final class MainMethodFilter extends AbstractFilter {
         final String errString = BctResources
                 .getMessage("linker.filter.main.method.not.found");
         final String msg = errString + " (class='" + cf.getClassName() + "')";
-        throw new FilterException(msg);
+        throw new IdeException5(msg);
     }
 
     /**

@@ -36,7 +36,7 @@ public final class MarkerRecordElement extends AbstractOperand
      * @see AbstractOperand#writeHeader(java.io.OutputStream,ConstantPool,EntryCollection)
      */
     @Override
-    public final void writeHeader( OutputStream outputStream,
+    public final void write( OutputStream outputStream,
                                    ConstantPool constantPool, EntryCollection entries
                                  ) throws IOException
     {

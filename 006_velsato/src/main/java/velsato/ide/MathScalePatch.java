@@ -33,8 +33,8 @@ public final class MathScalePatch implements ActionHandler {
     this.classes = classes;
   }
 
-  public final void perform() throws IOException, IOFailure, IdeException5,
-      ClassLookupException {
+  public final void perform() throws IOException, IdeException10, IdeException5,
+      ClassNotFoundException {
     log.debug("MathScalePatch: running...");
 
     // loop through all classes
@@ -50,7 +50,7 @@ public final class MathScalePatch implements ActionHandler {
         MethodInfo currentMethod = (MethodInfo) methodIter.next();
 
         // collect the BAF code
-        BytecodeList currentMethodBAFCode = currentMethod.getCodeAttribute();
+        Code currentMethodBAFCode = currentMethod.getCodeAttribute();
         // Methods without a code attribute have nothing to patch.
         if (null == currentMethodBAFCode) {
           continue;
@@ -71,7 +71,7 @@ public final class MathScalePatch implements ActionHandler {
           MethodRefConstant methodRef = (MethodRefConstant) staticInstruction.methodRef;
           // Class name, method name and descriptor must all match, so Math.scale overloads with
           // other descriptors stay untouched.
-          if (("velsato/lang/Math".equals(methodRef.target.getName()))
+          if (("velsato/lang/Math".equals(methodRef.target.getClassName()))
               && ("scale".equals(methodRef.nameAndType.name.value))
               && ("(III)I".equals(methodRef.nameAndType.descriptor.value))) {
 
@@ -86,7 +86,7 @@ public final class MathScalePatch implements ActionHandler {
               if (null == math2Class) {
                 math2Class = classes.loadClass("jcontrol/lang/Math2");
               }
-            } catch (ClassLookupException e) {
+            } catch (ClassNotFoundException e) {
               // If Math2 cannot be found, perform stops quietly: replacements already made stay,
               // the remaining calls keep Math.scale, and "all done" is not logged.
               return;

@@ -1,5 +1,8 @@
 package velsato.ide;
 
+
+
+import velsato.editor.ValidationException;
 /**
  * A member exposes its name, access flags and resolution state, and looks up a Connection by
  * member name and descriptor index.
@@ -23,5 +26,5 @@ public interface MemberSource
   /** @return The Connection for the given member name and index.
     */
   public Connection lookup( String memberName, int descriptorIndex )
-  throws MessageException;
+  throws ValidationException;
 }

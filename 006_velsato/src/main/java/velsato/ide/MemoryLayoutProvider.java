@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import velsato.editor.ValidationException;
 import velsato.util.resource.ResourceBundleFactory;
 
 /**
@@ -48,7 +49,7 @@ public final class MemoryLayoutProvider implements FileSystem
                 memoryAreas.add( new Partition( this, PartitionType.ROMFS, MemorySize.TWO_MB ) );
             }
             
-            catch(ArchiveException2 ex)
+            catch(DeviceException ex)
             {
                 ex.printStackTrace();
                 // Callers must handle a null result when building the partitions fails.

@@ -24,7 +24,7 @@ public final class MethodInfo extends AbstractContextHolder {
 	public Utf8Constant descriptor = null;
 	
 	/** CompileState des Code */
-	public final CompileState state=new CompileState();
+	public final CompileState attributes = new CompileState();
 
 	/**
 	 * Konstruktor
@@ -66,9 +66,9 @@ public final class MethodInfo extends AbstractContextHolder {
    /**
 	 * @return null == if there no "Code"-attribute in this method
 	 */
-   public final BytecodeList getCodeAttribute() {
+   public final Code getCodeAttribute() {
 		// Null when the method has no Code attribute, as with abstract and native methods.
-		CodeAttribute code = (CodeAttribute)super.context.getAttribute("Code");
+		CodeAttribute code = (CodeAttribute)super.context.getAttributeByName("Code");
 		if (code != null)
 			return code.constants;		
 		else

@@ -28,7 +28,7 @@ public final class MethodInfoSorter implements ActionHandler {
     /**
      * this method does all the work described above.
      */
-    public final void perform() throws IOException, IOFailure {
+    public final void perform() throws IOException, IdeException10 {
         log.info("running: ResortingMethodInfos");
 
         List classes = classSource.getClassFiles(false);
@@ -38,7 +38,7 @@ public final class MethodInfoSorter implements ActionHandler {
             JavaClassFile javaClass = (JavaClassFile)e.next();
 
             // Bit 0 of flags marks a builtIn class; its method order is left as it is.
-            if ((javaClass.flags & 1) != 0) { // builtIn class should not be edited
+            if ((javaClass.accessFlags & 1) != 0) { // builtIn class should not be edited
                 log.debug("   " + javaClass.getClassName() + "  <-- ignored (builtIn)");
                 continue;
             }

@@ -14,7 +14,7 @@ public final class MethodRefConstant extends AbstractRefInfo
     /**
      * A resolved class constant, null if not set
      */
-    public ClassConstant resolvedClass = null;
+    public MethodInfo resolvedClass = null;
 
     // // // // // // // // // // // Constructors // // // // // // // // // // //
 
@@ -78,7 +78,7 @@ public final class MethodRefConstant extends AbstractRefInfo
     @Override
     public void write(
         BufferedOutputStream out,
-        velsato.ide.ConstantPool2 pool)
+        ConstantPool pool)
         throws IOException
     {
         // write the class constant pool index
@@ -95,7 +95,7 @@ public final class MethodRefConstant extends AbstractRefInfo
      * @param visitor the constant pool
      */
     @Override
-    public void accept(ConstantPool2 visitor)
+    public void accept(ConstantPool visitor)
     {
         super.accept(visitor);
         // The name-and-type entry is handed to the pool as well, because write later asks the pool

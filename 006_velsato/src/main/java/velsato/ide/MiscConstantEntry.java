@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Entry of kind 13
  */
-public final class MiscConstantEntry extends Bytecode {
+public final class MiscConstantEntry extends ConstantItem {
   /**
    * {@inheritDoc}
    */

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Class for a "mode" command of the VelsaTo vrtual machine.
  */
-public final class ModeCommand extends Bytecode
+public final class ModeCommand extends ConstantItem
 {
 
   /**

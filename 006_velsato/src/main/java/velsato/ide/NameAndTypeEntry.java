@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Entry of kind 12
  */
-public final class NameAndTypeEntry extends Bytecode {
+public final class NameAndTypeEntry extends ConstantItem {
   /**
    * {@inheritDoc}
    */

@@ -5,20 +5,21 @@ import java.io.OutputStream;
 
 public final class NameAndTypeEntry2 extends ItemWithParent {
 
-	public ConstantPool typeRef;
+	public BaseDataSource typeRef;
 
-	private NameAndTypeEntry2(final ConstantPool argName) {
+	private NameAndTypeEntry2(final BaseDataSource argName) {
 		super((byte) 51, argName);
 	}
 
-	public static NameAndTypeEntry2 create(final ConstantPool name,
-	final ConstantPool desc) {
+	public static NameAndTypeEntry2 create(final BaseDataSource name,
+	final BaseDataSource desc) {
 		final NameAndTypeEntry2 cpi = new NameAndTypeEntry2(name);
+		cpi.typeRef = desc;
 		return cpi;
 	}
 
 	@Override
-	public final void write(final OutputStream os, final ConstantPool2 pool,
+	public final void write(final OutputStream os, final ConstantPool pool,
 	final EntryCollection collection) throws IOException {
 		// Writes exactly three single bytes, matching getLength. OutputStream.write(int) keeps
 		// only the low 8 bits of each value.
@@ -28,7 +29,7 @@ public final class NameAndTypeEntry2 extends ItemWithParent {
 	}
 
 	@Override
-	public final int getLength() {
+	public final int getSize() {
 		return 3;
 	}
 }

@@ -20,11 +20,11 @@ public final class NameRecord extends ItemWithParent {
 					  ConstantPool constantPool,
 					  EntryCollection staticFieldList) throws IOException {
 		os.write(opcode);
-		os.write(DataSerializer.typeCode(operand.kind));
+		os.write(DataSerializer.typeCode(parent.source));
 	}
 
 	@Override
-	public int getLength() {
+	public int getSize() {
 		// Must match the two bytes written by write.
 		return 2;
 	}

@@ -32,11 +32,11 @@ public final class NanCompareInstruction extends ItemWithParent {
     { return new NanCompareInstruction(parent, mode); }
 
     @Override
-    public final void write(OutputStream out,ConstantPool2 constants,EntryCollection context) throws IOException {
+    public final void write(OutputStream out,ConstantPool constants,EntryCollection context) throws IOException {
         // Writes exactly three bytes: opcode, the parent's type code and the comparison code. This
         // must agree with getLength.
         out.write(this.opcode);
-        out.write(DataSerializer.typeCode(parent.dataType));
+        out.write(DataSerializer.typeCode(parent.source));
         
         // GREATER=0, LESS=1, NONAN=2. Any other mode throws IOException, and a null mode throws
         // NullPointerException.
@@ -57,7 +57,7 @@ public final class NanCompareInstruction extends ItemWithParent {
     }
 
 	@Override
-	public final int getLength() {
+	public final int getSize() {
 		return 3;
 	}
 

@@ -4,7 +4,7 @@ package velsato.ide;
  * Nop-Instruction.
  *
  */
-public final class NopInstruction extends Bytecode
+public final class NopInstruction extends ConstantItem
 {
 	/**
 	 * Uses line -1 when no source line is given.

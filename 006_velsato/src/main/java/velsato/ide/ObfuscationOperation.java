@@ -146,7 +146,7 @@ implements ActionHandler {
 			String newName = (String) mapClassFileToRenamedName.get(jclass);
 			// Classes without a mapping entry keep their name.
 			if (newName != null) {
-				ClassInfo classInfo = jclass.thisClass;
+				ClassInfo classInfo = jclass.thisClassInfo;
 				classInfo.name = symbols.getUtf8(newName);
 			}
 
@@ -177,7 +177,7 @@ implements ActionHandler {
 
 				//code-Attribut durchlaufen, um StringInfo-Konstanten zu untersuchen;
 				//Objects mit beschreibenden Strings sind z.B. java.lang.Class (dynamisch instanziiert)
-				BytecodeList code = methodInfo.getCodeAttribute();
+				Code code = methodInfo.getCodeAttribute();
 				if (code != null) {
 					ConstantItem ci2 = null;
 					for (Iterator items = code.iterator(); items.hasNext();) {
@@ -191,7 +191,7 @@ implements ActionHandler {
 							Operation op = (Operation) ci2;
 							AbstractRefInfo aRefInfo = (AbstractRefInfo) op.value;
 
-							if (aRefInfo.cls.name.value.equals("java/lang/Class") &&
+							if (aRefInfo.cls.nameRef.value.equals("java/lang/Class") &&
 									aRefInfo.nameAndType.name.value.equals("forName") &&
 									aRefInfo.nameAndType.descriptor.value.equals("(Ljava/lang/String;)Ljava/lang/Class;")) {
 								//Typ java.lang.Class: nun string-Parameter an Klassennamen anpassen
@@ -347,7 +347,7 @@ implements ActionHandler {
 					continue;
 				}
 
-				FieldInfo field = clazz.fields.find(currentName,
+				FieldInfo field = clazz.fields.findField(currentName,
 						fieldDescriptor);
 				if (field != null && !allSynthetics.contains(field)) {
 					allSynthetics.add(field);

@@ -8,11 +8,11 @@ public abstract class ObjectRefInstruction extends AbstractVisitableItem {
     /**
      * Construct creator, using a reference to the constant pool.
      */
-    public ObjectRefInstruction(byte opcode, DataSource constant) {
+    public ObjectRefInstruction(byte opcode, BaseDataSource constant) {
         super(opcode);
         // Stored as given; the public field can be replaced later.
         this.constant = constant;
     }
 
-    public DataSource constant;
+    public BaseDataSource constant;
 }

@@ -23,7 +23,7 @@ public final class OffsetRecord extends ObjectRefInstruction {
     stream.write((int)this.opcode);
     int typeCode=DataSerializer.typeCode(this.constant.source);
     stream.write(typeCode);
-    int howFar=constants.indexOf(target) - constants.indexOf(this);
+    int howFar=constants.indexOf(child) - constants.indexOf(this);
     stream.write((howFar >> 8) & 0xFF);
     stream.write(howFar & 0xFF);
   }

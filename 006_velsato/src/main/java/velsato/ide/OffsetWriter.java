@@ -28,7 +28,7 @@ public final class OffsetWriter extends AbstractVisitableItem {
 
     /** Returns the size of this item's bytecodes. */
     @Override
-    public final int getLength() {
+    public final int getSize() {
         // One opcode byte plus four offset bytes.
         return 5;
     }

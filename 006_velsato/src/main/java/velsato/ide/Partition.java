@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import velsato.editor.ValidationException;
 import velsato.util.profile.Profile;
 import velsato.util.resource.ResourceBundle;
 import velsato.util.resource.ResourceBundleFactory;
@@ -28,11 +29,11 @@ final public class Partition implements ProjectSession {
      * @param memoryLayoutProvider the owning provider
      * @param type the partition type
      * @param flashSize the flash memory configuration
-     * @throws ArchiveException2
+     * @throws DeviceException
      * @throws ValidationException
      */
     public Partition( MemoryLayoutProvider memoryLayoutProvider, PartitionType type,
-            MemorySize flashSize ) throws ArchiveException2, ValidationException {
+            MemorySize flashSize ) throws DeviceException, ValidationException {
         this.owner = memoryLayoutProvider;
         this.type = type;
         this.typeName = type.name().toLowerCase();
@@ -110,16 +111,16 @@ final public class Partition implements ProjectSession {
      * @param hidden the hidden status to set
      * @param readOnly
      * @param sealed
-     * @throws ArchiveException2 always
+     * @throws DeviceException always
      */
     public final void setAttributes( boolean hidden, boolean readOnly, boolean sealed )
-            throws ArchiveException2 {
-        throw new ArchiveException2(bundle.getString("error.operation.not.supported"));
+            throws DeviceException {
+        throw new DeviceException(bundle.getString("error.operation.not.supported"));
     }
 
     // concatenates the data of all entries and writes it to the device.
     private void writeEntries( List dirEntries )
-            throws ArchiveException2, ValidationException {
+            throws DeviceException, ValidationException {
         // Entries without data are skipped. The others are written back to back in list order,
         // starting at 0. For example, entries of 3 and 5 bytes give an 8-byte image in which the
         // second entry starts at byte 3.
@@ -143,7 +144,7 @@ final public class Partition implements ProjectSession {
         // touched. The next getChildren then asks the DriverFinder again.
         if (data.isEmpty()) {
             this.entries = null;
-           throw new ArchiveException2(bundle.getString("error.operation.not.supported"));
+           throw new DeviceException(bundle.getString("error.operation.not.supported"));
         }
 
         Object buffer[] = new Object[data.size()];
@@ -173,8 +174,8 @@ final public class Partition implements ProjectSession {
             // the previous entries cached.
             this.entries = resources;
             
-        } catch (ArchiveException2 e) {
-            // Only ArchiveException2 gets this extra flush before being rethrown. A
+        } catch (DeviceException e) {
+            // Only DeviceException gets this extra flush before being rethrown. A
             // ValidationException passes through without it.
             controller.flush();
             throw e;
@@ -183,9 +184,9 @@ final public class Partition implements ProjectSession {
 
     /**
      * @return the sealed status of this file.
-     * @throws ArchiveException2
+     * @throws DeviceException
      */
-    public final boolean isSealed() throws ArchiveException2{
+    public final boolean isSealed() throws DeviceException{
         return false;
     }
 
@@ -213,9 +214,9 @@ final public class Partition implements ProjectSession {
     /**
      * @return an {@link List} of {@link ProjectSource} objects belonging to this archive store. 
      * @throws ProjectException3
-     * @throws ArchiveException2
+     * @throws DeviceException
      */
-    public final List getChildren() throws ProjectException3, ArchiveException2 {
+    public final List getChildren() throws ProjectException3, DeviceException {
         // The first lookup is cached. Without a DriverFinder, an empty list is cached, so later
         // calls skip the lookup too.
         if (entries != null) return  entries;
@@ -240,17 +241,17 @@ final public class Partition implements ProjectSession {
     /**
      * Saves a firmware image onto the flash of this device.
      * @param data the data to save to the flash
-     * @throws ArchiveException2
+     * @throws DeviceException
      * @throws ValidationException 
      */
-    public final void load( byte[] data ) throws ArchiveException2, ValidationException {
+    public final void load( byte[] data ) throws DeviceException, ValidationException {
         try {
             // Writes the raw image from offset 0 and leaves the entry cache unchanged. On failure
             // it flushes the same way writeEntries does.
             controller.setRange( data.length, 0 );
             controller.writeBytes( data, 0, this );
             controller.flush();
-        } catch (ArchiveException2 e) {
+        } catch (DeviceException e) {
             controller.flush();
             throw e;
         }
@@ -260,11 +261,11 @@ final public class Partition implements ProjectSession {
      * Not supported by partitions.
      * @param cached
      * @return never returns normally.
-     * @throws ArchiveException2 always
+     * @throws DeviceException always
      * @throws ValidationException 
      */
-    public final byte[] readBytes(boolean cached) throws ArchiveException2, ValidationException {
-        throw new ArchiveException2(bundle.getString("error.operation.not.supported"));
+    public final byte[] readBytes(boolean cached) throws DeviceException, ValidationException {
+        throw new DeviceException(bundle.getString("error.operation.not.supported"));
     }
 
     /**
@@ -276,10 +277,10 @@ final public class Partition implements ProjectSession {
 
     /**
      * Writes the data of the cached entries again, if any.
-     * @throws ArchiveException2
+     * @throws DeviceException
      * @throws ValidationException 
      */
-    public final void refresh() throws ArchiveException2, ValidationException {
+    public final void refresh() throws DeviceException, ValidationException {
         // If none of the cached entries has data, writeEntries clears the cache and throws.
         if( entries != null )
         writeEntries(entries);

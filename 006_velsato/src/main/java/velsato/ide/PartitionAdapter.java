@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import velsato.editor.ValidationException;
 import velsato.util.profile.Profile;
 import velsato.util.resource.ResourceBundle;
 import velsato.util.resource.ResourceBundleFactory;
@@ -25,7 +26,7 @@ public final class PartitionAdapter implements ProjectSession {
 
 	public PartitionAdapter(DeviceMemoryLayout memoryLayout,
 							PartitionType partitionType,
-							MemorySize memorySize) throws ArchiveException2, ValidationException {
+							MemorySize memorySize) throws DeviceException, ValidationException {
 		this.memoryLayout = memoryLayout;
 		this.partitionType = partitionType;
 		this.name = partitionType.name().toLowerCase();
@@ -68,8 +69,8 @@ public final class PartitionAdapter implements ProjectSession {
 		return false;
 	}
 
-	public void format(boolean cleanFix, boolean fastFix, boolean fillFix) throws ArchiveException2 {
-		throw new ArchiveException2(resources.getString("error.operation.not.supported"));
+	public void format(boolean cleanFix, boolean fastFix, boolean fillFix) throws DeviceException {
+		throw new DeviceException(resources.getString("error.operation.not.supported"));
 	}
 
 	/**
@@ -77,7 +78,7 @@ public final class PartitionAdapter implements ProjectSession {
 	 * from offset 0. On success only those entries stay as children. If none has data, the
 	 * children are cleared and an exception is thrown.
 	 */
-	private void writeEntries(List relocatEntries) throws ArchiveException2, ValidationException {
+	private void writeEntries(List relocatEntries) throws DeviceException, ValidationException {
 		List data = new ArrayList();
 		int length = 0;
 		List dt = new ArrayList();
@@ -105,7 +106,7 @@ public final class PartitionAdapter implements ProjectSession {
 				connection.writeBytes(output, 0, this);
 				connection.flush();
 				items = dt;
-			} catch (ArchiveException2 t) {
+			} catch (DeviceException t) {
 				// The connection is flushed on failure too before the error is rethrown.
 				connection.flush();
 				throw t;
@@ -113,11 +114,11 @@ public final class PartitionAdapter implements ProjectSession {
 			return;
 		} else {
 			items = null;
-			throw new ArchiveException2(resources.getString("error.operation.not.supported"));
+			throw new DeviceException(resources.getString("error.operation.not.supported"));
 		}
 	}
 
-	public boolean needsRepair() throws ArchiveException2 {
+	public boolean needsRepair() throws DeviceException {
 		return false;
 	}
 
@@ -137,7 +138,7 @@ public final class PartitionAdapter implements ProjectSession {
 	 * Cached after the first call; built by the device's DriverFinder, or empty if it has none.
 	 * Committing an empty list throws from writeEntries.
 	 */
-	public List getChildren() throws ArchiveException2 {
+	public List getChildren() throws DeviceException {
 		if (items != null)
 			return items;
 		Device2 device = getDevice();
@@ -156,7 +157,7 @@ public final class PartitionAdapter implements ProjectSession {
 	/**
 	 * Writes only if the children were loaded or written before.
 	 */
-	public void commit() throws ArchiveException2, ValidationException {
+	public void commit() throws DeviceException, ValidationException {
 		if (items != null)
 			writeEntries(items);
 	}
@@ -168,19 +169,19 @@ public final class PartitionAdapter implements ProjectSession {
 	/**
 	 * Writes the raw bytes from offset 0 and flushes on both success and failure.
 	 */
-	public void write(byte[] data) throws ArchiveException2, ValidationException {
+	public void write(byte[] data) throws DeviceException, ValidationException {
 		try {
 			connection.setRange(data.length, 0);
 			connection.writeBytes(data, 0, this);
 			connection.flush();
-		} catch (ArchiveException2 t) {
+		} catch (DeviceException t) {
 			connection.flush();
 			throw t;
 		}
 	}
 
-	public byte[] getData(boolean rawMode) throws ArchiveException2, ValidationException {
-		throw new ArchiveException2(resources.getString("error.operation.not.supported"));
+	public byte[] getData(boolean rawMode) throws DeviceException, ValidationException {
+		throw new DeviceException(resources.getString("error.operation.not.supported"));
 	}
 
 	public int getFreeSpace() {

@@ -188,7 +188,7 @@ public class PartitionPropertiesPage extends PreferencePage {
     try {
       partition.setAttributes(!readProtected, !writeProtected, system);
       return true;
-    } catch (ArchiveException2 e) {
+    } catch (DeviceException e) {
       performDefaults();
       return false;
     }

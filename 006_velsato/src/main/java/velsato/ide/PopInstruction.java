@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class PopInstruction extends Bytecode {
+public final class PopInstruction extends ConstantItem {
 
     public PopInstruction() {
         this(-1);

@@ -1,5 +1,6 @@
 package velsato.ide;
 
+import velsato.editor.VelsaToException2;
 import velsato.util.profile.ProfileFactory;
 
 import org.eclipse.jface.dialogs.IMessageProvider;
@@ -31,11 +32,11 @@ public final class ProfileLoader extends Thread {
 				}
 				
 			});
-		} catch(InitException e) {
+		} catch(VelsaToException2 e) {
 			devicePage.showMessage(e.getMessage(), IMessageProvider.ERROR);
 		}
 
-		// Runs after success and after an InitException. progressAnimator is still null if
+		// Runs after success and after an VelsaToException2. progressAnimator is still null if
 		// createControl has not run.
 		if (devicePage.progressAnimator!=null) devicePage.progressAnimator.close();
 	}

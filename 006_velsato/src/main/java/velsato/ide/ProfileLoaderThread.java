@@ -1,5 +1,6 @@
 package velsato.ide;
 
+import velsato.editor.VelsaToException2;
 import velsato.util.profile.ProfileFactory;
 
 import org.eclipse.jface.wizard.WizardPage;
@@ -36,12 +37,12 @@ public final class ProfileLoaderThread extends Thread{
 							page.searchButton.setEnabled(true);
 						if (!DeviceSelectionPage.getDeviceLister(page).isDisposed())
 							DeviceSelectionPage.refreshSelection(page);
-					} catch (InitException e) {
+					} catch (VelsaToException2 e) {
 						e.printStackTrace();
 					}
 				}
 			});
-		} catch (InitException e) {
+		} catch (VelsaToException2 e) {
 			DeviceSelectionPage.showMessage(page, e.getMessage(), WizardPage.ERROR);
 		}
 		// Reached after a successful load and after a failed one, so the progress display is

@@ -10,11 +10,11 @@ public interface ProjectConfig
 		IdeMarker {
 
 	/**
-	 * Both keyed accessors may throw ArchiveException2.
+	 * Both keyed accessors may throw DeviceException.
 	 */
-	public String getProperty2(String key) throws ArchiveException2;
+	public String getProperty2(String key) throws DeviceException;
 
-	public void setProperty2(String key, String value) throws ArchiveException2;
+	public void setProperty2(String key, String value) throws DeviceException;
 
 	public Set getKeys();
 

@@ -15,6 +15,7 @@ import java.util.Vector;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
 
+import velsato.editor.VelsaToException2;
 import velsato.framework.frame.INavigatorManager;
 import velsato.framework.frame.navigators.AbstractTableNavigator;
 import velsato.framework.widgets.dialogs.DeviceDialog;
@@ -798,7 +799,7 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
                 List profiles = null;
                 try {
                   profiles = ProfileFactory.listProfiles();
-                } catch(IdeError err) {
+                } catch(VelsaToException2 err) {
                   if(progressBar != null) progressBar.close();
                   this.m_parentManager.error(err.getMessage(), (String) null);
                   continue;

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import velsato.editor.VelsaToException2;
 import velsato.framework.frame.INavigatorManager;
 import velsato.framework.widgets.AnimatedImage;
 import velsato.framework.widgets.dialogs.MainClassSelector;
@@ -70,7 +71,7 @@ public final class ProjectUploader extends CommunicationManager
 	 * Upload the given project to the target
 	 * 
 	 */
-	public final boolean uploadProject( final Shell shell, final Project project, final INavigatorManager navigatorManager, final DestinationSpec dest, final int option ) throws ErrorCodeException, IdeError
+	public final boolean uploadProject( final Shell shell, final Project project, final INavigatorManager navigatorManager, final DestinationSpec dest, final int option ) throws ErrorCodeException, VelsaToException2
 	{
 		// cachedDevice keeps the device chosen in the first pass, so a retry after a profile
 		// switch does not ask again. savedProfile is only set when uploadToDevice switches an
@@ -159,7 +160,7 @@ public final class ProjectUploader extends CommunicationManager
 						project.update( true );
 					}
 
-					throw ( new IdeError( strings.getString( "error.compile.errors" ), 1 ) );
+					throw ( new ErrorCodeException( strings.getString( "error.compile.errors" ), 1 ) );
 				}
 			}
 
@@ -592,7 +593,7 @@ public final class ProjectUploader extends CommunicationManager
 						try {
 							fotarget.format();
 							fireEvent(6);
-						} catch (ArchiveException2 e1) {
+						} catch (DeviceException e1) {
 							if (progressBar != null) progressBar.close();
 							showError(e1.getMessage());
 							fireEvent(10);

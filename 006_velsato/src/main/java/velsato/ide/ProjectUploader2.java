@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import velsato.editor.VelsaToException2;
 import velsato.framework.frame.INavigatorManager;
 import velsato.framework.widgets.AnimatedImage;
 import velsato.framework.widgets.dialogs.MainClassSelector;
@@ -47,7 +48,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
       deviceBrowserBundle = ResourceBundleFactory.getResourceBundle("velsato.ide.devicebrowser");
    }
 
-   public final boolean uploadProject(Shell shell, Project project, INavigatorManager manager, ProjectSession session, int uploadType, LinkerFactory linkerFactory) throws IdeError, IdeException9 {
+   public final boolean uploadProject(Shell shell, Project project, INavigatorManager manager, ProjectSession session, int uploadType, LinkerFactory linkerFactory) throws VelsaToException2, IdeException9 {
       this.uploadCancelled = false;
       this.originalProfile = null;
       // The answer is compared with 64 and 256. 64 saves every open editor and the project, 256
@@ -382,7 +383,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                      try {
                         session.format();
                         ProjectUploader2.this.fireEvent(6);
-                     } catch (ArchiveException2 e) {
+                     } catch (DeviceException e) {
                         if (bar != null) {
                            bar.close();
                         }
@@ -520,7 +521,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
 
    // Returns 1 when the upload was started, 2 when the project profile was changed to match the
    // connected device and the project has to be checked again, 0 otherwise.
-   private int uploadToDevice(Shell shell, Project project, ProjectSession session, int uploadType, LinkerFactory linkerFactory) throws IdeError {
+   private int uploadToDevice(Shell shell, Project project, ProjectSession session, int uploadType, LinkerFactory linkerFactory) throws VelsaToException2 {
       Display display = Display.getDefault();
       IProgressBar currentBar = ProgressBarManager.getCurrentProgressBar();
       // Without properties the history is a throwaway list and is never stored.
@@ -861,7 +862,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                history.add(0, destination.toString());
             } catch (LinkerException2 e) {
             } catch (URISyntaxException e) {
-            } catch (IdeError e) {
+            } catch (VelsaToException2 e) {
             }
          }
 

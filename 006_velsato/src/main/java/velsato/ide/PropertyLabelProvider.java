@@ -385,7 +385,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
                            // A failed read leaves data null, which resolveValue records as
                            // unknown.
                            data = config.getProperty2(descriptor.unit);
-                        } catch (ArchiveException2 exc) {
+                        } catch (DeviceException exc) {
                         }
 
                         resolveValue(descriptor, data);
@@ -469,7 +469,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
          String data = null;
          try {
             data = config.getProperty2(descriptor.unit);
-         } catch (ArchiveException2 exc) {
+         } catch (DeviceException exc) {
          }
          return resolveValue(descriptor, data);
       }

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Bytecode with opcode 0x2A (42). Without an argument the parameter is -1.
  */
-public final class ProtocolOpcode42Command extends Bytecode { 
+public final class ProtocolOpcode42Command extends ConstantItem { 
 
   public ProtocolOpcode42Command() {
     this( -1 );

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Bytecode with opcode 0x2B (43). Without an argument the parameter is -1.
  */
-public final class ProtocolOpcode43Command extends Bytecode { 
+public final class ProtocolOpcode43Command extends ConstantItem { 
 
   public ProtocolOpcode43Command() {
     this( -1 );

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Bytecode with opcode 0x2C (44). Without an argument the parameter is -1.
  */
-public final class ProtocolOpcode44Command extends Bytecode { 
+public final class ProtocolOpcode44Command extends ConstantItem { 
 
   public ProtocolOpcode44Command() {
     this( -1 );

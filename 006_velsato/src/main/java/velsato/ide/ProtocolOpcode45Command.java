@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Bytecode with opcode 0x2D (45). Without an argument the parameter is -1.
  */
-public final class ProtocolOpcode45Command extends Bytecode { 
+public final class ProtocolOpcode45Command extends ConstantItem { 
 
   public ProtocolOpcode45Command() {
     this( -1 );

@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import java.util.List;
 import java.util.Vector;
 
+import velsato.editor.ValidationException;
 import velsato.util.display.ImageNotFoundException;
 import velsato.util.display.ImageStream;
 import velsato.util.resource.ResourceBundle;
@@ -210,7 +211,7 @@ public final class RS232PortDevice implements SerialPort2 {
 					port.release();
 					port = null;
 				}
-			} catch (MessageException e) {
+			} catch (ValidationException e) {
 				// no port was found
 				return false;
 			}
@@ -229,11 +230,11 @@ public final class RS232PortDevice implements SerialPort2 {
 	 * @param settings
 	 *            Object storing the port meta data (e.g. baudrate etc.)
      * 
-	 * @exception ArchiveException2
+	 * @exception DeviceException
 	 *                Exception which is thrown if the port can not be opened or
 	 *                can not be set up
 	 */
-	public synchronized final void load(SerialPortSettings settings) throws ArchiveException2 {
+	public synchronized final void load(SerialPortSettings settings) throws DeviceException {
 
 		// -- get the serial port connection infos
 		int baudRate = settings.baudRate;
@@ -266,13 +267,13 @@ public final class RS232PortDevice implements SerialPort2 {
 	 *            The time span in which a data operation must be finished
 	 *            before throwing an exception. 
 	 *            
-	 * @exception ArchiveException2
+	 * @exception DeviceException
 	 *                Exception which is thrown if the port can not be opened or
 	 *                can not be set up
 	 */
 	private synchronized void configureAndOpen(
 					int baudRate, int dataBits, int stopBits, int parity, int flowControl, int timeout)
-					throws ArchiveException2 {
+					throws DeviceException {
 
 		// -- set the port to busy
 		portOpen = true;
@@ -310,9 +311,9 @@ public final class RS232PortDevice implements SerialPort2 {
 				portOpen = false;
 				try {
 					close2();
-				} catch (ArchiveException2 e2) {
+				} catch (DeviceException e2) {
 				}
-				throw new ArchiveException2(e1);
+				throw new DeviceException(e1);
 			}
 		}
 
@@ -347,9 +348,9 @@ public final class RS232PortDevice implements SerialPort2 {
 			portOpen = false;
 			try {
 				close2();
-			} catch (ArchiveException2 e2) {
+			} catch (DeviceException e2) {
 			}
-			throw new ArchiveException2(e);
+			throw new DeviceException(e);
 		}
 	}
 
@@ -379,7 +380,7 @@ public final class RS232PortDevice implements SerialPort2 {
 			if (closeNow) {
 				try {
 					close2();
-				} catch (ArchiveException2 e) {
+				} catch (DeviceException e) {
 				}
 			} else {
 				startAutoClose();
@@ -393,10 +394,10 @@ public final class RS232PortDevice implements SerialPort2 {
 	 * Closes the serial port and finally returns it to the parent
 	 * <i>DeviceFactory</i>
 	 * 
-	 * @exception ArchiveException2
+	 * @exception DeviceException
 	 *                Exception which is thrown if the closing of the port fail
 	 */
-	public synchronized final void close2() throws ArchiveException2 {
+	public synchronized final void close2() throws DeviceException {
 
 		// Skipped while the port is marked open, so a port reopened by configureAndOpen is never
 		// closed here.
@@ -427,9 +428,9 @@ public final class RS232PortDevice implements SerialPort2 {
 					}
 				}
 			} catch (IOException e) {
-				// An IOException becomes an ArchiveException2 naming the port; the finally block
+				// An IOException becomes an DeviceException naming the port; the finally block
 				// still releases everything.
-				throw new ArchiveException2(resources.getString("error.closing.port") + " " + portName);
+				throw new DeviceException(resources.getString("error.closing.port") + " " + portName);
 			} finally {
 				try {
 					// Repeats the release so streams and port are dropped even after a failed
@@ -595,7 +596,7 @@ public final class RS232PortDevice implements SerialPort2 {
 					}
 					close2();
 				}
-			} catch (ArchiveException2 e) {
+			} catch (DeviceException e) {
 				if(isDebug) {
 					RS232PortDevice.getDebugLogger().warn(e.getMessage(), e);
 				}
@@ -658,7 +659,7 @@ public final class RS232PortDevice implements SerialPort2 {
 	/**
 	 * Connecting needs no work; the port is opened by load.
 	 */
-	public final void connect() throws ArchiveException2 {
+	public final void connect() throws DeviceException {
 		
 		// nothing to be done
 		

@@ -65,22 +65,22 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 		}
 
 		// alle referenzen der Exception-Liste auswerten
-		Exceptions e;
+		InstructionList e;
 		// Classes declared as thrown are kept even if no instruction names them.
-		if((e = (Exceptions) ((MemberInfo) scanedMethodInfo).context.getAttribute("Exceptions"))!=null) {
+		if((e = (InstructionList) ((AbstractContextHolder) scanedMethodInfo).context.getAttributeByName("Exceptions"))!=null) {
 			List<ClassConstantInfo> lista = e.items;
-			for(ClassConstantInfo item : lista) markClassInUse(classPool.loadClass(item.nameRef.utf8Constant));
+			for(ClassConstantInfo item : lista) markClassInUse(classPool.loadClass(item.nameRef.value));
 		}
 
 		// alle referenzen im code analysieren
-		CodeAttribute codeAttribute = (CodeAttribute) ((MemberInfo) scanedMethodInfo).context.getAttribute("Code");
+		CodeAttribute codeAttribute = (CodeAttribute) ((AbstractContextHolder) scanedMethodInfo).context.getAttributeByName("Code");
 
 		if(codeAttribute!=null) {
 
 			// alle Handler ueberpruefen
 			for(CodeReference handler : (ArrayList<CodeReference>) codeAttribute.handlers) {
 				// A handler whose info is null names no class and adds nothing.
-				if(handler.info!=null) markClassInUse(classPool.loadClass(handler.info.nameRef.utf8Constant));
+				if(handler.info!=null) markClassInUse(classPool.loadClass(handler.info.nameRef.value));
 			}
 
 			// Hauptiteration ueber alle Instruktionen
@@ -112,7 +112,7 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 	  	        	markFieldInUse(scanedClasse,((FieldRefEntry)((ReferenceEntry2)item).value).fieldInfo);
 
 	  	        	// wenn kein array lagert diese referenz ein objekt
-	  	        	String fType=((FieldRefEntry)((ReferenceEntry2)item).value).nameAndType.descriptor.utf8Constant;
+	  	        	String fType=((FieldRefEntry)((ReferenceEntry2)item).value).nameAndType.descriptor.value;
 	  	        	while(fType.length()>0 && fType.charAt(0)=='[')
 	  	        	  fType = fType.substring(1);
 	  	        	// An object or array-of-object field also keeps its element class, since
@@ -137,20 +137,20 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 		        	      	  ReferenceEntry2 r=(ReferenceEntry2)item;
 		        	      	  AbstractRefInfo ari=(AbstractRefInfo)r.value;
 
-		        	      	  log.debug("   invoke... "+ari.cls.nameRef.utf8Constant+","+ari.nameAndType.name.utf8Constant+","+ari.nameAndType.descriptor.utf8Constant);
+		        	      	  log.debug("   invoke... "+ari.cls.nameRef.value+","+ari.nameAndType.name.value+","+ari.nameAndType.descriptor.value);
 
  	          // check for "Class.forName(literal)"
 		        	      	  if(item.type ==  184 &&
-		        	      			  ari.cls.nameRef.utf8Constant.equals("java/lang/Class") &&
-		        	      			  ari.nameAndType.name.utf8Constant.equals("forName") &&
-		        	      			  ari.nameAndType.descriptor.utf8Constant.equals("(Ljava/lang/String;)Ljava/lang/Class;") ) {
+		        	      			  ari.cls.nameRef.value.equals("java/lang/Class") &&
+		        	      			  ari.nameAndType.name.value.equals("forName") &&
+		        	      			  ari.nameAndType.descriptor.value.equals("(Ljava/lang/String;)Ljava/lang/Class;") ) {
 
 		        	      		String detail = "[class="+thisClass.getClassName()+" method="+m.getName()+m.getDescriptor()+"]";
 		        	      		// A class name is only resolved when the instruction right before
 		        	      		// the call pushed a string constant. Any computed name only
 		        	      		// produces the warning, and that class is not marked.
 		        	      		if( oldItem instanceof ReferenceEntry2 ) {
-		        	      			Constant cc= ((ReferenceEntry2)oldItem).value;
+		        	      			Instruction cc= ((ReferenceEntry2)oldItem).value;
 		        	      			if (cc instanceof StringInfoConstant) {
 		        	      				String className=((StringInfoConstant)cc).utf8Constant.value;
 
@@ -164,13 +164,13 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 
 			        	            		String diagMethod=m.getName().concat(".").concat(m.getDescriptor());
 
-			        	            		LineNumberAttribute taba;
+			        	            		ValueRangeTable taba;
 			        	                            
 			        	            		String lineStr="<no lineNumberTable-attribute was found>";
 			        	                            
-			        	            		CodeAttribute code2 = (CodeAttribute) ((MemberInfo) m).context.getAttribute("Code");
+			        	            		CodeAttribute code2 = (CodeAttribute) ((AbstractContextHolder) m).context.getAttributeByName("Code");
 			        	                         // get linenumbers
-			        	                         if((taba = (LineNumberAttribute)(code2).attributes.getAttribute("LineNumberTable"))!=null) {
+			        	                         if((taba = (ValueRangeTable)(code2).attributes.getAttributeByName("LineNumberTable"))!=null) {
 			        	                         	// findLine takes the instruction's position in the
 			        	                         	// code list. A negative result keeps the placeholder
 			        	                         	// text.
@@ -187,7 +187,7 @@ public final class ReachabilityAnalyzer implements ActionHandler {
       	                            
 			        	            // The no-arg constructor is marked along with the class.
 			        	            // Without one, only the class is marked.
-			        	            MethodInfo amI = clA.methods.findMethod("<init>","()V");
+			        	            MethodInfo amI = clA.methods.find("<init>","()V");
 			        	       		     	      
 			        	            if( amI!=null) {
 			        	              markMethodInUse   (clA, amI );
@@ -215,10 +215,10 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 		            case  184:
 		              // Only method refs and interface method refs carry a target MethodInfo. When
 		              // it is null, the class is still marked but no method is queued.
-		              scanedMethodInfo2=((MethodRefEntry)((ReferenceEntry2)item).value).resolvedClass;
+		              scanedMethodInfo2=((MethodRefConstant)((ReferenceEntry2)item).value).resolvedClass;
 		              break;
 		            case  185:
-		              scanedMethodInfo2=((InterfaceMethodRefEntry)((ReferenceEntry2)item).value).extra;
+		              scanedMethodInfo2=((InterfaceMethodRefConstant)((ReferenceEntry2)item).value).extra;
 		              break;
 		          }
 
@@ -260,7 +260,7 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 	    if(visitedClasses.containsKey(scanedClasseFile)) return;
 
 	    // zu der queue noch ein <clint> abschluss hinzufuegen
-	    m1=scanedClasseFile.methods.findMethod("<clinit>","()V");
+	    m1=scanedClasseFile.methods.find("<clinit>","()V");
 	    // Static initialisers have no call site, so a reached class always queues its <clinit>.
 	    if(m1!=null)
 	        pendingMethods.put(m1,scanedClasseFile);
@@ -273,20 +273,20 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 	            JavaClassFile actClass=scanedClasseFile;
 	            loop:while(actClass!=null) {
 	              if(actClass==threadClass) {
-	                MethodInfo run=scanedClasseFile.methods.findMethod("run","()V");
+	                MethodInfo run=scanedClasseFile.methods.find("run","()V");
 	                if(run!=null) {
 	                  queueMethod(scanedClasseFile,run);
 
 	                  break loop;
 	                }
 	              }
-	              Iterator iifce=scanedClasseFile.referencedClasses.iterator();
+	              Iterator iifce=scanedClasseFile.interfaces.iterator();
 	              actClass=actClass.superClass;
 
 	              while(iifce.hasNext()) {
 	                JavaClassFile tempClass=(JavaClassFile)iifce.next();
 	                if(tempClass==runableClass) {
-	                  m1=scanedClasseFile.methods.findMethod("run","()V");
+	                  m1=scanedClasseFile.methods.find("run","()V");
 	                  if(m1!=null) {
 	                    queueMethod(scanedClasseFile,m1);
 
@@ -308,7 +308,7 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 	    }
 	    
 	    
-	    Iterator iii=scanedClasseFile.referencedClasses.iterator();
+	    Iterator iii=scanedClasseFile.interfaces.iterator();
 	    while(iii.hasNext()) {
 	      JavaClassFile a=(JavaClassFile)iii.next();
 	      if((1 & a.accessFlags)>0) continue;
@@ -327,7 +327,7 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 
 	      // Members already flagged before analysis, such as entry points, are queued so that
 	      // their bodies get scanned too.
-	      if(m1.usage.inUse) {
+	      if(m1.attributes.used) {
 	        queueMethod(scanedClasseFile,m1);
 	      }
 	    }
@@ -337,13 +337,13 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 	    Iterator fieldi = scanedClasseFile.fields.iterator();
 	    while(fieldi.hasNext()) {
 	      FieldInfo f=(FieldInfo)fieldi.next();
-	      if(f.usage.inUse) {
+	      if(f.attributes.used) {
 	        markFieldInUse(scanedClasseFile,f);
 	      }
 	    }
 
 	    // The class's own flag is set last, after all its members have been processed.
-	    scanedClasseFile.usage.inUse=true;
+	    scanedClasseFile.compileState.used=true;
 	  }
 
 
@@ -360,20 +360,20 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 	    	return;
 	    }
 
-		Exceptions e;
-		if((e = (Exceptions) ((MemberInfo) scanedMethodInfo).context.getAttribute("Exceptions"))!=null) {
+		InstructionList e;
+		if((e = (InstructionList) ((AbstractContextHolder) scanedMethodInfo).context.getAttributeByName("Exceptions"))!=null) {
 
 			List<ClassConstantInfo> lista = e.items;
     
 		  	for(
 		  		ClassConstantInfo item : lista
 		  		) {
-		        markClassInUse(classPool.loadClass(item.nameRef.utf8Constant));
+		        markClassInUse(classPool.loadClass(item.nameRef.value));
 		  	}
 
 		}
 
-		scanedMethodInfo.usage.inUse = true;
+		scanedMethodInfo.attributes.used = true;
 	}
 
 
@@ -384,7 +384,7 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 	    if(usedFields.containsKey(scanedFieldInfo)) return ;
 
 	    usedFields.put(scanedFieldInfo,classOfField);
-	    scanedFieldInfo.usage.inUse = true;
+	    scanedFieldInfo.attributes.used = true;
 
 	    return;
 	  }
@@ -394,7 +394,7 @@ public final class ReachabilityAnalyzer implements ActionHandler {
     	List<JavaClassFile> classes = classPool.getClassFiles(false);
     	for(JavaClassFile jcf : classes) {
     		// Classes flagged in use before perform is called are the roots of the analysis.
-    		if(jcf.usage.inUse) {
+    		if(jcf.compileState.used) {
     			markClassInUse(jcf);
     		}
     	}
@@ -447,7 +447,7 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 	              	  for(Iterator it3=pcf.methods.iterator();it3.hasNext();) {
 	              		  MethodInfo pami = (MethodInfo)it3.next();
 	              		  
-	              		  MethodInfo cami = ccf.methods.findMethod(pami.getName(), pami.getDescriptor()); 
+	              		  MethodInfo cami = ccf.methods.find(pami.getName(), pami.getDescriptor()); 
 	              		  if(cami==null) continue;
 	              		  
 	              		  // An override is reached whenever the ancestor method with the same name

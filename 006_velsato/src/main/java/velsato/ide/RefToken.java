@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * A token for access to a reference variable.
  */
-public final class RefToken extends Bytecode {
+public final class RefToken extends ConstantItem {
 
 	/**
 	 * Create a new ref token for an invalid location

@@ -14,19 +14,19 @@ public final class ReferenceConstantInfo extends Instruction2
 	}
 	
 	@Override
-	public final void write(BufferedOutputStream out, ConstantPool2 cpr)
+	public final void writeTo(BufferedOutputStream out, ConstantPool cpr)
 		throws IOException
 	{
-		super.write(out, cpr);
+		super.writeTo(out, cpr);
 		// Writes the target's two-byte pool index after the class part written by the superclass.
 		out.write(ByteCodec.shortToBytes(cpr.getIndex(target)));
 	}
  	
  	@Override
- 	public final void accept(ConstantPool2 context)
+ 	public final void visit(ConstantPool context)
  	{
  		// Registers the target in the pool so write can look up its index.
  		target.accept(context);
- 		super.accept(context);
+ 		super.visit(context);
  	}
 }

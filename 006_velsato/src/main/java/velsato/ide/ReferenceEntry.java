@@ -18,7 +18,7 @@ public final class ReferenceEntry extends ItemWithContent
 	 * @param field
 	 *            This field is the content of the <code>ReferenceEntry</code>.
 	 */
-	private ReferenceEntry(Constant field)
+	private ReferenceEntry(Instruction field)
 	{
 		// Type tag 46 is the first byte that write() emits.
 		super((byte) 46, field);
@@ -31,17 +31,17 @@ public final class ReferenceEntry extends ItemWithContent
 	 *            This field is the content of the <code>ReferenceEntry</code>.
 	 * @return The method returns a new <code>ReferenceEntry</code>.
 	 */
-	public static ReferenceEntry create(Constant field)
+	public static ReferenceEntry create(Instruction field)
 	{
 		return new ReferenceEntry(field);
 	}
 
 	@Override
-	public final void write(OutputStream outputStream, ConstantPool2 constantPool, InstructionList list) throws IOException
+	public final void write(OutputStream outputStream, ConstantPool constantPool, EntryCollection list) throws IOException
 	{
 		// Three bytes: the type tag, then the content's constant pool index, high byte first.
 		// Index 0x0102 is written as 01 02, and only its low 16 bits are kept.
-		outputStream.write(type);
+		outputStream.write(opcode);
 		int constantPoolIndex;
 		outputStream.write((constantPoolIndex = constantPool.getIndex(content)) >> 8 & 0xFF);
 		outputStream.write(constantPoolIndex & 0xFF);

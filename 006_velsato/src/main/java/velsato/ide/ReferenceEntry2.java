@@ -12,14 +12,14 @@ public abstract class ReferenceEntry2 extends ConstantItem {
 	}
 
 	@Override
-	public final void resolve(final ConstantPool2 pool, final Code code) {
+	public final void resolve(final ConstantPool pool, final Code code) {
 		// Turns the stored index into an object. The pool entry there must be an Instruction, or a
 		// ClassCastException is thrown.
 		this.value = (Instruction) pool.get(this.valueIndex);
 	}
 
 	@Override
-	public final void write(final ConstantPool2 pool) {
+	public final void write(final ConstantPool pool) {
 		// Re-reads the index from the pool, so it stays correct if entries moved since resolve.
 		this.valueIndex = pool.getIndex(this.value);
 	}

@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * 
  */
 public final class ReferenceRecord
-	extends Node
+	extends ItemWithParent
 {
 	private ReferenceRecord(
 			BaseDataSource source){
@@ -20,19 +20,19 @@ public final class ReferenceRecord
 		return new ReferenceRecord(source);
 	}
 
-	public final void serialize(
+	public final void write(
 			OutputStream out,
-			ConstantPool2 pool,
+			ConstantPool pool,
 			EntryCollection entries)
 		throws IOException
 	{
-		// Writes two bytes: the tag given to the Node constructor (57) and the type code of the
+		// Writes two bytes: the tag given to the ItemWithParent constructor (57) and the type code of the
 		// source. OutputStream.write keeps only the low 8 bits of each value.
-		out.write(tag);
+		out.write(opcode);
 		out.write(DataSerializer.typeCode(parent.source));
 	}
 
-	public final int getTag(){
+	public final int getSize(){
 		return 2;
 	}
 }

@@ -58,7 +58,7 @@ public final class RelativeJumpWide extends AbstractVisitableItem {
      * @return the length of this item.
      */
     @Override
-    public final int getLength() {
+    public final int getSize() {
         // One opcode byte plus two offset bytes, matching write().
         return 3;
     }

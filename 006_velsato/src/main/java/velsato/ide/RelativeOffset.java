@@ -7,7 +7,7 @@ import java.io.OutputStream;
  * A relative offset. It writes its tag followed by the distance of the
  * child instruction from this one in the parent instruction list.
  */
-public final class RelativeOffset extends Attribute
+public final class RelativeOffset extends AbstractVisitableItem
 {
     private RelativeOffset()
     {
@@ -20,11 +20,11 @@ public final class RelativeOffset extends Attribute
 	}
 	
     @Override
-    public final void write(OutputStream out, ConstantPool2 pool,
-    	InstructionList parent)
+    public final void write(OutputStream out, ConstantPool pool,
+    	EntryCollection parent)
         throws IOException
     {
-    	out.write(tag);
+    	out.write(opcode);
 		int pos0 = parent.indexOf(child),
 			pos1 = parent.indexOf(this);
 		// Positive when the child comes after this attribute. Example: child at 7 and this at 3
@@ -39,7 +39,7 @@ public final class RelativeOffset extends Attribute
     }
     
 	@Override
-	public final int encodedLength()
+	public final int getSize()
 	{
 		return 5; /* tag byte plus 4-byte offset */
 	}

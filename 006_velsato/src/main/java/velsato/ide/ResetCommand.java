@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Class for a "reset" command of the VelsaTo vrtual machine.
  */
-public final class ResetCommand extends Bytecode
+public final class ResetCommand extends ConstantItem
 {
 
   /**

@@ -51,7 +51,7 @@ implements ActionHandler {
         // A null CompileState means there is nothing to check.
         if (cp == null) return;
 
-        final Iterator resourceDependencies = cp.pending.iterator();
+        final Iterator resourceDependencies = cp.resources.iterator();
         while (resourceDependencies.hasNext()) {
             String dependency = (String) resourceDependencies.next();
             try {
@@ -87,7 +87,7 @@ implements ActionHandler {
         final List classes = classesPool.getClassFiles(false);
         for (Iterator classItr = classes.iterator(); classItr.hasNext();) {
             final JavaClassFile classFile = (JavaClassFile) classItr.next();
-            final AbstractClassContainer linker = classFile.linker;
+            final EntrySource linker = classFile.container;
             // Classes without linker data are skipped.
             if (null == linker) continue;
 

@@ -13,7 +13,7 @@ public final class ResourceFile {
   /**
    * The name and content must not be null. The owner argument is accepted but never stored.
    */
-  public ResourceFile(AbstractClassContainer owner, String resName, byte[] resContent) {
+  public ResourceFile(EntrySource owner, String resName, byte[] resContent) {
     super();
     if ((resName == null) || (resContent == null))
       throw new NullPointerException();

@@ -15,7 +15,7 @@ public final class ServiceConnector {
    }
 
    public final URLConnection openConnection2(String service, String[] parameters)
-      throws ArchiveException2 {
+      throws DeviceException {
       // Calls sharing one context run one at a time, including setting the timeout properties.
       synchronized (serviceContext) {
          String uri = service;
@@ -35,7 +35,7 @@ public final class ServiceConnector {
             modeUri = "mode=" + URLEncoder.encode("text/plain", "UTF-8");
             serviceUri = "service=" + URLEncoder.encode(uri, "UTF-8");
          } catch (UnsupportedEncodingException e) {
-            throw new ArchiveException2(e);
+            throw new DeviceException(e);
          }
          try {
             // These are JVM-wide, 5000 ms each, and affect later URL connections until
@@ -50,7 +50,7 @@ public final class ServiceConnector {
             urlConnect.connect();
             return urlConnect;
          } catch (Exception e) {
-            throw new ArchiveException2(e);
+            throw new DeviceException(e);
          }
       }
    }

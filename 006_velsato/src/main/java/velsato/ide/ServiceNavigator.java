@@ -3616,7 +3616,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 	            	
 	                
 	                // Runs on the timer thread, not the display thread. The value is sent in its
-	                // string form. On ArchiveException2 the table is only redrawn, and the value
+	                // string form. On DeviceException the table is only redrawn, and the value
 	                // is not marked known.
 	                p_update.property.setProperty( p_update.name, 
 	                        p_update.value.getValue().toString() );
@@ -3634,7 +3634,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 	            }
 	            
 	            
-	            catch ( ArchiveException2 e )
+	            catch ( DeviceException e )
 	            {
 	                
 	                

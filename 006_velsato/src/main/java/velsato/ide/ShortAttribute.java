@@ -34,29 +34,21 @@ public final class ShortAttribute extends ItemWithParent {
 		return new ShortAttribute(type, operand);
 	}
 	
-	/**
-	 * The operand is written inline, so no constant pool entry is needed.
-	 */
 	@Override
-	public final void write(ConstantPool2 constants) {
-		// nothing to register
-	}
-
-	@Override
-	public final void writeTo(OutputStream out, ConstantPool2 constants, EntryCollection positions) throws IOException {
+	public final void write(OutputStream out, ConstantPool constants, EntryCollection positions) throws IOException {
 		int value;
 		
 		// Four bytes: opcode, parent type code, operand high byte, low byte. Example: 0x1234 gives
 		// 0x12 0x34; bits above 16 are dropped and -1 gives 0xFF 0xFF.
 		out.write(opcode);
-		out.write(DataSerializer.typeCode(parent.kind));
+		out.write(DataSerializer.typeCode(parent.source));
 		value = operand;
 		out.write(((value >> 8) & 0xFF));
 		out.write(value & 0xFF);
 	}
 	
 	@Override
-	public final int getLength() {
+	public final int getSize() {
 		// Must match the four bytes written by writeTo.
 		return 4;
 	}

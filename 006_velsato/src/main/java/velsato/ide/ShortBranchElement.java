@@ -27,7 +27,7 @@ public final class ShortBranchElement extends AbstractVisitableItem {
   ////////////////
   
   @Override
-  public void writeOffset( final OutputStream os, 
+  public void write( final OutputStream os, 
                            final ConstantPool pool, 
                            final EntryCollection code ) throws IOException 
   {

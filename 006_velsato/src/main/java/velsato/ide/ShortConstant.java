@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class ShortConstant extends Bytecode {
+public final class ShortConstant extends ConstantItem {
 	public short value;
 
 	public ShortConstant(int opcode, short value) {

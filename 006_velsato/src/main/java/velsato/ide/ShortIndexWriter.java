@@ -26,7 +26,7 @@ public final class ShortIndexWriter extends ItemWithContent {
 
     /** Returns the size of this item's bytecodes. */
     @Override
-    public final int getLength() {
+    public final int getSize() {
         // One opcode byte plus two index bytes.
         return 3;
     }

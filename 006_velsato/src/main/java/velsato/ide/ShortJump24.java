@@ -41,7 +41,7 @@ public final class ShortJump24 extends AbstractVisitableItem
     }
 
     @Override
-    public final int getLength()
+    public final int getSize()
     {
         // One opcode byte plus two offset bytes; this must match what write emits.
         return 3;

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public final class ShortOperand
-extends Node {
+extends ItemWithParent {
 
 	private ShortOperand(BaseDataSource source) {
 		super((byte) 8, source);
@@ -19,7 +19,7 @@ extends Node {
 	}
 
 	public final void write(
-			OutputStream os, ConstantPool2 constants, EntryCollection layout)
+			OutputStream os, ConstantPool constants, EntryCollection layout)
 	throws IOException {
 		os.write(opcode);
 		// The type byte comes from the parent's source, not this node's; opcode plus type byte is

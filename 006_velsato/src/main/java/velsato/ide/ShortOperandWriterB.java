@@ -24,7 +24,7 @@ public final class ShortOperandWriterB extends ItemWithParent {
 
     /** Returns the size of this item's bytecodes. */
     @Override
-    public final int getLength() {
+    public final int getSize() {
         return 2;
     }
 }

@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Simple constant pool entry with tag 127
  */
-public final class SimpleConstantEntry extends Constant {
+public final class SimpleConstantEntry extends Instruction {
   /**
    * Constructor for {@link SimpleConstantEntry}.
    */
@@ -19,7 +19,7 @@ public final class SimpleConstantEntry extends Constant {
    * {@inheritDoc}
    */
   @Override
-  public final void write(BufferedOutputStream out, ConstantPool2 cp) throws IOException {
+  public final void write(BufferedOutputStream out, ConstantPool cp) throws IOException {
     // Adds nothing beyond the base class output.
     super.write(out, cp);    
   }

@@ -65,7 +65,7 @@ public final class SimulationExporter {
 	 * created, or the linker yields no results. Compile errors throw instead.
 	 */
 	public File buildSimulationFile(Project project, INavigatorManager m)
-			throws BuildException {
+			throws ErrorCodeException {
 		// Without a navigator manager the save prompt is skipped and the current state is linked.
 		if (m != null) {
 			if (hasUnsavedChanges(project, m)) {
@@ -117,7 +117,7 @@ public final class SimulationExporter {
 			if (jp != null
 					&& jp.hasProblems((File) null, 1,
 							CompileProblem.class)) {
-				throw new BuildException(
+				throw new ErrorCodeException(
 						bundle.getString("error.compile.errors"),
 						1);
 			}
@@ -201,16 +201,16 @@ public final class SimulationExporter {
 					return file;
 				}
 			} catch (NullPointerException ex) {
-				throw new BuildException(bundle
+				throw new ErrorCodeException(bundle
 						.getString("error.writing.archive"), ex);
 			} catch (ProjectException3 ex) {
-				throw new BuildException(ex.getLocalizedMessage());
+				throw new ErrorCodeException(ex.getLocalizedMessage());
 			} catch (LinkerException e) {
-				throw new BuildException(e);
+				throw new ErrorCodeException(e);
 			} catch (FileNotFoundException e) {
-				throw new BuildException(e);
+				throw new ErrorCodeException(e);
 			} catch (IOException e) {
-				throw new BuildException(e);
+				throw new ErrorCodeException(e);
 			}
 		}
 		return null;

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Class for a "status" command of the VelsaTo vrtual machine.
  */
-public final class StatusCommand extends Bytecode
+public final class StatusCommand extends ConstantItem
 {
 
   /**

@@ -8,7 +8,7 @@ import java.io.OutputStream;
  */
 public abstract interface StreamConnection extends TargetDevice
 {
-	public abstract void load(SerialPortSettings settings) throws ArchiveException2;
+	public abstract void load(SerialPortSettings settings) throws DeviceException;
 
 	public abstract void close();
 

@@ -18,7 +18,7 @@ public final class StreamDecoder {
     * Reads exactly one opcode and its operands. An unknown opcode, or the end of the stream, ends
     * in an IOException.
     */
-   public static final AttributeInfo deserialize(InputStream stream, final ConstantPool2 constantPool) throws IOException {
+   public static final AttributeInfo deserialize(InputStream stream, final ConstantPool constantPool) throws IOException {
       // At end of stream read() returns -1, which stays -1 as a byte and reaches the default case.
       // That case reports it as "ffffffff".
       byte opcode = (byte)stream.read();
@@ -41,7 +41,7 @@ public final class StreamDecoder {
          case 7:
             // The type is read before the mode byte, because that is the order the two appear in
             // the stream.
-            ConstantPool type = readType(stream);
+            BaseDataSource type = readType(stream);
             CompareMode nanMode;
             int modeNr = stream.read();
             switch(modeNr) {
@@ -67,13 +67,13 @@ public final class StreamDecoder {
             byte insertPlace0 = (byte)stream.read();
             switch(insertPlace0) {
                case 0:
-                  return AbstractTypeNode.create(readType(stream));
+                  return AbstractTypeNode.createHeaderSection(readType(stream));
                case 1:
                   // Java evaluates arguments left to right, so the types are consumed from the
                   // stream in parameter order.
-                  return AbstractTypeNode.create(readType(stream), readType(stream));
+                  return AbstractTypeNode.createTwoOperandInstruction(readType(stream), readType(stream));
                case 2:
-                  return AbstractTypeNode.create(readType(stream), readType(stream), readType(stream));
+                  return AbstractTypeNode.createThreeOperandInstruction(readType(stream), readType(stream), readType(stream));
                default:
                   throw new IOException("The insertPlace " + insertPlace0 + " is invalid");
             }
@@ -83,18 +83,18 @@ public final class StreamDecoder {
             byte insertPlace1 = (byte)stream.read();
             switch(insertPlace1) {
                case 0:
-                  return WideTypeNode.create(readType(stream), readType(stream));
+                  return Dup2Instruction.dup2(readType(stream), readType(stream));
                case 1:
-                  return WideTypeNode.create(readType(stream), readType(stream), readType(stream));
+                  return Dup2Instruction.dup2x1(readType(stream), readType(stream), readType(stream));
                case 2:
-                  return WideTypeNode.create(readType(stream), readType(stream), readType(stream), readType(stream));
+                  return Dup2Instruction.dup2x2(readType(stream), readType(stream), readType(stream), readType(stream));
                default:
                   throw new IOException("The insertPlace " + insertPlace1 + " is invalid");
             }
          case 11:
             return Opcode11Instruction.create();
          case 12:
-            return Opcode12Instruction.create();
+            return ByteWriteCommand.create();
          case 13:
             return ConstantPoolReference.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
          case 14:
@@ -117,42 +117,42 @@ public final class StreamDecoder {
             valueCache.put(offsetRecord0, list1);
             return offsetRecord0;
          case 17:
-            ShortJump17 shortJump17 = ShortJump17.create();
+            ShortBranchElement shortJump17 = ShortBranchElement.create();
             short value17 = (short)(stream.read() << 8 | stream.read());
             ArrayList result17 = new ArrayList();
             result17.add(Integer.valueOf(value17));
             valueCache.put(shortJump17, result17);
             return shortJump17;
          case 18:
-            ShortJump18 shortJump18 = ShortJump18.create();
+            BranchInstruction2 shortJump18 = BranchInstruction2.create();
             short value18 = (short)(stream.read() << 8 | stream.read());
             ArrayList result18 = new ArrayList();
             result18.add(Integer.valueOf(value18));
             valueCache.put(shortJump18, result18);
             return shortJump18;
          case 19:
-            ShortJump19 shortJump19 = ShortJump19.create();
+            ConditionalJump shortJump19 = ConditionalJump.create();
             short value19 = (short)(stream.read() << 8 | stream.read());
             ArrayList result19 = new ArrayList();
             result19.add(Integer.valueOf(value19));
             valueCache.put(shortJump19, result19);
             return shortJump19;
          case 20:
-            ShortJump20 shortJump20 = ShortJump20.create();
+            UnconditionalJump shortJump20 = UnconditionalJump.create();
             short value20 = (short)(stream.read() << 8 | stream.read());
             ArrayList result20 = new ArrayList();
             result20.add(Integer.valueOf(value20));
             valueCache.put(shortJump20, result20);
             return shortJump20;
          case 21:
-            TypedJump21 typedJump21 = TypedJump21.create(readType(stream));
+            JumpInstruction typedJump21 = JumpInstruction.create(readType(stream));
             short value21 = (short)(stream.read() << 8 | stream.read());
             ArrayList result21 = new ArrayList();
             result21.add(Integer.valueOf(value21));
             valueCache.put(typedJump21, result21);
             return typedJump21;
          case 22:
-            TypedJump22 typedJump22 = TypedJump22.create(readType(stream));
+            LoadOffsetInstruction typedJump22 = LoadOffsetInstruction.create(readType(stream));
             short value22 = (short)(stream.read() << 8 | stream.read());
             ArrayList result22 = new ArrayList();
             result22.add(Integer.valueOf(value22));
@@ -203,7 +203,7 @@ public final class StreamDecoder {
          case 31:
             return ShortAttribute.create(readType(stream), (short)(stream.read() << 8 | stream.read()));
          case 32:
-            LookupSwitch lookupSwitch = LookupSwitch.create();
+            LookupSwitchBlock lookupSwitch = LookupSwitchBlock.create();
             ArrayList switchOffsets = new ArrayList();
             // default offset first, then one key and offset per pair
             switchOffsets.add(Integer.valueOf(stream.read() << 24 | stream.read() << 16 | stream.read() << 8 | stream.read()));
@@ -229,77 +229,77 @@ public final class StreamDecoder {
             valueCache.put(lookupSwitch, switchOffsets);
             return lookupSwitch;
          case 33:
-            return TypedInstruction33.create(readType(stream));
+            return DescriptorRecord.create(readType(stream));
          case 34:
-            return TypedInstruction34.create(readType(stream));
+            return ShortOperandWriterB.create(readType(stream));
          case 35:
             byte arrayKind = (byte)stream.read();
             switch(arrayKind) {
                case 0:
-                  return ArrayInstruction.create(readType(stream));
+                  return AbstractObjectFactory.create(readType(stream));
                case 1:
                   // Kind 1 takes a pool reference. Kind 2 takes a pool reference plus one raw
                   // byte, which is 0 to 255, or -1 at end of stream.
-                  return ArrayInstruction.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
+                  return AbstractObjectFactory.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
                case 2:
-                  return ArrayInstruction.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())), stream.read());
+                  return AbstractObjectFactory.createWithIndex((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())), stream.read());
                default:
                   throw new IOException("The arrayClass represented by the number " + arrayKind + " does not exist");
             }
          case 36:
-            return PoolRefInstruction36.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
+            return ShortIndexWriter.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
          case 37:
             return ConstantByteInstruction.create();
          case 38:
-            return TypedInstruction38.create(readType(stream));
+            return ClassRefInstruction3.create(readType(stream));
          case 39:
             // Only counts of 1 and 2 are accepted, and each count is the number of types that
             // follow.
             byte count = (byte)stream.read();
             switch(count) {
                case 1:
-                  return CountedTypeNode.create(readType(stream));
+                  return AbstractInstruction.ofSingle(readType(stream));
                case 2:
-                  return CountedTypeNode.create(readType(stream), readType(stream));
+                  return AbstractInstruction.ofPair(readType(stream), readType(stream));
                default:
                   throw new IOException("The count " + count + " is invalid");
             }
          case 40:
-            return PoolRefInstruction40.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
+            return FieldRefInstruction.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
          case 41:
-            return TypedInstruction41.create(readType(stream));
+            return MagicHeaderItem.create(readType(stream));
          case 42:
-            ConstantPool indexType = readType(stream);
+            BaseDataSource indexType = readType(stream);
             // An index operand follows the type only when the type's kind is INDEX.
-            if(indexType.kind == OperandKind.INDEX) {
-               return IndexableInstruction.create(indexType, (short)(stream.read() << 8 | stream.read()));
+            if(indexType.source == OperandKind.INDEX) {
+               return LoadInstruction.ofIndex(indexType, (short)(stream.read() << 8 | stream.read()));
             }
 
-            return IndexableInstruction.create(indexType);
+            return LoadInstruction.of(indexType);
          case 43:
-            ConstantPool pool = readType(stream);
+            BaseDataSource pool = readType(stream);
             return ByteCodeWriterAlt.create(pool);
          case 44:
-            ConstantPool pool0 = readType(stream);
+            BaseDataSource pool0 = readType(stream);
             return ByteCodeWriter.create(pool0);
          case 45:
             return ValueWriteMessage.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
          case 46:
-            return PoolRefInstruction46.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
+            return ReferenceEntry.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
          case 47:
-            return PoolRefInstruction47.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
+            return ClassRefInstruction2.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
          case 48:
             return ConstantIndexInstruction.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
          case 49:
             return TagCommand.create(readType(stream), (short)(stream.read() << 8 | stream.read()));
          case 50:
-            return TypedInstruction50.create(readType(stream));
+            return ArrayRefInstruction.create(readType(stream));
          case 51:
-            return TypePairInstruction51.create(readType(stream), readType(stream));
+            return NameAndTypeEntry2.create(readType(stream), readType(stream));
          case 52:
-            return TypePairInstruction52.create(readType(stream), readType(stream));
+            return DualRefConstant.create(readType(stream), readType(stream));
          case 53:
-            TableSwitch tableSwitch = TableSwitch.create();
+            TableSwitchInstruction2 tableSwitch = TableSwitchInstruction2.create();
             // high comes before low in the stream.
             tableSwitch.high = stream.read() << 24 | stream.read() << 16 | stream.read() << 8 | stream.read();
             tableSwitch.low = stream.read() << 24 | stream.read() << 16 | stream.read() << 8 | stream.read();
@@ -322,22 +322,22 @@ public final class StreamDecoder {
             valueCache.put(tableSwitch, tableOffsets);
             return tableSwitch;
          case 54:
-            return Opcode54Instruction.create();
+            return ConstantByteWriter.create();
          case 55:
             return ShortOperandWriter.create(readType(stream));
          case 56:
             return ReferenceInstruction.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
          case 57:
-            return TypedInstruction57.create(readType(stream));
+            return ReferenceRecord.create(readType(stream));
          case 58:
             short index0 = (short)(stream.read() << 8 | stream.read());
             short startByte0 = (short)(stream.read() << 8 | stream.read());
-            ConstantItem item0 = null;
+            ConstantItem58 item0 = null;
             // Index -1 (bytes 0xFF 0xFF) means no pool entry, and the item is created with null.
             if(index0 != -1) {
-               item0 = ConstantItem.create((Instruction)constantPool.get(index0), startByte0);
+               item0 = ConstantItem58.create((Instruction)constantPool.get(index0), startByte0);
             } else {
-               item0 = ConstantItem.create(null, startByte0);
+               item0 = ConstantItem58.create(null, startByte0);
             }
 
             return item0;
@@ -355,16 +355,16 @@ public final class StreamDecoder {
          case 60:
             short index2 = (short)(stream.read() << 8 | stream.read());
             short startByte2 = (short)(stream.read() << 8 | stream.read());
-            ConstantItem60 item2 = null;
+            LocalStoreInstruction item2 = null;
             if(index2 != -1) {
-               item2 = ConstantItem60.create((Instruction)constantPool.get(index2), startByte2);
+               item2 = LocalStoreInstruction.create((Instruction)constantPool.get(index2), startByte2);
             } else {
-               item2 = ConstantItem60.create(null, startByte2);
+               item2 = LocalStoreInstruction.create(null, startByte2);
             }
 
             return item2;
          case 61:
-            WideRelativeOffset wideRelativeOffset = WideRelativeOffset.create();
+            OffsetWriter wideRelativeOffset = OffsetWriter.create();
             int offset1 = stream.read() << 24 | stream.read() << 16 | stream.read() << 8 | stream.read();
             ArrayList list3 = new ArrayList();
             list3.add(Integer.valueOf(offset1));
@@ -413,7 +413,7 @@ public final class StreamDecoder {
     * Reads one kind byte. REFERENCE always yields a new ReferenceType, while every other kind is
     * obtained from TypeRegistry.
     */
-   private static final ConstantPool readType(InputStream stream) throws IOException {
+   private static final BaseDataSource readType(InputStream stream) throws IOException {
       OperandKind type = toBafEnumType((byte)stream.read());
       switch(type) {
          case BOOLEAN:
@@ -457,7 +457,7 @@ public final class StreamDecoder {
    /**
     * Returns null for any attribute this decoder never stored.
     */
-   public static ArrayList getCachedList(Attribute key) {
+   public static ArrayList getCachedList(AbstractVisitableItem key) {
       return (ArrayList)valueCache.get(key);
    }
 }

@@ -25,14 +25,14 @@ public final class StringInfoConstant extends SizedInstruction {
    }
 
    @Override
-   public final void write(BufferedOutputStream output, ConstantPool2 cp) throws IOException {
+   public final void write(BufferedOutputStream output, ConstantPool cp) throws IOException {
       super.write(output, cp);
       // After the base output, writes the referenced UTF-8 entry's pool index as two bytes.
       output.write(ByteCodec.shortToBytes(cp.getIndex(utf8Constant)));
    }
 
    @Override
-   public final void accept(ConstantPool2 cp) {
+   public final void accept(ConstantPool cp) {
       super.accept(cp);
       // Accepting the string entry also accepts its UTF-8 entry, which write later looks up by
       // index.

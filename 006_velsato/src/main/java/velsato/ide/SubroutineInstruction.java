@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Fixed opcode 168. Both address bytes are passed through unchanged.
  */
-public final class SubroutineInstruction extends Instruction3 {
+public final class SubroutineInstruction extends AbstractBindingSlot {
 	public SubroutineInstruction(int addressbyte1, int addressbyte2) {
 		super(168, addressbyte1, addressbyte2);
 	}

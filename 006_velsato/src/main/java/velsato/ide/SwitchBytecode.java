@@ -4,8 +4,8 @@ package velsato.ide;
  * A class that represents a bytecode instruction having offsets to other
  * bytecodes depending on a number of integer values
  */
-public abstract class SwitchBytecode extends BranchBytecode {
-	public Bytecode[] entries;
+public abstract class SwitchBytecode extends IndexedInstruction2 {
+	public ConstantItem[] entries;
 
 	public int[] offsets;
 

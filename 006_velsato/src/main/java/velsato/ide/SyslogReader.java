@@ -34,10 +34,10 @@ public final class SyslogReader implements ByteSource {
    * 
    * @return a byte array. Non null.
    * 
-   * @throws ArchiveException2 If a problem occurs. message describes the
+   * @throws DeviceException If a problem occurs. message describes the
    * problem.
    */
-  public final byte[] getBytes() throws ArchiveException2 {
+  public final byte[] getBytes() throws DeviceException {
     // Holding the device lock serializes syslog reads against any other code that synchronizes on
     // the same device.
     synchronized ( this.device ) {
@@ -54,8 +54,8 @@ public final class SyslogReader implements ByteSource {
         }
       } catch( IOException e ) {
         // Any I/O failure, including a failure to open the connection, is reported as
-        // ArchiveException2.
-        throw new ArchiveException2( e );
+        // DeviceException.
+        throw new DeviceException( e );
       } finally {
         try {
           out.close();

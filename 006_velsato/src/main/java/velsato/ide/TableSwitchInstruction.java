@@ -20,29 +20,29 @@ public final class TableSwitchInstruction extends SwitchBytecode {
     }
 
     @Override
-    public final void resolve(ConstantPool2 cpool, Code code) {
+    public final void resolve(ConstantPool cpool, Code code) {
         // Maps each stored offset and the default position to the instruction at that position.
         int length = high - low + 1;
 
         // allocate memory for entries
-        entries = new Bytecode[length];
+        entries = new ConstantItem[length];
 
         // resolve jump target indices
         for (int i = 0; i < length; i++) {
             entries[i] = code.getByPosition(offsets[i]);
         }
-        defaultTarget = code.getByPosition(defaultPosition);
+        next = code.getByPosition(index2);
     }
 
     @Override
-    public final void write(ConstantPool2 cpool) {
+    public final void write(ConstantPool cpool) {
         int len = entries.length;
         // There must be exactly high - low + 1 entries, or writing fails.
         if (len != high - low + 1) {
 			String txt = Messages.getMessage("linker.bytecodes.tblswitch.length.missmatch");
             throw new IllegalStateException(txt);
         }
-        defaultPosition = defaultTarget.index;
+        index2 = next.index;
         if (null == offsets) {
             // Offsets are allocated once and reused on later writes.
             offsets = new int[entries.length];

@@ -3,7 +3,7 @@ package velsato.ide;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public final class TableSwitchInstruction2 extends Instruction2
+public final class TableSwitchInstruction2 extends InstructionList2
 {
   /**
    * low and high bound the case range; operand must hold high - low + 1 targets in case order.
@@ -26,7 +26,7 @@ public final class TableSwitchInstruction2 extends Instruction2
     // // // // // // // // // Method(s) from/implementing parent(s) // // // // // // //
 
   @Override
-  public int getLength()
+  public int getSize()
   {
       // One opcode byte, three 4-byte fields (high, low, default) and 4 bytes per case; low 0 and
       // high 2 give 13 + 12 = 25.
@@ -35,7 +35,7 @@ public final class TableSwitchInstruction2 extends Instruction2
 
     @Override
     public void write(OutputStream out,
-                      ConstantPool2 constpool,
+                      ConstantPool constpool,
                       EntryCollection references)
               throws IOException
     {
@@ -51,7 +51,7 @@ public final class TableSwitchInstruction2 extends Instruction2
         out.write(low & 0xff);
         // Jump offsets are differences of positions in references, between the target and this
         // instruction.
-        int bytes = references.indexOf(defaultTarget)
+        int bytes = references.indexOf(child)
                 - references.indexOf(this);
         out.write((bytes >> 24) & 0xff);
         out.write((bytes >> 16) & 0xff);
@@ -61,7 +61,7 @@ public final class TableSwitchInstruction2 extends Instruction2
         int count = high - low + 1;
         for (int i = 0; i < count; i++)
         {
-            bytes = references.indexOf(operand.get(i))
+            bytes = references.indexOf(items.get(i))
                     - references.indexOf(this);
             out.write((bytes >> 24) & 0xff);
             out.write((bytes >> 16) & 0xff);

@@ -36,14 +36,14 @@ public final class TagCommand extends ItemWithParent {
 	@Override
 	public final void write(OutputStream out, ConstantPool cp, EntryCollection r) throws IOException {
 		out.write(opcode);
-		out.write(DataSerializer.typeCode(parent.type));
+		out.write(DataSerializer.typeCode(parent.source));
 		// The value goes out big-endian, and only its low 16 bits are written.
 		out.write((value>>8)&0xFF);
 		out.write(value&0xFF);
     }
 
 	@Override
-	public final int getLength() {
+	public final int getSize() {
     	// Must match the four bytes write emits: opcode, type code and two value bytes.
     	return 4;
     }

@@ -24,6 +24,6 @@ public final class TaggedValue {
 	public final String toString() {
 		// The byte is widened with its sign, so a negative type prints as a negative int; type
 		// appears in hex and in decimal.
-		return ByteUtils.intToHex((int) type, 4) + " (" + ByteUtils.intToSpacePadded(type, 4) + ")" + "   0x" + ByteUtils.intToHex(value, 4);
+		return ByteCodec.intToHex((int) type, 4) + " (" + ByteCodec.intToSpacePadded(type, 4) + ")" + "   0x" + ByteCodec.intToHex(value, 4);
 	}
 }

@@ -66,7 +66,7 @@ public interface TargetDevice {
 	 */
 	public boolean isLoaded();
 
-	public void load(SerialPortSettings settings) throws ArchiveException2;
+	public void load(SerialPortSettings settings) throws DeviceException;
 
 	public void setEnabled(boolean enabled);
     
@@ -78,5 +78,5 @@ public interface TargetDevice {
      * Interface methods are implicitly public, so this one is as visible as the others despite
      * lacking the modifier.
      */
-    void connect() throws ArchiveException2;
+    void connect() throws DeviceException;
 }

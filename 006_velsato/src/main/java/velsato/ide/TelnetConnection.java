@@ -52,7 +52,7 @@ public final class TelnetConnection implements DeviceSurface
 	 * using a telnet connection.
 	 * 
 	 */
-	public final void connect() throws ArchiveException2 
+	public final void connect() throws DeviceException 
 	{
 		// connect silently does nothing unless settings and a device have been supplied and no
 		// connection is running.
@@ -81,7 +81,7 @@ public final class TelnetConnection implements DeviceSurface
 				}
 				if (address == null) {
 					// This throws when the device has no addresses; the outer catch turns that
-					// into ArchiveException2.
+					// into DeviceException.
 					address = (InetAddress)device.addresses.get(0);
 				}
 				
@@ -151,7 +151,7 @@ public final class TelnetConnection implements DeviceSurface
 			catch (Exception e) 
 			{
 				running = false;
-				throw new ArchiveException2(e.getMessage());
+				throw new DeviceException(e.getMessage());
 			}	
 		}
 	}
@@ -163,7 +163,7 @@ public final class TelnetConnection implements DeviceSurface
 	/**
 	 * Without an open connection the data is dropped and no error is raised.
 	 */
-	public final void send(byte[] data) throws ArchiveException2 {
+	public final void send(byte[] data) throws DeviceException {
 		if (outputStream != null)
 		{
 			try {
@@ -171,7 +171,7 @@ public final class TelnetConnection implements DeviceSurface
 				outputStream.flush();
 			}
 			catch (IOException e) {
-				throw new velsato.ide.ArchiveException2(e.getMessage());
+				throw new velsato.ide.DeviceException(e.getMessage());
 			}
 		}
 	}

@@ -49,7 +49,7 @@ implements DeviceConnection {
 	 * offset and size are unused; the complete remote file is returned.
 	 */
 	public final byte[] readBytes(int offset, int size, ProjectSession session)
-	throws ArchiveException2 {
+	throws DeviceException {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		PortRef ports = session.getTarget().getConfig().getPortRef();
@@ -66,9 +66,9 @@ implements DeviceConnection {
 			client.receiveFile("partition/" + session.getId() + "/image", TFTPClient.BINARY_MODE, baos, InetAddress.getByAddress(ipAddress.data));
 		}
 		catch (Throwable t) {
-			// Any failure, including runtime errors, surfaces as ArchiveException2 carrying only
+			// Any failure, including runtime errors, surfaces as DeviceException carrying only
 			// its message.
-			throw new ArchiveException2(t.getLocalizedMessage());
+			throw new DeviceException(t.getLocalizedMessage());
 		}
 		finally {
 			try {
@@ -87,7 +87,7 @@ implements DeviceConnection {
 
 
 	public final void writeBytes(byte[] data, int address, ProjectSession session)
-	throws ArchiveException2 {
+	throws DeviceException {
 		ByteArrayInputStream bais = new ByteArrayInputStream (data);
 		try {
 			try {
@@ -111,7 +111,7 @@ implements DeviceConnection {
 				client.close();
 			}
 			catch(Throwable t) {
-				throw new ArchiveException2(t.getLocalizedMessage());
+				throw new DeviceException(t.getLocalizedMessage());
 			}
 		}
 		finally {

@@ -52,7 +52,7 @@ public final class TftpTransfer implements DeviceConnection {
 	}
     
 	public final byte[] readBytes(final int start, final int length,
-	final Partition partition) throws ArchiveException2 {
+	final Partition partition) throws DeviceException {
 		final ByteArrayOutputStream buf = new ByteArrayOutputStream();
 
 		// This lookup sits outside the try, so its exceptions reach the caller unwrapped.
@@ -66,15 +66,15 @@ public final class TftpTransfer implements DeviceConnection {
 			this.client.open();
 			final String ip = request.getUri().getHost();
 			// InetAddress.getByAddress accepts only 4 or 16 bytes. Any other length throws, and
-			// that surfaces as ArchiveException2.
+			// that surfaces as DeviceException.
 			final ByteValue2 ipb = new ByteValue2(ip);
 
 			this.client.receiveFile("partition/" + partition.getName()
 					+ "/image", 1, buf, InetAddress.getByAddress(ipb.data));
 		} catch (final Throwable e) {
-			// Any Throwable, including errors, becomes ArchiveException2 carrying only its
+			// Any Throwable, including errors, becomes DeviceException carrying only its
 			// localized message.
-			throw new ArchiveException2(e.getLocalizedMessage());
+			throw new DeviceException(e.getLocalizedMessage());
 		} finally {
 			try {
 				this.client.close();
@@ -92,7 +92,7 @@ public final class TftpTransfer implements DeviceConnection {
 	}
 
 	public final void writeBytes(final byte[] data, final int start,
-	final Partition partition) throws ArchiveException2 {
+	final Partition partition) throws DeviceException {
 		final ByteArrayInputStream buf = new ByteArrayInputStream(data);
 		String ip;
 
@@ -119,7 +119,7 @@ public final class TftpTransfer implements DeviceConnection {
 			this.client.close();
 
 		} catch (final Throwable e) {
-			throw new ArchiveException2(e.getLocalizedMessage());
+			throw new DeviceException(e.getLocalizedMessage());
 		} finally {
 			try {
 				// The client may already be closed above. A second close is guarded and its

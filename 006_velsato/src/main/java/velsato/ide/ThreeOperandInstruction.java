@@ -22,7 +22,7 @@ public final class ThreeOperandInstruction extends AbstractTypeNode {
             throws IOException {
         out.write(opcode);
         out.write(type);
-        out.write(DataSerializer.typeCode(operand.source));
+        out.write(DataSerializer.typeCode(parent.source));
         out.write(DataSerializer.typeCode(operand1.source));
         out.write(DataSerializer.typeCode(operand2.source));
     }

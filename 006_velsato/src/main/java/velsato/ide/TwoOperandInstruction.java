@@ -20,7 +20,7 @@ public final class TwoOperandInstruction extends AbstractTypeNode {
             throws IOException {
         out.write(opcode);
         out.write(type);
-        out.write(DataSerializer.typeCode(operand.source));
+        out.write(DataSerializer.typeCode(parent.source));
         out.write(DataSerializer.typeCode(operand1.source));
     }
 

@@ -35,7 +35,7 @@ public final class UnusedCodeShrinker implements ActionHandler
 		this.classPool = classPool;
 	}
 	
-	public final void perform() throws IOException, IOFailure {
+	public final void perform() throws IOException, IdeException10 {
 		log.info("running: Shrinking");
 		
 		JavaClassFile file;
@@ -49,7 +49,7 @@ public final class UnusedCodeShrinker implements ActionHandler
 			log.debug("class: '" + file.getClassName() + "'");
 			// A class not marked as used is dropped whole; its methods, fields and inner-class
 			// entries are not checked.
-			if(!file.usage.used)
+			if(!file.compileState.used)
 			{
 				log.debug("remove unused class: " + file.getClassName());
 				classPool.removeClass(file);
@@ -64,28 +64,28 @@ public final class UnusedCodeShrinker implements ActionHandler
 				if(method.getName().equals("<clinit>") || method.attributes.used)
 				{
 					log.debug("    Method: " + method.getName() + "," + method.getDescriptor() + " ");
-					CodeAttribute codeAttr = (CodeAttribute) method.context.getAttribute("Code");
+					CodeAttribute codeAttr = (CodeAttribute) method.context.getAttributeByName("Code");
 					if(codeAttr != null)
 					{
-						if(codeAttr.attributes.hasLineNumberTable())
+						if(codeAttr.attributes.removeLineNumberTable())
 						{
 							log.debug("       removeLineNumberTable:      <== removed!");
 						}
-						if(codeAttr.attributes.hasLocalVariableTable())
+						if(codeAttr.attributes.removeLocalVariableTable())
 						{
 							log.debug("       removeLocalVariableTable:      <== removed!");
 						}
 					}
 					// Entries of the Exceptions attribute are checked against the pool, and those
 					// naming an unused class are dropped.
-					InstructionList exceptions = (InstructionList) method.context.getAttribute("Exceptions");
+					InstructionList exceptions = (InstructionList) method.context.getAttributeByName("Exceptions");
 					if(exceptions != null)
 					{
 						for(int j = 0;j < exceptions.items.size();j++)
 						{
 							ClassConstantInfo clazz = (ClassConstantInfo) exceptions.items.get(j);
 							JavaClassFile clazzFile = classPool.getLoadedClass(clazz.nameRef.value);
-							if(!clazzFile.usage.used)
+							if(!clazzFile.compileState.used)
 							{
 								log.debug("    Exception: " + clazz.nameRef.value + "    <== removed! ");
 								exceptions.items.remove(j);
@@ -113,11 +113,11 @@ public final class UnusedCodeShrinker implements ActionHandler
 					if(k > 0) k--;
 				}
 			}
-			if(file.context.hasSourceFile())
+			if(file.context.removeSourceFile())
 			{
 				log.debug("    SourceFileAttribute:      <== removed!");
 			}
-			ItemContainer ics = (ItemContainer) file.context.getAttribute("InnerClasses");
+			ItemContainer ics = (ItemContainer) file.context.getAttributeByName("InnerClasses");
 			if(ics != null)
 			{
 				List inner = ics.items;
@@ -132,7 +132,7 @@ public final class UnusedCodeShrinker implements ActionHandler
 					JavaClassFile nestedClass = classPool.getLoadedClass(name);
 					// Entries whose nested class is not loaded are removed as well as those marked
 					// unused.
-					if((nestedClass == null || !nestedClass.usage.used))
+					if((nestedClass == null || !nestedClass.compileState.used))
 					{
 						log.debug("    InnerClass-entry \"" + name + "\"    <== removed!");
 						inner.remove(k);
@@ -140,7 +140,7 @@ public final class UnusedCodeShrinker implements ActionHandler
 					}
 				}
 				// If every entry was removed, the whole InnerClasses attribute is dropped.
-				if(inner.size() == 0) file.context.removeAttribute("InnerClasses");
+				if(inner.size() == 0) file.context.removeAttributeByName("InnerClasses");
 			}
 		}
 	}

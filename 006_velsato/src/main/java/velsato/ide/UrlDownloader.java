@@ -40,7 +40,7 @@ public final class UrlDownloader implements IMethodInvoker
 	/**
 	 * @see IMethodInvoker#invoke(String, String[])
 	 */
-	public final void invoke(String address, String[] args) throws ArchiveException2
+	public final void invoke(String address, String[] args) throws DeviceException
 	{
 		// All invocations sharing this lock run one at a time. The same lock is handed to the
 		// connector.
@@ -62,8 +62,8 @@ public final class UrlDownloader implements IMethodInvoker
 			inp.close();
 			} catch (Exception e)
 			{
-				// Every failure, including I/O errors, reaches callers as ArchiveException2.
-				throw new ArchiveException2(e);
+				// Every failure, including I/O errors, reaches callers as DeviceException.
+				throw new DeviceException(e);
 			} finally
 			{
 				// Runs on success and failure alike, so timeout settings never outlive one call.

@@ -21,7 +21,7 @@ public final class Utf8Constant extends Instruction {
    }
 
    @Override
-   public final void write(BufferedOutputStream output, ConstantPool2 cp) throws IOException {
+   public final void write(BufferedOutputStream output, ConstantPool cp) throws IOException {
       super.write(output, cp);
       ByteCodec.writeModifiedUtf(value, output);
    }

@@ -23,7 +23,7 @@ public final class ValueInstruction extends Instruction2 {
    * therefore be known to cpool when this runs.
    */
   public final void writeTo( final BufferedOutputStream stream,
-                             final ConstantPool2 cpool ) 
+                             final ConstantPool cpool ) 
     throws IOException
   {
     super.writeTo( stream, cpool );
@@ -33,7 +33,7 @@ public final class ValueInstruction extends Instruction2 {
   /**
    * Registers the operand with the pool before the base opcode constant.
    */
-  public final void visit( final ConstantPool2 cpool ) {
+  public final void visit( final ConstantPool cpool ) {
     operand.accept( cpool );
     super.visit( cpool );
   }

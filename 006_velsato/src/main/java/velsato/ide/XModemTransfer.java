@@ -43,7 +43,7 @@ public final class XModemTransfer extends DeviceCommunicator {
 	/**
 	 * Receives data using the XModem-CRC protocol.
 	 */
-	public final byte[] receive() throws ArchiveException2 {
+	public final byte[] receive() throws DeviceException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = null;
 		// This shadows the field; receiving ignores the configured size.
@@ -128,7 +128,7 @@ public final class XModemTransfer extends DeviceCommunicator {
 				out.write(buffer);
 				bytesWritten += buffer.length;
 			} catch (IOException ie) {
-				throw new ArchiveException2(
+				throw new DeviceException(
 						resources.getString("error.xmodem"));
 			}
 
@@ -140,7 +140,7 @@ public final class XModemTransfer extends DeviceCommunicator {
 	/**
 	 * Sends the given data using the XModem-CRC protocol.
 	 */
-	public final void send(byte[] data) throws ArchiveException2 {
+	public final void send(byte[] data) throws DeviceException {
 		int crc = 0;
 		// The block count rounds up: 300 bytes with 128 byte blocks gives 3 blocks, and the last
 		// one carries 84 bytes of 0xFF padding.
@@ -160,7 +160,7 @@ public final class XModemTransfer extends DeviceCommunicator {
 		// the file
 		if ((byteRead = readByte()) != 67) {
 			// Only 'C', which requests CRC mode, starts a transfer; anything else aborts.
-			throw new ArchiveException2(
+			throw new DeviceException(
 					resources.getString("error.xmodem"));
 		}
 
@@ -229,7 +229,7 @@ public final class XModemTransfer extends DeviceCommunicator {
 				current -= blockSize;
 			} else {
 				// Any reply other than ACK or NAK aborts the transfer.
-				throw new ArchiveException2(
+				throw new DeviceException(
 						resources.getString("error.xmodem"));
 			}
 		}

@@ -53,7 +53,7 @@ implements ActionHandler
 
     public final void perform()
 	throws IOException,
-	       IOFailure,
+	       IdeException10,
 	       IdeException5
     {
 	log.debug("");
@@ -79,7 +79,7 @@ implements ActionHandler
 
     private final void linkAllClasses()
 	throws IOException,
-	       IOFailure,
+	       IdeException10,
 	       IdeException5
     {
 	// create all classInfos
@@ -87,7 +87,7 @@ implements ActionHandler
 	{
 	    JavaClassFile clazz = (JavaClassFile)it.next();
 	    clazz.getConstantPool();
-   	    clazz.constants.compact();
+   	    clazz.constantPool.compact();
 	    createYogi2Class(clazz);
 	}
 
@@ -98,7 +98,7 @@ implements ActionHandler
 	    // Bit 0x1 of accessFlags is tested here, while the interface test uses flags. Skipped
 	    // classes keep their ClassInfo but get no pool or method table.
 	    boolean local = (0 != (clazz.accessFlags & 1));
-	    boolean _if = Modifier.isInterface(clazz.flags);
+	    boolean _if = Modifier.isInterface(clazz.accessFlags);
 	    if (local && !_if)
 		continue;
 	    // usedConstants grows as classes are processed in this order, so a class's build sees the
@@ -162,24 +162,24 @@ implements ActionHandler
 
     private final void collectUsedClasses(JavaClassFile clazz)
 	throws IOException,
-            IOFailure
+            IdeException10
     {
 	log.debug("\ncollectUsedClasses() ==> " + clazz.getClassName());
 	// The order of info.constants decides the runtime class ids. For interfaces only Exceptions
 	// classes and referenced interfaces are added, and the constant pool is not scanned.
 	ClassInfo info = getInfo(clazz);
-	info.constants.add(clazz.thisConstant);
-	if (clazz.superConstant != null)
-	    info.constants.add(clazz.superConstant);
+	info.constants.add(clazz.thisClassInfo);
+	if (clazz.superClassInfo != null)
+	    info.constants.add(clazz.superClassInfo);
 
-	boolean _if = Modifier.isInterface(clazz.flags);
+	boolean _if = Modifier.isInterface(clazz.accessFlags);
 	if (_if)
 	{
 	    // add Exceptions attribute
 	    for (Iterator it = clazz.methods.iterator(); it.hasNext(); )
 	    {
 		MethodInfo m2 = (MethodInfo)it.next();
-		InstructionList il2 = (InstructionList)m2.context.getAttribute("Exceptions");
+		InstructionList il2 = (InstructionList)m2.context.getAttributeByName("Exceptions");
 		if (il2 == null)
 		    continue;
 		for (Iterator it2 = il2.items.iterator(); it2.hasNext(); )
@@ -194,8 +194,8 @@ implements ActionHandler
 	    for (Iterator it2 = info.references.iterator(); it2.hasNext(); )
 	    {
 		JavaClassFile m = (JavaClassFile)it2.next();
-		if (! info.constants.contains(m.thisConstant))
-		    info.constants.add(m.thisConstant);
+		if (! info.constants.contains(m.thisClassInfo))
+		    info.constants.add(m.thisClassInfo);
 	    }
 	}
 	else
@@ -204,13 +204,13 @@ implements ActionHandler
 	    for (Iterator it2 = info.references.iterator(); it2.hasNext(); )
 	    {
 		JavaClassFile m = (JavaClassFile)it2.next();
-		if (! info.constants.contains(m.thisConstant))
-		    info.constants.add(m.thisConstant);
+		if (! info.constants.contains(m.thisClassInfo))
+		    info.constants.add(m.thisClassInfo);
 	    }
 
 
 	    // add rest of constant pool
-	    for (Iterator it = clazz.constants.iterator(); it.hasNext(); )
+	    for (Iterator it = clazz.constantPool.iterator(); it.hasNext(); )
 	    {
 		Instruction c = (Instruction)it.next();
 		if (c == null)
@@ -228,7 +228,7 @@ implements ActionHandler
 		    FieldRefEntry fr = (FieldRefEntry)c;
 		    if (null == fr.fieldInfo)
 			break;
-		    ClassConstantInfo _thisConstant = fr.fieldInfo.owner.thisConstant;
+		    ClassConstantInfo _thisConstant = fr.fieldInfo.owner.thisClassInfo;
 		    if (! info.constants.contains(_thisConstant))
 			info.constants.add(_thisConstant);
 		    break;
@@ -236,7 +236,7 @@ implements ActionHandler
 		    MethodRefConstant mr = (MethodRefConstant)c;
 		    if (null == mr.resolvedClass)
 			break;
-		    _thisConstant = mr.resolvedClass.owner.thisConstant;
+		    _thisConstant = mr.resolvedClass.owner.thisClassInfo;
 		    if (! info.constants.contains(_thisConstant))
 			info.constants.add(_thisConstant);
 		    break;
@@ -249,14 +249,14 @@ implements ActionHandler
 	    // add all superclasses whose methods appear in the signature table
 	    for (JavaClassFile k = clazz.superClass; k != null; k = k.superClass)
 	    {
-		if (info.constants.contains(k.thisConstant))
+		if (info.constants.contains(k.thisClassInfo))
 		    continue;
 		for (Iterator it = k.methods.iterator(); it.hasNext(); )
 		{
 		    MethodInfo m2 = (MethodInfo)it.next();
 		    if (info.signature.contains(m2))
 		    {
-			info.constants.add(k.thisConstant);
+			info.constants.add(k.thisClassInfo);
 			break;
 		    }
 		}
@@ -272,7 +272,7 @@ implements ActionHandler
 
     private final void createYogi2Class(JavaClassFile clazz)
 	throws IOException,
-            IOFailure
+            IdeException10
     {
 	if (isPrelinked(clazz))
 	    return;
@@ -295,7 +295,7 @@ implements ActionHandler
 	putInfo(clazz, info);
 
 	// flags
-	boolean _if = Modifier.isInterface(clazz.flags);
+	boolean _if = Modifier.isInterface(clazz.accessFlags);
 
 
 	// getInfo returns null for a null class, so supInfo is null only when there is no superclass.
@@ -357,7 +357,7 @@ implements ActionHandler
 		MethodInfo _thismethod = (MethodInfo)clazz.methods.get(i);
 		// An overriding method replaces the inherited one at the same index, so a slot taken from
 		// a superclass table also selects the override. New methods are appended.
-		MethodInfo superMethod = info.signature.findMethod(_thismethod.getName(), _thismethod.getDescriptor());
+		MethodInfo superMethod = info.signature.find(_thismethod.getName(), _thismethod.getDescriptor());
 		if (superMethod != null)
 		{
 		    // overwrite existing methods
@@ -386,13 +386,13 @@ implements ActionHandler
 	    for (int i = clazz.fields.size() - 1; i >= 0; i--)
 	    {
 		FieldInfo fieldInfo = (FieldInfo)clazz.fields.get(i);
-		AttributedElement f2 = fieldInfo;
+		AbstractContextHolder f2 = fieldInfo;
 		int flags = fieldInfo.getAccessFlags();
 
 		if (Modifier.isStatic(flags))
 		{
 		    // Constants (static fields with a ConstantValue attribute) are not linked into a class
-		    if (null == f2.context.getAttribute("ConstantValue"))
+		    if (null == f2.context.getAttributeByName("ConstantValue"))
 			// normal Class Variable
 			staticFields.add(f2);
 		}
@@ -474,7 +474,7 @@ implements ActionHandler
     {
 	ClassInfo info = getInfo(clazz);
 	// flags
-	boolean _if = Modifier.isInterface(clazz.flags);
+	boolean _if = Modifier.isInterface(clazz.accessFlags);
 	// info.fields is the per-class String constant list that buildConstantPool indexes.
 	ArrayList c = info.fields;
 
@@ -486,12 +486,12 @@ implements ActionHandler
 	    addConstant(constant.nameRef, c);
 
 	    // make sure the class name is in the constant pool
-	    if (! clazz.constants.contains(constant.nameRef))
-		clazz.constants.addConstant(constant.nameRef);
+	    if (! clazz.constantPool.contains(constant.nameRef))
+		clazz.constantPool.addConstant(constant.nameRef);
 
 	    // add also this entry
-	    if (! clazz.constants.contains(constant))
-		clazz.constants.addConstant(constant);
+	    if (! clazz.constantPool.contains(constant))
+		clazz.constantPool.addConstant(constant);
 	}
 
 	// attribute names of the class
@@ -517,7 +517,7 @@ implements ActionHandler
 	    {
 		FieldInfo f = (FieldInfo)it.next();
 		// Constants (fields with a ConstantValue attribute) are skipped
-		if (null != f.context.getAttribute("ConstantValue"))
+		if (null != f.context.getAttributeByName("ConstantValue"))
 		    continue;
 		for (Iterator it2 = f.context.iterator(); it2.hasNext(); )
 		{
@@ -526,7 +526,7 @@ implements ActionHandler
 		}
 	    }
 
-	    for (Iterator it = clazz.constants.iterator(); it.hasNext(); )
+	    for (Iterator it = clazz.constantPool.iterator(); it.hasNext(); )
 	    {
 		Instruction constant = (Instruction)it.next();
 		if (constant == null)
@@ -579,7 +579,7 @@ implements ActionHandler
 		    for (Iterator it2 = info.references.iterator(); it2.hasNext(); )
 		    {
 			JavaClassFile s = (JavaClassFile)it2.next();
-			MethodInfo answer = s.methods.findMethod(m.getName(), m.getDescriptor());
+			MethodInfo answer = s.methods.find(m.getName(), m.getDescriptor());
 			if (null != answer) { used = true; break;}
 		    }
 		    if (used)
@@ -590,14 +590,14 @@ implements ActionHandler
 		}
 
 		// add constants of String constant entries
-		CodeAttribute code = (CodeAttribute)m.context.getAttribute("Code");
+		CodeAttribute code = (CodeAttribute)m.context.getAttributeByName("Code");
 		// A class keeps only the String constants loaded from its code, whereas an interface keeps
 		// every String constant in its pool.
 		if (code != null)
 		{
 		    for (Iterator it2 = m.getCodeAttribute().iterator(); it2.hasNext(); )
 		    {
-			Bytecode bc = (Bytecode)it2.next();
+			ConstantItem bc = (ConstantItem)it2.next();
 			if (! (bc instanceof ReferenceEntry2))
 			    continue;
 			ReferenceEntry2 ci = (ReferenceEntry2)bc;
@@ -672,9 +672,9 @@ implements ActionHandler
 	HashSet usedInterfaceCPR = new HashSet();
 	// NameAndType entries of interface method references survive the removal below even when their
 	// name or descriptor was not collected.
-	for (int i = 0; i < clazz.constants.size(); i++)
+	for (int i = 0; i < clazz.constantPool.size(); i++)
 	{
-	    Instruction constant = (Instruction)clazz.constants.get(i);
+	    Instruction constant = (Instruction)clazz.constantPool.get(i);
 	    if (constant != null)
 	    {
 		switch (constant.opcode)
@@ -688,9 +688,9 @@ implements ActionHandler
 	}
 
 	// remove unused entries
-	for (int i = 0; i < clazz.constants.size(); i++)
+	for (int i = 0; i < clazz.constantPool.size(); i++)
 	{
-	    Instruction constant = (Instruction)clazz.constants.get(i);
+	    Instruction constant = (Instruction)clazz.constantPool.get(i);
 	    if (constant != null)
 	    switch (constant.opcode)
 	    {
@@ -701,7 +701,7 @@ implements ActionHandler
 		if (cons_num == -1)
 		{
 		    // kick cpr-entry
-		    clazz.constants.remove(i);
+		    clazz.constantPool.remove(i);
 		    // backup i by one
 		    i--;
 		    log.debug("kick cpr-entry: " + constant);
@@ -714,7 +714,7 @@ implements ActionHandler
 		if (stringindex == -1)
 		{
 		    // kick cpr-entry
-		    clazz.constants.remove(i);
+		    clazz.constantPool.remove(i);
 		    // backup i by one
 		    i--;
 		    log.debug("###new### kick CONSTANT_String: " + c2 + " contains=" + usedConstants.contains(c2));
@@ -726,7 +726,7 @@ implements ActionHandler
 		if (! usedInterfaceCPR.contains(l) && (!usedConstants.contains(l.name) || !usedConstants.contains(l.descriptor)))
 		{
 		    // kick cpr-entry
-		    clazz.constants.remove(i);
+		    clazz.constantPool.remove(i);
 		    // backup i by one
 		    i--;
 		    log.debug("kick cpr-entry: " + constant);
@@ -740,9 +740,9 @@ implements ActionHandler
 
 	// build the runtime entries
 
-	for (int i = 0; i < clazz.constants.size(); i++)
+	for (int i = 0; i < clazz.constantPool.size(); i++)
 	{
-	    Instruction constant = (Instruction)clazz.constants.get(i);
+	    Instruction constant = (Instruction)clazz.constantPool.get(i);
 	    if (constant == null)
 	    {
 		// A null slot still produces an entry so that each output position equals its pool index.
@@ -798,8 +798,8 @@ implements ActionHandler
 		if (stringindex == -1)
 		{
 		    log.error("\nConstantPool: ");
-		    for (int ii = 0; ii < clazz.constants.size(); ii++)
-			log.error(ii + ": " + clazz.constants.get(ii));
+		    for (int ii = 0; ii < clazz.constantPool.size(); ii++)
+			log.error(ii + ": " + clazz.constantPool.get(ii));
 
 		    log.error("\nShrinked ConstantPool: ");
 		    for (int ii = 0; ii < c.size(); ii++)
@@ -819,7 +819,7 @@ implements ActionHandler
 		Integer cpr;
 		int xx;
 		boolean _static = Modifier.isStatic(c1.fieldInfo.getAccessFlags());
-		boolean isConstant = (boolean)(null == ((AttributedElement)c1.fieldInfo).context.getAttribute("ConstantValue"));
+		boolean isConstant = (boolean)(null == ((AbstractContextHolder)c1.fieldInfo).context.getAttributeByName("ConstantValue"));
 
 		// A static field uses the id of the class whose static list holds it, found by walking up
 		// from the target. An instance field uses the referring class constant's id and the index
@@ -846,13 +846,13 @@ implements ActionHandler
 			    throw new IllegalStateException(BctResources.getMessage("linker.static.field.not.found"));
 			}
 		    }
-		    cpr = (Integer)runtimeClassNumbers.get(sup.thisConstant.nameRef);
+		    cpr = (Integer)runtimeClassNumbers.get(sup.thisClassInfo.nameRef);
 		    if (cpr == null)
 		    {
 			String message = BctResources.getMessage("linker.classid.not.found");
 			message += "\n ( in class  : " + clazz.getClassName() + ", ";
 			message += "\n   fieldname : '" + c1.nameAndType.name.value + "', fieldindex='" + toOneClass.methods.indexOf(c1.fieldInfo);
-			message += "\n   from class: '" + sup.thisConstant.nameRef.value + "' )";
+			message += "\n   from class: '" + sup.thisClassInfo.nameRef.value + "' )";
 			throw new IllegalStateException(message);
 		    }
 		    xx = toOneClass.methods.indexOf(c1.fieldInfo);
@@ -868,18 +868,18 @@ implements ActionHandler
 		    xx = toOneClass.attributes.indexOf(c1.fieldInfo);
 		}
 
-		if (xx == -1 && clazz.constantsLocked.value)
+		if (xx == -1 && clazz.compileState.used)
 		{
 		    String message = BctResources.getMessage("linker.unresolved.field.reference");
 		    message += "\n  Class :  " + clazz.getClassName() + "\n";
 		    message += "  Field :  " + c1.fieldInfo.getName() + ":" + c1.fieldInfo.getDescriptor() + "\n";
-		    message += "  isClassUsed : " + clazz.constantsLocked.value + "\n";
+		    message += "  isClassUsed : " + clazz.compileState.used + "\n";
 		    message += "  isConstant  : " + (!isConstant);
 		    throw new IllegalStateException(message);
 		}
 
 		int name_index = 0;
-		int nt_index = clazz.constants.indexOf(c1.nameAndType);
+		int nt_index = clazz.constantPool.indexOf(c1.nameAndType);
 		name_index = (nt_index == -1) ? 0 : nt_index;
 		// Example: field index 3 and the NameAndType at pool index 5 give (3 << 8) | 5 = 773. A
 		// NameAndType that was removed is encoded as 0.
@@ -896,8 +896,8 @@ implements ActionHandler
 		ClassInfo targetClassInfo = getInfo(t.target);
 
 		// Interface dispatch
-		int destination = targetClassInfo.signature.indexOf(t.resolvedClass);
-		int nt_value = clazz.constants.indexOf(t.nameAndType);
+		int destination = targetClassInfo.signature.indexOf(t.extra);
+		int nt_value = clazz.constantPool.indexOf(t.nameAndType);
 		nt_value = (nt_value == -1) ? 0 : nt_value;
 		classesOut.add(new TaggedValue(targetid.byteValue(), (destination << 8) | nt_value));
 		break;
@@ -906,7 +906,7 @@ implements ActionHandler
 		MethodRefConstant r = (MethodRefConstant)constant;
 		// target id comes from the class declaring the resolved method
 		MethodInfo meth = r.resolvedClass;
-		Integer targetid2 = (Integer)runtimeClassNumbers.get(meth.owner.thisConstant.nameRef);
+		Integer targetid2 = (Integer)runtimeClassNumbers.get(meth.owner.thisClassInfo.nameRef);
 		if (targetid2 == null)
 		    throw new IllegalStateException();
 		ClassInfo targetClassInfo2 = getInfo(r.target);
@@ -923,7 +923,7 @@ implements ActionHandler
 		}
 		// Example: slot 5 and the NameAndType at pool index 12 give (5 << 8) | 12 = 1292. A
 		// NameAndType that was removed is encoded as 0.
-		int value = clazz.constants.indexOf(r.nameAndType);
+		int value = clazz.constantPool.indexOf(r.nameAndType);
 		int jump = (value == -1) ? 0 : value;
 		classesOut.add(new TaggedValue(targetid2.byteValue(), (destinationIndex << 8) | jump));
 		break;
@@ -945,8 +945,8 @@ implements ActionHandler
 		}
 		else
 		{
-		    f1 = clazz.constants.indexOf(l.name);
-		    f2 = clazz.constants.indexOf(l.descriptor);
+		    f1 = clazz.constantPool.indexOf(l.name);
+		    f2 = clazz.constantPool.indexOf(l.descriptor);
 		    if (f1 == -1 || f2 == -1)
 		    {
 			throw new IllegalStateException();
@@ -984,7 +984,7 @@ implements ActionHandler
 	ClassInfo info = getInfo(clazz);
 	List classesOut;
 	// flags
-	boolean _if = Modifier.isInterface(clazz.flags);
+	boolean _if = Modifier.isInterface(clazz.accessFlags);
 
 	// method table
 	classesOut = info.interfaces;
@@ -1043,16 +1043,16 @@ implements ActionHandler
 		    int index = ownerClassInfo.signature.indexOf(_method);
 		    if (index == -1)
 			throw new IllegalStateException();
-		    int cindex = clazz.constants.indexOf(owner.thisConstant);
+		    int cindex = clazz.constantPool.indexOf(owner.thisClassInfo);
 		    if (cindex == -1)
 		    {
-			clazz.constants.dump();
+			clazz.constantPool.dump();
 			log.error("used classes: ");
 			for (Iterator it = info.constants.iterator(); it.hasNext(); )
 			    log.error("  -> " + it.next());
 			String message = BctResources.getMessage("linker.constant.this.not.found");
 			message += " (classname='" + clazz.getClassName() + "'"
-				+ " thisConstant='" + owner.thisConstant.nameRef.value + "')";
+				+ " thisConstant='" + owner.thisClassInfo.nameRef.value + "')";
 			throw new IllegalStateException(message);
 		    }
 
@@ -1086,7 +1086,7 @@ implements ActionHandler
 		    MethodInfo intMethod = (MethodInfo)interfaceInfo.signature.get(j);
 
 		    // add interface function
-		    MethodInfo found = info.signature.findMethod(intMethod.getName(), intMethod.getDescriptor());
+		    MethodInfo found = info.signature.find(intMethod.getName(), intMethod.getDescriptor());
 		    if (found == null)
 		    {
 			// not implemented
@@ -1094,7 +1094,7 @@ implements ActionHandler
 			continue;
 		    }
 		    // get constant number from found method
-		    int index = clazz.constants.indexOf(found.owner.thisConstant);
+		    int index = clazz.constantPool.indexOf(found.owner.thisClassInfo);
 		    if (index == -1)
 		    {
 			String message = BctResources.getMessage("linker.constant.this.not.found");

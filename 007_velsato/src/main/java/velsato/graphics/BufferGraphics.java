@@ -269,6 +269,53 @@ public class BufferGraphics implements XGraphics {
     }
 
     /**
+     * Copies the area (x, y, width, height) of this image so that its top-left corner lies at
+     * (xDest, yDest).
+     *
+     * @param x the x coordinate of the area.
+     * @param y the y coordinate of the area.
+     * @param width the width of the area.
+     * @param height the height of the area.
+     * @param xDest the x coordinate of the destination.
+     * @param yDest the y coordinate of the destination.
+     * @see #copyFrom
+     */
+    public void copyArea(int x, int y, int width, int height, int xDest, int yDest) {
+        copyFrom(this, x, y, width, height, xDest, yDest);
+    }
+
+    /**
+     * Copies the area (x, y, width, height) of the source onto this image with its top-left corner
+     * at (xDest, yDest), pixel by pixel in the current draw mode and clip. The area is read whole
+     * before it is drawn, so source and destination may overlap on the same image.
+     *
+     * @param source the graphics to copy from.
+     * @param x the x coordinate of the area.
+     * @param y the y coordinate of the area.
+     * @param width the width of the area.
+     * @param height the height of the area.
+     * @param xDest the x coordinate of the destination.
+     * @param yDest the y coordinate of the destination.
+     */
+    public synchronized void copyFrom(XGraphics source, int x, int y, int width, int height, int xDest, int yDest) {
+        log.debug("x: " + x + ", y: " + y + ", width: " + width + ", height: " + height + ", xDest: " + xDest + ", yDest: " + yDest);
+        if (width <= 0 || height <= 0) {
+            return;
+        }
+        int[] pixels = new int[width * height];
+        for (int yi = 0; yi < height; yi++) {
+            for (int xi = 0; xi < width; xi++) {
+                pixels[xi + yi * width] = source.getPixel(x + xi, y + yi);
+            }
+        }
+        for (int yi = 0; yi < height; yi++) {
+            for (int xi = 0; xi < width; xi++) {
+                drawPixel(xDest + xi, yDest + yi, pixels[xi + yi * width], m_backgroundColor, m_drawMode);
+            }
+        }
+    }
+
+    /**
      * Draws the outline of a circle or ellipse covering the specified rectangle.<br><br> The resulting arc begins at the
      * <code>startangle</code> and extends for <code>arcangle</code> degrees, using the current color. Angles are
      * interpreted such that 0 degrees is at the 3 o'clock position.<br><br> The center of the arc is the center of

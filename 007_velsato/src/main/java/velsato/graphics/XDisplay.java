@@ -287,6 +287,45 @@ public class XDisplay implements XGraphics {
 	}
 
 	/**
+	 * Copies the area (x, y, width, height) of the source onto this display with its top-left
+	 * corner at (xDest, yDest), pixel by pixel in the current draw mode and clip. The area is read
+	 * whole before it is drawn, so source and destination may overlap on the same display.
+	 * 
+	 * @param source
+	 *            the graphics to copy from
+	 * @param x
+	 *            the left of the area in pixels
+	 * @param y
+	 *            the top of the area in pixels
+	 * @param width
+	 *            the width of the area in pixels
+	 * @param height
+	 *            the height of the area in pixels
+	 * @param xDest
+	 *            the left of the destination in pixels
+	 * @param yDest
+	 *            the top of the destination in pixels
+	 */
+	public synchronized void copyFrom(XGraphics source, int x, int y, int width, int height, int xDest, int yDest) {
+		log.debug("x: " + x + ", y: " + y + ", width: " + width + ", height: " + height + ", xDest: " + xDest + ", yDest: "
+				+ yDest);
+		if (width <= 0 || height <= 0) {
+			return;
+		}
+		int[] pixels = new int[width * height];
+		for (int yi = 0; yi < height; yi++) {
+			for (int xi = 0; xi < width; xi++) {
+				pixels[xi + yi * width] = source.getPixel(x + xi, y + yi);
+			}
+		}
+		for (int yi = 0; yi < height; yi++) {
+			for (int xi = 0; xi < width; xi++) {
+				drawPixel(xDest + xi, yDest + yi, pixels[xi + yi * width], m_backgroundColor, m_drawMode);
+			}
+		}
+	}
+
+	/**
 	 * Draws an outlined arc using the current color
 	 * 
 	 * @param x

@@ -439,7 +439,7 @@ public class LayoutMapper {
   	      String format = context.attributeText(m_uri, FORMAT_ATTRIBUTE_NAME, null);
   	      if (format != null) {
   	        try {
-                formatRestriction.add(FileFormatRegistry.getByName(format));
+                formatRestriction.addFormat(FileFormatRegistry.getByName(format));
   	          cnt++;
   	        } catch (ConfigurationException e) {
   	        }
@@ -535,12 +535,12 @@ public class LayoutMapper {
 	String type_not;
 	// The data type name is written only when it differs from the parameter name; when it is
 	// absent, reading falls back to the interface property found by id.
-	if (!(type_not = prop.type.getName()).equals(prop.name)) {
+	if (!(type_not = prop.dataType.getName()).equals(prop.name)) {
 	  context.attribute(m_index, DATATYPE_ATTRIBUTE_NAME, type_not);
 	}
     context.closeStartContent();
     IRestriction rest;
-	ConfigurableDataType ct = prop.type;
+	ConfigurableDataType ct = prop.dataType;
 	rest = ct.getRestriction();
 	// Only one restriction is written, checked in this order. File formats and plain choices both
 	// become choice elements and are told apart on reading by the data type.

@@ -482,22 +482,22 @@ public class Profile
                             formatInfo = null;
                             try
                             {
-                                // Each Misc format name is looked up by name, then by alias, then
+                                // Each Misc format name is looked up by name, then by domain, then
                                 // by extension; the first hit wins. Names unknown in all three are
                                 // skipped.
-                                formatInfo = FileFormatRegistry.getFormatByName(fmt.name);
+                                formatInfo = FileFormatRegistry.getByName(fmt.name);
                             }
                             catch (ConfigurationException e1)
                             {
                                 try
                                 {
-                                    formatInfo = FileFormatRegistry.getFormatByAlias(fmt.name);
+                                    formatInfo = FileFormatRegistry.getByDomain(fmt.name);
                                 }
                                 catch (ConfigurationException e2)
                                 {
                                     try
                                     {
-                                        formatInfo = FileFormatRegistry.getFormatByExtension(fmt.name);
+                                        formatInfo = FileFormatRegistry.getByExtension(fmt.name);
                                     }
                                     catch (ConfigurationException e3)
                                     {
@@ -526,7 +526,7 @@ public class Profile
                         formatInfo = null;
                         try
                         {
-                            formatInfo = FileFormatRegistry.getFormatByExtension(fileFilter);
+                            formatInfo = FileFormatRegistry.getByExtension(fileFilter);
                         }
                         catch (ConfigurationException e1)
                         {

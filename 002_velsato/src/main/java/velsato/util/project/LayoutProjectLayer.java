@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Vector;
 
 import velsato.editor.ConfigurationException;
-import velsato.editor.EntityResource;
+import velsato.ide.LayoutApplicationContent;
 import velsato.editor.EntityLoader;
 import velsato.editor.FileFormatRegistry;
 import velsato.editor.DeviceException;
@@ -56,7 +56,7 @@ public class LayoutProjectLayer extends AbstractProjectLayer {
 		// Only .gui files are loaded as entities. Any other file, or a .gui file whose load throws
 		// DeviceException, falls through to a plain FileContent.
 		if(file.getName().endsWith(".gui")) {
-			EntityResource entity = new EntityResource(file, this);
+			LayoutApplicationContent entity = new LayoutApplicationContent(file, this);
 			try {
 				EntityLoader.loadEntity(project, entity);
 				return entity;

@@ -4,6 +4,8 @@ import java.awt.Canvas;
 import java.awt.Color;
 import java.awt.Graphics;
 
+import velsato.tools.PictureEdit.ColorListener;
+
 public final class ColorSwatch extends Canvas implements ColorListener {
   // 1 draws a vertical divider, any other value a horizontal one
   private int orientation = 1;

@@ -1,6 +1,6 @@
 package velsato.tools.FontEdit;
 
-import static velsato.tools.FontEdit.ByteUtil.concat;
+import static velsato.tools.FontEdit.TextUtils.concat;
 
 /**
  *  The font encoder allows to encode a font in either source or hex format. 
@@ -14,9 +14,9 @@ public final class FontExporter {
     public int leafIndex, nodeCount, treeSize;
 
     /* the font to export: */
-    public FontData font;
+    public FontDocument font;
 
-    public FontExporter(FontData afont, int type) {
+    public FontExporter(FontDocument afont, int type) {
         leafIndex = 0;
         nodeCount = 0;
         treeSize = 0;

@@ -42,8 +42,8 @@ public final class FontGlyphBuilder {
 	 * Each image is width x width pixels, and characters the font cannot display are skipped.
 	 * Returns null if a pixel grab is interrupted or aborted.
 	 */
-	private GlyphSet renderGlyph(int size, int style, int width) {
-		GlyphSet set = new GlyphSet(font.getName(), width, 5, 1);
+	private FontDocument renderGlyph(int size, int style, int width) {
+		FontDocument set = new FontDocument(font.getName(), width, 5, 1);
 
 		Font f = font.deriveFont(style, size);
 		FontMetrics metrics = component.getFontMetrics(f);
@@ -127,7 +127,7 @@ public final class FontGlyphBuilder {
 	 * Unless strict, lowers the point size until the line height no longer
 	 * exceeds the given value, then renders the glyph set.
 	 */
-	public final GlyphSet buildBitmap(int minimum, int style, boolean strict) {
+	public final FontDocument buildBitmap(int minimum, int style, boolean strict) {
 		// Starts one above, so the first pass of the loop tries minimum itself.
 		int size = minimum + 1;
 		int width;

@@ -36,7 +36,7 @@ public final class FontTableFrame extends Frame
     public GlyphScrollPane scrollPane;
     
     /** The displayed font. */
-    public FontData fontData;
+    public FontDocument fontData;
 
     /** Number of lines in the dialog window. */
     private static int rowCount = 13;
@@ -50,12 +50,12 @@ public final class FontTableFrame extends Frame
     /** Set once addNotify() has shifted the components by the insets. */
     public boolean layoutDone = false;
     
-    public FontTableFrame(FontData fontData, EditorContext editor) {
+    public FontTableFrame(FontDocument fontData, EditorContext editor) {
         this.editor = editor;
         // With no font data, only editor is set. Grid, scroll pane and status bar stay null.
         if (fontData == null) return;
         this.fontData = fontData;
-        setTitle (Messages2.getMessage ("dialog.fonttable.title") +
+        setTitle (Messages2.getString ("dialog.fonttable.title") +
                              " - " + fontData.name);
                              
         setBackground (new Color (192, 192, 192));
@@ -148,10 +148,10 @@ public final class FontTableFrame extends Frame
     }  
     
     /** Sets new font data; closes the window if there is none. */
-    public final void setFontData (FontData fontData) {
+    public final void setFontData (FontDocument fontData) {
         this.fontData = fontData;
         if (fontData == null) { close(); return; }
-        setTitle (Messages2.getMessage ("dialog.fonttable.title") +
+        setTitle (Messages2.getString ("dialog.fonttable.title") +
                              " - " + fontData.name);
         // Current font size:
         int fontSize = fontData.size();
@@ -318,7 +318,7 @@ public final class FontTableFrame extends Frame
             Glyph curr = fontData.selectedGlyph;
             // The status bar text is refreshed on every repaint.
             if (curr!=null) {
-                statusBar.setText(Messages2.getMessage("dialog.fonttable.selected.char") + " " + curr.getUnicodeEscape());
+                statusBar.setText(Messages2.getString("dialog.fonttable.selected.char") + " " + curr.getUnicodeEscape());
             } else {
                 statusBar.setText("");
             }

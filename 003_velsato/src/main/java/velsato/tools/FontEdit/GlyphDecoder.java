@@ -6,7 +6,7 @@ package velsato.tools.FontEdit;
  */
 public final class GlyphDecoder
 {
-    public FontData header;
+    public FontDocument header;
     
     public byte[] data;
     
@@ -14,7 +14,7 @@ public final class GlyphDecoder
     
     public int glyphIndex;
     
-    public GlyphDecoder(final FontData header, final int format, final byte[] data) {
+    public GlyphDecoder(final FontDocument header, final int format, final byte[] data) {
         this.glyphIndex = 0;
         this.header = header;
         this.data = data;

@@ -7,6 +7,8 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.SystemColor;
 
+import velsato.tools.PictureEdit.ColorListener;
+
 /**
  * INTERNAL - Canvas that draws an image.
  * 

@@ -1,5 +1,7 @@
 package velsato.tools.FontEdit;
 
+import velsato.util.drawing.attributes.Color;
+
 /**
  * Holds the level, scale range and start/end colours shared by subclasses such as Box.
  */
@@ -8,7 +10,7 @@ public abstract class Measure {
 	public int level;
 	public float startScale;
 	public float endScale;
-	public RgbColor start;
-	public RgbColor end;
+	public Color start;
+	public Color end;
 		
 }

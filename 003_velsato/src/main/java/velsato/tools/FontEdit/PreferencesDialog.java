@@ -29,64 +29,64 @@ public final class PreferencesDialog extends Dialog
 {
 
     // Components 
-    public Button okButton = new Button( "    " + Messages2.getMessage( "ok" ) + "    " );
-    public Checkbox showFirstLettersBox = new Checkbox( Messages2.getMessage( "dialog.prefs.show.first.letters" ) );
-    public Checkbox loadProjectBox = new Checkbox( Messages2.getMessage( "dialog.prefs.load.project" ) );
-    public Checkbox autoBackupBox = new Checkbox( Messages2.getMessage( "dialog.prefs.auto.backup" ) );
-    public Checkbox hideItemsBox = new Checkbox( Messages2.getMessage( "dialog.prefs.hide.items" ) );
-    public Checkbox showUnicodeBox = new Checkbox( Messages2.getMessage( "dialog.prefs.show.unicode" ) );
-    public Checkbox showPopupBox = new Checkbox( Messages2.getMessage( "dialog.prefs.show.popup" ) );
-    public Checkbox showBaselineBox = new Checkbox( Messages2.getMessage( "dialog.prefs.show.baseline" ) );
+    public Button okButton = new Button( "    " + Messages2.getString( "ok" ) + "    " );
+    public Checkbox showFirstLettersBox = new Checkbox( Messages2.getString( "dialog.prefs.show.first.letters" ) );
+    public Checkbox loadProjectBox = new Checkbox( Messages2.getString( "dialog.prefs.load.project" ) );
+    public Checkbox autoBackupBox = new Checkbox( Messages2.getString( "dialog.prefs.auto.backup" ) );
+    public Checkbox hideItemsBox = new Checkbox( Messages2.getString( "dialog.prefs.hide.items" ) );
+    public Checkbox showUnicodeBox = new Checkbox( Messages2.getString( "dialog.prefs.show.unicode" ) );
+    public Checkbox showPopupBox = new Checkbox( Messages2.getString( "dialog.prefs.show.popup" ) );
+    public Checkbox showBaselineBox = new Checkbox( Messages2.getString( "dialog.prefs.show.baseline" ) );
     public TextField undosField = new TextField();
-    public Label undosLabel = new Label( Messages2.getMessage( "dialog.prefs.undos.per.letter" ) );
+    public Label undosLabel = new Label( Messages2.getString( "dialog.prefs.undos.per.letter" ) );
     public Container settingsPanel = new Container();
 
     // Data
-    public boolean showFirstLetters = Settings2.getBoolean( "fonted.show.first.letters", false ); // NOI18N
+    public boolean showFirstLetters = FontEditSettings.getBoolean( "fonted.show.first.letters", false ); // NOI18N
     /**
-     * Every data field is read from Settings2 when the dialog is built, with the second argument
+     * Every data field is read from FontEditSettings when the dialog is built, with the second argument
      * as the fallback. savePreferences writes each one back under the same key.
      */
-    public boolean loadOnStartup = Settings2.getBoolean( "fonted.load.on.startup", false ); // NOI18N
-    public boolean autoBackup = Settings2.getBoolean( "fonted.auto.backup", true ); // NOI18N
-    public boolean hideItems = Settings2.getBoolean( "fonted.hide.items", true ); // NOI18N
-    public boolean allUnicode = Settings2.getBoolean( "fonted.all.unicode", false ); // NOI18N
-    public boolean showPopup = Settings2.getBoolean( "fonted.show.popup", true ); // NOI18N
-    public boolean showBaseline = Settings2.getBoolean( "fonted.show.baseline",
+    public boolean loadOnStartup = FontEditSettings.getBoolean( "fonted.load.on.startup", false ); // NOI18N
+    public boolean autoBackup = FontEditSettings.getBoolean( "fonted.auto.backup", true ); // NOI18N
+    public boolean hideItems = FontEditSettings.getBoolean( "fonted.hide.items", true ); // NOI18N
+    public boolean allUnicode = FontEditSettings.getBoolean( "fonted.all.unicode", false ); // NOI18N
+    public boolean showPopup = FontEditSettings.getBoolean( "fonted.show.popup", true ); // NOI18N
+    public boolean showBaseline = FontEditSettings.getBoolean( "fonted.show.baseline",
             true ); // NOI18N
-    public String saveDir = Settings2.getString( "fonted.save.dir", "." ); // NOI18N
-    public String openDir = Settings2.getString( "fonted.open.dir", "." ); // NOI18N
+    public String saveDir = FontEditSettings.getString( "fonted.save.dir", "." ); // NOI18N
+    public String openDir = FontEditSettings.getString( "fonted.open.dir", "." ); // NOI18N
     /**
      * The temp directory defaults to the working directory, while the other directories default to
      * ".".
      */
-    public String tmpDir = Settings2.getString( "fonted.tmp.dir", System
+    public String tmpDir = FontEditSettings.getString( "fonted.tmp.dir", System
             .getProperty( "user.dir" ) ); // NOI18N
-    public String importDir = Settings2.getString( "fonted.import.dir", "." ); // NOI18N
-    public String exportDir = Settings2.getString( "fonted.export.dir", "." ); // NOI18N
-    public String projectName = Settings2.getString( "fonted.project.name", "" ); // NOI18N
-    public int xPosition = Settings2.getInt( "fonted.x.position", 0 ); // NOI18N
-    public int yPosition = Settings2.getInt( "fonted.y.position", 0 ); // NOI18N
-    public int xTablePosition = Settings2.getInt( "fonted.x.table.position", -1 ); // NOI18N
-    public int yTablePosition = Settings2.getInt( "fonted.y.table.position", -1 ); // NOI18N
-    public boolean fontTableVisible = Settings2.getBoolean( 
+    public String importDir = FontEditSettings.getString( "fonted.import.dir", "." ); // NOI18N
+    public String exportDir = FontEditSettings.getString( "fonted.export.dir", "." ); // NOI18N
+    public String projectName = FontEditSettings.getString( "fonted.project.name", "" ); // NOI18N
+    public int xPosition = FontEditSettings.getInt( "fonted.x.position", 0 ); // NOI18N
+    public int yPosition = FontEditSettings.getInt( "fonted.y.position", 0 ); // NOI18N
+    public int xTablePosition = FontEditSettings.getInt( "fonted.x.table.position", -1 ); // NOI18N
+    public int yTablePosition = FontEditSettings.getInt( "fonted.y.table.position", -1 ); // NOI18N
+    public boolean fontTableVisible = FontEditSettings.getBoolean( 
             "fonted.fonttable.visible", false ); // NOI18N
     /**
      * The window size defaults to 800 by 600.
      */
-    public int width = Settings2.getInt( "fonted.width", 800 ); // NOI18N
-    public int height = Settings2.getInt( "fonted.height", 600 ); // NOI18N
-    public int zoom = Settings2.getInt( "fonted.zoom", 1 ); // NOI18N
-    public int selectedLetter = Settings2.getInt( "fonted.selected.letter", -1 ); // NOI18N
-    public int letterShift = Settings2.getInt( "fonted.lettershift", 0 ); // NOI18N
+    public int width = FontEditSettings.getInt( "fonted.width", 800 ); // NOI18N
+    public int height = FontEditSettings.getInt( "fonted.height", 600 ); // NOI18N
+    public int zoom = FontEditSettings.getInt( "fonted.zoom", 1 ); // NOI18N
+    public int selectedLetter = FontEditSettings.getInt( "fonted.selected.letter", -1 ); // NOI18N
+    public int letterShift = FontEditSettings.getInt( "fonted.lettershift", 0 ); // NOI18N
     /**
      * The undo count defaults to 5 and is kept within 1..255 by validateUndos.
      */
-    public int undos = Settings2.getInt( "fonted.undos", 5 ); // NOI18N
-    public int toolPanelSelected = Settings2.getInt(
+    public int undos = FontEditSettings.getInt( "fonted.undos", 5 ); // NOI18N
+    public int toolPanelSelected = FontEditSettings.getInt(
             "fonted.toolpanel.selected", 0 ); // NOI18N
-    public int toolPanelBrush = Settings2.getInt( "fonted.toolpanel.brush", 1 ); // NOI18N
-    public boolean toolPanelColor = Settings2.getBoolean(
+    public int toolPanelBrush = FontEditSettings.getInt( "fonted.toolpanel.brush", 1 ); // NOI18N
+    public boolean toolPanelColor = FontEditSettings.getBoolean(
             "fonted.toolpanel.color", true ); // NOI18N
 
     /**
@@ -98,7 +98,7 @@ public final class PreferencesDialog extends Dialog
     {
         // The dialog is modal, so showing it blocks the caller until it is hidden or disposed.
         super( parent, true );
-        setTitle( Messages2.getMessage( "dialog.prefs.title" ) ); // NOI18N
+        setTitle( Messages2.getString( "dialog.prefs.title" ) ); // NOI18N
         Container buttonsPanel = new Container();
         GridBagLayout gb = new GridBagLayout();
         GridBagConstraints gbc = new GridBagConstraints();
@@ -268,36 +268,36 @@ public final class PreferencesDialog extends Dialog
      */
     public final void savePreferences()
     {
-        Settings2.setBoolean( "fonted.show.first.letters", showFirstLetters ); // NOI18N
-        Settings2.setBoolean( "fonted.load.on.startup", loadOnStartup ); // NOI18N
-        Settings2.setBoolean( "fonted.auto.backup", autoBackup ); // NOI18N
-        Settings2.setBoolean( "fonted.hide.items", hideItems ); // NOI18N
-        Settings2.setBoolean( "fonted.all.unicode", allUnicode ); // NOI18N
-        Settings2.setBoolean( "fonted.show.popup", showPopup ); // NOI18N
-        Settings2.setBoolean( "fonted.show.baseline", showBaseline ); // NOI18N
-        Settings2.setString( "fonted.save.dir", saveDir ); // NOI18N
-        Settings2.setString( "fonted.open.dir", openDir ); // NOI18N
-        Settings2.setString( "fonted.import.dir", importDir ); // NOI18N
-        Settings2.setString( "fonted.export.dir", exportDir ); // NOI18N
-        Settings2.setString( "fonted.project.name", projectName ); // NOI18N
-        Settings2.setString( "fonted.tmp.dir", tmpDir ); // NOI18N
-        Settings2.setInt( "fonted.x.position", xPosition ); // NOI18N
-        Settings2.setInt( "fonted.y.position", yPosition ); // NOI18N
-        Settings2.setInt( "fonted.x.table.position", xTablePosition ); // NOI18N
-        Settings2.setInt( "fonted.y.table.position", yTablePosition ); // NOI18N
-        Settings2.setInt( "fonted.width", width ); // NOI18N
-        Settings2.setInt( "fonted.height", height ); // NOI18N
-        Settings2.setInt( "fonted.zoom", zoom ); // NOI18N
-        Settings2.setInt( "fonted.selected.letter", selectedLetter ); // NOI18N
-        Settings2.setInt( "fonted.lettershift", letterShift ); // NOI18N
-        Settings2.setInt( "fonted.toolpanel.brush", toolPanelBrush ); // NOI18N
-        Settings2.setInt( "fonted.undos", undos ); // NOI18N
-        Settings2.setInt( "fonted.toolpanel.selected", toolPanelSelected ); // NOI18N
-        Settings2.setBoolean( "fonted.toolpanel.color", toolPanelColor ); // NOI18N
-        Settings2.setBoolean( "fonted.fonttable.visible", fontTableVisible ); // NOI18N
+        FontEditSettings.setBoolean( "fonted.show.first.letters", showFirstLetters ); // NOI18N
+        FontEditSettings.setBoolean( "fonted.load.on.startup", loadOnStartup ); // NOI18N
+        FontEditSettings.setBoolean( "fonted.auto.backup", autoBackup ); // NOI18N
+        FontEditSettings.setBoolean( "fonted.hide.items", hideItems ); // NOI18N
+        FontEditSettings.setBoolean( "fonted.all.unicode", allUnicode ); // NOI18N
+        FontEditSettings.setBoolean( "fonted.show.popup", showPopup ); // NOI18N
+        FontEditSettings.setBoolean( "fonted.show.baseline", showBaseline ); // NOI18N
+        FontEditSettings.setString( "fonted.save.dir", saveDir ); // NOI18N
+        FontEditSettings.setString( "fonted.open.dir", openDir ); // NOI18N
+        FontEditSettings.setString( "fonted.import.dir", importDir ); // NOI18N
+        FontEditSettings.setString( "fonted.export.dir", exportDir ); // NOI18N
+        FontEditSettings.setString( "fonted.project.name", projectName ); // NOI18N
+        FontEditSettings.setString( "fonted.tmp.dir", tmpDir ); // NOI18N
+        FontEditSettings.setInt( "fonted.x.position", xPosition ); // NOI18N
+        FontEditSettings.setInt( "fonted.y.position", yPosition ); // NOI18N
+        FontEditSettings.setInt( "fonted.x.table.position", xTablePosition ); // NOI18N
+        FontEditSettings.setInt( "fonted.y.table.position", yTablePosition ); // NOI18N
+        FontEditSettings.setInt( "fonted.width", width ); // NOI18N
+        FontEditSettings.setInt( "fonted.height", height ); // NOI18N
+        FontEditSettings.setInt( "fonted.zoom", zoom ); // NOI18N
+        FontEditSettings.setInt( "fonted.selected.letter", selectedLetter ); // NOI18N
+        FontEditSettings.setInt( "fonted.lettershift", letterShift ); // NOI18N
+        FontEditSettings.setInt( "fonted.toolpanel.brush", toolPanelBrush ); // NOI18N
+        FontEditSettings.setInt( "fonted.undos", undos ); // NOI18N
+        FontEditSettings.setInt( "fonted.toolpanel.selected", toolPanelSelected ); // NOI18N
+        FontEditSettings.setBoolean( "fonted.toolpanel.color", toolPanelColor ); // NOI18N
+        FontEditSettings.setBoolean( "fonted.fonttable.visible", fontTableVisible ); // NOI18N
 
         // Nothing reaches storage until save is called.
-        Settings2.save();
+        FontEditSettings.save();
     }
 
     /**

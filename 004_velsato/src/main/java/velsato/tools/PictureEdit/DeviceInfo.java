@@ -1,5 +1,7 @@
 package velsato.tools.PictureEdit;
 
+import velsato.editor.DeviceException;
+
 /**
  * This class represents info on a device.
  */
@@ -34,7 +36,7 @@ public final class DeviceInfo
 				equal = equal && dev1.getTitle().equals(dev2.getTitle());
 				equal = equal && device.getClass().equals(info.device.getClass());
 			}
-			catch (DeviceLookupException e)
+			catch (DeviceException e)
 			{
 				equal = false;
 			}
@@ -47,7 +49,7 @@ public final class DeviceInfo
 	 * Returned device description.
 	 */
 	public final String getDisplayName()
-		throws DeviceLookupException
+		throws DeviceException
 	{
 		// A missing device yields the localized "unsupported" text here, but empty strings from
 		// getPathText and getDetails.
@@ -61,7 +63,7 @@ public final class DeviceInfo
 	 * Returned device icon.
 	 */
 	public final String getPathText()
-		throws DeviceLookupException
+		throws DeviceException
 	{
 		if (device == null)
 			return "";
@@ -73,7 +75,7 @@ public final class DeviceInfo
 	 * Returned device details.
 	 */
 	public final String getDetails()
-		throws DeviceLookupException
+		throws DeviceException
 	{
 		if (device == null)
 			return "";
@@ -96,7 +98,7 @@ public final class DeviceInfo
 			else
 				str = device.getName() + " [" + device.getDescription() + "|" + device.getIcon() + "]";
 		}
-		catch (DeviceLookupException e)
+		catch (DeviceException e)
 		{
 			// Lookup failures are only printed, and the result is then an empty string.
 			e.printStackTrace();

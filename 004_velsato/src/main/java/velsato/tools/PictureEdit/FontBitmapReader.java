@@ -22,7 +22,7 @@ public final class FontBitmapReader
 	{
 		this.font = font;
 		this.data = data;
-		size = this.font.size;
+		size = this.font.colorDepth;
 
 		// Formats 1 and 3 are glyph tables and format 2 is a glyph tree. Any other format reads
 		// nothing.
@@ -123,22 +123,22 @@ public final class FontBitmapReader
 			if(count>0)
 			{
 				glyph = new Glyph(size, x);
-				glyph.setDefined(true);
-				glyph.left = (size-count)/2;
+				glyph.setActive(true);
+				glyph.start = (size-count)/2;
 				// The glyph is centred, with one more blank column on the left when size-count is
 				// odd. For size 10 and count 7, left is 1 and right is 7, which spans 7 columns.
-				glyph.right = size-glyph.left-1-((size-count&1)==1?1:0);
+				glyph.end = size-glyph.start-1-((size-count&1)==1?1:0);
 				glyph.code = x;
 				
 				for (int y = 0; y < bits.length(); y++)
 				{
 					// Every size bits fill one column from bottom to top, so count columns are
 					// drawn starting at left.
-					glyph.pixels[glyph.left+y/size][(size-1)-y%size] 
+					glyph.pixels[glyph.start+y/size][(size-1)-y%size] 
 					              = !(bits.charAt(y)=='0');
 				}
-				glyph.setDefined(true);
-				font.addGlyph(glyph);
+				glyph.setActive(true);
+				font.putEntry(glyph);
 			}
 		}
 
@@ -154,13 +154,13 @@ public final class FontBitmapReader
 			int code=(data[sizedCount*4+x*6+headerSize]&255)<<8|data[sizedCount*4+x*6+headerSize+1]&255; // character code
 		
 			glyph = new Glyph(size, code);
-			glyph.setDefined(true);
+			glyph.setActive(true);
 
 		
 			count=(data[sizedCount*4+x*6+headerSize+2]&255)<<8   | data[sizedCount*4+x*6+headerSize+3]&255; // read size
 			wordOffset=((  (data[sizedCount*4+x*6+headerSize+4]&255)<<8 | data[sizedCount*4+x*6+headerSize+5]&255 )&0xFFFF)-offsetBase; 
-			glyph.left = (size-count)/2;
-			glyph.right = size-glyph.left-1-((size-count&1)==1?1:0);  // right border
+			glyph.start = (size-count)/2;
+			glyph.end = size-glyph.start-1-((size-count&1)==1?1:0);  // right border
 			glyph.code = code;
 		
 			bits = "";
@@ -184,11 +184,11 @@ public final class FontBitmapReader
 
 			for(int y=0; y<bits.length(); y++)
 			{
-				glyph.pixels[glyph.left+y/size][(size-1)-y%size]=!(bits.charAt(y)=='0');
+				glyph.pixels[glyph.start+y/size][(size-1)-y%size]=!(bits.charAt(y)=='0');
 			}
 		
-			glyph.setDefined(true);
-			font.addGlyph(glyph);
+			glyph.setActive(true);
+			font.putEntry(glyph);
 		}
 	}
 	
@@ -255,11 +255,11 @@ public final class FontBitmapReader
 		Glyph glyph = new Glyph(size, code);;
 		// A zero-width glyph is stored as undefined, consumes only its width byte, and is still
 		// added to the font.
-		glyph.setDefined(width>0);
+		glyph.setActive(width>0);
 		if (width>0)
 		{
-			glyph.left = (size-width)/2;
-			glyph.right = size-glyph.left-1-((size-width&1)==1?1:0);
+			glyph.start = (size-width)/2;
+			glyph.end = size-glyph.start-1-((size-width&1)==1?1:0);
 		}
 		for(int x=0; x<size; x++)
 		{
@@ -268,12 +268,12 @@ public final class FontBitmapReader
 				// Bit x%8 of the byte for column y in band x/8 holds the pixel at row x.
 				boolean z = (data[position+y+width*(x/8)]&((byte)1<<(x%8)))!=0;
 				
-				glyph.setPixel(glyph.left+y,x, z);
+				glyph.setPixel(glyph.start+y,x, z);
 			}
 		}
         
 		position += byteCount; 	
-		font.addGlyph(glyph);
+		font.putEntry(glyph);
 
 		return position;
 	}

@@ -1,14 +1,16 @@
 package velsato.tools.PictureEdit;
 
+import velsato.editor.DeviceException;
+
 /**
  * Base class for items with a name, description, help and icon. */
 public abstract class NamedItem3 
 {
   private NamedValue info;
-  public abstract String getName() throws DeviceLookupException;
-  public abstract String getDescription() throws DeviceLookupException;
-  public abstract String getHelp() throws DeviceLookupException;
-  public abstract String getIcon() throws DeviceLookupException;
+  public abstract String getName() throws DeviceException;
+  public abstract String getDescription() throws DeviceException;
+  public abstract String getHelp() throws DeviceException;
+  public abstract String getIcon() throws DeviceException;
   /**
    * The title comes from the info value, not from getName().
    */

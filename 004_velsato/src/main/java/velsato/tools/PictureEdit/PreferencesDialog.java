@@ -30,7 +30,7 @@ import java.util.Vector;
  */
 public final class PreferencesDialog extends Dialog
 {
-  public PreferencesStore settings;
+  public AppProperties settings;
 
   public boolean loadProjectOnStartup;
   public boolean autoBackup;
@@ -61,7 +61,7 @@ public final class PreferencesDialog extends Dialog
   public TextField undoCountField;
   public Container settingsPanel;
 
-  public PreferencesDialog(Frame owner, PreferencesStore store, boolean showProjectCheckbox)
+  public PreferencesDialog(Frame owner, AppProperties store, boolean showProjectCheckbox)
   {
     // The same flag makes the dialog modal and enables the load-project checkbox.
     super(owner, showProjectCheckbox);
@@ -94,11 +94,11 @@ public final class PreferencesDialog extends Dialog
     undoCount = store.getInt("piced.undos", 5);
     backupCount = store.getInt("piced.backup.count", 10);
     // Directories default to the current directory, written with a backslash.
-    saveDir = store.getString("piced.save.dir", ".\\");
-    openDir = store.getString("piced.open.dir", ".\\");
-    exportDir = store.getString("piced.export.dir", ".\\");
+    saveDir = store.getStringOrDefault("piced.save.dir", ".\\");
+    openDir = store.getStringOrDefault("piced.open.dir", ".\\");
+    exportDir = store.getStringOrDefault("piced.export.dir", ".\\");
     // Must be non-null for addProject and removeProject; getProjects tolerates null.
-    projectList = store.getList("piced.project.list");
+    projectList = store.getStringList("piced.project.list");
     setFont(font);
     Container p1;
     GridBagLayout layout;
@@ -263,7 +263,7 @@ public final class PreferencesDialog extends Dialog
       return;
     }
     projectList.removeElement(fileName);
-    settings.setList("piced.project.list", projectList.toArray());
+    settings.setArray("piced.project.list", projectList.toArray());
     saveSettings();
   }
   /**
@@ -280,7 +280,7 @@ public final class PreferencesDialog extends Dialog
       return;
     }
     projectList.add(fileName);
-    settings.setList("piced.project.list", projectList.toArray());
+    settings.setArray("piced.project.list", projectList.toArray());
     saveSettings();
   }
   public final void clearProjects()
@@ -327,7 +327,7 @@ public final class PreferencesDialog extends Dialog
     settings.setString("piced.save.dir", saveDir);
     settings.setString("piced.open.dir", openDir);
     settings.setString("piced.export.dir", exportDir);
-    settings.save();
+    settings.saveFile();
   }
   @Override
   public final void setVisible(boolean b)

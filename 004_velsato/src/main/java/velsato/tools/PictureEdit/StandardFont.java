@@ -20,17 +20,17 @@ public final class StandardFont extends BaseFont {
             if (ss == null) {
                 continue;
             }
-            Glyph g = createGlyph(i);
-            g.setFilled(true);
+            Glyph g = findEntry(i);
+            g.setActive(true);
             // center the glyph columns horizontally
             int columns = ss.length() / 2;
             // Each column takes two hex digits, so a six-digit entry has 3 columns and offsetX =
             // (7 - 3) / 2 = 2.
-            g.offsetX = (7 - columns) / 2;
+            g.start = (7 - columns) / 2;
             // Subtraction binds tighter than &, so this tests the parity of 7 - columns. For
             // example, 3 columns give 7 - 2 - 1 - 0 = 4, 4 columns give 7 - 1 - 1 - 1 = 4, and 5
             // columns give 7 - 1 - 1 - 0 = 5.
-            g.offsetY = 7 - g.offsetX - 1 - ((7 - columns & 1) == 1 ? 1 : 0);
+            g.end = 7 - g.start - 1 - ((7 - columns & 1) == 1 ? 1 : 0);
             // Each hex digit adds 4 bits, so every column becomes 8 consecutive characters of s. A
             // digit toBits cannot map adds nothing and shifts every later column by 4 bits.
             String s = "";
@@ -47,7 +47,7 @@ public final class StandardFont extends BaseFont {
                 // j / 8 picks the column, moved right by offsetX. Bit position k within the column
                 // lands in row 7 - k, so the last bit of each pair is row 0. For j = 15 this is
                 // column 1, row 0.
-                g.bits[g.offsetX + j / 8][7 - j % 8] = s.charAt(j) != '0';
+                g.pixels[g.start + j / 8][7 - j % 8] = s.charAt(j) != '0';
             }
 
         }

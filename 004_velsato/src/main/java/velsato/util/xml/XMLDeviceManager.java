@@ -15,11 +15,12 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Vector;
 
-import velsato.tools.PictureEdit.DeviceLookupException;
+import velsato.editor.DeviceException;
 import velsato.tools.PictureEdit.DeviceInfo;
 import velsato.tools.PictureEdit.Messages;
 import velsato.tools.PictureEdit.Settings;
 import velsato.util.display.IProgressBar;
+import velsato.util.profile.deprecated.xml.XMLNode;
 
 /**
  * Manager for device profiles found in the xml directory. This manager is
@@ -552,10 +553,10 @@ public class XMLDeviceManager implements Comparator {
 	 *            A {@link DeviceInfo} object containing name, revision and
 	 *            build-date.
 	 * @return The device profile if found, otherwise <code>null</code>.
-	 * @throws DeviceLookupException
+	 * @throws DeviceException
 	 *             If reading the device info fails.
 	 */
-	public XMLDevice getDevice(DeviceInfo info) throws DeviceLookupException {
+	public XMLDevice getDevice(DeviceInfo info) throws DeviceException {
 		if (deviceCache == null) {
 			return null;
 		}

@@ -15,6 +15,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import velsato.tools.PictureEdit.Messages;
+import velsato.util.profile.deprecated.xml.XMLNode;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.Locator;

@@ -63,14 +63,14 @@ public final class AboutDialog extends Dialog {
     public Image logo = loadImage("velsato/tools/MelodyEdit/images/MelodyEdit.gif");
     
     /** The parent window. */
-    private MainWindow parent = null;
+    private EditorFrame parent = null;
 
     /**
      * Create the dialog.
      * @param owner The parent window.
      * @param about True for a modal dialog.
      */
-    public AboutDialog(MainWindow owner, boolean about) {
+    public AboutDialog(EditorFrame owner, boolean about) {
         // The dialog hangs off owner.frame. The boolean chooses whether it is modal.
         super(owner.frame, about);
 

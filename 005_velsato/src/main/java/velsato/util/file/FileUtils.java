@@ -15,10 +15,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import velsato.tools.MelodyEdit.AppHome;
-import velsato.tools.MelodyEdit.FileFormat;
-import velsato.tools.MelodyEdit.FileTypeDetector;
-import velsato.tools.MelodyEdit.MelodyEditException;
+import velsato.editor.ConfigurationException;
+import velsato.editor.FileFormatRegistry;
+import velsato.editor.FormatInfo;
+import velsato.editor.PreferencesProperties;
 import velsato.util.properties.IProperties;
 
 public class FileUtils
@@ -46,7 +46,7 @@ public class FileUtils
   }; 
 
   public static List getGlobalExclusionFilters() {
-    IProperties properties = new AppHome("velsato.util");
+    IProperties properties = new PreferencesProperties("velsato.util");
     String[] childrenNames = properties.getChildrenNames();
     boolean hasFileFilters = false;
     if (childrenNames != null)
@@ -248,12 +248,12 @@ public class FileUtils
           return true;
         else
           try {
-            FileFormat format = FileTypeDetector.detectFormat(pathname);
+            FormatInfo format = FileFormatRegistry.getByFile(pathname);
             if (formats.contains(format))
               return true;
             else
               return false;
-          } catch (MelodyEditException e) {
+          } catch (ConfigurationException e) {
             return false;
           }
       }

@@ -1,5 +1,7 @@
 package velsato.util.xml;
 
+import velsato.util.profile.deprecated.xml.XMLNode;
+
 /** 
  * rectangular region which is described by a clipping region and position.
  */

@@ -1,5 +1,7 @@
 package velsato.util.xml;
 
+import velsato.util.profile.deprecated.xml.XMLNode;
+
 public class Library extends XMLNode implements JCManagerAcceptable,
 		SimulationAcceptable {
 	

@@ -1,5 +1,7 @@
 package velsato.util.xml;
 
+import velsato.util.profile.deprecated.xml.XMLNode;
+
 /**
  * Key and value are kept exactly as given, and either may be null.
  */

@@ -1,5 +1,7 @@
 package velsato.util.xml;
 
+import velsato.util.profile.deprecated.xml.XMLNode;
+
 public class Range extends XMLNode implements PropertyAcceptable {
 
 	public String name;

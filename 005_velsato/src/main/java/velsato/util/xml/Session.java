@@ -1,5 +1,7 @@
 package velsato.util.xml;
 
+import velsato.util.profile.deprecated.xml.XMLNode;
+
 /**
  * An instance of this class serves as a container for all settings and 
  * events of an XSCham session.

@@ -1,5 +1,8 @@
 package velsato.util.xml;
 
+import velsato.util.profile.deprecated.xml.Components;
+import velsato.util.profile.deprecated.xml.XMLNode;
+
 import java.util.Vector;
 
 /**

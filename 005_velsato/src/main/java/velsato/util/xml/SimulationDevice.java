@@ -1,5 +1,7 @@
 package velsato.util.xml;
 
+import velsato.util.profile.deprecated.xml.XMLNode;
+
 /**
  * A SimulationDevice is a special SimulationComponent that supports
  * a GUI rectangle and has its name.

@@ -1,5 +1,7 @@
 package velsato.util.xml;
 
+import velsato.util.profile.deprecated.xml.XMLNode;
+
 /**
  * An instance of this class represents an XSCham insertion of a source path.
  */

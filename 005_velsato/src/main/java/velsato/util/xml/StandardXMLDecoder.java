@@ -1,5 +1,7 @@
 package velsato.util.xml;
 
+import velsato.util.profile.deprecated.xml.XMLNode;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 

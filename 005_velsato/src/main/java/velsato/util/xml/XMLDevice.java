@@ -1,12 +1,16 @@
 package velsato.util.xml;
 
+import velsato.util.profile.deprecated.xml.XMLNode;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.Vector;
 
-import velsato.tools.MelodyEdit.gD;
+import velsato.tools.PictureEdit.StringSplitter;
+import velsato.util.profile.deprecated.xml.Fileformats;
+import velsato.util.profile.deprecated.xml.Properties;
 
 /**
  * The standard profile parser output. Holds any required data including all jar libraries,
@@ -181,7 +185,7 @@ public class XMLDevice extends Profile implements Serializable {
 						if(xo instanceof Optional && (xop = (Optional) xo).getName().length()>0 ){
 							boolstd = true;
 							vector.addAll(
-								gD.a(xop.getName(),new char[]{' ',',',';'})
+								StringSplitter.split(xop.getName(),new char[]{' ',',',';'})
 							);
 						}
 						break;
@@ -197,7 +201,7 @@ public class XMLDevice extends Profile implements Serializable {
 							(xop = (Optional) xo).getName().length() > 0){
 							boolstd = true;
 							vector.addAll(
-									gD.a(xop.getName(),new char[]{' ',',',';'})
+									StringSplitter.split(xop.getName(),new char[]{' ',',',';'})
 							);
 						}
 						if(!boolstd){

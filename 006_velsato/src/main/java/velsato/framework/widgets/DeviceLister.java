@@ -7,8 +7,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
+import velsato.editor.VelsaToException2;
 import velsato.ide.Directories;
-import velsato.ide.IdeError;
 import velsato.ide.NavigableItem;
 import velsato.util.display.ImageStream;
 import velsato.util.display.swt.ImageFactory;
@@ -355,10 +355,10 @@ public class DeviceLister
      * @param redoLayout true if the layout should be recomputed after adding the device;
      *  false if more than one device is added at a time and the layout is redone afterwards.
      *
-     * @exception IdeError if something went wrong by adding the device
+     * @exception VelsaToException2 if something went wrong by adding the device
      */
     private void addDevice(NavigableItem ni, String pathIcon, boolean redoLayout)
-            throws IdeError {
+            throws VelsaToException2 {
         // A null item adds nothing, but the layout is still redone when redoLayout is true.
         if (ni == null) {
             // nothing to do
@@ -515,9 +515,9 @@ public class DeviceLister
      * @param ni the NavigableItem with the information of how this item looks like
      *  and which icon is associated with it.
      *
-     * @exception IdeError if something went wrong by adding the device
+     * @exception VelsaToException2 if something went wrong by adding the device
      */
-    public void addDevice(NavigableItem ni) throws IdeError {
+    public void addDevice(NavigableItem ni) throws VelsaToException2 {
         // A separator is appended so file names can be concatenated directly. For example, "icons"
         // becomes "icons/" where the separator is "/".
         String pathIcon = Directories.getPath("icon");
@@ -533,9 +533,9 @@ public class DeviceLister
      *
      * @param devices the list of NavigableItem objects that this object should show
      *
-     * @exception IdeError if something went wrong by adding the devices
+     * @exception VelsaToException2 if something went wrong by adding the devices
      */
-    public void setDevices(List devices) throws IdeError {
+    public void setDevices(List devices) throws VelsaToException2 {
 
         String pathIcon = Directories.getPath("icon");
         if (!pathIcon.endsWith(File.separator)) {

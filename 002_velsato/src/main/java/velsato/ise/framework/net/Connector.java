@@ -1,6 +1,6 @@
 package velsato.ise.framework.net;
 
-import velsato.editor.Connectable;
+import velsato.editor.AbstractDesktopComponent;
 import velsato.ise.framework.signal.ISignal;
 
 import org.apache.commons.logging.Log;
@@ -28,7 +28,7 @@ public class Connector implements ISignalReceiver, ISignalSender {
   private static Log log = LogFactory.getLog("velsato.ise.framework.net");
 
   /** The connectable to which this Connector is attached */
-  private Connectable connectable;
+  private AbstractDesktopComponent connectable;
 
   /** The current signal traveling on the Net for this Connector */
   private ISignal currentSignal = null;
@@ -50,7 +50,7 @@ public class Connector implements ISignalReceiver, ISignalSender {
    * @param id The id of the new Comnnector
    * @param con The connectable to which the Connector is attached
    */
-  public Connector(String id, Connectable con) {
+  public Connector(String id, AbstractDesktopComponent con) {
     log.info("new Connector '" + id + "' @ " + con.getName());
     this.connectable = con;
     this.id = id;
@@ -71,7 +71,7 @@ public class Connector implements ISignalReceiver, ISignalSender {
   /**
    * @return The corresponding connectable
    */
-  public Connectable getConnectable() {
+  public AbstractDesktopComponent getConnectable() {
     return connectable;
   }
 

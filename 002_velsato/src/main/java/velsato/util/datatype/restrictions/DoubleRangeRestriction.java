@@ -235,7 +235,7 @@ public class DoubleRangeRestriction implements IRestriction {
 		
 		// this returns the next value in the modulo sequence
 		// like 1,3,5,7,9,11,....
-		return new Double(next+(next-maxRange[3])%maxRange[2]);
+		return new Double(next+(maxRange[2]-(next-maxRange[3])%maxRange[2])%maxRange[2]);
 	}
 
 	/**

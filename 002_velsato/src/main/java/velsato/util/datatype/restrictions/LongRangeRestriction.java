@@ -227,7 +227,7 @@ public class LongRangeRestriction implements IRestriction {
 		
 		// this returns the next value in the modulo sequence
 		// like 1,3,5,7,9,11,....
-		return new Long(next+((next-maxRange[3])%maxRange[2]));
+		return new Long(next+((maxRange[2]-(next-maxRange[3])%maxRange[2])%maxRange[2]));
 	}
 
 	/**

@@ -161,7 +161,7 @@ public class MacAddressDataType extends AbstractPrimitiveDataType {
 		{
 			// Builds a new MacAddress from the source's bytes. Any failure, including a null or
 			// non-MacAddress argument, yields null.
-			return new MacAddress ( ((MacAddress)a_value).bytes );
+			return new MacAddress ( ((MacAddress)a_value).data );
 		}
 		catch (Exception e)
 		{

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import velsato.editor.VelsaToException2;
 import velsato.framework.widgets.DeviceLister;
 import velsato.ide.DeviceListener;
-import velsato.ide.IdeError;
 import velsato.ide.NavigableItem;
 import velsato.util.properties.IProperties;
 import velsato.util.resource.ResourceBundle;
@@ -342,14 +342,14 @@ public class DeviceDialog extends Window implements DeviceListener {
 
     public void addDevice(final NavigableItem device) {
         // syncExec keeps the caller blocked until the device is added on the UI thread. An
-        // IdeError only means that this one device is not listed.
+        // VelsaToException2 only means that this one device is not listed.
         Display.getDefault().syncExec(new Runnable() {
             public final void run() {
                 try {
                     deviceContainer.addDevice(device);
                     getShell().layout();
                 }
-                catch (IdeError e) {
+                catch (VelsaToException2 e) {
                     // the device is not shown
                 }
             }

@@ -5,14 +5,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Formatter;
 
-import velsato.framework.comm.driver.usb.api.DataBits;
-import velsato.framework.comm.driver.usb.api.Device;
-import velsato.framework.comm.driver.usb.api.DeviceDescriptor;
-import velsato.framework.comm.driver.usb.api.FTDIException;
-import velsato.framework.comm.driver.usb.api.Parity;
-import velsato.framework.comm.driver.usb.api.Port;
-import velsato.framework.comm.driver.usb.api.Service;
-import velsato.framework.comm.driver.usb.api.StopBits;
+import com.ftdichip.ftd2xx.DataBits;
+import com.ftdichip.ftd2xx.Device;
+import com.ftdichip.ftd2xx.DeviceDescriptor;
+import com.ftdichip.ftd2xx.FTD2xxException;
+import com.ftdichip.ftd2xx.Parity;
+import com.ftdichip.ftd2xx.Port;
+import com.ftdichip.ftd2xx.Service;
+import com.ftdichip.ftd2xx.StopBits;
 import velsato.framework.webservices.ByteBuffer;
 import velsato.ise.framework.comm.fhz1000.FHZ1000DataFactory;
 import velsato.ise.framework.comm.fhz1000.data.AbstractFHZ1000Data;
@@ -109,7 +109,7 @@ public class FHZ1000Forwarder extends AbstractViewEntity implements ISignalRecei
 		if(m_currentDevice != null) {
 			try {
 				m_currentDevice.close();
-			} catch (FTDIException e) {}
+			} catch (FTD2xxException e) {}
 		}
 	}
 
@@ -196,7 +196,7 @@ public class FHZ1000Forwarder extends AbstractViewEntity implements ISignalRecei
 						m_dataThread.interrupt();
 					}
 					m_currentDevice.close();
-				} catch (FTDIException e) {
+				} catch (FTD2xxException e) {
 				}
 				m_currentDevice = null;
 				if(m_composite != null && !m_composite.isDisposed()) {
@@ -217,7 +217,7 @@ public class FHZ1000Forwarder extends AbstractViewEntity implements ISignalRecei
 					if(m_composite != null && !m_composite.isDisposed()) {
 						m_composite.setBackgroundImage(m_image);
 					}
-				} catch (FTDIException e) {}
+				} catch (FTD2xxException e) {}
 			}
 		}
 	}

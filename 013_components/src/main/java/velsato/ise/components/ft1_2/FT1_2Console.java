@@ -199,7 +199,7 @@ public class FT1_2Console extends AbstractTabViewer
      * @param parent the parent Composite
      */
     @Override
-    protected Control createContents(Composite parent)
+    public Control createContents(Composite parent)
     {
         Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayout(new FillLayout());

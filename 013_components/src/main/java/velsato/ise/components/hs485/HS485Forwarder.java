@@ -5,14 +5,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Formatter;
 
-import velsato.framework.comm.driver.usb.api.DataBits;
-import velsato.framework.comm.driver.usb.api.Device;
-import velsato.framework.comm.driver.usb.api.DeviceDescriptor;
-import velsato.framework.comm.driver.usb.api.FTDIException;
-import velsato.framework.comm.driver.usb.api.Parity;
-import velsato.framework.comm.driver.usb.api.Port;
-import velsato.framework.comm.driver.usb.api.Service;
-import velsato.framework.comm.driver.usb.api.StopBits;
+import com.ftdichip.ftd2xx.DataBits;
+import com.ftdichip.ftd2xx.Device;
+import com.ftdichip.ftd2xx.DeviceDescriptor;
+import com.ftdichip.ftd2xx.FTD2xxException;
+import com.ftdichip.ftd2xx.Parity;
+import com.ftdichip.ftd2xx.Port;
+import com.ftdichip.ftd2xx.Service;
+import com.ftdichip.ftd2xx.StopBits;
 import velsato.framework.webservices.ByteBuffer;
 import velsato.ise.framework.comm.hs485.HS485ControlByte;
 import velsato.ise.framework.entity.view.AbstractViewEntity;
@@ -111,7 +111,7 @@ public class HS485Forwarder extends AbstractViewEntity implements ISignalReceive
         if (m_currentDevice != null) {
             try {
                 m_currentDevice.close();
-            } catch (FTDIException e) {
+            } catch (FTD2xxException e) {
             }
         }
     }
@@ -207,7 +207,7 @@ public class HS485Forwarder extends AbstractViewEntity implements ISignalReceive
                         m_dataThread.interrupt();
                     }
                     m_currentDevice.close();
-                } catch (FTDIException e) {
+                } catch (FTD2xxException e) {
                 }
                 m_currentDevice = null;
                 if ((m_composite != null) && !m_composite.isDisposed()) {
@@ -229,7 +229,7 @@ public class HS485Forwarder extends AbstractViewEntity implements ISignalReceive
                         // and the background stays the off image.
                         m_composite.setBackgroundImage(m_imageOn);
                     }
-                } catch (FTDIException e) {
+                } catch (FTD2xxException e) {
                 }
             }
         }

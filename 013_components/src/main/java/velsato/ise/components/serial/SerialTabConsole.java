@@ -117,7 +117,7 @@ public class SerialTabConsole extends AbstractTabViewer {
 	 * @param parent composite used to create the box in
 	 * @return the composite
 	 */
-	protected Composite createContents(Composite parent) {
+	public Composite createContents(Composite parent) {
 		SashForm container = new SashForm(parent, SWT.VERTICAL);
 		container.setLayout(new FillLayout());
 		// The font is shared by both consoles and is disposed together with the container.

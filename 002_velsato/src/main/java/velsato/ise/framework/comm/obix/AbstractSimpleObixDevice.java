@@ -439,7 +439,7 @@ public abstract class AbstractSimpleObixDevice extends AbstractObixDevice {
 		Uri href_uri;
 		if ((href_uri = i.href) != null) {
 			String href = href_uri.uri;
-			if (href_uri.isAbsolute()) {
+			if (href_uri.isValid()) {
 				return normalizeHref(href);
 			}
 
@@ -454,7 +454,7 @@ public abstract class AbstractSimpleObixDevice extends AbstractObixDevice {
 				// than from the parent's path.
 				if (href.startsWith("/")) {
 					Uri url = new Uri(parentString);
-					if (url.isAbsolute()) {
+					if (url.isValid()) {
 						String hostUri = url.getRoot();
 						if (hostUri.endsWith("/"))
 							hostUri = hostUri.substring(0, hostUri.length() - 1);

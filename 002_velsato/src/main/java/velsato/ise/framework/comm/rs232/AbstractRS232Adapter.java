@@ -83,4 +83,12 @@ public abstract class AbstractRS232Adapter extends AbstractViewEntity implements
 			m_sender.setStopbits(stopbits);
 	}
 
+	/**
+	 * Sends the data through the sender with the current settings; without a sender it is dropped.
+	 */
+	public void send(byte[] data) {
+		if (m_sender != null)
+			m_sender.write(data);
+	}
+
 }

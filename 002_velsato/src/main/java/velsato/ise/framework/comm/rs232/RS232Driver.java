@@ -20,9 +20,9 @@ public class RS232Driver {
 		return new RS232Driver(velsato.editor.RS232Driver.getInstance());
 	}
 
-	public List getPorts() {
+	public List<RS232Port> getPorts() {
 		List ports = portManager.getPorts();
-		List rs232Ports = new ArrayList();
+		List<RS232Port> rs232Ports = new ArrayList<RS232Port>();
 
 		Iterator itor = ports.iterator();
 		while (itor.hasNext()) {

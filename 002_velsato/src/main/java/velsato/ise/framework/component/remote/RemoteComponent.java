@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.StringTokenizer;
 
 import velsato.editor.AttachmentFormat;
-import velsato.editor.ComponentModel;
 import velsato.editor.ConfigException;
 import velsato.editor.DataListener;
 import velsato.editor.DisconnectedListener;
@@ -18,6 +17,7 @@ import velsato.editor.ParseException2;
 import velsato.editor.RemoteComponentHolder;
 import velsato.editor.ServiceBinding;
 import velsato.editor.StartControl;
+import velsato.editor.SubModel;
 import velsato.editor.VmApplicationStarter;
 import velsato.ise.framework.application.Application;
 import velsato.ise.framework.entity.model.IModelEntity;
@@ -62,7 +62,7 @@ public class RemoteComponent implements RemoteComponentHolder {
 	private String id;
 	private Implementation implementation;
 	private Component component;
-	private ComponentModel simulation;
+	private SubModel simulation;
 	private VmApplicationStarter remoteVm;
 	private RemoteSignalAdapter remoteSignalAdapter;
 	private RemoteSimulationContext remoteSimulationContext;
@@ -182,8 +182,7 @@ public class RemoteComponent implements RemoteComponentHolder {
 			// Entities are initialised before the launcher is initialised. The launcher is started
 			// only after the listener below is registered.
 			try {
-				simulation = new ComponentModel(this, implementation);
-				simulation.initEntities();
+				simulation = new SubModel(component, id, this, properties, remoteSignalAdapter);
 				remoteVm.initLauncher();
 
 			} catch (ParseException2 parseException) {
@@ -239,11 +238,11 @@ public class RemoteComponent implements RemoteComponentHolder {
 
 	public Collection getEntities() {
 		// simulation is set only when the component has an implementation.
-		return simulation.entities.values();
+		return simulation.nets.values();
 	}
 
 	public IModelEntity getEntity(String id) {
-		return simulation.getEntity(id);
+		return (IModelEntity) simulation.nets.get(id);
 	}
 
 	public Hashtable getLibraries() {

@@ -1,7 +1,6 @@
 package velsato.ise.framework.entity.view;
 
 import velsato.editor.ComponentEditPart;
-import velsato.editor.SimulationEditPart;
 import velsato.ise.framework.entity.IEntity;
 import velsato.ise.framework.net.AbstractNet;
 import velsato.ise.framework.properties.Properties;
@@ -50,9 +49,7 @@ public class SimulationContext {
 	}
 
 	public Shell getShell() {
-		// Works only when host is a SimulationEditPart; any other ComponentEditPart throws
-		// ClassCastException here.
-		return ((SimulationEditPart) host).contentComposite.getShell();
+		return host.contentComposite.getShell();
 	}
 
 	public DetachableTabFolder getTabFolder() {
@@ -64,6 +61,6 @@ public class SimulationContext {
 	}
 
 	public void setFocus(final boolean focus) {
-		host.setFocus(focus);
+		host.setSelected(focus);
 	}
 }

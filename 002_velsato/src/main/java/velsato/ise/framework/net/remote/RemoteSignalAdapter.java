@@ -174,7 +174,7 @@ private static void logException(Throwable t){
 public void receiveSignal_remote(IRemoteSignal signal){
   log.info(this + " receiveSignal: " + signal);
   // The "net_id" entry that sendSignal_remote sets on the sending side selects the target channel.
-  String id = signal.getMap().a("net_id");
+  String id = signal.getMap().getString("net_id");
   RemoteSignalChannel channel = ((RemoteSignalChannel)(channels.get(id)));
   if(channel != null){
     channel.receiveSignal_remote(signal);

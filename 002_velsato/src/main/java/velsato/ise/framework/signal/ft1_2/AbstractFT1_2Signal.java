@@ -113,7 +113,7 @@ public abstract class AbstractFT1_2Signal extends AbstractCommunicationSignal {
 			res = (ft1_2Value >> (bits - 1)) & 0x01;
 		}
 		else if (bits < 10) {
-			res = PARITY_EVEN_LOOKUP[ft1_2Value & 0x01];
+			res = PARITY_EVEN_LOOKUP[ft1_2Value & 0xFF];
 		}
 		else if (bits < 11) {
 			res = 1; // stop bit

@@ -132,9 +132,9 @@ public class HS485Signal extends AbstractCommunicationSignal
     public void fromSoap()
     {
 		controlByte= m_map.getByte("controlByte");
-		targetAddress= m_map.getByteArray("targetAddress");
-		sourceAddress= m_map.getByteArray("sourceAddress");
-		data= m_map.getByteArray("data");
+		targetAddress= m_map.getBytes("targetAddress");
+		sourceAddress= m_map.getBytes("sourceAddress");
+		data= m_map.getBytes("data");
     }
 
     @Override

@@ -113,7 +113,7 @@ public class I2CRequestSignal extends AbstractCommunicationSignal
 
     public void fromSoap() {
         address = m_map.getInt("address");
-        data = m_map.getByteArray("data");
+        data = m_map.containsKey("data") ? m_map.getBytes("data") : null;
         requestedBytes = m_map.getInt("requestedBytes");
         rw = m_map.getBoolean("rw");
     }

@@ -69,7 +69,7 @@ public class I2CResponseSignal extends AbstractCommunicationSignal implements IR
     }
 
     public void fromSoap() {
-        data = m_map.getByteArray("data");
+        data = m_map.containsKey("data") ? m_map.getBytes("data") : null;
         requestTimestamp = m_map.getLong("requestTimestamp");
     }
 

@@ -1,9 +1,9 @@
 package velsato.util.plugin.editor.fontedit;
 
-import velsato.tools.FontEdit.ReadOnlyValue;
+import velsato.framework.view.action.ActionItem;
 import velsato.util.display.ImageStream;
 
-public final class FontEdit$EditMenu$1 extends ReadOnlyValue {
+public final class FontEdit$EditMenu$1 extends ActionItem {
 	public final FontEdit$EditMenu this$1;
 	public final FontEdit val$this$0;
 	public FontEdit$EditMenu$1(FontEdit$EditMenu menu, String text, int style, String key, ImageStream image, FontEdit fontEdit) {

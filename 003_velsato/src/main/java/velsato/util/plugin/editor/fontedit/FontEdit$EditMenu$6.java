@@ -1,8 +1,8 @@
 package velsato.util.plugin.editor.fontedit;
 
-import velsato.tools.FontEdit.ReadOnlyValue;
+import velsato.framework.view.action.ActionItem;
 
-public final class FontEdit$EditMenu$6 extends ReadOnlyValue {
+public final class FontEdit$EditMenu$6 extends ActionItem {
 	public final FontEdit$EditMenu this$1;
 	public final FontEdit val$this$0;
 	public FontEdit$EditMenu$6(FontEdit$EditMenu menu, String text, int style, String key, String imagePath, FontEdit fontEdit) {

@@ -1,9 +1,9 @@
 package velsato.util.plugin.editor.fontedit;
 
-import velsato.tools.FontEdit.ReadOnlyValue;
+import velsato.framework.view.action.ActionItem;
 import velsato.util.display.ImageStream;
 
-public final class FontEdit$FileMenu$1 extends ReadOnlyValue {
+public final class FontEdit$FileMenu$1 extends ActionItem {
 	public final FontEdit$FileMenu this$1;
 	public final FontEdit val$this$0;
 	public FontEdit$FileMenu$1(FontEdit$FileMenu menu, String text, int style, String key, ImageStream image, FontEdit fontEdit) {

@@ -1,12 +1,12 @@
 package velsato.util.plugin.editor.pictureedit;
 
-import velsato.tools.PictureEdit.MenuItemAction;
+import velsato.framework.view.action.ActionItem;
 import velsato.util.display.ImageStream;
 
 /**
  * Aktion im Bearbeiten-Menü
  */
-public final class EditMenuItem5 extends MenuItemAction {
+public final class EditMenuItem5 extends ActionItem {
 
 	public final PictureEdit pictureEdit;
 	public final EditMenu menu;

@@ -1,12 +1,12 @@
 package velsato.util.plugin.editor.pictureedit;
 
-import velsato.tools.PictureEdit.MenuItemAction;
+import velsato.framework.view.action.ActionItem;
 import velsato.util.display.ImageStream;
 
 /**
  * Aktion im Datei-Menü
  */
-public final class FileMenuItem1 extends MenuItemAction {
+public final class FileMenuItem1 extends ActionItem {
 
 	public final PictureEdit pictureEdit;
 	public final FileMenu menu;
@@ -23,7 +23,7 @@ public final class FileMenuItem1 extends MenuItemAction {
 		// This acts on the PictureEdit reached through the menu, not the pictureEdit field, and
 		// does nothing while edit is null.
 		if (menu.pictureEdit.edit != null) {
-			menu.pictureEdit.edit.newImage();
+			menu.pictureEdit.edit.newPicture();
 		}
 	}
 }

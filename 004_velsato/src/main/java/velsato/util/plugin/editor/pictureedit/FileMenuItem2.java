@@ -1,12 +1,13 @@
 package velsato.util.plugin.editor.pictureedit;
 
-import velsato.tools.PictureEdit.MenuItemAction;
+import velsato.framework.view.action.ActionItem;
+import velsato.tools.PictureEdit.PictureEditor;
 import velsato.util.display.ImageStream;
 
 /**
  * Aktion im Datei-Menü
  */
-public final class FileMenuItem2 extends MenuItemAction {
+public final class FileMenuItem2 extends ActionItem {
 
 	public final PictureEdit pictureEdit;
 	public final FileMenu menu;
@@ -23,7 +24,7 @@ public final class FileMenuItem2 extends MenuItemAction {
 		// This acts on the PictureEdit reached through the menu, not the pictureEdit field, and
 		// does nothing while edit is null.
 		if (menu.pictureEdit.edit != null) {
-			menu.pictureEdit.edit.openImage();
+			PictureEditor.openFile(menu.pictureEdit.edit);
 		}
 	}
 }

@@ -1,12 +1,12 @@
 package velsato.util.plugin.editor.melodyedit;
 
-import velsato.tools.MelodyEdit.ChoiceComponent;
+import velsato.framework.view.action.ActionItem;
 import velsato.util.display.ImageStream;
 
 /**
  * A MenuItem.
  */
-public final class EditMenuItem2 extends ChoiceComponent
+public final class EditMenuItem2 extends ActionItem
 {
 
     public final EditMenu menu;

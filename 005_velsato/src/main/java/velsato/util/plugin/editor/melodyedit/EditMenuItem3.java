@@ -1,11 +1,11 @@
 package velsato.util.plugin.editor.melodyedit;
 
-import velsato.tools.MelodyEdit.ChoiceComponent;
+import velsato.framework.view.action.ActionItem;
 
 /**
  * A MenuItem.
  */
-public final class EditMenuItem3 extends ChoiceComponent
+public final class EditMenuItem3 extends ActionItem
 {
 
     public final EditMenu menu;

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import velsato.framework.webservices.communication.ExtendedMap;
+import velsato.editor.TypedProperties;
 import velsato.ise.framework.entity.model.AbstractModelEntity;
 import velsato.ise.framework.net.ISignalReceiver;
 import velsato.ise.framework.net.ISignalSender;
@@ -157,7 +157,7 @@ public class DelayConnection extends AbstractModelEntity implements
 						public void run() {
 							// the extended map of the signal (only the internal
 							// map)
-							ExtendedMap<String, String> map = signal.getMapInternal();
+							TypedProperties map = signal.getMapInternal();
 
 							// the attachments, if any, of the signal
 							Map<String, byte[]> attachments = signal

@@ -43,7 +43,7 @@ public class FlashMemoryTabViewer extends AbstractTabViewer {
       m_flash = flash;
   }
 
-  protected Composite createContents(Composite parent) {
+  public Composite createContents(Composite parent) {
     Composite composite = new Composite(parent, SWT.NONE);
 
     GridLayout gridLayout = new GridLayout();

@@ -82,7 +82,7 @@ public class Eia709Bus extends AbstractModelEntity implements IEia709Bus, ISigna
 		}
 	}
 
-	public void sendMessage( Map<String, Object> _message ) {
+	public void sendMessage( Map _message ) {
 		int code = ((Integer) _message.get("code")).intValue();
 		// Only code 1 produces an outgoing network-variable signal; other codes are ignored.
 		switch ( code ) {

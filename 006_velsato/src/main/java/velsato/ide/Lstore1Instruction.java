@@ -1,0 +1,10 @@
+package velsato.ide;
+
+/**
+ * The operation <code>lstore_1</code> (opcode 64).
+ */
+public final class Lstore1Instruction extends ConstantItem {
+	public Lstore1Instruction(int offset) {
+		super(64, offset);
+	}
+}

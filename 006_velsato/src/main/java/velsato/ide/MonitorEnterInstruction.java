@@ -1,0 +1,10 @@
+package velsato.ide;
+
+/**
+ * The operation <code>monitorenter</code> (opcode 194).
+ */
+public final class MonitorEnterInstruction extends ConstantItem {
+	public MonitorEnterInstruction(int offset) {
+		super(194, offset);
+	}
+}

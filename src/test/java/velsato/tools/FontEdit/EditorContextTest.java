@@ -1,0 +1,112 @@
+package velsato.tools.FontEdit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * The font editor as a user works it: a glyph is edited with the mouse and the tool bar, the font
+ * is saved and opened again.
+ */
+public class EditorContextTest {
+
+	private Frame frame;
+	private EditorContext editor;
+
+	@Before
+	public void setUp() throws Exception {
+		File settings = File.createTempFile("fontedit", ".properties");
+		settings.deleteOnExit();
+		FontEditSettings.setStore(new ConfigProperties(settings.getPath(), null, "test"));
+		frame = new Frame();
+		editor = new EditorContext(frame);
+		editor.showFont(new FontDocument("test", 8, 5, 1), EditorContext.DEFAULT_TYPE);
+	}
+
+	@After
+	public void tearDown() {
+		editor.fontTable.close();
+		frame.dispose();
+	}
+
+	private void drag(int x0, int y0, int x1, int y1) {
+		int cell = editor.cellSize;
+		editor.canvas.dispatchEvent(new MouseEvent(editor.canvas, MouseEvent.MOUSE_PRESSED, 0,
+				InputEvent.BUTTON1_DOWN_MASK, x0 * cell + 1, y0 * cell + 1, 1, false, MouseEvent.BUTTON1));
+		editor.canvas.dispatchEvent(new MouseEvent(editor.canvas, MouseEvent.MOUSE_RELEASED, 0, 0,
+				x1 * cell + 1, y1 * cell + 1, 1, false, MouseEvent.BUTTON1));
+	}
+
+	@Test
+	public void editSaveAndOpenAgain() throws Exception {
+		Glyph a = editor.font.selectedGlyph;
+		assertEquals('A', a.charCode);
+		drag(2, 3, 2, 3);
+		assertTrue(a.pixels[2][3]);
+		assertTrue(editor.modified);
+
+		File file = File.createTempFile("test", ".jcfd");
+		file.deleteOnExit();
+		editor.write(new FileOutputStream(file));
+		assertFalse(editor.modified);
+		editor.load("test", EditorContext.readAll(new FileInputStream(file)));
+		assertEquals(a.toCSource(true), editor.font.glyphByCode('A').toCSource(true));
+	}
+
+	@Test
+	public void undoTakesBackTheLastEdit() {
+		drag(1, 1, 1, 1);
+		EditorContext.lineTool(editor);
+		drag(0, 6, 5, 6);
+		Glyph a = editor.font.selectedGlyph;
+		assertTrue(a.pixels[3][6]);
+		editor.undo();
+		assertFalse(a.pixels[3][6]);
+		assertTrue(a.pixels[1][1]);
+	}
+
+	@Test
+	public void cutAndPasteMoveTheSelection() {
+		drag(1, 1, 1, 1);
+		editor.selectTool();
+		drag(0, 0, 1, 1);
+		assertEquals(new Rectangle(0, 0, 2, 2), editor.selection);
+		editor.cut();
+		Glyph a = editor.font.selectedGlyph;
+		assertFalse(a.pixels[1][1]);
+		drag(4, 4, 5, 5);
+		editor.paste();
+		assertTrue(a.pixels[5][5]);
+	}
+
+	@Test
+	public void flipRotateAndMirrorMoveThePixels() {
+		drag(1, 2, 1, 2);
+		Glyph a = editor.font.selectedGlyph;
+		editor.flipHorizontal();
+		assertTrue(a.pixels[6][2]);
+		EditorContext.rotate(editor);
+		assertTrue(a.pixels[5][6]);
+		a.setStartRow(2);
+		a.setEndRow(4);
+		EditorContext.toggleMirror(editor);
+		drag(0, 0, 0, 0);
+		assertTrue(a.pixels[0][0]);
+		assertTrue(a.pixels[7][0]);
+		// drawing at the right edge widens the glyph's columns
+		assertArrayEquals(new int[] { 0, 7 }, new int[] { a.startRow, a.endRow });
+	}
+}

@@ -1,0 +1,169 @@
+package velsato.tools.PictureEdit;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Color;
+import java.awt.Frame;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Draws with the picture editor's tools, writes the picture as JCIF and reads it into a second
+ * editor.
+ */
+public class PictureEditorTest
+{
+	private Frame frame;
+	private Frame frame2;
+	private PictureEditor editor;
+
+	@Before
+	public void setUp()
+	{
+		frame = new Frame();
+		frame2 = new Frame();
+		editor = new PictureEditor(frame);
+		editor.zoom = 1;
+	}
+
+	@After
+	public void tearDown()
+	{
+		frame.dispose();
+		frame2.dispose();
+	}
+
+	/** Presses, drags and releases the mouse on the drawing panel, at zoom 1. */
+	private void stroke(int x1, int y1, int x2, int y2)
+	{
+		EditPanel c = editor.canvas;
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON1_MASK, x1, y1, 1, false, MouseEvent.BUTTON1));
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_MASK, x2, y2, 0, false));
+		c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_RELEASED, 0, InputEvent.BUTTON1_MASK, x2, y2, 1, false, MouseEvent.BUTTON1));
+	}
+
+	private void chooseForeground(int red, int green, int blue)
+	{
+		ColorPickerDialog.red = red;
+		ColorPickerDialog.green = green;
+		ColorPickerDialog.blue = blue;
+		ColorPickerDialog.background = false;
+		editor.colorSelected();
+	}
+
+	private PictureEditor reload() throws IOException
+	{
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		editor.savePicture(out);
+		PictureEditor loaded = new PictureEditor(frame2);
+		loaded.loadPicture(new ByteArrayInputStream(out.toByteArray()));
+		return loaded;
+	}
+
+	private static int[] pixels(PictureEditor e)
+	{
+		return e.picture.getRGB(0, 0, e.picture.getWidth(), e.picture.getHeight(), null, 0, e.picture.getWidth());
+	}
+
+	@Test
+	public void drawnFourBitPictureComesBackAsSavedInJcif() throws IOException
+	{
+		editor.createPicture(37, 21, PictureEditor.MODE_FOUR_BIT);
+		chooseForeground(255, 0, 0);
+		PictureEditor.selectTool(editor, PictureEditor.TOOL_PENCIL);
+		stroke(1, 1, 30, 5);
+		chooseForeground(0, 0, 255);
+		PictureEditor.selectTool(editor, PictureEditor.TOOL_LINE);
+		stroke(0, 20, 36, 0);
+		editor.drawText("Ab", 3, 8, editor.foreground);
+		assertEquals(new Color(255, 0, 0).getRGB(), editor.picture.getRGB(1, 1));
+		assertTrue(editor.modified);
+
+		PictureEditor loaded = reload();
+
+		assertEquals(PictureEditor.MODE_FOUR_BIT, loaded.mode);
+		assertEquals(37, loaded.picture.getWidth());
+		assertEquals(21, loaded.picture.getHeight());
+		assertArrayEquals(pixels(editor), pixels(loaded));
+		assertFalse(loaded.modified);
+	}
+
+	@Test
+	public void oneBitPictureKeepsItsPixelsInJcif() throws IOException
+	{
+		editor.createPicture(13, 11, PictureEditor.MODE_ONE_BIT);
+		PictureEditor.selectTool(editor, PictureEditor.TOOL_LINE);
+		stroke(0, 0, 12, 10);
+		editor.drawText("x", 2, 0, editor.foreground);
+
+		PictureEditor loaded = reload();
+
+		assertEquals(PictureEditor.MODE_ONE_BIT, loaded.mode);
+		assertArrayEquals(pixels(editor), pixels(loaded));
+	}
+
+	@Test
+	public void colorsKeepToThePaletteOfOneBitPictures()
+	{
+		editor.createPicture(4, 4, PictureEditor.MODE_ONE_BIT);
+		chooseForeground(200, 30, 30);
+		assertEquals(Color.black, editor.foreground);
+	}
+
+	@Test
+	public void undoAndRedoStepThroughChanges()
+	{
+		editor.createPicture(8, 8, PictureEditor.MODE_ONE_BIT);
+		int[] blank = pixels(editor);
+		PictureEditor.selectTool(editor, PictureEditor.TOOL_PENCIL);
+		stroke(2, 2, 5, 2);
+		int[] drawn = pixels(editor);
+		editor.undo();
+		assertArrayEquals(blank, pixels(editor));
+		editor.redo();
+		assertArrayEquals(drawn, pixels(editor));
+	}
+
+	@Test
+	public void pasteLeavesTransparentBackgroundOut()
+	{
+		editor.createPicture(10, 10, PictureEditor.MODE_ONE_BIT);
+		PictureEditor.selectTool(editor, PictureEditor.TOOL_PENCIL);
+		stroke(0, 0, 0, 0);
+		PictureEditor.selectTool(editor, PictureEditor.TOOL_SELECT);
+		stroke(0, 0, 2, 2);
+		editor.copy();
+		PictureEditor.clear(editor);
+		PictureEditor.selectTool(editor, PictureEditor.TOOL_PENCIL);
+		stroke(6, 6, 6, 6);
+		editor.selection = new java.awt.Rectangle(5, 5, 1, 1);
+		editor.transparent = true;
+		editor.paste();
+		// The black pixel of the copy lands on (5,5); its white pixels leave (6,6) black.
+		assertEquals(Color.black.getRGB(), editor.picture.getRGB(5, 5));
+		assertEquals(Color.black.getRGB(), editor.picture.getRGB(6, 6));
+		assertEquals(Color.white.getRGB(), editor.picture.getRGB(7, 7));
+	}
+
+	@Test
+	public void rotateTurnsClockwise()
+	{
+		editor.createPicture(6, 3, PictureEditor.MODE_ONE_BIT);
+		PictureEditor.selectTool(editor, PictureEditor.TOOL_PENCIL);
+		stroke(0, 0, 0, 0);
+		PictureEditor.rotate(editor);
+		assertEquals(3, editor.picture.getWidth());
+		assertEquals(6, editor.picture.getHeight());
+		assertEquals(Color.black.getRGB(), editor.picture.getRGB(2, 0));
+	}
+}
