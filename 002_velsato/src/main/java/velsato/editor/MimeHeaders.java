@@ -4,10 +4,10 @@ public final class MimeHeaders extends TypedProperties
 {
     private static final long serialVersionUID = 1L;
 
-    // splits a "name:value" line (without its CR LF) at the first ':' after the first byte
+    // splits a "name:value" line (without its CR LF) at the first ':' between the first and the last byte
     public final void addLine(byte[] line)
     {
-        int length = line.length;
+        int length = line.length - 1;
         for (int i = 1; i < length; i++) {
             if (line[i] == 58) {
                 byte[] name = new byte[i];

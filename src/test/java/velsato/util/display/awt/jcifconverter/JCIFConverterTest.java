@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
@@ -14,8 +15,13 @@ import velsato.util.display.ConvertException;
 public class JCIFConverterTest {
 
 	private static BufferedImage roundTrip(BufferedImage image, int version, int depth) throws ConvertException {
+		return roundTrip(new JCIFConverter(), image, version, depth);
+	}
+
+	private static BufferedImage roundTrip(JCIFConverter writer, BufferedImage image, int version, int depth)
+			throws ConvertException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		new JCIFConverter().writeJCIFfromImageData(image, out, version, depth);
+		writer.writeJCIFfromImageData(image, out, version, depth);
 		JCIFConverter reader = new JCIFConverter();
 		BufferedImage read = reader.readJCIFintoImageData(new ByteArrayInputStream(out.toByteArray()));
 		assertEquals(depth, reader.getDepth());
@@ -35,6 +41,33 @@ public class JCIFConverterTest {
 		for (int y = 0; y < 10; y++)
 			for (int x = 0; x < 7; x++)
 				assertEquals("pixel " + x + "," + y, image.getRGB(x, y) & 0xffffff, read.getRGB(x, y) & 0xffffff);
+	}
+
+	@Test
+	public void fourBitPictureWithItsOwnPaletteComesBackPackedAndUnpacked() throws Exception {
+		byte[] red = new byte[16], green = new byte[16], blue = new byte[16];
+		for (int i = 0; i < 16; i++) {
+			red[i] = (byte) (i * 16);
+			green[i] = (byte) (255 - i * 16);
+			blue[i] = (byte) (i * 8);
+		}
+		IndexColorModel palette = new IndexColorModel(4, 16, red, green, blue);
+		// The converter takes each pixel's palette index from the low four bits; odd width.
+		BufferedImage image = new BufferedImage(5, 3, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 3; y++)
+			for (int x = 0; x < 5; x++)
+				image.setRGB(x, y, (x * 3 + y * 5) % 16);
+		boolean[] packed = { true, false };
+		for (int p = 0; p < packed.length; p++) {
+			JCIFConverter writer = new JCIFConverter();
+			writer.setPalette(palette);
+			writer.setPacked(packed[p]);
+			BufferedImage read = roundTrip(writer, image, JCIFConverter.VERSION_HORIZONTAL, JCIFConverter.DEPTH_4);
+			for (int y = 0; y < 3; y++)
+				for (int x = 0; x < 5; x++)
+					assertEquals("packed " + packed[p] + " pixel " + x + "," + y, palette.getRGB((x * 3 + y * 5) % 16),
+							read.getRGB(x, y));
+		}
 	}
 
 	@Test

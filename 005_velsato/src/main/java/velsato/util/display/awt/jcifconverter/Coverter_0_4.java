@@ -12,6 +12,9 @@ import java.io.OutputStream;
  */
 public class Coverter_0_4 extends AbstractConverter {
 
+	/** Written run-length encoded; else two pixels a byte, high nibble first. */
+	public boolean encoded = true;
+
 	@Override
 	public BufferedImage deserializeInternal(InputStream stream) throws IOException {
 
@@ -79,7 +82,7 @@ public class Coverter_0_4 extends AbstractConverter {
 			}
 		} else {
 			for (int i = 0; i < (bytes.length * 2); i++) {
-				if (i / width > (height - 1)) {
+				if (i / (width + (width & 1)) > (height - 1)) {
 					break;
 				}
 				// Two pixels per byte, high nibble first. Odd-width rows are padded to an even
@@ -112,23 +115,33 @@ public class Coverter_0_4 extends AbstractConverter {
 		// A null or non-indexed m_palette means the default palette; a palette is written out only
 		// for an IndexColorModel.
 		boolean isDefaultPalette = !(m_palette instanceof IndexColorModel);
-		boolean encoded = true; // always RLE encoded
 		boolean control2 = false;
 		boolean control3 = false;
-		// Control bits: 1 marks RLE and is always set here, 2 marks the default palette, and 4 and
-		// 8 are always clear.
+		// Control bits: 1 marks RLE, 2 marks the default palette, and 4 and 8 are always clear.
 		control += encoded ? 1 : 0;
 		control += isDefaultPalette ? 2 : 0;
 		control += control2 ? 4 : 0;
 		control += control3 ? 8 : 0;
 		stream.write(control);
 		if (!isDefaultPalette) {
-			int numComponents = clut.getNumComponents();
+			// The reader takes all 16 entries of the palette.
+			int numComponents = ((IndexColorModel) clut).getMapSize();
 			for (int i = 0; i < numComponents; i++) {
 				stream.write(clut.getRed(i));
 				stream.write(clut.getGreen(i));
 				stream.write(clut.getBlue(i));
 			}
+		}
+		if (!encoded) {
+			// Rows of odd width end with a padding nibble, so every row starts on a byte.
+			for (int y = 0; y < height; y++) {
+				for (int x = 0; x < width; x += 2) {
+					int high = getRGB(image, x, y) & 0xF;
+					int low = x + 1 < width ? getRGB(image, x + 1, y) & 0xF : 0;
+					stream.write(high << 4 | low);
+				}
+			}
+			return;
 		}
 		// Runs never span rows: count restarts on each row, and the row's last run is flushed
 		// after its loop.

@@ -29,6 +29,7 @@ public class JCIFConverter {
 	
 	private ColorModel m_palette;
 	private int m_depth;
+	private boolean m_packed = true;
 	
 	/**
 	 * Returns the palette ColorModel
@@ -50,6 +51,14 @@ public class JCIFConverter {
 		m_palette = bicm;
 	}
 	
+	/**
+	 * Chooses how 4 bit images are written: packed (run-length encoded, the default) or two pixels
+	 * a byte.
+	 */
+	public void setPacked(boolean packed) {
+		m_packed = packed;
+	}
+
 	/**
 	 * Returns the image depth
 	 * @return
@@ -123,7 +132,7 @@ public class JCIFConverter {
 			switch(version) {
 			case VERSION_HORIZONTAL : {
 				switch(depth) {
-					case DEPTH_4: ac = new Coverter_0_4(); break;
+					case DEPTH_4: ac = new Coverter_0_4(); ((Coverter_0_4) ac).encoded = m_packed; break;
 					case DEPTH_8: ac = new Coverter_0_8(); break;
 					case DEPTH_16: ac = new Coverter_0_16(); break;
 					case DEPTH_24: ac = new Coverter_0_24(); break;

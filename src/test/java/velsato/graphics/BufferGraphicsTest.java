@@ -1,0 +1,45 @@
+package velsato.graphics;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class BufferGraphicsTest {
+
+	private static final int RED = 0xFFFF0000;
+	private static final int GREEN = 0xFF00FF00;
+	private static final int BLUE = 0xFF0000FF;
+
+	@Test
+	public void copyFromDrawsTheSourcePixelsAtTheDestination() {
+		BufferGraphics source = new BufferGraphics(new BufferedImage(4, 4));
+		source.setColor(RED);
+		source.setPixel(1, 1);
+		BufferGraphics target = new BufferGraphics(new BufferedImage(4, 4));
+		target.setColor(GREEN);
+		target.setPixel(3, 3);
+
+		target.copyFrom(source, 1, 1, 2, 2, 2, 2);
+
+		assertEquals(RED, target.getPixel(2, 2));
+		assertEquals("transparent source pixels leave the target as it is", GREEN, target.getPixel(3, 3));
+		assertEquals(0, target.getPixel(1, 1));
+	}
+
+	@Test
+	public void copyAreaReadsTheAreaBeforeItOverwritesIt() {
+		BufferGraphics g = new BufferGraphics(new BufferedImage(4, 1));
+		int[] colors = { RED, GREEN, BLUE };
+		for (int x = 0; x < colors.length; x++) {
+			g.setColor(colors[x]);
+			g.setPixel(x, 0);
+		}
+
+		g.copyArea(0, 0, 3, 1, 1, 0);
+
+		assertEquals(RED, g.getPixel(0, 0));
+		assertEquals(RED, g.getPixel(1, 0));
+		assertEquals(GREEN, g.getPixel(2, 0));
+		assertEquals(BLUE, g.getPixel(3, 0));
+	}
+}
