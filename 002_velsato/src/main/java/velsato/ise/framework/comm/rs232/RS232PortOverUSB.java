@@ -1,9 +1,9 @@
 package velsato.ise.framework.comm.rs232;
 
 import velsato.editor.DataBits2;
-import velsato.editor.DeviceException;
 import velsato.editor.FlowControl2;
 import velsato.editor.InstructionWriter;
+import velsato.editor.MessageException2;
 import velsato.editor.Parity2;
 import velsato.editor.ReaderWrapper;
 import velsato.editor.StopBits2;
@@ -36,7 +36,7 @@ public class RS232PortOverUSB extends RS232Port {
 			usbInDevice.writeInstruction(toDataBits(databits),
 					toStopBits(stopbits), toParity(parity));
 			usbInDevice.writeAttribute(toFlowControl(flowControl));
-		} catch (DeviceException e) {
+		} catch (MessageException2 e) {
 			// The prefix is joined to the message with no separator.
 			throw new CommException("error" + e.getMessage());
 		}
@@ -109,7 +109,7 @@ public class RS232PortOverUSB extends RS232Port {
 		try {
 			// Errors while stopping are swallowed, so disconnect never throws.
 			usbDevice.stop();
-		} catch (DeviceException e) {
+		} catch (MessageException2 e) {
 		}
 	}
 
@@ -130,7 +130,7 @@ public class RS232PortOverUSB extends RS232Port {
 			usbDevice.start();
 			usbDevice.stop();
 			return true;
-		} catch (DeviceException e) {
+		} catch (MessageException2 e) {
 			return false;
 		}
 	}
@@ -144,7 +144,7 @@ public class RS232PortOverUSB extends RS232Port {
 	public int read() throws CommException {
 		try {
 			return usbDevice.available();
-		} catch (DeviceException e) {
+		} catch (MessageException2 e) {
 			throw new CommException(e.getMessage());
 		}
 	}
@@ -153,7 +153,7 @@ public class RS232PortOverUSB extends RS232Port {
 	public void write(byte[] b) throws CommException {
 		try {
 			usbDevice.write(b);
-		} catch (DeviceException e) {
+		} catch (MessageException2 e) {
 			throw new CommException(e.getMessage());
 		}
 	}
@@ -162,7 +162,7 @@ public class RS232PortOverUSB extends RS232Port {
 	public void write(int b) throws CommException {
 		try {
 			usbDevice.writeByte(b);
-		} catch (DeviceException e) {
+		} catch (MessageException2 e) {
 			throw new CommException(e.getMessage());
 		}
 	}

@@ -143,7 +143,7 @@ public class RemoteComponent implements RemoteComponentHolder {
 				simulationImplementation = implementationContent.getSimulationImplementation();
 
 				if(simulationImplementation.hasVm()){
-					Application application = new Application(mainClassName, path);
+					Application application = new Application(path, mainClassName);
 
 					Iterator librariesIt = libraries.values().iterator();
 					while (librariesIt.hasNext()) {

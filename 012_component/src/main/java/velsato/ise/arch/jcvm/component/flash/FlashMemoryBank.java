@@ -51,13 +51,14 @@ public class FlashMemoryBank {
   }
 
   /**
-   * Rewrites the whole sector. Positions at or past startindex+length become -1.
+   * Rewrites the whole sector from data[startindex..startindex+length). Positions at or past length
+   * become -1.
    */
   public int write(byte[] data, int startindex, int length, int sector) throws IOException {
     FlashMemorySignal signal = new FlashMemorySignal(StopWatch.getElapsedTime(), data, startindex, length, sector, m_number);
     for (int i=0; i<FlashMemory.BYTES_PER_SECTOR; i++) {
       byte dataByte =(byte) -1;
-      if (i < startindex + length) {
+      if (i < length) {
         dataByte=data[i+startindex];
       }
       m_memory[sector][i] = dataByte;

@@ -65,7 +65,7 @@ public class FlashMemoryMonitor extends AbstractViewEntity implements ISignalRec
     public void write(byte[] data, int startindex, int length, int sector) {
       for (int i = 0; i < BYTES_PER_SECTOR; i++) {
         byte dataByte = (byte) -1;
-        if (i < startindex + length) {
+        if (i < length) {
           dataByte = data[i + startindex];
         }
         m_memory[sector][i] = dataByte;

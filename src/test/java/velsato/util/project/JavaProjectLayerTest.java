@@ -1,0 +1,42 @@
+package velsato.util.project;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.FileWriter;
+
+import velsato.editor.JavaFileContent;
+import velsato.util.file.File;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class JavaProjectLayerTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private File source(String name, String text) throws Exception {
+		File file = new File(folder.getRoot().getPath(), name);
+		FileWriter writer = new FileWriter(file);
+		writer.write(text);
+		writer.close();
+		return file;
+	}
+
+	@Test
+	public void javaSourcesArePresentedWithTheirClasses() throws Exception {
+		JavaProjectLayer layer = new JavaProjectLayer();
+		JavaFileContent content = (JavaFileContent) layer.createEditableContent(
+				source("Demo.java", "package demo;\npublic class Demo { class Inner {} }\nclass Helper {}\n"));
+		assertEquals("demo", content.getName2());
+		assertEquals(2, content.getClasses().length);
+		assertEquals("demo.Demo", content.getClasses()[0].getQualifiedName());
+
+		// A source with a syntax error still becomes a Java content, but without classes.
+		JavaFileContent broken = (JavaFileContent) layer.createEditableContent(
+				source("Bad.java", "package demo;\npublic class Bad { int = ; }\n"));
+		assertFalse(broken.hasChildren());
+	}
+}
