@@ -57,7 +57,7 @@ public class SynthesizerTest {
 	public void playRunsWithoutSoundDevice() throws Exception {
 		Synthesizer synthesizer = new Synthesizer(0);
 		synthesizer.device = null;
-		synthesizer.play(Melody.parseNotes("c3d3"), 600);
+		assertEquals(100, synthesizer.play(Melody.parseNotes("c3d3"), 600));
 		Thread.sleep(200);
 		synthesizer.close();
 	}

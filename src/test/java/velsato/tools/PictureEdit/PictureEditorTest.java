@@ -9,6 +9,8 @@ import java.awt.Color;
 import java.awt.Frame;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,6 +18,8 @@ import java.io.IOException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import velsato.util.display.awt.jcifconverter.JCIFConverter;
 
 /**
  * Draws with the picture editor's tools, writes the picture as JCIF and reads it into a second
@@ -109,6 +113,35 @@ public class PictureEditorTest
 		PictureEditor loaded = reload();
 
 		assertEquals(PictureEditor.MODE_ONE_BIT, loaded.mode);
+		assertArrayEquals(pixels(editor), pixels(loaded));
+	}
+
+	@Test
+	public void ownPaletteAndUnpackedDataComeBack() throws Exception
+	{
+		byte[] r = new byte[16], g = new byte[16], b = new byte[16];
+		for (int i = 0; i < 16; i++)
+		{
+			r[i] = (byte) (i * 16);
+			g[i] = (byte) (255 - i * 16);
+			b[i] = (byte) (i * 8);
+		}
+		IndexColorModel palette = new IndexColorModel(4, 16, r, g, b);
+		BufferedImage indices = new BufferedImage(7, 5, BufferedImage.TYPE_INT_RGB);
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		JCIFConverter converter = new JCIFConverter();
+		converter.setPalette(palette);
+		converter.writeJCIFfromImageData(indices, file, JCIFConverter.VERSION_HORIZONTAL, JCIFConverter.DEPTH_4);
+		editor.loadPicture(new ByteArrayInputStream(file.toByteArray()));
+		assertFalse(editor.fixedPalette);
+		chooseForeground(240, 15, 120);
+		PictureEditor.selectTool(editor, PictureEditor.TOOL_LINE);
+		stroke(0, 4, 6, 0);
+		editor.packed = false;
+
+		PictureEditor loaded = reload();
+
+		assertEquals(new Color(240, 15, 120).getRGB(), loaded.picture.getRGB(6, 0));
 		assertArrayEquals(pixels(editor), pixels(loaded));
 	}
 

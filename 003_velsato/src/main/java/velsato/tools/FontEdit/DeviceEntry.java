@@ -1,5 +1,7 @@
 package velsato.tools.FontEdit;
 
+import velsato.editor.DeviceException;
+
 /**
  * This class describes a device. It contains a
  * device info object describing the device.
@@ -24,7 +26,7 @@ public final class DeviceEntry {
         // A DeviceException from the getters is printed and an empty string is returned, so
         // toString never throws it.
         try {
-            if (device == null) return Messages.getMessage("unsupported.device");
+            if (device == null) return Messages2.getString("unsupported.device");
             // Format is "name [title|subtitle]".
             return device.getName() + " ["+
                 device.getTitle() + "|"+
@@ -42,7 +44,7 @@ public final class DeviceEntry {
     public final String getTitle() throws DeviceException {
         // A null device marks an unsupported device. The title gives a localized marker, while
         // subtitle and identifier give "".
-        if (device == null) return Messages.getMessage("unsupported.device");
+        if (device == null) return Messages2.getString("unsupported.device");
         return device.getTitle();
     }
 

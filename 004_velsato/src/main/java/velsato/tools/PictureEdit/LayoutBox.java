@@ -1,11 +1,13 @@
 package velsato.tools.PictureEdit;
 
+import velsato.util.drawing.attributes.Color;
+
 public abstract class LayoutBox
 {
   public int mode;
   public float offset;
   public float scale;
 
-  public Color2 anchor;
-  public Color2 target;
+  public Color anchor;
+  public Color target;
 }

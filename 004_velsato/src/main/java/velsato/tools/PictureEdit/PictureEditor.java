@@ -336,7 +336,7 @@ public class PictureEditor
 
 	/**
 	 * Writes the picture as JCIF with the save options: 1-bit, or 4-bit with the picture's own
-	 * palette or the fixed one.
+	 * palette or the fixed one, packed or not.
 	 */
 	public void savePicture(OutputStream out) throws IOException
 	{
@@ -355,6 +355,7 @@ public class PictureEditor
 				// Without a palette the converter marks the data as using the fixed palette.
 				if (palette != ConverterConstants.BIT4)
 					converter.setPalette(palette);
+				converter.setPacked(packed);
 				converter.writeJCIFfromImageData(indexImage(palette), out, JCIFConverter.VERSION_HORIZONTAL, JCIFConverter.DEPTH_4);
 			}
 		}

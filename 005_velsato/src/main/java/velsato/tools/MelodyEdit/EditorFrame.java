@@ -101,7 +101,7 @@ public class EditorFrame extends Panel {
 				addNotes();
 			}
 		});
-		melody.beat = Settings.getInt("meled.beat", melody.beat);
+		melody.beat = Settings.getInt("meled.beat", 60);
 		frame.setLayout(new BorderLayout());
 		frame.add(this, BorderLayout.CENTER);
 		showMelody();
@@ -129,7 +129,7 @@ public class EditorFrame extends Panel {
 		Melody newMelody = new Melody();
 		newMelody.name = NameComposerDialog.newName;
 		newMelody.composer = NameComposerDialog.newComposer;
-		newMelody.beat = Settings.getInt("meled.beat", newMelody.beat);
+		newMelody.beat = Settings.getInt("meled.beat", 60);
 		setMelody(newMelody, null);
 	}
 

@@ -173,8 +173,8 @@ public class MelodyEdit implements IEditor
 	{
 		if (edit == null)
 			return true;
-		// Meta 1: the editor closes; meta 2: the melody is changed, the IDE asks to save it.
-		ViewEvent event = new ViewEvent(4, content, 1 | (edit.modified ? 2 : 0));
+		// Meta 2: the melody is changed, the IDE asks to save it; cancelling there clears meta 1.
+		ViewEvent event = new ViewEvent(4, content, edit.modified ? 2 : 0);
 		fireEvent(event);
 		if (!event.isMeta(1))
 			return false;
