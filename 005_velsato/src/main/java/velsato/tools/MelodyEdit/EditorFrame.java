@@ -131,6 +131,8 @@ public class EditorFrame extends Panel {
 		newMelody.composer = NameComposerDialog.newComposer;
 		newMelody.beat = Settings.getInt("meled.beat", 60);
 		setMelody(newMelody, null);
+		// Not saved yet.
+		setModified(true);
 	}
 
 	public void openDocument() {
@@ -154,10 +156,26 @@ public class EditorFrame extends Panel {
 	}
 
 	public void saveDocument() {
-		if (file == null) {
+		if (file == null)
 			saveDocumentAs();
+		else
+			saveFile();
+	}
+
+	public void saveDocumentAs() {
+		File chosen = chooseFile("dialog.save.title", FileDialog.SAVE, "meled.save.dir", "*.imy");
+		if (chosen == null)
 			return;
-		}
+		if (!chosen.getName().toLowerCase().endsWith(".imy"))
+			chosen = new File(chosen.getPath() + ".imy");
+		file = chosen;
+		saveFile();
+	}
+
+	/**
+	 * Writes the melody to its file.
+	 */
+	public void saveFile() {
 		try {
 			OutputStream out = new FileOutputStream(file);
 			try {
@@ -169,16 +187,6 @@ public class EditorFrame extends Panel {
 		} catch (IOException e) {
 			showError(Messages.translate("error.write") + " " + file);
 		}
-	}
-
-	public void saveDocumentAs() {
-		File chosen = chooseFile("dialog.save.title", FileDialog.SAVE, "meled.save.dir", "*.imy");
-		if (chosen == null)
-			return;
-		if (!chosen.getName().toLowerCase().endsWith(".imy"))
-			chosen = new File(chosen.getPath() + ".imy");
-		file = chosen;
-		saveDocument();
 	}
 
 	/**

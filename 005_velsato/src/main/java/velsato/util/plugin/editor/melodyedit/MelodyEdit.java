@@ -77,6 +77,22 @@ public class MelodyEdit implements IEditor
 					super.saveDocument();
 			}
 
+			/** Save as writes the chosen file and the IDE's content. */
+			public void saveFile()
+			{
+				super.saveFile();
+				save();
+			}
+
+			/** A melody opened from another file replaces the one of the content. */
+			public void openDocument()
+			{
+				Melody before = melody;
+				super.openDocument();
+				if (content != null && melody != before)
+					setModified(true);
+			}
+
 			/** The IDE marks the content as changed or saved. */
 			public void setModified(boolean modified)
 			{
