@@ -232,7 +232,7 @@ public final class AboutDialog extends Window
 
         // Edition, version, date and counter come from the build store. A missing value shows "Not
         // defined", and a missing edition shows no label at all.
-        PreferenceStore build = new PreferenceStore("build");
+        IdeProperties build = new IdeProperties("build");
 
         // Set layout
         FormLayout formLayout = new FormLayout();

@@ -102,7 +102,7 @@ public class AbstractResourceDialog {
 
     // reset the device
     final IMethodInvoker d = (IMethodInvoker) device
-        .getAdapter (IMethodInvoker.class);
+        .getService (IMethodInvoker.class);
     // Devices without an IMethodInvoker adapter are not reset. A DeviceException is only shown as
     // progress text; other exceptions propagate.
     if (d != null) {

@@ -281,7 +281,7 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 			throw new DeviceException(this.messages.getString("error.target.not.writeable"));
 		}
 	}
-	public final FileSystem getDevice() {
+	public final FileSystem getStorage() {
 		return this.device;
 	}
 	/**
@@ -462,7 +462,7 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 	/**
 	 * Rewrites word 5 from the device's current header; all other words are kept.
 	 */
-	public final void setFlags(boolean readable, boolean writable, boolean secured) throws DeviceException {
+	public final void setAttributes(boolean readable, boolean writable, boolean secured) throws DeviceException {
 	  try {
 		this.ensureLoaded();
 	  } catch (ValidationException evi) { new DeviceException(evi); }
@@ -851,7 +851,7 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 		return this.messages.getString("partition."+this.getNode().name().toLowerCase());
 	}
 	@Override
-	public final DeviceModel getModel() {
+	public final Device2 getModel() {
 		return this.device.getProvider(); }
 	@Override
 	public final PartitionType getNode() {

@@ -118,7 +118,7 @@ extends AbstractTreeContentProvider
         {
             return null;
         }
-        FileSystem fileSystem = (FileSystem) device.getComponent(
+        FileSystem fileSystem = (FileSystem) device.getService(
         		FileSystem.class);
         List partitions = fileSystem.getPartitions(
         		ProjectSession.supportedTypes);
@@ -184,7 +184,7 @@ extends AbstractTreeContentProvider
 
                         session.load(buf);
 
-                        for (Iterator it = session.getEntries().iterator();
+                        for (Iterator it = session.getChildren().iterator();
                                 it.hasNext(); )
                         {
                             ProjectSource source = (ProjectSource) it.next();

@@ -30,7 +30,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Modal dialog that edits MAC, IP, subnet and gateway for one NetworkPort. The return code stays
+ * Modal dialog that edits MAC, IP, subnet and gateway for one EthernetPort. The return code stays
  * CANCEL unless OK is pressed.
  */
 public final class AssignIpAddressDialog extends Window {
@@ -57,7 +57,7 @@ public final class AssignIpAddressDialog extends Window {
 	private IP4AddressInputField gatewayField;
 	private IpAddress gateway;
 	public boolean gatewayChanged = false;
-	private NetworkPort settings;
+	private EthernetPort settings;
 	public DhcpEntry existingConfig;
 	private Label macWarningLabel;
 	private Label ipWarningLabel;
@@ -354,7 +354,7 @@ public final class AssignIpAddressDialog extends Window {
 	 * Opens as a blocking modal window. CANCEL is preset so closing the window without a button
 	 * reports cancel.
 	 */
-	public AssignIpAddressDialog(Shell parent, NetworkPort settings) {
+	public AssignIpAddressDialog(Shell parent, EthernetPort settings) {
 		super(parent);
 		setShellStyle(SWT.APPLICATION_MODAL | SWT.TITLE);
 		setBlockOnOpen(true);

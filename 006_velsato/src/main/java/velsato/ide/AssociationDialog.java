@@ -1,5 +1,8 @@
 package velsato.ide;
 
+import velsato.editor.FileFormatRegistry;
+import velsato.editor.FormatInfo;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +61,7 @@ import org.eclipse.swt.widgets.Text;
 
 /**
  * Modal dialog that binds a file suffix to an editor, either for one file's content or as a
- * FileFormat registered in FormatRegistry. On OK the result is left in association and
+ * FormatInfo registered in FormatRegistry. On OK the result is left in association and
  * selectedEditor for the caller; any other close returns SWT.CANCEL.
  */
 public final class AssociationDialog extends Window {
@@ -139,7 +142,7 @@ public final class AssociationDialog extends Window {
 	/**
 	 * The association created in this dialog.
 	 */
-	public FileFormat association;
+	public FormatInfo association;
 
 	/**
 	 * The selectedEditor for this file.
@@ -185,7 +188,7 @@ public final class AssociationDialog extends Window {
 
 	private INavigatorManager navigatorManager;
 
-	public AssociationDialog(Shell shell, IEditableContent content, FileFormat fileFormat, IProperties settings,
+	public AssociationDialog(Shell shell, IEditableContent content, FormatInfo fileFormat, IProperties settings,
 														INavigatorManager navigatorManager) {
 		super(shell);
 		this.navigatorManager=navigatorManager;
@@ -197,7 +200,7 @@ public final class AssociationDialog extends Window {
 		this.content = content;
 		association = fileFormat;
 		setBlockOnOpen(true);
-		associations = FormatRegistry.getFormats();
+		associations = FileFormatRegistry.getFormats();
 
 		errorIcon = imageLoader.getImage("error_icon.gif");
 
@@ -234,7 +237,7 @@ public final class AssociationDialog extends Window {
 		Iterator iter = associations.iterator();
 		String suffix;
 		while (iter.hasNext()) {
-			FileFormat fileFormat = (FileFormat) iter.next();
+			FormatInfo fileFormat = (FormatInfo) iter.next();
 			suffix = fileFormat.getSuffix();
 			// Suffixes are compared case-insensitively, so "TXT" counts as already registered when
 			// "txt" exists. Formats without a suffix are skipped.
@@ -312,8 +315,8 @@ public final class AssociationDialog extends Window {
 		// The format is enabled when its path is a domain the navigator manager accepts. In that
 		// case the icon stays fixed, the description is read-only and the "always use" checkbox is
 		// not offered.
-		boolean enabled = (association != null) && (association.getPath() != null)
-						&& navigatorManager.isValidNavigatorDomain(association.getPath());
+		boolean enabled = (association != null) && (association.getHref() != null)
+						&& navigatorManager.isValidNavigatorDomain(association.getHref());
 
 		// The checkbox is only offered for file content whose format is not enabled. In both
 		// branches alwaysUse starts as false.
@@ -471,7 +474,7 @@ public final class AssociationDialog extends Window {
 		}
 
 		if (association != null) {
-			setIcon(association.getImage());
+			setIcon(association.getImageStream());
 		}
 
 		if (association != null) {
@@ -480,7 +483,7 @@ public final class AssociationDialog extends Window {
 			extensionText.setText((extension != null) ? extension : "");
 			extensionText.setEditable(false);
 
-			descriptionText.setText((association.getDescription() != null) ? association.getDescription() : "");
+			descriptionText.setText((association.getType() != null) ? association.getType() : "");
 			descriptionText.setEditable(!enabled);
 
 		} else {
@@ -554,14 +557,14 @@ public final class AssociationDialog extends Window {
 
 							// check if deleting the editor issues a delete of
 							// a fileformat
-							List formats = FormatRegistry.getFormatsUsing(editor.getEditorReference());
+							List formats = FileFormatRegistry.getFormatsFor(editor.getEditorReference());
 							if (formats.size() > 0) {
 								// warning
 								String message = bundle.getString("dialog.application.remove.warning.deleting.fileformats");
 								Iterator formatIter = formats.iterator();
 								while (formatIter.hasNext()) {
-									FileFormat actFormat = (FileFormat) formatIter.next();
-									message += "\n" + actFormat.getDescription();
+									FormatInfo actFormat = (FormatInfo) formatIter.next();
+									message += "\n" + actFormat.getType();
 								}
 								// if user presses NO, we can cancel
 								if (!MessageDialog.openConfirm(AssociationDialog.this.getShell(),
@@ -653,7 +656,7 @@ public final class AssociationDialog extends Window {
 		List references = EditorFactory.listEditorReferences();
 		String domain = null;
 		if (association != null)
-			domain = association.getPath();
+			domain = association.getHref();
 		Iterator refIter = references.iterator();
 		while (refIter.hasNext()) {
 			IEditorReference ref = (IEditorReference) refIter.next();
@@ -819,9 +822,9 @@ public final class AssociationDialog extends Window {
 		IEditorReference editorRef = selectedEditor.getEditorReference();
 		ImageStream icon = (ImageStream) iconLabel.getData();
 		if (association != null) {
-			String descr2 = association.getDescription();
-			String path = association.getPath();
-			ImageStream imageStream = association.getImage();
+			String descr2 = association.getType();
+			String path = association.getHref();
+			ImageStream imageStream = association.getImageStream();
 			// Nothing is written when description, editor domain and icon all match the existing
 			// association. A null value in any of them counts as changed.
 			if ((descr2 != null) && descr2.equals(descr) && (path != null) && path.equals(editorRef.getDomain())
@@ -833,7 +836,7 @@ public final class AssociationDialog extends Window {
 		// content. Otherwise only selectedEditor is set, and association is left as it was.
 		if (alwaysUse || (content == null)) {
 			// save file format
-			FileFormat format = FormatRegistry.createFormat(name, association);
+			FormatInfo format = FileFormatRegistry.createFormat(name, association);
 
 			format.setDomain(editorRef.getDomain());
 			format.setDescription(descr);
@@ -862,7 +865,7 @@ public final class AssociationDialog extends Window {
 
 	private void chooseIcon() {
 		// Lets the user choose an image file as icon for the edited
-		// FileFormat.
+		// FormatInfo.
 
 		String exts[] = ImageFactory.getSupportedImageFormats();
 		String filter = "";
@@ -975,7 +978,7 @@ public final class AssociationDialog extends Window {
 
 			// the editor used by the domain of this association can't be
 			// removed
-			if (association != null && editor.getEditorReference().getDomain().equals(association.getPath())) {
+			if (association != null && editor.getEditorReference().getDomain().equals(association.getHref())) {
 				removeButton.setEnabled(false);
 				return;
 			}

@@ -25,7 +25,7 @@ public final class BlockBuffer implements DeviceConnection
 	{
 		// There is one block per partition, selected by its index. Index and size come from the
 		// descriptor given to setHandler, which must be called before any read or write.
-		return blocks[application.getIndex()];
+		return blocks[application.getKind()];
 	}
 
 	/**

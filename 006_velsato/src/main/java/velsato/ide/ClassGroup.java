@@ -1,5 +1,6 @@
 package velsato.ide;
 
+import velsato.editor.PropertyInfo;
 import velsato.util.description.Description;
 
 public final class ClassGroup
@@ -19,7 +20,7 @@ public final class ClassGroup
    * Also points the member back at this group, so a descriptor reflects the group it was added to
    * last.
    */
-  public final void addMember(DataPointDescriptor data) {
+  public final void addMember(PropertyInfo data) {
     this.members.add(data);
     data.valueEditor = this;
   }

@@ -145,7 +145,7 @@ public final class CommDriverPage extends CommSettingsPanel
   @Override
   public final DeviceDriver getDriver()
   {
-    return DriverFactory.findDriver("USBDriver");
+    return DriverRegistry.getDriver("USBDriver");
   }
 
   @Override

@@ -13,7 +13,7 @@ import javax.comm.SerialPort;
  * CommPortIdentifier.
  */
 public final class CommPortEntry2 implements MemberSource {
-    private static final FrameworkLog	log	= FrameworkLog.getLogger("velsato.framework.comm");
+    private static final LogRegistry	log	= LogRegistry.getLogger("velsato.framework.comm");
 
     /**
      * Wraps one javax.comm CommPortIdentifier; public code obtains instances only through
@@ -74,9 +74,9 @@ public final class CommPortEntry2 implements MemberSource {
         // becomes a ValidationException carrying only the message.
         try {
             CommPort port = identifier.open(appname, delay);
-            // Serial ports get SerialPortWrapper, every other port type SerialPortHolder.
+            // Serial ports get SerialPortWrapper, every other port type CommPortConnection.
             if (port instanceof SerialPort) { return new SerialPortWrapper((SerialPort) port); }
-            return new SerialPortHolder(port);
+            return new CommPortConnection(port);
         } catch (Exception e) {
             throw new ValidationException(e.getMessage());
         }

@@ -68,7 +68,7 @@ public final class CommProtocol implements DeviceSurface {
     return read;
   }
   
-  public void setTimer( final Callback cb ) { 
+  public void setCallback( final Callback cb ) { 
     if( cb instanceof SerialPortSettings ) {
       timer = ( SerialPortSettings )cb;
     }
@@ -76,7 +76,7 @@ public final class CommProtocol implements DeviceSurface {
   
   
   public void open() throws DeviceException {
-    // setTimer() with a SerialPortSettings must come first. A call while already running does
+    // setCallback() with a SerialPortSettings must come first. A call while already running does
     // nothing.
     if( timer != null && !running ) {
       running = true;
@@ -116,12 +116,12 @@ public final class CommProtocol implements DeviceSurface {
     this.listener = cl;
   }
   
-  public int getMaxFrameSize() {
+  public int getDepth() {
     return 256;
   }
   
   
-  public Point getLocation() {
+  public Point getSize() {
     return new Point( -1, -1 );
   }
   

@@ -21,7 +21,7 @@ public final class CommandKeyHandler implements IMethodInvoker
     {
         // The target device from the context becomes the communicator's connection, so every
         // command goes to that device.
-        this.context = context.getTargetDevice ();
+        this.context = context.getPort ();
 
         this.engine = new DeviceCommunicator (settings);
         this.engine.connection = this.context;

@@ -161,7 +161,7 @@ public class CommunicationManager
         Device2 device = null;
         
         String partName = null;
-        PortRef target = null;
+        DeviceRequest target = null;
         if (destSpec != null)
         {
         	partName = destSpec.host;
@@ -228,7 +228,7 @@ public class CommunicationManager
             }
 			// A partition counts only if its name equals destSpec.host. With no host, equals(null)
 			// is false, so only the single-application shortcut below can apply.
-			FileSystem devDesc = (FileSystem)device.getInterface(FileSystem.class);
+			FileSystem devDesc = (FileSystem)device.getService(FileSystem.class);
 			List applications = devDesc.getPartitions(ProjectSession.supportedTypes);
 			if (applications != null)
 			{
@@ -267,12 +267,12 @@ public class CommunicationManager
 		{
 			MessageDialog msgDlg = new MessageDialog(shell, SWT.OK | SWT.CANCEL | SWT.ABORT);
 			msgDlg.setText(strings.getString("confirm.device"));
-			msgDlg.setMessage(device.getDescription().toString() + "\n\n" +
-					strings.getString("address") + ":\t" + device.getConnection().getAddress() + 
+			msgDlg.setMessage(device.getProfile().toString() + "\n\n" +
+					strings.getString("address") + ":\t" + device.getRequest().getAddress() + 
 					(partition != null ? "\n" + strings.getString("partition") + ":\t" + partition.getName() : ""));
 			msgDlg.setButtonText(SWT.ABORT, strings.getString("dialog.change.device"));
 			
-            ImageStream imge = device.getDescription().getIcon();
+            ImageStream imge = device.getProfile().getIcon();
             if (imge != null)
             	msgDlg.setImage(imageLoader.getImage(imge, 50, 50));
             
@@ -392,7 +392,7 @@ public class CommunicationManager
 
 	    DeviceFinder.cancelSearch();
 	    
-	    RegistryProperties storedProps = new RegistryProperties("velsato.util.comm");
+	    DeveloperSettings storedProps = new DeveloperSettings("velsato.util.comm");
 	    List nonports = storedProps.getList("denied.port", new ArrayList());
 	    
 		return DeviceFinder.getDevices3(nonports);
@@ -471,7 +471,7 @@ public class CommunicationManager
 	 */
 	public static boolean sendCommand(Device2 dev, String command, String[] params)
 	{
-		IMethodInvoker commandInvoker = (IMethodInvoker)dev.getInterface(IMethodInvoker.class);		
+		IMethodInvoker commandInvoker = (IMethodInvoker)dev.getService(IMethodInvoker.class);		
 		
 		/* if a command is defined, send it */
 		

@@ -38,7 +38,7 @@ public final class Configuration$4 extends Thread {
             Configuration.getPortStates(this$0).clear();
             Configuration.getRefreshButton(this$0).setEnabled(false);
             this$0.showStatusMessage(Configuration.getUiBundle(this$0).getString("updating.ports"));
-            List ports = DriverFactory.getAllPorts2();
+            List ports = DriverRegistry.getAllPorts();
 
             if (Configuration.isCancelled(this$0)) {
                 Configuration.setBusy(this$0, false);

@@ -6,20 +6,20 @@ import java.io.OutputStream;
 
 public interface Connection {
 
-    boolean isOpen();
+    boolean isFramingEnabled();
 
     /**
      * Setting the timeout may fail with a DecodeException.
      */
-    void setTimeout(int timeout) throws DecodeException;
+    void setReceiveTimeout(int timeout) throws DecodeException;
 
-    int getTimeout();
+    int getReceiveTimeout();
 
-    void reset();
+    void disableReceiveThreshold();
 
-    boolean isReady();
+    boolean isReceiveThresholdEnabled();
 
-    void open();
+    void close();
 
     InputStream getInputStream() throws IOException;
 

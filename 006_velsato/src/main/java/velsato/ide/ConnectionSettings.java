@@ -2,7 +2,7 @@ package velsato.ide;
 
 import velsato.util.properties.IProperties;
 
-public final class ConnectionSettings implements PortSettings {
+public final class ConnectionSettings implements Callback {
 
     private IProperties properties;
 

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Adds the tasks of a player depending on the opened port.
  */
-public class ConnectionTask extends PlayerBase
+public class ConnectionTask extends Device2
 {
   private static final SerialPortSettings defaultSettings = new SerialPortSettings(19200, 8, 1, 0, 0);
   /**
@@ -44,17 +44,17 @@ public class ConnectionTask extends PlayerBase
       }
       else if (port instanceof UsbPort)
       {
-        tasks.add(new SerialDeviceProperties(this, fallbackSettings));
+        tasks.add(new DeviceProperties2(this, fallbackSettings));
         tasks.add(new CommandKeyHandler(this, fallbackSettings));
         // The cast requires the USB port to also be a StreamConnection, otherwise it throws
         // ClassCastException.
-        tasks.add(new StreamSettingsTask((StreamConnection) port, fallbackSettings));
+        tasks.add(new ProtocolConnection((StreamConnection) port, fallbackSettings));
       }
       else if (port instanceof RS232PortDevice)
       {
-        tasks.add(new SerialDeviceProperties(this, defaultSettings));
+        tasks.add(new DeviceProperties2(this, defaultSettings));
         tasks.add(new CommandKeyHandler(this, defaultSettings));
-        tasks.add(new StreamSettingsTask((StreamConnection) port, defaultSettings));
+        tasks.add(new ProtocolConnection((StreamConnection) port, defaultSettings));
       }
     }
   }

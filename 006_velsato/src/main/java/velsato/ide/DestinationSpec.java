@@ -13,7 +13,7 @@ public final class DestinationSpec {
 	private String path;
 	public String host;
 	public DestinationSpec(String spec)
-			throws URISyntaxException, PortNotFoundException,
+			throws URISyntaxException, DriverMessageException,
 			VelsaToException2 {
 		int pos = spec.indexOf("@");
 		if (pos < 0)
@@ -30,7 +30,7 @@ public final class DestinationSpec {
 		target = new DeviceRequest(u, path);
 	}
 	public DestinationSpec(String uri, String localhost, String path)
-			throws URISyntaxException, PortNotFoundException,
+			throws URISyntaxException, DriverMessageException,
 			VelsaToException2 {
 		this.uri = uri;
 		this.host = localhost;

@@ -64,7 +64,7 @@ public final class DeviceExplorerDialog extends Window
     bundle = ResourceBundleFactory.getResourceBundle("velsato.ide.comm.dialogs");
   }
   // The selected item
-  private Partition selectedBank;
+  private ProjectSession selectedBank;
   private Archive3 selectedFile;
   private TreeItem selectedTreeItem;
 
@@ -317,11 +317,11 @@ public final class DeviceExplorerDialog extends Window
               setMessage(getInstruction(), false);
               return;
             }
-            else if (data instanceof Partition)
+            else if (data instanceof ProjectSession)
             {
-              Partition dataBank = (Partition) data;
+              ProjectSession dataBank = (ProjectSession) data;
               boolean isWriteable = dataBank.isWritable(); 
-              boolean isSupported = dataBank.isSupported(); 
+              boolean isSupported = dataBank.isReadable(); 
               // A locked bank is still recorded and its files are listed, but OK stays disabled.
               // select() therefore cannot confirm it.
               if ((((getMode() & 4) == 4) && (!isWriteable))||(((getMode() & 8) == 8) && (!isSupported)))
@@ -347,9 +347,9 @@ public final class DeviceExplorerDialog extends Window
             {
               setSelectedFile((Archive3) data);
               setSelectedTreeItem(selection[0]);
-              // An archive item's parent item always holds its Partition, because populate() nests
+              // An archive item's parent item always holds its ProjectSession, because populate() nests
               // archive items under bank items.
-              setSelectedBank((Partition)getSelectedTreeItem().getParentItem().getData());
+              setSelectedBank((ProjectSession)getSelectedTreeItem().getParentItem().getData());
               getOkButton().setEnabled((getMode() & 2) == 2);
             }
           }
@@ -376,7 +376,7 @@ public final class DeviceExplorerDialog extends Window
               // select corresponding item in device tree
               setSelectedTreeItem(findItem(null, getSelectedFile()));
               getDeviceTree().setSelection(new TreeItem[] { getSelectedTreeItem() });
-              setSelectedBank((Partition)((TreeItem)getSelectedTreeItem().getParentItem()).getData());
+              setSelectedBank((ProjectSession)((TreeItem)getSelectedTreeItem().getParentItem()).getData());
               getOkButton().setEnabled(true);
             }
           }
@@ -410,7 +410,7 @@ public final class DeviceExplorerDialog extends Window
    * When there are no partitions, populate() sets confirmed and disposes the shell, so the current
    * selectedBank is returned.
    */
-  public final Partition select(FileSystem fileSystem, List deviceFilters, String name, int mode)
+  public final ProjectSession select(FileSystem fileSystem, List deviceFilters, String name, int mode)
   {
     // set the feature set
     this.mode = mode | 1;
@@ -496,7 +496,7 @@ public final class DeviceExplorerDialog extends Window
     for (Iterator it = partitions.iterator(); it.hasNext();)
     {
       // retrieve the partition
-      Partition partition = (Partition) it.next();
+      ProjectSession partition = (ProjectSession) it.next();
       String partitionName = partition.getName();
       // create a tree item
       TreeItem bankItem = new TreeItem(root, SWT.SINGLE);
@@ -505,7 +505,7 @@ public final class DeviceExplorerDialog extends Window
       {
         try
         {
-          List files = partition.getArchives();
+          List files = partition.getChildren();
           for (int i = 0; (files != null) && (i < files.size()); i++)
           {
             Archive3 file = (Archive3) files.get(i);
@@ -535,7 +535,7 @@ public final class DeviceExplorerDialog extends Window
       {
         // In writable-only mode, system and read-only partitions are locked. Otherwise only
         // unsupported ones are.
-        if (partition.isSystem())
+        if (partition.isSecure())
         {
           // The suffix becomes part of the displayed name, and the match against name below uses
           // this suffixed text.
@@ -554,7 +554,7 @@ public final class DeviceExplorerDialog extends Window
       else
       {
         // check if the partition is supported
-        if (!partition.isSupported())
+        if (!partition.isReadable())
         {
           bankItem.setImage(lockedImage);
           locked = true;
@@ -575,11 +575,11 @@ public final class DeviceExplorerDialog extends Window
     DeviceRequest request = fileSystem.getProvider().getRequest();
     deviceLabel.setText(request.getDisplayName());
     // set the image
-    Image img = loadImage(request.getPort().getIcon());
+    Image img = loadImage(request.getPort().getImageStream());
     if (img != null)
       deviceLabel.setImage(img);
     // show the device type
-    DeviceDriver driver = request.getPort().getDriver();
+    DeviceDriver driver = request.getPort().getStatus();
     // The driver name is used as a resource bundle key, not shown directly.
     typeLabel.setText(bundle.getString(driver.getName()));
     img = loadImage(driver.getImageStream());
@@ -591,7 +591,7 @@ public final class DeviceExplorerDialog extends Window
     {
       deviceTree.setSelection(new TreeItem[] { selectedBankItem });
       selectedTreeItem = selectedBankItem;
-      fillFileTable((Partition) selectedBankItem.getData());
+      fillFileTable((ProjectSession) selectedBankItem.getData());
       // enable the ok button
       getOkButton().setEnabled((getMode() & 1) == 1);
     }
@@ -691,7 +691,7 @@ public final class DeviceExplorerDialog extends Window
     attributesColumn.setWidth(attributesWidth);
   }
 
-  private void fillFileTable(Partition partition)
+  private void fillFileTable(ProjectSession partition)
   {
     // A null partition leaves the table empty and the space label unchanged.
     fileTable.removeAll();
@@ -701,7 +701,7 @@ public final class DeviceExplorerDialog extends Window
           + bundle.getString("bytes"));
       try
       {
-        Iterator it = partition.getArchives().iterator();
+        Iterator it = partition.getChildren().iterator();
         if (!it.hasNext())
         {
           // This placeholder row has no data, so selecting it is ignored by the instanceof check
@@ -872,7 +872,7 @@ public final class DeviceExplorerDialog extends Window
     return this.mode;
   }
 
-  private Partition setSelectedBank(Partition param)
+  private ProjectSession setSelectedBank(ProjectSession param)
   {
     this.selectedBank = param;
     return param;
@@ -884,12 +884,12 @@ public final class DeviceExplorerDialog extends Window
     return param;
   }
 
-  private Partition getSelectedBank()
+  private ProjectSession getSelectedBank()
   {
     return this.selectedBank;
   }
 
-  private void showFiles(Partition partition)
+  private void showFiles(ProjectSession partition)
   {
     fillFileTable(partition);
   }

@@ -32,7 +32,7 @@ public final class DeviceFinder {
     private static List					listeners		= new Vector();
 
     private static final Log			log				= LogFactory.getLog("velsato.framework.comm.device.DeviceFactory");
-    private static final FrameworkLog	debugLog		= FrameworkLog.getLogger("velsato.framework.comm");
+    private static final LogRegistry	debugLog		= LogRegistry.getLogger("velsato.framework.comm");
 
     /**
      * Maps protocol names to the Device2 class instantiated for them; lookups upper-case the
@@ -45,7 +45,7 @@ public final class DeviceFinder {
     static {
         driverTypes.put("JCVM8", ConnectionTask.class);
         driverTypes.put("BFT3", ToolSetupBuilder.class);
-        driverTypes.put("BFT4", BuildTaskList.class);
+        driverTypes.put("BFT4", ToolSetupBuilder.class);
         driverTypes.put("Yogi2Rom", Yogi2RomTarget.class);
         // Profile listing failures are ignored so the class still loads; later profile lookups may
         // then find nothing.
@@ -106,7 +106,7 @@ public final class DeviceFinder {
                     if (deviceOutputFile == null) {
                         d.setRequest((DeviceRequest) null);
                     } else {
-                        Port2 p = StreamUtil.createEntry(deviceOutputFile, profile);
+                        TargetDevice p = FileDriver.createEntry(deviceOutputFile, profile);
                         URI projectURI = null;
                         // With a host given, java.net.URI requires the path to start with '/';
                         // otherwise, e.g. for a path like C:\out, it throws and projectURI stays
@@ -165,7 +165,7 @@ public final class DeviceFinder {
         // Clears a cancel request left from an earlier search, so calling cancelSearch before this
         // method has no effect.
         searchCancelled = false;
-        PortList[] drivers = DriverRegistry.getDrivers2(); // get the driver
+        DeviceDriver[] drivers = DriverRegistry.getDrivers(); // get the driver
         // list
         if (drivers == null || drivers.length == 0) {
             if (traceStack) {
@@ -174,7 +174,7 @@ public final class DeviceFinder {
             throw new DeviceException(bundle.getString("message.no.ports")); //$NON-NLS-1$
         }
         List list = new ArrayList();
-        Port2 port;
+        TargetDevice port;
         int portCount = 0;
         // Cancellation is checked between drivers; devices found before it are still returned.
         for (int i = 0; !searchCancelled && i < drivers.length; i++) { // for
@@ -184,7 +184,7 @@ public final class DeviceFinder {
                 List children = drivers[i].getChildren();
                 Iterator it = children.iterator();
                 while (it.hasNext()) {
-                    port = (Port2) it.next();
+                    port = (TargetDevice) it.next();
                     // exclude holds port names, compared with port.getName().
                     if (exclude != null && exclude.contains(port.getName())) {
                         continue;
@@ -221,7 +221,7 @@ public final class DeviceFinder {
     public static Device2 findDevice( DeviceRequest request ) {
         // request must be non-null with a port; excluded names come from the "denied.port"
         // developer setting, defaulting to none.
-        Port2 port = request.getPort();
+        TargetDevice port = request.getPort();
         DeveloperSettings settings = new DeveloperSettings("velsato.framework.comm");
         List exclude = settings.getList("denied.port", new ArrayList());
         if (exclude.contains(port.getName())) {
@@ -299,7 +299,7 @@ public final class DeviceFinder {
 
         final List devices = new ArrayList();
         Iterator i;
-        Port2 port;
+        TargetDevice port;
 
 
         IProgressBar progress = ProgressBarManager.getCurrentProgressBar();
@@ -314,7 +314,7 @@ public final class DeviceFinder {
         // for all ports on this driver
         int ports_searched = 0;
         for (i = portList.iterator(); !searchCancelled && i.hasNext(); ) {
-            port = (Port2) i.next();
+            port = (TargetDevice) i.next();
             if (progress != null) {
 
                 progress.setText(bundle.getString("searching.at") + " " + port.getDescription()); //$NON-NLS-1$ //$NON-NLS-2$

@@ -6,7 +6,7 @@ package velsato.ide;
  */
 public interface DeviceFoundListener {
 	/**
-	 * Called when the DriverEntry has detected a device.
+	 * Called when the ItemRegistry has detected a device.
 	 * @param config config information of the found device, to allow the creation of a Device Object
 	 */
 	void onDeviceFound(DeviceRequest config);

@@ -1,5 +1,6 @@
 package velsato.ide;
 
+import velsato.editor.PropertyInfo;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -37,7 +38,7 @@ public final class DeviceProperties implements ProjectConfig {
     this.device = device;
     // The target may still be null here. Both getProperty2 and setProperty2 fetch it again while
     // it stays null. Once set, it is kept, even if the device later changes targets.
-    this.source = device.getTarget();
+    this.source = device.getPort();
   }
 
   /**
@@ -83,7 +84,7 @@ public final class DeviceProperties implements ProjectConfig {
    */
   public Set getKeys() {
     // Keys come from the device info property map, not from the target's stored properties.
-    return this.device.getInfo().getPropertyMap().keySet();
+    return this.device.getProfile().getPropertyMap().keySet();
   }
 
   /**
@@ -104,7 +105,7 @@ public final class DeviceProperties implements ProjectConfig {
    */
   public String getProperty2( final String key ) throws DeviceException {
     if( this.source == null ) {
-      this.source = this.device.getTarget();
+      this.source = this.device.getPort();
     }
     if( this.source instanceof FilePort ) {
       FilePort port = ( FilePort )this.source;
@@ -133,13 +134,13 @@ public final class DeviceProperties implements ProjectConfig {
   public void setProperty2( final String key, final String value )
                             throws DeviceException {
     if( this.source == null ) {
-      source = this.device.getTarget();
+      source = this.device.getPort();
     }
     if( this.source instanceof FilePort ) {
       FilePort port = ( FilePort )this.source;
-      DataPointDescriptor def = port.profile.getPropertyEntry( key );
+      PropertyInfo def = port.profile.getPropertyEntry( key );
       // flag 2 marks a modifiable property
-      if( def != null && ( def.flags & 2 ) == 2 ) {
+      if( def != null && ( def.type & 2 ) == 2 ) {
         // Removing the key makes getProperty2 fall back to the profile value.
         if( value == null ) {
           port.properties.remove( key );

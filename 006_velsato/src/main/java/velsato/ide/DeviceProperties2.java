@@ -9,25 +9,25 @@ import java.util.Set;
  * Reads and writes device properties over the device's serial port; the key set comes from the
  * device's profile.
  */
-public final class DeviceProperties2 implements Property {
+public final class DeviceProperties2 implements ProjectConfig {
 
     private Device2					device;
     private DeviceCommunicator	session;
-    private Port2					port;
+    private TargetDevice					port;
     private List					listeners	= new ArrayList();
 
-    public DeviceProperties2( Device2 d, SerialSettings settings ) {
+    public DeviceProperties2( Device2 d, SerialPortSettings settings ) {
         device = d;
         port = d.getPort();
         session = new DeviceCommunicator(settings);
         session.connection = port;
     }
 
-    public final void addListener( DeviceNavigator l ) {
+    public final void addListener( DeviceView l ) {
         listeners.add(l);
     }
 
-    public final void removeListener( DeviceNavigator l ) {
+    public final void removeListener( DeviceView l ) {
         listeners.remove(l);
     }
 
@@ -39,7 +39,7 @@ public final class DeviceProperties2 implements Property {
         NamedSourceEvent evt = new NamedSourceEvent(this, value);
         Iterator i = listeners.iterator();
         while (i.hasNext()) {
-            DeviceNavigator l = (DeviceNavigator) i.next();
+            DeviceView l = (DeviceView) i.next();
             l.propertyChanged(evt);
         }
     }
@@ -53,14 +53,14 @@ public final class DeviceProperties2 implements Property {
     }
 
     /**
-     * The port is re-read from the device when the cached one is not a SerialPort2; only a
-     * SerialPort2 is accepted.
+     * The port is re-read from the device when the cached one is not a StreamConnection; only a
+     * StreamConnection is accepted.
      */
     private void ensurePort() throws DeviceException {
-        if (port instanceof SerialPort2) { return; }
+        if (port instanceof StreamConnection) { return; }
         port = device.getPort();
         session.connection = port;
-        if (port instanceof SerialPort2) { return; }
+        if (port instanceof StreamConnection) { return; }
         throw new DeviceException("No port specified");
     }
 

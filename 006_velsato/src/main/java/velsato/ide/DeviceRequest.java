@@ -18,14 +18,14 @@ public final class DeviceRequest
 {
 	private ProfileIdentifier profile;
 	private URI uri;
-	private Port2 port;
+	private TargetDevice port;
 	
 	/**
-	 * Maps port name to Port2. It is shared by all instances and filled on first use.
+	 * Maps port name to TargetDevice. It is shared by all instances and filled on first use.
 	 */
 	private static HashMap portCache;
 
-	public DeviceRequest(ProfileIdentifier profile, URI uri, Port2 port)
+	public DeviceRequest(ProfileIdentifier profile, URI uri, TargetDevice port)
 	{
 		this.profile = profile;
 		this.uri = uri;
@@ -36,18 +36,18 @@ public final class DeviceRequest
 	 * Create a device request from a URI. The port is looked up by its
 	 * name.
 	 *
-	 * @throws PortNotFoundException if no such port
+	 * @throws DriverMessageException if no such port
 	 */
 	public DeviceRequest(URI uri, String port)
-		throws VelsaToException2, PortNotFoundException
+		throws VelsaToException2, DriverMessageException
 	{
 		this.uri = uri;
 		if (portCache == null) {
 			loadPorts(null);
-			this.port = (Port2)portCache.get(port);
+			this.port = (TargetDevice)portCache.get(port);
 		}
 		else {
-			this.port = (Port2)portCache.get(port);
+			this.port = (TargetDevice)portCache.get(port);
 			// A missing port, or a cached FilePort that is no longer connected, triggers a reload
 			// of the FileDriver ports only.
 			if (this.port == null || this.port instanceof
@@ -55,13 +55,13 @@ public final class DeviceRequest
 			{
 				if (this.port != null)
 					portCache.remove(this.port.getName());
-				loadPorts(DriverRegistry.getDriver2("FileDriver"));
-				this.port = (Port2)portCache.get(port);
+				loadPorts(DriverRegistry.getDriver("FileDriver"));
+				this.port = (TargetDevice)portCache.get(port);
 			}
 		}
 		
 		if (this.port == null)
-			throw new PortNotFoundException("No such port: " + port);
+			throw new DriverMessageException("No such port: " + port);
 		// The URI must have a fragment, and '_' in it becomes '|' in the profile identifier.
 		// Without a fragment, replace throws NullPointerException.
 		profile = new ProfileIdentifier(uri.getFragment().replace('_', '|'));
@@ -71,21 +71,21 @@ public final class DeviceRequest
 	 * With null, rebuilds the cache from all drivers. Otherwise it adds drv's ports, replacing
 	 * entries with the same name.
 	 */
-	private static void loadPorts(PortList drv)
+	private static void loadPorts(DeviceDriver drv)
 	{
 		List ports;
 		
 		if (portCache == null)
 			portCache = new HashMap();
 		if (drv != null)
-			ports = drv.getPorts();
+			ports = drv.getChildren();
 		else {
-			ports = DriverRegistry.getAllPorts2();
+			ports = DriverRegistry.getAllPorts();
 			portCache.clear();
 		}
 
 		for (Iterator i = ports.iterator(); i.hasNext();) {
-			Port2 port = (Port2)i.next();
+			TargetDevice port = (TargetDevice)i.next();
 			portCache.put(port.getName(), port);
 		}
 	}
@@ -100,7 +100,7 @@ public final class DeviceRequest
 		return uri;
 	}
 	
-	public final Port2 getPort()
+	public final TargetDevice getPort()
 	{
 		return port; 
 	}

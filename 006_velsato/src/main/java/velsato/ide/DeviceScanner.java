@@ -51,8 +51,8 @@ public final class DeviceScanner extends DeviceCommunicator {
     }
 
     /** Try connecting to a given target using the current connection settings and scan for an answer. */
-    public final void scanConnectedDevices(TargetDevice connection, PortRef pattern) {
-        boolean isDebug = logger.isDebugEnabled();
+    public final void scanConnectedDevices(TargetDevice connection, DeviceRequest pattern) {
+        boolean isDebug = logger.isEnabled();
         if (isDebug)
             logger.debug("getConnectedDevices(" + connection.getName() + ") - start");
 
@@ -135,13 +135,13 @@ public final class DeviceScanner extends DeviceCommunicator {
         this.close();
 
         if (profile != null) {
-            PortRef deviceRef;
+            DeviceRequest deviceRef;
             try {
                 // The URI is built from the status scheme, the port name and the profile fragment.
                 // If it is malformed, the device is still reported with a null URI.
-                deviceRef = new PortRef(profile, new URI(connection.getStatus().getScheme(), connection.getName(), null, profile.getURIFragment()), connection);
+                deviceRef = new DeviceRequest(profile, new URI(connection.getStatus().getName(), connection.getName(), null, profile.getURIFragment()), connection);
             } catch (URISyntaxException ignore) {
-                deviceRef = new PortRef(profile, null, connection);
+                deviceRef = new DeviceRequest(profile, null, connection);
             }
             // A null pattern reports every device found.
             if ((pattern == null) || pattern.equals(deviceRef)) {
@@ -150,7 +150,7 @@ public final class DeviceScanner extends DeviceCommunicator {
         }
     }
 
-    private void notifyListeners(PortRef deviceRef) {
+    private void notifyListeners(DeviceRequest deviceRef) {
         if (listeners.isEmpty()) return;
         // Newest listener first. Counting down means a listener that removes itself during its
         // callback does not cause the next one to be skipped.

@@ -80,7 +80,7 @@ public final class DeviceSearchThread extends Thread {
 									DeviceSelectionPage2.showMessageOn(Instance.page,profile.toString(),IMessageProvider.INFORMATION);
 									Instance.page.selectedProfile = profile;
 									
-									((PackNGoWizard) Instance.page.getWizard()).setProfile(Instance.page.selectedProfile);
+									((PackWizard) Instance.page.getWizard()).setProfile(Instance.page.selectedProfile);
 									Instance.page.setPageComplete(true);
 								}
 							}

@@ -1,5 +1,6 @@
 package velsato.ide;
 
+import velsato.editor.PropertyInfo;
 import java.io.File;
 
 import velsato.framework.frame.navigators.AbstractTreeLabelProvider;
@@ -79,7 +80,7 @@ public final class DeviceTreeLabelProvider extends AbstractTreeLabelProvider {
   public final Image getImage( Object element ) {
     if( element instanceof Device2 ) {
       Device2 device = ( Device2 )element;
-      ImageStream icon = device.getInfo().getIcon();
+      ImageStream icon = device.getProfile().getIcon();
       if( icon != null ) {
         Image swtIcon = ( Image )iconCache.get( icon.getName() );
         if( swtIcon == null ) {
@@ -109,8 +110,8 @@ public final class DeviceTreeLabelProvider extends AbstractTreeLabelProvider {
                                 1024 );
         }
         return getIcon( "*DEVICE_PROPERTY_GROUP*" );
-      } else if( element instanceof DataPointDescriptor ) {
-        final DataPointDescriptor property = ( DataPointDescriptor )element;
+      } else if( element instanceof PropertyInfo ) {
+        final PropertyInfo property = ( PropertyInfo )element;
         if( property.label != null ) {
           return getIcon( property.label );
         }
@@ -137,7 +138,7 @@ public final class DeviceTreeLabelProvider extends AbstractTreeLabelProvider {
       return ( String )element;
     } else if( element instanceof Device2 ) {
       Device2 device = ( Device2 )element;
-      ProjectConfig connector = ( ProjectConfig )device.getAdapter( ProjectConfig.class );
+      ProjectConfig connector = ( ProjectConfig )device.getService( ProjectConfig.class );
       // The key set is checked first, so getProperty2 is only called for devices that declare
       // custom.name.
       if( connector != null && connector.getKeys().contains( "custom.name" ) ) {
@@ -151,19 +152,19 @@ public final class DeviceTreeLabelProvider extends AbstractTreeLabelProvider {
         }
       }
       // Also reached when reading custom.name throws, or when it is empty.
-      return device.getInfo().toString();
+      return device.getProfile().toString();
     } else if( element instanceof FileSystem ) {
       return DeviceView.m_resourceBundle.getString( "drive" );
     } else if( element instanceof ProjectConfig ) {
       return DeviceView.m_resourceBundle.getString( "device.properties" );
     } else if( element instanceof ProjectSession ) {
       ProjectSession partition = ( ProjectSession )element;
-      return partition.getDisplayName();
+      return partition.getDescription();
     } else if( element instanceof ClassGroup ) {
       ClassGroup group = ( ClassGroup )element;
       return group.name;
-    } else if( element instanceof DataPointDescriptor ) {
-      DataPointDescriptor property = ( DataPointDescriptor )element;
+    } else if( element instanceof PropertyInfo ) {
+      PropertyInfo property = ( PropertyInfo )element;
       return property.name;
     }
     return "";

@@ -244,8 +244,8 @@ public final class DiagnosticsDialog extends Window {
     };
     PrintStream pStream = new PrintStream( oSt );
     // Sends the comm framework log into this dialog; it is unregistered when the run ends.
-    FrameworkLog.register( "velsato.framework.comm", new ConsoleLogger( pStream ) ); //$NON-NLS-1$
-    final FrameworkLog logger = FrameworkLog.getLogger( "velsato.framework.comm" ); //$NON-NLS-1$
+    LogRegistry.register( "velsato.framework.comm", new ConsoleLogger( pStream ) ); //$NON-NLS-1$
+    final LogRegistry logger = LogRegistry.getLogger( "velsato.framework.comm" ); //$NON-NLS-1$
     // Both buttons stay disabled while a run is active, so Repeat cannot start a second run at the
     // same time.
     closeButton.setEnabled( false );
@@ -278,7 +278,7 @@ public final class DiagnosticsDialog extends Window {
             // ignore
           }          
         }
-        FrameworkLog.unregister( "velsato.framework.comm" ); //$NON-NLS-1$
+        LogRegistry.unregister( "velsato.framework.comm" ); //$NON-NLS-1$
         Display.getDefault().syncExec( new Runnable() {
           public void run() {
             // The shell can still be closed from the title bar during a run, so the widgets may

@@ -29,7 +29,7 @@ public final class Directories
 	 */
 	private static void init()
 	{
-		properties = new RegistryProperties( propertyName);
+		properties = new DeveloperSettings( propertyName);
 		defaults = new IdeProperties( "directories");
 		paths = new Hashtable();
 		
@@ -42,7 +42,7 @@ public final class Directories
 	{
 		// get home with fall-back to the current directory
 		boolean isValid = true;
-		String home = RegistryProperties.getHomeDirectory();
+		String home = DeveloperSettings.getHomeDirectory();
 
 		// Without a usable home, "." is used and the defaults stay in memory only, so nothing is
 		// persisted from the fallback.

@@ -80,7 +80,7 @@ public final class DownloadDialog extends AbstractResourceDialog
                 // the file even if download() still returns data.
                 public void widgetSelected(SelectionEvent e) {
                     canceld[0]=true;
-                    session.cancel();
+                    session.reset();
                 }
             });
             progressBar.open();
@@ -134,7 +134,7 @@ public final class DownloadDialog extends AbstractResourceDialog
                 fireEvent(1);
 
                 try {
-                    byte[] data = session.download(true);
+                    byte[] data = session.readData(true);
                     // After a cancel the downloaded data is dropped and no file is written.
                     if(!canceld[0]){
                     	FileOutputStream fos = new FileOutputStream(localFile);                       

@@ -61,7 +61,7 @@ public final class DriveContentReader implements DriverFinder {
                // Only keys whose prefix equals the lowercased drive type name count. For a type
                // named X, those are x.file and x.size.
                if ((prefix = propertyName.substring(0, dotIndex))
-                  .equals(session.getDriveType().name().toLowerCase())) {
+                  .equals(session.getNode().name().toLowerCase())) {
                   String suffix;
                   if ((suffix = propertyName.substring(dotIndex + 1)).equals("file")) {
                      if (propertyValue != null && propertyValue.length() > 0) {

@@ -7,6 +7,6 @@ public interface DriverFinder extends IdeMarker
   /**
    * Returns a raw List, so callers must cast each element.
    */
-  List findAll(ProjectSession session) throws FinderException;
+  List findAll(ProjectSession session) throws DeviceException;
 
 }

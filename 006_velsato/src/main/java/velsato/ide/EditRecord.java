@@ -27,7 +27,7 @@ public final class EditRecord
 	 * @param event
 	 *            The modify event
 	 */
-	public EditRecord(SourceEditor owner, ExtendedModifyEvent event)
+	public EditRecord(LineSource owner, ExtendedModifyEvent event)
 	{
 		super();
 
@@ -40,7 +40,7 @@ public final class EditRecord
 		{
 			// The end offset is inclusive, hence -1: start 10 with length 5 reads offsets 10 to
 			// 14.
-			this.text = owner.textWidget.getText(this.start, this.start + event.length - 1);
+			this.text = owner.editorWidget.getText(this.start, this.start + event.length - 1);
 		}
 		else
 		{
@@ -48,8 +48,8 @@ public final class EditRecord
 		}
 
 		// Line and top index are read after the change has been applied.
-		this.line = owner.textWidget.getLineAtOffset(event.start);
-		this.topIndex = owner.textWidget.getTopIndex();
+		this.line = owner.editorWidget.getLineAtOffset(event.start);
+		this.topIndex = owner.editorWidget.getTopIndex();
 	}
 
 }

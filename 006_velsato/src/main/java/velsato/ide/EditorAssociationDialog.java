@@ -1,5 +1,8 @@
 package velsato.ide;
 
+import velsato.editor.FileFormatRegistry;
+import velsato.editor.FormatInfo;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -162,14 +165,14 @@ public final class EditorAssociationDialog extends Window {
 						// Only editors with a file reference can be removed; others are ignored.
 						if (basicEditor.getEditorReference() instanceof EditorFileReference) {
 							// ask if the user really wants to delete the executable.
-							List formats = FileAssociationManager.listFileFormats(basicEditor.getEditorReference());
+							List formats = FileFormatRegistry.getFormatsFor(basicEditor.getEditorReference());
 							// Associated file formats are listed and must be confirmed; cancelling
 							// leaves everything unchanged.
 							if (formats.size() > 0) {
 								String query = bundle.getString("dialog.application.remove.warning.deleting.fileformats");
 								for (Iterator iter = formats.iterator(); iter.hasNext();) {
-									FileFormat format = (FileFormat) iter.next();
-									query += "\n" + format.getDescription();									
+									FormatInfo format = (FormatInfo) iter.next();
+									query += "\n" + format.getType();									
 								}
 								if (!MessageDialog.openConfirm(getShell(), bundle.getString("headline.warning"), query))
 									return;

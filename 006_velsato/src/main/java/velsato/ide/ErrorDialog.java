@@ -1,5 +1,7 @@
 package velsato.ide;
 
+import velsato.editor.JavaFileContent;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -182,12 +184,12 @@ public final class ErrorDialog extends Window {
 	 */
 	private static IProjectEntry findDescriptor(Profile profile) {
 		if (profile == null) return null;
-		Device2 vmd = DeviceFactory.createVirtualDevice3(profile);
+		Device2 vmd = DeviceFinder.createVirtualDevice3(profile);
 		if (vmd == null) {
 			return null;
 		}
 		List<IProjectEntry> result =
-				((FileSystem) vmd.getService(FileSystem.class)).getEntries(ProjectSession.supportedTypes);
+				((FileSystem) vmd.getService(FileSystem.class)).getPartitions(ProjectSession.supportedTypes);
 		return result.get(0);
 	}
 
@@ -249,13 +251,13 @@ public final class ErrorDialog extends Window {
 					// Tries each Java source whose file name matches and which contains the class;
 					// the first one whose editor opens ends the search.
 					for (int i = 0; i < src.length; i++) {
-						if ((src[i] instanceof EditableContent) &&
-								((EditableContent) src[i]).getFile().getName().equals(file) &&
-								((EditableContent) src[i]).containsClass(className)) {
+						if ((src[i] instanceof JavaFileContent) &&
+								((JavaFileContent) src[i]).getFile().getName().equals(file) &&
+								((JavaFileContent) src[i]).containsClass(className)) {
 							String dump =
 									DebugTarget.formatTemplate(debugInfo,
 															   resources.getString("error.dump2"));
-							File selected = ((EditableContent) src[i]).getFile();
+							File selected = ((JavaFileContent) src[i]).getFile();
 							// Hidden while the editor opens; shown again below if no editor comes
 							// back, and the loop goes on to the next candidate.
 							getShell().setVisible(false);

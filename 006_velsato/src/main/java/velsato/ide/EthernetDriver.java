@@ -16,7 +16,7 @@ import org.apache.commons.logging.LogFactory;
 /**
  * Driver providing the network interfaces of a PC as ports
  */
-public class EthernetDriver implements PortList {
+public class EthernetDriver implements DeviceDriver {
   /**
    * Log for this Ethernet driver
    */
@@ -24,7 +24,7 @@ public class EthernetDriver implements PortList {
   /**
    * Framework log
    */
-  private static final FrameworkLog commLog = FrameworkLog.getLogger("velsato.framework.comm");
+  private static final LogRegistry commLog = LogRegistry.getLogger("velsato.framework.comm");
   /** Icon for the ethernet driver */
   private static ImageStream icon = ( imageLoader!=null)
     ?imageLoader.getImageStream( "ethernet.gif") //$NON-NLS-1$
@@ -44,7 +44,7 @@ public class EthernetDriver implements PortList {
       throw new InstantiationException("This class may not be instantiated more than once!");
     }
     // collect the registered protocols for this driver
-    DriverEntry[] regEntries = DriverRegistry.getIdentificationProtocols2();
+    ItemRegistry[] regEntries = DriverRegistry.getIdentificationProtocols();
     // A null registry result is allowed. Only entries registered for this driver's name "Ethernet"
     // are kept.
     for(int curEntry=0;null!=regEntries && curEntry<regEntries.length;curEntry++) {
@@ -84,8 +84,8 @@ public class EthernetDriver implements PortList {
    * @return The newly added port
    * @throws DeviceException in case the port could not be created
    */
-  private Port2 addInterface(NetworkInterface iface) throws DeviceException {
-    NetworkPort result = new NetworkPort(this, iface);
+  private TargetDevice addInterface(NetworkInterface iface) throws DeviceException {
+    EthernetPort result = new EthernetPort(this, iface);
     String networkIfaceName = result.getName();
 
     // remove existing port

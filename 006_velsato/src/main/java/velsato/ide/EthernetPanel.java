@@ -37,7 +37,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Spinner;
 
 /** A panel to configure the Ethernet ports (SSDP, TFTP and DHCP). */
-public final class EthernetPanel extends PortPanel {
+public final class EthernetPanel extends PortPanel implements EthernetPortPage {
 	private final static ResourceBundle m_resourceBundle =
 		ResourceBundleFactory.getResourceBundle("velsato.ide.comm.dialogs");
 
@@ -46,7 +46,7 @@ public final class EthernetPanel extends PortPanel {
 	private Set m_addedEntries = new HashSet();
 	private Set m_removedEntries = new HashSet();
 	private DhcpEntryTable m_dhcpMap;
-	private NetworkPort m_currentPort;
+	private EthernetPort m_currentPort;
 	private DhcpEntry[] m_currentEntries;
 	private Combo m_portList;
 	private CCombo m_currentPortIP;
@@ -112,7 +112,7 @@ public final class EthernetPanel extends PortPanel {
 		composite_1_layout.marginWidth = 3;
 		m_portIcon = new Label(composite_1, SWT.NONE);
 		m_portIcon.setBackground(getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
-		m_portIcon.setImage(getIcon(NetworkPort.ICON));
+		m_portIcon.setImage(getIcon(EthernetPort.ICON));
 		m_portList = new Combo(portcombo, SWT.FLAT | SWT.READ_ONLY);
 		GridData portListData = new GridData(GridData.FILL_HORIZONTAL);
 		m_portList.setLayoutData(portListData);
@@ -153,7 +153,7 @@ public final class EthernetPanel extends PortPanel {
 		int i = 0;
 		List ports = getDriver().getChildren();
 		for (Iterator iter = ports.iterator(); iter.hasNext();) {
-			NetworkPort port = (NetworkPort) iter.next();
+			EthernetPort port = (EthernetPort) iter.next();
 			if (port.isConnected()) {
 				port.addDhcpListener(this);
 				// The first connected port becomes current and is shown once the loop ends.
@@ -183,7 +183,7 @@ public final class EthernetPanel extends PortPanel {
 			deactivate(tabFolder);
 			return;
 		}
-		// activate panel with first NetworkPort found.
+		// activate panel with first EthernetPort found.
 		portSelected(m_currentPort);
 		
 		// Removes this panel as DHCP listener from every child port on dispose, so ports stop
@@ -192,7 +192,7 @@ public final class EthernetPanel extends PortPanel {
 
 			public final void widgetDisposed(DisposeEvent e) {
 				for (Iterator iter = ports.iterator(); iter.hasNext();) {
-					NetworkPort port = (NetworkPort) iter.next();
+					EthernetPort port = (EthernetPort) iter.next();
 					port.removeDhcpListener(EthernetPanel.this);
 				}
 			}
@@ -279,7 +279,7 @@ public final class EthernetPanel extends PortPanel {
 					int index = m_portList.getSelectionIndex();
 					if (index < 0)
 						return;
-					NetworkPort port = (NetworkPort) m_portList.getData(String.valueOf(index));
+					EthernetPort port = (EthernetPort) m_portList.getData(String.valueOf(index));
 					if (port == null)
 						return;
 					// The internal variant only refreshes this panel; the dialog is told
@@ -400,7 +400,7 @@ public final class EthernetPanel extends PortPanel {
 					int index = m_portList.getSelectionIndex();
 					if (index < 0)
 						return;
-					NetworkPort port = (NetworkPort) m_portList.getData(String.valueOf(index));
+					EthernetPort port = (EthernetPort) m_portList.getData(String.valueOf(index));
 					if (port == null)
 						return;
 					portSelectedInternal(port);
@@ -583,7 +583,7 @@ public final class EthernetPanel extends PortPanel {
 					int index = m_portList.getSelectionIndex();
 					if (index < 0)
 						return;
-					NetworkPort port = (NetworkPort) m_portList.getData(String.valueOf(index));
+					EthernetPort port = (EthernetPort) m_portList.getData(String.valueOf(index));
 					if (port == null)
 						return;
 					portSelectedInternal(port);
@@ -656,27 +656,27 @@ public final class EthernetPanel extends PortPanel {
 			entry.owner.addDhcpEntry(entry);
 		}
 		for (Iterator iter = m_oldPortNumbers.keySet().iterator(); iter.hasNext();) {
-			NetworkPort port = (NetworkPort) iter.next();
+			EthernetPort port = (EthernetPort) iter.next();
 			port.setPort(((Integer) m_oldPortNumbers.get(port)).intValue());
 		}
 		for (Iterator iter = m_oldDHCPAddr.keySet().iterator(); iter.hasNext();) {
-			NetworkPort port = (NetworkPort) iter.next();
+			EthernetPort port = (EthernetPort) iter.next();
 			port.setDhcpAddress((Inet4Address) m_oldDHCPAddr.get(port));
 		}
 		for (Iterator iter = m_oldTFTPTimeouts.keySet().iterator(); iter.hasNext();) {
-			NetworkPort port = (NetworkPort) iter.next();
+			EthernetPort port = (EthernetPort) iter.next();
 			port.setTftpTimeout(((Integer) m_oldTFTPTimeouts.get(port)).intValue());
 		}
 		for (Iterator iter = m_oldSSDPTimeouts.keySet().iterator(); iter.hasNext();) {
-			NetworkPort port = (NetworkPort) iter.next();
+			EthernetPort port = (EthernetPort) iter.next();
 			port.setSsdpTimeout(((Integer) m_oldSSDPTimeouts.get(port)).intValue());
 		}
 		for (Iterator iter = m_oldSSDPTargets.keySet().iterator(); iter.hasNext();) {
-			NetworkPort port = (NetworkPort) iter.next();
+			EthernetPort port = (EthernetPort) iter.next();
 			port.setSsdpTarget((String) m_oldSSDPTargets.get(port));
 		}
 		for (Iterator iter = m_oldPortDHCPEnabled.keySet().iterator(); iter.hasNext();) {
-			NetworkPort port = (NetworkPort) iter.next();
+			EthernetPort port = (EthernetPort) iter.next();
 			port.setDhcpEnabled(((Boolean) m_oldPortDHCPEnabled.get(port)).booleanValue());
 		}
 		
@@ -691,11 +691,11 @@ public final class EthernetPanel extends PortPanel {
 
 	/** selects one port. Internal used method;
 	 * no message will be generated. */
-	private void portSelectedInternal(Port2 port) {
-		// A port that is not a NetworkPort clears the current port and leaves the widgets as they
+	private void portSelectedInternal(TargetDevice port) {
+		// A port that is not a EthernetPort clears the current port and leaves the widgets as they
 		// were.
-		if (port instanceof NetworkPort) {
-			m_currentPort = (NetworkPort) port;
+		if (port instanceof EthernetPort) {
+			m_currentPort = (EthernetPort) port;
 		} else
 			m_currentPort = null;
 		
@@ -734,8 +734,8 @@ public final class EthernetPanel extends PortPanel {
 	}
 
 	@Override
-	public final void portSelected(Port2 port) {
-		if (!(port instanceof NetworkPort))
+	public final void portSelected(TargetDevice port) {
+		if (!(port instanceof EthernetPort))
 			return;
 		portSelectedInternal(port);
 		// Ports that were not connected at construction have no combo entry, so the combo
@@ -831,11 +831,11 @@ public final class EthernetPanel extends PortPanel {
 	}
 
 	// DHCP Listener methods
-	public final void onDHCPRequest(NetworkPort owner) {
+	public final void onDHCPRequest(EthernetPort owner) {
 		// ignore
 	}
 
-	public final void dhcpEntryAdded(NetworkPort owner, final DhcpEntry entry) {
+	public final void dhcpEntryAdded(EthernetPort owner, final DhcpEntry entry) {
 		if (owner == m_currentPort) {
 			// DHCP callbacks may arrive off the UI thread, so the table is only touched inside
 			// asyncExec, and only for the port currently shown.
@@ -847,7 +847,7 @@ public final class EthernetPanel extends PortPanel {
 		}
 	}
 
-	public final void dhcpEntryStateChanged(NetworkPort owner, final DhcpEntry entry) {
+	public final void dhcpEntryStateChanged(EthernetPort owner, final DhcpEntry entry) {
 		if (owner == m_currentPort) {
 			// Same thread hand-off as dhcpEntryAdded. Changes for other ports are ignored here and
 			// appear when that port is selected and its list is reloaded.

@@ -26,7 +26,7 @@ public final class EthernetPort implements TargetDevice
 {
 	private static final LogRegistry LOG=LogRegistry.getLogger("velsato.framework.comm");
 
-	private static final IProperties DEFAULT_PROPERTIES=new RegistryProperties("velsato.framework.comm.EthernetDriver");
+	private static final IProperties DEFAULT_PROPERTIES=new DeveloperSettings("velsato.framework.comm.EthernetDriver");
 
 	public NetworkInterface networkInterface;
 
@@ -42,9 +42,9 @@ public final class EthernetPort implements TargetDevice
 	public static ImageStream ICON;
 	static
 	{
-		if(imageLoader!=null)
+		if(LOADER!=null)
 		{
-			ICON=imageLoader.getImageStream("ethernetPort.gif");
+			ICON=LOADER.getImageStream("ethernetPort.gif");
 		}
 	}
 
@@ -299,7 +299,7 @@ public final class EthernetPort implements TargetDevice
 		return getDescription();
 	}
 
-	public final DeviceDriver getManager()
+	public final DeviceDriver getStatus()
 	{
 		return manager;
 	}
@@ -313,11 +313,11 @@ public final class EthernetPort implements TargetDevice
 	 * For each identification driver, a listener is attached only for the duration of register;
 	 * devices it finds are reported to this port's listeners.
 	 */
-	public final void setConfig(PortRef config)
+	public final void setConfig(DeviceRequest config)
 	{
 		for(int i=0;i<identifiersList.size();i++)
 		{
-			DriverEntry driver=(DriverEntry)identifiersList.get(i);
+			ItemRegistry driver=(ItemRegistry)identifiersList.get(i);
 
 			if(LOG.isEnabled())
 			{
@@ -326,7 +326,7 @@ public final class EthernetPort implements TargetDevice
 
 			DeviceFoundListener l=new DeviceFoundListener()
 			{
-				public final void onDeviceFound(PortRef config)
+				public final void onDeviceFound(DeviceRequest config)
 				{
 					Device2 device;
 					if((device=DeviceFinder.createDevice(config))!=null)

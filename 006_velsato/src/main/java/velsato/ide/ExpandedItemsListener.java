@@ -11,9 +11,9 @@ import org.eclipse.swt.widgets.Display;
  */
 public final class ExpandedItemsListener implements IProjectListener
 {
-  public final ExpandedItemsOwner owner;
+  public final ContentDeleter owner;
 
-  public ExpandedItemsListener(ExpandedItemsOwner o)
+  public ExpandedItemsListener(ContentDeleter o)
   {
     owner = o;
   }
@@ -23,10 +23,10 @@ public final class ExpandedItemsListener implements IProjectListener
   {
     if (e.getType() == 1)
     {
-      if (e.getAgentLayer() == owner.outer.m_projectLayer)
+      if (e.getAgentLayer() == owner.navigator.m_projectLayer)
       {
         // Removed first, so later events from the same layer do nothing.
-        owner.outer.m_projectLayer.removeProjectListener(this);
+        owner.navigator.m_projectLayer.removeProjectListener(this);
         
         // The widgets are read on the SWT UI thread, and the calling thread waits until this
         // finishes.
@@ -35,12 +35,12 @@ public final class ExpandedItemsListener implements IProjectListener
           public final void run()
           {
             // Skips the save once the tree control is gone or disposed.
-            if (owner.outer.getContent().getControl() != null && !owner.outer.getContent().getControl().isDisposed())
+            if (owner.navigator.getContent().getControl() != null && !owner.navigator.getContent().getControl().isDisposed())
             {
-              owner.outer.m_expandedItems = owner.outer.getExpandedPaths();
-              if (owner.outer.m_workspaceProperties != null)
+              owner.navigator.m_expandedItems = owner.navigator.getExpandedPaths();
+              if (owner.navigator.m_workspaceProperties != null)
               {
-                owner.outer.m_workspaceProperties.putList("expandedItems", owner.outer.m_expandedItems);
+                owner.navigator.m_workspaceProperties.putList("expandedItems", owner.navigator.m_expandedItems);
               }
             }
           }

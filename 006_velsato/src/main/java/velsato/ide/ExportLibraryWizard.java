@@ -62,7 +62,7 @@ public final class ExportLibraryWizard extends Wizard
 	/**
 	 * The library entry details page of this wizard.
 	 */
-	private ExportInfoPage libraryDetailsPage;
+	private ProjectInfoPage libraryDetailsPage;
 	
 	/**
 	 * The exported library file.
@@ -100,7 +100,8 @@ public final class ExportLibraryWizard extends Wizard
 	
 	public final void addPages() {
 		libraryFilePage = new ExportFilePage(project);
-		libraryDetailsPage = new ExportInfoPage(project.getProjectInfo());
+		libraryDetailsPage = new ProjectInfoPage();
+		libraryDetailsPage.setProjectInfo(project.getProjectInfo());
 		previewPage = new LibraryPreviewPage();
 		
 		addPage(libraryFilePage);

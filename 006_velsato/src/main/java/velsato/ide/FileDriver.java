@@ -19,12 +19,12 @@ import velsato.util.properties.IProperties;
  *
  */
 public class FileDriver implements DeviceDriver {
-    private static final IProperties driverProperties = new RegistryProperties("velsato.framework.comm.FileDriver");
+    private static final IProperties driverProperties = new DeveloperSettings("velsato.framework.comm.FileDriver");
 
     private static ImageStream icon;
     /**
      * The entries list is static and shared. The constructor refuses a second instance while
-     * DriverFactory reports the driver as loaded.
+     * DriverRegistry reports the driver as loaded.
      */
     private static List entries;
 
@@ -37,7 +37,7 @@ public class FileDriver implements DeviceDriver {
     }
 
     public FileDriver() throws InstantiationException {
-        if (DriverFactory.isDriverLoaded("FileDriver")) {
+        if (DriverRegistry.isDriverLoaded("FileDriver")) {
             throw new InstantiationException();
         }
 
@@ -76,7 +76,7 @@ public class FileDriver implements DeviceDriver {
     }
 
     static public FileDriver getInstance() {
-        return (FileDriver) DriverFactory.getDriver("FileDriver");
+        return (FileDriver) DriverRegistry.getDriver("FileDriver");
     }
 
     public String getName() {
@@ -119,7 +119,7 @@ public class FileDriver implements DeviceDriver {
         IProperties props = driverProperties.getProperties(String.valueOf(i), null);
         props.put("path", targetPath.getAbsolutePath());
         // This goes through getInstance, so the driver must already be registered with
-        // DriverFactory.
+        // DriverRegistry.
         return FileDriver.getInstance().addEntry(targetPath, profile, props);
     }
 

@@ -1,5 +1,9 @@
 package velsato.ide;
 
+import velsato.editor.ConfigurationException;
+import velsato.editor.FileFormatRegistry;
+import velsato.editor.FormatInfo;
+
 import java.text.DateFormat;
 import java.util.Date;
 
@@ -84,13 +88,13 @@ public final class FileInfoPage extends PreferencePage {
 		mimelabel.setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING | GridData.VERTICAL_ALIGN_BEGINNING));
 		mimelabel.setText(resources.getString("file.format")+":");
 		Label mimetypelabel = new Label(labels, SWT.LEFT);
-		FileFormat detected = null;
+		FormatInfo detected = null;
 		try {
-			detected = FileAssociationManager.detect(file);
-		} catch (IdeException x) {
+			detected = FileFormatRegistry.getByFile(file);
+		} catch (ConfigurationException x) {
 		}
 		if (detected != null) {
-			mimetypelabel.setText(detected.getDescription());
+			mimetypelabel.setText(detected.getType());
 		} else {
 			mimetypelabel.setText("---");
 		}

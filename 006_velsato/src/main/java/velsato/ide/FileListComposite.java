@@ -1,5 +1,9 @@
 package velsato.ide;
 
+import velsato.editor.ConfigurationException;
+import velsato.editor.FileFormatRegistry;
+import velsato.editor.FormatInfo;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -484,11 +488,11 @@ public final class FileListComposite extends Composite {
 	 * @param fileFormat the file format image loads from
 	 * @return an image with an icon of a file format
 	 */
-	private Image getImageByFormat(final FileFormat fileFormat) {
+	private Image getImageByFormat(final FormatInfo fileFormat) {
 		if (fileFormat == null) {
 			return null;
 		} else {
-		  return getImageByStream(fileFormat.getImage());
+		  return getImageByStream(fileFormat.getImageStream());
 		}
 	}
 	
@@ -545,7 +549,7 @@ public final class FileListComposite extends Composite {
 	 * @return        Image with an icon as SWT Image
 	 */
 	public final Image getImageByFileFormat(final File file, final String format) {
-		FileFormat fileFormat = null;    
+		FormatInfo fileFormat = null;    
 		String imageName = null;
 		Image image = null;
 		String buf;
@@ -559,8 +563,8 @@ public final class FileListComposite extends Composite {
 		}
 
 		try {
-			fileFormat = FormatRegistry.detectFormat(file);
-		} catch (final ConfigException e) {
+			fileFormat = FileFormatRegistry.getByFile(file);
+		} catch (final ConfigurationException e) {
 			// unknown format, fall back to the other icons
 		}
 
@@ -569,8 +573,8 @@ public final class FileListComposite extends Composite {
 		if (image == null) {
 			image = getImageByFormat(fileFormat);
 			if (image != null) {
-				if (fileFormat.getImage() != null) {
-					imageName = fileFormat.getImage().getName();
+				if (fileFormat.getImageStream() != null) {
+					imageName = fileFormat.getImageStream().getName();
 				}
 			}
 		}
@@ -621,17 +625,17 @@ public final class FileListComposite extends Composite {
 	 */
 	
 	private void setInscription(final TableItem item) {
-		FileFormat fileFormat = null;
+		FormatInfo fileFormat = null;
 		String description = null;
 		final File file = (File) item.getData(); 
 		item.setText(0, file.getName()); 
 		try {
-			fileFormat = FormatRegistry.detectFormat(file);
+			fileFormat = FileFormatRegistry.getByFile(file);
 			// Unknown formats show the extension instead; a name without a dot leaves the format
 			// column empty.
-			description = fileFormat.getDescription();
+			description = fileFormat.getType();
 			item.setText(1, description);
-		} catch (final ConfigException e) {
+		} catch (final ConfigurationException e) {
 			// if there is no known file type, display the file ending instead
 			final int p = file.getName().lastIndexOf(".");
 			if (p >= 0) {

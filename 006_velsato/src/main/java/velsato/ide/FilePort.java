@@ -21,7 +21,7 @@ import velsato.util.properties.IProperties;
 /**
  * This Class implements a Port that accesses filesystems.
  */
-public final class FilePort implements Port2 {
+public final class FilePort implements TargetDevice {
 
     /** base folder of this FilePort */
     public File folder;
@@ -32,7 +32,7 @@ public final class FilePort implements Port2 {
     /** current opened buffer */
     private ByteBuffer buffer;
     /** physical port (container) for this device port */
-    private PortList portList;
+    private DeviceDriver portList;
     /** target profile */
     public Profile profile;
     /** set to true if a value was modified */
@@ -54,7 +54,7 @@ public final class FilePort implements Port2 {
      */
     public FilePort(
             final File folder,
-            final PortList portList,
+            final DeviceDriver portList,
             final Profile profile,
             final IProperties properties) {
         // The constructor needs non-null profile and properties; both are dereferenced below.
@@ -135,7 +135,7 @@ public final class FilePort implements Port2 {
      *
      * @return current status of the device
      */
-    public PortList getStatus() {
+    public DeviceDriver getStatus() {
         return portList;
     }
 
@@ -384,8 +384,8 @@ public final class FilePort implements Port2 {
 
     static {
         // Without an image loader the icon stays null.
-        if (imageLoader != null) {
-            icon = imageLoader.getImageStream("fileport.gif");
+        if (LOADER != null) {
+            icon = LOADER.getImageStream("fileport.gif");
         }
     }
 
@@ -400,7 +400,7 @@ public final class FilePort implements Port2 {
     /**
      * DUMMY.
      */
-    public void load(SerialSettings serialSettings) throws DeviceException {
+    public void load(SerialPortSettings serialSettings) throws DeviceException {
         // Loading with serial settings is not supported by a file port and always fails.
         throw new DeviceException();
     }

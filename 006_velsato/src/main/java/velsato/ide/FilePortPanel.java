@@ -207,7 +207,7 @@ public final class FilePortPanel extends CommSettingsPanel {
     public final DeviceDriver getDriver() {
         // The driver is looked up by name on each call; the constructor uses it for the title key
         // and the initial port list.
-        return DriverFactory.getDriver("FileDriver");
+        return DriverRegistry.getDriver("FileDriver");
     }
 
     /**

@@ -1,5 +1,8 @@
 package velsato.ide;
 
+import velsato.editor.FileFormatRegistry;
+import velsato.editor.FormatInfo;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -140,12 +143,12 @@ public final class FileTypeDialog extends Window {
 					//check deletion capability
 					TableItem[] items = table.getSelection();
 					if (items.length > 0) {
-						FileFormat format = (FileFormat) items[0].getData();
+						FormatInfo format = (FormatInfo) items[0].getData();
 						// Change is enabled only when the format has no path or its path is not a
 						// valid navigator domain. Delete is enabled only for formats that report
 						// isAvailable().
-						boolean changeable = (format.getPath() != null && navigatorManager.isValidNavigatorDomain(format.getPath()));
-						deleteButton.setEnabled(format instanceof FileFormat && ((FileFormat)format).isAvailable());
+						boolean changeable = (format.getHref() != null && navigatorManager.isValidNavigatorDomain(format.getHref()));
+						deleteButton.setEnabled(format instanceof FormatInfo && ((FormatInfo)format).isAvailable());
 						changeButton.setEnabled(!changeable);
 					} else {
 						changeButton.setEnabled(false);
@@ -155,8 +158,8 @@ public final class FileTypeDialog extends Window {
 					TableItem[] items = table.getSelection();
 					if (items.length > 0) {
 						Object data = items[0].getData();
-						if (data instanceof FileFormat) {
-							FileAssociationManager.removeFormat((FileFormat)data);
+						if (data instanceof FormatInfo) {
+							FileFormatRegistry.invalidate((FormatInfo)data);
 							// The table is rebuilt with no selection, so both buttons are disabled
 							// to match.
 							populateTable(null);
@@ -168,12 +171,12 @@ public final class FileTypeDialog extends Window {
 					TableItem[] items = table.getSelection();
 					if (items.length > 0) {
 						int index = table.getSelectionIndex();
-						FileFormat format = (FileFormat) table.getItem(index).getData();
+						FormatInfo format = (FormatInfo) table.getItem(index).getData();
 						AssociationDialog dialog = new AssociationDialog(getShell(), null, format, properties, navigatorManager);
 						if (dialog.open() == SWT.OK) {
 							populateTable(format.getSuffix());
 							table.setSelection(index);
-							deleteButton.setEnabled(dialog.association instanceof FileFormat);
+							deleteButton.setEnabled(dialog.association instanceof FormatInfo);
 						}
 					}
 				} else if (source == newButton) {
@@ -286,9 +289,9 @@ public final class FileTypeDialog extends Window {
 		table.removeAll();
 
 		// Sorting works on a copy, so the list returned by the manager is left unchanged.
-		List types = new ArrayList(FileAssociationManager.getFormats());
+		List types = new ArrayList(FileFormatRegistry.getFormats());
 		Collections.sort(types, new Comparator() {
-			private int compareFormats(FileFormat a, FileFormat b) {
+			private int compareFormats(FormatInfo a, FormatInfo b) {
 				int result = 0;
 				// If either suffix is null, compareTo throws. The pair is then ordered by name
 				// instead.
@@ -301,16 +304,16 @@ public final class FileTypeDialog extends Window {
 			}
 
 			public final int compare(Object o1, Object o2) {
-				return compareFormats((FileFormat) o1, (FileFormat) o2);
+				return compareFormats((FormatInfo) o1, (FormatInfo) o2);
 			}
 		});
 		for (Iterator it = types.iterator(); it.hasNext();) {
-			FileFormat type = (FileFormat) it.next();
+			FormatInfo type = (FormatInfo) it.next();
 			// Invisible formats get no row but stay in the manager.
 			if (type.isVisible()) {
 				String extension = type.getSuffix();
-				ImageStream icon = type.getImage();
-				String description = type.getDescription();
+				ImageStream icon = type.getImageStream();
+				String description = type.getType();
 				TableItem tableItem = new TableItem(table, SWT.NONE);
 				// A null suffix or description leaves that cell empty.
 				if (extension != null) {
@@ -320,7 +323,7 @@ public final class FileTypeDialog extends Window {
 					tableItem.setText(1, description);
 				}
 
-				// The listener reads the FileFormat back from the row data.
+				// The listener reads the FormatInfo back from the row data.
 				tableItem.setData(type);
 				// If several visible formats share the suffix, the last one in sorted order gets
 				// selected.
@@ -331,7 +334,7 @@ public final class FileTypeDialog extends Window {
 				// Without an icon the row has no image. Icons are loaded at 16x16.
 				Image image = null;
 				if (icon != null) {
-					if (type instanceof FileFormat) {
+					if (type instanceof FormatInfo) {
 						image = imageLoader.getImage(icon, 16, 16);
 					} else {
 						image = imageLoader.getImage(icon, 16, 16);

@@ -9,13 +9,13 @@ import org.eclipse.swt.widgets.Listener;
  */
 public final class FocusRestorer implements Listener
 {				
-	public final SourceEditor editor;
+	public final LineSource editor;
 
 	
 	/**
 	 * Instantiates a new FocusRestorer with the given parent.
 	 */
-	public FocusRestorer(SourceEditor owner)
+	public FocusRestorer(LineSource owner)
 	{
 		super();
 		editor = owner;
@@ -25,6 +25,6 @@ public final class FocusRestorer implements Listener
 	public void handleEvent(Event e)
 	{
 		// Reacts to every event it receives, regardless of type, by refocusing the text view.
-		editor.textWidget.setFocus();
+		editor.editorWidget.setFocus();
 	}
 }

@@ -27,13 +27,13 @@ public final class FtdiSerialPort implements DiscoveryListener {
         this.port = port;
     }
 
-    public final void setTimeout(long timeout) throws SerialPortException {
+    public final void setTimeout(long timeout) throws IdeException12 {
         try {
             port.setBaudRate(timeout);
         }
         catch (FTD2xxException e) {
             // Only the message of the FTDI exception is kept.
-            throw new SerialPortException(e.getMessage());
+            throw new IdeException12(e.getMessage());
         }
     }
 
@@ -43,47 +43,47 @@ public final class FtdiSerialPort implements DiscoveryListener {
      * @param data the data bits
      * @param stop the stop bits
      * @param parity the parity
-     * @throws SerialPortException if the native port rejects the settings
+     * @throws IdeException12 if the native port rejects the settings
      */
-    public final void search(PortDataBits data, PortStopBits stop,
-            PortParity parity) throws SerialPortException {
+    public final void search(DataBits2 data, StopBits2 stop,
+            Parity2 parity) throws IdeException12 {
 
         // translate data bits
         DataBits b = DataBits.DATA_BITS_8;
         // Any data setting other than 5, 6 or 7 bits becomes 8 bits.
-        if (data == PortDataBits.DATA_BITS_5) {
+        if (data == DataBits2.DATA_BITS_5) {
             b = DataBits.DATA_BITS_5;
         }
-        else if (data == PortDataBits.DATA_BITS_6) {
+        else if (data == DataBits2.DATA_BITS_6) {
             b = DataBits.DATA_BITS_6;
         }
-        else if (data == PortDataBits.DATA_BITS_7) {
+        else if (data == DataBits2.DATA_BITS_7) {
             b = DataBits.DATA_BITS_7;
         }
 
         // translate stop bits
         StopBits s = StopBits.STOP_BITS_1;
         // Any stop setting other than 2 or 1.5 becomes 1 stop bit.
-        if (stop == PortStopBits.STOP_BITS_2) {
+        if (stop == StopBits2.STOP_BITS_2) {
             s = StopBits.STOP_BITS_2;
         }
-        else if (stop == PortStopBits.STOP_BITS_1_5) {
+        else if (stop == StopBits2.STOP_BITS_1_5) {
             s = StopBits.STOP_BITS_1_5;
         }
 
         // translate parity
         Parity p = Parity.NONE;
         // Any parity not listed becomes no parity.
-        if (parity == PortParity.EVEN) {
+        if (parity == Parity2.EVEN) {
             p = Parity.EVEN;
         }
-        else if (parity == PortParity.MARK) {
+        else if (parity == Parity2.MARK) {
             p = Parity.MARK;
         }
-        else if (parity == PortParity.ODD) {
+        else if (parity == Parity2.ODD) {
             p = Parity.ODD;
         }
-        else if (parity == PortParity.SPACE) {
+        else if (parity == Parity2.SPACE) {
             p = Parity.SPACE;
         }
 
@@ -93,7 +93,7 @@ public final class FtdiSerialPort implements DiscoveryListener {
             this.port.setDataCharacteristics(b, s, p);
         }
         catch (FTD2xxException e) {
-            throw new SerialPortException(e.getMessage());
+            throw new IdeException12(e.getMessage());
         }
     }
 }

@@ -799,10 +799,6 @@ public class IDE extends ApplicationWindow implements IdeFrame, IWorkingMonitor
     this.innerSash = new SashForm(outerSash, SWT.VERTICAL);
     this.projectPanel = new PanelOwner(innerSash, SWT.NONE)
     {
-      public boolean hidden;
-
-      public boolean hideIfEmpty = false;
-
       {
         setLayout(new StackLayout());
       }
@@ -900,10 +896,6 @@ public class IDE extends ApplicationWindow implements IdeFrame, IWorkingMonitor
     projectPanel.addControlListener(controlListener);
     this.mainPanel = new PanelOwner(innerSash, SWT.NONE)
     {
-      public boolean hidden;
-
-      public boolean hideIfEmpty = false;
-
       {
         setLayout(new StackLayout());
       }
@@ -994,11 +986,8 @@ public class IDE extends ApplicationWindow implements IdeFrame, IWorkingMonitor
     mainPanel.addControlListener(controlListener);
     this.editorPanel = new PanelOwner(outerSash, SWT.NONE)
     {
-      public boolean hidden;
-
-      public boolean hideIfEmpty = true;
-
       {
+        hideIfEmpty = true;
         setLayout(new StackLayout());
       }
 

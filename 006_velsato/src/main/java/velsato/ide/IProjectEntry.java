@@ -3,6 +3,7 @@ package velsato.ide;
 import java.io.IOException;
 import java.util.List;
 
+import velsato.editor.ValidationException;
 import velsato.util.profile.Profile;
 
 /**
@@ -38,12 +39,12 @@ public interface IProjectEntry {
     /**
      * Gets the children of the project entry.
      */
-    public List getChildren() throws ProjectException3, IOException;
+    public List getChildren() throws ProjectException3, IOException, ValidationException;
 
     /**
      * Refreshes the project entry.
      */
-    public void refresh() throws ProjectException3, IOException;
+    public void refresh() throws ProjectException3, IOException, ValidationException;
 
     /**
      * Gets the profile of this project entry.

@@ -9,6 +9,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import velsato.editor.ConfigurationException;
+import velsato.editor.FormatInfo;
 import velsato.framework.frame.INavigatorManager;
 import velsato.framework.frame.navigators.INavigator;
 import velsato.framework.view.AbstractInternalViewAdapter;
@@ -121,7 +123,7 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
         // a domain are skipped. A "file" entry resolves against the IDE directory under the plugin
         // path. Otherwise the domain's registered class is used, and domains without one are
         // dropped.
-        File p = Directories.getPath("plugin");
+        File p = new File(Directories.getPath("plugin"));
         File e = new File(p, "IDE");
         IProperties def = new IdeProperties("plugins/editors");
         String[] domains = def.getChildrenNames();
@@ -621,7 +623,7 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
                 // then try by content format
                 editor = EditorFactory.getEditor(content);
             } catch (ViewException viewEx) {
-                FileFormat format = viewEx.getFormat();
+                FormatInfo format = viewEx.getFormat();
                 if (format != null) {
                     final AssociationDialog assconc = new AssociationDialog(this.shell, content, format, this.properties, this);
                     if (assconc.open() == SWT.OK) {
@@ -640,7 +642,7 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
                         SWT.ICON_ERROR);
                     return null;
                 }
-            } catch (ConfigException confEx) {
+            } catch (ConfigurationException confEx) {
     			if (content instanceof FileContent) {
                     final AssociationDialog assconc = new AssociationDialog(this.shell, content, null, this.properties, this);
                     if (assconc.open() == SWT.OK) {
@@ -1359,11 +1361,11 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
 
                 // init folders
                 newTabs.mainTabFolder = workbench.createPanel(2,
-                                                              new Marker2() {
-                                                                  public final void onShown(){
+                                                              new NavigatorLifecycleListener() {
+                                                                  public final void expandAll(){
                                                                       newTabs.expandSelectedTree();
                                                                   }
-                                                                  public final void onHidden(){
+                                                                  public final void collapseAll(){
                                                                       newTabs.collapseSelectedTree();
                                                                   }
                                                               });
@@ -1382,7 +1384,7 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
                     }
                 });
             // The tab visibility drives each view adapter's shown and hidden calls.
-            newTabs.secondaryTabFolder.m_tabVisibleStateChangeListener = new TabVisibleStateChangeListener() {
+            newTabs.secondaryTabFolder.m_tabVisibleStateChangeListener = new TabVisibleStateListener() {
 					  
 			  // resumes the view attached to the tab when the tab becomes visible
 			  public final void tabShown (TabEvent event) {
@@ -1539,7 +1541,7 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
 
                 // handle error selection
                 dialog.addSelectionListener(
-                    new ProblemSelectionListener(this, problemMap, errorList));
+                    new ProblemSelectionListener(IdeManager.this, project, problemMap, errorList));
 
                 // open modal error dialog
                 result[0] = dialog.open();
@@ -2026,5 +2028,12 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
      */
     public final IProperties getProperties() {
         return properties;
+    }
+
+    /**
+     * The tab managers of the open projects, by project.
+     */
+    public static HashMap getProjectStates(IdeManager manager) {
+        return manager.projectStates;
     }
 }

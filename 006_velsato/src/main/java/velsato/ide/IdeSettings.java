@@ -8,7 +8,7 @@ import velsato.util.properties.IProperties;
 public final class IdeSettings
 {
   private static IProperties properties = 
-    new RegistryProperties("velsato.ide", false);
+    new DeveloperSettings("velsato.ide", false);
 
   public static IProperties getProperties()
   {

@@ -2,16 +2,16 @@ package velsato.ide;
 
 public final class IdeWindowRegistry {
 
-    private static IdeWindowController controller;
+    private static Configuration controller;
 
     /**
      * Returns null until set has been called.
      */
-    public static IdeWindowController get() {
+    public static Configuration get() {
         return controller;
     }
 
-    public static void set( IdeWindowController controller ) {
+    public static void set( Configuration controller ) {
         IdeWindowRegistry.controller = controller;
     }
 

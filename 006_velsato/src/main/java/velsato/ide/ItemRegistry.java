@@ -12,7 +12,7 @@ public interface ItemRegistry {
 	 * 
 	 * @param connectionItem
 	 */
-	public void register(final TargetDevice connectionItem, final PortRef portInfo);
+	public void register(final TargetDevice connectionItem, final DeviceRequest portInfo);
 
 	/**
 	 * Returns list with collected target device information.

@@ -1,5 +1,8 @@
 package velsato.ide;
 
+import velsato.editor.JavaFileContent;
+import velsato.editor.JavaMethodItem;
+
 import velsato.framework.frame.navigators.JavaClassContentProvider;
 import velsato.framework.frame.navigators.JavaClassLabelProvider;
 import velsato.util.project.Project;
@@ -26,10 +29,10 @@ import org.eclipse.swt.widgets.TreeColumn;
 public final class JavaClassPreferencePage extends PreferencePage {
   private static final ResourceBundle dialogBundle = ResourceBundleFactory
   .getResourceBundle("velsato.ide.navigators.dialogs");
-  public EditableContent classSource;
+  public JavaFileContent classSource;
   public Project project;
 
-  public JavaClassPreferencePage(EditableContent source, Project project) {
+  public JavaClassPreferencePage(JavaFileContent source, Project project) {
     super("Java");
     // JFace omits the Defaults and Apply buttons only if this runs before the page controls are
     // created.
@@ -65,10 +68,10 @@ public final class JavaClassPreferencePage extends PreferencePage {
 		// kind.
 		viewer.setComparer(new IElementComparer() {
 			public boolean equals(Object a, Object b) {
-				if (a instanceof MethodNode) {
-					if (b instanceof MethodNode) {
-						MethodNode m1 = (MethodNode)a;
-						MethodNode m2 = (MethodNode)b;
+				if (a instanceof JavaMethodItem) {
+					if (b instanceof JavaMethodItem) {
+						JavaMethodItem m1 = (JavaMethodItem)a;
+						JavaMethodItem m2 = (JavaMethodItem)b;
 						String s1 = m1.getDeclarationSignature(true);
 						String s2 = m2.getDeclarationSignature(true);
 						return s1.equals(s2);

@@ -1,5 +1,7 @@
 package velsato.ide;
 
+import velsato.editor.FormatInfo;
+
 import java.io.File;
 
 import velsato.framework.view.AbstractView;
@@ -53,7 +55,7 @@ public class JavaEditorView extends TextEditorAdapter {
 
 	@Override
 	public IEditableContent createEmptyContent(Object parentFrame,
-			FileFormat suggestedFileFormat,
+			FormatInfo suggestedFileFormat,
 			AbstractProjectLayer projectLayer,
 			boolean saveInProject,
 			IEditableContent lastNamespace,

@@ -1,5 +1,11 @@
 package velsato.ide;
 
+import velsato.editor.FieldNode;
+import velsato.editor.JavaClassItem;
+import velsato.editor.JavaFileContent;
+import velsato.editor.JavaMethodItem;
+import velsato.editor.LineLocated;
+
 import java.util.Iterator;
 import java.util.List;
 
@@ -57,20 +63,20 @@ public final class JavaLabelProvider extends ProjectTreeLabelProvider {
             } else { 
 				return getIcon("*FOLDER*");
             }
-        } else if (element instanceof EditableContent) {
+        } else if (element instanceof JavaFileContent) {
             String pk;
-            EditableContent mainClazz= projectLayer.getMainClass();
+            JavaFileContent mainClazz= projectLayer.getMainClass();
             // Priority: the project's main class first, then any class with a main method, then a
             // plain source.
             if (mainClazz!=null  && element.equals(mainClazz)) {
                 pk="*JAVA_MAIN_SOURCE*";
-            } else if (projectLayer.hasMainMethod((EditableContent)element)) {
+            } else if (projectLayer.hasMainMethod((JavaFileContent)element)) {
                 pk="*JAVA_MAIN_METHOD_SOURCE*";
             } else {
                 pk="*JAVA_SOURCE*";
             }
             
-        	File file=((EditableContent)element).getFile();
+        	File file=((JavaFileContent)element).getFile();
             // Hidden files get a brightened copy of the base icon. It is cached under
             // "*INVISIBLE*" plus the key, so it is created only once per base icon.
             if (!file.isVisible()) {
@@ -92,8 +98,8 @@ public final class JavaLabelProvider extends ProjectTreeLabelProvider {
                 return getIcon(pk);
             } 
             
-        } else if (element instanceof SourceView) {
-            EditableContent source= ((SourceView)element).getSource();
+        } else if (element instanceof LineLocated) {
+            JavaFileContent source= ((LineLocated)element).getSource();
     		List problems= projectLayer.getProblems(
 			    source,3,
 			    CompileProblem.class);
@@ -106,7 +112,7 @@ public final class JavaLabelProvider extends ProjectTreeLabelProvider {
         		    IProblemPosition position=problem.getPosition();
         		    if (position instanceof CompileProblemPosition){
         		        int line=((CompileProblemPosition)position).getLineNumber();        		        
-        		        Point lines= ((SourceView)element).getLocation();
+        		        Point lines= ((LineLocated)element).getLocation();
         		        // The range from lines.x to lines.y is inclusive at both ends.
         		        if (lines!=null && lines.x<=line && lines.y>=line) {
         		            ImageStream stream=((IEditableContentChild)element).getIcon();
@@ -172,14 +178,14 @@ public final class JavaLabelProvider extends ProjectTreeLabelProvider {
 		// their own names.
 		if (element instanceof JavaPackage) {
 			return ((JavaPackage)element).getName();
-		} else if (element instanceof JavaClassContent) {
-			return ((JavaClassContent)element).getName();
-		} else if (element instanceof MethodNode) {
-			return ((MethodNode)element).getSignature(false,false,false);
+		} else if (element instanceof JavaClassItem) {
+			return ((JavaClassItem)element).getName();
+		} else if (element instanceof JavaMethodItem) {
+			return ((JavaMethodItem)element).getSignature(false,false,false);
 		} else if (element instanceof String) {
 			return (String)element;
-		} else if (element instanceof FieldMember) {
-			return ((FieldMember)element).getCallSignature();
+		} else if (element instanceof FieldNode) {
+			return ((FieldNode)element).getCallSignature();
 		}
 		return super.getTextInternal(element);
 	}

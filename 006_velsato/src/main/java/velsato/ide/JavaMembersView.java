@@ -5,6 +5,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import velsato.editor.ContentUpdater;
+import velsato.editor.JavaClassItem;
+import velsato.editor.JavaFileContent;
+import velsato.editor.LineLocated;
 import velsato.framework.view.action.ActionItem;
 import velsato.framework.view.action.ViewMenu;
 import velsato.util.display.Point;
@@ -50,11 +54,11 @@ import org.eclipse.swt.widgets.ToolItem;
  */
 public final class JavaMembersView extends LineSource implements IViewListener {
    
-    private MembersTreeViewer membersTree;
+    private ClassTreeView membersTree;
 
     private ActionItem showTreeAction;
     
-    private EditableContent parsedUnit;
+    private JavaFileContent parsedUnit;
     
     /**
      * Line of the last caret-driven tree selection; -1 means none yet, so the first caret move
@@ -72,14 +76,14 @@ public final class JavaMembersView extends LineSource implements IViewListener {
     
     private Image expandImage = this.m_imageLoader.getImage("expand_all.gif");
 
-    private boolean linkToEditor;
+    boolean linkToEditor;
 
-    private Thread updateThread;
+    Thread updateThread;
 
     /**
      * Every text modification sets this back to 10.
      */
-    private int updateCountdown = 10;
+    int updateCountdown = 10;
 
     /**
      * Offset of the bracket outlined by the paint listener; a negative value means nothing is
@@ -151,7 +155,7 @@ public final class JavaMembersView extends LineSource implements IViewListener {
                 expandAllNodes();
             }
         });
-        this.membersTree = new MembersTreeViewer(composite0, SWT.BORDER);
+        this.membersTree = new ClassTreeView(composite0, SWT.BORDER);
         this.membersTree.setLayoutData(new GridData(GridData.FILL_BOTH));
         tabFolder.setSelection(tabItem0);
         this.membersTree.m_editorListener = this;
@@ -162,7 +166,7 @@ public final class JavaMembersView extends LineSource implements IViewListener {
                 // At most one ReparseThread runs at a time; edits made while one is alive only
                 // reset the countdown.
                 if (updateThread == null || !updateThread.isAlive()) {
-                    updateThread = new ReparseThread(this);
+                    updateThread = new RightPanelRefresher(JavaMembersView.this);
                     updateThread.start();
                 }
             }
@@ -211,19 +215,19 @@ public final class JavaMembersView extends LineSource implements IViewListener {
         return ResourceBundleFactory.getResourceBundle("velsato.ide.editors.javaeditor");
     }
 
-    private void reparseEditorText() {
+    void reparseEditorText() {
         // Nothing is parsed once the editor widget is disposed.
         if (this.editorWidget.isDisposed()) {
             return;
         }
         StringReader reader = new StringReader(this.editorWidget.getText());
-        JavaCodeParser parser = new JavaCodeParser();
-        EditableContent parsed = parser.parseReader(reader);
+        ContentUpdater parser = new ContentUpdater();
+        JavaFileContent parsed = parser.parse(reader);
         reader.close();
         // A null parse result keeps the previous parsedUnit and tree contents.
         if (parsed != null) {
             this.parsedUnit = parsed;
-            List lineInfoList = this.parsedUnit.lines;
+            List lineInfoList = this.parsedUnit.getProblems();
             // The tree input is replaced only when the parse yields no line info; otherwise only
             // the styler's lines change.
             if (lineInfoList == null || lineInfoList.isEmpty()) {
@@ -259,11 +263,11 @@ public final class JavaMembersView extends LineSource implements IViewListener {
     private void selectMemberAtLine(int line) {
         if (this.linkToEditor && this.parsedUnit != null) {
             int l = line + 1;
-            JavaClassContent classes[] = this.parsedUnit.getClasses();
-            JavaClassContent classes1[] = classes;
+            JavaClassItem classes[] = this.parsedUnit.getClasses();
+            JavaClassItem classes1[] = classes;
             int j = classes.length;
             for (int i = 0; i < j; i++) {
-                JavaClassContent classInfo = classes1[i];
+                JavaClassItem classInfo = classes1[i];
                 Point point = classInfo.getLocation();
                 if (l >= point.x && l < point.y) {
                     revealNodeAt(l, classInfo);
@@ -278,7 +282,7 @@ public final class JavaMembersView extends LineSource implements IViewListener {
      * it, the enclosing class itself is selected. Every child must be LineLocated, or the cast
      * throws.
      */
-    private void revealNodeAt(int line, JavaClassContent parent) {
+    private void revealNodeAt(int line, JavaClassItem parent) {
         IEditableContentChild children[] = parent.getChildren();
         IEditableContentChild children1[] = children;
         IEditableContentChild children2[] = children;
@@ -288,8 +292,8 @@ public final class JavaMembersView extends LineSource implements IViewListener {
             LineLocated region = (LineLocated) child;
             Point location = region.getLocation();
             if (line >= location.x && line < location.y) {
-                if (region instanceof JavaClassContent) {
-                    revealNodeAt(line, (JavaClassContent) region);
+                if (region instanceof JavaClassItem) {
+                    revealNodeAt(line, (JavaClassItem) region);
                 }
                 else {
                     this.membersTree.select(region);
@@ -574,14 +578,14 @@ public final class JavaMembersView extends LineSource implements IViewListener {
                 Object delegate = eventType.getObject();
                 int lineIndex = -1;
                 String name = null;
-                if (delegate instanceof JavaClassContent) {
-                    JavaClassContent ci = (JavaClassContent) delegate;
+                if (delegate instanceof JavaClassItem) {
+                    JavaClassItem ci = (JavaClassItem) delegate;
                     lineIndex = ci.getIndex() - 1;
                     name = ci.getName();
                     
                 }
-                else if (delegate instanceof ProjectContentChild) {
-                    ProjectContentChild ci = (ProjectContentChild) delegate;
+                else if (delegate instanceof LineLocated) {
+                    LineLocated ci = (LineLocated) delegate;
                     lineIndex = ci.getIndex() - 1;
                     name = ci.getName();
                 }

@@ -31,11 +31,11 @@ public final class Jcvm8FileSystem implements FileSystem {
         //build partitions in one of the special modes,
         //or any mode if modes is null
 	    if (partitions == null){
-            ProjectConfig settings = (ProjectConfig)provider.getAdapter(ProjectConfig.class);
+            ProjectConfig settings = (ProjectConfig)provider.getService(ProjectConfig.class);
             String sizeString = null;
             try {
 				// Any failure while reading the setting falls back to the default format.
-				sizeString = settings.getProperty("flash.format");
+				sizeString = settings.getProperty2("flash.format");
 			} catch (Exception e1) {
 				// fall back to the default format below
 			}
@@ -69,7 +69,7 @@ public final class Jcvm8FileSystem implements FileSystem {
             Iterator it = partitions.iterator();
             while (it.hasNext()){
                 ProjectSession cur = (ProjectSession)it.next();
-                if (modes.contains(cur.getMode()))
+                if (modes.contains(cur.getNode()))
                     tmp.add(cur);
             }
             return tmp;

@@ -11,7 +11,7 @@ public class Jcvm8IdentificationProtocol implements ItemRegistry {
       return "JCVM8IdentificationProtocol";
    }
 
-   public final void register(TargetDevice target, PortRef currentPort) {
+   public final void register(TargetDevice target, DeviceRequest currentPort) {
       protocol.scanConnectedDevices(target, currentPort);
    }
 

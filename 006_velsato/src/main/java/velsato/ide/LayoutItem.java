@@ -1,5 +1,7 @@
 package velsato.ide;
 
+import velsato.editor.JavaClassItem;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +15,7 @@ public final class LayoutItem {
    public String description;
    public String displayName;
    public String category;
-   private JavaClassContent source;
+   private JavaClassItem source;
    public List children = new ArrayList();
    public List items = new ArrayList();
    public LayoutImplementationContent implementation;

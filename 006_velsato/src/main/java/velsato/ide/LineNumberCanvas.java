@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 
 public final class LineNumberCanvas extends Canvas
 {
-	public final SourceEditor editor;
+	public final LineSource editor;
 
 	/**
 	 * Digit count of the widest line number at the last computeSize; -1 until then, so paint does
@@ -38,7 +38,7 @@ public final class LineNumberCanvas extends Canvas
 	 * @param style
 	 *            The SWT style
 	 */
-	public LineNumberCanvas(SourceEditor owner, Composite parent, int style)
+	public LineNumberCanvas(LineSource owner, Composite parent, int style)
 	{
 		super(parent, style);
 
@@ -68,10 +68,10 @@ public final class LineNumberCanvas extends Canvas
 	 */
 	public void paint(GC gc)
 	{
-		int lineHeight = editor.textWidget.getLineHeight();
+		int lineHeight = editor.editorWidget.getLineHeight();
 		// Starts at the text widget's scroll offset, shifted down by 3 pixels, so numbers stay
 		// level with their text rows when scrolled.
-		int y = -editor.textWidget.getTopPixel() + 3;
+		int y = -editor.editorWidget.getTopPixel() + 3;
 
 		Rectangle clientArea = getBounds();
 
@@ -110,9 +110,9 @@ public final class LineNumberCanvas extends Canvas
 	private int getLineCount()
 	{
 		Rectangle clientArea = getBounds();
-		int lineHeight = editor.textWidget.getLineHeight();
+		int lineHeight = editor.editorWidget.getLineHeight();
 		// Numbers continue past the last text line to fill the visible height.
-		int linesToDraw = Math.max(editor.textWidget.getLineCount(),
+		int linesToDraw = Math.max(editor.editorWidget.getLineCount(),
 				clientArea.height / lineHeight);
 		return linesToDraw;
 	}
@@ -140,7 +140,7 @@ public final class LineNumberCanvas extends Canvas
 	{
 		Point ptSize = super.computeSize(wHint, hHint, changed);
 		// The gutter is hidden unless the preference is set to true.
-		boolean show = editor.preferences.getBoolean("show.line.numbers", false); //$NON-NLS-1$
+		boolean show = editor.viewProperties.getBoolean("show.line.numbers", false); //$NON-NLS-1$
 
 		if (show)
 		{

@@ -65,6 +65,13 @@ public final class LogRegistry {
 		target.info(arg0);
 	}
 
+	public final void debug(final String arg0, Throwable ex) {
+		if (target == null) {
+			return;
+		}
+		target.debug(arg0, ex);
+	}
+
 	public final void info(final String arg0) {
 		if (target == null) {
 			return;

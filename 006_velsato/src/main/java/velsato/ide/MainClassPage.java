@@ -1,5 +1,7 @@
 package velsato.ide;
 
+import velsato.editor.JavaClassItem;
+
 import java.util.List;
 
 import velsato.util.project.ClassesProjectLayer;
@@ -49,7 +51,7 @@ public final class MainClassPage extends PreferencePage {
 	
 	// The index of the currently selected main class
 	private int mainClassIndex = -1;
-	private JavaClassContent selectedMainClass = null;
+	private JavaClassItem selectedMainClass = null;
 
 	// The arguments for the main method
 	private String originalArgs;
@@ -127,7 +129,7 @@ public final class MainClassPage extends PreferencePage {
 	    if (projectLayer != null) {
 	        List list = projectLayer.listAvailableMainClasses();
 	    	for (int i = 0; i < list.size(); i++) {
-			    JavaClassContent content = (JavaClassContent)list.get(i);
+			    JavaClassItem content = (JavaClassItem)list.get(i);
 				String fqn = content.getQualifiedName();
 				TableItem item = new TableItem(classTable, SWT.NONE);
 				item.setImage(0, mainClassIcon);
@@ -177,7 +179,7 @@ public final class MainClassPage extends PreferencePage {
 				int index = classTable.getSelectionIndex();
 				if (index >= 0) {
 					TableItem item = classTable.getItem(index);
-					selectedMainClass = (JavaClassContent) item.getData();
+					selectedMainClass = (JavaClassItem) item.getData();
 				}
 				else {
 					selectedMainClass = null;
@@ -193,7 +195,7 @@ public final class MainClassPage extends PreferencePage {
 				{
 					int selectionIndex = classTable.indexOf(item);
 					TableItem selectedItem = classTable.getItem(selectionIndex);
-					selectedMainClass = (JavaClassContent)selectedItem.getData();
+					selectedMainClass = (JavaClassItem)selectedItem.getData();
 					selectItem(selectionIndex);
 					updateDirty(selectionIndex != mainClassIndex);
 				}
@@ -202,7 +204,7 @@ public final class MainClassPage extends PreferencePage {
 					// must be one main class at any time
 					int selectionIndex = classTable.indexOf(item);
 					TableItem selectedItem = classTable.getItem(selectionIndex);
-					selectedMainClass = (JavaClassContent)selectedItem.getData();
+					selectedMainClass = (JavaClassItem)selectedItem.getData();
 					selectItem(selectionIndex);
 					updateDirty(selectionIndex != mainClassIndex);
 				}
@@ -250,7 +252,7 @@ public final class MainClassPage extends PreferencePage {
 		super.performDefaults();
 		if (mainClassIndex >= 0) {
 			selectItem(mainClassIndex);
-			selectedMainClass = (JavaClassContent) classTable
+			selectedMainClass = (JavaClassItem) classTable
 					.getItem(mainClassIndex).getData();
 		} else {
 			selectItem(mainClassIndex);

@@ -13,15 +13,15 @@ public final class MemberRefKey {
 	}
 	
 	/**
-	 * Equal only if owner, descriptor, id and tag all match. The key and these fields must be
+	 * Equal only if owner, descriptor, maxLocals and accessFlags all match. The key and these fields must be
 	 * non-null.
 	 */
 	public final boolean isSameAs(MemberRefKey key) {
 		FileRecord object=key.ref;
 		if (!object.owner.equals(ref.owner)) return false;
 		if (!object.descriptor.equals(ref.descriptor)) return false;
-		if (object.id!=ref.id) return false;
-		if (object.tag!=ref.tag) return false;
+		if (object.maxLocals!=ref.maxLocals) return false;
+		if (object.accessFlags!=ref.accessFlags) return false;
 		return true;
 	}
 	

@@ -1,5 +1,7 @@
 package velsato.ide;
 
+import velsato.editor.JavaClassItem;
+
 import java.io.File;
 
 import velsato.framework.frame.navigators.AbstractNavigator;
@@ -68,8 +70,8 @@ public final class NavigatorLabelProvider extends ProjectTreeLabelProvider {
 					null : getIcon("*FOLDER*");
 		}
 
-		if (element instanceof JavaClassContent) {
-			JavaClassContent classContent = (JavaClassContent)element;
+		if (element instanceof JavaClassItem) {
+			JavaClassItem classContent = (JavaClassItem)element;
 			String iconName;
 			boolean isInterface;
 			// Interfaces are checked first, so they never get the main class icons.
@@ -114,7 +116,7 @@ public final class NavigatorLabelProvider extends ProjectTreeLabelProvider {
 			}
 		}
 
-		// The class branch always returns, so a JavaClassContent never gets here.
+		// The class branch always returns, so a JavaClassItem never gets here.
 		if (element instanceof IEditableContent) {
 			return getImageByEditableContent((IEditableContent)element);
 		}
@@ -147,8 +149,8 @@ public final class NavigatorLabelProvider extends ProjectTreeLabelProvider {
 			return ((JavaPackage)element).getName();
 		}
 
-		if (element instanceof JavaClassContent) {
-			return ((JavaClassContent)element).getName();
+		if (element instanceof JavaClassItem) {
+			return ((JavaClassItem)element).getName();
 		}
 		return super.getTextInternal(element);
 	}

@@ -1,5 +1,7 @@
 package velsato.ide;
 
+import velsato.editor.FormatInfo;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +26,7 @@ public final class NewFileAction extends Action {
   /**
    * File format
    */
-  public FileFormat format;
+  public FormatInfo format;
   
   /**
    * Parent content
@@ -32,7 +34,7 @@ public final class NewFileAction extends Action {
   public IEditableContent content;
   
   /**
-   * FileFormat bundle
+   * FormatInfo bundle
    */
   public ResourceBundle fileFormatBundle =
                               ResourceBundleFactory.
@@ -55,7 +57,7 @@ public final class NewFileAction extends Action {
    * @param parent parent content
    * @param format file format
    */
-  public NewFileAction(ProjectNavigator2 navigator, IEditableContent parent, FileFormat format) {
+  public NewFileAction(ProjectNavigator2 navigator, IEditableContent parent, FormatInfo format) {
     super();
     this.navigator = navigator;
     this.content = parent;
@@ -71,7 +73,7 @@ public final class NewFileAction extends Action {
    * @param format file format
    * @param isDefault whether the format is one of the navigator's own formats
    */
-  public NewFileAction(ProjectNavigator2 navigator, FileFormat format, boolean isDefault) {
+  public NewFileAction(ProjectNavigator2 navigator, FormatInfo format, boolean isDefault) {
     super();
     this.navigator = navigator;
     configure(format, isDefault);
@@ -81,18 +83,18 @@ public final class NewFileAction extends Action {
    * The label is the format path for a sub file action, otherwise its description, otherwise its
    * name, each looked up in the file format bundle. The id is "new.new_" plus the format name.
    */
-  private void configure(FileFormat format, boolean isDefault) {
+  private void configure(FormatInfo format, boolean isDefault) {
     this.format = format;
     this.isDefault = isDefault;
     setId("new.new_" + format.getName());
     if(content != null) {
-      setText(fileFormatBundle.getString(format.getPath()));
-    } else if(format.getDescription() != null) {
-      setText(fileFormatBundle.getString(format.getDescription()));
+      setText(fileFormatBundle.getString(format.getHref()));
+    } else if(format.getType() != null) {
+      setText(fileFormatBundle.getString(format.getType()));
     } else {
       setText(fileFormatBundle.getString(format.getName()));
     }
-    setImageDescriptor(ProjectNavigator2.m_imageLoader.getImageDescriptor(format.getImage(), 16, 16));
+    setImageDescriptor(ProjectNavigator2.m_imageLoader.getImageDescriptor(format.getImageStream(), 16, 16));
   }
 
   /**
@@ -103,7 +105,7 @@ public final class NewFileAction extends Action {
 
     IEditableContent ec;
     IEditorReference editorRef;
-    String path = format.getPath();
+    String path = format.getHref();
     editorRef = EditorFactory.getEditorReference(path);
     try {
       IEditor editor = EditorFactory.getEditor(editorRef);

@@ -1,5 +1,7 @@
 package velsato.ide;
 
+import velsato.editor.FormatInfo;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
@@ -90,7 +92,7 @@ public final class NewFileDialog extends Window {
 
   public final String getExtension() {
     // A suffix of "txt" gives ".txt".
-    return "." + ((FileFormat) formats.get(0)).getSuffix();
+    return "." + ((FormatInfo) formats.get(0)).getSuffix();
   }
 
   /**

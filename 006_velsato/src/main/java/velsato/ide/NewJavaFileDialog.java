@@ -1,5 +1,8 @@
 package velsato.ide;
 
+import velsato.editor.ContentUpdater;
+import velsato.editor.JavaFileContent;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -197,11 +200,11 @@ public final class NewJavaFileDialog extends Window {
 
 			velsato.util.file.File newFile = new velsato.util.file.File(sourceFile);
 			JavaFileContent content;
-			SourceParser parser = new SourceParser();
+			ContentUpdater parser = new ContentUpdater();
 
-			content = parser.parseFile(newFile);
+			content = parser.parse(newFile);
 			if (content != null) {
-				content.setProjectLayer(this.projectLayer);
+				content.setParentLayer(this.projectLayer);
 				return content;
 			} else {
 				return new FileContent(newFile, this.projectLayer);

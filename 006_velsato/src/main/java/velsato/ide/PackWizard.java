@@ -60,12 +60,12 @@ public final class PackWizard extends Wizard {
     public IProperties properties;
 
     /** instances of wizard pages */
-    public StartPage startPage;
-    public ProjectListPage projectListPage;
-    public PackagePage packagePage;
+    public WelcomePage startPage;
+    public ProjectSelectionPage projectListPage;
+    public DestinationPage packagePage;
     public DevicePage devicePage;
-    public LinkerPage linkerPage;
-    public InfoPage infoPage;
+    public FirmwareFilePage linkerPage;
+    public ProjectInfoPage infoPage;
 
     /** used to determine the order of the pages */
     public List pages = new Vector();
@@ -303,12 +303,12 @@ public final class PackWizard extends Wizard {
      * Creates the wizard pages and sets up the default page order.
      */
     public final void addPages() {
-        startPage = new StartPage();
-        projectListPage = new ProjectListPage();
-        packagePage = new PackagePage();
+        startPage = new WelcomePage();
+        projectListPage = new ProjectSelectionPage();
+        packagePage = new DestinationPage();
         devicePage = new DevicePage();
-        linkerPage = new LinkerPage();
-        infoPage = new InfoPage();
+        linkerPage = new FirmwareFilePage();
+        infoPage = new ProjectInfoPage();
 
         // All six pages are registered with the wizard so that each gets created; the sequence
         // list alone controls which are visited.

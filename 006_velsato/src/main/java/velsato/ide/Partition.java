@@ -43,7 +43,7 @@ final public class Partition implements ProjectSession {
         // The device must provide a DeviceConnection adapter. A null result is not checked, and
         // the next line then fails with a NullPointerException.
         controller = (DeviceConnection) memoryLayoutProvider.device
-                .getAdapter(DeviceConnection.class);
+                .getService(DeviceConnection.class);
         // The connection is bound to the flash profile before any listener is added or any write
         // is made.
         controller.setHandler( flashSize.profile );
@@ -222,7 +222,7 @@ final public class Partition implements ProjectSession {
         if (entries != null) return  entries;
         
         Device2         device     = getModel();
-        DriverFinder    parser     = (DriverFinder)device.getAdapter(DriverFinder.class);
+        DriverFinder    parser     = (DriverFinder)device.getService(DriverFinder.class);
         if (parser != null) {   
             entries = parser.findAll(this);
         } else {
@@ -264,7 +264,7 @@ final public class Partition implements ProjectSession {
      * @throws DeviceException always
      * @throws ValidationException 
      */
-    public final byte[] readBytes(boolean cached) throws DeviceException, ValidationException {
+    public final byte[] readData(boolean cached) throws DeviceException, ValidationException {
         throw new DeviceException(bundle.getString("error.operation.not.supported"));
     }
 
@@ -298,7 +298,7 @@ final public class Partition implements ProjectSession {
         return false;
     }
 
-    public final String getLabel() {
+    public final String getDescription() {
         // The key is built from the lower-case type name, so BOOT looks up "partition.boot".
         return bundle.getString("partition." + type.name().toLowerCase());
     }
@@ -314,5 +314,53 @@ final public class Partition implements ProjectSession {
 
     public final Profile getProfile() {
         return getModel().getProfile();
+    }
+
+    /**
+     * No space is tracked for these partitions.
+     */
+    public final int getFreeSpace() {
+        return 0;
+    }
+
+    /**
+     * These partitions have no read protection.
+     */
+    public final boolean isReadable() {
+        return true;
+    }
+
+    public final boolean isWritable() {
+        return writable;
+    }
+
+    public final boolean isSecure() {
+        return false;
+    }
+
+    /**
+     * Not supported by partitions.
+     * @throws DeviceException always
+     */
+    public final boolean format() throws DeviceException {
+        throw new DeviceException(bundle.getString("error.operation.not.supported"));
+    }
+
+    /**
+     * Partitions are not formatted; they are written whole by load.
+     */
+    public final boolean supportsErase() {
+        return false;
+    }
+
+    /**
+     * Reading a partition back is not supported, see readData.
+     */
+    public final boolean supportsSave() {
+        return false;
+    }
+
+    public final boolean supportsLoad() {
+        return true;
     }
 }

@@ -55,7 +55,7 @@ public final class PartitionPropertiesDialog extends PreferenceDialog {
     preferenceManager.addToRoot( deviceNode );
     // If listing the archives fails, the dialog still opens and shows only the root page.
     try {
-      List archives = partitions.getArchives();
+      List archives = partitions.getChildren();
       // A null or empty list adds no child pages.
       if( archives != null && !archives.isEmpty() ) {
         Iterator it = archives.iterator();

@@ -151,14 +151,14 @@ public class PartitionPropertiesPage extends PreferencePage {
     readOnlyButton.setText(resourceBundle.getString("read.protected"));
     // The assignment also primes the field, so performOk writes the current state even if the box
     // is never clicked.
-    readOnlyButton.setSelection(readProtected = !partition.isReadProtected());
+    readOnlyButton.setSelection(readProtected = !partition.isReadable());
     writeProtectedButton = new Button(lowerGroup, SWT.CHECK);
     writeProtectedButton.setText(resourceBundle.getString("write.protected"));
     writeProtectedButton.setSelection(writeProtected
-                                      = !partition.isWriteProtected());
+                                      = !partition.isWritable());
     systemButton = new Button(lowerGroup, SWT.CHECK);
     systemButton.setText(resourceBundle.getString("system", 3));
-    systemButton.setSelection(system = partition.isSystem());
+    systemButton.setSelection(system = partition.isSecure());
 
     // Add selection listeners.
     selectionAdapter = new SelectionAdapter() {
@@ -196,9 +196,9 @@ public class PartitionPropertiesPage extends PreferencePage {
 
   @Override
   public void performDefaults() {
-    readProtected = !partition.isReadProtected();
-    writeProtected = !partition.isWriteProtected();
-    system = partition.isSystem();
+    readProtected = !partition.isReadable();
+    writeProtected = !partition.isWritable();
+    system = partition.isSecure();
     // The disposed checks let this reset run after the controls are gone; the fields are still
     // refreshed.
     if (!readOnlyButton.isDisposed()) {

@@ -7,19 +7,19 @@ import velsato.util.properties.IProperties;
  * on the port, and the presentation of a connection state
  */
 public final class PortConnection {
-    public PortConnection(Port2 port, IProperties connectionSettings) throws SettingsException {
+    public PortConnection(TargetDevice port, IProperties connectionSettings) throws SettingsException {
         this.port = port;
         // Settings are looked up per port by the port's name.
         this.properties = connectionSettings.getProperties(port.getName());
-        this.settings = SettingsFactory.create(port, properties);
-        // Serial ports use CommProtocol. Network ports pick by selectedProtocol: 1 gives a raw
+        this.settings = ComponentFactory2.create(port, properties);
+        // Serial ports use CommProtocol. Network ports pick by protocol: 1 gives a raw
         // socket and any other value gives telnet. Other port types are rejected, and
         // isSupportedPort has to accept exactly the same types.
-        if (port instanceof SerialPort2) {
+        if (port instanceof StreamConnection) {
         	portHandler = new CommProtocol();
-        }else if(port instanceof NetworkPort) {
-			// This cast relies on SettingsFactory returning NetworkSettings for a network port.
-			switch (((NetworkSettings)settings).selectedProtocol){
+        }else if(port instanceof EthernetPort) {
+			// This cast relies on ComponentFactory2 returning ConnectionSettings for a network port.
+			switch (((ConnectionSettings)settings).protocol){
 				case 1:
 		        	portHandler = new RawSocketConnection();
 		        	break;
@@ -32,31 +32,31 @@ public final class PortConnection {
         }
         // The handler receives the port before its settings.
         portHandler.visit(port);
-        portHandler.setSettings(settings);
+        portHandler.setCallback(settings);
     }
 
     public final void addListener(CommListener lifeCycle) {
-        portHandler.addListener(lifeCycle);
+        portHandler.setListener(lifeCycle);
     }
 
-    public Port2 port;
+    public TargetDevice port;
     public IProperties properties;
-    public PortSettings settings;
+    public Callback settings;
     public DeviceSurface portHandler;
 
-    public static boolean isSupportedPort(Port2 port2) {
-    	if (port2 instanceof SerialPort2) return true;
-    	if (port2 instanceof NetworkPort) return true;
+    public static boolean isSupportedPort(TargetDevice port2) {
+    	if (port2 instanceof StreamConnection) return true;
+    	if (port2 instanceof EthernetPort) return true;
 		return false;
 	}
     
-	public final void setSettings(PortSettings setting) {
+	public final void setSettings(Callback setting) {
 		// Both the stored settings and the handler are updated so that they stay the same.
 		this.settings = setting;
-		portHandler.setSettings(settings);
+		portHandler.setCallback(settings);
 	}
 
 	public final int getConnectionState() {
-		return this.portHandler.getMaxFrameSize();
+		return this.portHandler.getDepth();
 	}
 }

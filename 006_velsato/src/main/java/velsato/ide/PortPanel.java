@@ -41,7 +41,7 @@ import org.eclipse.swt.widgets.Layout;
  * <ul>
  *   <li>Implementation of {@link #getDriver()} which returns the relevant driver
  *       link to this port panel.</li>
- *   <li>Call of method {@link #portSelected(Port2)} when a port changes the selection
+ *   <li>Call of method {@link #portSelected(TargetDevice)} when a port changes the selection
  *       state in the GUI.</li>
  * </ul>
  */
@@ -117,14 +117,14 @@ public abstract class PortPanel extends Composite {
    *
    * @return The driver this port panel operates on
    */
-  public abstract PortList getDriver();
+  public abstract DeviceDriver getDriver();
 
   /**
    * Called when a port changes its selection state
    *
    * @param port The port that is now selected
    */
-  public abstract void portSelected(Port2 port);
+  public abstract void portSelected(TargetDevice port);
 
   /**
    * Opens the diagnostics dialog in the given mode

@@ -23,18 +23,18 @@ public final class PortSearchThread extends Thread {
   public final void run() {
     // Driver discovery runs on this thread so the UI stays responsive while the progress window is
     // open.
-    final PortList[] drivers = DriverFactory.getDrivers2();
+    final DeviceDriver[] drivers = DriverRegistry.getDrivers();
 
     if (initial) {
-      PortList[] mydrivers = drivers;
+      DeviceDriver[] mydrivers = drivers;
       int length = drivers.length;
       for (int i = 0; i < length; i++) {
-        PortList portlist = mydrivers[i];
+        DeviceDriver portlist = mydrivers[i];
         if (portlist != null) {
           List ports = portlist.getChildren();
           if (ports != null) {
             for (Iterator i2 = ports.iterator(); i2.hasNext();) {
-              Port2 p = (Port2) i2.next();
+              TargetDevice p = (TargetDevice) i2.next();
               // The initial search refreshes the enabled state of every port it finds, replacing
               // values kept from earlier fills.
               dialog.enabledCache.put(p.getName(), Boolean.valueOf(p.isConnected()));

@@ -203,11 +203,11 @@ public final class PortSelectionDialog extends Window {
           TreeItem[] driverItems = getDriverItems();
           List deniedPorts = new ArrayList();
           for (int i = 0; i < driverItems.length; i++) {
-            Port2 port;
+            TargetDevice port;
             TreeItem[] items = driverItems[i].getItems();
             for (int j = 0; j < items.length; j++) {
               boolean checked = items[j].getChecked();
-              if ((port = (Port2) items[j].getData()) != null) {
+              if ((port = (TargetDevice) items[j].getData()) != null) {
                 if (!checked) {
                   deniedPorts.add(port.getName());
                 }
@@ -264,7 +264,7 @@ public final class PortSelectionDialog extends Window {
 
           // Update the current panel if the selection is a port selection or a
           // driver
-          PortList driver = (PortList) item.getData("driver");
+          DeviceDriver driver = (DeviceDriver) item.getData("driver");
           // The panel whose driver equals the item's driver is brought to the top, and it is laid
           // out again only when it changes.
           if (driver != null) {
@@ -281,8 +281,8 @@ public final class PortSelectionDialog extends Window {
           }
 
           // Notify the panel about the current selection
-          if (item.getData() instanceof Port2) {
-            ((PortPanel) stackLayout.topControl).portSelected((Port2) item
+          if (item.getData() instanceof TargetDevice) {
+            ((PortPanel) stackLayout.topControl).portSelected((TargetDevice) item
                 .getData());
           } else {
             ((PortPanel) stackLayout.topControl).portSelected(null);
@@ -331,7 +331,7 @@ public final class PortSelectionDialog extends Window {
    * @param list
    *            the list of supported drivers.
    */
-  void createPanels(PortList[] list) {
+  void createPanels(DeviceDriver[] list) {
     List panelList = new ArrayList();
     for (int i = 0; i < list.length; ++i) {
       // Only drivers whose description matches one of these four names get a panel, and panels
@@ -362,11 +362,11 @@ public final class PortSelectionDialog extends Window {
     List deniedPorts = new ArrayList();
     TreeItem[] driverItems = portTree.getItems();
     for (int i = 0; i < driverItems.length; i++) {
-      Port2 port;
+      TargetDevice port;
       TreeItem[] items = driverItems[i].getItems();
       for (int j = 0; j < items.length; j++) {
         boolean checked = items[j].getChecked();
-        if ((port = (Port2) items[j].getData()) != null) {
+        if ((port = (TargetDevice) items[j].getData()) != null) {
           if (!checked) {
             deniedPorts.add(port.getName());
           }
@@ -425,7 +425,7 @@ public final class PortSelectionDialog extends Window {
   /**
    * Adds the various connections to the tree-structure
    */
-  void populateTree(PortList[] drivers, ProgressWindow pw) {
+  void populateTree(DeviceDriver[] drivers, ProgressWindow pw) {
 
     // Reset current content
     portTree.removeAll();
@@ -453,7 +453,7 @@ public final class PortSelectionDialog extends Window {
 
     for (int i = 0; i < drivers.length; ++i) {
       // Add the driver to the tree widget
-      PortList driver = drivers[i];
+      DeviceDriver driver = drivers[i];
       TreeItem driverItem = new TreeItem(portTree, SWT.NONE);
       driverItem.setText(resourceBundle.getString(driver.getName()));
       ImageStream is = driver.getImageStream();
@@ -475,11 +475,11 @@ public final class PortSelectionDialog extends Window {
       driverItem.setData("driver", driver);
 
       // Add the ports to the tree widget
-      Port2 port;
+      TargetDevice port;
       List list = driver.getChildren();
       // connectionNumber counts every port added, across all drivers.
       for (Iterator iter = list.iterator(); iter.hasNext(); ++connectionNumber) {
-        port = (Port2) iter.next();
+        port = (TargetDevice) iter.next();
         String portItem = port.getName();
         TreeItem item = new TreeItem(driverItem, SWT.NONE);
         driverItem.setExpanded(true);
@@ -571,13 +571,13 @@ public final class PortSelectionDialog extends Window {
    * The first port item equal to the port is selected. If none matches, the selection is left as
    * it is.
    */
-  public final void selectPort(Port2 port) {
+  public final void selectPort(TargetDevice port) {
     TreeItem[] driverItems = getDriverItems();
     for (int i = 0; i < driverItems.length; i++) {
-      Port2 p;
+      TargetDevice p;
       TreeItem[] items = driverItems[i].getItems();
       for (int j = 0; j < items.length; j++) {
-        if ((p = (Port2) items[j].getData()) != null) {
+        if ((p = (TargetDevice) items[j].getData()) != null) {
           if (p.equals(port)) {
             portTree.setSelection(new TreeItem[] {items[j]});
             return;

@@ -403,7 +403,7 @@ public final class PortSetupDialog extends Window {
 
 		// The tree follows the order of this array. A driver without supported ports gets no node,
 		// and ports whose driver is not listed are not shown.
-		DeviceDriver[] drivers = DriverFactory.getDrivers2();
+		DeviceDriver[] drivers = DriverRegistry.getDrivers();
 
 		for (int i = 0; i < drivers.length; i++) {
 			DeviceDriver driver;

@@ -12,6 +12,7 @@ import velsato.util.plugin.view.ViewEvent;
 import velsato.util.project.AbstractProjectLayer;
 import velsato.util.project.FileContent;
 import velsato.util.project.IEditableContent;
+import velsato.util.project.Project;
 import velsato.util.properties.IProperties;
 
 import org.eclipse.swt.events.SelectionAdapter;
@@ -24,16 +25,18 @@ import org.eclipse.swt.events.SelectionEvent;
 public final class ProblemSelectionListener extends SelectionAdapter
 {
    public final HashMap layerByProblem;
-   public final ProblemDialogTask owner;
+   public final IdeManager ideManager;
+   public final Project project;
    public final List problemList;
 
    /**
     * Konstruktor.
     */
-   public ProblemSelectionListener(ProblemDialogTask POwner, HashMap PProblemLayerMap, List PList)
+   public ProblemSelectionListener(IdeManager PIdeManager, Project PProject, HashMap PProblemLayerMap, List PList)
    {
       super();
-      owner = POwner;
+      ideManager = PIdeManager;
+      project = PProject;
       layerByProblem = PProblemLayerMap;
       problemList = PList;
    }
@@ -54,7 +57,7 @@ public final class ProblemSelectionListener extends SelectionAdapter
          File file = problem.getFile();
          // Without a tab manager for the project, or a layer recorded for the problem, no editor
          // is opened.
-         EditorTabManager etm = (EditorTabManager)IdeManager.getProjectStates(owner.ideManager).get(owner.project);
+         EditorTabManager etm = (EditorTabManager)IdeManager.getProjectStates(ideManager).get(project);
          AbstractProjectLayer layer = (AbstractProjectLayer)layerByProblem.get(problem);
          
          if ((etm != null) && (layer != null))
@@ -63,7 +66,7 @@ public final class ProblemSelectionListener extends SelectionAdapter
             if (ec != null)
             {
                // Editor properties are kept per workspace domain, looked up in lower case.
-               IProperties gp = owner.project.getWorkspace().getProperties(layer.getDomain().toLowerCase());
+               IProperties gp = project.getWorkspace().getProperties(layer.getDomain().toLowerCase());
                IProperties ep = gp.getProperties("editors");
 
                String name = ec.getName();
@@ -75,7 +78,7 @@ public final class ProblemSelectionListener extends SelectionAdapter
                {
             	   FileContent fc = (FileContent)ec;
             	   File targetFile = fc.getFile();
-                   dir = FileUtils.getRelativeDirectory(new java.io.File(owner.project.getPath()), targetFile);
+                   dir = FileUtils.getRelativeDirectory(new java.io.File(project.getPath()), targetFile);
                }
                else
                {
@@ -89,7 +92,7 @@ public final class ProblemSelectionListener extends SelectionAdapter
    					   name= name + "." + fsuff;
    				   }
 
-                   dir = FileUtils.getRelativeDirectory(new java.io.File(owner.project.getPath()),
+                   dir = FileUtils.getRelativeDirectory(new java.io.File(project.getPath()),
                                   new java.io.File(path)
                                  );
                }
@@ -102,7 +105,7 @@ public final class ProblemSelectionListener extends SelectionAdapter
                                  replace('\\', '/'), null
                                 );
 
-               IEditor editor = owner.ideManager.openEditor(ec, null, owner.project, p, layer.getDomain());
+               IEditor editor = ideManager.openEditor(ec, null, project, p, layer.getDomain());
                if (editor != null)
                {
                   // The editor gets the whole problem list. It only jumps when the problem has a

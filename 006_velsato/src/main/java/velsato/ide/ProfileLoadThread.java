@@ -29,7 +29,7 @@ public final class ProfileLoadThread extends Thread {
 			config.setEnabled(false);
 		try {
 			host.page.cleanupOnHide = true;
-			List devices = DeviceFactory.getDevices3(host.page.deniedPorts);
+			List devices = DeviceFinder.getDevices3(host.page.deniedPorts);
 			host.page.cleanupOnHide = false;
 			host.page.progressUpdater.close();
 			ProgressBarManager.setCurrentProgressBar(null);

@@ -19,7 +19,7 @@ public final class ProfileSettings implements ProjectConfig
 	public final void addListener(DeviceView l) {}
 	public final void removeListener(DeviceView l) {}
 	
-	public final Device2 getOwner() {
+	public final Device2 getDevice() {
 		return owner;
 	}
 	

@@ -123,8 +123,8 @@ public final class ProjectDownloader extends CommunicationManager {
       return null;
     }
     // Both variables hold the same feature lookup.
-    devicefile = (FileSystem) device.getFeature(FileSystem.class);
-    FileSystem fileSystem = (FileSystem) device.getFeature(FileSystem.class);
+    devicefile = (FileSystem) device.getService(FileSystem.class);
+    FileSystem fileSystem = (FileSystem) device.getService(FileSystem.class);
    
     boolean readable = false;
     // The device counts as readable only if some partition is supported; no file system or no
@@ -135,7 +135,7 @@ public final class ProjectDownloader extends CommunicationManager {
         for (Iterator iterator = partitions.iterator(); iterator.hasNext();) {
           // Every partition must be a ProjectSession, or the cast throws.
           ProjectSession file = (ProjectSession) iterator.next();
-          if (file.isSupported()) {
+          if (file.isReadable()) {
             readable = true;
             break;
           }
@@ -191,7 +191,7 @@ public final class ProjectDownloader extends CommunicationManager {
       return (false);
     }
     dialog = createDownloadDialog(parentShell, properties);
-    String filename = this.device.getDirectoryName();
+    String filename = this.device.getPath();
     // The suggested target is the device's directory name under the velsato/workspace path.
     File workspace = new File(Directories.getPath("velsato/workspace") + File.separator
         + filename);
@@ -253,8 +253,7 @@ public final class ProjectDownloader extends CommunicationManager {
     final String suffix = ProjectDownloader.bundle.getString("filter.project.files");
     // keep only the extension of the filter
     final String suffix2 = suffix.substring(suffix.lastIndexOf("."));
-    final Profile profile = device.getSettings().getProject()
-        .getProfile();
+    final Profile profile = device.getProfile();
     // The image goes in an img subfolder. Trailing digits are stripped from the binary suffix, so
     // "proj" with "abc12" gives "proj.abc".
     final File file = new File(projectDirectory + File.separator + "img", filename + "."
@@ -285,7 +284,7 @@ public final class ProjectDownloader extends CommunicationManager {
           // The flag is set before device.cancel, so the worker skips writing the file once
           // download returns.
           cancelled = true;
-          (device).cancel();
+          (device).reset();
         }
       });
       progressBar2.open();
@@ -327,7 +326,7 @@ public final class ProjectDownloader extends CommunicationManager {
         fireEvent(1);
         IProgressBar threadProgressBar = ProgressBarManager.getCurrentProgressBar();
         try {
-          byte[] data = (device).download(false);
+          byte[] data = (device).readData(false);
           // A cancelled download writes no file, but still fires 6.
           if (!cancelled) {
             (file.getParentFile()).mkdirs();

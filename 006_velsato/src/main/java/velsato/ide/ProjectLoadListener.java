@@ -17,9 +17,9 @@ import org.eclipse.swt.widgets.Display;
 public final class ProjectLoadListener
   implements IProjectListener
 {
-  public final ExpandPathsTask context;
+  public final FileAdder context;
 
-  public ProjectLoadListener(ExpandPathsTask context)
+  public ProjectLoadListener(FileAdder context)
   {
     this.context = context;
   }
@@ -50,7 +50,7 @@ public final class ProjectLoadListener
               resources.add(file);
             } else {
               velsato.util.file.File ifile = new velsato.util.file.File(file);
-              ProjectLoadListener.this.context.paths.add(ProjectLoadListener.this.context.navigator.makePath(ifile.getParentFile()));
+              ProjectLoadListener.this.context.expandedPaths.add(ProjectLoadListener.this.context.navigator.makePath(ifile.getParentFile()));
               IEditableContent resource = ProjectLoadListener.this.context.navigator.m_projectLayer.getContent(ifile);
               if (resource != null)
               {
@@ -61,7 +61,7 @@ public final class ProjectLoadListener
           if (ProjectLoadListener.this.context.navigator.m_workspaceProperties != null) {
             ProjectLoadListener.this.context.navigator.m_workspaceProperties.putList("expandedItems", ProjectLoadListener.this.context.navigator.m_expandedItems);
           }
-          ProjectLoadListener.this.context.navigator.setExpandedPaths(ProjectLoadListener.this.context.paths);
+          ProjectLoadListener.this.context.navigator.setExpandedPaths(ProjectLoadListener.this.context.expandedPaths);
           ProjectLoadListener.this.context.navigator.setSelection(resources);
           ProjectLoadListener.this.context.navigator.resizeColumnsInternal(true);
         }

@@ -1,5 +1,10 @@
 package velsato.ide;
 
+import velsato.editor.FileFormatRegistry;
+import velsato.editor.FormatInfo;
+
+import velsato.editor.ContentUpdater;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -489,7 +494,7 @@ public abstract class ProjectNavigator2 extends AbstractProjectNavigator
    * @return the array og new file actions
    */
   public Action[] getNewFileActions() {
-    List formats = FileAssociationManager.getFileFormats();
+    List formats = FileFormatRegistry.getFormats();
 
     List relevantFileFormats = getFileFormats();
     if(relevantFileFormats == null) {
@@ -498,15 +503,15 @@ public abstract class ProjectNavigator2 extends AbstractProjectNavigator
     
     List actions = new ArrayList();
     String path;
-    FileFormat format;
+    FormatInfo format;
     IEditorReference editorReference;
     // Show all supported file formats from workspace AND supported editors
 
     int offset = 0;
     // Formats that are invisible or have no path are skipped.
     for(Iterator it = formats.iterator(); it.hasNext();) {
-      if((format = (FileFormat)it.next()).isVisible() &&
-         (path = format.getPath()) != null) {
+      if((format = (FormatInfo)it.next()).isVisible() &&
+         (path = format.getHref()) != null) {
         // Formats of this navigator's layer are inserted at the front, in their original order,
         // and marked as default. For example, formats [A, B, C] with A and C relevant give [A, C,
         // B].
@@ -545,19 +550,19 @@ public abstract class ProjectNavigator2 extends AbstractProjectNavigator
     
     List actions = new ArrayList();
     
-    FileFormat format;
+    FormatInfo format;
     if((object instanceof IEditableContent) &&
        (format = ((IEditableContent)object).getFormat()) != null) {
       List children; 
       // A child format is offered only if the selected content has no child of that format yet, so
       // each kind of child can be created at most once per content.
-      if((children = format.getChildren()) != null && !children.isEmpty()) {
+      if((children = format.getItems()) != null && !children.isEmpty()) {
         IEditableContentChild[] ecChildren = ((IEditableContent)object).getChildren();
         for(Iterator it = children.iterator(); it.hasNext();) {
           Object child = it.next();
-          FileFormat childFormat;
-          if(child instanceof FileFormat &&
-             (childFormat = (FileFormat)child) != null) {
+          FormatInfo childFormat;
+          if(child instanceof FormatInfo &&
+             (childFormat = (FormatInfo)child) != null) {
 
             if(ecChildren != null && ecChildren.length > 0) {
               boolean breakFor = false;
@@ -565,7 +570,7 @@ public abstract class ProjectNavigator2 extends AbstractProjectNavigator
                 IEditableContentChild ecChild;
                 if((ecChild = ecChildren[i]) instanceof IEditableContent) {
                   IEditableContent ecContent = (IEditableContent)ecChild;
-                  FileFormat contentFormat;
+                  FormatInfo contentFormat;
                   breakFor = (contentFormat = ecContent.getFormat()) != null &&
                                  contentFormat.equals(childFormat);
                   if(breakFor) {
@@ -596,7 +601,7 @@ public abstract class ProjectNavigator2 extends AbstractProjectNavigator
    * @return the new file action (or sub class therefore)
    */
   public Action getNewSubFileAction(IEditableContent parent,
-                                    FileFormat format) {
+                                    FormatInfo format) {
     return new NewFileAction(this, parent, format);
   }
   
@@ -702,10 +707,10 @@ public abstract class ProjectNavigator2 extends AbstractProjectNavigator
   }
   
   /**
-   * Returns the list of all available FileFormat-objects, together those of the
+   * Returns the list of all available FormatInfo-objects, together those of the
    * ProjectLayer and the profile.
    * 
-   * @return all FileFormat objects
+   * @return all FormatInfo objects
    */
   public List getAllFileFormats() {
     // Union of layer and profile formats. The HashSet drops duplicates by equals and does not keep
@@ -736,12 +741,12 @@ public abstract class ProjectNavigator2 extends AbstractProjectNavigator
     // last one included: "java" and "gif" give "*.java;*.gif;" on Windows and "*.java:*.gif:"
     // elsewhere. The result is empty when there are no formats.
     List allFormats = getFileFormats();
-    FileFormat format;
+    FormatInfo format;
     String filterExtension = "";
     
     if(allFormats != null) {
       for(Iterator it = allFormats.iterator(); it.hasNext();) {
-        if((format = (FileFormat)it.next()) != null) {
+        if((format = (FormatInfo)it.next()) != null) {
           filterExtension += "*." + format.getSuffix() + File.pathSeparator;
         }
       }
@@ -932,11 +937,11 @@ public abstract class ProjectNavigator2 extends AbstractProjectNavigator
     // Only .java files are parsed. Any parse failure yields null, so callers put the file directly
     // into the source root.
     if(javaFile.getName().endsWith(".java")) {
-      SourceParser parser = new SourceParser();
+      ContentUpdater parser = new ContentUpdater();
 
       try {
-        return parser.parseFile(
-            new velsato.util.file.File(javaFile)).getPackageName();
+        return parser.parse(
+            new velsato.util.file.File(javaFile)).getName2();
       } catch(Exception e) {
         // Ignore exception
       }
@@ -953,7 +958,7 @@ public abstract class ProjectNavigator2 extends AbstractProjectNavigator
    */
   public void setFilterNames(FileDialog dialog) {
     List allExtensions = getAllFileFormats();
-    FileFormat format;
+    FormatInfo format;
     String[] dialogFilterNames;
     String[] dialogFilterExtensions;
     
@@ -967,8 +972,8 @@ public abstract class ProjectNavigator2 extends AbstractProjectNavigator
       dialogFilterExtensions[0] = m_resourceBundle.getString("filter.all.files");
       
       for(i = 1; i < dialogFilterNames.length; i++) {
-        format = (FileFormat)allExtensions.get(i - 1);
-        dialogFilterNames[i] = format.getDescription();
+        format = (FormatInfo)allExtensions.get(i - 1);
+        dialogFilterNames[i] = format.getType();
         dialogFilterExtensions[i] = format.getSuffix();
         // Suffixes that already start with "*." are used unchanged.
         if(!dialogFilterExtensions[i].startsWith("*.")) {
@@ -985,7 +990,7 @@ public abstract class ProjectNavigator2 extends AbstractProjectNavigator
       // "java" and "gif" give "*.java;*.gif" on Windows.
       cnt = allExtensions.size() - 1;
       for(Iterator it = allExtensions.iterator(); it.hasNext();) {
-        format = (FileFormat)it.next();
+        format = (FormatInfo)it.next();
         
         if(!(suffix = format.getSuffix()).startsWith("*.")) {
           suffix = "*." + suffix;
@@ -1058,9 +1063,9 @@ public abstract class ProjectNavigator2 extends AbstractProjectNavigator
         List validFormats = getAllFileFormats();
         List validExtensions = new ArrayList();
         if(validFormats != null) {
-          FileFormat validFormat;
+          FormatInfo validFormat;
           for(int i = 0, n = validFormats.size(); i < n; i++) {
-            if((validFormat = (FileFormat)validFormats.get(i)) != null) {
+            if((validFormat = (FormatInfo)validFormats.get(i)) != null) {
               // Suffixes are collected as the formats give them, while the chosen file's suffix is
               // lower-cased before the lookup.
               validExtensions.add(validFormat.getSuffix());
@@ -1307,7 +1312,7 @@ public abstract class ProjectNavigator2 extends AbstractProjectNavigator
       filePath = new File(path, name).getPath().replace('\\', '/');
       IProperties editorProps = editorsProps.getProperties(filePath,
                                                            null);
-      FileFormat format;
+      FormatInfo format;
       AssociationDialog dialog = new AssociationDialog(getShell(), content,
                                                        (format = content.getFormat()),
                                                        m_globalProperties, m_parentManager);

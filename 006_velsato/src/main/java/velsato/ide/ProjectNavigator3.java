@@ -1061,7 +1061,7 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
   }
 
   public final void packNGo() {
-    PackNGoWizard wizard = new PackNGoWizard();
+    PackWizard wizard = new PackWizard();
     wizard.properties = this.m_globalProperties.getProperties("pack-n-go");
     wizard.setProjects(this.openProjects, this.activeProject);
     WizardDialog dlg = new WizardDialog(Display.getDefault().getActiveShell(), wizard);
@@ -1627,8 +1627,8 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
         this.m_uploadDeviceAction[sp].setEnabled(this.m_uploadMenuBarAction.isEnabled());
         DestinationSpec dest = (DestinationSpec) dests.get(i);
         try {
-          Profile p = ProfileFactory.createProfile(dest.target.getDeviceId());
-          String displayName = m_resourceBundle.getString("menu.upload.to.device") + " " + p.getName() + " (" + dest.target.getDescription() + ")";
+          Profile p = ProfileFactory.createProfile(dest.target.getProfile());
+          String displayName = m_resourceBundle.getString("menu.upload.to.device") + " " + p.getName() + " (" + dest.target.getDisplayName() + ")";
           this.m_uploadDeviceAction[sp].setText(displayName);
           ImageStream iis = p.getIcon();
           if(iis != null) {

@@ -173,7 +173,7 @@ public final class ProjectSelectionPage extends WizardPage {
 				// this branch.
 				if(selection.isEmpty()) {
 					selectedProject  = null;
-					((PackNGoWizard)getWizard()).setProject(selectedProject);
+					((PackWizard)getWizard()).setProject(selectedProject);
 						}
 				else {
 					final Object element = selection.getFirstElement();
@@ -186,7 +186,7 @@ public final class ProjectSelectionPage extends WizardPage {
 					else {
 						selectedProject = null;
 							}
-					((PackNGoWizard)getWizard()).setProject(selectedProject);
+					((PackWizard)getWizard()).setProject(selectedProject);
 					if(selectionRequired && selectedProject == null) {
 						setMessage(bundle.getString("pack.n.go.select.project.select"),IMessageProvider.ERROR);
 					}

@@ -31,7 +31,7 @@ public final class ProjectTooLargeException extends LayoutBase
   public final String getMessage() 
   {
     // The limit is read on every call, so the message shows the project's current limit.
-    int maxSize = this.project.getMaxSize();
+    int maxSize = this.project.getFreeSpace();
     // <size> receives the excess, not the total: a size of 1200 with a limit of 1000 shows 200.
     return bundle.getString("error.project.too.large")
     	.replaceAll("<maxsize>", String.valueOf(maxSize))

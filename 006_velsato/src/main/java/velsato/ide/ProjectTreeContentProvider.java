@@ -1,5 +1,9 @@
 package velsato.ide;
 
+import velsato.editor.JavaClassItem;
+import velsato.editor.JavaFileContent;
+import velsato.editor.LineLocated;
+
 import velsato.framework.frame.navigators.AbstractTreeContentProvider;
 import velsato.util.file.File;
 import velsato.util.project.AbstractProjectLayer;
@@ -30,8 +34,8 @@ public final class ProjectTreeContentProvider extends
 	  public final Object[] getChildren(final Object node) {
 
 	    // Editable content supplies its own children; all other nodes use the base provider.
-	    if (node instanceof EditableContent) {
-	      EditableContent editable = (EditableContent) node;
+	    if (node instanceof JavaFileContent) {
+	      JavaFileContent editable = (JavaFileContent) node;
 	      Object[] children = editable.getChildren();
 	      return children;
 	    }
@@ -49,25 +53,25 @@ public final class ProjectTreeContentProvider extends
 	    // Special case for packages
 	    if (m_reversePackageCache.containsKey(child)) {
 	      return m_reversePackageCache.get(child);
-	    } else if (child instanceof JavaClassContent) {
+	    } else if (child instanceof JavaClassItem) {
 
-	      JavaClassContent jc = (JavaClassContent) child;
+	      JavaClassItem jc = (JavaClassItem) child;
 	      // Inner classes are parented by their outer class, not by their file.
 	      if (jc.isInnerClass()) {
-	        return jc.outerClass;
+	        return jc.getParent();
 	      }
 
 	      // Top-level classes map to the layer's content for their file; if there is none, the
 	      // base lookup is used.
-	      File file = new File(((JavaClassContent) child).getFile());
+	      File file = new File(((JavaClassItem) child).getFile());
 	      IEditableContent res;
 	      // Requires parent to be an AbstractProjectNavigator, or the cast throws.
 	      AbstractProjectLayer layer = ((AbstractProjectNavigator) parent).getProjectLayer();
 	      if ((res = (layer.getContent(file))) != null) {
 	        return (res);
 	      }
-	    } else if (child instanceof ProjectContentChild) {
-	      return (((ProjectContentChild) child).getParentElement());
+	    } else if (child instanceof LineLocated) {
+	      return (((LineLocated) child).getParent());
 	    }
 	    return super.getParent(child);
 	  }

@@ -1,5 +1,7 @@
 package velsato.ide;
 
+import velsato.editor.FormatInfo;
+
 import java.io.File;
 import java.text.DateFormat;
 import java.util.Date;
@@ -124,7 +126,7 @@ public abstract class ProjectTreeLabelProvider extends AbstractTreeLabelProvider
    * Returns the text of the given column for a node.
    */
   public String getColumnText (final Object element, final int columnIndex) {
-    FileFormat format;
+    FormatInfo format;
 
     /*
      * Return main text for first column, else return all listed informations

@@ -513,7 +513,7 @@ public final class ProjectUploader extends CommunicationManager
 			return ( false );
 		}
 		// complete is false, so a single partition is used without asking.
-		Partition destination = selectPartition( shell, target, ProgressBarManager.getCurrentProgressBar(), false );
+		ProjectSession destination = selectPartition( shell, target, ProgressBarManager.getCurrentProgressBar(), false );
 		if ( destination == null )
 		{
 			return ( false );
@@ -527,9 +527,9 @@ public final class ProjectUploader extends CommunicationManager
 	 * Formats or erases a partition after the user has confirmed that all data will be deleted
 	 * 
 	 */
-	public final boolean formatTarget(Shell shell,Partition p,boolean format){
+	public final boolean formatTarget(Shell shell,ProjectSession p,boolean format){
 		final IProgressBar progressBar = ProgressBarManager.getCurrentProgressBar();
-		Partition target = null;
+		ProjectSession target = null;
 		
 		if (p ==null) {
 		
@@ -543,15 +543,15 @@ public final class ProjectUploader extends CommunicationManager
 				 * Select destination partition
 				 */
 			target = selectPartition(shell, device, progressBar, true);
-			if (target == null || ((!target.isFormattable())&&
-					(!target.isErasable()))){
+			if (target == null || ((!target.supportsErase())&&
+					(!target.supportsLoad()))){
 				return false;
 			} else{
 				// The request is bent to what the partition supports: format falls back to erase,
 				// and erase to format. A partition passed in by the caller keeps the flag
 				// unchanged.
-				if (format&&(!target.isFormattable())) format = false;
-				else if ((!format)&& (!target.isErasable())) format = true;
+				if (format&&(!target.supportsErase())) format = false;
+				else if ((!format)&& (!target.supportsLoad())) format = true;
 			}
 		} else target = p;
 		if ( target == null )
@@ -564,7 +564,7 @@ public final class ProjectUploader extends CommunicationManager
 						
 			Display display = Display.getDefault();
 			if(format){
-				final Partition fotarget = target;
+				final ProjectSession fotarget = target;
 				if(progressBar!=null){
 					// set some progress information on the progress window
 					progressBar.setText(strings.getString("formatting")+" "+
@@ -626,7 +626,7 @@ public final class ProjectUploader extends CommunicationManager
 				return true;
 			} else {
 			
-				final Partition fotarget = target;
+				final ProjectSession fotarget = target;
 				// Erasing writes the whole partition with 0xFF bytes from one buffer the size of
 				// the partition.
 				byte[]data = new byte[target.getSize()];
@@ -746,12 +746,12 @@ public final class ProjectUploader extends CommunicationManager
 	 * Let the user select the partition he wants to upload to
 	 * 
 	 */
-	private Partition selectPartition( final Shell shell, final Device2 dev, final IProgressBar progressBar, final boolean complete )
+	private ProjectSession selectPartition( final Shell shell, final Device2 dev, final IProgressBar progressBar, final boolean complete )
 	{
-		final Partition dest;
+		final ProjectSession dest;
 
 		// A device without a file system interface yields no partition.
-		final FileSystem fs = ( FileSystem ) dev.getInterface( FileSystem.class );
+		final FileSystem fs = ( FileSystem ) dev.getService( FileSystem.class );
 		if ( fs == null)
 		{
 			if ( progressBar != null )
@@ -761,7 +761,7 @@ public final class ProjectUploader extends CommunicationManager
 			return ( null );
 		}
 
-		final List targetPartitions = fs.getPartitions( Partition.supportedTypes );
+		final List targetPartitions = fs.getPartitions( ProjectSession.supportedTypes );
 
 		/*
 		 * Possibly there are several partitions that can be uploaded to.
@@ -796,11 +796,11 @@ public final class ProjectUploader extends CommunicationManager
 			{
 				shell.setCursor( null );
 			}
-			dest = dialog.select( fs, Partition.supportedTypes, null, 4 );
+			dest = dialog.select( fs, ProjectSession.supportedTypes, null, 4 );
 		}
 		else if ( targetPartitions != null && targetPartitions.size() == 1 )
 		{
-			dest = ( Partition ) targetPartitions.get( 0 );
+			dest = ( ProjectSession ) targetPartitions.get( 0 );
 		}
 		else
 		{
@@ -837,7 +837,7 @@ public final class ProjectUploader extends CommunicationManager
 			showError( strings.getString( "message.target.not.writable" ) );
 			return ( null );
 		}
-		if ( dest.isSystem() )
+		if ( dest.isSecure() )
 		{
 			final MessageBox msg = new MessageBox( shell, SWT.YES | SWT.NO | SWT.ICON_WARNING );
 			msg.setText( strings.getString( "headline.warning" ) );
@@ -861,7 +861,7 @@ public final class ProjectUploader extends CommunicationManager
 		IProgressBar progressBar = ProgressBarManager.getCurrentProgressBar();
 		// Without settings the history is a temporary list and nothing is stored.
 		final List history = settings != null ? settings.getList( "destination.history", new ArrayList<>() ) : new ArrayList<>();
-		Partition selectedPartition = null;
+		ProjectSession selectedPartition = null;
 		Device2 device;
 		if ( cachedDevice != null )
 		{
@@ -880,12 +880,12 @@ public final class ProjectUploader extends CommunicationManager
 			{
 				device = ( Device2 ) selection;
 			}
-			else if ( selection instanceof Partition )
+			else if ( selection instanceof ProjectSession )
 			{
 				// A preselected partition also fixes the device and skips partition selection
 				// later.
-				selectedPartition = ( Partition ) selection;
-				device = selectedPartition.getFileSystem().getDevice();
+				selectedPartition = ( ProjectSession ) selection;
+				device = selectedPartition.getStorage().getProvider();
 			}
 			else
 			{
@@ -994,7 +994,7 @@ public final class ProjectUploader extends CommunicationManager
 				}
 			}
 			shell.setCursor( null );
-			final Partition[] target = new Partition[ 1 ];
+			final ProjectSession[] target = new ProjectSession[ 1 ];
 			if ( selectedPartition == null )
 			{
 				target[ 0 ] = selectPartition( shell, device, progressBar, false );
@@ -1016,7 +1016,7 @@ public final class ProjectUploader extends CommunicationManager
 				progressBar = new ProgressWindow( shell, SWT.CANCEL );
 				ProgressBarManager.setCurrentProgressBar( progressBar );
 				progressBar.setAlternativeText( device.getProfile().getProfileIdentifier().getName() + ", " + target[ 0 ].getName()
-						+ " (" + device.getConnection().getDescription() + ")" );
+						+ " (" + device.getRequest().getDescription() + ")" );
 				progressBar.setText( strings.getString( "please.wait" ) );
 				progressBar.setProgress( -1 );
 				final InputStream in = imageLoader.getInputStream( "upload_anim.gif" );
@@ -1111,10 +1111,10 @@ public final class ProjectUploader extends CommunicationManager
 	 * Waits for the device to reappear after a reset, checking 10 times in one second intervals. Returns the
 	 * partition found again or null.
 	 */
-	public final Partition waitForDevice( final Partition oldPartition )
+	public final ProjectSession waitForDevice( final ProjectSession oldPartition )
 	{
 		final String partitionName = oldPartition.getName();
-		final PartitionType type = oldPartition.getType();
+		final PartitionType type = oldPartition.getNode();
 
 		try
 		{
@@ -1145,9 +1145,9 @@ public final class ProjectUploader extends CommunicationManager
 			/*
 			 * look for the device again
 			 */
-			if ( ( newDevice = DeviceFinder.findDevice( oldPartition.getModel().getConnection() ) ) != null && !cancelled )
+			if ( ( newDevice = DeviceFinder.findDevice( oldPartition.getModel().getRequest() ) ) != null && !cancelled )
 			{
-				final FileSystem fileSystem = ( FileSystem ) newDevice.getInterface( FileSystem.class );
+				final FileSystem fileSystem = ( FileSystem ) newDevice.getService( FileSystem.class );
 				final List newPartitions;
 				if ( type != null )
 				{
@@ -1163,7 +1163,7 @@ public final class ProjectUploader extends CommunicationManager
 				{
 					for ( final Iterator it = newPartitions.iterator(); it.hasNext() && !cancelled; )
 					{
-						final Partition partition = ( Partition ) it.next();
+						final ProjectSession partition = ( ProjectSession ) it.next();
 						if ( partitionName.equals( partition.getName() ) )
 						{
 							/*
@@ -1197,7 +1197,7 @@ public final class ProjectUploader extends CommunicationManager
 								catch ( final InterruptedException e )
 								{
 								}
-								final DriverFinder newFinder = ( DriverFinder ) newDevice.getInterface( DriverFinder.class );
+								final DriverFinder newFinder = ( DriverFinder ) newDevice.getService( DriverFinder.class );
 								if ( !cancelled && newFinder != null )
 								{
 									try
@@ -1267,7 +1267,7 @@ public final class ProjectUploader extends CommunicationManager
 	 * for it is removed and the list is cut to ten entries.
 	 *  
 	 */
-	private void updateDestinationHistory( final List history, final Partition destination )
+	private void updateDestinationHistory( final List history, final ProjectSession destination )
 	{
 		if ( settings != null )
 		{
@@ -1278,7 +1278,7 @@ public final class ProjectUploader extends CommunicationManager
 				/*
 				 * store current destination in destination history
 				 */
-				final Device2 ds = destination.getFileSystem().getDevice();
+				final Device2 ds = destination.getStorage().getProvider();
 				// A spec that cannot be built leaves the history unchanged apart from trimming.
 				try
 				{
@@ -1321,7 +1321,7 @@ public final class ProjectUploader extends CommunicationManager
 		 * partition is a one-element array shared with the cancel listener in uploadToDevice.
 		 * After a config mode reset swaps the partition, cancel resets the new one.
 		 */
-		public final Partition[] partition;
+		public final ProjectSession[] partition;
 		public final int mode;
 		public final Project project;
 		public final Profile profile;
@@ -1333,7 +1333,7 @@ public final class ProjectUploader extends CommunicationManager
 		public final AnimatedImage image;
 		public final boolean[] running;
 
-		public UploadThread( final Partition[] partition, final int mode, final Project project, final Profile profile, final ModelListener listener,
+		public UploadThread( final ProjectSession[] partition, final int mode, final Project project, final Profile profile, final ModelListener listener,
 				final Device2 device, final List history, final IProgressBar progressBar, final INavigatorManager navigatorManager,
 				final AnimatedImage image, final boolean[] running )
 		{
@@ -1361,7 +1361,7 @@ public final class ProjectUploader extends CommunicationManager
 				boolean failed = false;
 				try
 				{
-					final List entries = partition[ 0 ].getEntries();
+					final List entries = partition[ 0 ].getChildren();
 					switch ( mode )
 					{
 					// Mode 0 clears the partition and then links. Mode 1 adds the linked entries
@@ -1402,7 +1402,7 @@ public final class ProjectUploader extends CommunicationManager
 					}
 					if ( !cancelled )
 					{
-						partition[ 0 ].commit();
+						partition[ 0 ].refresh();
 						// After a full replace the device is reset, except for protocols starting
 						// with "bft", compared case-insensitively.
 						if ( mode == 0 && !profile.getProtocol().toLowerCase().startsWith( "bft" ) )
@@ -1508,7 +1508,7 @@ public final class ProjectUploader extends CommunicationManager
 							}
 							else
 							{
-								final Partition newPartition = waitForDevice( partition[ 0 ] );
+								final ProjectSession newPartition = waitForDevice( partition[ 0 ] );
 								if ( !cancelled )
 								{
 									if ( newPartition != null )

@@ -353,10 +353,10 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
     */
    public final boolean formatDevice(ProjectSession session, boolean fullFormat) {
       IProgressBar bar = ProgressBarManager.getCurrentProgressBar();
-      if (session != null && (session.supportsFullFormat() || session.supportsQuickFormat())) {
-         if (fullFormat && !session.supportsFullFormat()) {
+      if (session != null && (session.supportsErase() || session.supportsLoad())) {
+         if (fullFormat && !session.supportsErase()) {
             fullFormat = false;
-         } else if (!fullFormat && !session.supportsQuickFormat()) {
+         } else if (!fullFormat && !session.supportsLoad()) {
             fullFormat = true;
          }
 
@@ -473,7 +473,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                      ProjectUploader2.this.fireEvent(1);
 
                      try {
-                        session.write(data);
+                        session.load(data);
                         ProjectUploader2.this.fireEvent(6);
                      } catch (Exception e) {
                         if (bar != null) {
@@ -529,7 +529,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
       if (session != null) {
          // No device on the connection closes the bar and returns 0 with no message.
          Device2 device;
-         if ((device = session.getConnection().getDevice()) == null) {
+         if ((device = session.getModel()) == null) {
             if (currentBar != null) {
                currentBar.close();
             }
@@ -676,7 +676,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                      ProjectUploader2.this.fireEvent(1);
 
                      try {
-                        List targets = session.getTargets();
+                        List targets = session.getChildren();
                         // Type 0 clears the session's targets and then falls through into type 1,
                         // so the linker output replaces everything. Type 1 appends the linker
                         // output to the existing targets. Any other type links nothing and only
@@ -851,7 +851,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
    private void addToDestinationHistory(List history, ProjectSession session) {
       if (this.properties != null) {
          if (session != null) {
-            Device2 device = session.getConnection().getDevice();
+            Device2 device = session.getModel();
 
             try {
                DestinationSpec destination = new DestinationSpec(device.getPort().toString(), session.getName(), device.getPort().getSettings().getPath());

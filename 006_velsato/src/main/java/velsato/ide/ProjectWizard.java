@@ -1,5 +1,7 @@
 package velsato.ide;
 
+import velsato.editor.FormatInfo;
+
 import java.io.File;
 import java.io.FileFilter;
 import java.util.ArrayList;
@@ -176,8 +178,8 @@ public final class ProjectWizard extends Wizard {
 					if (extensions2 != null) {
 						extensions = new ArrayList();
 						for (Iterator iterator = extensions2.iterator(); iterator.hasNext();) {
-							FileFormat format;
-							if ((format = (FileFormat) iterator.next()) != null) {
+							FormatInfo format;
+							if ((format = (FormatInfo) iterator.next()) != null) {
 								// For example, suffix "java" becomes the pattern "*.java".
 								extensions.add("*." + format.getSuffix());
 							}

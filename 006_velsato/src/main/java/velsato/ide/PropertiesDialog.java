@@ -1,5 +1,7 @@
 package velsato.ide;
 
+import velsato.editor.JavaFileContent;
+
 import velsato.util.project.FileContent;
 import velsato.util.project.Project;
 import velsato.util.resource.ResourceBundle;
@@ -77,10 +79,10 @@ public final class PropertiesDialog extends PreferenceDialog {
         manager.addToRoot(infoNode);
 
         // check if this file should provide structure information
-        if (fileContent.getFile().isVisible() && (fileContent instanceof EditableContent)) {
+        if (fileContent.getFile().isVisible() && (fileContent instanceof JavaFileContent)) {
             // create the Java class page
-            javaPage = new JavaClassPreferencePage((EditableContent) fileContent, project);
-            // The Java page is added only for visible files whose content is EditableContent, so
+            javaPage = new JavaClassPreferencePage((JavaFileContent) fileContent, project);
+            // The Java page is added only for visible files whose content is JavaFileContent, so
             // the dialog may show only the info page.
             javaNode = new PreferenceNode("java", javaPage);
             manager.addToRoot(javaNode);

@@ -1,5 +1,6 @@
 package velsato.ide;
 
+import velsato.editor.PropertyInfo;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -140,8 +141,8 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
                 return getIcon("*DEVICE_PROPERTY_GROUP*");
             }
          }
-      } else if (element instanceof DataPointDescriptor) {
-    	  DataPointDescriptor descriptor = (DataPointDescriptor) element;
+      } else if (element instanceof PropertyInfo) {
+    	  PropertyInfo descriptor = (PropertyInfo) element;
          switch (col) {
             case 0 : {
                if (descriptor.label != null) {
@@ -152,7 +153,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
 
             case 2 : {
                // Bit value 2 of the flags selects the unlocked icon.
-               if ((descriptor.flags & 2) != 0) {
+               if ((descriptor.type & 2) != 0) {
                   return getIcon("*UNLOCKED_ICON*");
                }
                return getIcon("*LOCKED_ICON*");
@@ -254,7 +255,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
             case 3 : {
                String mountPoint;
 
-               if ((mountPoint = fs.getMountPoint()) != null) {
+               if ((mountPoint = fs.getPath()) != null) {
                   return mountPoint;
                }
             }
@@ -349,8 +350,8 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
     		  }
     		  return "";
     	  }
-      } else if (element instanceof DataPointDescriptor) {
-    	  final DataPointDescriptor descriptor = (DataPointDescriptor) element;
+      } else if (element instanceof PropertyInfo) {
+    	  final PropertyInfo descriptor = (PropertyInfo) element;
 
          switch (columnIndex) {
             case 0 : {
@@ -399,7 +400,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
             }
 
             case 2 : {
-               return DataPointDescriptor.accessFlagsToString(descriptor.flags);
+               return PropertyInfo.accessFlagsToString(descriptor.type);
             }
 
             case 3 : {
@@ -458,7 +459,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
     * A cached value is returned directly. Otherwise the property is read synchronously on the
     * calling thread. Returns null when the device has no ProjectConfig.
     */
-   public final AbstractPrimitiveValue getValue(DataPointDescriptor descriptor) {
+   public final AbstractPrimitiveValue getValue(PropertyInfo descriptor) {
       if (values.containsKey(descriptor.unit)) {
          return (AbstractPrimitiveValue) values.get(descriptor.unit);
       }
@@ -482,7 +483,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
     * replaces it, even after a parse failure. The last write to sizeKnown decides, so setting that
     * first choice successfully turns an earlier FALSE into TRUE.
     */
-   private AbstractPrimitiveValue resolveValue(DataPointDescriptor descriptor, String data) {
+   private AbstractPrimitiveValue resolveValue(PropertyInfo descriptor, String data) {
       AbstractPrimitiveDataType type = descriptor.dataType;
       AbstractAliasTable table = type.getAliasTable();
       AbstractPrimitiveValue value = descriptor.dataType.createValue();

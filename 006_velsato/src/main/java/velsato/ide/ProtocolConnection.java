@@ -56,7 +56,7 @@ public final class ProtocolConnection implements DeviceConnection {
         this.lock = lock;
         protocol = new XModemTransfer(settings);
         // The protocol handler writes through the same object that serves as the transfer lock.
-        protocol.stream = this.lock;
+        protocol.connection = this.lock;
     }
 
     /**
@@ -71,16 +71,16 @@ public final class ProtocolConnection implements DeviceConnection {
      * mode. Uses the "b" command and sends the mode byte as an ascii digit.
      * 
      * @param bt the needed mode setting.
-     * @throws TransferException if the operation fails.
+     * @throws DeviceException if the operation fails.
      */
     private void setMode(final int bt)
-            throws TransferException {
+            throws DeviceException {
         // lastMode starts at -1, so the first call always sends the command; later calls skip it
         // when the mode is unchanged.
         if (this.lastMode == bt) {
             return;
         }
-        protocol.startCommand();
+        protocol.waitReady();
         protocol.writeByte('b');
         protocol.writeSpace();
         // Only modes 0 to 9 map to a single ASCII digit, for example 3 gives '3'.
@@ -98,11 +98,11 @@ public final class ProtocolConnection implements DeviceConnection {
      * @param bytesToRead number of bytes to read
      * @param session the project settings to use
      * @return A block with the memory dump.
-     * @throws TransferException in the case of unexpected protocol events.
+     * @throws DeviceException in the case of unexpected protocol events.
      */
     public final byte[] readBytes(final int offset,
     		final int bytesToRead, final ProjectSession session)
-            throws TransferException {
+            throws DeviceException {
         byte[] buffer;
 
         // The cancel flag is cleared before waiting for the lock.
@@ -111,12 +111,12 @@ public final class ProtocolConnection implements DeviceConnection {
         // Only one read or write runs on the connection at a time.
         synchronized (lock) {
             try {
-                protocol.beginTransaction();
-                setMode(session.getMode());
+                protocol.open();
+                setMode(session.getKind());
 
                 final Object to = null;
 
-                protocol.startCommand();
+                protocol.waitReady();
                 protocol.writeByte('r');
 
                 // Write offset.
@@ -124,14 +124,14 @@ public final class ProtocolConnection implements DeviceConnection {
                 // Keeps the last four hex digits: 10 gives "000a", and 0x12345 gives "2345".
                 hexOffset = hexOffset
                         .substring(hexOffset.length() - 4);
-                protocol.writeAscii(hexOffset.getBytes()); // offset
+                protocol.writeBytes(hexOffset.getBytes()); // offset
 
                 final byte[] receivedBytes;
                 String cnt = "0000"
                         + Integer.toHexString(bytesToRead);
                 // The count is truncated to four hex digits in the same way.
                 cnt = cnt.substring(cnt.length() - 4);
-                protocol.writeAscii(cnt.getBytes());
+                protocol.writeBytes(cnt.getBytes());
 
                 // Separators as required by Command pattern.
                 protocol.writeSeparator();
@@ -147,17 +147,17 @@ public final class ProtocolConnection implements DeviceConnection {
                 // Receive data.
                 receivedBytes = protocol.receive();
 
-                protocol.endTransaction();
+                protocol.close();
 
                 buffer = receivedBytes;
             }
             catch (DownloadInterruptedException e) {
                 // endTransaction runs on every path out of the transfer.
-                protocol.endTransaction();
+                protocol.close();
                 throw e;
             }
-            catch (TransferException e) {
-                protocol.endTransaction();
+            catch (DeviceException e) {
+                protocol.close();
 
                 // A failure after a cancel is reported as an interruption.
                 if (protocol.cancelled) {
@@ -179,23 +179,23 @@ public final class ProtocolConnection implements DeviceConnection {
      * @param data The data to write
      * @param offset The address.
      * @param session the project settings to use
-     * @throws TransferException in the case of unexpected protocol events.
+     * @throws DeviceException in the case of unexpected protocol events.
      */
     public final void writeBytes(final byte[] data,
     		final int offset, final ProjectSession session)
-            throws TransferException {
+            throws DeviceException {
 
         // The cancel flag is cleared before waiting for the lock.
         protocol.cancelled = false;
 
         synchronized (lock) {
             try {
-                protocol.beginTransaction();
-                setMode(session.getMode());
+                protocol.open();
+                setMode(session.getKind());
 
                 final Object to = null;
 
-                protocol.startCommand();
+                protocol.waitReady();
                 protocol.writeByte('w');
 
                 String hexIndex = "0000" + Integer.toHexString(offset);
@@ -203,7 +203,7 @@ public final class ProtocolConnection implements DeviceConnection {
                 hexIndex = hexIndex.substring(hexIndex.length() - 4);
 
                 // 4 hex-digits for the start address
-                protocol.writeAscii(hexIndex.getBytes());
+                protocol.writeBytes(hexIndex.getBytes());
 
                 // Separator as required by Command pattern.
                 protocol.writeSeparator();
@@ -211,16 +211,16 @@ public final class ProtocolConnection implements DeviceConnection {
                 // The actual data
                 protocol.send(data);
 
-                protocol.endTransaction();
+                protocol.close();
 
             }
             catch (DownloadInterruptedException e) {
-                protocol.endTransaction();
+                protocol.close();
                 throw e;
             }
-            catch (TransferException e) {
+            catch (DeviceException e) {
                 // endTransaction runs before the error is reported.
-                protocol.endTransaction();
+                protocol.close();
 
                 // A failure after a cancel is reported as an interruption.
                 if (protocol.cancelled) {

@@ -39,7 +39,7 @@ public class RS232Driver implements DeviceDriver {
 	private static final LogRegistry traceLog = LogRegistry.getLogger("velsato.framework.comm");
 	
 	/** Stores all RS232Driver attributes persistently  */
-	private static final RegistryProperties preferences = new RegistryProperties("velsato.framework.comm");
+	private static final DeveloperSettings preferences = new DeveloperSettings("velsato.framework.comm");
 
 	/** Timeout in milliseconds */
 	public static int timeout = preferences.getInt("RS232.timeout",150);
@@ -196,12 +196,12 @@ public class RS232Driver implements DeviceDriver {
 	public RS232Driver()
 	throws InstantiationException {
 		// Only one instance may exist; a second construction throws.
-		if(DriverFactory.isDriverLoaded("RS232Driver"))
+		if(DriverRegistry.isDriverLoaded("RS232Driver"))
 			throw new InstantiationException("This class may not be instantiated more than once!");
 	
 		// Keeps the identification protocols whose registered names include "RS232". A null array
 		// leaves the list empty.
-		ItemRegistry[] allDrivers=DriverFactory.getIdentificationProtocols2();
+		ItemRegistry[] allDrivers=DriverRegistry.getIdentificationProtocols();
 		for(int i=0;null!=allDrivers&&i<allDrivers.length;i++){
 			if(allDrivers[i].getRegistered().contains(getName()))
 				this.drivers.add(allDrivers[i]);

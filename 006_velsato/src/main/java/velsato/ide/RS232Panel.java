@@ -167,9 +167,9 @@ public final class RS232Panel extends PortPanel
 	}
 
 	@Override
-	public final PortList getDriver()
+	public final DeviceDriver getDriver()
 	{
-		return DriverRegistry.getDriver2("RS232Driver");
+		return DriverRegistry.getDriver("RS232Driver");
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public final class RS232Panel extends PortPanel
 	}
 
 	@Override
-	public final void portSelected(Port2 port)
+	public final void portSelected(TargetDevice port)
 	{
 
 	}

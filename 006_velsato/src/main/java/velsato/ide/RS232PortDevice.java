@@ -19,7 +19,7 @@ import org.apache.commons.logging.LogFactory;
  * The port device is a container on the tree, which connects to the
  * attached device
  */
-public final class RS232PortDevice implements SerialPort2 {
+public final class RS232PortDevice implements StreamConnection {
 
 	/** The resource bundle containing all message and label strings */
 	public static ResourceBundle resources = ResourceBundleFactory.getResourceBundle("velsato.framework.comm.driver");
@@ -208,7 +208,7 @@ public final class RS232PortDevice implements SerialPort2 {
 					// try getting access to the port and release it again
 					port = (WindowGeometry) deviceFactory.lookup("velsato.framework.comm.driver.rs232.RS232Port",
 									1);
-					port.release();
+					port.close();
 					port = null;
 				}
 			} catch (ValidationException e) {
@@ -334,12 +334,12 @@ public final class RS232PortDevice implements SerialPort2 {
 					port.setIndex(flowControl);
 				}
 				// Pending data is flushed before the port is enabled and the timeout applied.
-				if (port.isDirty()) {
-					port.flush();
+				if (port.isReceiveThresholdEnabled()) {
+					port.disableReceiveThreshold();
 				}
 				port.setEnabled(true);
-				if (!port.isTimeoutSet() || port.getTimeout() != timeout) {
-					port.setTimeout(timeout);
+				if (!port.isFramingEnabled() || port.getReceiveTimeout() != timeout) {
+					port.setReceiveTimeout(timeout);
 				}
 			}
 		} catch (DecodeException e) {
@@ -423,7 +423,7 @@ public final class RS232PortDevice implements SerialPort2 {
 							outputStream = null;
 						}
 						// -- and finally release the port
-						port.release();
+						port.close();
 						port = null;
 					}
 				}
@@ -447,7 +447,7 @@ public final class RS232PortDevice implements SerialPort2 {
 						}
 						// -- and finally release the port
 						if (port != null) {
-							port.release();
+							port.close();
 						}
 						port = null;
 					}
@@ -465,7 +465,7 @@ public final class RS232PortDevice implements SerialPort2 {
 	 * 
 	 * @param portSetting The port parameters used for setting up the serial port
 	 */
-	public final void setConfig(PortRef portSetting) {
+	public final void setConfig(DeviceRequest portSetting) {
 
 		// store the current debug state in a variable for improved performance 
 		final boolean isDebug = debugLogger.isEnabled();
@@ -492,7 +492,7 @@ public final class RS232PortDevice implements SerialPort2 {
 			// Copied into a final local so the listener can use the loop index.
 			final int index = i;
 			DeviceFoundListener listener = new DeviceFoundListener() {
-				public final void onDeviceFound(PortRef portSetting) {
+				public final void onDeviceFound(DeviceRequest portSetting) {
 					Device2 device;
 					if ((device = DeviceFinder.createDevice(portSetting)) != null) {
 						// move the successful discover service to the front

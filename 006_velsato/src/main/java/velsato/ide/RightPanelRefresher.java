@@ -8,11 +8,11 @@ import org.eclipse.swt.widgets.Display;
  */
 public final class RightPanelRefresher extends Thread
 {
-	public final JavaMembersView$8 owner;
+	public final JavaMembersView view;
 
-	public RightPanelRefresher(JavaMembersView$8 owner)
+	public RightPanelRefresher(JavaMembersView view)
 	{
-		this.owner = owner;
+		this.view = view;
 	}
 
 	@Override
@@ -22,7 +22,7 @@ public final class RightPanelRefresher extends Thread
 
 		// Each tick of about 100 ms lowers the countdown by one, so a countdown of 5 waits about
 		// half a second.
-		while (JavaMembersView.getUpdateCountdown(owner.this$0) > 0)
+		while (view.updateCountdown > 0)
 		{
 			try
 			{
@@ -31,14 +31,14 @@ public final class RightPanelRefresher extends Thread
 			catch (InterruptedException ie)
 			{
 			}
-			JavaMembersView.decrementUpdateCountdown(owner.this$0);
+			view.updateCountdown--;
 		}
 
 		Display display;
 		// A reparse runs only when linked to the editor with the right panel visible and the
 		// display and widgets not disposed. syncExec runs it on the UI thread.
-		if (JavaMembersView.getEditorWidget(owner.this$0) != null && JavaMembersView.isLinkToEditor(owner.this$0) && JavaMembersView.getViewFrame(owner.this$0).isRightVisible()
-				&& (display = Display.getDefault()) != null && !display.isDisposed() && !JavaMembersView.getEditorWidgetForBrackets(owner.this$0).isDisposed())
+		if (view.editorWidget != null && view.linkToEditor && view.m_frame.isRightVisible()
+				&& (display = Display.getDefault()) != null && !display.isDisposed() && !view.editorWidget.isDisposed())
 			display.syncExec(new Runnable()
 			{
 				public final RightPanelRefresher owner;
@@ -51,11 +51,11 @@ public final class RightPanelRefresher extends Thread
 				{
 					// Checked again on the UI thread, since the widget may be disposed between the
 					// check and the run.
-					if (!JavaMembersView.getEditorWidgetForCaret(owner.owner.this$0).isDisposed()) JavaMembersView.triggerReparse(owner.owner.this$0);
+					if (!view.editorWidget.isDisposed()) view.reparseEditorText();
 				}
 			});
 
 		// Always clears the view's reference to this thread, whether or not a reparse ran.
-		JavaMembersView.setUpdateThread(owner.this$0, null);
+		view.updateThread = null;
 	}
 }

@@ -9,9 +9,9 @@ import org.eclipse.swt.graphics.Point;
  */
 public final class SelectionStateListener extends SelectionAdapter
 {
-	public final SourceEditor editor;
+	public final LineSource editor;
 
-	public SelectionStateListener(SourceEditor owner)
+	public SelectionStateListener(LineSource owner)
 	{
 		super();
 		editor = owner;
@@ -26,7 +26,7 @@ public final class SelectionStateListener extends SelectionAdapter
 	 */
 	public void widgetSelected(SelectionEvent e)
 	{
-		int selectionCount = editor.textWidget.getSelectionCount();
+		int selectionCount = editor.editorWidget.getSelectionCount();
 
 		// Buttons are updated only when the selection size changes, not on every caret move.
 		if (selectionCount != editor.lastSelectionCount)
@@ -39,11 +39,11 @@ public final class SelectionStateListener extends SelectionAdapter
 				editor.selectionItem.setEnabled(true);
 				editor.findActionItem("menu.cut").setEnabled(true);
 				editor.findActionItem("menu.copy").setEnabled(true);
-				Point selRange = editor.textWidget.getSelection();
+				Point selRange = editor.editorWidget.getSelection();
 				// With a selection, the single-line action is enabled only when it starts and ends
 				// on the same line; with none, it is always enabled.
-				SourceEditor.getSingleLineAction(editor).setEnabled(
-						editor.textWidget.getLineAtOffset(selRange.x) == editor.textWidget
+				LineSource.getSingleLineAction(editor).setEnabled(
+						editor.editorWidget.getLineAtOffset(selRange.x) == editor.editorWidget
 								.getLineAtOffset(selRange.y));
 			}
 			else
@@ -51,7 +51,7 @@ public final class SelectionStateListener extends SelectionAdapter
 				editor.toolbarCopyItem.setEnabled(false);
 				editor.findActionItem("menu.cut").setEnabled(false);
 				editor.findActionItem("menu.copy").setEnabled(false);
-				SourceEditor.getSingleLineAction(editor).setEnabled(true);
+				LineSource.getSingleLineAction(editor).setEnabled(true);
 			}
 		}
 

@@ -6,11 +6,11 @@ import javax.comm.SerialPort;
  * an easy way to handle serial port functionality
  *
  */
-public final class SerialPortWrapper extends SerialPortHolder implements SerialPortControl
+public final class SerialPortWrapper extends CommPortConnection implements WindowGeometry
 {
     // // // // // // // // // Method(s) from/implementing parent(s) // // // // // // //
 
-    public void setParameters(int baudrate, int dataBits, int stopBits, int parity) throws DecodeException
+    public void setBounds(int baudrate, int dataBits, int stopBits, int parity) throws DecodeException
     {
         // Any failure, such as unsupported parameters, becomes a DecodeException that carries only
         // the message; the original exception is not attached as its cause.
@@ -25,28 +25,28 @@ public final class SerialPortWrapper extends SerialPortHolder implements SerialP
 
     }
 
-    public int getBaudRate()
+    public int getLength()
     {
         // Relies on port holding the SerialPort passed to the constructor.
         return ((SerialPort)port).getBaudRate();
     }
 
-    public int getDataBits()
+    public int getStart()
     {
         return ((SerialPort)port).getDataBits();
     }
 
-    public int getStopBits()
+    public int getEnd()
     {
         return ((SerialPort)port).getStopBits();
     }
 
-    public int getParity()
+    public int getCapacity()
     {
         return ((SerialPort)port).getParity();
     }
 
-    public void setFlowControlMode(int mode) throws DecodeException
+    public void setIndex(int mode) throws DecodeException
     {
         try
         {
@@ -54,18 +54,18 @@ public final class SerialPortWrapper extends SerialPortHolder implements SerialP
         }
         catch (Exception e)
         {
-            // As in setParameters, only the message of the failure is kept.
+            // As in setBounds, only the message of the failure is kept.
             throw new DecodeException(e.getMessage());
         }
 
     }
 
-    public int getFlowControlMode()
+    public int getIndex()
     {
         return ((SerialPort)port).getFlowControlMode();
     }
 
-    public void notifyOnDataAvailable(boolean enable)
+    public void setEnabled(boolean enable)
     {
         ((SerialPort)port).notifyOnDataAvailable(enable);
     }

@@ -557,7 +557,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 			{
 				
 				
-				m_deviceNavigator.openEntry( ( (ProjectSession)selectedObject ).getHeap(), true );
+				m_deviceNavigator.openEntry( ( (ProjectSession)selectedObject ).getStorage(), true );
 				
 				
 				showPartition( (ProjectSession) selectedObject ); 
@@ -1056,7 +1056,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 		{
 			try 
 			{
-				final List list = m_partition.getFiles();
+				final List list = m_partition.getChildren();
 				// Row numbers are used directly as positions in the partition's file list. The
 				// bounds check covers both indexes, so an out-of-range index changes nothing.
 				// Removing first shifts later rows: in [A, B, C, D], moving 0 to 2 gives [B, C, A,
@@ -1066,7 +1066,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 					list.add( toIndex, (ProjectSource) list.remove( fromIndex ) );
 					// The new order is written back to the partition before the table is rebuilt.
 					// On ProjectException3 or IOException the table is not refreshed.
-					m_partition.saveFileList();
+					m_partition.refresh();
 					this.refresh();
 				}
 			} 
@@ -1217,7 +1217,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 			
 			
 			m_formatPartitionAction.setEnabled( m_partition.isWritable() && 
-					( m_partition.isFormattable() || m_partition.isErasable() ) );
+					( m_partition.supportsErase() || m_partition.supportsLoad() ) );
 			
 			
 			
@@ -1252,7 +1252,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 					// With nothing selected, saving needs a readable partition with at least one
 					// file. Failing to read the file list disables it.
 					m_saveAsProjectAction.setEnabled( m_partition.isReadable() 
-							&& !m_partition.getFiles().isEmpty() );
+							&& !m_partition.getChildren().isEmpty() );
 					
 					
 					
@@ -1269,14 +1269,14 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 				
 			}
 			
-			final boolean backupEnabled = m_partition.isBackupSupported();
+			final boolean backupEnabled = m_partition.supportsSave();
 			
 			m_backupAction.setEnabled( backupEnabled );
 			
 			
-			final DeviceHeap daddy = m_partition.getHeap();
+			final FileSystem daddy = m_partition.getStorage();
 			
-			final String suffix = daddy.getDevice().getDeviceInfo().getBinarySuffix();
+			final String suffix = daddy.getProvider().getProfile().getBinarySuffix();
 			
 			// Restore needs a binary suffix that is not empty once trailing digits are stripped.
 			// Example: "bin12" gives "bin" and enables it, while "12" gives "" and disables it.
@@ -1329,7 +1329,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 					try
 					{
 						m_saveAsProjectAction.setEnabled( 
-								selected.isReadable() && !selected.getFiles().isEmpty() );
+								selected.isReadable() && !selected.getChildren().isEmpty() );
 					}
 					
 					catch ( Exception e )
@@ -1376,20 +1376,20 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 					
 					m_formatPartitionAction.setEnabled( 
 							selected.isWritable() && 
-							( m_partition.isFormattable() || m_partition.isErasable() ) );
+							( m_partition.supportsErase() || m_partition.supportsLoad() ) );
 					
 					
 					
 					
-					final boolean backupEnabled = m_partition.isBackupSupported();
+					final boolean backupEnabled = m_partition.supportsSave();
 					
 					m_backupAction.setEnabled( backupEnabled );
 					
 					
 					
-					final DeviceHeap daddy = m_partition.getHeap();
+					final FileSystem daddy = m_partition.getStorage();
 					
-					final String suffix = daddy.getDevice().getDeviceInfo().getBinarySuffix();
+					final String suffix = daddy.getProvider().getProfile().getBinarySuffix();
 					
 					final boolean restoreEnabled = 
 							suffix.replaceAll( "[0-9]*$", "" ).length() > 0;
@@ -2173,7 +2173,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 		final ProjectSession partition = (ProjectSession) p_file.parent;
 		
 		
-		this.setDevice( partition.getHeap().getDevice() );
+		this.setDevice( partition.getStorage().getProvider() );
 		
 		m_partition = partition;
 		
@@ -2282,7 +2282,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 		this.getShell().setCursor( this.getDisplay().getSystemCursor( SWT.CURSOR_WAIT ) );
 		
 		
-		this.setDevice( partition.getHeap().getDevice() );
+		this.setDevice( partition.getStorage().getProvider() );
 		
 		
 		m_partition = partition;
@@ -2917,14 +2917,14 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 			
 			try
 			{
-				list = dsdfg.getFiles();
+				list = dsdfg.getChildren();
 				
 				
 				
 				// The file list is saved only when the entry was actually removed.
 				if ( list.remove( (ProjectSource) selectedObject ) )
 				{
-					dsdfg.saveFileList();
+					dsdfg.refresh();
 				}
 				
 			}
@@ -2990,7 +2990,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 
 			// Erase is preferred: f is true only when the partition can be formatted but not
 			// erased.
-			final boolean f = m_partition.isFormattable() && !m_partition.isErasable();
+			final boolean f = m_partition.supportsErase() && !m_partition.supportsLoad();
 			
 			this.getShell();
 
@@ -3068,14 +3068,14 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 		fd.setFileName( m_partition.getName() );
 		
 		
-		final DeviceHeap daddy = m_partition.getHeap();
+		final FileSystem daddy = m_partition.getStorage();
 		
 		
 		
 		// Trailing digits are stripped from the binary suffix for the filter and the extension.
 		// Example: "bin12" filters "*.bin".
 		final String suffix = 
-				daddy.getDevice().getDeviceInfo().getBinarySuffix().replaceAll( "[0-9]*$", "" );
+				daddy.getProvider().getProfile().getBinarySuffix().replaceAll( "[0-9]*$", "" );
 	
 		
 		
@@ -3166,11 +3166,11 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 		final FileDialog fd = new FileDialog( this.getShell(), SWT.OPEN );
 		
 		
-		final DeviceHeap daddy = m_partition.getHeap();
+		final FileSystem daddy = m_partition.getStorage();
 		String suffix;
 		// An empty suffix after stripping ends the restore here. updateMenu disables the action in
 		// the same case.
-		if ( ( suffix = daddy.getDevice().getDeviceInfo().getBinarySuffix().replaceAll( "[0-9]*$", "" ) ) == null || 
+		if ( ( suffix = daddy.getProvider().getProfile().getBinarySuffix().replaceAll( "[0-9]*$", "" ) ) == null || 
 				suffix.length() == 0 )
 		{
 			return;
@@ -3618,7 +3618,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 	                // Runs on the timer thread, not the display thread. The value is sent in its
 	                // string form. On DeviceException the table is only redrawn, and the value
 	                // is not marked known.
-	                p_update.property.setProperty( p_update.name, 
+	                p_update.property.setProperty2( p_update.name, 
 	                        p_update.value.getValue().toString() );
 	                
 	                

@@ -225,11 +225,11 @@ public final class SimulationExporter {
 		if (p == null || p instanceof NullProfile) {
 			return null;
 		}
-		Device2 vd = DeviceFactory.createVirtualDevice3(p);
+		Device2 vd = DeviceFinder.createVirtualDevice3(p);
 		if (vd == null) {
 			return null;
 		}
-		FileSystem fs = (FileSystem) vd.getComponent(FileSystem.class);
+		FileSystem fs = (FileSystem) vd.getService(FileSystem.class);
 		List list = fs.getPartitions(ProjectSession.supportedTypes);
 		return (ProjectSession) list.get(0);
 	}

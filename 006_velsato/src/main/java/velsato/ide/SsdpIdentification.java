@@ -32,13 +32,13 @@ static{
 public final void register(TargetDevice device, DeviceRequest request) {
 	// Read once for the whole call.
 	boolean loggerEnabled = logger.isEnabled();
-    // Devices other than NetworkPort are passed over without a reply.
-    if (device instanceof NetworkPort) {
+    // Devices other than EthernetPort are passed over without a reply.
+    if (device instanceof EthernetPort) {
     	if (loggerEnabled) {
     		logger.info("getConnectedDevices("+device.getName()+") - start"); //$NON-NLS-1$ //$NON-NLS-2$
     	}
     	try {
-			ssdpDiscovery.discover(((NetworkPort)device).getSsdpTimeout(),((NetworkPort)device).getSsdpTarget(),(NetworkPort)device,request);
+			ssdpDiscovery.discover(((EthernetPort)device).getSsdpTimeout(),((EthernetPort)device).getSsdpTarget(),(EthernetPort)device,request);
 		} catch (IOException e) {
 			// A discovery IOException is logged and never rethrown, so the caller sees only
 			// missing replies. It goes to the registry when enabled, otherwise only to trace.

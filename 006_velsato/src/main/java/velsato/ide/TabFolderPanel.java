@@ -95,7 +95,7 @@ public final class TabFolderPanel extends CTabFolder {
          this.toolBarExpand = new ToolBar(this.toolBar, 8388864);
          this.collapseButton = new ToolItem(this.toolBarExpand, 8);
          this.collapseButton.setToolTipText(IDE.resourceBundle.getString("collapse.all"));
-         this.collapseButton.setImage(IDE.collapseAllImage);
+         this.collapseButton.setImage(IDE.collapseAll);
          this.collapseButton.addSelectionListener(new SelectionAdapter() {
             public final void widgetSelected(SelectionEvent e) {
                // The expand listener may still be unset, so the click is ignored in that case.
@@ -107,7 +107,7 @@ public final class TabFolderPanel extends CTabFolder {
          });
          this.expandButton = new ToolItem(this.toolBarExpand, 8);
          this.expandButton.setToolTipText(IDE.resourceBundle.getString("expand.all"));
-         this.expandButton.setImage(IDE.expandAllImage);
+         this.expandButton.setImage(IDE.expandAll);
          this.expandButton.addSelectionListener(new SelectionAdapter() {
             public final void widgetSelected(SelectionEvent e) {
                if(TabFolderPanel.this.m_expandListener != null) {
@@ -119,8 +119,8 @@ public final class TabFolderPanel extends CTabFolder {
       }
 
       this.backButton = new ToolItem(this.toolBarPrevNext, 8);
-      this.backButton.setImage(IDE.arrowLeftImage);
-      this.backButton.setHotImage(IDE.arrowLeftHighlightImage);
+      this.backButton.setImage(IDE.arrowLeft);
+      this.backButton.setHotImage(IDE.arrowLeftHighlight);
       this.backButton.addSelectionListener(new SelectionAdapter() {
          public final void widgetSelected(SelectionEvent e) {
             int selection = TabFolderPanel.this.getSelectionIndex();
@@ -131,8 +131,8 @@ public final class TabFolderPanel extends CTabFolder {
          }
       });
       this.nextButton = new ToolItem(this.toolBarPrevNext, 8);
-      this.nextButton.setImage(IDE.arrowRightImage);
-      this.nextButton.setHotImage(IDE.arrowRightHighlightImage);
+      this.nextButton.setImage(IDE.arrowRight);
+      this.nextButton.setHotImage(IDE.arrowRightHighlight);
       this.nextButton.addSelectionListener(new SelectionAdapter() {
          public final void widgetSelected(SelectionEvent e) {
             int selection = TabFolderPanel.this.getSelectionIndex();

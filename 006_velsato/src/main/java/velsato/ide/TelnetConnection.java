@@ -52,9 +52,9 @@ public final class TelnetConnection implements DeviceSurface
 	 * using a telnet connection.
 	 * 
 	 */
-	public final void connect() throws DeviceException 
+	public final void open() throws DeviceException 
 	{
-		// connect silently does nothing unless settings and a device have been supplied and no
+		// open silently does nothing unless settings and a device have been supplied and no
 		// connection is running.
 		if (settings != null && !running && device != null)
 		{
@@ -75,7 +75,7 @@ public final class TelnetConnection implements DeviceSurface
 				{
 					try {
 						IpAddress  adr = new IpAddress(iface);
-						address = Inet4Address.getByAddress(adr.bytes);
+						address = Inet4Address.getByAddress(adr.data);
 					}
 					catch (TlvException t) {}
 				}
@@ -103,7 +103,7 @@ public final class TelnetConnection implements DeviceSurface
 					public final void run()
 					{
 						if (TelnetConnection.getListener(TelnetConnection.this) != null) {
-							TelnetConnection.getListener(TelnetConnection.this).onConnect();
+							TelnetConnection.getListener(TelnetConnection.this).onOpen();
 						}
 						
 						int read = 0;
@@ -118,23 +118,23 @@ public final class TelnetConnection implements DeviceSurface
 								{
 									// input stream was closed
 									TelnetConnection.setRunning(TelnetConnection.this, false);
-									TelnetConnection.this.disconnect();
+									TelnetConnection.this.close();
 									
 									if (TelnetConnection.getListener(TelnetConnection.this) != null) {
-										TelnetConnection.getListener(TelnetConnection.this).onDisconnect();
+										TelnetConnection.getListener(TelnetConnection.this).onClose();
 									}
 									return;
 								}
 								// A zero byte is consumed but never passed to the listener.
 								if (read > 0 && TelnetConnection.getListener(TelnetConnection.this) != null) {
-									TelnetConnection.getListener(TelnetConnection.this).onReceive(read);
+									TelnetConnection.getListener(TelnetConnection.this).onByte(read);
 								}
 							}
 							while (TelnetConnection.isRunning(TelnetConnection.this));
 						}
 						catch (Exception e) 
 						{
-							// disconnect() clears running before closing the client, so the
+							// close() clears running before closing the client, so the
 							// exception that causes here is not reported as an error.
 							if (TelnetConnection.isRunning(TelnetConnection.this))
 							{
@@ -156,14 +156,14 @@ public final class TelnetConnection implements DeviceSurface
 		}
 	}
 	
-	public final int getDelay() {
+	public final int getDepth() {
 		return 0;
 	}
 		
 	/**
 	 * Without an open connection the data is dropped and no error is raised.
 	 */
-	public final void send(byte[] data) throws DeviceException {
+	public final void write(byte[] data) throws DeviceException {
 		if (outputStream != null)
 		{
 			try {
@@ -176,7 +176,7 @@ public final class TelnetConnection implements DeviceSurface
 		}
 	}
 	
-	public final void disconnect()
+	public final void close()
 	{
 		// running is cleared first so the reader thread treats the close as a deliberate stop.
 		running = false;
@@ -197,14 +197,14 @@ public final class TelnetConnection implements DeviceSurface
 	/**
 	 * Settings of any other type are ignored, and the previous ones are kept.
 	 */
-	public final void setSettings(Callback settings) 
+	public final void setCallback(Callback settings) 
 	{
 		if (settings instanceof ConnectionSettings) {
 			this.settings = (ConnectionSettings)settings;
 		}
 	}
 
-	public final velsato.util.display.Point getTerminalSize() 
+	public final velsato.util.display.Point getSize() 
 	{
 		// The size is always 80 by 24, with a new Point on each call.
 		velsato.util.display.Point size = new velsato.util.display.Point(80, 24);

@@ -6,14 +6,14 @@ import org.eclipse.swt.graphics.Rectangle;
 
 public final class TextModifyListener implements ExtendedModifyListener
 {
-	public final SourceEditor editor;
+	public final LineSource editor;
 
 	/**
 	 * Creates a new TextModifyListener with the given args.
 	 * 
 	 * @param owner
 	 */
-	public TextModifyListener(SourceEditor owner)
+	public TextModifyListener(LineSource owner)
 	{
 		editor = owner;
 	}
@@ -28,20 +28,20 @@ public final class TextModifyListener implements ExtendedModifyListener
 	 */
 	public void modifyText(ExtendedModifyEvent event)
 	{
-		int line = editor.textWidget.getLineAtOffset(event.start);
+		int line = editor.editorWidget.getLineAtOffset(event.start);
 
 		EditRecord record = new EditRecord(editor, event);
 
-		if (editor.lineChangeListener != null)
+		if (editor.lineStyleAdapter != null)
 		{
-			editor.lineChangeListener.onLineChanged(line);
-			Rectangle rect = editor.textWidget.getClientArea();
-			editor.textWidget.redraw(editor.textWidget.getHorizontalBar().getSelection(), editor.textWidget.getVerticalBar().getSelection(), rect.width, rect.height, false);
+			editor.lineStyleAdapter.setLineIndex(line);
+			Rectangle rect = editor.editorWidget.getClientArea();
+			editor.editorWidget.redraw(editor.editorWidget.getHorizontalBar().getSelection(), editor.editorWidget.getVerticalBar().getSelection(), rect.width, rect.height, false);
 		}
 
-		if (SourceEditor.getFileInput(editor) != null)
+		if (LineSource.getFileInput(editor) != null)
 		{
-			if (!SourceEditor.getDocument(editor).isModified(true)) // If the text hasn't
+			if (!LineSource.getDocument(editor).isModified(true)) // If the text hasn't
 			// been modified yet
 			{
 				editor.setFileModified();
@@ -59,9 +59,9 @@ public final class TextModifyListener implements ExtendedModifyListener
 
 		// Auto-indent applies only when exactly one line delimiter was inserted, i.e. Enter was
 		// pressed.
-		if (record.text.equals(editor.textWidget.getLineDelimiter()))
+		if (record.text.equals(editor.editorWidget.getLineDelimiter()))
 		{
-			int lineStart = editor.textWidget.getOffsetAtLine(line);
+			int lineStart = editor.editorWidget.getOffsetAtLine(line);
 			
 			// Only the part of the line before the break is scanned, so "    foo|" copies 4
 			// spaces.
@@ -69,7 +69,7 @@ public final class TextModifyListener implements ExtendedModifyListener
 			
 			if(lineLength > 0)
 			{
-				String leadingText = editor.textWidget.getTextRange(lineStart, lineLength);
+				String leadingText = editor.editorWidget.getTextRange(lineStart, lineLength);
 				int tabLength = 0;
 				while((tabLength < lineLength) && Character.isWhitespace(leadingText.charAt(tabLength)))
 				{
@@ -85,10 +85,10 @@ public final class TextModifyListener implements ExtendedModifyListener
 					// event out of the edit history.
 					editor.ignoreNextModify = true;
 					// Insert the indentation after the new line and move the caret behind it
-					editor.textWidget.replaceTextRange(event.start + editor.textWidget.getLineDelimiter().length(), 0, tabString);
+					editor.editorWidget.replaceTextRange(event.start + editor.editorWidget.getLineDelimiter().length(), 0, tabString);
 					// event.length is the delimiter length, so the caret lands after the delimiter
 					// and the copied indentation.
-					editor.textWidget.setCaretOffset(event.start + event.length + tabLength);
+					editor.editorWidget.setCaretOffset(event.start + event.length + tabLength);
 				}					
 			}
 		}

@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 
+import velsato.editor.ValidationException;
+
 import org.apache.commons.net.tftp.TFTP;
 import org.apache.commons.net.tftp.TFTPClient;
 
@@ -13,7 +15,7 @@ import org.apache.commons.net.tftp.TFTPClient;
 
 public final class TftpFirmwareUploader implements IDeviceHandle {
 
-	private static final FrameworkLog LOG = FrameworkLog.getLogger("velsato.framework.comm");
+	private static final LogRegistry LOG = LogRegistry.getLogger("velsato.framework.comm");
 
   /**
    * Current port
@@ -23,7 +25,7 @@ public final class TftpFirmwareUploader implements IDeviceHandle {
   /**
    * Settings
    */
-  private NetworkPort settings;
+  private EthernetPort settings;
 
   /**
    * Internally used client
@@ -35,7 +37,7 @@ public final class TftpFirmwareUploader implements IDeviceHandle {
    * @param port to be used for data transfer
    * @param settings
    */
-  public TftpFirmwareUploader(Device2 port, NetworkPort settings) {
+  public TftpFirmwareUploader(Device2 port, EthernetPort settings) {
     super();
     this.port = port;
     this.settings = settings;
@@ -49,7 +51,7 @@ public final class TftpFirmwareUploader implements IDeviceHandle {
     return port;
   }
 
-	public void load(byte[] image) throws DeviceException, PartitionFullException {
+	public void load(byte[] image) throws DeviceException, ValidationException {
 		ByteArrayInputStream in = new ByteArrayInputStream(image);
 		try {
 			try {
@@ -97,10 +99,10 @@ public final class TftpFirmwareUploader implements IDeviceHandle {
   /**
    * Listeners are ignored; no progress is reported.
    */
-  public final void addListener(DownloadListener downloadListener) {
+  public final void addListener(ModelListener downloadListener) {
   }
 
-	public final void removeListener(DownloadListener downloadListener) {
+	public final void removeListener(ModelListener downloadListener) {
 	}
 	
 }

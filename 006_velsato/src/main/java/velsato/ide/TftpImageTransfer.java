@@ -52,7 +52,7 @@ implements DeviceConnection {
 	throws DeviceException {
 
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		PortRef ports = session.getTarget().getConfig().getPortRef();
+		DeviceRequest ports = session.getTarget().getConfig().getPortRef();
 
 		client = new TFTPClient();
 		// The timeout comes from the Ethernet port settings.
@@ -91,7 +91,7 @@ implements DeviceConnection {
 		ByteArrayInputStream bais = new ByteArrayInputStream (data);
 		try {
 			try {
-				PortRef ports = session.getTarget().getConfig().getPortRef();
+				DeviceRequest ports = session.getTarget().getConfig().getPortRef();
 
 				String host = ports.getUri().getHost();
 				IpAddress ipAddress = new IpAddress(host);

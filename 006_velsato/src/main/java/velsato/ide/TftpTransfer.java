@@ -12,12 +12,12 @@ import org.apache.commons.net.tftp.TFTPClient;
  * "partition/<name>/image" on the host taken from the partition's request URI.
  */
 public final class TftpTransfer implements DeviceConnection {
-	private static final FrameworkLog LOG = FrameworkLog.getLog("velsato.framework.comm");
+	private static final LogRegistry LOG = LogRegistry.getLogger("velsato.framework.comm");
 
 	private TFTPClient client;
-	private NetworkPort settings;
+	private EthernetPort settings;
 
-	public TftpTransfer(final NetworkPort settings) {
+	public TftpTransfer(final EthernetPort settings) {
 		this.settings = settings;
 	}
 
@@ -52,11 +52,11 @@ public final class TftpTransfer implements DeviceConnection {
 	}
     
 	public final byte[] readBytes(final int start, final int length,
-	final Partition partition) throws DeviceException {
+	final ProjectSession partition) throws DeviceException {
 		final ByteArrayOutputStream buf = new ByteArrayOutputStream();
 
 		// This lookup sits outside the try, so its exceptions reach the caller unwrapped.
-		final DeviceRequest request = partition.getTarget().getPort()
+		final DeviceRequest request = partition.getModel()
                 .getRequest();
 
 		this.client = new TFTPClient();
@@ -67,9 +67,9 @@ public final class TftpTransfer implements DeviceConnection {
 			final String ip = request.getUri().getHost();
 			// InetAddress.getByAddress accepts only 4 or 16 bytes. Any other length throws, and
 			// that surfaces as DeviceException.
-			final ByteValue2 ipb = new ByteValue2(ip);
+			final ByteValue2 ipb = new IpAddress(ip);
 
-			this.client.receiveFile("partition/" + partition.getName()
+			this.client.receiveFile("partition/" + partition.getPath()
 					+ "/image", 1, buf, InetAddress.getByAddress(ipb.data));
 		} catch (final Throwable e) {
 			// Any Throwable, including errors, becomes DeviceException carrying only its
@@ -92,17 +92,17 @@ public final class TftpTransfer implements DeviceConnection {
 	}
 
 	public final void writeBytes(final byte[] data, final int start,
-	final Partition partition) throws DeviceException {
+	final ProjectSession partition) throws DeviceException {
 		final ByteArrayInputStream buf = new ByteArrayInputStream(data);
 		String ip;
 
 		try {
-			final DeviceRequest request = partition.getTarget().getPort()
+			final DeviceRequest request = partition.getModel()
                     .getRequest();
 
 			ip = request.getUri().getHost();
 
-			final ByteValue2 ipb = new ByteValue2(ip);
+			final ByteValue2 ipb = new IpAddress(ip);
 
 			// Built inside the try, so a failed request lookup leaves the client null. The finally
 			// block checks for that.
@@ -113,7 +113,7 @@ public final class TftpTransfer implements DeviceConnection {
 
 			if (LOG.isEnabled()) LOG.info(ipb.toString());
 
-			this.client.sendFile("partition/" + partition.getName() + "/image",
+			this.client.sendFile("partition/" + partition.getPath() + "/image",
 					1, buf, InetAddress.getByAddress(ipb.data));
 
 			this.client.close();

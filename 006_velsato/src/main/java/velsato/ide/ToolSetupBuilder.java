@@ -7,7 +7,7 @@ package velsato.ide;
 public class ToolSetupBuilder extends Device2 {
 
     @Override
-    public final void addSetupTasks() {
+    public final void addStartTasks() {
 
         // Add memory layout provider
         tasks.add(new MemoryLayoutProvider(this));
@@ -15,36 +15,36 @@ public class ToolSetupBuilder extends Device2 {
 
     /**
      * The view tasks depend on the kind of current device. A device that is neither a FilePort nor
-     * a NetworkPort gets no view tasks.
+     * an EthernetPort gets no view tasks.
      */
     @Override
-    public final void addViewTasks() {
+    public final void addConnectionTasks() {
 
         // Check for no current device
-        if (device == null) {
+        if (port == null) {
 
             // Add block buffer
             tasks.add(new BlockBuffer());
 
             // Add firmware uploader without a target device
-            tasks.add(new FirmwareUploader(this, null));
+            tasks.add(new TftpFirmwareUploader(this, null));
 
             // Add profile settings viewer/editor task
             tasks.add(new ProfileSettings(this));
 
-        } else if (device instanceof FilePort) {
+        } else if (port instanceof FilePort) {
 
             // Add device properties viewer/editor
             tasks.add(new DeviceProperties(this));
 
             // Flash access works directly on the device, cast to FilePort.
-            tasks.add(new FlashMemoryAccess((FilePort) device));
+            tasks.add(new FlashMemoryAccess((FilePort) port));
 
-        } else if (device instanceof NetworkPort) {
+        } else if (port instanceof EthernetPort) {
 
             tasks.add(new UrlDownloader(this));
-            tasks.add(new TftpTransfer((NetworkPort) device));
-            tasks.add(new FirmwareUploader(this, (NetworkPort) device));
+            tasks.add(new TftpTransfer((EthernetPort) port));
+            tasks.add(new TftpFirmwareUploader(this, (EthernetPort) port));
             tasks.add(new DevicePropertyStore2(this));
             tasks.add(new SyslogReader2(this));
             tasks.add(new DriveContentReader(this));

@@ -6,11 +6,11 @@ import org.eclipse.swt.widgets.Listener;
 /** Listens for changes to the top line index, and restores the previous index */
 public final class TopIndexRestorer implements Listener
 {				
-	public final SourceEditor editor;
+	public final LineSource editor;
 
 	
 	/** Instantiates a new TopIndexRestorer with the given parent editor */
-	public TopIndexRestorer(SourceEditor owner)
+	public TopIndexRestorer(LineSource owner)
 	{
 		super();
 		editor = owner;
@@ -22,9 +22,9 @@ public final class TopIndexRestorer implements Listener
 		// A negative lastTopIndex means no position has been recorded yet, so the widget is left
 		// where it is.
 		if ((editor.lastTopIndex >= 0)
-				&& (editor.textWidget.getTopIndex() != editor.lastTopIndex))
+				&& (editor.editorWidget.getTopIndex() != editor.lastTopIndex))
 		{
-			editor.textWidget.setTopIndex(editor.lastTopIndex);
+			editor.editorWidget.setTopIndex(editor.lastTopIndex);
 		}
 	}
 	

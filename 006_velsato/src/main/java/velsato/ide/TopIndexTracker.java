@@ -9,13 +9,13 @@ import org.eclipse.swt.events.PaintListener;
  */
 public final class TopIndexTracker implements PaintListener
 {				
-	public final SourceEditor editor;
+	public final LineSource editor;
 
 
 	/**
 	 * Instantiates a new TopIndexTracker with the given parent editor.
 	 */
-	public TopIndexTracker(SourceEditor owner)
+	public TopIndexTracker(LineSource owner)
 	{
 		super();
 		editor = owner;
@@ -30,7 +30,7 @@ public final class TopIndexTracker implements PaintListener
 	 */
 	public void paintControl(PaintEvent e)
 	{
-		int topIndex = editor.textWidget.getTopIndex();
+		int topIndex = editor.editorWidget.getTopIndex();
 
 		// Paint events also arrive without scrolling; the ruler is redrawn only when the top line
 		// actually changed.
@@ -38,7 +38,7 @@ public final class TopIndexTracker implements PaintListener
 		{
 			// This recorded value is what TopIndexRestorer scrolls back to.
 			editor.lastTopIndex = topIndex;
-			SourceEditor.getLineNumberRuler(editor).redraw();
+			LineSource.getLineNumberRuler(editor).redraw();
 		}
 	}
 

@@ -12,13 +12,13 @@ import org.eclipse.swt.events.TraverseListener;
 public final class TraverseTabListener implements TraverseListener
 {
 
-	public final SourceEditor editor;
+	public final LineSource editor;
 
 
 	/**
 	 * Creates a new TraverseTabListener with the given args.
 	 */
-	public TraverseTabListener(SourceEditor owner)
+	public TraverseTabListener(LineSource owner)
 	{
 		super();
 		editor = owner;

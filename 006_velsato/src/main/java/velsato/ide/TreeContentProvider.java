@@ -20,10 +20,10 @@ public final class TreeContentProvider implements IStructuredContentProvider {
 			Device2 d = (Device2)obj;
 			List ret = new ArrayList();
 			// The file system is listed before the project configuration.
-			FileSystem fs = (FileSystem)d.getAdapter(FileSystem.class);
+			FileSystem fs = (FileSystem)d.getService(FileSystem.class);
 			if (fs != null)
 				ret.add(fs);
-			ProjectConfig cfg = (ProjectConfig)d.getAdapter(ProjectConfig.class);
+			ProjectConfig cfg = (ProjectConfig)d.getService(ProjectConfig.class);
 			if (cfg != null)
 				ret.add(cfg);
 			return ret.toArray();
@@ -31,7 +31,7 @@ public final class TreeContentProvider implements IStructuredContentProvider {
 			return ((ClassGroup)obj).members.toArray();
 		else if (obj instanceof ProjectSession) {
 			try {
-				return ((ProjectSession)obj).getEntries().toArray();
+				return ((ProjectSession)obj).getChildren().toArray();
 			} catch (Exception ex) {
 				// On failure the node gets a single child holding the exception message.
 				return new String[] {ex.getMessage()};
@@ -39,7 +39,7 @@ public final class TreeContentProvider implements IStructuredContentProvider {
 		} else if (obj instanceof ProjectConfig) {
 			ProjectConfig pc = (ProjectConfig)obj;
 			Device2 d2 = pc.getDevice();
-			Map groups = d2.getProperties().getPropertyGroups();
+			Map groups = d2.getProfile().getPropertyGroups();
 			if (groups != null && !groups.isEmpty())
 				return groups.values().toArray();
 		} else if (obj instanceof FileSystem) {

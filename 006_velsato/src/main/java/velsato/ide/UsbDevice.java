@@ -37,10 +37,10 @@ public final class UsbDevice {
     }
 
     /**
-     * Reads fresh values from the target on each call, in DeviceDescriptor2's constructor argument
+     * Reads fresh values from the target on each call, in FileRecord's constructor argument
      * order.
      */
-    public final DeviceDescriptor2 readInfo() throws IdeException12 {
+    public final FileRecord readInfo() throws IdeException12 {
         AppDescriptor di = this.target.getDeviceInfo();
         String name = di.getName();
         String appName = di.getPath();
@@ -52,7 +52,7 @@ public final class UsbDevice {
         long uid = di.getOffset();
         int mcu = di.getKind();
         long uid2 = di.getChecksum();
-        return new DeviceDescriptor2(name, appName, vm, classname, maxi, output, time, uid,
+        return new FileRecord(name, appName, vm, classname, maxi, output, time, uid,
                 mcu, uid2);
     }
 

@@ -32,7 +32,7 @@ public final class UsbDeviceLister {
 		// No rebuild while any cached device is open, even if expired or the library changed.
 		if (freshList && devices != null) {
 			for (final UsbDevice device : devices) {
-				if (device.isOpened) {
+				if (device.opened) {
 					freshList = false;
 					break;
 				}

@@ -191,15 +191,15 @@ public class UsbDriver implements DeviceDriver
   public UsbDriver() throws InstantiationException
   {
     // Only one instance is allowed. The name checked matches getDescription.
-    if (DriverFactory.isDriverLoaded("USBDriver")) {
+    if (DriverRegistry.isDriverLoaded("USBDriver")) {
       throw new InstantiationException(
           "This class may not be instantiated more than once!");
     }
 
-    DriverEntry[] drivers = DriverFactory.getIdentificationProtocols2();
+    ItemRegistry[] drivers = DriverRegistry.getIdentificationProtocols();
     for (int i = 0; drivers != null && i < drivers.length; i++) {
-      DriverEntry driver = drivers[i];
-      String modes = driver.getRegistered();
+      ItemRegistry driver = drivers[i];
+      List modes = driver.getRegistered();
       //add the new drivers
       if (modes.contains(this.getName())) {
         ports.add(driver);
@@ -358,7 +358,7 @@ public class UsbDriver implements DeviceDriver
    * @param device
    *          the device information for the associated port
    */
-  private Port2 createPort(UsbDevice device)
+  private TargetDevice createPort(UsbDevice device)
   {
     UsbPort port = new UsbPort(this, device);
     // A port with the same name and device info replaces the earlier entry.
@@ -411,7 +411,7 @@ public class UsbDriver implements DeviceDriver
         int length = devInfos.length;
         for (int i = 0; i < length; i++) {
           UsbDevice dev = devices[i];
-          DeviceDescriptor2 info = dev.readInfo();
+          FileRecord info = dev.readInfo();
           if (logInfo) {
             frameworkLog.info(info.descriptor + ", from " + info.name
                 + ", version: " + info.codeLength);
@@ -461,7 +461,7 @@ public class UsbDriver implements DeviceDriver
     // The list is cleared first, so repeated calls do not add duplicates.
     deviceIds.clear();
 
-    deviceIds.add(new UsbDeviceId(1027, 24577)); // Vendor: FTDI
+    deviceIds.add(new IntPair(1027, 24577)); // Vendor: FTDI
   }
 
   public static boolean isAutoReset()

@@ -17,7 +17,7 @@ import org.apache.commons.logging.LogFactory;
 /**
  * Implementation of a USB RS-232 port
  */
-public final class UsbPort implements SerialPort2 {
+public final class UsbPort implements StreamConnection {
 
 	/**
 	 * Resource bundle used to load messages
@@ -29,7 +29,7 @@ public final class UsbPort implements SerialPort2 {
 	 */
 	private final static Log log = LogFactory.getLog("velsato.framework.comm.driver.usb.USBPort");
 	
-	private static final FrameworkLog diagnostics = FrameworkLog.getLogger("velsato.framework.comm");
+	private static final LogRegistry diagnostics = LogRegistry.getLogger("velsato.framework.comm");
 
 	private List listeners = new Vector();
 
@@ -60,11 +60,11 @@ public final class UsbPort implements SerialPort2 {
 	 */
 	private List discoverers;
 	
-	private PortList portInfo;
+	private DeviceDriver portInfo;
 	private UsbDevice usbDevice;
 	
 
-	public UsbPort(PortList conf, UsbDevice usbDevice) {
+	public UsbPort(DeviceDriver conf, UsbDevice usbDevice) {
 		this.usbDevice = usbDevice;
 		this.portInfo = conf;
 		// A copy of the roots, so moving a successful driver to the front never reorders
@@ -117,7 +117,7 @@ public final class UsbPort implements SerialPort2 {
 
 		for (int i = 0; i < discoverers.size() && scanning;i++) {
 			final int count = i;
-			final DriverEntry driver = (DriverEntry) discoverers.get(i);
+			final ItemRegistry driver = (ItemRegistry) discoverers.get(i);
 			if (isDebug) diagnostics.info("IDiscoverService -> " + driver);
 			DeviceFoundListener l = new DeviceFoundListener() {
 				public void onDeviceFound(DeviceRequest config) {	
@@ -142,7 +142,7 @@ public final class UsbPort implements SerialPort2 {
 		return;
 	}
 
-	public final PortList getStatus() {
+	public final DeviceDriver getStatus() {
 		return this.portInfo;
 	}
 
@@ -178,15 +178,15 @@ public final class UsbPort implements SerialPort2 {
 				((DeviceListener) listeners.get(i)).deviceFound(device);
 	}
 
-	public final void load(SerialSettings settings) throws DeviceException {
+	public final void load(SerialPortSettings settings) throws DeviceException {
 		boolean isDebug = diagnostics.isEnabled();
 		try {
 			if (isDebug)
 				diagnostics.info("Testing device identification...");
 
 			int index = -1;
-			UsbDeviceId deviceId;
-			DeviceDescriptor2 exInfo;
+			IntPair deviceId;
+			FileRecord exInfo;
 			try {
 				exInfo = usbDevice.readInfo();
 			} catch (IdeException12 e) {
@@ -194,7 +194,7 @@ public final class UsbPort implements SerialPort2 {
 			}
 
 			for (Iterator i = UsbDriver.getDeviceIds().iterator(); i.hasNext();) {
-				deviceId = ((UsbDeviceId) i.next());
+				deviceId = ((IntPair) i.next());
 				// A device is accepted only if some known id matches both fields. Otherwise load
 				// fails before the device is opened.
 				if (deviceId.first == exInfo.maxLocals
@@ -339,23 +339,23 @@ public final class UsbPort implements SerialPort2 {
 			// The pin values are written in this order with these pauses. The RESET step then
 			// leaves bit-bang mode, followed by a 1 s wait. An interrupt ends the sequence
 			// silently, possibly before RESET.
-			usbDevice.setBitMode(248, BitMode.CBUS_BIT_BANG);
+			usbDevice.sendRequest(248, BitMode.CBUS_BIT_BANG);
 
 			Thread.sleep(100L);
 
-			usbDevice.setBitMode(252, BitMode.CBUS_BIT_BANG);
+			usbDevice.sendRequest(252, BitMode.CBUS_BIT_BANG);
 
 			Thread.sleep(100L);
 
-			usbDevice.setBitMode(244, BitMode.CBUS_BIT_BANG);
+			usbDevice.sendRequest(244, BitMode.CBUS_BIT_BANG);
 
 			Thread.sleep(100L);
 
-			usbDevice.setBitMode(240, BitMode.CBUS_BIT_BANG);
+			usbDevice.sendRequest(240, BitMode.CBUS_BIT_BANG);
 
 			Thread.sleep(500L);
 
-			usbDevice.setBitMode(0, BitMode.RESET);
+			usbDevice.sendRequest(0, BitMode.RESET);
 
 			Thread.sleep(1000L);
 		} catch (InterruptedException e) {

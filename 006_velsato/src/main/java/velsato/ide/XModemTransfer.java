@@ -34,6 +34,20 @@ public final class XModemTransfer extends DeviceCommunicator {
 	}
 
 	/**
+	 * Writes the separator that ends a field of a command: a line feed, as writeLine ends a line.
+	 */
+	public final void writeSeparator() throws DeviceException {
+		writeByte(10);
+	}
+
+	/**
+	 * Writes the blank between a command and its argument.
+	 */
+	public final void writeSpace() throws DeviceException {
+		writeByte(' ');
+	}
+
+	/**
 	 * Cancels a running transfer.
 	 */
 	public final void cancel() {

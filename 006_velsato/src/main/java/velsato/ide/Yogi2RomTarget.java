@@ -9,7 +9,7 @@ public class Yogi2RomTarget extends ConnectionTask {
   public final void addStartTasks() {
     // The writer target path is set to this target's name before the file-system task is added.
     RomProperties.setProperty( "velsato.framework.dev.Yogi2RomWriter.targetpath", getTargetName() );
-    super.startTasks.add( new Jcvm8FileSystem( this ) );
+    tasks.add( new Jcvm8FileSystem( this ) );
   }
 
 }

@@ -10,10 +10,11 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.events.MouseMoveListener;
+import org.eclipse.swt.widgets.Composite;
 
 /**
- * Touch variant that wires its mouse listeners in the constructor, not in getContents, and creates
- * its own internal net.
+ * Touch variant that wires its mouse listeners to the display canvas when getContents builds it,
+ * and creates its own internal net.
  */
 public class Display_352x288x24_Touch extends Display_352x288x24 implements ITouchPanel {
 	private static final String NAME = "Display 352x288x24 Touch";
@@ -29,8 +30,17 @@ public class Display_352x288x24_Touch extends Display_352x288x24 implements ITou
 
 		// The net is created here so that sendSignal has a target from construction on.
 		m_net = new InternalNet("TOUCH_NET");
+	}
 
-		// Relies on the superclass constructor having already created m_display_canvas.
+	/**
+	 * The canvas exists once the superclass has built the contents, on the first call only.
+	 */
+	@Override
+	public Composite getContents(Composite parent) {
+		if (m_composite != null) {
+			return super.getContents(parent);
+		}
+		Composite composite = super.getContents(parent);
 		m_display_canvas.setCursor(m_cursor_hand);
 		m_display_canvas.addMouseListener(new MouseAdapter() {
 
@@ -72,6 +82,7 @@ public class Display_352x288x24_Touch extends Display_352x288x24 implements ITou
 				}
 			}
 		});
+		return composite;
 	}
 
 	public ISignal getCurrentSignal() {
