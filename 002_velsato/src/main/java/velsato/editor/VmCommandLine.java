@@ -34,7 +34,10 @@ public final class VmCommandLine
 
     public final void addExtDir(String extDir)
     {
-        if (!extDirs.contains(extDir))
+        // Java 9 and later refuse -Djava.ext.dirs: there the directory's jars join the class path
+        if (!System.getProperty("java.specification.version").startsWith("1."))
+            addClassPath(extDir + File.separator + "*");
+        else if (!extDirs.contains(extDir))
             extDirs.add(extDir);
     }
 

@@ -28,8 +28,8 @@ public abstract class AbstractFileEntry2 implements ProjectSource
 		/* properties */
 			
 		this.properties = new EditorFlags();
-		// The name lives in the metadata model, so getName always reflects properties.model.name.
-		properties.model.name = name;
+		// The name lives in the metadata model, so getName always reflects properties.model.artifactId (the entry id).
+		properties.model.artifactId = name;
 	}
 	
 	/**
@@ -37,7 +37,7 @@ public abstract class AbstractFileEntry2 implements ProjectSource
 	 */
 	public final String getName()
 	{
-		return properties.model.name;
+		return properties.model.artifactId;
 	}
 	
 	/**

@@ -55,7 +55,7 @@ public class AbstractResourceDialog {
   /** Sends an event with the given code to all registered listeners. */
   public final void fireEvent (final int code) {
     // build up the event
-    final CommunicationEvent event = new CommunicationEvent (this,
+    final StatusEvent event = new StatusEvent (this,
                                                              code);
 
     // inform all listeners
@@ -71,7 +71,7 @@ public class AbstractResourceDialog {
    */
   public final void fireErrorEvent (final Throwable ex) {
     // build up the event
-    final CommunicationEvent event = new CommunicationEvent (this,
+    final StatusEvent event = new StatusEvent (this,
                                                              10,
                                                              ex);
 

@@ -186,7 +186,7 @@ public final class AssignIpAddressDialog extends Window {
 					return;
 				} else if (source == macAddressField) {
 					try {
-						adapter = macAddressField.getMacAddress();
+						adapter = new MacAddress(macAddressField.getMacAddress().data);
 					} catch (Exception ex) {
 						macAddressField.setToolTipText(ex.getMessage());
 						macWarningLabel.setImage(errorIcon);
@@ -206,7 +206,7 @@ public final class AssignIpAddressDialog extends Window {
 					macWarningLabel.setImage(null);
 				} else if (source == ipAddressField) {
 					try {
-						lastIpAddress = ipAddressField.getIP4Address();
+						lastIpAddress = new IpAddress(ipAddressField.getIP4Address().data);
 					} catch (Exception ex) {
 						ipAddressField.setToolTipText(ex.getMessage());
 						ipWarningLabel.setImage(errorIcon);
@@ -230,7 +230,7 @@ public final class AssignIpAddressDialog extends Window {
 					ipWarningLabel.setImage(null);
 				} else if (source == subnetField) {
 					try {
-						subnet = subnetField.getIP4Address();
+						subnet = new IpAddress(subnetField.getIP4Address().data);
 					} catch (Exception ex) {
 						subnetField.setToolTipText(ex.getMessage());
 						subnetWarningLabel.setImage(errorIcon);
@@ -241,7 +241,7 @@ public final class AssignIpAddressDialog extends Window {
 					subnetWarningLabel.setImage(null);
 				} else if (source == gatewayField) {
 					try {
-						gateway = gatewayField.getIP4Address();
+						gateway = new IpAddress(gatewayField.getIP4Address().data);
 					} catch (Exception ex) {
 						gatewayField.setToolTipText(ex.getMessage());
 						gatewayWarningLabel.setImage(errorIcon);
@@ -273,7 +273,7 @@ public final class AssignIpAddressDialog extends Window {
 		subnetField.addSelectionListener(listener);
 		String subnetStr, ipStr, gatewayStr;
 			// Bestimme Subnetzmaske
-		ByteValue subnetMask = null;
+		ByteValue2 subnetMask = null;
 		if ((subnetStr = settings.properties.get("Subnet", null)) != null) {
 			try {
 				subnetMask = new IpAddress(subnetStr);
@@ -290,7 +290,7 @@ public final class AssignIpAddressDialog extends Window {
 			ipStr = IpAddress.format(((Inet4Address)settings.addresses.get(0)).getAddress());
 		// The IP comes from "last.IP" or else from the port's first address. It stays null if
 		// parsing fails.
-		ByteValue ip = null;
+		ByteValue2 ip = null;
 		try {
 			ip = new IpAddress(ipStr);
 		} catch (TlvException exc) {
@@ -317,34 +317,34 @@ public final class AssignIpAddressDialog extends Window {
 		// New entry: prefill the mask, the network prefix and any stored gateway, clear the MAC
 		// and focus it.
 		if (existingConfig == null) {
-			subnetField.setAddress(subnetMask);
+			subnetField.setAddress(subnetMask == null ? null : subnetMask.data);
 			ipAddressField.setAddress(subnetAddrBytes);
 			if (gatewayStr != null)
 				gatewayField.setAddress(IpAddress.parseAddress(gatewayStr));
 			else
-				gatewayField.setAddress((ByteValue)null);
-			macAddressField.setAddress((ByteValue)null);
+				gatewayField.setAddress((byte[])null);
+			macAddressField.setAddress((byte[])null);
 			macAddressField.forceFocus();
 		} else {
 			// Editing: the MAC is fixed and the entry's own values win. Stored properties fill in
 			// only a missing subnet or gateway.
-			macAddressField.setAddress(existingConfig.mac);
+			macAddressField.setAddress(existingConfig.mac.data);
 			macAddressField.setEnabled(false);
-			ipAddressField.setAddress(existingConfig.ip);
+			ipAddressField.setAddress(existingConfig.ip == null ? null : existingConfig.ip.data);
 			if (existingConfig.subnet == null) {
 				if (subnetStr != null) {
-					subnetField.setAddress(subnetMask);
+					subnetField.setAddress(subnetMask == null ? null : subnetMask.data);
 					// When the entry has no subnet, the network prefix replaces the IP set just
 					// above.
 					ipAddressField.setAddress(subnetAddrBytes);
 				}
 			} else
-				subnetField.setAddress(existingConfig.subnet);
+				subnetField.setAddress(existingConfig.subnet.data);
 			if (existingConfig.gateway == null) {
 				if (gatewayStr != null)
 					gatewayField.setAddress(IpAddress.parseAddress(gatewayStr));
 			} else
-				gatewayField.setAddress(existingConfig.gateway);
+				gatewayField.setAddress(existingConfig.gateway.data);
 			ipAddressField.forceFocus();
 		}
 		return parent;

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class ByteResource extends ArchiveEntry4
+public final class ByteResource extends AbstractFileEntry2
 {
   public int length;
 

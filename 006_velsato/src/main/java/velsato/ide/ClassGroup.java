@@ -1,6 +1,5 @@
 package velsato.ide;
 
-import velsato.editor.PropertyInfo;
 import velsato.util.description.Description;
 
 public final class ClassGroup
@@ -20,7 +19,7 @@ public final class ClassGroup
    * Also points the member back at this group, so a descriptor reflects the group it was added to
    * last.
    */
-  public final void addMember(PropertyInfo data) {
+  public final void addMember(DataTypeProperty data) {
     this.members.add(data);
     data.valueEditor = this;
   }

@@ -1,5 +1,7 @@
 package velsato.ide;
 
+import velsato.editor.JavaFileContent;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -180,7 +182,7 @@ public final class ClassTreeView extends Composite
    * @param input
    *          the content
    */
-  public final void setInput(EditableContent input)
+  public final void setInput(JavaFileContent input)
   {
     // Redraw is off and the vertical scroll position is restored, so the new input does not
     // visibly jump or scroll.

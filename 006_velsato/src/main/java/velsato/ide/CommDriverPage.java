@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Label;
 /**
  * USB Driver settings panel - used in the Port-Selection Dialog.
  */
-public final class CommDriverPage extends CommSettingsPanel
+public final class CommDriverPage extends PortPanel
 {
   private static final ResourceBundle m_resourceBundle = ResourceBundleFactory.getResourceBundle("velsato.ide.comm.dialogs");
 
@@ -134,7 +134,7 @@ public final class CommDriverPage extends CommSettingsPanel
             // The library switch takes effect immediately and the port list is rebuilt to match
             // it.
             UsbDriver.selectLibrary(m_driverList.getItem(index));
-            m_parentDialog.updatePorts(false);
+            m_parentDialog.startSearch(false);
           }
         });
 

@@ -268,7 +268,7 @@ public class CommunicationManager
 			MessageDialog msgDlg = new MessageDialog(shell, SWT.OK | SWT.CANCEL | SWT.ABORT);
 			msgDlg.setText(strings.getString("confirm.device"));
 			msgDlg.setMessage(device.getProfile().toString() + "\n\n" +
-					strings.getString("address") + ":\t" + device.getRequest().getAddress() + 
+					strings.getString("address") + ":\t" + device.getRequest().getDisplayName() + 
 					(partition != null ? "\n" + strings.getString("partition") + ":\t" + partition.getName() : ""));
 			msgDlg.setButtonText(SWT.ABORT, strings.getString("dialog.change.device"));
 			

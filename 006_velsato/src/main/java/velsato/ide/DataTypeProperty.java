@@ -47,7 +47,7 @@ public final class DataTypeProperty {
    *  (e.g. min, max values, default text selection, ...)
    */
   public Description description;
-  public PropertyGroup valueEditor;
+  public ClassGroup valueEditor;
   /** default value, if no value is specified */
   public String defaultValue;
 }

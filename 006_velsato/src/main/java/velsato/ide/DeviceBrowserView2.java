@@ -31,8 +31,8 @@ public final class DeviceBrowserView2 extends AbstractView {
     super(frame, properties);
 
     Configuration wr;
-    // A registered window configuration is deactivated while this view is built. cleanup disposes
-    // the same configuration.
+    // The registered console gives its port up while the device browser is open; cleanup takes
+    // it back.
     if ((wr = IdeWindowRegistry.get()) != null) {
       wr.setActive(false);
     }
@@ -48,7 +48,7 @@ public final class DeviceBrowserView2 extends AbstractView {
     (Composite)m_frame.getRight(), this, navigatorManager, context);
     serviceNavigator.setProperties(m_properties);
     // The cross-links are set only once both navigators exist.
-    serviceNavigator.deviceNavigator = deviceNavigator;
+    serviceNavigator.setDeviceNavigator(deviceNavigator);
     deviceNavigator.serviceNavigator = serviceNavigator;
   }
 
@@ -69,7 +69,7 @@ public final class DeviceBrowserView2 extends AbstractView {
   public final void cleanup() {
     Configuration wr;
     if ((wr = IdeWindowRegistry.get()) != null) {
-      wr.dispose();
+      wr.setActive(true);
     }
   }
 

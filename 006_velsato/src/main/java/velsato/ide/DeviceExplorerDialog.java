@@ -65,7 +65,7 @@ public final class DeviceExplorerDialog extends Window
   }
   // The selected item
   private ProjectSession selectedBank;
-  private Archive3 selectedFile;
+  private ProjectSource selectedFile;
   private TreeItem selectedTreeItem;
 
   // The text instruction
@@ -343,9 +343,9 @@ public final class DeviceExplorerDialog extends Window
               showFiles(getSelectedBank());
               return;
             }
-            else if (data instanceof Archive3)
+            else if (data instanceof ProjectSource)
             {
-              setSelectedFile((Archive3) data);
+              setSelectedFile((ProjectSource) data);
               setSelectedTreeItem(selection[0]);
               // An archive item's parent item always holds its ProjectSession, because populate() nests
               // archive items under bank items.
@@ -369,9 +369,9 @@ public final class DeviceExplorerDialog extends Window
           if (((getMode() & 2) == 2)&&(selection.length > 0))
           {
             Object data = selection[0].getData();
-            if (data instanceof Archive3)
+            if (data instanceof ProjectSource)
             {
-              setSelectedFile((Archive3) data);
+              setSelectedFile((ProjectSource) data);
               setMessage(null, false);
               // select corresponding item in device tree
               setSelectedTreeItem(findItem(null, getSelectedFile()));
@@ -508,7 +508,7 @@ public final class DeviceExplorerDialog extends Window
           List files = partition.getChildren();
           for (int i = 0; (files != null) && (i < files.size()); i++)
           {
-            Archive3 file = (Archive3) files.get(i);
+            ProjectSource file = (ProjectSource) files.get(i);
             // Each archive is mapped to its owning partition; archive items are listed only when
             // bit 2 is set.
             fileOwners.put(file, partition);
@@ -714,17 +714,17 @@ public final class DeviceExplorerDialog extends Window
         {
           while (it.hasNext())
           {
-            Archive3 file = (Archive3) it.next();
+            ProjectSource file = (ProjectSource) it.next();
             TableItem item = new TableItem(fileTable, SWT.NULL);
             item.setData(file);
             item.setImage(0, archiveImage);
             item.setText(0, file.getName());
-            item.setText(1, file.getSize() + " " + bundle.getString("bytes"));
+            item.setText(1, file.getVersion() + " " + bundle.getString("bytes"));
             // Builds three flag characters in the order read, write, system. For example, a
             // readable, non-writable system file shows "r-s".
-            item.setText(2, (file.getAttributes().isReadable() ? "r" : "-")
-                + (file.getAttributes().isWritable() ? "w" : "-")
-                + (file.getAttributes().isSystem() ? "s" : "-"));
+            item.setText(2, (file.getMetadata().getVisible() ? "r" : "-")
+                + (file.getMetadata().getSelected() ? "w" : "-")
+                + (file.getMetadata().getModified() ? "s" : "-"));
           }
           attributesColumn.pack();
         }
@@ -894,7 +894,7 @@ public final class DeviceExplorerDialog extends Window
     fillFileTable(partition);
   }
 
-  private Archive3 setSelectedFile(Archive3 param)
+  private ProjectSource setSelectedFile(ProjectSource param)
   {
     this.selectedFile = param;
     return param;
@@ -905,7 +905,7 @@ public final class DeviceExplorerDialog extends Window
     return this.fileTable;
   }
 
-  private Archive3 getSelectedFile()
+  private ProjectSource getSelectedFile()
   {
     return this.selectedFile;
   }

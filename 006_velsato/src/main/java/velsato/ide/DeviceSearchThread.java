@@ -45,7 +45,7 @@ public final class DeviceSearchThread extends Thread {
 		
 		// The service may be null if it isn't available. If present,
 		// it is paused while scanning for the device.
-		Configuration service = ServiceHolder.get();
+		Configuration service = IdeWindowRegistry.get();
 		
 		if (service != null) {
 			service.setActive(false);
@@ -100,7 +100,7 @@ public final class DeviceSearchThread extends Thread {
 		// return the configurations service
 		if (service != null) {
 			// Released only after the scan, matching the setActive(false) above.
-			service.release();
+			service.setActive(true);
 		}
 		
 		// reenable search button

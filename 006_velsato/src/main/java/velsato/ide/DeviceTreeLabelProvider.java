@@ -1,6 +1,5 @@
 package velsato.ide;
 
-import velsato.editor.PropertyInfo;
 import java.io.File;
 
 import velsato.framework.frame.navigators.AbstractTreeLabelProvider;
@@ -110,8 +109,8 @@ public final class DeviceTreeLabelProvider extends AbstractTreeLabelProvider {
                                 1024 );
         }
         return getIcon( "*DEVICE_PROPERTY_GROUP*" );
-      } else if( element instanceof PropertyInfo ) {
-        final PropertyInfo property = ( PropertyInfo )element;
+      } else if( element instanceof DataTypeProperty ) {
+        final DataTypeProperty property = ( DataTypeProperty )element;
         if( property.label != null ) {
           return getIcon( property.label );
         }
@@ -163,8 +162,8 @@ public final class DeviceTreeLabelProvider extends AbstractTreeLabelProvider {
     } else if( element instanceof ClassGroup ) {
       ClassGroup group = ( ClassGroup )element;
       return group.name;
-    } else if( element instanceof PropertyInfo ) {
-      PropertyInfo property = ( PropertyInfo )element;
+    } else if( element instanceof DataTypeProperty ) {
+      DataTypeProperty property = ( DataTypeProperty )element;
       return property.name;
     }
     return "";

@@ -126,7 +126,7 @@ public final class DiagnosticsDialog extends Window {
         commImage.dispose();
         doctorImage.dispose();
         // This is the counterpart of setDiagnosticsOpen(true) in open().
-        Configuration configuration = ServiceHolder.get();
+        Configuration configuration = IdeWindowRegistry.get();
         if( configuration != null ) {
           configuration.clearDiagnostics();
         }
@@ -139,7 +139,7 @@ public final class DiagnosticsDialog extends Window {
   
   
   public int open() {
-    Configuration configuration = ServiceHolder.get();
+    Configuration configuration = IdeWindowRegistry.get();
     if( configuration != null ) {
       configuration.setDiagnosticsOpen( true );
     }

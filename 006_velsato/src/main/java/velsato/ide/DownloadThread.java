@@ -33,9 +33,9 @@ public final class DownloadThread extends Thread {
     // get global properties
     IProperties props = this.navigator.m_globalProperties;
     this.downloader.properties = props;
-    Configuration cfg = ServiceHolder.get();
+    Configuration cfg = IdeWindowRegistry.get();
     if(cfg != null) {
-      cfg.setLocked(false);
+      cfg.setActive(false);
     }
     // download project
     Project downloaded = this.downloader.downloadProject(this.shell, this.session);
@@ -43,7 +43,7 @@ public final class DownloadThread extends Thread {
     this.progressWindow.close();
     ProgressBarManager.setCurrentProgressBar(null);
     if(cfg != null) {
-      cfg.unlock();
+      cfg.setActive(true);
     }
     // A null result means nothing is opened.
     if(downloaded != null) {

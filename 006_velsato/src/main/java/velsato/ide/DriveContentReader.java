@@ -65,7 +65,7 @@ public final class DriveContentReader implements DriverFinder {
                   String suffix;
                   if ((suffix = propertyName.substring(dotIndex + 1)).equals("file")) {
                      if (propertyValue != null && propertyValue.length() > 0) {
-                        resource.info.getFile().name = propertyValue;
+                        resource.properties.model.artifactId = propertyValue;
                      }
 
                      // A file key marks the drive as found, even when its value is empty and the

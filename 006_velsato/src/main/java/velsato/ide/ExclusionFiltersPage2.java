@@ -1,5 +1,6 @@
 package velsato.ide;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -33,7 +34,7 @@ import org.eclipse.swt.widgets.Text;
  * Preference page listing the global exclusion filters, one per row in a single column, edited in
  * place. The list is loaded from FileUtils and saved through DeveloperSettings.
  */
-public final class ExclusionFiltersPage2 extends PreferencePage {
+public class ExclusionFiltersPage2 extends PreferencePage {
    private static final ResourceBundle bundle =
       ResourceBundleFactory.getResourceBundle("velsato.ide.dialogs");
    private Table filterTable;
@@ -130,7 +131,7 @@ public final class ExclusionFiltersPage2 extends PreferencePage {
          }
       });
       // Rows are added after all listeners exist. A non-null filter never opens the editor.
-      this.filters = FileUtils.getGlobalExclusionFilters();
+      this.filters = loadFilters();
       Iterator iterator = this.filters.iterator();
 
       while(iterator.hasNext()) {
@@ -160,7 +161,7 @@ public final class ExclusionFiltersPage2 extends PreferencePage {
    @Override
    public final void performDefaults() {
       if (!this.filterTable.isDisposed()) {
-         this.filters = FileUtils.getGlobalExclusionFilters();
+         this.filters = loadFilters();
          this.filterTable.removeAll();
          Iterator iterator = this.filters.iterator();
 
@@ -176,16 +177,29 @@ public final class ExclusionFiltersPage2 extends PreferencePage {
 
    @Override
    public final boolean performOk() {
-      List globalFilters = FileUtils.getGlobalExclusionFilters();
+      List globalFilters = loadFilters();
       // filters is null when createContents never ran. Settings are written only when the list
-      // differs from a fresh read of the global filters.
+      // differs from a fresh read of the stored filters.
       if (this.filters != null && !this.filters.equals(globalFilters)) {
-         DeveloperSettings settings;
-         (settings = new DeveloperSettings("velsato.util.filefilters")).putList("exclude", this.filters);
+         storeFilters(this.filters);
          this.modified = true;
       }
 
       return super.performOk();
+   }
+
+   /**
+    * The stored filters, as a list the page may change: the global ones here.
+    */
+   public List loadFilters() {
+      return new ArrayList(FileUtils.getGlobalExclusionFilters());
+   }
+
+   /**
+    * Stores the edited filters: the global ones here.
+    */
+   public void storeFilters(List filters) {
+      new DeveloperSettings("velsato.util.filefilters").putList("exclude", filters);
    }
 
    /**

@@ -32,7 +32,7 @@ import org.eclipse.swt.widgets.Group;
  * 
  * @see FileDriver
  */
-public final class FilePortPanel extends CommSettingsPanel {
+public final class FilePortPanel extends PortPanel {
 
     /**
      * The resource bundle for comm dialogs.
@@ -201,7 +201,7 @@ public final class FilePortPanel extends CommSettingsPanel {
     /**
      * {@inheritDoc}
      * 
-     * @see CommSettingsPanel#getDriver()
+     * @see PortPanel#getDriver()
      */
     @Override
     public final DeviceDriver getDriver() {
@@ -214,7 +214,7 @@ public final class FilePortPanel extends CommSettingsPanel {
      * Initializes the page.
      * 
      * @param forced Set this flag to force a reinitialization.
-     * @see velsato.ide.CommSettingsPanel#doInit(boolean)
+     * @see velsato.ide.PortPanel#doInit(boolean)
      */
     @Override
     public final void doInit(boolean forced) {
@@ -223,7 +223,7 @@ public final class FilePortPanel extends CommSettingsPanel {
     /**
      * Resets the page.
      * 
-     * @see CommSettingsPanel#reset()
+     * @see PortPanel#reset()
      */
     @Override
     public final void reset() {
@@ -244,7 +244,7 @@ public final class FilePortPanel extends CommSettingsPanel {
     /**
      * Sets the new values.
      * 
-     * @see CommSettingsPanel#apply()
+     * @see PortPanel#apply()
      */
     @Override
     public final void apply() {
@@ -290,7 +290,7 @@ public final class FilePortPanel extends CommSettingsPanel {
      * Handles new port selections.
      * 
      * @param dev the device to select
-     * @see velsato.ide.CommSettingsPanel#portSelected(velsato.ide.TargetDevice)
+     * @see velsato.ide.PortPanel#portSelected(velsato.ide.TargetDevice)
      */
     @Override
     public final void portSelected(TargetDevice dev) {

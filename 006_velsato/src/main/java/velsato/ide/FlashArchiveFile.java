@@ -147,7 +147,7 @@ public final class FlashArchiveFile extends AbstractFileEntry {
 			readEntries();
 		// The entries are always read first. A copy is returned so callers cannot alter the cached
 		// list. An unreadable archive shows a single placeholder item instead.
-		if(attributes.readable)
+		if(attributes.visible)
 			return new Vector(children);
 		else
 		{

@@ -242,9 +242,9 @@ public final class HexFileEditor
 				String message =
 					m_content + ":\n" +
 					(m_content.isModified(true) ?
-							DefaultMessages.getString(
+							GlobalResources.getString(
 								"warning.file.has.been.changed.and.discard") :
-							DefaultMessages.getString(
+							GlobalResources.getString(
 								"warning.file.has.been.changed"));
 				int result = m_parentAdapter.showQuestion(
 						message, SWT.YES | SWT.NO);

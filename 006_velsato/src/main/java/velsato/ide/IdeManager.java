@@ -1347,7 +1347,7 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
   			  }
   			  if(mostRecentHW != null && activeHW != mostRecentHW){
   			    IdeWindowRegistry.set(mostRecentHW);
-  			    mostRecentHW.activate();
+  			    mostRecentHW.setActive(true);
   			  }
               
               workbench.addPanel(tabs.secondaryTabFolder);
@@ -2018,7 +2018,7 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
 			// The registered hardware configuration is activated even when the project update was
 			// skipped.
 			if(window != null){
-  			   window.activate();
+  			   window.setActive(true);
 			}
         }
 	}

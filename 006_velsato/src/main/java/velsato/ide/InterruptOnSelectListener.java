@@ -8,7 +8,7 @@ public final class InterruptOnSelectListener extends SelectionAdapter {
   public final Thread thread;
 
 
-  public InterruptOnSelectListener (final WorkerTask$1 this$1, final Thread thread) {
+  public InterruptOnSelectListener (final ProjectUploader.UploadThread this$1, final Thread thread) {
     super ();
     this.thread = thread;
   }

@@ -1,5 +1,7 @@
 package velsato.ide;
 
+import velsato.editor.ComponentRenderer;
+import velsato.editor.ConnectorBoundsCalculator;
 import velsato.util.FloatPoint;
 import velsato.util.component.Component;
 import velsato.util.resource.ResourceBundle;
@@ -33,9 +35,9 @@ public final class LibraryPreviewPage extends WizardPage {
 
             public final void paintControl( final PaintEvent e ) {
                 final Point bounds = canvas.getSize();
-                ComponentBounds cb = new ComponentBounds();
+                ConnectorBoundsCalculator cb = new ConnectorBoundsCalculator();
                 float s = 1;
-                FloatPoint size = cb.getAnchorPoint(component, null);
+                FloatPoint size = cb.computeBounds(component, null);
                 // Fits the component into the canvas keeping its aspect ratio: a 400x300 canvas
                 // and size 200x100 give s = min(2, 3) = 2.
                 s = Math.min((bounds.x) / size.x, bounds.y / size.y);

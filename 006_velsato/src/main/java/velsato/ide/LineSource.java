@@ -202,7 +202,7 @@ public class LineSource extends AbstractEditor implements IEditMenuMethods, IFil
 		IViewMenu editMenu = (IViewMenu)findActionItem(IEditMenuMethods.ID);
 		toolbarCopyItem = findActionItem(IEditMenuMethods.ITEM_COPY);
 		selectionItem = findActionItem(IEditMenuMethods.ITEM_DELETE);
-		searchAction = new ActionItem("menu.find", "Ctrl+F", "search.gif")
+		searchAction = new ActionItem("menu.find", "Ctrl+F", null)
 		{
 			@Override
 			public final void run()
@@ -320,7 +320,7 @@ public class LineSource extends AbstractEditor implements IEditMenuMethods, IFil
 			m_content.resetExternallyChanged();
 			if (m_parentAdapter != null)
 			{
-				String message = m_content + ":\n" + m_resourceBundle.getString(m_content.isModified(true)
+				String message = m_content + ":\n" + GlobalResources.getString(m_content.isModified(true)
 						? "warning.file.has.been.changed.and.discard" : "warning.file.has.been.changed");
 				if (m_parentAdapter.showQuestion(message, SWT.YES | SWT.NO) == SWT.YES)
 				{

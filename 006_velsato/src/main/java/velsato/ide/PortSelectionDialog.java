@@ -147,7 +147,7 @@ public final class PortSelectionDialog extends Window {
         }
         Configuration config = IdeWindowRegistry.get();
         if (config != null) {
-          config.release();
+          config.setActive(true);
         }
       }
 
@@ -162,7 +162,7 @@ public final class PortSelectionDialog extends Window {
   public final int open() {
     Configuration config = IdeWindowRegistry.get();
     if (config != null) {
-      config.setActive(true);
+      config.setActive(false);
     }
 
     startSearch(true);
@@ -339,11 +339,11 @@ public final class PortSelectionDialog extends Window {
       if ("RS232Driver".equals(list[i].getDescription())) {
         panelList.add(new RS232Panel(this, panelContainer, SWT.NONE));
       } else if ("FileDriver".equals(list[i].getDescription())) {
-        panelList.add(new FilePanel(this, panelContainer, SWT.NONE));
+        panelList.add(new FilePortPanel(this, panelContainer, SWT.NONE));
       } else if ("EthernetDriver".equals(list[i].getDescription())) {
         panelList.add(new EthernetPanel(this, panelContainer, SWT.NONE));
       } else if ("USBDriver".equals(list[i].getDescription())) {
-        panelList.add(new USBPanel(this, panelContainer, SWT.NONE));
+        panelList.add(new CommDriverPage(this, panelContainer, SWT.NONE));
       }
     }
     // Load the panels

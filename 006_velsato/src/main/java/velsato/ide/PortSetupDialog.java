@@ -1113,10 +1113,10 @@ public final class PortSetupDialog extends Window {
 
 		int selection = 0;
 		int i = 1;
-		CodePage codePage;
+		CharsetInfo codePage;
 
 		for (Iterator j = codePages.iterator(); j.hasNext(); i++) {
-			this.charsetCombo.add((codePage = (CodePage)j.next())
+			this.charsetCombo.add((codePage = (CharsetInfo)j.next())
 			    .getName());
 			this.charsetCombo
 			    .setData(codePage.getName(),

@@ -23,10 +23,10 @@ public final class ProfileLoadThread extends Thread {
 		host.page.progressUpdater.setMinimum(0);
 		host.page.progressUpdater.open();
 		final Display display = Display.getDefault();
-		Configuration config = ServiceHolder.get();
+		Configuration config = IdeWindowRegistry.get();
 	
 		if (config!=null)
-			config.setEnabled(false);
+			config.setActive(false);
 		try {
 			host.page.cleanupOnHide = true;
 			List devices = DeviceFinder.getDevices3(host.page.deniedPorts);
@@ -79,7 +79,7 @@ public final class ProfileLoadThread extends Thread {
 				(host.page, ex.getMessage(), IMessageProvider.ERROR);
 		}
 		if (config!=null)
-			config.restore();
+			config.setActive(true);
 			
 		display.syncExec(new Runnable() {
 			public final void run() {

@@ -3,7 +3,7 @@ package velsato.ide;
 public final class ProjectLoaderThread extends Thread {
 	
 	public final DeviceRequest loader;
-	public ProjectLoaderThread(Listener listener, DeviceRequest request) {
+	public ProjectLoaderThread(SsdpDiscovery listener, DeviceRequest request) {
 		loader=request;
 	}
 	/**

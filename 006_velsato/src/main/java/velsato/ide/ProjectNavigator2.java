@@ -399,6 +399,7 @@ public abstract class ProjectNavigator2 extends AbstractProjectNavigator
 
     // m_menuManager must exist before createNewFileMenu, which adds its items to it.
     createNewFileMenu();
+    createFileActions();
 
     menu = m_menuManager.createContextMenu(getParent());
     m_menuManager.add(new Separator());
@@ -472,6 +473,165 @@ public abstract class ProjectNavigator2 extends AbstractProjectNavigator
 
     updateNewFileMenu();
 
+  }
+
+  /**
+   * Creates the include, import, remove and delete actions and adds them, with the properties
+   * action a navigator may have set, to the popup menu.
+   */
+  public void createFileActions() {
+    if(deleteAction == null) {
+      deleteAction = new Action() {
+        {
+          setId("delete");
+          setText(m_resourceBundle.getString("menu.delete"));
+          setImageDescriptor(m_imageLoader.getImageDescriptor("delete_icon.gif"));
+          setEnabled(false);
+        }
+
+        public final void run() {
+          deleteSelected(true);
+        }
+      };
+      removeAction = new Action() {
+        {
+          setId("remove");
+          setText(m_resourceBundle.getString("menu.remove"));
+          setEnabled(false);
+        }
+
+        public final void run() {
+          deleteSelected(false);
+        }
+      };
+      m_includeFileAction = new Action() {
+        {
+          setText(m_resourceBundle.getString("menu.include.file"));
+        }
+
+        public final void run() {
+          addFile(false, null);
+        }
+      };
+      m_includeDirAction = new Action() {
+        {
+          setText(m_resourceBundle.getString("menu.include.dir"));
+        }
+
+        public final void run() {
+          addSourceDir();
+        }
+      };
+      m_importFileAction = new ImportFileAction(this);
+      m_importDirAction = new ImportDirAction(this);
+    }
+    m_includePopupMenu = new MenuManager(m_resourceBundle.getString("menu.include"), "include.popup");
+    m_includePopupMenu.add(m_includeFileAction);
+    m_includePopupMenu.add(m_includeDirAction);
+    m_importPopupMenu = new MenuManager(m_resourceBundle.getString("menu.import"), "import.popup");
+    m_importPopupMenu.add(m_importFileAction);
+    m_importPopupMenu.add(m_importDirAction);
+    m_menuManager.add(m_includePopupMenu);
+    m_menuManager.add(m_importPopupMenu);
+    if(mainClassAction != null) {
+      m_menuManager.add(new Separator());
+      m_menuManager.add(mainClassAction);
+    }
+    m_menuManager.add(new Separator());
+    m_menuManager.add(removeAction);
+    m_menuManager.add(deleteAction);
+    if(propertiesAction != null) {
+      m_menuManager.add(new Separator());
+      m_menuManager.add(propertiesAction);
+    }
+  }
+
+  /**
+   * Enables the popup menu's actions for the selection: open for elements of a content, open
+   * with for a single one, save for modified contents, remove and delete for contents and
+   * directories, properties for files.
+   * 
+   * @param selection selected elements (may be null)
+   */
+  @Override
+  public void updateMenu(List selection) {
+    boolean any = (selection != null) && !selection.isEmpty();
+    boolean openable = false;
+    boolean modified = false;
+    boolean removable = any;
+    boolean file = false;
+    if(any) {
+      for(Iterator it = selection.iterator(); it.hasNext();) {
+        Object object = it.next();
+        IEditableContent content;
+        if((content = findParentEditableContent(object)) != null) {
+          openable = true;
+          modified |= content.isModified(true);
+        }
+        removable &= (object instanceof IEditableContent) || (object instanceof File);
+        file |= (object instanceof FileContent);
+      }
+    }
+    if(openAction != null) {
+      openAction.setEnabled(openable);
+      openWithAction.setEnabled(openable && selection.size() == 1);
+      saveAction.setEnabled(modified);
+    }
+    if(deleteAction != null) {
+      deleteAction.setEnabled(removable);
+      removeAction.setEnabled(removable);
+    }
+    if(propertiesAction != null) {
+      propertiesAction.setEnabled(file);
+    }
+    if(mainClassAction != null) {
+      String name = getSelectedMainClassName();
+      mainClassAction.setEnabled(name != null);
+      mainClassAction.setChecked(name != null && name.equals(m_project.getMainClassName()));
+    }
+  }
+
+  /**
+   * The name the project's main class gets when the selected element is made the main class;
+   * null where the selection cannot be one. Navigators whose elements can be it override this.
+   * 
+   * @return main class name or null
+   */
+  public String getSelectedMainClassName() {
+    return null;
+  }
+
+  /**
+   * Makes the selected element the project's main class, or takes that role from it.
+   * 
+   * @param on whether the element becomes the main class
+   * @return true if it was set; false if the selection cannot be the main class
+   */
+  public boolean applyMainClass(boolean on) {
+    String name = getSelectedMainClassName();
+    if(name == null) {
+      return false;
+    }
+    if(on) {
+      m_project.setMainClassName(name);
+      m_project.setSaveMain(true);
+    } else if(name.equals(m_project.getMainClassName())) {
+      m_project.setMainClassName("");
+      m_project.setSaveMain(false);
+    }
+    m_project.setChanged(true);
+    refresh();
+    return true;
+  }
+
+  /**
+   * The actions the main window's edit menu shows while the navigator is active.
+   * 
+   * @return the actions, null for a separator
+   */
+  @Override
+  public Action[] getActions() {
+    return new Action[] {openAction, saveAction, null, removeAction, deleteAction, null, propertiesAction};
   }
 
   /**

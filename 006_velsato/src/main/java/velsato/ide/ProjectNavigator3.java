@@ -964,8 +964,8 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
     Display display = Display.getDefault();
     ProgressWindow pw = new ProgressWindow(display.getActiveShell());
     ProgressBarManager.setCurrentProgressBar(pw);
-    Configuration config = ServiceHolder.get();
-    if(config != null) config.setLocked(false);
+    Configuration config = IdeWindowRegistry.get();
+    if(config != null) config.setActive(false);
     ProjectUploader uploader = new ProjectUploader();
     uploader.properties = this.m_globalProperties;
     Shell shell = this.getShell();
@@ -973,7 +973,7 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
     if(res == false) {
       pw.close();
       ProgressBarManager.setCurrentProgressBar(null);
-      if(config != null) config.unlock();
+      if(config != null) config.setActive(true);
     }
   }
 
@@ -995,9 +995,9 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
     this.waitForProjectBuild(p);
     ProjectUploader uploader = new ProjectUploader();
     uploader.properties = this.m_globalProperties;
-    uploader.transferProperties = p.getWorkspace().getProperties("transfer");
-    Configuration cfg = ServiceHolder.get();
-    if(cfg != null) cfg.setLocked(false);
+    uploader.settings = p.getWorkspace().getProperties("transfer");
+    Configuration cfg = IdeWindowRegistry.get();
+    if(cfg != null) cfg.setActive(false);
     Display display = Display.getDefault();
     ProgressWindow pw = new ProgressWindow(display.getActiveShell());
     ProgressBarManager.setCurrentProgressBar(pw);
@@ -1008,7 +1008,7 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
       if(!uploaded) {
         ProgressBarManager.setCurrentProgressBar(null);
         pw.close();
-        if(cfg != null) cfg.unlock();
+        if(cfg != null) cfg.setActive(true);
       }
     } catch(Exception e) {
       ProgressBarManager.setCurrentProgressBar(null);
@@ -1023,7 +1023,7 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
       } else {
         this.m_parentManager.error(e.getMessage(), e);
       }
-      if(cfg != null) cfg.unlock();
+      if(cfg != null) cfg.setActive(true);
     }
   }
 
@@ -1074,14 +1074,14 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
     Display display = Display.getDefault();
     ProgressWindow pw = new ProgressWindow(display.getActiveShell());
     ProgressBarManager.setCurrentProgressBar(pw);
-    Configuration cfg = ServiceHolder.get();
-    if(cfg != null) cfg.setLocked(false);
+    Configuration cfg = IdeWindowRegistry.get();
+    if(cfg != null) cfg.setActive(false);
     CommunicationManager manager = new CommunicationManager();
     manager.properties = this.m_globalProperties;
     manager.resetChosenDevice();
     pw.close();
     ProgressBarManager.setCurrentProgressBar(null);
-    if(cfg != null) cfg.unlock();
+    if(cfg != null) cfg.setActive(true);
   }
 
   /**
@@ -1452,7 +1452,7 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
             // than 30 characters. For example, "/opt/workspace/controllers/firmware/Blink.xml"
             // becomes "/.. /firmware/Blink.xml". If the rest is already 35 characters or less, the
             // whole path is shown.
-            private static String shortenPath(String path) {
+            private String shortenPath(String path) {
               String text;
               // shorten long paths, replacing leading directories with ".."
               if(path.length() > MAX_RECENT_PROJECTS_NAMELENGTH) {
@@ -1980,7 +1980,7 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
       if(activate == false) {
         this.m_parentManager.blockEditorFolderSelection(true);
       }
-      ICommonViewAdapter vAdapter = this.m_parentManager.openView(p, ctx);
+      Object vAdapter = this.m_parentManager.openView(p, ctx);
       if(vAdapter != null) {
         this.m_parentManager.blockEditorFolderSelection(false);
         SimulationStartMode[] modes = startModes;
@@ -2059,7 +2059,7 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
 
   /**
    * Falls back to activeProject. The opened view becomes the current Configuration in
-   * ServiceHolder, and the previous one, if different, is locked.
+   * IdeWindowRegistry, and the previous one, if different, is locked.
    */
   public final void showConsole(Project project) {
     if(project == null) project = this.activeProject;
@@ -2069,13 +2069,13 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
     adapter.setProperties(p);
     Configuration view = (Configuration) this.m_parentManager.openView(project, adapter);
     if(view != null) {
-      Configuration oldView = ServiceHolder.get();
+      Configuration oldView = IdeWindowRegistry.get();
       if(oldView != null) {
         if(oldView != view) {
-          oldView.setLocked(true);
+          oldView.setActive(false);
         }
       }
-      ServiceHolder.set(view);
+      IdeWindowRegistry.set(view);
     }
   }
 

@@ -158,7 +158,7 @@ public abstract class ProjectTreeLabelProvider extends AbstractTreeLabelProvider
         if ( (element instanceof FileContent) &&
             !( (FileContent) element).isEmpty () &&
             ( (format = ( (FileContent) element).getFormat ()) != null))
-          return format.getDescription ();
+          return format.getType ();
         break;
 
       /* Last modified */

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import velsato.editor.ValidationException;
 import velsato.editor.VelsaToException2;
 import velsato.framework.frame.INavigatorManager;
 import velsato.framework.widgets.AnimatedImage;
@@ -605,7 +606,7 @@ public final class ProjectUploader extends CommunicationManager
 						if (progressBar != null) progressBar.close();
 						ProgressBarManager.setCurrentProgressBar(null);
 						Configuration configuration = IdeWindowRegistry.get();
-						if (configuration != null) configuration.refresh();
+						if (configuration != null) configuration.setActive( true );
 						running[0] = false;
 						}
 			    };
@@ -622,7 +623,7 @@ public final class ProjectUploader extends CommunicationManager
 				}
 				ProgressBarManager.setCurrentProgressBar(null);
 				Configuration configuration = IdeWindowRegistry.get();
-				if (configuration != null) configuration.refresh();
+				if (configuration != null) configuration.setActive( true );
 				return true;
 			} else {
 			
@@ -703,7 +704,7 @@ public final class ProjectUploader extends CommunicationManager
 						final Configuration configuration = IdeWindowRegistry.get();
 						if ( configuration != null )
 						{
-							configuration.refresh();
+							configuration.setActive( true );
 						}
 						running[ 0 ] = false;
 					}
@@ -875,7 +876,7 @@ public final class ProjectUploader extends CommunicationManager
 				// front.
 				history.remove( dest.toString() );
 			}
-			final Object selection = findDestination( dest, shell );
+			final Object selection = findDevice( dest, shell );
 			if ( selection instanceof Device2 )
 			{
 				device = ( Device2 ) selection;
@@ -1016,7 +1017,7 @@ public final class ProjectUploader extends CommunicationManager
 				progressBar = new ProgressWindow( shell, SWT.CANCEL );
 				ProgressBarManager.setCurrentProgressBar( progressBar );
 				progressBar.setAlternativeText( device.getProfile().getProfileIdentifier().getName() + ", " + target[ 0 ].getName()
-						+ " (" + device.getRequest().getDescription() + ")" );
+						+ " (" + device.getRequest().getDisplayName() + ")" );
 				progressBar.setText( strings.getString( "please.wait" ) );
 				progressBar.setProgress( -1 );
 				final InputStream in = imageLoader.getInputStream( "upload_anim.gif" );
@@ -1282,8 +1283,8 @@ public final class ProjectUploader extends CommunicationManager
 				// A spec that cannot be built leaves the history unchanged apart from trimming.
 				try
 				{
-					final DestinationSpec destSpec = new DestinationSpec( ds.getConnection().toString(), destination.getName(),
-							ds.getConnection().getDriver().getName() );
+					final DestinationSpec destSpec = new DestinationSpec( ds.getRequest().toString(), destination.getName(),
+							ds.getPort().getName() );
 					if ( history.contains( destSpec.toString() ) )
 					{
 						history.remove( destSpec.toString() );
@@ -1292,7 +1293,7 @@ public final class ProjectUploader extends CommunicationManager
 					// appears twice.
 					history.add( 0, destSpec.toString() );
 				}
-				catch ( final InvalidDestinationException | URISyntaxException | ErrorCodeException e )
+				catch ( final DriverMessageException | URISyntaxException | VelsaToException2 e )
 				{
 				}
 			}
@@ -1468,15 +1469,15 @@ public final class ProjectUploader extends CommunicationManager
 					}
 					if ( e.getDetailMessage() != null )
 					{
-						showError( e.getMessage() + locations, e.getDetailMessage() );
+						showErrorWithDetail( e.getMessage() + locations, e.getDetailMessage() );
 					}
 					else
 					{
 						showError( e.getMessage() + locations );
 					}
-					handleException( e );
+					fireErrorEvent( e );
 				}
-				catch ( final ConfigModeRequiredException e )
+				catch ( final IdeException6 e )
 				{
 					failed = true;
 					if ( progressBar != null )
@@ -1546,7 +1547,7 @@ public final class ProjectUploader extends CommunicationManager
 					}
 					partition[ 0 ].removeListener( listener );
 					updateDestinationHistory( history, null );
-					handleException( e );
+					fireErrorEvent( e );
 				}
 				catch ( final DownloadInterruptedException e )
 				{
@@ -1570,9 +1571,9 @@ public final class ProjectUploader extends CommunicationManager
 					}
 					showError( e.getLocalizedMessage() );
 					updateDestinationHistory( history, null );
-					handleException( e );
+					fireErrorEvent( e );
 				}
-				catch ( final UploadException e )
+				catch ( final ValidationException e )
 				{
 					failed = true;
 					partition[ 0 ].removeListener( listener );
@@ -1582,9 +1583,9 @@ public final class ProjectUploader extends CommunicationManager
 					}
 					showError( e.getLocalizedMessage() );
 					updateDestinationHistory( history, null );
-					handleException( e );
+					fireErrorEvent( e );
 				}
-				catch ( final TransferException e )
+				catch ( final ProjectException3 e )
 				{
 					failed = true;
 					partition[ 0 ].removeListener( listener );
@@ -1594,7 +1595,7 @@ public final class ProjectUploader extends CommunicationManager
 					}
 					showError( e.getLocalizedMessage() );
 					updateDestinationHistory( history, null );
-					handleException( e );
+					fireErrorEvent( e );
 				}
 				// Reached after every attempt that does not retry. It restores the profile that
 				// uploadToDevice switched.
@@ -1637,7 +1638,7 @@ public final class ProjectUploader extends CommunicationManager
 								( ( ProgressWindow ) progressBar ).setImage( imageStream );
 							}
 							final Thread thread = Thread.currentThread();
-							( ( ProgressWindow ) progressBar ).addSelectionListener( new ProgressCloseListener( this, thread ) );
+							( ( ProgressWindow ) progressBar ).addSelectionListener( new InterruptOnSelectListener( this, thread ) );
 							try
 							{
 								// Keeps the success message visible for about three seconds. An
@@ -1655,7 +1656,7 @@ public final class ProjectUploader extends CommunicationManager
 				final Configuration configuration = IdeWindowRegistry.get();
 				if ( configuration != null )
 				{
-					configuration.refresh();
+					configuration.setActive( true );
 				}
 				// Cleared last, so the caller's event loop ends only after the bar is closed and
 				// the configuration refreshed.

@@ -228,7 +228,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
             bar.setText(deviceBrowserBundle.getString("uploading"));
             bar.setProgress(0);
             InputStream animation;
-            if ((animation = resourceLoader.getInputStream("upload_anim.gif")) != null) {
+            if ((animation = imageLoader.getInputStream("upload_anim.gif")) != null) {
                AnimatedImage image = new AnimatedImage(Display.getDefault(), animation);
                ((ProgressWindow)bar).setImage(image);
             }
@@ -277,10 +277,10 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                   FileInputStream stream;
                   byte[] data = new byte[(stream = new FileInputStream(file)).available()];
                   stream.read(data);
-                  source.write(data);
+                  source.load(data);
                   stream.close();
                   if (reloadModel) {
-                     ProjectUploader2.notifyDeviceUpdated(source.getModel());
+                     ProjectUploader2.resetDevice(source.getModel());
                   }
 
                   ProjectUploader2.this.fireEvent(6);
@@ -367,7 +367,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                if (bar != null) {
                   bar.setText(deviceBrowserBundle.getString("formatting") + " " + session.getName() + "...");
                   bar.setProgress(-1);
-                  if (bar instanceof ProgressWindow && (animation = resourceLoader.getInputStream("bulldozer.gif")) != null) {
+                  if (bar instanceof ProgressWindow && (animation = imageLoader.getInputStream("bulldozer.gif")) != null) {
                      AnimatedImage image = new AnimatedImage(Display.getDefault(), animation);
                      ((ProgressWindow)bar).setImage(image);
                   }
@@ -398,8 +398,8 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
 
                      ProgressBarManager.setCurrentProgressBar((IProgressBar)null);
                      Configuration configuration;
-                     if ((configuration = ServiceHolder.get()) != null) {
-                        configuration.refresh();
+                     if ((configuration = IdeWindowRegistry.get()) != null) {
+                        configuration.setActive(true);
                      }
 
                      running[0] = false;
@@ -422,8 +422,8 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
 
                ProgressBarManager.setCurrentProgressBar((IProgressBar)null);
                Configuration configuration;
-               if ((configuration = ServiceHolder.get()) != null) {
-                  configuration.refresh();
+               if ((configuration = IdeWindowRegistry.get()) != null) {
+                  configuration.setActive(true);
                }
 
                return true;
@@ -438,7 +438,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                if (bar != null) {
                   bar.setText(deviceBrowserBundle.getString("formatting") + " " + session.getName() + "...");
                   bar.setProgress(0);
-                  if (bar instanceof ProgressWindow && (animation = resourceLoader.getInputStream("bulldozer.gif")) != null) {
+                  if (bar instanceof ProgressWindow && (animation = imageLoader.getInputStream("bulldozer.gif")) != null) {
                      AnimatedImage image = new AnimatedImage(Display.getDefault(), animation);
                      ((ProgressWindow)bar).setImage(image);
                   }
@@ -491,8 +491,8 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
 
                      ProgressBarManager.setCurrentProgressBar((IProgressBar)null);
                      Configuration configuration;
-                     if ((configuration = ServiceHolder.get()) != null) {
-                        configuration.refresh();
+                     if ((configuration = IdeWindowRegistry.get()) != null) {
+                        configuration.setActive(true);
                      }
 
                      running[0] = false;
@@ -627,11 +627,11 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                   // The current bar is replaced by a cancellable window that names the device
                   // profile, session and port.
                   ProgressBarManager.setCurrentProgressBar(currentBar = new ProgressWindow(shell, 256));
-                  currentBar.setAlternativeText(device.getProfile().getProfileIdentifier().getName() + ", " + session.getName() + " (" + device.getPort().getAddress() + ")");
+                  currentBar.setAlternativeText(device.getProfile().getProfileIdentifier().getName() + ", " + session.getName() + " (" + device.getRequest().getDisplayName() + ")");
                   currentBar.setText(deviceBrowserBundle.getString("please.wait"));
                   currentBar.setProgress(-1);
                   InputStream animation;
-                  if ((animation = resourceLoader.getInputStream("upload_anim.gif")) != null) {
+                  if ((animation = imageLoader.getInputStream("upload_anim.gif")) != null) {
                      AnimatedImage image = new AnimatedImage(Display.getDefault(), animation);
                      ((ProgressWindow)currentBar).setImage(image);
                   }
@@ -718,7 +718,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                            // The device is notified as updated only after a full replacement, and
                            // never for profiles named with the "VelsaTo/BFT" prefix.
                            if (uploadType == 0 && !profile.getName().startsWith("VelsaTo/BFT")) {
-                              ProjectUploader2.notifyDeviceUpdated(device);
+                              ProjectUploader2.resetDevice(device);
                            }
 
                            ProjectUploader2.this.addToDestinationHistory(destinationHistory, session);
@@ -806,8 +806,8 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
 
                      ProgressBarManager.setCurrentProgressBar((IProgressBar)null);
                      Configuration configuration;
-                     if ((configuration = ServiceHolder.get()) != null) {
-                        configuration.refresh();
+                     if ((configuration = IdeWindowRegistry.get()) != null) {
+                        configuration.setActive(true);
                      }
 
                      // Cleared last, so the event loop below returns only after cleanup and the
@@ -854,7 +854,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
             Device2 device = session.getModel();
 
             try {
-               DestinationSpec destination = new DestinationSpec(device.getPort().toString(), session.getName(), device.getPort().getSettings().getPath());
+               DestinationSpec destination = new DestinationSpec(device.getRequest().toString(), session.getName(), device.getPort().getName());
                if (history.contains(destination.toString())) {
                   history.remove(destination.toString());
                }

@@ -1,6 +1,5 @@
 package velsato.ide;
 
-import velsato.editor.PropertyInfo;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,8 +140,8 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
                 return getIcon("*DEVICE_PROPERTY_GROUP*");
             }
          }
-      } else if (element instanceof PropertyInfo) {
-    	  PropertyInfo descriptor = (PropertyInfo) element;
+      } else if (element instanceof DataTypeProperty) {
+    	  DataTypeProperty descriptor = (DataTypeProperty) element;
          switch (col) {
             case 0 : {
                if (descriptor.label != null) {
@@ -153,7 +152,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
 
             case 2 : {
                // Bit value 2 of the flags selects the unlocked icon.
-               if ((descriptor.type & 2) != 0) {
+               if ((descriptor.flags & 2) != 0) {
                   return getIcon("*UNLOCKED_ICON*");
                }
                return getIcon("*LOCKED_ICON*");
@@ -171,7 +170,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
             }
 
             case 2 : {
-               if (classDef.getMetadata().isWritable()) {
+               if (classDef.getMetadata().getSelected()) {
                   return getIcon("*UNLOCKED_ICON*");
                }
                return getIcon("*LOCKED_ICON*");
@@ -300,7 +299,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
             case 2 : {
                // Three characters for read, write and execute, with 's' for the last. A readable,
                // writable, non-executable source shows "rw-".
-               return ((classDef.getMetadata().isReadable()) ? "r" : "-") + ((classDef.getMetadata().isWritable()) ? "w" : "-") + ((classDef.getMetadata().isExecutable()) ? "s" : "-");
+               return ((classDef.getMetadata().getVisible()) ? "r" : "-") + ((classDef.getMetadata().getSelected()) ? "w" : "-") + ((classDef.getMetadata().getModified()) ? "s" : "-");
             }
 
             case 3 : {
@@ -350,8 +349,8 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
     		  }
     		  return "";
     	  }
-      } else if (element instanceof PropertyInfo) {
-    	  final PropertyInfo descriptor = (PropertyInfo) element;
+      } else if (element instanceof DataTypeProperty) {
+    	  final DataTypeProperty descriptor = (DataTypeProperty) element;
 
          switch (columnIndex) {
             case 0 : {
@@ -400,7 +399,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
             }
 
             case 2 : {
-               return PropertyInfo.accessFlagsToString(descriptor.type);
+               return DataTypeProperty.accessFlagsToString(descriptor.flags);
             }
 
             case 3 : {
@@ -459,7 +458,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
     * A cached value is returned directly. Otherwise the property is read synchronously on the
     * calling thread. Returns null when the device has no ProjectConfig.
     */
-   public final AbstractPrimitiveValue getValue(PropertyInfo descriptor) {
+   public final AbstractPrimitiveValue getValue(DataTypeProperty descriptor) {
       if (values.containsKey(descriptor.unit)) {
          return (AbstractPrimitiveValue) values.get(descriptor.unit);
       }
@@ -483,7 +482,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
     * replaces it, even after a parse failure. The last write to sizeKnown decides, so setting that
     * first choice successfully turns an earlier FALSE into TRUE.
     */
-   private AbstractPrimitiveValue resolveValue(PropertyInfo descriptor, String data) {
+   private AbstractPrimitiveValue resolveValue(DataTypeProperty descriptor, String data) {
       AbstractPrimitiveDataType type = descriptor.dataType;
       AbstractAliasTable table = type.getAliasTable();
       AbstractPrimitiveValue value = descriptor.dataType.createValue();

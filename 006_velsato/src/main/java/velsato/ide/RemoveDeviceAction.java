@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class RemoveDeviceAction extends CommandAction {
+public final class RemoveDeviceAction extends DeviceNavigator.CommandAction {
 
     public final DeviceNavigator	navigator;
 

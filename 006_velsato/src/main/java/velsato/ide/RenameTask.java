@@ -14,12 +14,12 @@ public final class RenameTask implements Runnable
 	 */
 	public final void run() 
 	{
-		if (this.owner.this$0.renameTimer) 
+		if (this.owner.projectNavigator.renameTimer) 
 		{
-			this.owner.this$0.rename();
+			this.owner.projectNavigator.rename();
 		}
 
-		this.owner.this$0.renameTimer = false;
+		this.owner.projectNavigator.renameTimer = false;
 	}
 	
 }

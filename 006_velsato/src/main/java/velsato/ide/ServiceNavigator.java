@@ -129,7 +129,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 	private IStructuredContentProvider m_contentProvider;
 	
 	
-	private DeviceBrowserLabelProvider m_labelProvider;
+	private PropertyLabelProvider m_labelProvider;
 	
 	
 	private TableColumn[] m_columns;
@@ -225,7 +225,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 		m_contents.setContentProvider( m_contentProvider );
 		
 		
-		m_labelProvider = new DeviceBrowserLabelProvider( this );
+		m_labelProvider = new PropertyLabelProvider( this );
 
 		
 		m_contents.setLabelProvider( m_labelProvider );
@@ -1234,10 +1234,10 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 					
 					
 					m_saveAsProjectAction.setEnabled( 
-							selected.getMetadata().isReadable() && m_partition.isReadable() );
+							selected.getMetadata().getVisible() && m_partition.isReadable() );
 					
 					
-					m_deleteFileAction.setEnabled( selected.getMetadata().isDeletable() );
+					m_deleteFileAction.setEnabled( selected.getMetadata().getSelected() );
 					
 				}
 				
@@ -2624,7 +2624,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 	 * Reacts only to status 6. It refreshes on the display thread, directly when already on it,
 	 * otherwise through syncExec, and ignores SWTException from the refresh. It then unregisters
 	 * from the source, so each registration handles one such event. The source is cast to
-	 * DeviceBrowserController.
+	 * AbstractResourceDialog.
 	 */
 	public final void onCommunicationEvent( final StatusEvent statusEvent )
 	{
@@ -2680,7 +2680,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 			
 			
 			
-			final DeviceBrowserController source = (DeviceBrowserController) statusEvent.getSource();
+			final AbstractResourceDialog source = (AbstractResourceDialog) statusEvent.getSource();
 			
 			
 			source.removeListener( this );
@@ -2785,11 +2785,11 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 			uploader.addListener( this );
 			
 			
-			uploader.transferProperties = project.getWorkspace().getProperties( "transfer" );
+			uploader.properties = project.getWorkspace().getProperties( "transfer" );
 			
 			
 			// The service is paused for the transfer and resumed on each failure path below.
-			Configuration service = ServiceHolder.get();
+			Configuration service = IdeWindowRegistry.get();
 			
 			if ( service != null )
 			{
@@ -2848,7 +2848,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 
 					if ( service != null )
 					{
-						service.resume();
+						service.setActive( true );
 					}	
 				}
 			}
@@ -2862,7 +2862,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 				m_parentView.showError( e.getMessage(), 32 );
 				if ( service != null )
 				{
-					service.resume();
+					service.setActive( true );
 				}
 				return;
 			}
@@ -2891,7 +2891,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 			{
 				
 				
-				if (!(((ProjectSource) selectedObject).getMetadata().isDeletable() ))
+				if (!(((ProjectSource) selectedObject).getMetadata().getSelected() ))
 				{
 					return;
 				}
@@ -2973,7 +2973,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 			
 			
 			
-			Configuration service = ServiceHolder.get();
+			Configuration service = IdeWindowRegistry.get();
 			if ( service != null )
 			{
 				service.setActive( false );
@@ -2996,7 +2996,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 
 			// On false, the listener, progress window and paused service are undone here. On true
 			// they are left as they are.
-			if ( !uploader.formatPartition( m_partition, f ) )
+			if ( !uploader.formatDevice( m_partition, f ) )
 			{
 				uploader.removeListener( this );
 				
@@ -3005,7 +3005,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 				ProgressBarManager.setCurrentProgressBar( null );
 				if ( service != null )
 				{
-					service.resume();
+					service.setActive( true );
 				}
 				return;
 			} 
@@ -3024,7 +3024,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 		final List selection = this.getSelection();
 		if ( m_partition != null )
 		{
-			final DevicePropertiesDialog dialog = new DevicePropertiesDialog( this.getShell(), m_partition );
+			final PartitionPropertiesDialog dialog = new PartitionPropertiesDialog( this.getShell(), m_partition );
 			if ( !selection.isEmpty() )
 			{
 				final Object selectedObject = selection.get( 0 );
@@ -3116,7 +3116,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 		downloader.addListener( this );
 		
 		
-		Configuration service  = ServiceHolder.get();
+		Configuration service  = IdeWindowRegistry.get();
 		if ( service != null )
 		{
 			service.setActive( false );
@@ -3141,7 +3141,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 			m_parentView.showError( e.getMessage(), 32 );
 			if ( service != null )
 			{
-				service.resume();
+				service.setActive( true );
 			}
 			return;
 		}
@@ -3203,7 +3203,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 		uploader.addListener( this );
 		
 		
-		Configuration service = ServiceHolder.get();
+		Configuration service = IdeWindowRegistry.get();
 		if ( service != null )
 		{
 			service.setActive( false );
@@ -3218,7 +3218,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 		{
 			
 			
-			if ( !uploader.restoreBackup( this.getShell(), file, m_partition, false ) )
+			if ( !uploader.uploadFile( this.getShell(), file, m_partition, false ) )
 			{
 
 				
@@ -3228,7 +3228,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 				
 				if ( service != null )
 				{
-					service.resume();
+					service.setActive( true );
 				}
 				return;
 			}
@@ -3248,7 +3248,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 			m_parentView.showError( e.getMessage(), 32 );
 			if ( service != null )
 			{
-				service.resume();
+				service.setActive( true );
 			}
 			return;
 		}

@@ -32,8 +32,8 @@ public final class SettingsUnmarshaller {
 		// start tag; a missing attribute yields null.
 		settings.editionName = context.attributeText(this.namespace, "name", null);
 		context.parsePastStartTag(this.namespace, this.tagName);
-		// properties must be a ConfigurationElement, or the cast throws ClassCastException.
-		ConfigurationElement node = (ConfigurationElement)settings.properties;
+		// properties must be a DefaultProperties, or the cast throws ClassCastException.
+		DefaultProperties node = (DefaultProperties)settings.properties;
 		PreferencesMarshaller marshaller = new PreferencesMarshaller();
 		marshaller.unmarshal(node, context);
 		context.parsePastEndTag(this.namespace, this.tagName);

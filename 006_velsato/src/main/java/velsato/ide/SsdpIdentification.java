@@ -20,6 +20,8 @@ static private final Log log = LogFactory.getLog("velsato.framework.comm.driver.
 static private final LogRegistry logger = LogRegistry.getLogger("velsato.framework.comm");
 
 public static final List supported = new ArrayList();
+
+private final SsdpDiscovery ssdpDiscovery = new SsdpDiscovery();
 static{
 	supported.add("Ethernet"); //$NON-NLS-1$
 };

@@ -1,11 +1,11 @@
 package velsato.ide;
 
-public final class WinkAnimation extends CommandAction {
+public final class WinkAnimation extends DeviceNavigator.CommandAction {
 
     public final DeviceNavigator	navigator;
 
     public WinkAnimation( final DeviceNavigator navigator, String label, String[] command ) {
-        // CommandAction is an inner class of DeviceNavigator, hence the qualified super call.
+        // DeviceNavigator.CommandAction is an inner class of DeviceNavigator, hence the qualified super call.
         navigator.super(label, command);
         this.navigator = navigator;
     }

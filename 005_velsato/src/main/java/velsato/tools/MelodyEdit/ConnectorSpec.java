@@ -1,5 +1,7 @@
 package velsato.tools.MelodyEdit;
 
+import velsato.util.drawing.shapes.AbstractShape;
+
 /**
  * Declares no members beyond those of AbstractShape.
  */

@@ -1,5 +1,7 @@
 package velsato.tools.MelodyEdit;
 
+import velsato.util.drawing.shapes.AbstractShape;
+
 /*
  * A concrete shape element.
  */
