@@ -1,5 +1,6 @@
 package velsato.ide;
 
+import velsato.editor.ValidationException;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
@@ -522,7 +523,7 @@ public final class DeviceExplorerDialog extends Window
         catch (IOException ioex)
         {
         }
-        catch (ArchiveException ex)
+        catch (ProjectException3 | ValidationException ex)
         {
         }
       }
@@ -732,7 +733,7 @@ public final class DeviceExplorerDialog extends Window
       catch (IOException ioex)
       {
       }
-      catch (ArchiveException ex2)
+      catch (ProjectException3 | ValidationException ex2)
       {
       }
     }

@@ -226,7 +226,7 @@ public final class DevicePage extends WizardPage {
 			public final void widgetSelected(SelectionEvent e) {
 				//disable "next" button
 				searchButton.setEnabled(false);
-				(new DeviceSearchThread(this)).start();
+				(new DeviceSearchThread(DevicePage.this)).start();
 			}
 		});
 		setControl(top);
@@ -266,6 +266,14 @@ public final class DevicePage extends WizardPage {
 			setMessage(null, IMessageProvider.ERROR);
 	}
 	
+	public static DeviceLister getDeviceLister(DevicePage page) {
+		return page.deviceLister;
+	}
+
+	public static ResourceBundle getResourceBundle() {
+		return bundle;
+	}
+
 	/**
 	 * Temporarily displays a message
 	 * @param msg message

@@ -1,5 +1,7 @@
 package velsato.ide;
 
+import velsato.editor.PropertyInfo;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -137,9 +139,9 @@ public final class DeviceProperties implements ProjectConfig {
     }
     if( this.source instanceof FilePort ) {
       FilePort port = ( FilePort )this.source;
-      DataTypeProperty def = port.profile.getPropertyEntry( key );
+      PropertyInfo def = port.profile.getPropertyEntry( key );
       // flag 2 marks a modifiable property
-      if( def != null && ( def.flags & 2 ) == 2 ) {
+      if( def != null && ( def.type & 2 ) == 2 ) {
         // Removing the key makes getProperty2 fall back to the profile value.
         if( value == null ) {
           port.properties.remove( key );

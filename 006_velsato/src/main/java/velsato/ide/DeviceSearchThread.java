@@ -15,16 +15,16 @@ import org.eclipse.swt.widgets.Display;
  * 
  */
 public final class DeviceSearchThread extends Thread {
-	public final DeviceSelectionPage2$2 Instance;
+	public final DevicePage page;
 	
 	/**
 	 * Constructor.
 	 * 
 	 * @param control the listener that started the search
 	 */
-	public DeviceSearchThread(DeviceSelectionPage2$2 control) {
+	public DeviceSearchThread(DevicePage control) {
 		super();
-		Instance=control;
+		page=control;
 	}
 	
 	/**
@@ -38,9 +38,9 @@ public final class DeviceSearchThread extends Thread {
 		Device2 deviceLink;
 		// The progress bar is registered before the scan and cleared again on both the success
 		// path and the ArchiveException path.
-		ProgressBarManager.setCurrentProgressBar(Instance.page.progressAnimator);
-		Instance.page.progressAnimator.setMinimum(0);
-		Instance.page.progressAnimator.open();
+		ProgressBarManager.setCurrentProgressBar(page.progressAnimator);
+		page.progressAnimator.setMinimum(0);
+		page.progressAnimator.open();
 		Display display = Display.getDefault();
 		
 		// The service may be null if it isn't available. If present,
@@ -53,11 +53,11 @@ public final class DeviceSearchThread extends Thread {
 	
 		try {
 			// Now retrieve the device
-			Instance.page.needsCleanup = true;
+			page.needsCleanup = true;
 			// needsCleanup is true only while this call is running.
-			deviceList = velsato.ide.DeviceFinder.getDevices3(Instance.page.deniedPorts);
-			Instance.page.needsCleanup = false;
-			Instance.page.progressAnimator.close();
+			deviceList = velsato.ide.DeviceFinder.getDevices3(page.deniedPorts);
+			page.needsCleanup = false;
+			page.progressAnimator.close();
 			ProgressBarManager.setCurrentProgressBar(null);
 			if (deviceList != null && deviceList.size() > 0) {
 				// Only the first device found is used; a device without a profile changes nothing.
@@ -67,34 +67,34 @@ public final class DeviceSearchThread extends Thread {
 					// Widget access must run on the UI thread, hence syncExec.
 					display.syncExec(new Runnable() {
 						public void run() {
-							int selected = Instance.page.devices.indexOf(profile);
+							int selected = page.devices.indexOf(profile);
 							/* we have to check the deviceLister, because this runnable could also
 							 * be executed, if another page occurs! */
-							if (DeviceSelectionPage2.getDeviceLister(Instance.page) != null && !DeviceSelectionPage2.getDeviceLister(Instance.page).isDisposed()) {
+							if (DevicePage.getDeviceLister(page) != null && !DevicePage.getDeviceLister(page).isDisposed()) {
 								// A profile missing from the page's device list selects nothing
 								// and leaves the page incomplete.
 								if (selected >= 0) {
 									java.util.List selection = new ArrayList();
-									selection.add(Instance.page.devices.get(selected));
-									DeviceSelectionPage2.getDeviceLister(Instance.page).setSelection(selection);
-									DeviceSelectionPage2.showMessageOn(Instance.page,profile.toString(),IMessageProvider.INFORMATION);
-									Instance.page.selectedProfile = profile;
+									selection.add(page.devices.get(selected));
+									DevicePage.getDeviceLister(page).setSelection(selection);
+									page.showMessage(profile.toString(),IMessageProvider.INFORMATION);
+									page.selectedProfile = profile;
 									
-									((PackWizard) Instance.page.getWizard()).setProfile(Instance.page.selectedProfile);
-									Instance.page.setPageComplete(true);
+									((PackWizard) page.getWizard()).setProfile(page.selectedProfile);
+									page.setPageComplete(true);
 								}
 							}
 						}
 					});
 				}
 			} else {
-				DeviceSelectionPage2.showMessageOn(Instance.page,DeviceSelectionPage2.getResourceBundle().getString("message.no.device.connected"),IMessageProvider.ERROR);
+				page.showMessage(DevicePage.getResourceBundle().getString("message.no.device.connected"),IMessageProvider.ERROR);
 			}
 		} catch (DeviceException e) {
-			Instance.page.needsCleanup = false;
-			Instance.page.progressAnimator.close();
+			page.needsCleanup = false;
+			page.progressAnimator.close();
 			ProgressBarManager.setCurrentProgressBar(null);
-			DeviceSelectionPage2.showMessageOn(Instance.page,e.getMessage(),IMessageProvider.ERROR);
+			page.showMessage(e.getMessage(),IMessageProvider.ERROR);
 		}
 
 		// return the configurations service
@@ -108,8 +108,8 @@ public final class DeviceSearchThread extends Thread {
 			public void run() {
 				// The button is re-enabled after both a result and an ArchiveException, unless its
 				// widget is already disposed.
-				if (!Instance.page.searchButton.isDisposed()) {
-					Instance.page.searchButton.setEnabled(true);
+				if (!page.searchButton.isDisposed()) {
+					page.searchButton.setEnabled(true);
 				}
 			}
 		});

@@ -144,7 +144,7 @@ public final class DeviceSelectionPage extends WizardPage {
 			searchButton.setEnabled(false);
 			new ProfileLoaderThread(this).start();
 		} else if (!visible && cleanupOnHide)
-			DeviceFinderReflective.cancelSearch();
+			DeviceFinder.cancelSearch();
 	}
 
 	public void
@@ -213,7 +213,7 @@ public final class DeviceSelectionPage extends WizardPage {
 
 			public void widgetSelected(SelectionEvent e) {
 				searchButton.setEnabled(false);
-				new ProfileLoadThread(this).start();
+				new ProfileLoadThread(DeviceSelectionPage.this).start();
 			}
 		});
 		setControl(container);

@@ -143,7 +143,7 @@ public final class DeviceSelectionPage3 extends PreferencePage {
                 // Disabled until the search thread re-enables it. Here `this` is the anonymous
                 // SelectionAdapter, not the page.
                 searchButton.setEnabled(false);
-                Thread thread = new ProfileLoaderThread(this);
+                Thread thread = new ProfileLoaderThread(DeviceSelectionPage3.this);
                 thread.start();
             }
         });

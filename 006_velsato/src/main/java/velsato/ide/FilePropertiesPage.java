@@ -1,5 +1,7 @@
 package velsato.ide;
 
+import velsato.editor.ValidationException;
+
 import java.io.IOException;
 
 import velsato.util.resource.ImageLoader;
@@ -129,7 +131,7 @@ public class FilePropertiesPage extends PreferencePage {
 		(partitionLabel=new Label(infoGrid,SWT.LEFT)).setLayoutData(new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING|GridData.VERTICAL_ALIGN_BEGINNING));
 		partitionLabel.setText(bundle.getString("partition")+":");
 		Label partitionValue;
-		(partitionValue=new Label(infoGrid,SWT.LEFT)).setText(owner.getResources().getPartition());
+		(partitionValue=new Label(infoGrid,SWT.LEFT)).setText(owner.getResources().getPath());
 
 		Label sizeLabel;
 		(sizeLabel=new Label(infoGrid,SWT.LEFT)).setText(bundle.getString("file.size")+": ");
@@ -222,10 +224,12 @@ public class FilePropertiesPage extends PreferencePage {
 		try {
 			// The flags are already changed in memory before saving. If saving fails, they stay
 			// changed and false keeps the page from closing.
-			owner.getResources().saveChanges();
+			owner.getResources().refresh();
 		} catch (IOException e) {
 			return false;
 		} catch (ProjectException3 e) {
+			return false;
+		} catch (ValidationException e) {
 			return false;
 		}
 

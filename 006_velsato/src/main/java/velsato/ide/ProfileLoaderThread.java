@@ -1,6 +1,11 @@
 package velsato.ide;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import velsato.editor.VelsaToException2;
+import velsato.util.display.ProgressBarManager;
+import velsato.util.profile.Profile;
 import velsato.util.profile.ProfileFactory;
 
 import org.eclipse.jface.wizard.WizardPage;
@@ -11,16 +16,30 @@ import org.eclipse.swt.widgets.Display;
  * and sets it to the device lister of the page. Afterwards the search
  * button is enabled again and the progress display is closed. If there
  * was an error while loading, an error message is shown on the page.
+ * Made for a DeviceSelectionPage3, it instead polls the connected device
+ * for its profile in the background.
  * 
  */
 public final class ProfileLoaderThread extends Thread{
 	public final DeviceSelectionPage page;
 
+	public final DeviceSelectionPage3 page3;
+
 	public ProfileLoaderThread(DeviceSelectionPage page) {
 		this.page = page;
+		this.page3 = null;
+	}
+
+	public ProfileLoaderThread(DeviceSelectionPage3 page3) {
+		this.page = null;
+		this.page3 = page3;
 	}
 
 	public final void run() {
+		if (page3 != null) {
+			searchDevice();
+			return;
+		}
 
 		try {
 			// The profiles are listed on this background thread. Widget updates go to the UI
@@ -48,5 +67,116 @@ public final class ProfileLoaderThread extends Thread{
 		// Reached after a successful load and after a failed one, so the progress display is
 		// closed in both cases.
 		page.progressUpdater.close();
+	}
+
+	/**
+	 * Asks the connected device for its profile and selects that profile on the project
+	 * properties page.
+	 */
+	private void searchDevice()
+	{
+
+		// The searcher is the current progress bar for the duration of the search; both the
+		// success and DeviceException paths reset it to null.
+		ProgressBarManager
+				.setCurrentProgressBar(DeviceSelectionPage3.getSearcher(this.page3));
+			
+		DeviceSelectionPage3.getSearcher(this.page3).setMinimum(0);
+		DeviceSelectionPage3.getSearcher(this.page3).open();
+
+		Display disp = Display.getDefault();
+
+		List<Device2> devices;
+
+		Configuration controller = IdeWindowRegistry.get();
+		// A controller may be absent; every use is guarded.
+		if(controller != null)
+		{
+			controller.setActive(false);
+		}
+
+		try
+		{
+			DeviceSelectionPage3.setSearching(this.page3, true);
+			// Only DeviceException is caught below; anything else ends the thread before the
+			// controller is released or the search button is re-enabled.
+			devices = DeviceFinder.getDevices3(this.page3.deniedPorts);
+
+			DeviceSelectionPage3.setSearching(this.page3, false);
+			DeviceSelectionPage3.getSearcher(this.page3).close();
+			ProgressBarManager.setCurrentProgressBar(null);
+
+			if (devices != null && devices.size() > 0)
+			{
+				// Only the first device found is used.
+				Device2 dev = devices.get(0);
+				Profile target = dev.getProfile();
+				if (target != null)
+				{
+					// The page's widgets are touched only on the UI thread, and this thread waits
+					// until that is done.
+					disp.syncExec(new Runnable()
+					{
+						public void run()
+						{
+							// Matching uses equals; a profile not in the list selects nothing and
+							// leaves the page invalid.
+							int i = DeviceSelectionPage3.getProfiles(ProfileLoaderThread.this.page3).indexOf(target);
+
+							// Nothing is changed once the dialog's list has been disposed.
+							if (DeviceSelectionPage3.getDeviceLister(ProfileLoaderThread.this.page3) != null
+									&& !DeviceSelectionPage3.getDeviceLister(ProfileLoaderThread.this.page3).isDisposed())
+							{
+								if (i >= 0)
+								{
+									// The list's own instance is selected, not the one read from
+									// the device.
+									ProfileLoaderThread.this.page3.selectedProfile = (Profile) DeviceSelectionPage3.getProfiles(ProfileLoaderThread.this.page3).get(i);
+									List<Profile> sel = new ArrayList<Profile>();
+									sel.add(ProfileLoaderThread.this.page3.selectedProfile);
+									DeviceSelectionPage3.getDeviceLister(ProfileLoaderThread.this.page3).setSelection(sel);
+
+									DeviceSelectionPage3.showTemporaryMessage(
+											ProfileLoaderThread.this.page3, target.toString());
+									ProfileLoaderThread.this.page3.setValid(true);
+								}
+							}
+						}
+					});
+				}
+			}
+			else
+			{
+				DeviceSelectionPage3.showTemporaryMessage(
+						this.page3,
+						DeviceSelectionPage3.getBundle().getString("message.no.device.connected"));
+			}
+		}
+		catch (DeviceException err)
+		{
+			DeviceSelectionPage3.setSearching(this.page3, false);
+			DeviceSelectionPage3.getSearcher(this.page3).close();
+			ProgressBarManager.setCurrentProgressBar(null);
+
+			DeviceSelectionPage3.showTemporaryMessage(this.page3, err.getMessage());
+
+		}
+
+		if(controller != null)
+		{
+			controller.setActive(true);
+		}
+		
+		// Runs on both caught paths so another search can be started.
+		disp.syncExec(new Runnable()
+		{
+			public void run()
+			{
+				if (!DeviceSelectionPage3.getSearchButton(ProfileLoaderThread.this.page3).isDisposed())
+				{
+					DeviceSelectionPage3.getSearchButton(ProfileLoaderThread.this.page3).setEnabled(true);
+				}
+			}
+		});
 	}
 }

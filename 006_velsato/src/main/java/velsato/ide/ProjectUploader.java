@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import velsato.editor.JavaFileContent;
 import velsato.editor.ValidationException;
 import velsato.editor.VelsaToException2;
 import velsato.framework.frame.INavigatorManager;
@@ -1378,15 +1379,15 @@ public final class ProjectUploader extends CommunicationManager
 							final String mainClassName = project.getMainClassName();
 							final String mainClassArguments = project.getMainClassArguments();
 							final ParameterList parameterList = profile.getLinkerOptions().getParameterList( "upload" );
-							final ArchiveLinker linker = LinkerFactory.getInstance().createLinker( protocol, name, archiveFilePool, mainClassName,
+							final LinkerEntry linker = LinkerFactory.getInstance().createLinker( protocol, name, archiveFilePool, mainClassName,
 									mainClassArguments, partition[ 0 ], parameterList );
-							linker.setVerbose( false );
-							ArchiveEntry[] archiveEntries = linker.link();
+							linker.execute( false );
+							ProjectSource[] archiveEntries = linker.getResults();
 							// Once cancelled, entry processing, adding entries, attaching the
 							// listener and the commit are all skipped.
 							if ( !cancelled )
 							{
-								archiveEntries = EntryProcessor.process( archiveEntries, partition[ 0 ], parameterList );
+								archiveEntries = ParameterFilter.filterParameters( archiveEntries, partition[ 0 ], parameterList );
 							}
 							if ( !cancelled )
 							{
@@ -1448,11 +1449,11 @@ public final class ProjectUploader extends CommunicationManager
 							for ( int i = 0; i < contents.length; i++ )
 							{
 								final IEditableContent content = contents[ i ];
-								if ( content instanceof ClassFileContent && ( ( ClassFileContent ) content ).getName().equals( className )
-										&& ( ( ClassFileContent ) content ).containsClass( position.m_className ) )
+								if ( content instanceof JavaFileContent && ( ( JavaFileContent ) content ).getName().equals( className )
+										&& ( ( JavaFileContent ) content ).containsClass( position.m_className ) )
 								{
 									marked = true;
-									final velsato.util.file.File file = ( ( ClassFileContent ) content ).getFile();
+									final velsato.util.file.File file = ( ( JavaFileContent ) content ).getFile();
 									final String message = problem.getMessage();
 									Display.getDefault().asyncExec( new LinkerProblemMarker( this, javaLayer, file, content, message, lineNumber ) );
 								}

@@ -309,7 +309,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
                   return String.valueOf((((OffsetRange) classDef).endOffset));
                }
                try {
-					int index = classDef.getResources().getEntries().indexOf(classDef);
+					int index = classDef.getResources().getChildren().indexOf(classDef);
 					return String.valueOf(index);
                } catch (Exception e) {
                }

@@ -119,8 +119,8 @@ public final class SsdpDiscovery
 	}
 
 	/**
-	 * The device an answer names: the profile of its SERVER header (the whole value or one of its
-	 * blank separated tokens) at the sender's address; null for an answer that is not "200 OK"
+	 * The device an answer names: the profile of its SERVER header (one of its blank separated
+	 * tokens, or else the whole value) at the sender's address; null for an answer that is not "200 OK"
 	 * or names no profile.
 	 */
 	public static DeviceRequest parseAnswer(String answer, String sender, TargetDevice port)
@@ -136,9 +136,12 @@ public final class SsdpDiscovery
 				continue;
 			}
 			String server = line.substring(colon + 1).trim();
-			ProfileIdentifier profile = toProfile(server);
+			ProfileIdentifier profile = null;
 			for (StringTokenizer tokens = new StringTokenizer(server, " "); profile == null && tokens.hasMoreTokens();) {
 				profile = toProfile(tokens.nextToken());
+			}
+			if (profile == null) {
+				profile = toProfile(server);
 			}
 			if (profile == null) {
 				return null;

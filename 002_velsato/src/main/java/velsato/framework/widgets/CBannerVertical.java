@@ -85,17 +85,14 @@ public class CBannerVertical extends Composite {
 	}
 
 	/**
-	 * Sets the control shown at the top; null removes it. The control must be a child of this
-	 * banner.
+	 * Sets the control shown at the top, a child of this banner; null removes it.
 	 */
 	public void setTop(Control control) {
-		checkChild(control);
 		top = control;
 		layout(false);
 	}
 
 	public void setBottom(Control control) {
-		checkChild(control);
 		bottom = control;
 		layout(false);
 	}
@@ -104,9 +101,6 @@ public class CBannerVertical extends Composite {
 	 * Sets the height of the bottom control, SWT.DEFAULT for its preferred height.
 	 */
 	public void setBottomHeight(int height) {
-		checkWidget();
-		if (height < SWT.DEFAULT)
-			SWT.error(SWT.ERROR_INVALID_ARGUMENT);
 		bottomHeight = height;
 		layout(false);
 	}
@@ -115,18 +109,11 @@ public class CBannerVertical extends Composite {
 	 * A simple banner joins top and bottom by a straight line, otherwise by a curve.
 	 */
 	public void setSimple(boolean simple) {
-		checkWidget();
 		if (this.simple != simple) {
 			this.simple = simple;
 			updateCurve();
 			layout(false);
 			redraw();
 		}
-	}
-
-	private void checkChild(Control control) {
-		checkWidget();
-		if (control != null && control.getParent() != this)
-			SWT.error(SWT.ERROR_INVALID_ARGUMENT);
 	}
 }

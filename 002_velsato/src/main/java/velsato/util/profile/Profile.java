@@ -66,7 +66,7 @@ import velsato.util.resource.ResourceBundleFactory;
 /**
  * VelsaTo adapter for xml.devices profiles.
  **/
-public class Profile
+public class Profile implements velsato.ide.NavigableItem
 {
     /**
      * The image loader and resource bundle are shared by all profiles. The bundle supplies the
