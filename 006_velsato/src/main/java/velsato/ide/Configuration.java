@@ -151,6 +151,21 @@ public final class Configuration extends AbstractView implements CommListener
 	}
 
 	/**
+	 * The port update thread (Configuration$4) reports here; the status bar is changed on the
+	 * display thread.
+	 */
+	public final void showStatusMessage(final String message)
+	{
+		getDisplay(this).asyncExec(new Runnable()
+		{
+			public final void run()
+			{
+				Configuration.super.showStatusMessage(message);
+			}
+		});
+	}
+
+	/**
 	 * Reads the port list again on a thread of its own (Configuration$4); with restorePort the
 	 * stored port is connected afterwards.
 	 */

@@ -1,11 +1,11 @@
 package velsato.ide;
 
-import velsato.editor.ValidationException;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
 
+import velsato.editor.ValidationException;
 import velsato.util.display.ImageStream;
 import velsato.util.profile.Profile;
 import velsato.util.properties.IProperties;

@@ -1,11 +1,11 @@
 package velsato.ide;
 
-import velsato.editor.PropertyInfo;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+
+import velsato.editor.PropertyInfo;
 
 /**
  * The DeviceProperties gives access to the properties of a device.

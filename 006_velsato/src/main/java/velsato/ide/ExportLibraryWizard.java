@@ -18,6 +18,7 @@ import velsato.util.library.entry.Entry;
 import velsato.util.project.AbstractProjectLayer;
 import velsato.util.project.IEditableContent;
 import velsato.util.project.Project;
+import velsato.util.project.ProjectInfo;
 import velsato.util.properties.IProperties;
 import velsato.util.resource.ImageLoader;
 import velsato.util.resource.ImageLoaderFactory;
@@ -101,7 +102,10 @@ public final class ExportLibraryWizard extends Wizard
 	public final void addPages() {
 		libraryFilePage = new ExportFilePage(project);
 		libraryDetailsPage = new ProjectInfoPage();
-		libraryDetailsPage.setProjectInfo(project.getProjectInfo());
+		// The page edits a copy, so the project's own info stays as it is.
+		ProjectInfo info = new ProjectInfo();
+		info.copyInto(project.getProjectInfo());
+		libraryDetailsPage.setProjectInfo(info);
 		previewPage = new LibraryPreviewPage();
 		
 		addPage(libraryFilePage);

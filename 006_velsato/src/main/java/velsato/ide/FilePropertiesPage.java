@@ -1,9 +1,8 @@
 package velsato.ide;
 
-import velsato.editor.ValidationException;
-
 import java.io.IOException;
 
+import velsato.editor.ValidationException;
 import velsato.util.resource.ImageLoader;
 import velsato.util.resource.ImageLoaderFactory;
 import velsato.util.resource.ResourceBundle;

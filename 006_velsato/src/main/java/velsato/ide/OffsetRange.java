@@ -7,6 +7,10 @@ package velsato.ide;
  */
 public final class OffsetRange extends AbstractFileEntry2 {
 
+    public OffsetRange(String name, byte[] data, IProjectEntry source) {
+        super(name, data, source);
+    }
+
     // Declare start and end offset
     public int startOffset;
     /**

@@ -7,6 +7,8 @@ import velsato.util.resource.ResourceBundleFactory;
 
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -46,6 +48,14 @@ public final class ProjectInfoPage extends WizardPage {
 		this.infoField = new ProjectInfoField(comp, SWT.NULL, 63);
 		final GridData gd = new GridData(GridData.FILL_BOTH);
 		this.infoField.setLayoutData(gd);
+		// The edits go into the info the wizard reads (the field keeps its own copy).
+		this.infoField.addModifyListener(new ModifyListener() {
+			public final void modifyText(final ModifyEvent e) {
+				if (projectInfo != null) {
+					projectInfo.copyInto(infoField.getProjectInfo());
+				}
+			}
+		});
 
 		// Applies info that was set before the control existed.
 		if (this.projectInfo != null) {

@@ -26,7 +26,7 @@ public final class DeviceEntry {
         // A DeviceException from the getters is printed and an empty string is returned, so
         // toString never throws it.
         try {
-            if (device == null) return Messages2.getString("unsupported.device");
+            if (device == null) return Messages.getMessage("unsupported.device");
             // Format is "name [title|subtitle]".
             return device.getName() + " ["+
                 device.getTitle() + "|"+
@@ -44,7 +44,7 @@ public final class DeviceEntry {
     public final String getTitle() throws DeviceException {
         // A null device marks an unsupported device. The title gives a localized marker, while
         // subtitle and identifier give "".
-        if (device == null) return Messages2.getString("unsupported.device");
+        if (device == null) return Messages.getMessage("unsupported.device");
         return device.getTitle();
     }
 

@@ -25,33 +25,33 @@ import java.util.Date;
 public final class FontInfoDialog extends Dialog {
 
     // Strings for font types
-    private static final String typeProject = Messages2.getString("dialog.info.type.project");
-    private static final String typeFontdef8 = Messages2.getString("dialog.info.type.fontdef8");
-    private static final String typeFontdef16 = Messages2.getString("dialog.info.type.fontdef16");
-    private static final String typeFontdef16V2 = Messages2.getString("dialog.info.type.fontdef16.v2");
-    private static final String typeBdf = Messages2.getString("dialog.info.type.bdf");
-    private static final String typeTtf = Messages2.getString("dialog.info.type.ttf");
+    private static final String typeProject = Messages.get("dialog.info.type.project");
+    private static final String typeFontdef8 = Messages.get("dialog.info.type.fontdef8");
+    private static final String typeFontdef16 = Messages.get("dialog.info.type.fontdef16");
+    private static final String typeFontdef16V2 = Messages.get("dialog.info.type.fontdef16.v2");
+    private static final String typeBdf = Messages.get("dialog.info.type.bdf");
+    private static final String typeTtf = Messages.get("dialog.info.type.ttf");
 
     // Fonts
     private static final Font boldFont = new Font("SansSerif", Font.BOLD, 12);
     private static final Font plainFont = new Font("SansSerif", Font.PLAIN, 12);
 
     // Graphical input elements
-    public Button closeButton = new Button(Messages2.getString("close"));
+    public Button closeButton = new Button(Messages.get("close"));
 
-    public Label nameLabel = new Label(Messages2.getString("dialog.info.name"));
+    public Label nameLabel = new Label(Messages.get("dialog.info.name"));
     public Label nameValue = new Label();
-    public Label pathLabel = new Label(Messages2.getString("dialog.info.path"));
+    public Label pathLabel = new Label(Messages.get("dialog.info.path"));
     public Label pathValue = new Label();
-    public Label sizeLabel = new Label(Messages2.getString("dialog.info.size"));
+    public Label sizeLabel = new Label(Messages.get("dialog.info.size"));
     public Label sizeValue = new Label();
-    public Label typeLabel = new Label(Messages2.getString("dialog.info.type"));
+    public Label typeLabel = new Label(Messages.get("dialog.info.type"));
     public Label typeValue = new Label();
-    public Label charsLabel = new Label(Messages2.getString("dialog.info.number.chars"));
+    public Label charsLabel = new Label(Messages.get("dialog.info.number.chars"));
     public Label charsValue = new Label();
-    public Label fileSizeLabel = new Label(Messages2.getString("dialog.info.filesize"));
+    public Label fileSizeLabel = new Label(Messages.get("dialog.info.filesize"));
     public Label fileSizeValue = new Label();
-    public Label dateLabel = new Label(Messages2.getString("dialog.info.date"));
+    public Label dateLabel = new Label(Messages.get("dialog.info.date"));
     public Label dateValue = new Label();
 
     public boolean laidOut = false;
@@ -60,7 +60,7 @@ public final class FontInfoDialog extends Dialog {
     public FontInfoDialog(Frame owner) {
         super(owner, true);
 
-        setTitle(Messages2.getString("dialog.info.title"));
+        setTitle(Messages.get("dialog.info.title"));
         // With a null layout every component needs explicit bounds. This size is the content size
         // before the insets are added.
         setLayout(null);
@@ -163,7 +163,7 @@ public final class FontInfoDialog extends Dialog {
             }
             // For a size of 0 or below, fileSizeValue keeps its previous text.
             if (fileSize > 0) {
-                fileSizeValue.setText(fileSize + " " + Messages2.getString("bytes"));
+                fileSizeValue.setText(fileSize + " " + Messages.get("bytes"));
                 fileSizeValue.setSize(getFontMetrics(getFont()).stringWidth(fileSizeValue.getText()) + 5, 24);
             }
         } else {
@@ -175,7 +175,7 @@ public final class FontInfoDialog extends Dialog {
         pathValue.setText(path);
         int pathWidth = getFontMetrics(getFont()).stringWidth(path) + 5;
         pathValue.setSize(pathWidth, 24);
-        sizeValue.setText(size + " " + Messages2.getString("pixels"));
+        sizeValue.setText(size + " " + Messages.get("pixels"));
         String typeString;
         // Codes: 0 project, 1 fontdef16, 2 fontdef8, 3 fontdef16 v2, 4 BDF, 5 TTF. Any other value
         // shows "---".

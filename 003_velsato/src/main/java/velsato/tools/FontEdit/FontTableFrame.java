@@ -318,7 +318,7 @@ public final class FontTableFrame extends Frame
             Glyph curr = fontData.selectedGlyph;
             // The status bar text is refreshed on every repaint.
             if (curr!=null) {
-                statusBar.setText(Messages2.getString("dialog.fonttable.selected.char") + " " + curr.getUnicodeEscape());
+                statusBar.setText(Messages2.getMessage("dialog.fonttable.selected.char") + " " + curr.getUnicodeEscape());
             } else {
                 statusBar.setText("");
             }

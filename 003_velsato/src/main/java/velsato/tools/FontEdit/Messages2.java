@@ -31,4 +31,14 @@ public final class Messages2 {
 			return key;
 		}
 	}
+
+	/** Same as getString. */
+	public static String get(String key) {
+		return getString(key);
+	}
+
+	/** Same as getString. */
+	public static String getMessage(String key) {
+		return getString(key);
+	}
 }
