@@ -264,11 +264,11 @@ public final class FirmwareFilePage extends WizardPage {
             // The target architecture comes from the profile's upload linker options, with an
             // empty string if unset.
             String target = profile.getLinkerOptions().getParameterList("upload").get("architecture", "");
-            byte[] magic = RomfsPacker.magicForArchitecture(target);
+            byte[] magic = RomfsArchiver.magicForArchitecture(target);
             // An architecture without a known magic leaves the version at -1, which shows as
             // unknown.
             if(magic != null) {
-                lVersion = RomfsPacker.readHeaderField(firmwareFile, magic);
+                lVersion = RomfsArchiver.readHeaderField(firmwareFile, magic);
                 // The magic bytes are shown as text in the platform default charset.
                 lMagic = new String(magic);
             }

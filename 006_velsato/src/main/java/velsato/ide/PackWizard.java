@@ -411,9 +411,9 @@ public final class PackWizard extends Wizard {
                 @Override
                 public void widgetSelected(SelectionEvent e) {
                     aborted = true;
-                    RomfsPacker.cancel();
+                    RomfsArchiver.cancel();
                     for (Iterator i = targets.iterator(); i.hasNext(); ) {
-                        Partition partition = (Partition)i.next();
+                        ProjectSession partition = (ProjectSession)i.next();
                         partition.reset();
                     }
                 }

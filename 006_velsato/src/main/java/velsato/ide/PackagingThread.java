@@ -87,11 +87,11 @@ public final class PackagingThread extends Thread {
             // 1st, build the application partition -- if any
             if (wizard.project != null) {
                 // look for a partition of type application
-                Partition partition = null;
+                ProjectSession partition = null;
 
-                for (Iterator<Partition> i = targets.iterator(); i.hasNext(); ) {
-                    Partition p = i.next();
-                    PartitionType type = p.getType();
+                for (Iterator<ProjectSession> i = targets.iterator(); i.hasNext(); ) {
+                    ProjectSession p = i.next();
+                    PartitionType type = p.getNode();
 
                     // A partition without a type is treated as the application partition; the
                     // first match wins.
@@ -101,13 +101,13 @@ public final class PackagingThread extends Thread {
                     }
                 }
                 if (partition != null) {
-                    List items = partition.getItems();
+                    List items = partition.getChildren();
 
                     // Items are cleared so archives from an earlier run are not packed again.
                     items.clear();
 
                     // create linker ..
-                    Linker linker = LinkerFactory.getInstance().createLinker(
+                    LinkerEntry linker = LinkerFactory.getInstance().createLinker(
                             wizard.project.getProfile().getProtocol(), 
                             wizard.project.getName(), 
                             wizard.project.getArchiveFilePool(), 
@@ -121,7 +121,7 @@ public final class PackagingThread extends Thread {
 
                     // Null results or a cancel end the run here; the finally block still restores
                     // the profile and closes the window.
-                    Archive3[] archives = linker.getResults();
+                    ProjectSource[] archives = linker.getResults();
                     if (PackWizard.isAborted(wizard) || archives == null) {
                         return;
                     }
@@ -139,11 +139,11 @@ public final class PackagingThread extends Thread {
                     items.addAll(Arrays.asList(archives));
 
                     // at last, put a header on it ..
-                    partition.finish();
+                    partition.refresh();
 
                     // Partition files are looked up in targetFolder, the folder the virtual device
                     // was created on.
-                    File fileName = new File(targetFolder, partition.getFileName());
+                    File fileName = new File(targetFolder, FlashMemoryAccess.getFileName(partition));
                     files.add(fileName);
                 }
             }
@@ -156,11 +156,11 @@ public final class PackagingThread extends Thread {
 
             // 2nd, build the ROMFS partition -- if any
             if (PackWizard.hasBftProject(wizard) && (wizard.importFiles != null) && !wizard.importFiles.isEmpty()) {
-                Partition partition = null;
+                ProjectSession partition = null;
 
-                for (Iterator<Partition> i = targets.iterator(); i.hasNext(); ) {
-                    Partition p = i.next();
-                    PartitionType type = p.getType();
+                for (Iterator<ProjectSession> i = targets.iterator(); i.hasNext(); ) {
+                    ProjectSession p = i.next();
+                    PartitionType type = p.getNode();
 
                     // Unlike the application search, a ROM file system partition must carry an
                     // explicit type.
@@ -171,10 +171,10 @@ public final class PackagingThread extends Thread {
                 }
 
                 if (partition != null) {
-                    List items = partition.getItems();
+                    List items = partition.getChildren();
 
                     items.clear();
-                    Archive3[] archives = RomfsPacker.createRomfs(partition, 
+                    ProjectSource[] archives = RomfsArchiver.createRomfs(partition, 
                             wizard.importFiles, 
                             parameterList, 
                             wizard.projectInfo);
@@ -185,9 +185,9 @@ public final class PackagingThread extends Thread {
 
                     items.addAll(Arrays.asList(archives));
 
-                    partition.finish();
+                    partition.refresh();
 
-                    File fileName = new File(targetFolder, partition.getFileName());
+                    File fileName = new File(targetFolder, FlashMemoryAccess.getFileName(partition));
                     files.add(fileName);
                 }
             }
@@ -198,7 +198,7 @@ public final class PackagingThread extends Thread {
 
             // 3rd, look if a binary image has been selected too -- if yes, add it
             // too, but only the matching one
-            if (PackWizard.hasBftProject(wizard) && (wizard.binaryFile != null) && RomfsPacker.matchesProfile(wizard.binaryFile, wizard.profile)) {
+            if (PackWizard.hasBftProject(wizard) && (wizard.binaryFile != null) && RomfsArchiver.matchesProfile(wizard.binaryFile, wizard.profile)) {
                 // The binary file is only appended when it matches the selected profile.
                 if (PackWizard.isAborted(wizard)) {
                     return;
@@ -271,14 +271,8 @@ public final class PackagingThread extends Thread {
                 }
             }
 
-            // finally close the streams
-            if (targets != null) {
-                // Every partition stream is closed, including partitions that were not built.
-                for (Iterator i = targets.iterator(); i.hasNext(); ) {
-                    Partition partition = (Partition)i.next();
-                    StreamUtil.close(partition.getStreamSource().getStream());
-                }
-            }
+            // The partitions of the folder device keep no stream open: each file is written
+            // when its partition is refreshed.
 
             // reset profile to original
             if (wizard.project != null && !originalProfile.equals(wizard.profile)) {
