@@ -6,7 +6,7 @@ package velsato.ide;
  */
 public abstract class AbstractInstruction extends ItemWithParent {
 	
-	public byte opcode;
+	public byte count;
 	
 	public AbstractInstruction(final BaseDataSource source) {
 		

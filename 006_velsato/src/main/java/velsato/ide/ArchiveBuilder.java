@@ -14,7 +14,7 @@ import java.io.IOException;
 public final class ArchiveBuilder implements ContentStore {
 
   /** Output writer */
-  public JcarWriter2 writer;
+  public ArchiveWriter writer;
 
   /** Top-level directory inside archive */
   public JcarEntry rootEntry;
@@ -39,7 +39,7 @@ public final class ArchiveBuilder implements ContentStore {
       throw new NullPointerException();
     }
     this.source = sourceArchive;
-    writer = new JcarWriter2();
+    writer = new ArchiveWriter();
     try {
       // This same root entry becomes the writer's trailer; saved files and .system are added
       // beneath it.

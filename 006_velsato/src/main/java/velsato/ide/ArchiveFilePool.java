@@ -161,7 +161,7 @@ public class ArchiveFilePool
 			throw new NullPointerException();
 		}
 		
-		ArchiveBuilder ra;
+		ReachabilityAnalyzer ra;
 		try {
 			JavaClassFile ent = new JavaClassReader(
 							new ValueCache())

@@ -108,7 +108,7 @@ public final class ArchiveLinker2 extends AbstractSmartLinker
         progress.setText(bundle.getString("linker.optimizing.archive"));
       }
 
-      ArchiveWriter writer = null;
+      ContentStore writer = null;
 
       ResourceFile builtinJcxml = null;
       if (!buildJar) {

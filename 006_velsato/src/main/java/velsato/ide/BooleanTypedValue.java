@@ -3,6 +3,6 @@ package velsato.ide;
 public final class BooleanTypedValue extends ByteTypedValue {
     public BooleanTypedValue() {
         // Reuses byte handling with OperandType.BOOLEAN.
-        super(OperandType.BOOLEAN);
+        super(OperandKind.BOOLEAN);
     }
 }

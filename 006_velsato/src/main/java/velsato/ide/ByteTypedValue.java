@@ -5,10 +5,10 @@ public class ByteTypedValue extends IntType {
      * Defaults to OperandType.BYTE; subclasses pass their own type.
      */
     public ByteTypedValue() {
-        this(OperandType.BYTE);
+        this(OperandKind.BYTE);
     }
 
-    public ByteTypedValue(OperandType type) {
+    public ByteTypedValue(OperandKind type) {
         super(type);
     }
 }

@@ -69,7 +69,7 @@ public final class ClassFile2 extends Instruction2 implements SourceProvider {
     iter = fields.iterator();
     while(iter.hasNext()) {
     	AttributeInfo i2 = (AttributeInfo)iter.next();
-    	i2.visit(pool);
+    	i2.accept(pool);
     }
 
     super.visit(pool);

@@ -118,7 +118,7 @@ public final class ClassFileWriter {
       if(null != codeAttr) {
         // The code constants are reordered first, then the line number table is trimmed against
         // them. Swapping the two steps would check the table against the old order.
-        codeAttr.constants.moveWideConstantsToFront();
+        codeAttr.constants.updateOffsets();
 
         ValueRangeTable lnTable = (ValueRangeTable)codeAttr.attributes.getAttributeByName("LineNumberTable");
         if( null != lnTable) {

@@ -57,7 +57,7 @@ public final class ClassPathLoader extends EntrySource {
 		// A missing entry returns null and is not cached, so later requests read the archive
 		// again.
 		if (data != null) {
-			javaFile = container.parseClassFile(this, zipName,
+			javaFile = container.loadFromStream(this, zipName,
 					new ByteArrayInputStream(data),false,
                                         !isPublic());
 

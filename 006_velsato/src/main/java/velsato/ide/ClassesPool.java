@@ -637,7 +637,7 @@ public final class ClassesPool {
 
 		for (Iterator i = problemClass.methods.iterator(); i.hasNext();) {
 			MethodInfo mi = (MethodInfo) i.next();
-			CodeAttribute ca = (CodeAttribute) ((MemberInfo) mi).attributeTable.getAttribute("Code"); // retrieve the Code attribute
+			CodeAttribute ca = (CodeAttribute) mi.context.getAttributeByName("Code"); // retrieve the Code attribute
 			if (ca == null)
 				continue; // no Code attribute
 
@@ -650,9 +650,9 @@ public final class ClassesPool {
 				// Instructions that reference a constant count only when it is the problem
 				// constant, compared by identity. Other instructions count only when recorded.
 				if ((null != problemInstructions && problemInstructions.contains(ci))
-						|| ci instanceof ConstantReferenceInstruction) {
-					if (!(ci instanceof ConstantReferenceInstruction)
-							|| ((ConstantReferenceInstruction) ci).value == problemConstant) {
+						|| ci instanceof ReferenceEntry2) {
+					if (!(ci instanceof ReferenceEntry2)
+							|| ((ReferenceEntry2) ci).value == problemConstant) {
 
 						ValueRangeTable vrt = (ValueRangeTable) ca.attributes
 								.getAttributeByName("LineNumberTable");

@@ -122,7 +122,7 @@ public final class DebugTarget {
 				linker.execute(true);
 				// Maps the byte index in the linker output back to a source position. A null
 				// result is reported after the profile is restored.
-				this.sourcePosition = linker.getOutput().resolvePosition(index);
+				this.sourcePosition = linker.getOutput().getSourcePosition(index);
 				this.errorCode = error;
 			} catch (Exception e) {
 				// Any failure in creating or running the linker restores the original profile

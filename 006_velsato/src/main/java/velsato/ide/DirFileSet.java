@@ -88,7 +88,7 @@ public final class DirFileSet
         // class name.
         String fileName = directory.getAbsolutePath().concat("/").concat(
                 className);
-        classFile = container.loadClass(this, fileName, !isPublic());
+        classFile = container.load(this, fileName, !isPublic());
 
         // A null result from the container is treated as an error, not as "not found".
         if (classFile == null) throw new NullPointerException();

@@ -58,7 +58,7 @@ public class EntryPacker implements ParameterResolver {
 
     writer.title = "1.0.0";
     writer.author = project.getName();
-    writer.add(entry.getNode());
+    writer.setAlgorithm(entry.getNode());
     writer.tagValue = entry.getPath();
     /*
      * Project key

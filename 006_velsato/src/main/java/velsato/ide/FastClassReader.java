@@ -57,10 +57,10 @@ public final class FastClassReader implements ProjectLoader {
         int position = 0;
         JavaClassFile file;
         // check for magic of java-class
-        if (buffer[position++] == ClassFileMagic.MAGIC[0] && // 1
-            buffer[position++] == ClassFileMagic.MAGIC[1] && // 2
-            buffer[position++] == ClassFileMagic.MAGIC[2] && // 3
-            buffer[position++] == ClassFileMagic.MAGIC[3])   // 4
+        if (buffer[position++] == ClassFileConstants.magicBytes[0] && // 1
+            buffer[position++] == ClassFileConstants.magicBytes[1] && // 2
+            buffer[position++] == ClassFileConstants.magicBytes[2] && // 3
+            buffer[position++] == ClassFileConstants.magicBytes[3])   // 4
         {            
             file = new JavaClassFile(container, path);
             ConstantPool pool = file.constantPool;

@@ -47,7 +47,7 @@ public final class FastLinker extends AbstractSmartLinker {
 	 * @return the sourcelocator of the archive linked
 	 */
 	@Override
-	public final SourceLocator getSourceLocator() {
+	public final SourceLocator buildOutput() {
     // debugInfo is null unless execute was run with debug info for a non-jar architecture; each
     // call builds a new locator.
     return new SourcePositionResolver(debugInfo);
@@ -156,7 +156,7 @@ public final class FastLinker extends AbstractSmartLinker {
 			      // The boolean parameter shadows the field; when true on this path, the field was
 			      // set above.
 			      if (debugInfo) {
-			    	  creator.save(this.debugInfo);
+			    	  creator.setListener(this.debugInfo);
 			      }
 	
 	              if (null != progess) {
@@ -218,6 +218,6 @@ public final class FastLinker extends AbstractSmartLinker {
 	@Override
 	public final SourceLocator getOutput() throws LinkerException {
 		// Builds a new locator on every call.
-		return this.getSourceLocator();
+		return this.buildOutput();
 	}
 }

@@ -195,7 +195,7 @@ public final class GimlinArchiveWriter implements ContentStore
         archiveBuffer.writeBytes(ByteCodec.shortToBytes(1));
 
         // write classIdsVersion
-        archiveBuffer.writeBytes(ByteCodec.intToBytes(context.classIdsVersion));
+        archiveBuffer.writeBytes(ByteCodec.intToBytes((int) context.classIdsVersion));
 
         LOG.debug("classes2write-size=" + classesToWrite.size());
         // header entries are label references resolved later;
@@ -228,14 +228,14 @@ public final class GimlinArchiveWriter implements ContentStore
         archiveBuffer.addLabel16Reference("errorHndlrClassID");
         archiveBuffer.defineTarget(
             "errorHndlrClassID",
-            context.getErrorHandlerId());
+            context.getErrorHandlerClassId());
 
         archiveBuffer.addLabel16Reference("errorHndlrMrefInd");
         archiveBuffer.defineTarget("errorHndlrMrefInd", context.errorHandlerIndex);
 
         // sort out classes
         final JavaClassFile[] classesById =
-            new JavaClassFile[context.getLastClassId() + 1];
+            new JavaClassFile[context.getMaxClassId() + 1];
 
         for (Iterator it = classesToWrite.iterator(); it.hasNext();)
         {
@@ -251,7 +251,7 @@ public final class GimlinArchiveWriter implements ContentStore
 
         // write table of contents
         LOG.debug(
-            "TableOfContents: biggestID=" + context.getLastClassId());
+            "TableOfContents: biggestID=" + context.getMaxClassId());
         archiveBuffer.defineLabel("tableOfContents");
         for (int i = 0; i < classesById.length; i++)
         {
@@ -300,7 +300,7 @@ public final class GimlinArchiveWriter implements ContentStore
                 // search for the constant_n label, n the name if this
                 // class in jcf - file
                 int iThisClassIndex =
-                    context.constantPool.getIndex(jcf.thisClassInfo.owner);
+                    context.constantPool.getIndex(jcf.thisClassInfo.nameRef);
                 // The class name must be in the global pool, because the entry refers to its
                 // constant_n label.
                 if (iThisClassIndex == -1)
@@ -312,7 +312,7 @@ public final class GimlinArchiveWriter implements ContentStore
                 }
                 LOG.debug(
                     " (Entry-Name="
-                        + jcf.thisClassInfo.owner.name
+                        + jcf.thisClassInfo.nameRef.value
                         + " @index="
                         + iThisClassIndex
                         + ") ");
@@ -382,7 +382,7 @@ public final class GimlinArchiveWriter implements ContentStore
         {
             final IntPair2 record = (IntPair2) context.constantPoolRecords.get(i);
             final Instruction constant = (Instruction) context.constantPool.get(i);
-            archiveBuffer.writeInt(record.x);
+            archiveBuffer.writeInt(record.first);
             if (constant != null)
             {
                 // Check for UTF8 constants
@@ -393,7 +393,7 @@ public final class GimlinArchiveWriter implements ContentStore
                         "  "
                             + ByteCodec.intToSpacePadded(i, 3)
                             + ": 0x"
-                            + ByteCodec.intToHex(record.x, 8)
+                            + ByteCodec.intToHex(record.first, 8)
                             + " <-> 0x"
                             + ByteCodec.intToHex(
                                 archiveBuffer.getTarget("constant_" + i),
@@ -405,9 +405,9 @@ public final class GimlinArchiveWriter implements ContentStore
                 {
                     // the referenced constant index is in record.y
                     archiveBuffer.addLabel32Reference(
-                        "constant_" + record.y);
+                        "constant_" + record.second);
                     // A y of -1 means no target constant, so the referenced label cannot exist.
-                    if (record.y == -1)
+                    if (record.second == -1)
                     {
                         final String sMsg = BctResources.getMessage(
                             "linker.cpr.index.not.found");
@@ -418,35 +418,35 @@ public final class GimlinArchiveWriter implements ContentStore
                         "  "
                             + ByteCodec.intToSpacePadded(i, 3)
                             + ": 0x"
-                            + ByteCodec.intToHex(record.x, 8)
+                            + ByteCodec.intToHex(record.first, 8)
                             + " <-> "
                             + " ==> "
-                            + context.constantPool.get(record.y));
+                            + context.constantPool.get(record.second));
                 }
                 else
                 {
                     // for any other case only write record.y
-                    archiveBuffer.writeInt(record.y);
+                    archiveBuffer.writeInt(record.second);
                     LOG.debug(
                         "  "
                             + ByteCodec.intToSpacePadded(i, 3)
                             + ": 0x"
-                            + ByteCodec.intToHex(record.x, 8)
+                            + ByteCodec.intToHex(record.first, 8)
                             + " <-> 0x"
-                            + ByteCodec.intToHex(record.y, 8));
+                            + ByteCodec.intToHex(record.second, 8));
                 }
             }
             else
             {
                 // for any other case only write record.y
-                archiveBuffer.writeInt(record.y);
+                archiveBuffer.writeInt(record.second);
                 LOG.debug(
                     "  "
                         + ByteCodec.intToSpacePadded(i, 3)
                         + ": 0x"
-                        + ByteCodec.intToHex(record.x, 8)
+                        + ByteCodec.intToHex(record.first, 8)
                         + " <-> 0x"
-                        + ByteCodec.intToHex(record.y, 8));
+                        + ByteCodec.intToHex(record.second, 8));
             }
         } // for
 
@@ -503,7 +503,7 @@ public final class GimlinArchiveWriter implements ContentStore
                 // With no superclass, 0 is written, which only java/lang/Object may use.
                 if (jcf.superClass != null)
                 {
-                    superIndex = context.constantPool.getIndex(jcf.superClass);
+                    superIndex = context.constantPool.getIndex(jcf.superClassInfo);
                 }
                 else
                 {
@@ -519,9 +519,9 @@ public final class GimlinArchiveWriter implements ContentStore
                 archiveBuffer.writeShort(superIndex);
 
                 // flags
-                archiveBuffer.appendByte(info.classFlags);
+                archiveBuffer.appendByte((byte) info.classFlags);
                 // superId
-                archiveBuffer.appendByte(info.superId);
+                archiveBuffer.appendByte((byte) info.superId);
                 // fields
                 archiveBuffer.writeShort(jcf.fields.size());
                 //nr of instance fields
@@ -572,7 +572,7 @@ public final class GimlinArchiveWriter implements ContentStore
                         jcf.getClassName() + "_mdef_" + k);
 
                     // Every method of the class must appear in the mref table.
-                    int mref = info.methods.findEntry(minfo);
+                    int mref = info.methods.indexOfElement(minfo);
                     if (mref == -1)
                     {
                         final String sMsg = BctResources.getMessage(
@@ -595,13 +595,13 @@ public final class GimlinArchiveWriter implements ContentStore
                         - archiveBuffer.getTarget(jcf.getClassName()));
                 for (int k = 0; k < info.methodRefs.size(); k++)
                 {
-                    final MethodRefPair mref = (MethodRefPair) info.methodRefs.get(k);
+                    final IntPair2 mref = (IntPair2) info.methodRefs.get(k);
                     // This label marks where mref entry k begins, and it is the base for that
                     // method's code offset below.
                     archiveBuffer.defineExternalLabel(
                         jcf.getClassName() + "_mref_" + k);
 
-                    archiveBuffer.writeShort(mref.x);
+                    archiveBuffer.writeShort(mref.first);
 
                     // The first info.methods.size() entries belong to this class's own methods.
                     // All further entries carry raw fixup data in y.
@@ -609,7 +609,7 @@ public final class GimlinArchiveWriter implements ContentStore
                     {
                         // a method of this class without the top bit set gets
                         // a reference to its code, resolved later
-                        if ((0 == (mref.x & 0x8000)))
+                        if ((0 == (mref.first & 0x8000)))
                         {
                             final MethodInfo minfo = (MethodInfo) info.methods.get(k);
 
@@ -617,7 +617,7 @@ public final class GimlinArchiveWriter implements ContentStore
                             // uses the method's position in jcf.methods, so the two must match.
                             // For example, y = 0x00010003 refers to _mdef_code_3.
                             archiveBuffer.addLabel32Reference(
-                                jcf.getClassName() + "_mdef_code_" + (mref.y & 0xffff));
+                                jcf.getClassName() + "_mdef_code_" + (mref.second & 0xffff));
                             // The code target of an abstract method is fixed to 0 here, since no
                             // Code item defines it.
                             if (Modifier.isAbstract(minfo.getAccessFlags()))
@@ -626,7 +626,7 @@ public final class GimlinArchiveWriter implements ContentStore
                                 archiveBuffer.defineTarget(
                                     jcf.getClassName()
                                         + "_mdef_code_"
-                                        + (mref.y & 0xffff),
+                                        + (mref.second & 0xffff),
                                     0);
                             }
 
@@ -649,21 +649,21 @@ public final class GimlinArchiveWriter implements ContentStore
                                 archiveBuffer.defineTarget(
                                     jcf.getClassName()
                                         + "_mdef_code_"
-                                        + (mref.y & 0xffff),
+                                        + (mref.second & 0xffff),
                                     descriptor.slot);
                             }
                         }
                         else
                         {
                             // With the top bit set, y is written as a literal 32-bit value.
-                            archiveBuffer.writeInt(mref.y);
+                            archiveBuffer.writeInt(mref.second);
                         }
                     }
                     else
                     {
                         // out of methodRef array, write actual
                         // fixup data
-                        archiveBuffer.writeInt(mref.y);
+                        archiveBuffer.writeInt(mref.second);
                     }
                 }
 
@@ -795,7 +795,7 @@ public final class GimlinArchiveWriter implements ContentStore
                     {
                         // Constants are reordered before the line table is trimmed against them,
                         // so the table sees the final order.
-                        code.constants.moveWideConstantsToFront();
+                        code.constants.updateOffsets();
 
                         final ValueRangeTable lntab =
                             (ValueRangeTable) code.attributes.getAttributeByName(

@@ -38,7 +38,7 @@ extends AbstractRefInfo {
 	public final String toString() {
 		// Without a resolved class only the raw pool indices can be shown.
 		if (cls != null)
-		return "imethodref: " + cls.nameRef.value + "." + nameAndType.nameRef.name + " = " + nameAndType.descriptor.value;
+		return "imethodref: " + cls.nameRef.value + "." + nameAndType.name.value + " = " + nameAndType.descriptor.value;
 		else
 			return "imethodref: classindex=" + index + "; nametype-index=" + aux;
 	}

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Collects archive entries into a JCAR archive and returns it as a byte array.
  */
-public final class JarArchiveWriter implements ArchiveWritable {
+public final class JarArchiveWriter implements ContentStore {
 
   // Writer for the application data and the manifest.
   private GimlinArchiveWriter builder = null;
@@ -40,7 +40,7 @@ public final class JarArchiveWriter implements ArchiveWritable {
   /**
    * Sets the debug info mapper, if the given options are one.
    */
-  public final void setListener(ArchiveOptions lst) {
+  public final void setListener(ClassSink lst) {
     // Options of any other type are ignored.
     if (lst instanceof DebugInfoMapper) {
       builder.nativeListener = (DebugInfoMapper) lst;

@@ -268,7 +268,7 @@ public final class JavaClassReader implements ProjectLoader {
 						clazz = (ClassConstantInfo) constantPool.get(fr.index);
 						nameAndType0 = (ConstantNameAndType) constantPool.get(fr.aux);
 
-						fr = constantFactory.getInterfaceMethodRef(
+						fr = constantFactory.getFieldRef(
 								clazz.nameRef.value, nameAndType0.name.value,
 								nameAndType0.descriptor.value);
 
@@ -279,7 +279,7 @@ public final class JavaClassReader implements ProjectLoader {
 						clazz = (ClassConstantInfo) constantPool.get(mr.index);
 						nameAndType0 = (ConstantNameAndType) constantPool.get(mr.aux);
 
-						mr = constantFactory.getFieldRef(
+						mr = constantFactory.getMethodRef(
 								clazz.nameRef.value, nameAndType0.name.value,
 								nameAndType0.descriptor.value);
 
@@ -290,7 +290,7 @@ public final class JavaClassReader implements ProjectLoader {
 						clazz = (ClassConstantInfo) constantPool.get(imrc.index);
 						nameAndType0 = (ConstantNameAndType) constantPool.get(imrc.aux);
 
-						imrc = constantFactory.getMethodRef(
+						imrc = constantFactory.getInterfaceMethodRef(
 								clazz.nameRef.value, nameAndType0.name.value,
 								nameAndType0.descriptor.value);
 
@@ -652,7 +652,7 @@ public final class JavaClassReader implements ProjectLoader {
 		Utf8Constant mc_name;
 		Utf8Constant mc_desc;
 
-		MethodItem methodItem;
+		MethodInfo methodItem;
 		CodeAttribute ca;
 		ValueRangeTable lrc;
 
@@ -670,7 +670,7 @@ public final class JavaClassReader implements ProjectLoader {
 
 			// A LineNumberTable is remapped onto the decoded instructions only when the method has
 			// both a Code attribute and that table.
-			if ((ca = (CodeAttribute) methodItem.context.getAttribute("Code")) != null &&
+			if ((ca = (CodeAttribute) methodItem.context.getAttributeByName("Code")) != null &&
 					(lrc = (ValueRangeTable) ca.attributes.getAttributeByName("LineNumberTable")) != null) {
 				lrc.remap(ca.constants);
 			}

@@ -69,9 +69,9 @@ public final class JcbiWriter implements SizedElement {
 
 	private File inputFile = null;
 
-	private Archive3 inputSource = null;
+	private ProjectSource inputSource = null;
 
-	public JcbiWriter(Archive3 inputSource) {
+	public JcbiWriter(ProjectSource inputSource) {
 		this.inputSource = inputSource;
 	}
 

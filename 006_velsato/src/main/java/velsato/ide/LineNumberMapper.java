@@ -176,7 +176,7 @@ public final class LineNumberMapper implements ClassSink {
     Iterator iter;
     Integer value;
     MethodInfo cause, mthInfo;
-    MethodCode code;
+    Code code;
     String msg, sourceFile, className, methodName;
     ValueRangeTable lineNumberTable;
     int line, offset, sectionAddress;

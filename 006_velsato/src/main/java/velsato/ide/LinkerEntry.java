@@ -15,11 +15,11 @@ public abstract class LinkerEntry{
 	public IArchiveFilePool      archivePool;
 	public String                path;
 	public String                label;
-	public LinkOptions           source;
+	public IProjectEntry           source;
 	/**
 	 * Null until the entry has produced its archive.
 	 */
-	public Archive3              result = null;
+	public ProjectSource              result = null;
 	public boolean               finished = false;
 
 	public ParameterList          parameters;
@@ -29,7 +29,7 @@ public abstract class LinkerEntry{
 			IArchiveFilePool archivePool,
 			String path,
 			String label,
-			LinkOptions source,
+			IProjectEntry source,
 			ParameterList parameters){
 
 		this.name = name;
@@ -43,8 +43,8 @@ public abstract class LinkerEntry{
 	/**
 	 * Always a one-element array. The element is null while no result has been set.
 	 */
-	public final Archive3[] getResults(){
-		return new Archive3[]{result};
+	public final ProjectSource[] getResults(){
+		return new ProjectSource[]{result};
 	}
 
 	/**
@@ -53,7 +53,7 @@ public abstract class LinkerEntry{
 	 */
 	public abstract void execute(boolean upto) throws
 														LinkerException,
-														DeviceException;
+														ProjectException3;
 
 
 	/**

@@ -67,7 +67,7 @@ public final class MainMethodFilter extends AbstractFilter {
             // Keep the main method and its name.
             mi.attributes.keep = true;
             mi.attributes.keepNames = true;
-            source.setError(cf, entryPoint);
+            classesPool.setError(cf, entryPoint);
 
             // Log the entry point.
             LOG.debug(" + Main: " + cf.getClassName());

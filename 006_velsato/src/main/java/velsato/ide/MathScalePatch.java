@@ -68,7 +68,7 @@ public final class MathScalePatch implements ActionHandler {
 
           // replace static calls to velsato/lang/Math.scale with velsato/lang/Math2.scale
           InvokeStaticInstruction staticInstruction = (InvokeStaticInstruction) bafInstr;
-          MethodRefConstant methodRef = (MethodRefConstant) staticInstruction.methodRef;
+          MethodRefConstant methodRef = (MethodRefConstant) staticInstruction.value;
           // Class name, method name and descriptor must all match, so Math.scale overloads with
           // other descriptors stay untouched.
           if (("velsato/lang/Math".equals(methodRef.target.getClassName()))
@@ -93,7 +93,7 @@ public final class MathScalePatch implements ActionHandler {
             }
 
             // replace method reference
-            MethodRefConstant methodRef2 = classes.symbols.addMethodRef(
+            MethodRefConstant methodRef2 = classes.symbols.getMethodRef(
                 "jcontrol/lang/Math2", "scale", "(III)I");
             // The new reference is resolved here by hand to the loaded Math2 class and its scale
             // method.
@@ -101,7 +101,7 @@ public final class MathScalePatch implements ActionHandler {
             methodRef2.resolvedClass = math2Class.methods.find("scale", "(III)I");
             // Only this instruction's reference changes; the old Math.scale reference is not
             // removed here.
-            staticInstruction.methodRef = methodRef2;
+            staticInstruction.value = methodRef2;
           }
         }
 

@@ -146,8 +146,8 @@ implements ActionHandler {
 			String newName = (String) mapClassFileToRenamedName.get(jclass);
 			// Classes without a mapping entry keep their name.
 			if (newName != null) {
-				ClassInfo classInfo = jclass.thisClassInfo;
-				classInfo.name = symbols.getUtf8(newName);
+				ClassConstantInfo classInfo = jclass.thisClassInfo;
+				classInfo.nameRef = symbols.getUtf8(newName);
 			}
 
 			//Feld-Descriptoren setzen
@@ -188,7 +188,7 @@ implements ActionHandler {
 						switch (ci2.type) {
 
 						case 184: // invokestatic
-							Operation op = (Operation) ci2;
+							ReferenceEntry2 op = (ReferenceEntry2) ci2;
 							AbstractRefInfo aRefInfo = (AbstractRefInfo) op.value;
 
 							if (aRefInfo.cls.nameRef.value.equals("java/lang/Class") &&
@@ -199,8 +199,8 @@ implements ActionHandler {
 								//Class.forName(...) repräsentiert wohl das dynamische Laden einer Klasse.
 								//Problem: Solche Aufrufe können nur dann entdeckt werden, wenn der String hard-coded ist:
 								//Class.forName("java.util.HashMap")
-								if(previous instanceof Operation) {
-									Operation op2 = (Operation) previous;
+								if(previous instanceof ReferenceEntry2) {
+									ReferenceEntry2 op2 = (ReferenceEntry2) previous;
 									Instruction value = op2.value;
 									if (value instanceof StringInfoConstant) {
 										StringInfoConstant siConst = (StringInfoConstant) value;

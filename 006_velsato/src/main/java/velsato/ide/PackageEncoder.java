@@ -35,7 +35,7 @@ public class PackageEncoder implements ParameterResolver {
         }
         writer.title = "1.0.0";
         writer.author = source.getName();
-        writer.add(resource.getNode());
+        writer.setAlgorithm(resource.getNode());
 
         writer.tagValue = resource.getPath();
 

@@ -17,7 +17,7 @@ public final class Pop1Instruction
     {
         // Instances are built with opcode 1.
         super(theValue);
-        opcode = 1;
+        count = 1;
     }
 
 
@@ -36,9 +36,9 @@ public final class Pop1Instruction
     {
         // Three bytes: prefix, opcode and the type code of the dropped value. This must match
         // getSize.
-        sink.write(prefix);
         sink.write(opcode);
-        sink.write(DataSerializer.typeCode(value.source));
+        sink.write(count);
+        sink.write(DataSerializer.typeCode(parent.source));
     }
 
 

@@ -24,7 +24,7 @@ public final class Pop2Instruction
         secondValue = nextValue;
         // Fields are set before validation, but an invalid pair still throws, so no instance
         // escapes.
-        opcode = 2;
+        count = 2;
 
         // Each flag is 1 for the double or long types, which cannot be dropped with this two-value
         // form.
@@ -61,9 +61,9 @@ public final class Pop2Instruction
     throws IOException
     {
         // Four bytes: prefix, opcode, then one type code per value. This must match getSize.
-        sink.write(prefix);
         sink.write(opcode);
-        sink.write(DataSerializer.typeCode(value.source));
+        sink.write(count);
+        sink.write(DataSerializer.typeCode(parent.source));
         sink.write(DataSerializer.typeCode(secondValue.source));
     }
 

@@ -108,8 +108,8 @@ public final class ProjectBuilder2 implements IBuilder, IProjectListener {
 			                                int building ) {
     // A building value of 0 forces the update. Any other value queues a normal one.
     enqueue( new ProjectLayerKey( project, ptp, 
-      building == 0 ? UpdateLevel.LEVEL_FORCE_UPDATE
-			                  : UpdateLevel.LEVEL_UPDATE ) );
+      building == 0 ? BuildLevel.LEVEL_FORCE_UPDATE
+			                  : BuildLevel.LEVEL_UPDATE ) );
   }
 
   /**
@@ -285,12 +285,12 @@ public final class ProjectBuilder2 implements IBuilder, IProjectListener {
       fireBuildEvent( 2, key );
       try {
         //update, build or command - the decision is up to the specified layer.
-        if( key.revision.compareTo( UpdateLevel.LEVEL_BUILD ) < 0 ) {
+        if( key.revision.compareTo( BuildLevel.LEVEL_BUILD ) < 0 ) {
           log.debug( "  update" );
           this.statusText = messages.getString( "updating" )
                             + " " + project.getName();
           updateStatus();
-          ptp.update( key.revision.compareTo( UpdateLevel.LEVEL_UPDATE ) > 0 );
+          ptp.update( key.revision.compareTo( BuildLevel.LEVEL_UPDATE ) > 0 );
         } else {
           // A layer without a build command runs nothing, but it is still counted down and
           // reported below.
@@ -395,7 +395,7 @@ public final class ProjectBuilder2 implements IBuilder, IProjectListener {
 
     log.debug( evt );
 
-    final ProjectLayerKey key = new ProjectLayerKey( project, ptp, UpdateLevel.LEVEL_BUILD );
+    final ProjectLayerKey key = new ProjectLayerKey( project, ptp, BuildLevel.LEVEL_BUILD );
     enqueue( key );
   }
 
@@ -408,7 +408,7 @@ public final class ProjectBuilder2 implements IBuilder, IProjectListener {
    */
   private void fireBuildEvent( final int id, final ProjectLayerKey key ) {
     // Compared by identity: 0 for a forced update, 1 for everything else.
-    final int flags = key.revision == UpdateLevel.LEVEL_FORCE_UPDATE
+    final int flags = key.revision == BuildLevel.LEVEL_FORCE_UPDATE
                           ? 0
           			              : 1;
     final ProjectEvent2 e =

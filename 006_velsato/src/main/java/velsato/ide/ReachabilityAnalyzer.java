@@ -196,11 +196,11 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 			        	            }
 
 		        	      			} else {
-		        	      				log.warn("WARNING! the previous bytecode \""+EnumMnemonics.reverseMap[0xFF & oldItem.type]+"\" was not expected\n => one ore more dyn.instantiation of class was not found!  "+detail);
+		        	      				log.warn("WARNING! the previous bytecode \""+OpcodeNames.names[0xFF & oldItem.type]+"\" was not expected\n => one ore more dyn.instantiation of class was not found!  "+detail);
 		        	      			}
 		        	      		} else
 			        	            	{
-		        	      				log.warn("WARNING! the previous bytecode \""+EnumMnemonics.reverseMap[0xFF & oldItem.type]+"\" was not expected\n => one ore more dyn.instantiation of class was not found!  "+detail);
+		        	      				log.warn("WARNING! the previous bytecode \""+OpcodeNames.names[0xFF & oldItem.type]+"\" was not expected\n => one ore more dyn.instantiation of class was not found!  "+detail);
 			        	            	}
 			        	      	}
 

@@ -108,7 +108,7 @@ public final class RomfsArchiver
                         {
                             // it is a *.jcar file
                             ByteResource res = new ByteResource("", buf, context);
-                            EditorFlags handle = res.flags;
+                            EditorFlags handle = res.properties;
                             if (handle instanceof EditorFlags)
                             {
                                 ((EditorFlags) handle).dirty = true;
@@ -153,7 +153,7 @@ public final class RomfsArchiver
                     {
                         entry = JcarFormatFactory.createJcar(archive
                             .getVersion(), file.getName(), file, true);
-                        root.add(entry);
+                        root.addChild(entry);
                     }
 
                     if (cancelled)
@@ -190,7 +190,7 @@ public final class RomfsArchiver
                     }
 
                     ByteResource res = new ByteResource("romfs1", buf, context);
-                    EditorFlags handle = res.getFlags();
+                    EditorFlags handle = res.getMetadata();
                     if (handle instanceof EditorFlags)
                     {
                         ((EditorFlags) handle).dirty = true;

@@ -77,7 +77,7 @@ public final class SmartYogi2Linker extends AbstractSmartLinker {
             // Loaded explicitly by name, before runLinker, so the handler is included even if
             // nothing in the program references it.
             linker.loadClassWith("velsato/system/ErrorHandler",
-                new ErrorHandlerValidator(linker));
+                new ErrorHandlerRule(linker));
 
             if(null!=progressBar) progressBar.setProgress(5);
             
@@ -133,7 +133,7 @@ public final class SmartYogi2Linker extends AbstractSmartLinker {
         		// debug here implies debugInfo was set above, since this branch only runs when
         		// createJar is false.
         		if(debug) {
-	            	archiveWriter.save(debugInfo);
+	            	archiveWriter.setListener(debugInfo);
         		}
         		if(null!=progressBar) progressBar.setProgress(12);
         		if (progressBar!=null) progressBar.setText(bundle.getString("linker.creating.archive"));

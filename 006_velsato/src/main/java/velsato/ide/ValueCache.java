@@ -168,7 +168,7 @@ public final class ValueCache {
      * @param type The member's type.
      * @return A reference to the requested entry.
      */
-    public final MethodRefConstant getFieldRef(final String classKey,
+    public final MethodRefConstant getMethodRef(final String classKey,
             final String name, final String type) {
 
         // Search for the object in the hash map.
@@ -198,7 +198,7 @@ public final class ValueCache {
      * @param type The member's type.
      * @return A reference to the requested entry.
      */
-    public final MethodRefConstant findFieldRef(final String classKey,
+    public final MethodRefConstant findMethodRef(final String classKey,
             final String name, final String type) {
 
         // Search for the object in the hash map.
@@ -221,7 +221,7 @@ public final class ValueCache {
      * @param type The member's type.
      * @return A reference to the requested entry.
      */
-    public final InterfaceMethodRefConstant getMethodRef(final String classKey,
+    public final InterfaceMethodRefConstant getInterfaceMethodRef(final String classKey,
             final String name, final String type) {
 
         // Search for the object in the hash map.
@@ -250,7 +250,7 @@ public final class ValueCache {
      * @param type The member's type.
      * @return A reference to the requested entry.
      */
-    public final FieldRefEntry getInterfaceMethodRef(final String classKey,
+    public final FieldRefEntry getFieldRef(final String classKey,
             final String name, final String type) {
 
         // Search for the object in the hash map.

@@ -67,7 +67,7 @@ implements ActionHandler
 	MethodInfoSorter corder = new MethodInfoSorter(classes);
 	// Sorting runs before linking because the order of clazz.methods becomes the signature slot
 	// order and the methodRef indexes in buildMethodTable.
-	corder.run();
+	corder.perform();
 
 	linkAllClasses();
     }
@@ -87,7 +87,7 @@ implements ActionHandler
 	{
 	    JavaClassFile clazz = (JavaClassFile)it.next();
 	    clazz.getConstantPool();
-   	    clazz.constantPool.compact();
+   	    clazz.constantPool.moveWideConstantsToFront();
 	    createYogi2Class(clazz);
 	}
 
@@ -1046,7 +1046,7 @@ implements ActionHandler
 		    int cindex = clazz.constantPool.indexOf(owner.thisClassInfo);
 		    if (cindex == -1)
 		    {
-			clazz.constantPool.dump();
+			clazz.constantPool.printPool();
 			log.error("used classes: ");
 			for (Iterator it = info.constants.iterator(); it.hasNext(); )
 			    log.error("  -> " + it.next());

@@ -6,7 +6,7 @@ import java.util.Vector;
 public final class ZipArchive extends AbstractFileEntry {
     private byte[] data;
 
-    public ZipArchive(String name, byte[] data, int length, LinkOptions attributes) {
+    public ZipArchive(String name, byte[] data, int length, IProjectEntry attributes) {
         super(name, length, attributes);
         offset = data.length;
         parent = attributes;
@@ -89,7 +89,7 @@ public final class ZipArchive extends AbstractFileEntry {
                 offset = dataOffset - index;
             }
             System.arraycopy(data, offset, entryData, 0, entryData.length);
-            children.add(new NamedItem(name, entryData, length, entryLength2));
+            children.add(new NamedItem2(name, entryData, null, length, entryLength2));
             if (entryLength != 0) {
                 offset = entryLength - index;
             }
@@ -104,16 +104,16 @@ public final class ZipArchive extends AbstractFileEntry {
      * Returns a copy. When attributes.autoSync is false, only a placeholder entry named from
      * "readprotected" is returned.
      */
-    public Vector getChildren() throws PartitionFullException, IOException {
+    public Vector getChildren() throws IOException {
         if (children == null) {
             children = new Vector();
         }
         Vector copy;
-        if (attributes.autoSync) {
+        if (attributes.visible) {
             copy = new Vector(children);
         } else {
             copy = new Vector();
-            copy.add(new NamedItem(bundle.getString("readprotected"), null, 0, 0));
+            copy.add(new NamedItem2(bundle.getString("readprotected"), null, null, 0, 0));
         }
         return copy;
     }
