@@ -49,6 +49,20 @@ public final class ContentUpdater {
 	/**
 	 * Registers a class item under its qualified name; a later item of the same name replaces it.
 	 */
+	/**
+	 * Parses a source text (the editor's); a syntax error gives a content without source that carries it
+	 * as a problem.
+	 */
+	public JavaFileContent parse(Reader reader) {
+		JavaFileContent content;
+		try {
+			content = new JavaFileContent(this, new JavaDocBuilder().addSource(reader), null);
+		} catch (RuntimeException ex) {
+			content = new JavaFileContent(this, null, null);
+			content.reportError(ex);
+		}
+		return content;
+	}
 	public void addClass(JavaClassItem item) {
 		classes.put(item.getQualifiedName(), item);
 	}

@@ -9,7 +9,7 @@ import velsato.util.project.IEditableContentChild;
 import velsato.util.resource.IImageStreamLoader;
 import velsato.util.resource.ImageStreamLoaderFactory;
 
-public final class FieldNode implements EditableChildItem {
+public final class FieldNode implements EditableChildItem, LineLocated {
     
     /**
      * This forward reference is valid because VELSATO_JAVA_RESOURCE_LIBRARY is a compile-time
@@ -97,7 +97,11 @@ public final class FieldNode implements EditableChildItem {
      *
      * @see com.thoughtworks.qdox.model.JavaField#getCallSignature()
      */
-    private String getCallSignature() {
+    private velsato.util.display.Point location;
+    public int getIndex() { return javaField.getLineNumber(); }
+    public velsato.util.display.Point getLocation() { if (location == null) location = parentNode.computePosition(this); return location; }
+    public JavaFileContent getSource() { return parentNode.getSource(); }
+    public String getCallSignature() {
         return javaField.getCallSignature();
     }
 

@@ -139,6 +139,22 @@ public final class FileFormatRegistry {
      * Release the properties of the given format and drop the cached
      * list, so that it is rebuilt on the next lookup.
      **/
+    /** All formats: the user's first, then the built-in ones. */
+    public static List getFormats() { return getAllFormats(); }
+
+	/**
+	 * Creates (or takes over) the user format stored under the given suffix in the preferences; a format
+	 * given as parent lends it the values the new one leaves unset.
+	 */
+	public static FormatInfo createFormat(final String suffix, final FormatInfo parent) {
+		final IProperties properties = new PreferencesProperties("velsato/util/fileformat").getProperties(suffix);
+		final FormatInfo format = new FormatInfo(properties, parent, false);
+		format.setName((parent != null && parent.getName() != null) ? parent.getName() : suffix);
+		format.setSuffix(suffix);
+		cachedFormats = null;
+		return format;
+	}
+
     public static void invalidate(final FormatInfo format) {
         // The next lookup of any kind rebuilds both the list and the extension map from the
         // preferences.

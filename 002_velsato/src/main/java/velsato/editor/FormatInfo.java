@@ -72,6 +72,9 @@ public final class FormatInfo implements ExtendedSignal {
 	  */
 	private ArrayList children;
 
+	/** true for the registry's built-in formats (the constructor's flag) */
+	private boolean restricted;
+
 	/** Construct a file type registry node given an IProperties
 	  * object to define it. The IProperties object is used also
 	  * to create the description of any child described as a sub
@@ -79,11 +82,12 @@ public final class FormatInfo implements ExtendedSignal {
 	  * @param properties the properties containing definitions of the
 	  *	 type.
 	  * @param parent the parent One or null.
-	  * @param flag not used.
+	  * @param flag true for a built-in format of the registry.
 	  */
 	public FormatInfo (IProperties properties, FormatInfo parent, boolean flag) {
 	  this.properties = properties;
 	  this.parent = parent;
+	  this.restricted = flag;
 	  // Every value read below falls back to the parent's value when a parent is given, so a child
 	  // inherits whatever it leaves unset.
 	  name = properties.get ("name", parent != null ? parent.getName() : null);
@@ -183,6 +187,33 @@ public final class FormatInfo implements ExtendedSignal {
 	  return ret;
 	}
 
+	/** A user format is always available (deletable); a built-in only when its parent is restricted too. */
+	public final boolean isAvailable() {
+		return !restricted || (parent instanceof FormatInfo && ((FormatInfo) parent).restricted);
+	}
+	// Like the other setters, null and unchanged values are ignored, and a change is written into the
+	// properties.
+	public final void setDescription(String description) {
+		if (description != null && !description.equals(getType())) { this.description = description; properties.put("description", description); }
+	}
+	public final void setDomain(String domain) {
+		if (domain != null && !domain.equals(this.domain)) { this.domain = domain; properties.put("domain", domain); }
+	}
+	public final void setName(String name) {
+		if (name != null && !name.equals(this.name)) { this.name = name; properties.put("name", name); }
+	}
+	public final void setSuffix(String suffix) {
+		if (suffix != null && !suffix.equals(this.suffix)) { this.suffix = suffix; properties.put("suffix", suffix); }
+	}
+	public final void setIcon(ImageStream icon) {
+		this.icon = icon;
+		if (icon != null && icon.getName() != null) {
+			properties.put("icon", icon.getName());
+			properties.putInt("iconindex", icon.getIndex());
+			if (icon.getLocation() != null) properties.put("iconlocation", icon.getLocation());
+			else properties.remove("iconlocation");
+		}
+	}
 	public final String getCompiler() {
 	  return compiler;
 	}

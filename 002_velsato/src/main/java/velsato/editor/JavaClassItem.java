@@ -6,6 +6,9 @@ import com.thoughtworks.qdox.model.JavaMethod;
 import com.thoughtworks.qdox.model.JavaSource;
 import com.thoughtworks.qdox.model.Type;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.StringReader;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
@@ -13,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import velsato.util.display.ImageStream;
+import velsato.util.display.Point;
 import velsato.util.file.File;
 import velsato.util.plugin.linker.IArchiveFile;
 import velsato.util.project.FileContent;
@@ -24,7 +28,7 @@ import velsato.util.resource.ImageStreamLoaderFactory;
 /**
  * Java class content provider
  */
-public final class JavaClassItem extends FileContent implements Named {
+public final class JavaClassItem extends FileContent implements Named, LineLocated {
 
     /** class image loader */
     private static IImageStreamLoader imageLoader;
@@ -59,6 +63,43 @@ public final class JavaClassItem extends FileContent implements Named {
     /** package name */
     private String packageName;
 
+    /** line range, computed once (getLocation) */
+    private Point location;
+
+	/** Line of the class declaration, as qdox reports it. */
+	public int getIndex() { return javaClass.getLineNumber(); }
+	public JavaFileContent getSource() { return parentFolder; }
+	public boolean isInnerClass() { return javaClass.isInner(); }
+	/** The line on which a text starts, given the line it ends on: startPoint minus its line count plus one. */
+	private static int countLines(int startPoint, String string) {
+		StringReader sr = new StringReader(string);
+		BufferedReader br = new BufferedReader(sr);
+		try { while (br.readLine() != null) startPoint--; br.close(); } catch (IOException e) { }
+		sr.close();
+		return startPoint + 1;
+	}
+	/** Line range of a child: x its first line, y the first line of the nearest sibling below it. */
+	public Point computePosition(LineLocated u) {
+		int lowerLine = u.getIndex();
+		int upperLine = Integer.MAX_VALUE;
+		Point p = new Point(countLines(lowerLine, u.toString()), lowerLine);
+		IEditableContentChild[] children = getChildren();
+		for (IEditableContentChild child : children) {
+			if (child.equals(u)) continue;
+			int index = countLines(((LineLocated) child).getIndex(), child.toString());
+			if (index > lowerLine && index < upperLine) upperLine = index;
+		}
+		p.y = upperLine;
+		return p;
+	}
+	/** Line range of the class; a top-level class has no end line. */
+	public Point getLocation() {
+		if (location == null) {
+			if (outerClass != null) location = outerClass.computePosition(this);
+			else location = new Point(Math.max(0, countLines(getIndex(), toString())), Integer.MAX_VALUE);
+		}
+		return location;
+	}
     /** remote archive file (null if this is a local class file) */
     private IArchiveFile archiveFile;
 

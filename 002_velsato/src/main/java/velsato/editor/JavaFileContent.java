@@ -72,6 +72,15 @@ public final class JavaFileContent extends FileContent implements Named {
 	 * @param readonly
 	 *            flag that selects read mode
 	 */
+	/** The syntax errors of the source (the editor's line styler marks them). */
+	public List getProblems() { return problems; }
+	/** Whether the source declares the class of that qualified name. */
+	public boolean containsClass(String qualifiedName) {
+		JavaClassItem[] items = getClasses();
+		for (int i = 0; i < items.length; i++)
+			if (items[i].getQualifiedName().equals(qualifiedName)) return true;
+		return false;
+	}
 	@Override
 	public final void setReadonly(boolean readonly) {
 		m_file.setReadonly(readonly);

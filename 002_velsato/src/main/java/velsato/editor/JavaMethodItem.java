@@ -7,6 +7,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 import velsato.util.display.ImageStream;
+import velsato.util.display.Point;
 import velsato.util.project.IEditableContentChild;
 import velsato.util.resource.IImageStreamLoader;
 import velsato.util.resource.ImageStreamLoaderFactory;
@@ -17,7 +18,7 @@ import velsato.util.resource.ImageStreamLoaderFactory;
  * class contains.   This class basically just provides access to the
  * properties of the method.
  */
-public final class JavaMethodItem implements EditableChildItem {
+public final class JavaMethodItem implements EditableChildItem, LineLocated {
 	private static IImageStreamLoader imageLoader = ImageStreamLoaderFactory
 			.getImageStreamLoader("velsato.util.domain.java");
 	private ContentUpdater owner;
@@ -37,6 +38,16 @@ public final class JavaMethodItem implements EditableChildItem {
 		this.parent = parent;
 	}
 
+	private Point location;
+	public int getIndex() { return method.getLineNumber(); }
+	public Point getLocation() { if (location == null) location = parent.computePosition(this); return location; }
+	public JavaFileContent getSource() { return parent.getSource(); }
+	/** The method's text as the navigators show it. */
+	public String getSignature(boolean showModifiers, boolean qualifiedTypes, boolean showParamNames) {
+		return formatSignature(showModifiers, qualifiedTypes, showParamNames);
+	}
+	/** Modifiers, return type, name and parameter types: equal for the same declaration. */
+	public String getDeclarationSignature(boolean qualifiedTypes) { return formatSignature(true, qualifiedTypes, false); }
 	public final boolean isPublic() {
 		return method.isPublic();
 	}

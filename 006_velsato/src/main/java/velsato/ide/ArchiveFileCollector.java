@@ -128,7 +128,7 @@ public class ArchiveFileCollector implements IArchiveFilePool {
 		// Classes not marked included are removed. The i-- compensates for the shift after each
 		// removal.
 		for (int i = 0; i < orderedClassesList.size(); i++)
-			if (!((ClassFile) orderedClassesList.get(i)).included) {
+			if (!((ClassFile) orderedClassesList.get(i)).ignored) {
 				orderedClassesList.remove(i);
 				i--;
 			}
@@ -291,7 +291,7 @@ public class ArchiveFileCollector implements IArchiveFilePool {
 					final ArchiveFileEntry serializedEntry = new ArchiveFileEntry(
 							currentFile);
 					archiveFiles.add(serializedEntry);
-					classLinker.add2(currentFile);
+					classLinker.add(currentFile);
 					// New names are queued unless they are already requested or pending. Each name
 					// is therefore handled at most once, and the loop ends.
 					List nnames = classLinker.findUnresolvedNames(currentFile);
@@ -372,7 +372,7 @@ public class ArchiveFileCollector implements IArchiveFilePool {
 				try {
 					final ClassFile currentClassFile = new ClassFile(
 							currentFile);
-					tmpLinker.add2(currentClassFile);
+					tmpLinker.add(currentClassFile);
 					// Supplied files are flagged as ignored after they are added to the linker.
 					currentClassFile.ignored = true;
 				}
@@ -397,7 +397,7 @@ public class ArchiveFileCollector implements IArchiveFilePool {
 		ClassFile currentClassFile;
 		for (int i = 0; i < classesList.size(); i++) {
 			currentClassFile = (ClassFile) classesList.get(i);
-			tmpList.add(currentClassFile.path);
+			tmpList.add(currentClassFile.fullName);
 		}
 		return tmpList;
 	}

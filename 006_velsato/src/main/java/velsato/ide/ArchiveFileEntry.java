@@ -15,7 +15,7 @@ public final class ArchiveFileEntry implements IArchiveFile {
 
     public ArchiveFileEntry(ClassFile entry) throws IOException {
         this.entry = entry;
-        File file = new File(this.entry.path);
+        File file = new File(this.entry.fullName);
         // lastModified is captured once at construction. It is 0 when the file does not exist.
         lastModified = file.lastModified();
     }
@@ -34,7 +34,7 @@ public final class ArchiveFileEntry implements IArchiveFile {
 
 
     public boolean isClass() {
-        return entry.isClass;
+        return entry.parsed;
     }
 
     public boolean isInterface() {
@@ -50,11 +50,11 @@ public final class ArchiveFileEntry implements IArchiveFile {
     }
 
     public String getName() {
-        return entry.name;
+        return entry.fullName;
     }
 
     public String getFilePath() {
-        return entry.path;
+        return entry.fullName;
     }
 
 

@@ -37,7 +37,7 @@ public final class ArchiveLinker2 extends AbstractSmartLinker
     throws LinkerException
   {
     IProgressBar progress = ProgressBarManager.getCurrentProgressBar();
-    boolean buildJar = this.options.get("architecture", "").toLowerCase().equals("jar");
+    boolean buildJar = this.parameters.get("architecture", "").toLowerCase().equals("jar");
 
     if (null != progress) {
       progress.setMinimum(0);
@@ -70,7 +70,7 @@ public final class ArchiveLinker2 extends AbstractSmartLinker
       if (null != progress) {
         progress.setProgress(3);
       }
-      log("SmartGimlin4Linker: loadMainClass..." + this.mainClassName + " " + this.mainMethodName);
+      log("SmartGimlin4Linker: loadMainClass..." + this.path + " " + this.label);
       addEntryPoint();
 
       if (null != progress) {
@@ -175,9 +175,9 @@ public final class ArchiveLinker2 extends AbstractSmartLinker
 
         // startTime is taken from the configuration read out of builtin.jcxml.
         if (program.startTime < timeLimit)
-          writer = new ArchiveBuilder(output, this.fileName);
+          writer = new ArchiveBuilder(output, this.name);
         else
-          writer = new ArchiveBuilder2(output, this.fileName);
+          writer = new ArchiveBuilder(output, this.name);
         if (null != progress) {
           progress.setProgress(13);
         }
@@ -226,7 +226,7 @@ public final class ArchiveLinker2 extends AbstractSmartLinker
 
       this.log("SmartGimlin4Linker: newArchiveFile...");
       // writer.toBytes is only read after JarBuilder has finished writing through it.
-      this.archiveFile = new ByteResource(this.fileName, writer.toBytes(), this.timestamp);
+      this.result = new ByteResource(this.name, writer.toBytes(), this.source);
       if (null != progress) {
         progress.setProgress(16);
       }

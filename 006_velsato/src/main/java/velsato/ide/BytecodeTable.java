@@ -148,7 +148,7 @@ public final class BytecodeTable {
      * ClassWriter. Bei update werden Konstanten-Indizes als Label geschrieben
      * und die Konstanten als benutzt markiert.
      */
-    public static void transcode(DataInputStream in, ClassWriter out, ClassFile clazz, boolean update) throws IdeException8 {
+    public static void transcode(DataInputStream in, ClassWriter out, ClassFile clazz, boolean update) throws IdeException {
 
         int opcode, index;
         int argcon;
@@ -188,12 +188,12 @@ public final class BytecodeTable {
                                 while (name.length() < 2)
                                     name = "0" + name;
                                 out.writeJump(0, out.getLabel(clazz, "constindex" + name), null);
-                                clazz.constants[index].used = true;
+                                clazz.constantPool[index].resolved = true;
                             }
                             else {
                                 // Without update, the index is replaced by the constant's new
                                 // index and written as two units.
-                                index = clazz.constants[index].getIndex(true);
+                                index = clazz.constantPool[index].getIndex(true);
                                 out.writeShort((short) (index >> 8));
                                 out.writeShort((short) index);
                             }
@@ -205,12 +205,12 @@ public final class BytecodeTable {
                                 String name = Integer.toHexString(index);
                                 while (name.length() < 2)
                                     name = "0" + name;
-                                out.writeBranch(0, out.getLabel(clazz, "constindex" + name), null, true);
-                                clazz.constants[index].used = true;
+                                out.writeJump(0, out.getLabel(clazz, "constindex" + name), null, true);
+                                clazz.constantPool[index].resolved = true;
                             }
                             else {
                                 // One output unit is written for this one-byte operand.
-                                out.writeShort((short) clazz.constants[index].getIndex(true));
+                                out.writeShort((short) clazz.constantPool[index].getIndex(true));
                             }
                             break;
 

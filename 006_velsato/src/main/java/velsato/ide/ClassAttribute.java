@@ -35,7 +35,7 @@ public final class ClassAttribute {
      */
     public ClassAttribute(DataInput input, ClassFile classFile) throws IOException, ConfigurationException {
         int nameIndex = input.readUnsignedShort();
-        constant = classFile.entries[nameIndex];
+        constant = classFile.constantPool[nameIndex];
         name = constant.utf8Value;
         length = input.readInt();
         if (length > 0) {

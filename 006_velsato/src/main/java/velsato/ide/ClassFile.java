@@ -521,7 +521,7 @@ public final class ClassFile {
       if ((constantPool[i] != null)
           && (constantPool[i].tag == 1)) {
         if (constantPool[i].utf8Value.equals(str)) {
-          constantPool[i].refCount++;
+          constantPool[i].useCount++;
           return constantPool[i];
         }
       }
@@ -537,7 +537,7 @@ public final class ClassFile {
     constantPool = temp;
 
     constantPool[index] = new ConstantPoolEntry(str, index);
-    constantPool[index].refCount++;
+    constantPool[index].useCount++;
 
     return constantPool[index];
   }
@@ -797,7 +797,7 @@ public final class ClassFile {
           // Added only for non-extended parses, after all attributes read from the stream.
           ClassAttribute removed = new ClassAttribute(
               "VelsaToRemovedConstants", this);
-          removed.constant.refCount--;
+          removed.constant.useCount--;
           removed.finish();
           if (attributes == null) {
             attributes = new Vector();

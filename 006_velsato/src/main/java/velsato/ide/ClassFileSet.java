@@ -125,7 +125,7 @@ public final class ClassFileSet {
 							ClassFile c = new ClassFile(files[i], true);
 							// Keyed by the parsed class name, so a later file with the same name
 							// replaces an earlier one.
-							pathClassesByName.put(c.name, c);
+							pathClassesByName.put(c.fullName, c);
 						}
 					}
 				}
@@ -147,7 +147,7 @@ public final class ClassFileSet {
 						if ("H".equals(entry.getComment())) {
 							c.setReadOnly(true);
 						}
-						pathClassesByName.put(c.name, c);
+						pathClassesByName.put(c.fullName, c);
 					}
 				}
 			} else {
@@ -173,7 +173,7 @@ public final class ClassFileSet {
 	 *            the class to add
 	 */
 	public final void add(ClassFile c) {
-		classesByName.put(c.name, c);
+		classesByName.put(c.fullName, c);
 		// Adding a class that is already present moves it to the end of the order instead of
 		// listing it twice.
 		if (orderedClasses.contains(c)) {
@@ -192,7 +192,7 @@ public final class ClassFileSet {
 		Object result;
 		// The map entry is removed by name, but the list entry is removed by the object itself
 		// (equals).
-		result = classesByName.remove(c.name);
+		result = classesByName.remove(c.fullName);
 		orderedClasses.remove(c);
 		return result;
 	}
@@ -228,7 +228,7 @@ public final class ClassFileSet {
 			} catch (ConfigurationException e1) {
 			} catch (IdeException3 e1) {
 			}
-			if (x == null || !x.valid) {
+			if (x == null || !x.parsed) {
 				// Invalid or unreadable classes are locked and contribute no names.
 				c.lock();
 			} else {
@@ -247,7 +247,7 @@ public final class ClassFileSet {
 					Iterator i = refs.iterator();
 					while (i.hasNext()) {
 						String s = (String) i.next();
-						result.add(s + "\t (" + c.name + ")");
+						result.add(s + "\t (" + c.fullName + ")");
 					}
 				}
 			}
@@ -280,7 +280,7 @@ public final class ClassFileSet {
 				try {
 					// A class that is found still counts as unresolved if a fresh parse of it is
 					// invalid or throws.
-					if (!(new ClassFile(refCls)).valid) {
+					if (!(new ClassFile(refCls)).parsed) {
 						result.add(n);
 					}
 				} catch (ConfigurationException e) {
@@ -322,7 +322,7 @@ public final class ClassFileSet {
 			c = (ClassFile) pathClassesByName.get(name);
 			// A deferred path class is moved into the set and made writable. Other path classes
 			// are returned without being added.
-			if (c != null && c.deferred) {
+			if (c != null && c.readOnly) {
 				add(c);
 				c.setReadOnly(false);
 			}

@@ -7,10 +7,10 @@ import java.util.List;
 /**
  * Builds a binary chunk with class, method and exception handler tables.
  */
-public final class ClassFileWriter2 implements ArchiveBuilder {
+public final class ClassFileWriter2 implements ActionHandler {
 
     /** contains the class information needed to fill a selected archive entry */
-    private ClassInfoSet classSet;
+    private ProgramConfig classSet;
     /** the byte representation of the built chunk */
     public byte[] bytes;
 
@@ -19,7 +19,7 @@ public final class ClassFileWriter2 implements ArchiveBuilder {
      *
      * @param classSet class info set of actual Partition
      */
-    public ClassFileWriter2(final ClassInfoSet classSet) {
+    public ClassFileWriter2(final ProgramConfig classSet) {
         // Fails at construction rather than later in perform.
         if (null == classSet) {
             throw new NullPointerException();
@@ -49,16 +49,16 @@ public final class ClassFileWriter2 implements ArchiveBuilder {
         cfo.writeShort(0);
 
         // Build Array of class info elements
-        for (ClassInfo cl : (HashSet<ClassInfo>) classSet.preloadNames) {
+        for (ProcessEntry cl : (HashSet<ProcessEntry>) classSet.preloadNames) {
             // Each class entry: tag, index, a 32-bit reference to its method list and one to its
             // source name.
-            cfo.writeInt(cl.sourceEntry.tag);
-            cfo.writeInt(cl.sourceEntry.index);
+            cfo.writeInt(cl.tag);
+            cfo.writeInt(cl.index);
             cfo.addReference32("CLASS: " + cl.name);
 
             // Add source file name to utf8Constants table
-            String source = cl.sourceEntry.path.substring(
-                                    cl.sourceEntry.path.lastIndexOf("/") + 1);
+            String source = cl.path.substring(
+                                    cl.path.lastIndexOf("/") + 1);
             // E.g. path "a/b/Foo.java" yields "Foo"; a path without '/' is used whole.
             if (source.endsWith(".java")) {
                 source = source.substring(0, source.length() - (".java").length());
@@ -75,17 +75,18 @@ public final class ClassFileWriter2 implements ArchiveBuilder {
         cfo.writeInt(0);
 
         // Build Array of method info elements
-        for (ClassInfo cl : (HashSet<ClassInfo>) classSet.preloadNames) {
+        for (ProcessEntry cl : (HashSet<ProcessEntry>) classSet.preloadNames) {
             // The label marks where this class's method entries begin; it is the target of its
             // class entry's reference.
             cfo.markLabel("CLASS: " + cl.name);
             // List methods of class
             for (int j = 0; j < cl.methodCount; j++) {
                 MethodInfo mt = (MethodInfo)cl.methods.get(j);
+                CodeAttribute code = (CodeAttribute) mt.context.getAttributeByName("Code");
                 // Methods without code get no entry, no label and no exception list.
-                if (null != mt.code) {
-                    cfo.writeInt(mt.code.maxStack);
-                    cfo.writeInt(mt.code.maxLocals);
+                if (null != code) {
+                    cfo.writeInt(code.superIndex);
+                    cfo.writeInt(code.nameIndex);
                     cfo.addReference32("METHOD: " + cl.name + "." + mt.name + mt.descriptor);
                 }
             }
@@ -96,18 +97,19 @@ public final class ClassFileWriter2 implements ArchiveBuilder {
         cfo.writeInt(0);
 
         // Build Array of exception handlers
-        for (ClassInfo cl : (HashSet<ClassInfo>) classSet.preloadNames) {
+        for (ProcessEntry cl : (HashSet<ProcessEntry>) classSet.preloadNames) {
             for (int j = 0; j < cl.methodCount; j++) {
                 MethodInfo mt = (MethodInfo)cl.methods.get(j);
-                if (null != mt.code) {
+                CodeAttribute code = (CodeAttribute) mt.context.getAttributeByName("Code");
+                if (null != code) {
                     // Label for the method entry's reference, placed at the start of its handler
                     // list.
                     cfo.markLabel("METHOD: " + cl.name + "." + mt.name
                             + mt.descriptor);
-                    for (CodeReference eh : (List<CodeReference>) mt.code.exceptionTable) {
-                        cfo.writeInt(eh.start);
-                        cfo.writeInt(eh.end);
-                        cfo.writeInt(eh.handler);
+                    for (CodeReference eh : (List<CodeReference>) code.handlers) {
+                        cfo.writeInt(eh.firstIndex);
+                        cfo.writeInt(eh.secondIndex);
+                        cfo.writeInt(eh.thirdIndex);
                     }
                     // Three zero words end each method's handler list, even an empty one.
                     cfo.writeInt(0);

@@ -50,8 +50,8 @@ public final class ClassLinker {
 		int accessFlags = (classFile.accessFlags & 0x611);
 		accessKey = (short) (32 + (accessFlags >> 8) + (accessFlags & 255));
 
-		if (classFile.thisClass.tag != 7)
-			MessageLog.logError("Wrong Class-Index in class" + classFile.className);
+		if (classFile.thisRef.tag != 7)
+			MessageLog.logError("Wrong Class-Index in class" + classFile.simpleName);
 
 		//count all classes
 		for (int jj = 1; jj < classFile.constantPool.length; jj++) {
@@ -126,13 +126,13 @@ public final class ClassLinker {
 		switch (con.tagShort) {
 		case 1:
 			con.tagShort = 128;
-			con.slotCount = 1;
-			con.resolvedIndex = con.getIndex(false);
+			con.length = 1;
+			con.value = con.getIndex(false);
 			return -1;
 		case 3:
 			con.tagShort = -1;
-			con.slotCount = con.value;
-			con.operandSize = 2;
+			con.length = con.value;
+			con.depth = 2;
 			return con.tagShort;
 		case 7:
 			con.utf8Value = con.firstRef.getUtf8Value();
@@ -141,14 +141,14 @@ public final class ClassLinker {
 			// Class entries get -2, -4, -6, ... in resolution order, so resolvedEntries[-tag/2 -
 			// 1] holds the entry. Member refs copy this tag to name their class.
 			con.tagShort = (short) (- 2 * nextClassIndex); // value used for resolving links
-			con.slotCount = 1;
-			con.resolvedIndex = con.firstRef.getIndex(false);
-			con.operandSize = 2; // type identifier plus classindex
+			con.length = 1;
+			con.value = con.firstRef.getIndex(false);
+			con.depth = 2; // type identifier plus classindex
 			return con.tagShort;
 		case 8:
 			con.firstRef.useCount++;
-			con.slotCount = 1;
-			con.resolvedIndex = con.getIndex(false);
+			con.length = 1;
+			con.value = con.getIndex(false);
 			return -1;
 		case 9:
 			// Field refs take the owning class's tag. The NameAndType must be resolved first,
@@ -165,12 +165,12 @@ public final class ClassLinker {
 					throw new IdeException3(); // class not loaded
 				ShortHolder tmp = lookupMember(otherAnalyser, fieldName, fieldDescr);
 				// The slot counts down from the class's field total; see lookupMember.
-				con.slotIndex = tmp.value;
+				con.slot = tmp.value;
 			} catch (Exception ex) {
 				MessageLog.logError("could not resolve Field " + fieldDescr + " " + fieldName + ": " + ex);
 				return 0; // cannot resolve
 			}
-			con.operandSize = 2;
+			con.depth = 2;
 			return con.tagShort;
 		case 10:
 			{
@@ -190,12 +190,12 @@ public final class ClassLinker {
 					ShortHolder tmp = otherCls.findMethodEntry(otherAnalyser, fieldName, fieldDescr);
 					if (tmp == null)
 						return 0; // entry not found
-					con.slotIndex = tmp.value;
+					con.slot = tmp.value;
 				} catch (Exception ex) {
 					MessageLog.logError("Could not resolve method " + con.firstRef.utf8Value + " " + fieldDescr + " " + fieldName + ": " + ex);
 					return 0; // cannot resolve
 				}
-				con.operandSize = 2;
+				con.depth = 2;
 				return con.tagShort;
 			}
 		case 11:
@@ -213,12 +213,12 @@ public final class ClassLinker {
 					ShortHolder tmp = otherCls.findMethodEntry(otherAnalyser, interfaceName, interfaceDescr);
 					if (tmp == null)
 						return 0; // entry not found
-					con.slotIndex = tmp.value;
+					con.slot = tmp.value;
 				} catch (Exception ex) {
 					MessageLog.logError("could not resolve InterfaceMethod " + con.firstRef.utf8Value + " " + interfaceDescr + " " + interfaceName + ": " + ex);
 					return 0; // cannot resolve
 				}
-				con.operandSize = 2;
+				con.depth = 2;
 				return con.tagShort;
 			}
 		case 12:
@@ -229,17 +229,17 @@ public final class ClassLinker {
 			con.nextRef = con.secondRef;
 			con.prevRef = con.firstRef;
 			if (con.tagShort >= 0) con.tagShort = (short) (- 1 - con.tagShort);
-			con.operandSize = 2;
+			con.depth = 2;
 			return con.tagShort;
 
 		default:
-			ClassAttribute srcAttrib = ClassAttribute.findAttribute(analyser.classAttributes, "SourceFile");
+			ClassAttribute srcAttrib = ClassAttribute.findAttribute(analyser.attributes, "SourceFile");
 			if (srcAttrib != null) {
 				// SourceFile data starts with the file name's two-byte big-endian pool index.
 				String fileName = analyser.constantPool[((srcAttrib.data[0] & 0xFF) << 8) + (srcAttrib.data[1] & 0xFF)].utf8Value;
 				MessageLog.logError("Unsupported data type " + ConstantPoolEntry.TAG_NAMES[con.tagShort] + " in file: " + fileName);
 			} else {
-				MessageLog.logError("Unsupported ConstantType " + con.tagShort + " in class: " + analyser.className + " at " + index);
+				MessageLog.logError("Unsupported ConstantType " + con.tagShort + " in class: " + analyser.simpleName + " at " + index);
 			}
 		}
 		return 0;
@@ -321,7 +321,7 @@ public final class ClassLinker {
 					slots = cnt;
 			}
 		}
-		if (ClassAttribute.findAttribute(analyser.classAttributes, "VelsaToRemovedConstants") != null) 
+		if (ClassAttribute.findAttribute(analyser.attributes, "VelsaToRemovedConstants") != null) 
 			cnt = slots;
 		return cnt;
 	}
@@ -357,7 +357,7 @@ public final class ClassLinker {
 				return result;
 			}
 		}
-		MessageLog.logError("could not resolve method " + analyser.className + " " + descr + " " + name);
+		MessageLog.logError("could not resolve method " + analyser.simpleName + " " + descr + " " + name);
 		return null;
 	}
 
@@ -390,14 +390,14 @@ public final class ClassLinker {
 		interfaceCount = (superClassFile != null) ? superClassFile.getAnalysis(this.classPath).interfaceCount : 0;
 		// These counts only size the arrays. interfaceCount is reset below and refilled.
 		for (int i = 0; i < analyser.interfaceCount; i++) {
-			String iName = analyser.interfaceRefs[i].firstRef.utf8Value;
+			String iName = analyser.interfaces[i].firstRef.utf8Value;
 			ClassFile intf = classPath.findAndLoad(iName);
 			if (intf != null) {
 				intf.getAnalysis(this.classPath);
 				methods += intf.analysis.methodCount;
 				interfaceCount++;
 				for (int ii = 0; ii < intf.analysis.interfaceCount; ii++) {
-					String otherName = analyser.interfaceRefs[i].firstRef.utf8Value;
+					String otherName = analyser.interfaces[i].firstRef.utf8Value;
 					ClassFile otherIntf = classPath.findAndLoad(otherName);
 					if (otherIntf != null) {
 						otherIntf.getAnalysis(this.classPath);
@@ -450,7 +450,7 @@ public final class ClassLinker {
 				} catch (RuntimeException ex) {
 					RuntimeException t = ex;
 					ex.printStackTrace();}
-				analyser.findOrAddClass(owners[i].className);
+				analyser.findOrAddClass(owners[i].simpleName);
 			}
 		}
 
@@ -505,7 +505,7 @@ public final class ClassLinker {
 					// position.
 					interfaceSlots[interfaceCount] = -1;
 					interfaces[interfaceCount] = superClassFile.analysis.interfaces[i];
-					analyser.findOrAddClass(interfaces[interfaceCount].className);
+					analyser.findOrAddClass(interfaces[interfaceCount].simpleName);
 					interfaceCount++;
 				}
 
@@ -528,7 +528,7 @@ public final class ClassLinker {
 
 			// add all interfaces we implement, plus methods
 			for (int i = 0; i < analyser.interfaceCount; i++) {
-				String iName = analyser.interfaceRefs[i].firstRef.utf8Value;
+				String iName = analyser.interfaces[i].firstRef.utf8Value;
 				ClassFile intf = classPath.findAndLoad(iName);
 				if (intf != null) { 
 					intf.getAnalysis(this.classPath);
@@ -559,7 +559,7 @@ public final class ClassLinker {
 							// vtableSize still holds this block's start here. It moves to
 							// nextIndex only after the nested interfaces are added.
 							interfaceSlots[interfaceCount] = (short) (vtableSize + intf.analysis.interfaceSlots[m]);
-							analyser.findOrAddClass(intf.analysis.interfaces[m].className);
+							analyser.findOrAddClass(intf.analysis.interfaces[m].simpleName);
 							interfaceCount++;
 						}
 					}
@@ -571,7 +571,7 @@ public final class ClassLinker {
 		// build new interface-table
 		if (((analyser.accessFlags & 0x200) == 0)) {
 			for (int i = 0; i < analyser.interfaceCount; i++) {
-				String iName = analyser.interfaceRefs[i].firstRef.utf8Value;
+				String iName = analyser.interfaces[i].firstRef.utf8Value;
 
 				ClassFile intf = classPath.findAndLoad(iName);
 				if (intf != null) {
@@ -601,7 +601,7 @@ public final class ClassLinker {
 							if (!getOut) {
 								interfaces[interfaceCount] = otherIntf;
 								interfaceSlots[interfaceCount] = (short) (vtableSize + intf.analysis.interfaceSlots[m]);
-								analyser.findOrAddClass(otherIntf.className);
+								analyser.findOrAddClass(otherIntf.simpleName);
 								interfaceCount++;
 							}
 						}
@@ -622,7 +622,7 @@ public final class ClassLinker {
 									codeAttributes[vtableSize] = null;
 									owners[vtableSize] = owners[i3];
 									slotMap[vtableSize++] = (short) i3;
-									analyser.findOrAddClass(owners[i3].className);
+									analyser.findOrAddClass(owners[i3].simpleName);
 									found = true;
 									break;
 								}
@@ -630,7 +630,7 @@ public final class ClassLinker {
 							if (!found) {
 								MessageLog.logWarning("could not find interface method implementation " 
 										+ iName + "." + intf.analysis.methodInfos[i2].nameConstant.utf8Value 
-										+ " in class " + analyser.className);
+										+ " in class " + analyser.simpleName);
 							}
 						}
 					}
@@ -651,7 +651,7 @@ public final class ClassLinker {
 		ClassFile analyser;
 		for (Iterator it = env.orderedClasses.iterator(); it.hasNext(); ) {
 			analyser = (ClassFile) it.next();
-			if (analyser.loaded && analyser.prelinkable) {
+			if (analyser.parsed && analyser.parsed) {
 				linkerList.add(analyser.getAnalysis(env));
 			}
 		}
@@ -667,7 +667,7 @@ public final class ClassLinker {
 			// checked here. This pass runs only after a fully successful first pass.
 			for (Iterator it = env.orderedClasses.iterator(); it.hasNext(); ) {
 				analyser = (ClassFile) it.next();
-				if (analyser.loaded && analyser.prelinkable) {
+				if (analyser.parsed && analyser.parsed) {
 					linker = analyser.getAnalysis(env);
 					if (!linkerList.contains(linker)) {
 						newLinkers.add(linker);

@@ -36,7 +36,7 @@ public final class ClassMemberEntry {
 						|| includedAttributes.indexOf(member.constant.utf8Value) >= 0) {
 					members.add(member);
 					// Only kept attributes add a reference to their name constant.
-					member.constant.references++;
+					member.constant.useCount++;
 				}
 			}
 		}
@@ -45,7 +45,7 @@ public final class ClassMemberEntry {
 	private ClassMemberEntry(DataInput stream, ClassFile container)
 			throws IOException, ConfigurationException {
 		// Indexes come straight from the stream and must lie within the constant table.
-		ConstantPoolEntry[] memberConstants = container.constants;
+		ConstantPoolEntry[] memberConstants = container.constantPool;
 		accessFlags = stream.readUnsignedShort();
 		nameConstant = memberConstants[stream.readUnsignedShort()];
 		descriptorConstant = memberConstants[stream.readUnsignedShort()];

@@ -88,8 +88,8 @@ public void linkClasses(ClassFileSet classes) throws IdeException
                         while (attributes.hasMoreElements())
                         {
                             ClassAttribute attribute = (ClassAttribute) attributes.nextElement();
-                            if (attribute.constant.refCount > 0)
-                                attribute.constant.refCount--;
+                            if (attribute.constant.useCount > 0)
+                                attribute.constant.useCount--;
                         }
                     }
                 }
@@ -112,11 +112,11 @@ public void linkClasses(ClassFileSet classes) throws IdeException
                             {
                                 // don't remove these
                             }
-                        else if (attribute.constant.refCount > 0)
-                                attribute.constant.refCount--;
+                        else if (attribute.constant.useCount > 0)
+                                attribute.constant.useCount--;
                     }
-                    else if (attribute.constant.refCount > 0)
-                        attribute.constant.refCount--;
+                    else if (attribute.constant.useCount > 0)
+                        attribute.constant.useCount--;
                 }
                 // private methods that are not defined in an interface can be removed
                 if (optimizeLevel>1)
@@ -134,10 +134,10 @@ public void linkClasses(ClassFileSet classes) throws IdeException
                             }
                         }
                         // hide from dispatcher
-                        if (cf.methods[i].descriptorConstant.refCount > 0)
-                            cf.methods[i].descriptorConstant.refCount--;
-                        if (cf.methods[i].nameConstant.refCount > 0)
-                            cf.methods[i].nameConstant.refCount--;
+                        if (cf.methods[i].descriptorConstant.useCount > 0)
+                            cf.methods[i].descriptorConstant.useCount--;
+                        if (cf.methods[i].nameConstant.useCount > 0)
+                            cf.methods[i].nameConstant.useCount--;
                     }
             }
         }
@@ -167,15 +167,15 @@ public final void setClass(ClassFile aClass) throws IdeException
         beginClass(currentClass, aClass);
         writeClass(currentClass);
         writeLabel(getLabel(currentClass,null));
-        if (currentClass.prelinked)
+        if (currentClass.parsed)
         {
             if (linkedClasses==null) // inline header
             {
                 byte[] nullBytes = new byte[]{};
                 writeData(nullBytes);
                 // Version
-                writeInt(currentClass.versionInfo >> 16);
-                writeInt(currentClass.versionInfo & 0xffff);
+                writeInt(currentClass.version >> 16);
+                writeInt(currentClass.version & 0xffff);
                 // Constant pool size
                 writeInt(currentClass.constantPool.length);
             } 
@@ -194,11 +194,11 @@ public final void setClass(ClassFile aClass) throws IdeException
             {
                 writeLabel(getLabel(currentClass,"flags"));
                 writeInt(currentClass.accessFlags);
-                writeInt(currentClass.thisClass.getIndex(false));
-                writeInt(currentClass.superClass != null ? currentClass.superClass.getIndex(false) : 0);
+                writeInt(currentClass.thisRef.getIndex(false));
+                writeInt(currentClass.superRef != null ? currentClass.superRef.getIndex(false) : 0);
                 writeFlag(false);
             } 
-            else writeComment (currentClass.className+"_flags: removed");
+            else writeComment (currentClass.simpleName+"_flags: removed");
             // write class_interfaces
             if (linkedClasses==null)
             {
@@ -216,7 +216,7 @@ public final void setClass(ClassFile aClass) throws IdeException
                     }
                 }
             }
-            else writeComment(currentClass.className+"_interfaces: removed");
+            else writeComment(currentClass.simpleName+"_interfaces: removed");
             // write class_fields
             writeLabel(getLabel(currentClass,"fields"));
             if (linkedClasses==null) writeInt(currentClass.fieldCount);
@@ -227,7 +227,7 @@ public final void setClass(ClassFile aClass) throws IdeException
                 while (n.length() < 2)
                     n = "0" + n;
                 if (pruneUnused && (linkedClasses!=null) && (currentClass.fields[i].resolved))
-                   writeComment (currentClass.className+"_field"+n + " removed");
+                   writeComment (currentClass.simpleName+"_field"+n + " removed");
                 else
                 {
                     writeLabel(getLabel(currentClass,"field"+n));
@@ -249,13 +249,13 @@ public final void setClass(ClassFile aClass) throws IdeException
                 }
             writeLabel(getLabel(currentClass,"attributes"));
             // write class attributes
-            writeAttributes(currentClass,currentClass.classAttributes,"attributes", "class attributes");
+            writeAttributes(currentClass,currentClass.attributes,"attributes", "class attributes");
         } 
         else // not prelinked
         {
-            if (currentClass.hasSourceFile)
-                writeBytes(currentClass.sourceFile);
-            else writeData(currentClass.sourceFile);
+            if (currentClass.resource)
+                writeBytes(currentClass.bytes);
+            else writeData(currentClass.bytes);
         }
         writeLabel(getLabel(currentClass,"end"));
     }
@@ -300,7 +300,7 @@ public void writeClass(ClassFile aClass) throws IdeException
             if (f.members == null)
                 continue;
             // check if slot index of this field is the one we're looking for
-            if (analysis.lookupMember(cf,f.nameConstant.utf8Value,f.descriptorConstant.utf8Value).slot != i)
+            if (analysis.lookupMember(cf,f.nameConstant.utf8Value,f.descriptorConstant.utf8Value).value != i)
                 continue;
             for (int k = 0; k < f.members.size(); k++)
             {
@@ -323,11 +323,11 @@ public void writeClass(ClassFile aClass) throws IdeException
     ConstantPoolEntry ref;
     for (int k=analysis.classRefCount-1; k>=0; k--) 
     {
-        ref = analysis.classPath[k];
+        ref = analysis.resolvedEntries[k];
         writeInt(ref.getIndex(linkedClasses!=null));
     }
-    writeShort((short) cf.thisClass.getIndex(linkedClasses!=null));
-    writeShort((short) (cf.superClass != null ? cf.superClass.getIndex(linkedClasses!=null) : 0));
+    writeShort((short) cf.thisRef.getIndex(linkedClasses!=null));
+    writeShort((short) (cf.superRef != null ? cf.superRef.getIndex(linkedClasses!=null) : 0));
     short accessFlags =(short)( 0 | 
                                 (1 << 3) | 
                                 (hasExtraFlag?(1<<7):0)/*hasExtraFlag*/
@@ -372,7 +372,7 @@ public void writeClass(ClassFile aClass) throws IdeException
         if (cf.constantPool[i] == null)
             writeInt(0);
         else
-        if (cf.constantPool[i].index!=0)
+        if (cf.constantPool[i].getIndex(false)!=0)
         {
             if (cf.constantPool[i].isIndexZero())
             {
@@ -380,7 +380,7 @@ public void writeClass(ClassFile aClass) throws IdeException
                 	writeComment(cf.constantPool[i].utf8Value.trim()+" removed");
             }
             else if (pruneUnused&&(cf.constantPool[i].tag==1)&&
-              (cf.constantPool[i].refCount==0)) // unused utf8 constant
+              (cf.constantPool[i].useCount==0)) // unused utf8 constant
               {
                 if (cf.constantPool[i].utf8Value !=null)
                 {                	
@@ -391,7 +391,7 @@ public void writeClass(ClassFile aClass) throws IdeException
               } 
             else 
 			{
-				String n = Integer.toHexString(cf.constantPool[i].index);
+				String n = Integer.toHexString(cf.constantPool[i].getIndex(false));
 				while (n.length() < 2)
 					n = "0" + n;
 				writeJump(cf.constantPool[i].offsetLow, getLabel(cf, "const"+n), null);
@@ -447,7 +447,7 @@ public void writeClass(ClassFile aClass) throws IdeException
         IntSetting nInt = getLabel(cf,cf.fields[i].nameConstant.utf8Value);
         try 
         {
-            int slot = analysis.lookupMember(cf,cf.fields[i].nameConstant.utf8Value,cf.fields[i].descriptorConstant.utf8Value).slot;
+            int slot = analysis.lookupMember(cf,cf.fields[i].nameConstant.utf8Value,cf.fields[i].descriptorConstant.utf8Value).value;
             nInt.set(slot,false);
             writeLabel(nInt);
         }
@@ -459,7 +459,7 @@ public void writeClass(ClassFile aClass) throws IdeException
       {
         if (pruneUnused && cf.methods[i].resolved)
              continue;
-        int slot = analysis.findMethodEntry(cf,cf.methods[i].nameConstant.utf8Value,cf.methods[i].descriptorConstant.utf8Value).slot;
+        int slot = analysis.findMethodEntry(cf,cf.methods[i].nameConstant.utf8Value,cf.methods[i].descriptorConstant.utf8Value).value;
         writeInt(slot);
       }
     // calculate method pointers
@@ -492,7 +492,7 @@ public void writeClass(ClassFile aClass) throws IdeException
         if (extendedFormat)
           for (int j = 0; j < analysis.interfaceCount; j++)
             if (i == analysis.interfaceSlots[j])
-                writeComment("implementors of interface: "+analysis.interfaces[j].className);
+                writeComment("implementors of interface: "+analysis.interfaces[j].simpleName);
         // calculate jump targets
         ClassFile owner = analysis.owners[i];
         if (analysis.codeAttributes[i] != null)
@@ -522,7 +522,7 @@ public void writeClass(ClassFile aClass) throws IdeException
                 (analysis.slotMap[i]!=-1))
         {
           writeInt(((analysis.slotMap[i] & 255) << 8) |
-                 (cf.findClassRef(analysis.owners[i].className).getIndex(linkedClasses!=null) & 255));
+                 (cf.findOrAddClass(analysis.owners[i].simpleName).getIndex(linkedClasses!=null) & 255));
         }
         else writeInt(0);
         writeComment(analysis.methodInfos[i].descriptorConstant.utf8Value + " " + analysis.methodInfos[i].nameConstant.utf8Value);
@@ -534,7 +534,7 @@ public void writeClass(ClassFile aClass) throws IdeException
             writeShort ((short)(255 & cf.analysis.interfaceSlots[i]));
         writeLabel(interfaceDefs);
         for (int i=0; i<cf.analysis.interfaceCount; i++)
-            writeShort((short)(255&cf.findClassRef(cf.analysis.interfaces[i].className).getIndex(linkedClasses!=null))); 
+            writeShort((short)(255&cf.findOrAddClass(cf.analysis.interfaces[i].simpleName).getIndex(linkedClasses!=null))); 
     }
 }
 /**
@@ -573,20 +573,20 @@ public void writeConstant (ClassFile cf, int i) throws IdeException
     while (n.length() < 2)
         n = "0" + n;
     if ((linkedClasses!=null))
-        switch (cp[i].moveState)
+        switch (cp[i].mark)
         {
         case 1: // moved
-            writeComment (cf.className+"_const"+n+": moved");
+            writeComment (cf.simpleName+"_const"+n+": moved");
             return;
         case 2: // removed
-            writeComment (cf.className+"_const"+n+": removed");
+            writeComment (cf.simpleName+"_const"+n+": removed");
             return;
         case 0: // present
             if ((cp[i].tag==1)&&(cf.analysis!=null)) // utf8 constant
             {
                 for (ClassFile cn : (List<ClassFile>) linkedClasses)
                 {
-                    if (!cn.prelinked)
+                    if (!cn.parsed)
                         continue;
                     if (cn==cf)
                         continue;
@@ -594,25 +594,25 @@ public void writeConstant (ClassFile cf, int i) throws IdeException
                     {
                       //lookup constants of remote classes
                      if ((cn.constantPool[j].tag==1)&&
-                         (cn.constantPool[j].moveState==0)&&
+                         (cn.constantPool[j].mark==0)&&
                          (cn.constantPool[j].utf8Value.equals(cp[i].utf8Value)))
                         {//move the constant
                             String m = Integer.toHexString(j);
                             while (m.length() < 2)
                                 m = "0" + m;
                             
-                           if (pruneUnused && (cn.constantPool[j].refCount==0))
-                              writeComment (cn.className+"_const"+m+": moved & removed \""+cn.constantPool[j].utf8Value.trim()+"\" not used"); // removed while moving
+                           if (pruneUnused && (cn.constantPool[j].useCount==0))
+                              writeComment (cn.simpleName+"_const"+m+": moved & removed \""+cn.constantPool[j].utf8Value.trim()+"\" not used"); // removed while moving
                             else
                             {
-                               if (cn.constantPool[j]==cn.thisClass.firstRef)
+                               if (cn.constantPool[j]==cn.thisRef.firstRef)
                                   writeLabel(getLabel(cn,"name"));
                               
                                writeLabel(getLabel(cn,"const"+m));
                               //increase refcount by that of the moved constant                         
-                               cp[i].refCount+=cn.constantPool[j].refCount;
+                               cp[i].useCount+=cn.constantPool[j].useCount;
                             }
-                            cn.constantPool[j].moveState=1;
+                            cn.constantPool[j].mark=1;
                         }
                     }
                 }
@@ -632,11 +632,11 @@ public void writeConstant (ClassFile cf, int i) throws IdeException
             }
             break;
         case -1:
-            if (pruneUnused&& (linkedClasses!=null) && (cp[i].refCount==0))
-                writeComment (cf.className+"_const"+n+": removed \""+cp[i].utf8Value.trim()+"\" not used");
+            if (pruneUnused&& (linkedClasses!=null) && (cp[i].useCount==0))
+                writeComment (cf.simpleName+"_const"+n+": removed \""+cp[i].utf8Value.trim()+"\" not used");
             else
             {   
-               if (cp[i]==cf.thisClass.firstRef)
+               if (cp[i]==cf.thisRef.firstRef)
                   writeLabel(getLabel(cf,"name"));
               
                writeLabel(getLabel(cf,"const"+n));
@@ -688,12 +688,12 @@ public void writeConstant (ClassFile cf, int i) throws IdeException
  */
 public void writeMethod(ClassFile cf, ClassMemberEntry method,String name,boolean isMethod) throws IdeException
 {
-    writeShort(method.accessFlags);
+    writeShort((short) method.accessFlags);
     writeInt(method.nameConstant.getIndex(linkedClasses!=null));
     writeInt(method.descriptorConstant.getIndex(linkedClasses!=null));
     boolean hasCode =writeAttributes (cf, method.members,name,method.nameConstant.utf8Value+" "+method.descriptorConstant.utf8Value);
     if (!hasCode && isMethod && (method.accessFlags & 1024) == 0) // abstract methods have no code
-        MessageLog.logWarning ("no Code in Method: "+cf.className+"."+method.nameConstant.utf8Value+" "+method.descriptorConstant.utf8Value);
+        MessageLog.logWarning ("no Code in Method: "+cf.simpleName+"."+method.nameConstant.utf8Value+" "+method.descriptorConstant.utf8Value);
 }
 public String keepAttributes="Code NativeInclude";
 
@@ -864,9 +864,9 @@ public final IntSetting getLabel(ClassFile cls,String name)  throws IdeException
     if (cls==null)
        fullLabel = '0'+name;
     else if (name==null)
-        fullLabel = mapName(cls.className);
+        fullLabel = mapName(cls.simpleName);
     else
-        fullLabel = mapName(cls.className+"."+name);
+        fullLabel = mapName(cls.simpleName+"."+name);
     Object result=labels.get(fullLabel);
     if (result!=null)
         return (IntSetting) result;

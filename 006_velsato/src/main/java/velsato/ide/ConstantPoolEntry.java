@@ -50,6 +50,9 @@ public final class ConstantPoolEntry {
 	public ConstantPoolEntry nextRef = null;
 
 	public ConstantPoolEntry prevRef = null;
+	/** Low and high part of the pool indices written for an unresolved reference. */
+	public int offsetLow = 0;
+	public int offsetHigh = 0;
 
 	private ConstantPoolEntry(DataInput in,
 							  int originalIndex) throws IOException, ConfigurationException {

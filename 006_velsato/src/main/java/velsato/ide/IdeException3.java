@@ -17,4 +17,9 @@ public final class IdeException3 extends Exception
 	{
 		super(message);
 	}
+
+	public IdeException3(String message, Throwable cause)
+	{
+		super(message, cause);
+	}
 }

@@ -59,15 +59,15 @@ public final class NativeLinker {
      * Links natives class by class in group.orderedClasses; requires directives may reorder that
      * list in place.
      */
-    public static void processGroup(ClassGroup group,
-            AsmWriter writer)
+    public static void processGroup(ClassFileSet group,
+            RomSourceWriter writer)
     {
         processClasses(group.orderedClasses, writer);
     }
 
     private static void processClasses(
             List classes,
-            AsmWriter writer)
+            RomSourceWriter writer)
     {
         //note the classes list will be modified by processSpecialComments
         ArrayList copy = new ArrayList(classes); // the copy used for iteration
@@ -83,7 +83,7 @@ public final class NativeLinker {
                 linker.closeSourceReader();
             } catch (FileNotFoundException ex) {
             } catch (Exception ex) {
-                BuildLog.logError(ex.toString());
+                MessageLog.logError(ex.toString());
                 ex.printStackTrace();
             }
         }
@@ -104,21 +104,21 @@ public final class NativeLinker {
         if (pendingNativeIndex > 0) {
             // For example, "a/b/Foo" gives sessionName "Foo" and packagePath "a/b/"; without a
             // slash, packagePath is empty.
-            int lastSlash = classFile.className.lastIndexOf("/");
-            Placeholder.sessionName = classFile.className.substring(lastSlash + 1);
-            Placeholder.packagePath = classFile.className.substring(0, lastSlash + 1);
+            int lastSlash = classFile.simpleName.lastIndexOf("/");
+            TemplateValue.sessionName = classFile.simpleName.substring(lastSlash + 1);
+            TemplateValue.hostName = classFile.simpleName.substring(0, lastSlash + 1);
 
             int lastDot;
             // buildId is classFilePath without ".class", and userName is its directory including
             // the trailing separator. For example, "out/a/b/Foo.class" gives "out/a/b/Foo" and
             // "out/a/b/" where the separator is '/'.
-            Placeholder.buildId = (lastDot = classFile.classFilePath.lastIndexOf(".class"))
-                    > 0 ? classFile.classFilePath.substring(0, lastDot)
-                    : classFile.classFilePath;
-            lastSlash = Placeholder.buildId.lastIndexOf(System.getProperty("file.separator"));
-            Placeholder.userName = Placeholder.buildId.substring(0, lastSlash + 1);
+            TemplateValue.buildId = (lastDot = classFile.fullName.lastIndexOf(".class"))
+                    > 0 ? classFile.fullName.substring(0, lastDot)
+                    : classFile.fullName;
+            lastSlash = TemplateValue.buildId.lastIndexOf(System.getProperty("file.separator"));
+            TemplateValue.userName = TemplateValue.buildId.substring(0, lastSlash + 1);
 
-            Attribute scAttr = Attribute.findAttribute(classFile.attributes, "SourceFile");
+            ClassAttribute scAttr = ClassAttribute.findAttribute(classFile.attributes, "SourceFile");
             String sourceFileName = null;
             if (scAttr != null) {
                 try {
@@ -134,16 +134,16 @@ public final class NativeLinker {
                 }
             }
             if (sourceFileName == null) {
-                sourceFileName = Placeholder.sessionName; //don't have a better name
+                sourceFileName = TemplateValue.sessionName; //don't have a better name
             }
 
-            Placeholder.sourceName = sourceFileName;
-            Placeholder.homeDir = Placeholder.userName;
+            TemplateValue.workingDir = sourceFileName;
+            TemplateValue.homeDir = TemplateValue.userName;
 
             PlaceholderTable ph = new PlaceholderTable(2);
-            sourcePath = Placeholder.normalizePath(
-                    Placeholder.expandPatterns(
-                            Settings.getProperty(
+            sourcePath = TemplateValue.normalizePath(
+                    TemplateValue.expandPatterns(
+                            RomProperties2.getProperty(
                             "velsato.util.dev.Yogi2RomWriter.nativesSource"), ph));
             try {
                 sourceReader = new BufferedReader(
@@ -153,13 +153,13 @@ public final class NativeLinker {
                         + sourcePath + "\"");
                 currentClass = classFile;
             } catch (FileNotFoundException ex) {
-                BuildLog.logError("native Method implementation file \""
+                MessageLog.logError("native Method implementation file \""
                         + sourcePath + "\" not found.");
                 throw ex;
             }
             // The reader was opened with the full path; from here on, sourcePath is relative to
             // the target path and is used only in the sourceline markers.
-            String targetPath = Settings.getProperty(
+            String targetPath = RomProperties2.getProperty(
                     "velsato.util.dev.Yogi2RomWriter.targetpath");
             sourcePath = FileUtils.getRelativeDirectory(
                     new File(sourcePath), new File(targetPath));
@@ -173,7 +173,7 @@ public final class NativeLinker {
      * class.
      */
     private void processSpecialComments(
-            AsmWriter writer,
+            RomSourceWriter writer,
             List classes)
     {
         if (currentClass == null) {
@@ -181,29 +181,29 @@ public final class NativeLinker {
         }
 
         PlaceholderTable ph = new PlaceholderTable(4);
-        Placeholder.platformName = writer.toLabel(currentClass.className + ".");
+        TemplateValue.platformName = writer.mapName(currentClass.simpleName + ".");
         // The constructor only used this to count native methods. From here on it is the number of
         // matched methods, which are kept at the front of currentClass.methods.
         pendingNativeIndex = 0;
-        String specialComment = Settings.getPropertyOrDefault(
+        String specialComment = RomProperties2.getPropertyOrDefault(
                 "velsato.util.dev.JCnative.specialComment", ";;");
-        String natbibSpecial = Settings.getPropertyOrDefault(
+        String natbibSpecial = RomProperties2.getPropertyOrDefault(
                 "velsato.util.dev.JCnative.natbibSpecial", "natbib:");
-        String nativeSpecial = Settings.getPropertyOrDefault(
+        String nativeSpecial = RomProperties2.getPropertyOrDefault(
                 "velsato.util.dev.JCnative.nativeSpecial", "native:");
-        String includeSpecial = Settings.getPropertyOrDefault(
+        String includeSpecial = RomProperties2.getPropertyOrDefault(
                 "velsato.util.dev.JCnative.includeSpecial", "include:");
-        String excludeSpecial = Settings.getPropertyOrDefault(
+        String excludeSpecial = RomProperties2.getPropertyOrDefault(
                 "velsato.util.dev.JCnative.excludeSpecial", "exclude:");
-        String cpoolSpecial = Settings.getPropertyOrDefault(
+        String cpoolSpecial = RomProperties2.getPropertyOrDefault(
                 "velsato.util.dev.JCnative.cpoolSpecial", "cpool:");
-        String headerSpecial = Settings.getPropertyOrDefault(
+        String headerSpecial = RomProperties2.getPropertyOrDefault(
                 "velsato.util.dev.JCnative.headerSpecial", "header:");
-        String requiresSpecial = Settings.getPropertyOrDefault(
+        String requiresSpecial = RomProperties2.getPropertyOrDefault(
                 "velsato.util.dev.JCnative.requiresSpecial", "requires:");
-        String appendSpecial = Settings.getPropertyOrDefault(
+        String appendSpecial = RomProperties2.getPropertyOrDefault(
                 "velsato.util.dev.JCnative.appendSpecial", "append:");
-        String sourceLineSpecial = Settings.getPropertyOrDefault(
+        String sourceLineSpecial = RomProperties2.getPropertyOrDefault(
                 "velsato.util.dev.JCnative.sourcelineSpecial",
                 ";# sourceline") + " " + sourcePath;
 
@@ -212,8 +212,8 @@ public final class NativeLinker {
         boolean is4mCurrentClass = true;
 
         Vector pendingMembers = new Vector();
-        Attribute implementation = null;
-        MemberInfo nativeMethod = null;
+        ClassAttribute implementation = null;
+        ClassMemberEntry nativeMethod = null;
         try {
             int lineNr = 0;
 
@@ -232,7 +232,7 @@ public final class NativeLinker {
                         while ((dotIx = line.indexOf('.')) > 0) {
                             line = line.substring(0, dotIx) + "/" + line.substring(dotIx + 1);
                         }
-                        is4mCurrentClass = (line.equals(currentClass.className));
+                        is4mCurrentClass = (line.equals(currentClass.simpleName));
                         continue lineReader;
                     }
                     // Consecutive include directives share one NativeInclude attribute. Only a
@@ -250,13 +250,13 @@ public final class NativeLinker {
                                 }
                             }
                             if (implementation == null) {
-                                implementation = new Attribute("NativeInclude",
+                                implementation = new ClassAttribute("NativeInclude",
                                         currentClass);
                                 pendingMembers.add(implementation);
                                 implementation.writeLine(special);
-                                Placeholder.hostName = "include_";
-                                Placeholder.versionName = Placeholder.platformName
-                                        + Placeholder.hostName;
+                                TemplateValue.hostName = "include_";
+                                TemplateValue.versionName = TemplateValue.platformName
+                                        + TemplateValue.hostName;
                             }
                         }
                         continue lineReader;
@@ -277,16 +277,16 @@ public final class NativeLinker {
                             if (implementation != null) {
                                 implementation.finish();
                             }
-                            implementation = new Attribute("NativeInclude",
+                            implementation = new ClassAttribute("NativeInclude",
                                     currentClass);
                             // Locked so that a following include directive starts its own
                             // attribute instead of adding to this header.
                             implementation.locked = true;
                             pendingMembers.add(implementation);
-                            implementation.writeLine(special + " " + Placeholder.platformName);
-                            Placeholder.hostName = "header_";
-                            Placeholder.versionName = Placeholder.platformName
-                                    + Placeholder.hostName;
+                            implementation.writeLine(special + " " + TemplateValue.platformName);
+                            TemplateValue.hostName = "header_";
+                            TemplateValue.versionName = TemplateValue.platformName
+                                    + TemplateValue.hostName;
                         }
                         continue lineReader;
                     }
@@ -295,16 +295,16 @@ public final class NativeLinker {
                             if (implementation != null) {
                                 implementation.finish();
                             }
-                            implementation = new Attribute("NativeInclude",
+                            implementation = new ClassAttribute("NativeInclude",
                                     currentClass);
                             // Marked finished at once so that a following include directive cannot
                             // reuse it.
                             implementation.setFinished();
                             pendingMembers.add(implementation);
-                            implementation.writeLine(special + " " + Placeholder.platformName);
-                            Placeholder.hostName = "append_";
-                            Placeholder.versionName = Placeholder.platformName
-                                    + Placeholder.hostName;
+                            implementation.writeLine(special + " " + TemplateValue.platformName);
+                            TemplateValue.hostName = "append_";
+                            TemplateValue.versionName = TemplateValue.platformName
+                                    + TemplateValue.hostName;
                         }
                         continue lineReader;
                     }
@@ -328,7 +328,7 @@ public final class NativeLinker {
                                 implementation.finish();
                             }
 
-                            implementation = new Attribute("Code", currentClass);
+                            implementation = new ClassAttribute("Code", currentClass);
                             implementation.writeLine(special);
 
                             // finding corresponding java Method
@@ -336,13 +336,13 @@ public final class NativeLinker {
                             // implementation stays set, so the lines up to the next directive are
                             // still collected into an attribute that no method receives.
                             if (nativeMethod == null) {
-                                BuildLog.logWarning("native Method implementation not "
-                                        + "found in class " + currentClass.className
+                                MessageLog.logWarning("native Method implementation not "
+                                        + "found in class " + currentClass.simpleName
                                         + ": " + line);
-                                Placeholder.hostName = "illegal_";
-                                Placeholder.versionName = Placeholder.platformName
-                                        + Placeholder.hostName;
-                                --implementation.constant.refCount; //remove Utf8 Rep.
+                                TemplateValue.hostName = "illegal_";
+                                TemplateValue.versionName = TemplateValue.platformName
+                                        + TemplateValue.hostName;
+                                --implementation.constant.useCount; //remove Utf8 Rep.
                                 continue lineReader;
                             }
                             if (nativeMethod.members == null) {
@@ -357,10 +357,10 @@ public final class NativeLinker {
                             }
                             nativeMethod.members.add(implementation);
                             pendingMembers = new Vector();
-                            Placeholder.hostName = writer.toLabel(
+                            TemplateValue.hostName = writer.mapName(
                                     nativeMethod.nameConstant.utf8Value + ".");
-                            Placeholder.versionName = Placeholder.platformName
-                                    + writer.toLabel(nativeMethod.nameConstant.utf8Value
+                            TemplateValue.versionName = TemplateValue.platformName
+                                    + writer.mapName(nativeMethod.nameConstant.utf8Value
                                     + nativeMethod.descriptorConstant.utf8Value + ".");
                         }
                         continue lineReader;
@@ -392,7 +392,7 @@ public final class NativeLinker {
                             if (candidateClass == currentClass) {
                                 requestor = true;
                             }
-                            if (line.equals(candidateClass.className)) {
+                            if (line.equals(candidateClass.simpleName)) {
                                 if (requestor) {
                                     // Removing first and then taking the index gives the slot
                                     // right after the required class in the shortened list. For
@@ -406,22 +406,22 @@ public final class NativeLinker {
                                 continue lineReader;
                             }
                         }
-                        BuildLog.logError("could not locate required class "
-                                + line + " for class " + currentClass.className);
+                        MessageLog.logError("could not locate required class "
+                                + line + " for class " + currentClass.simpleName);
                         continue lineReader;
                     }
                     // unknown Special.
                     if (implementation != null) {
                         implementation.writeLine(special);
                     }
-                    BuildLog.logWarning("unknown SpecialComment: " + line);
+                    MessageLog.logWarning("unknown SpecialComment: " + line);
                     continue lineReader;
                 }
                 if (is4mCurrentClass) {
                     if (implementation != null) {
                         //expand patterns unless the line is a comment line starting with ';'
                         if (!line.trim().startsWith(";")) {
-                            line = Placeholder.expandPatterns(line, ph);
+                            line = TemplateValue.expandPatterns(line, ph);
                         }
                         int len;
                         // Pads to 79 columns so the sourceline markers line up. For example, a
@@ -460,14 +460,14 @@ public final class NativeLinker {
             // them had no directive.
             while (pendingNativeIndex < currentClass.methodCount) {
                 if ((currentClass.methods[pendingNativeIndex].accessFlags & 0x100) != 0) {
-                    BuildLog.logError("no implementation for native method: "
+                    MessageLog.logError("no implementation for native method: "
                             + currentClass.methods[pendingNativeIndex].nameConstant.utf8Value
                             + currentClass.methods[pendingNativeIndex].descriptorConstant.utf8Value);
                 }
                 ++pendingNativeIndex;
             }
         } catch (IOException ex) {
-            BuildLog.logError(ex.toString());
+            MessageLog.logError(ex.toString());
         }
     }
 
@@ -484,7 +484,7 @@ public final class NativeLinker {
      * "," stay as tokens. "frameless" is matched in any case, but "static" only in lower case.
      * Returns null when no unmatched method fits.
      */
-    private MemberInfo findNativeMethod(String nativeDecl) {
+    private ClassMemberEntry findNativeMethod(String nativeDecl) {
         StringTokenizer defLine = new StringTokenizer(
                 nativeDecl, " \t();,", true);
 
@@ -544,7 +544,7 @@ public final class NativeLinker {
             // to be replaced with a native implementation.
             boolean ctorParamMustBeEmpty = false;
             boolean overrideNativeFlag = false;
-            MemberInfo nm = null;
+            ClassMemberEntry nm = null;
             // Only methods not matched yet are searched, so a second directive with the same
             // signature finds nothing. A non-native method qualifies only as <init> or <clinit>,
             // or under any name when overrideNativeFlag is set.
@@ -553,7 +553,7 @@ public final class NativeLinker {
                         || nm.nameConstant.utf8Value.equals("<clinit>")) {
                     ctorParamMustBeEmpty = true; // contructor/static initializer
                 } else {
-                    if (!Settings.getBooleanPropertyOrDefault(
+                    if (!RomProperties2.getBooleanPropertyOrDefault(
                             "velsato.util.dev.JCnative.overrideNativeFlag",
                             "false")) {
                         continue;
@@ -594,11 +594,11 @@ public final class NativeLinker {
                     nm.accessFlags |= 0x80; // frameless
                 }
 
-                Attribute codeAttr = null;
+                ClassAttribute codeAttr = null;
                 if (nm.members != null) {
                     Enumeration enum1 = nm.members.elements();
                     while (enum1.hasMoreElements()) {
-                        Attribute attr = (Attribute) enum1.nextElement();
+                        ClassAttribute attr = (ClassAttribute) enum1.nextElement();
                         if (attr.constant.utf8Value.equals("Code")) {
                             codeAttr = attr;
                         }
@@ -637,13 +637,13 @@ public final class NativeLinker {
                     }
                     if (replaceOriginal) {
                         if (isStatic) {
-                            BuildLog.logWarning("non empty Class initializer "
-                                    + currentClass.className + ".<clinit>"
+                            MessageLog.logWarning("non empty Class initializer "
+                                    + currentClass.simpleName + ".<clinit>"
                                     + nm.descriptorConstant.utf8Value
                                     + " replaced by native implementation");
                         } else {
-                            BuildLog.logWarning("non empty Constructor "
-                                    + currentClass.className
+                            MessageLog.logWarning("non empty Constructor "
+                                    + currentClass.simpleName
                                     + nm.descriptorConstant.utf8Value
                                     + " replaced by native implementation");
                         }
@@ -653,8 +653,8 @@ public final class NativeLinker {
                     nm.accessFlags |= 0x100;
                     nm.members.removeElement(codeAttr);
                 } else if (overrideNativeFlag) {
-                    BuildLog.logWarning("non-native Method "
-                            + currentClass.className + "."
+                    MessageLog.logWarning("non-native Method "
+                            + currentClass.simpleName + "."
                             + nm.nameConstant.utf8Value
                             + nm.descriptorConstant.utf8Value
                             + " replaced by native implementation");
@@ -665,14 +665,14 @@ public final class NativeLinker {
                 // Reset for every matched method, so a method without a Code attribute never shows
                 // the previous method's listing. It also stays as the text when transcoding fails,
                 // since those exceptions are dropped below.
-                Placeholder.osName = "; #### no original code to include ####";
+                TemplateValue.osName = "; #### no original code to include ####";
 
                 if (codeAttr != null) {
-                    --codeAttr.constant.refCount; // remove "Code" Utf8 Rep.
+                    --codeAttr.constant.useCount; // remove "Code" Utf8 Rep.
                     // generate comment of original code segment
                     try {
                         ByteArrayOutputStream os = new ByteArrayOutputStream();
-                        AsmWriter ass = new AsmWriter(new PrintWriter(os));
+                        RomSourceWriter ass = new RomSourceWriter(new PrintWriter(os));
                         ass.writeComment("original code segment");
                         // Bytes 1 and 3 of the Code attribute data are the low bytes of max_stack
                         // and max_locals.
@@ -689,8 +689,8 @@ public final class NativeLinker {
                             short x = (short) codeAttr.data[8 + i];
                             if ((x & 0xff) == 177) { // return
                                 if (i < dataLen - 1) {
-                                    BuildLog.logError("return in original code for native Method: "
-                                            + currentClass.className + "." + nm.nameConstant.utf8Value + nm.descriptorConstant.utf8Value);
+                                    MessageLog.logError("return in original code for native Method: "
+                                            + currentClass.simpleName + "." + nm.nameConstant.utf8Value + nm.descriptorConstant.utf8Value);
                                 } else {
                                     --dataLen;
                                     rsOut = "return";
@@ -698,8 +698,8 @@ public final class NativeLinker {
                             }
                             if ((x & 0xff) == 172) { // ireturn
                                 if (i < dataLen - 1) {
-                                    BuildLog.logWarning("ireturn in original code for native Method: "
-                                            + currentClass.className + "." + nm.nameConstant.utf8Value + nm.descriptorConstant.utf8Value);
+                                    MessageLog.logWarning("ireturn in original code for native Method: "
+                                            + currentClass.simpleName + "." + nm.nameConstant.utf8Value + nm.descriptorConstant.utf8Value);
                                 } else {
                                     --dataLen;
                                     rsOut = "ireturn";
@@ -707,27 +707,27 @@ public final class NativeLinker {
                             }
                             if ((x & 0xff) == 176) { // areturn
                                 if (i < dataLen - 1) {
-                                    BuildLog.logWarning("areturn in original code for native Method: "
-                                            + currentClass.className + "." + nm.nameConstant.utf8Value + nm.descriptorConstant.utf8Value);
+                                    MessageLog.logWarning("areturn in original code for native Method: "
+                                            + currentClass.simpleName + "." + nm.nameConstant.utf8Value + nm.descriptorConstant.utf8Value);
                                 } else {
                                     --dataLen;
                                     rsOut = "areturn";
                                 }
                             }
                         }
-                        Transcoder.transcode(
+                        BytecodeTable.transcode(
                                 new DataInputStream(
                                 new ByteArrayInputStream(
                                 codeAttr.data, 8, dataLen)), ass, currentClass, true);
                         if (rsOut != null) {
                             ass.writeComment(rsOut + " removed");
                         }
-                        ass.finishLine(false);
+                        ass.writeFlag(false);
                         ass.writeComment("end of original code segment");
                         ass.flush();
                         os.close();
-                        Placeholder.osName = os.toString();
-                    } catch (TranscodeException pe) {
+                        TemplateValue.osName = os.toString();
+                    } catch (IdeException pe) {
                     } catch (IOException ex) {
                     }
                 }
@@ -746,13 +746,13 @@ public final class NativeLinker {
     private void handleCpoolSymbol(
             String symbol,
             PlaceholderTable ph,
-            AsmWriter writer) {
+            RomSourceWriter writer) {
         // parse parameters
         String type = null;
 
         StringTokenizer defLine = new StringTokenizer(symbol, " \t();,", true);
         String token;
-        String className = currentClass.className;
+        String className = currentClass.simpleName;
         String tag = null;
         String handlerClass = null;
         Vector params = null;
@@ -873,8 +873,8 @@ public final class NativeLinker {
             String replace = "###"; // default instead, if error.
             String comment = null;
             int value = 0;
-            ConstantEntry re = null;
-            String cpoolInclude = Settings.getProperty(
+            ConstantPoolEntry re = null;
+            String cpoolInclude = RomProperties2.getProperty(
                     "velsato.util.dev.JCnative.cpoolInclude");
             if (type.equalsIgnoreCase("utf8")) {
                 // the string is forced into this class' constant pool;
@@ -886,32 +886,32 @@ public final class NativeLinker {
                 while (suffix.length() < 2) {
                     suffix = "0" + suffix; // fill leading zero
                 }
-                Placeholder.content = handlerClass;
+                TemplateValue.content = handlerClass;
                 String replaced;
                 // Placeholder.content is set to the handle before the cpoolInclude pattern is
                 // expanded into the key. A non-null result means an existing entry under that key
                 // was replaced, which is only warned about.
                 if ((replaced = (String) ph.storeEntry(
-                        "<" + Placeholder.expandPatterns(cpoolInclude, new PlaceholderTable(3)) + ">",
-                        new Placeholder(writer.toLabel(
-                        currentClass.className + "_const" + suffix)))) == null) {
+                        "<" + TemplateValue.expandPatterns(cpoolInclude, new PlaceholderTable(3)) + ">",
+                        new TemplateValue(writer.mapName(
+                        currentClass.simpleName + "_const" + suffix)))) == null) {
                     return;
                 }
-                BuildLog.logWarning("replacing Utf8-symbol: " + replaced);
+                MessageLog.logWarning("replacing Utf8-symbol: " + replaced);
                 return;
             } else if (type.equalsIgnoreCase("const")) {
                 //if the symbol belongs to the current class then read the
                 //constant value
-                if (currentClass.className.equals(className)) {
+                if (currentClass.simpleName.equals(className)) {
                     for (int i = 0; i < currentClass.fields.length; i++) {
-                        MemberInfo fl;
-                        Attribute ca;
+                        ClassMemberEntry fl;
+                        ClassAttribute ca;
                         if ((fl = currentClass.fields[i]).nameConstant.utf8Value.equals(tag)
-                                && ((ca = Attribute.findAttribute(fl.members, "ConstantValue"))
+                                && ((ca = ClassAttribute.findAttribute(fl.members, "ConstantValue"))
                                 != null)) {
                             // ConstantValue data is the two-byte big-endian constant pool index of
                             // the value. Only tag 3 (CONSTANT_Integer) is read.
-                            ConstantEntry constant = currentClass.constantPool[((ca.data[0] & 0xff) << 8)
+                            ConstantPoolEntry constant = currentClass.constantPool[((ca.data[0] & 0xff) << 8)
                                     + ((ca.data[1] & 0xff))];
                             if (constant.tag == 3) { // integer constant
                                 value = constant.value;
@@ -928,7 +928,7 @@ public final class NativeLinker {
                     }
                 }
                 if (comment == null) {
-                    BuildLog.logError("could not locate constant symbol "
+                    MessageLog.logError("could not locate constant symbol "
                             + className + "#" + tag);
                     return;
                 }
@@ -951,14 +951,14 @@ public final class NativeLinker {
             // const symbols arrive here with re null; their value goes through the cpoolReplace
             // pattern.
             if (re == null) {
-                Placeholder.intValue = value;
-                String entry = Settings.getProperty(
+                TemplateValue.intValue = value;
+                String entry = RomProperties2.getProperty(
                         "velsato.util.dev.JCnative.cpoolReplace");
-                replace = Placeholder.expandPatterns(entry, new PlaceholderTable(6));
+                replace = TemplateValue.expandPatterns(entry, new PlaceholderTable(6));
             } else {
                 try {
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
-                    AsmWriter ass = new AsmWriter(new PrintWriter(os));
+                    RomSourceWriter ass = new RomSourceWriter(new PrintWriter(os));
                     ass.lastKind = 2;
                     ass.lineStart = false; // we are in the middle of a line
 
@@ -966,7 +966,7 @@ public final class NativeLinker {
                     while (symbolIndex.length() < 2) {
                         symbolIndex = "0" + symbolIndex;
                     }
-                    ass.emit(0, ass.symbolOperand(
+                    ass.writeJump(0, ass.getLabel(
                             currentClass, "constindex" + symbolIndex),
                             null);
                     re.resolved = true;
@@ -983,13 +983,13 @@ public final class NativeLinker {
                 }
             }
 
-            Placeholder.content = handlerClass;
+            TemplateValue.content = handlerClass;
             if (null == ph.storeEntry(
-                    "<" + Placeholder.expandPatterns(cpoolInclude, new PlaceholderTable(3)) + ">",
-                    new Placeholder(replace))) {
+                    "<" + TemplateValue.expandPatterns(cpoolInclude, new PlaceholderTable(3)) + ">",
+                    new TemplateValue(replace))) {
                 return;
             }
-            BuildLog.logWarning("replacing " + comment + "-symbol: "
+            MessageLog.logWarning("replacing " + comment + "-symbol: "
                     + handlerClass + "=" + value);
         }
     }

@@ -7,7 +7,7 @@ public final class NativeMethodDescriptor {
 
 	private String name;
 
-	public ClassConstant ref;
+	public MethodInfo ref;
 
 	public int slot = 0;
 

@@ -26,9 +26,9 @@ public final class ProgramConfig
   public int mode;
   public int integerTag;
   public int classTag;
-  public LinkedMethod mainMethod;
-  public LinkedMethod entryMethod;
-  public LinkedMethod fallbackMethod;
+  public MethodInfo mainMethod;
+  public MethodInfo entryMethod;
+  public MethodInfo fallbackMethod;
   public ProcessEntry objectClass;
   public String mainClassName;
   public ArrayList orderedClasses;
@@ -166,7 +166,7 @@ public final class ProgramConfig
 
     Collections.sort(keyList, new Comparator()
     {
-      private static int compareKeys(String key1, String key2)
+      private int compareKeys(String key1, String key2)
       {
         return key1.compareTo(key2);
       }
@@ -246,8 +246,8 @@ public final class ProgramConfig
 
     if (null != mainClass)
     {
-      int mainMethodIndex = LinkedMethod.findIndex(mainClass.methods, "main", "([Ljava/lang/String;)V");
-      this.entryMethod = ((LinkedMethod)mainClass.methods.get(mainMethodIndex));
+      int mainMethodIndex = mainClass.methods.indexOfByKey("main", "([Ljava/lang/String;)V");
+      this.entryMethod = ((MethodInfo)mainClass.methods.get(mainMethodIndex));
       this.mainClassName = this.classPool.errorMessage;
     }
     else

@@ -41,7 +41,7 @@ public final class RomSourceWriter extends ClassWriter {
 	/**
 	 * Output collects in the internal buffer and is read back through getBytes.
 	 */
-	public RomSourceWriter() throws IdeException8 {
+	public RomSourceWriter() throws IdeException {
 		super(true);
 		optimizeLevel = 2;
 		printWriter = new PrintWriter(buffer);
@@ -50,15 +50,15 @@ public final class RomSourceWriter extends ClassWriter {
 	/**
 	 * The internal buffer is never written here, so getBytes returns an empty array.
 	 */
-	public RomSourceWriter(PrintWriter printWriter) throws IdeException8 {
+	public RomSourceWriter(PrintWriter printWriter) throws IdeException {
 		super(true);
 		this.optimizeLevel = 2;
 		this.printWriter = printWriter;
 	}
 
 	@Override
-	public final void linkClasses(ClassFileSet classes) throws IdeException8 {
-		NativeSourceParser.processGroup(classes, this);
+	public final void linkClasses(ClassFileSet classes) throws IdeException {
+		NativeLinker.processGroup(classes, this);
 		super.linkClasses(classes);
 	}
 
@@ -74,7 +74,7 @@ public final class RomSourceWriter extends ClassWriter {
 	/**
 	 * Closes the output through finish. The first result is cached and the buffer is released.
 	 */
-	public final byte[] getBytes() throws IdeException8 {
+	public final byte[] getBytes() throws IdeException {
 		finish();
 		if (bytes == null) {
 			bytes = buffer.toByteArray();
@@ -105,7 +105,7 @@ public final class RomSourceWriter extends ClassWriter {
 	}
 
 	@Override
-	public final void beginClass(ClassFile cls, ClassFile superCls) throws IdeException8 {
+	public final void beginClass(ClassFile cls, ClassFile superCls) throws IdeException {
 		writeLabel(getLabel(cls, "header"));
 		IntSetting start = getLabel(cls, null);
 		IntSetting name = getLabel(cls, "name");
@@ -116,7 +116,7 @@ public final class RomSourceWriter extends ClassWriter {
 		} else {
 			printWriter.print(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.wordPrefix") + "0");
 		}
-		printWriter.println(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.divider") + name.name + (cls.reversed ? "+1" : ""));
+		printWriter.println(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.divider") + name.name + (cls.parsed ? "+1" : ""));
 		printWriter.print(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.wordPrefix") + start.name + RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.divider"));
 		if (cls.constantPool != null) {
 			comment = getLabel(cls, "comment");
@@ -126,12 +126,12 @@ public final class RomSourceWriter extends ClassWriter {
 		}
 		// The order of the two labels swaps with reversed. Only non-reversed classes write their
 		// name here, directly at the name label.
-		if (cls.reversed) {
+		if (cls.parsed) {
 			writeJump(0, start, getLabel(cls, "end"));
 		} else {
 			writeJump(0, getLabel(cls, "end"), start);
 			writeLabel(name);
-			writeUTF2(cls.className);
+			writeUTF2(cls.simpleName);
 		}
 	}
 
@@ -142,21 +142,21 @@ public final class RomSourceWriter extends ClassWriter {
 		}
 		// PatternExpander reads these static fields, so they must be set before each
 		// expandPatterns call.
-		PatternExpander.content = label.name;
+		TemplateValue.content = label.name;
 		if (label.isSet) {
 			try {
-				PatternExpander.intValue = label.resolve(0);
-				printWriter.println(PatternExpander.expandPatterns(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.labelSet"), new PlaceholderTable(5)));
+				TemplateValue.intValue = label.resolve(0);
+				printWriter.println(TemplateValue.expandPatterns(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.labelSet"), new PlaceholderTable(5)));
 			} catch (IdeException11 ex) {
 			}
 		} else {
-			printWriter.println(PatternExpander.expandPatterns(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.labelDef"), new PlaceholderTable(3)));
+			printWriter.println(TemplateValue.expandPatterns(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.labelDef"), new PlaceholderTable(3)));
 		}
 		lineStart = true;
 	}
 
 	@Override
-	public final void writeBranch(int offset, IntSetting first, IntSetting second, boolean wide) {
+	public final void writeJump(int offset, IntSetting first, IntSetting second, boolean wide) {
 		boolean named = false;
 		if (lineStart) {
 			lineStart = false;
@@ -214,8 +214,8 @@ public final class RomSourceWriter extends ClassWriter {
 		} else {
 			printWriter.print(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.divider"));
 		}
-		PatternExpander.intValue = value & 255;
-		printWriter.print(PatternExpander.expandPatterns(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.byteData"), new PlaceholderTable(6)));
+		TemplateValue.intValue = value & 255;
+		printWriter.print(TemplateValue.expandPatterns(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.byteData"), new PlaceholderTable(6)));
 		// A line breaks after bytesPerLine byte entries.
 		if (++column >= bytesPerLine) {
 			column = 0;
@@ -299,8 +299,8 @@ public final class RomSourceWriter extends ClassWriter {
 		} else {
 			printWriter.print(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.divider"));
 		}
-		PatternExpander.intValue = value & 65535;
-		printWriter.print(PatternExpander.expandPatterns(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.wordData"), new PlaceholderTable(6)));
+		TemplateValue.intValue = value & 65535;
+		printWriter.print(TemplateValue.expandPatterns(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.wordData"), new PlaceholderTable(6)));
 		// Words advance column by wordBytes. For example, with bytesPerLine 16 and wordBytes 2,
 		// eight words fit on a line.
 		if ((column += RomProperties2.getIntProperty("velsato.util.dev.Yogi2RomWriter.wordBytes")) >= bytesPerLine) {
@@ -333,7 +333,7 @@ public final class RomSourceWriter extends ClassWriter {
 	}
 
 	@Override
-	public final void writeMethod(ClassFile cls, ClassMemberEntry member, String name, boolean locked) throws IdeException8 {
+	public final void writeMethod(ClassFile cls, ClassMemberEntry member, String name, boolean locked) throws IdeException {
 		if (name.startsWith("method") && member.members != null) {
 			int index;
 			for (index = 0; index < member.members.size(); ++index) {
@@ -342,9 +342,9 @@ public final class RomSourceWriter extends ClassWriter {
 					// Frameless only when both bits of 0x180 (384) are set. At most one equate is
 					// printed, before the base class writes the method.
 					frameLess = (member.accessFlags & 0x180) == 384;
-					PatternExpander.content = "_Nat_ThisMethodFrameLess";
-					PatternExpander.intValue = frameLess ? 1 : 0;
-					printWriter.println(PatternExpander.expandPatterns(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.labelSet"), new PlaceholderTable(5)));
+					TemplateValue.content = "_Nat_ThisMethodFrameLess";
+					TemplateValue.intValue = frameLess ? 1 : 0;
+					printWriter.println(TemplateValue.expandPatterns(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.labelSet"), new PlaceholderTable(5)));
 					break;
 				}
 			}
@@ -353,7 +353,7 @@ public final class RomSourceWriter extends ClassWriter {
 	}
 
 	@Override
-	public final void writeAttribute(ClassFile cls, ClassAttribute attribute, String prefix) throws IdeException8 {
+	public final void writeAttribute(ClassFile cls, ClassAttribute attribute, String prefix) throws IdeException {
 		// Locked attributes go to commentBuffer. Finished attributes are held back until finish.
 		if (attribute.locked) {
 			if (commentWriter == null) {
@@ -389,8 +389,15 @@ public final class RomSourceWriter extends ClassWriter {
 		}
 	}
 
+	/**
+	 * Writes out what is buffered in the source output, for a writer that collects text.
+	 */
+	public final void flush() {
+		printWriter.flush();
+	}
+
 	@Override
-	public final void finish() throws IdeException8 {
+	public final void finish() throws IdeException {
 		super.finish();
 		// Finished attributes are appended after the base class output. After this, printWriter is
 		// null and further writes throw NullPointerException.
@@ -407,17 +414,17 @@ public final class RomSourceWriter extends ClassWriter {
 	}
 
 	@Override
-	public final void writeClass(ClassFile cls) throws IdeException8 {
+	public final void writeClass(ClassFile cls) throws IdeException {
 		super.writeClass(cls);
 		// The class is already written when this limit of 255 entries is checked.
-		if (cls.constantPool != null && cls.constantPool.count > 255) {
-			throw new IdeException8(Messages.getMessage("class") + " " + cls.className + " " + Messages.getMessage("has") + " " + cls.constantPool.count + " " + Messages.getMessage("constantpool.entries") + "\n" + Messages.getMessage("constantpool.only.supports.255.entries")); //$NON-NLS-1$
+		if (cls.constantPool != null && cls.constantPool.length > 255) {
+			throw new IdeException8(Messages.getMessage("class") + " " + cls.simpleName + " " + Messages.getMessage("has") + " " + cls.constantPool.length + " " + Messages.getMessage("constantpool.entries") + "\n" + Messages.getMessage("constantpool.only.supports.255.entries")); //$NON-NLS-1$
 		}
 	}
 
 	@Override
-	public final void writeConstant(ClassFile cls, int index) throws IdeException8 {
-		ConstantPoolEntry entry = cls.constantEntries[index];
+	public final void writeConstant(ClassFile cls, int index) throws IdeException {
+		ConstantPoolEntry entry = cls.constantPool[index];
 		// Padded to at least two hex digits: index 10 gives "constindex0a" and index 300 gives
 		// "constindex12c".
 		String hex = Integer.toHexString(index);

@@ -121,12 +121,12 @@ public final class SimulationTarget extends ArchiveLinker {
      * @return
      */
     private static byte[] readContent(final ClassFile entry) {
-        final String path = entry.path;
+        final String path = entry.fullName;
 
         // Non-class entries already hold their bytes in memory.
-        if (!entry.isClass) {
+        if (!entry.parsed) {
             // File can be retrieved from memory
-            return entry.content;
+            return entry.bytes;
         }
         BufferedInputStream inputStream = null;
         try {

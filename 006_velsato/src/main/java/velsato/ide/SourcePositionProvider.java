@@ -45,7 +45,7 @@ public final class SourcePositionProvider extends SourceLocator {
 	        // A new SourcePosition is built on each call from the entry's file, line, start and
 	        // end.
 	        return new SourcePosition(
-	        		entry.file, entry.line, entry.start, entry.end);
+	        		entry.line, entry.method, entry.className, entry.fileName);
         }
 	    return null;
     }
