@@ -38,13 +38,13 @@ public final class ImageLinkTarget extends ArchiveLinker {
 			RomSourceWriter writer = new RomSourceWriter();
 			// Cleared before writing so the error path reports only messages from this run.
 			MessageLog.clear();
-			writer.write(runtimeLibrary);
+			writer.linkClasses(runtimeLibrary);
 			int entry = RomSourceWriter.absentIndex(), currentRomOffset = 0, i;
-			ApplicationPartition romFile = (ApplicationPartition)partition;
+			ApplicationPartition romFile = (ApplicationPartition)source;
 			romFile.findFreeSpace(entry);
 			i = 0;
 			byte[] data = writer.getBytes();
-			output = new ResourceEntry(this.name, data, partition);            
+			result = new ResourceEntry(this.name, data, source);            
 		} catch (ProjectException3 exc) {
 			// Passed on unchanged rather than wrapped in a LinkerException.
 			throw exc;
