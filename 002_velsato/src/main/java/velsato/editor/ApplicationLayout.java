@@ -23,6 +23,10 @@ import velsato.util.resource.ImageLoader;
 import velsato.util.resource.ImageLoaderFactory;
 import velsato.util.resource.ResourceBundle;
 import velsato.util.resource.ResourceBundleFactory;
+import velsato.ide.ConfigSettings;
+import velsato.ide.IdeException7;
+import velsato.ide.LayoutComponent;
+import velsato.ide.NavigatorEntry;
 
 public final class ApplicationLayout extends AbstractEntity implements NodeGroup, EventHandler, ItemVisitor
 {
@@ -113,14 +117,14 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
       return this.usedNames.contains(name);
    }
 
-   public final ModelNode createEntity(LayoutComponent frame, NodeGroup parent, String title0, String title)
+   public final ConfigSettings createEntity(LayoutComponent frame, NodeGroup parent, String title0, String title)
    {
       try
       {
          String simple;
          // Without title0, the simple name after the last dot is used, so "a.b.Button" becomes
          // "Button". A name with no dot, or only a leading dot, is kept whole.
-         String name = title0 != null ? title0 : ((simple = frame.qualifiedName).lastIndexOf(".") > 0 ? simple.substring(simple.lastIndexOf(".") + 1) : simple);
+         String name = title0 != null ? title0 : ((simple = frame.layoutName).lastIndexOf(".") > 0 ? simple.substring(simple.lastIndexOf(".") + 1) : simple);
          String newName;
          int counter;
          // Suffixes here start at _0, giving "Button", "Button_0", "Button_1"; addPage starts at
@@ -132,8 +136,8 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
 
          Object entity;
 
-         // Bit 2 of layoutVersion marks frames that can hold children.
-         if ((frame.layoutVersion & 2) != 0)
+         // Bit 2 of level marks frames that can hold children.
+         if ((frame.level & 2) != 0)
          {
             entity = new ContainerNode(frame);
          }
@@ -142,32 +146,32 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
             entity = new PropertyHolder(frame);
          }
 
-         ((ModelNode) entity).setModel(parent);
+         ((ConfigSettings) entity).setModel(parent);
 
          try
          {
             if (title != null)
             {
-               ((ModelNode) entity).setName(parent.getProperty(title));
+               ((ConfigSettings) entity).setName(parent.getProperty(title));
             }
          }
          catch (MessageException e)
          {
             try
             {
-               ((ModelNode) entity).setName(e.message);
+               ((ConfigSettings) entity).setName(e.message);
             }
             catch (MessageException e1)
             {
             }
          }
 
-         ((ModelNode) entity).setTitle(newName);
+         ((ConfigSettings) entity).setTitle(newName);
 
          this.usedNames.add(newName);
-         parent.add((ModelNode) entity);
+         parent.add((ConfigSettings) entity);
 
-         return (ModelNode) entity;
+         return (ConfigSettings) entity;
 
       }
       catch (Exception e)
@@ -212,8 +216,8 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
       LibraryCache libraryCache = getLibraryCache(library);
 
       HashMap frames = libraryCache.frames;
-      frames.put(frame.qualifiedName, frame);
-      String type = frame.layoutDescription;
+      frames.put(frame.layoutName, frame);
+      String type = frame.sourceName;
 
       loadPlugin(type, frame, library);
    }
@@ -296,8 +300,8 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
          }
       }
 
-      // frame.layout is null when no painter could be created for this type.
-      frame.layout = layout;
+      // frame.layoutData is null when no painter could be created for this type.
+      frame.layoutData = layout;
    }
 
    public final LayoutComponent findFrame(String name)
@@ -322,7 +326,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
       {
          LayoutComponent e = (LayoutComponent) it.next();
 
-         if (e.layoutVersion == i)
+         if (e.level == i)
          {
             l.add(e);
          }
@@ -367,7 +371,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
                      ApplicationLayout.registerFrame(frame, library);
                      return true;
                   }
-                  catch (VelsaToException e)
+                  catch (IdeException7 e)
                   {
                      return false;
                   }
@@ -398,7 +402,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
 
          List list;
 
-         // Only frames whose layoutVersion is exactly 4 qualify. They come from HashMap values, so
+         // Only frames whose level is exactly 4 qualify. They come from HashMap values, so
          // when several match, which one is picked is unspecified.
          if (!(list = getFramesOfType(4)).isEmpty())
          {
@@ -693,7 +697,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
     * Searches depth-first. Each page's own title is checked before its descendants, and pages are
     * visited in list order.
     */
-   public final ModelNode findChild(String name)
+   public final ConfigSettings findChild(String name)
    {
       if (name == null)
       {
@@ -716,7 +720,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
             return item;
          }
 
-         ModelNode e2 = item.findChild(name);
+         ConfigSettings e2 = item.findChild(name);
 
          if (e2 != null)
          {
@@ -803,7 +807,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
    {
       if (this.frame != null)
       {
-         return this.frame.qualifiedName;
+         return this.frame.layoutName;
       }
       return null;
    }
@@ -819,12 +823,12 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
       return new ApplicationLayout(this);
    }
 
-   public final void add(ModelNode entity) throws VelsaToException
+   public final void add(ConfigSettings entity) throws VelsaToException
    {
       this.insertEntity(entity, -1);
    }
 
-   private void insertEntity(ModelNode e, int index) throws VelsaToException
+   private void insertEntity(ConfigSettings e, int index) throws VelsaToException
    {
       if (disposed)
       {
@@ -841,7 +845,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
     * Matches only an entity whose title equals selectedName; it does not check whether the entity
     * is among this layout's pages.
     */
-   public final boolean contains(ModelNode entity)
+   public final boolean contains(ConfigSettings entity)
    {
       if (entity != null)
       {
@@ -876,7 +880,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
       return null;
    }
 
-   public final void link(Connection4 con, PortKey key)
+   public final void link(NavigatorEntry con, PortKey key)
    {
    }
 

@@ -23,6 +23,9 @@ import velsato.util.resource.ResourceBundleFactory;
 import velsato.util.xml.IMarshallingContext;
 import velsato.util.xml.IUnmarshallingContext;
 import velsato.util.xml.XMLException;
+import velsato.ide.ConfigSettings;
+import velsato.ide.LayoutComponent;
+import velsato.ide.NavigatorEntry;
 
 /**
  * Maps an ApplicationLayout to and from XML. The root is an application element with name and
@@ -180,7 +183,7 @@ public final class ApplicationXmlMapper implements IEntityMapper {
             final AttributedNode node = (AttributedNode) o;
             final List list = node.getChildren();
             PortKey key;
-            Connection4 event;
+            NavigatorEntry event;
             String str;
             if(list != null && !list.isEmpty()) {
                 for(final Object object : list) {
@@ -204,13 +207,13 @@ public final class ApplicationXmlMapper implements IEntityMapper {
     
     /**
      * Writes a node and its subtree recursively. LayoutItem is tested before NodeGroup, so a
-     * LayoutItem is tagged content even if it is also a group. Objects that are not ModelNodes
+     * LayoutItem is tagged content even if it is also a group. Objects that are not ConfigSettings nodes
      * produce no output.
      */
     private void writeComponent(final int ind, final Object o, final IMarshallingContext ctx, final Project p) throws XMLException {
         NodeGroup group;
-        if(o instanceof ModelNode) {
-            final ModelNode node = (ModelNode) o;
+        if(o instanceof ConfigSettings) {
+            final ConfigSettings node = (ConfigSettings) o;
             if(node instanceof LayoutItem) {
                 ctx.startTagAttributes(ind, "content");
             } else if(node instanceof NodeGroup) {
@@ -229,7 +232,7 @@ public final class ApplicationXmlMapper implements IEntityMapper {
             writeEvents(ind, o, ctx);
             if(node instanceof NodeGroup) {
                 group = (NodeGroup) node;
-                for(final ModelNode child : (List<ModelNode>) group.getChildren2()) {
+                for(final ConfigSettings child : (List<ConfigSettings>) group.getChildren2()) {
                     writeComponent(ind, child, ctx, p);
                 }//end for
                 if(!(node instanceof LayoutItem)) {
@@ -346,9 +349,9 @@ public final class ApplicationXmlMapper implements IEntityMapper {
      */
     private void readComponent(final String namespace, final ApplicationLayout layout, final Object o, final IUnmarshallingContext uctx, final List list, final boolean copy,
         final Project p) throws XMLException {
-        if(o instanceof ModelNode) {
-            final ModelNode parent = (ModelNode) o;
-            ModelNode child;
+        if(o instanceof ConfigSettings) {
+            final ConfigSettings parent = (ConfigSettings) o;
+            ConfigSettings child;
             String name, ref, id;
             while(!uctx.isEnd()) {
                 //
@@ -459,8 +462,8 @@ public final class ApplicationXmlMapper implements IEntityMapper {
      */
     private void readProperty(final String uri, final Object o, final IUnmarshallingContext ctx, final Project project) throws XMLException {
         LayoutComponent component;
-        if(o instanceof ModelNode) {
-            final ModelNode node = (ModelNode) o;
+        if(o instanceof ConfigSettings) {
+            final ConfigSettings node = (ConfigSettings) o;
             component = node.getNet();
             if(component == null) {
                 throw new XMLException("No representation for " + node);
@@ -523,13 +526,13 @@ public final class ApplicationXmlMapper implements IEntityMapper {
     }//end of readProperty
     
     /**
-     * Finds the port whose name matches and whose getTypes contains the type. The first match in
-     * groupEntries wins. If no port matches, the element is passed over without creating a link.
+     * Finds the port whose name matches and whose getKeys contains the type. The first match in
+     * nodes wins. If no port matches, the element is passed over without creating a link.
      */
     private final static void readEvent(final String namespace, final Object o, final IUnmarshallingContext ctx) throws XMLException {
         LayoutComponent component;
-        if(o instanceof ModelNode) {
-            final ModelNode node = (ModelNode) o;
+        if(o instanceof ConfigSettings) {
+            final ConfigSettings node = (ConfigSettings) o;
             component = node.getNet();
             if(component == null) {
                 throw new XMLException("No representation for " + node);
@@ -539,13 +542,13 @@ public final class ApplicationXmlMapper implements IEntityMapper {
             if((name == null) || (type == null)) {
                 return;
             }//end if
-            final List groupEntries = component.groupEntries;
-            Connection4 event = null;
+            final List groupEntries = component.nodes;
+            NavigatorEntry event = null;
             if(groupEntries != null) {
                 for(final Object s : groupEntries) {
-                    Connection4 e = (Connection4) s;
+                    NavigatorEntry e = (NavigatorEntry) s;
                     if(name.equals(e.name)) {
-                        Collection children = e.getTypes();
+                        Collection children = e.getKeys();
                         if((children != null) && (children.contains(type))) {
                             event = e;
                             break;

@@ -2,6 +2,8 @@ package velsato.editor;
 
 import java.util.HashMap;
 import java.util.List;
+import velsato.ide.LayoutComponent;
+import velsato.ide.NavigatorEntry;
 
 /**
  * An AttributedNode carries parameters from the GUI domain 
@@ -93,7 +95,7 @@ public interface AttributedNode {
 	 * @param wire to connect to
 	 * @param portId port to connect
 	 */
-	public void link(Connection4 wire, PortKey portId);
+	public void link(NavigatorEntry wire, PortKey portId);
 
 	/**
 	 * Get the LayoutComponent this Node is part of.

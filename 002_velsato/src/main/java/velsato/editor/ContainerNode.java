@@ -4,9 +4,11 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import velsato.ide.ConfigSettings;
+import velsato.ide.LayoutComponent;
 
 /**
- * Holds child ModelNodes in insertion order plus a separate set of names. Setting an attribute
+ * Holds child ConfigSettings nodes in insertion order plus a separate set of names. Setting an attribute
  * here clears the same binding on every child.
  */
 public class ContainerNode extends PropertyHolder implements NodeGroup {
@@ -31,7 +33,7 @@ public class ContainerNode extends PropertyHolder implements NodeGroup {
 		super(original);
 		names = (HashSet) original.names.clone();
 		for (Iterator it = original.children.iterator(); it.hasNext();) {
-			ModelNode node = (ModelNode) ((ModelNode) it.next()).clone();
+			ConfigSettings node = (ConfigSettings) ((ConfigSettings) it.next()).clone();
 			children.add(node);
 			node.setModel(this);
 		}
@@ -50,7 +52,7 @@ public class ContainerNode extends PropertyHolder implements NodeGroup {
 		}
 		// For each child, only the first binding equal to this property is cleared, to null.
 		for (Iterator iter2 = children.iterator(); iter2.hasNext();) {
-			ModelNode c = (ModelNode) iter2.next();
+			ConfigSettings c = (ConfigSettings) iter2.next();
 			List p = c.getNet().properties;
 			for (Iterator iterator = p.iterator(); iterator.hasNext();) {
 				ParameterDescriptor p2 = (ParameterDescriptor) iterator.next();
@@ -72,7 +74,7 @@ public class ContainerNode extends PropertyHolder implements NodeGroup {
 			children = new ArrayList();
 		}
 		for (Iterator iter2 = children.iterator(); iter2.hasNext();) {
-			ModelNode c = (ModelNode) iter2.next();
+			ConfigSettings c = (ConfigSettings) iter2.next();
 			List p = c.getNet().properties;
 			for (Iterator iterator = p.iterator(); iterator.hasNext();) {
 				ParameterDescriptor p2 = (ParameterDescriptor) iterator.next();
@@ -93,7 +95,7 @@ public class ContainerNode extends PropertyHolder implements NodeGroup {
 			children = new ArrayList();
 		}
 		for (Iterator iter2 = children.iterator(); iter2.hasNext();) {
-			ModelNode c = (ModelNode) iter2.next();
+			ConfigSettings c = (ConfigSettings) iter2.next();
 			for (Iterator iterator = c.getNet().properties.iterator(); iterator.hasNext();) {
 				ParameterDescriptor p2 = (ParameterDescriptor) iterator.next();
 				if (p2.equals(property)) {
@@ -109,7 +111,7 @@ public class ContainerNode extends PropertyHolder implements NodeGroup {
 		boolean nameExists = false;
 		Iterator iter = children.iterator();
 		while (iter.hasNext()) {
-			ModelNode c = (ModelNode) iter.next();
+			ConfigSettings c = (ConfigSettings) iter.next();
 			if (c.getName().equals(name)) {
 				nameExists = true;
 				break;
@@ -137,7 +139,7 @@ public class ContainerNode extends PropertyHolder implements NodeGroup {
 			name = main + "_" + ++number;
 			iter = children.iterator();
 			while (iter.hasNext()) {
-				ModelNode c = (ModelNode) iter.next();
+				ConfigSettings c = (ConfigSettings) iter.next();
 				if (c.getName().equals(name)) {
 					continue find;
 				}
@@ -172,7 +174,7 @@ public class ContainerNode extends PropertyHolder implements NodeGroup {
 			return;
 		}
 		for (Iterator it = children.iterator(); it.hasNext();) {
-			((ModelNode) it.next()).refresh();
+			((ConfigSettings) it.next()).refresh();
 		}
 	}
 
@@ -185,7 +187,7 @@ public class ContainerNode extends PropertyHolder implements NodeGroup {
 			return;
 		}
 		for (Iterator it = children.iterator(); it.hasNext();) {
-			ModelNode child = (ModelNode) it.next();
+			ConfigSettings child = (ConfigSettings) it.next();
 			if (child.getEntity() == null) {
 				// Every child without an entity gets its own clone of editor, never a shared
 				// instance.
@@ -200,7 +202,7 @@ public class ContainerNode extends PropertyHolder implements NodeGroup {
 	}
 
 	// ---------------------------------------------------------------------------------------------
-	public final ModelNode findChild(String name) {
+	public final ConfigSettings findChild(String name) {
 		if (disposed) {
 			return null;
 		}
@@ -213,12 +215,12 @@ public class ContainerNode extends PropertyHolder implements NodeGroup {
 			return this;
 		}
 		for (Iterator iter = children.iterator(); iter.hasNext();) {
-			ModelNode c = (ModelNode) iter.next();
+			ConfigSettings c = (ConfigSettings) iter.next();
 			if (c.getTitle().equals(name)) {
 				return c;
 			}
 			if ((c instanceof NodeGroup)) {
-				ModelNode m = ((NodeGroup) c).findChild(name);
+				ConfigSettings m = ((NodeGroup) c).findChild(name);
 				if (m != null) {
 					return m;
 				}
@@ -228,12 +230,12 @@ public class ContainerNode extends PropertyHolder implements NodeGroup {
 	}
 
 	// ---------------------------------------------------------------------------------------------
-	public final void add(ModelNode child) {
+	public final void add(ConfigSettings child) {
 		insertChild(child, -1);
 	}
 
 	// ---------------------------------------------------------------------------------------------
-	public void insertChild(ModelNode child, int position) {
+	public void insertChild(ConfigSettings child, int position) {
 		if (disposed) {
 			return;
 		}
@@ -263,13 +265,13 @@ public class ContainerNode extends PropertyHolder implements NodeGroup {
 			return;
 		}
 		for (Iterator it = children.iterator(); it.hasNext();) {
-			((ModelNode) it.next()).reset();
+			((ConfigSettings) it.next()).reset();
 		}
 		children.clear();
 	}
 
 	// ---------------------------------------------------------------------------------------------
-	public boolean contains(ModelNode v) {
+	public boolean contains(ConfigSettings v) {
 		if (disposed) {
 			return false;
 		}

@@ -13,6 +13,8 @@ import velsato.util.resource.ImageLoaderFactory;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import velsato.ide.ConfigSettings;
+import velsato.ide.LayoutComponent;
 
 /**
  * A layout node of kind "outline" (0) or "page" (1) that holds model nodes as children; events go
@@ -116,8 +118,8 @@ public final class LayoutItem extends ContainerNode implements CompositeSource {
       targetName = original.targetName;      
       Iterator j = original.children.iterator();
       while( j.hasNext() ) {
-         ModelNode originalLeaf = ( ModelNode )j.next();
-         ModelNode cloneLeaf = ( ModelNode )originalLeaf.clone();
+         ConfigSettings originalLeaf = ( ConfigSettings )j.next();
+         ConfigSettings cloneLeaf = ( ConfigSettings )originalLeaf.clone();
          children.add( cloneLeaf );
          cloneLeaf.setModel( this );
       }
@@ -129,7 +131,7 @@ public final class LayoutItem extends ContainerNode implements CompositeSource {
     */
    public final NodeGroup getTarget() {
       if( targetName != null ) {
-         ModelNode target = findChild( targetName );
+         ConfigSettings target = findChild( targetName );
          if( target instanceof NodeGroup ) {
             return (NodeGroup)target;
          }
@@ -151,7 +153,7 @@ public final class LayoutItem extends ContainerNode implements CompositeSource {
    }
 
    /**
-    * Resolves the definition lazily as the first frame of the parent layout with layoutVersion 2
+    * Resolves the definition lazily as the first frame of the parent layout with level 2
     * and keeps it; returns null when disposed or when nothing matches, and logs the latter.
     */
    @Override
@@ -164,7 +166,7 @@ public final class LayoutItem extends ContainerNode implements CompositeSource {
             Iterator i = ( ( ApplicationLayout )parent ).getFrames().iterator();
             while( i.hasNext() ) {
                LayoutComponent frameDefinition = ( LayoutComponent )i.next();
-               if( frameDefinition.layoutVersion == 2 ) {
+               if( frameDefinition.level == 2 ) {
                   definition = frameDefinition;
                   break;
                }
@@ -237,7 +239,7 @@ public final class LayoutItem extends ContainerNode implements CompositeSource {
    }
       
    @Override
-   public final boolean contains( ModelNode leaf ) {
+   public final boolean contains( ConfigSettings leaf ) {
       if( disposed ) {
          return false;
       }
@@ -248,7 +250,7 @@ public final class LayoutItem extends ContainerNode implements CompositeSource {
    }
    
    @Override
-   public final void insertChild( ModelNode leaf , int index ) {
+   public final void insertChild( ConfigSettings leaf , int index ) {
       if( disposed ) {
          return;
       }
@@ -296,7 +298,7 @@ public final class LayoutItem extends ContainerNode implements CompositeSource {
       // Goes through getNet, so asking for the label may trigger the frame lookup.
       LayoutComponent definition = getNet();
       if( definition != null ) {
-         return definition.qualifiedName;
+         return definition.layoutName;
       }
       return null;
    }

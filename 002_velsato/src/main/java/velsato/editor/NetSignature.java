@@ -2,6 +2,7 @@ package velsato.editor;
 
 import java.util.ArrayList;
 import java.util.List;
+import velsato.ide.LayoutComponent;
 
 /**
  * Signature for a net. It consists of a name and a list of

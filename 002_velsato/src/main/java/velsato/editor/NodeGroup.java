@@ -1,26 +1,27 @@
 package velsato.editor;
 
 import java.util.List;
+import velsato.ide.ConfigSettings;
 
 /**
  * A model node that holds other model nodes as children, under unique titles.
  */
-public interface NodeGroup extends ModelNode {
+public interface NodeGroup extends ConfigSettings {
 
 	/**
 	 * Returns this node or the first descendant with the given title, or null.
 	 */
-	public ModelNode findChild(String name);
+	public ConfigSettings findChild(String name);
 
 	/**
 	 * Appends a child.
 	 */
-	public void add(ModelNode child) throws VelsaToException;
+	public void add(ConfigSettings child) throws VelsaToException;
 
 	/**
 	 * Tells whether the child's title is registered here.
 	 */
-	public boolean contains(ModelNode child);
+	public boolean contains(ConfigSettings child);
 
 	/**
 	 * Re-registers a child's title after it was renamed from oldName to newName.

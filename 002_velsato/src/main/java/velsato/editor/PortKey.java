@@ -1,17 +1,19 @@
 package velsato.editor;
 
+import velsato.ide.NavigatorEntry;
+
 /**
  * Key made of a port and an optional name.
  */
 public final class PortKey {
 
-	public Connection4 port;
+	public NavigatorEntry port;
 	
 	public String name;
 	
 	public String label;
 	
-	public PortKey(Connection4 port, String n) {
+	public PortKey(NavigatorEntry port, String n) {
 		this.port = port;
 		name = n;
 	}

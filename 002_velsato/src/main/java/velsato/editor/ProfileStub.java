@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 
+import velsato.ide.DataTypeProperty;
 import velsato.util.plugin.compiler.AbstractCompilerOption;
 import velsato.util.plugin.linker.TargetList;
 import velsato.util.profile.Profile;
@@ -212,7 +213,7 @@ public final class ProfileStub extends Profile {
    * @return    The propertyEntry value - null
    */
   @Override
-  public final PropertyInfo getPropertyEntry(String id) {
+  public final DataTypeProperty getPropertyEntry(String id) {
     return null;
   }
 

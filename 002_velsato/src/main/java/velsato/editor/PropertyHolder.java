@@ -12,11 +12,14 @@ import velsato.util.datatype.values.ArrayValue;
 import velsato.util.display.Point;
 import velsato.util.display.Rectangle;
 import velsato.util.resource.ResourceBundleFactory;
+import velsato.ide.ConfigSettings;
+import velsato.ide.LayoutComponent;
+import velsato.ide.NavigatorEntry;
 
 /**
  * The <code>PropertyHolder</code> class holds attribute values, bounds and names of a node.
  */
-public class PropertyHolder implements ModelNode, Cloneable {
+public class PropertyHolder implements ConfigSettings, Cloneable {
 
 	public NonSwingDeviceMarker source;
 	public LayoutComponent definition;
@@ -80,7 +83,7 @@ public class PropertyHolder implements ModelNode, Cloneable {
 				setAttributeObject(item, value);
 			}
 		}
-		source = spec.layout;
+		source = spec.layoutData;
 	}
 
 	public PropertyHolder() {
@@ -148,7 +151,7 @@ public class PropertyHolder implements ModelNode, Cloneable {
 		if (disposed) {
 			return null;
 		} else {
-			return definition.qualifiedName;
+			return definition.layoutName;
 		}
 	}
 
@@ -538,7 +541,7 @@ public class PropertyHolder implements ModelNode, Cloneable {
 		return children;
 	}
 
-	public final void link(Connection4 path, PortKey record) {
+	public final void link(NavigatorEntry path, PortKey record) {
 		if (record == null) {
 			// A null record removes every record for that path. Otherwise duplicates are allowed.
 			bindings.remove(path);

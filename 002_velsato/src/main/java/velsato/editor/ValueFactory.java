@@ -3,6 +3,8 @@ package velsato.editor;
 import java.util.HashMap;
 import java.util.Map;
 
+import velsato.ide.ByteDataType;
+
 public final class ValueFactory {
 
     /**
@@ -22,7 +24,7 @@ public final class ValueFactory {
 	typeMap.put("long", ChoiceLongDataType.class);
 	typeMap.put("int", IntegerDataType.class);
 	typeMap.put("short", ShortDataType.class);
-	typeMap.put("byte", ByteValue.class);
+	typeMap.put("byte", ByteDataType.class);
     }
 
     /**

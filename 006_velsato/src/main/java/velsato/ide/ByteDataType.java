@@ -1,5 +1,6 @@
 package velsato.ide;
 
+import velsato.editor.ConfigurableDataType;
 import velsato.util.datatype.exceptions.DataTypeException;
 import velsato.util.datatype.exceptions.InvalidRestrictionException;
 import velsato.util.datatype.exceptions.InvalidValueException;
@@ -9,7 +10,7 @@ import velsato.util.datatype.types.LongDataType;
 /** This data type processes JVM <em>byte</em> values.
   * Next value, previous value, minimum and maximum values depend on restrictions.
   */
-public class ByteDataType extends LongDataType implements RestrictableDataType {
+public class ByteDataType extends LongDataType implements RestrictableDataType, ConfigurableDataType {
 
 	/** Creates a ByteDataType object with restrictions to Byte range. */
 	public ByteDataType() {

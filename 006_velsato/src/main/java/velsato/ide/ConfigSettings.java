@@ -1,22 +1,25 @@
 package velsato.ide;
 
+import velsato.editor.AttributedNode;
+import velsato.editor.Copyable;
+
 /**
  * Redeclaring clone() in the interface makes it public, since Object.clone() is protected.
  */
-public interface ConfigSettings extends ProfileSource
+public interface ConfigSettings extends AttributedNode
 {
-  public void setConfig(Duplicable config);
+  public void attach(Copyable config);
 
-  public Duplicable getConfig();
+  public Copyable getEntity();
 
-  public void load();
+  public void reset();
 
-  public void save();
+  public void refresh();
 
   /**
    * Returns the title which tells which kind of configuration is provided.
    */
-  public String getTitle();
+  public String getLabel();
 
   /**
    * Returns a clone of the ConfigSettings bean.

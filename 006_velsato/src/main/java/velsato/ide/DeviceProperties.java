@@ -5,8 +5,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import velsato.editor.PropertyInfo;
-
 /**
  * The DeviceProperties gives access to the properties of a device.
  * 
@@ -139,9 +137,9 @@ public final class DeviceProperties implements ProjectConfig {
     }
     if( this.source instanceof FilePort ) {
       FilePort port = ( FilePort )this.source;
-      PropertyInfo def = port.profile.getPropertyEntry( key );
+      DataTypeProperty def = port.profile.getPropertyEntry( key );
       // flag 2 marks a modifiable property
-      if( def != null && ( def.type & 2 ) == 2 ) {
+      if( def != null && ( def.flags & 2 ) == 2 ) {
         // Removing the key makes getProperty2 fall back to the profile value.
         if( value == null ) {
           port.properties.remove( key );

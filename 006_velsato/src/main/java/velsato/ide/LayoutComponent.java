@@ -3,6 +3,13 @@ package velsato.ide;
 import java.util.ArrayList;
 import java.util.List;
 
+import velsato.editor.LayoutNode;
+import velsato.editor.MemberGroup;
+import velsato.editor.NetSignature;
+import velsato.editor.NonSwingDeviceMarker;
+import velsato.editor.ParameterDescriptor;
+import velsato.editor.ParameterSet;
+import velsato.editor.VariableDescriptor;
 import velsato.util.component.Component;
 import velsato.util.component.IfProperty;
 import velsato.util.component.ImplementationAdapter;
@@ -35,7 +42,7 @@ public final class LayoutComponent extends Component
   public String sourceName;
   private ImageStream iconStream;
   private Component wrapped;
-  public Marker layoutData;
+  public NonSwingDeviceMarker layoutData;
 
 
   public LayoutComponent(Component wrapped)
@@ -65,14 +72,14 @@ public final class LayoutComponent extends Component
     {
       throw new IdeException7("No layout implementation found in "+wrapped.getName()+" !");
     }
-    LayoutItem lip = ((LayoutImplementationContent)ia.getContent()).getImplementationData();
+    LayoutNode lip = ((LayoutImplementationContent)ia.getContent()).getImplementationData();
 
     layoutName = lip.name;
-    group = lip.getDisplayName();   
+    group = lip.getTitle();   
     sourceName = lip.description;
     level = lip.kind;
   
-    String iconName = lip.category; 
+    String iconName = lip.key; 
     // The icon is looked up in the source library first, then in the shared layout loader. It
     // stays null when no name is given or neither loader finds it.
     if (iconName != null)
@@ -91,23 +98,23 @@ public final class LayoutComponent extends Component
     
     List children = lip.children;
     
-    // Each child becomes a ProjectEntry. Every parameter key must be a property id of the
-    // interface, or construction fails. Each MemberInfo2 goes both into the flat properties list
-    // and into the entry's own items.
+    // Each child becomes a NetSignature. Every parameter kind must be a property id of the
+    // interface, or construction fails. Each ParameterDescriptor goes both into the flat properties
+    // list and into the entry's own pins.
     for (int i = 0; i < children.size(); i++)
     {
-      Signature s = (Signature) children.get(i);
-      ProjectEntry entry = new ProjectEntry(this, s);
+      MemberGroup s = (MemberGroup) children.get(i);
+      NetSignature entry = new NetSignature(this, s);
       components.add(entry);
       
-      List parameters = s.parameters;
+      List parameters = s.members;
       
       List params = new ArrayList();
       for (int j = 0; j < parameters.size(); j++)
       {
-        VariableInfo vi = (VariableInfo)parameters.get(j);
+        VariableDescriptor vi = (VariableDescriptor)parameters.get(j);
         
-        String key = vi.key;
+        String key = vi.kind;
         
         IfProperty property = m_interface.getPropertyById(key);
         
@@ -115,17 +122,17 @@ public final class LayoutComponent extends Component
         {
           throw new IdeException7("No property "+key+ " " + wrapped.getName() + " !");
         }
-        MemberInfo2 mi2 = new MemberInfo2(entry, property, vi);
+        ParameterDescriptor mi2 = new ParameterDescriptor(entry, property, vi);
         properties.add(mi2);
         params.add(mi2);
       }
-      entry.items = params;
+      entry.pins = params;
     }
       
     List items = lip.items;
     for (int i = 0; i < items.size(); i++)
     {
-      PropertyHolder ph = (PropertyHolder) items.get(i);
+      ParameterSet ph = (ParameterSet) items.get(i);
       NavigatorEntry fs = new NavigatorEntry(this, ph);
       nodes.add(fs);
     }

@@ -6,6 +6,12 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import velsato.editor.MemberGroup;
+import velsato.editor.NetSignature;
+import velsato.editor.ParameterDescriptor;
+import velsato.editor.ParameterSet;
+import velsato.editor.VariableDescriptor;
+
 public final class NavigatorEntry {
   public String name;
   private NamedList rootGroup;
@@ -13,35 +19,35 @@ public final class NavigatorEntry {
   public LayoutComponent context;
 
   /**
-   * Builds one ProjectEntry per service signature, each holding one MemberInfo2 per declared
-   * parameter. The root group takes the name of the holder's type.
+   * Builds one NetSignature per listener method, each holding one ParameterDescriptor per
+   * declared parameter. The root group takes the name of the holder's listener.
    */
-  public NavigatorEntry(LayoutComponent context, PropertyHolder holder) {
+  public NavigatorEntry(LayoutComponent context, ParameterSet holder) {
     this.context = context;
     this.name = holder.name;
-    NamedValues type = holder.type;
+    velsato.editor.NamedList type = holder.definition;
     List projectEntries = new ArrayList();
-    List serviceSignatures = type.values;
+    List serviceSignatures = type.items;
 
     for (Iterator i = serviceSignatures.iterator(); i.hasNext();) {
-      Signature signature = (Signature)i.next();
-      ProjectEntry projectEntry = new ProjectEntry(context, signature);
+      MemberGroup signature = (MemberGroup)i.next();
+      NetSignature projectEntry = new NetSignature(context, signature);
       projectEntries.add(projectEntry);
 
-      List parameterDef = signature.parameters;
+      List parameterDef = signature.members;
       List parameters = new ArrayList();
       for (Iterator j = parameterDef.iterator(); j.hasNext();) {
-        VariableInfo varInfo = (VariableInfo)j.next();
-        parameters.add(new MemberInfo2(projectEntry, null, varInfo));
+        VariableDescriptor varInfo = (VariableDescriptor)j.next();
+        parameters.add(new ParameterDescriptor(projectEntry, null, varInfo));
       }
-      projectEntry.items = parameters;
+      projectEntry.pins = parameters;
     }
 
     this.rootGroup = new NamedList(type.name, projectEntries);
-    new ProjectEntry(context, holder.source);
-    // The holder's property mappings are copied now, so later changes to holder.properties are not
+    new NetSignature(context, holder.kind);
+    // The holder's type mappings are copied now, so later changes to holder.attributes are not
     // seen.
-    entries.putAll(holder.properties);
+    entries.putAll(holder.attributes);
   }
 
   public final Collection getKeys() {

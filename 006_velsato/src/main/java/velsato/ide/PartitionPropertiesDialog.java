@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
+import velsato.editor.ValidationException;
 import velsato.util.resource.ImageLoader;
 import velsato.util.resource.ImageLoaderFactory;
 import velsato.util.resource.ResourceBundle;
@@ -69,7 +70,7 @@ public final class PartitionPropertiesDialog extends PreferenceDialog {
           deviceNode.add( tempNode );
         }
       }
-    } catch( IOException e ) {
+    } catch( IOException | ValidationException e ) {
       // ignore
     } catch( ProjectException3 e ) {
       // ignore

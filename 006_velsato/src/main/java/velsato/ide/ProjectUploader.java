@@ -1574,7 +1574,7 @@ public final class ProjectUploader extends CommunicationManager
 					updateDestinationHistory( history, null );
 					fireErrorEvent( e );
 				}
-				catch ( final ValidationException e )
+				catch ( final ValidationException | DetailedIdeException e )
 				{
 					failed = true;
 					partition[ 0 ].removeListener( listener );

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
+import velsato.editor.ValidationException;
 import velsato.editor.VelsaToException2;
 import velsato.framework.frame.INavigatorManager;
 import velsato.framework.widgets.AnimatedImage;
@@ -756,7 +757,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                         // history.
                         ProjectUploader2.this.addToDestinationHistory(destinationHistory, session);
                         ProjectUploader2.this.fireEvent(18);
-                     } catch (IOException e) {
+                     } catch (IOException | ValidationException e) {
                         failed = true;
                         session.removeListener(listener);
                         if (progress != null) {
@@ -860,7 +861,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                }
 
                history.add(0, destination.toString());
-            } catch (LinkerException2 e) {
+            } catch (DriverMessageException e) {
             } catch (URISyntaxException e) {
             } catch (VelsaToException2 e) {
             }

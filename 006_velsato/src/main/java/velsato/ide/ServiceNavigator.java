@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import velsato.editor.ValidationException;
 import velsato.framework.frame.INavigatorManager;
 import velsato.framework.frame.navigators.AbstractTableNavigator;
 import velsato.framework.view.AbstractView;
@@ -1077,7 +1078,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 				
 			} 
 			
-			catch ( IOException e )
+			catch ( IOException | ValidationException e )
 			{
 
 				
@@ -2928,7 +2929,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 				}
 				
 			}
-			catch ( IOException e )
+			catch ( IOException | ValidationException e )
 			{
 				
 				

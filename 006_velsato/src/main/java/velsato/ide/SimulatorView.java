@@ -2,6 +2,7 @@ package velsato.ide;
 
 import java.io.IOException;
 
+import velsato.util.plugin.editor.UnsupportedContentException;
 import velsato.framework.frame.INavigatorManager;
 import velsato.framework.view.AbstractView;
 import velsato.util.plugin.view.IViewFrame;
@@ -40,7 +41,7 @@ public final class SimulatorView extends AbstractView {
             simulator.open(m_frame);
         } catch (IOException e) {
             throw new IdeDetailedException(e);
-        } catch (ViewException e) {
+        } catch (ViewException | UnsupportedContentException e) {
             throw new IdeDetailedException(e);
         }
     }

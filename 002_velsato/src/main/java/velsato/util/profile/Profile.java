@@ -18,8 +18,8 @@ import java.util.Vector;
 import velsato.editor.RegistryProperties;
 import velsato.editor.ConfigurationException;
 import velsato.editor.DirectoryConfig;
-import velsato.editor.PropertyInfo;
-import velsato.editor.ItemCollector;
+import velsato.ide.ClassGroup;
+import velsato.ide.DataTypeProperty;
 import velsato.editor.MacAddress;
 import velsato.editor.FileFormatRegistry;
 import velsato.editor.ConfigurationException2;
@@ -94,10 +94,10 @@ public class Profile implements velsato.ide.NavigableItem
     private TargetList linkerTargets;
 
     /** Hashmap of properties. A map of all properties that can be read or written for this profile.
-     * @see velsato.editor.PropertyInfo */
+     * @see velsato.ide.DataTypeProperty */
     private HashMap m_properties;
 
-    /** Map of property group names to the collected PropertyInfo entries of the group. */
+    /** Map of property group names to the ClassGroup of the group's DataTypeProperty entries. */
     private HashMap m_propertyGroups;
 
     /** List of FormatInfo entries. */
@@ -571,7 +571,7 @@ public class Profile implements velsato.ide.NavigableItem
 
     /** Get a map of all properties that can be read/written. Caution The keys of the map are not the name of the property,
      * but the keys of the property entries.
-     * @return all properties as PropertyInfo objects in a Map.
+     * @return all properties as DataTypeProperty objects in a Map.
      */
     public Map getPropertyMap()
     {
@@ -585,22 +585,23 @@ public class Profile implements velsato.ide.NavigableItem
             {
                 final Vector entries = props.getEntries();
                 Entry e;
-                PropertyInfo pInfo;
+                DataTypeProperty pInfo;
                 // The put sits in the for-update clause, so it runs after each body pass. The map
                 // is keyed by the entry key, and a later entry with the same key replaces the
                 // earlier one.
                 for (final Iterator enumeration = entries.iterator(); enumeration.hasNext(); m_properties.put(e.key, pInfo))
                 {
                     e = (Entry) enumeration.next();
-                    pInfo = new PropertyInfo();
+                    pInfo = new DataTypeProperty();
                     pInfo.name = e.name;
                     // unit holds the entry key, the same value the map is keyed by and the lookup
                     // identifier of getPropertyEntry.
                     pInfo.unit = e.key;
-                    pInfo.value = e.value;
+                    pInfo.defaultValue = e.value;
                     if (e.icon != null && e.icon.length() > 0)
                     {
-                        // icons of property entries are not loaded
+                        // the device browser shows the icon of this name
+                        pInfo.label = e.icon;
                     }
                     if (e.help != null)
                     {
@@ -613,17 +614,18 @@ public class Profile implements velsato.ide.NavigableItem
                     {
                         Group grp = (Group) e.getParent();
                         String name = e.getParent().getName();
-                        ItemCollector collector = (ItemCollector) m_propertyGroups.get(name);
+                        ClassGroup collector = (ClassGroup) m_propertyGroups.get(name);
                         if (collector == null)
                         {
-                            collector = new ItemCollector(name);
+                            collector = new ClassGroup(name);
                             m_propertyGroups.put(name, collector);
                             if (grp.icon != null && grp.icon.length() > 0)
                             {
-                                // group icons are not loaded
+                                // the device browser shows the icon of this name
+                                collector.path = grp.icon;
                             }
                         }
-                        collector.add(pInfo);
+                        collector.addMember(pInfo);
                     }
                     Range range;
                     final Choice[] choices = e.getChoices();
@@ -634,6 +636,7 @@ public class Profile implements velsato.ide.NavigableItem
                     {
                         BooleanDataType dataType;
                         dataType = new BooleanDataType(pInfo.name, pInfo.unit, 0);
+                        pInfo.dataType = dataType;
                         BooleanAliasTable bat = new BooleanAliasTable();
                         bat.addAlias(true, resBundle.getString("on"));
                         bat.addAlias(false, resBundle.getString("off"));
@@ -643,6 +646,7 @@ public class Profile implements velsato.ide.NavigableItem
                     {
                         LongDataType dataType;
                         dataType = new LongDataType(pInfo.name, pInfo.unit, 0);
+                        pInfo.dataType = dataType;
                         // Ranges take precedence over choices, and only the last range is used. A
                         // range whose bounds fail to parse adds no restriction.
                         if (ranges != null)
@@ -692,6 +696,7 @@ public class Profile implements velsato.ide.NavigableItem
                     {
                         StringDataType dataType;
                         dataType = new StringDataType(pInfo.name, pInfo.unit, 0);
+                        pInfo.dataType = dataType;
                         if (choices != null)
                         {
                             ChoiceRestriction ccRestriction;
@@ -721,6 +726,7 @@ public class Profile implements velsato.ide.NavigableItem
                     {
                         MacAddressDataType dataType;
                         dataType = new MacAddressDataType(pInfo.name, pInfo.unit, 0);
+                        pInfo.dataType = dataType;
                         if (choices != null)
                         {
                             ChoiceRestriction ccRestriction;
@@ -740,6 +746,7 @@ public class Profile implements velsato.ide.NavigableItem
                     {
                         IP4AddressDataType dataType;
                         dataType = new IP4AddressDataType(pInfo.name, pInfo.unit, 0);
+                        pInfo.dataType = dataType;
                         if (choices != null)
                         {
                             ChoiceRestriction ccRestriction;
@@ -759,6 +766,7 @@ public class Profile implements velsato.ide.NavigableItem
                     {
                         StringDataType dataType;
                         dataType = new StringDataType(pInfo.name, pInfo.unit, 0);
+                        pInfo.dataType = dataType;
                         if (choices != null)
                         {
                             ChoiceRestriction ccRestriction;
@@ -782,14 +790,14 @@ public class Profile implements velsato.ide.NavigableItem
                     // bit 1: read access
                     if (e.access.indexOf("r") >= 0)
                     {
-                        // For access "rw" both bits are set and type becomes 3; other letters add
+                        // For access "rw" both bits are set and flags becomes 3; other letters add
                         // nothing. A null access string throws NullPointerException.
-                        pInfo.type |= 1;
+                        pInfo.flags |= 1;
                     }
                     // bit 2: write access
                     if (e.access.indexOf("w") >= 0)
                     {
-                        pInfo.type |= 2;
+                        pInfo.flags |= 2;
                     }
                 }
             }
@@ -800,23 +808,23 @@ public class Profile implements velsato.ide.NavigableItem
     public String getPropertyEntryAsString(String identifier)
     {
         // The identifier is the entry key, not the property name.
-        final PropertyInfo p = getPropertyEntry(identifier);
+        final DataTypeProperty p = getPropertyEntry(identifier);
 
         // only readable properties deliver their value
-        if (p != null && (p.type & 1) == 1)
+        if (p != null && (p.flags & 1) == 1)
         {
-            return p.value;
+            return p.defaultValue;
         }
         return null;
     }
 
-    public PropertyInfo getPropertyEntry(String identifier)
+    public DataTypeProperty getPropertyEntry(String identifier)
     {
         Map map = getPropertyMap();
         if (map != null)
         {
             // getPropertyMap never returns null, so an unknown key is what yields null here.
-            return (PropertyInfo) map.get(identifier);
+            return (DataTypeProperty) map.get(identifier);
         }
         return null;
     }
