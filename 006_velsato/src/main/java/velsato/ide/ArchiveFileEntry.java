@@ -50,7 +50,7 @@ public final class ArchiveFileEntry implements IArchiveFile {
     }
 
     public String getName() {
-        return entry.fullName;
+        return entry.simpleName;
     }
 
     public String getFilePath() {

@@ -296,7 +296,7 @@ public final class ArchiveWriter implements ContentStore {
 
 		this.currentEntry = document.getClassName();
 
-		boolean isInterface = Modifier.isInterface(document.accessFlags);
+		boolean isInterface = Modifier.isInterface(document.classAccessFlags);
 
 		// prelink information (methods, fields, superClass..)
 		ClassInfo info = getPrelinkInfo(document);

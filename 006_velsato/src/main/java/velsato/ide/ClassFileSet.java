@@ -125,7 +125,7 @@ public final class ClassFileSet {
 							ClassFile c = new ClassFile(files[i], true);
 							// Keyed by the parsed class name, so a later file with the same name
 							// replaces an earlier one.
-							pathClassesByName.put(c.fullName, c);
+							pathClassesByName.put(c.simpleName, c);
 						}
 					}
 				}
@@ -147,7 +147,7 @@ public final class ClassFileSet {
 						if ("H".equals(entry.getComment())) {
 							c.setReadOnly(true);
 						}
-						pathClassesByName.put(c.fullName, c);
+						pathClassesByName.put(c.simpleName, c);
 					}
 				}
 			} else {
@@ -173,7 +173,7 @@ public final class ClassFileSet {
 	 *            the class to add
 	 */
 	public final void add(ClassFile c) {
-		classesByName.put(c.fullName, c);
+		classesByName.put(c.simpleName, c);
 		// Adding a class that is already present moves it to the end of the order instead of
 		// listing it twice.
 		if (orderedClasses.contains(c)) {
@@ -192,7 +192,7 @@ public final class ClassFileSet {
 		Object result;
 		// The map entry is removed by name, but the list entry is removed by the object itself
 		// (equals).
-		result = classesByName.remove(c.fullName);
+		result = classesByName.remove(c.simpleName);
 		orderedClasses.remove(c);
 		return result;
 	}
@@ -247,7 +247,7 @@ public final class ClassFileSet {
 					Iterator i = refs.iterator();
 					while (i.hasNext()) {
 						String s = (String) i.next();
-						result.add(s + "\t (" + c.fullName + ")");
+						result.add(s + "\t (" + c.simpleName + ")");
 					}
 				}
 			}

@@ -53,7 +53,7 @@ public final class ClassFileWriter {
     }
 
     // write access flags
-    out.write(ByteCodec.shortToBytes(itemClass.accessFlags));
+    out.write(ByteCodec.shortToBytes(itemClass.classAccessFlags));
 
     // this class
     out.write(ByteCodec.shortToBytes(constantPool.getIndex(itemClass.thisClassInfo)));

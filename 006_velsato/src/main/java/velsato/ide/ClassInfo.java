@@ -66,7 +66,7 @@ public final class ClassInfo {
 		// Only the flags come from the class file; all lists start empty. Example: flags 0x0611
 		// stay 0x611, fold to 0x06 | 0x11 = 0x17, and the fixed bits then give 0xBF. The result
 		// always fits one byte and always has bits 0xA8 set.
-		accessFlags = classReference.accessFlags;
+		accessFlags = classReference.classAccessFlags;
 		// keep only the relevant flag bits
 		accessFlags = accessFlags & 0x611;
 		// fold the high byte into the low byte

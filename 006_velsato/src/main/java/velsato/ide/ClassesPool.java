@@ -310,7 +310,7 @@ public final class ClassesPool {
 							// A method missing from an abstract target gets a synthetic public
 							// abstract stub, added to that class's methods. On a concrete target
 							// the reference is an error.
-							if(Modifier.isAbstract(mri.target.accessFlags)){
+							if(Modifier.isAbstract(mri.target.classAccessFlags)){
 								// insert a dummy method into the target
 								MethodInfo stub = new MethodInfo(
 										mri.target,
@@ -681,7 +681,7 @@ public final class ClassesPool {
 			JavaClassFile jcf = (JavaClassFile) i.next();
 			// "-" marks classes with the PUBLIC bit, "+" the others.
 			boolean isImpl = (Modifier.PUBLIC & jcf.accessFlags) > 0;
-			boolean isIf = Modifier.isInterface(jcf.accessFlags);
+			boolean isIf = Modifier.isInterface(jcf.classAccessFlags);
 
 			System.out.println("  "
 					+ (isImpl ? "-" : "+") + " " + jcf.getClassName() + " "

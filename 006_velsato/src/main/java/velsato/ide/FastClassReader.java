@@ -327,8 +327,8 @@ public final class FastClassReader implements ProjectLoader {
 
             // The fixed header after the pool is access flags, then the this-class index, then the
             // super-class index.
-            file.accessFlags = ((0xff & buffer[position++]) << 8) | (0xff & buffer[position++]);
-            log.debug("access-flags: " + file.accessFlags); // DEBUG
+            file.classAccessFlags = ((0xff & buffer[position++]) << 8) | (0xff & buffer[position++]);
+            log.debug("access-flags: " + file.classAccessFlags); // DEBUG
             file.thisClassInfo = (ClassConstantInfo)pool.get(((0xff & buffer[position++]) << 8) | (0xff & buffer[position++]));
             log.debug("this: " + file.thisClassInfo); // DEBUG
             file.superClassInfo = (ClassConstantInfo)pool.get(((0xff & buffer[position++]) << 8) | (0xff & buffer[position++]));

@@ -101,7 +101,7 @@ public final class Gimlin3ClassFile {
    */
   private void linkInheritedMethods() {
     Gimlin3ClassFile superFile=null;
-    boolean isInterface=Modifier.isInterface(this.classInfo.accessFlags);
+    boolean isInterface=Modifier.isInterface(this.classInfo.classAccessFlags);
     if (!isInterface) {
       if (this.classInfo.superClass != null) {
         superFile=(Gimlin3ClassFile)this.classMap.get(this.classInfo.superClass);
@@ -278,7 +278,7 @@ public final class Gimlin3ClassFile {
     // entries get zero placeholders.
     if (!superFile.interfaces.isEmpty()) {
       log.debug(" generate interface-methodrefs:");
-      myClassFileIsAbstract=Modifier.isAbstract(this.classInfo.accessFlags);
+      myClassFileIsAbstract=Modifier.isAbstract(this.classInfo.classAccessFlags);
       for (Iterator m=superFile.interfaces.iterator(); m.hasNext();) {
         JavaClassFile itf=(JavaClassFile)m.next();
         Gimlin3ClassFile itfFile=(Gimlin3ClassFile)classMap.get(itf);
@@ -354,7 +354,7 @@ public final class Gimlin3ClassFile {
    * example, public abstract 0x0401 becomes 0x05.
    */
   private void computeAccessFlags() {
-    this.classFlags=classInfo.accessFlags
+    this.classFlags=classInfo.classAccessFlags
         & (Modifier.PUBLIC | Modifier.FINAL | Modifier.INTERFACE | Modifier.ABSTRACT);
     this.classFlags=(this.classFlags >> 8) | (this.classFlags & 0xFF);
   }

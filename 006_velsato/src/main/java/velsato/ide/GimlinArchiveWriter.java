@@ -286,7 +286,7 @@ public final class GimlinArchiveWriter implements ContentStore
             }
             else
             {
-                if (Modifier.isInterface(jcf.accessFlags))
+                if (Modifier.isInterface(jcf.classAccessFlags))
                 {
                     archiveBuffer.appendByte((byte) 3);
                     LOG.debug("ENTRY_INTERFACE : ");

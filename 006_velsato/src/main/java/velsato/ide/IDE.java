@@ -94,6 +94,12 @@ public class IDE extends ApplicationWindow implements IdeFrame, IWorkingMonitor
 
   private String subtitle;
 
+  /**
+   * The status line's progress monitor. JFace ends a task only through the monitor object that
+   * began it, so the working monitor is started and stopped through this one.
+   */
+  private IProgressMonitor statusMonitor;
+
   private PanelOwner projectPanel;
 
   private PanelOwner mainPanel;
@@ -204,6 +210,7 @@ public class IDE extends ApplicationWindow implements IdeFrame, IWorkingMonitor
         setDefaultImage(defaultImage);
       }
       create();
+      statusMonitor = getStatusLineManager().getProgressMonitor();
 
       messageDialog = new MultiMessageDialog(getShell());
       startupManager = new IdeManager();
@@ -463,7 +470,7 @@ public class IDE extends ApplicationWindow implements IdeFrame, IWorkingMonitor
 
   /**
    * Shows the error to the user first, then logs it under a header with a timestamp, the title and
-   * the build version, date and number ("Not defined" when absent). If logging itself fails, it
+   * the build version, date and counter ("Not defined" when absent). If logging itself fails, it
    * falls back to stderr.
    */
   private void reportError(Throwable e)
@@ -480,7 +487,7 @@ public class IDE extends ApplicationWindow implements IdeFrame, IWorkingMonitor
     header += "\n" + resourceBundle.getString("ide.title");
     header += " " + properties.get("version", "Not defined");
     header += " " + properties.get("date", "Not defined");
-    header += " " + properties.get("number", "Not defined");
+    header += " " + properties.get("counter", "Not defined");
 
     try
     {
@@ -555,7 +562,7 @@ public class IDE extends ApplicationWindow implements IdeFrame, IWorkingMonitor
   public void startWorkingMonitor(final String message)
   {
     stopWorkingMonitor();
-    final IProgressMonitor monitor = getStatusLineManager().getProgressMonitor();
+    final IProgressMonitor monitor = statusMonitor;
     if (Thread.currentThread() != Display.getDefault().getThread())
     {
       Display.getDefault().asyncExec(new Runnable()
@@ -572,7 +579,7 @@ public class IDE extends ApplicationWindow implements IdeFrame, IWorkingMonitor
 
   public void stopWorkingMonitor()
   {
-    final IProgressMonitor monitor = getStatusLineManager().getProgressMonitor();
+    final IProgressMonitor monitor = statusMonitor;
     try
     {
       if (Thread.currentThread() != Display.getDefault().getThread())

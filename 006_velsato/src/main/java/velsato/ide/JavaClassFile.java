@@ -19,7 +19,8 @@ public final class JavaClassFile extends AbstractContextHolder {
 	public int magic;
 	public int minorVersion;
 	public int majorVersion;
-	public int valueE;
+	/** The access flags of the class file (ACC_PUBLIC, ACC_INTERFACE, ...), as the readers read them. */
+	public int classAccessFlags;
 	public ConstantPool constantPool = new ConstantPool();
 	public ClassConstantInfo thisClassInfo = null;
 	public ClassConstantInfo        superClassInfo = null;

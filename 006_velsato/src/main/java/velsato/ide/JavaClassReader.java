@@ -726,7 +726,7 @@ public final class JavaClassReader implements ProjectLoader {
 
 		readConstantPool2();
 
-		classfile.accessFlags = ByteCodec.bytesToUnsignedShort(readRaw2());
+		classfile.classAccessFlags = ByteCodec.bytesToUnsignedShort(readRaw2());
 
 		int thisClassIndex = readU2();
 		classfile.thisClassInfo = (ClassConstantInfo) constantPool.get(thisClassIndex);

@@ -50,7 +50,7 @@ public final class ProcessEntry {
 	 */
 	public final void attach(JavaClassFile classFile, ProgramConfig config) {
 		this.classFile = classFile;
-		this.accessFlags = classFile.accessFlags;
+		this.accessFlags = classFile.classAccessFlags;
 		this.tag = config.classTag;
 		this.methods = classFile.methods;
 		this.methodCount = methods.size();

@@ -43,6 +43,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTException;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.DirectoryDialog;
 import org.eclipse.swt.widgets.Display;
@@ -181,6 +182,8 @@ public abstract class ProjectNavigator2 extends AbstractProjectNavigator
       INavigatorManager parentManager) {
     super(parent, parentManager);
     includeSaveAction = true;
+    // the tree fills the navigator's tab
+    setLayout(new FillLayout());
 
     // Double-click or Enter on a tree item (the default selection) opens the selected elements.
     getContent().getTree().addSelectionListener(new SelectionAdapter() {

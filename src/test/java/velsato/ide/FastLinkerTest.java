@@ -1,0 +1,82 @@
+package velsato.ide;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.net.URI;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.tools.ToolProvider;
+
+import velsato.util.plugin.linker.ParameterList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The smart linker of a platform links the classes of the project that its main class reaches,
+ * and leaves out the built-in classes and the classes nothing uses.
+ */
+public class FastLinkerTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private static void copy(InputStream in, File target) throws Exception {
+		target.getParentFile().mkdirs();
+		Files.copy(in, target.toPath());
+		in.close();
+	}
+
+	@Test
+	public void archiveHoldsTheClassesTheMainClassReaches() throws Exception {
+		// the project's classes: public, as javac and the IDE's templates make them
+		File sources = folder.newFolder("src");
+		File classes = folder.newFolder("bin");
+		String[][] units = {
+				{ "Main", "public class Main { public static void main(String[] args) { new Used().run(3); } }" },
+				{ "Used", "public class Used { int total; public void run(int n) { for (int i = 0; i < n; i++) total += i; } }" },
+				{ "Unused", "public class Unused { public void idle() { } }" } };
+		ArrayList arguments = new ArrayList(Arrays.asList("--release", "8", "-d", classes.getPath()));
+		for (String[] unit : units) {
+			File source = new File(sources, unit[0] + ".java");
+			FileWriter writer = new FileWriter(source);
+			writer.write(unit[1]);
+			writer.close();
+			arguments.add(source.getPath());
+		}
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, (String[]) arguments.toArray(new String[0])));
+
+		// the built-in library of the device: the classes the linker takes as given
+		File builtIn = folder.newFolder("builtin");
+		FileSystem runtime = FileSystems.getFileSystem(URI.create("jrt:/"));
+		for (String name : new String[] { "java/lang/Object", "java/lang/String" })
+			copy(Files.newInputStream(runtime.getPath("modules/java.base/" + name + ".class")), new File(builtIn, name + ".class"));
+		copy(getClass().getResourceAsStream("/velsato/system/ErrorHandler.class"), new File(builtIn, "velsato/system/ErrorHandler.class"));
+
+		ArchiveFilePool pool = new ArchiveFilePool();
+		pool.setLibraries(new ArrayList(Arrays.asList(classes)));
+		pool.setBuiltInLibraries(new ArrayList(Arrays.asList(builtIn)));
+		ParameterList parameters = new ParameterList();
+		parameters.put("architecture", "jar");
+		LinkerEntry linker = LinkerFactory.getInstance().createLinker("bft3", "app", pool, "Main", "", null, parameters);
+		linker.execute(false);
+
+		Set names = new HashSet();
+		ZipInputStream archive = new ZipInputStream(new java.io.ByteArrayInputStream(((ByteResource) linker.getResults()[0]).getData()));
+		for (ZipEntry entry; (entry = archive.getNextEntry()) != null;)
+			names.add(entry.getName());
+		assertEquals(new HashSet(Arrays.asList("Main.class", "Used.class")), names);
+	}
+}
