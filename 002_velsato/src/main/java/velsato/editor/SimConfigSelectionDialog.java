@@ -50,6 +50,7 @@ public final class SimConfigSelectionDialog extends TitleAreaDialog {
 	@Override
 	public final void create() {
 		super.create();
+		getShell().setText(resourceBundle.getString("SimConfigSel.Title"));
 		setTitle(resourceBundle.getString("SimConfigSel.Title"));
 		setMessage(resourceBundle.getString("SimConfigSel.Message") + " " + projectFileName);
 	}

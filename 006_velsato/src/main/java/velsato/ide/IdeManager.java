@@ -198,6 +198,8 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
         this.workbench = cont;
         editorFolder = workbench.createPanel(1, null);
         showEditorTab();
+        // No project is active yet: the menus, the panels and the title start in that state.
+        perspective.updateMenu(null);
     }
     
     private void showEditorTab(){

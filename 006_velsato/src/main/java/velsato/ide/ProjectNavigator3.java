@@ -685,7 +685,7 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
   public final void loadProject(String fileName, IProgressBar progressBar, boolean select) {
     Vector paths = new Vector();
     if(fileName == null) {
-      FileDialog dlg = new FileDialog(Display.getDefault().getActiveShell(), 4098);
+      FileDialog dlg = new FileDialog(this.getShell(), 4098);
       String[] filterNames = new String[2];
       filterNames[0] = this.m_resourceBundle.getString("dialog.filter.project.files") + " (" + this.m_resourceBundle.getString("filter.project.files") + ")";
       filterNames[1] = this.m_resourceBundle.getString("dialog.filter.all.files");
@@ -1698,8 +1698,8 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
    * activeProject is non-null inside.
    */
   private void updateSimulationMenu() {
-    this.simulatorMenuItem.setEnabled(true);
-    this.simulatorToolBarItem.setEnabled(true);
+    this.simulatorMenuItem.setEnabled(this.activeProject != null);
+    this.simulatorToolBarItem.setEnabled(this.activeProject != null);
     boolean existsSim = this.existsSimulator(this.activeProject) && (this.activeProject.getProjectLayer("classes") != null);
     if(((this.activeProject != null) && this.activeProject.isSimulationProject()) || existsSim) {
       IProperties simProp = new IdeProperties("simulator");

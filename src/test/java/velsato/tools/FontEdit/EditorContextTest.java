@@ -93,6 +93,22 @@ public class EditorContextTest {
 	}
 
 	@Test
+	public void letterToolDrawsTheGlyphsCharacter() {
+		frame.add(editor);
+		frame.pack();
+		EditorContext.textTool(editor);
+		drag(0, 0, 0, 0);
+		int set = 0;
+		for (int x = 0; x < 8; x++) {
+			for (int y = 0; y < 8; y++) {
+				set += editor.font.selectedGlyph.pixels[x][y] ? 1 : 0;
+			}
+		}
+		// the letter's strokes, not the whole square
+		assertTrue(set > 0 && set < 64);
+	}
+
+	@Test
 	public void flipRotateAndMirrorMoveThePixels() {
 		drag(1, 2, 1, 2);
 		Glyph a = editor.font.selectedGlyph;

@@ -146,6 +146,16 @@ public class PictureEditorTest
 	}
 
 	@Test
+	public void lineToolDrawsRisingLinesOnOneBitPictures()
+	{
+		editor.createPicture(10, 10, PictureEditor.MODE_ONE_BIT);
+		PictureEditor.selectTool(editor, PictureEditor.TOOL_LINE);
+		stroke(0, 9, 9, 0);
+		assertEquals(Color.black.getRGB(), editor.picture.getRGB(4, 5));
+		assertEquals(Color.black.getRGB(), editor.picture.getRGB(9, 0));
+	}
+
+	@Test
 	public void colorsKeepToThePaletteOfOneBitPictures()
 	{
 		editor.createPicture(4, 4, PictureEditor.MODE_ONE_BIT);

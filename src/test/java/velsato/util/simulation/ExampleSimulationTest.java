@@ -56,9 +56,13 @@ public class ExampleSimulationTest {
 		File source = new File("examples/hello/hello.jcp");
 		File projectFile = new File(projectFolder, source.getName());
 		Files.copy(source.toPath(), projectFile.toPath());
+		Files.copy(new File("examples/hello/hello.jcw").toPath(), new File(projectFolder, "hello.jcw").toPath());
 		Project project = new Project();
 		project.loadFromXmlFile(projectFile.getPath());
 		assertEquals("Hello", project.getMainClassName());
+		// the simulator's window settings come from the workspace the project names
+		assertTrue(project.getWorkspace().getProperties("ISE").getProperties("device")
+				.getProperties("uart_console").getBoolean("open", false));
 
 		SimulationConfiguration configuration = (SimulationConfiguration) project.getSimulationConfigurations().get("sc1");
 		assertEquals("evb_platform.jar", configuration.getSimulationEnvironmentLibraryName());

@@ -56,6 +56,9 @@ public final class FontGlyphBuilder {
 					Image image = component.createImage(width, width);
 					Graphics g = image.getGraphics();
 					g.setFont(f);
+					// the image starts in the component's background colour: clear it white
+					g.setColor(Color.white);
+					g.fillRect(0, 0, width, width);
 					g.setColor(Color.black);
 					// Drawing at y = max ascent keeps the tallest ascender inside the top of the
 					// image.

@@ -9,7 +9,6 @@ import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Insets;
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
 import java.awt.event.MouseEvent;
@@ -215,14 +214,9 @@ public final class FontTableFrame extends Frame
             int x = editor.windowPosition.x;
             int y = editor.windowPosition.y;
 
-            // Get the current main window's position:
-            Rectangle mainBounds = editor.owner.getBounds();
-            Rectangle myBounds   = getBounds();
-
             // Determine the location of the Window:
             if ( x==-1 && y==-1 ) {
-                setLocation(mainBounds.x + (mainBounds.width-myBounds.width)/2,
-                            mainBounds.y + (mainBounds.height-myBounds.height)/2);   // center
+                setLocationRelativeTo(editor.owner);   // center on the main window on the screen
             } else {
                 setLocation(x, y);  // set to original position
             }

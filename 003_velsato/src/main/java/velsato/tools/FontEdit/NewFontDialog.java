@@ -14,7 +14,6 @@ import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.Label;
-import java.awt.Rectangle;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -174,14 +173,9 @@ public final class NewFontDialog extends Dialog {
     @Override
     public final void setVisible(boolean visible) {
         if (visible) {
-            // center the dialog on its parent
-            Rectangle screenRect = getParent().getBounds();
-            Rectangle windowRect = getBounds();
-            // Centers on the parent. For a parent at x=100, width 800, and a dialog of width 400,
-            // x = 100 + 200 = 300. A dialog larger than its parent gets an offset to the left.
-            int x = screenRect.x + (screenRect.width - windowRect.width) / 2;
-            int y = screenRect.y + (screenRect.height - windowRect.height) / 2;
-            setLocation(x,y);
+            // center the dialog on its parent on the screen (the parent may be a frame embedded
+            // in the IDE, whose bounds are relative to its tab); on the screen while not shown
+            setLocationRelativeTo(getParent());
         }
         super.setVisible(visible);
     }

@@ -922,7 +922,12 @@ public class PictureEditor
 	{
 		Graphics g = picture.getGraphics();
 		g.setColor(drawColor);
-		g.drawLine(x1, y1, x2, y2);
+		// Java 17 draws a rising line on a 1-bit picture as its first point only, so each line is
+		// drawn downwards, from its top end.
+		if (y2 < y1)
+			g.drawLine(x2, y2, x1, y1);
+		else
+			g.drawLine(x1, y1, x2, y2);
 		g.dispose();
 		setModified(true);
 	}

@@ -48,6 +48,9 @@ public class EditorFrame extends Panel {
 	static {
 		// The editor keeps its settings in MelodyEdit.properties.
 		Settings.init(null);
+		// AWT's GTK file dialog runs a GTK loop of its own thread, where SWT's windows in the IDE
+		// refuse the events: the dialog dies and no file is chosen.
+		System.setProperty("sun.awt.disableGtkFileDialogs", "true");
 	}
 
 	/** The frame the editor is shown in; it owns the dialogs. */

@@ -472,8 +472,11 @@ implements IImageStreamLoader
       // save:
       try
       {
-        // If the encoder for the chosen format throws, the same data is written again as BMP.
+        // If the encoder for the chosen format throws or writes nothing (GIF of direct-colour
+        // data), the same data is written again as BMP.
         loader.save( stream, format2);
+        if( stream.size() == 0)
+          loader.save( stream, SWT.IMAGE_BMP);
       }
       catch( Exception e)
       {

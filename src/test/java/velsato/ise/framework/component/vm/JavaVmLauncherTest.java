@@ -16,6 +16,7 @@ import java.util.zip.ZipOutputStream;
 import velsato.editor.AttachmentFormat;
 import velsato.editor.ContextComponent;
 import velsato.io.Display;
+import velsato.io.Flash;
 import velsato.io.GPIO;
 import velsato.ise.core.startup.SimulatorAdapter;
 import velsato.ise.framework.application.Application;
@@ -23,6 +24,7 @@ import velsato.ise.framework.session.Session;
 import velsato.ise.framework.signal.SignalSoapRegistry;
 import velsato.ise.framework.signal.continuous.DigitalSignal;
 import velsato.ise.framework.soap.NetPort;
+import velsato.system.NVRAM;
 import velsato.util.library.Library;
 
 import org.junit.Rule;
@@ -36,9 +38,12 @@ import org.junit.rules.TemporaryFolder;
  */
 public class JavaVmLauncherTest {
 
-	/** The device program: writes on the display (waits on the child's display thread), then switches GPIO 0 on */
+	/** The device program: opens the flash, writes the NVRAM and the display (waits on the child's display thread), then switches GPIO 0 on */
 	public static class LedOn {
-		public static void main(String[] args) {
+		public static void main(String[] args) throws Exception {
+			// the board's flash and NVRAM models are initialised in the child
+			new Flash(0);
+			NVRAM.storeBytes(new byte[] { 1 });
 			new Display().drawString("on", 0, 0);
 			GPIO.setMode(0, GPIO.PUSHPULL);
 			GPIO.setState(0, true);
@@ -66,6 +71,7 @@ public class JavaVmLauncherTest {
 		Session session = new Session("test");
 		session.addLibrary(library);
 		session.setDirectory("project", folder.getRoot().getPath());
+		session.setDirectory("storage", folder.getRoot().getPath());
 		session.setServerPort(session.getNextFreePort(6700));
 		ContextComponent server = new ContextComponent(NetPort.class, session.getServerPort(), SignalSoapRegistry.soapFactory);
 		server.attachmentFormat = AttachmentFormat.DIME;
@@ -104,6 +110,7 @@ public class JavaVmLauncherTest {
 			}
 			assertEquals("device", id);
 			assertEquals("the program's GPIO 0", DigitalSignal.HIGH, led);
+			assertEquals(1, new File(folder.getRoot(), "nvram.bin").length());
 
 			// the child ends when the simulator closes the connection
 			server.closeAll();

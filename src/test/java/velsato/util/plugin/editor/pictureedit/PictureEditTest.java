@@ -16,6 +16,7 @@ import org.junit.Test;
 
 import velsato.tools.PictureEdit.PictureEditor;
 import velsato.util.file.File;
+import velsato.util.plugin.editor.EditorEvent;
 import velsato.util.plugin.view.IViewListener;
 import velsato.util.plugin.view.ViewEvent;
 import velsato.util.project.FileContent;
@@ -65,7 +66,9 @@ public class PictureEditTest
 		{
 			public void onViewEvent(ViewEvent event)
 			{
-				events.add(new Integer(event.getType()));
+				// The IDE marks the tab as changed or saved only on editor events.
+				if (event instanceof EditorEvent)
+					events.add(new Integer(event.getType()));
 			}
 		});
 		assertEquals(Frame.class, plugin.getParentFrameType());
@@ -84,6 +87,17 @@ public class PictureEditTest
 		reader.loadPicture(in);
 		in.close();
 		assertArrayEquals(pixels(plugin.edit), pixels(reader));
+	}
+
+	@Test
+	public void newEmptyJcifFileStartsANewPicture() throws Exception
+	{
+		java.io.File file = java.io.File.createTempFile("new", ".jcif");
+		file.deleteOnExit();
+		PictureEdit plugin = new PictureEdit();
+		plugin.open(frame());
+		plugin.setContent(new FileContent(new File(file.getPath()), null));
+		assertFalse(plugin.edit.modified);
 	}
 
 	@Test

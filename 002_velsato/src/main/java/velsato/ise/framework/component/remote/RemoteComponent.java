@@ -183,6 +183,9 @@ public class RemoteComponent implements RemoteComponentHolder {
 			// only after the listener below is registered.
 			try {
 				simulation = new SubModel(component, id, this, properties, remoteSignalAdapter);
+				for (Iterator entities = getEntities().iterator(); entities.hasNext();) {
+					((IModelEntity) entities.next()).init();
+				}
 				remoteVm.initLauncher();
 
 			} catch (ParseException2 parseException) {

@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import velsato.tools.FontEdit.EditorContext;
 import velsato.util.display.ImageStream;
+import velsato.util.plugin.editor.EditorEvent;
 import velsato.util.plugin.editor.IEditor;
 import velsato.util.plugin.editor.IEditorReference;
 import velsato.util.plugin.editor.UnsupportedContentException;
@@ -85,7 +86,7 @@ public final class FontEdit implements IEditor, ActionListener {
 		}
 		try {
 			edit.write(content.getOutputStream());
-			fire(new ViewEvent(131072, content));
+			fire(new EditorEvent(131072, content));
 		} catch (IOException e) {
 			if (messageListener != null) {
 				messageListener.showError(e.getMessage(), 0);
@@ -98,7 +99,7 @@ public final class FontEdit implements IEditor, ActionListener {
 		if ("save".equals(event.getActionCommand())) {
 			save();
 		} else if ("modified".equals(event.getActionCommand()) && content != null) {
-			fire(new ViewEvent(65536, content));
+			fire(new EditorEvent(65536, content));
 		}
 	}
 

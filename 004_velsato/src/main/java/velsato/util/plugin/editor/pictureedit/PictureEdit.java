@@ -2,8 +2,8 @@ package velsato.util.plugin.editor.pictureedit;
 
 import java.awt.Frame;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -13,6 +13,7 @@ import org.eclipse.swt.SWT;
 
 import velsato.tools.PictureEdit.PictureEditor;
 import velsato.util.display.ImageStream;
+import velsato.util.plugin.editor.EditorEvent;
 import velsato.util.plugin.editor.IEditor;
 import velsato.util.plugin.editor.IEditorReference;
 import velsato.util.plugin.editor.UnsupportedContentException;
@@ -33,6 +34,13 @@ import velsato.util.resource.ImageLoaderFactory;
  */
 public class PictureEdit implements IEditor
 {
+	static
+	{
+		// AWT's GTK file dialog runs a GTK loop of its own thread, where SWT's windows in the IDE
+		// refuse the events: the dialog dies and no file is chosen.
+		System.setProperty("sun.awt.disableGtkFileDialogs", "true");
+	}
+
 	/** The editor in the tab; null until open and after exit. */
 	public PictureEditor edit;
 
@@ -81,7 +89,7 @@ public class PictureEdit implements IEditor
 				boolean changed = this.modified != modified;
 				super.setModified(modified);
 				if (changed && content != null)
-					fireEvent(new ViewEvent(modified ? 65536 : 131072, content));
+					fireEvent(new EditorEvent(modified ? 65536 : 131072, content));
 			}
 
 			/** Closes the IDE's editor tab. */
@@ -116,10 +124,18 @@ public class PictureEdit implements IEditor
 		}
 		try
 		{
-			InputStream in = content.getInputStream();
+			// The IDE makes a new picture file with no bytes in it.
+			PushbackInputStream in = new PushbackInputStream(content.getInputStream());
 			try
 			{
-				edit.loadPicture(in);
+				int first = in.read();
+				if (first < 0)
+					edit.setModified(false);
+				else
+				{
+					in.unread(first);
+					edit.loadPicture(in);
+				}
 			}
 			finally
 			{

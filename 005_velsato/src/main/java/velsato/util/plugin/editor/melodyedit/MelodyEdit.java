@@ -2,8 +2,8 @@ package velsato.util.plugin.editor.melodyedit;
 
 import java.awt.Frame;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -15,6 +15,7 @@ import velsato.tools.MelodyEdit.EditorFrame;
 import velsato.tools.MelodyEdit.Melody;
 import velsato.tools.MelodyEdit.MelodyException;
 import velsato.util.display.ImageStream;
+import velsato.util.plugin.editor.EditorEvent;
 import velsato.util.plugin.editor.IEditor;
 import velsato.util.plugin.editor.IEditorReference;
 import velsato.util.plugin.editor.UnsupportedContentException;
@@ -99,12 +100,15 @@ public class MelodyEdit implements IEditor
 				boolean changed = this.modified != modified;
 				super.setModified(modified);
 				if (changed && content != null)
-					fireEvent(new ViewEvent(modified ? 65536 : 131072, content));
+					fireEvent(new EditorEvent(modified ? 65536 : 131072, content));
 			}
 		};
+		// The IDE's tab gives the frame its size only later; until then the note list would get
+		// no room, which AWT fails to paint.
+		frame.setSize(frame.getPreferredSize());
+		frame.validate();
 		if (content != null)
 			load();
-		frame.validate();
 		return frame;
 	}
 
@@ -122,18 +126,23 @@ public class MelodyEdit implements IEditor
 	{
 		if (content.isEmpty())
 		{
-			Melody melody = new Melody();
-			melody.name = content.getName().replaceFirst("\\.imy$", "");
-			melody.beat = edit.melody.beat;
-			edit.setMelody(melody, null);
+			newMelody();
 			return;
 		}
 		try
 		{
-			InputStream in = content.getInputStream();
+			// The IDE makes a new melody file with no bytes in it.
+			PushbackInputStream in = new PushbackInputStream(content.getInputStream());
 			try
 			{
-				edit.setMelody(Melody.read(in), null);
+				int first = in.read();
+				if (first < 0)
+					newMelody();
+				else
+				{
+					in.unread(first);
+					edit.setMelody(Melody.read(in), null);
+				}
 			}
 			finally
 			{
@@ -148,6 +157,14 @@ public class MelodyEdit implements IEditor
 		{
 			throw new UnsupportedContentException(e.getMessage(), e);
 		}
+	}
+
+	private void newMelody()
+	{
+		Melody melody = new Melody();
+		melody.name = content.getName().replaceFirst("\\.imy$", "");
+		melody.beat = edit.melody.beat;
+		edit.setMelody(melody, null);
 	}
 
 	public IEditableContent getContent()
