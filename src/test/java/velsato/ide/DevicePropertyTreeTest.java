@@ -20,7 +20,8 @@ import velsato.util.profile.deprecated.xml.XMLReader;
 
 /**
  * The property tree the device browser shows for a device: the property groups of its profile
- * with their entries, and the values set on a device in a folder (FilePort).
+ * with their entries, and the values set on a device in a folder (FilePort); the profile names
+ * the simulation of the device.
  */
 public class DevicePropertyTreeTest {
 
@@ -32,6 +33,7 @@ public class DevicePropertyTreeTest {
 		+ "<Entry key='ip' name='IP' type='IPAdress' value='10.0.0.2' access='r' icon='ip.gif'/>"
 		+ "<Entry key='dhcp' name='DHCP' type='Bool' value='on'/>"
 		+ "</Group></Properties>"
+		+ "<Simulation name='board' filetype='jsim'><Components><GraphicsDevice name='lcd'/></Components></Simulation>"
 		+ "</Profile></VelsaTo>";
 
 	@Rule
@@ -43,6 +45,7 @@ public class DevicePropertyTreeTest {
 				new StandardXMLDecoder(null, getClass().getClassLoader(), "velsato.util.profile.deprecated.xml", null));
 		Profile profile = new Profile(new XMLDevice(
 				(velsato.util.profile.deprecated.xml.Profile) root.getChild(velsato.util.profile.deprecated.xml.Profile.class), "demo.xml"));
+		assertEquals("board", profile.getSimulatorID());
 		FilePort port = new FilePort(tmp.newFolder(), null, profile, new PropertyTree());
 		ToolSetupBuilder device = new ToolSetupBuilder();
 		device.setProfile(profile);

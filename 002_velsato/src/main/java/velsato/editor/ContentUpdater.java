@@ -47,9 +47,6 @@ public final class ContentUpdater {
 	}
 
 	/**
-	 * Registers a class item under its qualified name; a later item of the same name replaces it.
-	 */
-	/**
 	 * Parses a source text (the editor's); a syntax error gives a content without source that carries it
 	 * as a problem.
 	 */
@@ -63,6 +60,10 @@ public final class ContentUpdater {
 		}
 		return content;
 	}
+
+	/**
+	 * Registers a class item under its qualified name; a later item of the same name replaces it.
+	 */
 	public void addClass(JavaClassItem item) {
 		classes.put(item.getQualifiedName(), item);
 	}

@@ -17,6 +17,7 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
+import velsato.ide.Digest;
 import velsato.util.component.XMLEditableContentException;
 import velsato.util.display.IProgressBar;
 import velsato.util.display.ProgressBarManager;
@@ -174,7 +175,7 @@ public final class DeviceProfileCache implements Comparator {
 							if (sigFile.exists()) {
 
 								try {
-									HashDigest digest = new HashDigest(pathname); // Digest for xml file.
+									Digest digest = new Digest(pathname); // Digest for xml file.
 
 									String digestStr = digest.toHexString(); // Create hex representation of digest.
 

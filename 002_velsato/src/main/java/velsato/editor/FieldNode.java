@@ -92,15 +92,16 @@ public final class FieldNode implements EditableChildItem, LineLocated {
         return javaField.toString();
     }
 
+    private velsato.util.display.Point location;
+    public int getIndex() { return javaField.getLineNumber(); }
+    public velsato.util.display.Point getLocation() { if (location == null) location = parentNode.computePosition(this); return location; }
+    public JavaFileContent getSource() { return parentNode.getSource(); }
+
     /**
      * Returns the field type in the initial given format
      *
      * @see com.thoughtworks.qdox.model.JavaField#getCallSignature()
      */
-    private velsato.util.display.Point location;
-    public int getIndex() { return javaField.getLineNumber(); }
-    public velsato.util.display.Point getLocation() { if (location == null) location = parentNode.computePosition(this); return location; }
-    public JavaFileContent getSource() { return parentNode.getSource(); }
     public String getCallSignature() {
         return javaField.getCallSignature();
     }

@@ -135,10 +135,6 @@ public final class FileFormatRegistry {
         return cachedFormats;
     }
 
-    /**
-     * Release the properties of the given format and drop the cached
-     * list, so that it is rebuilt on the next lookup.
-     **/
     /** All formats: the user's first, then the built-in ones. */
     public static List getFormats() { return getAllFormats(); }
 
@@ -155,6 +151,10 @@ public final class FileFormatRegistry {
 		return format;
 	}
 
+    /**
+     * Release the properties of the given format and drop the cached
+     * list, so that it is rebuilt on the next lookup.
+     **/
     public static void invalidate(final FormatInfo format) {
         // The next lookup of any kind rebuilds both the list and the extension map from the
         // preferences.

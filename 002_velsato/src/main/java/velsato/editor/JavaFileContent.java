@@ -66,12 +66,6 @@ public final class JavaFileContent extends FileContent implements Named {
 		problems.clear();
 	}
 
-	/**
-	 * Sets the file to read only
-	 * 
-	 * @param readonly
-	 *            flag that selects read mode
-	 */
 	/** The syntax errors of the source (the editor's line styler marks them). */
 	public List getProblems() { return problems; }
 	/** Whether the source declares the class of that qualified name. */
@@ -81,6 +75,13 @@ public final class JavaFileContent extends FileContent implements Named {
 			if (items[i].getQualifiedName().equals(qualifiedName)) return true;
 		return false;
 	}
+
+	/**
+	 * Sets the file to read only
+	 * 
+	 * @param readonly
+	 *            flag that selects read mode
+	 */
 	@Override
 	public final void setReadonly(boolean readonly) {
 		m_file.setReadonly(readonly);

@@ -13,6 +13,7 @@ import java.util.StringTokenizer;
 import java.util.prefs.BackingStoreException;
 import java.util.prefs.Preferences;
 
+import velsato.ide.Digest;
 import velsato.util.properties.IProperties;
 
 /**
@@ -74,11 +75,11 @@ public final class PreferencesProperties implements IProperties {
 
     private static String homeId() {
 	String home = getHome();
-	return new Guid(home).toGuidString();
+	return new Digest(home).toGroupedHexString();
     }
 
     /**
-     * Keys with the "velsato" prefix get the id that Guid builds from the home path inserted
+     * Keys with the "velsato" prefix get the id that Digest builds from the home path inserted
      * after the prefix. If the home stored under that id differs from the current one, or none is
      * stored yet, the node is cleared and the home and its modification time are recorded.
      */
@@ -110,7 +111,7 @@ public final class PreferencesProperties implements IProperties {
     }
 
     /**
-     * Only children whose names pass Guid.isGuid are checked. Entries whose home directory is gone
+     * Only children whose names pass Digest.matchesFormat are checked. Entries whose home directory is gone
      * are removed, except "unknown". A storage error stops the scan silently.
      */
     public static void removeStaleHomes() {
@@ -119,7 +120,7 @@ public final class PreferencesProperties implements IProperties {
 	    String[] children = velsatoNode.childrenNames();
 	    for (String element : children) {
 		String id = element;
-		if (Guid.isGuid(id)) {
+		if (Digest.matchesFormat(id)) {
 		    Preferences idNode = velsatoNode.node(id);
 		    String home = idNode.get("velsato.home", null); //$NON-NLS-1$
 		    if (home != null) {
@@ -149,7 +150,7 @@ public final class PreferencesProperties implements IProperties {
 	    int i = 0;
 	    for (String element : children) {
 		String id = element;
-		if (Guid.isGuid(id)) {
+		if (Digest.matchesFormat(id)) {
 		    Preferences idNode = velsatoNode.node(id);
 		    String home = idNode.get("velsato.home", null); //$NON-NLS-1$
 		    if (null != home) {

@@ -766,7 +766,7 @@ public final class ArchiveWriter implements ContentStore {
 			if ((code = (CodeAttribute) ctx.context.getAttributeByName("Code")) != null) {
 
 				// + + + + + + + + + + + + + + + + + + + + + + + + + +
-				// move the wide constants to the front of the code
+				// bring the bytecode offsets up to date for the line number table
 				code.constants.updateOffsets();
 
 				ValueRangeTable lineTable = (ValueRangeTable) code.attributes.getAttributeByName("LineNumberTable");

@@ -37,7 +37,7 @@ public final class BytecodeTable {
     /**
      * Name der Operatoren (Bytecodes).
      */
-    private final static String[] opcodeNames = new String[256];
+    final static String[] opcodeNames = new String[256];
 
     /**
      * Zähler pro Opcode

@@ -116,8 +116,8 @@ public final class ClassFileWriter {
       // prepare the code's constants and line number table
       CodeAttribute codeAttr = (CodeAttribute) meth.context.getAttributeByName("Code"); 
       if(null != codeAttr) {
-        // The code constants are reordered first, then the line number table is trimmed against
-        // them. Swapping the two steps would check the table against the old order.
+        // The bytecode offsets are brought up to date first, then the line number table is
+        // trimmed against them.
         codeAttr.constants.updateOffsets();
 
         ValueRangeTable lnTable = (ValueRangeTable)codeAttr.attributes.getAttributeByName("LineNumberTable");

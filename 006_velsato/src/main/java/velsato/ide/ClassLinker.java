@@ -651,7 +651,7 @@ public final class ClassLinker {
 		ClassFile analyser;
 		for (Iterator it = env.orderedClasses.iterator(); it.hasNext(); ) {
 			analyser = (ClassFile) it.next();
-			if (analyser.parsed && analyser.parsed) {
+			if (analyser.parsed) {
 				linkerList.add(analyser.getAnalysis(env));
 			}
 		}
@@ -667,7 +667,7 @@ public final class ClassLinker {
 			// checked here. This pass runs only after a fully successful first pass.
 			for (Iterator it = env.orderedClasses.iterator(); it.hasNext(); ) {
 				analyser = (ClassFile) it.next();
-				if (analyser.parsed && analyser.parsed) {
+				if (analyser.parsed) {
 					linker = analyser.getAnalysis(env);
 					if (!linkerList.contains(linker)) {
 						newLinkers.add(linker);

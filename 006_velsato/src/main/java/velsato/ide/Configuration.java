@@ -44,7 +44,6 @@ public final class Configuration extends AbstractView implements CommListener
 	private static final Pattern SOURCE_POSITION = Pattern.compile("\\(([A-Za-z0-9_$]+\\.java):(\\d+)\\)");
 
 	private INavigatorManager navigatorManager;
-	private LinkerFactory context;
 	private Project project;
 
 	private TerminalView terminal;
@@ -63,7 +62,6 @@ public final class Configuration extends AbstractView implements CommListener
 	private int updating;
 	private boolean cancelled;
 	private boolean portsLoaded;
-	private String statusTip;
 	private boolean diagnosticsOpen;
 
 	private PortConnection connection;
@@ -75,6 +73,9 @@ public final class Configuration extends AbstractView implements CommListener
 	/** whether the port was connected when the first suspend came */
 	private boolean reconnect;
 
+	/** raised by the terminal while it writes received text, which is then not sent back */
+	private NestingCounter writeLock = new NestingCounter();
+
 	/** the received characters of the current line, for the stack trace positions */
 	private StringBuffer line = new StringBuffer();
 
@@ -82,7 +83,6 @@ public final class Configuration extends AbstractView implements CommListener
 	{
 		super(frame, properties);
 		this.navigatorManager = navigatorManager;
-		this.context = context;
 		m_frame.setRightVisible(false);
 		Composite parent = (Composite) m_frame.getLeft();
 		parent.setLayout(new GridLayout(5, false));
@@ -94,7 +94,7 @@ public final class Configuration extends AbstractView implements CommListener
 		statusLabel = new CLabel(parent, SWT.NONE);
 		statusLabel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 
-		terminal = new TerminalView(parent, SWT.BORDER, null);
+		terminal = new TerminalView(parent, SWT.BORDER, writeLock);
 		GridData data = new GridData(GridData.FILL_BOTH);
 		data.horizontalSpan = 5;
 		terminal.setLayoutData(data);
@@ -193,11 +193,12 @@ public final class Configuration extends AbstractView implements CommListener
 	}
 
 	/**
-	 * Typed text is sent only while the port is connected and not given up.
+	 * Typed text is sent only while the port is connected and not given up; text the terminal
+	 * writes itself is not typed text.
 	 */
 	public final boolean isEditable()
 	{
-		return connected && suspended == 0;
+		return connected && suspended == 0 && writeLock.isZero();
 	}
 
 	public final void setDiagnosticsOpen(boolean open)
@@ -518,7 +519,6 @@ public final class Configuration extends AbstractView implements CommListener
 
 	public static void setStatusTip(final Configuration c, final String tip)
 	{
-		c.statusTip = tip;
 		getDisplay(c).asyncExec(new Runnable()
 		{
 			public final void run()

@@ -140,8 +140,7 @@ public final class DeviceSelectionPage3 extends PreferencePage {
         });
         searchButton.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(final SelectionEvent e) {
-                // Disabled until the search thread re-enables it. Here `this` is the anonymous
-                // SelectionAdapter, not the page.
+                // Disabled until the search thread re-enables it.
                 searchButton.setEnabled(false);
                 Thread thread = new ProfileLoaderThread(DeviceSelectionPage3.this);
                 thread.start();

@@ -793,8 +793,8 @@ public final class GimlinArchiveWriter implements ContentStore
                         (CodeAttribute) minfo.context.getAttributeByName("Code");
                     if (code != null)
                     {
-                        // Constants are reordered before the line table is trimmed against them,
-                        // so the table sees the final order.
+                        // The bytecode offsets are brought up to date before the line table is
+                        // trimmed against them.
                         code.constants.updateOffsets();
 
                         final ValueRangeTable lntab =

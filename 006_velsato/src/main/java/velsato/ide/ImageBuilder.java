@@ -14,12 +14,6 @@ import java.util.List;
  */
 public final class ImageBuilder extends ClassWriter {
 
-	/** The classes in link order. */
-	public final List orderedClasses;
-
-	/** The directory of the runtime library, or null. */
-	public final File root;
-
 	/** The image, set by {@link #build}. */
 	public byte[] image;
 
@@ -36,10 +30,11 @@ public final class ImageBuilder extends ClassWriter {
 		boolean wide;
 	}
 
+	/**
+	 * The classes and the runtime library are those of the set that {@link #build} links.
+	 */
 	public ImageBuilder(List orderedClasses, File root) throws IdeException {
 		super(true);
-		this.orderedClasses = orderedClasses;
-		this.root = root;
 	}
 
 	/**

@@ -1,8 +1,8 @@
 package velsato.ide;
 
 /**
- * The linking record of one class in a {@link ProgramConfig}: its name, id and flags, its methods,
- * and the class file it was made from. A new record registers itself in the configuration.
+ * The linking record of one class in a {@link ProgramConfig}: its name, id and flags, and its
+ * methods. A new record registers itself in the configuration.
  */
 public final class ProcessEntry {
 
@@ -30,9 +30,6 @@ public final class ProcessEntry {
 	/** The number of methods. */
 	public int methodCount;
 
-	/** The class file, or null for a preloaded class without one. */
-	public JavaClassFile classFile;
-
 	/**
 	 * Creates the record of a class file and registers it in the configuration.
 	 */
@@ -49,7 +46,6 @@ public final class ProcessEntry {
 	 * Binds the class file to this record: flags, methods and source file are taken from it.
 	 */
 	public final void attach(JavaClassFile classFile, ProgramConfig config) {
-		this.classFile = classFile;
 		this.accessFlags = classFile.classAccessFlags;
 		this.tag = config.classTag;
 		this.methods = classFile.methods;

@@ -18,13 +18,10 @@ import velsato.util.properties.IProperties;
  */
 public final class SimulatorView extends AbstractView {
 
-    private final INavigatorManager navigatorManager;
-
     private velsato.ise.core.startup.SimulatorAdapter simulator;
 
     public SimulatorView(IViewFrame frame, IProperties properties, INavigatorManager navigatorManager) {
         super(frame, properties);
-        this.navigatorManager = navigatorManager;
     }
 
     /**
@@ -39,9 +36,7 @@ public final class SimulatorView extends AbstractView {
             }
             simulator.setProperties(getProperties());
             simulator.open(m_frame);
-        } catch (IOException e) {
-            throw new IdeDetailedException(e);
-        } catch (ViewException | UnsupportedContentException e) {
+        } catch (IOException | ViewException | UnsupportedContentException e) {
             throw new IdeDetailedException(e);
         }
     }

@@ -42,8 +42,8 @@ public final class SourcePositionProvider extends SourceLocator {
 	    // An offset without an entry leads to the null return below.
 	    entry = SourceMap.getEntry(debugInfo, offset);
         if (null != entry) { 
-	        // A new SourcePosition is built on each call from the entry's file, line, start and
-	        // end.
+	        // A new SourcePosition is built on each call from the entry's line, method, class and
+	        // file.
 	        return new SourcePosition(
 	        		entry.line, entry.method, entry.className, entry.fileName);
         }

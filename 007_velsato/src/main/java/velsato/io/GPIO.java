@@ -20,16 +20,6 @@ public class GPIO
     private static Log log = LogFactory.getLog(GPIO.class);
 
     /**
-     * The RS422 reset control channel.
-     */
-    public static final int CHANNEL_RS422_RESETCTL = 0;
-
-    /**
-     * The RS422 bootloader control channel.
-     */
-    public static final int CHANNEL_RS422_BOOTCTL = 1;
-
-    /**
      * Set mode of GPIO pin to <code>FLOATING</code>.
      * @see #setMode(int, int)
      */

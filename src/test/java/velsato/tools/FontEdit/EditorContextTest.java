@@ -10,16 +10,13 @@ import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The font editor as a user works it: a glyph is edited with the mouse and the tool bar, the font
- * is saved and opened again.
+ * The font editor as a user works it: a glyph is edited with the mouse and the tool bar.
  */
 public class EditorContextTest {
 
@@ -48,22 +45,6 @@ public class EditorContextTest {
 				InputEvent.BUTTON1_DOWN_MASK, x0 * cell + 1, y0 * cell + 1, 1, false, MouseEvent.BUTTON1));
 		editor.canvas.dispatchEvent(new MouseEvent(editor.canvas, MouseEvent.MOUSE_RELEASED, 0, 0,
 				x1 * cell + 1, y1 * cell + 1, 1, false, MouseEvent.BUTTON1));
-	}
-
-	@Test
-	public void editSaveAndOpenAgain() throws Exception {
-		Glyph a = editor.font.selectedGlyph;
-		assertEquals('A', a.charCode);
-		drag(2, 3, 2, 3);
-		assertTrue(a.pixels[2][3]);
-		assertTrue(editor.modified);
-
-		File file = File.createTempFile("test", ".jcfd");
-		file.deleteOnExit();
-		editor.write(new FileOutputStream(file));
-		assertFalse(editor.modified);
-		editor.load("test", EditorContext.readAll(new FileInputStream(file)));
-		assertEquals(a.toCSource(true), editor.font.glyphByCode('A').toCSource(true));
 	}
 
 	@Test

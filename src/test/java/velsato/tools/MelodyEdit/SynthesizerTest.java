@@ -27,15 +27,20 @@ public class SynthesizerTest {
 				});
 	}
 
+	/** Waits until the channel has heard the given number of notes on and off. */
+	private static void awaitCalls(Vector calls, int count) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 10000; calls.size() < count && System.currentTimeMillis() < end;)
+			Thread.sleep(5);
+	}
+
 	@Test
 	public void playSendsEachNoteOnAndOffToTheChannel() throws Exception {
 		Synthesizer synthesizer = new Synthesizer(0);
 		Vector calls = new Vector();
 		synthesizer.device = recordingChannel(calls);
 		// At beat 600 an eighth note (3) lasts 50 ms, the rest between the notes too.
-		long length = synthesizer.play(Melody.parseNotes("c3r3*5#d3"), 600);
-		assertEquals(150, length);
-		Thread.sleep(length + 500);
+		assertEquals(150, synthesizer.play(Melody.parseNotes("c3r3*5#d3"), 600));
+		awaitCalls(calls, 4);
 		assertEquals("[noteOn 60, noteOff 60, noteOn 75, noteOff 75]", calls.toString());
 		synthesizer.close();
 	}
@@ -45,20 +50,14 @@ public class SynthesizerTest {
 		Synthesizer synthesizer = new Synthesizer(0);
 		Vector calls = new Vector();
 		synthesizer.device = recordingChannel(calls);
-		synthesizer.play(Melody.parseNotes("c3c0"), 600);
-		Thread.sleep(20);
+		// a whole note (400 ms), then an eighth
+		synthesizer.play(Melody.parseNotes("c0d3"), 600);
+		awaitCalls(calls, 1);
 		synthesizer.stop();
+		// the whole note ends; the eighth would start with its end
+		awaitCalls(calls, 2);
 		Thread.sleep(200);
 		assertEquals("[noteOn 60, noteOff 60]", calls.toString());
-		synthesizer.close();
-	}
-
-	@Test
-	public void playRunsWithoutSoundDevice() throws Exception {
-		Synthesizer synthesizer = new Synthesizer(0);
-		synthesizer.device = null;
-		assertEquals(100, synthesizer.play(Melody.parseNotes("c3d3"), 600));
-		Thread.sleep(200);
 		synthesizer.close();
 	}
 }

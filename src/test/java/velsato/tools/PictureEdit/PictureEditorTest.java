@@ -145,6 +145,12 @@ public class PictureEditorTest
 		assertArrayEquals(pixels(editor), pixels(loaded));
 	}
 
+	@Test(expected = IOException.class)
+	public void aFileThatIsNoJcifIsRefused() throws IOException
+	{
+		editor.loadPicture(new ByteArrayInputStream("GIF89a".getBytes()));
+	}
+
 	@Test
 	public void lineToolDrawsRisingLinesOnOneBitPictures()
 	{

@@ -84,12 +84,6 @@ public final class EditorContext extends Panel {
 	/** Pixels last cut or copied, shared by all editors. */
 	public static boolean[][] clipboard;
 
-	static {
-		// AWT's GTK file dialog runs a GTK loop of its own thread while the IDE's SWT thread waits
-		// for it: in the IDE the dialog never shows and the editor hangs.
-		System.setProperty("sun.awt.disableGtkFileDialogs", "true");
-	}
-
 	public EditorContext(Frame frame) {
 		this.frame = frame;
 		this.owner = frame;

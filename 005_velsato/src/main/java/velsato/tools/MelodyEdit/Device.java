@@ -1,5 +1,7 @@
 package velsato.tools.MelodyEdit;
 
+import velsato.editor.DeviceException;
+
 /**
  * A device as a DeviceEntry shows it; reading a detail may fail with a DeviceException.
  */

@@ -1,5 +1,7 @@
 package velsato.tools.MelodyEdit;
 
+import velsato.editor.DeviceException;
+
 /** Wraps a device instance of a given device type. */
 public final class DeviceEntry {
     /** Type of the device. */

@@ -48,9 +48,6 @@ public class EditorFrame extends Panel {
 	static {
 		// The editor keeps its settings in MelodyEdit.properties.
 		Settings.init(null);
-		// AWT's GTK file dialog runs a GTK loop of its own thread, where SWT's windows in the IDE
-		// refuse the events: the dialog dies and no file is chosen.
-		System.setProperty("sun.awt.disableGtkFileDialogs", "true");
 	}
 
 	/** The frame the editor is shown in; it owns the dialogs. */
@@ -485,7 +482,6 @@ public class EditorFrame extends Panel {
 		AboutDialog dialog = new AboutDialog(this, true);
 		dialog.setShowOnStartup(settings.showOnStartup);
 		dialog.setVisible(true);
-		settings.showOnStartup = dialog.isShowOnStartup();
 		Settings.setBoolean("meled.show.on.startup", settings.showOnStartup);
 		Settings.save();
 	}

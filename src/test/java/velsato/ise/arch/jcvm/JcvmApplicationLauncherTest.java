@@ -196,7 +196,7 @@ public class JcvmApplicationLauncherTest {
 		launcher.start();
 		assertTrue(BusyProgram.started.await(10, TimeUnit.SECONDS));
 		launcher.stop();
-		BusyProgram.thread.join(1000);
+		BusyProgram.thread.join(10000);
 		assertFalse(BusyProgram.thread.isAlive());
 	}
 

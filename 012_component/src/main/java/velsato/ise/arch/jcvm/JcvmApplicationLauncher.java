@@ -99,14 +99,6 @@ public class JcvmApplicationLauncher implements IApplicationLauncher {
 		}
 	}
 
-	/**
-	 * @return the class loader of the application's classes, or null before it is known.
-	 */
-	ClassLoader getClassLoader() {
-		Class mainClass = (m_application == null) ? null : m_application.getMainClass();
-		return (mainClass == null) ? null : mainClass.getClassLoader();
-	}
-
 	int getPowerStatus() {
 		return m_powerStatus;
 	}

@@ -176,17 +176,15 @@ public class SystemManagement {
 	}
 
 	/**
-	 * Runs main(args) of the class, loaded with the application's classes.
+	 * Runs main(args) of the class, loaded with the application's classes (the context class
+	 * loader of the application's threads).
 	 * @param asThread true to run it in a new thread, false to run it in the calling thread
 	 */
 	public void start(String clss, final String[] args, boolean asThread) {
-		ClassLoader loader = (m_launcher == null) ? null : m_launcher.getClassLoader();
-		if (loader == null) {
-			loader = Thread.currentThread().getContextClassLoader();
-		}
 		final Method main;
 		try {
-			main = Class.forName(clss, true, loader).getMethod("main", new Class[] { String[].class });
+			main = Class.forName(clss, true, Thread.currentThread().getContextClassLoader()).getMethod("main",
+					new Class[] { String[].class });
 		} catch (Exception exc) {
 			log.error("cannot start " + clss + ": " + exc);
 			return;

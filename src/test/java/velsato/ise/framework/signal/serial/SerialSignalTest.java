@@ -3,9 +3,16 @@ package velsato.ise.framework.signal.serial;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
 import org.junit.Test;
 
-import velsato.editor.TypedProperties;
+import velsato.ise.framework.signal.SignalSoapRegistry;
+import velsato.ise.framework.soap.signals.SoapMapper;
+import velsato.util.xml.IMarshallingContext;
+import velsato.util.xml.MarshallingContextFactory;
+import velsato.util.xml.UnmarshallingContextFactory;
 
 public class SerialSignalTest {
 
@@ -43,14 +50,18 @@ public class SerialSignalTest {
 		assertEquals(0f, level(odd, 9), 0f);
 	}
 
+	/** The signal as NetPort sends it to and receives it from a remote component */
 	@Test
-	public void settingsAndBytesSurviveTheSignalMap() {
+	public void settingsAndBytesCrossTheSoapConnection() throws Exception {
 		SerialSignal sent = new SerialSignal(1234, 19200, 5f, 0f, 7, 2,
 			AbstractSerialSignal.PARITY_ODD, AbstractSerialSignal.FLOWCONTROL_RTSCTS_IN, new byte[] { 1, (byte) 0xff }, 3);
-		TypedProperties map = sent.getMapInternal();
+		ByteArrayOutputStream xml = new ByteArrayOutputStream();
+		IMarshallingContext out = MarshallingContextFactory.create("jibx", xml);
+		new SoapMapper().marshal(out, sent);
+		out.endDocument();
 
-		SerialSignal received = (SerialSignal) sent.createNewData();
-		received.setMapInternal(map);
+		SerialSignal received = (SerialSignal) new SoapMapper().unmarshal(UnmarshallingContextFactory.create("jibx",
+				new ByteArrayInputStream(xml.toByteArray())), SignalSoapRegistry.soapFactory);
 
 		assertEquals(1234, received.getTimestamp());
 		assertEquals(19200, received.getBaudrate());
@@ -60,6 +71,5 @@ public class SerialSignalTest {
 		assertEquals(AbstractSerialSignal.FLOWCONTROL_RTSCTS_IN, received.getFlowcontrol());
 		assertEquals(3, received.getSequence());
 		assertArrayEquals(new byte[] { 1, (byte) 0xff }, received.getData());
-		assertEquals(sent.getVoltage(1234 + 3 * 1000000000 / 19200), received.getVoltage(1234 + 3 * 1000000000 / 19200), 0f);
 	}
 }

@@ -67,21 +67,13 @@ public class SerialSignal
 		return new SerialSignal();
 	}
 
-	/** Returns the duration of one character frame in nanoseconds, 0 without baudrate.
-	 * 1.5 stop bits count as one and a half periods.
+	/** Returns the duration of one character frame in nanoseconds, 0 without baudrate:
+	 * that of the synchronization signal with the same line settings.
 	 */
 	public long characterDuration()
 	{
-		if (m_baudrate <= 0)
-			return 0;
-
-		long period = 1000000000 / m_baudrate;
-		int symbols = 1 + m_databits + (m_parity != PARITY_NONE ? 1 : 0);
-
-		if (m_stopbits == STOPBITS_1_5)
-			return symbols * period + period + period / 2;
-
-		return (symbols + m_stopbits) * period;
+		return new SerialSynchSignal(m_timestamp, m_baudrate, m_amplitude, m_offset,
+			m_databits, m_stopbits, m_parity, m_flowcontrol, m_sequence).duration();
 	}
 
 	/** @see AbstractSignal#duration() */

@@ -2,29 +2,18 @@ package velsato.util.plugin.editor.pictureedit;
 
 import java.awt.Frame;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.PushbackInputStream;
-import java.util.ArrayList;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Vector;
 
 import org.eclipse.swt.SWT;
 
 import velsato.tools.PictureEdit.PictureEditor;
 import velsato.util.display.ImageStream;
-import velsato.util.plugin.editor.EditorEvent;
-import velsato.util.plugin.editor.IEditor;
-import velsato.util.plugin.editor.IEditorReference;
+import velsato.util.plugin.editor.AbstractFrameEditor;
 import velsato.util.plugin.editor.UnsupportedContentException;
-import velsato.util.plugin.view.IMessageListener;
-import velsato.util.plugin.view.IStatusContributionItem;
-import velsato.util.plugin.view.IViewListener;
-import velsato.util.plugin.view.ViewEvent;
 import velsato.util.plugin.view.ViewException;
 import velsato.util.plugin.view.action.IViewMenu;
 import velsato.util.project.IEditableContent;
-import velsato.util.properties.IProperties;
 import velsato.util.resource.ImageLoaderFactory;
 
 /**
@@ -32,23 +21,11 @@ import velsato.util.resource.ImageLoaderFactory;
  * frame in an editor tab, where the PictureEditor is laid out, and the JCIF content to edit;
  * saving writes the picture back into that content.
  */
-public class PictureEdit implements IEditor
+public class PictureEdit extends AbstractFrameEditor
 {
-	static
-	{
-		// AWT's GTK file dialog runs a GTK loop of its own thread, where SWT's windows in the IDE
-		// refuse the events: the dialog dies and no file is chosen.
-		System.setProperty("sun.awt.disableGtkFileDialogs", "true");
-	}
-
 	/** The editor in the tab; null until open and after exit. */
 	public PictureEditor edit;
 
-	public IEditableContent content;
-	public IEditorReference editorReference;
-	public IMessageListener messageListener;
-	public IProperties properties;
-	public List listeners = new Vector();
 	public IViewMenu[] menus;
 
 	public String getName()
@@ -59,14 +36,6 @@ public class PictureEdit implements IEditor
 	public ImageStream getIcon()
 	{
 		return ImageLoaderFactory.getImageLoader("velsato.util.plugin.editor.pictureedit").getImageStream("pictureedit.gif");
-	}
-
-	/**
-	 * The IDE puts the editor into an AWT frame.
-	 */
-	public Class getParentFrameType()
-	{
-		return Frame.class;
 	}
 
 	public Object open(Object parentFrame) throws ViewException, UnsupportedContentException
@@ -88,8 +57,8 @@ public class PictureEdit implements IEditor
 			{
 				boolean changed = this.modified != modified;
 				super.setModified(modified);
-				if (changed && content != null)
-					fireEvent(new EditorEvent(modified ? 65536 : 131072, content));
+				if (changed)
+					contentModified(modified);
 			}
 
 			/** Closes the IDE's editor tab. */
@@ -117,25 +86,17 @@ public class PictureEdit implements IEditor
 	private void load() throws UnsupportedContentException
 	{
 		edit.name = content.getName();
-		if (content.isEmpty())
-		{
-			edit.setModified(false);
-			return;
-		}
 		try
 		{
-			// The IDE makes a new picture file with no bytes in it.
-			PushbackInputStream in = new PushbackInputStream(content.getInputStream());
+			InputStream in = openContent();
+			if (in == null)
+			{
+				edit.setModified(false);
+				return;
+			}
 			try
 			{
-				int first = in.read();
-				if (first < 0)
-					edit.setModified(false);
-				else
-				{
-					in.unread(first);
-					edit.loadPicture(in);
-				}
+				edit.loadPicture(in);
 			}
 			finally
 			{
@@ -146,11 +107,6 @@ public class PictureEdit implements IEditor
 		{
 			throw new UnsupportedContentException(e.getMessage(), e);
 		}
-	}
-
-	public IEditableContent getContent()
-	{
-		return content;
 	}
 
 	/**
@@ -187,13 +143,9 @@ public class PictureEdit implements IEditor
 	{
 		if (edit == null)
 			return true;
-		ViewEvent event = new ViewEvent(4, content, edit.modified ? 2 : 0);
-		fireEvent(event);
-		if (!event.isMeta(1))
+		if (!closing(edit.modified))
 			return false;
 		edit = null;
-		fireEvent(new ViewEvent(8, content));
-		listeners.clear();
 		return true;
 	}
 
@@ -202,84 +154,5 @@ public class PictureEdit implements IEditor
 		if (menus == null)
 			menus = new IViewMenu[] { new FileMenu(this), new EditMenu(this) };
 		return menus;
-	}
-
-	public void addEditorListener(IViewListener listener)
-	{
-		listeners.add(listener);
-	}
-
-	public void removeEditorListener(IViewListener listener)
-	{
-		listeners.remove(listener);
-	}
-
-	public void fireEvent(ViewEvent event)
-	{
-		for (Iterator it = new ArrayList(listeners).iterator(); it.hasNext();)
-			((IViewListener) it.next()).onViewEvent(event);
-	}
-
-	public void activated()
-	{
-		fireEvent(new ViewEvent(1, null));
-	}
-
-	public void deactivated()
-	{
-		fireEvent(new ViewEvent(2, null));
-	}
-
-	public IEditorReference getEditorReference()
-	{
-		return editorReference;
-	}
-
-	public void setEditorReference(IEditorReference editorReference)
-	{
-		this.editorReference = editorReference;
-	}
-
-	public void setMessageListener(IMessageListener listener)
-	{
-		messageListener = listener;
-	}
-
-	public IMessageListener getMessageListener()
-	{
-		return messageListener;
-	}
-
-	public void setProperties(IProperties properties)
-	{
-		this.properties = properties;
-	}
-
-	public boolean update()
-	{
-		return true;
-	}
-
-	public IStatusContributionItem[] getStatusContributionItems()
-	{
-		return null;
-	}
-
-	/** Pictures have no problem lists. */
-	public void setProblemList(List list)
-	{
-	}
-
-	public void addProblemList(List list)
-	{
-	}
-
-	/** The picture editor has its own tool bar, not an SWT menu. */
-	public void setMenu(Object menu)
-	{
-	}
-
-	public void onViewEvent(ViewEvent event)
-	{
 	}
 }

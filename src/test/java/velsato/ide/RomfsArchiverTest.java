@@ -1,0 +1,47 @@
+package velsato.ide;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.CRC32;
+
+import velsato.util.plugin.linker.ParameterList;
+import velsato.util.project.ProjectInfo;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The ROM file system of a BFT project (Pack'n'Go): its files packed into a jcar archive whose
+ * header holds the size and the CRC-32 of all that follows the header.
+ */
+public class RomfsArchiverTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void filesArePackedIntoAJcarWithSizeAndChecksum() throws Exception {
+		File file = folder.newFile("logo.txt");
+		Files.write(file.toPath(), "a picture for the device".getBytes());
+		ParameterList parameters = new ParameterList();
+		parameters.put("architecture", "bft3");
+
+		ProjectSource[] archives = RomfsArchiver.createRomfs(null, Arrays.asList(file), parameters, new ProjectInfo("demo"));
+
+		byte[] archive = ((ByteResource) archives[0]).getData();
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(archive));
+		assertEquals(0x4A434152, in.readInt());
+		assertEquals(3, in.readShort());
+		assertEquals(archive.length, in.readInt());
+		assertEquals(~archive.length, in.readInt());
+		CRC32 crc = new CRC32();
+		crc.update(archive, 18, archive.length - 18);
+		assertEquals((int) crc.getValue(), in.readInt());
+	}
+}
