@@ -79,10 +79,15 @@ public final class DeviceNavigator extends AbstractTreeNavigator implements IdeN
 		winkAction = new WinkAnimation(this, "menu.wink", new String[] { "wink" });
 		winkAction.setIcon("wink1.gif");
 		removeAction = new RemoveDeviceAction(this, "menu.remove.device", new String[] { "quit" });
+		// menu bar (1); search and wink also in the tool bar top left (4)
+		searchAction.addLocation(5);
+		resetAction.addLocation(1);
+		winkAction.addLocation(5);
+		removeAction.addLocation(1);
 
 		ViewMenu device = new ViewMenu("menu.device");
 		device.addAction(searchAction);
-		device.addAction(new Separator(2));
+		device.addAction(new Separator(1));
 		device.addAction(resetAction);
 		device.addAction(winkAction);
 		device.addAction(removeAction);
