@@ -58,6 +58,8 @@ public final class DeviceNavigator extends AbstractTreeNavigator implements IdeN
 
 	private AbstractView m_parentView;
 
+	private DeviceTreeLabelProvider m_labelProvider;
+
 	private boolean searching;
 
 	public DeviceNavigator(Composite parent, AbstractView parentView)
@@ -66,7 +68,8 @@ public final class DeviceNavigator extends AbstractTreeNavigator implements IdeN
 		m_parentView = parentView;
 		setLayout(new FillLayout());
 		m_contents.setContentProvider(new DeviceTreeContent());
-		m_contents.setLabelProvider(new DeviceTreeLabelProvider(this));
+		m_labelProvider = new DeviceTreeLabelProvider(this);
+		m_contents.setLabelProvider(m_labelProvider);
 
 		searchAction = new ActionItem("menu.search.devices", null, "device_search.gif")
 		{
@@ -272,6 +275,10 @@ public final class DeviceNavigator extends AbstractTreeNavigator implements IdeN
 		return m_parentView == null ? null : m_parentView.getPopupMenu();
 	}
 
+	/**
+	 * None for the edit menu: the device commands reach the window through the device browser's
+	 * menus (menuBar).
+	 */
 	public final Action[] getActions()
 	{
 		return null;
@@ -279,12 +286,12 @@ public final class DeviceNavigator extends AbstractTreeNavigator implements IdeN
 
 	public final String getDescription()
 	{
-		return "Device Navigator";
+		return m_resourceBundle.getString("navigator.devices");
 	}
 
 	public final Image getImage()
 	{
-		return null;
+		return m_labelProvider.getIcon("device_perspective.gif");
 	}
 
 	public final String getID()
