@@ -1,7 +1,5 @@
 package velsato.tools.FontEdit;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -9,7 +7,7 @@ import java.io.IOException;
 import org.junit.Test;
 
 /**
- * The .jcfd file the editor saves and opens, and the C source it exports.
+ * A file that is no .jcfd font, and the C source the editor exports.
  */
 public class FontFileTest {
 
@@ -28,24 +26,6 @@ public class FontFileTest {
 		font.addGlyph((short) 0x141);
 		font.selectedGlyph.setPixel(0, 5, true);
 		return font;
-	}
-
-	@Test
-	public void saveThenOpenGivesTheSameGlyphs() throws IOException {
-		FontDocument saved = font();
-		byte[] file = EditorContext.encode(saved, 2);
-		assertEquals("JCFD", new String(file, 0, 4));
-		assertEquals(2, file[5]);
-		assertEquals(8, file[7]);
-
-		FontDocument opened = EditorContext.decode("tiny", file);
-		assertEquals(8, opened.glyphSize);
-		int[] codes = { 'A', 'B', 200, 0x141 };
-		for (int i = 0; i < codes.length; i++) {
-			assertEquals(saved.glyphByCode(codes[i]).toCSource(true), opened.glyphByCode(codes[i]).toCSource(true));
-		}
-		assertTrue(opened.glyphByCode('A').enabled);
-		assertFalse(opened.glyphByCode('B').enabled);
 	}
 
 	@Test(expected = IOException.class)

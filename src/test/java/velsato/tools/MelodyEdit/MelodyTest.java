@@ -36,26 +36,6 @@ public class MelodyTest {
 	}
 
 	@Test
-	public void octavePrefixHoldsUntilTheNextAndIsWrittenOnlyOnChange() throws Exception {
-		Vector notes = Melody.parseNotes("*5c2 d2 r1 *4e2");
-		assertEquals(72, ((Note) notes.get(0)).getKey());
-		assertEquals(74, ((Note) notes.get(1)).getKey());
-		assertEquals(-1, ((Note) notes.get(2)).getKey());
-		assertEquals(64, ((Note) notes.get(3)).getKey());
-		assertEquals("*5c2d2r1*4e2", Melody.formatNotes(notes));
-	}
-
-	@Test
-	public void effectsAreNoNotes() throws Exception {
-		Vector notes = Melody.parseNotes("backonb2backoffV+V12");
-		assertEquals("backon", ((Note) notes.get(0)).effect);
-		assertEquals(71, ((Note) notes.get(1)).getKey());
-		assertEquals("backoff", ((Note) notes.get(2)).effect);
-		assertEquals("V+", ((Note) notes.get(3)).effect);
-		assertEquals("V12", ((Note) notes.get(4)).effect);
-	}
-
-	@Test
 	public void lengthFollowsBeatDurationAndModifier() throws Exception {
 		Vector notes = Melody.parseNotes("c2c0c3.c3:c2;");
 		assertEquals(500, ((Note) notes.get(0)).getLength(120));

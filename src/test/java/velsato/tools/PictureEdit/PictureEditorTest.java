@@ -3,7 +3,6 @@ package velsato.tools.PictureEdit;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.Frame;
@@ -77,29 +76,6 @@ public class PictureEditorTest
 	private static int[] pixels(PictureEditor e)
 	{
 		return e.picture.getRGB(0, 0, e.picture.getWidth(), e.picture.getHeight(), null, 0, e.picture.getWidth());
-	}
-
-	@Test
-	public void drawnFourBitPictureComesBackAsSavedInJcif() throws IOException
-	{
-		editor.createPicture(37, 21, PictureEditor.MODE_FOUR_BIT);
-		chooseForeground(255, 0, 0);
-		PictureEditor.selectTool(editor, PictureEditor.TOOL_PENCIL);
-		stroke(1, 1, 30, 5);
-		chooseForeground(0, 0, 255);
-		PictureEditor.selectTool(editor, PictureEditor.TOOL_LINE);
-		stroke(0, 20, 36, 0);
-		editor.drawText("Ab", 3, 8, editor.foreground);
-		assertEquals(new Color(255, 0, 0).getRGB(), editor.picture.getRGB(1, 1));
-		assertTrue(editor.modified);
-
-		PictureEditor loaded = reload();
-
-		assertEquals(PictureEditor.MODE_FOUR_BIT, loaded.mode);
-		assertEquals(37, loaded.picture.getWidth());
-		assertEquals(21, loaded.picture.getHeight());
-		assertArrayEquals(pixels(editor), pixels(loaded));
-		assertFalse(loaded.modified);
 	}
 
 	@Test

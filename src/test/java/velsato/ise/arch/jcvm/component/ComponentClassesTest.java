@@ -1,10 +1,14 @@
 package velsato.ise.arch.jcvm.component;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
@@ -21,7 +25,7 @@ import velsato.ise.framework.properties.Properties;
 /**
  * Every component class of the device and around it is created as SimulationEntityLoader creates
  * it (newInstance, wrapped in a GenericViewEntity if it is graphics only), and each view shows
- * and paints its contents.
+ * and paints its contents: each shows a control of its drawn size, as the board places it.
  */
 public class ComponentClassesTest {
 
@@ -33,7 +37,7 @@ public class ComponentClassesTest {
 	}
 
 	@Test
-	public void everyComponentIsCreatedAndPainted() throws Exception {
+	public void everyComponentShowsAControlOfItsSize() throws Exception {
 		List<Class<?>> components = new ArrayList<Class<?>>();
 		File classes = new File(IEntity.class.getProtectionDomain().getCodeSource().getLocation().toURI());
 		for (String pkg : new String[] { "velsato/ise/arch/jcvm/component", "velsato/ise/components" }) {
@@ -45,6 +49,7 @@ public class ComponentClassesTest {
 				return workspace;
 			}
 		};
+		List<Control> controls = new ArrayList<Control>();
 		for (Class<?> component : components) {
 			Object created = component.newInstance();
 			IEntity entity = (created instanceof IEntity) ? (IEntity) created
@@ -54,12 +59,21 @@ public class ComponentClassesTest {
 				IViewEntity view = (IViewEntity) entity;
 				view.setSimulationContext(context);
 				view.setLocation(0, 0);
-				view.getContents(shell);
+				// null: the component has no visible part
+				Control control = view.getContents(shell);
+				if (control != null) {
+					controls.add(control);
+				}
 			}
 		}
 		shell.setSize(1400, 1000);
 		shell.open();
 		while (Display.getDefault().readAndDispatch()) {
+		}
+		assertTrue(controls.size() > 0);
+		for (Control control : controls) {
+			Point size = control.getSize();
+			assertTrue(control + " " + size, size.x > 0 && size.y > 0);
 		}
 	}
 
