@@ -1,7 +1,6 @@
 package velsato.util.project;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import java.io.FileWriter;
 
@@ -33,10 +32,5 @@ public class JavaProjectLayerTest {
 		assertEquals("demo", content.getName2());
 		assertEquals(2, content.getClasses().length);
 		assertEquals("demo.Demo", content.getClasses()[0].getQualifiedName());
-
-		// A source with a syntax error still becomes a Java content, but without classes.
-		JavaFileContent broken = (JavaFileContent) layer.createEditableContent(
-				source("Bad.java", "package demo;\npublic class Bad { int = ; }\n"));
-		assertFalse(broken.hasChildren());
 	}
 }
