@@ -237,6 +237,7 @@ private void loadDevice (String name,
 
 			String mainname = vm_project.getMainClassName();
 			Application application = new Application (path, mainname);
+			application.setProfile(vm_project.getProfile());
 			
 			if (path == null || mainname == null)
 				{

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import velsato.ise.framework.session.SimClassLoader;
+import velsato.util.profile.Profile;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -21,6 +22,7 @@ public class Application {
     private String mainClassName;
     private String path;
     private SimClassLoader classLoader;
+    private Profile profile;
 
     private List classpath = new ArrayList();
 
@@ -171,6 +173,17 @@ public class Application {
     public void setClasspath(List classpath) {
         // Replacing the list does not change paths already handed to the class loader.
         this.classpath = classpath;      	
+    }
+
+    /**
+     * Returns the profile of the device the application is built for, null if not set.
+     */
+    public Profile getProfile() {
+        return profile;
+    }
+
+    public void setProfile(Profile profile) {
+        this.profile = profile;
     }
 
     public String toString() {

@@ -5,11 +5,13 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 import velsato.ise.framework.application.Application;
 import velsato.ise.framework.application.IApplicationLauncher;
+import velsato.ise.framework.session.SimClassLoader;
 import velsato.ise.framework.soap.NetPort;
 
 import org.apache.commons.logging.Log;
@@ -18,11 +20,16 @@ import org.apache.commons.logging.LogFactory;
 /**
  * Launches the application of a simulated device: it maps the device API to the model entities of
  * the component (APIMapper) and runs main(String[]) of the application's main class, loaded from
- * the application's class path, in its own thread group. The simulation platform data names this
- * class as the application launcher of the device.
+ * the application's class path, in its own thread group. Each start loads the application's and the
+ * device API's classes anew, so they start with their static state fresh, as on a device after
+ * power-on. The simulation platform data names this class as the application launcher of the
+ * device.
  */
 public class JcvmApplicationLauncher implements IApplicationLauncher {
 	private static Log log = LogFactory.getLog(JcvmApplicationLauncher.class);
+
+	/** The classes of the device API, loaded anew with the application's */
+	private static final String API_CLASSES = "velsato\\.(comm|graphics|io|lang|system|toolkit)\\..*";
 
 	/** How long stop waits for the application to end after interrupting it */
 	private static final long STOP_TIMEOUT = 1000;
@@ -104,22 +111,16 @@ public class JcvmApplicationLauncher implements IApplicationLauncher {
 	}
 
 	/**
-	 * Stops the application and starts it again after the delay, from a thread of its own. A
-	 * thread of the application that calls this ends with the stop; any other caller returns
-	 * after the new start.
-	 * @param delay the time in milliseconds the application is off
+	 * Stops the application and starts it again, from a thread of its own. A thread of the
+	 * application that calls this ends with the stop; any other caller returns after the new start.
 	 * @param powerStatus the power status the application sees after the start
 	 */
-	void restart(final long delay, final int powerStatus) {
+	void restart(final int powerStatus) {
 		ThreadGroup group = m_threadGroup;
 		Thread restarter = new Thread((group == null) ? Thread.currentThread().getThreadGroup() : group.getParent(),
 				"restart") {
 			public void run() {
 				JcvmApplicationLauncher.this.stop();
-				try {
-					Thread.sleep(delay);
-				} catch (InterruptedException exc) {
-				}
 				JcvmApplicationLauncher.this.start(powerStatus);
 			}
 		};
@@ -136,7 +137,14 @@ public class JcvmApplicationLauncher implements IApplicationLauncher {
 		if (m_threadGroup != null) {
 			stop();
 		}
-		final Class mainClass = (m_application == null) ? null : m_application.getMainClass();
+		Class loaded = null;
+		if (m_application != null) {
+			try {
+				loaded = new ProgramClassLoader().loadClass(m_application.getMainClassName());
+			} catch (ClassNotFoundException exc) {
+			}
+		}
+		final Class mainClass = loaded;
 		if (mainClass == null || !m_application.checkMainClass(mainClass)) {
 			log.error("no main class to start in " + m_application);
 			return;
@@ -166,6 +174,29 @@ public class JcvmApplicationLauncher implements IApplicationLauncher {
 		m_mainThread.setContextClassLoader(mainClass.getClassLoader());
 		log.info("starting " + m_application);
 		m_mainThread.start();
+	}
+
+	/**
+	 * Loads the classes of the device API and those in the application's path itself, from the
+	 * application's class path; all other classes come from the simulator's class loader, shared
+	 * with the components the API reaches.
+	 */
+	private class ProgramClassLoader extends SimClassLoader {
+		ProgramClassLoader() {
+			super(JcvmApplicationLauncher.class.getClassLoader());
+			for (Iterator i = m_application.getClasspath().iterator(); i.hasNext();) {
+				addPath((String) i.next());
+			}
+		}
+
+		protected synchronized Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+			Class loaded = findLoadedClass(name);
+			if (loaded == null && (name.matches(API_CLASSES)
+					|| new File(m_application.getPath(), name.replace('.', '/') + ".class").isFile())) {
+				loaded = findClass(name);
+			}
+			return (loaded != null) ? loaded : super.loadClass(name, resolve);
+		}
 	}
 
 	/**

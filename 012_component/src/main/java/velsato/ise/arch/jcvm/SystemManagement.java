@@ -17,8 +17,8 @@ import org.apache.commons.logging.LogFactory;
 /**
  * The system functions of the simulated device behind velsato.system.Management: power and
  * restart of the application (through the application launcher that runs it), the system
- * properties (merged from the mapped model entities that provide properties), time, memory
- * and class start.
+ * properties (merged from the mapped model entities that provide properties, and the profile's
+ * properties the VM is started with), time, memory and class start.
  */
 public class SystemManagement {
 	private static Log log = LogFactory.getLog(SystemManagement.class);
@@ -29,8 +29,9 @@ public class SystemManagement {
 	/** Power status: the application runs again after reboot. */
 	public static final int POWERSTATUS_REBOOT = 1;
 
-	/** Power status: the application runs again after powerOff(time) has passed. */
-	public static final int POWERSTATUS_WAKEUP = 2;
+	/** The properties of the device's profile, set as system properties of the VM (AbstractVmLauncher) */
+	private static final String[] PROFILE_PROPERTIES = { "platform.profile", "profile.date", "profile.name",
+			"profile.revision" };
 
 	private static SystemManagement m_instance = new SystemManagement();
 
@@ -70,20 +71,22 @@ public class SystemManagement {
 	}
 
 	/**
-	 * @return why the application runs: POWERSTATUS_POWERON, POWERSTATUS_REBOOT or
-	 *         POWERSTATUS_WAKEUP.
+	 * @return why the application runs: POWERSTATUS_POWERON or POWERSTATUS_REBOOT.
 	 */
 	public int getPowerStatus() {
 		return (m_launcher == null) ? POWERSTATUS_POWERON : m_launcher.getPowerStatus();
 	}
 
 	/**
-	 * @return the value of the property from the mapped entity that provides it, or null if
-	 *         none provides it.
+	 * @return the value of the property from the mapped entity that provides it, else the
+	 *         profile's value, or null if neither has it.
 	 */
 	public String getProperty(String key) {
 		IPropertyProvider provider = getProvider(key);
-		return (provider == null) ? null : provider.getSystemProperty(key);
+		if (provider != null) {
+			return provider.getSystemProperty(key);
+		}
+		return getProfileKeys().contains(key) ? System.getProperty(key) : null;
 	}
 
 	/**
@@ -101,7 +104,7 @@ public class SystemManagement {
 	 *         and for an unknown key.
 	 */
 	public String nextKey(String previousKey) {
-		List keys = new ArrayList();
+		List keys = getProfileKeys();
 		for (Iterator i = getProviders().iterator(); i.hasNext();) {
 			String[] provided = ((IPropertyProvider) i.next()).getProvidedProperties();
 			for (int k = 0; k < provided.length; k++) {
@@ -143,14 +146,19 @@ public class SystemManagement {
 	}
 
 	/**
-	 * Switches the power off for the given time, after which the application starts again.
+	 * Switches the power off for the given time, after which the application goes on where it
+	 * called this (the device sleeps, as Download does before each command it waits for).
 	 * @param time the time in milliseconds; a negative time switches off for good.
 	 */
 	public void powerOff(int time) {
 		if (time < 0) {
 			powerOff();
-		} else if (m_launcher != null) {
-			m_launcher.restart(time, POWERSTATUS_WAKEUP);
+			return;
+		}
+		try {
+			Thread.sleep(time);
+		} catch (InterruptedException exc) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
@@ -160,7 +168,7 @@ public class SystemManagement {
 	 */
 	public void reboot(boolean reset) {
 		if (m_launcher != null) {
-			m_launcher.restart(0, POWERSTATUS_REBOOT);
+			m_launcher.restart(POWERSTATUS_REBOOT);
 		}
 	}
 
@@ -214,6 +222,19 @@ public class SystemManagement {
 	public void switchBank() {
 		m_bank = 1 - m_bank;
 		log.info("flash bank " + m_bank + " active");
+	}
+
+	/**
+	 * @return the keys of the profile's properties the VM was started with, in a new list
+	 */
+	private static List getProfileKeys() {
+		List keys = new ArrayList();
+		for (int i = 0; i < PROFILE_PROPERTIES.length; i++) {
+			if (System.getProperty(PROFILE_PROPERTIES[i]) != null) {
+				keys.add(PROFILE_PROPERTIES[i]);
+			}
+		}
+		return keys;
 	}
 
 	private IPropertyProvider getProvider(String key) {

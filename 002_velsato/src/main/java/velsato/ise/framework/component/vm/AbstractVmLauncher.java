@@ -20,6 +20,7 @@ import velsato.ise.framework.resource.ResourceBundleFactory;
 import velsato.ise.framework.session.Session;
 import velsato.util.domain.simulation.LibraryDescription;
 import velsato.util.library.Library;
+import velsato.util.profile.Profile;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -386,6 +387,15 @@ public abstract class AbstractVmLauncher implements IVmLauncher {
 		}
 
 		commandLine.addOption("-Djcontrol.home=" + PreferencesProperties.getHome());
+		// the device's files lie in its storage, its profile's properties are system properties
+		commandLine.addOption("-Dfilesystem.simulation.dir=" + storagePath);
+		Profile profile = application.getProfile();
+		if (profile != null) {
+			commandLine.addOption("-Dprofile.name=" + profile.getName());
+			commandLine.addOption("-Dprofile.revision=" + profile.getRevision());
+			commandLine.addOption("-Dprofile.date=" + profile.getBuild());
+			commandLine.addOption("-Dplatform.profile=" + profile);
+		}
 
 		commonsLog.debug(commandLine.toString());
 
