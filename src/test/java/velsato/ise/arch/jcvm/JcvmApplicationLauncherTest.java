@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -223,6 +224,59 @@ public class JcvmApplicationLauncherTest {
 		assertTrue(RebootingProgram.rebooted.await(10, TimeUnit.SECONDS));
 		assertEquals("[" + SystemManagement.POWERSTATUS_POWERON + ", " + SystemManagement.POWERSTATUS_REBOOT + "]",
 				RebootingProgram.powerStatus.toString());
+		launcher.stop();
+	}
+
+	/** Opens UART 0 and reboots without closing it, then opens it again and says so */
+	public static class ReopeningProgram {
+		public static void main(String[] args) throws IOException {
+			UART uart = new UART(0);
+			if (Management.getPowerStatus() == SystemManagement.POWERSTATUS_POWERON) {
+				Management.reboot(false);
+			}
+			uart.write("again".getBytes(), 0, 5);
+			uart.close();
+		}
+	}
+
+	@Test
+	public void rebootStartsTheProgramWithTheApiFresh() throws Exception {
+		// a program in the application's path is loaded anew at each start, with the API
+		String name = ReopeningProgram.class.getName().replace('.', '/') + ".class";
+		File file = new File(applicationPath, name);
+		file.getParentFile().mkdirs();
+		Files.copy(ReopeningProgram.class.getResourceAsStream("/" + name), file.toPath());
+		JcvmApplicationLauncher launcher = new JcvmApplicationLauncher();
+		launcher.setApplication(new Application(applicationPath, ReopeningProgram.class.getName()));
+		launcher.start();
+		for (long end = System.currentTimeMillis() + 10000; !"again".equals(sent()) && System.currentTimeMillis() < end;) {
+			Thread.sleep(10);
+		}
+		assertEquals("again", sent());
+		launcher.stop();
+	}
+
+	private static String sent() {
+		Object signal = txd0.getCurrentSignal();
+		return (signal instanceof SerialSignal) ? new String(((SerialSignal) signal).getData()) : null;
+	}
+
+	/** Sleeps in powerOff(time), as Download does before it waits for each command */
+	public static class SleepingProgram {
+		static final CountDownLatch woke = new CountDownLatch(1);
+
+		public static void main(String[] args) {
+			Management.powerOff(10);
+			woke.countDown();
+		}
+	}
+
+	@Test
+	public void powerOffForATimeReturnsToTheProgram() throws Exception {
+		JcvmApplicationLauncher launcher = new JcvmApplicationLauncher();
+		launcher.setApplication(new Application(applicationPath, SleepingProgram.class.getName()));
+		launcher.start();
+		assertTrue(SleepingProgram.woke.await(10, TimeUnit.SECONDS));
 		launcher.stop();
 	}
 }

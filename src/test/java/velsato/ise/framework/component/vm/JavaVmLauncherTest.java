@@ -15,6 +15,7 @@ import java.util.zip.ZipOutputStream;
 
 import velsato.editor.AttachmentFormat;
 import velsato.editor.ContextComponent;
+import velsato.editor.ProfileStub;
 import velsato.io.Display;
 import velsato.io.Flash;
 import velsato.io.GPIO;
@@ -24,6 +25,7 @@ import velsato.ise.framework.session.Session;
 import velsato.ise.framework.signal.SignalSoapRegistry;
 import velsato.ise.framework.signal.continuous.DigitalSignal;
 import velsato.ise.framework.soap.NetPort;
+import velsato.system.Management;
 import velsato.system.NVRAM;
 import velsato.util.library.Library;
 
@@ -38,12 +40,13 @@ import org.junit.rules.TemporaryFolder;
  */
 public class JavaVmLauncherTest {
 
-	/** The device program: opens the flash, writes the NVRAM and the display (waits on the child's display thread), then switches GPIO 0 on */
+	/** The device program: opens the flash, writes its profile's name to the NVRAM, makes a file, writes the display (waits on the child's display thread), then switches GPIO 0 on */
 	public static class LedOn {
 		public static void main(String[] args) throws Exception {
 			// the board's flash and NVRAM models are initialised in the child
 			new Flash(0);
-			NVRAM.storeBytes(new byte[] { 1 });
+			NVRAM.storeBytes(Management.getProperty("profile.name").getBytes());
+			new velsato.io.File("usba0:/on").createNewFile();
 			new Display().drawString("on", 0, 0);
 			GPIO.setMode(0, GPIO.PUSHPULL);
 			GPIO.setState(0, true);
@@ -88,6 +91,7 @@ public class JavaVmLauncherTest {
 		for (int i = 0; i < classPath.length; i++) {
 			application.addClassPath(classPath[i]);
 		}
+		application.setProfile(new ProfileStub("EVB", "1.0", "1"));
 		launcher.setApplication(application);
 		launcher.start(0, 8000, "");
 		try {
@@ -110,7 +114,8 @@ public class JavaVmLauncherTest {
 			}
 			assertEquals("device", id);
 			assertEquals("the program's GPIO 0", DigitalSignal.HIGH, led);
-			assertEquals(1, new File(folder.getRoot(), "nvram.bin").length());
+			assertEquals("EVB", new String(Files.readAllBytes(new File(folder.getRoot(), "nvram.bin").toPath())));
+			assertTrue("file in the device's storage", new File(folder.getRoot(), "usba0/on").isFile());
 
 			// the child ends when the simulator closes the connection
 			server.closeAll();
