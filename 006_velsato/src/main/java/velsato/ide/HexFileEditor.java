@@ -145,12 +145,11 @@ public final class HexFileEditor
 			InputStream inputStream =
 				content.getInputStream();
 			Reader inputReader =
-				new InputStreamReader(inputStream);
+				new InputStreamReader(inputStream, "ISO-8859-1");
 			BufferedReader reader =
 				new BufferedReader(inputReader);
-			// The file is read in chunks of 2048 characters until read returns -1. The text is
-			// decoded with the platform default charset, which is the same one save uses through
-			// getBytes.
+			// The file is read in chunks of 2048 characters until read returns -1. Each byte is
+			// one character (ISO-8859-1), the same charset save encodes with.
 			char[] buffer = new char[2048];
 			int bytesRead;
 			StringBuffer stringBuffer = new StringBuffer();
@@ -217,9 +216,8 @@ public final class HexFileEditor
 		try{
 			OutputStream outputStream =
 				m_content.getOutputStream();
-			// Encoded with the platform default charset, which matches how openContent decodes the
-			// file.
-			outputStream.write(pendingText.getBytes());
+			// One byte per character (ISO-8859-1), as openContent decodes the file.
+			outputStream.write(pendingText.getBytes("ISO-8859-1"));
 			outputStream.close();
 		}catch(IOException ex){
 			ex.printStackTrace();

@@ -61,7 +61,7 @@ public class ExampleSimulationTest {
 		project.loadFromXmlFile(projectFile.getPath());
 		assertEquals("Hello", project.getMainClassName());
 		// the simulator's window settings come from the workspace the project names
-		assertTrue(project.getWorkspace().getProperties("ISE").getProperties("device")
+		assertTrue(project.getWorkspace().getProperties("simulator").getProperties("device")
 				.getProperties("uart_console").getBoolean("open", false));
 
 		SimulationConfiguration configuration = (SimulationConfiguration) project.getSimulationConfigurations().get("sc1");

@@ -335,9 +335,9 @@ public class SimulatorWindow extends AbstractViewWindow {
      * @param autostart whether the simulation is started before opening.
      */
     public SimulatorWindow(SimulatorAdapter adapter, Workspace workspace, boolean autostart) {
-        // The window properties come from the workspace's "ISE" section. They are passed to the
+        // The window properties come from the workspace's "simulator" section. They are passed to the
         // adapter before setView.
-        super(null, workspace.getProperties("ISE"));
+        super(null, workspace.getProperties("simulator"));
         adapter.setProperties(m_properties);      
         
         // init the simulator's view, based on the simulator adapter
