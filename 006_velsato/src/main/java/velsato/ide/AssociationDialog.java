@@ -686,9 +686,12 @@ public final class AssociationDialog extends Window {
 			return;
 		// The new image is set before the old one is disposed, so the label never shows a disposed
 		// image. The stream is kept as label data so that saveAssociation can read back the chosen
-		// icon. A null stream keeps the current icon.
+		// icon. A null stream, or one that gives no image (a program without an icon), keeps the
+		// current icon.
 		Image cache = iconLabel.getImage();
 		Image image = imageLoader.getImage(icon, 32, 32);
+		if (image == null)
+			return;
 		image.setBackground(iconLabel.getBackground());
 		iconLabel.setImage(image);
 		iconLabel.setData(icon);
