@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import velsato.ise.framework.component.remote.RemoteComponent;
+import velsato.ise.framework.net.INode;
 import velsato.ise.framework.net.InternalNet;
 import velsato.ise.framework.net.remote.RemoteSignalAdapter;
 import velsato.ise.framework.net.remote.RemoteSignalChannel;
@@ -166,6 +167,14 @@ public class SubModel implements RemoteComponentHolder
 			// Outputs are stored even if loading failed, so a connector can have outputs while
 			// hasConnector is false.
 			this.connectorOutputs.put(entity.getConnectorId(), nodes.values());
+			// The simulator joins the connector's net with the remote channel named after the
+			// entity (SimulationNetlistLoader.addJavaEntity); the connector's nodes meet it here.
+			InternalNet net = new InternalNet(entity.getName());
+			for (Iterator it = this.getConnectorOutputs(entity.getConnectorId()).iterator(); it.hasNext();)
+			{
+				net.addNode((INode) it.next());
+			}
+			net.addNode(new RemoteSignalChannel(entity.getName(), this.signalAdapter));
 		}
 		else
 		{
