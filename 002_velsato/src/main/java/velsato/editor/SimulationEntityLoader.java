@@ -158,8 +158,9 @@ public final class SimulationEntityLoader {
 
 			IEntity entity = instantiateEntity(className);
 			
-			// view entities are only recorded here
-			if (entity instanceof IViewEntity) {
+			// view entities, and any instance the simulator's VM runs beside them (not typed
+			// "model" or "channel", see loadChildEntities), are only recorded here
+			if (entity instanceof IViewEntity || !(instance.getType().equals("model") || instance.getType().equals("channel"))) {
 				viewableContentExists = true;
 				// This instance is not kept; createEntities builds the view entities itself.
 				continue;
@@ -205,7 +206,8 @@ public final class SimulationEntityLoader {
 	/**
 	 * Loads the instances of a nested JavaEntity under a parent. Child IDs are prefixed, so parent
 	 * "p1" and child "led" give "p1.led". Returns true if any child is a channel, a model or a
-	 * model entity. None of those are put into entityMap.
+	 * model entity. Children typed "channel" or "model" run in the board's VM and are not created
+	 * here; a model entity of another type joins entityMap and the net like the views.
 	 */
 	public static boolean loadChildEntities(
 			JavaEntity javaEntity, 
@@ -297,7 +299,14 @@ public final class SimulationEntityLoader {
 						host.getPanel().keyboard = (IKeyboard)entity;
 					}
 				} else if (entity instanceof IModelEntity) {
+					// a model beside the views (e.g. the sender of a console): joins the net and is
+					// found by its id like the views
 					elementExists  = true;
+					entity.setId(childInstanceID);
+					entityMap.put(childInstanceID, entity);
+					if (internalNet != null) {
+						internalNet.addNode(entity);
+					}
 				} 
 			}
 			
