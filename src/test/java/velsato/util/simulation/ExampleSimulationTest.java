@@ -102,6 +102,7 @@ public class ExampleSimulationTest {
 				}
 			}
 		}
-		assertEquals("display, keyboard, GPIO 0, UART 0 RXD and TXD, buzzer, flash, NVRAM", 8, models);
+		assertEquals("display, keyboard, GPIO 0 and 1, UART 0 and 1 RXD and TXD, buzzer, flash, NVRAM, PWM 0,"
+				+ " I2C SDA and SCL, FT1.2 RXD and TXD, EIA-709, HS485", 18, models);
 	}
 }

@@ -110,78 +110,12 @@ public class Eia709Node
                                 public int m_selector;
                                 public byte[] m_value;
                                 {
-                                    Eia709NetworkVariable nv = (Eia709NetworkVariable)map;
-                                    Eia709Address address = nv.getAddress();
-                                    if (null == address)
-                                    {
-                                        throw new IllegalArgumentException(
-                                            "network variable \""
-                                                + nv.getIdString()
-                                                + "\" has no target address");
-                                    }
-
-                                    m_domain = nv.getNode().getDomain();
-                                    m_srcSubnet = nv.getNode().getSubnet();
-                                    m_srcNode = nv.getNode().getNodeAddress();
-                                    m_srcId = nv.getNode().getNeuronId();
-
-                                    switch (address.getAddressType())
-                                    {
-                                    case 0 :
-                                        m_addressType = 0;
-                                        m_dstSubnet = address
-                                            .getDstSubnet();
-                                        m_dstNode = -1;
-                                        m_dstGroup = -1;
-                                        break;
-                                    case 16 :
-                                        m_addressType = 16;
-                                        m_dstSubnet = -1;
-                                        m_dstNode = -1;
-                                        m_dstGroup = address
-                                            .getDstGroup();
-                                        break;
-                                    case 32 :
-                                        m_addressType = 32;
-                                        m_dstSubnet = address
-                                            .getDstSubnet();
-                                        m_dstNode = address
-                                            .getDstNode();
-                                        m_dstGroup = -1;
-                                        break;
-                                    } 
-
-                                    m_priority = (nv.getModifier() & Eia709NetworkVariable.MOD_PRIORITY) != 0;
-                                    m_auth = (nv.getModifier() & Eia709NetworkVariable.MOD_AUTH) != 0;
-
-                                    m_selector = nv.getSelector();
-
-                                    if ((nv.getDirection() & Eia709NetworkVariable.MASK_MOD_DIR)
-                                        == Eia709NetworkVariable.MOD_DIR_OUTGOING)
-                                    {
-                                        switch (nv.getModifier() & Eia709NetworkVariable.MASK_MOD_SERVICE)
-                                        {
-                                        case Eia709NetworkVariable.MOD_SERVICE_ACKD :
-                                            m_service = 0;
-                                            break;
-                                        case Eia709NetworkVariable.MOD_SERVICE_UNACKD_RPT :
-                                            m_service = 16;
-                                            break;
-                                        case Eia709NetworkVariable.MOD_SERVICE_UNACKD :
-                                        default :
-                                            m_service = 32;
-                                            break;
-                                        } 
-
-                                        m_value = nv.getValue();
-                                    }
-                                    else
-                                    {
-                                        m_service = 48;
-                                    } 
-
-                                    m_dataType = nv.getDataType();
-                                    m_id = nv.getIdString();
+                                    // The header is read in Eia709Message(Map); the
+                                    // variable's part under the keys toMap() writes.
+                                    m_selector = ((Integer) map.get("selector")).intValue();
+                                    m_value = (byte[]) map.get("value");
+                                    m_id = (String) map.get("id");
+                                    m_dataType = ((Integer) map.get("type")).intValue();
                                 } // end constructor
 
                                 public int getSelector()
