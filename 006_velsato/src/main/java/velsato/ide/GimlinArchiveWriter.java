@@ -380,9 +380,9 @@ public final class GimlinArchiveWriter implements ContentStore
         // starts with x.
         for (int i = 0; i < context.constantPoolRecords.size(); i++)
         {
-            final IntPair2 record = (IntPair2) context.constantPoolRecords.get(i);
+            final Point2 record = (Point2) context.constantPoolRecords.get(i);
             final Instruction constant = (Instruction) context.constantPool.get(i);
-            archiveBuffer.writeInt(record.first);
+            archiveBuffer.writeInt(record.x);
             if (constant != null)
             {
                 // Check for UTF8 constants
@@ -393,7 +393,7 @@ public final class GimlinArchiveWriter implements ContentStore
                         "  "
                             + ByteCodec.intToSpacePadded(i, 3)
                             + ": 0x"
-                            + ByteCodec.intToHex(record.first, 8)
+                            + ByteCodec.intToHex(record.x, 8)
                             + " <-> 0x"
                             + ByteCodec.intToHex(
                                 archiveBuffer.getTarget("constant_" + i),
@@ -405,9 +405,9 @@ public final class GimlinArchiveWriter implements ContentStore
                 {
                     // the referenced constant index is in record.y
                     archiveBuffer.addLabel32Reference(
-                        "constant_" + record.second);
+                        "constant_" + record.y);
                     // A y of -1 means no target constant, so the referenced label cannot exist.
-                    if (record.second == -1)
+                    if (record.y == -1)
                     {
                         final String sMsg = BctResources.getMessage(
                             "linker.cpr.index.not.found");
@@ -418,35 +418,35 @@ public final class GimlinArchiveWriter implements ContentStore
                         "  "
                             + ByteCodec.intToSpacePadded(i, 3)
                             + ": 0x"
-                            + ByteCodec.intToHex(record.first, 8)
+                            + ByteCodec.intToHex(record.x, 8)
                             + " <-> "
                             + " ==> "
-                            + context.constantPool.get(record.second));
+                            + context.constantPool.get(record.y));
                 }
                 else
                 {
                     // for any other case only write record.y
-                    archiveBuffer.writeInt(record.second);
+                    archiveBuffer.writeInt(record.y);
                     LOG.debug(
                         "  "
                             + ByteCodec.intToSpacePadded(i, 3)
                             + ": 0x"
-                            + ByteCodec.intToHex(record.first, 8)
+                            + ByteCodec.intToHex(record.x, 8)
                             + " <-> 0x"
-                            + ByteCodec.intToHex(record.second, 8));
+                            + ByteCodec.intToHex(record.y, 8));
                 }
             }
             else
             {
                 // for any other case only write record.y
-                archiveBuffer.writeInt(record.second);
+                archiveBuffer.writeInt(record.y);
                 LOG.debug(
                     "  "
                         + ByteCodec.intToSpacePadded(i, 3)
                         + ": 0x"
-                        + ByteCodec.intToHex(record.first, 8)
+                        + ByteCodec.intToHex(record.x, 8)
                         + " <-> 0x"
-                        + ByteCodec.intToHex(record.second, 8));
+                        + ByteCodec.intToHex(record.y, 8));
             }
         } // for
 

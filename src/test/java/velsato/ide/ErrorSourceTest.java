@@ -1,0 +1,146 @@
+package velsato.ide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.net.URI;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.tools.ToolProvider;
+
+import velsato.util.plugin.linker.ParameterList;
+import velsato.util.plugin.linker.TargetList;
+import velsato.util.profile.Profile;
+import velsato.util.profile.ProfileIdentifier;
+import velsato.util.project.Project;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Tools > Find the source position of an error (behind the licence check): the bft3 linker of
+ * the project's profile links the image again with debug information, and an offset in it maps
+ * to the class, method and line of the source.
+ */
+public class ErrorSourceTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	private static void copy(InputStream in, File target) throws Exception {
+		target.getParentFile().mkdirs();
+		Files.copy(in, target.toPath());
+		in.close();
+	}
+
+	@Test
+	public void anOffsetInTheLinkedImageMapsToItsSourceLine() throws Exception {
+		File sources = folder.newFolder("src");
+		File classes = folder.newFolder("bin");
+		File source = new File(sources, "Main.java");
+		FileWriter writer = new FileWriter(source);
+		writer.write("public class Main {\n"
+				+ "  public static void main(String[] args) {\n"
+				+ "    int total = 0;\n"
+				+ "    for (int i = 0; i < 3; i++) total += i;\n"
+				+ "  }\n"
+				+ "}\n");
+		writer.close();
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
+				"--release", "8", "-d", classes.getPath(), source.getPath()));
+		File manifest = new File(classes, "META-INF/MANIFEST.MF");
+		manifest.getParentFile().mkdir();
+		Files.write(manifest.toPath(), "Main-Class: Main\n".getBytes());
+		File builtIn = folder.newFolder("builtin");
+		FileSystem runtime = FileSystems.getFileSystem(URI.create("jrt:/"));
+		for (String name : new String[] { "java/lang/Object", "java/lang/String", "java/lang/Throwable" })
+			copy(Files.newInputStream(runtime.getPath("modules/java.base/" + name + ".class")), new File(builtIn, name + ".class"));
+		copy(getClass().getResourceAsStream("/velsato/system/ErrorHandler.class"), new File(builtIn, "velsato/system/ErrorHandler.class"));
+		// the ids the firmware of the device gives its core classes and exceptions
+		String[] core = { "java/lang/Object", "java/lang/Thread", "java/lang/String", "velsato/io/Display", "velsato/io/Keyboard",
+				"velsato/lang/Deadline", "velsato/io/Resource", "velsato/graphics/XDisplay", "velsato/comm/FT1_2", "velsato/io/File",
+				"velsato/io/FileInputStream", "velsato/io/FileOutputStream", "java/lang/Throwable", "velsato/system/ErrorHandler",
+				"velsato/net/DatagramSocket", "velsato/net/Socket", "velsato/net/ServerSocket", "velsato/net/SocketInputStream",
+				"velsato/net/SocketOutputStream", "java/lang/InterruptedException", "java/lang/ArrayIndexOutOfBoundsException",
+				"java/lang/IndexOutOfBoundsException", "java/io/IOException", "java/lang/NumberFormatException",
+				"velsato/lang/DeadlineMissException", "java/lang/NullPointerException", "java/lang/ArithmeticException",
+				"java/lang/NegativeArraySizeException", "java/lang/IllegalMonitorStateException", "java/lang/IllegalArgumentException",
+				"java/lang/ArrayStoreException", "java/lang/ClassCastException", "java/lang/CloneNotSupportedException",
+				"java/io/FileNotFoundException" };
+		StringBuilder ids = new StringBuilder("<classids created='' modified='' buildID='1'>");
+		for (int i = 0; i < core.length; i++)
+			ids.append("<class name='" + core[i] + "' id='" + (i + 1) + "'/>");
+		new File(builtIn, "META-INF").mkdir();
+		Files.write(new File(builtIn, "META-INF/CLASSIDS.XML").toPath(), ids.append("</classids>").toString().getBytes());
+
+		// the profile of a bft3 device and a project for it, as the licensed IDE hands them on
+		final TargetList options = new TargetList();
+		ParameterList debugger = new ParameterList();
+		debugger.put("architecture", "bft3");
+		options.setParameterList("debugger", debugger);
+		Profile profile = new Profile() {
+			@Override
+			public String getProtocol() {
+				return "bft3";
+			}
+
+			@Override
+			public String getBinarySuffix() {
+				return "bin";
+			}
+
+			@Override
+			public TargetList getLinkerOptions() {
+				return options;
+			}
+
+			@Override
+			public List getLibraryNames() {
+				return new ArrayList();
+			}
+		};
+		profile.identifier = new ProfileIdentifier("VelsaTo-BFT3|20070312|1.2");
+		Project project = new Project();
+		project.setProfile(profile);
+		project.setMainClassName("Main");
+		ArchiveFilePool pool = new ArchiveFilePool();
+		pool.setLibraries(new ArrayList(Arrays.asList(classes)));
+		pool.setBuiltInLibraries(new ArrayList(Arrays.asList(builtIn)));
+		pool.setFiles(Arrays.asList(manifest));
+		project.setArchiveFilePool(pool);
+		ToolSetupBuilder device = new ToolSetupBuilder();
+		device.setProfile(profile);
+		device.setRequest(null);
+		IProjectEntry target = (IProjectEntry) device.getService(velsato.ide.FileSystem.class)
+				.getPartitions(ProjectSession.supportedTypes).get(0);
+
+		// the first offset of the image that lies in code with line numbers
+		LinkerEntry linker = LinkerFactory.getInstance().createLinker("bft3", "app", pool, "Main", "", target, debugger);
+		linker.execute(true);
+		SourceLocator locator = linker.getOutput();
+		int offset = 0;
+		while (locator.getSourcePosition(offset) == null)
+			assertTrue(++offset < ((ByteResource) linker.getResults()[0]).getData().length);
+
+		SourceLocation error = new DebugTarget(project, LinkerFactory.getInstance(), target, offset, 2).getErrorInfo();
+		assertEquals("NullPointerException", error.label);
+		assertEquals("Sourceline: Main#main.([Ljava/lang/String;)V(3)", error.toString());
+		assertEquals("Main.java", error.getFileName());
+		try {
+			new DebugTarget(project, LinkerFactory.getInstance(), target, 0, 2);
+			fail("offset 0 lies before every method");
+		} catch (ParseException2 e) {
+			assertEquals("The error cannot be traced back to a source line.", e.getMessage());
+		}
+	}
+}
