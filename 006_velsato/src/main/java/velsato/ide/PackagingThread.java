@@ -271,8 +271,15 @@ public final class PackagingThread extends Thread {
                 }
             }
 
-            // The partitions of the folder device keep no stream open: each file is written
-            // when its partition is refreshed.
+            // finally close the streams: the folder the partitions were written to leaves the
+            // file driver again
+            if (targets != null) {
+                // Every partition stream is closed, including partitions that were not built.
+                for (Iterator i = targets.iterator(); i.hasNext(); ) {
+                    Partition partition = (Partition)i.next();
+                    FileDriver.removeEntry(partition.getStreamSource().getPort());
+                }
+            }
 
             // reset profile to original
             if (wizard.project != null && !originalProfile.equals(wizard.profile)) {

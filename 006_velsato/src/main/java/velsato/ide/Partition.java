@@ -308,6 +308,14 @@ final public class Partition implements ProjectSession {
         return owner.getProvider();
     }
 
+    /**
+     * @return the request of the device this partition is on, which names the port (for a
+     *         virtual device the folder) its stream goes to.
+     */
+    public final DeviceRequest getStreamSource() {
+        return getModel().getRequest();
+    }
+
     public final PartitionType getNode() {
         return this.type;
     }

@@ -1,6 +1,8 @@
 package velsato.ide;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -17,22 +19,24 @@ import java.util.List;
 
 import javax.tools.ToolProvider;
 
+import velsato.framework.widgets.dialogs.ProgressWindow;
 import velsato.util.plugin.linker.ParameterList;
 import velsato.util.plugin.linker.TargetList;
 import velsato.util.profile.Profile;
 import velsato.util.profile.ProfileIdentifier;
 import velsato.util.project.Project;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Tools > Find the source position of an error (behind the licence check): the bft3 linker of
- * the project's profile links the image again with debug information, and an offset in it maps
- * to the class, method and line of the source.
+ * Jobs on the linked image of a BFT3 project, begun behind the licence check with a profile and
+ * a project built here: Tools > Find the source position of an error, and Pack'n'Go.
  */
-public class ErrorSourceTest {
+public class Bft3ProjectTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -43,8 +47,8 @@ public class ErrorSourceTest {
 		in.close();
 	}
 
-	@Test
-	public void anOffsetInTheLinkedImageMapsToItsSourceLine() throws Exception {
+	/** A project whose main class counts up in line 4, for a BFT3 device. */
+	private Project project() throws Exception {
 		File sources = folder.newFolder("src");
 		File classes = folder.newFolder("bin");
 		File source = new File(sources, "Main.java");
@@ -85,13 +89,14 @@ public class ErrorSourceTest {
 
 		// the profile of a bft3 device and a project for it, as the licensed IDE hands them on
 		final TargetList options = new TargetList();
-		ParameterList debugger = new ParameterList();
-		debugger.put("architecture", "bft3");
-		options.setParameterList("debugger", debugger);
+		ParameterList parameters = new ParameterList();
+		parameters.put("architecture", "BFT3");
+		options.setParameterList("debugger", parameters);
+		options.setParameterList("upload", parameters);
 		Profile profile = new Profile() {
 			@Override
 			public String getProtocol() {
-				return "bft3";
+				return "BFT3";
 			}
 
 			@Override
@@ -118,14 +123,21 @@ public class ErrorSourceTest {
 		pool.setBuiltInLibraries(new ArrayList(Arrays.asList(builtIn)));
 		pool.setFiles(Arrays.asList(manifest));
 		project.setArchiveFilePool(pool);
+		return project;
+	}
+
+	@Test
+	public void anOffsetInTheLinkedImageMapsToItsSourceLine() throws Exception {
+		Project project = project();
 		ToolSetupBuilder device = new ToolSetupBuilder();
-		device.setProfile(profile);
+		device.setProfile(project.getProfile());
 		device.setRequest(null);
 		IProjectEntry target = (IProjectEntry) device.getService(velsato.ide.FileSystem.class)
 				.getPartitions(ProjectSession.supportedTypes).get(0);
 
 		// the first offset of the image that lies in code with line numbers
-		LinkerEntry linker = LinkerFactory.getInstance().createLinker("bft3", "app", pool, "Main", "", target, debugger);
+		LinkerEntry linker = LinkerFactory.getInstance().createLinker("bft3", "app", project.getArchiveFilePool(), "Main", "",
+				target, project.getProfile().getLinkerOptions().getParameterList("debugger"));
 		linker.execute(true);
 		SourceLocator locator = linker.getOutput();
 		int offset = 0;
@@ -142,5 +154,38 @@ public class ErrorSourceTest {
 		} catch (ParseException2 e) {
 			assertEquals("The error cannot be traced back to a source line.", e.getMessage());
 		}
+	}
+
+	@Test
+	public void packAndGoWritesAnImageOfEachPartition() throws Exception {
+		Display display = Display.getDefault();
+		PackWizard wizard = new PackWizard();
+		wizard.project = project();
+		wizard.profile = wizard.project.getProfile();
+		wizard.projectFile = new File(folder.getRoot(), "demo");
+		wizard.importFiles = Arrays.asList(folder.newFile("logo.txt"));
+		Files.write(((File) wizard.importFiles.get(0)).toPath(), "a picture for the device".getBytes());
+		PackWizard.setFinishable(wizard, true);
+		// the virtual device on a folder that the wizard collects the partitions of
+		File partitions = folder.newFolder("pack-n-go");
+		List targets = DeviceFinder.createVirtualDevice2(wizard.profile, partitions).getService(velsato.ide.FileSystem.class).getPartitions();
+		ProgressWindow window = new ProgressWindow(new Shell(display), 256);
+
+		Thread packing = new PackagingThread(wizard, targets, wizard.profile.getLinkerOptions().getParameterList("upload"),
+				partitions, window, display, wizard.profile);
+		packing.start();
+		while (packing.isAlive())
+			if (!display.readAndDispatch())
+				packing.join(10);
+
+		assertTrue(PackWizard.isFinishable(wizard));
+		byte[] application = Files.readAllBytes(new File(partitions, "application.bin").toPath());
+		byte[] romfs = Files.readAllBytes(new File(partitions, "romfs.bin").toPath());
+		assertTrue(application.length > 0 && romfs.length > 0);
+		byte[] image = Files.readAllBytes(new File(folder.getRoot(), "demo.bin").toPath());
+		assertArrayEquals(application, Arrays.copyOf(image, application.length));
+		assertArrayEquals(romfs, Arrays.copyOfRange(image, application.length, image.length));
+		// the folder device of the run is dropped from the file driver again
+		assertNull(FileDriver.findEntry(partitions));
 	}
 }
