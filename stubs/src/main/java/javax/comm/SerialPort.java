@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Java Communications API (package javax.comm), which no registry serves. It hands
- * every call on to gnu.io (org.rxtx:rxtx), the same API under another package name. Only the
+ * every call on to gnu.io (com.neuronrobotics:nrjavaserial), the same API under another package name. Only the
  * members the project calls are here.
  */
 package javax.comm;

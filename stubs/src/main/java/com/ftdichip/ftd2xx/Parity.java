@@ -1,7 +1,7 @@
 /*
  * Stand-in for the FTDI D2XX Java API (package com.ftdichip.ftd2xx), which no registry serves.
  * The "devices" are the host's serial ports named in the system property ftd2xx.ports (see
- * Service), opened through gnu.io (org.rxtx:rxtx). Only the members the project calls are here.
+ * Service), opened through gnu.io (com.neuronrobotics:nrjavaserial). Only the members the project calls are here.
  */
 package com.ftdichip.ftd2xx;
 
