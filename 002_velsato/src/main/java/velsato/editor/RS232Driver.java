@@ -136,7 +136,9 @@ public class RS232Driver implements CommDriverProvider {
 			else { LOG.error("Failed loading javax.comm: "+e); }
 		}
 		try {
-			Class.forName("gnu.io.CommPortIdentifier", false, RS232Driver.class.getClassLoader());
+			// Initialised before RXTXVersion: gnu.io's ports and native library come up from
+			// CommPortIdentifier, and RXTXVersion taken first fails their initialisation.
+			Class.forName("gnu.io.CommPortIdentifier", true, RS232Driver.class.getClassLoader());
 			// versionNames is read at selectedLibrary - 1, so RXTX (id 2) uses versionNames[1] and
 			// JavaComm (id 1) uses versionNames[0].
 			nativeVersion = RXTXVersion.getVersion();

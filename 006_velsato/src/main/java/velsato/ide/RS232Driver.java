@@ -132,8 +132,10 @@ public class RS232Driver implements DeviceDriver {
 		}
 		
 		try {
+			// Initialised before RXTXVersion: gnu.io's ports and native library come up from
+			// CommPortIdentifier, and RXTXVersion taken first fails their initialisation.
 			Class.forName("gnu.io.CommPortIdentifier",
-					false, RS232Driver.class.getClassLoader());
+					true, RS232Driver.class.getClassLoader());
 			version = RXTXVersion.getVersion();
 			versionStrings[1]=version;
 			if (! bLibNameAlreadySet) {
