@@ -138,7 +138,9 @@ public class InterfaceMapper {
 		ictx.attribute(this.m_index, POS_ATTRIBUTE_NAME, connector.getPos());
 		ictx.attribute(this.m_index, ALIGN_ATTRIBUTE_NAME, BorderConverter.serializeBorder(connector.getAlign()));
 		ictx.attribute(this.m_index, LENGTH_ATTRIBUTE_NAME, connector.getLength());
-		ictx.attribute(this.m_index, SHAPE_ATTRIBUTE_NAME, connector.getShape());
+		if (connector.getShape() != null) {
+		    ictx.attribute(this.m_index, SHAPE_ATTRIBUTE_NAME, connector.getShape());
+		}
 
 		// The time-domain attribute is left out unless the connector is discrete or continuous;
 		// when reading, a missing attribute becomes "undefined".

@@ -276,6 +276,7 @@ public class NetlistMerger
 				Net net = new Net();
 				net.setInstName("merged-net");
 				net.setInstID(m_netIdManager.generateName("net"));
+				m_netIdManager.register(net, net.getInstID());
 				
 				// Ends are chained: entries A, B, C give connections A-B and B-C, so n entries
 				// give n-1 connections.
