@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import velsato.editor.PropertyTree;
+import velsato.framework.widgets.dialogs.ProgressWindow;
+import velsato.util.display.ProgressBarManager;
 import velsato.util.profile.Profile;
 import velsato.util.profile.ProfileIdentifier;
 import velsato.util.project.Project;
@@ -72,6 +74,8 @@ public class ProjectDownloaderTest {
 
 		final Display display = Display.getDefault();
 		Shell shell = new Shell(display);
+		// as the navigator starts a download: a progress window is the current bar
+		ProgressBarManager.setCurrentProgressBar(new ProgressWindow(shell));
 		// the user confirms the name dialog as it is offered
 		display.timerExec(50, new Runnable() {
 			public void run() {
@@ -85,6 +89,7 @@ public class ProjectDownloaderTest {
 			}
 		});
 		Project project = new ProjectDownloader().downloadProject(shell, partition);
+		ProgressBarManager.setCurrentProgressBar(null);
 		shell.dispose();
 
 		assertNotNull(project);
