@@ -75,8 +75,11 @@ public class ExportLibraryWizardTest {
 		assertEquals(true, wizard.performFinish());
 		display.timerExec(-1, closeErrors);
 
+		// read back from a copy, which no library has open yet
+		File copy = new File(tmp.getRoot(), "copy.jar");
+		Files.copy(jar.toPath(), copy.toPath());
 		Library library = new Library();
-		library.load(jar.getPath());
+		library.load(copy.getPath());
 		Component component = (Component) library.getEntityByNamePattern(".*relay", false);
 		assertEquals(2, component.getInterface().getConnectorList().size());
 		Netlist netlist = Netlist.load("", null, library.getEntryByPathPattern("relay[.]net").getInputStream());
