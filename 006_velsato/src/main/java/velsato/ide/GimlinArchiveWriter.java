@@ -224,6 +224,8 @@ public final class GimlinArchiveWriter implements ContentStore
         archiveBuffer.addLabelReference8("archiveName");
         // The archive name reference resolves to 0.
         archiveBuffer.defineTarget("archiveName", 0);
+        // The name, data and size of an unknown table of contents entry resolve to 0 as well.
+        archiveBuffer.defineTarget("null", 0);
 
         archiveBuffer.addLabel16Reference("errorHndlrClassID");
         archiveBuffer.defineTarget(
