@@ -93,7 +93,7 @@ public class ComponentsEnvironmentTest {
 
 		SimulatorAdapter adapter = new SimulatorAdapter();
 		assertNotNull(adapter.initSimulation(new File(project, "hello.jcp").getPath(), "sc1", false));
-		IProperties properties = adapter.getProject().getWorkspace().getProperties("ISE");
+		IProperties properties = adapter.getProject().getWorkspace().getProperties("simulator");
 		AbstractViewWindow window = new AbstractViewWindow(null, properties);
 		adapter.setProperties(properties);
 		window.setView(adapter);
