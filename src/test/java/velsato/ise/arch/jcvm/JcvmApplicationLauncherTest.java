@@ -201,38 +201,17 @@ public class JcvmApplicationLauncherTest {
 		assertFalse(BusyProgram.thread.isAlive());
 	}
 
-	/** Reboots once, then reports why it runs */
-	public static class RebootingProgram {
-		static final List<Object> powerStatus = new ArrayList<Object>();
-		static final CountDownLatch rebooted = new CountDownLatch(1);
-
-		public static void main(String[] args) {
-			powerStatus.add(Integer.valueOf(Management.getPowerStatus()));
-			if (powerStatus.size() == 1) {
-				Management.reboot(true);
-				powerStatus.add("continued after reboot");
-			}
-			rebooted.countDown();
-		}
-	}
-
-	@Test
-	public void rebootStartsTheProgramAgain() throws Exception {
-		JcvmApplicationLauncher launcher = new JcvmApplicationLauncher();
-		launcher.setApplication(new Application(applicationPath, RebootingProgram.class.getName()));
-		launcher.start();
-		assertTrue(RebootingProgram.rebooted.await(10, TimeUnit.SECONDS));
-		assertEquals("[" + SystemManagement.POWERSTATUS_POWERON + ", " + SystemManagement.POWERSTATUS_REBOOT + "]",
-				RebootingProgram.powerStatus.toString());
-		launcher.stop();
-	}
+	/** Why ReopeningProgram runs, at each start: kept in the test's class, as the program's own class is loaded anew */
+	public static final List<Object> powerStatus = new ArrayList<Object>();
 
 	/** Opens UART 0 and reboots without closing it, then opens it again and says so */
 	public static class ReopeningProgram {
 		public static void main(String[] args) throws IOException {
 			UART uart = new UART(0);
+			powerStatus.add(Integer.valueOf(Management.getPowerStatus()));
 			if (Management.getPowerStatus() == SystemManagement.POWERSTATUS_POWERON) {
 				Management.reboot(false);
+				powerStatus.add("continued after reboot");
 			}
 			uart.write("again".getBytes(), 0, 5);
 			uart.close();
@@ -253,6 +232,8 @@ public class JcvmApplicationLauncherTest {
 			Thread.sleep(10);
 		}
 		assertEquals("again", sent());
+		assertEquals("[" + SystemManagement.POWERSTATUS_POWERON + ", " + SystemManagement.POWERSTATUS_REBOOT + "]",
+				powerStatus.toString());
 		launcher.stop();
 	}
 
