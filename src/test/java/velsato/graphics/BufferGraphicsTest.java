@@ -1,6 +1,8 @@
 package velsato.graphics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -41,5 +43,19 @@ public class BufferGraphicsTest {
 		assertEquals(RED, g.getPixel(1, 0));
 		assertEquals(GREEN, g.getPixel(2, 0));
 		assertEquals(BLUE, g.getPixel(3, 0));
+	}
+
+	@Test
+	public void theStandardFontWritesRowsOf7PixelsNarrowEnoughFor22CharactersOf128() {
+		// the last row of the 128x64 display that velsato.system.Download writes
+		BufferGraphics g = new BufferGraphics(new BufferedImage(128, 64));
+		g.setColor(RED);
+		int width = g.drawString("parameters: 115200 8N1", 0, 0);
+
+		assertTrue("width " + width, width <= 128);
+		assertEquals("the stem of p", RED, g.getPixel(0, 6));
+		for (int x = 0; x < 128; x++) {
+			assertNotEquals("below the row, x " + x, RED, g.getPixel(x, 7));
+		}
 	}
 }
