@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
 import org.eclipse.swt.SWT;
@@ -30,8 +31,9 @@ import velsato.util.project.AbstractProjectLayer;
 import velsato.util.project.Project;
 
 /**
- * Transfer > Export library of a netlist project into a library JAR, from the wizard's finish on,
- * read back as TestNewLibrary and the component selection's library tree read libraries.
+ * Transfer > Export library of a netlist project into a library JAR that exists and into a new one,
+ * from the wizard's finish on, the new one read back as TestNewLibrary and the component
+ * selection's library tree read libraries.
  */
 public class ExportLibraryWizardTest {
 
@@ -53,8 +55,8 @@ public class ExportLibraryWizardTest {
 		project.setName("relay");
 		AbstractProjectLayer layer = project.createProjectLayer("netlist", true);
 		layer.setFiles(Arrays.asList(new velsato.util.file.File(net)));
-		File jar = new File(tmp.getRoot(), "mylib.jar");
-		new ZipOutputStream(new FileOutputStream(jar)).close();
+		File existing = new File(tmp.getRoot(), "mylib.jar");
+		new ZipOutputStream(new FileOutputStream(existing)).close();
 
 		// an error the export shows is closed, so the finish reports it instead of waiting
 		final Display display = shell.getDisplay();
@@ -71,6 +73,11 @@ public class ExportLibraryWizardTest {
 		display.timerExec(100, closeErrors);
 		ExportLibraryWizard wizard = new ExportLibraryWizard(project);
 		wizard.addPages();
+		wizard.setLibraryFile(existing);
+		assertEquals(true, wizard.performFinish());
+		assertEquals(3, new ZipFile(existing).size());
+		// and into a new file in a folder that exists, which is read back below
+		File jar = new File(tmp.getRoot(), "newlib.jar");
 		wizard.setLibraryFile(jar);
 		assertEquals(true, wizard.performFinish());
 		display.timerExec(-1, closeErrors);

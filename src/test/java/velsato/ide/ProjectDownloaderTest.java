@@ -3,6 +3,7 @@ package velsato.ide;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -93,6 +94,8 @@ public class ProjectDownloaderTest {
 		shell.dispose();
 
 		assertNotNull(project);
+		// saved under the suffix Project > Open lists
+		assertTrue(project.getFile().getName().endsWith(".jcp"));
 		List files = project.getProjectLayer("archive").getFiles();
 		assertEquals(1, files.size());
 		velsato.util.file.File archive = (velsato.util.file.File) files.get(0);

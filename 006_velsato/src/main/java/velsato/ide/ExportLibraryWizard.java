@@ -14,6 +14,7 @@ import velsato.util.domain.netlist.NetlistMapper;
 import velsato.util.domain.netlist.NetlistToComponentConverter;
 import velsato.util.library.Library;
 import velsato.util.library.LibraryException;
+import velsato.util.library.container.ZipContainer;
 import velsato.util.library.entry.Entry;
 import velsato.util.project.AbstractProjectLayer;
 import velsato.util.project.IEditableContent;
@@ -153,9 +154,14 @@ public final class ExportLibraryWizard extends Wizard
 				NetlistToComponentConverter nl2cmp = new NetlistToComponentConverter(Arrays.asList(refContents));
 				
 				lib = new Library();
-				// Loads the library at the chosen path; name and description come from the details
-				// page only when it does not exist yet.
-				lib.load(libraryFile.getAbsolutePath());
+				// Loads the library at the chosen path; a file that does not exist yet gets a
+				// container that creates it with the first entry, and its name and description
+				// come from the details page.
+				if (libraryFile.exists()) {
+					lib.load(libraryFile.getAbsolutePath());
+				} else {
+					lib.m_container = new ZipContainer(lib, libraryFile.getAbsolutePath());
+				}
 				
 				// set library's descriptions
 				if (!lib.exists()){

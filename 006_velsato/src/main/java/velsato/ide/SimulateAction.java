@@ -109,7 +109,7 @@ public final class SimulateAction extends Action implements IMenuCreator {
         SimulationConfiguration cfg = null;
 
         if (configuration != null) {
-            cfg = (SimulationConfiguration) this.configurations
+            cfg = (SimulationConfiguration) project.getSimulationConfigurations()
             .get(configuration);
         }
 
