@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import java.awt.Color;
+import java.awt.EventQueue;
+import java.awt.FileDialog;
 import java.awt.Frame;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -125,6 +128,40 @@ public class PictureEditorTest
 	public void aFileThatIsNoJcifIsRefused() throws IOException
 	{
 		editor.loadPicture(new ByteArrayInputStream("GIF89a".getBytes()));
+	}
+
+	@Test
+	public void openingAFileThatIsNoJcifSaysSo() throws Exception
+	{
+		final java.io.File png = java.io.File.createTempFile("picture", ".png");
+		png.deleteOnExit();
+		javax.imageio.ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+		frame.setSize(400, 300);
+		frame.setVisible(true);
+		// The user picks the file in the open dialog.
+		EventQueue.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				for (Window window : Window.getWindows())
+					if (window instanceof FileDialog && window.isShowing())
+					{
+						((FileDialog) window).setDirectory(png.getParent());
+						((FileDialog) window).setFile(png.getName());
+						window.setVisible(false);
+						return;
+					}
+				EventQueue.invokeLater(this);
+			}
+		});
+		EventQueue.invokeAndWait(new Runnable()
+		{
+			public void run()
+			{
+				PictureEditor.openFile(editor);
+			}
+		});
+		assertEquals("Could not open " + png.getName() + ": JCIF header not found!", editor.statusLabel.getText());
 	}
 
 	@Test

@@ -395,6 +395,7 @@ public class PictureEditor
 			file = newFile;
 			name = newFile.getName();
 			updateStatus();
+			fit(this);
 		}
 		catch (IOException e)
 		{
@@ -485,10 +486,7 @@ public class PictureEditor
 			return;
 		File chosen = editor.chooseFile(Messages2.getString("dialog.open.title"), FileDialog.LOAD, "*.jcif");
 		if (chosen != null)
-		{
 			editor.openPicture(chosen);
-			fit(editor);
-		}
 	}
 
 	public void saveFile()

@@ -107,6 +107,16 @@ public class EditorFrame extends Panel {
 		showMelody();
 	}
 
+	/**
+	 * The editor is laid out once its frame has its size. The IDE's frame starts at 1x1: laid out
+	 * there, the tool bar wraps to a button a row and the note list gets a negative height, which
+	 * AWT fails to paint.
+	 */
+	public void doLayout() {
+		if (getWidth() > 1 && getHeight() > 1)
+			super.doLayout();
+	}
+
 	private Button addButton(Panel toolBar, String key, ActionListener listener) {
 		Button button = new Button(Messages.translate(key));
 		button.addActionListener(listener);

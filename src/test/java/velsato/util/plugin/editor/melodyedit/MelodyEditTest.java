@@ -61,4 +61,28 @@ public class MelodyEditTest {
 			frame2.dispose();
 		}
 	}
+
+	@Test
+	public void melodyIsShownOnceTheFrameOfTheTabHasItsSize() throws Exception {
+		java.io.File file = java.io.File.createTempFile("tune", ".imy");
+		file.deleteOnExit();
+		java.nio.file.Files.write(file.toPath(), "BEGIN:IMELODY\r\nVERSION:1.2\r\nFORMAT:CLASS1.0\r\nMELODY:c2d2e2\r\nEND:IMELODY\r\n".getBytes());
+		// The IDE's frame of an editor tab is 1x1 when the editor opens; the tab's size comes later.
+		Frame frame = new Frame();
+		try {
+			frame.setUndecorated(true);
+			frame.setBounds(0, 0, 1, 1);
+			frame.setVisible(true);
+			MelodyEdit plugin = new MelodyEdit();
+			plugin.open(frame);
+			plugin.setContent(new FileContent(new File(file.getPath()), null));
+			assertTrue(plugin.edit.noteList.getHeight() >= 0);
+			frame.setSize(400, 300);
+			frame.validate();
+			assertTrue(plugin.edit.noteList.getHeight() > 0);
+			assertEquals(3, plugin.edit.noteList.getItemCount());
+		} finally {
+			frame.dispose();
+		}
+	}
 }
