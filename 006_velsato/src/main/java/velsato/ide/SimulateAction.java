@@ -102,7 +102,7 @@ public final class SimulateAction extends Action implements IMenuCreator {
     public final void run() {
         final Project project = this.editor.activeProject;
 
-        // The saved workspace choice is preferred only if it is still a key in configurations.
+        // The saved workspace choice is preferred only if it is still a key in the project's configurations.
         final IProperties properties = this.editor.activeProject
         .getWorkspace().getProperties("simulator");
         String configuration = properties.get("configuration", null);
