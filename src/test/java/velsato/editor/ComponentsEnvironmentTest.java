@@ -27,7 +27,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The environment "EVB with components" of the platform library, opened by the simulator from the
  * libraries the build packs (evb_platform.jar, components.jar): every component is on the desktop,
- * and what the program sets on GPIO 0 lights the lamp wired to the board's pin.
+ * and what the program sets on GPIO 0 lights the lamp wired to the board's pin, again after a Stop
+ * and a Start.
  */
 public class ComponentsEnvironmentTest {
 
@@ -56,6 +57,23 @@ public class ComponentsEnvironmentTest {
 			zip.closeEntry();
 		}
 		zip.close();
+	}
+
+	/** The lamp's view once it is lit, or after 30 s, the display's events handled meanwhile */
+	private LampWidget lamp(ComponentCollection desktop) throws InterruptedException {
+		LampWidget lamp = null;
+		Display display = Display.getDefault();
+		for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
+				&& (lamp == null || lamp.getValue() != 255);) {
+			while (display.readAndDispatch()) {
+			}
+			Thread.sleep(20);
+			if (desktop.getComponent("lamp").contentComposite.getChildren().length > 0) {
+				lamp = (LampWidget) desktop.getComponent("lamp").contentComposite.getChildren()[0];
+			}
+		}
+		assertNotNull("the lamp's view", lamp);
+		return lamp;
 	}
 
 	@Test
@@ -103,19 +121,13 @@ public class ComponentsEnvironmentTest {
 				assertNotNull(id, desktop.getComponent(id));
 			}
 			adapter.startSimulation();
-			LampWidget lamp = null;
-			Display display = Display.getDefault();
-			for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
-					&& (lamp == null || lamp.getValue() != 255);) {
-				while (display.readAndDispatch()) {
-				}
-				Thread.sleep(20);
-				if (desktop.getComponent("lamp").contentComposite.getChildren().length > 0) {
-					lamp = (LampWidget) desktop.getComponent("lamp").contentComposite.getChildren()[0];
-				}
-			}
-			assertNotNull("the lamp's view", lamp);
-			assertEquals(255, lamp.getValue());
+			assertEquals(255, lamp(desktop).getValue());
+			// Stop takes every component's run-time view away; the next Start makes one anew
+			adapter.stopSimulation();
+			assertEquals(0, desktop.getComponent("lamp").contentComposite.getChildren().length);
+			adapter.startSimulation();
+			assertEquals(255, lamp(desktop).getValue());
+			assertEquals(1, desktop.getComponent("lamp").contentComposite.getChildren().length);
 		} finally {
 			adapter.stopSimulation();
 			window.close();

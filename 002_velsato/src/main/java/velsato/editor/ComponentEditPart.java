@@ -414,9 +414,8 @@ public class ComponentEditPart extends AbstractDesktopComponent implements
     if (simulation != null) {
       simulation.createLauncher();
       simulation.start();
-      // Active is set only when a simulation started, so stopSimulation() does nothing otherwise.
-      active = true;
     }
+    active = true;
   }
 
   public final void initRuntime() throws ParseException2 {
