@@ -105,6 +105,7 @@ public class FT1_2 implements Runnable {
         if(null != eventlisterner && ! m_alive) {
             Thread producer = new Thread(this);
             producer.setName("FT1.2EventProducer");
+            m_alive = true;
             producer.start();
         }
     }
@@ -170,9 +171,10 @@ public class FT1_2 implements Runnable {
                 // This wait may be long. The listener is checked again afterwards because close()
                 // or setListener(null) can clear it in the meantime.
                 byte[] data = getIncomingUDat();
-                //TODO: catch NPE's might occur on alter of m_eventlistener!
-                if(null != m_eventlistener) {
-                    m_eventlistener.onIncomingUDAT(data);
+                // The listener is read once so a concurrent change of m_eventlistener cannot cause an NPE.
+                FT1_2EventListener listener = m_eventlistener;
+                if(null != listener) {
+                    listener.onIncomingUDAT(data);
                 }
             }
         } catch(IOException e) {
