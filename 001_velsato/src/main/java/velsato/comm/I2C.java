@@ -167,7 +167,7 @@ public class I2C implements BasicInputStream, BasicOutputStream {
         // sent and 3 is returned.
         byte [] buffer = new byte[cmd.length + length];
         System.arraycopy(cmd, 0, buffer, 0, cmd.length);
-        System.arraycopy(data, 0, buffer, cmd.length, length);
+        System.arraycopy(data, offset, buffer, cmd.length, length);
         m_i2c.requestWriting(m_address, buffer);
         log.debug("cmd: " + LogUtil.arrayToString(cmd) + ", data: " + LogUtil.arrayToString(data) + ", offset: " + offset + ", length: " + length);
         return length;
@@ -260,9 +260,8 @@ public class I2C implements BasicInputStream, BasicOutputStream {
         // One byte is fetched through the command read with a null command, so it shares the error
         // count and the 80 ms wait.
         read(null, data, 0, 1);
-        // data[0] is signed, so bytes above 0x7F are sign-extended: 0x90 becomes -112 and the
-        // returned char 0xFF90.
-        int result = data[0];
+        // data[0] is signed, so it is masked to 0..255: 0x90 is returned as char 0x0090.
+        int result = data[0] & 0xFF;
 
         log.debug("return: " + result);
         return (char)result;

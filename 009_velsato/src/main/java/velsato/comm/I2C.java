@@ -264,9 +264,8 @@ public class I2C implements BasicInputStream, BasicOutputStream {
     byte[] result = new byte[1];
     // The single byte is read through the command variant with a null command.
     read(null, result, 0, 1);
-    // The byte is sign-extended, so 0xFF comes back as -1, unlike UART.read(), which masks to
-    // 0-255.
-    int uresult = (int) result[0];
+    // Masked to 0-255 like UART.read(), so 0xFF comes back as 255, not -1.
+    int uresult = 0xFF & (int) result[0];
     log.debug("return: " + uresult);
     return (uresult);
   }
