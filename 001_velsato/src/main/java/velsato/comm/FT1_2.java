@@ -148,15 +148,15 @@ public class FT1_2 implements Runnable {
     }
 
     /**
-     * Call once per open: the XOR flips the port's bit, so it frees the port only while the bit is
-     * set. A running producer ends only after its pending wait returns a telegram.
+     * Clears the port's bit, so calling it again leaves the port free. A running producer ends
+     * only after its pending wait returns a telegram.
      */
     public void close() { 
         /** shutdown port */
         m_txd.close();
 
         // mark port as free
-        UART.m_openports ^= 1 << m_port; 
+        UART.m_openports &= ~(1 << m_port); 
         // clean up internal variables
         m_eventlistener = null;
     }

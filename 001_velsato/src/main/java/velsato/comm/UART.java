@@ -102,6 +102,7 @@ public class UART implements BasicInputStream, BasicOutputStream {
 			// m_params is still 0 here, so the default framing is reapplied: no parity, no flow
 			// control, one stop bit, eight data bits, echo off.
 			setParams(m_params);
+			setBaudrate(m_baudrate);
 		}
 	}
 
@@ -188,9 +189,8 @@ public class UART implements BasicInputStream, BasicOutputStream {
 	 */
 
 	public void close() {
-		// Call once per open: the XOR flips the bit, so it frees the port only while the bit is
-		// set.
-		m_openports ^= 1<<m_port; //reset port number 
+		// Clears the bit of this port, so calling it again leaves the port free.
+		m_openports &= ~(1<<m_port); //reset port number 
 	}
 
 	private int m_baudrate = 115200;

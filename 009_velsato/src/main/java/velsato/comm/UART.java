@@ -191,6 +191,7 @@ public class UART implements BasicInputStream, BasicOutputStream {
 		m_txd = (Serial_TXD) m_txdList.get(port);
 		// now sets the deault params
 		setParams(m_params);
+		setBaudrate(m_baudrate);
 	}
 
 	/**
@@ -318,8 +319,8 @@ public class UART implements BasicInputStream, BasicOutputStream {
 	 * 
 	 */
 	public void close() {
-		// Clears only this port's bit so that a new UART(port) can succeed. The channels keep
-		// their current settings.
+		// Clears only this port's bit so that a new UART(port) can succeed. The next open
+		// applies the default settings again.
 		m_openports &= ~(1 << m_port);
 	}
 
