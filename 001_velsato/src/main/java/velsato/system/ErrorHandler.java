@@ -25,12 +25,12 @@ public class ErrorHandler {
         // Offsets arrive as two unsigned 16-bit halves. The call with true comes first, and every
         // later call passes false, so the steps below add up from that first position.
         r.seek(0, true); // seek resource
-        // Each unit of offsetHigh is covered by three relative steps of 0x7FFF, 0x7FFF and 1. No
+        // Each unit of offsetHigh is covered by three relative steps of 0x7FFF, 0x7FFF and 2. No
         // single step goes beyond 0x7FFF.
         for (char i = 0; i < offsetHigh; i++) {
             r.seek(0x7FFF, false);
             r.seek(0x7FFF, false);
-            r.seek(1, false);
+            r.seek(2, false);
         }
         // Bit 15 of offsetLow is taken as 0x7FFF plus 1. For 0x9234 this step moves 0x8000, and
         // the final step moves 0x1234.
@@ -95,9 +95,9 @@ public class ErrorHandler {
                     }
                 }
                 // look for matching class
-                if (offsetHigh < entryBeginHigh || offsetHigh > entryEndHigh
-                        || offsetLow < entryBeginLow || offsetLow > entryEndLow) {
-                    // Each half of the offset must lie within its own begin and end halves.
+                if ((((long) offsetHigh << 16) | offsetLow) < (((long) entryBeginHigh << 16) | entryBeginLow)
+                        || (((long) offsetHigh << 16) | offsetLow) > (((long) entryEndHigh << 16) | entryEndLow)) {
+                    // The whole 32-bit offset must lie within the begin and end of the entry.
                     // Otherwise the next entry is read, since the last read already moved past
                     // this one.
                     continue;
@@ -142,8 +142,8 @@ public class ErrorHandler {
                         return "?:" + classname + ".java";
                     }
                     // look for matching method
-                    if (offsetHigh < entryBeginHigh || offsetHigh > entryEndHigh
-                            || offsetLow < entryBeginLow || offsetLow > entryEndLow) {
+                    if ((((long) offsetHigh << 16) | offsetLow) < (((long) entryBeginHigh << 16) | entryBeginLow)
+                            || (((long) offsetHigh << 16) | offsetLow) > (((long) entryEndHigh << 16) | entryEndLow)) {
                         continue;
                     }
                     // parse method entry
@@ -170,8 +170,8 @@ public class ErrorHandler {
                             return "?:" + classname + ".java";
                         }
                         // look for matching line
-                        if (offsetHigh < entryBeginHigh || offsetHigh > entryEndHigh
-                                || offsetLow < entryBeginLow || offsetLow > entryEndLow) {
+                        if ((((long) offsetHigh << 16) | offsetLow) < (((long) entryBeginHigh << 16) | entryBeginLow)
+                                || (((long) offsetHigh << 16) | offsetLow) > (((long) entryEndHigh << 16) | entryEndLow)) {
                             continue;
                         }
                         // parse line entry
