@@ -43,22 +43,24 @@ public class RTC {
     /**
      * Written only by the RTCWakeUP thread and by resetAlarm.
      */
-    protected static boolean alarm = false;
+    protected static volatile boolean alarm = false;
 
     /**
      * -1 means no alarm. The watcher requires a value above 0.
      */
-    protected static long alarmMillis = -1;
-    protected static Time alarmObj = null;
-    protected static int mode = RTC.DATED;
+    protected static volatile long alarmMillis = -1;
+    protected static volatile Time alarmObj = null;
+    protected static volatile int mode = RTC.DATED;
     /**
      * The RTC time is always host time plus timeShift, in milliseconds. The watcher thread starts
      * when the class loads.
      */
-    protected static long timeShift = 0;
+    protected static volatile long timeShift = 0;
 
     static {
-        (new RTCWakeUP()).start();
+        RTCWakeUP wakeUp = new RTCWakeUP();
+        wakeUp.setDaemon(true);
+        wakeUp.start();
     }
 
     /**
@@ -127,16 +129,17 @@ public class RTC {
      * @param time  the time object with the date used for checking the alarm.
      * @param mode  one of OFF, DAILY, DATED - defines the behavior of this alarm
      */
-    public static void setAlarm(Time time, int mode) {
+    public static synchronized void setAlarm(Time time, int mode) {
         // The reference is kept, not copied. getAlarm shows later changes to the caller's object;
         // alarmMillis does not.
         RTC.alarmObj = time;
         if (time == null) {
             alarmMillis = -1;
         } else {
-            // Starts from host time without timeShift. Outside DATED only the time of day is set,
-            // on the host's current date.
+            // Starts from the RTC time including timeShift. Outside DATED only the time of day is
+            // set, on the RTC's current date; the watcher moves a DAILY alarm on by whole days.
             GregorianCalendar alarmdate = new GregorianCalendar();
+            alarmdate.setTimeInMillis(currMillis());
             if (mode == RTC.DATED) {
                 alarmdate.set(GregorianCalendar.YEAR, time.year);
                 alarmdate.set(GregorianCalendar.MONTH, ((time.month - 1)));
@@ -194,7 +197,7 @@ public class RTC {
      * <!-- Deutsch -->
      * Trigger setzen und den Alarm-Modus zurücksetzen.
      */
-    public static void resetAlarm() {
+    public static synchronized void resetAlarm() {
         // mode is left as it was, so getAlarm still returns the last mode set.
         alarmObj = null;
         alarmMillis = -1;
@@ -214,6 +217,26 @@ public class RTC {
         return currDate.getTimeInMillis();
     }
 
+    /**
+     * Moves a DAILY alarm to the earliest day whose match window has not yet passed.
+     */
+    private static synchronized void moveDailyAlarm(long currDate) {
+        if (mode != RTC.DAILY || alarmMillis <= 0) {
+            return;
+        }
+        GregorianCalendar next = new GregorianCalendar();
+        next.setTimeInMillis(alarmMillis);
+        while (next.getTimeInMillis() + 1000 <= currDate) {
+            next.add(GregorianCalendar.DAY_OF_MONTH, 1);
+        }
+        next.add(GregorianCalendar.DAY_OF_MONTH, -1);
+        while (next.getTimeInMillis() + 1000 > currDate) {
+            next.add(GregorianCalendar.DAY_OF_MONTH, -1);
+        }
+        next.add(GregorianCalendar.DAY_OF_MONTH, 1);
+        alarmMillis = next.getTimeInMillis();
+    }
+
     private static class RTCWakeUP extends Thread {
         @Override
         public void run() {
@@ -226,6 +249,7 @@ public class RTC {
                 }
                 if (null != RTC.alarmObj && RTC.mode != RTC.OFF && RTC.alarmMillis > 0) {
                     long currDate = RTC.currMillis();
+                    RTC.moveDailyAlarm(currDate);
                     // An alarm at 12:00:00.000 matches clock readings from 11:59:59.001 to
                     // 12:00:00.999.
                     if (Math.abs(RTC.alarmMillis - currDate) < 1000) {
