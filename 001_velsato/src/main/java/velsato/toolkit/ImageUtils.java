@@ -59,7 +59,8 @@ public class ImageUtils {
                     width = -1;
                 }
             } catch (Exception e) {
-                // a read error returns the width read so far
+                // a read error returns -1, as for an unrecognised header
+                width = -1;
             }
         }
 
@@ -115,7 +116,8 @@ public class ImageUtils {
                     height = -1;
                 }
             } catch (Exception e) {
-                // a read error returns the height read so far
+                // a read error returns -1, as for an unrecognised header
+                height = -1;
             }
         }
 

@@ -46,8 +46,8 @@ public class ImageUtils {
 					return -1;
 				}
 			} catch (Exception e) {
-				// Returns 0 if reading fails before the height is decoded.
-				return imageWidth;
+				// A read error returns -1, as for an unrecognised header.
+				return -1;
 			}
 		}else{
 			ImageData imaged = new ImageData(image.getStream());
@@ -88,7 +88,7 @@ public class ImageUtils {
 					return -1;
 				}
 			} catch (Exception e) {
-				return imageWidth;
+				return -1;
 			}
 			}else{
 				// else use SWT image decoding
