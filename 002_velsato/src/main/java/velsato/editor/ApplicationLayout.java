@@ -249,14 +249,21 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
             try
             {
                JarFile f = new JarFile(jar);
-               Manifest m = f.getManifest();
-               Attributes a = m.getMainAttributes();
+               try
+               {
+                  Manifest m = f.getManifest();
+                  Attributes a = m.getMainAttributes();
 
-               // If the jar is absent or its manifest cannot be read, dt and pt stay null.
-               // Class.forName below then throws, the exception is ignored, and nothing is cached
-               // for that entry.
-               dt = a.getValue("Display-Class");
-               pt = a.getValue("Painter-Class");
+                  // If the jar is absent or its manifest cannot be read, dt and pt stay null.
+                  // Class.forName below then throws, the exception is ignored, and nothing is cached
+                  // for that entry.
+                  dt = a.getValue("Display-Class");
+                  pt = a.getValue("Painter-Class");
+               }
+               finally
+               {
+                  f.close();
+               }
             }
             catch (Exception e4)
             {
@@ -626,6 +633,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
       if (throwException)
       {
          this.pages.remove(i);
+         this.usedNames.remove(name);
          i.reset();
          throw new VelsaToException("No component representation found for pages!");
       }

@@ -200,10 +200,17 @@ public final class LayoutApplication extends AbstractEntity
         try
         {
           JarFile jarfile = new JarFile(file1);
-          Manifest manifest = jarfile.getManifest();
-          Attributes attributes = manifest.getMainAttributes();
-          displayClassName = attributes.getValue("Display-Class");
-          painterClassName = attributes.getValue("Painter-Class");
+          try
+          {
+            Manifest manifest = jarfile.getManifest();
+            Attributes attributes = manifest.getMainAttributes();
+            displayClassName = attributes.getValue("Display-Class");
+            painterClassName = attributes.getValue("Painter-Class");
+          }
+          finally
+          {
+            jarfile.close();
+          }
         }
         catch(Exception _ex) { }
         // The jar is added to the loader before the library path.
@@ -548,6 +555,7 @@ public final class LayoutApplication extends AbstractEntity
     if(workspacetab.getOwner() == null)
     {
       pages.remove(workspacetab);
+      pageNames.remove(s);
       workspacetab.load();
       throw new IdeException7("No component representation found for pages!");
     }
