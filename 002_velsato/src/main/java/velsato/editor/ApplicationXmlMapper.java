@@ -93,6 +93,7 @@ public final class ApplicationXmlMapper implements IEntityMapper {
             // The project is passed so that file-valued properties are written relative to the
             // project file.
             writeProperties(ind, item, ctx, layout.project);
+            writeEvents(ind, item, ctx);
             for(final Object entity : item.getChildren2()) {
                 writeComponent(ind, entity, ctx, layout.project);
             }//end for
@@ -421,6 +422,8 @@ public final class ApplicationXmlMapper implements IEntityMapper {
                 } else if(uctx.isAt(namespace, "ruler")) {
                     readRuler(namespace, layout, uctx);
                     uctx.parsePastEndTag(namespace, "ruler");
+                } else {
+                    uctx.parsePastElement(namespace, uctx.getElementName());
                 }//end if
             }//end while
         }//end if
@@ -451,6 +454,8 @@ public final class ApplicationXmlMapper implements IEntityMapper {
                         }//end try catch
                     }//end if
                     uctx.parsePastEndTag(namespace, "line");
+                } else {
+                    uctx.parsePastElement(namespace, uctx.getElementName());
                 }//end if
             }//end while
         }//end if
@@ -483,7 +488,7 @@ public final class ApplicationXmlMapper implements IEntityMapper {
             ctx.parsePastStartTag(uri, "property");
             if(key != null) {
                 if(key.getDimension() == 0) {
-                    if(project != null) {
+                    if(project != null && value != null) {
                         if(key.dataType instanceof FileDataType) {
                         		// file: if relative, add project base path
                             File f = new File(value);
@@ -514,6 +519,8 @@ public final class ApplicationXmlMapper implements IEntityMapper {
                             }//end if
                             valueList.add(value);
                             ctx.parsePastEndTag(uri, "value");
+                        } else {
+                            ctx.parsePastElement(uri, ctx.getElementName());
                         }//end if
                     }//end while
                     // All elements of an array property are set in a single call, once its value
