@@ -204,8 +204,7 @@ public final class BootpPacket {
     public synchronized BootpPacket fromBytes(byte[] b) {
 
         // Bytes past 548 are ignored. A shorter buffer raises EOFException in readFully, which is
-        // caught below, so fields after the cut keep their previous values and this packet is
-        // still returned.
+        // rethrown below as IllegalArgumentException, so no partially read packet is returned.
         ByteArrayInputStream bais = new ByteArrayInputStream(b, 0, b.length);
 
         DataInputStream dis = new DataInputStream(bais);
@@ -249,7 +248,7 @@ public final class BootpPacket {
             this.options.parseRecords(optionPart);
 
         } catch (IOException ioe) {
-            System.err.println(ioe);
+            throw new IllegalArgumentException("packet buffer too short", ioe);
         }
 
         return this;

@@ -137,8 +137,8 @@ public final class DhcpMessage {
     }
 
     /**
-     * The layout must match toBytes. Input shorter than 548 bytes ends in an EOFException that is
-     * printed. Fields read before it keep their new values, and the rest keep their old ones.
+     * The layout must match toBytes. Input shorter than 548 bytes ends in an
+     * IllegalArgumentException, so no partially read message is returned.
      */
     public final synchronized DhcpMessage fromBytes(byte[] data) {
         ByteArrayInputStream    bais = new ByteArrayInputStream(data, 0, data.length);
@@ -166,7 +166,7 @@ public final class DhcpMessage {
             initOptions();
         this.options.parse(options);
        } catch ( IOException e ) {
-        System.err.println(e);
+        throw new IllegalArgumentException("packet buffer too short", e);
        }
 
         // Returns this message, updated in place.
