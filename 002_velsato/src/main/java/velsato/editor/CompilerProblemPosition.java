@@ -14,7 +14,7 @@ public final class CompilerProblemPosition extends ProblemLineNumber {
 	public CompilerProblemPosition(Exception exception) throws Exception {
 		String message = exception.getMessage();
 		Matcher matcher = Pattern.compile("@\\[\\s*\\d+\\s*,\\s*\\d+\\s*\\]")
-		    .matcher(message);
+		    .matcher(message == null ? "" : message);
 		if (matcher.find()) {
 			String match = matcher.group();
 			matcher = Pattern.compile("\\d+").matcher(match);

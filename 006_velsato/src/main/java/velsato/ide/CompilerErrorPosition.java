@@ -17,7 +17,7 @@ public final class CompilerErrorPosition extends ProblemLineNumber {
 		
 		String emsg = ex.getMessage();
 		
-		Matcher matcher = Pattern.compile("@\\[\\s*\\d+\\s*,\\s*\\d+\\s*\\]").matcher(emsg);
+		Matcher matcher = Pattern.compile("@\\[\\s*\\d+\\s*,\\s*\\d+\\s*\\]").matcher(emsg == null ? "" : emsg);
 		if (matcher.find()) {
 			String charPositions = matcher.group();
 			Matcher intMatcher = Pattern.compile("\\d+").matcher(charPositions);

@@ -22,7 +22,7 @@ public final class ProblemLocation extends ProblemLineNumber {
 		// Matches "@[" line "," column "]" with optional spaces, such as "@[ 12, 5]". The first
 		// two numbers inside give line 12 and column 5.
 		Pattern pt = Pattern.compile("@\\[\\s*\\d+\\s*,\\s*\\d+\\s*\\]");
-        Matcher m = pt.matcher(message);
+        Matcher m = pt.matcher(message == null ? "" : message);
         // A message without this marker rethrows the given exception unchanged.
         if (m.find()) {
             String group = m.group();
