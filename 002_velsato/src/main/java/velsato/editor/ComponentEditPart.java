@@ -158,6 +158,7 @@ public class ComponentEditPart extends AbstractDesktopComponent implements
       }
       catch (IOException ex) {
         ex.printStackTrace();
+        continue;
       }
 
       if (f.exists()) {

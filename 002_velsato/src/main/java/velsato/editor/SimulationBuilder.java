@@ -427,7 +427,7 @@ private Collection loadLibraries(List libs)
 		    {
 		     libPath = file.getCanonicalPath();
 		    }
-	     catch(IOException e){e.printStackTrace();}
+	     catch(IOException e){e.printStackTrace(); continue;}
 	     if (file.exists())
 	     	{
 			if (description.getName().contains("_platform.jar")) 
