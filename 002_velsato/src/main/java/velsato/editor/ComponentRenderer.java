@@ -75,6 +75,8 @@ public final class ComponentRenderer {
                 // set the base folder of the painter to the absolute path
                 // of the entry
                 this.state.baseDirectory = entry.getAbsolutePath();
+            } else {
+                this.state.baseDirectory = null;
             }
             // copy rendering parameters to the drawing painter
             this.state.offset = pos;
