@@ -61,7 +61,7 @@ public final class ConstantPool {
 	// example, a=3 and b=5 give 0x00030005. Indices must stay below 65536.
 	int s = (a << 16) | b;
 	Integer cp;
-	if ((cp = (Integer) this.nameAndTypeCache.get(s)) != null)
+	if ((cp = (Integer) this.nameAndTypeIndexes.get(s)) != null)
 	    return cp.intValue();
 	bytes.writeByte(12);
 	bytes.writeShort(a);
