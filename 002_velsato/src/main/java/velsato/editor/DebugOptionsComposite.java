@@ -23,6 +23,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
@@ -210,7 +211,7 @@ public final class DebugOptionsComposite extends Composite {
           currentLayout.topControl = pLayout;
           break;
         case 1:
-          currentLayout.topControl = monitoringLabel;
+          currentLayout.topControl = mLayout;
           break;
         case 2:
           currentLayout.topControl = pLayout;
@@ -229,8 +230,9 @@ public final class DebugOptionsComposite extends Composite {
       }
     });
     // A programmatic select does not fire the selection listener. Initial visibility therefore
-    // comes from the setVisible calls above.
+    // comes from the setVisible calls above and the top control set below.
     modeCombo.select(debugMode);
+    currentLayout.topControl = (debugMode == 1) ? mLayout : ((debugMode == 4) ? sLayout : pLayout);
 
     // RIGHT SIDE
     GridData gdSep = new GridData();
@@ -378,6 +380,10 @@ public final class DebugOptionsComposite extends Composite {
   public final void setDebugSettings(int mode, int port, String memory) {
     if ((modeCombo != null) && !modeCombo.isDisposed()) {
       modeCombo.select(mode);
+      // Only a mode the combo holds is passed on, so the listener stores the same mode again.
+      if (modeCombo.getSelectionIndex() == mode) {
+        modeCombo.notifyListeners(SWT.Selection, new Event());
+      }
     }
     if ((portChooser != null) && !portChooser.isDisposed()) {
       portChooser.setSelection(port);
