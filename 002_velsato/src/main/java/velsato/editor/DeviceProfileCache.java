@@ -296,16 +296,24 @@ public final class DeviceProfileCache implements Comparator {
 								devices.add(device);
 
 								// Store library in the cache directory.
+								FileOutputStream O_Stream = null;
 								try {
 									// A failed cache write is only printed, and the device stays
 									// in the list.
-									FileOutputStream O_Stream = new FileOutputStream(cacheFile);
+									O_Stream = new FileOutputStream(cacheFile);
 									ObjectOutputStream O_ObjStream = new ObjectOutputStream(O_Stream);
 									O_ObjStream.writeObject(device);
 									O_ObjStream.flush();
 									O_Stream.close();
 								} catch (Exception e) {
 									e.printStackTrace();
+								} finally {
+									if (O_Stream != null) {
+										try {
+											O_Stream.close();
+										} catch (IOException ee) {
+										}
+									}
 								}
 							} else
 								loadLog += bundle.getString("path.is.invalid") + " " + refFile + "\n";

@@ -275,8 +275,9 @@ public final class DeviceProfiles implements Comparator {
 									+ " " + f + "\n";
 							} else {
 								devices.add(device);
+								FileOutputStream stream = null;
 								try {
-									FileOutputStream stream = new FileOutputStream(cacheFile);
+									stream = new FileOutputStream(cacheFile);
 									ObjectOutputStream objstream =
 										new ObjectOutputStream(stream);
 									objstream.writeObject(device);
@@ -284,6 +285,13 @@ public final class DeviceProfiles implements Comparator {
 									stream.close();
 								} catch (Exception e) {
 									e.printStackTrace();
+								} finally {
+									if (stream != null) {
+										try {
+											stream.close();
+										} catch (IOException ee) {
+										}
+									}
 								}
 							}
 						}

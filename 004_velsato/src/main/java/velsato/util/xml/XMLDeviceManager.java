@@ -318,8 +318,9 @@ public class XMLDeviceManager implements Comparator {
 							if (jfileName == null || jfile.exists()) {
 								deviceCache.add(dev);
 								if (file != null && cache) {
+									FileOutputStream fOut = null;
 									try {
-										FileOutputStream fOut = new FileOutputStream(
+										fOut = new FileOutputStream(
 												file);
 										ObjectOutputStream oOut = new ObjectOutputStream(
 												fOut);
@@ -328,6 +329,13 @@ public class XMLDeviceManager implements Comparator {
 										fOut.close();
 									} catch (Exception exc) {
 										exc.printStackTrace();
+									} finally {
+										if (fOut != null) {
+											try {
+												fOut.close();
+											} catch (IOException ee) {
+											}
+										}
 									}
 								}
 							} else {
