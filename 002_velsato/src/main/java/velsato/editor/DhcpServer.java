@@ -19,7 +19,7 @@ public final class DhcpServer extends Thread {
 
 	//	Socket to receive DHCP requests and to send replies
 	private PacketSocket _socket;
-	private boolean _continue = true;
+	private volatile boolean _continue = true;
 	private IPAddressType _serverAddress;
 	private EthernetPort _leaseProvider;
 
@@ -31,9 +31,9 @@ public final class DhcpServer extends Thread {
 			_socket = new PacketSocket(serverPort
 					, InetAddress.getByAddress(serverAddress.getAddress()));
 		} catch (SocketException e) {
-			// socket stays unset
+			throw e;
 		} catch (UnknownHostException e) {
-			// socket stays unset
+			throw new SocketException(e.getMessage());
 		}
 	}
 
@@ -149,9 +149,10 @@ public final class DhcpServer extends Thread {
 								reply.op = 2;
 								reply.serverPort = 68;
 								reply.removeOption(55);
-								// NAK (type 6) when the lease has no address or the client's
-								// ciaddr differs from it; otherwise ACK (type 5).
-								if ((ipAddress == null) || !sameBytes(ipAddress.data, client)) {
+								// NAK (type 6) when the lease has no address, mask or gateway or the
+								// client's ciaddr differs from its address; otherwise ACK (type 5).
+								if ((ipAddress == null) || (netmask == null) || (gateway == null)
+										|| !sameBytes(ipAddress.data, client)) {
 									logDebug("REQUEST denied");
 									reply.setOption(53, new byte[] { 6 });
 									reply.setOption(54, _serverAddress.data);
@@ -172,10 +173,11 @@ public final class DhcpServer extends Thread {
 					}
 				}
 			}
-			_socket.close();
 		} catch (Exception e) {
 			//	log the error and quit the DHCP thread
 			logError(e);
+		} finally {
+			_socket.close();
 		}
 	}
 
