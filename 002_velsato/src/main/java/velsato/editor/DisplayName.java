@@ -34,6 +34,11 @@ public final class DisplayName
             return false;
     }
 
+    public int hashCode()
+    {
+        return text.hashCode();
+    }
+
     public String key;
     public String text;
 }
