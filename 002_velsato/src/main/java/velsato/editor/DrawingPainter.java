@@ -421,8 +421,9 @@ public final class DrawingPainter extends TransformingShapeVisitor {
 
 						String entryName = href.substring(divide
 								+ ".jar".length());
+						ZipFile zip = null;
 						try {
-							ZipFile zip = new ZipFile(jarFile);
+							zip = new ZipFile(jarFile);
 
 							Enumeration entries = zip.entries();
 							while (entries.hasMoreElements()) {
@@ -448,6 +449,15 @@ public final class DrawingPainter extends TransformingShapeVisitor {
 							}
 						} catch (IOException ex) {
 							// no success: imageData still null
+						} finally {
+							// closing the archive also closes the entry stream opened from it
+							if (zip != null) {
+								try {
+									zip.close();
+								} catch (IOException ex) {
+									// nothing more to release
+								}
+							}
 						}
 					}
 				}
@@ -480,7 +490,11 @@ public final class DrawingPainter extends TransformingShapeVisitor {
 					* scale), Math.round(im.height * scale));
 
 			if (transformation.transformation != 0) {
+				int transparentPixel = scaledImage.transparentPixel;
+				int alpha = scaledImage.alpha;
 				scaledImage = transformImage(scaledImage);
+				scaledImage.transparentPixel = transparentPixel;
+				scaledImage.alpha = alpha;
 			}
 
 			image = new org.eclipse.swt.graphics.Image(Display.getCurrent(),
