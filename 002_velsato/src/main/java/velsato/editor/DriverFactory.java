@@ -94,7 +94,7 @@ public final class DriverFactory {
 					driverInstances.put(name, driver);
 				} catch (Exception e) {
 					if (loading) {
-						String message = "getDriver(" + name + ")";
+						log.error("getDriver(" + name + ")", e);
 					} else
 						log.error("getDriver(" + name + ")", e);
 					return null;
