@@ -194,6 +194,9 @@ public final class EncodingDetectingReader extends Reader {
       if( b1 < 0 ) {
          return -1;
       }
+      if( b2 < 0 ) {
+         throw new UTFDataFormatException();
+      }
       // Example: bytes 0x00 0x41 give 0x0041; surrogate pairs come out as two separate units.
       return ( ( b1 & 0xFF ) << 8 ) | ( ( b2 & 0xFF ) << 0 );
    }
@@ -203,6 +206,9 @@ public final class EncodingDetectingReader extends Reader {
       int b2 = source.read();
       if( b1 < 0 ) {
          return -1;
+      }
+      if( b2 < 0 ) {
+         throw new UTFDataFormatException();
       }
       return ( ( b2 & 0xFF ) << 8 ) | ( ( b1 & 0xFF ) << 0 );
    }
