@@ -21,8 +21,8 @@ public final class EnumValue extends AbstractValue2 {
 
 	public boolean equalsValue(AbstractValue2 obj) {
 		if (obj instanceof EnumValue) {
-			// Compares references, not text, so only the same String instance counts as equal.
-			return ((EnumValue) obj).value == value;
+			// Compares the text, so separately created strings with equal content count as equal.
+			return ((EnumValue) obj).value.equals(value);
 		}
 		return false;
 	}
