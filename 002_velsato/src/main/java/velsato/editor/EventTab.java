@@ -229,9 +229,9 @@ public final class EventTab extends AbstractDetachableTabItem {
      *            event to be logged.
      */
     public void addEvent(final LogEvent event) {
-        // Display.getCurrent() is null on threads that are not UI threads, so only calls made on a
-        // UI thread add a row. There, syncExec runs the insertion before returning.
-        Display display = Display.getCurrent();
+        // The insertion is run on the UI thread whichever thread calls this method, and syncExec
+        // runs it before returning.
+        Display display = Display.getDefault();
         if (display != null && !display.isDisposed()) {
             display.syncExec(new Runnable() {
 
