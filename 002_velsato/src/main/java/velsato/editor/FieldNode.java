@@ -125,6 +125,11 @@ public final class FieldNode implements EditableChildItem, LineLocated {
     	}
         return false;
     }
+
+    @Override
+    public final int hashCode() {
+        return 31 * parentNode.getQualifiedName().hashCode() + getName().hashCode();
+    }
     /*
      *    Implementation of interface EditableChildItem 
      */

@@ -103,6 +103,11 @@ public final class FieldMember implements ProjectContentChild {
     }
 
     @Override
+    public final int hashCode() {
+        return 31 * owner.getQualifiedName().hashCode() + getName().hashCode();
+    }
+
+    @Override
     public final String toString() {
         return javaField.toString();
     }
