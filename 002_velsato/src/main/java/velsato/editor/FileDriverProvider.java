@@ -79,8 +79,8 @@ public class FileDriverProvider implements CommDriverProvider {
 		// An equal driver already in the shared static list is replaced, and its stored properties
 		// are removed.
 		if (drivers.contains(d)) {
-			drivers.remove(d);
-			d.properties.remove();
+			FilePort old = (FilePort) drivers.remove(drivers.indexOf(d));
+			old.properties.remove();
 		}
 
 		drivers.add(d);

@@ -98,8 +98,8 @@ public class FileDriver implements DeviceDriver {
     private TargetDevice addEntry(File folder, Profile profile, IProperties props) {
         FilePort entry = new FilePort(folder, this, profile, props);
         if (entries.contains(entry)) {
-            entries.remove(entry);
-            entry.properties.remove();
+            FilePort old = (FilePort) entries.remove(entries.indexOf(entry));
+            old.properties.remove();
         }
         entries.add(entry);
         return entry;
