@@ -80,6 +80,15 @@ public final class FilePort implements CommDriver {
 		return false;
 	}
 
+	@Override
+	public final int hashCode() {
+		try {
+			return file.getCanonicalPath().hashCode();
+		} catch (IOException ioex) {
+			return file.getAbsolutePath().hashCode();
+		}
+	}
+
 	/**
 	 * get the driver name - the absolute path of the file is used
 	 * 

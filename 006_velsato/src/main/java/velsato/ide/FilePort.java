@@ -102,6 +102,15 @@ public final class FilePort implements TargetDevice {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        try {
+            return folder.getCanonicalPath().hashCode();
+        } catch (IOException e) {
+            return folder.getAbsolutePath().hashCode();
+        }
+    }
+
 
     /**
      * Gets the name of the device.
