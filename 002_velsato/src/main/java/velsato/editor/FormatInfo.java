@@ -194,7 +194,7 @@ public final class FormatInfo implements ExtendedSignal {
 	// Like the other setters, null and unchanged values are ignored, and a change is written into the
 	// properties.
 	public final void setDescription(String description) {
-		if (description != null && !description.equals(getType())) { this.description = description; properties.put("description", description); }
+		if (description != null && !description.equals(this.description)) { this.description = description; properties.put("description", description); }
 	}
 	public final void setDomain(String domain) {
 		if (domain != null && !domain.equals(this.domain)) { this.domain = domain; properties.put("domain", domain); }
@@ -249,6 +249,14 @@ public final class FormatInfo implements ExtendedSignal {
 	  } else {
 		return false;
 	  }
+	}
+
+	/** Hash code consistent with equals (name, suffix and category).
+	  */
+	public final int hashCode() {
+	  int h = name != null ? name.hashCode() : 0;
+	  h = 31 * h + (suffix != null ? suffix.hashCode() : 0);
+	  return 31 * h + (category != null ? category.hashCode() : 0);
 	}
 
 	/** Determines if the file type is
