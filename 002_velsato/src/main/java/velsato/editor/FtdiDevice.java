@@ -26,9 +26,13 @@ public final class FtdiDevice implements DeviceChannel {
             if (!(flag = opened)) {
                 open();
             }
-            JD2XX.ProgramData programdata = device.eeRead();
-            if (!flag) {
-                close();
+            JD2XX.ProgramData programdata;
+            try {
+                programdata = device.eeRead();
+            } finally {
+                if (!flag) {
+                    close();
+                }
             }
             return new FtdiDeviceInfo(programdata);
         } catch (IOException _ex) {

@@ -48,9 +48,13 @@ public final class JD2XXConnection implements DeviceConnection2  {
             if (!wasOpen) {
                 open();
             }
-            JD2XX.ProgramData data = device.eeRead();
-            if (!wasOpen) {
-                close();
+            JD2XX.ProgramData data;
+            try {
+                data = device.eeRead();
+            } finally {
+                if (!wasOpen) {
+                    close();
+                }
             }
             return new DeviceInfoAdapter(data);
     	}
