@@ -44,7 +44,7 @@ public final class FtdiSerialPort2 implements EventListener {
     	// Stop bits and parity values not matched below are passed as 0.
     	int stopValue = 0;
     	if (stopBits == StopBits2.STOP_BITS_2) {
-    		stopValue = 0;
+    		stopValue = 2;
     	}
     	else if (stopBits == StopBits2.STOP_BITS_1_5) {
     		stopValue = 1;

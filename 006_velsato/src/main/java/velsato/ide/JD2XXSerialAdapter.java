@@ -39,7 +39,7 @@ public final class JD2XXSerialAdapter implements DiscoveryListener{
 		if(stopBits == StopBits2.STOP_BITS_1_5)
 			stopBitsInt = 1;
 		else if(stopBits == StopBits2.STOP_BITS_2)
-			stopBitsInt = 0;
+			stopBitsInt = 2;
 
 		// Parity codes sent: odd 1, even 2, mark 3, space 4. Any other value, including null,
 		// stays 0.
