@@ -1,6 +1,7 @@
 package velsato.editor;
 
 import java.net.ServerSocket;
+import java.net.Socket;
 
 public final class HttpServer extends EventHub {	
 	private Thread serverThread;
@@ -22,12 +23,21 @@ public final class HttpServer extends EventHub {
 			serverThread = new Thread("HTTPServer") {
 				@Override
 				public final void run() {
-					// any failure ends the accept loop
+					// a failure to accept ends the accept loop
 					try {
 						// Each accepted socket goes to a new HttpConnection. Closing the socket in
 						// stop makes accept throw, which ends the thread.
 						do {
-							new HttpConnection(HttpServer.this, serverSocket.accept());
+							Socket socket = serverSocket.accept();
+							try {
+								new HttpConnection(HttpServer.this, socket);
+							} catch (Exception connEx) {
+								connEx.printStackTrace();
+								try {
+									socket.close();
+								} catch (Exception closeEx) {
+								}
+							}
 						} while (!serverSocket.isClosed());
 					} catch (Exception ex) {
 					}
