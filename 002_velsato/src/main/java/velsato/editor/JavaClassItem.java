@@ -211,7 +211,7 @@ public final class JavaClassItem extends FileContent implements Named, LineLocat
      */
     public File getFile() {
         // The file is resolved lazily from the parsed source's URL. It stays null if there is no
-        // source, no URL, or the URL path is not a valid URI, and the lookup is then retried on
+        // source, no URL, or the URL is not a valid URI, and the lookup is then retried on
         // the next call.
         if ((this.m_file == null)) {
             JavaSource javaSource;
@@ -220,8 +220,7 @@ public final class JavaClassItem extends FileContent implements Named, LineLocat
                 if ((urlFile = javaSource.getURL()) != null) {
 
                     try {
-                        this.m_file = new File(new java.io.File(new URI(urlFile
-                                .getFile())));
+                        this.m_file = new File(new java.io.File(urlFile.toURI()));
                     } catch (URISyntaxException e) {
                         ;
                     }
