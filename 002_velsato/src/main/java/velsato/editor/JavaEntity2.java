@@ -12,6 +12,8 @@ import velsato.util.xml.XMLException;
 
 public final class JavaEntity2 extends AbstractEntity implements IEntity {
 
+	private IOException m_readError = null;
+
 	public JavaEntity2() {
 
 		super("java", null);
@@ -22,6 +24,9 @@ public final class JavaEntity2 extends AbstractEntity implements IEntity {
 		super("java", src);
 		// The name comes from the first line containing " class ".
 		readClassName();
+		if (m_readError != null) {
+			throw m_readError;
+		}
 	}
 
 	/**
@@ -69,13 +74,14 @@ public final class JavaEntity2 extends AbstractEntity implements IEntity {
 						 
 						}
 					}
-					line.trim();
+					line = line.trim();
 					setName(line); 
 					// Only the first match is used; with no match the name is left unset.
 					break;
 				}
 			}
 		} catch (IOException ioe) {
+			m_readError = ioe;
 
 		} finally {
 			if (reader != null) {
