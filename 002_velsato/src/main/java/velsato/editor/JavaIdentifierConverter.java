@@ -103,6 +103,7 @@ public final class JavaIdentifierConverter {
 					if (i < string.length() - 1) {
 						// there is some string left to capitalize
 						string = string.substring(0, i).concat(capitalizeFirst(string.substring(i+1)));
+						i--;
 					} else {
 						// A trailing separator is simply dropped.
 						string = string.substring(0, i);
