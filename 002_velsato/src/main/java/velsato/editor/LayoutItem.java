@@ -99,6 +99,7 @@ public final class LayoutItem extends ContainerNode implements CompositeSource {
     */
    private LayoutItem( LayoutItem original ) {
       displayName = original.displayName;
+      baseName = original.baseName;
       definition = original.definition;
       parent = original.parent;
       type = original.type;

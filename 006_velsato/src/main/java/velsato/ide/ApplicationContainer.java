@@ -94,6 +94,7 @@ public final class ApplicationContainer extends ProjectNodeContainer implements 
       parent = container.parent;
 
       // copy members declared by this class
+      baseName = container.baseName;
       type = container.type;
 
       // copy the list of values
