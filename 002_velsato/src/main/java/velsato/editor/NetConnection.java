@@ -77,7 +77,8 @@ public class NetConnection implements SessionListener {
 			public final void onError(HttpConnection http,Exception ex) {
 				// Both progress and exception events end the session. Only the exception is also
 				// printed.
-				getSession(NetConnection.this).disconnectInternal();
+				Connection3 current = getSession(NetConnection.this);
+				if (current != null) current.disconnectInternal();
 				ex.printStackTrace();
 			}
 		});
