@@ -62,4 +62,15 @@ public final class NetSignature {
 		return true;
 	}
 
+	/**
+	 * Hash code consistent with equals: built from the name and the pin data type IDs.
+	 */
+	@Override
+	public final int hashCode() {
+		int h = name.hashCode();
+		for (int i = 0; i < pins.size(); i++)
+			h = 31 * h + ((ParameterDescriptor) pins.get(i)).dataType.getID().hashCode();
+		return h;
+	}
+
 }
