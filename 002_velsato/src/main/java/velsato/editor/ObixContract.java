@@ -57,6 +57,10 @@ public final class ObixContract {
         return this.toString().equals(c.toString());
     }
 
+    public final int hashCode() {
+        return this.toString().hashCode();
+    }
+
     /**
      * Built once and cached, so later changes to the public parts array are not reflected.
      */
