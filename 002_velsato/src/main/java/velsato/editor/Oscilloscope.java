@@ -231,7 +231,7 @@ public class Oscilloscope implements IGraphicsContainer, ISignalConsumer {
         });
         // create voltage control
         label = new Label(controls, SWT.NONE);
-        label.setLayoutData(data);
+        label.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         label.setText(resources.getString("scope.voltage") + ":");
         voltageChooser = new CustomChooser(controls, SWT.NONE);
         for (int i = 0; i < voltageLabels.length; i++) {
@@ -290,6 +290,7 @@ public class Oscilloscope implements IGraphicsContainer, ISignalConsumer {
         this.properties.putInt("timebase", this.timebaseIndex);
         this.properties.putInt("voltage", this.voltageIndex);
         this.backgroundImage.dispose();
+        this.screenImage.dispose();
     }
 
     /**
