@@ -442,7 +442,7 @@ public final class PreferencesProperties implements IProperties {
 		List l = pt.getList(key, null);
 		if(l != null && l.size() > 1) {
 		    putList(key, l);
-		} else if(l != null && l.size() == 1) {
+		} else if(l == null || l.size() == 1) {
 		    put(key, pt.get(key, null));
 		}
 	    }

@@ -338,7 +338,7 @@ public class PropertyTree extends HashMap implements IProperties {
 		    List l = pt.getList(key, null);
 		    if(l != null && l.size() > 1) {
 			putList(key, l);
-		    } else if(l != null && l.size() == 1) {
+		    } else if(l == null || l.size() == 1) {
 			put(key, pt.get(key, null));
 		    }
 		}

@@ -602,13 +602,13 @@ public class DefaultProperties extends HashMap implements IProperties
                 {
                     String key = (String)iter.next();
                     // Multi-valued keys are stored as lists and single values as plain strings.
-                    // Keys with a null or empty list are skipped.
+                    // Keys with an empty list are skipped; a key without a list is a plain value.
                     if( ( values = aProperties.getList( key, null ) ) != null &&
                         values.size() > 1 )
                     {
                         putList( key, values );
                     }
-                    else if(values != null && values.size() == 1)
+                    else if(values == null || values.size() == 1)
                     {
                         put( key, aProperties.get( key, null ) );
                     }

@@ -386,7 +386,7 @@ public final class DeveloperSettings implements IProperties {
 				final List list = iProperties.getList(key, null);
 				if (list != null && list.size() > 1) {
 					putList(key, list);
-				} else if (list != null && list.size() == 1) {
+				} else if (list == null || list.size() == 1) {
 					put(key, iProperties.get(key, null));
 				}
 			}
