@@ -21,6 +21,7 @@ import org.eclipse.swt.events.PaintEvent;
 import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -454,8 +455,8 @@ public final class Probe implements ISignalReceiver, IAdaptable {
 			int yp = (int) Math.sqrt((double) (r * r - xp * xp));
 			points[i * 2] = x + xp;
 			points[i * 2 + 1] = y + yp;
-			points[(8 * r) - i * 2 - 2] = x + xp;
-			points[(8 * r) - i * 2 - 1] = y - yp;
+			points[(8 * r + 4) - i * 2 - 2] = x + xp;
+			points[(8 * r + 4) - i * 2 - 1] = y - yp;
 		}
 		return points;
 	}
@@ -578,7 +579,12 @@ public final class Probe implements ISignalReceiver, IAdaptable {
 				for (int i = 0; i < fontData.length; i++) {
 					fontData[i].setStyle(SWT.BOLD);
 				}
+				Font oldFont = event.gc.getFont();
+				Font boldFont = new Font(Display.getDefault(), fontData);
+				event.gc.setFont(boldFont);
 				event.gc.drawString(Probe.netOf(Probe.this).getId(), 4, 0, true);
+				event.gc.setFont(oldFont);
+				boldFont.dispose();
 			}
 		});
 		final Image closeImage = imageLoader.getImage("probe_close.gif");
@@ -629,7 +635,7 @@ public final class Probe implements ISignalReceiver, IAdaptable {
 
 		ScrolledComposite scrolledParent;
 		Rectangle rect = (scrolledParent = (ScrolledComposite) parentComposite.getParent()).getBounds();
-		Rectangle parentRect = Display.getDefault().map(scrolledParent, null, rect);
+		Rectangle parentRect = Display.getDefault().map(scrolledParent.getParent(), null, rect);
 		Rectangle bodyRect = bodyShell.getBounds();
 
 		clipped = (!parentRect.contains(bodyRect.x, bodyRect.y) && !parentRect.contains(bodyRect.x + bodyRect.width, bodyRect.y
