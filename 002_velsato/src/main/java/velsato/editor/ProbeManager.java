@@ -392,10 +392,13 @@ public final class ProbeManager {
       
 		  // When both resolve, the net takes precedence over the connector.
 		  if ((cx != -1) && (cy != -1) &&(x != -1) && (y != -1)){
+			  Probe probe = null;
 			  if (net != null)
-				  addProbe(createProbe(net, cx, cy, x, y, probeType));
+				  probe = createProbe(net, cx, cy, x, y, probeType);
 			  else if (connector!=null)
-				  addProbe(createProbe(connector, cx, cy, x, y, probeType));
+				  probe = createProbe(connector, cx, cy, x, y, probeType);
+			  if (probe != null)
+				  addProbe(probe);
 		  }
 	  }
   }  	
