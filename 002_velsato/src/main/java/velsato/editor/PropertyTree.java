@@ -205,7 +205,7 @@ public class PropertyTree extends HashMap implements IProperties {
 	if (containsKey(key)) {
 	    Object o = get(key);
 	    if (o instanceof List) {
-		o = ((List) o).iterator().next();
+		o = ((List) o).isEmpty() ? null : ((List) o).iterator().next();
 	    }
 	    if (o != null) {
 		return o.toString();
@@ -222,7 +222,7 @@ public class PropertyTree extends HashMap implements IProperties {
 	if (containsKey(key)) {
 	    Object o = get(key);
 	    if (o instanceof List) {
-		o = ((List) o).iterator().next();
+		o = ((List) o).isEmpty() ? null : ((List) o).iterator().next();
 	    }
 	    if (o != null) {
 		if ("true".equals(o) || "1".equals(o) || "yes".equals(o)) {
@@ -242,7 +242,7 @@ public class PropertyTree extends HashMap implements IProperties {
 	if (containsKey(key)) {
 	    Object o = get(key);
 	    if (o instanceof List) {
-		o = ((List) o).iterator().next();
+		o = ((List) o).isEmpty() ? null : ((List) o).iterator().next();
 	    }
 	    if (o != null) {
 		return Integer.parseInt(o.toString());

@@ -333,8 +333,7 @@ public class DefaultProperties extends HashMap implements IProperties
      */
     public String get( String aPropName, String aDefaultValue )
     {
-        // For list values only the first element is returned. An empty list makes iter.next()
-        // throw NoSuchElementException.
+        // For list values only the first element is returned; an empty list yields the default.
         if( super.containsKey( aPropName ) )
         {
             Object value;
@@ -345,7 +344,7 @@ public class DefaultProperties extends HashMap implements IProperties
             {
                 Iterator iter = ( (List)value ).iterator();
                 
-                value = iter.next();
+                value = iter.hasNext() ? iter.next() : null;
             }            
             
             // A stored null, or a list whose first element is null, yields the default.
@@ -379,7 +378,7 @@ public class DefaultProperties extends HashMap implements IProperties
         if( value instanceof List )
         {
             Iterator iter = ( (List)value ).iterator();
-            value = iter.next();
+            value = iter.hasNext() ? iter.next() : null;
         }
 
       if(value != null)
@@ -416,7 +415,7 @@ public class DefaultProperties extends HashMap implements IProperties
             {
                 Iterator iter = ( (List)value ).iterator();
 
-                value = iter.next();
+                value = iter.hasNext() ? iter.next() : null;
             }
             if(value != null)
             {    

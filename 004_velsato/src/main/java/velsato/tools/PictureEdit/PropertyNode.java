@@ -219,8 +219,8 @@ public class PropertyNode extends HashMap implements IProperties
     }
 
     /**
-     * For a list value only the first element is used; an empty list throws
-     * NoSuchElementException. A stored null yields the default.
+     * For a list value only the first element is used; an empty list or a stored null yields
+     * the default.
      */
     public String get(String name, String defaultValue)
     {
@@ -228,7 +228,7 @@ public class PropertyNode extends HashMap implements IProperties
         {
             Object o = get(name);
             if(o instanceof List)
-                o = ((List)o).iterator().next();
+                o = ((List)o).isEmpty() ? null : ((List)o).iterator().next();
             if(o != null)
                 return o.toString();
         }
@@ -241,7 +241,7 @@ public class PropertyNode extends HashMap implements IProperties
         {
             Object o = get(name);
             if(o instanceof List)
-                o = ((List)o).iterator().next();
+                o = ((List)o).isEmpty() ? null : ((List)o).iterator().next();
             if(o != null)
             {
                 // Only the exact lowercase words are recognised; any other value yields the
@@ -261,7 +261,7 @@ public class PropertyNode extends HashMap implements IProperties
         {
             Object o = get(name);
             if(o instanceof List)
-                o = ((List)o).iterator().next();
+                o = ((List)o).isEmpty() ? null : ((List)o).iterator().next();
             // A non-numeric value throws NumberFormatException instead of returning the default.
             if(o != null)
                 return Integer.parseInt(o.toString());
