@@ -372,7 +372,7 @@ public final class RS232Port implements Entity {
     /** Closes the port after the autoclose time-out if it is not in use */
     private final class AutoCloseThread extends Thread {
         /** set while waiting for the time-out */
-        public boolean running;
+        public volatile boolean running;
 
         AutoCloseThread() {
             super("RS232Port Autoclose");

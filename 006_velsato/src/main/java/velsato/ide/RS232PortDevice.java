@@ -559,7 +559,7 @@ public final class RS232PortDevice implements StreamConnection {
 	private class AutoCloseThread extends Thread {
 
 		/** State of the AutoClose concurent thread */
-		public boolean running;
+		public volatile boolean running;
 
 		/**
 		 * Constructor
