@@ -25,12 +25,12 @@ public final class ReaderWrapper {
 	}
 
 	/**
-	 * Compares the readers of both objects; always returns false.
+	 * Compares the readers of both objects.
 	 */
 	@Override
 	public boolean equals(Object obj) {
 		if (obj instanceof ReaderWrapper) {
-			reader.matches(((ReaderWrapper) obj).reader);
+			return reader != null && ((ReaderWrapper) obj).reader != null ? reader.matches(((ReaderWrapper) obj).reader) : obj == this;
 		}
 		return false;
 	}
