@@ -119,7 +119,7 @@ public final class RecordTable {
 			RecordEntry entry = (RecordEntry) i1.next();
 			buffer[i++] = entry.tag;
 			buffer[i++] = entry.length;
-			for(int j=0; j<entry.length; j++)
+			for(int j=0; j<(entry.length & 0xFF); j++)
 				buffer[i++] = entry.data[j];
 		}
 		buffer[i] = (byte)0xFF;
