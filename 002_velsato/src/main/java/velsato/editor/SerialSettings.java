@@ -168,5 +168,22 @@ public final class SerialSettings
         }
     }
 
+    /**
+     * Compute a hash code consistent with equals.
+     *
+     * @return the hash code
+     */
+    @Override
+    public final int hashCode()
+    {
+        int h = this.baudRate;
+        h = 31 * h + this.dataBits;
+        h = 31 * h + this.stopBits;
+        h = 31 * h + this.parity;
+        h = 31 * h + this.flowControl;
+        h = 31 * h + this.handle;
+        return h;
+    }
+
 
 }

@@ -182,4 +182,9 @@ public final class SerialPortSettings implements Callback {
         }
         return ret;
     }
+
+    @Override
+    public final int hashCode() {
+        return ((((baudRate * 31 + dataBits) * 31 + stopBits) * 31 + parity) * 31 + flowControl) * 31 + timeout;
+    }
 }
