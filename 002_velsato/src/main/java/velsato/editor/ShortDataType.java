@@ -32,7 +32,7 @@ public class ShortDataType extends LongDataType implements ConfigurableDataType
 
   @Override
   public Object getInitObject() {
-    return new Integer(0);
+    return new Short((short)0);
   }
 
   @Override

@@ -38,8 +38,7 @@ public class ShortDataType extends LongDataType
 	* 
 	 */
 	public Object getInitObject(){
-		// This autoboxes to an Integer 0, not a Short.
-		return 0;
+		return (short) 0;
 	}
 
 	/**
