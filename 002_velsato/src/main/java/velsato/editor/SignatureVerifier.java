@@ -50,9 +50,13 @@ public final class SignatureVerifier {
         modulusReader = new BufferedReader(new InputStreamReader(cacheFile
                 .openStream()));
         // The cache file must hold n, y and h, in that order, one per line in base 36.
-        l_n = new BigInteger(modulusReader.readLine(), 36);
-        l_y = new BigInteger(modulusReader.readLine(), 36);
-        l_h = new BigInteger(modulusReader.readLine(), 36);
+        try {
+            l_n = new BigInteger(modulusReader.readLine(), 36);
+            l_y = new BigInteger(modulusReader.readLine(), 36);
+            l_h = new BigInteger(modulusReader.readLine(), 36);
+        } finally {
+            modulusReader.close();
+        }
 
         // Calculate block size
         int blockSize = (l_n.bitLength() - 1) / 8;
@@ -61,6 +65,7 @@ public final class SignatureVerifier {
         // 1) / 8 = 127.
         jccReader = new BufferedReader(new InputStreamReader(
                 new FileInputStream(file)));
+        try {
 
         signatureReader = null;
         signatureReader = new BufferedReader(new StringReader(signature));
@@ -122,6 +127,9 @@ public final class SignatureVerifier {
         }
 
         return true;
+        } finally {
+            jccReader.close();
+        }
     }
 
     /**

@@ -29,9 +29,14 @@ public final class SignatureVerifier {
         // The key stream holds three lines, each a base-36 number: the modulus, then the two bases
         // used below.
         BufferedReader keyReader = new BufferedReader(new InputStreamReader(key.openStream()));
-        String n = keyReader.readLine();
-        String e = keyReader.readLine();
-        String c = keyReader.readLine();
+        String n, e, c;
+        try {
+            n = keyReader.readLine();
+            e = keyReader.readLine();
+            c = keyReader.readLine();
+        } finally {
+            keyReader.close();
+        }
 
         BigInteger modulus = new BigInteger(n, 36);
         BigInteger x = new BigInteger(e, 36);
@@ -42,6 +47,7 @@ public final class SignatureVerifier {
         int blocksize = (int) (modulus.bitLength() - 1) / 8;
 
         BufferedReader filereader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+        try {
         BufferedReader dgstreader = new BufferedReader(new StringReader(dgst));
 
         long idx = 0;
@@ -78,6 +84,9 @@ public final class SignatureVerifier {
             System.out.println("Signatur ok!");
         }
         return true;
+        } finally {
+            filereader.close();
+        }
     }
 
     /**

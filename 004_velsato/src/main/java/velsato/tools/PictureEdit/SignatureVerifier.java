@@ -31,9 +31,14 @@ public final class SignatureVerifier {
 		
 		// read system keys	
 		BufferedReader reader = new BufferedReader(new InputStreamReader(signer.openStream()));
-		String n = reader.readLine();
-		String g = reader.readLine();
-		String y = reader.readLine();
+		String n, g, y;
+		try {
+			n = reader.readLine();
+			g = reader.readLine();
+			y = reader.readLine();
+		} finally {
+			reader.close();
+		}
 		BigInteger N = new BigInteger(n,36);
 		BigInteger G = new BigInteger(g,36);
 		BigInteger Y = new BigInteger(y,36);
@@ -42,6 +47,7 @@ public final class SignatureVerifier {
 			
 		int bitsize = (N.bitLength()-1)/8;
 		fileReader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+		try {
 		BigInteger M = null;
 		signatureReader = new BufferedReader(new StringReader(signature));
 		BigInteger S;
@@ -83,6 +89,9 @@ public final class SignatureVerifier {
 		if (verbose)
 			System.out.println("Signatur ok!");
 		return true;
+		} finally {
+			fileReader.close();
+		}
 
 	}
 		
