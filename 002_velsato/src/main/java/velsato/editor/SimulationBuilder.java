@@ -216,7 +216,8 @@ private void loadDevice (String name,
 			File file;
 			if (vm_conf.getProjectFileLocation() != null)
 				{
-				file = new File(DirectoryConfig.getDirectory("project"));			
+				file = new File(DirectoryConfig.getDirectory(vm_conf.getProjectFileLocation())
+					+ File.separator + vm_conf.getProjectFileDir());
 				}
 			else
 				{
@@ -442,7 +443,7 @@ private Collection loadLibraries(List libs)
 				catch (LibraryException e)
 				    {
 					log.fatal("Error loading library: " + libPath);
-					log.fatal(e.getStackTrace().toString());
+					log.fatal(e.toString());
 				    }
 				}
 			else
@@ -457,7 +458,7 @@ private Collection loadLibraries(List libs)
 			     catch (LibraryException e)
 				    {
 					log.fatal("Error loading library: " + libPath);
-					log.fatal(e.getStackTrace().toString());
+					log.fatal(e.toString());
 				    }
 				}
 	     	}
