@@ -16,6 +16,8 @@ import velsato.util.simulation.configuration.VmComponentConfiguration;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.PaintEvent;
@@ -123,7 +125,9 @@ public final class SimulationConfigDialog extends TitleAreaDialog {
 			String[] s = new String[1];
 			s[0] = configuration.getSimulationEnvironmentName();
 			environmentList.setSelection(s);
-			onEnvironmentSelected();
+			if (environmentList.getSelectionCount() > 0) {
+				onEnvironmentSelected();
+			}
 			// This runs after onEnvironmentSelected, so the stored name replaces whatever is in
 			// the field. That call also sets dirty to true, so an existing configuration is
 			// rewritten on OK even if nothing was changed.
@@ -150,6 +154,14 @@ public final class SimulationConfigDialog extends TitleAreaDialog {
 	    
 		previewCanvas = new Canvas(composite, SWT.NO_BACKGROUND | SWT.BORDER);
 	    previewCanvas.setLayoutData(fd);
+	    previewCanvas.addDisposeListener(new DisposeListener() {
+	        public void widgetDisposed(DisposeEvent event) {
+	        	if (previewImage != null) {
+	        		previewImage.dispose();
+	        		previewImage = null;
+	        	}
+	        }
+	    });
 	    previewCanvas.addPaintListener(new PaintListener () {
 	        public void paintControl(PaintEvent event) {
 				paintPreview(event);
