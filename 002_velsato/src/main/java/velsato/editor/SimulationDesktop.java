@@ -611,7 +611,10 @@ public final class SimulationDesktop extends AbstractView implements
     simulationRunning = true;
 
     // start animation logo
-    logoAction.start();
+    if (logoAction != null)
+    {
+      logoAction.start();
+    }
   }
 
 
@@ -718,7 +721,10 @@ public final class SimulationDesktop extends AbstractView implements
           m_resourceBundle.getString("event.stop")));
 
       // stop animated logo
-      logoAction.stop();
+      if (logoAction != null)
+      {
+        logoAction.stop();
+      }
     }
   }
 
