@@ -65,6 +65,10 @@ public final class SimulationEntityLoader {
 			String instanceID = instance.getId();
 
 			IEntity entity = instantiateEntityInSession(className, session);
+			if (entity == null) {
+				String message = resources.getString("class") + " '" + className + "' is neither an entity nor a graphics container!";
+				throw new ParseException2(message);
+			}
 			entity.setId(instanceID); 
 			// With duplicate instance IDs the later entity replaces the earlier one in the map,
 			// but both are still added to the net.
