@@ -20,7 +20,7 @@ public final class SimulationServerThread extends Thread
 
   private List         pendingPorts;
 
-  private boolean      running;
+  private volatile boolean running;
 
   public final SimulationDesktop desktop;
 
@@ -124,12 +124,12 @@ public final class SimulationServerThread extends Thread
           }
         }
 
-        // The callback runs only if this thread has a current Display that is not disposed.
+        // The callback runs only if the default Display exists and is not disposed.
         if (!found && running)
         {
           running = false;
 
-          Display display = Display.getCurrent();
+          Display display = Display.getDefault();
           if ((display != null) && (!display.isDisposed()))
           {
             display.syncExec(new CallbackRunner(this));
