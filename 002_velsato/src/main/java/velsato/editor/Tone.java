@@ -24,7 +24,7 @@ public final class Tone {
 	private int pushbackCount;
 	private byte[] pushback;
 	private Clip clip;
-	private boolean finished;
+	private volatile boolean finished;
 	private Object lock = new Object();
 	/**
 	 * Kept in 0..255 by setVolume; the square waveform uses it as the high share of each period.
@@ -187,6 +187,7 @@ public final class Tone {
             AudioFormat format = new AudioFormat(44100, 16, 1, true, true);
             DataLine.Info info = new DataLine.Info(Clip.class, format);
             synchronized(lock) {
+                stop();
                 clip = (Clip)AudioSystem.getLine(info);
             }
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(pushback);
@@ -203,7 +204,7 @@ public final class Tone {
                     public final void update(LineEvent lE) {
                         if (lE.getType().equals(LineEvent.Type.STOP)) {
                             synchronized(lock) {
-                                clip.close();
+                                lE.getLine().close();
                             }
                             finished = false;
                         }
@@ -226,6 +227,7 @@ public final class Tone {
             AudioFormat format = new AudioFormat(sampleRate, 16, 1, true, true);
             DataLine.Info info = new DataLine.Info(Clip.class, format);
             synchronized(lock) {
+                stop();
                 clip = (Clip)AudioSystem.getLine(info);
             }
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(pushback);
@@ -239,7 +241,7 @@ public final class Tone {
                                 clip.loop(Clip.LOOP_CONTINUOUSLY);
                             } else
                                 if (lE.getType().equals(LineEvent.Type.STOP)) {
-                                    clip.close();
+                                    lE.getLine().close();
                                 }
                         }
                     }
