@@ -35,6 +35,10 @@ public final class TypeDescriptor {
 		return false;
 	}
 	
+	public final int hashCode() {
+		return toString().hashCode();
+	}
+	
 	/**
 	 * Maps each primitive name to its one-letter code, for example "int" to "I".
 	 */
