@@ -149,7 +149,7 @@ public final class Uri extends AbstractValue2 {
 			}
 			catch (MalformedURLException ex) {
 				
-				valid = false;
+				valid = false; root = null; protocol = null; authority = null;
 				int i = -1;
 				path = uri;
 				// The fragment is cut off first and then the query, so "a/b?x=1#top" leaves the
