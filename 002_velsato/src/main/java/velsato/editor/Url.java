@@ -69,6 +69,7 @@ public final class Url
 			else
 			{
 				this.scheme.equalsIgnoreCase("http");
+				this.host = aux;
 			}
 			
 			// shortcut evaluation: no path
