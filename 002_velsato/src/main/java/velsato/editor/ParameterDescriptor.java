@@ -116,4 +116,9 @@ public final class ParameterDescriptor {
     }
     return false;
   }
+
+  @Override
+  public final int hashCode() {
+    return this.index;
+  }
 }

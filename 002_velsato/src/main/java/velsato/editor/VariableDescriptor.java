@@ -73,6 +73,11 @@ public final class VariableDescriptor {
 		return false;
 	}
 
+	public final int hashCode() {
+		// MemberGroup has no value hashCode of its own, so only the index is hashed.
+		return index;
+	}
+
 	public final String getDefaultString() {
 		try {
 			return dataType.toString(dataType.getDefaultValue());

@@ -72,6 +72,11 @@ public final class VariableInfo {
       return false;
    }
 
+   @Override
+   public final int hashCode() {
+      return this.slot;
+   }
+
    /**
     * Returns null when the type cannot format its default value.
     */
