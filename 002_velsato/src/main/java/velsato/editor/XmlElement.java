@@ -57,7 +57,7 @@ public final class XmlElement extends AbstractIdentity {
      * for instance node#qname -> "ns:qname"
      */
     public final String getQualifiedName() {
-        if (namespace == null || namespace.key == "") {
+        if (namespace == null || "".equals(namespace.key)) {
             return localName;
         } else {
             return new StringBuffer(namespace.key).append(':').append(
@@ -253,7 +253,7 @@ public final class XmlElement extends AbstractIdentity {
 
 		// Writes only the start tag with its attributes, no children or end tag; attribute values
 		// go inside single quotes as stored.
-		if ((namespace != null) && (namespace.key != "")) {
+		if ((namespace != null) && !"".equals(namespace.key)) {
 			sb.append(namespace.key).append(':');
 		}
 		sb.append(localName);
