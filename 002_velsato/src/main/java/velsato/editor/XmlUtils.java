@@ -1,6 +1,7 @@
 package velsato.editor;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -89,8 +90,12 @@ public final class XmlUtils {
 
 	private static final String namespace = null;
 	public static String readXml(InputStream in) throws IOException, XMLException {
-		byte[] b = new byte[in.available()];
-		in.read(b);
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) != -1;) {
+		    bos.write(buf, 0, n);
+		}
+		byte[] b = bos.toByteArray();
 		in.close();
 		IUnmarshallingContext uctx = UnmarshallingContextFactory.create("jibx", new ByteArrayInputStream(b));
 		// If the root is not <velsato>, or the wrapper holds nothing, the whole input is
@@ -167,7 +172,7 @@ public final class XmlUtils {
 			for (int i = 0; i < acount; i++) {
 				String aname = ctx.getAttributeName(i);
 				String aval = ctx.getAttributeValue(i);
-				attributes += " " + aname + "=\"" + aval + "\"";
+				attributes += " " + aname + "=\"" + escapeAttr(aval) + "\"";
 			}
 			attributes += ">";
 			ctx.parsePastStartTag(ctx.getNamespace(), ctx.getName());
@@ -182,6 +187,10 @@ public final class XmlUtils {
 		return result;
 	}
 	
+	private static String escapeAttr(String value) {
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+	}
+
 	public static String stripXmlDeclaration(String xml) {
 		//Strip xml declaration like: <?xml version="1.0" encoding="ISO-8859-1">
 		if (xml.startsWith("<?")) {

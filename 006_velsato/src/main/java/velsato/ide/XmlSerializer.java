@@ -1,6 +1,7 @@
 package velsato.ide;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -178,9 +179,13 @@ public final class XmlSerializer
   public static String readXml (InputStream in) 
       throws IOException, XMLException
   {
-    byte[] buffer = new byte[in.available ()];
-
-    in.read (buffer);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream ();
+    byte[] chunk = new byte[4096];
+    for (int n; (n = in.read (chunk)) != -1;)
+    {
+      bytes.write (chunk, 0, n);
+    }
+    byte[] buffer = bytes.toByteArray ();
     // The stream is closed here, so callers cannot read from it afterwards.
     in.close ();
 
@@ -305,7 +310,7 @@ public final class XmlSerializer
       for (int i = 0; i < nAtt; i++)
       {
         String name = rd.getAttributeName(i);
-        String value = rd.getAttributeValue(i);
+        String value = rd.getAttributeValue(i).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
         attr = attr + " " + name + "=\"" + value + "\""; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
       }
       attr = attr + ">"; //$NON-NLS-1$
