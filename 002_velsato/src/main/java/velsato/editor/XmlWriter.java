@@ -55,7 +55,7 @@ public class XmlWriter
 
   public final XmlWriter writeText(String value) {
     try {
-      writeEscapedString(this.writer, value, true);
+      writeEscapedString(this, value, true);
     } catch (IOException ioe) {
       throw toXmlException(ioe);
     }
