@@ -254,9 +254,9 @@ public abstract class AbstractLabelProvider extends LabelProvider implements ITa
         } else {
           // If they are not found in the static image loader, it tries to find it by using the dynamic image loader of the current navigator.
           ImageLoader imageLoader;
-          // When the static loader misses, parentNavigator must be set. The no-argument
+          // When the static loader misses, parentNavigator is used if it is set. The no-argument
           // constructor leaves it null.
-          if ((imageLoader = parentNavigator.getImageLoader()) != null && (image = imageLoader.getImage(filename)) != null) {
+          if (parentNavigator != null && (imageLoader = parentNavigator.getImageLoader()) != null && (image = imageLoader.getImage(filename)) != null) {
             iconCache.put(key, image);
           }
         }
@@ -268,7 +268,7 @@ public abstract class AbstractLabelProvider extends LabelProvider implements ITa
         } else {
           // If they are not found in the static image loader, it tries to find it by using the dynamic image loader of the current navigator.
           ImageLoader imageLoader;
-          if ((imageLoader = parentNavigator.getImageLoader()) != null && (image = imageLoader.getImage(key)) != null) {
+          if (parentNavigator != null && (imageLoader = parentNavigator.getImageLoader()) != null && (image = imageLoader.getImage(key)) != null) {
             iconCache.put(key, image);
           }
         }
