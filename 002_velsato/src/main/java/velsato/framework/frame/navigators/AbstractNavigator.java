@@ -173,11 +173,11 @@ public abstract class AbstractNavigator extends Composite implements INavigator,
       }
     });
 
-    Composite parent = getParent();
+    final Composite parent = getParent();
 
     // The parent's events keep m_isParentActive current. The Show and Deactivate handlers above
     // depend on this flag.
-    parent.addListener(SWT.Activate, new Listener() {
+    final Listener parentActivate = new Listener() {
       public final void handleEvent(final Event e) {
         m_isParentActive = true;
         if (isVisible()) {
@@ -186,12 +186,24 @@ public abstract class AbstractNavigator extends Composite implements INavigator,
         } else
           activated(false);
       }
-    });
+    };
+    parent.addListener(SWT.Activate, parentActivate);
 
-    parent.addListener(SWT.Deactivate, new Listener() {
+    final Listener parentDeactivate = new Listener() {
       public final void handleEvent(final Event e) {
         m_isParentActive = false;
         activated(false);
+      }
+    };
+    parent.addListener(SWT.Deactivate, parentDeactivate);
+
+    // The parent may outlive this navigator, so its listeners go when this navigator is disposed.
+    addListener(SWT.Dispose, new Listener() {
+      public final void handleEvent(final Event e) {
+        if (!parent.isDisposed()) {
+          parent.removeListener(SWT.Activate, parentActivate);
+          parent.removeListener(SWT.Deactivate, parentDeactivate);
+        }
       }
     });
 
