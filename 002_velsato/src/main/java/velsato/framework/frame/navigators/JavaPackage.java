@@ -108,7 +108,7 @@ public class JavaPackage extends File
   {
     if (isDefaultPackage())
     {
-      return this;
+      return getParentFile();
     }
     else
     {
