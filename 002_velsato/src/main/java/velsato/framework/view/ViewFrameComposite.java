@@ -94,6 +94,8 @@ public class ViewFrameComposite extends Composite {
 	
 	private HashMap m_leftBottomToolBars = new HashMap();
 	
+	private HashMap m_dropDownMenus = new HashMap();
+	
 	private static HashMap m_imageCache = new HashMap();
 	
 	private List m_currentActionItemList = new ArrayList();
@@ -363,7 +365,7 @@ public class ViewFrameComposite extends Composite {
 		if (m_editor != null) {
 			IViewMenu[] itemTree = m_editor.getActions();
 			
-			// When getActions() returns null or an empty array, submenus keeps its previous value.
+			// When getActions() returns null or an empty array, submenus is cleared.
 			if (itemTree != null && itemTree.length > 0) {
 	
 				List submenuList = new ArrayList();
@@ -383,6 +385,8 @@ public class ViewFrameComposite extends Composite {
 				}
 				submenus = subItems;
 				
+			} else {
+				submenus = null;
 			}
 			
 			// Füge Separatoren ein
@@ -473,9 +477,13 @@ public class ViewFrameComposite extends Composite {
 	private void createDropDownMenu( final IViewActionItem item, ToolBar toolBar ) {
 		IViewMenu dropDownMenu = item.getDropDownMenu();
 		if( dropDownMenu != null ) {
-			IContributionItem cItem = createSubMenu( dropDownMenu, null, null, true );
-			// The cast holds because createSubMenu returns a MenuManager for every IViewMenu.
-			MenuManager menuManager = (MenuManager)cItem;
+			MenuManager menuManager = (MenuManager)m_dropDownMenus.get( dropDownMenu );
+			if( menuManager == null ) {
+				IContributionItem cItem = createSubMenu( dropDownMenu, null, null, true );
+				// The cast holds because createSubMenu returns a MenuManager for every IViewMenu.
+				menuManager = (MenuManager)cItem;
+				m_dropDownMenus.put( dropDownMenu, menuManager );
+			}
 			final Menu menu = menuManager.createContextMenu( toolBar );
 			menuManager.updateAll( true );
 			menu.setVisible( true );
@@ -994,7 +1002,7 @@ public class ViewFrameComposite extends Composite {
 			m_popupMenuManager.removeAll();
 		}
 		
-		if (submenus != null) {
+		if (submenus != null && this.parentMenuManager != null) {
 			for (int i = 0; i < submenus.length; i++) {
 				this.parentMenuManager.remove(submenus[i]);
 			}
@@ -1038,10 +1046,12 @@ public class ViewFrameComposite extends Composite {
 		m_topRightToolBars.clear();
 		m_leftTopToolBars.clear();
 		m_leftBottomToolBars.clear();
+		m_dropDownMenus.clear();
 		
 		createActionsInternal();
 		
 		if( isVisible() ) {
+			m_isEditorActive = false;
 			activated( true );
 		}
 		
@@ -1094,6 +1104,7 @@ public class ViewFrameComposite extends Composite {
 									m_editor.activated();
 									m_editor.update();
 								} catch( Throwable t ) {
+									t.printStackTrace();
 								}
 							}
 						}
@@ -1120,7 +1131,7 @@ public class ViewFrameComposite extends Composite {
 					// there are disposed.
 					IContributionItem item = parentMenuManager.find( subMenus[i].getId() );
 
-					if( item != null ) {
+					if( item != null && item == subMenus[i] ) {
 						item.dispose();
 					}
 				}
