@@ -91,6 +91,12 @@ public class PropertyDialog extends Window {
         return null;
     }
 
+    protected void handleShellCloseEvent() {
+
+        m_selector.restoreOldValues();
+        super.handleShellCloseEvent();
+    }
+
     public Control createContents(Composite parent) {
 
         parent.setLayout(new FillLayout());
