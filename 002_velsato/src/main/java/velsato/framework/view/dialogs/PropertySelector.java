@@ -237,7 +237,7 @@ public class PropertySelector extends Composite {
         } else {
             folder
                     .setSelectionBackground(new Color[] {
-                            display.getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND_GRADIENT),
+                            display.getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND),
                             display
                                     .getSystemColor(SWT.COLOR_TITLE_INACTIVE_BACKGROUND_GRADIENT) },
                             new int[] { 100 }, true);
@@ -343,19 +343,18 @@ public class PropertySelector extends Composite {
                 // The width hint is the editor's preferred width.
                 dataData.widthHint = inputField.computeSize(-1, -1).x;
 
-                // Only properties enabled at this point get a listener that writes editor changes
-                // straight back to the property.
-                if (propertyItem.isEnabled()) {
-                    value.addDataTypeListener(new IDataTypeListener() {
-                        public final void onDataTypeEvent(DataTypeEvent e)
-                                throws DataTypeException {
-                            // type 1: the value has changed
-                            if (e.getType() == 1) {
-                                propertyItem.setValue(value.getValue());
-                            }
+                // Every property gets a listener that writes editor changes straight back to
+                // the property; properties disabled at this point start with disabled controls.
+                value.addDataTypeListener(new IDataTypeListener() {
+                    public final void onDataTypeEvent(DataTypeEvent e)
+                            throws DataTypeException {
+                        // type 1: the value has changed
+                        if (e.getType() == 1) {
+                            propertyItem.setValue(value.getValue());
                         }
-                    });
-                } else {
+                    }
+                });
+                if (!propertyItem.isEnabled()) {
                     inputField.setEnabled(false);
                     iconLabel.setEnabled(false);
                     label.setEnabled(false);
