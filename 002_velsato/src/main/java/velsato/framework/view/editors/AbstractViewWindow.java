@@ -126,11 +126,12 @@ public class AbstractViewWindow extends ApplicationWindow implements IViewWindow
 		{
 			public final void shellClosed(ShellEvent e)
 			{
-				// A window without a parent shell ends the whole JVM on close and never asks the
-				// view.
+				// A window without a parent shell asks the view and, if it agrees, ends the whole
+				// JVM on close.
 				if (parentShell == null)
 				{
-					System.exit(0);
+					if (!m_view.exit()) e.doit = false;
+					else System.exit(0);
 					return;
 				}
 				// Setting doit to false keeps the shell open when the view vetoes. m_view must be
@@ -521,7 +522,8 @@ public class AbstractViewWindow extends ApplicationWindow implements IViewWindow
 					{
 						// The shell may be disposed before the Runnable runs, so the check is
 						// repeated inside it.
-						if (getShell().isDisposed()) return;
+						Shell shell = getShell();
+						if (shell == null || shell.isDisposed()) return;
 						if (Thread.currentThread() == Display.getDefault().getThread())
 							itemChangedInternal(event);
 						else
@@ -534,7 +536,7 @@ public class AbstractViewWindow extends ApplicationWindow implements IViewWindow
 					
 					private void itemChangedInternal(ItemChangedEvent event)
 					{
-						if (getShell().isDisposed()) return;
+						if (getShell() == null || getShell().isDisposed()) return;
 						statusBarItem.setText(item.getText());
 						statusBarItem.setImage(item.getImage());
 						statusLineManager.getControl().update();
