@@ -27,6 +27,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Spinner;
 
+import java.util.Arrays;
+
 /**
  * Factory creating the widgets which show extended editor action items.
  */
@@ -146,6 +148,9 @@ public class ExtendedEditorItemFactory {
 			private void onActionEventInternal(ViewActionEvent event) {
 				// Type 1 enables and type 2 disables the composite together with its children. The
 				// other types change nothing for this field.
+				if (extToolBar.isDisposed()) {
+					return;
+				}
 				switch(event.getType()){
 				case 1:
 					setCompositeEnabled(extToolBar, true);
@@ -346,10 +351,11 @@ public class ExtendedEditorItemFactory {
 		m_numberField.setBackground(Display.getDefault().getSystemColor(
 				SWT.COLOR_LIST_BACKGROUND));
 
-		// The spinner gets no minimum or maximum from the item here. The item's range is kept by
-		// the selection listener below.
-		m_numberField.setIncrement(item.getIncrement());
-		m_numberField.setSelection(item.getValue());
+		// The spinner gets its minimum and maximum from the item here. The item's range is also
+		// kept by the selection listener below. An unset increment (0) stays at the spinner's 1,
+		// since setValues ignores all values when the increment is below 1.
+		m_numberField.setValues(item.getValue(), item.getMinimum(), item.getMaximum(),
+				m_numberField.getDigits(), Math.max(1, item.getIncrement()), m_numberField.getPageIncrement());
 
 		m_numberField.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
@@ -501,9 +507,9 @@ public class ExtendedEditorItemFactory {
 						break;
 					case 16:
 						int currentIndex = item.getSelectionIndex();
-						// The items are reloaded only when the selected index changed, so new
-						// items under an unchanged index are not shown.
-						if (m_choice.getSelectionIndex() != currentIndex) {
+						// The items are reloaded when the selected index or the items changed.
+						if (m_choice.getSelectionIndex() != currentIndex
+								|| !Arrays.equals(m_choice.getItems(), item.getItems())) {
 							m_choice.setItems(item.getItems());
 							m_choice.select(currentIndex);
 						}
