@@ -107,13 +107,13 @@ public class UndoRedoManager {
     }
 
     /**
-     * Clamps into 0..size-1. On an empty list the first branch applies, giving -1.
+     * Clamps into 0..size-1. On an empty list the result is -1.
      */
     public void setCurrentUndoIndex(int currentUndoIndex) {
         if (currentUndoIndex > m_objectList.size()-1) {
             m_currentUndoIndex = m_objectList.size()-1;
         } else if (currentUndoIndex < 0) {
-            m_currentUndoIndex = 0;
+            m_currentUndoIndex = Math.min(0, m_objectList.size()-1);
         } else {
             m_currentUndoIndex = currentUndoIndex;
         }        
@@ -135,6 +135,7 @@ public class UndoRedoManager {
             Object o = m_objectList.get(0);
             m_objectList.remove(0);
             m_actionNameList.remove(o);
+            if (m_currentUndoIndex > 0) m_currentUndoIndex--;
         }
         
         if (m_currentUndoIndex>=m_maxUndos) {
