@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 import velsato.editor.ConfigurationException;
 import velsato.editor.FormatInfo;
@@ -639,7 +640,7 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
                 else {
                     showMessage(
                         messages.getString("error.editor.reference.not.found")
-                            .replaceAll("< file>", content.getName())
+                            .replaceAll("< file>", Matcher.quoteReplacement(content.getName()))
                             .replaceAll("<editor>", content.getDomain()),
                         SWT.ICON_ERROR);
                     return null;
@@ -658,7 +659,7 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
                 else {
                     showMessage(
                         messages.getString("error.editor.reference.not.found")
-                            .replaceAll("< file>", content.getName())
+                            .replaceAll("< file>", Matcher.quoteReplacement(content.getName()))
                             .replaceAll("<editor>", content.getDomain()),
                         SWT.ICON_ERROR);
                     return null;
@@ -669,8 +670,8 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
 
                 showMessage(
                             messages.getString("error.editor.reference.not.found")
-                            .replaceAll("< file>", content.getName())
-                            .replaceAll("<editor>", fileReference.getFile().toString().replace('\\', '/')), 
+                            .replaceAll("< file>", Matcher.quoteReplacement(content.getName()))
+                            .replaceAll("<editor>", Matcher.quoteReplacement(fileReference.getFile().toString().replace('\\', '/'))), 
                             SWT.ICON_ERROR);
 
             	
@@ -873,7 +874,7 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
 
 					case 4: { // content requested
 				  if(event.isMeta(2)){
-						switch(showHint(messages.getString("question.editor.changed.save").replaceFirst("< file>", "\""+((IEditableContent)event.getObject()).getName()+"\""))){
+						switch(showHint(messages.getString("question.editor.changed.save").replaceFirst("< file>", Matcher.quoteReplacement("\""+((IEditableContent)event.getObject()).getName()+"\"")))){
 							// YES saves now. CANCEL clears meta bit 1 and falls into the default,
 							// so the dirty state below is kept. NO leaves meta 1 set.
 							case SWT.YES: current.save(); // save here

@@ -14,6 +14,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 import java.util.jar.Attributes;
 import java.util.jar.JarFile;
+import java.util.regex.Matcher;
 
 import velsato.editor.VelsaToException2;
 import velsato.framework.frame.INavigatorManager;
@@ -733,7 +734,7 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
           String opp = opf.getAbsolutePath();
           // Paths are compared as absolute path strings.
           if(opp.equals(path)) {
-            this.m_parentManager.warning(this.m_resourceBundle.getString("message.file.already.open").replaceAll("< file>", op.getFile().getName()), null, true);
+            this.m_parentManager.warning(this.m_resourceBundle.getString("message.file.already.open").replaceAll("< file>", Matcher.quoteReplacement(op.getFile().getName())), null, true);
             found = true;
             if(select != false) {
               ArrayList selection = new ArrayList();

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import velsato.editor.FormatInfo;
 import velsato.util.file.FileUtils;
@@ -221,7 +222,7 @@ public abstract class AbstractNewContentDialog extends Window {
         // Backslashes become slashes first, because replaceAll would treat a backslash in the
         // replacement as an escape.
         return m_resourceBundle.getString("message.file.already.exists").replaceAll("< file>",
-                f.toString().replace('\\', '/'));
+                Matcher.quoteReplacement(f.toString().replace('\\', '/')));
     }
 
     /*
@@ -307,8 +308,8 @@ public abstract class AbstractNewContentDialog extends Window {
         data.right = new FormAttachment(100, 0);
         m_nameField.setLayoutData(data);
         // Re-checks the name on every edit. m_name holds the last accepted name or "", and the OK
-        // button tracks the result. The check uses the current m_path; choosing another path does
-        // not re-run it.
+        // button tracks the result. The check uses the current m_path; choosing another path
+        // re-runs it once a name has been entered.
         m_nameField.addModifyListener(new ModifyListener() {
 
             public void modifyText(ModifyEvent e) {
@@ -439,6 +440,9 @@ public abstract class AbstractNewContentDialog extends Window {
 
                 if (source == m_pathField) {
                     m_path = (File) m_pathField.getData(m_pathField.getText());
+                    if (m_name != null) {
+                        m_nameField.notifyListeners(SWT.Modify, null);
+                    }
                 } else if (source == m_okButton) {
                     okPressed();
                 } else if (source == m_cancelButton) {
@@ -456,7 +460,14 @@ public abstract class AbstractNewContentDialog extends Window {
                     // A null result means the chooser was cancelled, so the path is kept.
                     if (path != null) {
                         m_path = new File(path);
-                        m_pathField.setText(path);
+                        if (m_pathField.indexOf(path) < 0) {
+                            m_pathField.add(path);
+                            m_pathField.setData(path, m_path);
+                        }
+                        m_pathField.select(m_pathField.indexOf(path));
+                        if (m_name != null) {
+                            m_nameField.notifyListeners(SWT.Modify, null);
+                        }
                     }
                 }
             }
