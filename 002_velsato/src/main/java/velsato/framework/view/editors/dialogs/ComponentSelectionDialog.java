@@ -339,10 +339,12 @@ public class ComponentSelectionDialog extends Window
 		m_okButton.setText(m_resourceBundle.getString("ok"));
 		m_okButton.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		m_okButton.addSelectionListener(buttonListener);
+		m_okButton.setEnabled(false);
 
 		m_continueButton.setText(m_resourceBundle.getString("continue") + " >>");
 		m_continueButton.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		m_continueButton.addSelectionListener(buttonListener);
+		m_continueButton.setEnabled(false);
 
 		return mainComposite;
 	}
