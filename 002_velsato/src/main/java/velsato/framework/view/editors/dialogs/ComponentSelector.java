@@ -334,8 +334,8 @@ public class ComponentSelector extends Composite {
 				if (element instanceof GroupList) {
 					items = ((List) element).toArray();
 				} else if (element instanceof List) {
-					// Grouping is built on the first request for the root list only; later calls
-					// return the same libraries and groups.
+					// Grouping is built on the first request for the root list of each input; later
+					// calls return the same libraries and groups.
 					if (m_filteredLibs == null) {
 						m_filteredLibs = new HashMap();
 						for (Iterator iter = ((List) element).iterator(); iter.hasNext();) {
@@ -431,7 +431,9 @@ public class ComponentSelector extends Composite {
 			 * @see org.eclipse.jface.viewers.IContentProvider#inputChanged(org.eclipse.jface.viewers.Viewer, java.lang.Object, java.lang.Object)
 			 */
 			public void inputChanged(Viewer viewer, Object oldInput, Object newInput) {
-				// method not supported
+				// A new input needs a new grouping
+				m_filteredLibs = null;
+				m_elements.clear();
 			}
 		});
 
@@ -478,6 +480,8 @@ public class ComponentSelector extends Composite {
 								m_toolTip.setMessage(m_component.getName());;	
 							}
 							
+						} else {
+							m_toolTip.setMessage(m_component.getName());
 						}
 						m_toolTip.setLocation(position);
 						m_toolTip.setVisible(true);
