@@ -28,6 +28,7 @@ public class AnimatedImage {
 	private Display device;
 	AnimationLabel m_parent;
 	Boolean m_running = true;
+	private final Object m_lock = new Object();
 	private Thread m_thread;
 	
 	/*
@@ -198,22 +199,23 @@ public class AnimatedImage {
 
 			public void paintControl(PaintEvent e) {
 				// Each repaint fills a clip-sized buffer with the parent background, then copies
-				// the canvas over it. Both are drawn at the origin.
+				// the canvas over it. Both are offset by the clip origin.
 				Rectangle rect = e.gc.getClipping();
 				if (!rect.isEmpty()) {
 					Image image = new Image(device, rect.width, rect.height);
 					GC gc = new GC(image);
 					gc.setBackground(m_parent.getBackground());
-					gc.fillRectangle(rect);
-					gc.drawImage(mainImage, 0, 0);
-					e.gc.drawImage(image, 0, 0);
+					gc.fillRectangle(0, 0, rect.width, rect.height);
+					gc.drawImage(mainImage, -rect.x, -rect.y);
+					gc.dispose();
+					e.gc.drawImage(image, rect.x, rect.y);
 					image.dispose();
 				}
 			}
 		});
 		// A running animation starts its thread. A stopped one paints a single frame so the label
 		// is not blank.
-		synchronized (m_running) {
+		synchronized (m_lock) {
 			if (m_running)
 				start();
 			else
@@ -222,7 +224,7 @@ public class AnimatedImage {
 	}
 		
 	public void start() {
-		synchronized (m_running) {
+		synchronized (m_lock) {
 			m_running = true;
 			// At most one live animation thread exists. A second start() only sets the flag.
 			if (m_thread == null || !m_thread.isAlive()) {
@@ -252,7 +254,13 @@ public class AnimatedImage {
 							} catch (InterruptedException e) {}
 						}
 						// Clearing the reference lets a later start() create a new thread.
-						m_thread = null;
+						synchronized (m_lock) {
+							if (m_thread == this) {
+								m_thread = null;
+								if (m_running && m_parent != null && !m_parent.isDisposed())
+									AnimatedImage.this.start();
+							}
+						}
 					}
 				};
 				m_thread.start();
@@ -261,7 +269,7 @@ public class AnimatedImage {
 	}
 	
 	public void stop() {
-		synchronized (m_running) {
+		synchronized (m_lock) {
 			// Stopping rewinds and repaints at once, so a live label shows the first frame.
 			m_index = 0;
 			m_running = false;
