@@ -43,6 +43,8 @@ public class TextScroller extends Canvas {
 	public void setText(String text) {
 		checkWidget();
 		m_text = text;	
+		if(text == null)
+			return;
 		GC gc = new GC(getDisplay());
 		textSize = gc.textExtent(text);
 		gc.dispose();
@@ -60,6 +62,7 @@ public class TextScroller extends Canvas {
 		if(m_text != null) {
 			// Start scroll thread
 			if(!running) {
+				running = true;
 				new Thread() {
 					@Override
 					public final void run() {
