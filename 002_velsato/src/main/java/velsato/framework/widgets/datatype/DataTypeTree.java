@@ -126,6 +126,8 @@ public class DataTypeTree extends Composite {
                     .get(listener);
             aValue.removeDataTypeListener(listener);
         }
+        m_dataTypeListener.clear();
+        m_itemProblems.clear();
 
         if (m_currentEditor != null && !m_currentEditor.isDisposed()) {
             m_currentEditor.dispose();
@@ -425,19 +427,29 @@ public class DataTypeTree extends Composite {
      */
     private void setItemColor(TreeItem item, ColorData color) {
         if (!color.equals(ColorData.TRANSPARENT)) {
+            final Color oldBg = (Color) item.getData("itemColorBg");
+            final Color oldFg = (Color) item.getData("itemColorFg");
             final Color bg = new Color(getDisplay(), color.getRed(), color
                     .getGreen(), color.getBlue());
             item.setBackground(1, bg);
             final Color fg = new Color(getDisplay(), 255 - color.getRed(),
                     255 - color.getGreen(), 255 - color.getBlue());
             item.setForeground(1, fg);
-            item.addDisposeListener(new DisposeListener() {
-                public void widgetDisposed(DisposeEvent e) {
-                    bg.dispose();
-                    fg.dispose();
-                }
+            item.setData("itemColorBg", bg);
+            item.setData("itemColorFg", fg);
+            if (oldBg != null) {
+                oldBg.dispose();
+                oldFg.dispose();
+            } else {
+                item.addDisposeListener(new DisposeListener() {
+                    public void widgetDisposed(DisposeEvent e) {
+                        TreeItem disposedItem = (TreeItem) e.widget;
+                        ((Color) disposedItem.getData("itemColorBg")).dispose();
+                        ((Color) disposedItem.getData("itemColorFg")).dispose();
+                    }
 
-            });
+                });
+            }
         } else {
             item.setBackground(1, getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
             item.setForeground(1, getDisplay().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND));
@@ -512,6 +524,7 @@ public class DataTypeTree extends Composite {
             currentValue.checkValue();
             item.setBackground(Display.getDefault().getSystemColor(
                     SWT.COLOR_WHITE));
+            m_itemProblems.remove(item);
         } catch (DataTypeException e) {
             item.setBackground(Display.getDefault().getSystemColor(
                     SWT.COLOR_RED));
