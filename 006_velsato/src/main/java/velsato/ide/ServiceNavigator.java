@@ -181,7 +181,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 	private ColumnSorter m_sorter;
 	
 	
-	private int m_dragStartIndex;
+	private int m_dragStartIndex = -1;
 	
 	
 	// -2 means that no insertion marker is shown
@@ -934,6 +934,11 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 				
 				return;
 			}
+			
+			public final void dragFinished( final DragSourceEvent p_event )
+			{
+				m_dragStartIndex = -1;
+			}
 		} );
 		
 		
@@ -1029,14 +1034,14 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 				
 				setDragInsertionIndex( -2 );
 				
-				if ( item == null )
+				if ( item == null || m_dragStartIndex < 0 )
 				{
 					return;
 				}
 				
-				// fromIndex comes from dragSetData. toIndex is the row under the cursor, not the
-				// marker position.
-				final int fromIndex = Integer.parseInt( (String) p_event.data );
+				// fromIndex is the row where the drag in this table started. toIndex is the row
+				// under the cursor, not the marker position.
+				final int fromIndex = m_dragStartIndex;
 				int toIndex = table.indexOf( item );
 				
 				

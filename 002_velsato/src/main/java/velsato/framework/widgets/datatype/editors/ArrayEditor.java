@@ -140,7 +140,7 @@ public class ArrayEditor extends AbstractEditor {
     /**
      * The index where a drag operation started.
      */
-    private int m_dragStartIndex;
+    private int m_dragStartIndex = -1;
 
     /**
      * The index where a dragged element will be inserted.
@@ -247,10 +247,15 @@ public class ArrayEditor extends AbstractEditor {
             public final void dragSetData(DragSourceEvent event) {
                 TableItem[] items = m_table.getSelection();
                 if (items != null && items.length > 0) {
-                    // The payload is the row index as text. drop() parses it back into an int.
+                    // The payload is the row index as text. drop() moves the row at
+                    // m_dragStartIndex instead, so only drags from this table move rows.
                     event.data = String.valueOf(m_table
                             .indexOf(items[0]));
                 }
+            }
+
+            public final void dragFinished(DragSourceEvent event) {
+                m_dragStartIndex = -1;
             }
         });
 
@@ -302,10 +307,10 @@ public class ArrayEditor extends AbstractEditor {
                         event.x, event.y);
                 TableItem item = m_table.getItem(point);
                 setDragInsertionIndex(-2);
-                if (item != null) {
+                if (item != null && m_dragStartIndex >= 0) {
                     // The element is removed at its old index and then inserted at the index of
                     // the row under the cursor.
-                    int oldIndex = Integer.parseInt((String) event.data);
+                    int oldIndex = m_dragStartIndex;
                     int newIndex = m_table.indexOf(item);
                     Object object = ((ArrayValue) m_value).remove(oldIndex);
                     insertItem(object, newIndex);
@@ -722,7 +727,9 @@ public class ArrayEditor extends AbstractEditor {
                 return;
             }
         }
-        this.editItem(i);
+        if (i >= 0) {
+            this.editItem(i);
+        }
     }
 
     /**
