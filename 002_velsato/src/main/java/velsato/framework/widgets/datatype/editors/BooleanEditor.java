@@ -134,7 +134,7 @@ public class BooleanEditor extends AbstractEditor
 		m_button = new Button(this, SWT.CHECK);
 		m_button.setLayoutData(gridData);
 		// The check box is labelled with the text for true, so checked means true.
-		m_button.setText(m_value.toString(true));
+		m_button.setText(getTranslatedString(m_value.toString(true)));
 
 		m_button.addSelectionListener(new SelectionAdapter()
 		{
