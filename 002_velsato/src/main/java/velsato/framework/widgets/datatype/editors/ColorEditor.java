@@ -284,8 +284,10 @@ public class ColorEditor extends AbstractEditor
 							m_value.setValue(newColor);
 							setTextInternal();
 							setColorButtonImageInternal();
+							m_colorButton.setToolTipText(null);
 						}
 					} catch (DataTypeException e) {
+						m_colorButton.setToolTipText(e.getMessage());
 					}
 				}
 			}
@@ -367,8 +369,8 @@ public class ColorEditor extends AbstractEditor
 		}
 		else
 		{
-            // With STYLE_NO_TEXT, updateEditorOnValueChangesInternal has no branch for the
-            // buttons. The swatch must be drawn here, or it stays empty until the first click.
+            // With STYLE_NO_TEXT, the swatch is drawn here so it is not empty before the first
+            // value update.
             setColorButtonImageInternal();
 
             height = BUTTONS_HEIGHT;
@@ -501,7 +503,7 @@ public class ColorEditor extends AbstractEditor
 				String s0 = m_value.toString(currentValue);
 				String s1 = checkNull(s0);
 
-				m_combo.setText(s1);
+				m_combo.setText(getTranslatedString(s1));
 				m_combo.setBackground(m_normalColor);
 				m_combo.setToolTipText(((AbstractPrimitiveDataType)m_value.getDataType()).toString(m_value.getValue()));
 			} catch (DataTypeException e) {
@@ -523,6 +525,10 @@ public class ColorEditor extends AbstractEditor
 				m_text.setBackground(m_errorColor);
 				m_text.setToolTipText(e.getMessage());
 			}
+		}
+		else if (m_colorButton != null && !m_colorButton.isDisposed())
+		{
+			setColorButtonImageInternal();
 		}
 	}
 }
