@@ -87,8 +87,8 @@ public class DoublePoint2DEditor extends AbstractEditor {
 			m_sliderX.setPageIncrement(1);
 
 			m_textX = new Text(this, SWT.NONE);
-			// textX and textY share this one GridData, so a widthHint set on it applies to both
-			// fields.
+			// Only textX uses this GridData; textY gets its own, so each widthHint fits its own
+			// field.
 			m_textX.setLayoutData(gridData);
 		}
 
@@ -105,7 +105,8 @@ public class DoublePoint2DEditor extends AbstractEditor {
 			m_sliderY.setPageIncrement(1);
 
 			m_textY = new Text(this, SWT.NONE);
-			m_textY.setLayoutData(gridData);
+			m_textY.setLayoutData(new GridData(GridData.FILL, SWT.CENTER, false,
+					true, 1, 1));
 		}
 
 		// ----------------------------------------
@@ -246,7 +247,8 @@ public class DoublePoint2DEditor extends AbstractEditor {
 				&& m_sliderX.getMinimum() < SLIDER_CENTER) {
 			double[] doubles = (double[]) m_value.getValue();
 
-			double[] newObject = new double[] { doubles[0] + 1, doubles[1] };
+			double[] base = doubles == null ? new double[2] : doubles;
+			double[] newObject = new double[] { base[0] + 1, base[1] };
 
 			try {
 				if (doubles == null) {
@@ -274,7 +276,8 @@ public class DoublePoint2DEditor extends AbstractEditor {
 				&& m_sliderX.getMaximum() > SLIDER_CENTER) {
 			double[] doubles = (double[]) m_value.getValue();
 
-			double[] newObject = new double[] { doubles[0] - 1, doubles[1] };
+			double[] base = doubles == null ? new double[2] : doubles;
+			double[] newObject = new double[] { base[0] - 1, base[1] };
 
 			try {
 				if (doubles == null) {
@@ -302,7 +305,8 @@ public class DoublePoint2DEditor extends AbstractEditor {
 				&& m_sliderY.getMinimum() < SLIDER_CENTER) {
 			double[] doubles = (double[]) m_value.getValue();
 
-			double[] newObject = new double[] { doubles[0], doubles[1] + 1 };
+			double[] base = doubles == null ? new double[2] : doubles;
+			double[] newObject = new double[] { base[0], base[1] + 1 };
 
 			try {
 				if (doubles == null) {
@@ -330,7 +334,8 @@ public class DoublePoint2DEditor extends AbstractEditor {
 				&& m_sliderY.getMaximum() > SLIDER_CENTER) {
 			double[] doubles = (double[]) m_value.getValue();
 
-			double[] newObject = new double[] { doubles[0], doubles[1] - 1 };
+			double[] base = doubles == null ? new double[2] : doubles;
+			double[] newObject = new double[] { base[0], base[1] - 1 };
 
 			try {
 				if (doubles == null) {
@@ -409,6 +414,17 @@ public class DoublePoint2DEditor extends AbstractEditor {
 		}
 
 		m_sliderY.setSelection(SLIDER_CENTER);
+
+		GridData layoutData = (GridData) m_textY.getLayoutData();
+
+		final GC gc = new GC(this);
+		Point point = gc.textExtent(m_textY.getText());
+		gc.dispose();
+
+		layoutData.widthHint = point.x + 10;
+
+		m_textY.setLayoutData(layoutData);
+		layout(true);
 	}
 
 	/**
