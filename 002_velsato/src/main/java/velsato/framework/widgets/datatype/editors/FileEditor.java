@@ -233,6 +233,8 @@ public class FileEditor extends AbstractEditor {
                             setTextInternal();
                         }
                     } catch (DataTypeException e) {
+                        m_text.setBackground(m_errorColor);
+                        m_text.setToolTipText(e.getMessage());
                     }
                 }
             }
@@ -262,6 +264,10 @@ public class FileEditor extends AbstractEditor {
                 String newValue = m_text.getText();
                 try {
                     String currentString;
+                    // Reset first: a changed value redraws the text through setTextInternal, which
+                    // may mark a missing file.
+                    m_text.setBackground(m_normalColor);
+                    m_text.setToolTipText(null);
                     // check if new or old value has changed
                     if (!oldValue.equals(newValue) && ((currentString = m_value.toString()) == null || !currentString.equals(newValue))) {
                         try {
@@ -272,7 +278,6 @@ public class FileEditor extends AbstractEditor {
                             m_value.fromString(newValue);
                         }
                     }
-                    m_text.setToolTipText(null);
                 } catch (DataTypeException e) {
                     m_text.setBackground(m_errorColor);
                     m_text.setToolTipText(e.getMessage());
