@@ -159,7 +159,7 @@ public class MacAddressEditor extends AbstractEditor {
           try {
             m_macInputField
                 .setAddress((MacAddress) ((MacAddressDataType) m_value
-                    .getDataType()).convertValue(m_value));
+                    .getDataType()).convertValue(m_value.getValue()));
           } catch (DataTypeException e1) {
             // Ignored
           }
