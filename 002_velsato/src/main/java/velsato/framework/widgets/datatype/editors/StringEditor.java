@@ -247,8 +247,10 @@ public class StringEditor extends AbstractEditor {
         m_text.setSelection(startposition);
         m_text.setBackground(m_normalColor);
         m_text.setToolTipText(null);
-        // Every successful refresh pulls keyboard focus into this field.
-        m_text.forceFocus();
+        // A successful refresh keeps keyboard focus in this field only if it already had it.
+        if (m_text.isFocusControl()) {
+          m_text.forceFocus();
+        }
       } catch (DataTypeException e) {
         m_text.setBackground(m_errorColor);
         m_text.setToolTipText(e.getMessage());
