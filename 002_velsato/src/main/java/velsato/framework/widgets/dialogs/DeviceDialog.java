@@ -294,7 +294,7 @@ public class DeviceDialog extends Window {
    * Ignores results that arrive after the dialog is closed, for example from a running search.
    */
   public void deviceFound(Profile dev) {
-    if(!getShell().isDisposed())
+    if(getShell() != null && !getShell().isDisposed())
       addDevice(dev);
   }
 
@@ -355,10 +355,10 @@ public class DeviceDialog extends Window {
     m_showCustomNamesButton.setVisible(deviceContainer.hasCustomNames());
     java.util.List elem = deviceContainer.getSelection();
     if (elem == null || elem.isEmpty()) {
-      m_okButton.setEnabled(false);
+      setButtonEnabled(BUTTON_OK, false);
     } else {
       device = (Profile) elem.get(0);
-      m_okButton.setEnabled(true);
+      setButtonEnabled(BUTTON_OK, true);
     }
     Shell shell = getShell();
     // -1 is SWT.DEFAULT, which fits the shell to its content after filling.

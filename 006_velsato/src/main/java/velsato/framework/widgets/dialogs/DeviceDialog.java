@@ -326,7 +326,7 @@ public class DeviceDialog extends Window implements DeviceListener {
      * Devices reported after the dialog has closed are dropped.
      */
     public void deviceFound(NavigableItem device) {
-        if (!getShell().isDisposed())
+        if (getShell() != null && !getShell().isDisposed())
             addDevice(device);
     }
 
@@ -385,10 +385,10 @@ public class DeviceDialog extends Window implements DeviceListener {
         List selectedObjects;
         if ((selectedObjects = deviceContainer.getSelection()) != null && !selectedObjects.isEmpty()) {
             this.device = (NavigableItem) selectedObjects.get(0);
-            m_okButton.setEnabled(true);
+            setButtonEnabled(BUTTON_OK, true);
         }
         else {
-            m_okButton.setEnabled(false);
+            setButtonEnabled(BUTTON_OK, false);
         }
 
         Shell shell = getShell();
