@@ -298,8 +298,11 @@ public class MessageDialog extends Window {
 				FontData fd = base.getFontData()[0];
 				fd.setStyle(fstyle);
 				Font f = new Font(Display.getDefault(), fd);
-				m_fontCache.put(buttons[i], f);
+				Font old = (Font) m_fontCache.put(buttons[i], f);
 				buttons[i].setFont(f);
+				if ((old != null) && (!old.isDisposed())) {
+					old.dispose();
+				}
 				updateButton(buttons[i]);
 				return;
 			}
@@ -396,7 +399,6 @@ public class MessageDialog extends Window {
 						: 0;
 				gc.drawString(text, r1.width + 3, y, true);
 				gc.dispose();
-				bgColor.dispose();
 				// set the image to the newImage
 				button.setImage(newImage);
 				m_imageList.add(newImage);
