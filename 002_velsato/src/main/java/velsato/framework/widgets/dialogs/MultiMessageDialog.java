@@ -169,6 +169,7 @@ public class MultiMessageDialog extends Window {
 				Label label = new Label(messageContainer, SWT.NONE);
 				label.setText(((String) messages.get(i)).toString());
 			}
+			currentIndex = -1;
 			// Moves from -1 to 0, showing the first message.
 			showNext();
 		} else {
