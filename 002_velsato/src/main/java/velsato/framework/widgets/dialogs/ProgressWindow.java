@@ -193,9 +193,17 @@ public class ProgressWindow implements IProgressBar {
         this.m_title = title;
         // we need to update shell title
         if (shell != null && !shell.isDisposed()) {
-            // Unlike the other setters, this one does not dispatch to the display thread. It
-            // touches the shell directly from the calling thread.
-            shell.setText(title);
+            // Like the other setters, this one dispatches to the display thread.
+            Runnable changeTitle = new Runnable() {
+                public final void run() {
+                    if (shell != null && !shell.isDisposed()) shell.setText(m_title);
+                }
+            };
+            if (display.getThread() != Thread.currentThread()) {
+                display.asyncExec(changeTitle);
+            } else {
+                changeTitle.run();
+            }
         }
     }
     
@@ -289,8 +297,8 @@ public class ProgressWindow implements IProgressBar {
         progressContainerData.top = new FormAttachment(animation,12);
         progressContainer.setLayoutData(progressContainerData);
         
-        setMinimum(minimum);
-        setMaximum(maximum);
+        determinateProgressBar.setMaximum(maximum);
+        determinateProgressBar.setMinimum(minimum);
         // The stored progress starts at -1, so the first shell shows the indeterminate bar. A
         // shell rebuilt after close picks its mode and selection from the last stored progress.
         setProgress(progress);
