@@ -16,6 +16,8 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.ShellAdapter;
+import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
@@ -81,6 +83,13 @@ public class PropertyDialog {
 	public PropertyDialog(Shell parentShell, String title) {
 		/* Setze modale Shell mit Dialog-Rahmen, in der Größe veränderbar */
 		m_shell = new Shell(parentShell, SWT.DIALOG_TRIM | SWT.RESIZE | SWT.APPLICATION_MODAL);
+		/* Schließen über den Fensterrahmen wirkt wie Cancel. */
+		m_shell.addShellListener(new ShellAdapter() {
+			public void shellClosed(ShellEvent e) {
+				m_returnValue = false;
+				cancelSettings();
+			}
+		});
 
 		/* Übernimmt das erste Image der Eltern-Shell als Fenster-Icon. */
 		Image[] imageArray = null;
