@@ -139,9 +139,9 @@ public class CustomChooser extends Composite {
     private void arrowUp() {
 
         // The new index is clamped to the last index. On an empty list this gives -1, and the
-        // early return leaves everything untouched.
+        // early return only recenters the slider.
         int newSelectionIndex = Math.min( m_selectionIndex + 1, m_entries.size() - 1 );
-        if ( newSelectionIndex < 0 ) return;
+        if ( newSelectionIndex < 0 ) { m_slider.setSelection( SLIDER_CENTER ); return; }
 
         m_selectionIndex = newSelectionIndex;
         setCurrentTextInternal();
@@ -181,7 +181,7 @@ public class CustomChooser extends Composite {
     private void arrowDown() {
 
         int newSelectionIndex = Math.min( m_selectionIndex - 1, m_entries.size() - 1 );
-        if ( newSelectionIndex < 0 ) return;
+        if ( newSelectionIndex < 0 ) { m_slider.setSelection( SLIDER_CENTER ); return; }
 
         m_selectionIndex = newSelectionIndex;
         setCurrentTextInternal();
@@ -218,6 +218,13 @@ public class CustomChooser extends Composite {
             Object entry = m_entries.get( m_selectionIndex );
             m_text.setText( entry + "" );
         }
+    }
+
+    private void updateSliderBounds() {
+
+        m_slider.setMinimum( m_selectionIndex == m_entries.size() - 1 ? SLIDER_CENTER : SLIDER_MIN );
+        m_slider.setMaximum( m_selectionIndex == 0 ? SLIDER_MAX : SLIDER_MAX + 1 );
+        m_slider.setSelection( SLIDER_CENTER );
     }
 
     /**
@@ -278,6 +285,7 @@ public class CustomChooser extends Composite {
 
         m_selectionIndex = m_entries.indexOf( item );
         setCurrentTextInternal();
+        updateSliderBounds();
     }
 
     public void setSelectedIndex( int indexItem ) {
@@ -285,6 +293,7 @@ public class CustomChooser extends Composite {
         if( indexItem < 0 || indexItem >= m_entries.size() ) return;
         m_selectionIndex = indexItem;
         setCurrentTextInternal();
+        updateSliderBounds();
     }
 
     public void setItems( Object[] items ) {
@@ -295,6 +304,7 @@ public class CustomChooser extends Composite {
         // The last entry is selected. A null or empty array leaves the index at -1.
         m_selectionIndex = m_entries.size() - 1;
         setCurrentTextInternal();
+        updateSliderBounds();
     }
 
     public void add( Object newItem ) {
@@ -302,6 +312,7 @@ public class CustomChooser extends Composite {
         m_entries.add( newItem );
         m_selectionIndex = m_entries.size() - 1;
         setCurrentTextInternal();
+        updateSliderBounds();
     }
 
     public void add( Object newItem, int indexItem ) {
@@ -310,6 +321,7 @@ public class CustomChooser extends Composite {
         m_entries.add( indexItem, newItem );
         m_selectionIndex = indexItem;
         setCurrentTextInternal();
+        updateSliderBounds();
     }
 
     public Object getItem( int index ) {
