@@ -44,7 +44,7 @@ public class FloatNumberChooser extends Composite {
     
     public float               increment = 1;
     
-    private static final float INITAL_SELECTION = Float.MAX_VALUE / 2;
+    private static final float INITAL_SELECTION = Integer.MAX_VALUE / 2;
     
     public FloatNumberChooser( Composite parent, int style ) {
 
@@ -59,7 +59,7 @@ public class FloatNumberChooser extends Composite {
         text = new Text( this, SWT.BORDER | SWT.SINGLE );
         slider = new Slider( this, SWT.VERTICAL );
         slider.setMaximum( Integer.MAX_VALUE );
-        slider.setSelection( Integer.MAX_VALUE );
+        slider.setSelection( (int)INITAL_SELECTION );
         
         text.setText( String.valueOf( value ) );
 
@@ -84,17 +84,17 @@ public class FloatNumberChooser extends Composite {
             public final void widgetSelected( SelectionEvent event ) {
 
                 // On GTK the slider position is compared with INITAL_SELECTION and reset to
-                // Integer.MAX_VALUE after each step. On other platforms event.detail gives the
+                // it after each step. On other platforms event.detail gives the
                 // arrow.
                 if ( "gtk".equals( platform ) ) {
                     int selection = slider.getSelection();
-                    if ( selection < INITAL_SELECTION ) {
+                    if ( selection < (int)INITAL_SELECTION ) {
                         arrowUp();
-                        slider.setSelection( Integer.MAX_VALUE );
+                        slider.setSelection( (int)INITAL_SELECTION );
                     }
-                    else if ( selection > INITAL_SELECTION ) {
+                    else if ( selection > (int)INITAL_SELECTION ) {
                         arrowDown();
-                        slider.setSelection( Integer.MAX_VALUE );
+                        slider.setSelection( (int)INITAL_SELECTION );
                     }
                 }else {
                     switch (event.detail) {
