@@ -182,7 +182,7 @@ public abstract class NetAddressInputField extends Composite
         if (!str.equals(oldText)) {
           // Set only when an empty field receives a non-zero value, and overwritten by every later
           // differing field. The last changed field decides whether focus jumps.
-          changed = oldText.equals("") && !str.equals("0");
+          changed = oldText.equals("") && value != 0;
           m_fields[i].setText(str);
         }
       }
@@ -212,12 +212,13 @@ public abstract class NetAddressInputField extends Composite
       // After a spread ii equals the address length, which gotoField ignores, so focus stays put.
       gotoField(ii, false);
     } else {
-      // An overlong field loses the character just before the caret, which is the one typed.
+      // An overlong field loses the characters just before the caret, which are the ones typed.
       // Example with a limit of 2: "ab" with the caret at 1, typing 'c' gives "acb" with the caret
       // at 2, so index 1 is removed and "ab" is restored with the caret at 1.
       if (text.length() > getMaxTextLength()) {
-        int caretPos = tf.getCaretPosition() - 1;
-        text = text.substring(0, caretPos) + text.substring(caretPos+1);
+        int excess = text.length() - getMaxTextLength();
+        int caretPos = Math.max(tf.getCaretPosition() - excess, 0);
+        text = text.substring(0, caretPos) + text.substring(caretPos+excess);
         tf.setText(text);
         if (caretPos > tf.getCharCount()) caretPos = tf.getCharCount();
         tf.setSelection(caretPos);
