@@ -323,7 +323,7 @@ public class ProjectInfoField extends ScrolledComposite
 						if (!oldLocales.equals(newLocales))
 						{
 							// remove descriptions, if locale no longer used
-							if (oldLocales.removeAll(newLocales))
+							if (oldLocales.removeAll(newLocales) || !oldLocales.isEmpty())
 							{
 								// After removeAll(), oldLocales holds only the locales that were
 								// deselected in the dialog. Their texts are dropped from the
@@ -586,6 +586,13 @@ public class ProjectInfoField extends ScrolledComposite
 		setMinHeight(m_mainContainer.computeSize(SWT.DEFAULT, SWT.DEFAULT).y);
 	}
 	
+	private void expandSection(ExpandableComposite section)
+	{
+		section.setExpanded(true);
+		((GridData) section.getLayoutData()).grabExcessVerticalSpace = true;
+		calcSize();
+	}
+	
 	/**
 	 * adds a listener for changing project values
 	 * @param listener a modify listener
@@ -679,7 +686,7 @@ public class ProjectInfoField extends ScrolledComposite
 			// collapses it.
 			if (authorName.length() > 0)
 			{
-				m_authorComposite.setExpanded(true);
+				expandSection(m_authorComposite);
 			}
 		}
 	}
@@ -700,7 +707,7 @@ public class ProjectInfoField extends ScrolledComposite
 			m_authorAddr.setText(authorAddress);
 			if (authorAddress.length() > 0)
 			{
-				m_authorComposite.setExpanded(true);
+				expandSection(m_authorComposite);
 			}
 		}
 	}
@@ -721,7 +728,7 @@ public class ProjectInfoField extends ScrolledComposite
 			m_companyName.setText(companyName);
 			if (companyName.length() > 0)
 			{
-				m_companyComposite.setExpanded(true);
+				expandSection(m_companyComposite);
 			}
 		}
 	}
@@ -742,7 +749,7 @@ public class ProjectInfoField extends ScrolledComposite
 			m_companyAddr.setText(companyAddress);
 			if (companyAddress.length() > 0)
 			{
-				m_companyComposite.setExpanded(true);
+				expandSection(m_companyComposite);
 			}
 		}
 	}
