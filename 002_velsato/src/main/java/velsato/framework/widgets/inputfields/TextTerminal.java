@@ -198,7 +198,7 @@ public class TextTerminal extends Composite {
                         hHint = Math.max(m_fontHeight * 5, Math.max(hHint, size.y));
                         break;
                 }
-                size = new Point(Math.min(size.x, wHint), hHint);
+                size = new Point(wHint == SWT.DEFAULT ? size.x : Math.min(size.x, wHint), hHint);
                 return size;
             }
 
@@ -958,18 +958,18 @@ public class TextTerminal extends Composite {
      */
     public void insertText(String text) {
         int row = -1;
+        Event event = new Event();
+        event.widget = this;
+        event.start = m_cursorPos;
+        event.end = m_cursorPos + text.length();
+        event.text = text;
+        VerifyEvent ev = new VerifyEvent(event);
+        // One verify event covers the whole string. The characters below are applied without
+        // further events.
+        if (!fireVerifyEvent(ev)) {
+            return;
+        }
         synchronized (this) {
-            Event event = new Event();
-            event.widget = this;
-            event.start = m_cursorPos;
-            event.end = m_cursorPos + text.length();
-            event.text = text;
-            VerifyEvent ev = new VerifyEvent(event);
-            // One verify event covers the whole string. The characters below are applied without
-            // further events.
-            if (!fireVerifyEvent(ev)) {
-                return;
-            }
             char[] chars = text.toCharArray();
             for (int i = 0; i < chars.length; i++) {
                 int ctrlRow = insertInternal(chars[i]);
@@ -1034,11 +1034,12 @@ public class TextTerminal extends Composite {
         if (!fireVerifyEvent(ev)) {
             return;
         }
+        int line;
         synchronized (this) {
-            int line = backspaceInternal();
-            if (line >= 0) {
-                scrollToVisible(getNumberOfLines() - 1);
-            }
+            line = backspaceInternal();
+        }
+        if (line >= 0) {
+            scrollToVisible(getNumberOfLines() - 1);
         }
     }
     
@@ -1065,7 +1066,6 @@ public class TextTerminal extends Composite {
             temp += str;
             m_content.set(line - 1, temp);
             m_content.remove(line);
-            scrollToVisible(line - 1);
         }
         // After a join, the caret moves back one position and lands on the old end of the previous
         // line, because the removed line break counted as one position.
@@ -1116,11 +1116,12 @@ public class TextTerminal extends Composite {
         if (!fireVerifyEvent(ev)) {
             return;
         }
+        int line;
         synchronized (this) {
-            int line = lineFeedInternal();
-            if (line >= 0) {
-                scrollToVisible(getNumberOfLines() - 1);
-            }
+            line = lineFeedInternal();
+        }
+        if (line >= 0) {
+            scrollToVisible(getNumberOfLines() - 1);
         }
     }
     
@@ -1642,7 +1643,7 @@ public class TextTerminal extends Composite {
                 int endPos = pos;
                 // The scans stop one position past each side of the word, hence the +1 and -1
                 // below. A double-click on a blank gives an empty range and selects nothing.
-                while ((startOff >= 0) && (data[startOff] != ' ') && (!Character.isWhitespace(data[startOff]))) {
+                while ((startOff >= 0) && (startOff < data.length) && (data[startOff] != ' ') && (!Character.isWhitespace(data[startOff]))) {
                     startOff--;
                     startPos--;
                 }
