@@ -27,6 +27,7 @@ public class RulerCache {
     private Color m_rulerBGColor;
     private int m_rulerWidth;
     private float m_lastRulerX = -1, m_lastRulerY = -1;
+    private float m_lastScaleX = -1, m_lastScaleY = -1;
     private ImageData m_rulerXData;
     private ImageData m_rulerYData;
 
@@ -46,9 +47,10 @@ public class RulerCache {
 
         if (bounds.width > m_rulerWidth) {
             Image image;
-            // Only (xMin - width) * scale is compared. The cache holds ImageData because each
-            // drawn Image is disposed.
-            if (m_lastRulerX == ((xMin - bounds.width) * scale) && m_rulerXData != null) {
+            // (xMin - width) * scale, the scale and the strip width are compared. The cache holds
+            // ImageData because each drawn Image is disposed.
+            if (m_lastRulerX == ((xMin - bounds.width) * scale) && m_rulerXData != null && m_lastScaleX == scale
+                    && m_rulerXData.width == bounds.width - m_rulerWidth + RULER_OVERTOP) {
                 image = new Image(Display.getCurrent(), m_rulerXData);
 
                 // The strip overlaps the corner by RULER_OVERTOP px. Example: width 20 and bounds
@@ -58,6 +60,7 @@ public class RulerCache {
                 image.dispose();
             } else {
                 m_lastRulerX = ((xMin - bounds.width) * scale);
+                m_lastScaleX = scale;
                 image = new Image(Display.getCurrent(), bounds.width - m_rulerWidth + RULER_OVERTOP, m_rulerWidth);
                 GC gc2;
                 RulerDrawingTool.drawHorizontalRuler(gc2 = new GC(image), new Rectangle(RULER_OVERTOP, 0, bounds.width - m_rulerWidth, m_rulerWidth), xMin, scale, m_rulerBGColor, m_rulerFGColor);
@@ -71,12 +74,14 @@ public class RulerCache {
 
         if (bounds.height > m_rulerWidth) {
             Image image;
-            if (m_lastRulerY == ((yMin - bounds.height) * scale) && m_rulerYData != null) {
+            if (m_lastRulerY == ((yMin - bounds.height) * scale) && m_rulerYData != null && m_lastScaleY == scale
+                    && m_rulerYData.height == bounds.height - m_rulerWidth + RULER_OVERTOP) {
                 image = new Image(Display.getCurrent(), m_rulerYData);
                 gc.drawImage(image, 0, m_rulerWidth - RULER_OVERTOP);
                 image.dispose();
             } else {
                 m_lastRulerY = ((yMin - bounds.height) * scale);
+                m_lastScaleY = scale;
                 image = new Image(Display.getCurrent(), m_rulerWidth, bounds.height - m_rulerWidth + RULER_OVERTOP);
                 GC gc2;
                 RulerDrawingTool.drawVerticalRuler(gc2 = new GC(image), new Rectangle(0, RULER_OVERTOP, m_rulerWidth, bounds.height - m_rulerWidth), yMin, scale, m_rulerBGColor, m_rulerFGColor);
