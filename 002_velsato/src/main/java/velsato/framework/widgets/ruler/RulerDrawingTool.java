@@ -51,7 +51,7 @@ public class RulerDrawingTool {
         clear(gc, rect, bgColor, fgColor);
 
         float startValue = startX / scale;
-        float endValue = (rect.width - rect.x) / scale + startValue;
+        float endValue = rect.width / scale + startValue;
 
         Font font = createFont();
         gc.setFont(font);
@@ -86,7 +86,7 @@ public class RulerDrawingTool {
     }
 
     private static int roundToSmallestStep(float value, int step) {
-        return (((int) (value + step - 1)) / step) * step;
+        return ((int) Math.ceil(value / step)) * step;
     }
 
     private static void drawHorizontalValue(GC gc, int value, int x, int y) {
@@ -113,7 +113,7 @@ public class RulerDrawingTool {
         clear(gc, rect, bgColor, fgColor);
 
         float startValue = startY / scale;
-        float endValue = (rect.height - rect.y) / scale + startValue;
+        float endValue = rect.height / scale + startValue;
 
         Font font = createFont();
         gc.setFont(font);
