@@ -411,6 +411,9 @@ public class RulerVScrollBar extends Composite {
 	 * Draws the ruler into the buffer image and repaints it.
 	 */
 	private void drawRuler_intern() {
+		if (isDisposed() || m_ruler.isDisposed() || m_drawPad.isDisposed()) {
+			return;
+		}
 		RulerDrawingTool.setInscriptionStep(-1);
 		// build clip
 		Rectangle clip = new Rectangle(0, 0, m_ruler.getSize().x,

@@ -433,7 +433,9 @@ public class RulerVScrollBar extends Composite {
 	 * Zeichnet das Liniale neu.
 	 */
 	private void drawRuler_intern() {
-
+		if (isDisposed() || m_ruler.isDisposed() || m_drawPad.isDisposed()) {
+			return;
+		}
 		RulerDrawingTool.setInscriptionStep(-1);
 
 		Rectangle client = new Rectangle(0, 0, m_ruler.getSize().x, m_ruler.getSize().y);
