@@ -672,9 +672,11 @@ public class SimulatorAdapter extends AbstractViewAdapter
     @Override
     public void dispose() {
         
-        // Requires initSimulation or initEclipse to have set the project; the workspace is saved
-        // before listeners are dropped.
-        project.getWorkspace().saveToXmlFile();
+        // Saves the workspace only when a project with a workspace was set; this happens before
+        // listeners are dropped.
+        if (project != null && project.getWorkspace() != null) {
+            project.getWorkspace().saveToXmlFile();
+        }
         
         // clear listener list
         simListeners.clear();
