@@ -172,7 +172,7 @@ public class SimulatorWindow extends AbstractViewWindow {
         // --- -project
         idx = getFirstIndex(args, "-project");
 
-        if (idx >= 0) {
+        if (idx >= 0 && idx + 1 < args.length) {
             projFilePath = args[idx + 1];
 
             // The extension may appear anywhere in the path, not only at the end, so "dir.jcp/x"
@@ -210,15 +210,27 @@ public class SimulatorWindow extends AbstractViewWindow {
 
         // --- -configuration
         idx = getFirstIndex(args, "-configuration");
-        if (idx >= 0) {
+        if (idx >= 0 && idx + 1 < args.length) {
             simConfigId = args[idx + 1];
+        }
+        else if (idx >= 0) {
+            System.out.println(MSG_SYNTAX_ERROR);
+            System.out.println();
+            System.out.println(MSG_COMMAND_LINE_ARGS);
+            System.exit(0);
         }
 
         // --- -dir
         idx = getFirstIndex(args, "-dir");
 
-        if (idx >= 0) {
+        if (idx >= 0 && idx + 1 < args.length) {
             cmdRootDir = args[idx + 1];
+        }
+        else if (idx >= 0) {
+            System.out.println(MSG_SYNTAX_ERROR);
+            System.out.println();
+            System.out.println(MSG_COMMAND_LINE_ARGS);
+            System.exit(0);
         }
 
         // --- -start
