@@ -284,10 +284,9 @@ public class Eia709NetworkVariable
 
         System.arraycopy(value, 0, this.value, 0, value.length);
 
-        // Only outgoing variables are sent. propagateChanges reaches propagate only as its sync
-        // argument, which that method does not read. A missing address throws after the copy, so
-        // the new value is kept but no event is fired.
-        if ((this.modifier & MOD_DIR_INCOMING) == 0)
+        // Only outgoing variables are sent, and only when propagateChanges is set. A missing
+        // address throws after the copy, so the new value is kept but no event is fired.
+        if ((this.modifier & MOD_DIR_INCOMING) == 0 && propagateChanges)
         {
             this.node.propagate(this, propagateChanges);
         }
