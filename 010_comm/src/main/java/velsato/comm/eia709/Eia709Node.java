@@ -262,6 +262,7 @@ public class Eia709Node {
         // Reached from STATE_UNCONFIGURED after binding, or from STATE_HARD_OFFLINE when
         // restarting after stop().
         m_program.start();
+        m_state = STATE_CONFIGURED;
     }
 
     /**

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A node on an EIA-709 bus.
@@ -40,8 +41,8 @@ public class Eia709Node
     private List addresses = new ArrayList();
     private IEia709Bus bus;
     private byte[] domain;
-    private List groupMemberships = new ArrayList();
-    private List networkVariables = new ArrayList();
+    private List groupMemberships = new CopyOnWriteArrayList();
+    private List networkVariables = new CopyOnWriteArrayList();
     private byte[] neuronId;
     /**
      * -1 until setNodeAddress is called; at that point no subnet or node message can match this
@@ -89,14 +90,15 @@ public class Eia709Node
                 // set after the first empty poll; a second empty poll ends the thread
                 boolean stop = false;
 
-                // stop is never cleared, so after one empty poll any later empty poll ends the
-                // thread, even if messages arrived in between. An interrupt during the sleep also
+                // stop is cleared when a message arrives, so only two empty polls in a row end
+                // the thread. An interrupt during the sleep also
                 // ends it.
                 while (running)
                 {
                     Map map = getBus(Eia709Node.this).poll();
                     if (map != null)
                     {
+                        stop = false;
                         // Every bus message must carry an Integer under "code". If it is missing
                         // or of another type, the exception ends the polling thread. Code 1 marks
                         // a network variable message.
@@ -934,7 +936,7 @@ public class Eia709Node
     /**
      * State 3 (no controllet) and state 4 (started) do nothing. State 2 binds once and moves to 4.
      * After stop (state 6), start calls controllet.start again without binding, and the state
-     * remains 6.
+     * becomes 4 again.
      */
     public void start()
     {
@@ -955,6 +957,7 @@ public class Eia709Node
         }
 
         this.controllet.start();
+        this.state = 4;
     } // end start
 
     /**
