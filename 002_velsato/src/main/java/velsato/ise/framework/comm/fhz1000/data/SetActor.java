@@ -47,6 +47,9 @@ public class SetActor extends AbstractFHZ1000Data {
 		byte l_extraByte = 0;
 		boolean l_useExtraByte = (l_command & 0x30) == 0x30;
 		if (l_useExtraByte) {
+			if (p_data.length != l_header_length + 5) {
+				return null;
+			}
 			l_extraByte = p_data[l_header_length + 4];
 		}
 		
