@@ -89,10 +89,13 @@ public class RS232PortOverUSB extends RS232Port {
 	}
 
 	/**
-	 * Only exact single codes match. A combined value such as XONXOFF_IN | XONXOFF_OUT (4 | 8 =
-	 * 12), or an _OUT flag alone, maps to NONE.
+	 * Any value carrying XONXOFF_IN, such as XONXOFF_IN | XONXOFF_OUT (4 | 8 = 12), maps to
+	 * XON_XOFF. Otherwise only exact single codes match, and an _OUT flag alone maps to NONE.
 	 */
 	private static FlowControl2 toFlowControl(int velsatoFlowControl) {
+		if ((velsatoFlowControl & RS232Port.FLOWCONTROL_XONXOFF_IN) != 0) {
+			return FlowControl2.XON_XOFF;
+		}
 		switch (velsatoFlowControl) {
 		case RS232Port.FLOWCONTROL_RTSCTS_IN:
 			return FlowControl2.RTS_CTS;
