@@ -89,6 +89,7 @@ public class RemoteComponent implements RemoteComponentHolder {
 			libraries = loadLibraries(libraryPaths);
 		} catch (LibraryException e) {
 			e.printStackTrace();
+			System.exit(-1);
 		}
 
 		// loading component file
@@ -97,6 +98,7 @@ public class RemoteComponent implements RemoteComponentHolder {
 			component = Component.load(componentPath, libraries, false);
 		} catch (IOException e) {
 			e.printStackTrace();
+			System.exit(-1);
 		}
 
 		// estabilishing connection
@@ -186,7 +188,9 @@ public class RemoteComponent implements RemoteComponentHolder {
 				for (Iterator entities = getEntities().iterator(); entities.hasNext();) {
 					((IModelEntity) entities.next()).init();
 				}
-				remoteVm.initLauncher();
+				if (remoteVm != null) {
+					remoteVm.initLauncher();
+				}
 
 			} catch (ParseException2 parseException) {
 				// A parse error is fatal. It is logged with its cause, the parent connection is
@@ -218,7 +222,9 @@ public class RemoteComponent implements RemoteComponentHolder {
 			// Runs the listeners once before startLauncher, so a start time already queued is
 			// applied before the component starts.
 			netPort.triggerListeners();
-			remoteVm.startLauncher();
+			if (remoteVm != null) {
+				remoteVm.startLauncher();
+			}
 		}
 	}
 
