@@ -72,18 +72,24 @@ public abstract class AbstractVmLauncher implements IVmLauncher {
 					// lines of the form <logger>__<level>[__<message>] are routed to the named logger
 					if (line.contains("__")) {
 						// The level is parsed as an integer. For example, "VM__3__started" logs
-						// "Remote: started" at level 3 to logger "VM". A non-numeric level throws
-						// and ends the thread.
+						// "Remote: started" at level 3 to logger "VM". A non-numeric or missing
+						// level sends the whole line to GenericRemote at level 4.
 						log = line.split("__");
-						loggerCode = log[0];
-						logLevelStr = log[1];
+						loggerCode = log.length > 0 ? log[0] : "";
+						logLevelStr = log.length > 1 ? log[1] : "";
 
 						if(log.length > 2){
 							message = log[2];
 						}
 
-						logger = LoggerFactory.createLogger(loggerCode);
-						logger.log("Remote: " + message, Integer.parseInt(logLevelStr));
+						try {
+							int level = Integer.parseInt(logLevelStr);
+							logger = LoggerFactory.createLogger(loggerCode);
+							logger.log("Remote: " + message, level);
+						} catch (NumberFormatException e) {
+							logger = LoggerFactory.createLogger("GenericRemote");
+							logger.log(line, 4);
+						}
 
 					} else {
 						// Lines without "__" go to GenericRemote at level 4, while stderr lines
