@@ -16,6 +16,9 @@ public class Letter {
 	
 	@Override
 	public boolean equals(final Object object) {
+		if (object instanceof Letter) {
+			return letter.equals(((Letter) object).letter);
+		}
 		return letter.equals(object);
 	}
 	
