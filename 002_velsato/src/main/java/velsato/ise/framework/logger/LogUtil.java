@@ -12,7 +12,7 @@ public class LogUtil {
 			for (int i = 0; i < byteArray.length - 1; i++) {
 				str += byteArray[i] + ", ";
 			}
-			str += byteArray[byteArray.length - 1] + "}";
+			str += (byteArray.length > 0 ? byteArray[byteArray.length - 1] + "}" : "}");
 		}
 		return str;
 	}
@@ -24,7 +24,7 @@ public class LogUtil {
 			for (int i = 0; i < intArray.length - 1; i++) {
 				str += intArray[i] + ", ";
 			}
-			str += intArray[intArray.length - 1] + "}";
+			str += (intArray.length > 0 ? intArray[intArray.length - 1] + "}" : "}");
 		}
 		return str;
 	}
@@ -39,7 +39,7 @@ public class LogUtil {
 			for (int i = 0; i < stringArray.length - 1; i++) {
 				str += stringArray[i] + ", ";
 			}
-			str += stringArray[stringArray.length - 1] + "}";
+			str += (stringArray.length > 0 ? stringArray[stringArray.length - 1] + "}" : "}");
 		}
 		return str;
 	}
