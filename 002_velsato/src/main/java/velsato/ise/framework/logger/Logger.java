@@ -222,17 +222,17 @@ public class Logger {
   public String toString() {
     String str = "Logger " + name;
     str += ("\n\tLevel: ");
-    if ((level & TRACE) > 0)
+    if (level >= TRACE)
       str += ("TRACE ");
-    if ((level & DEBUG) > 0)
+    if (level >= DEBUG)
       str += ("DEBUG ");
-    if ((level & INFO) > 0)
+    if (level >= INFO)
       str += ("INFO ");
-    if ((level & WARN) > 0)
+    if (level >= WARN)
       str += ("WARN ");
-    if ((level & ERROR) > 0)
+    if (level >= ERROR)
       str += ("ERROR ");
-    if ((level & FATAL) > 0)
+    if (level >= FATAL)
       str += ("FATAL ");
     if (level == NONE)
       str += ("NONE");
