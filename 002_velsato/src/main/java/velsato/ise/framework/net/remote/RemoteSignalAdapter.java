@@ -73,9 +73,9 @@ public RemoteSignalAdapter(final NetPort port) {
       }
     }
   });
+  channels = new Hashtable();
   this.port.addNewDataListener(dataListener);
   this.port.triggerListeners();
-  channels = new Hashtable();
 }
 
 private DataListener createDataListener(){
@@ -206,6 +206,7 @@ public void sendSignal_remote(IRemoteSignal signal, String id){
     }
   }
   catch (SoapCommunicationException ex) {
+    log.error(this + " sendSignal failed: " + signal + ", id: " + id, ex);
   }
 }
 
