@@ -34,7 +34,7 @@ public class ImageLoaderFactory implements IImageStreamLoaderFactory {
     
     /**
      * Every loader already cached under this path, or under a path starting with it, also gets the
-     * new class loader. This holds whether it is registered before or after the loaders are made.
+     * new class loader, unless a more specific path has its own class loader registered.
      */
     public static void setClassLoader(String packageName, ClassLoader classLoader) {
         String packagePath = packageName.replace('.','/');
@@ -44,11 +44,21 @@ public class ImageLoaderFactory implements IImageStreamLoaderFactory {
         for (Iterator iter = m_imageLoaders.keySet().iterator();
                 iter.hasNext();) {
             String key = (String) iter.next();
-            if (key.equals(normPath) || key.startsWith(normPath)) {
+            if ((key.equals(normPath) || key.startsWith(normPath)) && !hasMoreSpecific(key, normPath)) {
                 ImageLoader loader = (ImageLoader) m_imageLoaders.get(key);
                 loader.setClassLoader(classLoader);   
             }            
         }
+    }
+    
+    private static boolean hasMoreSpecific(String key, String normPath) {
+        for (Iterator iter = m_classLoaders.keySet().iterator(); iter.hasNext();) {
+            String path = (String) iter.next();
+            if (path.length() > normPath.length() && path.startsWith(normPath) && key.startsWith(path)) {
+                return true;
+            }
+        }
+        return false;
     }
     
     /**

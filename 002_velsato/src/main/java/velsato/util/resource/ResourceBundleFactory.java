@@ -80,8 +80,9 @@ public class ResourceBundleFactory {
     
     
     /**
-     * Existing bundles whose key starts with this path take the new class loader. It may therefore
-     * be set before or after the bundles are created.
+     * Existing bundles whose key starts with this path take the new class loader, unless a more
+     * specific path has its own class loader registered. It may therefore be set before or after
+     * the bundles are created.
      */
     public static void setClassLoader(String bundleName, ClassLoader classLoader) {
         
@@ -91,12 +92,22 @@ public class ResourceBundleFactory {
         for (Iterator iter = m_resourceBundles.keySet().iterator();
                 iter.hasNext();) {
             String key = (String) iter.next();
-            if (key.equals(bundlePath) || key.startsWith(bundlePath)) {
+            if ((key.equals(bundlePath) || key.startsWith(bundlePath)) && !hasMoreSpecific(key, bundlePath)) {
                 ResourceBundle resourceBundle = (ResourceBundle) m_resourceBundles.get(key);
                 resourceBundle.setClassLoader(classLoader);   
             }            
         }
     }   
+    
+    private static boolean hasMoreSpecific(String key, String bundlePath) {
+        for (Iterator iter = m_classLoaders.keySet().iterator(); iter.hasNext();) {
+            String path = (String) iter.next();
+            if (path.length() > bundlePath.length() && path.startsWith(bundlePath) && key.startsWith(path)) {
+                return true;
+            }
+        }
+        return false;
+    }
     
     // Turns a package name or path into a '/' separated path
     private static String normalizePath(String bundleName) {

@@ -43,12 +43,23 @@ public class ImageLoaderFactory {
     for (Iterator i = loaders.keySet().iterator(); i.hasNext(); ) {
       String str = (String) i.next();
       // Loaders already created at or below the directory switch to the new class loader,
-      // replacing one that was set earlier for a parent.
-      if (str.equals(directory) || str.startsWith(directory)) {
+      // replacing one that was set earlier for a parent, unless a more specific directory
+      // has its own class loader registered.
+      if ((str.equals(directory) || str.startsWith(directory)) && !hasMoreSpecific(str, directory)) {
         ImageLoader loader2 = (ImageLoader) loaders.get(str);
         loader2.setClassLoader(loader);
       }
     }
+  }
+
+  private static boolean hasMoreSpecific(String str, String directory) {
+    for (Iterator i = classLoaders.keySet().iterator(); i.hasNext(); ) {
+      String key = (String) i.next();
+      if (key.length() > directory.length() && key.startsWith(directory) && str.startsWith(key)) {
+        return true;
+      }
+    }
+    return false;
   }
 
 }
