@@ -69,8 +69,8 @@ public class SquareWaveSignal extends AbstractContinuousSignal {
 
 	@Override
 	public float getVoltage() {
-		// The whole sum is scaled by the duty cycle, e.g. 0.25 * (0 + 5) = 1.25.
-		return dutyCycle * (offset + amplitude);
+		// Only the amplitude is scaled by the duty cycle, e.g. 0 + 0.25 * 5 = 1.25.
+		return offset + dutyCycle * amplitude;
 	}
 
 	@Override
