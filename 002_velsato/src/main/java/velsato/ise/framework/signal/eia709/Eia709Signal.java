@@ -65,6 +65,8 @@ public class Eia709Signal extends AbstractCommunicationSignal {
     public static final String INFO_ADDRESS_TYPE_0 = "0";
     public static final String INFO_ADDRESS_TYPE_1 = "1";
     public static final String INFO_ADDRESS_TYPE_2A = "2A";
+    public static final String INFO_ADDRESS_TYPE_2B = "2B";
+    public static final String INFO_ADDRESS_TYPE_3 = "3";
     
     public static final String INFO_PRIORITY = "priority";
     public static final String INFO_AUTH = "authenticated";
@@ -185,6 +187,16 @@ public class Eia709Signal extends AbstractCommunicationSignal {
             ret.add(new SignalInfo(INFO_DST_SUBNET, Integer.toString(m_dstSubnet)));
             ret.add(new SignalInfo(INFO_DST_NODE, Integer.toString(m_dstNode)));
             break;
+        case ADDRESS_TYPE_2B:
+            ret.add(new SignalInfo(INFO_ADDRESS_TYPE, INFO_ADDRESS_TYPE_2B));
+            ret.add(new SignalInfo(INFO_DST_SUBNET, Integer.toString(m_dstSubnet)));
+            ret.add(new SignalInfo(INFO_DST_NODE, Integer.toString(m_dstNode)));
+            ret.add(new SignalInfo(INFO_DST_GROUP, Integer.toString(m_dstGroup)));
+            break;
+        case ADDRESS_TYPE_3:
+            ret.add(new SignalInfo(INFO_ADDRESS_TYPE, INFO_ADDRESS_TYPE_3));
+            ret.add(new SignalInfo(INFO_DST_SUBNET, Integer.toString(m_dstSubnet)));
+            break;
         default: 
             throw new IllegalArgumentException("invalid address type!");
         }
@@ -264,9 +276,9 @@ public class Eia709Signal extends AbstractCommunicationSignal {
         String val = ret.toString();
         val += " (\"";
         for(int i = 0; i < data.length; i++) {
-        	// The cast sign-extends, so bytes 0x80 and above become chars from U+FF80 upward
+        	// The mask keeps bytes 0x80 and above in the range U+0080 to U+00FF
         	// before the letter test.
-        	char formatedChar = (char)data[i];
+        	char formatedChar = (char)(data[i] & 0xff);
         	if(!Character.isLetterOrDigit(formatedChar)){
         		formatedChar = '.';
         	}
