@@ -18,4 +18,15 @@ public class FT1_2DataSignalTest {
 		assertEquals(5f, signal.getVoltage(4 * bit + bit / 2), 0f);
 		assertEquals(0f, signal.getVoltage(1 * bit + bit / 2), 0f);
 	}
+
+	@Test
+	public void checksumCoversTheWholeControlByte() {
+		FT1_2DataSignal signal = new FT1_2DataSignal(0, 9600, 5f, 0f, AbstractFT1_2Signal.DIRECTION_A2B, false, 0, 0,
+				new byte[] { 0x01 }, 0);
+
+		// control byte 0xD3 (direction, send request, frame count valid, function 3) plus data 0x01
+		byte[] frame = signal.toByteArray();
+		assertEquals((byte) 0xD3, frame[4]);
+		assertEquals((byte) 0xD4, frame[6]);
+	}
 }

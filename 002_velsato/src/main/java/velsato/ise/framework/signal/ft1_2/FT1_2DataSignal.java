@@ -66,7 +66,7 @@ public class FT1_2DataSignal extends AbstractFT1_2Signal {
 	 * sum mod 256. data must not be null.
 	 */
 	public int getChecksum() {
-		int sum = m_functionCode;
+		int sum = getControlByte();
 		for(int i=0; i<data.length; i++)
 			sum = sum + data[i]; 
 		return sum;
@@ -86,7 +86,7 @@ public class FT1_2DataSignal extends AbstractFT1_2Signal {
 			}
 		}
 		l.add(new SignalInfo("data", s));
-		l.add(new SignalInfo("checksum", "0x" + Integer.toHexString(0xFF & getChecksum())));		
+		if(data != null) l.add(new SignalInfo("checksum", "0x" + Integer.toHexString(0xFF & getChecksum())));		
 		return  l;
 	}
 
