@@ -8,7 +8,7 @@ import velsato.ise.framework.signal.SignalInfo;
 
 /**
  * Short frame: 0x10, control, checksum, 0x16. It carries no user data, so the checksum equals the
- * function code.
+ * control byte.
  */
 public class FT1_2NullSignal extends AbstractFT1_2Signal {
 	
@@ -52,7 +52,7 @@ public class FT1_2NullSignal extends AbstractFT1_2Signal {
 	}
 
 	public int getChecksum() {
-		int sum = m_functionCode;
+		int sum = getControlByte();
 		return sum;
 	}
 	
