@@ -400,7 +400,7 @@ public class I2CRequestSignal extends AbstractCommunicationSignal
                         // inside the array.
                         int dataIndex = (int)((l-stopAddressSend)/(period*9));
                         if(data.length>dataIndex)
-                            voltage = dataBitVoltage(l-stopAddressSend, period, dataIndex);
+                            voltage = dataBitVoltage(l-stopAddressSend-dataIndex*period*9, period, dataIndex);
                     }
 		            else
 		            {
