@@ -208,7 +208,7 @@ public class I2CResponseSignal extends AbstractCommunicationSignal implements IR
         int dataIndex = (int)(l / (9*period));
         if( data.length > dataIndex )
         {
-            voltage = dataBitVoltage(l,period,dataIndex);
+            voltage = dataBitVoltage(l - dataIndex*9*period,period,dataIndex);
         }
         else
         {
