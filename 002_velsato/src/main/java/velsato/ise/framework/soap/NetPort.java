@@ -395,15 +395,15 @@ public class NetPort extends Connection3
 	public List getNewExceptions()
 	{
 		// Exceptionliste returnen
-		synchronized (m_exceptionListeners)
+		synchronized (exceptions)
 		{
 			// Kopie...
 			List list = new ArrayList(exceptions);
 
 			// und zurücksetzen
 			exceptions.clear();
-			// The copy and clear are guarded by m_exceptionListeners, while receiveDataInternal
-			// adds under the exceptions lock.
+			// The copy and clear are guarded by the exceptions lock, as is the add in
+			// receiveDataInternal.
 			return list;
 		}
 	}
@@ -468,8 +468,8 @@ public class NetPort extends Connection3
 		// SOAP-Daten in OutputStream schreiben und wieder lesbar machen
 		try
         {
-			// A marshalling error is only printed. The part is then built from whatever bytes were
-			// already written.
+			// A marshalling error aborts the send with a SoapCommunicationException; no part is
+			// sent.
 			IMarshallingContext context = MarshallingContextFactory.create("jibx", sovTarget);
 			mapper.marshal(context, signal);
 			context.endDocument();
@@ -479,6 +479,7 @@ public class NetPort extends Connection3
         } catch (Exception e)
         {
         	e.printStackTrace();
+        	throw new SoapCommunicationException(e.toString());
         }
 
         //add the soap-data
@@ -545,6 +546,7 @@ public class NetPort extends Connection3
         } catch (Exception e)
         {
         	e.printStackTrace();
+        	throw new SoapCommunicationException(e.toString());
         }
 
         //add the soap-data
@@ -595,6 +597,7 @@ public class NetPort extends Connection3
         } catch (Exception e)
         {
         	e.printStackTrace();
+        	throw new SoapCommunicationException(e.toString());
         }
 
         //add the soap-data
