@@ -43,12 +43,13 @@ public class ExceptionMessage implements SoapData {
 		String message = map.getString(FAULTSTRING);
 		String classname = map.getString(FAULTCODE);
 		try {
+			Class cls = Class.forName(classname, false, ExceptionMessage.class.getClassLoader()).asSubclass(Throwable.class);
 			if(message!=null) {
-				Constructor constructor = Class.forName(classname).getConstructor(new Class[] {String.class}); 
+				Constructor constructor = cls.getConstructor(new Class[] {String.class}); 
 				throwable = (Throwable)constructor.newInstance(new Object[] {message});
 			}
 			else {
-				Constructor constructor = Class.forName(classname).getConstructor(new Class[] {});
+				Constructor constructor = cls.getConstructor(new Class[] {});
 				throwable = (Throwable)constructor.newInstance(new Object[] {});
 			}
 		} catch(Exception e) {
@@ -85,7 +86,7 @@ public class ExceptionMessage implements SoapData {
 		
 		result = new TypedProperties();
 		
-		result.put(FAULTCODE,throwable.getClass().getCanonicalName());
+		result.put(FAULTCODE,throwable.getClass().getName());
 		if((message=throwable.getMessage())!=null) {
 			result.put(FAULTSTRING,message);
 		}
