@@ -191,12 +191,19 @@ public class SoapMapper {
 										element = new StackTraceElement(classname,methodname,filename,linenumber);
 										stacklist.add(element);
 									}
+									else {
+										ctx.parsePastEndTag(null, ctx.getName());
+									}
 								}
 								
 								ctx.parsePastEndTag("http://www.velsato.org/soap/ise", "faultdetail");
 							}
 							
 							ctx.parsePastEndTag(null, "detail");
+						}
+						else {
+							// Skip any other child of the fault, e.g. faultactor
+							ctx.parsePastEndTag(null, ctx.getName());
 						}
 					}
 
