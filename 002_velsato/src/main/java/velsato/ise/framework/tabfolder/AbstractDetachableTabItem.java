@@ -155,6 +155,7 @@ public abstract class AbstractDetachableTabItem {
 		contents = null;
 		toolBarControl = null;
 		toolBarManager = null;
+		m_open = false;
 	}
 
 	/**
@@ -162,7 +163,7 @@ public abstract class AbstractDetachableTabItem {
 	 * the tab folder and a detached shell.
 	 */
 	public Control getContents(Composite parent) {
-		if (contents == null) {
+		if (contents == null || contents.isDisposed()) {
 			contents = createContents(parent);
 		} else {
 			contents.setParent(parent);
@@ -207,6 +208,11 @@ public abstract class AbstractDetachableTabItem {
 		if (!m_open) {
 	    	// toolBarActions gets a new list on every open; createToolBar depends on it being set.
 	    	this.toolBarActions = new ArrayList();
+	    	if (toolBarControl != null) {
+	    		toolBarControl.dispose();
+	    	}
+	    	toolBarControl = null;
+	    	toolBarManager = null;
 	    	
 	    	final AbstractDetachableTabItem tabItem = this;
 	    	
