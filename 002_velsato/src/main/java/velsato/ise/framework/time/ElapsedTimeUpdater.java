@@ -7,7 +7,7 @@ package velsato.ise.framework.time;
 public class ElapsedTimeUpdater extends Thread
 {
     private IElapsedTimeUpdateReceiver updateReceiver;
-    private boolean running;
+    private volatile boolean running;
     private long updInterval;
 
     /**
