@@ -374,6 +374,7 @@ public class ExternalViewer extends AbstractShellViewer {
 
 		closeShell();
 		MonitorManager.unlockMonitor(lockedMonitor);
+		lockedMonitor = null;
 		monitorCombo.setBackground(colorWhite);
 
 		if (!monitorName.equals("NONE")) {
