@@ -74,6 +74,13 @@ public class WebViewer
  */
     @Override
     public void dispose() {
+        if (server != null) {
+            try {
+                server.closeAll();
+            } catch (Exception exception) {
+            }
+            server = null;
+        }
         super.dispose();
     }
     
@@ -149,8 +156,8 @@ public class WebViewer
             closeButton.setEnabled(true);
             openButton.setEnabled(false);
         } else {
-            closeButton.setEnabled(false);
-            openButton.setEnabled(true);
+            closeButton.setEnabled(true);
+            openButton.setEnabled(false);
             throw new ConfigException("Server already opened!");
         }
     }
@@ -168,8 +175,8 @@ public class WebViewer
             closeButton.setEnabled(false);
             openButton.setEnabled(true);
         } else {
-            closeButton.setEnabled(true);
-            openButton.setEnabled(false);
+            closeButton.setEnabled(false);
+            openButton.setEnabled(true);
             throw new ConfigException("Server already closed!");
         }
     }
