@@ -1,5 +1,7 @@
 package velsato.ise.framework.widgets;
 
+import java.math.BigDecimal;
+
 import velsato.ise.framework.resource.ImageLoader;
 import velsato.ise.framework.resource.ImageLoaderFactory;
 
@@ -150,24 +152,24 @@ public class DigitsDisplay extends Canvas {
 		// 2.5 gives 2 (with the point), 5 and 0.
 		if (m_value < 10) {
 			int A = (int) m_value;
-			float B = m_value - A;
+			int B = new BigDecimal(Float.toString(m_value)).movePointRight(2).intValue() - A * 100;
 
 			// single value
 			drawDigit(paint, A, 0, true, false);
 
-			float v = (float) Math.floor(B * 10);
-			drawDigit(paint, (int) (v), 1, false, false);
+			int v = B / 10;
+			drawDigit(paint, v, 1, false, false);
 
-			float w = (float) Math.floor((B * 10 - v) * 10);
-			drawDigit(paint, (int) (w), 2, false, false);
+			int w = B % 10;
+			drawDigit(paint, w, 2, false, false);
 		} else if (m_value < 100) {
 			// 2 digit number
 			drawDigit(paint, (int) (m_value / 10f), 0, false, false);
 
 			drawDigit(paint, ((int) m_value % 10), 1, true, false);
 
-			float C = (float) (m_value - (int) m_value);
-			drawDigit(paint, (int) (C * 10), 2, false, false);
+			int C = new BigDecimal(Float.toString(m_value)).movePointRight(1).intValue() % 10;
+			drawDigit(paint, C, 2, false, false);
 		} else {
 			// 3 digit number
 			float myv = m_value;
