@@ -67,9 +67,9 @@ public class LampWidget extends Composite {
 		
 		GC gc = new GC(displayImage);
 		
-		// The on image is drawn at alpha brightness, then the off image over it at 255 -
-		// brightness. For 200 that is 200 and 55.
-		onImageData.alpha = brightness;
+		// The on image is drawn fully opaque, replacing the previous frame, then the off image
+		// over it at 255 - brightness. For 200 that is 255 and 55.
+		onImageData.alpha = 255;
 		Image onFrame = new Image(Display.getDefault(), onImageData);
 		gc.drawImage(onFrame, 0, 0);
 		
