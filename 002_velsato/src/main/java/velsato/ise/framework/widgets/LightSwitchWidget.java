@@ -80,7 +80,9 @@ public class LightSwitchWidget extends Composite {
 				// The repaint is queued rather than done inside the mouse handler.
 				Display.getDefault().asyncExec(new Runnable() {
 					public void run() {
-						LightSwitchWidget.this.redraw();
+						if (!LightSwitchWidget.this.isDisposed()) {
+							LightSwitchWidget.this.redraw();
+						}
 					}
 				});
 			}
