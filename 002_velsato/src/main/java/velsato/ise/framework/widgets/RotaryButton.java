@@ -384,9 +384,11 @@ public class RotaryButton extends Canvas {
      *            neuer Wert
      */
     public void setSelection(int sel) {
-        // Values outside minimum..maximum are ignored. No redraw and no selection event follow.
-        if (sel >= minimum && sel <= maximum)
+        // Values outside minimum..maximum are ignored. No selection event follows.
+        if (sel >= minimum && sel <= maximum) {
             selection = sel;
+            redraw();
+        }
     }
 
     /**
