@@ -319,7 +319,8 @@ public class ClassRefMapper {
                 String setter = ctx.attributeText(m_uri, SETTER_ATTRIBUTE_NAME);
 
                 ClassListener listener = new ClassListener(setter, name);
-                String value = ctx.attributeText(m_uri, CONNECTOR_ATTRIBUTE_NAME);
+                String value = ctx.attributeText(m_uri, CONNECTOR_ATTRIBUTE_NAME,
+                                (String) null);
                 listener.setParameter(value);
 
                 ctx.parsePastStartTag(m_uri, LISTENER_ELEMENT_NAME);
@@ -334,7 +335,8 @@ public class ClassRefMapper {
                 // the listener name.
                 ClassListener listener = new ClassListener(setter, RUNNABLE_ELEMENT_NAME);
                 listener.setRunnable(true);
-                String value = ctx.attributeText(m_uri, CONNECTOR_ATTRIBUTE_NAME);
+                String value = ctx.attributeText(m_uri, CONNECTOR_ATTRIBUTE_NAME,
+                                (String) null);
                 listener.setParameter(value);
 
                 ctx.parsePastStartTag(m_uri, RUNNABLE_ELEMENT_NAME);
@@ -346,6 +348,7 @@ public class ClassRefMapper {
                 String ref = ctx.attributeText(m_uri, REF_ATTRIBUTE_NAME);
                 cref.addJavaSource(ref);
                 
+                ctx.parsePastStartTag(m_uri, JAVASOURCE_ELEMENT_NAME);
                 ctx.parsePastEndTag(m_uri, JAVASOURCE_ELEMENT_NAME);
                 
             } else {
