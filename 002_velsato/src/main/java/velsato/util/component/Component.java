@@ -472,7 +472,7 @@ public class Component extends AbstractEntity implements IEntity {
         // The whole stream is read into a string first and then parsed again from memory.
         String xempel = XmlUtils.readXml(inputStream);
 
-        InputStream is = new ByteArrayInputStream(xempel.getBytes());
+        InputStream is = new ByteArrayInputStream(xempel.getBytes(DEFAULT_ENCODING));
 
         ComponentMapper cm = new ComponentMapper();
         // The libraries are given to the mapper before unmarshalling; loadFromStream passes null

@@ -302,7 +302,7 @@ public class Netlist extends AbstractEntity implements IEntity
         // read xml
         String xml = XmlUtils.readXml(istream);
         // unmarshall netlist
-        ByteArrayInputStream in = new ByteArrayInputStream(xml.getBytes());
+        ByteArrayInputStream in = new ByteArrayInputStream(xml.getBytes("UTF-8"));
 
         NetlistMapper mapper = new NetlistMapper();
         // The mapper's return value is used from here on, and its name sets the source. Path "lib"
