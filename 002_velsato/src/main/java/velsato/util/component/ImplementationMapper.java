@@ -134,6 +134,12 @@ public class ImplementationMapper {
 					implementation.addImplementationAdapter(adapter);
 					adapter.unmarshal(m_uri, ctx);
 				}
+				else {
+					// The body of a layer with an unknown domain is skipped.
+					while (! ctx.isEnd()) {
+						XmlUtils.readContent(ctx);
+					}
+				}
 				ctx.parsePastEndTag(m_uri, ADAPTER_ELEMENT_NAME);
 			}
 			else {
