@@ -202,7 +202,7 @@ public class InterfaceMapper {
 		// Add datatype
 		String dataTypeSource = prop.getDataTypeSource();
 		// A mapped property writes neither the datatype attribute nor its descriptor. An unmapped
-		// property writes its descriptor only when a source is also set, so it then carries both.
+		// property writes its descriptor whenever it has a datatype, so with a source it carries both.
 		if (!prop.wasMapped() && dataTypeSource != null) {
 		    ictx.attribute(this.m_index, DATATYPE_ATTRIBUTE_NAME, dataTypeSource);
 		}
@@ -210,7 +210,7 @@ public class InterfaceMapper {
 		ictx.closeStartContent();
 
 		// Add datatype descriptor
-		if (!prop.wasMapped() && dataTypeSource != null) {
+		if (!prop.wasMapped()) {
 		    if (prop.getDataType() != null) {
 			DataTypeMapper dataTypeMapper = new DataTypeMapper();
 			dataTypeMapper.marshal(prop.getDataType(), ictx);
