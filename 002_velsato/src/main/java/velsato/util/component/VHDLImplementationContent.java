@@ -7,6 +7,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import velsato.editor.XmlUtils;
 import velsato.util.component.beans.ClockBean;
 import velsato.util.description.Description;
 import velsato.util.xml.IMarshallingContext;
@@ -210,7 +211,7 @@ public class VHDLImplementationContent extends AbstractImplementationContent
 						// Only "name" attributes are kept; a repeated name is added again.
 						this.addDependEntity(attrName, attrValue);
 					}
-					anIUnmarshallingContext.parsePastEndTag(null,
+					anIUnmarshallingContext.parsePastElement(null,
 							ATTRIBUTE_ELEMENT_ENTITY);
 				}
 				anIUnmarshallingContext.parsePastEndTag(null,
@@ -228,6 +229,15 @@ public class VHDLImplementationContent extends AbstractImplementationContent
 					this.addClockAttribute(attrName,attrValue);
 				}
 				anIUnmarshallingContext.parsePastElement(null,	ATTRIBUTE_ELEMENT_CLOCK);
+			}
+			else
+			{
+				// Any other element is skipped with its content.
+				String name = anIUnmarshallingContext.getElementName();
+				String uri = anIUnmarshallingContext.getElementNamespace();
+				anIUnmarshallingContext.parsePastStartTag(uri, name);
+				XmlUtils.readContent(anIUnmarshallingContext);
+				anIUnmarshallingContext.parsePastEndTag(uri, name);
 			}
 		}
 	} // unmarshal(String,IUnmarshallingContext)

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import velsato.util.xml.IUnmarshallingContext;
 import velsato.util.xml.XMLException;
+import velsato.util.xml.oldtools.CompatibilityTools;
 
 /**
  * Parses the description, resources, dependencies and clock
@@ -115,7 +116,7 @@ public class VhdlDescriptor extends XmlTypeBinding {
             // dropped.
             addDependency(name, value);
           }
-          ctx.parsePastEndTag(null, "entity");
+          ctx.parsePastElement(null, "entity");
         }
         ctx.parsePastEndTag(null, "dependencies");
 
@@ -130,6 +131,13 @@ public class VhdlDescriptor extends XmlTypeBinding {
           parseClockAttribute(name, value);
         }
         ctx.parsePastElement(null, "clock");
+      } else {
+        // Any other element is skipped with its content.
+        String name = ctx.getElementName();
+        String ns = ctx.getElementNamespace();
+        ctx.parsePastStartTag(ns, name);
+        CompatibilityTools.buildString(ctx);
+        ctx.parsePastEndTag(ns, name);
       }
     }
   }
