@@ -108,6 +108,9 @@ public class XMLEditableContent extends AbstractEditableContent {
         // The entry at the child's index is dropped from both arrays, which assumes children and
         // their serialized strings share positions. m_children is null when the content has no
         // inner elements.
+        if (m_children == null) {
+            return false;
+        }
         List<IEditableContentChild> childList = new ArrayList<IEditableContentChild>(Arrays.asList(m_children));
         List<String> contentLists = new ArrayList<String>(Arrays.asList(m_contents));
 
@@ -331,8 +334,8 @@ public class XMLEditableContent extends AbstractEditableContent {
 
         // content not set -> root content
         if (m_xmlString == null) {
-            // Same source selection as the constructor: the root rereads the parent's stream, and
-            // a nested content reparses the string it was created with.
+            // The root rereads the parent's stream, and a nested content reparses its current
+            // text.
             m_isRoot = true;
             try {
                 // read content directly from parent stream
@@ -343,7 +346,7 @@ public class XMLEditableContent extends AbstractEditableContent {
 
             // not root content
         } else {
-            m_content = m_xmlString;
+            // keep the current text of the nested content
         }
 
         XMLEditableTagIndentificator tagIdentificator = new XMLEditableTagIndentificator();
@@ -397,7 +400,7 @@ public class XMLEditableContent extends AbstractEditableContent {
         // An empty placeholder keeps m_contents the same length as m_children.
         contentLIst.add("");
 
-        m_children = new IEditableContent[childList.size()];
+        m_children = new IEditableContentChild[childList.size()];
         childList.toArray(m_children);
 
         m_contents = new String[contentLIst.size()];
@@ -543,9 +546,15 @@ public class XMLEditableContent extends AbstractEditableContent {
                 }
 
                 String newString = XmlUtils.stripXmlDeclaration(content);
-                // Replaces the whole text; the inner contents are reparsed from it at the end of
-                // saveInternal.
+                // Replaces the whole text; the inner contents are reparsed from it before
+                // saveInternal merges them back.
                 m_content = newString;
+
+                try {
+                    updateContent();
+                } catch (XMLEditableContentException e) {
+                    e.printStackTrace();
+                }
 
                 saveInternal();
             }
@@ -559,9 +568,9 @@ public class XMLEditableContent extends AbstractEditableContent {
      */
     private void saveInternal() {
         try {
-            // This content's slot stream in the parent. Closing it below stores this text in the
-            // parent and continues the save upward.
-            OutputStream out = m_parent.getOutputStream(this);
+            // This content's slot stream in the parent, opened once the text is ready. Closing it
+            // below stores this text in the parent and continues the save upward.
+            OutputStream out;
 
             // Child slots are merged back into the text only when editable children exist, since
             // only those write into m_contents through their output streams.
@@ -577,12 +586,17 @@ public class XMLEditableContent extends AbstractEditableContent {
             // The root writes the document through XmlUtils.writeXml; nested contents write their
             // bare fragment as UTF-8.
             if (m_isRoot) {
+                ByteArrayOutputStream xml = new ByteArrayOutputStream();
                 try {
-                    XmlUtils.writeXml(m_content, out);
+                    XmlUtils.writeXml(m_content, xml);
                 } catch (XMLException e) {
                     e.printStackTrace();
+                    return;
                 }
+                out = m_parent.getOutputStream(this);
+                xml.writeTo(out);
             } else {
+                out = m_parent.getOutputStream(this);
                 out.write(m_content.getBytes(DEFAULT_ENCODING));
             }
 

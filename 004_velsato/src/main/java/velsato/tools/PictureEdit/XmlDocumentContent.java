@@ -75,6 +75,9 @@ public final class XmlDocumentContent extends BaseContent {
      * children, so both arrays shrink together.
      */
     public final boolean removeChild(IEditableContent child) {
+        if (children == null) {
+            return false;
+        }
         List childrenList = new ArrayList(Arrays.asList(children));
         List childNamesList = new ArrayList(Arrays.asList(childNames));
         int index = childrenList.indexOf(child);
@@ -278,7 +281,8 @@ public final class XmlDocumentContent extends BaseContent {
     }
 
     /**
-     * Re-reads the XML the same way the constructor does. getElements(childNames.length) pads with
+     * The root re-reads the XML from the parent's stream; a nested document reparses its current
+     * XML. getElements(childNames.length) pads with
      * empty strings, so childNames never gets shorter. For example, 3 old entries and 2 parsed
      * elements give 2 elements plus "".
      */
@@ -290,8 +294,6 @@ public final class XmlDocumentContent extends BaseContent {
             } catch (Exception e) {
                 throw new EditFailure(e);
             }
-        } else {
-            xml = initialXml;
         }
 
         XmlContentParser parser = new XmlContentParser();
@@ -407,6 +409,11 @@ public final class XmlDocumentContent extends BaseContent {
                 newxml = CompatibilityTools.removeXMLSettings(newxml);
 
                 xml = newxml;
+                try {
+                    parseXml();
+                } catch (EditFailure e) {
+                    e.printStackTrace();
+                }
                 save();
             }
         };
@@ -420,7 +427,7 @@ public final class XmlDocumentContent extends BaseContent {
      */
     private void save() {
         try {
-            OutputStream parentOut = parent.getOutputStream(this);
+            OutputStream parentOut;
             if (hasChildren() && childrenChanged) {
                 try {
                     xml = CompatibilityTools.marshalChildren(xml, childNames);
@@ -430,12 +437,17 @@ public final class XmlDocumentContent extends BaseContent {
             }
 
             if (fromStream) {
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 try {
-                    CompatibilityTools.marshalString(xml, parentOut);
+                    CompatibilityTools.marshalString(xml, buffer);
                 } catch (XMLException e) {
                     e.printStackTrace();
+                    return;
                 }
+                parentOut = parent.getOutputStream(this);
+                buffer.writeTo(parentOut);
             } else {
+                parentOut = parent.getOutputStream(this);
                 parentOut.write(xml.getBytes("UTF-8"));
             }
 

@@ -67,6 +67,8 @@ public final class XmlContent extends BaseContent {
   }
 
   public final boolean removeChild(IEditableContent child) {
+    if (this.children == null)
+      return false;
     List children = new ArrayList(Arrays.asList(this.children));
     List childTexts = new ArrayList(Arrays.asList(this.childTexts));
     int index = children.indexOf(child);
@@ -240,8 +242,7 @@ public final class XmlContent extends BaseContent {
       } catch (Exception e) {
         throw new ConfigException(e);
       }
-    } else
-      xml = initialXml;
+    }
     XmlChildParser parser = new XmlChildParser();
     try {
       parser.parse(xml);
@@ -345,6 +346,11 @@ public final class XmlContent extends BaseContent {
         }
         thisXml = CompatibilityTools.removeXMLSettings(thisXml);
         XmlContent.setXml(XmlContent.this, thisXml);
+        try {
+          parse();
+        } catch (ConfigException e) {
+          e.printStackTrace();
+        }
         XmlContent.saveContentOf(XmlContent.this);
       }
     };
@@ -356,7 +362,7 @@ public final class XmlContent extends BaseContent {
    */
   private void save() {
     try {
-      OutputStream out = content.getOutputStream(this);
+      OutputStream out;
       if (this.hasChildren() && this.childrenModified) {
         try {
           xml = CompatibilityTools.marshalChildren(xml, childTexts);
@@ -364,13 +370,18 @@ public final class XmlContent extends BaseContent {
           e.printStackTrace();
         }
       }
-      if (rawStream)
+      if (rawStream) {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         try {
-          CompatibilityTools.marshalString(xml, out);
+          CompatibilityTools.marshalString(xml, buffer);
         } catch (XMLException e) {
           e.printStackTrace();
+          return;
         }
-      else {
+        out = content.getOutputStream(this);
+        buffer.writeTo(out);
+      } else {
+        out = content.getOutputStream(this);
         byte[] bytes = xml.getBytes("UTF-8");
         out.write(bytes);
       }
