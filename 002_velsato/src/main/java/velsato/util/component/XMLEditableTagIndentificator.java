@@ -97,7 +97,7 @@ public class XMLEditableTagIndentificator {
 
             // Without a name attribute, the domain is used as the name.
             m_contentName = unmarshallingCtx.attributeText(namespace, NAME_ELEMENT_NAME, m_contentDomain);
-            m_contentId = unmarshallingCtx.attributeText(namespace, ID_ELEMENT_NAME, m_contentId);
+            m_contentId = unmarshallingCtx.attributeText(namespace, ID_ELEMENT_NAME, null);
             unmarshallingCtx.parsePastStartTag(namespace, elementName);
 
             // Only direct children are collected, each as the full text of its element including

@@ -48,8 +48,8 @@ public class XmlContentParser {
       if ((domain = mc.attributeText(uri, "domain", null)) != null)
         type += ("." + domain);
       name = mc.attributeText(uri, "name", type);
-      // Without an id attribute, the previously parsed id is kept.
-      id = mc.attributeText(uri, "id", id);
+      // Without an id attribute, the id is null.
+      id = mc.attributeText(uri, "id", null);
       mc.parsePastStartTag(uri, elname);
       parseChildren(mc);
       //Once parse is complete, we should be at the end tag of the root element

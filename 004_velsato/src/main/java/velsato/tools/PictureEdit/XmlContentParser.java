@@ -53,7 +53,7 @@ public class XmlContentParser {
         }
         // Without a name attribute, the name defaults to the root name.
         name = ctx.attributeText(namespace, "name", rootName);
-        id = ctx.attributeText(namespace, "id", id);
+        id = ctx.attributeText(namespace, "id", null);
         ctx.parsePastStartTag(namespace, tag);
         parseElements(ctx);
         ctx.parsePastEndTag(namespace, tag);

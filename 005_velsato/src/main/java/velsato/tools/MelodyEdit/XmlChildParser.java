@@ -49,7 +49,7 @@ public class XmlChildParser {
         rootName = rootName + "." + domain;
       // Without a name attribute, name equals rootName.
       name = context.attributeText(namespace, "name", rootName);
-      id = context.attributeText(namespace, "id", id);
+      id = context.attributeText(namespace, "id", null);
       context.parsePastStartTag(namespace, tagName);
       parseChildren(context);
       context.parsePastEndTag(namespace, tagName);
