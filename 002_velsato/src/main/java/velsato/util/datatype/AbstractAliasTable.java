@@ -38,8 +38,10 @@ public abstract class AbstractAliasTable {
 	 */
 	public void addAliasInternal(Object value,String alias) {
 		 // Hashtable rejects null keys and values, so a null value or alias throws
-		 // NullPointerException. Reusing an alias for a new value leaves the old value still
-		 // mapped to that alias in m_valueToAlias.
+		 // NullPointerException. Reusing an alias for a new value drops the old value's reverse
+		 // mapping to that alias. A value may have several aliases.
+		 Object oldValue = m_aliasToValue.get(alias);
+		 if (oldValue != null && alias.equals(m_valueToAlias.get(oldValue))) m_valueToAlias.remove(oldValue);
 		 m_valueToAlias.put(value,alias);
 		 m_aliasToValue.put(alias,value);
 	}
