@@ -123,13 +123,21 @@ public abstract class AbstractPrimitiveDataType implements IDataType {
 			if (value instanceof String) 
 				value = fromString((String)value);
 			else if (value.getClass().isArray()) {
-				// String elements are parsed and written back into the caller's own array.
+				// String elements are parsed and written back into the caller's own array, or into
+				// an Object array copy when the parsed values do not fit its element type.
 				// Elements of other types pass through unchanged.
 				int len = Array.getLength(value); 
 				Object objValue;
 				for (int idx = 0;idx < len;idx++) { 
 					if ((objValue = Array.get(value,idx)) instanceof String) {
-						Array.set(value,idx,fromString((String)objValue));
+						objValue = fromString((String)objValue);
+						if (objValue != null && !value.getClass().getComponentType().isInstance(objValue)) {
+							Object[] copy = new Object[len];
+							for (int i = 0; i < len; i++)
+								copy[i] = Array.get(value, i);
+							value = copy;
+						}
+						Array.set(value,idx,objValue);
 					}
 				}
 			}
