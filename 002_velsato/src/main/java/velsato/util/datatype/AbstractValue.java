@@ -341,7 +341,7 @@ public abstract class AbstractValue implements IDataTypeListener {
 			newType = new CustomDataType(cType.getName(),cType.getID());
 			String  subID;
 			while ((idList.size() > 0) &&  
-			  ((subID = (String)idList.get(0)).startsWith(id))) {
+			  ((subID = (String)idList.get(0)).startsWith(id + "."))) {
 			  	// Strips the parent path and the dot. For example, "A.x" under "A" gives "x".
 			  	String refID = subID.substring((id+".").length());
 			  	String name = cType.getChildNameByID(refID);
