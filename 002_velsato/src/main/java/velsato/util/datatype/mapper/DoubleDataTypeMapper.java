@@ -8,6 +8,7 @@ import velsato.util.datatype.IRestriction;
 import velsato.util.datatype.exceptions.InvalidRestrictionException;
 import velsato.util.datatype.exceptions.UnsupportedRestrictionException;
 import velsato.util.datatype.restrictions.ChoiceRestriction;
+import velsato.util.datatype.restrictions.DoubleChoiceRestriction;
 import velsato.util.datatype.restrictions.DoubleRangeRestriction;
 import velsato.util.datatype.types.DoubleDataType;
 import velsato.util.xml.IMarshallingContext;
@@ -120,7 +121,7 @@ public class DoubleDataTypeMapper implements IDataTypeMapper {
 	    while (!context.isEnd()) {
 		if (context.isAt(null, CHOICE_ELEMENT_NAME)) {
 		    if (r == null) {
-			r = new ChoiceRestriction();
+			r = new DoubleChoiceRestriction();
 		    }
 		    if (r instanceof ChoiceRestriction) {
 			ChoiceRestriction cr = (ChoiceRestriction)r;
@@ -188,6 +189,12 @@ public class DoubleDataTypeMapper implements IDataTypeMapper {
 		} else {
 		    // skip anything else
 		    XmlUtils.readContent(context);
+		}
+	    }
+	    if (r instanceof ChoiceRestriction) {
+		try {
+		    restriction.setRestriction((ChoiceRestriction)r);
+		} catch (UnsupportedRestrictionException e) {
 		}
 	    }
 	    return o;
