@@ -8,6 +8,7 @@ import velsato.util.datatype.IRestriction;
 import velsato.util.datatype.exceptions.InvalidRestrictionException;
 import velsato.util.datatype.exceptions.UnsupportedRestrictionException;
 import velsato.util.datatype.restrictions.ChoiceRestriction;
+import velsato.util.datatype.restrictions.LongChoiceRestriction;
 import velsato.util.datatype.restrictions.LongRangeRestriction;
 import velsato.util.datatype.types.LongDataType;
 import velsato.util.xml.IMarshallingContext;
@@ -119,7 +120,7 @@ public class LongDataTypeMapper implements IDataTypeMapper {
 	    while (!context.isEnd()) {
 		if (context.isAt(null, CHOICE_ELEMENT_NAME)) {
 		    if (r == null) {
-			r = new ChoiceRestriction();
+			r = new LongChoiceRestriction();
 		    }
 		    if (r instanceof ChoiceRestriction) {
 			ChoiceRestriction cr = (ChoiceRestriction)r;
@@ -187,6 +188,13 @@ public class LongDataTypeMapper implements IDataTypeMapper {
 		} else {
 		    // skip anything else
 		    XmlUtils.readContent(context);
+		}
+	    }
+	    if (r instanceof ChoiceRestriction) {
+		try {
+		    // If the type does not support a choice restriction, the restriction is not applied.
+		    restriction.setRestriction(r);
+		} catch (UnsupportedRestrictionException e) {
 		}
 	    }
 	    return o;
