@@ -107,6 +107,9 @@ public class StringDataTypeMapper implements IDataTypeMapper {
                         if (aat != null)
                             cr.addChoice((String)aat.getValueByAlias(name));
                     }
+                    try {
+                        sdt.setRestriction((IRestriction)cr);
+                    } catch (UnsupportedRestrictionException ure) {}
                     ctx.parsePastEndTag(null, CHOICE_ELEMENT_NAME);
                 } else {
                     throw new XMLException("No multiple restrictions allowed!");
