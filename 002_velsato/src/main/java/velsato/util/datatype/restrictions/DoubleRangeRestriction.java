@@ -195,16 +195,18 @@ public class DoubleRangeRestriction implements IRestriction {
 			best = (double[])m_ranges.get(0);
 		}
 		
-		// search in the current range
-		if (best[2] == -1) {
+		// search in the current range; a value below every range starts at the lowest one
+		if (old < best[0]) {
+			next = best[0];
+		} else if (best[2] == -1) {
 			next = old+1;
 		} else next = old + best[2];
-		if (next <= best[1]) {
+		if (old >= best[0] && next <= best[1]) {
 			return new Double(next);
 		}
 
 		// search in the next range
-		int pos = m_ranges.indexOf(best)+1;
+		int pos = m_ranges.indexOf(best) + (old < best[0] ? 0 : 1);
 		int size = m_ranges.size();
 		double[] maxRange = null;
 		for (int i=pos;i<size;i++) {
@@ -281,16 +283,18 @@ public class DoubleRangeRestriction implements IRestriction {
 			best = (double[])m_ranges.get(0);
 		}
 		
-		// search in the current range
-		if (best[2] == -1) {
+		// search in the current range; a value above every range starts at the highest one
+		if (old > best[1]) {
+			next = best[1];
+		} else if (best[2] == -1) {
 			next = old-1;
 		} else next = old - best[2];
-		if (next >= best[0]) {
+		if (old <= best[1] && next >= best[0]) {
 			return new Double(next);
 		}
 
 		// search in the next range
-		int pos = m_ranges.indexOf(best)+1;
+		int pos = m_ranges.indexOf(best) + (old > best[1] ? 0 : 1);
 		int size = m_ranges.size();
 		double[] minRange = null;
 		for (int i=pos;i<size;i++) {
