@@ -188,6 +188,10 @@ public class LongRangeRestriction implements IRestriction {
 		}
 		if (best == null) {
 			best = (long[])m_ranges.get(0);
+			if (old < best[0]) {
+				// A value below every range moves to the first allowed value of the lowest range.
+				return new Long(best[0]+((best[2]-(best[0]-best[3])%best[2])%best[2]));
+			}
 		}
 		
 		// search in the current range
@@ -271,6 +275,10 @@ public class LongRangeRestriction implements IRestriction {
 		}
 		if (best == null) {
 			best = (long[])m_ranges.get(0);
+			if (old > best[1]) {
+				// A value above every range moves to the last allowed value of the highest range.
+				return new Long(best[1]-((best[1]-best[3])%best[2]));
+			}
 		}
 		
 		// search in the current range
