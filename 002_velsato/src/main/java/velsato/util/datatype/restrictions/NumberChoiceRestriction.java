@@ -26,7 +26,7 @@ public class NumberChoiceRestriction implements IChoiceRestriction {
 		Iterator it = m_choices.iterator();
 		while (it.hasNext()) {
 			Number val = (Number)it.next();
-			if (val.equals(newval)) return true;
+			if (newval instanceof Number && val.equals(new Double(((Number)newval).doubleValue()))) return true;
 		}
 		return false;
 	}
@@ -37,7 +37,7 @@ public class NumberChoiceRestriction implements IChoiceRestriction {
 	 */
 	public void addChoice(Number val) {
 		// Every choice is stored as a Double. Example: addChoice of Integer 3 stores 3.0, and
-		// check of Integer 3 then fails because Double.equals needs a Double.
+		// check converts its argument the same way, so check of Integer 3 matches it.
 		m_choices.add(new Double(val.doubleValue()));
 	}
 	
