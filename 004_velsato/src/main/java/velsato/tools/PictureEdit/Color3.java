@@ -44,7 +44,7 @@ public final class Color3 {
   public final static Color3 CYAN = new Color3 (0, 255, 255);
   public final static Color3 DARK_BLUE = new Color3 (0, 0, 139);
   public final static Color3 DARK_CYAN = new Color3 (0, 139, 139);
-  public final static Color3 DARK_GOLDENROD = new Color3 (184, 134, 1);
+  public final static Color3 DARK_GOLDENROD = new Color3 (184, 134, 11);
   /**
    * DARK_GRAY (169) is lighter than GRAY (128).
    */

@@ -108,7 +108,7 @@ public final class Color2  {
 	public final static Color2 CYAN = new Color2 (0x00, 0xff, 0xff);
 	public final static Color2 DARK_BLUE = new Color2 (0x00, 0x00, 0x8b);
 	public final static Color2 DARK_CYAN = new Color2 (0x00, 0x8b, 0x8b);
-	public final static Color2 DARK_GOLDENROD = new Color2 (0xb8, 0x86, 0x01);
+	public final static Color2 DARK_GOLDENROD = new Color2 (0xb8, 0x86, 0x0b);
 	public final static Color2 DARK_GRAY = new Color2 (0xa9, 0xa9, 0xa9);
 	public final static Color2 DARK_GREEN = new Color2 (0x00, 0x64, 0x00);
 	public final static Color2 DARK_KHAKI = new Color2 (0xbd, 0xb7, 0x6b);

@@ -38,7 +38,7 @@ public class ColorData {
 	public static final ColorData CYAN = new ColorData(0, 255, 255);
 	public static final ColorData DARKBLUE = new ColorData(0, 0, 139);
 	public static final ColorData DARKCYAN = new ColorData(0, 139, 139);
-	public static final ColorData DARKGOLDENROD = new ColorData(184, 134, 1);
+	public static final ColorData DARKGOLDENROD = new ColorData(184, 134, 11);
 	public static final ColorData DARKGRAY = new ColorData(169, 169, 169);
 	public static final ColorData DARKGREEN = new ColorData(0, 100, 0);
 	public static final ColorData DARKKHAKI = new ColorData(189, 183, 107);
