@@ -68,7 +68,7 @@ public class FileDataType extends AbstractPrimitiveDataType {
         if (data == null)
             return null;
         checkType(data);
-        File f = (File) data;
+        File f = (File) convertValue(data);
         if (f == null)
             return null;
         // Backslashes become forward slashes. Example: "C:\a\b.txt" is written as "C:/a/b.txt".
