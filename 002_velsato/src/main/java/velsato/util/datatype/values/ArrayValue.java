@@ -73,33 +73,38 @@ public class ArrayValue extends AbstractPrimitiveValue {
     if(!(a_dataType instanceof AbstractPrimitiveDataType))
         throw new DataTypeException("Incompatible data type!");
     
-    // Each element is carried through its string form into the new type. The new array keeps the
-    // first element's class, so the new type's fromString must return values assignable to it. An
-    // element whose string is null stays null.
+    // Each element is carried through its string form into the new type. The new array takes the
+    // class of the first non-null converted element, so the new type's fromString must return
+    // values of one class. An element whose string is null stays null.
     if (m_value != null && m_value.getClass().isArray()) {
       int l = 0;
       if ((l = Array.getLength(m_value)) > 0) {
 
-        Object first = Array.get(m_value, 0);
-        Object newArray = Array.newInstance(first.getClass(), l);
+        Object first = null;
+        Object[] values = new Object[l];
 
         for (int i = 0; i < l; i++) {
           String alias = null;
           if ((alias = ((AbstractPrimitiveDataType)m_dataType).toString(Array.get(m_value, i))) != null) {
             Object converted = ((AbstractPrimitiveDataType)a_dataType).fromString(alias);
-            Array.set(newArray, i, converted);
+            values[i] = converted;
+            if (first == null)
+              first = converted;
           }
         }
+        Object newArray = Array.newInstance(first == null ? Object.class : first.getClass(), l);
+        for (int i = 0; i < l; i++)
+          Array.set(newArray, i, values[i]);
         
         m_value = newArray;
         
       }
-      
-      m_dataType = (AbstractPrimitiveDataType)a_dataType;
-
-      // Listeners are notified only after both the array and the type have been replaced.
-      fireEvent(2);
     }
+      
+    m_dataType = (AbstractPrimitiveDataType)a_dataType;
+
+    // Listeners are notified only after both the array and the type have been replaced.
+    fireEvent(2);
   }
 
   public void setValue(Object a_value) throws DataTypeException {
@@ -378,7 +383,7 @@ public class ArrayValue extends AbstractPrimitiveValue {
     try{
    		int l = Array.getLength(m_value);
 		for (int i = 0; i < l; i++) {
-		  Array.set(m_value, i, Array.get(a_src, i));
+		  Array.set(m_value, i, Array.get(((ArrayValue)a_src).getValue(), i));
 		}
     }catch(Exception e){
         throw new DataTypeReadValueException("Value is not a compatible array value!");
