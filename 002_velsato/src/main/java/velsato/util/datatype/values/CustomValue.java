@@ -39,8 +39,10 @@ public class CustomValue extends AbstractValue {
     
     public void setDataType(IDataType a_dataType) throws DataTypeException {
         // Rejects anything but a CustomDataType, reporting the offending class or "null".
-        if(a_dataType instanceof CustomDataType)
+        if(a_dataType instanceof CustomDataType) {
+            m_dataType = a_dataType;
             fireEvent(2);
+        }
         else
             throw new DataTypeException("Not a custom data type: " + ((a_dataType != null) ? a_dataType.getClass() : "null"));
     }
