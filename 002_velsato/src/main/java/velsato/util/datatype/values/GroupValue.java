@@ -83,13 +83,19 @@ public class GroupValue
 		// Element events are muted here and turned back on before the single data type event
 		// below.
 		m_canFireEvent = false;
-		Iterator it = m_values.iterator();
-		while (it.hasNext())
+		try
 		{
-			AbstractPrimitiveValue pv = (AbstractPrimitiveValue) it.next();
-			pv.setDataType(dataType);			
+			Iterator it = m_values.iterator();
+			while (it.hasNext())
+			{
+				AbstractPrimitiveValue pv = (AbstractPrimitiveValue) it.next();
+				pv.setDataType(dataType);			
+			}
 		}
-		m_canFireEvent = true;
+		finally
+		{
+			m_canFireEvent = true;
+		}
 		
 		// The group's own type is replaced only after every element has taken the new type.
 		m_dataType = (AbstractPrimitiveDataType) dataType;
