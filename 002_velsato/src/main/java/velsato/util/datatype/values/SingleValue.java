@@ -40,11 +40,15 @@ public class SingleValue
 		
 		// The current value is carried over through its string form: it is printed with the old
 		// type and parsed with the new one. A null representation leaves m_value as it is.
-		String oldValueRep = ((AbstractPrimitiveDataType)m_dataType).toString(m_value);
-		m_dataType = (AbstractPrimitiveDataType) dataType;
+		AbstractPrimitiveDataType oldDataType = (AbstractPrimitiveDataType)m_dataType;
+		String oldValueRep = oldDataType.toString(m_value);
+		Object newValue = m_value;
 		
 		if (oldValueRep != null)
-			m_value = ((AbstractPrimitiveDataType)m_dataType).fromString(oldValueRep);
+			newValue = ((AbstractPrimitiveDataType)dataType).fromString(oldValueRep);
+		
+		m_dataType = (AbstractPrimitiveDataType) dataType;
+		m_value = newValue;
 		
 		// The default value is converted the same way. If it cannot be parsed, the default is
 		// dropped to null instead of failing the type change.
@@ -52,7 +56,7 @@ public class SingleValue
 		{
 			try
 			{
-				String defaultValueRep = ((AbstractPrimitiveDataType)m_dataType).toString(m_defaultValue);
+				String defaultValueRep = oldDataType.toString(m_defaultValue);
 								
 				if (defaultValueRep != null)
 					m_defaultValue = ((AbstractPrimitiveDataType)m_dataType).fromString(defaultValueRep);
