@@ -167,6 +167,7 @@ public class FontFormatPreviewer extends AbstractFormatPreviewer {
         // The previous preview is released before a new one is built.
         if (m_image != null && !m_image.isDisposed())
             m_image.dispose();
+        m_image = null;
 
         Font f = null;
         // f stays null when there is no file or no font loads, and the labels are then cleared
