@@ -182,6 +182,7 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
     private void createImage() {
         if (m_image != null && !m_image.isDisposed()) {
             m_image.dispose();
+            m_image = null;
             m_imageSize = null;
         }
 
@@ -192,8 +193,9 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
                 // draw VelsaTo Image File
                 drawJCIF();
             } else {
+                InputStream is = null;
                 try {
-                    InputStream is = new FileInputStream(m_file);
+                    is = new FileInputStream(m_file);
                     ImageLoader iLoader = new ImageLoader();
                     ImageData[] iData = iLoader.load(is);
                     is.close();
@@ -205,6 +207,12 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
                     m_image = new Image(Display.getDefault(), rescale(id));
                 } catch (Exception e) {
                     // error while loading image
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (Exception e2) {
+                        }
+                    }
                     ImageData id = DEFAULT_IMAGE_DATA.scaledTo(96, 96);
                     // Any load failure shows the red placeholder and leaves m_imageSize unset.
                     m_image = new Image(Display.getDefault(), id);
@@ -303,6 +311,10 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
      */
     private void drawJCIF8(InputStream is, int length) {
         // 8-bit data is not decoded; the placeholder is shown and no size is recorded.
+        try {
+            is.close();
+        } catch (Exception e) {
+        }
         ImageData id = DEFAULT_IMAGE_DATA.scaledTo(96, 96);
         m_image = new Image(Display.getDefault(), id);
     }
@@ -360,24 +372,32 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
                         break;
                 }
             }
+            ImageData out =
+                new ImageData(w, h, 32, new PaletteData(0xFF0000, 0xFF00, 0xFF));
+            out.alphaData = new byte[w * h];
             for (int ii = 0; ii < w; ii++) {
                 for (int jj = 0; jj < h; jj++) {
                     int pixel = id.getPixel(ii, jj);
                     if (pixel != transparent) {
                         RGB r = pd.getRGB(pixel);
-                        id.setPixel(
+                        out.setPixel(
                             ii,
                             jj,
                             0xff000000
                                 + (r.red << 16)
                                 + (r.green << 8)
                                 + r.blue);
+                        out.setAlpha(ii, jj, 255);
                     }
                 }
             }
             m_imageSize = new Point(w, h);
-            m_image = new Image(Display.getDefault(), rescale(id));
+            m_image = new Image(Display.getDefault(), rescale(out));
         } catch (Exception e) {
+            try {
+                is.close();
+            } catch (Exception e2) {
+            }
             ImageData id = DEFAULT_IMAGE_DATA.scaledTo(96, 96);
             m_image = new Image(Display.getDefault(), id);
         }
