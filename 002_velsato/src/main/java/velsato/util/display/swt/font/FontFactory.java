@@ -54,6 +54,8 @@ public class FontFactory {
                     String key = entry.getName();
                     m_resources.put(key, entry);
                 }
+
+                jarFile.close();
             } catch (IOException e) {
                 return;
             }
@@ -114,8 +116,8 @@ public class FontFactory {
         // have a valid input stream
 
         try {
-            // len is the count reported before the header is read. The six bytes consumed up to
-            // the style byte are subtracted below, so 1000 available gives 994.
+            // len is the count reported before the header is read. The eight header bytes are
+            // subtracted below, so 1000 available gives 992.
             long len = istream.available();
 
             byte[] b = new byte[4];
@@ -140,6 +142,7 @@ public class FontFactory {
                 istream.read();
                 // encoding
                 int enc = istream.read();
+                len -= 2;
 
                 Font font = new Font(enc, style);
 
@@ -153,6 +156,7 @@ public class FontFactory {
                     // constructed. Any exception it throws becomes a ProcessException.
                     new FontLoadManager(font, style, d);
                 } catch (Exception e) {
+                    istream.close();
                     throw new ProcessException();
                 }
 
@@ -165,6 +169,10 @@ public class FontFactory {
                 throw new ProcessException();
             }
         } catch (IOException e) {
+            try {
+                istream.close();
+            } catch (IOException e2) {
+            }
             throw new ProcessException();
         }
     }

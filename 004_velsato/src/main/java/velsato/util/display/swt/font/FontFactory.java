@@ -75,6 +75,7 @@ FontFactory
                     // that same path form.
                     m_resources.put( entry.getName(), entry );
                 }
+                jar.close();
             }
             catch (IOException ioe)
             {
@@ -200,6 +201,7 @@ FontFactory
             is.read();
             // read flags
             int flags = is.read();
+            len -= 2;
             Font font = new Font(flags, format);
 
             b = new byte[(int)(len)];
@@ -214,6 +216,7 @@ FontFactory
             }
             catch (Exception e)
             {
+                is.close();
                 throw new ProjectException();
             }
             is.close();
@@ -222,6 +225,13 @@ FontFactory
         }
         catch (IOException e)
         {
+            try
+            {
+                is.close();
+            }
+            catch (IOException e2)
+            {
+            }
             throw new ProjectException();
         }
     }
