@@ -93,10 +93,7 @@ public final class DriverFactory {
 					// on the next call.
 					driverInstances.put(name, driver);
 				} catch (Exception e) {
-					if (loading) {
-						log.error("getDriver(" + name + ")", e);
-					} else
-						log.error("getDriver(" + name + ")", e);
+					log.error("getDriver(" + name + ")", e);
 					return null;
 				}
 			}

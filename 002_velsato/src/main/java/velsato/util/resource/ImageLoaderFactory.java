@@ -2,6 +2,7 @@ package velsato.util.resource;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import velsato.util.library.Library;
 import velsato.util.plugin.PluginClassLoader;
@@ -44,15 +45,18 @@ public class ImageLoaderFactory implements IImageStreamLoaderFactory {
         for (Iterator iter = m_imageLoaders.keySet().iterator();
                 iter.hasNext();) {
             String key = (String) iter.next();
-            if ((key.equals(normPath) || key.startsWith(normPath)) && !hasMoreSpecific(key, normPath)) {
+            if ((key.equals(normPath) || key.startsWith(normPath)) && !hasMoreSpecific(m_classLoaders, key, normPath)) {
                 ImageLoader loader = (ImageLoader) m_imageLoaders.get(key);
                 loader.setClassLoader(classLoader);   
             }            
         }
     }
     
-    private static boolean hasMoreSpecific(String key, String normPath) {
-        for (Iterator iter = m_classLoaders.keySet().iterator(); iter.hasNext();) {
+    /**
+     * Whether a path below normPath, at or above key, has its own class loader in the map.
+     */
+    static boolean hasMoreSpecific(Map classLoaders, String key, String normPath) {
+        for (Iterator iter = classLoaders.keySet().iterator(); iter.hasNext();) {
             String path = (String) iter.next();
             if (path.length() > normPath.length() && path.startsWith(normPath) && key.startsWith(path)) {
                 return true;

@@ -92,22 +92,12 @@ public class ResourceBundleFactory {
         for (Iterator iter = m_resourceBundles.keySet().iterator();
                 iter.hasNext();) {
             String key = (String) iter.next();
-            if ((key.equals(bundlePath) || key.startsWith(bundlePath)) && !hasMoreSpecific(key, bundlePath)) {
+            if ((key.equals(bundlePath) || key.startsWith(bundlePath)) && !ImageLoaderFactory.hasMoreSpecific(m_classLoaders, key, bundlePath)) {
                 ResourceBundle resourceBundle = (ResourceBundle) m_resourceBundles.get(key);
                 resourceBundle.setClassLoader(classLoader);   
             }            
         }
     }   
-    
-    private static boolean hasMoreSpecific(String key, String bundlePath) {
-        for (Iterator iter = m_classLoaders.keySet().iterator(); iter.hasNext();) {
-            String path = (String) iter.next();
-            if (path.length() > bundlePath.length() && path.startsWith(bundlePath) && key.startsWith(path)) {
-                return true;
-            }
-        }
-        return false;
-    }
     
     // Turns a package name or path into a '/' separated path
     private static String normalizePath(String bundleName) {

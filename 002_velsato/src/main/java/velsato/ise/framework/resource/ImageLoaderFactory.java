@@ -2,6 +2,7 @@ package velsato.ise.framework.resource;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 /**
  * Keeps one ImageLoader per directory and hands it the class loader
@@ -45,14 +46,17 @@ public class ImageLoaderFactory {
       // Loaders already created at or below the directory switch to the new class loader,
       // replacing one that was set earlier for a parent, unless a more specific directory
       // has its own class loader registered.
-      if ((str.equals(directory) || str.startsWith(directory)) && !hasMoreSpecific(str, directory)) {
+      if ((str.equals(directory) || str.startsWith(directory)) && !hasMoreSpecific(classLoaders, str, directory)) {
         ImageLoader loader2 = (ImageLoader) loaders.get(str);
         loader2.setClassLoader(loader);
       }
     }
   }
 
-  private static boolean hasMoreSpecific(String str, String directory) {
+  /**
+   * Whether a directory below the given one, at or above str, has its own class loader in the map.
+   */
+  static boolean hasMoreSpecific(Map classLoaders, String str, String directory) {
     for (Iterator i = classLoaders.keySet().iterator(); i.hasNext(); ) {
       String key = (String) i.next();
       if (key.length() > directory.length() && key.startsWith(directory) && str.startsWith(key)) {

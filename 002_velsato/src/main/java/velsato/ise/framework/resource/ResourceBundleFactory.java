@@ -42,21 +42,11 @@ public class ResourceBundleFactory {
       String str = (String) i.next();
       // Bundles already created at or below the directory switch to the new loader immediately,
       // unless a more specific directory has its own class loader registered.
-      if ((str.equals(directory) || str.startsWith(directory)) && !hasMoreSpecific(str, directory)) {
+      if ((str.equals(directory) || str.startsWith(directory)) && !ImageLoaderFactory.hasMoreSpecific(classLoaders, str, directory)) {
         ResourceBundle bundle2 = (ResourceBundle) bundles.get(str);
         bundle2.setClassLoader(loader);
       }
     }
-  }
-
-  private static boolean hasMoreSpecific(String str, String directory) {
-    for (Iterator i = classLoaders.keySet().iterator(); i.hasNext(); ) {
-      String key = (String) i.next();
-      if (key.length() > directory.length() && key.startsWith(directory) && str.startsWith(key)) {
-        return true;
-      }
-    }
-    return false;
   }
 
 }
