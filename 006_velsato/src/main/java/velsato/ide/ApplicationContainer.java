@@ -94,7 +94,6 @@ public final class ApplicationContainer extends ProjectNodeContainer implements 
       parent = container.parent;
 
       // copy members declared by this class
-      baseName = container.baseName;
       type = container.type;
 
       // copy the list of values

@@ -79,7 +79,6 @@ public final class ApplicationXmlMapper implements IEntityMapper {
 				context.closeStartContent();
 
 				marshalProperties(level, page, context, application.project);
-				marshalEvents(level, page, context);
 
 				// Children that are not ConfigSettings are passed on but written as nothing.
 				for (Iterator iter2 = page.getChildren().iterator(); iter2.hasNext();) {
@@ -436,8 +435,7 @@ public final class ApplicationXmlMapper implements IEntityMapper {
 				} else if (context.isAt(namespace, "ruler")) {
 					unmarshalRuler(namespace, application, context);
 					context.parsePastEndTag(namespace, "ruler");
-				} else
-					context.parsePastElement(namespace, context.getElementName());
+				}
 			}
 		}
 	}
@@ -468,8 +466,7 @@ public final class ApplicationXmlMapper implements IEntityMapper {
 						}
 					}
 					context.parsePastEndTag(namespace, "line");
-				} else
-					context.parsePastElement(namespace, context.getElementName());
+				}
 			}
 		}
 	}
@@ -522,8 +519,7 @@ public final class ApplicationXmlMapper implements IEntityMapper {
 							}
 							list.add(tmp);
 							context.parsePastEndTag(namespace, "value");
-						} else
-							context.parsePastElement(namespace, context.getElementName());
+						}
 					}
 					// Elements keep document order.
 					config.setSettings(descr, (String[])list.toArray(new String[list.size()]));

@@ -66,11 +66,9 @@ public final class ComponentRenderer {
     if (comp.hasDrawing() && (state & 2) == 0) {
       Drawing draw = comp.getDrawing();
       Entry entry = comp.getEntry();
-      // Without an entry, no path is set, so no earlier component's path is used.
+      // Without an entry, the path from the previously drawn component stays set.
       if (entry != null)
         this.state.entryPath = entry.getAbsolutePath();
-      else
-        this.state.entryPath = null;
       this.state.origin = pos;
       this.state.scale = factor;
       this.state.transformation = trans;

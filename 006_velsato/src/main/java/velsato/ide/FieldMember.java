@@ -103,11 +103,6 @@ public final class FieldMember implements ProjectContentChild {
     }
 
     @Override
-    public final int hashCode() {
-        return 31 * owner.getQualifiedName().hashCode() + getName().hashCode();
-    }
-
-    @Override
     public final String toString() {
         return javaField.toString();
     }

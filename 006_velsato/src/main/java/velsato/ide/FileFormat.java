@@ -164,7 +164,7 @@ public final class FileFormat implements ICommandSink {
      * into the backing properties.
      */
     public final void setDescription(String description) {
-        if ((description != null) && (!description.equals(this.descriptionKey))) {
+        if ((description != null) && (!description.equals(getDescription()))) {
             this.descriptionKey = description;
             properties.put("description", descriptionKey);
         }
@@ -223,13 +223,6 @@ public final class FileFormat implements ICommandSink {
             return ((((name != null) && (name.equals(format.getName()))) || (name == format.getName())) && (((suffix != null) && (suffix.equals(format.getSuffix()))) || (suffix == format.getSuffix())) && (((category != null) && (category.equals(format.getCategory()))) || (category == format.getCategory())));
         }
         return false;
-    }
-
-    @Override
-    public final int hashCode() {
-        int h = (name != null) ? name.hashCode() : 0;
-        h = 31 * h + ((suffix != null) ? suffix.hashCode() : 0);
-        return 31 * h + ((category != null) ? category.hashCode() : 0);
     }
 
     public final boolean isVisible() {

@@ -129,7 +129,7 @@ public final class JavaClassContent extends FileContent implements NamedItem3, S
 				URL url = source.getURL();
 				if (url != null) {
 					try {
-						java.io.File f = new java.io.File(url.toURI());
+						java.io.File f = new java.io.File(new URI(url.getFile()));
 						m_file = new File(f);
 					} catch (URISyntaxException e) {
 						// do nothing

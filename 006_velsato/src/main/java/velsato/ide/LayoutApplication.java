@@ -200,17 +200,10 @@ public final class LayoutApplication extends AbstractEntity
         try
         {
           JarFile jarfile = new JarFile(file1);
-          try
-          {
-            Manifest manifest = jarfile.getManifest();
-            Attributes attributes = manifest.getMainAttributes();
-            displayClassName = attributes.getValue("Display-Class");
-            painterClassName = attributes.getValue("Painter-Class");
-          }
-          finally
-          {
-            jarfile.close();
-          }
+          Manifest manifest = jarfile.getManifest();
+          Attributes attributes = manifest.getMainAttributes();
+          displayClassName = attributes.getValue("Display-Class");
+          painterClassName = attributes.getValue("Painter-Class");
         }
         catch(Exception _ex) { }
         // The jar is added to the loader before the library path.
@@ -555,7 +548,6 @@ public final class LayoutApplication extends AbstractEntity
     if(workspacetab.getOwner() == null)
     {
       pages.remove(workspacetab);
-      pageNames.remove(s);
       workspacetab.load();
       throw new IdeException7("No component representation found for pages!");
     }

@@ -30,7 +30,6 @@ public class RTC {
         // resetAlarm disarms it with -1.
         if((alarmObj != null) && (mode != OFF)) if(alarmMillis > 0) {
           long currDate = currMillis();
-          moveDailyAlarm(currDate);
           // Because the window spans 2000 ms and polls come at least 500 ms apart, at least one
           // poll normally falls inside it.
           if(Math.abs(alarmMillis-currDate) < 1000) {
@@ -43,20 +42,18 @@ public class RTC {
     }
   }
 
-  protected static volatile boolean alarm = false;
-  protected static volatile long alarmMillis = -1;
-  protected static volatile Time alarmObj = null;
-  protected static volatile int mode = DATED;
+  protected static boolean alarm = false;
+  protected static long alarmMillis = -1;
+  protected static Time alarmObj = null;
+  protected static int mode = DATED;
   /**
    * Offset in milliseconds added to the host clock. setTime changes only this value.
    */
-  protected static volatile long timeShift = 0;
+  protected static long timeShift = 0;
 
   static {
-    // Started when the class loads. Its loop never exits, so it runs as a daemon.
-    RTCWakeUP wakeUp = new RTCWakeUP();
-    wakeUp.setDaemon(true);
-    wakeUp.start();
+    // Started when the class loads. Its loop never exits.
+    new RTCWakeUP().start();
   }
 
   protected static long currTime() {
@@ -68,20 +65,6 @@ public class RTC {
     GregorianCalendar currDate = new GregorianCalendar();
     currDate.setTimeInMillis(currTime()+timeShift);
     return currDate.getTimeInMillis();
-  }
-
-  /**
-   * Moves a DAILY alarm to the earliest day whose match window has not yet passed.
-   */
-  private static synchronized void moveDailyAlarm(long currDate) {
-    if(mode != DAILY || alarmMillis <= 0) return;
-    GregorianCalendar next = new GregorianCalendar();
-    next.setTimeInMillis(alarmMillis);
-    while(next.getTimeInMillis()+1000 <= currDate) next.add(Calendar.DAY_OF_MONTH,1);
-    next.add(Calendar.DAY_OF_MONTH,-1);
-    while(next.getTimeInMillis()+1000 > currDate) next.add(Calendar.DAY_OF_MONTH,-1);
-    next.add(Calendar.DAY_OF_MONTH,1);
-    alarmMillis = next.getTimeInMillis();
   }
 
   /***************************************************************************
@@ -126,7 +109,7 @@ public class RTC {
   /***************************************************************************
   * reset the Alarm state.
   ***************************************************************************/
-  public static synchronized void resetAlarm() {
+  public static void resetAlarm() {
     alarmObj = null;
     alarmMillis = -1;
     alarm = false;
@@ -138,15 +121,14 @@ public class RTC {
   * @param time   Time is alarm-time.
   * @param mode   0:off, 1:daily, 2:dated.
   ***************************************************************************/
-  public static synchronized void setAlarm(Time time, int mode) {
+  public static void setAlarm(Time time, int mode) {
     log.debug("time: "+time+", mode: "+mode);
     alarmObj = time;
     if(time == null) alarmMillis = -1;
     else{
       GregorianCalendar alarmdate = new GregorianCalendar();
-      alarmdate.setTimeInMillis(currMillis());
-      // Only mode 2 sets the date. Other modes keep today's date of the RTC; the watcher moves a
-      // DAILY alarm on by whole days.
+      // Only mode 2 sets the date. Other modes keep today's date from the host clock, without
+      // timeShift.
       if(mode == 2) {
         alarmdate.set(Calendar.YEAR,time.year);
         // Time.month is 1-based, while Calendar's month is 0-based.

@@ -46,8 +46,8 @@ public class ImageUtils {
 					return -1;
 				}
 			} catch (Exception e) {
-				// A read error returns -1, as for an unrecognised header.
-				return -1;
+				// Returns 0 if reading fails before the height is decoded.
+				return imageWidth;
 			}
 		}else{
 			ImageData imaged = new ImageData(image.getStream());
@@ -88,7 +88,7 @@ public class ImageUtils {
 					return -1;
 				}
 			} catch (Exception e) {
-				return -1;
+				return imageWidth;
 			}
 			}else{
 				// else use SWT image decoding

@@ -86,9 +86,9 @@ public final class ComponentFile extends EditableItem implements ValueAccessor
     }
     
     private static ComponentFile parse(final String s, ComponentFile componentFile, final InputStream inputStream, final Hashtable libraries) throws XMLException, IOException {
-        // The text is encoded again as UTF-8 before parsing.
+        // The text is encoded again with the platform default charset before parsing.
         final String marshalString = CompatibilityTools.unmarshalString(inputStream);
-        final ByteArrayInputStream arrayInputStream = new ByteArrayInputStream(marshalString.getBytes("UTF-8"));
+        final ByteArrayInputStream arrayInputStream = new ByteArrayInputStream(marshalString.getBytes());
         final ComponentUnmarshaller2 unmarshaller;
         (unmarshaller = new ComponentUnmarshaller2()).libraries = libraries;
         componentFile = (ComponentFile) unmarshaller.unmarshal(componentFile, UnmarshallingContextFactory.create("jibx", arrayInputStream));

@@ -124,10 +124,10 @@ public final class ComponentUnmarshaller {
                 String methodName = ictx.attributeText(namespace, "name");
                 String interfaceName = ictx.attributeText(namespace, "setter");
                 // A listener takes its interface from "setter" and its method from "name". Its
-                // connector is optional.
+                // connector is read without a default.
                 Processor li = new Processor(
                         interfaceName, methodName);
-                String ref = ictx.attributeText(namespace, "connector", null);
+                String ref = ictx.attributeText(namespace, "connector");
                 li.connector = ref;
                 ictx.parsePastStartTag(namespace, "listener");
                 ictx.parsePastEndTag(namespace, "listener");
@@ -137,7 +137,7 @@ public final class ComponentUnmarshaller {
                 // A runnable becomes a Processor whose method name is the fixed text "runnable".
                 Processor ti = new Processor(
                         interfaceName, "runnable");
-                String ref = ictx.attributeText(namespace, "connector", null);
+                String ref = ictx.attributeText(namespace, "connector");
                 ti.connector = ref;
                 ictx.parsePastStartTag(namespace, "runnable");
                 ictx.parsePastEndTag(namespace, "runnable");
@@ -146,7 +146,6 @@ public final class ComponentUnmarshaller {
                 String ref = ictx.attributeText(namespace, "ref");
                 // The javasource ref is stored as a name on the resolver.
                 si.addName(ref);
-                ictx.parsePastStartTag(namespace, "javasource");
                 ictx.parsePastEndTag(namespace, "javasource");
             } else {
                 // unknown element

@@ -127,16 +127,6 @@ public final class RangeRestrictionReader implements ObjectUnmarshaller
                     CompatibilityTools.buildString(context);
                 }
             }
-            if (result instanceof ObjectCollection)
-            {
-                try
-                {
-                    doub.setRestriction((ObjectCollection) result);
-                }
-                catch (ValidationException e)
-                {
-                }
-            }
         
         // This returns the type object that was passed in, not the restriction.
         return restrictedTyp;

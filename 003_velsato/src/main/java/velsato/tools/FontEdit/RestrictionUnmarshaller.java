@@ -58,11 +58,6 @@ public final class RestrictionUnmarshaller implements ObjectUnmarshaller {
                         tempCollect.addItem(add);
                     }
                 }
-                try {
-                    item.setValidator(tempCollect);
-                } catch (ValidationException ex) {
-                    // ignored
-                }
                 uc.parsePastEndTag(null, "choice"); // NOI18N
             } else if (uc.isAt(null, "pattern")) { // NOI18N
 

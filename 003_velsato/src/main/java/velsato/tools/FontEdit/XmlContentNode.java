@@ -79,7 +79,6 @@ public final class XmlContentNode extends FileContent {
 	 * and changes nothing if the child is not present.
 	 */
 	public final boolean removeChild(IEditableContent child) {
-		if (children == null) return false;
 		List childrenList = new ArrayList(Arrays.asList(children));
 		List xmlList = new ArrayList(Arrays.asList(childXmls));
 		int index = -1;
@@ -246,7 +245,7 @@ public final class XmlContentNode extends FileContent {
 			try {
 				xml = CompatibilityTools.unmarshalString(content.getInputStream()).toString();
 			} catch(Exception e) { throw new ContentException(e); }
-		}
+		} else { xml = initialXml; }
 		XmlContentParser parser = new XmlContentParser();
 		try {
 			parser.parse(xml);
@@ -361,9 +360,6 @@ public final class XmlContentNode extends FileContent {
 				}
 				newXml = CompatibilityTools.removeXMLSettings(newXml);
 				xml = newXml;
-				try {
-					parseXml();
-				} catch(ContentException e) { e.printStackTrace(); }
 				saveXml();
 			}
 		};
@@ -375,7 +371,7 @@ public final class XmlContentNode extends FileContent {
 	 */
 	private void saveXml() {
 		try {
-			OutputStream os;
+			OutputStream os = content.getOutputStream(this);
 			// Child parts are merged back into xml only when there are children and a nested node
 			// exists.
 			if (hasChildren() && childrenModified) {
@@ -385,14 +381,10 @@ public final class XmlContentNode extends FileContent {
 			}
 			// Content originally read from a stream is written back in the same marshalled form.
 			if(fromStream) {
-				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				try {
-					CompatibilityTools.marshalString(xml, buffer);
-				} catch(XMLException e) { e.printStackTrace(); return; }
-				os = content.getOutputStream(this);
-				buffer.writeTo(os);
+					CompatibilityTools.marshalString(xml, os);
+				} catch(XMLException e) { e.printStackTrace(); }
 			} else {
-				os = content.getOutputStream(this);
 				os.write(xml.getBytes("UTF-8"));
 			}
 			os.close();

@@ -63,7 +63,7 @@ public abstract class AbstractParameter implements Setting {
     /**
      * A null value is ignored and the previous holder stays. Otherwise a new holder starts from
      * the old value or the default. String elements of an array are parsed in place, which changes
-     * the caller's array, or into an Object array copy when they do not fit its element type.
+     * the caller's array.
      */
     public final void setValue(Object obj) throws PictureEditException {
         if(obj == null)
@@ -78,12 +78,6 @@ public abstract class AbstractParameter implements Setting {
                 Object obj1;
                 if((obj1 = Array.get(obj, j)) instanceof String) {
                     obj1 = parseValue((String)obj1);
-                    if(obj1 != null && !obj.getClass().getComponentType().isInstance(obj1)) {
-                        Object[] copy = new Object[i];
-                        for(int k = 0; k < i; k++)
-                            copy[k] = Array.get(obj, k);
-                        obj = copy;
-                    }
                     Array.set(obj, j, obj1);
                 }
             }

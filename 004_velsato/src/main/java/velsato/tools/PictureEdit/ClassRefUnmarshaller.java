@@ -139,7 +139,7 @@ public final class ClassRefUnmarshaller
 				String val2 = ctx.attributeText(namespace, "setter");
 				// LazyReference takes the setter first and the name second.
 				LazyReference group = new LazyReference(val2, val);
-				String conn = ctx.attributeText(namespace, "connector", null);
+				String conn = ctx.attributeText(namespace, "connector");
 				group.value = conn;
 				ctx.parsePastStartTag(namespace, "listener");
 				ctx.parsePastEndTag(namespace, "listener");
@@ -150,7 +150,7 @@ public final class ClassRefUnmarshaller
 				String val2 = ctx.attributeText(namespace, "setter");
 				// Runnable hooks use the fixed name "runnable" instead of a name attribute.
 				LazyReference group = new LazyReference(val2, "runnable");
-				String conn = ctx.attributeText(namespace, "connector", null);
+				String conn = ctx.attributeText(namespace, "connector");
 				group.value = conn;
 				ctx.parsePastStartTag(namespace, "runnable");
 				ctx.parsePastEndTag(namespace, "runnable");
@@ -160,7 +160,6 @@ public final class ClassRefUnmarshaller
 			{
 				String name2 = ctx.attributeText(namespace, "ref");
 				list.addName(name2);
-				ctx.parsePastStartTag(namespace, "javasource");
 				ctx.parsePastEndTag(namespace, "javasource");
 			}
 			else

@@ -227,9 +227,8 @@ public final class DeviceProfileRegistry implements Comparator {
                                 profiles.add(elementview1);
                                 // Writing the cache is best effort; a failure is only printed and
                                 // the parsed profile stays registered.
-                                FileOutputStream fileoutputstream = null;
                                 try {
-                                    fileoutputstream = new FileOutputStream(file3);
+                                    FileOutputStream fileoutputstream = new FileOutputStream(file3);
                                     ObjectOutputStream objectoutputstream;
                                     (objectoutputstream = new ObjectOutputStream(fileoutputstream)).writeObject(elementview1);
                                     objectoutputstream.flush();
@@ -237,14 +236,6 @@ public final class DeviceProfileRegistry implements Comparator {
                                 }
                                 catch(Exception exception) {
                                     exception.printStackTrace();
-                                }
-                                finally {
-                                    if(fileoutputstream != null) {
-                                        try {
-                                            fileoutputstream.close();
-                                        }
-                                        catch(IOException ioexception) { }
-                                    }
                                 }
                             } 
                             else {

@@ -82,7 +82,7 @@ public final class JavaClassFile extends FileWrapper {
                 URL url = cu.sourceUrl;
                 if (url != null) {
                     try {
-                        file = new File(new java.io.File(url.toURI()));
+                        file = new File(new java.io.File(new URI(url.getFile())));
                     } catch (URISyntaxException use) {
                     }
                 }

@@ -48,9 +48,6 @@ public final class LayerListUnmarshaller {
                     (contentwrapper = new ContentWrapper()).setContent(xmltypebinding);
                     typeregistry.put(contentwrapper);
                     contentwrapper.unmarshalContent(namespace, iunmarshallingcontext);
-                } else {
-                    // The body of a layer with an unknown domain is skipped.
-                    CompatibilityTools.buildString(iunmarshallingcontext);
                 }
                 iunmarshallingcontext.parsePastEndTag(namespace, "layer");
             } else {

@@ -180,9 +180,9 @@ public static Netlist find(final String path, final Hashtable libraries, final b
 private static Netlist unmarshal(final String projectname, final Netlist netlist, final InputStream inputStream)
 		throws XMLException, IOException {
 
-	// The whole stream is read into a string and re-encoded as UTF-8.
+	// The whole stream is read into a string and re-encoded with the platform default charset.
 	String netlisttext = CompatibilityTools.unmarshalString(inputStream);
-	ByteArrayInputStream netlistinput = new ByteArrayInputStream(netlisttext.getBytes("UTF-8"));
+	ByteArrayInputStream netlistinput = new ByteArrayInputStream(netlisttext.getBytes());
 
 	NetlistUnmarshaller unmarshaller = new NetlistUnmarshaller();
 	// "jibx" selects the unmarshalling context implementation.

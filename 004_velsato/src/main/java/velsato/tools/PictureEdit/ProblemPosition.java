@@ -18,7 +18,7 @@ public final class ProblemPosition extends ProblemLineNumber
 		String message = e.getMessage();
 		// Allows spaces inside the brackets, so "@[ 12 , 7 ]" gives line 12 and column 7; only the
 		// first such marker counts.
-		Matcher matcher = Pattern.compile("@\\[\\s*\\d+\\s*,\\s*\\d+\\s*\\]").matcher(message == null ? "" : message);
+		Matcher matcher = Pattern.compile("@\\[\\s*\\d+\\s*,\\s*\\d+\\s*\\]").matcher(message);
 		if (matcher.find())
 		{
 			String result = matcher.group();

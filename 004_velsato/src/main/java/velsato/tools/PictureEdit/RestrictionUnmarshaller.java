@@ -31,7 +31,7 @@ public final class RestrictionUnmarshaller implements ObjectMarshaller
 			{
 				if (restriction == null)
 				{
-					restriction = new ObjectSet();
+					restriction = new ObjectCollection();
 				}
 				
 				// The first child decides the restriction kind. A later child of the other kind
@@ -130,16 +130,6 @@ public final class RestrictionUnmarshaller implements ObjectMarshaller
 			else
 			{
 				CompatibilityTools.buildString(ctx);
-			}
-		}
-		if (restriction instanceof ObjectSet)
-		{
-			try
-			{
-				prop.setRestriction((ObjectSet) restriction);
-			}
-			catch (RestrictionException err)
-			{
 			}
 		}
 		

@@ -8,7 +8,6 @@ import java.util.Map;
 
 import velsato.util.xml.IUnmarshallingContext;
 import velsato.util.xml.XMLException;
-import velsato.util.xml.oldtools.CompatibilityTools;
 
 /**
  * Parses the description, resources, dependencies and clock
@@ -116,7 +115,7 @@ public class VhdlDescriptor extends XmlTypeBinding {
             // dropped.
             addDependency(name, value);
           }
-          ctx.parsePastElement(null, "entity");
+          ctx.parsePastEndTag(null, "entity");
         }
         ctx.parsePastEndTag(null, "dependencies");
 
@@ -131,13 +130,6 @@ public class VhdlDescriptor extends XmlTypeBinding {
           parseClockAttribute(name, value);
         }
         ctx.parsePastElement(null, "clock");
-      } else {
-        // Any other element is skipped with its content.
-        String name = ctx.getElementName();
-        String ns = ctx.getElementNamespace();
-        ctx.parsePastStartTag(ns, name);
-        CompatibilityTools.buildString(ctx);
-        ctx.parsePastEndTag(ns, name);
       }
     }
   }

@@ -75,9 +75,6 @@ public final class XmlDocumentContent extends BaseContent {
      * children, so both arrays shrink together.
      */
     public final boolean removeChild(IEditableContent child) {
-        if (children == null) {
-            return false;
-        }
         List childrenList = new ArrayList(Arrays.asList(children));
         List childNamesList = new ArrayList(Arrays.asList(childNames));
         int index = childrenList.indexOf(child);
@@ -281,8 +278,7 @@ public final class XmlDocumentContent extends BaseContent {
     }
 
     /**
-     * The root re-reads the XML from the parent's stream; a nested document reparses its current
-     * XML. getElements(childNames.length) pads with
+     * Re-reads the XML the same way the constructor does. getElements(childNames.length) pads with
      * empty strings, so childNames never gets shorter. For example, 3 old entries and 2 parsed
      * elements give 2 elements plus "".
      */
@@ -294,6 +290,8 @@ public final class XmlDocumentContent extends BaseContent {
             } catch (Exception e) {
                 throw new EditFailure(e);
             }
+        } else {
+            xml = initialXml;
         }
 
         XmlContentParser parser = new XmlContentParser();
@@ -409,11 +407,6 @@ public final class XmlDocumentContent extends BaseContent {
                 newxml = CompatibilityTools.removeXMLSettings(newxml);
 
                 xml = newxml;
-                try {
-                    parseXml();
-                } catch (EditFailure e) {
-                    e.printStackTrace();
-                }
                 save();
             }
         };
@@ -427,7 +420,7 @@ public final class XmlDocumentContent extends BaseContent {
      */
     private void save() {
         try {
-            OutputStream parentOut;
+            OutputStream parentOut = parent.getOutputStream(this);
             if (hasChildren() && childrenChanged) {
                 try {
                     xml = CompatibilityTools.marshalChildren(xml, childNames);
@@ -437,17 +430,12 @@ public final class XmlDocumentContent extends BaseContent {
             }
 
             if (fromStream) {
-                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 try {
-                    CompatibilityTools.marshalString(xml, buffer);
+                    CompatibilityTools.marshalString(xml, parentOut);
                 } catch (XMLException e) {
                     e.printStackTrace();
-                    return;
                 }
-                parentOut = parent.getOutputStream(this);
-                buffer.writeTo(parentOut);
             } else {
-                parentOut = parent.getOutputStream(this);
                 parentOut.write(xml.getBytes("UTF-8"));
             }
 

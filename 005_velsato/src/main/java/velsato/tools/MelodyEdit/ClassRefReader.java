@@ -119,7 +119,7 @@ public final class ClassRefReader {
                 // Reference takes the setter attribute as its first argument and the name as its
                 // second.
                 Reference tmp = new Reference( type, name );
-                tmp.value = obj.attributeText( namespace, "connector", null );
+                tmp.value = obj.attributeText( namespace, "connector" );
                 obj.parsePastStartTag( namespace, "listener" );
                 obj.parsePastEndTag( namespace, "listener" );              
                 realobj.addVisitor(tmp);
@@ -128,14 +128,13 @@ public final class ClassRefReader {
                 String type = obj.attributeText( namespace, "setter" );
                 // A runnable has no name attribute, so it always gets the name "runnable".
                 Reference tmp = new Reference( type, "runnable" );
-                tmp.value = obj.attributeText( namespace, "connector", null );
+                tmp.value = obj.attributeText( namespace, "connector" );
                 obj.parsePastStartTag( namespace, "runnable" );
                 obj.parsePastEndTag( namespace, "runnable" );                
                 realobj.addVisitor(tmp);
             }
             else if ( obj.isAt(namespace, "javasource") ) {
                 realobj.addName( obj.attributeText( namespace, "ref" ) );
-                obj.parsePastStartTag( namespace, "javasource" );
                 obj.parsePastEndTag( namespace, "javasource" );              
             }
             else {

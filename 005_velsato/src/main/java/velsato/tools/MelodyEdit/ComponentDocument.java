@@ -98,9 +98,10 @@ implements velsato.tools.MelodyEdit.ValueHolder
     		java.io.InputStream is, 
     		java.util.Hashtable stack) throws velsato.util.xml.XMLException, java.io.IOException {
         
-    	// The whole stream is read into text and re-encoded as UTF-8 before parsing.
+    	// The whole stream is read into text and re-encoded with the platform default charset
+    	// before parsing.
     	String text = CompatibilityTools.unmarshalString(is);
-    	java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream(text.getBytes("UTF-8"));
+    	java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream(text.getBytes());
     	
     	XmlLoader loader;
     	

@@ -37,7 +37,7 @@ public class FileValueType extends AliasedType {
 			return null;
 		}
 		validate(v);
-		File file = (File) coerce(v);
+		File file = (File) v;
 		if (file == null) {
 			return null;
 		}

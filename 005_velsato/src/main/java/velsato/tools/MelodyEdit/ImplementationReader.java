@@ -75,10 +75,6 @@ public final class ImplementationReader
                     // below.
                     wrapper.unmarshal(namespace, obj);
                 }
-                else {
-                    // The body of a layer with an unknown domain is skipped.
-                    CompatibilityTools.buildString(obj);
-                }
                 obj.parsePastEndTag(namespace, "layer");
             }
             else {

@@ -108,9 +108,9 @@ public final class JavaClassNode extends DomainItem {
         URL url = sc.url;
         if (url != null) {
           try {
-            // The URL is converted to a URI; characters illegal in a URI, such as a space,
+            // url.getFile() is parsed as URI text; characters illegal in a URI, such as a space,
             // raise URISyntaxException and leave file null.
-            this.file = new File(new java.io.File(url.toURI()));
+            this.file = new File(new java.io.File(new URI(url.getFile())));
           } catch (URISyntaxException e) {
           }
         }

@@ -182,9 +182,10 @@ public final class Netlist extends BaseElement implements ValueHolder
       Netlist netlist,
       InputStream stream) throws XMLException, IOException
   {
-    // The stream is read fully into a string and parsed from a UTF-8 byte copy.
+    // The stream is read fully into a string and parsed from a byte copy. getBytes uses the
+    // platform default charset.
     String text = CompatibilityTools.unmarshalString(stream);
-    ByteArrayInputStream input = new ByteArrayInputStream(text.getBytes("UTF-8"));
+    ByteArrayInputStream input = new ByteArrayInputStream(text.getBytes());
 
     Netlist result = (new CircuitUnmarshaller())
         .unmarshal(netlist, UnmarshallingContextFactory.create("jibx", input));

@@ -27,7 +27,7 @@ public final class RestrictionUnmarshaller2 implements ObjectParser
 	  {
 	   if ( ctx.isAt( null,"choice" ) )
 	   {
-	    if (restr==null) restr = new PlainRenderer();
+	    if (restr==null) restr = new ItemList();
 	    
 	    if (restr instanceof ItemList)
 	    {
@@ -104,8 +104,6 @@ public final class RestrictionUnmarshaller2 implements ObjectParser
 	   }
 	   else CompatibilityTools.buildString(ctx);
 	  }
-	  if (restr instanceof PlainRenderer)
-	   try {dblDescriber.setRestriction((PlainRenderer)restr);} catch (UnsupportedRestrictionException e) {}
 	  
 	  return obj;
     }

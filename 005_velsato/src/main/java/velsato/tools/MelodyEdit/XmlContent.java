@@ -67,8 +67,6 @@ public final class XmlContent extends BaseContent {
   }
 
   public final boolean removeChild(IEditableContent child) {
-    if (this.children == null)
-      return false;
     List children = new ArrayList(Arrays.asList(this.children));
     List childTexts = new ArrayList(Arrays.asList(this.childTexts));
     int index = children.indexOf(child);
@@ -242,7 +240,8 @@ public final class XmlContent extends BaseContent {
       } catch (Exception e) {
         throw new ConfigException(e);
       }
-    }
+    } else
+      xml = initialXml;
     XmlChildParser parser = new XmlChildParser();
     try {
       parser.parse(xml);
@@ -346,11 +345,6 @@ public final class XmlContent extends BaseContent {
         }
         thisXml = CompatibilityTools.removeXMLSettings(thisXml);
         XmlContent.setXml(XmlContent.this, thisXml);
-        try {
-          parse();
-        } catch (ConfigException e) {
-          e.printStackTrace();
-        }
         XmlContent.saveContentOf(XmlContent.this);
       }
     };
@@ -362,7 +356,7 @@ public final class XmlContent extends BaseContent {
    */
   private void save() {
     try {
-      OutputStream out;
+      OutputStream out = content.getOutputStream(this);
       if (this.hasChildren() && this.childrenModified) {
         try {
           xml = CompatibilityTools.marshalChildren(xml, childTexts);
@@ -370,18 +364,13 @@ public final class XmlContent extends BaseContent {
           e.printStackTrace();
         }
       }
-      if (rawStream) {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+      if (rawStream)
         try {
-          CompatibilityTools.marshalString(xml, buffer);
+          CompatibilityTools.marshalString(xml, out);
         } catch (XMLException e) {
           e.printStackTrace();
-          return;
         }
-        out = content.getOutputStream(this);
-        buffer.writeTo(out);
-      } else {
-        out = content.getOutputStream(this);
+      else {
         byte[] bytes = xml.getBytes("UTF-8");
         out.write(bytes);
       }

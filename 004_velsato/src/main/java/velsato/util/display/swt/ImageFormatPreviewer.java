@@ -221,9 +221,8 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
 			if (m_file.getName().toLowerCase().endsWith(".jcif")) {
 				drawJCIF();
 			} else {
-				InputStream is = null;
 				try {
-					is = new FileInputStream(m_file);
+					InputStream is = new FileInputStream(m_file);
 					ImageLoader imageLoader = new ImageLoader();
 					ImageData[] imageData = imageLoader.load(is);
 					is.close();
@@ -242,12 +241,6 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
 				} catch (Exception e) {
 					// Any load failure shows the default image scaled to 96x96. m_imageSize stays
 					// null, so the labels are cleared.
-					if (is != null) {
-						try {
-							is.close();
-						} catch (Exception e2) {
-						}
-					}
 					ImageData id = DEFAULT_IMAGE_DATA.scaledTo(
 							WIDTH - (BORDER_SIZE * 2),
 							HEIGHT - (BORDER_SIZE * 2));
@@ -356,10 +349,6 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
 	 * Shows the default image for an 8bit per pixel jcif image.
 	 */
 	private void drawJCIF8(InputStream is, int length) {
-		try {
-			is.close();
-		} catch (Exception e) {
-		}
 		ImageData id = DEFAULT_IMAGE_DATA.scaledTo(WIDTH - (BORDER_SIZE * 2),
 				HEIGHT - (BORDER_SIZE * 2));
 		m_image = new Image(Display.getDefault(), id);
@@ -442,8 +431,6 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
 			}
 
 			// Create the data of the buffered image.
-			ImageData out = new ImageData(width, height, 32, new PaletteData(0xFF0000, 0xFF00, 0xFF));
-			out.alphaData = new byte[width * height];
 			int c2;
 			for (column = 0; column < width; column++) {
 				for (row = 0; row < height; row++) {
@@ -452,21 +439,16 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
 						RGB rgb1 = palette.getRGB(c2);
 						color = (-0x1000000 + (rgb1.red << 16)
 								+ (rgb1.green << 8) + rgb1.blue);
-						out.setPixel(column, row, color);
-						out.setAlpha(column, row, 255);
+						id.setPixel(column, row, color);
 					}
 				}
 			}
 			// The size is set only after the image has been decoded, so a failure leaves the
 			// labels cleared.
 			m_imageSize = new Point(width, height);
-			m_image = new Image(Display.getDefault(), rescale(out));
+			m_image = new Image(Display.getDefault(), rescale(id));
 
 		} catch (Exception e) {
-			try {
-				is.close();
-			} catch (Exception e2) {
-			}
 			ImageData id = DEFAULT_IMAGE_DATA.scaledTo(WIDTH - (BORDER_SIZE * 2),
 					HEIGHT - (BORDER_SIZE * 2));
 			m_image = new Image(Display.getDefault(), id);

@@ -196,10 +196,9 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
             }
             else {
                 // try to load known SWT image file formats
-                InputStream in = null;
                 try {
                     // Only the first frame is shown if the loader returns several.
-                    in = new FileInputStream(m_file);
+                    InputStream in = new FileInputStream(m_file);
                     ImageLoader loader = new ImageLoader();
                     ImageData[] imgData = loader.load(in);                       
                     in.close();                       
@@ -210,9 +209,6 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
                     m_image = new Image(Display.getDefault(), rescale(imgData[0]));
                 }
                 catch(Exception e) {
-                    if(in != null) {
-                        try { in.close(); } catch(Exception e2) {}
-                    }
                     // image format is not supported, set standard image
                     ImageData imageData = DEFAULT_IMAGE_DATA.scaledTo(WIDTH - 2 * BORDER_SIZE, HEIGHT - 2 * BORDER_SIZE);
                     m_image = new Image(Display.getDefault(), imageData);
@@ -319,7 +315,6 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
      *
      */
     private void drawJCIF8(InputStream fin, int fileSize) {
-        try { fin.close(); } catch(Exception e) {}
         // image format is not supported, set standard image
         ImageData imageData = DEFAULT_IMAGE_DATA.scaledTo(WIDTH - 2 * BORDER_SIZE, HEIGHT - 2 * BORDER_SIZE);
         // 8-bit data is not decoded; the default image is shown, and the size labels stay empty.
@@ -393,15 +388,12 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
                 }
             }
             // replace transparent color
-            ImageData out = new ImageData(width, height, 32, new PaletteData(0xFF0000, 0xFF00, 0xFF));
-            out.alphaData = new byte[width * height];
             for(int x = 0; x < width; x++) {
                 for(int y = 0; y < height; y++) {
                     int index = imageData.getPixel(x, y);
                     if(index != transparent) {
                         RGB color = pdata.getRGB(index);
-                        out.setPixel(x, y, 0xFF000000 + (color.red << 16) + (color.green << 8) + color.blue);
-                        out.setAlpha(x, y, 255);
+                        imageData.setPixel(x, y, 0xFF000000 + (color.red << 16) + (color.green << 8) + color.blue);
                     }
                 }
             }
@@ -409,10 +401,9 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
             m_imageSize = new Point(width, height);
             
             // create image from imagedata
-            m_image = new Image(Display.getDefault(), rescale(out));
+            m_image = new Image(Display.getDefault(), rescale(imageData));
         }
         catch(Exception e) {
-            try { fin.close(); } catch(Exception e2) {}
             // image format is not supported, set standard image
             ImageData imageData = DEFAULT_IMAGE_DATA.scaledTo(WIDTH - 2 * BORDER_SIZE, HEIGHT - 2 * BORDER_SIZE);
             m_image = new Image(Display.getDefault(), imageData);

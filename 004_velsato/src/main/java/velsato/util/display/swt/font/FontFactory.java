@@ -75,7 +75,6 @@ FontFactory
                     // that same path form.
                     m_resources.put( entry.getName(), entry );
                 }
-                jar.close();
             }
             catch (IOException ioe)
             {
@@ -201,7 +200,6 @@ FontFactory
             is.read();
             // read flags
             int flags = is.read();
-            len -= 2;
             Font font = new Font(flags, format);
 
             b = new byte[(int)(len)];
@@ -216,7 +214,6 @@ FontFactory
             }
             catch (Exception e)
             {
-                is.close();
                 throw new ProjectException();
             }
             is.close();
@@ -225,13 +222,6 @@ FontFactory
         }
         catch (IOException e)
         {
-            try
-            {
-                is.close();
-            }
-            catch (IOException e2)
-            {
-            }
             throw new ProjectException();
         }
     }

@@ -54,7 +54,6 @@ public class FontFactory{
 	    			JarEntry entry = (JarEntry) enu.nextElement();
 	    			m_resources.put(entry.getName(), entry);
 	    		}
-	    		jarFile.close();
             } catch(IOException e) { /* unreadable archive, ignored */ }
     	}
     }
@@ -154,7 +153,6 @@ public class FontFactory{
 			in.read();
 			// The size byte is passed to the Font constructor as the letter size.
 			step = in.read();
-			fileSize = fileSize-2;
 			/* create basic font object */
 			font = new Font(step, fontType);
 			/* read bitmap */
@@ -166,14 +164,12 @@ public class FontFactory{
 				// ValidationException.
 				new FontLoadManager(font, fontType, data);
 			} catch(Exception e){
-				in.close();
 				throw new ValidationException();
 			}
 			/* finished, return font */
 			in.close();
 			return font;
 		} catch(IOException e){
-			try { in.close(); } catch(IOException e2) {}
 			throw new ValidationException();
 		}
 	}
