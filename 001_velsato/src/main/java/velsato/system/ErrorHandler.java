@@ -42,6 +42,16 @@ public class ErrorHandler {
     }
 
     /**
+     * Whether the 32-bit offset lies before the begin or after the end of an entry, each given as
+     * two 16-bit halves.
+     */
+    private static boolean outside(char offsetHigh, char offsetLow, char beginHigh, char beginLow,
+            char endHigh, char endLow) {
+        long offset = ((long) offsetHigh << 16) | offsetLow;
+        return offset < (((long) beginHigh << 16) | beginLow) || offset > (((long) endHigh << 16) | endLow);
+    }
+
+    /**
      * <!-- English -->
      * This method converts offsets from a JControle Fieber into readable information which is then displayed.
      * <!-- Deutsch -->
@@ -95,8 +105,7 @@ public class ErrorHandler {
                     }
                 }
                 // look for matching class
-                if ((((long) offsetHigh << 16) | offsetLow) < (((long) entryBeginHigh << 16) | entryBeginLow)
-                        || (((long) offsetHigh << 16) | offsetLow) > (((long) entryEndHigh << 16) | entryEndLow)) {
+                if (outside(offsetHigh, offsetLow, entryBeginHigh, entryBeginLow, entryEndHigh, entryEndLow)) {
                     // The whole 32-bit offset must lie within the begin and end of the entry.
                     // Otherwise the next entry is read, since the last read already moved past
                     // this one.
@@ -142,8 +151,7 @@ public class ErrorHandler {
                         return "?:" + classname + ".java";
                     }
                     // look for matching method
-                    if ((((long) offsetHigh << 16) | offsetLow) < (((long) entryBeginHigh << 16) | entryBeginLow)
-                            || (((long) offsetHigh << 16) | offsetLow) > (((long) entryEndHigh << 16) | entryEndLow)) {
+                    if (outside(offsetHigh, offsetLow, entryBeginHigh, entryBeginLow, entryEndHigh, entryEndLow)) {
                         continue;
                     }
                     // parse method entry
@@ -170,8 +178,7 @@ public class ErrorHandler {
                             return "?:" + classname + ".java";
                         }
                         // look for matching line
-                        if ((((long) offsetHigh << 16) | offsetLow) < (((long) entryBeginHigh << 16) | entryBeginLow)
-                                || (((long) offsetHigh << 16) | offsetLow) > (((long) entryEndHigh << 16) | entryEndLow)) {
+                        if (outside(offsetHigh, offsetLow, entryBeginHigh, entryBeginLow, entryEndHigh, entryEndLow)) {
                             continue;
                         }
                         // parse line entry
