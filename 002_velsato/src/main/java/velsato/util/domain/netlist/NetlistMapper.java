@@ -469,8 +469,10 @@ public class NetlistMapper {
                                     // value.
                                     data[1] = "";
                                     ictx.parsePastEndTag(namespace, VERTEX_ELEMENT_NAME);
-                                } else
+                                } else {
                                     XmlUtils.readContent(ictx);
+                                    continue;
+                                }
                                 // Each endpoint after the first in a segment joins the endpoint
                                 // before it.
                                 if ((preData != null) && (data != null))
