@@ -196,7 +196,8 @@ public class NetlistToComponentConverter {
             // create text names in each row:
             Text txt = new Text();
             txt.x = TEXT_MARGIN;
-            // Text sits half a row above the connector row, e.g. row 1 at y 5 and row 3 at y 25.
+            // Text sits half a row above the connector row, e.g. row 1 at y 5 and row 3 at y 25
+            // below the frame's top edge once the texts are shifted to the frame.
             txt.y = (counter - 0.5f) * GRID;
             txt.height = TEXT_SIZE;
             txt.text = input.getName();
@@ -248,9 +249,9 @@ public class NetlistToComponentConverter {
         }
 
         int maxsize = Math.max(inputs_size, outputs_size);
-        // The largest input text plus the largest output text plus both margins, then one more.
-        // For example, widths 30 and 24 give 30 + 24 + 4 = 58, then 59.
-        int iwidth = (int) Math.ceil((float) (maxinputsize + maxoutputsize + 2 * TEXT_MARGIN));
+        // The largest input text plus the largest output text plus both margins, in grid units
+        // rounded up, then one more. For example, widths 30 and 24 give 58 px, 6 units, then 7.
+        int iwidth = (int) Math.ceil((float) (maxinputsize + maxoutputsize + 2 * TEXT_MARGIN) / GRID);
         iwidth= Math.max(iwidth + 1, 3);
 
         // calculate dimensions of component:
@@ -263,6 +264,15 @@ public class NetlistToComponentConverter {
         // Centres the frame on the origin, e.g. a width of 60 gives x = -30.
         rect.x = -rect.width / 2.0f;
         rect.y = -rect.height / 2.0f;
+
+        // place all texts relative to the frame's top-left corner:
+        for (Iterator it = shapes.iterator(); it.hasNext();) {
+            Object shape = it.next();
+            if (shape instanceof Text) {
+                ((Text) shape).x += rect.x;
+                ((Text) shape).y += rect.y;
+            }
+        }
 
         // align outputs at right border:
         for (Iterator lines = textSizes.keySet().iterator(); lines.hasNext();) {
