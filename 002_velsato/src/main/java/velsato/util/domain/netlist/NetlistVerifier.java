@@ -135,7 +135,7 @@ public class NetlistVerifier {
                 ItemInstance instance = (ItemInstance)itemList.get(i);
 
                 if (instance.getInstID() != null) {
-                    if (instance.isInput() || instance.isOutput()) {
+                    if ((instance.isInput() || instance.isOutput()) && instance.getInstID().equals(instID)) {
                         return true;
                     }                    
                     // Generic instances have no library interface to check against.
@@ -176,7 +176,7 @@ public class NetlistVerifier {
             // no library component set: treat the instance as generic
             item.setGeneric(true);
             item.setInterfaceBackup(generateGenericInterface(netList,item));
-            log.addError(m_resourceBundle.getString("netlist.verifier.component.source.null"), PROBLEM_TYPE_COMPONENT, item.getSource());
+            log.addError(m_resourceBundle.getString("netlist.verifier.component.source.null"), PROBLEM_TYPE_COMPONENT, item.getInstID());
         } else {            
 
             // an instance cannot be input and output at the same time
@@ -185,7 +185,7 @@ public class NetlistVerifier {
                 // instance would be skipped without an error.
                 item.setGeneric(true);
                 item.setInterfaceBackup(generateGenericInterface(netList, item));
-                log.addError(m_resourceBundle.getString("netlist.verifier.interface.type.error"), PROBLEM_TYPE_COMPONENT, item.getSource());
+                log.addError(m_resourceBundle.getString("netlist.verifier.interface.type.error"), PROBLEM_TYPE_COMPONENT, item.getInstID());
                 return;
             }
             
@@ -266,6 +266,9 @@ public class NetlistVerifier {
                         
                         boolean found;
                         List tempConnectorList = tempItem.getInterfaceBackup().getConnectorList();
+                        if (tempConnectorList != null) {
+                            tempConnectorList = new ArrayList(tempConnectorList);
+                        }
                         // Subset test: with nets using A and B, an interface with A, B and C fits,
                         // while a net using D makes it incompatible.
                         while (tempConnectorList != null && !tempConnectorList.isEmpty()) {
@@ -361,8 +364,8 @@ public class NetlistVerifier {
         int size = idList.size();
         for (int j=0; j<size; j++) {
 
-            // Three connectors share each position: j = 0..2 get 1, and j = 3..5 get 2.
-            posY = 1+j/3; // starting on 1
+            // Two connectors share each position: j = 0..1 get 1, and j = 2..3 get 2.
+            posY = 1+j/2; // starting on 1
             con = new IfConnector();
 
             con.setId((String)idList.get(j));
