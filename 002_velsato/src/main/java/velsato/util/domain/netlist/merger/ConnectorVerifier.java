@@ -327,6 +327,7 @@ public class ConnectorVerifier {
                 // the size is > 1 i.e. >= 2
                 // check if the conn. only has one output
                 boolean foundOutput = false;
+                connIgnored = false;
                 ItemInstance fromItem = null;
                 for (Iterator entryIter=entrySet.iterator(); entryIter.hasNext();) {
                     // look for net.isInput() or net.isOutput()
