@@ -62,6 +62,7 @@ public class NetlistMerger
 		//by unique id
 		m_itemIdManager.clear();
 		m_netIdManager.clear();
+		m_readyConnectionContainers.clear();
 
 		//merged netlist will be returned
 		Netlist mergedNetlist;
