@@ -258,6 +258,7 @@ public class StructureBuilder {
 				if (onet.isSameNet(nnet)) {
 					nnet.m_netId = onet.m_netId;
 					nnet.m_netName = onet.m_netName;
+					m_netIdManager.register(nnet, nnet.m_netId);
 					break;
 				} else if (onet.wasSameNet(nnet)) {
 					nnet.m_netId = m_netIdManager.makeUnique(onet.m_netId);
