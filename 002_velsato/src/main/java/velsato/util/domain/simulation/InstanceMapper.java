@@ -222,7 +222,7 @@ public class InstanceMapper
 		// null.
 		instance = new Instance();
 	}
-	else if (existingObject instanceof Implementation) {
+	else if (existingObject instanceof Instance) {
 		instance = (Instance) existingObject;
 	}
 	else {

@@ -115,7 +115,7 @@ public class JavaEntityMapper
 	if (existingObject == null) {
 		entity = new JavaEntity();
 	}
-	else if (existingObject instanceof Implementation) {
+	else if (existingObject instanceof JavaEntity) {
 		entity = (JavaEntity) existingObject;
 	}
 	else {
