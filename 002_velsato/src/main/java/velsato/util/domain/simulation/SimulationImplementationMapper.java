@@ -167,7 +167,7 @@ public class SimulationImplementationMapper
 	if (existingObject == null) {
 		implementation = new SimulationImplementation();
 	}
-	else if (existingObject instanceof Implementation) {
+	else if (existingObject instanceof SimulationImplementation) {
 		implementation = (SimulationImplementation)existingObject;
 	}
 	else {
