@@ -217,7 +217,7 @@ public class IntersectionVisitor extends AbstractShapeVisitor {
 					                py - (TOLERANCEY / 2),
 					                TOLERANCEX,
 					                TOLERANCEY)) {
-				intersectedLine = poly.points.length/2;
+				intersectedLine = poly.points.length/2 - 1;
 			}
 		} else {
 			// Check every line
