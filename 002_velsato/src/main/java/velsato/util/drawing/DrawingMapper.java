@@ -93,6 +93,10 @@ public class DrawingMapper {
 			if (shape != null) {
 				shapeList.add(shape);
 			}
+			else {
+				// step over the unknown element
+				context.parsePastElement(context.getElementNamespace(), context.getName());
+			}
 		}
 		// Replaces any list the passed drawing already had, even when the XML holds no shapes.
 		result.setShapeList(shapeList);

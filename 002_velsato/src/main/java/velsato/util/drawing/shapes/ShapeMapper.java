@@ -470,6 +470,10 @@ public class ShapeMapper {
                 if (shape != null) {
                     slist.add(shape);
                 }
+                else {
+                    // step over the unknown element
+                    ctx.parsePastElement(ctx.getElementNamespace(), ctx.getName());
+                }
             }
 
             if (fontSize > -1)
@@ -876,6 +880,8 @@ public class ShapeMapper {
             }
             else if (uctx.isAt(uri, GROUP_ELEMENT_NAME)) {
                 // flatten out groups which have no x attribute
+                boolean started = false;
+                int fontSizeDepth = m_defaultFontSize.size();
                 try {
                     // throws if the group has no x attribute
                     uctx.attributeFloat(uri, X_ATTRIBUTE_NAME);
@@ -893,6 +899,7 @@ public class ShapeMapper {
 
                     unmarshalDefaultSettings(gs, uctx);
                     uctx.parsePastStartTag(uri, GROUP_ELEMENT_NAME);
+                    started = true;
 
                     ArrayList slistItem = new ArrayList();
                     // Each call reads siblings until it meets an end; this outer loop repeats
@@ -912,6 +919,13 @@ public class ShapeMapper {
                     slist.add(gs);
                 }
                 catch (Exception e) {
+                    m_defaultFontSize.setSize(fontSizeDepth);
+                    if (started) {
+                        if (e instanceof XMLException) {
+                            throw (XMLException)e;
+                        }
+                        throw new XMLException(e.toString());
+                    }
                     // plain 'g' - add its contents to the current list
                     uctx.parsePastStartTag(uri, GROUP_ELEMENT_NAME);
                     unmarshalSVGData(uctx, slist, uri);
