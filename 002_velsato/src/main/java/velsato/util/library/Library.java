@@ -57,8 +57,8 @@ public class Library {
       else
         m_container = new DirectoryContainer(this, path);
       if(m_container != null) {
-        m_cachedContainers.put(path, m_container);
         m_container.loadContent();
+        m_cachedContainers.put(path, m_container);
       }
     }
 
@@ -209,9 +209,9 @@ public class Library {
       throws LibraryException {
     path = path.replace("\\", "/");
     if(!"".equals(extension)) {
-      // ohne Punkt im Pfad liefert lastIndexOf -1, deshalb die Abfrage: > -1
+      // nur ein Punkt im Dateinamen (nach dem letzten Slash) zaehlt, deshalb die Abfrage gegen den Slash
       int pos = path.lastIndexOf(".");
-      if(pos > -1) {
+      if(pos > path.lastIndexOf("/")) {
         path = path.substring(0, pos);
       }
       path += "." + extension;
