@@ -115,8 +115,7 @@ public class SpecificationMapper {
 
       // nur wenn man an einem Specification-Tag ist soll man etwas tun:
       if(p_unmarshallingContext.isAt(m_uri, SPECIFICATION_ELEMENT_NAME)) {
-        // A LibraryException stops parsing at once. Entries added before it stay in the container,
-        // and the parser is left inside the element.
+        // A LibraryException stops parsing at once and is passed on as an XMLException.
         try {
           lib.setName(p_unmarshallingContext.attributeText(m_uri, NAME_ATTRIBUTE_NAME, null));
           lib.setId(p_unmarshallingContext.attributeText(m_uri, ID_ATTRIBUTE_NAME, null));
@@ -176,7 +175,8 @@ public class SpecificationMapper {
 
           p_unmarshallingContext.parsePastEndTag(m_uri, SPECIFICATION_ELEMENT_NAME);
         } catch(LibraryException e) {
-          // Fehler beim Setzen der Library-Attribute werden ignoriert
+          // Fehler beim Setzen der Library-Attribute werden als XMLException gemeldet
+          throw new XMLException("Invalid library specification: " + e.getMessage());
         }
       }
 
