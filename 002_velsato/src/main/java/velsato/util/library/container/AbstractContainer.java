@@ -185,12 +185,14 @@ public abstract class AbstractContainer {
         throw new LibraryException("Can't read URL: "+path);
       }
       File file = null;
+      InputStream input=null;
+      FileOutputStream output=null;
       try {
         // copy the URL content into a temporary file
-        InputStream input=url.openStream();
+        input=url.openStream();
         file = File.createTempFile("JFileFromURL",".jtmp");
         file.deleteOnExit();
-        FileOutputStream output=new FileOutputStream(file);
+        output=new FileOutputStream(file);
         // Copies in chunks of up to BUFFER_LENGTH bytes; only the count actually read is written.
         byte[] buffer=new byte[BUFFER_LENGTH];
         
@@ -202,6 +204,9 @@ public abstract class AbstractContainer {
         input.close();
       } catch (IOException e) {
         throw new LibraryException("Can't read URL: "+path);
+      } finally {
+        try { if (output!=null) output.close(); } catch (IOException e) {}
+        try { if (input!=null) input.close(); } catch (IOException e) {}
       }
       data=new FileData(file);
       if (!data.internal_exists()) throw new LibraryException("Can't create tempfile: "+file.getAbsolutePath());
@@ -325,8 +330,11 @@ public abstract class AbstractContainer {
   public void loadContent() throws LibraryException {
     if (!m_loadingFlag) {
       m_loadingFlag=true;
-      internal_loadContent();
-      m_loadingFlag=false;
+      try {
+        internal_loadContent();
+      } finally {
+        m_loadingFlag=false;
+      }
     }
   }
   
