@@ -65,8 +65,11 @@ public class DirectoryContainer extends AbstractContainer {
         mapper.marshal(this, context);
         context.endDocument();
       } catch (XMLException e) {
+        throw new LibraryException("Can't write file: "+specFile.getAbsolutePath());
+      } finally {
+        outputStream.close();
       }
-    } catch (FileNotFoundException e) {
+    } catch (IOException e) {
       throw new LibraryException("Can't write file: "+specFile.getAbsolutePath());
     }
   }
@@ -101,9 +104,12 @@ public class DirectoryContainer extends AbstractContainer {
       try {
       mapper.unmarshal(this, UnmarshallingContextFactory.create("jibx", inputStream));
       } catch (XMLException e) {
+        throw new LibraryException("Can't read file: "+specFile.getAbsolutePath());
+      } finally {
+        inputStream.close();
       }
       
-    } catch (FileNotFoundException e) {
+    } catch (IOException e) {
       throw new LibraryException("Can't read file: "+specFile.getAbsolutePath());
     }
     
@@ -253,7 +259,7 @@ public class DirectoryContainer extends AbstractContainer {
     internal_addEntry(entry);
     if (entry.exists()) return entry;
     else {
-      removeEntry(entry,true);
+      removeEntry(entry,false);
       throw new LibraryException("Remote entry doesn't exist: "+path);
     }
   }

@@ -304,7 +304,7 @@ public class ZipContainer extends AbstractContainer {
     internal_addEntry(entry);
     if (entry.exists()) return entry;
     else {
-      removeEntry(entry,true);
+      removeEntry(entry,false);
       throw new LibraryException("Remote entry doesn't exist: "+path);
     }
   }
