@@ -73,6 +73,7 @@ public class ZipContainer extends AbstractContainer {
       }
       
     } catch (IOException e) {
+      throw new LibraryException("Can't write file: "+containerFile.getAbsolutePath(),e);
     } finally {
       // Closing here also runs when marshalling throws, so the spec entry stream is always
       // released.
@@ -120,6 +121,7 @@ public class ZipContainer extends AbstractContainer {
       try {
         mapper.unmarshal(this, UnmarshallingContextFactory.create("jibx", inputStream));
       } catch (XMLException e) {
+        throw new LibraryException("Can't read file: "+containerFile.getAbsolutePath(),e);
       }
       inputStream.close();
       
@@ -258,7 +260,7 @@ public class ZipContainer extends AbstractContainer {
         
         while (entries.hasMoreElements()) {
           ZipEntry entry=(ZipEntry)entries.nextElement();
-          if (!entry.isDirectory()) {
+          if (!entry.isDirectory()&&!entry.getName().equals(m_specFileName+"."+"jspec")) {
             String name=entry.getName();
             boolean flag=false;
             
@@ -274,6 +276,13 @@ public class ZipContainer extends AbstractContainer {
         }
       } catch (Exception e) {
         throw new LibraryException("Can't extract compressed file: "+m_path);
+      } finally {
+        if (zipFile!=null) {
+          try {
+            zipFile.close();
+          } catch (IOException e1) {
+          }
+        }
       }
     }
     internal_saveContent();
