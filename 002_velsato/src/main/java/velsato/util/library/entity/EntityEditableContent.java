@@ -162,6 +162,16 @@ public class EntityEditableContent extends AbstractEditableContent {
     return false;
   }
 
+  /*
+   * (non-Javadoc)
+   * 
+   * @see java.lang.Object#hashCode()
+   */
+  @Override
+  public int hashCode() {
+    return m_entry.hashCode();
+  }
+
 
   /*
    * (non-Javadoc)
