@@ -69,6 +69,12 @@ public class EntityMapper {
 
     // add the entity header
     AbstractEntity entity = (AbstractEntity) obj;
+    String domain = entity.getDomain();
+    int domainIndex;
+    // Only "layout" is known; any other domain, including an empty one, throws XMLException.
+    if (domain == null || (domainIndex = Arrays.binarySearch(DOMAIN_NAMES, domain)) < 0) {
+      throw new XMLException("Entity domain " + domain + " not found");
+    }
     // Name and domain attributes are written only when non-empty.
     ctx.startTagAttributes(m_index, m_name);
 
@@ -77,17 +83,11 @@ public class EntityMapper {
       ctx.attribute(m_index, NAME_ATTRIBUTE_NAME, name);
     }
 
-    String domain = entity.getDomain();
     if (domain != null && domain.length() > 0) {
       ctx.attribute(m_index, DOMAIN_ATTRIBUTE_NAME, domain);
     }
     ctx.closeStartContent();
 
-    int domainIndex;
-    // Only "layout" is known; any other domain, including an empty one, throws XMLException.
-    if ((domainIndex = Arrays.binarySearch(DOMAIN_NAMES, domain)) < 0) {
-      throw new XMLException("Entity domain " + domain + " not found");
-    }
     IEntityMapper mapper = DOMAIN_MAPPERS[domainIndex];
     // The domain mapper writes the body between this start tag and the end tag, using this
     // element's namespace index.
@@ -111,7 +111,7 @@ public class EntityMapper {
     String domain = ctx.attributeText(m_uri, DOMAIN_ATTRIBUTE_NAME, null);
 
     int domainIndex;
-    if ((domainIndex = Arrays.binarySearch(DOMAIN_NAMES, domain)) < 0) {
+    if (domain == null || (domainIndex = Arrays.binarySearch(DOMAIN_NAMES, domain)) < 0) {
       throw new XMLException("Entity domain " + domain + " not found");
     }
     IEntityMapper mapper = DOMAIN_MAPPERS[domainIndex];
