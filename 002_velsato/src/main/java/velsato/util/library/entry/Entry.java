@@ -184,4 +184,8 @@ public class Entry {
     }
     return false;
   }
+
+  public int hashCode() {
+    return m_path == null ? 0 : m_path.hashCode();
+  }
 }
