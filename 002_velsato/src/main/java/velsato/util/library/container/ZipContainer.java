@@ -81,6 +81,7 @@ public class ZipContainer extends AbstractContainer {
         try {
           outputStream.close();
         } catch (IOException e) {
+          throw new LibraryException("Can't write file: "+containerFile.getAbsolutePath(),e);
         }
       }
     }

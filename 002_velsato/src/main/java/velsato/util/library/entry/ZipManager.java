@@ -158,6 +158,7 @@ public class ZipManager {
         if (out != null)
           out.close();
       } catch (IOException e) {
+        throw new LibraryException(e);
       }
     }
   }
@@ -184,6 +185,8 @@ public class ZipManager {
       // The whole archive is read into memory to serve a single entry.
       map = loadAll(zipFileName);
       byte[] contents = (byte[]) map.get(fileName);
+      if (contents == null)
+        throw new IOException("Entry don't exist: " + fileName);
       InputStream in =
         new ByteArrayInputStream(contents);
       return in;
@@ -194,7 +197,7 @@ public class ZipManager {
     // if something goes wrong and return no stream.
     return new InputStream() {
       public final int read() throws IOException {
-        return 0;
+        throw new IOException("Zip file could not be read: " + zipFileName);
       }
     };
   }
@@ -243,6 +246,7 @@ public class ZipManager {
           // Rewrite the whole zip file
           saveAll(zipFileName, map);
         } catch (LibraryException e) {
+          throw new IOException(e);
         }
       }
     };
