@@ -114,7 +114,7 @@ public class DefaultCompiler implements ICompiler {
         }
       }
     }
-    return true;
+    return m_problems.isEmpty();
   }
 
 	public void setOptions(AbstractCompilerOption[] options) {
