@@ -112,6 +112,7 @@ public abstract class ProblemTable extends Composite {
     if (m_warningImage != null && !m_warningImage.isDisposed()){
       m_warningImage.dispose();
     }
+    super.dispose();
   }
 
   /**
