@@ -394,23 +394,29 @@ public class EditorFactory {
                 // have been changed.
                 ClassLoader old = Thread.currentThread().getContextClassLoader();
                 try {
-                    JarFile jar;
-                    Manifest manifest = (jar = new JarFile(file)).getManifest();
+                    JarFile jar = new JarFile(file);
+                    Manifest manifest;
+                    try {
+                        manifest = jar.getManifest();
+                    } finally {
+                        jar.close();
+                    }
                     String className = null;
                     // A jar without Main-Class yields null, not a JarFileEditor.
                     if ((className = manifest.getMainAttributes().getValue("Main-Class")) == null) {
                         return editor;
                     }
                     Class applicationClass = null;
-                    // The cache is keyed by class name only, so two jars with the same Main-Class
-                    // share the class loaded first.
-                    applicationClass = (Class) m_applicationClasses.get(className);
+                    // The cache is keyed by jar file and class name, so two jars with the same
+                    // Main-Class each load their own class.
+                    String cacheKey = file.getCanonicalPath() + "!" + className;
+                    applicationClass = (Class) m_applicationClasses.get(cacheKey);
                     if (applicationClass == null) {
                         // Each jar gets its own PluginClassLoader, and the class is initialized on
                         // loading.
                         applicationClass = Class.forName(className, true, new PluginClassLoader(new File[] { file
                                 .getCanonicalFile() }));
-                        m_applicationClasses.put(className, applicationClass);
+                        m_applicationClasses.put(cacheKey, applicationClass);
                     }
                     final boolean isEditor = IEditor.class.isAssignableFrom(applicationClass);
                     if (isEditor) {
