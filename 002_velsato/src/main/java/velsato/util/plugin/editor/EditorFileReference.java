@@ -1,6 +1,7 @@
 package velsato.util.plugin.editor;
 
 import java.io.File;
+import java.util.Objects;
 
 import velsato.editor.PreferencesProperties;
 import velsato.util.properties.IProperties;
@@ -110,8 +111,13 @@ public class EditorFileReference implements IEditorReference {
             return true;
         } else if (obj instanceof EditorFileReference) {
             // References are equal when their domains are equal, whatever their files.
-            return getDomain().equals(((EditorFileReference) obj).getDomain());
+            return Objects.equals(getDomain(), ((EditorFileReference) obj).getDomain());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getDomain());
     }
 }
