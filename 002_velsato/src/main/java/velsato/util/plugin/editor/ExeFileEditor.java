@@ -81,8 +81,8 @@ public class ExeFileEditor extends AbstractFileEditor {
         // Content that is not a FileContent is ignored without an exception.
         if (editable instanceof FileContent) {
             this.m_stream = editable;
-            // The process runs on its own thread so waitFor does not block the caller. Any
-            // exception is swallowed, and processFinished is then not called.
+            // The process runs on its own thread so waitFor does not block the caller. If an
+            // exception occurs, processFinished is still called.
             Thread t = new Thread() {
                 /**
                  * Runs the embedded application.
@@ -90,12 +90,13 @@ public class ExeFileEditor extends AbstractFileEditor {
                 public final void run() {
                     Runtime runtime = Runtime.getRuntime();
                     try {
-                        m_process = runtime.exec(new String[] { new File(m_editorPath).getAbsolutePath(),
-                                ((FileContent) m_stream).getFile().getAbsolutePath() });
+                        m_process = new ProcessBuilder(new File(m_editorPath).getAbsolutePath(),
+                                ((FileContent) m_stream).getFile().getAbsolutePath())
+                                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
                         m_process.waitFor();
-                        processFinished();
                     } catch (Exception e) {
                     }
+                    processFinished();
                 }
             };
             t.start();
