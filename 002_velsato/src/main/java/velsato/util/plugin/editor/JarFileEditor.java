@@ -45,8 +45,9 @@ public class JarFileEditor extends AbstractFileEditor {
                 public final void run() {
                     Runtime runtime = Runtime.getRuntime();
                     try {
-                        m_process = runtime.exec(new String[] { APPLICATION, "-jar",
-                                new File(m_editorPath).getAbsolutePath(), ((FileContent) m_stream).getFile().getAbsolutePath() });
+                        m_process = new ProcessBuilder(APPLICATION, "-jar",
+                                new File(m_editorPath).getAbsolutePath(), ((FileContent) m_stream).getFile().getAbsolutePath()).redirectErrorStream(true)
+                                .redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
                         m_process.waitFor();
                         processFinished();
                     } catch (IOException ex) {
