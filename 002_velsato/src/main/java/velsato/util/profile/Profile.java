@@ -355,6 +355,12 @@ public class Profile implements velsato.ide.NavigableItem
         return false;
     }
 
+    @Override
+    public int hashCode()
+    {
+        return identifier != null ? identifier.hashCode() : 0;
+    }
+
     /**
     Gets an imagestream containing the icon of the device
     */
@@ -897,7 +903,7 @@ public class Profile implements velsato.ide.NavigableItem
             // An 8-character build is read as a date only. Any other length must carry hour,
             // minute and an RFC 822 zone such as +0100. A build that does not parse is left out of
             // the text.
-            final SimpleDateFormat parser = new SimpleDateFormat(build.length() == 8 ? "yyyyMMdd" : "yyyyMMddhhmmZ");
+            final SimpleDateFormat parser = new SimpleDateFormat(build.length() == 8 ? "yyyyMMdd" : "yyyyMMddHHmmZ");
             try
             {
                 final Date date = parser.parse(build);
