@@ -150,9 +150,9 @@ public class ProfileFactory
                 {
                     errText = m_resourceBundle.getString("error.connected.device.not.found");
                     // The device is named as "name revision date" in place of the <device> marker.
-                    // replaceAll reads the replacement as a regex replacement, so '$' or '\' in
-                    // these values are taken as group references or escapes.
-                    errText = errText.replaceAll("<device>", name + " " + revision + " " + date);
+                    // The replacement is inserted literally, so '$' or '\' in these values are
+                    // kept as they are.
+                    errText = errText.replace("<device>", name + " " + revision + " " + date);
                 }
                 throw new VelsaToException2(errText);
             }
