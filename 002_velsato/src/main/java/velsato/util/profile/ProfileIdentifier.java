@@ -117,7 +117,7 @@ public class ProfileIdentifier {
 	}
 
 	public int hashCode() {
-		return ("ProfileID" + toString()).hashCode();
+		return ("ProfileID" + m_name + "|" + m_revision).hashCode();
 	}
 
 	/**
