@@ -210,6 +210,8 @@ public class XMLNode implements Serializable {
 		int count = 0;
 		try {
 			String tag = selector.nextToken();
+			String rest = "";
+			while (selector.hasMoreTokens()) rest += selector.nextToken() + "\n";
 			int start = tag.indexOf("[");
 			index = -1;
 			// A bracket at position 0 is ignored. An unparsable index leaves the bracket in the
@@ -218,7 +220,11 @@ public class XMLNode implements Serializable {
 				try {
 					index = Integer.parseInt(tag.substring(start+1, tag.lastIndexOf("]")));
 					tag = tag.substring(0, start);
-				}catch (NumberFormatException e){}
+				}catch (NumberFormatException e){
+				}catch (IndexOutOfBoundsException e){
+					// A bracket that is not closed matches no tag name.
+					return;
+				}
 			}
 			Vector children = getNodes();
 			// Dots become literal and * matches any run, e.g. "*Pin" matches "a.b.Pin".
@@ -233,13 +239,13 @@ public class XMLNode implements Serializable {
 					// The count is 1 for the first match, so [2] descends into every match from
 					// the second onward.
 					if (count >= index){
-						node.markElement(selector, value);
+						node.markElement(new StringTokenizer(rest, "\n"), value);
 						if (index == -1) break; // only most left setting for tagnames 
 					}
 				} else if (qualified.matches(matchText)){
 					count++;
 					// Pattern matches never stop early, even without an index.
-					if (count >= index) node.markElement(selector, value);
+					if (count >= index) node.markElement(new StringTokenizer(rest, "\n"), value);
 				}
 			}
 		} catch (NoSuchElementException e){
