@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -165,7 +166,13 @@ public class XMLReader extends DefaultHandler
           // The mark limit is the number of bytes available without blocking. It has to cover the
           // whole counting pass before reset returns to the mark.
           in.mark(in.available());
-          LineNumberReader reader = new LineNumberReader(new InputStreamReader(in));
+          LineNumberReader reader = new LineNumberReader(new InputStreamReader(
+              new FilterInputStream(in)
+              {
+                public void close()
+                {
+                }
+              }));
           try
           {
             while (reader.readLine() != null)
@@ -236,10 +243,11 @@ public class XMLReader extends DefaultHandler
     {
       // parser does not support these features
     }
+    XMLReader xr = null;
     try
     {
       SAXParser saxp = factory.newSAXParser();
-      XMLReader xr = new XMLReader(filename, decoder);
+      xr = new XMLReader(filename, decoder);
       // The reader is its own SAX handler and builds the tree into root as callbacks arrive.
       saxp.parse(xr.in, xr);
       xr.in.close();
@@ -249,6 +257,16 @@ public class XMLReader extends DefaultHandler
     }
     catch (Exception e)
     {
+      if (xr != null)
+      {
+        try
+        {
+          xr.in.close();
+        }
+        catch (IOException ioe)
+        {
+        }
+      }
       // The message has the localized parse-failure text, the file name, the localized line text
       // and the last recorded line. It ends with ": " and the cause message, or with "!" when the
       // cause has none.
@@ -404,7 +422,7 @@ public class XMLReader extends DefaultHandler
   {
     // Whitespace-only text is ignored. Otherwise the whole text is trimmed, then each line is
     // trimmed and ended with a newline. For example, "  a \n   b  " becomes "a\nb\n".
-    if (lastRoot != null && buffer.length() > 0)
+    if (validTree && lastRoot != null && buffer.length() > 0)
     {
       // collect the embedded text line by line
       String s = buffer.toString();
@@ -433,6 +451,7 @@ public class XMLReader extends DefaultHandler
         }
       }
     }
+    buffer.setLength(0);
     if (!validTree)
     {
       // The first end tag whose name matches the skipped element ends skipping. Nothing was pushed
