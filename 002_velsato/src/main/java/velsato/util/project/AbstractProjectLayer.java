@@ -174,7 +174,7 @@ public abstract class AbstractProjectLayer
           File file;
           if ((file = getFile(ec)) != null)
           {
-            if (!directoryCache.containsKey(file))
+            if (!directoryCache.containsKey(file) && !isFileInDirectory(file))
             {
               contents.add(ec);
             }
@@ -675,6 +675,10 @@ public abstract class AbstractProjectLayer
           else if (ip instanceof AbstractProblem)
           {
             AbstractProblem p = ((AbstractProblem) ip);
+            if (isCoarseProblem && (p.getFile() == null))
+            {
+              continue;
+            }
             
             try
             {
@@ -1103,7 +1107,7 @@ public abstract class AbstractProjectLayer
    */
   public void removeContentFromCache(IEditableContent ec)
   {
-    File file = getFile(ec);
+    File file = (File) reverseEditableContentCache.get(ec);
     reverseEditableContentCache.remove(ec);
     reverseDirectoryCache.remove(ec);
     editableContentCache.remove(file);

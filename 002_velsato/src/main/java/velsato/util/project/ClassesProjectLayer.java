@@ -413,7 +413,7 @@ public class ClassesProjectLayer extends AbstractProjectLayer
    * The file is resolved before the content's mappings are dropped.
    */
   public void removeContentFromCache(IEditableContent p_ec) {
-    File l_file = getFile(p_ec);
+    File l_file = (File) reverseEditableContentCache.get(p_ec);
 
     reverseEditableContentCache.remove(p_ec);
     reverseDirectoryCache.remove(p_ec);
