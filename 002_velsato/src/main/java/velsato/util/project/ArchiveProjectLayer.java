@@ -75,9 +75,11 @@ public class ArchiveProjectLayer extends AbstractProjectLayer {
 	public void setFiles(List files) throws ProjectException {
 		// Old entries and archive names are dropped and the pool is released before the new list
 		// is read, so nothing from an earlier pool or file list survives. imageFile and backupFile
-		// are not cleared here.
+		// are cleared here too.
 		m_fileEntries.clear();
 		m_archives.clear();
+		imageFile = null;
+		backupFile = null;
 		if (projectPool != null) {
 			projectPool = null;
 		}
