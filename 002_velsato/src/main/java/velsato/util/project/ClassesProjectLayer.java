@@ -125,6 +125,8 @@ public class ClassesProjectLayer extends AbstractProjectLayer
     m_mainMethodClasses = null;
     m_classCache.clear();
     clearCache();
+    // addInternal reads and edits m_files, so it starts from an empty working list here.
+    m_files = new ArrayList();
     List l_files = new ArrayList();
     File l_file;
     int l_progress = 0;
@@ -160,7 +162,7 @@ public class ClassesProjectLayer extends AbstractProjectLayer
         }
       }
     }
-    // Replaced only after the loop, because addInternal reads and edits the previous list while it
+    // Replaced only after the loop, because addInternal reads and edits the working list while it
     // runs.
     m_files = l_files;
   }
@@ -212,7 +214,7 @@ public class ClassesProjectLayer extends AbstractProjectLayer
 
   public boolean isAbstract(IEditableContent p_content) {
     if (p_content instanceof JavaClassItem) {
-      if (!( (JavaClassItem) p_content).isAbstract()) return true;
+      if ( ( (JavaClassItem) p_content).isAbstract()) return true;
       else return false;
     }
     return false;
@@ -646,6 +648,7 @@ public class ClassesProjectLayer extends AbstractProjectLayer
         }
         if ( (f = (File) p_files.get(i)).isDirectory()) {
           if ( (l_files = (List) directoryCache.get(f)) != null) {
+            l_hasChanged = true;
             it3 = l_files.iterator();
             while (it3.hasNext()) {
               removeFile((File) it3.next());
@@ -699,6 +702,7 @@ public class ClassesProjectLayer extends AbstractProjectLayer
         if (f.isModified()) {
           removeContentFromCache(f);
           addInternal(f);
+          cacheEditableContent(f);
         }
       }
     }
