@@ -589,7 +589,7 @@ public class ClassesProjectLayer extends AbstractProjectLayer
         removeContentFromCache(ec);
         if (m_files.remove(f)) {
           l_hasChanged = true;
-          f.isTemporary();
+          f.setTemporary(true);
         }
       }
       if (l_hasChanged) {

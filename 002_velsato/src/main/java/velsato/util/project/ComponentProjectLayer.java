@@ -193,7 +193,7 @@ public class ComponentProjectLayer extends AbstractProjectLayer
 
           if (files.remove(f)) {
             l_hasChanged = true;
-            f.isTemporary();
+            f.setTemporary(true);
           }
         }
       }
@@ -229,7 +229,7 @@ public class ComponentProjectLayer extends AbstractProjectLayer
           removeContentFromCache(ec);
           if (files.remove( (File) f)) {
             l_hasChanged = true;
-            ( (File) f).isTemporary();
+            ( (File) f).setTemporary(true);
           }
         }
       }

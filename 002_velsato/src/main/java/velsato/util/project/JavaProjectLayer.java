@@ -77,7 +77,7 @@ public class JavaProjectLayer extends AbstractProjectLayer {
                             removeContentFromCache(ec);
                             if (removed = m_files.remove(file)) {
                                 removedAny = true;
-                                file.isTemporary();
+                                file.setTemporary(true);
                             }
                         }
                     }
@@ -140,7 +140,7 @@ public class JavaProjectLayer extends AbstractProjectLayer {
                         } else {
                             removeContentFromCache(file);
                         }
-                        file.isTemporary();
+                        file.setTemporary(true);
                     }
                 }
             }

@@ -226,7 +226,7 @@ public class LayoutProjectLayer extends AbstractProjectLayer {
 					reverseEditableContentCache.remove(content);
 					if(m_files.remove(file)) {
 						removed = true;
-						if(file.isTemporary());
+						file.setTemporary(true);
 					}
 				}
 			}
@@ -264,7 +264,7 @@ public class LayoutProjectLayer extends AbstractProjectLayer {
 					reverseEditableContentCache.remove(content);
 					if(remove) {
 						removed = true;
-						if(file.isTemporary());
+						file.setTemporary(true);
 					}
 				}
 			}

@@ -65,7 +65,7 @@ public class NetlistProjectLayer extends AbstractProjectLayer {
 					editableContentCache.remove(file);
 					if(files.remove(file)) {
 						removed = true;
-						if(file.isTemporary());
+						file.setTemporary(true);
 					}
 				}
 			}
@@ -104,7 +104,7 @@ public class NetlistProjectLayer extends AbstractProjectLayer {
 					reverseEditableContentCache.remove(content);
 					if(files.remove(file)) {
 						removed = true;
-						if(file.isTemporary());
+						file.setTemporary(true);
 					}
 				}
 			}

@@ -201,7 +201,7 @@ public class SimulationProjectLayer extends AbstractProjectLayer {
                     if (removed) {
                         changed = true;
 
-                        file.isTemporary();
+                        file.setTemporary(true);
                     }
 
                     i++;
@@ -251,7 +251,7 @@ public class SimulationProjectLayer extends AbstractProjectLayer {
                     if (removed) {
                         changed = true;
 
-                        file.isTemporary();
+                        file.setTemporary(true);
                     }
 
                     i++;
