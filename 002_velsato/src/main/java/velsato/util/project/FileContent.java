@@ -147,7 +147,7 @@ public class FileContent extends AbstractEditableContent {
      * @return the absolute path to the file
      */
     public String getAbsolutePath() {
-        return m_file.getDirectory();
+        return m_file.getAbsolutePath();
     }
 
     /**
