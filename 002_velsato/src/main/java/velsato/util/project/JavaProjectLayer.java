@@ -631,7 +631,7 @@ public class JavaProjectLayer extends AbstractProjectLayer {
             f = (File) m_files.get(j);
             // Files in the new list are removed first and re-added below, so they get freshly
             // created cached contents.
-            if (f.isTemporary() || list.contains(f)) {
+            if (f.isTemporary() || (list != null && list.contains(f))) {
                 f = (File) m_files.remove(j);
                 removeContentFromCache(f);
             }
@@ -734,7 +734,7 @@ public class JavaProjectLayer extends AbstractProjectLayer {
                 JavaFileContent javaC;
                 javaC = (JavaFileContent) ec;
                 classItems = javaC.getClasses();
-                for (int x = 0; x < classItems.length; ++x) {
+                for (int x = 0; classItems != null && x < classItems.length; ++x) {
                     // The first cached Java content with a main-bearing class of exactly that
                     // qualified name wins.
                     if (classItems[x].hasMainMethod()
