@@ -174,9 +174,8 @@ public class NetlistProjectLayer extends AbstractProjectLayer {
 					file.updateModified();
 					cacheEditableContent(file);
 					change = true;
-					// The loop stops at the first modified file. Later files are neither refreshed
-					// nor checked for a newer modification time on this call.
-					break;
+					// Every modified file is refreshed and checked for a newer modification time
+					// on this call.
 				}
 			}
 		}
@@ -286,7 +285,7 @@ public class NetlistProjectLayer extends AbstractProjectLayer {
 				if(classNames.containsKey(containerName)) {
 					Integer previous = (Integer) classNames.get(containerName);
 					number = previous.intValue() + 1;
-					classNames.put(containerName, previous);
+					classNames.put(containerName, new Integer(number));
 				} else {
 					classNames.put(containerName, new Integer(0));
 				}
