@@ -644,7 +644,7 @@ public class Project implements IFileContainer {
 	 */
 	public void setLibraries(List libraries) {
 		if ((this.libraries == null) || (libraries == null)
-				|| (!this.libraries.equals(libraries))) {
+				|| (!this.libraries.equals(toLibraryTable(libraries)))) {
 
 			// Set the libraries
 			setLibrariesInternal(libraries);
@@ -655,6 +655,15 @@ public class Project implements IFileContainer {
 			// Update the project.
 			update(true);
 		}
+	}
+
+	private static Hashtable toLibraryTable(List libraries) {
+		Hashtable table = new Hashtable();
+		for (Iterator it = libraries.iterator(); it.hasNext();) {
+			Library lib = (Library) it.next();
+			table.put(lib.getName(), lib);
+		}
+		return table;
 	}
 
 	/**
@@ -1039,6 +1048,10 @@ public class Project implements IFileContainer {
 			mapper.marshal(this, fous);
 		} catch (XMLException e) {
 			e.printStackTrace();
+			fous.close();
+			IOException ioe = new IOException(e.getMessage());
+			ioe.initCause(e);
+			throw ioe;
 		}
 		fous.close();
 		// The workspace is written after the project file, to the workspace's own file.
