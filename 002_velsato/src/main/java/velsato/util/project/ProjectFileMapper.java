@@ -191,7 +191,7 @@ public void marshal(Project object, OutputStream stream) throws XMLException {
 		marshallingContext.endTag(namespaceIndex, XML_ELEMENT_SIMULATON);
 	}
 
-	marshallingContext.endTag(0, XML_ELEMENT_PROJECT);
+	marshallingContext.endTag(namespaceIndex, XML_ELEMENT_PROJECT);
 	marshallingContext.endTag(0, XML_ELEMENT_VELSATO);
 	marshallingContext.endDocument();
 }
@@ -228,8 +228,7 @@ public void marshalProjectLayer(AbstractProjectLayer layer, File projectFile, IM
 	}
 	
 	marshallingContext.closeStartContent();
-	// A failure while writing one entry skips this layer's remaining entries. The layer's end tag
-	// is still written, and later layers carry on.
+	// A failure while writing one entry is passed on to the caller as an XMLException.
 	try {
 	
 		for(int i = fileList.size() - 1; i >= 0; i--) {
@@ -244,7 +243,10 @@ public void marshalProjectLayer(AbstractProjectLayer layer, File projectFile, IM
 		}
 	}
 	catch(Exception e) {
-		// remaining files of this layer are skipped
+		if(e instanceof XMLException) {
+			throw (XMLException)e;
+		}
+		throw new XMLException(e.getMessage(), e);
 	}
 	marshallingContext.endTag(namespaceIndex, XML_ELEMENT_LAYER);
 }
