@@ -76,6 +76,21 @@ public boolean equals(Object obj) {
 }
 
 /**
+ * Returns a hash code consistent with equals: null and empty strings hash alike, and the
+ * description is left out.
+ *
+ * @return int the hash code of this object.
+ */
+@Override
+public int hashCode() {
+	int result = 17;
+	for(String s : new String[] {title, authorName, authorAddress, companyName, companyAddress, copyright}) {
+		result = 31 * result + (s == null ? 0 : s.hashCode());
+	}
+	return result;
+}
+
+/**
  * Treats null and "" as the same value: isEqual(null, "") is true, isEqual(null, null) is true,
  * and isEqual("", "a") is false.
  */
