@@ -101,7 +101,7 @@ public class ProjectInfoMapper {
         if (projectInfo.getDescriptionMap() != null && !projectInfo.getDescriptionMap().isEmpty()) {
 
             // description
-            DescriptionMapper mapper = new DescriptionMapper(this.uri, 0);
+            DescriptionMapper mapper = new DescriptionMapper(this.uri, this.namespaceIndex);
             mapper.marshal(projectInfo.getDescriptionMap(), ctx);
         }
 
