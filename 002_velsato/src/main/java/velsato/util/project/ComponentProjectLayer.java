@@ -238,6 +238,7 @@ public class ComponentProjectLayer extends AbstractProjectLayer
           logger.debug(getDomain() + " removeFiles");
         }
         fireProjectEvent(new ProjectEvent(project, this, 1));
+        project.setChanged(true);
       }
     }
   }

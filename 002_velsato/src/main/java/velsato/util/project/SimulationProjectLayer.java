@@ -263,6 +263,8 @@ public class SimulationProjectLayer extends AbstractProjectLayer {
                     logger.debug(getDomain() + " removeFiles"); //$NON-NLS-1$
                 }
                 fireProjectEvent(new ProjectEvent(project, this, 1));
+
+                project.setChanged(true);
             }
         }
     }
