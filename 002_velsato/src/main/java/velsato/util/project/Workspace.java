@@ -34,7 +34,7 @@ public class Workspace {
         // The file is set before reading, so even a failed load leaves it pointing at filepath.
         this.file = new File(filepath);
 
-        FileInputStream fis;
+        FileInputStream fis = null;
         boolean ret;
         WorkspaceMapper mapper;
 
@@ -52,6 +52,13 @@ public class Workspace {
             ret = false;
         } catch (XMLException e) {
             ret = false;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return ret;
@@ -82,7 +89,7 @@ public class Workspace {
         // fails. Write errors are ignored silently.
         this.setFile(file);
 
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         WorkspaceMapper marshaller;
 
         try {
@@ -96,6 +103,13 @@ public class Workspace {
             return;
         } catch (XMLException e) {
             return;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 
