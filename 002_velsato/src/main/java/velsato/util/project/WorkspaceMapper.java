@@ -62,7 +62,7 @@ public class WorkspaceMapper {
         ctx.endTag(this.namespaceIndex, XML_ELEMENT_WORKSPACE);
 
         // velsato
-        ctx.endTag(this.namespaceIndex, XML_ELEMENT_VELSATO);
+        ctx.endTag(0, XML_ELEMENT_VELSATO);
 
         ctx.endDocument();
     }
