@@ -20,8 +20,8 @@ public class ImageLoaderFactory implements IImageStreamLoaderFactory {
     private static HashMap m_imageLoaders = new HashMap();
     
     /**
-     * Class loaders registered by package path. A loader created later takes the first one whose
-     * key is a prefix of its own path.
+     * Class loaders registered by package path. A loader created later takes the one with the
+     * longest key that is a prefix of its own path.
      */
     private static HashMap m_classLoaders = new HashMap();
     
@@ -82,15 +82,19 @@ public class ImageLoaderFactory implements IImageStreamLoaderFactory {
             imageLoader = new ImageLoader(normPath);
             m_imageLoaders.put(normPath, imageLoader);
             
+            String bestKey = null;
             for (Iterator iter = m_classLoaders.keySet().iterator(); iter
                     .hasNext();) {
                 String key = (String) iter.next();
-                if (key.equals(normPath) || normPath.startsWith(key)) {
-                    ClassLoader classLoader = (ClassLoader) m_classLoaders
-                            .get(key);
-                    imageLoader.setClassLoader(classLoader);
-                    break;
+                if ((key.equals(normPath) || normPath.startsWith(key))
+                        && (bestKey == null || key.length() > bestKey.length())) {
+                    bestKey = key;
                 }
+            }
+            if (bestKey != null) {
+                ClassLoader classLoader = (ClassLoader) m_classLoaders
+                        .get(bestKey);
+                imageLoader.setClassLoader(classLoader);
             }
         }
         

@@ -29,8 +29,8 @@ public class ResourceBundleFactory {
     
     
     /**
-     * A new bundle starts without a class loader and then takes the first registered one whose key
-     * is a prefix of its path. Later calls return the cached bundle unchanged.
+     * A new bundle starts without a class loader and then takes the registered one with the longest
+     * key that is a prefix of its path. Later calls return the cached bundle unchanged.
      */
     public static ResourceBundle getResourceBundle(String bundleName) {
         
@@ -47,7 +47,7 @@ public class ResourceBundleFactory {
                 
                 String key = (String) iter.next();
                 
-                if (key.equals(normPath) || normPath.startsWith(key)) {
+                if ((key.equals(normPath) || normPath.startsWith(key)) && !ImageLoaderFactory.hasMoreSpecific(m_classLoaders, normPath, key)) {
                     ClassLoader classLoader = (ClassLoader) m_classLoaders.get(key);
                     resourceBundle.setClassLoader(classLoader);
                     break;

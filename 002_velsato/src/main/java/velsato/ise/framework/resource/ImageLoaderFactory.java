@@ -25,10 +25,9 @@ public class ImageLoaderFactory {
       loaders.put(directory, loader);
       for (Iterator i = classLoaders.keySet().iterator(); i.hasNext(); ) {
         str = (String) i.next();
-        // The new loader takes the class loader of the first registered key that equals the
-        // directory or is a prefix of it. When several keys match, HashMap iteration order decides
-        // which one wins.
-        if (str.equals(directory) || directory.startsWith(str)) {
+        // The new loader takes the class loader of the longest registered key that equals the
+        // directory or is a prefix of it.
+        if ((str.equals(directory) || directory.startsWith(str)) && !hasMoreSpecific(classLoaders, directory, str)) {
           loader.setClassLoader((ClassLoader) classLoaders.get(str));
           break;
         }

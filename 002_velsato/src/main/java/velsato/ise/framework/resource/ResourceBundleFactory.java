@@ -23,9 +23,9 @@ public class ResourceBundleFactory {
       bundles.put(directory, bundle);
       for (Iterator i = classLoaders.keySet().iterator(); i.hasNext(); ) {
         str = (String) i.next();
-        // The first registered key that equals the directory or is a prefix of it supplies the
+        // The longest registered key that equals the directory or is a prefix of it supplies the
         // class loader. If none matches, the bundle keeps a null loader.
-        if (str.equals(directory) || directory.startsWith(str)) {
+        if ((str.equals(directory) || directory.startsWith(str)) && !ImageLoaderFactory.hasMoreSpecific(classLoaders, directory, str)) {
           bundle.setClassLoader((ClassLoader) classLoaders.get(str));
           break;
         }
