@@ -87,7 +87,11 @@ public class SimulationEnvironment extends AbstractEntity implements IEntity{
 	 */
 	public void loadFromXmlFile(String file) throws XMLException, IOException {
 		InputStream in = new FileInputStream(new File(file));
-		load(in);
+		try {
+			load(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
