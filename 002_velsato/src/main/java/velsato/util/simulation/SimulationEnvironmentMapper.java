@@ -177,6 +177,10 @@ public class SimulationEnvironmentMapper {
              if (ctx.attributeText(namespace, "domain","").equals("netlist")) {
                  simulationEnvironment.setNetlist(new NetlistMapper(namespace, namespaceIndex, "chart").unmarshal(null, ctx));
              }
+             else {
+                 // skip charts of other domains
+                 ctx.parsePastElement(namespace, "chart");
+             }
         }
         else if (ctx.isAt(namespace, "drawing")) {
              DrawingMapper drawingMapper = new DrawingMapper(namespace, namespaceIndex);
