@@ -67,7 +67,7 @@ public class SimulationConfigurationMapper {
 			Hashtable vmComponentConfigurations) throws XMLException {
 		marshallingContext.startTag(namespaceIndex, XML_ELEMENT_VMS);
 		VmComponentConfigurationMapper vmComponentConfigurationMapper = 
-			new VmComponentConfigurationMapper();
+			new VmComponentConfigurationMapper(namespace, namespaceIndex);
 		for (Iterator vmComponentConfigurationIt = vmComponentConfigurations
 				.values().iterator(); vmComponentConfigurationIt.hasNext();) {
 			VmComponentConfiguration vmComponentConfiguration = 
@@ -110,7 +110,7 @@ public class SimulationConfigurationMapper {
 					.parsePastStartTag(namespace, XML_ELEMENT_CONFIGURATION);
 
 			// Runs until the closing "configuration" tag, and each pass consumes one "vms"
-			// element.
+			// element or skips one other element.
 			while (!unmarshallingContext.isEnd()) {
 				// vms
 				if (unmarshallingContext.isAt(namespace, XML_ELEMENT_VMS)) {
@@ -120,6 +120,9 @@ public class SimulationConfigurationMapper {
 							configuration.getVmComponentConfigurations());
 					unmarshallingContext
 							.parsePastEndTag(namespace, XML_ELEMENT_VMS);
+				} else {
+					unmarshallingContext.parsePastElement(unmarshallingContext.getElementNamespace(),
+							unmarshallingContext.getElementName());
 				}
 			}
 			
