@@ -21,6 +21,9 @@ public final class Annotation extends IndexHolder {
 
   public final boolean equals(Object other) {
     Annotation annotation;
+    if(!(other instanceof Annotation)) {
+      return false;
+    }
     return (annotation = (Annotation)other).name.equals(this.name) && annotation.values.equals(this.values);
   }
 
