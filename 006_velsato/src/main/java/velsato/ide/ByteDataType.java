@@ -49,7 +49,7 @@ public class ByteDataType extends LongDataType implements RestrictableDataType, 
 		} catch (NumberFormatException e) {
 			throw new InvalidValueException("Not a byte value: '"+s+"'");
 		}
-		return Integer.valueOf(b);
+		return new Byte(b);
 	}
 
 	/** Converts a generic number to the representation of the current data type.

@@ -41,9 +41,9 @@ public class ByteType extends LongValueType implements Environment
                 return (Byte.valueOf( valueByte.byteValue() ));
         }
         try {
-            // The boxed result holds an int. Text outside -128..127, such as "200", fails to parse
+            // The boxed result holds a byte. Text outside -128..127, such as "200", fails to parse
             // and is reported as an invalid value.
-            return ((int)Byte.parseByte( name ));
+            return (Byte.valueOf( Byte.parseByte( name ) ));
         } catch (NumberFormatException e) {
             throw new InvalidValueException( "Not a byte value: '" // NOI18N
                     + name + "'" ); // NOI18N
