@@ -91,7 +91,7 @@ public final class CharInfoDialog extends Dialog
 		utf8ValueLabel.setBounds(12 + 80, y, 120, 24);
 		// For example, U+00E9 becomes the bytes C3 A9, shown as "C3A9   (50089)".
 		int utf8_code = toUtf8Code(code);
-		utf8ValueLabel.setText((Integer.toHexString(utf8_code) + "   (" + utf8_code + ")").toUpperCase());
+		utf8ValueLabel.setText((Integer.toHexString(utf8_code) + "   (" + (utf8_code & 0xFFFFFFFFL) + ")").toUpperCase());
 		
 		y += 24;
 		add(widthLabel);
@@ -266,7 +266,7 @@ public final class CharInfoDialog extends Dialog
 				utf8 |= (0x80 | ((unicode >> 12) & 0x3F)) << 16;
 				utf8 |= (0x80 | ((unicode >> 6) & 0x3F)) << 8;
 				utf8 |= 0x80 | (unicode & 0x3F);
-				return utf8 & 0x00FFFFFF;
+				return utf8;
 			}else{
 				// Codes of 0x200000 and above give 0.
 				return 0;
