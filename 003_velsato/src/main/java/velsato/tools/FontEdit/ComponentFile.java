@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import velsato.util.project.IEditableContent;
 import velsato.util.xml.UnmarshallingContextFactory;
@@ -86,15 +88,20 @@ public final class ComponentFile extends EditableItem implements ValueAccessor
     }
     
     private static ComponentFile parse(final String s, ComponentFile componentFile, final InputStream inputStream, final Hashtable libraries) throws XMLException, IOException {
-        // The text is encoded again with the platform default charset before parsing.
+        // The text is encoded again with the document's declared charset before parsing.
         final String marshalString = CompatibilityTools.unmarshalString(inputStream);
-        final ByteArrayInputStream arrayInputStream = new ByteArrayInputStream(marshalString.getBytes());
+        final ByteArrayInputStream arrayInputStream = new ByteArrayInputStream(marshalString.getBytes(declaredEncoding(marshalString)));
         final ComponentUnmarshaller2 unmarshaller;
         (unmarshaller = new ComponentUnmarshaller2()).libraries = libraries;
         componentFile = (ComponentFile) unmarshaller.unmarshal(componentFile, UnmarshallingContextFactory.create("jibx", arrayInputStream));
         final ComponentFile componentFile2 = componentFile;
         final String string = s + "/" + componentFile2.title;
         return componentFile2;
+    }
+    
+    private static String declaredEncoding(final String xml) {
+        final Matcher matcher = Pattern.compile("^\\uFEFF?\\s*<\\?xml[^>]*?encoding\\s*=\\s*[\"']([A-Za-z0-9._:-]+)[\"']").matcher(xml);
+        return matcher.find() ? matcher.group(1) : "UTF-8";
     }
     
     @Override
