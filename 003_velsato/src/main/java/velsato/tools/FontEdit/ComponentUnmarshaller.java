@@ -146,6 +146,7 @@ public final class ComponentUnmarshaller {
                 String ref = ictx.attributeText(namespace, "ref");
                 // The javasource ref is stored as a name on the resolver.
                 si.addName(ref);
+                ictx.parsePastStartTag(namespace, "javasource");
                 ictx.parsePastEndTag(namespace, "javasource");
             } else {
                 // unknown element
