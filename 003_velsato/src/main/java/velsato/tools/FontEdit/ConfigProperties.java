@@ -103,16 +103,16 @@ public final class ConfigProperties extends Properties {
         boolean cannotLoadFontFile = false;
 
         // try loading the user properties
-        try {
-            super.load(new FileInputStream(userPropsPath));
+        try (FileInputStream in = new FileInputStream(userPropsPath)) {
+            super.load(in);
             return;
         } catch (Exception ex) {
         }
 
         // on failure try to load the fallback properties
         if (fallbackPropsPath != null) {
-            try {
-                super.load(new FileInputStream(fallbackPropsPath));
+            try (FileInputStream in = new FileInputStream(fallbackPropsPath)) {
+                super.load(in);
                 // Copies the loaded fallback to the user path so the next start finds it there.
                 save();
                 return;
@@ -126,8 +126,8 @@ public final class ConfigProperties extends Properties {
         stream = ClassLoader.getSystemResourceAsStream(fontfile);
         cannotLoadFontFile = stream == null;
         if (!cannotLoadFontFile) {
-            try {
-                super.load(stream);
+            try (InputStream in = stream) {
+                super.load(in);
                 cannotLoadFontFile = false;
             } catch (IOException e) {
                 cannotLoadFontFile = true;
@@ -139,8 +139,8 @@ public final class ConfigProperties extends Properties {
             if (fallbackPropsPath != null) {
                 stream = ClassLoader.getSystemResourceAsStream(fallbackPropsPath);
                 if (stream != null) {
-                    try {
-                        super.load(stream);
+                    try (InputStream in = stream) {
+                        super.load(in);
                         cannotLoadFontFile = false;
                     } catch (IOException e) {
                         cannotLoadFontFile = true;
@@ -160,8 +160,8 @@ public final class ConfigProperties extends Properties {
      * Failures are printed, not thrown, so callers never see a save error.
      */
     public final void save() {
-        try {
-            super.store(new FileOutputStream(userPropsPath), header);
+        try (FileOutputStream out = new FileOutputStream(userPropsPath)) {
+            super.store(out, header);
         } catch (Exception e) {
             System.out.println("Property file could not be saved: " + e);
         }
