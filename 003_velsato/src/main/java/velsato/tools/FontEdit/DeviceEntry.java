@@ -86,6 +86,7 @@ public final class DeviceEntry {
             a = this.device;
             b = dev.device;
             if (this.key.equals(dev.key)) {
+                if (a == null || b == null) return a == b;
                 try {
                     if (a.getName().equals(b.getName()) &&
                         a.getTitle().equals(b.getTitle()) &&
@@ -99,5 +100,14 @@ public final class DeviceEntry {
             }
         }
         return false;
+    }
+
+    /**
+     * Get a hash code consistent with equals
+     * @return The hash code of the key
+     */
+    @Override
+    public final int hashCode() {
+        return key == null ? 0 : key.hashCode();
     }
 }
