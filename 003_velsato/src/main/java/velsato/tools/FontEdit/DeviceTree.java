@@ -21,6 +21,11 @@ public final class DeviceTree implements NamedContainer {
     private String[] entries;
 
     /**
+     * The child nodes built from the matching entries
+     */
+    private NamedContainer[] children;
+
+    /**
      * Create a device tree from the specified description, matching
      * its entries against the children of <i>desc</i>
      * @param top The enclosing container
@@ -77,6 +82,7 @@ public final class DeviceTree implements NamedContainer {
             }
             NamedContainer[] nodes = new NamedContainer[vec.size()];
             vec.toArray(nodes);
+            children = nodes;
         }
         catch (Exception e) {
             throw new DeviceTreeException(e);
