@@ -14,6 +14,7 @@ public abstract class EditableItem
 	public IEditableContent content;
 
 	public EditableItem(final String title, final IEditableContent content) {
+		this.title = title;
 		this.content = content;
 	}
 
