@@ -46,6 +46,11 @@ public final class EntityUnmarshaller2
       {
          String domain;
          
+         if (!ctx.hasAttribute (namespace, "domain"))
+         {
+            ctx.parsePastEndTag (namespace, "entity");
+            continue;
+         }
          // element entity with required domain attribute
          if (ctx.hasAttribute (namespace, "domain"))
          {
