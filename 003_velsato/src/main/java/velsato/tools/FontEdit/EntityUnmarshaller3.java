@@ -115,6 +115,7 @@ public final class EntityUnmarshaller3 {
                 context.attributeText(tagName, "name");
             }
             config.addLibrary(library);
+            context.parsePastStartTag(tagName, "library");
             context.parsePastEndTag(tagName, "library");
         }
         context.parsePastEndTag(tagName, "libraries");
