@@ -117,6 +117,19 @@ public final class FieldKey implements ConfigurableEntity
 	}	
 	
 	/**
+	 * Hash code over the containing type, name and argument names,
+	 * consistent with equals.
+	 */
+	@Override
+	public final int hashCode()
+	{
+		int result = type.hashCode();
+		result = 31 * result + getName().hashCode();
+		result = 31 * result + Arrays.hashCode(getArgumentNames());
+		return result;
+	}
+	
+	/**
 	 * Delegates to the signature details.
 	 */
 	public final boolean isHidden()
