@@ -33,7 +33,7 @@ public class FileValueType extends BaseType {
             return null;
         }
         validateValue(obj);
-        File file = (File) obj;
+        File file = (File) convert(obj);
         if (file == null) {
             return null;
         }
