@@ -48,6 +48,12 @@ public final class FolderLibrary extends Library {
                 p.marshal(this, mContext);
                 mContext.endDocument();
             } catch (XMLException ex) {
+                throw new FontEditException("Can't write file: " + in.getAbsolutePath());
+            } finally {
+                try {
+                    out.close();
+                } catch (IOException ex) {
+                }
             }
         } catch (FileNotFoundException ex) {
             throw new FontEditException("Can't write file: " + in.getAbsolutePath());
@@ -77,6 +83,11 @@ public final class FolderLibrary extends Library {
             try {
                 p.unmarshal(this, UnmarshallingContextFactory.create("jibx", out));
             } catch (XMLException ex) {
+            } finally {
+                try {
+                    out.close();
+                } catch (IOException ex) {
+                }
             }
         } catch (FileNotFoundException ex) {
             throw new FontEditException("Can't read file: " + in.getAbsolutePath());
