@@ -26,7 +26,10 @@ public final class FontGlyphBuilder {
 	 */
 	public FontGlyphBuilder(Component component, Font font, Vector ranges) {
 		this.component = component;
-		component.getGraphics();
+		Graphics cg = component.getGraphics();
+		if (cg != null) {
+			cg.dispose();
+		}
 
 		this.font = font;
 		this.ranges = new Vector();
@@ -63,6 +66,7 @@ public final class FontGlyphBuilder {
 					// Drawing at y = max ascent keeps the tallest ascender inside the top of the
 					// image.
 					g.drawString(String.valueOf((char) c), 0, baseline);
+					g.dispose();
 
 					PixelGrabber grabber = new PixelGrabber(image, 0, 0,
 							width, width, true);
@@ -70,6 +74,8 @@ public final class FontGlyphBuilder {
 						grabber.grabPixels();
 					} catch (InterruptedException ie) {
 						return null;
+					} finally {
+						image.flush();
 					}
 
 					if ((grabber.getStatus() & ImageObserver.ABORT) != 0) {
