@@ -33,6 +33,22 @@ public final class FontInfo {
         return false;
     }
 
+    // Hash code consistent with equals; settings are left out so only the string fields count
+    @Override
+    public final int hashCode() {
+        int h = hashNullable(name);
+        h = 31 * h + hashNullable(fileName);
+        h = 31 * h + hashNullable(family);
+        h = 31 * h + hashNullable(style);
+        h = 31 * h + hashNullable(encoding);
+        return h;
+    }
+
+    // Hash a String, giving null and empty the same value
+    private static int hashNullable(String s) {
+        return s == null ? 0 : s.hashCode();
+    }
+
     // Compare 2 Strings, treating null and empty as equal
     private static boolean equalsNullable(String s1, String s2) {
         // Two non-null strings use equals, so "" and "" match. Examples: (null, "") and (null,
