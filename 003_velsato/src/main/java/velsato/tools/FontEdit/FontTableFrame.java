@@ -78,8 +78,10 @@ public final class FontTableFrame extends Frame
         
         // Show all rows for fonts with fewer than 255 glyphs.
         if (fontSize < 255) {
-            // For 255 or more glyphs the shared value is kept as it is, initially 13.
+            // For 255 or more glyphs 13 rows are shown.
             rowCount = neededRows;
+        } else {
+            rowCount = 13;
         }
         
         this.getInsets();
@@ -162,7 +164,7 @@ public final class FontTableFrame extends Frame
         if (fontSize < 255) {
             rowCount = neededRows;
         } else {
-            // Unlike the constructor, this resets large fonts to 13 visible rows.
+            // Like the constructor, this shows 13 rows for large fonts.
             rowCount = 13;
         }
         
@@ -306,6 +308,7 @@ public final class FontTableFrame extends Frame
                 // The new Graphics is translated to the cell's origin, so each cell paints at 0,0.
                 clipped = graphics.create(comp.getX(), comp.getY(), comp.getWidth(), comp.getHeight());
                 comp.paint(clipped);
+                clipped.dispose();
             }
             
             // Display character code of new selection:
