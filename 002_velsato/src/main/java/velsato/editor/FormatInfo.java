@@ -99,7 +99,7 @@ public final class FormatInfo implements ExtendedSignal {
 		domain = properties.get ("editor", parent != null ? parent.getHref() : null);
 	  }
 	  suffix = properties.get ("suffix", parent != null ? parent.getSuffix() : null);
-	  description = properties.get ("description", parent != null ? parent.getType() : null);
+	  description = properties.get ("description", parent != null ? parent.description : null);
 	  compiler = properties.get ("compiler", parent != null ? parent.getCompiler() : null);
 	  category = properties.get ("category", parent != null ? parent.getCategory() : null);
 	  // Without a parent, a format is visible unless "visible" is set to false.
@@ -151,7 +151,7 @@ public final class FormatInfo implements ExtendedSignal {
 			// Sub entries with no keys are skipped, so the list can hold both FormatInfo and
 			// PluginDescription objects.
 			if (!subProps.listKeys().isEmpty()) {
-		      PluginDescription info = new PluginDescription(subProps, this.parent);
+		      PluginDescription info = new PluginDescription(subProps, this);
 			  children.add(info);
 			}
 		  }

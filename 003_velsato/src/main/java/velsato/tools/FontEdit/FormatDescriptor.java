@@ -51,7 +51,7 @@ public final class FormatDescriptor implements NameableEntity
             domain = properties.get( "editor", (parent != null ? parent.getDomain() : null) );
         }
         suffix = properties.get( "suffix", (parent != null ? parent.getSuffix() : null) );
-        descriptionKey = properties.get( "description", (parent != null ? parent.getDescription() : null) );
+        descriptionKey = properties.get( "description", (parent != null ? parent.descriptionKey : null) );
         compiler = properties.get( "compiler", (parent != null ? parent.getCompiler() : null) );
         category = properties.get( "category", (parent != null ? parent.getCategory() : null) );
         // A root format is visible unless its properties say otherwise.
@@ -99,7 +99,7 @@ public final class FormatDescriptor implements NameableEntity
                     // A child section with no keys is dropped without notice. As a result,
                     // children can hold both FormatDescriptor and ConfiguredItem entries.
                     if (!(childProperties = properties.getProperties( childName )).listKeys().isEmpty()) {
-                        ConfiguredItem item = new ConfiguredItem( childProperties, this.parent );
+                        ConfiguredItem item = new ConfiguredItem( childProperties, this );
                         children.add( item );
                     }
                 }
@@ -197,6 +197,14 @@ public final class FormatDescriptor implements NameableEntity
             }
         }
         return false;
+    }
+
+    public final int hashCode()
+    {
+        int h = (name != null ? name.hashCode() : 0);
+        h = 31 * h + (suffix != null ? suffix.hashCode() : 0);
+        h = 31 * h + (category != null ? category.hashCode() : 0);
+        return h;
     }
 
     /**
