@@ -42,7 +42,7 @@ public final class InstanceUnmarshaller {
 		EntityInstance object;
 		if (o == null) {
 			object = new EntityInstance();
-		} else if (o instanceof EntityBase) {
+		} else if (o instanceof EntityInstance) {
 			object = (EntityInstance) o;
 		} else {
 			throw new XMLException("Invalid object type for unmarshaller");
