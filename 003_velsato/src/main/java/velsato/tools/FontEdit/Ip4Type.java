@@ -93,7 +93,7 @@ public class Ip4Type extends BaseType {
             return theObject;
         }
         
-        throw new TypeException("Not an IPAddress: " + name + " = " + theObject + " " + theObject.getClass());
+        throw new TypeException("Not an IPAddress: " + name + " = " + theObject + " " + (theObject == null ? null : theObject.getClass()));
     }
     
     /**

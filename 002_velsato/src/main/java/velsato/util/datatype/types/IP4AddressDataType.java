@@ -89,9 +89,9 @@ public class IP4AddressDataType extends AbstractPrimitiveDataType {
         } else if (val instanceof IPAddressType) {
             return val;
         }
-        // A null val also reaches this line, where val.getClass() throws NullPointerException.
+        // A null val also reaches this line and is reported with a null class.
         throw new DataTypeException("Not an IPAddress: " + m_id + " = "
-                + val + " " + val.getClass());
+                + val + " " + (val == null ? null : val.getClass()));
     }
 
     @Override
