@@ -88,7 +88,7 @@ public final class IPAddressType extends BinaryCodec {
         byte[] data = null;
 
         if (address
-                .matches("(([0-9]{1,3}[:|-|\\.]){3})([0-9]{1,3})") == true) {
+                .matches("(([0-9]{1,3}[:\\-\\.]){3})([0-9]{1,3})") == true) {
             String temp;
             int tempInt;
             int index = 0;

@@ -36,7 +36,7 @@ public final class IpAddress extends ByteValue2 {
 	}
 	
 	public static byte[] parseAddress(String address) {
-		if(address.matches("(([0-9]{1,3}[:|-|\\.]){3})([0-9]{1,3})")) {
+		if(address.matches("(([0-9]{1,3}[:\\-\\.]){3})([0-9]{1,3})")) {
 			byte[] mac = new byte[4];
 			StringTokenizer st = new StringTokenizer(address,":-.");
 			int i = 0;

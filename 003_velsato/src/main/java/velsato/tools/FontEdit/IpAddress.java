@@ -54,7 +54,7 @@ public final class IpAddress
     private static byte[] parseAddress(java.lang.String ip)
     {
         byte b[] = null;
-        if (ip.matches("(([0-9]{1,3}[:|-|\\.]){3})([0-9]{1,3})"))
+        if (ip.matches("(([0-9]{1,3}[:\\-\\.]){3})([0-9]{1,3})"))
         {
             b = new byte[4];
             int x = 0;

@@ -29,7 +29,7 @@ public final class IpAddress extends BinaryValue {
   }
 
   private static byte[] parseOctets(String s) {
-    if (!s.matches("(([0-9]{1,3}[:|-|\\.]){3})([0-9]{1,3})")) return null;
+    if (!s.matches("(([0-9]{1,3}[:\\-\\.]){3})([0-9]{1,3})")) return null;
     StringTokenizer st = new StringTokenizer(s, ":-.");
     byte[] ret = new byte[4];
     int idx = 0;
