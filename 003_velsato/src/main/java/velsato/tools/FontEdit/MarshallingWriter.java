@@ -395,7 +395,7 @@ public final class MarshallingWriter
 					throw new MarshallingException
 						("null value for attribute " + 
 							quoted + " from object of type " +
-							currentElement().getClass().getName());
+							(currentElement() == null ? "unknown" : currentElement().getClass().getName()));
 				}
 				else
 				{
@@ -506,7 +506,7 @@ public final class MarshallingWriter
 				{
 					throw new IOException("Null value writing CDATA " + 
 						"from object of type " + 
-						currentElement().getClass().getName());
+						(currentElement() == null ? "unknown" : currentElement().getClass().getName()));
 				}
 				else
 				{
@@ -533,7 +533,7 @@ public final class MarshallingWriter
 				if (text == null)
 				{
 					throw new IOException("Null value writing text content " + 
-						"from object " + currentElement().getClass().getName());
+						"from object " + (currentElement() == null ? "unknown" : currentElement().getClass().getName()));
 				}
 				else
 				{
