@@ -101,8 +101,7 @@ public final class MethodSignature2 extends FontEditBase {
         } else {
             if (!toCompare.name.equals(name)) return false;
             if (toCompare.returnType == null) {
-                if (returnType == null) return true;
-                return false;
+                if (returnType != null) return false;
             } else if (!toCompare.returnType.equals(returnType)) return false;
             NamedKey[] parms1 = parameters;
             NamedKey[] parms2 = toCompare.parameters;
