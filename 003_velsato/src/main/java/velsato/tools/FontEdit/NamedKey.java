@@ -27,6 +27,8 @@ public final class NamedKey implements Serializable
    public final boolean equals (Object obj)
    {
       // Equality and hashCode depend on key only, so name and selected do not affect it.
+      if (!(obj instanceof NamedKey))
+         return false;
       final NamedKey other = (NamedKey)obj;
       return this.key.equals (other.key);
    }
