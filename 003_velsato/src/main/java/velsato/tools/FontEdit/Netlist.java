@@ -187,11 +187,10 @@ public final class Netlist extends EditableItem implements ValueAccessor
     private static Netlist loadNetlist(String directory, Netlist parent, InputStream source) throws XMLException, IOException
     {
     	NetlistUnmarshaller unmarsha;
-        // The whole source is read into a string first, then re-encoded with the platform default
-        // charset for the parser.
+        // The whole source is read into a string first, then re-encoded as UTF-8 for the parser.
         String string = CompatibilityTools.unmarshalString(source);
 
-        ByteArrayInputStream input = new ByteArrayInputStream(string.getBytes());
+        ByteArrayInputStream input = new ByteArrayInputStream(string.getBytes("UTF-8"));
         IUnmarshallingContext context = UnmarshallingContextFactory.create("jibx", input);
 
         // The unmarshaller is given the parent, and its result is cast to Netlist.
