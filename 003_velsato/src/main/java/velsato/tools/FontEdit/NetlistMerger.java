@@ -66,6 +66,8 @@ public final class NetlistMerger {
 
         refNames.clear();
         netNames.clear();
+        pendingGroups.clear();
+        mergedGroups.clear();
 
         netlist = new Netlist();
         netlist.name = "merged-netlist";
