@@ -199,6 +199,7 @@ public final class NetlistUnmarshaller
                                 }
                                 else {
                                     CompatibilityTools.buildString(unmarshallingContext);
+                                    continue;
                                 }
                                 if (array != null && array2 != null) {
                                     list.addItem(new Item(array[0], array[1], array2[0], array2[1]));
@@ -212,6 +213,9 @@ public final class NetlistUnmarshaller
                     }
                     unmarshallingContext.parsePastEndTag(this.namespace, "net");
                     it.addWire(list);
+                }
+                else {
+                    CompatibilityTools.buildString(unmarshallingContext);
                 }
             }
             unmarshallingContext.parsePastEndTag(this.namespace, "netlist");
