@@ -316,9 +316,14 @@ public final class PreferencesDialog extends Dialog
             Rectangle abounds = getBounds();
             setLocation( bounds.x + (bounds.width - abounds.width) / 2,
                     bounds.y + (bounds.height - abounds.height) / 2 );
-            // Only the popup box is refreshed from its field on each show. The other boxes keep
-            // their last state.
+            // Every box is refreshed from its field on each show.
+            showFirstLettersBox.setState(showFirstLetters);
+            loadProjectBox.setState(loadOnStartup);
+            autoBackupBox.setState(autoBackup);
+            hideItemsBox.setState(hideItems);
+            showUnicodeBox.setState(allUnicode);
             showPopupBox.setState(showPopup);
+            showBaselineBox.setState(showBaseline);
         }
         super.setVisible( b );
     }
