@@ -276,6 +276,8 @@ public final class ProgressCanvas
                 bufferGraphics.drawString(s, textX + 5, vertical);
             }
             
+            bufferGraphics.dispose();
+
             // Copy the off-screen image to the screen.
             g.drawImage(buffer, 0, 0, this);
         }
