@@ -192,6 +192,14 @@ public final class Project implements IFileContainer
         return false;
     }
 
+    /**
+     *  Returns a hash code that agrees with equals.
+     */
+    public final int hashCode()
+    {
+        return (file != null) ? file.hashCode() : super.hashCode();
+    }
+
     public final String getBaseDirectory()
     {
         // Falls back to "." when there is no file, whereas getDirectory gives null.
