@@ -114,4 +114,9 @@ public final class ProjectEntry {
         }
         return false;
     }
+
+    @Override
+    public final int hashCode() {
+        return fileName == null ? 0 : fileName.hashCode();
+    }
 }
