@@ -32,7 +32,7 @@ public final class PropertyDef extends BaseNode {
         if (!(obj instanceof PropertyDef))
             return false;
         PropertyDef other = (PropertyDef) obj;
-        // name, prefix, suffix and kind must be non-null on this object. prefix and suffix default
+        // name, prefix and suffix must be non-null on this object; kind may be null. prefix and suffix default
         // to "", but kind has no default.
         if (!name.equals(other.name))
             return false;
@@ -40,7 +40,7 @@ public final class PropertyDef extends BaseNode {
             return false;
         if (!suffix.equals(other.suffix))
             return false;
-        if (!kind.equals(other.kind))
+        if (!java.util.Objects.equals(kind, other.kind))
             return false;
         return true;
     }
