@@ -273,7 +273,13 @@ public final class ReflectionModelBuilder implements Serializable {
   }
 
   private Document parseUrl(URL url) throws IOException, FileNotFoundException {
-    Document document = this.parse(new InputStreamReader(url.openStream(), this.encoding), url.toExternalForm());
+    Reader reader = new InputStreamReader(url.openStream(), this.encoding);
+    Document document;
+    try {
+      document = this.parse(reader, url.toExternalForm());
+    } finally {
+      reader.close();
+    }
     document.url = url;
     return document;
   }
