@@ -86,8 +86,11 @@ public final class Settings3 {
                 }
             }
             InputStream in = new FileInputStream(f);
-            p.load(in);
-            in.close();
+            try {
+                p.load(in);
+            } finally {
+                in.close();
+            }
         } catch(IOException ex) {
             // ignore
         }
