@@ -38,6 +38,9 @@ extends EditableItem implements ValueAccessor {
 		SimulationReader simulationReader = new SimulationReader();
     simulationReader.readSimulation(this, inputStream);
     String absPath = basePath + "/" + super.title;
+    if (basePath != null) {
+      super.title = absPath;
+    }
     return this;
   }
 
