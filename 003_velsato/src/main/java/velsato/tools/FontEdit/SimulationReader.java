@@ -56,6 +56,8 @@ public final class SimulationReader {
 				if (domain.equals("netlist") == true) {
 					NetlistUnmarshaller unmarshaller = new NetlistUnmarshaller(namespace, revision, "chart");
 					unmarshaller.unmarshal(null, context);
+				} else {
+					CompatibilityTools.buildString(context);
 				}
 			} else if (context.isAt(namespace, "drawing") == true) {
 				DrawingUnmarshaller unmarshaller = new DrawingUnmarshaller(namespace, revision);
