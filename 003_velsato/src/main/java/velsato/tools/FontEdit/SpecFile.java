@@ -104,6 +104,14 @@ public final class SpecFile {
     }
 
     /**
+     * returns a hash code consistent with equals
+     */
+    @Override
+    public final int hashCode() {
+        return file.getAbsolutePath().hashCode();
+    }
+
+    /**
      * returns the canonical path of this SpecFile, or its absolute path if
      * the canonical path can't be determined
      */
