@@ -93,4 +93,14 @@ public final class TypeSignature {
 		// name are equal.
 		return toString().equals(other.toString());
 	}
+
+	/**
+	 * Hash code consistent with {@link #equals(Object)}.
+	 * 
+	 * @return hash of the identifier text.
+	 */
+	@Override
+	public final int hashCode() {
+		return toString().hashCode();
+	}
 }
