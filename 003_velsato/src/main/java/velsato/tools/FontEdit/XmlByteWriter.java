@@ -85,7 +85,7 @@ public abstract class XmlByteWriter extends AbstractXmlWriter {
 				int patternLength = fillPrefixLength + fillUnit * 10;
 				fillPattern = new byte [patternLength];
 				for (int i = 0; i < patternLength; i++) {
-					if (i < prefix.length()) {
+					if (i < fillPrefixLength) {
 						fillPattern[i] = newline[i];
 					}
 					else {
