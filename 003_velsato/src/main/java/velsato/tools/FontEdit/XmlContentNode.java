@@ -37,7 +37,8 @@ public final class XmlContentNode extends FileContent {
 	/** The content's xml as a String. */
 	private String xml;
 	/**
-	 * The xml given at construction. When null, the xml is read again from the content's input
+	 * The xml given at construction, replaced by the parent's current part on the parent's update.
+	 * When null, the xml is read again from the content's input
 	 * stream on every update.
 	 */
 	private String initialXml;
@@ -227,8 +228,8 @@ public final class XmlContentNode extends FileContent {
 								}
 							} else {
 								childList.add(new XmlContentNode(this, childXmls[i], loader));
-								// Set whenever a nested XmlContentNode exists; update and saveXml
-								// branch on it.
+								// Set whenever a nested XmlContentNode exists; update branches
+								// on it.
 								childrenModified = true;
 							}
 						} catch(final Exception e) { throw new ContentException(e); }
@@ -259,6 +260,9 @@ public final class XmlContentNode extends FileContent {
 		// rebuilt from the new xml.
 		if (childrenModified) {
 			for (int i = 0; i < children.length; i++) {
+				if (children[i] instanceof XmlContentNode) {
+					((XmlContentNode)children[i]).initialXml = childXmls[i];
+				}
 				if (children[i] instanceof IEditableContent) {
 					((IEditableContent)children[i]).update();
 				}
@@ -360,6 +364,9 @@ public final class XmlContentNode extends FileContent {
 				}
 				newXml = CompatibilityTools.removeXMLSettings(newXml);
 				xml = newXml;
+				try {
+					parseXml();
+				} catch(ContentException e) { e.printStackTrace(); }
 				saveXml();
 			}
 		};
@@ -371,22 +378,25 @@ public final class XmlContentNode extends FileContent {
 	 */
 	private void saveXml() {
 		try {
-			OutputStream os = content.getOutputStream(this);
-			// Child parts are merged back into xml only when there are children and a nested node
-			// exists.
-			if (hasChildren() && childrenModified) {
+			// Child parts are merged back into xml whenever there are children.
+			if (hasChildren()) {
 				try {
 					xml = CompatibilityTools.marshalChildren(xml, childXmls);
 				} catch(XMLException e) { e.printStackTrace(); }
 			}
 			// Content originally read from a stream is written back in the same marshalled form.
+			byte[] data;
 			if(fromStream) {
+				ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 				try {
-					CompatibilityTools.marshalString(xml, os);
-				} catch(XMLException e) { e.printStackTrace(); }
+					CompatibilityTools.marshalString(xml, buffer);
+				} catch(XMLException e) { e.printStackTrace(); return; }
+				data = buffer.toByteArray();
 			} else {
-				os.write(xml.getBytes("UTF-8"));
+				data = xml.getBytes("UTF-8");
 			}
+			OutputStream os = content.getOutputStream(this);
+			os.write(data);
 			os.close();
 			// Re-parses so childXmls, domain and name reflect what was just written. Errors here
 			// are printed, not thrown.
