@@ -71,9 +71,9 @@ public final class XmlEscaperImpl implements CharEscaper
             writer.write (str, old_index, i-old_index);
             old_index = i+1;
 
-            // Surrogate code units and 0xFFFE are rejected.
+            // Surrogate code units, 0xFFFE and 0xFFFF are rejected.
             if (elem > 0xD7FF && (elem < 0xE000 || elem == 0xFFFE ||
-                elem == 0x0FFF || elem > 0x10FFFF)) {
+                elem == 0xFFFF || elem > 0x10FFFF)) {
                // Rejecting surrogates means any character outside the BMP makes the whole call
                // fail. Text before it has already been written.
                throw new IOException ("Illegal character code 0x" +
@@ -142,9 +142,9 @@ public final class XmlEscaperImpl implements CharEscaper
             writer.write (str, old_index, i-old_index);
             old_index = i+1;
 
-            // Surrogate code units and 0xFFFE are rejected.
+            // Surrogate code units, 0xFFFE and 0xFFFF are rejected.
             if (elem > 0xD7FF && (elem < 0xE000 || elem == 0xFFFE ||
-                elem == 0x0FFF || elem > 0x10FFFF)) {
+                elem == 0xFFFF || elem > 0x10FFFF)) {
                throw new IOException ("Illegal character code 0x" +
                                       Integer.toHexString (elem) +
                                       " in content text");
