@@ -149,6 +149,7 @@ public final class ZipArchives
                     zos.putNextEntry(new ZipEntry(key));
                     zos.write(data);
                 }
+                zos.close();
             }
             catch (IOException e)
             {
@@ -200,20 +201,22 @@ public final class ZipArchives
         {
             entries = ZipArchives.readArchive(source);
             data = (byte[])entries.get(item);
+            if (data == null)
+                throw new IOException("Entry not found: " + item);
             ByteArrayInputStream bais = new ByteArrayInputStream(data);
 
             return bais;
         }
         catch (FontEditException jex)
         {
-            // On a read failure, a stream is returned whose read() always gives 0 rather than
-            // throwing.
+            // On a read failure, a stream is returned whose read() always reports end of stream
+            // rather than throwing.
             return new InputStream()
             {
                 public int read()
                         throws IOException
                 {
-                    return 0;
+                    return -1;
                 }
             };
         }
@@ -263,6 +266,7 @@ public final class ZipArchives
                 }
                 catch (FontEditException jex)
                 {
+                    throw new IOException(jex);
                 }
             }
         };
