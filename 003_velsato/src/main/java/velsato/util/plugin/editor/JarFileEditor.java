@@ -36,7 +36,8 @@ public class JarFileEditor extends AbstractFileEditor {
 					try {
 						final FileContent content = (FileContent) m_stream;
 						String[] array = {APPLICATION, "-jar", (new File(m_editorPath)).getAbsolutePath(), content.getFile().getAbsolutePath()};
-						m_process = run.exec(array);
+						m_process = new ProcessBuilder(array).redirectOutput(ProcessBuilder.Redirect.INHERIT).redirectError(ProcessBuilder.Redirect.INHERIT).start();
+						m_process.getOutputStream().close();
 						m_process.waitFor(); 
 						// processFinished runs after a normal exit or an interruption, but not
 						// when the launch itself throws IOException.
