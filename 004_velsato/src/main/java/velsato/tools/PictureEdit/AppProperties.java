@@ -115,22 +115,32 @@ public final class AppProperties extends Properties {
     private void loadFile() {
         // The order is: file, backup file, then the system resources of both names. Only a direct
         // load of the file returns without saving.
+        FileInputStream in = null;
         try {
             // try file system resource
-            super.load(new FileInputStream(fileName));
+            in = new FileInputStream(fileName);
+            super.load(in);
             return;
-        } catch (Exception e) {}
+        } catch (Exception e) {
+        } finally {
+            if (in != null) try { in.close(); } catch (IOException e) {}
+        }
 		// try backup file
 		if (backupFileName != null) {
 			// Loaded backup data is saved under fileName, so the next start finds the primary
 			// file.
 			try {
 				// try file system resource
-				super.load(new FileInputStream(backupFileName));
+				in = null;
+				in = new FileInputStream(backupFileName);
+				super.load(in);
 				// backup must be made preferites file
 				saveFile();
 				return;
-			} catch (Exception e) {}
+			} catch (Exception e) {
+			} finally {
+				if (in != null) try { in.close(); } catch (IOException e) {}
+			}
 		}
 
         // failed --> we have a problem. We have to load the default properties.
@@ -143,6 +153,8 @@ public final class AppProperties extends Properties {
                 super.load(is);
             } catch (IOException e1) {
                 failed = true;
+            } finally {
+                try { is.close(); } catch (IOException e2) {}
             }
         else
             failed = true;
@@ -158,6 +170,8 @@ public final class AppProperties extends Properties {
 						super.load(is);
 					} catch (IOException e1) {
 						failed = true;
+					} finally {
+						try { is.close(); } catch (IOException e2) {}
 					}
 				else
 					failed = true;
@@ -180,11 +194,15 @@ public final class AppProperties extends Properties {
      * Stores the properties to the file.
      */
     public final void saveFile() {
+        FileOutputStream out = null;
         try {
             // Overwrites fileName. Failures are only printed.
-            super.store(new FileOutputStream(fileName), header);
+            out = new FileOutputStream(fileName);
+            super.store(out, header);
         } catch (Exception e) {
             System.out.println("Property file could not be saved: " + e);
+        } finally {
+            if (out != null) try { out.close(); } catch (IOException e) {}
         }
     }
 }

@@ -130,7 +130,7 @@ public final class PropertiesFile extends Properties
             //Try to load custom file from filesystem
             FileInputStream in = new FileInputStream(fileName);
             // A readable file is used as is and is not rewritten.
-            super.load(in);
+            try { super.load(in); } finally { in.close(); }
             return;
         }
         catch(Exception e) {
@@ -138,7 +138,7 @@ public final class PropertiesFile extends Properties
         if (fallbackName != null) {
         	try {
         		FileInputStream in = new FileInputStream(fallbackName);
-        		super.load(in);
+        		try { super.load(in); } finally { in.close(); }
         		// We managed to read the fallback - save it to new location
         		saveFile();
         		return;
@@ -154,6 +154,7 @@ public final class PropertiesFile extends Properties
             super.load(is);
             ok = true;
           } catch(IOException e) { ok = false; }
+          finally { try { is.close(); } catch(IOException e) {} }
 		}
 		if (!ok) {
 			ok = false;
@@ -166,6 +167,7 @@ public final class PropertiesFile extends Properties
 	          			super.load(is);
 	          			ok = true;
 	          		} catch(IOException e) { ok = false; }
+	          		finally { try { is.close(); } catch(IOException e) {} }
 	          	}
 			}
 			if (!ok) {
@@ -181,7 +183,8 @@ public final class PropertiesFile extends Properties
 	 */
 	public final void saveFile() {
 		try {
-			super.store(new FileOutputStream(fileName), comment);
+			FileOutputStream out = new FileOutputStream(fileName);
+			try { super.store(out, comment); } finally { out.close(); }
 		} catch(Exception ioe) {
 			System.out.println("Property file could not be saved: " + ioe);
 		}
