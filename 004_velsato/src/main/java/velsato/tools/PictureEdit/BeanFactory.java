@@ -90,6 +90,7 @@ public final class BeanFactory
 						}
 						catch (Exception ee)
 						{
+							return null;
 						}
 					}
 					catch (SecurityException see)
