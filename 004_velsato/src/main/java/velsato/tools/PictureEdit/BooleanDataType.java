@@ -39,8 +39,11 @@ public class BooleanDataType extends AbstractParameter {
     if ((binding != null) && ((obj = binding.objectNamed(text)) != null)) return obj;
     boolean value;
     try {
-      // parseBoolean gives false for anything other than "true" in any case, including null.
+      // parseBoolean gives false for anything other than "true" in any case, including null;
+      // text other than "false" that gave false is not a boolean.
       value = Boolean.parseBoolean(text);
+      if (!value && (text != null) && !"false".equalsIgnoreCase(text))
+        throw new NumberFormatException(text);
     } catch (NumberFormatException ex) {
       throw new ConfigException("Not a boolean value: '" + text + "'");
     }
