@@ -47,7 +47,7 @@ public class ByteType extends LongDataType implements TypeHandler {
 		} catch (NumberFormatException e) {
 			throw new ConfigException("Not a byte value: " + '\'' + s + '\'');
 		}
-		return Integer.valueOf(b);
+		return Byte.valueOf(b);
 	}
 
 	// Standard converted value of internal object
