@@ -160,6 +160,7 @@ public final class ClassRefUnmarshaller
 			{
 				String name2 = ctx.attributeText(namespace, "ref");
 				list.addName(name2);
+				ctx.parsePastStartTag(namespace, "javasource");
 				ctx.parsePastEndTag(namespace, "javasource");
 			}
 			else
