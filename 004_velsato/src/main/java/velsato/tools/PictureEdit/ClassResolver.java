@@ -1,5 +1,7 @@
 package velsato.tools.PictureEdit;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -117,5 +119,16 @@ public final class ClassResolver implements Serializable
 		}
 		
 		initialized = true;
+	}
+	
+	private void readObject(final ObjectInputStream in) throws IOException, ClassNotFoundException
+	{
+		in.defaultReadObject();
+		classLoaders = new ArrayList();
+		if(initialized)
+		{
+			initialized = false;
+			initLoaders();
+		}
 	}
 }
