@@ -50,7 +50,8 @@ public abstract class ColorParser
 		else
 		{
 			if(value.length() > 1 && value.charAt(0) == '#')
-				col = (int) Integer.valueOf(value.substring(1), 16);
+				col = (int) Integer.valueOf(value.length() == 4
+						? value.replaceAll("#(.)(.)(.)", "$1$1$2$2$3$3") : value.substring(1), 16);
 			else if(value.length() > 1 && value.startsWith("rgb"))
 			{		
 				final int pos1 = value.indexOf("(");

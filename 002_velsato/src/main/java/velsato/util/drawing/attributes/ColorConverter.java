@@ -69,7 +69,7 @@ public abstract class ColorConverter {
 	}
 	
 	/**
-	 * Deserialize a color from a color name, a "#RRGGBB" value
+	 * Deserialize a color from a color name, a "#RRGGBB" or "#RGB" value
 	 * or an "rgb(r,g,b)" string
 	 */
 	public static Color deserializeColor(String str) throws XMLException {
@@ -83,9 +83,11 @@ public abstract class ColorConverter {
 			color = COLOR_VALUES[i];				
 		} else {
 			if(str.length() > 1 && str.charAt(0) == '#') {
-				// There is no length check, and bits above 24 are dropped by the masks below. Bad
+				// Three digits are expanded ("#F80" is "#FF8800"); other lengths are not checked, and
+				// bits above 24 are dropped by the masks below. Bad
 				// hex throws NumberFormatException, not XMLException.
-				color = Integer.valueOf(str.substring(1),16).intValue();				
+				color = Integer.valueOf(str.length() == 4
+						? str.replaceAll("#(.)(.)(.)", "$1$1$2$2$3$3") : str.substring(1),16).intValue();				
 			} else if(str.length() > 1 && str.startsWith(STRING_RGB)) {	// if color is rgb(value,value,value) format
 				// Expects "rgb(r,g,b)" with no spaces, since Integer.valueOf rejects " 0". The
 				// values are not clamped here.
