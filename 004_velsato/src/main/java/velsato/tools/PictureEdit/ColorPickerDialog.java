@@ -399,10 +399,10 @@ public final class ColorPickerDialog extends Dialog {
 		int Lumi = y; // 0..255
 		int Ro = u-128; // -128..127
 		int Go = v-128; // -128..127
-		// The & 0xff mask keeps each component within 0..255, which new Color in paint requires.
-		red   = (Lumi + ((359*Go) >> 8)) & 0xff;                   // 0..255
-		green = (Lumi - (((88*Ro + 183*Go))>>8)) & 0xff;           // 0..255
-		blue  = (Lumi + ((454*Ro) >> 8)) & 0xff;                   // 0..255
+		// Clamping keeps each component within 0..255, which new Color in paint requires.
+		red   = Math.max(0, Math.min(255, Lumi + ((359*Go) >> 8)));                   // 0..255
+		green = Math.max(0, Math.min(255, Lumi - (((88*Ro + 183*Go))>>8)));           // 0..255
+		blue  = Math.max(0, Math.min(255, Lumi + ((454*Ro) >> 8)));                   // 0..255
 		// Scrollbar.setValue does not fire an AdjustmentEvent, so updating the controls here does
 		// not call back into the change handlers.
 		updateControls();
