@@ -118,8 +118,8 @@ public final class ComponentFile extends EditableItem implements ValueHolder
 	{
 		// unmarshal component from stream
 		String input = CompatibilityTools.unmarshalString(stream);
-		// The string is re-encoded with the platform default charset before it is parsed.
-		ByteArrayInputStream is = new ByteArrayInputStream(input.getBytes());
+		// The string is encoded as UTF-8, the encoding the unmarshalling context reads it with.
+		ByteArrayInputStream is = new ByteArrayInputStream(input.getBytes("UTF-8"));
 		
 		ComponentUnmarshaller msu = new ComponentUnmarshaller();
 		msu.libraryCache = libraryCache;
