@@ -247,7 +247,6 @@ public class ComponentMapper {
 			
 			if(ref != null) {
 				ref.setInterface(component.getInterface());
-			}
 			
 			ArrayList javaSources = new ArrayList();
 
@@ -261,6 +260,7 @@ public class ComponentMapper {
 				javaSources.add(entry);
 			}
 			ref.setJavaSources(javaSources);
+			}
 		}
 		
 	

@@ -104,7 +104,8 @@ public final class ComponentUnmarshaller {
             	ContentWrapper wrap = chart.get("classref");
                 ClassRefElement el = (ClassRefElement)wrap.content;
                 ReferenceList2 cls = el.classRef;
-                if(cls != null) cls.resolve(file.backup);
+                if(cls != null) {
+                cls.resolve(file.backup);
                 // names starting with a separator are relative to the project root
                 ArrayList names = new ArrayList();
                 ArrayList classNames = cls.names;
@@ -117,6 +118,7 @@ public final class ComponentUnmarshaller {
                 	names.add(name);
                 }
                 cls.names = names;
+                }
             }
             // Netlists are resolved only with a library cache. Netlists that fail to load are
             // skipped.
