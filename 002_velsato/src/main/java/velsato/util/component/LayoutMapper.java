@@ -646,7 +646,7 @@ public class LayoutMapper {
 	while (!context.isEnd()) {
 	  if (context.isAt(m_uri, METHODS_ELEMENT_NAME)) {
 	    context.parsePastStartTag(m_uri, METHODS_ELEMENT_NAME);
-	    while (!context.isEnd()) {
+	    while (!context.isEnd() && context.isAt(m_uri, METHOD_ELEMENT_NAME)) {
 	      if (context.isAt(m_uri, METHOD_ELEMENT_NAME)) {
 	        descr.add(unmarshalMethod(toParse, context));
 	        context.parsePastEndTag(m_uri, METHOD_ELEMENT_NAME);

@@ -267,7 +267,7 @@ public final Object unmarshal(final Object target, final IUnmarshallingContext i
 	while (!ictx.isEnd()) {
 		if (ictx.isAt(this.element, "methods")) {
 			ictx.parsePastStartTag(this.element, "methods");
-			while (!ictx.isEnd()) {
+			while (!ictx.isEnd() && ictx.isAt(this.element, "method")) {
 				if (ictx.isAt(this.element, "method")) {
 					final ClassOwner ml = parseMethod(component, ictx);
 					methods.add(ml);
