@@ -91,11 +91,11 @@ public final class FormatInfo implements ExtendedSignal {
 	  // Every value read below falls back to the parent's value when a parent is given, so a child
 	  // inherits whatever it leaves unset.
 	  name = properties.get ("name", parent != null ? parent.getName() : null);
-	  domain = properties.get ("domain", parent != null ? parent.getHref() : null);
+	  domain = properties.get ("domain", null);
 	  // fallback to old style... (editor instead of domain)
 	  if (domain == null) {
-		// The old "editor" key is only reached when "domain" is missing and there is no parent
-		// domain to inherit.
+		// The old "editor" key is read when "domain" is missing; without either the parent's
+		// domain is inherited.
 		domain = properties.get ("editor", parent != null ? parent.getHref() : null);
 	  }
 	  suffix = properties.get ("suffix", parent != null ? parent.getSuffix() : null);

@@ -2,6 +2,7 @@ package velsato.tools.PictureEdit;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import velsato.util.display.ImageNotFoundException;
 import velsato.util.display.ImageStream;
@@ -117,8 +118,7 @@ public final class ContentFormat implements DesignElement {
 		this.parent = parent;
 
 		name = params.get("name", (parent != null ? parent.getName() : null));
-		domain = params.get("domain", (parent != null ? parent.getDomain()
-				: null));
+		domain = params.get("domain", null);
 
 		// Special case: "editor" is allowed as an alias for "domain"
 		if (domain == null) {
@@ -132,7 +132,7 @@ public final class ContentFormat implements DesignElement {
 
 		// Display resource key
 		descriptionKey = params.get("description", (parent != null ? parent
-				.getDescription() : null));
+				.descriptionKey : null));
 		compiler = params.get("compiler", parent != null ? parent.getCompiler()
 				: null);
 		category = params.get("category", parent != null ? parent.getCategory()
@@ -288,6 +288,13 @@ public final class ContentFormat implements DesignElement {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Hash code consistent with equals.
+	 */
+	public int hashCode() {
+		return Objects.hash(name, suffix, category);
 	}
 
 	/**
