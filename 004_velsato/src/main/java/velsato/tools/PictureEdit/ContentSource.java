@@ -168,20 +168,26 @@ public abstract class ContentSource {
         try {
           InputStream urlInput = url.openStream();
           File temp = null;
-          // The URL's content is copied to a temporary file, deleted when the JVM exits, so the
-          // entry is read from a local file.
-          temp = File.createTempFile("JFileFromURL", ".jtmp");
-          temp.deleteOnExit();
-          FileOutputStream os = new FileOutputStream(temp);
-          // The buffer only limits the size of one read; content of any length is copied in
-          // several passes.
-          byte[] buffer = new byte[0xffff];
-          int count;
-          while ((count = urlInput.read(buffer)) != -1) {
-            os.write(buffer, 0, count);
+          try {
+            // The URL's content is copied to a temporary file, deleted when the JVM exits, so the
+            // entry is read from a local file.
+            temp = File.createTempFile("JFileFromURL", ".jtmp");
+            temp.deleteOnExit();
+            FileOutputStream os = new FileOutputStream(temp);
+            try {
+              // The buffer only limits the size of one read; content of any length is copied in
+              // several passes.
+              byte[] buffer = new byte[0xffff];
+              int count;
+              while ((count = urlInput.read(buffer)) != -1) {
+                os.write(buffer, 0, count);
+              }
+            } finally {
+              os.close();
+            }
+          } finally {
+            urlInput.close();
           }
-          os.close();
-          urlInput.close();
           dp = new FileDataSource(temp);
           if (!dp.exists()) {
             throw new PictureException("Can't create tempfile: " +
@@ -280,8 +286,11 @@ public abstract class ContentSource {
   public final void runUpdate() throws PictureException {
     if (updating) return;
     updating = true;
-    doUpdate();
-    updating = false;
+    try {
+      doUpdate();
+    } finally {
+      updating = false;
+    }
   }
 
   /**
