@@ -46,6 +46,16 @@ public final class DeviceInfo
 	}
 
 	/**
+	 * Returns hash code consistent with <code>equals</code>.
+	 * 
+	 * @return hash code of the type name.
+	 */
+	public final int hashCode()
+	{
+		return (typeName == null) ? 0 : typeName.hashCode();
+	}
+
+	/**
 	 * Returned device description.
 	 */
 	public final String getDisplayName()
