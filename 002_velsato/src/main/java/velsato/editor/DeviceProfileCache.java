@@ -486,9 +486,9 @@ public final class DeviceProfileCache implements Comparator {
 		// find nearest built date
 		for (int i = 0; i < n; i++) {
 			Candidate test = (Candidate) candidates.get(i);
-			// Keeps the largest build time below the wanted one. Here xx == 0 also means none has
-			// been chosen yet.
-			if (xx == 0 || test.buildTime > xx) {
+			// Keeps the largest build time below the wanted one; ndx < 0 means none has been chosen
+			// yet, and with equal build times the first candidate is kept.
+			if (ndx < 0 || test.buildTime > xx) {
 				xx = test.buildTime;
 				ndx = test.index;
 			}

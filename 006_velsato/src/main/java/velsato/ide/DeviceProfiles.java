@@ -460,7 +460,7 @@ public final class DeviceProfiles implements Comparator {
 		int idx = -1;
 		for (int i=0; i<no; i++) {
 			Candidate c = (Candidate) dl.get(i);
-			if (high == 0 || c.time > high) {
+			if (idx < 0 || c.time > high) {
 				high = c.time;
 				idx = c.index;
 			}

@@ -405,9 +405,9 @@ public final class DeviceProfileRegistry implements Comparator {
         int k = -1;
         for(int i1 = 0; i1 < size; i1++) {
             Candidate candidate = (Candidate)arraylist.get(i1);
-            // 0 marks "nothing chosen yet". With equal timestamps the earlier index, i.e. the
+            // k < 0 marks "nothing chosen yet". With equal timestamps the earlier index, i.e. the
             // first in sort order, is kept.
-            if(l5 == 0L || candidate.timestamp > l5) {
+            if(k < 0 || candidate.timestamp > l5) {
                 l5 = candidate.timestamp;
                 k = candidate.index;
             }
