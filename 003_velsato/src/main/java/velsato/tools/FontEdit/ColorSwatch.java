@@ -35,7 +35,7 @@ public final class ColorSwatch extends Canvas implements ColorListener {
       // 51.
       graphics.fill3DRect(width / 2 - 1, 0, 3, height - 2, false);
     } else {
-      graphics.fill3DRect(3, height / 2 - 1, width - 2, 3, false);
+      graphics.fill3DRect(1, height / 2 - 1, width - 2, 3, false);
     }
   }
 }

@@ -33,7 +33,7 @@ public final void paint(Graphics g) {
 	if (this.orientation == 1) {
 		g.fill3DRect((w / 2) - 1, 0, 3, h - 2, false);
 	} else {
-		g.fill3DRect(3, (h / 2) - 1, w - 2, 3, false);
+		g.fill3DRect(1, (h / 2) - 1, w - 2, 3, false);
 	}
 }
 

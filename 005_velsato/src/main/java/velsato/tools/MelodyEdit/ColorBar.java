@@ -53,6 +53,6 @@ public final class ColorBar extends Canvas implements ColorListener {
         if (orientation==1)
             g.fill3DRect(width/2-1, 0, 3, height-2, false);
         else
-            g.fill3DRect(3, height/2-1, width-2, 3, false);
+            g.fill3DRect(1, height/2-1, width-2, 3, false);
     }
 }
