@@ -79,6 +79,13 @@ public final class DomainObject implements ProjectElement {
     return false;
   }
 
+  /** hash consistent with equals; the class file is left out, since JavaClassFile
+   *  compares by qualified name but does not override hashCode */
+  @Override
+  public final int hashCode() {
+    return 31 * getName().hashCode() + Arrays.hashCode(getPaths());
+  }
+
   /** whether the descriptor is local */
   public final boolean isLocal() {
     return descriptor.isLocal();
