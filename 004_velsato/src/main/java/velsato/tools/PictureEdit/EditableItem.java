@@ -27,6 +27,7 @@ public abstract class EditableItem
 	
 	public EditableItem(String name, IEditableContent content)
 	{
+		this.name = name;
 		this.content = content;
 	}
 
