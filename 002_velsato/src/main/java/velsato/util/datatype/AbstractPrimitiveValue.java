@@ -132,7 +132,7 @@ public abstract class AbstractPrimitiveValue extends AbstractValue{
 		}
 		String result = null;
 		// Lookup order is this value's aliases, then the data type's aliases, then the data type's
-		// toString. A failed conversion is swallowed, so the result can still be null.
+		// toString. If that conversion fails, the value's own string form is used.
 		if (m_aliasTable != null) {
 			result = m_aliasTable.getAliasByValue(value);
 		}
@@ -145,6 +145,7 @@ public abstract class AbstractPrimitiveValue extends AbstractValue{
 			try {
 				result = ((AbstractPrimitiveDataType)m_dataType).toString(value);
 			} catch (Exception e) {
+				result = String.valueOf(value);
 			}
 		}
 		return result;

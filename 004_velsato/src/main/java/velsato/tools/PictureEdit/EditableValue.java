@@ -80,10 +80,12 @@ public String format(Object value) {
   if (rv == null) {
     try {
         rv = ((AbstractParameter)parameter).formatValue(value);
-    } catch (Exception e) {}
+    } catch (Exception e) {
+        rv = String.valueOf(value);
+    }
   }
 
-  // This can still be null: exceptions from formatValue are swallowed when neither name map knows
+  // If formatValue fails, the value's own string form is used when neither name map knows
   // the value.
   return rv;
 }
