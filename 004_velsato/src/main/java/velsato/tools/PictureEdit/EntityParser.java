@@ -42,7 +42,11 @@ public final class EntityParser
 				final Object boot = null;
 				ctx.parsePastStartTag(namespace, "launcher");
 			}
+			else
+				ctx.parsePastStartTag(namespace, "launcher");
 		}
+		else
+			ctx.parsePastStartTag(namespace, "launcher");
         // Shared by all branches, so the launcher end tag is consumed whatever the type was.
         ctx.parsePastEndTag(namespace, "launcher");
 	}
@@ -60,6 +64,7 @@ public final class EntityParser
 			if (ctx.hasAttribute(namespace, "location"))	ctx.attributeText(namespace, "location");
 			if (ctx.hasAttribute(namespace, "name"))		ctx.attributeText(namespace, "name");
 			data.add(library);
+			ctx.parsePastStartTag(namespace, "library");
 			ctx.parsePastEndTag(namespace, "library");
         }
         ctx.parsePastEndTag(namespace, "libraries");
