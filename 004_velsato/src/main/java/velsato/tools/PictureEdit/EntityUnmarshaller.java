@@ -44,6 +44,7 @@ public final class EntityUnmarshaller {
 
         while (ctx.isAt(namespace, "entity")) {
             if (!(ctx.hasAttribute(namespace, "domain"))) {
+                CompatibilityTools.buildString(ctx);
             } else {
 
                 String xd = ctx.attributeText(namespace, "domain");
