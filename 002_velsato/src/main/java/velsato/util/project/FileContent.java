@@ -235,6 +235,20 @@ public class FileContent extends AbstractEditableContent {
     }
 
     /**
+     * Hash of the same path that equals compares.
+     */
+    public int hashCode() {
+        if (m_file == null) {
+            return 0;
+        }
+        try {
+            return m_file.getCanonicalPath().hashCode();
+        } catch (IOException ioe) {
+            return m_file.getAbsolutePath().hashCode();
+        }
+    }
+
+    /**
      * Returns the display text of the content.
      * @return the display text
      */

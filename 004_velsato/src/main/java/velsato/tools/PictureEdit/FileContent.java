@@ -97,6 +97,14 @@ public final class FileContent extends BaseContent
 		return false;		
 	}
 
+	/**
+	 * Hashes the entry's path, the field SpecEntry.equals compares (SpecEntry has no hashCode).
+	 */
+	public final int hashCode()
+	{
+		return (fileRef == null || fileRef.path == null) ? 0 : fileRef.path.hashCode();
+	}
+
 	public final ImageStream getIcon() { return icon; }
 
 	public final String getDomain()
