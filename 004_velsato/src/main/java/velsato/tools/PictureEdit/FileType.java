@@ -39,7 +39,7 @@ public class FileType extends AbstractParameter {
 		if (value == null)
 			return null;
 		storeValue(value);
-		File f = (File)value;
+		File f = (File)convertValue(value);
 		// Canonical path with backslashes turned to slashes. Example: C:\a\b.png becomes
 		// C:/a/b.png.
 		return (f == null) ? null : FileUtils.getCanonicalPath(f).replace('\\', '/');
