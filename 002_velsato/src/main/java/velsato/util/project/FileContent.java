@@ -217,7 +217,7 @@ public class FileContent extends AbstractEditableContent {
 
         if(o instanceof FileContent) {
             File f = ((FileContent)o).getFile();
-            if(f == null) {
+            if(f == null || m_file == null) {
                 return false;
             } else {
                 try {

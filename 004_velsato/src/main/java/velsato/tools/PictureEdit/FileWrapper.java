@@ -124,7 +124,7 @@ public class FileWrapper extends BaseContent
 
     public String getAbsolutePath() 
     {
-        return file.getDirectory();
+        return file.getAbsolutePath();
     }
 
     public String toString() {
@@ -148,7 +148,7 @@ public class FileWrapper extends BaseContent
         else if (obj instanceof FileWrapper) {
             File other = ((FileWrapper)obj).getFile();
             
-            if (other == null)
+            if (other == null || file == null)
                 return false;
             
             try {
