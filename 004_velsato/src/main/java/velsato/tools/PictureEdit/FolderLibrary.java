@@ -77,6 +77,13 @@ public final class FolderLibrary
                 marshaller.marshal(this, context);
                 context.endDocument();
             } catch (XMLException exception) {
+                throw new PictureException("Can't write file: " + file.getAbsolutePath());
+            } finally {
+                try {
+                    stream.close();
+                } catch (IOException exception) {
+                    throw new PictureException("Can't write file: " + file.getAbsolutePath());
+                }
             }
         } catch (FileNotFoundException exception) {
             throw new PictureException("Can't write file: " + file.getAbsolutePath());
@@ -121,7 +128,12 @@ public final class FolderLibrary
                 // Entries are unmarshalled into this library itself, not into a new object.
                 marshaller.unmarshal(this, UnmarshallingContextFactory.create("jibx", stream));
             } catch (XMLException exception) {
-
+                throw new PictureException("Can't read file: " + file.getAbsolutePath());
+            } finally {
+                try {
+                    stream.close();
+                } catch (IOException exception) {
+                }
             }
 
         } catch (FileNotFoundException exception) {
