@@ -79,13 +79,13 @@ public final class InstanceParser
     throws XMLException
     {
         final InstanceInfo result;
-        // null starts a new InstanceInfo. Any type other than TypeRegistry raises XMLException
+        // null starts a new InstanceInfo. Any type other than InstanceInfo raises XMLException
         // before anything is parsed.
         if (data == null)
         {
             result = new InstanceInfo();
         }
-        else if (data instanceof TypeRegistry)
+        else if (data instanceof InstanceInfo)
         {
         	result = (InstanceInfo) data;
         }
