@@ -30,6 +30,7 @@ public final class IpAddress extends BinaryValue {
         if ((data == null) || (data.length != 4)) {
             throw new ParseFailureException("Not a valid IP address.");
         }
+        this.data = data;
     }
 
     /**
@@ -51,7 +52,7 @@ public final class IpAddress extends BinaryValue {
     private static byte[] parseBytes(String byte_Data) {
         // The pattern fixes four groups of one to three digits, but it still admits values such as
         // 999. The range check below catches those.
-        if (!byte_Data.matches("(([0-9]{1,3}[:|-|\\.]){3})([0-9]{1,3})")) {
+        if (!byte_Data.matches("(([0-9]{1,3}[:\\-\\.]){3})([0-9]{1,3})")) {
             return null;
         }
         byte[] data = new byte[4];
