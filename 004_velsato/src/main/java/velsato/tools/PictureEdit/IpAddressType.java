@@ -83,7 +83,7 @@ public class IpAddressType extends AbstractParameter
     {
       return value;
     }
-    throw new ConversionException("Not an IPAddress: " + name + " = " + value + " " + value.getClass());
+    throw new ConversionException("Not an IPAddress: " + name + " = " + value + " " + (value == null ? null : value.getClass()));
   }
   /**
    * Throw an exception if type is not an IP address
