@@ -59,7 +59,9 @@ public final class JarLibrary extends ContentSource {
 	            } catch (Exception ex) {
 	            	throw new PictureException("Can't write file: "+file.getAbsolutePath(), ex);
 	            }
-	 		} catch(IOException ioex) {}
+	 		} catch(IOException ioex) {
+	 			throw new PictureException("Can't write file: "+file.getAbsolutePath(), ioex);
+	 		}
 		} finally {
 			try {
 			    if(outputStream!=null)
@@ -93,17 +95,19 @@ public final class JarLibrary extends ContentSource {
 					try {
 						libraryMarshaller.unmarshal(this, UnmarshallingContextFactory.create("jibx", inputStream));
 					} catch (XMLException xmle) {
+						throw new PictureException(xmle);
 					}
 					inputStream.close();
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				throw new PictureException(ex);
+			} finally {
+				try {
+				    if(inputStream!=null)
+				        inputStream.close();
+				} catch(IOException ex) {}
 			}
-			try {
-			    if(inputStream!=null)
-			        inputStream.close();
-			} catch(IOException ex) {}
 		}
 		return;
 	}
@@ -180,8 +184,9 @@ public final class JarLibrary extends ContentSource {
 		if (file.exists()) {
 			if (!file.isDirectory()) {
 				// single file
+				ZipFile zipFile = null;
 				try {
-					ZipFile zipFile = new ZipFile(file);
+					zipFile = new ZipFile(file);
 					Enumeration eventEnum = zipFile.entries();
 					while (eventEnum.hasMoreElements()) {
 						// add resource entries
@@ -202,6 +207,11 @@ public final class JarLibrary extends ContentSource {
 					}
 				} catch (Exception ex) {
 					throw new PictureException("Can't extract compressed file: "+location);
+				} finally {
+					try {
+					    if(zipFile!=null)
+						    zipFile.close();
+					} catch (IOException e) {}
 				}
 			}
 		}
