@@ -82,7 +82,7 @@ public final class JavaClassFile extends FileWrapper {
                 URL url = cu.sourceUrl;
                 if (url != null) {
                     try {
-                        file = new File(new java.io.File(new URI(url.getFile())));
+                        file = new File(new java.io.File(url.toURI()));
                     } catch (URISyntaxException use) {
                     }
                 }
