@@ -68,7 +68,9 @@ public final String toString() {
     buffer.append(')');
     buffer.append(" throws ");
     buffer.append(this.exceptionTypes);
-    buffer.append(this.suffix);
+    if (this.suffix != null) {
+        buffer.append(this.suffix);
+    }
     return buffer.toString();
 }
 

@@ -104,8 +104,9 @@ public final class MethodSignature extends IntHolder {
     buffer.append(')');
     buffer.append(" throws ");
     buffer.append(exceptions);
-    // StringBuffer prints a null body as "null".
-    buffer.append(body);
+    // A body that was never set adds nothing.
+    if (body != null)
+      buffer.append(body);
     return buffer.toString();
   }
 
