@@ -107,7 +107,7 @@ public final class MethodSignature2 extends EditorBase
   /** Compares the constructor flag, name, return type and parameters. */
   public final boolean equals(Object obj)
   {
-    if (obj == null)
+    if (!(obj instanceof MethodSignature2))
     {
       return false;
     }
@@ -118,23 +118,22 @@ public final class MethodSignature2 extends EditorBase
     }
     if (signature.name == null)
     {
-      if (name == null)
+      if (name != null)
       {
-        return true;
+        return false;
       }
-      return false;
     }
+    else
     if (!signature.name.equals(name))
     {
       return false;
     }
     if (signature.returnType == null)
     {
-      if (returnType == null)
+      if (returnType != null)
       {
-        return true;
+        return false;
       }
-      return false;
     }
     else
     if (!signature.returnType.equals(returnType))
@@ -205,7 +204,7 @@ public final class MethodSignature2 extends EditorBase
   {
     int hash;
 
-    hash = name.hashCode();
+    hash = name == null ? 0 : name.hashCode();
     if (returnType != null)
     {
       hash *= returnType.hashCode();

@@ -52,6 +52,7 @@ public final class MethodSignature extends IntHolder {
    * @return <tt>true</tt> if both signatures are equal
    */
   public final boolean equals(Object o) {
+    if (!(o instanceof MethodSignature)) return false;
     MethodSignature param = (MethodSignature)o;
     // The body is not compared, so signatures that differ only in their bodies are equal.
     // Parameters must match in order; modifiers and exceptions are sets and match regardless of
