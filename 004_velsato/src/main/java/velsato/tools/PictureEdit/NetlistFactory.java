@@ -1,6 +1,8 @@
 package velsato.tools.PictureEdit;
 
 import java.io.IOException;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import velsato.util.xml.XMLException;
 
@@ -39,8 +41,10 @@ public final ValueHolder loadNetlist(FileContent content) {
                 content);
     } catch (XMLException e) {
         // Load failures return null instead of throwing, so callers must check the result.
+        Logger.getLogger(NetlistFactory.class.getName()).log(Level.WARNING, "Could not load netlist", e);
         return null;
     } catch (IOException e) {
+        Logger.getLogger(NetlistFactory.class.getName()).log(Level.WARNING, "Could not load netlist", e);
         return null;
     }
 }
