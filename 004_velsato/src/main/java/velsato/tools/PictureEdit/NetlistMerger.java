@@ -33,10 +33,12 @@ public final class NetlistMerger
      */
 	public final Netlist merge()
 	{
-		// Only the name generators are reset here; the netlist and net lists keep their contents
+		// The name generators and net lists are reset here; the netlist list keeps its contents
 		// between calls.
 		netNames.clear();
 		nodeNames.clear();
+		inputNets.clear();
+		mergedNets.clear();
 		Netlist ret = new Netlist();
 		
 		ret.name = "merged-netlist";
