@@ -329,6 +329,7 @@ public final class NetlistUnmarshaller
 								{
 									// skip unidentified element
 									CompatibilityTools.buildString(ctx);
+									continue;
 								}
 
 								// connect the two most recent nodes of the segment
@@ -358,6 +359,11 @@ public final class NetlistUnmarshaller
 					
 					// add net to netlist
 					netlist.addGroup(nc);
+				}
+				else
+				{
+					// skip unrecognized element
+					CompatibilityTools.buildString(ctx);
 				}
 			}
 				
