@@ -346,7 +346,7 @@ public final class PreferencesProperties implements IProperties {
                     putList(s, list);
                     continue;
                 }
-                if (list != null && list.size() == 1) {
+                if (list == null || list.size() == 1) {
                     put(s, properties.get(s, null));
                 }
             }
