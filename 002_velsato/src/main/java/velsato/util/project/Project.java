@@ -883,9 +883,9 @@ public class Project implements IFileContainer {
 
 	public String getRelativeDirectory(File other) {
 		if (other != null) {
-			return FileUtils.getRelativeDirectory(other, other);
+			return FileUtils.getRelativeDirectory(file, other);
 		}
-		return other.getParent();
+		return getDirectory();
 	}
 
 	/**

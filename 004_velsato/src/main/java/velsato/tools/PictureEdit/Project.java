@@ -237,6 +237,17 @@ public final class Project implements IFileContainer {
     }
 
     /**
+     * Returns a hash code consistent with equals.
+     *
+     * @return the hash code of the bound file, or the identity hash code
+     *         if the project is not bound to any file.
+     */
+    @Override
+    public final int hashCode() {
+        return (file != null) ? file.hashCode() : System.identityHashCode(this);
+    }
+
+    /**
      * Return the parent directory of this project.
      * If the project is not bound to any file, then '.' is returned.
      *
@@ -284,10 +295,10 @@ public final class Project implements IFileContainer {
      */
     public final String getRelativeDirectory(File file) {
         if (file != null) {
-            return FileUtils.getRelativeDirectory(file, file);
+            return FileUtils.getRelativeDirectory(this.file, file);
         }
 
-        return (file.getParent());
+        return getDirectory();
     }
 
     /**
