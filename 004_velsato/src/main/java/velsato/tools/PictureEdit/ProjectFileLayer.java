@@ -366,7 +366,7 @@ public final class ProjectFileLayer extends ProblemRegistry {
 
           if (pathFile.isModified()) {
             removeContent(pathFile);
-            addFile(pathFile);
+            getOrCreateContent(pathFile);
           }
 
         }
