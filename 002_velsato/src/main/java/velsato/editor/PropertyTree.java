@@ -74,7 +74,7 @@ public class PropertyTree extends HashMap implements IProperties {
     /**
      * A null path, or one made only of separators, means this node and gives true. A null
      * separator set treats the whole path as one child name. The rest of the path is resolved with
-     * the default separators.
+     * the same separators.
      */
     public boolean exists(String path, String separatorChars) {
 	if (path == null) {
@@ -100,7 +100,7 @@ public class PropertyTree extends HashMap implements IProperties {
 		if (tokenizer != null && tokenizer.hasMoreTokens()) {
 		    // Skips the first name plus one separator, so "a/b/c" continues with "b/c".
 		    return sp.exists(path.substring(path.indexOf(name)
-						    + name.length() + 1));
+						    + name.length() + 1), separatorChars);
 		} else {
 		    return true;
 		}
@@ -171,7 +171,7 @@ public class PropertyTree extends HashMap implements IProperties {
 	    if (sp.getName().equals(name)) {
 		if (tokenizer != null && tokenizer.hasMoreTokens()) {
 		    return sp.getProperties(path.substring(path.indexOf(name)
-							  + name.length() + 1));
+							  + name.length() + 1), separatorChars);
 		} else {
 		    return sp;
 		}
@@ -183,7 +183,7 @@ public class PropertyTree extends HashMap implements IProperties {
 	m_subPropertyList.add(sp);
 	if (tokenizer != null && tokenizer.hasMoreTokens()) {
 	    return sp.getProperties(path.substring(path.indexOf(name)
-						  + name.length() + 1));
+						  + name.length() + 1), separatorChars);
 	} else {
 	    return sp;
 	}

@@ -165,8 +165,8 @@ public class DefaultProperties extends HashMap implements IProperties
                 if( tokenizer != null && tokenizer.hasMoreTokens() )
                 {
                     // Drops the first name and one separator, e.g. "a/b/c" becomes "b/c". Deeper
-                    // levels always split on the default separators.
-                    return subProperty.exists( aPropertyNames.substring( aPropertyNames.indexOf( firstPropertyName ) + firstPropertyName.length() + 1 ) );
+                    // levels split on the same separators.
+                    return subProperty.exists( aPropertyNames.substring( aPropertyNames.indexOf( firstPropertyName ) + firstPropertyName.length() + 1 ), aSeparatorChars );
                 }
                 return true;
             }
@@ -287,7 +287,7 @@ public class DefaultProperties extends HashMap implements IProperties
                 if( tokenizer != null && tokenizer.hasMoreTokens() )
                 {
                     // Same stripping as in exists: "a/b/c" continues with "b/c" on the child "a".
-                    return subProperty.getProperties( aPropertyNames.substring( aPropertyNames.indexOf( firstPropertyName ) + firstPropertyName.length() + 1 ) );
+                    return subProperty.getProperties( aPropertyNames.substring( aPropertyNames.indexOf( firstPropertyName ) + firstPropertyName.length() + 1 ), aSeparatorChars );
                 }
                 return subProperty;
             }
@@ -300,7 +300,7 @@ public class DefaultProperties extends HashMap implements IProperties
 
         if( tokenizer != null && tokenizer.hasMoreTokens() )
         {
-            return prop.getProperties( aPropertyNames.substring( aPropertyNames.indexOf( firstPropertyName ) + firstPropertyName.length() + 1 ) );
+            return prop.getProperties( aPropertyNames.substring( aPropertyNames.indexOf( firstPropertyName ) + firstPropertyName.length() + 1 ), aSeparatorChars );
         }
         return prop;    
     }

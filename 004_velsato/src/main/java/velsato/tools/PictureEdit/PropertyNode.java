@@ -105,9 +105,9 @@ public class PropertyNode extends HashMap implements IProperties
                 {
                     // Keeps the text after the first occurrence of the name and one separator. For
                     // example, "a/b/c" with name "a" gives "b/c". The rest is then resolved with
-                    // the default separators.
+                    // the same separators.
                     String newPath = path.substring(path.indexOf(name) + name.length() + 1);
-                    return subNode.exists(newPath);
+                    return subNode.exists(newPath, separators);
                 } else
                 {
                     return true;
@@ -184,7 +184,7 @@ public class PropertyNode extends HashMap implements IProperties
                 if(st != null && st.hasMoreTokens())
                 {
                     String newPath = path.substring(path.indexOf(name) + name.length() + 1);
-                    return subNode.getProperties(newPath);
+                    return subNode.getProperties(newPath, separators);
                 } else
                 {
                     return subNode;
@@ -198,7 +198,7 @@ public class PropertyNode extends HashMap implements IProperties
         if(st != null && st.hasMoreTokens())
         {
             String newPath = path.substring(path.indexOf(name) + name.length() + 1);
-            return subNode.getProperties(newPath);
+            return subNode.getProperties(newPath, separators);
         } 
         else
         {
