@@ -103,8 +103,9 @@ public final boolean accepts(final Object obj) {
             final double d2 = value - range[3];
             final double rest = d2 % range[2];
             // Rounding can leave the remainder just below the step: 0.3 % 0.1 is about 0.0999999.
-            // So a remainder near either 0 or the step counts as on the grid.
-            if (DoubleUtil.almostEqual(rest, 0.0) || DoubleUtil.almostEqual(rest, range[2])) {
+            // So a remainder near either 0 or, in magnitude, the step counts as on the grid.
+            if (DoubleUtil.almostEqual(rest, 0.0)
+                || DoubleUtil.almostEqual(Math.abs(rest), Math.abs(range[2]))) {
                 return true;
             }
             return false;
