@@ -30,8 +30,7 @@ public final class RomProperties {
 		final InputStream propertyStream = ClassLoader.getSystemResourceAsStream(resource);
 		if (propertyStream != null) {
 			try {
-				properties.load(propertyStream);
-				propertyStream.close();
+				try { properties.load(propertyStream); } finally { propertyStream.close(); }
 			} catch (final IOException e) {
 				// Ignored; the properties read so far are returned
 			}

@@ -32,8 +32,7 @@ public final class RomProperties2
 		if ((inputStream = ClassLoader.getSystemResourceAsStream(resource)) != null)
 			try
 			{
-				properties.load(inputStream);
-				inputStream.close();
+				try { properties.load(inputStream); } finally { inputStream.close(); }
 			}
 			catch (IOException exception)
 			{ // IOException occurred

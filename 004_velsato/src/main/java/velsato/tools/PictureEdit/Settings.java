@@ -54,9 +54,14 @@ public final class Settings {
 	    try {
 		// close after loading
 		prop.load(in);
-		in.close();
 	    } catch (IOException e) {
 		// ignore
+	    } finally {
+		try {
+		    in.close();
+		} catch (IOException e) {
+		    // ignore
+		}
 	    }
 	}
 
@@ -97,8 +102,11 @@ public final class Settings {
 
 	    // load the file
 	    FileInputStream fIn = new FileInputStream(settingsFile);
-	    prop.load(fIn);
-	    fIn.close();
+	    try {
+		prop.load(fIn);
+	    } finally {
+		fIn.close();
+	    }
 	} catch (IOException e) {
 	    // ignore
 	}

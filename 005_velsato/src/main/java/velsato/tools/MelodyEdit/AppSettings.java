@@ -56,8 +56,7 @@ public final class AppSettings
     	{
     		try
     		{
-	    		newProperties.load(str);
-	    		str.close();
+	    		try { newProperties.load(str); } finally { str.close(); }
     		}
     		catch (IOException e)
     		{
@@ -100,8 +99,7 @@ public final class AppSettings
 
             iStream = new FileInputStream(propFile);
 
-            newProperties.load(iStream);
-            iStream.close();
+            try { newProperties.load(iStream); } finally { iStream.close(); }
 
         }
         catch (IOException e)
