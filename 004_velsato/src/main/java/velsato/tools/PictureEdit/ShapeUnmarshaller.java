@@ -124,6 +124,8 @@ public final class ShapeUnmarshaller {
                 LayoutBox layoutbox;
                 if((layoutbox = (LayoutBox)unmarshal(null, iunmarshallingcontext)) != null)
                     arraylist.add(layoutbox);
+                else
+                    iunmarshallingcontext.parsePastElement(iunmarshallingcontext.getElementNamespace(), iunmarshallingcontext.getName());
             }
 
             // The pop only happens after a push, which keeps the stack balanced and restores the
