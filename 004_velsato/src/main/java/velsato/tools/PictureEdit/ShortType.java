@@ -30,7 +30,7 @@ public class ShortType
 	 */
 	@Override
 	public final Object getDefaultValue() {
-		return Integer.valueOf(0);
+		return Short.valueOf((short) 0);
 	}
 
 	/**
