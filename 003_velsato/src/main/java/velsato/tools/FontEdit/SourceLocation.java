@@ -17,11 +17,15 @@ public final class SourceLocation extends IndexHolder
     }
 
     /**
-     * Equal only when key, value and index all match. The argument must be a non-null
-     * SourceLocation with non-null key and value.
+     * Equal only when key, value and index all match. Any object that is not a SourceLocation,
+     * null included, is unequal. The argument's key and value must be non-null.
      */
     public final boolean equals(Object obj)
     {
+        if (!(obj instanceof SourceLocation))
+        {
+            return false;
+        }
         SourceLocation ref = (SourceLocation) obj;
 
         if (!ref.key.equals(key) || !ref.value.equals(value) || ref.index != super.index)

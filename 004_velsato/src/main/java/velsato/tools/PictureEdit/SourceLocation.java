@@ -30,6 +30,10 @@ public final class SourceLocation extends IntHolder
 	 */
 	public boolean equals(final Object o)
 	{
+		if (!(o instanceof SourceLocation))
+		{
+			return false;
+		}
 		final SourceLocation tmp = (SourceLocation) o;
 
 		if (tmp.source.equals(source) &&
