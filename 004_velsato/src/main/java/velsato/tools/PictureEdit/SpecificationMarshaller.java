@@ -25,7 +25,7 @@ public final class SpecificationMarshaller
         if (source.fileName != null)
             context.attribute(namespaceIndex, "name", source.fileName);
         if (source.label != null)
-            context.attribute(namespaceIndex, "name", source.label);
+            context.attribute(namespaceIndex, "id", source.label);
         if (source.imagePath != null)
             context.attribute(namespaceIndex, "icon", source.imagePath);
         context.closeStartContent();
@@ -75,8 +75,8 @@ public final class SpecificationMarshaller
             
             if (context.isAt(namespaceUri, "specification")) {
                 
-                // A PictureException from any setter stops reading here, and the source is
-                // returned with whatever was loaded up to that point.
+                // A PictureException from any setter stops reading here and is reported as an
+                // XMLException.
                 try {
                     source.setFileName(context.attributeText(namespaceUri, "name", null));
                     source.setLabel(context.attributeText(namespaceUri, "id", null));
@@ -127,6 +127,7 @@ public final class SpecificationMarshaller
                     }
                     context.parsePastEndTag(namespaceUri, "specification");
                 } catch (PictureException excp) {
+                    throw new XMLException("Error reading specification: " + excp.getMessage());
                 }
             }
             return source;
