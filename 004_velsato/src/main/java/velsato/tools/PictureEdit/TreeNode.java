@@ -61,6 +61,13 @@ public class TreeNode implements Serializable {
 	public String getName() {
 		return name;
 	}
+
+	/**
+	 * Returns the node's name; subclasses may override this to change how the node appears in paths.
+	 */
+	public String toString() {
+		return getName();
+	}
 		
 	/**
 	 * Finds the first node in this subtree that is an instance of the given class.

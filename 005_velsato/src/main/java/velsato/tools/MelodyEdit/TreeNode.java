@@ -31,6 +31,13 @@ implements java.io.Serializable
      public String getName() {
         return name;
     }
+
+	/**
+	 * Returns the node's name, which setParent puts into the children's paths.
+	 */
+	public String toString() {
+		return getName();
+	}
     
 	/**
 	 * Depth-first, this node first. Returns null when no node in the subtree is an instance of c.
