@@ -68,7 +68,7 @@ public final class TreeNode2 implements ContentItem
 					throw new EditFailure(e);
 				}
 			}
-			children.toArray(new ContentItem[children.size()]);
+			this.children = (ContentItem[])children.toArray(new ContentItem[children.size()]);
 		}
 		catch (Exception e)
 		{
@@ -78,4 +78,5 @@ public final class TreeNode2 implements ContentItem
 	
 	public String name;
 	private String[] childNames;
+	private ContentItem[] children;
 }

@@ -10,6 +10,8 @@ public final class ResourceNode implements Marker {
     public String path;
     /** Child texts of the parsed file. */
     private String[] entries;
+    /** Nodes built from the entries that match a child section. */
+    private Marker[] children;
 
     public ResourceNode(Marker parent, String path, Section config)
         throws ConfigException {
@@ -48,7 +50,7 @@ public final class ResourceNode implements Marker {
                         throw new ConfigException(e);
                     }
                 }
-                elements.toArray(new Marker[elements.size()]);
+                children = (Marker[]) elements.toArray(new Marker[elements.size()]);
             }
 
         } catch(Exception e) {
