@@ -52,7 +52,7 @@ public class VhdlDescriptor extends XmlTypeBinding {
       throws XMLException {
 
     // Reads child elements until the context reports the end. Only description, resources,
-    // dependencies and clock are consumed.
+    // dependencies and clock are read; any other element is skipped.
     while (!ctx.isEnd()) {
       if (ctx.isAt(null, "description")) {
         // <description>
@@ -115,7 +115,7 @@ public class VhdlDescriptor extends XmlTypeBinding {
             // dropped.
             addDependency(name, value);
           }
-          ctx.parsePastEndTag(null, "entity");
+          ctx.parsePastElement(null, "entity");
         }
         ctx.parsePastEndTag(null, "dependencies");
 
@@ -130,6 +130,9 @@ public class VhdlDescriptor extends XmlTypeBinding {
           parseClockAttribute(name, value);
         }
         ctx.parsePastElement(null, "clock");
+      } else {
+        // any other element is skipped with its content
+        ctx.parsePastElement(ctx.getElementNamespace(), ctx.getElementName());
       }
     }
   }
