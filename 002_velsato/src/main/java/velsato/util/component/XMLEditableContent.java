@@ -51,6 +51,8 @@ public class XMLEditableContent extends AbstractEditableContent {
     private String m_contentDomain;
     /** The child contents of the file */
     private IEditableContentChild[] m_children;
+    /** The slot in m_contents of each child, <code>null</code> when child i uses slot i */
+    private int[] m_contentSlots;
     /** The XML string given at creation, <code>null</code> for the root content */
     private String m_xmlString;
     /** A flag to mark whereas this content has child contents of type XMLEditableContent */
@@ -105,9 +107,8 @@ public class XMLEditableContent extends AbstractEditableContent {
      * @see #createChild(FormatInfo)
      */
     public boolean removeChild(IEditableContent child) {
-        // The entry at the child's index is dropped from both arrays, which assumes children and
-        // their serialized strings share positions. m_children is null when the content has no
-        // inner elements.
+        // The child and its slot in m_contents are dropped. m_children is null when the content has
+        // no inner elements.
         if (m_children == null) {
             return false;
         }
@@ -119,7 +120,16 @@ public class XMLEditableContent extends AbstractEditableContent {
         // Matched with equals, not identity.
         if ((foundIndex = childList.indexOf(child)) > -1) {
             childList.remove(foundIndex);
-            contentLists.remove(foundIndex);
+            contentLists.remove(slotOf(foundIndex));
+            if (m_contentSlots != null) {
+                int[] slots = new int[m_contentSlots.length - 1];
+                for (int i = 0, k = 0; i < m_contentSlots.length; i++) {
+                    if (i != foundIndex) {
+                        slots[k++] = m_contentSlots[i] > m_contentSlots[foundIndex] ? m_contentSlots[i] - 1 : m_contentSlots[i];
+                    }
+                }
+                m_contentSlots = slots;
+            }
 
             m_children = (IEditableContentChild[]) childList.toArray(new IEditableContentChild[childList.size()]);
             m_contents = (String[]) contentLists.toArray(new String[contentLists.size()]);
@@ -216,6 +226,7 @@ public class XMLEditableContent extends AbstractEditableContent {
             // m_contents is rebuilt from the sorted children so index i of both arrays describes
             // the same child. The new child contributes its empty text until its first save.
             m_contents = new String[m_children.length];
+            m_contentSlots = null;
             for (int i = 0; i < m_contents.length; i++) {
                 if (m_children[i] instanceof XMLEditableContent) {
                     m_contents[i] = ((XMLEditableContent) m_children[i]).m_content;
@@ -277,8 +288,11 @@ public class XMLEditableContent extends AbstractEditableContent {
                 // Without items in the format no child is built, even when inner elements exist.
                 if (parts == null || parts.isEmpty()) {
                     m_children = new IEditableContentChild[0];
+                    m_contentSlots = new int[0];
                     return;
                 }
+
+                List<Integer> slots = new ArrayList<Integer>();
 
                 for (int i = 0; i < m_contents.length; i++) {
                     XMLEditableTagIndentificator xmlEditableTagIdentificator = new XMLEditableTagIndentificator();
@@ -304,11 +318,13 @@ public class XMLEditableContent extends AbstractEditableContent {
                             for (ComponentDescriptor part : parts) {
                                 if (contentDomain.equals(part.getHref())) {
                                     childList.add(new XMLEditableContentChild(this, m_contents[i], part));
+                                    slots.add(i);
                                     break;
                                 }
                             }
                         } else {
                             childList.add(new XMLEditableContent(this, m_contents[i], m_parentLayer));
+                            slots.add(i);
                             // Once true, update() refreshes the existing children in place instead
                             // of rebuilding the list.
                             m_hasChildEditableContents = true;
@@ -319,8 +335,13 @@ public class XMLEditableContent extends AbstractEditableContent {
                 }
 
                 m_children = (IEditableContentChild[]) childList.toArray(new IEditableContentChild[childList.size()]);
+                m_contentSlots = new int[slots.size()];
+                for (int i = 0; i < m_contentSlots.length; i++) {
+                    m_contentSlots[i] = slots.get(i);
+                }
             } else {
                 m_children = null;
+                m_contentSlots = null;
             }
         } catch (Exception e) {
             throw new XMLEditableContentException(e);
@@ -354,10 +375,10 @@ public class XMLEditableContent extends AbstractEditableContent {
         try {
             tagIdentificator.unmarshalString(m_content);
 
-            // Padded to the previous length so existing indices stay valid. With 3 stored entries
-            // and 2 parsed elements, the third becomes an empty string. Any extra parsed elements
-            // are all kept.
-            m_contents = tagIdentificator.getContents(m_contents.length);
+            // While the children are kept, padded to the previous length so their slots stay
+            // valid: with 3 stored entries and 2 parsed elements, the third becomes an empty
+            // string. When the children are rebuilt, only the parsed elements are kept.
+            m_contents = tagIdentificator.getContents(m_hasChildEditableContents ? m_contents.length : 0);
             m_contentDomain = tagIdentificator.getContentDomain();
             m_contentName = tagIdentificator.getContentName();
         } catch (Exception e) {
@@ -397,8 +418,12 @@ public class XMLEditableContent extends AbstractEditableContent {
         }
 
         childList.add(child);
-        // An empty placeholder keeps m_contents the same length as m_children.
+        // An empty placeholder in m_contents becomes the new child's slot.
         contentLIst.add("");
+        if (m_contentSlots != null) {
+            m_contentSlots = Arrays.copyOf(m_contentSlots, m_contentSlots.length + 1);
+            m_contentSlots[m_contentSlots.length - 1] = contentLIst.size() - 1;
+        }
 
         m_children = new IEditableContentChild[childList.size()];
         childList.toArray(m_children);
@@ -488,6 +513,10 @@ public class XMLEditableContent extends AbstractEditableContent {
         return new ByteArrayInputStream(m_content.getBytes(DEFAULT_ENCODING));
     }
 
+    private int slotOf(int childIndex) {
+        return m_contentSlots != null ? m_contentSlots[childIndex] : childIndex;
+    }
+
     /**
      * {@inheritDoc}
      */
@@ -498,7 +527,7 @@ public class XMLEditableContent extends AbstractEditableContent {
             if (m_children[i] == content) {
                 // The slot index is fixed when the stream is opened, so children must not be
                 // added, removed or reordered before close.
-                final int index = i;
+                final int index = slotOf(i);
                 return new ByteArrayOutputStream() {
 
                     public final void close() {

@@ -34,6 +34,8 @@ public final class XmlDocumentContent extends BaseContent {
 
     private String[] childNames;
 
+    private int[] childPositions;
+
     private String domain;
 
     private String initialXml;
@@ -80,7 +82,16 @@ public final class XmlDocumentContent extends BaseContent {
         int index = childrenList.indexOf(child);
         if (index > -1) {
             childrenList.remove(index);
-            childNamesList.remove(index);
+            childNamesList.remove(childPosition(index));
+            if (childPositions != null) {
+                int[] positions = new int[childPositions.length - 1];
+                for (int j = 0, k = 0; j < childPositions.length; ++j) {
+                    if (j != index) {
+                        positions[k++] = childPositions[j] > childPositions[index] ? childPositions[j] - 1 : childPositions[j];
+                    }
+                }
+                childPositions = positions;
+            }
             children = (ContentItem[]) childrenList.toArray(new ContentItem[childrenList.size()]);
             childNames = (String[]) childNamesList.toArray(new String[childNamesList.size()]);
             // Ends up true only if an IEditableContent child remains. With only TreeNode2 items
@@ -166,6 +177,7 @@ public final class XmlDocumentContent extends BaseContent {
                 });
                 children = (ContentItem[]) childrenList.toArray(new ContentItem[childrenList.size()]);
                 childNames = new String[children.length];
+                childPositions = null;
 
                 // Each non-XmlDocumentContent child is treated as a TreeNode2. An
                 // XmlDocumentContent child contributes its whole XML text.
@@ -214,6 +226,7 @@ public final class XmlDocumentContent extends BaseContent {
             if (childNames.length > 0) {
                 children = new ContentItem[childNames.length];
                 List items = new ArrayList();
+                List positions = new ArrayList();
                 ContentFormat rootFormat = getFormat();
                 List sources = null;
                 if (rootFormat != null) {
@@ -251,10 +264,12 @@ public final class XmlDocumentContent extends BaseContent {
 
                                 // Uses the first item source whose label equals the element's tag.
                                 items.add(new TreeNode2(this, childNames[i], source));
+                                positions.add(Integer.valueOf(i));
                                 continue;
                             }
 
                             items.add(new XmlDocumentContent(this, childNames[i], parentLayer));
+                            positions.add(Integer.valueOf(i));
                             // Any nested XmlDocumentContent means update() will refresh children
                             // instead of reloading them.
                             childrenChanged = true;
@@ -264,6 +279,10 @@ public final class XmlDocumentContent extends BaseContent {
                     }
 
                     children = (ContentItem[]) items.toArray(new ContentItem[items.size()]);
+                    childPositions = new int[positions.size()];
+                    for (int j = 0; j < childPositions.length; ++j) {
+                        childPositions[j] = ((Integer) positions.get(j)).intValue();
+                    }
                     return;
                 }
 
@@ -278,9 +297,9 @@ public final class XmlDocumentContent extends BaseContent {
     }
 
     /**
-     * Re-reads the XML the same way the constructor does. getElements(childNames.length) pads with
-     * empty strings, so childNames never gets shorter. For example, 3 old entries and 2 parsed
-     * elements give 2 elements plus "".
+     * Re-reads the XML the same way the constructor does. When the children are rebuilt,
+     * childNames holds exactly the parsed elements, as in parseXml. When the children are kept, it
+     * is padded with empty strings to its previous length, so each kept child's slot stays valid.
      */
     public final void update() throws AbstractDetailedException {
         if (initialXml == null) {
@@ -297,7 +316,7 @@ public final class XmlDocumentContent extends BaseContent {
         XmlContentParser parser = new XmlContentParser();
         try {
             parser.parse(xml);
-            childNames = parser.getElements(childNames.length);
+            childNames = parser.getElements(childrenChanged ? childNames.length : 0);
             domain = parser.rootName;
             contentName = parser.name;
         } catch (Exception e) {
@@ -367,7 +386,7 @@ public final class XmlDocumentContent extends BaseContent {
     public final OutputStream getOutputStream(final IEditableContent child) throws IOException {
         for (int i = 0; i < children.length; ++i) {
             if (children[i] == child) {
-                final int position = i;
+                final int position = childPosition(i);
                 return new ByteArrayOutputStream() {
                     public final void close() {
                         String xml;
@@ -420,7 +439,7 @@ public final class XmlDocumentContent extends BaseContent {
      */
     private void save() {
         try {
-            OutputStream parentOut = parent.getOutputStream(this);
+            OutputStream parentOut;
             if (hasChildren() && childrenChanged) {
                 try {
                     xml = CompatibilityTools.marshalChildren(xml, childNames);
@@ -430,12 +449,18 @@ public final class XmlDocumentContent extends BaseContent {
             }
 
             if (fromStream) {
+                // Marshalled into a buffer first, so a failure leaves the parent's stream unopened.
+                ByteArrayOutputStream buffer = new ByteArrayOutputStream();
                 try {
-                    CompatibilityTools.marshalString(xml, parentOut);
+                    CompatibilityTools.marshalString(xml, buffer);
                 } catch (XMLException e) {
                     e.printStackTrace();
+                    return;
                 }
+                parentOut = parent.getOutputStream(this);
+                buffer.writeTo(parentOut);
             } else {
+                parentOut = parent.getOutputStream(this);
                 parentOut.write(xml.getBytes("UTF-8"));
             }
 
@@ -446,6 +471,10 @@ public final class XmlDocumentContent extends BaseContent {
         } catch (EditFailure e) {
             e.printStackTrace();
         }
+    }
+
+    private int childPosition(int index) {
+        return childPositions != null ? childPositions[index] : index;
     }
 
     public final boolean hasExternallyChanged() {
