@@ -254,7 +254,7 @@ public final class XmlMarshaller {
       // of the stack.
       String attributeName = getAttributePrefix(prefix, name);
       if (value == null) {
-        throw new ChainedException("null value for attribute " + attributeName + " from object of type " + currentElement().getClass().getName());
+        throw new ChainedException("null value for attribute " + attributeName + " from object of type " + (currentElement() == null ? "null" : currentElement().getClass().getName()));
       }
       throw new ChainedException("Exception while marshalling attribute " + attributeName, ex);
     }
@@ -313,7 +313,7 @@ public final class XmlMarshaller {
       writer.writeCData(value);
     } catch (NullPointerException ex) {
       // Only an NPE with a null value becomes an IOException; any other NPE is rethrown unchanged.
-      if (value== null) throw new IOException("Null value writing CDATA from object of type " + currentElement().getClass().getName());
+      if (value== null) throw new IOException("Null value writing CDATA from object of type " + (currentElement() == null ? "null" : currentElement().getClass().getName()));
       throw ex;
     }
     return this;
@@ -324,7 +324,7 @@ public final class XmlMarshaller {
     try {
       writer.writeText(value);
     } catch (NullPointerException ex) {
-      if (value== null) throw new IOException("Null value writing text content from object " + currentElement().getClass().getName());
+      if (value== null) throw new IOException("Null value writing text content from object " + (currentElement() == null ? "null" : currentElement().getClass().getName()));
       throw ex;
     }
     return this;
