@@ -39,7 +39,13 @@ public final class XmlUtf8Writer extends BufferedXmlOutput {
 		for (int i = 0; i < sz; i++) {
 			char c = text.charAt(i);
 			if (c > 0x7f)
-				if (c > 0x7ff) {
+				if (Character.isHighSurrogate(c) && i + 1 < sz && Character.isLowSurrogate(text.charAt(i + 1))) {
+					int cp = Character.toCodePoint(c, text.charAt(++i));
+					bytes[pos++] = (byte)(0xf0 + (cp >> 18));
+					bytes[pos++] = (byte)(0x80 + ((cp >> 12) & 0x3f));
+					bytes[pos++] = (byte)(0x80 + ((cp >> 6) & 0x3f));
+					bytes[pos++] = (byte)(0x80 + (cp & 0x3f));
+				} else if (c > 0x7ff) {
 					bytes[pos++] = (byte)(0xe0 + (c >> 12));
 					bytes[pos++] = (byte)(0x80 + ((c >> 6) & 0x3f));
 					bytes[pos++] = (byte)(0x80 + (c & 0x3f));
@@ -152,6 +158,7 @@ public final class XmlUtf8Writer extends BufferedXmlOutput {
 			} else if (c == '<') {
 				pos = writeEntity(lt, pos);
 			} else if (c == '>' && i > 2 && text.charAt(i - 1) == ']' && text.charAt(i - 2) == ']') {
+				pos -= 2;
 				bytes[pos++] = ']';
 				bytes[pos++] = ']';
 				pos = writeEntity(gt, pos);
