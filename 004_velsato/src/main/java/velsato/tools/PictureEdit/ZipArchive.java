@@ -115,6 +115,7 @@ private static void writeZipFile(final String aFilename, final Map aData) throws
 				try {
 					lZipOutputStream.close();
 				} catch (IOException e) {
+					throw new PictureException(e);
 				}
 		}
 	}
@@ -129,15 +130,18 @@ public static InputStream readEntry(final String aFilename, final String folder)
 			final Map entries = readZipFile(aFilename);
 			// A name not in the archive gives null data here.
 			final byte[] data = (byte[]) entries.get(folder);
+			if (data == null) {
+				throw new IOException("Entry don't exist: " + folder);
+			}
 			return new ByteArrayInputStream(data);
-		} catch (PictureException e) {
-			// When the archive cannot be read, the returned stream yields 0 forever and never
-			// reports end of stream.
+		} catch (final PictureException e) {
+			// When the archive cannot be read, the returned stream reports the failure on
+			// every read.
 			return new InputStream(){
 
 				@Override
 				public final int read() throws IOException {
-					return 0;
+					throw new IOException(e.getMessage(), e);
 				}
 				
 			};
@@ -169,7 +173,8 @@ public static OutputStream openEntryStream(final String aFilename, final String 
 				entries.put(folder, data);
 				writeEntries(aFilename, entries);
 			} catch (PictureException e) {
-				// the entry is silently not written
+				// the entry is not written
+				throw new IOException(e.getMessage(), e);
 			}
 		  }
 	};
