@@ -156,6 +156,7 @@ public class FontFormatPreviewer extends AbstractFormatPreviewer {
         // The image is rebuilt only after the superclass has stored and accepted the file.
         super.setFile(file);
         createFontImage();
+        m_previewWindow.redraw();
     }
     //***********************************************************************
     /**

@@ -174,6 +174,7 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
         // The image is rebuilt only after the superclass has stored and accepted the file.
         super.setFile(file);
         createImage();
+        m_previewWindow.redraw();
     }
     //***********************************************************************
     /**

@@ -189,6 +189,7 @@ public class FontFormatPreviewer extends AbstractFormatPreviewer {
 		// before the old image is replaced.
 		super.setFile(file);
 		createFontImage();
+		m_previewWindow.redraw();
 	}
 
 	/**
