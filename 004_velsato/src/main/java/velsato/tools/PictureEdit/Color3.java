@@ -247,6 +247,6 @@ public final class Color3 {
   @Override
   public final int hashCode() {
     // Reads the same four fields as equals(), so two equal colors always give the same hash code.
-    return alpha << 24 + red << 16 + green << 8 + blue;
+    return (alpha << 24) + (red << 16) + (green << 8) + blue;
   }
 }
