@@ -43,4 +43,19 @@ public class NetlistMapperTest {
 		assertEquals("I1.out-V_0.", text((Connection) connections.get(0)));
 		assertEquals("V_0.-I2.in", text((Connection) connections.get(1)));
 	}
+
+	@Test
+	public void unknownElementInSegmentAddsNoConnection() throws Exception {
+		String chart = "<chart name='demo'><instancelist>"
+			+ "<instance component='lib/And.xml' id='I1' name='and'/>"
+			+ "<instance component='lib/Or.xml' id='I2' name='or'/>"
+			+ "</instancelist><netlist><net id='N1'><segment>"
+			+ "<node idref='I1' connector='out'/><node idref='I2' connector='in'/><note/>"
+			+ "</segment></net></netlist></chart>";
+		Netlist netlist = new NetlistMapper().unmarshal(null,
+				UnmarshallingContextFactory.create("jibx", new ByteArrayInputStream(chart.getBytes("UTF-8"))));
+		List connections = ((Net) netlist.getNetList().get(0)).getConnectionList();
+		assertEquals(1, connections.size());
+		assertEquals("I1.out-I2.in", text((Connection) connections.get(0)));
+	}
 }
