@@ -38,4 +38,14 @@ public class DrawingMapperTest {
 		assertEquals(255, rect.stroke.r);
 		assertNull(rect.fill);
 	}
+
+	@Test(timeout = 10000)
+	public void unknownElementInAGroupIsSkipped() throws Exception {
+		String xml = "<drawing><g><desc><title>note</title></desc><rect x='1' y='2' width='3' height='4'/></g></drawing>";
+		Drawing drawing = new DrawingMapper().unmarshal(null,
+				UnmarshallingContextFactory.create("jibx", new ByteArrayInputStream(xml.getBytes("UTF-8"))));
+		Group group = (Group) drawing.getShapeList().get(0);
+		assertEquals(1, group.shapeList.size());
+		assertEquals(3f, ((Rect) group.shapeList.get(0)).width, 0f);
+	}
 }
