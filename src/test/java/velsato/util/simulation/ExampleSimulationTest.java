@@ -105,4 +105,15 @@ public class ExampleSimulationTest {
 		assertEquals("display, keyboard, GPIO 0 and 1, UART 0 and 1 RXD and TXD, buzzer, flash, NVRAM, PWM 0,"
 				+ " I2C SDA and SCL, FT1.2 RXD and TXD, EIA-709, HS485", 18, models);
 	}
+
+	/** A chart of another domain in a simulation environment is passed over, the netlist chart is read */
+	@Test(timeout = 20000)
+	public void aChartOfAnotherDomainIsSkipped() throws Exception {
+		String xml = new String(Files.readAllBytes(new File("002_velsato/src/main/platform/evb.jsim").toPath()), "UTF-8")
+				.replace("<chart domain=\"netlist\"", "<chart domain=\"drawing\" name=\"sketch\"/>\n    <chart domain=\"netlist\"");
+		SimulationEnvironment environment = new SimulationEnvironment("evb_platform.jar")
+				.load(new java.io.ByteArrayInputStream(xml.getBytes("UTF-8")));
+		assertEquals("EVB", environment.getName());
+		assertEquals(1, environment.getNetlist().getPlatformComponents().size());
+	}
 }
