@@ -106,6 +106,21 @@ public class ExampleSimulationTest {
 				+ " I2C SDA and SCL, FT1.2 RXD and TXD, EIA-709, HS485", 18, models);
 	}
 
+	/** An element of a simulation configuration other than its VMs is passed over, the VMs are read */
+	@Test(timeout = 20000)
+	public void anOtherElementInASimulationConfigurationIsSkipped() throws Exception {
+		File projectFolder = folder.newFolder("hello");
+		File projectFile = new File(projectFolder, "hello.jcp");
+		String xml = new String(Files.readAllBytes(new File("examples/hello/hello.jcp").toPath()), "UTF-8")
+				.replace("<vms>", "<notes><note/></notes>\n        <vms>");
+		Files.write(projectFile.toPath(), xml.getBytes("UTF-8"));
+		Files.copy(new File("examples/hello/hello.jcw").toPath(), new File(projectFolder, "hello.jcw").toPath());
+		Project project = new Project();
+		project.loadFromXmlFile(projectFile.getPath());
+		SimulationConfiguration configuration = (SimulationConfiguration) project.getSimulationConfigurations().get("sc1");
+		assertEquals("hello.jcp", configuration.getVmComponentConfiguration("device").getProjectFileName());
+	}
+
 	/** A chart of another domain in a simulation environment is passed over, the netlist chart is read */
 	@Test(timeout = 20000)
 	public void aChartOfAnotherDomainIsSkipped() throws Exception {
