@@ -3,6 +3,7 @@ package velsato.util.project;
 import static org.junit.Assert.assertEquals;
 
 import java.io.FileWriter;
+import java.util.Collections;
 
 import velsato.editor.JavaFileContent;
 import velsato.util.file.File;
@@ -32,5 +33,14 @@ public class JavaProjectLayerTest {
 		assertEquals("demo", content.getName2());
 		assertEquals(2, content.getClasses().length);
 		assertEquals("demo.Demo", content.getClasses()[0].getQualifiedName());
+	}
+
+	@Test
+	public void classesLayerKeepsItsFilesWhenTheSameListIsSetAgain() throws Exception {
+		ClassesProjectLayer layer = new ClassesProjectLayer();
+		File notes = source("notes.txt", "notes\n");
+		layer.setFiles(Collections.singletonList(notes));
+		layer.setFiles(Collections.singletonList(new File(notes.getPath())));
+		assertEquals(Collections.singletonList(notes), layer.getFiles());
 	}
 }
