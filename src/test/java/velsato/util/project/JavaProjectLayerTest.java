@@ -1,6 +1,7 @@
 package velsato.util.project;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.FileWriter;
 import java.util.Collections;
@@ -42,5 +43,14 @@ public class JavaProjectLayerTest {
 		layer.setFiles(Collections.singletonList(notes));
 		layer.setFiles(Collections.singletonList(new File(notes.getPath())));
 		assertEquals(Collections.singletonList(notes), layer.getFiles());
+	}
+
+	@Test
+	public void contentsOfASourceDirectoryAreNotListedAtTheRoot() throws Exception {
+		source("Demo.java", "package demo;\npublic class Demo {}\n");
+		JavaProjectLayer layer = new JavaProjectLayer();
+		layer.setParentProject(new Project());
+		layer.addInternal(new File(folder.getRoot().getPath()));
+		assertTrue(layer.listContents(null).isEmpty());
 	}
 }
