@@ -228,4 +228,15 @@ public class PictureEditorTest
 		assertEquals(6, editor.picture.getHeight());
 		assertEquals(Color.black.getRGB(), editor.picture.getRGB(2, 0));
 	}
+
+	@Test
+	public void brightYuvColorsStayBrightInTheColorPicker()
+	{
+		ColorPickerDialog dialog = new ColorPickerDialog(editor, false);
+		dialog.setColor(255, 0, 0, true, false, false, 0);
+		dialog.yScrollbar.setValue(0);
+		dialog.onYChanged();
+		assertEquals(255, ColorPickerDialog.red);
+		dialog.dispose();
+	}
 }
