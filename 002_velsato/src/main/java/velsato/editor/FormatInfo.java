@@ -91,15 +91,15 @@ public final class FormatInfo implements ExtendedSignal {
 	  // Every value read below falls back to the parent's value when a parent is given, so a child
 	  // inherits whatever it leaves unset.
 	  name = properties.get ("name", parent != null ? parent.getName() : null);
-	  domain = properties.get ("domain", parent != null ? parent.getHref() : null);
+	  domain = properties.get ("domain", null);
 	  // fallback to old style... (editor instead of domain)
 	  if (domain == null) {
-		// The old "editor" key is only reached when "domain" is missing and there is no parent
-		// domain to inherit.
+		// The old "editor" key is read when "domain" is missing; without either the parent's
+		// domain is inherited.
 		domain = properties.get ("editor", parent != null ? parent.getHref() : null);
 	  }
 	  suffix = properties.get ("suffix", parent != null ? parent.getSuffix() : null);
-	  description = properties.get ("description", parent != null ? parent.getType() : null);
+	  description = properties.get ("description", parent != null ? parent.description : null);
 	  compiler = properties.get ("compiler", parent != null ? parent.getCompiler() : null);
 	  category = properties.get ("category", parent != null ? parent.getCategory() : null);
 	  // Without a parent, a format is visible unless "visible" is set to false.
@@ -151,7 +151,7 @@ public final class FormatInfo implements ExtendedSignal {
 			// Sub entries with no keys are skipped, so the list can hold both FormatInfo and
 			// PluginDescription objects.
 			if (!subProps.listKeys().isEmpty()) {
-		      PluginDescription info = new PluginDescription(subProps, this.parent);
+		      PluginDescription info = new PluginDescription(subProps, this);
 			  children.add(info);
 			}
 		  }

@@ -1,8 +1,10 @@
 package velsato.util.project;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.FileWriter;
+import java.util.Collections;
 
 import velsato.editor.JavaFileContent;
 import velsato.util.file.File;
@@ -32,5 +34,23 @@ public class JavaProjectLayerTest {
 		assertEquals("demo", content.getName2());
 		assertEquals(2, content.getClasses().length);
 		assertEquals("demo.Demo", content.getClasses()[0].getQualifiedName());
+	}
+
+	@Test
+	public void classesLayerKeepsItsFilesWhenTheSameListIsSetAgain() throws Exception {
+		ClassesProjectLayer layer = new ClassesProjectLayer();
+		File notes = source("notes.txt", "notes\n");
+		layer.setFiles(Collections.singletonList(notes));
+		layer.setFiles(Collections.singletonList(new File(notes.getPath())));
+		assertEquals(Collections.singletonList(notes), layer.getFiles());
+	}
+
+	@Test
+	public void contentsOfASourceDirectoryAreNotListedAtTheRoot() throws Exception {
+		source("Demo.java", "package demo;\npublic class Demo {}\n");
+		JavaProjectLayer layer = new JavaProjectLayer();
+		layer.setParentProject(new Project());
+		layer.addInternal(new File(folder.getRoot().getPath()));
+		assertTrue(layer.listContents(null).isEmpty());
 	}
 }

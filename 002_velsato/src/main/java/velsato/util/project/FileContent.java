@@ -147,7 +147,7 @@ public class FileContent extends AbstractEditableContent {
      * @return the absolute path to the file
      */
     public String getAbsolutePath() {
-        return m_file.getDirectory();
+        return m_file.getAbsolutePath();
     }
 
     /**
@@ -217,7 +217,7 @@ public class FileContent extends AbstractEditableContent {
 
         if(o instanceof FileContent) {
             File f = ((FileContent)o).getFile();
-            if(f == null) {
+            if(f == null || m_file == null) {
                 return false;
             } else {
                 try {
@@ -232,6 +232,20 @@ public class FileContent extends AbstractEditableContent {
             }
         }
         return false;
+    }
+
+    /**
+     * Hash of the same path that equals compares.
+     */
+    public int hashCode() {
+        if (m_file == null) {
+            return 0;
+        }
+        try {
+            return m_file.getCanonicalPath().hashCode();
+        } catch (IOException ioe) {
+            return m_file.getAbsolutePath().hashCode();
+        }
     }
 
     /**

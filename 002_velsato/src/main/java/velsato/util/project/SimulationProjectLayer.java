@@ -201,7 +201,7 @@ public class SimulationProjectLayer extends AbstractProjectLayer {
                     if (removed) {
                         changed = true;
 
-                        file.isTemporary();
+                        file.setTemporary(true);
                     }
 
                     i++;
@@ -251,7 +251,7 @@ public class SimulationProjectLayer extends AbstractProjectLayer {
                     if (removed) {
                         changed = true;
 
-                        file.isTemporary();
+                        file.setTemporary(true);
                     }
 
                     i++;
@@ -263,6 +263,8 @@ public class SimulationProjectLayer extends AbstractProjectLayer {
                     logger.debug(getDomain() + " removeFiles"); //$NON-NLS-1$
                 }
                 fireProjectEvent(new ProjectEvent(project, this, 1));
+
+                project.setChanged(true);
             }
         }
     }
