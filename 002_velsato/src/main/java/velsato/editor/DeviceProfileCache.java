@@ -304,7 +304,6 @@ public final class DeviceProfileCache implements Comparator {
 									ObjectOutputStream O_ObjStream = new ObjectOutputStream(O_Stream);
 									O_ObjStream.writeObject(device);
 									O_ObjStream.flush();
-									O_Stream.close();
 								} catch (Exception e) {
 									e.printStackTrace();
 								} finally {
