@@ -30,8 +30,6 @@ public final class DhcpServer extends Thread {
 		try {
 			_socket = new PacketSocket(serverPort
 					, InetAddress.getByAddress(serverAddress.getAddress()));
-		} catch (SocketException e) {
-			throw e;
 		} catch (UnknownHostException e) {
 			throw new SocketException(e.getMessage());
 		}
