@@ -106,14 +106,9 @@ public class JavaPackage extends File
    */
   public File getSourceDir()
   {
-    if (isDefaultPackage())
-    {
-      return getParentFile();
-    }
-    else
-    {
-      return getParentFile();
-    }
+    // The default package's "*" path and every named package lie directly below the source
+    // directory.
+    return getParentFile();
   }
 
   /**
