@@ -323,7 +323,8 @@ public class ProjectInfoField extends ScrolledComposite
 						if (!oldLocales.equals(newLocales))
 						{
 							// remove descriptions, if locale no longer used
-							if (oldLocales.removeAll(newLocales) || !oldLocales.isEmpty())
+							oldLocales.removeAll(newLocales);
+							if (!oldLocales.isEmpty())
 							{
 								// After removeAll(), oldLocales holds only the locales that were
 								// deselected in the dialog. Their texts are dropped from the
