@@ -152,26 +152,7 @@ public class CustomChooser extends Composite {
         event.widget = this;
         fireEvent( new SelectionEvent( event ) );
 
-        // At the last entry the minimum rises to center, so the up arrow can no longer move the
-        // slider.
-        if( m_selectionIndex == m_entries.size() - 1 ) {
-            m_slider.setMinimum( SLIDER_CENTER );
-        }
-        else {
-            m_slider.setMinimum( SLIDER_MIN );
-        }
-
-        // At the first entry the maximum drops to 3, which makes 2 the highest value, so the down
-        // arrow is blocked.
-        if( m_selectionIndex == 0 ) {
-            m_slider.setMaximum( SLIDER_MAX );
-        }
-        else {
-            m_slider.setMaximum( SLIDER_MAX + 1 );
-        }
-
-        // The slider is recentered so the next click is again seen as a single step.
-        m_slider.setSelection( SLIDER_CENTER );
+        updateSliderBounds();
     }
 
     /**
@@ -192,21 +173,7 @@ public class CustomChooser extends Composite {
         event.widget = this;
         fireEvent( new SelectionEvent( event ) );
 
-        if( m_selectionIndex == m_entries.size() - 1 ) {
-            m_slider.setMinimum( SLIDER_CENTER );
-        }
-        else {
-            m_slider.setMinimum( SLIDER_MIN );
-        }
-
-        if( m_selectionIndex == 0 ) {
-            m_slider.setMaximum( SLIDER_MAX );
-        }
-        else {
-            m_slider.setMaximum( SLIDER_MAX + 1 );
-        }
-
-        m_slider.setSelection( SLIDER_CENTER );
+        updateSliderBounds();
     }
 
     /**
@@ -222,8 +189,13 @@ public class CustomChooser extends Composite {
 
     private void updateSliderBounds() {
 
+        // At the last entry the minimum rises to center, so the up arrow can no longer move the
+        // slider.
         m_slider.setMinimum( m_selectionIndex == m_entries.size() - 1 ? SLIDER_CENTER : SLIDER_MIN );
+        // At the first entry the maximum drops to 3, which makes 2 the highest value, so the down
+        // arrow is blocked.
         m_slider.setMaximum( m_selectionIndex == 0 ? SLIDER_MAX : SLIDER_MAX + 1 );
+        // The slider is recentered so the next click is again seen as a single step.
         m_slider.setSelection( SLIDER_CENTER );
     }
 
