@@ -44,7 +44,7 @@ public class FloatNumberChooser extends Composite {
     
     public float               increment = 1;
     
-    private static final float INITAL_SELECTION = Integer.MAX_VALUE / 2;
+    private static final int INITAL_SELECTION = Integer.MAX_VALUE / 2;
     
     public FloatNumberChooser( Composite parent, int style ) {
 
@@ -59,7 +59,7 @@ public class FloatNumberChooser extends Composite {
         text = new Text( this, SWT.BORDER | SWT.SINGLE );
         slider = new Slider( this, SWT.VERTICAL );
         slider.setMaximum( Integer.MAX_VALUE );
-        slider.setSelection( (int)INITAL_SELECTION );
+        slider.setSelection( INITAL_SELECTION );
         
         text.setText( String.valueOf( value ) );
 
@@ -88,13 +88,13 @@ public class FloatNumberChooser extends Composite {
                 // arrow.
                 if ( "gtk".equals( platform ) ) {
                     int selection = slider.getSelection();
-                    if ( selection < (int)INITAL_SELECTION ) {
+                    if ( selection < INITAL_SELECTION ) {
                         arrowUp();
-                        slider.setSelection( (int)INITAL_SELECTION );
+                        slider.setSelection( INITAL_SELECTION );
                     }
-                    else if ( selection > (int)INITAL_SELECTION ) {
+                    else if ( selection > INITAL_SELECTION ) {
                         arrowDown();
-                        slider.setSelection( (int)INITAL_SELECTION );
+                        slider.setSelection( INITAL_SELECTION );
                     }
                 }else {
                     switch (event.detail) {
