@@ -66,9 +66,6 @@ public class TextScroller extends Canvas {
 				new Thread() {
 					@Override
 					public final void run() {
-						// Set state
-						running = true;
-						
 						// Pre sleep
 						int sleep = startUpTime;
 						while(sleep > 0 && !isDisposed()) {
