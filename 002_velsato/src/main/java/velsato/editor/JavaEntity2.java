@@ -12,8 +12,6 @@ import velsato.util.xml.XMLException;
 
 public final class JavaEntity2 extends AbstractEntity implements IEntity {
 
-	private IOException m_readError = null;
-
 	public JavaEntity2() {
 
 		super("java", null);
@@ -24,9 +22,6 @@ public final class JavaEntity2 extends AbstractEntity implements IEntity {
 		super("java", src);
 		// The name comes from the first line containing " class ".
 		readClassName();
-		if (m_readError != null) {
-			throw m_readError;
-		}
 	}
 
 	/**
@@ -37,7 +32,7 @@ public final class JavaEntity2 extends AbstractEntity implements IEntity {
 		return null; 
 	}
 
-	private void readClassName() {
+	private void readClassName() throws IOException {
 		
 		BufferedReader reader = null;
 		String line = null;
@@ -80,9 +75,6 @@ public final class JavaEntity2 extends AbstractEntity implements IEntity {
 					break;
 				}
 			}
-		} catch (IOException ioe) {
-			m_readError = ioe;
-
 		} finally {
 			if (reader != null) {
 				try {
