@@ -674,12 +674,7 @@ public class Project implements IFileContainer {
 		// The table is replaced rather than cleared, so a table shared with a template keeps its
 		// entries. Entries are keyed by getName, and a later library with the same name replaces
 		// an earlier one. libraries must not be null.
-		this.libraries = new Hashtable();
-		Iterator it = libraries.iterator();
-		while (it.hasNext()) {
-			Library lib = (Library) it.next();
-			this.libraries.put(lib.getName(), lib);
-		}
+		this.libraries = toLibraryTable(libraries);
 	}
 
 	/**
