@@ -135,10 +135,9 @@ public class ImplementationMapper {
 					adapter.unmarshal(m_uri, ctx);
 				}
 				else {
-					// The body of a layer with an unknown domain is skipped.
-					while (! ctx.isEnd()) {
-						XmlUtils.readContent(ctx);
-					}
+					// The body of a layer with an unknown domain is skipped; readContent reads up to
+					// the layer's end tag.
+					XmlUtils.readContent(ctx);
 				}
 				ctx.parsePastEndTag(m_uri, ADAPTER_ELEMENT_NAME);
 			}
