@@ -647,10 +647,8 @@ public class LayoutMapper {
 	  if (context.isAt(m_uri, METHODS_ELEMENT_NAME)) {
 	    context.parsePastStartTag(m_uri, METHODS_ELEMENT_NAME);
 	    while (!context.isEnd() && context.isAt(m_uri, METHOD_ELEMENT_NAME)) {
-	      if (context.isAt(m_uri, METHOD_ELEMENT_NAME)) {
-	        descr.add(unmarshalMethod(toParse, context));
-	        context.parsePastEndTag(m_uri, METHOD_ELEMENT_NAME);
-	      }
+	      descr.add(unmarshalMethod(toParse, context));
+	      context.parsePastEndTag(m_uri, METHOD_ELEMENT_NAME);
 	    }
 	    context.parsePastEndTag(m_uri, METHODS_ELEMENT_NAME);
 	  } else if (context.isAt(m_uri, EVENTS_ELEMENT_NAME)) {
