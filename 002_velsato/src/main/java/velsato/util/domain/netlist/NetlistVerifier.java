@@ -135,14 +135,14 @@ public class NetlistVerifier {
                 ItemInstance instance = (ItemInstance)itemList.get(i);
 
                 if (instance.getInstID() != null) {
-                    if ((instance.isInput() || instance.isOutput()) && instance.getInstID().equals(instID)) {
+                    if (!instance.getInstID().equals(instID)) {
+                        continue;
+                    }
+                    if (instance.isInput() || instance.isOutput()) {
                         return true;
                     }                    
                     // Generic instances have no library interface to check against.
                     if (instance.isGeneric()) {
-                        continue;
-                    }
-                    if (!instance.getInstID().equals(instID)) {
                         continue;
                     }
                     // A vertex accepts any connector ID.
