@@ -200,8 +200,6 @@ public abstract class AbstractContainer {
         while ((count=input.read(buffer))!=-1) {
           output.write(buffer,0,count);
         }
-        output.close();
-        input.close();
       } catch (IOException e) {
         throw new LibraryException("Can't read URL: "+path);
       } finally {
