@@ -199,7 +199,6 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
                     is = new FileInputStream(m_file);
                     ImageLoader iLoader = new ImageLoader();
                     ImageData[] iData = iLoader.load(is);
-                    is.close();
 
                     // Only the first frame is shown when the loader returns several.
                     ImageData id = iData[0];
@@ -208,15 +207,11 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
                     m_image = new Image(Display.getDefault(), rescale(id));
                 } catch (Exception e) {
                     // error while loading image
-                    if (is != null) {
-                        try {
-                            is.close();
-                        } catch (Exception e2) {
-                        }
-                    }
                     ImageData id = DEFAULT_IMAGE_DATA.scaledTo(96, 96);
                     // Any load failure shows the red placeholder and leaves m_imageSize unset.
                     m_image = new Image(Display.getDefault(), id);
+                } finally {
+                    closeQuietly(is);
                 }
             }
         }
@@ -272,8 +267,9 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
      * Draw the JCIF file in the preview window.
      */
     private void drawJCIF() {
+        InputStream is = null;
         try {
-            InputStream is = new FileInputStream(m_file);
+            is = new FileInputStream(m_file);
 
             int a = is.read();
             int b = is.read();
@@ -296,13 +292,22 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
                     drawJCIF4(is, (int)m_file.length());
                 else if (m_imageDepth == 8)
                     drawJCIF8(is, (int)m_file.length());
-                else
-                    is.close();
-            } else
-                is.close();
+            }
         } catch (Exception e) {
             ImageData id = DEFAULT_IMAGE_DATA.scaledTo(96, 96);
             m_image = new Image(Display.getDefault(), id);
+        } finally {
+            // The drawJCIF methods read from the stream; it is closed here once for all of them.
+            closeQuietly(is);
+        }
+    }
+
+    private static void closeQuietly(InputStream is) {
+        if (is != null) {
+            try {
+                is.close();
+            } catch (Exception e) {
+            }
         }
     }
     //***********************************************************************
@@ -312,10 +317,6 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
      */
     private void drawJCIF8(InputStream is, int length) {
         // 8-bit data is not decoded; the placeholder is shown and no size is recorded.
-        try {
-            is.close();
-        } catch (Exception e) {
-        }
         ImageData id = DEFAULT_IMAGE_DATA.scaledTo(96, 96);
         m_image = new Image(Display.getDefault(), id);
     }
@@ -345,7 +346,6 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
             // 100-48-14 = 38 run bytes.
             byte[] data = new byte[length - paletteLength - 14];
             is.read(data, 0, data.length);
-            is.close();
 
             int x = 0;
             int y = 0;
@@ -395,10 +395,6 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
             m_imageSize = new Point(w, h);
             m_image = new Image(Display.getDefault(), rescale(out));
         } catch (Exception e) {
-            try {
-                is.close();
-            } catch (Exception e2) {
-            }
             ImageData id = DEFAULT_IMAGE_DATA.scaledTo(96, 96);
             m_image = new Image(Display.getDefault(), id);
         }
@@ -419,7 +415,6 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
                 mod = 1;
             data = new byte[w * (h / 8 + mod)];
             is.read(data, 0, data.length);
-            is.close();
 
             // Index 0 is white and index 1 is black, so set bits are drawn black.
             ImageData id =
