@@ -7,7 +7,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import velsato.editor.XmlUtils;
 import velsato.util.component.beans.ClockBean;
 import velsato.util.description.Description;
 import velsato.util.xml.IMarshallingContext;
@@ -233,11 +232,9 @@ public class VHDLImplementationContent extends AbstractImplementationContent
 			else
 			{
 				// Any other element is skipped with its content.
-				String name = anIUnmarshallingContext.getElementName();
-				String uri = anIUnmarshallingContext.getElementNamespace();
-				anIUnmarshallingContext.parsePastStartTag(uri, name);
-				XmlUtils.readContent(anIUnmarshallingContext);
-				anIUnmarshallingContext.parsePastEndTag(uri, name);
+				anIUnmarshallingContext.parsePastElement(
+						anIUnmarshallingContext.getElementNamespace(),
+						anIUnmarshallingContext.getElementName());
 			}
 		}
 	} // unmarshal(String,IUnmarshallingContext)
