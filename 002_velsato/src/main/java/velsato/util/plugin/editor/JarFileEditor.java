@@ -43,7 +43,6 @@ public class JarFileEditor extends AbstractFileEditor {
                  * Runs the embedded application.
                  */
                 public final void run() {
-                    Runtime runtime = Runtime.getRuntime();
                     try {
                         m_process = new ProcessBuilder(APPLICATION, "-jar",
                                 new File(m_editorPath).getAbsolutePath(), ((FileContent) m_stream).getFile().getAbsolutePath()).redirectErrorStream(true)
