@@ -88,7 +88,6 @@ public class ExeFileEditor extends AbstractFileEditor {
                  * Runs the embedded application.
                  */
                 public final void run() {
-                    Runtime runtime = Runtime.getRuntime();
                     try {
                         m_process = new ProcessBuilder(new File(m_editorPath).getAbsolutePath(),
                                 ((FileContent) m_stream).getFile().getAbsolutePath())
