@@ -1042,13 +1042,10 @@ public class Project implements IFileContainer {
 			ProjectFileMapper mapper = new ProjectFileMapper();
 			mapper.marshal(this, fous);
 		} catch (XMLException e) {
-			e.printStackTrace();
+			throw new IOException(e.getMessage(), e);
+		} finally {
 			fous.close();
-			IOException ioe = new IOException(e.getMessage());
-			ioe.initCause(e);
-			throw ioe;
 		}
-		fous.close();
 		// The workspace is written after the project file, to the workspace's own file.
 		getWorkspace().saveToXmlFile(getWorkspace().getFile().getCanonicalPath());
 
