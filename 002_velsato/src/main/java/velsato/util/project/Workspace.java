@@ -44,7 +44,6 @@ public class Workspace {
             fis = new FileInputStream(this.file);
             mapper = new WorkspaceMapper();
             mapper.unmarshal(this, fis);
-            fis.close();
             ret = true;
         } catch (FileNotFoundException e) {
             ret = false;
@@ -96,7 +95,6 @@ public class Workspace {
             fos = new FileOutputStream(file);
             marshaller = new WorkspaceMapper();
             marshaller.marshal(this, fos);
-            fos.close();
         } catch (FileNotFoundException e) {
             return;
         } catch (IOException e) {
