@@ -26,10 +26,6 @@ public final class FontGlyphBuilder {
 	 */
 	public FontGlyphBuilder(Component component, Font font, Vector ranges) {
 		this.component = component;
-		Graphics cg = component.getGraphics();
-		if (cg != null) {
-			cg.dispose();
-		}
 
 		this.font = font;
 		this.ranges = new Vector();
