@@ -164,8 +164,8 @@ public final class ZipArchives
         {
             try
             {
-                // Closing the stream finishes the ZIP structure, but errors from close are
-                // ignored.
+                // The stream is closed in the try above, so close errors are reported there; this
+                // close only matters after a failure, and its errors are ignored.
                 if (zos != null)
                     zos.close();
             }
