@@ -318,24 +318,14 @@ public class XMLDeviceManager implements Comparator {
 							if (jfileName == null || jfile.exists()) {
 								deviceCache.add(dev);
 								if (file != null && cache) {
-									FileOutputStream fOut = null;
-									try {
-										fOut = new FileOutputStream(
-												file);
+									try (FileOutputStream fOut = new FileOutputStream(
+											file)) {
 										ObjectOutputStream oOut = new ObjectOutputStream(
 												fOut);
 										oOut.writeObject(dev);
 										oOut.flush();
-										fOut.close();
 									} catch (Exception exc) {
 										exc.printStackTrace();
-									} finally {
-										if (fOut != null) {
-											try {
-												fOut.close();
-											} catch (IOException ee) {
-											}
-										}
 									}
 								}
 							} else {
