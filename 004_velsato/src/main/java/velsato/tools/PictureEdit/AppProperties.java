@@ -115,32 +115,22 @@ public final class AppProperties extends Properties {
     private void loadFile() {
         // The order is: file, backup file, then the system resources of both names. Only a direct
         // load of the file returns without saving.
-        FileInputStream in = null;
-        try {
+        try (FileInputStream in = new FileInputStream(fileName)) {
             // try file system resource
-            in = new FileInputStream(fileName);
             super.load(in);
             return;
-        } catch (Exception e) {
-        } finally {
-            if (in != null) try { in.close(); } catch (IOException e) {}
-        }
+        } catch (Exception e) {}
 		// try backup file
 		if (backupFileName != null) {
 			// Loaded backup data is saved under fileName, so the next start finds the primary
 			// file.
-			try {
+			try (FileInputStream in = new FileInputStream(backupFileName)) {
 				// try file system resource
-				in = null;
-				in = new FileInputStream(backupFileName);
 				super.load(in);
 				// backup must be made preferites file
 				saveFile();
 				return;
-			} catch (Exception e) {
-			} finally {
-				if (in != null) try { in.close(); } catch (IOException e) {}
-			}
+			} catch (Exception e) {}
 		}
 
         // failed --> we have a problem. We have to load the default properties.
@@ -194,15 +184,11 @@ public final class AppProperties extends Properties {
      * Stores the properties to the file.
      */
     public final void saveFile() {
-        FileOutputStream out = null;
-        try {
-            // Overwrites fileName. Failures are only printed.
-            out = new FileOutputStream(fileName);
+        // Overwrites fileName. Failures are only printed.
+        try (FileOutputStream out = new FileOutputStream(fileName)) {
             super.store(out, header);
         } catch (Exception e) {
             System.out.println("Property file could not be saved: " + e);
-        } finally {
-            if (out != null) try { out.close(); } catch (IOException e) {}
         }
     }
 }
