@@ -32,7 +32,6 @@ public class JarFileEditor extends AbstractFileEditor {
 			(new Thread() {
 				@Override
 				public final void run() {
-					final Runtime run = Runtime.getRuntime(); 
 					try {
 						final FileContent content = (FileContent) m_stream;
 						String[] array = {APPLICATION, "-jar", (new File(m_editorPath)).getAbsolutePath(), content.getFile().getAbsolutePath()};
