@@ -97,7 +97,6 @@ public final class JarLibrary extends ContentSource {
 					} catch (XMLException xmle) {
 						throw new PictureException(xmle);
 					}
-					inputStream.close();
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
