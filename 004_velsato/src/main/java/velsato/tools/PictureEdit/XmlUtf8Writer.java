@@ -158,9 +158,6 @@ public final class XmlUtf8Writer extends BufferedXmlOutput {
 			} else if (c == '<') {
 				pos = writeEntity(lt, pos);
 			} else if (c == '>' && i > 2 && text.charAt(i - 1) == ']' && text.charAt(i - 2) == ']') {
-				pos -= 2;
-				bytes[pos++] = ']';
-				bytes[pos++] = ']';
 				pos = writeEntity(gt, pos);
 			} else if (c < 0x20) {
 				// XML 1.0 allows only tab, LF and CR among the control characters below 0x20.
