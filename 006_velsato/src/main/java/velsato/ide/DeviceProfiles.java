@@ -282,7 +282,6 @@ public final class DeviceProfiles implements Comparator {
 										new ObjectOutputStream(stream);
 									objstream.writeObject(device);
 									objstream.flush();
-									stream.close();
 								} catch (Exception e) {
 									e.printStackTrace();
 								} finally {
