@@ -229,7 +229,6 @@ public class RTC {
         while (next.getTimeInMillis() + 1000 <= currDate) {
             next.add(GregorianCalendar.DAY_OF_MONTH, 1);
         }
-        next.add(GregorianCalendar.DAY_OF_MONTH, -1);
         while (next.getTimeInMillis() + 1000 > currDate) {
             next.add(GregorianCalendar.DAY_OF_MONTH, -1);
         }
