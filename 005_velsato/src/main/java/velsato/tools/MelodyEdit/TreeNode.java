@@ -17,7 +17,7 @@ implements java.io.Serializable
 	}
     
 	/**
-	 * path is the parent's path plus the separator and the parent's toString. A null parent gives
+	 * path is the parent's path plus the separator and the parent's name. A null parent gives
 	 * "". Children that are already attached keep their old paths.
 	 */
 	public final void setParent(TreeNode parent) {
@@ -25,19 +25,12 @@ implements java.io.Serializable
 		if(parent == null)
 			this.path = "";
 		else
-			this.path = this.parent.path + java.io.File.separator + this.parent.toString();
+			this.path = this.parent.path + java.io.File.separator + this.parent.getName();
 	}
     
      public String getName() {
         return name;
     }
-
-	/**
-	 * Returns the node's name, which setParent puts into the children's paths.
-	 */
-	public String toString() {
-		return getName();
-	}
     
 	/**
 	 * Depth-first, this node first. Returns null when no node in the subtree is an instance of c.
