@@ -125,6 +125,14 @@ public class ComponentsEnvironmentTest {
 			// Stop takes every component's run-time view away; the next Start makes one anew
 			adapter.stopSimulation();
 			assertEquals(0, desktop.getComponent("lamp").contentComposite.getChildren().length);
+			// as between a user's Stop and Start, the display handles what the stopped run still
+			// posts (its server thread's end-of-run callback) before the next Start
+			Display display = Display.getDefault();
+			for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end;) {
+				while (display.readAndDispatch()) {
+				}
+				Thread.sleep(20);
+			}
 			adapter.startSimulation();
 			assertEquals(255, lamp(desktop).getValue());
 			assertEquals(1, desktop.getComponent("lamp").contentComposite.getChildren().length);
