@@ -17,13 +17,13 @@ public class FormatPreviewerFactory {
 			ContentFormat format) {
 		// A ProjectException from a previewer constructor means the format type does not match. It
 		// gives the same null result as an unknown type.
-		if ("image".endsWith(format.getType())) {
+		if (format.getType().equals("image")) {
 			try {
 				return new ImageFormatPreviewer(parent, SWT.NONE, format);
 			} catch (ProjectException e) {
 				return null;
 			}
-		} else if ("font".endsWith(format.getType())) {
+		} else if (format.getType().equals("font")) {
 			try {
 				return new FontFormatPreviewer(parent, SWT.NONE, format);
 			} catch (ProjectException e) {
