@@ -2,6 +2,7 @@ package velsato.util.display.swt;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import velsato.tools.PictureEdit.ContentFormat;
@@ -224,8 +225,12 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
 				try {
 					InputStream is = new FileInputStream(m_file);
 					ImageLoader imageLoader = new ImageLoader();
-					ImageData[] imageData = imageLoader.load(is);
-					is.close();
+					ImageData[] imageData;
+					try {
+						imageData = imageLoader.load(is);
+					} finally {
+						is.close();
+					}
 
 					// create image
 					ImageData scaledImageData = imageData[0];
@@ -349,6 +354,11 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
 	 * Shows the default image for an 8bit per pixel jcif image.
 	 */
 	private void drawJCIF8(InputStream is, int length) {
+		try {
+			is.close();
+		} catch (IOException e) {
+			// Nothing more to do with the stream.
+		}
 		ImageData id = DEFAULT_IMAGE_DATA.scaledTo(WIDTH - (BORDER_SIZE * 2),
 				HEIGHT - (BORDER_SIZE * 2));
 		m_image = new Image(Display.getDefault(), id);
@@ -430,19 +440,6 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
 				}
 			}
 
-			// Create the data of the buffered image.
-			int c2;
-			for (column = 0; column < width; column++) {
-				for (row = 0; row < height; row++) {
-					c2 = id.getPixel(column, row);
-					if (c2 != alphacolor) {
-						RGB rgb1 = palette.getRGB(c2);
-						color = (-0x1000000 + (rgb1.red << 16)
-								+ (rgb1.green << 8) + rgb1.blue);
-						id.setPixel(column, row, color);
-					}
-				}
-			}
 			// The size is set only after the image has been decoded, so a failure leaves the
 			// labels cleared.
 			m_imageSize = new Point(width, height);
