@@ -75,6 +75,7 @@ FontFactory
                     // that same path form.
                     m_resources.put( entry.getName(), entry );
                 }
+                jar.close();
             }
             catch (IOException ioe)
             {
@@ -184,9 +185,9 @@ FontFactory
             is.read();
             // read format
             int format = is.read();
-            // The four magic bytes plus the version and format bytes are taken off the available
-            // length, and the rest sizes the body buffer.
-            len -= 6;
+            // The four magic bytes plus the version, format, reserved and flags bytes are taken
+            // off the available length, and the rest sizes the body buffer.
+            len -= 8;
             // Only formats 1, 2 and 3 are accepted. Any other value closes the stream and fails.
             if (format!=1
                 && format!=3
@@ -214,6 +215,7 @@ FontFactory
             }
             catch (Exception e)
             {
+                is.close();
                 throw new ProjectException();
             }
             is.close();
@@ -222,6 +224,13 @@ FontFactory
         }
         catch (IOException e)
         {
+            try
+            {
+                is.close();
+            }
+            catch (IOException ce)
+            {
+            }
             throw new ProjectException();
         }
     }
