@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -138,7 +139,7 @@ FileUtils
                                 if ( !parent )
                                 {
                                     if ( !pst2.hasMoreTokens() )
-                                        return true;
+                                        continue next_pattern;
 
                                     String tl;
                                     if ( (tl = pst2.nextToken()).matches( tk ) )
@@ -150,7 +151,7 @@ FileUtils
                                         continue;
                                     }
 
-                                    return true;
+                                    continue next_pattern;
                                 }
                                 else
                                 while ( pst2.hasMoreTokens() )
@@ -321,7 +322,7 @@ FileUtils
         boolean validName;
         // Directory paths may contain ':' and separators, unlike file names, but must also fit the
         // second pattern: an optional drive letter and colon, then separator-delimited names.
-        if(name.matches(".*[\u00B2\u00B3@;\"'\u00EF\u00BF\u00BD`\\?<>|\\*]+.*") || !name.matches("([a-zA-Z]:)?([\\\\/]*[a-zA-z0-9 \\._-]*)*")){
+        if(name.matches(".*[\u00B2\u00B3@;\"'\u00EF\u00BF\u00BD`\\?<>|\\*]+.*") || !name.matches("([a-zA-Z]:)?[\\\\/a-zA-Z0-9 \\._-]*")){
             validName=false;
         }else{
             validName=true;
@@ -409,13 +410,21 @@ FileUtils
     public static String
     getRelativeDirectory(File sFile,File sDir)
     {
+		if (sFile == null)
+		{
+			sFile = new File(".");
+		}
+		if (sDir == null)
+		{
+			sDir = new File(".");
+		}
     	// if files are on different harddisk, get the absolut path of the resource or directory.
 		String sFilePath = sFile.getAbsolutePath();
 		String sDirPath = sDir.getAbsolutePath();
 		String file1 = sFilePath.substring(0,1).toLowerCase();
 		String dir1 = sDirPath.substring(0,1).toLowerCase();
 		int posFile = sFilePath.indexOf(":");
-		int posDir = sFilePath.indexOf(":");
+		int posDir = sDirPath.indexOf(":");
 		
 		// For paths on different drives the absolute directory of sDir is returned. For a file the
 		// name is cut off and the trailing separator kept.
@@ -432,19 +441,10 @@ FileUtils
 			  }
 		    }
 		
-    	if (sFile == null)
-        {
-            sFile = new File(".");
-        }
         sFile = getCanonicalFile(sFile);
         if (!sFile.isDirectory())
         {
             sFile = sFile.getParentFile();
-        }
-
-        if (sDir == null)
-        {
-            sDir = new File(".");
         }
 
         sDir = getCanonicalFile(sDir);
@@ -600,9 +600,9 @@ FileUtils
         if(target.isDirectory()){
             target=  new File(target,source.getName());
         }
-        // Opening the output would truncate a file copied onto itself. An equal path, ignoring
-        // case, therefore returns the target without copying.
-        if(source.getAbsolutePath().equalsIgnoreCase(target.getAbsolutePath())){
+        // Opening the output would truncate a file copied onto itself. A target that is the same
+        // file as the source therefore returns the target without copying.
+        if(target.exists() && Files.isSameFile(source.toPath(), target.toPath())){
             return target;
         }
         FileInputStream in=null;
@@ -610,7 +610,7 @@ FileUtils
         try{
             in=new FileInputStream(source);
             // Missing parent directories of the target are created.
-            target.getParentFile().mkdirs();
+            target.getAbsoluteFile().getParentFile().mkdirs();
             out=new FileOutputStream(target);
             byte[] buffer=new byte[1000];
             int numbytes;

@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -386,10 +387,17 @@ public class FileUtils
    */
   public static String getRelativeDirectory(java.io.File dir, java.io.File file) {
 
+    if (dir == null) {
+      dir = new java.io.File(".");
+    }
+    if (file == null) {
+      file = new java.io.File(".");
+    }
+
     String dirpath = dir.getAbsolutePath();
     String filepath = file.getAbsolutePath();
     int p1 = dirpath.indexOf(":");
-    int p2 = dirpath.indexOf(":");
+    int p2 = filepath.indexOf(":");
     // With differing drive letters no relative form exists, so the file's absolute directory is
     // returned.
     if ((p1 > 0) && (p2 > 0)) {
@@ -403,19 +411,11 @@ public class FileUtils
       }
     }
 
-    if (dir == null) {
-      dir = new java.io.File(".");
-    }
-
     // Both sides are canonicalised and reduced to directories, since a file is compared through
     // its parent.
     dir = getCanonicalFile(dir);
     if (!dir.isDirectory()) {
       dir = dir.getParentFile();
-    }
-
-    if (file == null) {
-      file = new java.io.File(".");
     }
 
     file = getCanonicalFile(file);
@@ -536,9 +536,8 @@ public class FileUtils
     if (output.isDirectory())
       output = new java.io.File(output, input.getName());
 
-    // A source and target with the same path, ignoring case, are not copied; the target is
-    // returned as is.
-    if (input.getAbsolutePath().equalsIgnoreCase(output.getAbsolutePath()))
+    // A target that is the same file as the source is not copied; the target is returned as is.
+    if (output.exists() && Files.isSameFile(input.toPath(), output.toPath()))
       return output;
 
     try {
