@@ -51,6 +51,7 @@ public class JarFileEditor extends AbstractFileEditor {
                         processFinished();
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                        processFinished();
                     } catch (InterruptedException ex) {
                         processFinished();
                     }

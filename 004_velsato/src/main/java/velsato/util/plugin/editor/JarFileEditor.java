@@ -61,12 +61,13 @@ public class JarFileEditor extends AbstractFileEditor {
 							((FileContent2) m_stream).getFile()
 									.getAbsolutePath() });
 
-					// This blocks only this thread; processFinished follows on exit or interrupt,
-					// but not when exec fails.
+					// This blocks only this thread; processFinished follows on exit, interrupt
+					// or a failed exec.
 					m_process.waitFor();
 					processFinished();
 				} catch (IOException e) {
 					e.printStackTrace();
+					processFinished();
 				} catch (InterruptedException e) {
 					/* Editor wurde beendet */
 					processFinished();
