@@ -343,6 +343,10 @@ public class Profile {
 		return false;
 	}
 
+	public int hashCode() {
+		return (identifier != null) ? identifier.hashCode() : 0;
+	}
+
 	/**
 	 * get icon, if available. Otherwise return a default image.
 	 * 
