@@ -152,10 +152,9 @@ public class ProfileFactory {
 				} else {
 					String prText;
 					prText = m_resourceBundle.getString("error.connected.device.not.found");
-					// Every "<device>" in the message becomes "name revision build". Because
-					// replaceAll is used, '$' and '\' in these values are read as replacement
-					// syntax.
-					text = prText.replaceAll("<device>", name + " " + revision
+					// Every "<device>" in the message becomes "name revision build". The
+					// values are inserted literally.
+					text = prText.replace("<device>", name + " " + revision
 							+ " " + build);
 				}
 				throw new SettingsException(text);
