@@ -81,10 +81,11 @@ public class ProfileIdentifier {
 	}
 
 	/**
-	 * Hash code derived from the string representation.
+	 * Hash code derived from name and revision; the build is left out because equals accepts
+	 * build dates where one is a prefix of the other.
 	 */
 	public int hashCode() {
-		return ("ProfileID" + toString()).hashCode();
+		return ("ProfileID" + m_name + "|" + m_revision).hashCode();
 	}
 
 	/**
