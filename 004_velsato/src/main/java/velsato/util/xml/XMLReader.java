@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -113,7 +114,11 @@ public class XMLReader extends DefaultHandler {
 					// at 0.
 					in.mark(in.available());
 					LineNumberReader lineReader = new LineNumberReader(
-							new InputStreamReader(in));
+							new InputStreamReader(new FilterInputStream(in) {
+								@Override
+								public void close() {
+								}
+							}));
 					try {
 						while (lineReader.readLine() != null)
 							totalSize++;
@@ -180,8 +185,11 @@ public class XMLReader extends DefaultHandler {
 
 			XMLReader reader = new XMLReader(filename, decoder);
 
-			saxParser.parse(reader.in, reader);
-			reader.in.close();
+			try {
+				saxParser.parse(reader.in, reader);
+			} finally {
+				reader.in.close();
+			}
 			return reader.root;
 		} catch (Exception x) {
 			String message = x.getMessage();
@@ -322,6 +330,7 @@ public class XMLReader extends DefaultHandler {
 				} catch (IOException e) {
 				}
 			}
+			buffer.setLength(0);
 		}
 
 		if (!validTree) {
