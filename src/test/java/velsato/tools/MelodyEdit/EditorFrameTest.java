@@ -56,6 +56,15 @@ public class EditorFrameTest {
 	}
 
 	@Test
+	public void closingTheAboutDialogKeepsTheShowOnStartupChoice() {
+		boolean shown = edit.settings.showOnStartup;
+		AboutDialog dialog = new AboutDialog(edit, false);
+		dialog.setShowOnStartup(!shown);
+		dialog.confirm();
+		assertEquals(!shown, edit.settings.showOnStartup);
+	}
+
+	@Test
 	public void exportedSequenceHoldsEachNoteAtItsTick() throws Exception {
 		edit.melody.beat = 120;
 		edit.insertNotes(0, Melody.parseNotes("c2r2*5#d3"));

@@ -73,6 +73,7 @@ public final class AboutDialog extends Dialog {
     public AboutDialog(EditorFrame owner, boolean about) {
         // The dialog hangs off owner.frame. The boolean chooses whether it is modal.
         super(owner.frame, about);
+        parent = owner;
 
         // set dialog title
         setTitle(Messages.translate("main.about"));
