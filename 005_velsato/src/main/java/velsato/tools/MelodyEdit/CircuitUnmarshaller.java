@@ -266,6 +266,8 @@ public final class CircuitUnmarshaller {
 
 					ictx.parsePastEndTag(namespace, "net");
 					circuit.addResource(net);
+				} else {
+					CompatibilityTools.buildString(ictx);
 				}
 			}
 			ictx.parsePastEndTag(namespace, "netlist");
