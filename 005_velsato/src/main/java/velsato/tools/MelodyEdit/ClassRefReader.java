@@ -135,6 +135,7 @@ public final class ClassRefReader {
             }
             else if ( obj.isAt(namespace, "javasource") ) {
                 realobj.addName( obj.attributeText( namespace, "ref" ) );
+                obj.parsePastStartTag( namespace, "javasource" );
                 obj.parsePastEndTag( namespace, "javasource" );              
             }
             else {
