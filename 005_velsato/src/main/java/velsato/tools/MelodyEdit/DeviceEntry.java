@@ -44,13 +44,14 @@ public final class DeviceEntry {
     public final boolean equals(Object o) {
 
         // Equality needs the same deviceType plus matching vendor, name, version, variant and
-        // device class. Both devices are dereferenced, so both must be non-null. Any
+        // device class. A null device equals only another null device. Any
         // DeviceException means unequal.
         if (o instanceof DeviceEntry) {
             DeviceEntry s = (DeviceEntry) o;
             Device sDevice = s.device;
             Device thisDevice = this.device;
             if(deviceType.equals(s.deviceType)) {
+                if (thisDevice == null || sDevice == null) return thisDevice == sDevice;
                 try {
                     return thisDevice.getVendor().equals(sDevice.getVendor())
                         && thisDevice.getName().equals(sDevice.getName())
@@ -63,6 +64,11 @@ public final class DeviceEntry {
             }
         }
         return false;
+    }
+
+    /** The hashCode-method, consistent with equals since equal entries share the device-type. */
+    public final int hashCode() {
+        return (deviceType == null) ? 0 : deviceType.hashCode();
     }
 
 }
