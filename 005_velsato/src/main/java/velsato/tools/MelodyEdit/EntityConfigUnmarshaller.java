@@ -125,6 +125,14 @@ public final class EntityConfigUnmarshaller {
 			      
 			    	  context.parsePastStartTag(namespace, "launcher");
 			      }
+			      else
+			      {
+			    	  context.parsePastStartTag(namespace, "launcher");
+			      }
+		    }
+		    else
+		    {
+		    	context.parsePastStartTag(namespace, "launcher");
 		    }
 		      
 		    context.parsePastEndTag(namespace, "launcher");
@@ -155,6 +163,7 @@ public final class EntityConfigUnmarshaller {
 	    	  String file = context.attributeText(namespace, "name");
 	      } 
     	  
+	      context.parsePastStartTag(namespace, "library");
 	      config.addLibrary(bundle);
 	      context.parsePastEndTag(namespace, "library");
 	    }
