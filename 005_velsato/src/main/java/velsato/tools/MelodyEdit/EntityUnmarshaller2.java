@@ -28,7 +28,7 @@ public final class EntityUnmarshaller2 {
 		if (object == null) {
 			items = new PositionRegistry();
 		} else {
-			if (!(object instanceof Symbol))
+			if (!(object instanceof PositionRegistry))
 				throw new XMLException("Invalid object type for unmarshaller");
 			items = (PositionRegistry) object;
 		}
@@ -98,6 +98,10 @@ public final class EntityUnmarshaller2 {
 					
 					CompatibilityTools.buildString(context);
 				}
+			}
+			else
+			{
+				CompatibilityTools.buildString(context);
 			}
 		}
 
