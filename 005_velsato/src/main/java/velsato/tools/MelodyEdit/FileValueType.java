@@ -37,7 +37,7 @@ public class FileValueType extends AliasedType {
 			return null;
 		}
 		validate(v);
-		File file = (File) v;
+		File file = (File) coerce(v);
 		if (file == null) {
 			return null;
 		}
