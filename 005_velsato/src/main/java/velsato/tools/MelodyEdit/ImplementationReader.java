@@ -75,6 +75,9 @@ public final class ImplementationReader
                     // below.
                     wrapper.unmarshal(namespace, obj);
                 }
+                else {
+                    CompatibilityTools.buildString(obj);
+                }
                 obj.parsePastEndTag(namespace, "layer");
             }
             else {
