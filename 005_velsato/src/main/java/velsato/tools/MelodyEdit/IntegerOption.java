@@ -55,7 +55,7 @@ public class IntegerOption extends OptionType implements NumericType {
    @Override
    public final Object getDefaultOrNull() throws ValueException {
       Number number;
-      return (number = (Number)super.getDefaultOrNull()).intValue();
+      return (number = (Number)super.getDefaultOrNull()) == null ? null : Integer.valueOf(number.intValue());
    }
 
    public final RootNode getRoot() {
