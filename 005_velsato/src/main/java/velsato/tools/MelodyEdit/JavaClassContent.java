@@ -36,7 +36,7 @@ public final class JavaClassContent extends BaseElement implements ValueHolder {
    * to read the name of the class.
    * 
    */
-  private void readClassName() {
+  private void readClassName() throws IOException {
     // The loop takes the first line containing " class " with a space on both sides. A declaration
     // starting at column 0 is missed, and comments or strings containing the phrase also match.
     final String fileBegin = " class ";
@@ -64,8 +64,7 @@ public final class JavaClassContent extends BaseElement implements ValueHolder {
         }
       }
     }
-    catch (IOException ex) {
-    } finally {
+    finally {
       try {
         if (reader != null) {
           reader.close();
