@@ -9,7 +9,6 @@ import com.thoughtworks.qdox.model.Type;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
-import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -129,7 +128,7 @@ public final class JavaClassContent extends FileContent implements NamedItem3, S
 				URL url = source.getURL();
 				if (url != null) {
 					try {
-						java.io.File f = new java.io.File(new URI(url.getFile()));
+						java.io.File f = new java.io.File(url.toURI());
 						m_file = new File(f);
 					} catch (URISyntaxException e) {
 						// do nothing

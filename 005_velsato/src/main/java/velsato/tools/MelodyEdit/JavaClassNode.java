@@ -1,6 +1,5 @@
 package velsato.tools.MelodyEdit;
 
-import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 
@@ -108,9 +107,9 @@ public final class JavaClassNode extends DomainItem {
         URL url = sc.url;
         if (url != null) {
           try {
-            // url.getFile() is parsed as URI text; characters illegal in a URI, such as a space,
+            // The whole URL is converted to a URI; characters illegal in a URI, such as a space,
             // raise URISyntaxException and leave file null.
-            this.file = new File(new java.io.File(new URI(url.getFile())));
+            this.file = new File(new java.io.File(url.toURI()));
           } catch (URISyntaxException e) {
           }
         }
