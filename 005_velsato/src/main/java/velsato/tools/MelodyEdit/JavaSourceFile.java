@@ -1,6 +1,7 @@
 package velsato.tools.MelodyEdit;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import velsato.util.display.ImageStream;
@@ -29,7 +30,7 @@ public final class JavaSourceFile extends DomainItem
   /**
    * All detected errors
    */
-  private List problems;
+  private List problems = new ArrayList();
 
   /**
    * Loads the icons.
