@@ -69,7 +69,7 @@ public final class RangeSet implements Restriction {
                 long cMax = currentRange[1];
                 
                 /* check, if the current range overlaps with this one */
-                if(cMax > min && cMin < max) {
+                if(cMax > min && cMin < max || cMin == min && cMax == max) {
                     /* create a new range including both */
                     min = Math.min(min, cMin);
                     max = Math.max(max, cMax);

@@ -65,7 +65,7 @@ private void mergeRange(final double b, final double t, final double step, final
         for (final Iterator iter = this.ranges.iterator(); iter.hasNext(); ) {
             final double[] r = (double[]) iter.next();
             // Strict comparison: ranges that only touch, like [0,5] and [5,9], are not merged.
-            if (r[1] > bottom && r[0] < top) {
+            if (r[1] > bottom && r[0] < top || r[0] == bottom && r[1] == top) {
                 bottom = Math.min(bottom, r[0]);
                 top = Math.max(top, r[1]);
                 this.ranges.remove(r);

@@ -71,7 +71,7 @@ public final class SteppedRangeSet implements Restriction {
 				rmin = r[0];
 				rmax = r[1];
 				// do we have an overlap?
-				if ((rmax > min) && (rmin < max)) {
+				if (((rmax > min) && (rmin < max)) || ((rmin == min) && (rmax == max))) {
 					// now set the overall min/max-values for the next pass
 					min = Math.min(min,  rmin);
 					max = Math.max(max, rmax);

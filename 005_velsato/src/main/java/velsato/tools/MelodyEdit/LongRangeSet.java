@@ -61,7 +61,7 @@ implements NumberSet
 				long r0 = ((long[])(r = ranges.get(i)))[0];
 				long r1 = ((long[])r)[1];
 				
-				if(r1 <= min || r0 >= max) {
+				if((r1 <= min || r0 >= max) && !(r0 == min && r1 == max)) {
 					// No intersection
 					continue;
 				}
