@@ -80,6 +80,18 @@ public final class MelodyInfo {
 		}
 	}
 	
+	@Override
+	public final int hashCode() {
+		// Null and the empty string both hash to 0, matching equals.
+		int h = 17;
+		h = 31 * h + (this.id == null ? 0 : this.id.hashCode());
+		h = 31 * h + (this.title == null ? 0 : this.title.hashCode());
+		h = 31 * h + (this.author == null ? 0 : this.author.hashCode());
+		h = 31 * h + (this.description == null ? 0 : this.description.hashCode());
+		h = 31 * h + (this.version == null ? 0 : this.version.hashCode());
+		return h;
+	}
+	
 	/**
 	 * Checks two nullable strings for equality; {@code null} and the empty
 	 * string are treated as equal.
