@@ -1,8 +1,10 @@
 package velsato.tools.MelodyEdit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.awt.Frame;
+import java.awt.event.WindowEvent;
 import java.util.Vector;
 
 import javax.sound.midi.MidiEvent;
@@ -77,5 +79,13 @@ public class EditorFrameTest {
 		}
 		// A quarter note is 480 ticks.
 		assertEquals("[60@0, 60@480, 75@960, 75@1200]", notes.toString());
+	}
+
+	@Test
+	public void closingTheNameDialogByItsWindowDoesNotConfirm() {
+		new NameComposerDialog(frame, "new", "a", "b", true).accept();
+		NameComposerDialog dialog = new NameComposerDialog(frame, "new", "", "", true);
+		dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+		assertFalse(NameComposerDialog.confirmed);
 	}
 }

@@ -120,10 +120,9 @@ public final class NameComposerDialog extends Dialog {
 				Object src = e.getSource();
 				if (src == NameComposerDialog.this) {
 					// In read-only mode the window's close box does nothing. Closing through the
-					// window calls close(), not cancel(), so confirmed, newName and newComposer
-					// keep their earlier values.
+					// window calls cancel(), so confirmed is reset to false.
 					if (cancelButton.isEnabled())
-						close();
+						cancel();
 				}
 			}
 		});
