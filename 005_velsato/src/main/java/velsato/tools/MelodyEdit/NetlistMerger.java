@@ -26,10 +26,12 @@ public final class NetlistMerger {
 	}
 	
 	public final Netlist merge() {
-		// Only the name registries are reset here; groups and mergedGroups keep their contents
+		// The name registries, groups and mergedGroups are reset here, so nothing is kept
 		// between calls.
 		nodeNames.clear();
 		netNames.clear();
+		groups.clear();
+		mergedGroups.clear();
 		
 		Netlist result = new Netlist();
 		result.name = "merged-netlist";
