@@ -84,6 +84,15 @@ public final class ParameterDescriptor implements ScriptElement
 		return false;
 	}
 
+	@Override
+	public final int hashCode()
+	{
+		int result = key.getQualifiedName().hashCode();
+		result = 31 * result + getName().hashCode();
+		result = 31 * result + Arrays.hashCode( getChoices() );
+		return result;
+	}
+
 	public final boolean isEditable()
 	{
 		return info.isEditable();
