@@ -134,9 +134,12 @@ public final class ProfileXmlParser extends DefaultHandler {
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			parser = factory.newSAXParser();
 			ProfileXmlParser melodyParser = new ProfileXmlParser(fileName, listener);
-			parser.parse(melodyParser.input, melodyParser);
-			// Closed only when parsing succeeds. An exception skips this line.
-			melodyParser.input.close();
+			try {
+				parser.parse(melodyParser.input, melodyParser);
+			} finally {
+				// closed whether or not parsing succeeds
+				melodyParser.input.close();
+			}
 			// return root
 			return melodyParser.root;
 		} catch (Exception e) {
