@@ -209,6 +209,7 @@ public final class ProgressBar extends Canvas {
       }
       // One blit of the finished buffer, so partial drawing is never shown.
       gr.drawImage(buffer, 0, 0, this);
+      bufferGraphics.dispose();
     }
   }
 }
