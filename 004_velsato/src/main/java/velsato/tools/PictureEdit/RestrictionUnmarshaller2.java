@@ -36,6 +36,10 @@ public final class RestrictionUnmarshaller2 implements ObjectMarshaller {
 					if (map != null)
 						list.addItem((String) map.objectNamed(key));
 				}
+				try {
+					type.read(list);
+				} catch (RestrictionException e) {
+				}
 				context.parsePastEndTag(null, "choice");
 			} else if (context.isAt(null, "pattern")) {
 				if (restriction == null)

@@ -27,7 +27,7 @@ public final class RestrictionUnmarshaller2 implements ObjectParser
 	  {
 	   if ( ctx.isAt( null,"choice" ) )
 	   {
-	    if (restr==null) restr = new ItemList();
+	    if (restr==null) restr = new PlainRenderer();
 	    
 	    if (restr instanceof ItemList)
 	    {
@@ -103,6 +103,11 @@ public final class RestrictionUnmarshaller2 implements ObjectParser
 	     throw new XMLException("No multiple restrictions allowed!");
 	   }
 	   else CompatibilityTools.buildString(ctx);
+	  }
+	  
+	  if (restr instanceof ItemList)
+	  {
+	   try {dblDescriber.setRestriction((ItemList)restr);} catch (UnsupportedRestrictionException e) {}
 	  }
 	  
 	  return obj;
