@@ -126,7 +126,7 @@ public final class SaveQuitDialog extends Dialog {
         // stored size is treated as the client area.
         super.addNotify();
 
-        // Insets are added only once. addNotify runs again whenever the dialog is shown after
+        // Insets are added only once per layout. addNotify runs again whenever the dialog is shown after
         // dispose, and would otherwise grow it each time.
         if (saveChosen)
             return;
@@ -144,7 +144,7 @@ public final class SaveQuitDialog extends Dialog {
             p.translate(getInsets().left, getInsets().top);
             comps[i].setLocation(p);
 	}
-        // the insets are added only the first time, change saveChosen
+        // the insets have been added to this layout, change saveChosen
         saveChosen = true;
     }
 
@@ -171,6 +171,8 @@ public final class SaveQuitDialog extends Dialog {
         int fontWidth = getFontMetrics(getFont()).stringWidth(messageLabel.getText()) + 10;
         fontWidth = (fontWidth < 300) ? 300 : fontWidth;
         setSize(fontWidth + 20, 120);
+        // the new size and bounds exclude insets, so addNotify must add them again
+        saveChosen = false;
 
         // resize the labels
         messageLabel.setBounds(10, 12, fontWidth, 23);
