@@ -21,7 +21,7 @@ public class ShortValueType extends LongDatatype implements XmlEditorContext
 
 	@Override
 	public final Object defaultValue() {
-		return 0;
+		return (short) 0;
 	}
 
     @Override
