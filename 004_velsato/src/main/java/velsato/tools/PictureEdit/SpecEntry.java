@@ -85,4 +85,8 @@ public final class SpecEntry
         } else
             return false;
     }
+
+    public final int hashCode() {
+        return path == null ? 0 : path.hashCode();
+    }
 }

@@ -99,4 +99,10 @@ public final class SpecificationEntry
       return false;
     }
   }
+
+  @Override
+  public final int hashCode()
+  {
+    return this.path == null ? 0 : this.path.hashCode();
+  }
 }
