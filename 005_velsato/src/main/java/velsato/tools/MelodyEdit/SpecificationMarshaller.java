@@ -34,7 +34,7 @@ public final class SpecificationMarshaller
 
       if (library.id != null)
       {
-        context.attribute(namespaceIndex, "name", library.id);
+        context.attribute(namespaceIndex, "id", library.id);
       }
 
       if (library.icon != null)
@@ -172,7 +172,7 @@ public final class SpecificationMarshaller
         }
         catch (EditException e)
         {
-          ;
+          throw new XMLException("Invalid specification: " + e.getMessage());
         }
       }
 
