@@ -288,8 +288,8 @@ public final class TrackSelectionDialog extends Dialog implements ItemListener
     
 	public final void stop()
 	{
-      // Only a running sequencer is stopped and closed.
-      if (sequencer != null && sequencer.isRunning())
+      // Only an open sequencer is stopped and closed.
+      if (sequencer != null && sequencer.isOpen())
       {
          sequencer.stop();
          sequencer.close();
