@@ -39,6 +39,9 @@ public final class XmlContent extends BaseContent {
 
   private Marker[] children;
 
+  // Index in childTexts of the text each entry of children was built from.
+  private int[] childIndexes = new int[0];
+
   private String initialXml;
 
   private boolean childrenModified = false;
@@ -71,8 +74,15 @@ public final class XmlContent extends BaseContent {
     List childTexts = new ArrayList(Arrays.asList(this.childTexts));
     int index = children.indexOf(child);
     if (index > -1) {
+      int textIndex = this.childIndexes[index];
       children.remove(index);
-      childTexts.remove(index);
+      childTexts.remove(textIndex);
+      int[] indexes = new int[children.size()];
+      for (int i = 0; i < indexes.length; i++) {
+        int t = this.childIndexes[i < index ? i : i + 1];
+        indexes[i] = t > textIndex ? t - 1 : t;
+      }
+      this.childIndexes = indexes;
       this.children = (Marker[]) children.toArray(new Marker[children.size()]);
       this.childTexts = (String[]) childTexts.toArray(new String[childTexts
           .size()]);
@@ -149,15 +159,34 @@ public final class XmlContent extends BaseContent {
       }
     };
     Collections.sort(children, comp);
+    Marker[] previous = this.children;
+    int[] previousIndexes = this.childIndexes;
     this.children = (Marker[]) children.toArray(new Marker[children.size()]);
-    // childTexts is rebuilt from the sorted children so both arrays share one order. The new child
-    // contributes its empty text.
-    this.childTexts = new String[this.children.length];
-    for (int i = 0; i < this.childTexts.length; i++) {
+    // childTexts keeps the texts of skipped elements. The new child's empty text is inserted after
+    // the text of the child sorted before it, and each child's text is taken from the child.
+    int pos = indexOfMarker(this.children, newChild);
+    int textPos = pos == 0 ? 0
+        : previousIndexes[indexOfMarker(previous, this.children[pos - 1])] + 1;
+    List texts = new ArrayList(Arrays.asList(this.childTexts));
+    // A save drops empty child texts; like update, the missing entries come back empty.
+    for (int i = 0; i < previousIndexes.length; i++)
+      while (texts.size() <= previousIndexes[i])
+        texts.add("");
+    texts.add(textPos, newChild.xml);
+    this.childTexts = (String[]) texts.toArray(new String[texts.size()]);
+    this.childIndexes = new int[this.children.length];
+    for (int i = 0; i < this.children.length; i++) {
+      int t = textPos;
+      if (this.children[i] != newChild) {
+        t = previousIndexes[indexOfMarker(previous, this.children[i])];
+        if (t >= textPos)
+          t++;
+      }
+      this.childIndexes[i] = t;
       if (this.children[i] instanceof XmlContent)
-        this.childTexts[i] = ((XmlContent) this.children[i]).xml;
+        this.childTexts[t] = ((XmlContent) this.children[i]).xml;
       else
-        this.childTexts[i] = ((ResourceNode) this.children[i]).path;
+        this.childTexts[t] = ((ResourceNode) this.children[i]).path;
     }
     this.childrenModified = true;
     return newChild;
@@ -182,6 +211,7 @@ public final class XmlContent extends BaseContent {
       if (this.childTexts.length > 0) {
         this.children = new IEditableContent[this.childTexts.length];
         List childList = new ArrayList();
+        List indexList = new ArrayList();
         FileFormat own = getFormat();
         List formatChildren = null;
         if (own != null)
@@ -191,6 +221,7 @@ public final class XmlContent extends BaseContent {
         // becomes a ResourceNode. Others are skipped, so children can be shorter than childTexts.
         if (formatChildren == null || formatChildren.isEmpty()) {
           this.children = new Marker[0];
+          this.childIndexes = new int[0];
           return;
         }
         for (int c = 0; c < this.childTexts.length; c++) {
@@ -205,15 +236,17 @@ public final class XmlContent extends BaseContent {
             }
             if (childFormat != null) {
               childList.add(new XmlContent(this, this.childTexts[c], options));
+              indexList.add(Integer.valueOf(c));
               // One nested XmlContent is enough to make save re-merge the child texts.
               childrenModified = true;
             } else {
               Iterator it = formatChildren.iterator();
               while (it.hasNext()) {
                 Section fileSection = (Section) it.next();
-                if (domain.equals(fileSection.getName())) {
+                if (domain != null && domain.equals(fileSection.getName())) {
                   childList.add(new ResourceNode(this, this.childTexts[c],
                       fileSection));
+                  indexList.add(Integer.valueOf(c));
                   break;
                 }
               }
@@ -224,8 +257,11 @@ public final class XmlContent extends BaseContent {
         }
         this.children = (Marker[]) childList.toArray(new Marker[childList
             .size()]);
-      } else
+        this.childIndexes = toIntArray(indexList);
+      } else {
         this.children = null;
+        this.childIndexes = new int[0];
+      }
     } catch (Exception e) {
       throw new ConfigException(e);
     }
@@ -257,8 +293,11 @@ public final class XmlContent extends BaseContent {
     // texts.
     if (childrenModified) {
       for (int i = 0; i < children.length; i++)
-        if (children[i] instanceof IEditableContent)
+        if (children[i] instanceof IEditableContent) {
+          if (children[i] instanceof XmlContent && childIndexes[i] < childTexts.length)
+            ((XmlContent) children[i]).initialXml = childTexts[childIndexes[i]];
           ((IEditableContent) children[i]).update();
+        }
     } else
       loadChildren();
   }
@@ -315,7 +354,7 @@ public final class XmlContent extends BaseContent {
       }
     if (index == -1)
       return null;
-    final int childIndex = index;
+    final int childIndex = childIndexes[index];
     return new ByteArrayOutputStream() {
       public final void close() {
         String chXml;
@@ -357,24 +396,27 @@ public final class XmlContent extends BaseContent {
   private void save() {
     try {
       OutputStream out = content.getOutputStream(this);
-      if (this.hasChildren() && this.childrenModified) {
-        try {
-          xml = CompatibilityTools.marshalChildren(xml, childTexts);
-        } catch (XMLException e) {
-          e.printStackTrace();
+      try {
+        if (this.hasChildren() && this.childrenModified) {
+          try {
+            xml = CompatibilityTools.marshalChildren(xml, childTexts);
+          } catch (XMLException e) {
+            e.printStackTrace();
+          }
         }
-      }
-      if (rawStream)
-        try {
-          CompatibilityTools.marshalString(xml, out);
-        } catch (XMLException e) {
-          e.printStackTrace();
+        if (rawStream)
+          try {
+            CompatibilityTools.marshalString(xml, out);
+          } catch (XMLException e) {
+            e.printStackTrace();
+          }
+        else {
+          byte[] bytes = xml.getBytes("UTF-8");
+          out.write(bytes);
         }
-      else {
-        byte[] bytes = xml.getBytes("UTF-8");
-        out.write(bytes);
+      } finally {
+        out.close();
       }
-      out.close();
       parse();
     } catch (IOException e) {
       e.printStackTrace();
@@ -456,5 +498,19 @@ public final class XmlContent extends BaseContent {
 
   public static String setXml(XmlContent c, String xml) {
     return c.xml = xml;
+  }
+
+  private static int indexOfMarker(Marker[] markers, Marker m) {
+    for (int i = 0; i < markers.length; i++)
+      if (markers[i] == m)
+        return i;
+    return -1;
+  }
+
+  private static int[] toIntArray(List list) {
+    int[] result = new int[list.size()];
+    for (int i = 0; i < result.length; i++)
+      result[i] = ((Integer) list.get(i)).intValue();
+    return result;
   }
 }
