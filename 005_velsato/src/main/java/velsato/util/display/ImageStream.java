@@ -67,7 +67,7 @@ public class ImageStream {
     } else {
       this.classLoader = loader;
     }
-    if (classLoader.getResource(name) == null) {
+    if (classLoader.getResource(this.name) == null) {
       if (classLoader.getResource("images/"+this.name) == null) {
         this.file = new File(this.name);
         if (this.file.exists()) {
