@@ -26,7 +26,7 @@ public class ImageFactory {
 		if (image instanceof BufferedImage) bi=(BufferedImage)image;
 		else bi=getBufferedImage(image,observer);
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		ImageIO.write(bi,format,stream);
+		if (!ImageIO.write(bi,format,stream)) throw new IOException("No image writer for format " + format);
 		ImageStream imageStream = new ImageStream(stream.toByteArray(),format,bi.getWidth(),bi.getHeight());
 		stream.close();
 		return imageStream;
@@ -53,6 +53,7 @@ public class ImageFactory {
 		BufferedImage bufferedImage = new BufferedImage(width,height,1);
 		Graphics2D graphics = bufferedImage.createGraphics();
 		graphics.drawImage(image,0,0, observer);
+		graphics.dispose();
 		return bufferedImage;
 	}
 	
