@@ -22,6 +22,9 @@ public class StreamConvert {
 		BufferedImage bi;
 		try {
 			bi = ImageIO.read(is);
+			if (bi == null) {
+				throw new IOException("No image reader could decode the input stream");
+			}
 		} catch (IOException e) {
 			throw new ConvertException(e);
 		}
