@@ -179,6 +179,7 @@ public class FontFormatPreviewer extends AbstractFormatPreviewer {
     // The previous native image is released before a new one may be created.
     if (m_image != null && !m_image.isDisposed())
       m_image.dispose();
+    m_image = null;
 
     Font font = null;
     // If there is no file, or FontFactory yields no font, no image is built and both labels are
