@@ -28,16 +28,15 @@ public class FormatPreviewerFactory {
     public static AbstractFormatPreviewer getFormatPreviewer(Composite parent,
         FormatInfo format)
     {
-        // endsWith matches any category that is a suffix of "image". The previewer's checkFormat
-        // then demands an exact "image".
-        if ("image".endsWith(format.getCategory())) {
+        // The category must match "image" or "font" exactly.
+        if (format.getCategory().equals("image")) {
             try {
                 return new ImageFormatPreviewer(parent, SWT.NONE, format);
             } catch (ProcessException e) {
                 return null;
             }
         }
-        if ("font".endsWith(format.getCategory())) {
+        if (format.getCategory().equals("font")) {
             try {
                 return new FontFormatPreviewer(parent, SWT.NONE, format);
             } catch (ProcessException e) {

@@ -26,13 +26,13 @@ public class FormatPreviewerFactory {
    */
   public static AbstractFormatPreviewer getFormatPreviewer(
       Composite parent, FileFormat format) {
-    // endsWith matches the exact category "image", and also any category that forms the tail of
-    // "image". A null category throws a NullPointerException.
-    if ("image".endsWith(format.getCategory()))
+    // The category must match "image" or "font" exactly.
+    // A null category throws a NullPointerException.
+    if (format.getCategory().equals("image"))
       try {
         return new ImageFormatPreviewer(parent, SWT.NONE, format);
       } catch (ValidationException e) {}
-    else if ("font".endsWith(format.getCategory()))
+    else if (format.getCategory().equals("font"))
       try {
         return new FontFormatPreviewer(parent, SWT.NONE, format);
       } catch (ValidationException e) {}
