@@ -203,21 +203,20 @@ public class Graphics implements IGraphics {
         // The trimmed fallback runs only when the source area leaves the image bounds. Any other
         // IllegalArgumentException is just rethrown.
         if( !imageBoundRectangle.contains( destRectangle ) ) {
-          // The origin and size factors map source coordinates to destination coordinates. For
+          // The size factors map source coordinates, taken relative to the source origin, to
+          // destination coordinates. For
           // example, with a source of (10,10,20,20) in a 25 x 25 image and a destination of
           // (20,20,40,40), every factor is 2. A visible part of (10,10,15,15) is then drawn at
           // (20,20,30,30).
-          double zoomFactorWidth = (double)destX / srcX;
-          double zoomFactorHeight = (double)destY / srcY;
           double scaleFactor = (double)destWidth / srcWidth;
           double dummy = (double)destHeight / srcHeight;
           velsato.util.display.Rectangle trimmedBorderRectangle = 
             imageBoundRectangle.intersection( destRectangle );
           
-          int correctedDestX = 
-            (int)Math.rint( zoomFactorWidth * trimmedBorderRectangle.x );
-          int correctedDestY = 
-            (int)Math.rint( zoomFactorHeight * trimmedBorderRectangle.y );
+          int correctedDestX = destX +
+            (int)Math.rint( scaleFactor * ( trimmedBorderRectangle.x - srcX ) );
+          int correctedDestY = destY +
+            (int)Math.rint( dummy * ( trimmedBorderRectangle.y - srcY ) );
           int correctedDestWidth = 
             (int)Math.rint( scaleFactor * trimmedBorderRectangle.width );
           int correctedDestHeight = 
@@ -232,11 +231,15 @@ public class Graphics implements IGraphics {
               correctedDestHeight );
             // A 10 x 10 red triangle with a white stroke and dot is drawn at the top-left of the
             // corrected area to mark the trimmed draw.
+            Color previousBackground = gc.getBackground();
+            Color previousForeground = gc.getForeground();
             gc.setBackground( Display.getDefault().getSystemColor( SWT.COLOR_RED ) );
             gc.fillPolygon( new int[]{ correctedDestX, correctedDestY + 9, correctedDestX + 4, correctedDestY, correctedDestX + 9, correctedDestY + 9 });
             gc.setForeground( Display.getDefault().getSystemColor( SWT.COLOR_WHITE ) );
             gc.drawLine( correctedDestX + 4, correctedDestY + 2, correctedDestX + 4, correctedDestY + 5 );
             gc.drawPoint( correctedDestX + 4, correctedDestY + 7 );
+            gc.setBackground( previousBackground );
+            gc.setForeground( previousForeground );
           } catch( IllegalArgumentException ex2 ) {};
         }
         if( !( image instanceof Image ) )
@@ -268,10 +271,12 @@ public class Graphics implements IGraphics {
     // image is created for every call.
     Image imageToDraw = new Image( Display.getDefault(), image );
     
-    gc.drawImage( imageToDraw, srcX, srcY, srcWidth, srcHeight, destX, 
-        destY, destWidth, destHeight );
-    
-    imageToDraw.dispose();
+    try {
+      gc.drawImage( imageToDraw, srcX, srcY, srcWidth, srcHeight, destX, 
+          destY, destWidth, destHeight );
+    } finally {
+      imageToDraw.dispose();
+    }
     
   }
 
