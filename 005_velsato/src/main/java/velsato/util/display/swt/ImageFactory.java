@@ -535,14 +535,16 @@ public class ImageFactory {
 		// Images are created on the display thread. syncExec blocks until the runnable ends, so
 		// ret[0] is set before it is read. The one-element array lets the anonymous class hand
 		// back its result, since it can only capture final locals.
-		if (Thread.currentThread() == d.getThread()) {
-			r.run();
-		} else {
-			d.syncExec(r);
+		try {
+			if (Thread.currentThread() == d.getThread()) {
+				r.run();
+			} else {
+				d.syncExec(r);
+			}
+		} finally {
+			// The stream is closed here, on the calling thread, once loading ends.
+			input.close();
 		}
-		
-		// The stream is closed here, on the calling thread, once loading returns normally.
-		input.close();
 		
 		return ret[0];
 	}
@@ -645,8 +647,8 @@ public class ImageFactory {
 						return null;
 					}
 					
-					// Will apply the default resizing
-					image = getImage(imgs, width, height);
+					// Loads at the natural size; resizing is applied below
+					image = getImage(imgs, -1, -1);
 					
 					if (image == null) {
 						if (useDefault) {
