@@ -2,6 +2,7 @@ package velsato.util.display.swt;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import velsato.tools.MelodyEdit.FileFormat;
@@ -196,9 +197,10 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
             }
             else {
                 // try to load known SWT image file formats
+                InputStream in = null;
                 try {
                     // Only the first frame is shown if the loader returns several.
-                    InputStream in = new FileInputStream(m_file);
+                    in = new FileInputStream(m_file);
                     ImageLoader loader = new ImageLoader();
                     ImageData[] imgData = loader.load(in);                       
                     in.close();                       
@@ -209,6 +211,14 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
                     m_image = new Image(Display.getDefault(), rescale(imgData[0]));
                 }
                 catch(Exception e) {
+                    if(in != null) {
+                        try {
+                            in.close();
+                        }
+                        catch(IOException ioe) {
+                            // the stream could not be closed
+                        }
+                    }
                     // image format is not supported, set standard image
                     ImageData imageData = DEFAULT_IMAGE_DATA.scaledTo(WIDTH - 2 * BORDER_SIZE, HEIGHT - 2 * BORDER_SIZE);
                     m_image = new Image(Display.getDefault(), imageData);
@@ -315,6 +325,12 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
      *
      */
     private void drawJCIF8(InputStream fin, int fileSize) {
+        try {
+            fin.close();
+        }
+        catch(IOException e) {
+            // the stream could not be closed
+        }
         // image format is not supported, set standard image
         ImageData imageData = DEFAULT_IMAGE_DATA.scaledTo(WIDTH - 2 * BORDER_SIZE, HEIGHT - 2 * BORDER_SIZE);
         // 8-bit data is not decoded; the default image is shown, and the size labels stay empty.
@@ -327,14 +343,14 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
      */
     private void drawJCIF4(InputStream fin, int fileSize) {
         // After the 8-byte header come 2 bytes of width and 2 of height (big-endian), one
-        // transparent-index byte (low nibble used) and one info byte.
+        // transparent-index byte (not used) and one info byte.
         try {
             // get width of image
             int width = ((fin.read() & 0xFF) << 8) | (fin.read() & 0xFF); 
             // get height of image
             int height =((fin.read() & 0xFF) << 8) | (fin.read() & 0xFF);   
-            // get transparent-color value
-            int transparent = fin.read() & 0xF;
+            // skip transparent-color value
+            fin.read();
             // get palette type and size
            
             int info =  fin.read();
@@ -387,16 +403,6 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
                     }
                 }
             }
-            // replace transparent color
-            for(int x = 0; x < width; x++) {
-                for(int y = 0; y < height; y++) {
-                    int index = imageData.getPixel(x, y);
-                    if(index != transparent) {
-                        RGB color = pdata.getRGB(index);
-                        imageData.setPixel(x, y, 0xFF000000 + (color.red << 16) + (color.green << 8) + color.blue);
-                    }
-                }
-            }
             // get size and depth of image
             m_imageSize = new Point(width, height);
             
@@ -404,6 +410,12 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
             m_image = new Image(Display.getDefault(), rescale(imageData));
         }
         catch(Exception e) {
+            try {
+                fin.close();
+            }
+            catch(IOException ioe) {
+                // the stream could not be closed
+            }
             // image format is not supported, set standard image
             ImageData imageData = DEFAULT_IMAGE_DATA.scaledTo(WIDTH - 2 * BORDER_SIZE, HEIGHT - 2 * BORDER_SIZE);
             m_image = new Image(Display.getDefault(), imageData);
@@ -448,6 +460,12 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
             m_image = new Image(Display.getDefault(), rescale(imageData));
         }
         catch(Exception e) {
+            try {
+                fin.close();
+            }
+            catch(IOException ioe) {
+                // the stream could not be closed
+            }
             // image format is not supported, set standard image
             ImageData imageData = DEFAULT_IMAGE_DATA.scaledTo(WIDTH - 2 * BORDER_SIZE, HEIGHT - 2 * BORDER_SIZE);
             m_image = new Image(Display.getDefault(), imageData);
