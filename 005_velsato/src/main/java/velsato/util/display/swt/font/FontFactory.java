@@ -54,6 +54,7 @@ public class FontFactory{
 	    			JarEntry entry = (JarEntry) enu.nextElement();
 	    			m_resources.put(entry.getName(), entry);
 	    		}
+	    		jarFile.close();
             } catch(IOException e) { /* unreadable archive, ignored */ }
     	}
     }
@@ -132,7 +133,6 @@ public class FontFactory{
 			in.read(magic, 0, 4);
 			/* check magic number */
 			if(magic[0] != 0x4a || magic[1] != 0x43 || magic[2] != 0x46 || magic[3] != 0x44){
-				in.close();
 				throw new ValidationException();
 			}
 			/* skip one byte */
@@ -146,13 +146,13 @@ public class FontFactory{
                            fontType != Font.TYPE_FONTFILE_16_V2 &&
                            fontType != Font.TYPE_FONTFILE_8){
                                 // unknown font type
-                                in.close();
                                 throw new ValidationException();
                         }
 			/* size */
 			in.read();
 			// The size byte is passed to the Font constructor as the letter size.
 			step = in.read();
+			fileSize = fileSize-2;
 			/* create basic font object */
 			font = new Font(step, fontType);
 			/* read bitmap */
@@ -167,10 +167,13 @@ public class FontFactory{
 				throw new ValidationException();
 			}
 			/* finished, return font */
-			in.close();
 			return font;
 		} catch(IOException e){
 			throw new ValidationException();
+		} finally {
+			try {
+				in.close();
+			} catch(IOException e) { /* unclosable, ignored */ }
 		}
 	}
 }
