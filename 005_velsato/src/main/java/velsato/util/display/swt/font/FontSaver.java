@@ -76,12 +76,15 @@ public class FontSaver {
 	}
 
 	public void save(FileOutputStream p_fos) throws IOException {
-		byte[] bindata = getBinaryData();
-		// Closes the stream passed in.
-		p_fos.write("JCFD".getBytes());
-		p_fos.write(bindata);
-		p_fos.flush();
-		p_fos.close();
+		try {
+			byte[] bindata = getBinaryData();
+			// Closes the stream passed in.
+			p_fos.write("JCFD".getBytes());
+			p_fos.write(bindata);
+			p_fos.flush();
+		} finally {
+			p_fos.close();
+		}
 	}
 
 	private byte[] get8BitData() {
