@@ -78,9 +78,9 @@ public abstract class AbstractConverter {
 			if (id.palette.redShift != -16 || id.palette.greenShift != -8 ||
 				id.palette.blueShift != 0) {
 				rgba = (
-						((id.palette.redShift < 0 ? rgba >> -id.palette.redShift : rgba << id.palette.redShift) & 0xFF) << 16 |
-				        ((id.palette.greenShift < 0 ? rgba >> -id.palette.greenShift : rgba << id.palette.greenShift) & 0xFF) << 8 |
-				        ((id.palette.blueShift < 0 ? rgba >> -id.palette.blueShift : rgba << id.palette.blueShift) & 0xFF)
+						((id.palette.redShift < 0 ? (rgba & id.palette.redMask) >> -id.palette.redShift : (rgba & id.palette.redMask) << id.palette.redShift) & 0xFF) << 16 |
+				        ((id.palette.greenShift < 0 ? (rgba & id.palette.greenMask) >> -id.palette.greenShift : (rgba & id.palette.greenMask) << id.palette.greenShift) & 0xFF) << 8 |
+				        ((id.palette.blueShift < 0 ? (rgba & id.palette.blueMask) >> -id.palette.blueShift : (rgba & id.palette.blueMask) << id.palette.blueShift) & 0xFF)
 				);
 			}
 		}
