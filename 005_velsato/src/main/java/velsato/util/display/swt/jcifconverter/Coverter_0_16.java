@@ -40,7 +40,7 @@ public class Coverter_0_16 extends AbstractConverter {
 			for (int x=0;x<id.width;x++) {
 				/*
 				 * Implementation Equation: 
-				 * [PIXEL 16-bit] = [x:1 | R:5 | G:5 | B:5], high byte is kept as alpha
+				 * [PIXEL 16-bit] = [x:1 | R:5 | G:5 | B:5], the x bit is kept as alpha
 				 */
 				final int high = is.read() << 8;
 				// Below, each 5-bit channel is widened to 8 bits by repeating its top 3 bits in
@@ -48,7 +48,7 @@ public class Coverter_0_16 extends AbstractConverter {
 				pixel = high | is.read();
 
 				/* cache alpha */
-				transpixels[x] = (byte) (high >> 8);
+				transpixels[x] = (byte) ((high & 0x8000) != 0 ? 0xFF : 0x00);
 
 				/* calc and set pixel */
 				pixel = id.palette.getPixel(new RGB(
