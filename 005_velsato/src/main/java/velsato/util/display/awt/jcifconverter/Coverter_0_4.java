@@ -52,7 +52,9 @@ public class Coverter_0_4 extends AbstractConverter {
 		// example, 100 available bytes with a custom palette leave 100 - 48 - 6 = 46.
 		int length = Math.max(0, m_length - pixels - 6);
 		final byte[] bytes = new byte[length];
-		stream.read(bytes, 0, bytes.length);
+		int off = 0, n;
+		while (off < bytes.length && (n = stream.read(bytes, off, bytes.length - off)) > 0)
+			off += n;
 		// The caller's stream is closed here.
 		stream.close();
 		int x = 0, y = 0;
@@ -126,10 +128,10 @@ public class Coverter_0_4 extends AbstractConverter {
 		if (!isDefaultPalette) {
 			// The reader takes all 16 entries of the palette.
 			int numComponents = ((IndexColorModel) clut).getMapSize();
-			for (int i = 0; i < numComponents; i++) {
-				stream.write(clut.getRed(i));
-				stream.write(clut.getGreen(i));
-				stream.write(clut.getBlue(i));
+			for (int i = 0; i < 16; i++) {
+				stream.write(i < numComponents ? clut.getRed(i) : 0);
+				stream.write(i < numComponents ? clut.getGreen(i) : 0);
+				stream.write(i < numComponents ? clut.getBlue(i) : 0);
 			}
 		}
 		if (!encoded) {

@@ -48,7 +48,9 @@ public class Coverter_0_4 extends AbstractConverter {
 		if(width <= 0 || height <= 0 || size < 0)
 			throw new IOException("Invalid JCIF image data");
 		byte[] data = new byte[size];
-		in.read(data, 0, data.length);
+		int off = 0, n;
+		while(off < data.length && (n = in.read(data, off, data.length - off)) > 0)
+			off += n;
 		in.close();
 		int addX = 0, addY = 0;
 		PaletteData palette = new PaletteData(rgbs);
@@ -74,7 +76,7 @@ public class Coverter_0_4 extends AbstractConverter {
 		}else{
 			data: for(int i=0; i<data.length*2; i++){
 				int pixel;
-				if(i/width>height-1)
+				if(i/(width+(width&1))>height-1)
 					break data;
 				if((width&1)==1 && (i+1)%(width+1)==0)
 					continue;
@@ -113,7 +115,8 @@ public class Coverter_0_4 extends AbstractConverter {
 		int lastPixel = 0;
 		// palette
 		if(!palette.isDirect){
-			for(RGB rgb2 : palette.colors){
+			for(int i=0; i<16; i++){
+				RGB rgb2 = i < palette.colors.length ? palette.colors[i] : new RGB(0, 0, 0);
 				r = rgb2.red;
 				g = rgb2.green;
 				b = rgb2.blue;
