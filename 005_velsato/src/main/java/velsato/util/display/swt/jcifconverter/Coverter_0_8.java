@@ -45,6 +45,7 @@ public class Coverter_0_8 extends AbstractConverter {
 		PaletteData palette = new PaletteData(rgbs);
 		palette.isDirect = false;
 		imageData = new ImageData(width, height, 8, palette);
+		imageData.alphaData = new byte[width*height];
 		int pos = 0, pixel = 0;
 		// decode image: values above 127 start a literal run, others a repeated pixel
 		while(pos < width*height){
@@ -56,6 +57,7 @@ public class Coverter_0_8 extends AbstractConverter {
 					if (pixel >= paletteSize)
 						throw new IOException("Invalid JCIF palette index: "+pixel);
 					imageData.setPixel(pos%width, pos/width, imageData.palette.getPixel(imageData.palette.getRGB(pixel)));
+					imageData.setAlpha(pos%width, pos/width, colors[pixel]>>>24);
 					pos++;
 				}
 			} else {
@@ -65,6 +67,7 @@ public class Coverter_0_8 extends AbstractConverter {
 					throw new IOException("Invalid JCIF palette index: "+pixel);
 				for (int p = 0; p < d && pos < width*height; p++) {
 					imageData.setPixel(pos%width, pos/width, imageData.palette.getPixel(imageData.palette.getRGB(pixel)));
+					imageData.setAlpha(pos%width, pos/width, colors[pixel]>>>24);
 					pos++;
 				}
 			}
