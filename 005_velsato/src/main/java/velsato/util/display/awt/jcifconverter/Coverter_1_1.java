@@ -18,7 +18,9 @@ public class Coverter_1_1 extends AbstractConverter {
 		int h = ((is.read() & 0xFF) << 8) | (is.read() & 0xFF);
 		int step = w * (h % 8 == 0 ? h/8 : 1 + h/8);
 		byte[] data = new byte[step];
-		is.read(data, 0, step);
+		int off = 0, n;
+		while (off < step && (n = is.read(data, off, step - off)) > 0)
+			off += n;
 		is.close();
 		BufferedImage bi = new BufferedImage(w, h, BufferedImage.TYPE_BYTE_BINARY, (IndexColorModel)ConverterConstants.BIT1);
 		

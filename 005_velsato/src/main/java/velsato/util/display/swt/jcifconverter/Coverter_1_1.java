@@ -22,7 +22,13 @@ public class Coverter_1_1 extends AbstractConverter {
 			throw new IOException("Invalid JCIF image size");
 		int length = width*(height%8==0?height/8:height/8+1);
 		byte data[] = new byte[length];
-		in.read(data, 0, data.length);
+		int off = 0;
+		while(off < data.length){
+			int n = in.read(data, off, data.length-off);
+			if(n < 0)
+				break;
+			off += n;
+		}
 		in.close();
 		imageData = new ImageData(width, height, 1, ConverterConstants.BIT1);
 		for(int y=0; y<height; y++){
