@@ -236,6 +236,19 @@ public class File extends java.io.File {
     return false;
   }
 
+  /**
+   * <p>Description: Hash code based on the same path that equals() compares</p>
+   * @see java.lang.Object#hashCode()
+   */
+  @Override
+  public int hashCode() {
+    try {
+      return getCanonicalPath().hashCode();
+    } catch (final IOException e) {
+      return getAbsolutePath().hashCode();
+    }
+  }
+
   public boolean isTemporary() {
     return this.m_temporary;
   }
