@@ -144,11 +144,11 @@ public class FileUtils
                   else
                     return false;
                 } else {
-                  return true;
+                  continue för;
                 }
               } else {
                 // War kuerzerer Pfad, daher noch ok
-                return true;
+                continue för;
               }
             }
           }
@@ -292,7 +292,7 @@ public class FileUtils
     // Lt. UNIX: / 0xCA(t202)
     // Sonderzeichen ², ³, @, ";", "'" ,´ (t239), ¿(t191), `, ?, <, >, |, *
     boolean v = !directory.matches(".*[\u00b2\u00b3@;\"'\u00ef\u00bf\u00bd`\\?<>|\\*]+.*");
-    v = v && directory.matches("([a-zA-Z]:)?([\\\\/]*[a-zA-z0-9 \\._-]*)*");
+    v = v && directory.matches("([a-zA-Z]:)?[\\\\/a-zA-Z0-9 \\._-]*");
     return v;
   }
 
@@ -544,7 +544,7 @@ public class FileUtils
 
       in = new FileInputStream(input);
       // Create directory
-      output.getParentFile().mkdirs();
+      output.getAbsoluteFile().getParentFile().mkdirs();
       out = new FileOutputStream(output);
 
       int readed;

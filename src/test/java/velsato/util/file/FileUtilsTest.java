@@ -7,26 +7,37 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/**
- * Copying files into a project, as the import of the project navigator does.
- */
-public class FileCopyTest {
+public class FileUtilsTest {
 
 	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
+	public TemporaryFolder folder = new TemporaryFolder();
 
+	/** Importing a folder leaves out the files that any of the exclusion patterns names */
+	@Test
+	public void aFileNamedByTheSecondPatternIsLeftOut() throws Exception {
+		File kept = folder.newFile("Main.java");
+		folder.newFile("Main.bak");
+
+		List files = FileUtils.listDirectoryExcluding(folder.getRoot(), Arrays.asList("*.tmp", "*.bak"), false);
+
+		assertEquals(Arrays.asList(kept), files);
+	}
+
+	/** Copying files into a project, as the import of the project navigator does */
 	@Test
 	public void aTargetNamedLikeTheSourceInAnotherCaseGetsTheContent() throws Exception {
-		File source = tmp.newFile("Tune.txt");
+		File source = folder.newFile("Tune.txt");
 		OutputStream out = new FileOutputStream(source);
 		out.write("c2d2e2".getBytes("UTF-8"));
 		out.close();
-		File target = new File(tmp.getRoot(), "tune.txt");
+		File target = new File(folder.getRoot(), "tune.txt");
 		// on a file system that ignores case both names are the same file
 		assumeFalse(target.exists());
 
