@@ -46,11 +46,11 @@ public class JCconstant {
 
     switch (count[this.tag]) {
       case 1 :
-        this.index = _cur.readShort();
+        this.index = _cur.readUnsignedShort();
         break;
       case 2 :
       case 4 :
-        this.index = _cur.readShort();
+        this.index = _cur.readUnsignedShort();
         _cur.readShort();
         break;
       case -1 :
