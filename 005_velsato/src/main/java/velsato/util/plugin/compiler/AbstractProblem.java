@@ -145,6 +145,18 @@ public abstract class AbstractProblem implements IProblem
             return false;
         }
     }
+    /**
+     * @see java.lang.Object#hashCode()
+     */
+    public int hashCode()
+    {
+        int hash = getClass().hashCode();
+        hash = 31 * hash + m_type;
+        hash = 31 * hash + System.identityHashCode(m_file);
+        hash = 31 * hash + (m_message != null ? m_message.hashCode() : 0);
+        hash = 31 * hash + System.identityHashCode(m_data);
+        return hash;
+    }
 
     // Attributes ************************************
     public File m_file;
