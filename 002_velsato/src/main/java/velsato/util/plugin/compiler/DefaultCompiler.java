@@ -100,8 +100,9 @@ public class DefaultCompiler implements ICompiler {
 										
 									});
           m_problems.put(outFile, messageList);
+          continue;
         }
-        // The compile time is stamped even when the copy failed.
+        // Reached only when the copy succeeded or was not needed.
         projectFile.setLastCompileTime(System.currentTimeMillis());
         // Only outputs that exist are returned. Marking them temporary with the source as
         // dependency lets CompilerManager delete stale copies later.

@@ -127,9 +127,9 @@ public class DefaultCompiler implements ICompiler
 						}
 					});
                     m_problems.put(dstFile, problems);
+                    continue;
                 }
-				// Set even when the copy failed. An existing destination from an earlier copy
-				// still passes the check below and is reported as produced.
+				// Reached only when the copy succeeded or was not needed.
 				file.setLastCompileTime(System.currentTimeMillis());
 				// if copy process was successful
 				if(dstFile.exists())
