@@ -106,6 +106,7 @@ public abstract class ProblemTable extends Composite {
 			m_errorImage.dispose();
 		if (m_warningImage != null && !m_warningImage.isDisposed())
 			m_warningImage.dispose();
+		super.dispose();
 	}
 	
 	/**
@@ -170,7 +171,7 @@ public abstract class ProblemTable extends Composite {
 			return null;
 			
 		int index = m_table.getSelectionIndex();
-		if (index < 0)
+		if (index < 0 || index >= m_problemList.size())
 			return null;
 				
 		// The row index is used directly as the list index.
