@@ -228,6 +228,13 @@ public abstract class AbstractFileEditor implements IEditor {
 			return false;
 		}
 	}
+
+	/**
+	 * Returns a hash code based on the absolute path, consistent with equals.
+	 */
+	public int hashCode() {
+		return new File(m_editorPath).getAbsolutePath().hashCode();
+	}
 	
 	/**
 	 * Called when an event occurs.
