@@ -136,6 +136,9 @@ public class EditorFactory {
 			return null;
 		}
 		
+		if (editor == null)
+			return null;
+		
 		reference.setFile(file);
 		editor.setEditorReference(reference);
 		
@@ -388,7 +391,12 @@ public class EditorFactory {
 				
 			    try {
 					JarFile jarFile = new JarFile(file);
-					Manifest manifest = jarFile.getManifest();
+					Manifest manifest;
+					try {
+						manifest = jarFile.getManifest();
+					} finally {
+						jarFile.close();
+					}
 					String mainClass = (String)manifest.getMainAttributes().getValue("Main-Class");
 					
 					// A jar without Main-Class gives null, which callers report as not found.
