@@ -135,7 +135,7 @@ public class EditorFileReference implements IEditorReference {
 			return true;
 		// Equality depends on the domain alone.
 		if (obj instanceof EditorFileReference)
-			return getDomain().equals(((EditorFileReference)obj).getDomain());
+			return getDomain() != null && getDomain().equals(((EditorFileReference)obj).getDomain());
 		
 		return false;
 	}
