@@ -49,7 +49,7 @@ public class ExeFileEditor extends AbstractFileEditor {
 			try {
 				// Off Windows, a path is accepted only if it can be started. The trial process is
 				// destroyed at once.
-				Process process = runtime.exec(new File(m_editorPath).getAbsolutePath());
+				Process process = runtime.exec(new String[] {new File(m_editorPath).getAbsolutePath()});
 				process.destroy();
 			}catch (Exception e) {
 				throw new ViewException();
