@@ -56,17 +56,20 @@ public class JarFileEditor extends AbstractFileEditor
         @Override
         public final void run()
         {
-          Runtime rt = Runtime.getRuntime();
           try
           {
-            // The array form of exec keeps paths containing spaces as single arguments.
+            // The argument list keeps paths containing spaces as single arguments.
             m_process =
-              rt.exec(
+              new ProcessBuilder(
               new String[] {
                 APPLICATION,
                 "-jar",
                 new File(m_editorPath).getAbsolutePath(),
-                ((DomainItem) m_stream).getFile().getAbsolutePath()});
+                ((DomainItem) m_stream).getFile().getAbsolutePath()})
+              .redirectErrorStream(true)
+              .redirectOutput(ProcessBuilder.Redirect.INHERIT)
+              .start();
+            m_process.getOutputStream().close();
             m_process.waitFor();
             processFinished();
           }
