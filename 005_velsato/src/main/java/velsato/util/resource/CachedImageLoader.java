@@ -21,8 +21,8 @@ import org.eclipse.swt.graphics.Image;
     // members:
     public String m_id;
     /**
-     * Set to null once the last user leaves and the image is disposed. getImage then reloads it
-     * into this same object.
+     * Set to null once the last user leaves and the image is disposed. The entry is then dropped
+     * from the cache.
      */
     public Image m_image;
     /**
@@ -213,8 +213,8 @@ import org.eclipse.swt.graphics.Image;
   {
     // has cache?
     HashMap cache;
-    // Only this user is removed from each image. The per-parent cache is then dropped as a whole,
-    // so the next getImage for this parent starts with an empty cache.
+    // Only this user is removed from each image. Entries nobody uses any more are dropped, and the
+    // per-parent cache is removed once it is empty.
     if( (cache = (HashMap)m_globalCache.get( m_parent)) != null)
     {
       Collection values = cache.values();
@@ -223,9 +223,11 @@ import org.eclipse.swt.graphics.Image;
       {
         CachedObject cachedObject = (CachedObject)iter.next();
         cachedObject.removeUser( m_user);
+        if( cachedObject.m_users.isEmpty())
+          iter.remove();
       }
-      cache.clear();
-      m_globalCache.remove( m_parent);
+      if( cache.isEmpty())
+        m_globalCache.remove( m_parent);
     }
   }
 }
