@@ -481,6 +481,7 @@ implements IImageStreamLoader
       catch( Exception e)
       {
         // save as bmp:
+        stream.reset();
         loader.save( stream, SWT.IMAGE_BMP);
       }
 
@@ -618,6 +619,8 @@ implements IImageStreamLoader
 	  // get the descriptors:
 	  ImageData targetData = getImageData( target);
 	  ImageData sourceData = getImageData( source);
+	  if( targetData == null || sourceData == null)
+	    return null;
 
 	  ImageData result = null;
 	  // Both images are loaded at natural size first so their own dimensions can be passed on,
