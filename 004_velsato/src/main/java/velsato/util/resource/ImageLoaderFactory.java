@@ -31,8 +31,8 @@ public class ImageLoaderFactory implements IImageStreamLoaderFactory
 		{
 			String key = (String) i.next();
 			// Loaders already created for this package or any path starting with it switch to the
-			// new class loader. The match is a plain string prefix.
-			if (key.equals(pckg) || key.startsWith(pckg))
+			// new class loader, unless a longer registered prefix covers them.
+			if ((key.equals(pckg) || key.startsWith(pckg)) && pckg.equals(findClassLoaderPath(key)))
 			{
 				ImageLoader loader = (ImageLoader) m_imageLoaders.get(key);
 				loader.setClassLoader(classLoader);
@@ -56,20 +56,30 @@ public class ImageLoaderFactory implements IImageStreamLoaderFactory
 		{
 			result = new ImageLoader(aPkg);
 			m_imageLoaders.put(aPkg, result);
-			// A new loader takes the class loader of the first registered key that is equal to or
-			// a prefix of its path, in HashMap iteration order.
-			Iterator i = m_classLoaders.keySet().iterator();
-			while (i.hasNext())
+			// A new loader takes the class loader of the longest registered key that is equal to
+			// or a prefix of its path.
+			String key = findClassLoaderPath(aPkg);
+			if (key != null)
 			{
-				String key = (String) i.next();
-				if (key.equals(aPkg) || aPkg.startsWith(key))
-				{
-					result.setClassLoader((ClassLoader) m_classLoaders.get(key));
-					break;
-				}
+				result.setClassLoader((ClassLoader) m_classLoaders.get(key));
 			}
 		}
 		return (result);
+	}
+
+	private static String findClassLoaderPath(String aPkg)
+	{
+		String best = null;
+		Iterator i = m_classLoaders.keySet().iterator();
+		while (i.hasNext())
+		{
+			String key = (String) i.next();
+			if (aPkg.startsWith(key) && (best == null || key.length() > best.length()))
+			{
+				best = key;
+			}
+		}
+		return (best);
 	}
 
 	public static ImageLoader getImageLoader(Plugin plugin)

@@ -57,9 +57,10 @@ implements IImageStreamLoaderFactory
     while( iter.hasNext())
     {
       String cached = (String)iter.next();
-      // Loaders created earlier are updated too. The match is a plain string prefix on the path.
-      if( cached.equals( path)
+      // Loaders created earlier are updated too, unless a longer registered prefix covers them.
+      if( (cached.equals( path)
        || cached.startsWith( path))
+       && path.equals( findClassLoaderPath( cached)))
       {
         ImageLoader loader = (ImageLoader)m_imageLoaders.get( cached);
         loader.setClassLoader( classLoader);
@@ -92,18 +93,12 @@ implements IImageStreamLoaderFactory
       m_imageLoaders.put( path, result);
 
       // test cached:
-      Iterator iter = m_classLoaders.keySet().iterator();
-      while( iter.hasNext())
+      // The longest matching prefix is applied. Later registrations
+      // reach this loader only through setClassLoader.
+      String cached = findClassLoaderPath( path);
+      if( cached != null)
       {
-        String cached = (String)iter.next();
-        // The first matching prefix in HashMap iteration order is applied. Later registrations
-        // reach this loader only through setClassLoader.
-        if( cached.equals( path)
-        || path.startsWith( cached))
-        {
-          result.setClassLoader( (ClassLoader)m_classLoaders.get( cached));
-          break;
-        }
+        result.setClassLoader( (ClassLoader)m_classLoaders.get( cached));
       }
     }
     
@@ -137,6 +132,23 @@ implements IImageStreamLoaderFactory
     }
     
     return result;
+  }
+
+
+  private static String findClassLoaderPath( String path)
+  {
+    String best = null;
+    Iterator iter = m_classLoaders.keySet().iterator();
+    while( iter.hasNext())
+    {
+      String cached = (String)iter.next();
+      if( path.startsWith( cached)
+       && (best == null || cached.length() > best.length()))
+      {
+        best = cached;
+      }
+    }
+    return best;
   }
 
 
