@@ -61,7 +61,7 @@ public class ResourceBundle {
         if (path == null) {
             resLocation = ResourceBundle.globalResLocation;
         } else {
-            if (path == "") {
+            if (path.length() == 0) {
                 resLocation = ResourceBundle.staticResLocationPart;
             } else {
                 resLocation = path + "/" + ResourceBundle.staticResLocationPart;
