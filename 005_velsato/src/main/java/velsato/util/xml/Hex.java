@@ -38,7 +38,7 @@ public class Hex extends BasicFormatType {
       } else if (targetClass.equals(short.class)) {
         return new Short(Short.parseShort(s, 16));
       } else if (targetClass.equals(int.class)) {
-        return new Integer(Integer.parseInt(s, 16));
+        return new Integer((int) Long.parseLong(s, 16));
       } else if (targetClass.equals(long.class)) {
         return new Long(Long.parseLong(s, 16));
       }

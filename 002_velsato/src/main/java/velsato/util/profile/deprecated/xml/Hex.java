@@ -33,7 +33,7 @@ public class Hex extends BasicFormatType{
       if(desiredType.equals(short.class))
         return new Short(Short.parseShort(desc,16));
       if(desiredType.equals(int.class))
-        return new Integer(Integer.parseInt(desc,16));
+        return new Integer((int) Long.parseLong(desc,16));
       if(desiredType.equals(long.class))
         return new Long(Long.parseLong(desc,16));
     }
