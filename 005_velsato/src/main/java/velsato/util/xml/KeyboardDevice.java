@@ -10,7 +10,7 @@ public class KeyboardDevice extends SimulationDevice {
 	public char[] getKeymap() {
 		if (keymap != null) {
 			// every second character of the keymap string is a key
-			char[] keys = new char[keymap.length() / 2 + 1];
+			char[] keys = new char[(keymap.length() + 1) / 2];
 			for (int i = 0, k = 0; i < keymap.length(); i += 2, k++) {
 				keys[k] = keymap.charAt(i);
 			}

@@ -8,11 +8,11 @@ public class KeyboardDevice extends SimulationDevice {
 
 	public char[] getKeymap() {
 		if (keymap != null) {
-			char[] chars = new char[keymap.length() / 2 + 1];
+			char[] chars = new char[(keymap.length() + 1) / 2];
 			int counter = 0;
 
-			// Keeps characters at even indices: "a1b2" yields {a, b, '\0'}, an array of length
-			// 4/2+1.
+			// Keeps characters at even indices: "a1b2" yields {a, b}, an array of length
+			// (4+1)/2.
 			for (int i = 0; i < keymap.length(); i = i + 2) {
 				chars[counter] = keymap.charAt(i);
 				counter++;
