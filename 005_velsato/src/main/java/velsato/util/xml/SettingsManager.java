@@ -25,10 +25,11 @@ public abstract class SettingsManager extends XMLNode implements
 			// in place and keeps its position.
 			int spos = properties.indexOf(s);
 			if (spos >= 0) {
-				// A Setting with a null value deletes the matching entry from properties but stays
-				// among the children added by super.add.
+				// A Setting with a null value deletes the matching entry from properties and
+				// from the children, and is itself taken out of the children again.
 				if (s.value == null) {
-					properties.remove(spos);
+					super.remove((XMLNode) properties.remove(spos));
+					super.remove(s);
 					return;
 				}
 				properties.set(spos, s);
@@ -36,6 +37,8 @@ public abstract class SettingsManager extends XMLNode implements
 			}
 			if (s.value != null)
 				properties.add(s);
+			else
+				super.remove(s);
 		}
 	}
 
