@@ -1,6 +1,7 @@
 package velsato.util.xml.oldtools;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -176,10 +177,14 @@ public class CompatibilityTools
   public static String unmarshalString( InputStream data )
     throws IOException, XMLException
   {
-    // The buffer is sized by available() and filled by a single read call; the stream is closed
-    // either way.
-    byte[] data_buff = new byte[data.available()];
-    data.read( data_buff );
+    // The stream is read in chunks until its end; the stream is closed either way.
+    ByteArrayOutputStream buff_out = new ByteArrayOutputStream();
+    byte[] chunk = new byte[4096];
+    for ( int len; ( len = data.read( chunk )) != -1; )
+    {
+      buff_out.write( chunk, 0, len );
+    }
+    byte[] data_buff = buff_out.toByteArray();
     data.close();
     // Get the unmarshalling context
     IUnmarshallingContext uctx = UnmarshallingContextFactory.create( DEFAULT_CONTEXT_PARSER,
@@ -313,7 +318,7 @@ public class CompatibilityTools
       {
         String attr_key = uctx.getAttributeName( iCtr );
         String attr_value = uctx.getAttributeValue( iCtr );
-        attrs += " " + attr_key + "=" + "\"" + attr_value + "\"";
+        attrs += " " + attr_key + "=" + "\"" + escapeAttribute( attr_value ) + "\"";
       }
       // Append the close to the open tag.
       attrs += ">";
@@ -333,6 +338,14 @@ public class CompatibilityTools
     }
     // Return the string.
     return ( return_value );
+  }
+
+  /**
+   * Escapes the characters that may not appear literally in a quoted attribute value.
+   */
+  private static String escapeAttribute( String value )
+  {
+    return value.replace( "&", "&amp;" ).replace( "<", "&lt;" ).replace( "\"", "&quot;" );
   }
 
   /**
