@@ -240,12 +240,13 @@ public class DeviceLister
                 }
             }
 
-            // A default selection on an item that is already selected returns without firing
-            // DefaultSelection. Otherwise the selection collapses to this one item, whatever the
+            // A default selection on an item that is already selected keeps the selection and
+            // fires DefaultSelection. Otherwise the selection collapses to this one item, whatever the
             // style.
             public void widgetDefaultSelected(SelectionEvent e) {
                 DevicePreviewer devEl = (DevicePreviewer) e.getSource();
                 if (m_selection.contains(devEl)) {
+                    fireEvent(SWT.DefaultSelection);
                     return;
                 }
                 // unselect all
@@ -259,11 +260,20 @@ public class DeviceLister
         };
 
         // add listener to parent composite
-        container.addDisposeListener(new DisposeListener() {
+        final Composite parentComposite = container;
+        final DisposeListener parentDisposeListener = new DisposeListener() {
             // Routes the parent's disposal through the overridden dispose() below so that the
             // cached icons, the default image and the bold font are released.
             public final void widgetDisposed(DisposeEvent e) {
                 DeviceLister.this.dispose();
+            }
+        };
+        parentComposite.addDisposeListener(parentDisposeListener);
+        this.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                if (!parentComposite.isDisposed()) {
+                    parentComposite.removeDisposeListener(parentDisposeListener);
+                }
             }
         });
 
@@ -310,6 +320,8 @@ public class DeviceLister
         if (isDisposed()) {
             return;
         }
+        m_selection.clear();
+        m_customNames = 0;
         // dispose all children
         Control[] children = m_mainContainer.getChildren();
         for (int i = 0; i < children.length; i++) {
@@ -394,8 +406,7 @@ public class DeviceLister
 
             String nameCustomer = ni.getCustomName();
             if (nameCustomer != null && nameCustomer.length() > 0) {
-                // The counter only ever grows, so hasCustomNames stays true once any named device
-                // was added.
+                // The counter is reset when the devices are cleared or replaced.
                 m_customNames++;
             }
 
@@ -545,6 +556,7 @@ public class DeviceLister
         // The selection is emptied before the children are disposed, so it never holds disposed
         // previewers.
         this.m_selection.clear();
+        this.m_customNames = 0;
         Control[] children = m_mainContainer.getChildren();
         for (int i = 0; i < children.length; i++) {
             children[i].dispose();
