@@ -89,6 +89,7 @@ public class MainClassDialog extends Window {
     setBlockOnOpen(true);
 
     // The image becomes the window default only when a parent shell is given.
+    final Image previousDefaultImage = getDefaultImage();
     if (shell != null) {
       setDefaultImage(mainClassImage);
     }
@@ -107,6 +108,9 @@ public class MainClassDialog extends Window {
     newShell.addDisposeListener(new DisposeListener(){
       public final void widgetDisposed(DisposeEvent disposeEvent) {
         if(mainClassImage != null) {
+          if(getDefaultImage() == mainClassImage) {
+            setDefaultImage(previousDefaultImage);
+          }
           mainClassImage.dispose();
         }
       }

@@ -65,6 +65,7 @@ public class MainClassDialog extends Window {
         setBlockOnOpen(true);
         // setDefaultImage is static in Window and changes the icon for later windows too. It is
         // set only when a parent shell exists.
+        final Image previousDefaultImage = getDefaultImage();
         if (parentShell != null)
             setDefaultImage(mainClassImage);
         // The caller compares against SWT.OK. Only the OK button sets that value, so any other
@@ -77,8 +78,11 @@ public class MainClassDialog extends Window {
         Shell shell = getShell();
         shell.addDisposeListener(new DisposeListener() {
             public final void widgetDisposed(DisposeEvent event) {
-                if (mainClassImage != null)
+                if (mainClassImage != null) {
+                    if (getDefaultImage() == mainClassImage)
+                        setDefaultImage(previousDefaultImage);
                     mainClassImage.dispose();
+                }
             }
         });
         shell.setText(m_resourceBundle.getString("project.main.class.select"));
