@@ -322,7 +322,7 @@ public class RulerVScrollBar extends Composite {
 	 *
 	 */
 	private void fireSelection() {
-		// Also called from the repeat thread, so listeners may run outside the UI thread.
+		// Runs on the UI thread, also for the steps of the repeat thread.
 		for (Iterator i = m_scrollListeners.iterator(); i.hasNext();) {
 			IScrollListener listener = (IScrollListener)i.next();
 			listener.scrolled(m_offset);
@@ -349,12 +349,17 @@ public class RulerVScrollBar extends Composite {
 		// Reset before starting, so every press begins with the initial delay.
 		m_repeatState = STATE_WAITING;
 		actionStopMoving();
+		final Display display = getDisplay();
 		m_movingThread = new Thread() {
 			@Override
 			public final void run() {
 				try {
 					// Runs until interrupted by actionStopMoving or until the ruler is disposed.
 					while( (m_ruler != null) && (m_ruler.isDisposed() == false) ) {
+						display.syncExec(new Runnable() { public final void run() {
+						if (m_ruler.isDisposed()) {
+							return;
+						}
 						float old = m_offset;
 						switch(m_movingDirection) {
 							case SWT.UP:
@@ -378,6 +383,7 @@ public class RulerVScrollBar extends Composite {
 							fireSelection();
 							drawRuler();
 						}
+						}});
 						// WAITING sleeps once for WAIT_FOR_REPEATING. SPEED1 then repeats every 50
 						// ms until WAIT_FOR_SPEED_UP has passed, and SPEED2 keeps 50 ms with
 						// larger steps.
@@ -417,8 +423,7 @@ public class RulerVScrollBar extends Composite {
 	 */
 	private void drawRuler() {
 		Display d;
-		// May be called from the repeat thread. The drawing is passed to the UI thread with
-		// asyncExec.
+		// The drawing is deferred to the UI thread with asyncExec.
 		if (((d = m_ruler.getDisplay()) == null) || d.isDisposed()) {
 			return;
 		}
