@@ -384,7 +384,7 @@ public abstract class AbstractProjectNavigator extends AbstractTreeNavigator
 		for(int i=0;i<paths.size();i++)
 		{
 			path=(String)paths.get(i);
-			if((child=findElement(path))!=null)
+			if(path!=null&&(child=findElement(path))!=null)
 			{
 				expandedList.add(child);
 			}
