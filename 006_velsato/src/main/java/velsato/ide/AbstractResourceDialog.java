@@ -194,8 +194,9 @@ public class AbstractResourceDialog {
     if (display.getThread () == Thread.currentThread ()) {
       // open the message dialog
       Shell activeShell = display.getActiveShell ();
-      if (activeShell == null) {
-        activeShell = display.getActiveShell ();
+      final boolean ownShell = activeShell == null;
+      if (ownShell) {
+        activeShell = new Shell (display);
       }
       final MessageBox warningDialog = new MessageBox (activeShell,
           SWT.YES |
@@ -206,6 +207,9 @@ public class AbstractResourceDialog {
       warningDialog.setMessage (warning);
 
       int ret = warningDialog.open ();
+      if (ownShell) {
+        activeShell.dispose ();
+      }
       // Any result other than YES, such as closing the box, counts as "No".
       switch (ret) {
         case SWT.YES:
@@ -222,8 +226,9 @@ public class AbstractResourceDialog {
         public final void run () {
           // open the message dialog
           Shell activeShell = display.getActiveShell ();
-          if (activeShell == null) {
-            activeShell = display.getActiveShell ();
+          final boolean ownShell = activeShell == null;
+          if (ownShell) {
+            activeShell = new Shell (display);
           }
           final MessageBox warningDialog = new MessageBox (activeShell,
               SWT.YES |
@@ -234,6 +239,9 @@ public class AbstractResourceDialog {
           warningDialog.setMessage (warning);
 
           int ret = warningDialog.open ();
+          if (ownShell) {
+            activeShell.dispose ();
+          }
           switch (ret) {
             case SWT.YES:
               confirmed = true;
