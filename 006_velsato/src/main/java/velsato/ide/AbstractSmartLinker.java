@@ -68,7 +68,7 @@ public abstract class AbstractSmartLinker extends LinkerEntry {
 				// library "/a/lib" and entry "/a/lib/img/x.png" give "img/x.png". Entries outside
 				// every library keep their absolute canonical path.
 				for (int i = 0; i < count; i++) {
-					if (path.startsWith(userLibs[i])) {
+					if (path.startsWith(userLibs[i] + File.separator)) {
 						path = path.substring(userLibs[i].length() + 1);
 						break;
 					}
