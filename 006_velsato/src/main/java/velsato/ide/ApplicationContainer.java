@@ -59,7 +59,7 @@ public final class ApplicationContainer extends ProjectNodeContainer implements 
    	  if (object instanceof ApplicationContainer) {
    		  ApplicationContainer app = (ApplicationContainer) object;
    		  return
-   		  	  (parent == app.parent || parent.equals(app.parent)) &&
+   		  	  (parent == app.parent || (parent != null && parent.equals(app.parent))) &&
    		  	  baseName.equals(app.baseName) &&
    		  	  type == app.type &&
    		  	  name.equals(app.name);
