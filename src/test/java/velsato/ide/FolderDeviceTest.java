@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Rule;
@@ -69,5 +70,36 @@ public class FolderDeviceTest {
 		applicationPartition(device).load(image);
 
 		assertArrayEquals(image, Files.readAllBytes(new File(folder, "application.bin").toPath()));
+	}
+
+	@Test
+	public void theSavedImageKeepsTheLastByteOfAnArchiveEndingJustPastABlock() throws Exception {
+		ConnectionTask device = new ConnectionTask();
+		device.setProfile(profile());
+		device.setRequest(null);
+		ApplicationPartition partition = (ApplicationPartition) device.getService(FileSystem.class).getPartitions().get(0);
+		int blockSize = partition.getBlockSize();
+		// header with one archive from byte 256 whose last byte is the first byte of a block
+		int start = 256, size = blockSize + 1;
+		byte[] image = new byte[start + size];
+		int[] header = new int[128];
+		Arrays.fill(header, 7, 128, 65535);
+		header[0] = ('J' << 8) | 'C';
+		header[1] = ('S' << 8) | 'L';
+		header[7] = start;
+		header[8] = size;
+		header[9] = 0;
+		header[10] = 0;
+		for (int i = 0; i < 128; i++) {
+			image[2 * i] = (byte) (header[i] >> 8);
+			image[2 * i + 1] = (byte) header[i];
+		}
+		image[start + size - 1] = 42;
+		partition.load(image);
+
+		byte[] saved = partition.readData(false);
+
+		assertTrue(saved.length >= image.length);
+		assertEquals(42, saved[start + size - 1]);
 	}
 }

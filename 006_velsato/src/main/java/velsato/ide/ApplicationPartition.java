@@ -194,9 +194,9 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 			}
 		}
 
-		// blocksFor(ld) is a block index, so +1 gives a count. Example: 128-byte blocks and ld =
-		// 1000 give block 7, 8 blocks, 1024 bytes; word 6 becomes getBlockCount() - 8.
-		int cpSize = (this.blocksFor(ld) + 1) * this.getBlockSize();
+		// blocksFor(ld + 1) is the block holding ld, so +1 gives a count. Example: 128-byte blocks
+		// and ld = 1000 give block 7, 8 blocks, 1024 bytes; word 6 becomes getBlockCount() - 8.
+		int cpSize = (this.blocksFor(ld + 1) + 1) * this.getBlockSize();
 		hd[6]= this.getBlockCount() - this.blocksFor(ld) - 1;
 
 		byte[] buff= new byte[cpSize ];
@@ -213,7 +213,7 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 				Integer k= (Integer) usedBlocks.firstKey();
 				// blocksFor(start + 1) is the block that holds the start address.
 				int bli= this.blocksFor(k.intValue() + 1);
-				int ble= this.blocksFor(((Integer) usedBlocks.get(k)).intValue());
+				int ble= this.blocksFor(((Integer) usedBlocks.get(k)).intValue() + 1);
 				usedBlocks.remove(k);
 				// merge directly following ranges into one read
 				while( !usedBlocks.isEmpty())
@@ -225,7 +225,7 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 					// last block.
 					if( b2 == ble + 1)
 					{
-						ble= this.blocksFor(vv);
+						ble= this.blocksFor(vv + 1);
 						usedBlocks.remove(k2);
 					}
 					else break;
@@ -465,7 +465,7 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 	public final void setAttributes(boolean readable, boolean writable, boolean secured) throws DeviceException {
 	  try {
 		this.ensureLoaded();
-	  } catch (ValidationException evi) { new DeviceException(evi); }
+	  } catch (ValidationException evi) { throw new DeviceException(evi); }
 
 		this.readable=  readable;
 		this.writable= writable;
@@ -591,7 +591,10 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 	public final int findFreeSpace(int askfor) throws ValidationException, ProjectTooLargeException {
 		try {
 			this.ensureLoaded();
+			if( this.archives == null)
+				this.loadHeader();
 		} catch (DeviceException ex) {
+			throw new ValidationException(ex.getMessage());
 		}
 
 		if( askfor > this.getFreeSpace())
@@ -672,7 +675,7 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 	public final byte[] readSectors(int block, int count) throws DeviceException {
 		try {
 			this.ensureLoaded();
-		} catch (ValidationException evi) { new DeviceException(evi); }
+		} catch (ValidationException evi) { throw new DeviceException(evi); }
 
 		if( block + count > this.getBlockCount())
 			throw new DeviceException(this.messages.getString("error.sector.out.of.range")+" "+(block + count));
@@ -682,7 +685,7 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 	private void writeSectors(byte[] data, int block) throws DeviceException {
 		try {
 			this.ensureLoaded();
-		} catch (ValidationException evi) { new DeviceException(evi); }
+		} catch (ValidationException evi) { throw new DeviceException(evi); }
 
 		// Rounds up: 300 bytes in 128-byte blocks gives 3 blocks.
 		int count= (data.length+this.getBlockSize()-1)/this.getBlockSize();
@@ -773,13 +776,13 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 						for( ; xFree < h.length && h[xFree] != 65535; xFree += 7)
 							;
 
-						if( xFree > h.length)
+						if( xFree + 7 > h.length)
 							h[cl + 2]= 0;
 						else {
-							// At most 12 bytes are stored, padded with 0xFF; the length word holds
-							// the full encoded length.
-							if( n.length() > 12)
-								n= n.substring(0, 12);
+							// At most 12 bytes are stored, padded with 0xFF; the name is shortened
+							// until its encoding fits, and the length word holds that length.
+							while( n.getBytes().length > 12)
+								n= n.substring(0, n.length() - 1);
 
 							byte[] tab= n.getBytes();
 
