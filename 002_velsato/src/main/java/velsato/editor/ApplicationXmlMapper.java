@@ -547,6 +547,7 @@ public final class ApplicationXmlMapper implements IEntityMapper {
             final String name = ctx.attributeText(namespace, "name", null);
             final String type = ctx.attributeText(namespace, "type", null);
             if((name == null) || (type == null)) {
+                ctx.parsePastElement(namespace, "event");
                 return;
             }//end if
             final List groupEntries = component.nodes;

@@ -435,7 +435,8 @@ public final class ApplicationXmlMapper implements IEntityMapper {
 				} else if (context.isAt(namespace, "ruler")) {
 					unmarshalRuler(namespace, application, context);
 					context.parsePastEndTag(namespace, "ruler");
-				}
+				} else
+					context.parsePastElement(namespace, context.getElementName());
 			}
 		}
 	}
@@ -543,7 +544,10 @@ public final class ApplicationXmlMapper implements IEntityMapper {
             if (frame == null) throw new XMLException("No representation for " + config);
             String className  = context.attributeText(namespace, "name", null);
             String type       = context.attributeText(namespace, "type", null);
-            if (className == null || type == null) return;
+            if (className == null || type == null) {
+                context.parsePastElement(namespace, "event");
+                return;
+            }
             NavigatorEntry entry = null;
             List list = frame.nodes;
             NavigatorEntry tmp;
