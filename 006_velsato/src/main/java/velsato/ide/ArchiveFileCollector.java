@@ -119,8 +119,11 @@ public class ArchiveFileCollector implements IArchiveFilePool {
 		// setBuiltInLibraries must be called before createArchive, because this field is
 		// dereferenced without a null check.
 		final Iterator bultInIt = this.builtInLibraries.iterator();
-		while (bultInIt.hasNext())
-			builtIn.addAll(listClassNames((File) bultInIt.next()));
+		while (bultInIt.hasNext()) {
+			final List builtInNames = listClassNames((File) bultInIt.next());
+			if (builtInNames != null)
+				builtIn.addAll(builtInNames);
+		}
 		
 		// retira aquelas sendo jas builtin
 		List requestedClasses = new ArrayList();
@@ -149,6 +152,8 @@ public class ArchiveFileCollector implements IArchiveFilePool {
 		// This cache maps a relative class path with platform separators to the file found for it.
 		// It is filled with every class of each jar scanned.
 		Hashtable foundClassesTable = new Hashtable(1000);
+		// class files already written as archive entries while resolving library links
+		HashSet addedClasses = new HashSet();
 
 		// Fill classlistPool for further operations
 		List libList = new ArrayList(this.libraries);
@@ -291,6 +296,7 @@ public class ArchiveFileCollector implements IArchiveFilePool {
 					final ArchiveFileEntry serializedEntry = new ArchiveFileEntry(
 							currentFile);
 					archiveFiles.add(serializedEntry);
+					addedClasses.add(currentFile);
 					classLinker.add(currentFile);
 					// New names are queued unless they are already requested or pending. Each name
 					// is therefore handled at most once, and the loop ends.
@@ -300,6 +306,9 @@ public class ArchiveFileCollector implements IArchiveFilePool {
 					classesList.addAll(nnames);
 				} catch (Exception exn) {
 					exn.printStackTrace();
+					++notFoundCount;
+					if (notFoundCount < 30)
+						notFound += "\n" + currentCandidate;
 				}
 			}
 			else {
@@ -312,10 +321,13 @@ public class ArchiveFileCollector implements IArchiveFilePool {
 
 		// add all mccontroller classes linked
 		final Iterator allClassesLinked = classLinker.orderedClasses.iterator();
-		// The linker's ordered classes are appended after the entries found in libraries.
+		// The linker's ordered classes are appended after the entries found in libraries,
+		// skipping those already added.
 		while (allClassesLinked.hasNext()) {
 			try {
-				archiveFiles.add(new ArchiveFileEntry((ClassFile) allClassesLinked.next()));
+				final ClassFile linkedClass = (ClassFile) allClassesLinked.next();
+				if (!addedClasses.contains(linkedClass))
+					archiveFiles.add(new ArchiveFileEntry(linkedClass));
 			} catch (IOException ex) {
 				ex.printStackTrace();
 				throw ex;
@@ -329,7 +341,7 @@ public class ArchiveFileCollector implements IArchiveFilePool {
 		if (notFoundCount > 0) {
 			warnings = "Could not find classes\n"+notFound;
 			if (notFoundCount >= 30)
-				warnings += "\n"+(notFoundCount - 30)+" more...";
+				warnings += "\n"+(notFoundCount - 29)+" more...";
 			
 		} 
 		
@@ -421,7 +433,9 @@ public class ArchiveFileCollector implements IArchiveFilePool {
 		try {
 			// verificando se é arquivo / zip
 			if (jarFileName.isFile()) {
-				final Enumeration entries = new JarFile(jarFileName).entries();
+				final JarFile jarFile = new JarFile(jarFileName);
+				try {
+				final Enumeration entries = jarFile.entries();
 				while (entries.hasMoreElements()) {
 					ZipEntry entry = (ZipEntry) entries.nextElement();
 					String name = entry.getName();
@@ -431,6 +445,9 @@ public class ArchiveFileCollector implements IArchiveFilePool {
 						// walk below.
 						result.add(name.substring(0, name.lastIndexOf(".")));
 					}
+				}
+				} finally {
+					jarFile.close();
 				}
 			}
 			// verificando se é um diretório
