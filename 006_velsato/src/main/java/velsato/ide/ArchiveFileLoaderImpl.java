@@ -47,8 +47,9 @@ public class ArchiveFileLoaderImpl implements IArchiveFileLoader {
 			entry.autoReferenced = false;
 
 		} catch (IOException e) {
-			// The entry is still returned, holding only the fields set before the failure.
+			// No entry is returned; the failure is passed on to the caller.
 			e.printStackTrace();
+			throw e;
 		}
 		return entry;
 	}
