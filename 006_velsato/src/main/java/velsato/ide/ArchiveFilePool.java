@@ -194,7 +194,8 @@ public class ArchiveFilePool
 				afe.hasMain = true;
 				afe.name = mainEntry.getClassName();
 				afe.filePath = key;
-				this.archiveFiles.put(key, afe);
+				if (!this.archiveFiles.containsKey(afe.name))
+					this.archiveFiles.put(key, afe);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -231,7 +232,8 @@ public class ArchiveFilePool
 					.concat(entry.getClassName())
 					.concat(".class");
 
-			if (!this.archiveFiles.containsKey(key)) {
+			if (!this.archiveFiles.containsKey(key)
+					&& !this.archiveFiles.containsKey(entry.getClassName())) {
 				ArchiveFileEntry2 afe = new ArchiveFileEntry2();
 				afe.isClass = true;
 				afe.size = (int) new File(key).length(); 
