@@ -101,6 +101,10 @@ public class ArchiveNavigator extends AbstractProjectNavigator implements Projec
 		
 		if(m_projectLayer != null)
 			m_projectLayer.addProjectListener(this);
+		else {
+			m_contents.setInput(null);
+			return;
+		}
 
 		// Settings are looked up under the layer's domain in lower case. Saved expanded items are
 		// restored only when that list exists.
