@@ -230,8 +230,9 @@ public final class ArchiveWriter implements ContentStore {
 
 		// Name der Resource
 		this.buffer.defineLabel("entryName_" + this.currentEntry);
-		this.buffer.writeShort(this.currentEntry.length());
-		this.buffer.write(this.currentEntry.getBytes());
+		byte[] nameBytes = this.currentEntry.getBytes();
+		this.buffer.writeShort(nameBytes.length);
+		this.buffer.write(nameBytes);
 
 		// EntryInhalt
 		this.buffer.defineLabel("entryStart_" + this.currentEntry);
@@ -401,16 +402,16 @@ public final class ArchiveWriter implements ContentStore {
 		this.buffer.write(info.methods.size());
 		this.buffer.write(info.attributes.size());
 
-		// count the trailing private methods and reduce the entry accordingly
+		// count all private methods and reduce the entry accordingly
 		count = 0;
-		// Only the run of private methods at the end of the list is subtracted. For [pub, priv,
-		// pub, priv, priv] the count is 2 and 3 is written.
+		// Every private method is subtracted. For [pub, priv, pub, priv, priv] the count is 3 and
+		// 2 is written.
 		for (int i = document.methods.size() - 1; i >= 0; i--) {
 			MethodInfo cur = (MethodInfo) document.methods.get(i);
 			if (Modifier.isPrivate(cur.getAccessFlags())) {
 				count += 1;
 			} else {
-				break;
+				continue;
 			}
 		}
 		this.buffer.write(document.methods.size() - count);
@@ -637,8 +638,9 @@ public final class ArchiveWriter implements ContentStore {
 					Utf8Constant s_ = (Utf8Constant) o;
 					this.buffer.write(1);
 					this.buffer.defineLabel("cp_" + this.currentEntry + "_" + k);
-					this.buffer.writeShort(s_.value.length());
-					this.buffer.write(s_.value.getBytes());
+					byte[] valueBytes = s_.value.getBytes();
+					this.buffer.writeShort(valueBytes.length);
+					this.buffer.write(valueBytes);
 					break;
 				}
 
@@ -865,8 +867,11 @@ public final class ArchiveWriter implements ContentStore {
 			if (this.archivePath != null) {
 				// all labels are resolved, so write file
 				FileOutputStream out = new FileOutputStream(new File(this.archivePath));
-				out.write(this.buffer.toByteArray());
-				out.close();
+				try {
+					out.write(this.buffer.toByteArray());
+				} finally {
+					out.close();
+				}
 			}
 		}
 	}
