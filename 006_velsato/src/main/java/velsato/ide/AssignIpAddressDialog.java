@@ -254,6 +254,7 @@ public final class AssignIpAddressDialog extends Window {
 				okButton.setEnabled(
 					macAddressField.isReady()
 						&& ipAddressField.isReady()
+						&& ipWarningLabel.getImage() != errorIcon
 						&& subnetField.isReady()
 						&& gatewayField.isReady());
 			}
@@ -334,9 +335,10 @@ public final class AssignIpAddressDialog extends Window {
 			if (existingConfig.subnet == null) {
 				if (subnetStr != null) {
 					subnetField.setAddress(subnetMask == null ? null : subnetMask.data);
-					// When the entry has no subnet, the network prefix replaces the IP set just
-					// above.
-					ipAddressField.setAddress(subnetAddrBytes);
+					// When the entry has neither subnet nor IP, the network prefix fills the IP
+					// field.
+					if (existingConfig.ip == null)
+						ipAddressField.setAddress(subnetAddrBytes);
 				}
 			} else
 				subnetField.setAddress(existingConfig.subnet.data);
