@@ -512,6 +512,8 @@ public final class AssociationDialog extends Window {
 							showStatus(bundle.getString("error.invalid.suffix"), true);
 							AssociationDialog.this.extension = null;
 						}
+						okButton.setEnabled(applicationTable.getSelectionIndex() >= 0 && AssociationDialog.this.extension != null
+										&& AssociationDialog.this.extension.length() > 0);
 					}
 				});
 			}
@@ -776,7 +778,7 @@ public final class AssociationDialog extends Window {
 				});
 			}
 			item.setText(0, displayName);
-			editorReferences.add(editor.getEditorReference());
+			editorReferences.add(nextIndex == -1 ? editorReferences.size() : nextIndex, editor.getEditorReference());
 		} else
 			item = applicationTable.getItem(index);
 
@@ -873,9 +875,9 @@ public final class AssociationDialog extends Window {
 		String exts[] = ImageFactory.getSupportedImageFormats();
 		String filter = "";
 		for (int i = 0; i < exts.length; i++) {
-			// Each pattern is followed by File.pathSeparator and all of them go into one filter
+			// Each pattern is followed by a semicolon and all of them go into one filter
 			// entry.
-			filter += "*." + exts[i] + File.pathSeparator;
+			filter += "*." + exts[i] + ";";
 		}
 		String name = bundle.getString("dialog.filter.icon.files");
 
@@ -941,6 +943,8 @@ public final class AssociationDialog extends Window {
 					if (existingFile.getAbsolutePath().equals(file.getAbsolutePath())) {
 						// yes, editor already available
 						applicationTable.select(i);
+						selectedIndex = i;
+						updateRemoveButton();
 						okButton.setEnabled(AssociationDialog.this.content != null
 										|| (extension != null && extension.length() > 0));
 						return;
