@@ -2,6 +2,7 @@ package velsato.ide;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.UTFDataFormatException;
 
@@ -243,14 +244,14 @@ public final class ByteCodec {
 	public static final String readModifiedUtf(BufferedInputStream is) throws IOException {
 
 		byte[] lenBuffer = new byte[2];
-		is.read(lenBuffer);
+		new DataInputStream(is).readFully(lenBuffer);
 		// The prefix counts encoded bytes, not characters.
 		int length = bytesToUnsignedShort(lenBuffer);
 		StringBuffer modifiedUtf = new StringBuffer (length);
 		byte[] utf = new byte[length];
 		int ip = 0;
 
-		is.read(utf, 0, length);
+		new DataInputStream(is).readFully(utf, 0, length);
 
 		while (ip < length) {
 			// Masked to 0..255 so the high nibble used by the switch is never negative.
