@@ -78,6 +78,7 @@ public final class BytecodeTable {
 
             infileReader = new BufferedReader(new InputStreamReader(res));
             lineno = 1;
+            try {
             while (true) {
                 int idx;
                 String line;
@@ -136,6 +137,9 @@ public final class BytecodeTable {
                     System.err.println("Error parsing bytecode-resources at line " + lineno + " with token: " + kindName);
                 }
                 lineno++;
+            }
+            } finally {
+                infileReader.close();
             }
         }
         catch (IOException e) {
