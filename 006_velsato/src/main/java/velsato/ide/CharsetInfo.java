@@ -87,4 +87,9 @@ public abstract class CharsetInfo {
 			return false;
 		return true;
 	}
+
+	@Override
+	public int hashCode() {
+		return getClass().hashCode();
+	}
 }
