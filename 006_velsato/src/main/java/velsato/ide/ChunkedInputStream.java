@@ -43,6 +43,7 @@ public final class ChunkedInputStream extends InputStream {
     public final void reset() {
         buffer = new byte[length];
         loadedSlots = new boolean[slotCount];
+        bytesLoaded = 0;
     }
 
     @Override
@@ -66,9 +67,9 @@ public final class ChunkedInputStream extends InputStream {
         if (!loadedSlots[slotIndex0]) {
             int slotIndex1 = slotIndex0;
 
-            // mark slots back to the last loaded one as loaded
+            // walk back to the last loaded slot
             while ((slotIndex1 >= 0) && !loadedSlots[slotIndex1]) {
-                loadedSlots[slotIndex1--] = true;
+                slotIndex1--;
             }
 
             slotIndex1++;
@@ -78,6 +79,10 @@ public final class ChunkedInputStream extends InputStream {
             }
 
             byte[] readSectors = source.readSectors(slotIndex1, slotIndex0-slotIndex1+1);
+
+            for (int i=slotIndex1; i<=slotIndex0; i++) {
+                loadedSlots[i] = true;
+            }
 
             System.arraycopy(readSectors, 0, buffer, slotIndex1 * slotSize, readSectors.length);
 
@@ -106,13 +111,12 @@ public final class ChunkedInputStream extends InputStream {
 
             int from = -1;
 
-            // mark all missing slots up to the end of the requested block
+            // find the first missing slot up to the end of the requested block
             for (int i=slotIndex0; i<=slotIndex1; i++) {
                 if (!loadedSlots[i]) {
                     if (from == -1) {
                         from = i;
                     }
-                    loadedSlots[i] = true;
                 }
             }
             // some missing slots?
@@ -120,6 +124,10 @@ public final class ChunkedInputStream extends InputStream {
 
                 // load missing slots
                 byte[] readSectors = source.readSectors(from, slotIndex1-from+1);
+
+                for (int i=from; i<=slotIndex1; i++) {
+                    loadedSlots[i] = true;
+                }
 
                 bytesLoaded += readSectors.length;
 
