@@ -32,7 +32,6 @@ public final class ClassAttributeReader
       	// number of attributes		
         int attributeCount = (rawData[startIndex++] & 0xff) << 8 | rawData[startIndex++] & 0xff;
         logger.debug("attrCount = " + attributeCount);
-        byte rc2b[] = new byte[2];
         // The count comes from two bytes, so it is 0..65535 and the loop ends.
         for(; attributeCount-- != 0;)
         {
@@ -64,7 +63,7 @@ public final class ClassAttributeReader
                     
                     // nameIndex = max local variables
                     codeAttribute.nameIndex = ((rawData[startIndex++] & 0xff) << 8 | rawData[startIndex++] & 0xff);
-                    logger.debug("  attribute-code: maxlocals = " + ByteCodec.bytesToUnsignedShort(rc2b));
+                    logger.debug("  attribute-code: maxlocals = " + codeAttribute.nameIndex);
                     
                     Code code = new Code();
                     int codeLength = (rawData[startIndex++] & 0xff) << 24 | (rawData[startIndex++] & 0xff) << 16 | (rawData[startIndex++] & 0xff) << 8 | rawData[startIndex++] & 0xff;
@@ -197,7 +196,7 @@ public final class ClassAttributeReader
                             logger.debug("  attribute-innerclasses: inner-name : " + (Utf8Constant)cpool.get(innerNameRef));
                         }
                         classEntity.flags = ((rawData[startIndex++] & 0xff) << 8 | rawData[startIndex++] & 0xff);
-                        logger.debug("  attribute-innerclasses: accessflag : " + ByteCodec.bytesToUnsignedShort(rc2b));
+                        logger.debug("  attribute-innerclasses: accessflag : " + classEntity.flags);
                         innerClassAttribute.addItem(classEntity);
                 }
                 break;
