@@ -270,6 +270,7 @@ public final class ClassFile {
         if (root.isFile() && root.getName().endsWith(".jar")) {
           // file is a jar archive, open a generic zip archive
           ZipFile zipped = new ZipFile(root);
+          try {
           f = new File(name);
           // The entry name is the path below the jar: root "/w/a.jar" and name
           // "/w/a.jar/p/C.class" give "p/C.class". The +1 skips the separator.
@@ -294,6 +295,9 @@ public final class ClassFile {
           file.close();
 
           parse(name, data, extended);
+          } finally {
+            zipped.close();
+          }
         } else {// no archive, throw exception, that file not
           // found
           if (empty) {
@@ -374,6 +378,10 @@ public final class ClassFile {
       return false;
     }
     return fullName.equals(((ClassFile) cf).fullName);
+  }
+
+  public final int hashCode() {
+    return (fullName == null) ? System.identityHashCode(this) : fullName.hashCode();
   }
 
   /**
