@@ -61,6 +61,8 @@ public class ClassFileLoader implements IArchiveFileLoader {
         case 9 : // CONSTANT_Fieldref
         case 10 : // CONSTANT_Methodref
         case 11 : // CONSTANT_InterfaceMethodref
+        case 17 : // CONSTANT_Dynamic
+        case 18 : // CONSTANT_InvokeDynamic
           pos += 4;
           break;
         // Long and Double entries occupy two pool indices, so the unused second index is skipped
@@ -76,7 +78,13 @@ public class ClassFileLoader implements IArchiveFileLoader {
           pos += 2;
           break;
         case 8 : // CONSTANT_String
+        case 16 : // CONSTANT_MethodType
+        case 19 : // CONSTANT_Module
+        case 20 : // CONSTANT_Package
           pos += 2;
+          break;
+        case 15 : // CONSTANT_MethodHandle
+          pos += 3;
           break;
         case 12 : // CONSTANT_NameAndType
           typeList.add(new Integer(index));
