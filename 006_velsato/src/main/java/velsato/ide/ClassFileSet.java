@@ -118,6 +118,9 @@ public final class ClassFileSet {
 					// evaluate the files and append new directories to the
 					// collection
 					File[] files = dir.listFiles();
+					if (files == null) {
+						throw new IOException(dir.toString());
+					}
 					for (int i = 0; i < files.length; i++) {
 						if (files[i].isDirectory()) {
 							dirs.add(files[i]);
@@ -132,6 +135,7 @@ public final class ClassFileSet {
 			} else if (root.exists() && root.getName().endsWith(".jar")) {
 				String canonicalPath = root.getCanonicalPath();
 				ZipFile archive = new ZipFile(root);
+				try {
 				String separator = System.getProperty("file.separator");
 				// add each class entry of the archive
 				for (Enumeration entries = archive.entries(); entries
@@ -149,6 +153,9 @@ public final class ClassFileSet {
 						}
 						pathClassesByName.put(c.simpleName, c);
 					}
+				}
+				} finally {
+					archive.close();
 				}
 			} else {
 				throw new IdeException8(Messages
