@@ -124,9 +124,10 @@ public final class ClassFileWriter2 implements ActionHandler {
             // Labels come after the references to them, which is why resolving waits until
             // everything is written.
             cfo.markLabel("UTF8: " + utf8);
-            // The length is the string's char count, followed by its bytes.
-            cfo.writeShort(utf8.length());
-            cfo.write(utf8.getBytes());
+            // The length is the string's encoded byte count, followed by its bytes.
+            byte[] utf8Bytes = utf8.getBytes();
+            cfo.writeShort(utf8Bytes.length);
+            cfo.write(utf8Bytes);
         }
 
         // Perform offset calculations
