@@ -124,6 +124,7 @@ public final class ClassLinker {
 			return con.tagShort; // already resolved
 
 		switch (con.tagShort) {
+		case 128:
 		case 1:
 			con.tagShort = 128;
 			con.length = 1;
