@@ -79,4 +79,35 @@ public class FastLinkerTest {
 			names.add(entry.getName());
 		assertEquals(new HashSet(Arrays.asList("Main.class", "Used.class")), names);
 	}
+
+	@Test
+	public void aClassThatClonesAnArrayIsLinked() throws Exception {
+		File sources = folder.newFolder("src");
+		File classes = folder.newFolder("bin");
+		File source = new File(sources, "Main.java");
+		FileWriter writer = new FileWriter(source);
+		writer.write("public class Main { public static void main(String[] args) { int[] a = new int[3]; a = a.clone(); } }");
+		writer.close();
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-d", classes.getPath(), source.getPath()));
+
+		File builtIn = folder.newFolder("builtin");
+		FileSystem runtime = FileSystems.getFileSystem(URI.create("jrt:/"));
+		for (String name : new String[] { "java/lang/Object", "java/lang/String" })
+			copy(Files.newInputStream(runtime.getPath("modules/java.base/" + name + ".class")), new File(builtIn, name + ".class"));
+		copy(getClass().getResourceAsStream("/velsato/system/ErrorHandler.class"), new File(builtIn, "velsato/system/ErrorHandler.class"));
+
+		ArchiveFilePool pool = new ArchiveFilePool();
+		pool.setLibraries(new ArrayList(Arrays.asList(classes)));
+		pool.setBuiltInLibraries(new ArrayList(Arrays.asList(builtIn)));
+		ParameterList parameters = new ParameterList();
+		parameters.put("architecture", "jar");
+		LinkerEntry linker = LinkerFactory.getInstance().createLinker("bft3", "app", pool, "Main", "", null, parameters);
+		linker.execute(false);
+
+		Set names = new HashSet();
+		ZipInputStream archive = new ZipInputStream(new java.io.ByteArrayInputStream(((ByteResource) linker.getResults()[0]).getData()));
+		for (ZipEntry entry; (entry = archive.getNextEntry()) != null;)
+			names.add(entry.getName());
+		assertEquals(new HashSet(Arrays.asList("Main.class")), names);
+	}
 }

@@ -185,14 +185,19 @@ public final class ClassesPool {
 						case 11: // interface method reference
 							AbstractRefInfo fi = (AbstractRefInfo) c;
 							// Only the owning class is linked here. The field or method itself is
-							// looked up in loadClass after loading has finished.
-							if (loadedClasses.containsKey(fi.cls.nameRef.value)) {
-								fi.target = (JavaClassFile) loadedClasses.get(fi.cls.nameRef.value);
+							// looked up in loadClass after loading has finished. Members of an
+							// array type are those of java/lang/Object.
+							String ownerName = fi.cls.nameRef.value;
+							if (ownerName.startsWith("[")) {
+								ownerName = "java/lang/Object";
+							}
+							if (loadedClasses.containsKey(ownerName)) {
+								fi.target = (JavaClassFile) loadedClasses.get(ownerName);
 							} else {
 								log.debug("loadClassByNameIntern: '" + jvmClassName
 										+ "' found AbstractReferenceInfo to class '" + fi.cls.nameRef.value + "' --> " + fi);
-								recordConstantError(jcf, c, "Class '" + fi.cls.nameRef.value + "' not found!"); // error context
-								fi.target = loadClassInternal(fi.cls.nameRef.value);
+								recordConstantError(jcf, c, "Class '" + ownerName + "' not found!"); // error context
+								fi.target = loadClassInternal(ownerName);
 							} // end load reference
 
 							break;
