@@ -20,7 +20,7 @@ public final class CommProtocol implements DeviceSurface {
   private StreamConnection connector;
   private SerialPortSettings timer;
   private CommListener listener;
-  public boolean running;
+  public volatile boolean running;
   private InputStream input;
   private OutputStream output;
  
@@ -93,8 +93,14 @@ public final class CommProtocol implements DeviceSurface {
               if( read >= 0 && running ){
                 listener.onByte( read );
               }              
-            } catch( DeviceException e ) {
+            } catch( PartitionException e ) {
               // ignore
+            } catch( DeviceException e ) {
+              // A read error ends the connection and is reported.
+              if( running ) {
+                close();
+                listener.onError( e.getMessage() );
+              }
             }
           }
         }
