@@ -71,9 +71,12 @@ public final class CommandKeyHandler implements IMethodInvoker
             // interleaving. Each command opens and closes the connection for a single byte.
             synchronized (this.engine) {
                 this.engine.open ();
+                try {
                     this.engine.waitReady ();
                     this.engine.writeByte (key.charValue ());
-                this.engine.close ();
+                } finally {
+                    this.engine.close ();
+                }
             }
         }
 
