@@ -244,6 +244,7 @@ public class CommunicationManager
 				}
 				// A matching partition, or the only application on the device, is returned without
 				// asking for confirmation.
+				shell.setCursor(null);
 				if (partition != null)
 					return partition;
 
