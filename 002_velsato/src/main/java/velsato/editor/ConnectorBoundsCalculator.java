@@ -106,8 +106,8 @@ public final class ConnectorBoundsCalculator {
         // Combines the connector's side with the component's own transformation.
         transformation1.applyTransformation(transformation);
 
-        // Cases 4 to 7 use the same sides as 2, 1, 2 and 3, with pos counted from the opposite
-        // end, except case 4, which equals case 2.
+        // Cases 4 to 7 use the same sides as 0, 1, 2 and 3, with pos counted from the opposite
+        // end.
         switch (transformation1.transformation) {
           case 0:
             p.x = pos;
@@ -127,7 +127,7 @@ public final class ConnectorBoundsCalculator {
             break;
           case 4:
             p.x = width - pos;
-            p.y = height;
+            p.y = 0.0f;
             break;
           case 5:
             p.x = width;

@@ -105,7 +105,7 @@ public final class ComponentBounds
           break;
         case 4:
           anchor.x = (width - position);
-          anchor.y = height;
+          anchor.y = 0.0F;
           break;
         case 5:
           anchor.x = width;
