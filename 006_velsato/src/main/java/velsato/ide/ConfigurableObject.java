@@ -371,6 +371,7 @@ public class ConfigurableObject implements ConfigSettings,Cloneable {
 					recordStored = true;
 				}
 			} catch (DataTypeException e) {
+				return;
 			}
 		} else {
 			try {
