@@ -41,6 +41,8 @@ public final class Configuration$4 extends Thread {
             List ports = DriverRegistry.getAllPorts();
 
             if (Configuration.isCancelled(this$0)) {
+                Configuration.getRefreshButton(this$0).setEnabled(true);
+                Configuration.setUpdating(this$0, -1);
                 Configuration.setBusy(this$0, false);
                 return;
             }
