@@ -39,20 +39,24 @@ public final class ConstantNameAndType extends Instruction {
 		super.write(stream, constantPool);
 		stream
 				.write(ByteCodec
-						.shortToBytes(constantPool
-								.getIndex(this.name)));
+						.shortToBytes(this.name != null ? constantPool
+								.getIndex(this.name) : this.nameIndex));
 		stream
 				.write(ByteCodec
-						.shortToBytes(constantPool
-								.getIndex(this.descriptor)));
+						.shortToBytes(this.descriptor != null ? constantPool
+								.getIndex(this.descriptor) : this.descriptorIndex));
 	}
 
 	@Override
 	public final void accept(ConstantPool constantPool) {
 		super.accept(constantPool);
-		// Both references must be non-null here and in write, or these calls throw.
-		this.name.accept(constantPool);
-		this.descriptor.accept(constantPool);
+		// The raw-index form has no references to accept.
+		if (this.name != null) {
+			this.name.accept(constantPool);
+		}
+		if (this.descriptor != null) {
+			this.descriptor.accept(constantPool);
+		}
 	}
 
 	@Override
