@@ -58,7 +58,7 @@ public final class ConstantPoolEntry {
 							  int originalIndex) throws IOException, ConfigurationException {
 		tag = in.readByte();
 		// Tags past the end of the tables are rejected before they index them.
-		if (tag > 12)
+		if (tag > 12 || tag < 0)
 			throw new ConfigurationException(Messages.getMessage("error.in.classformat")+"\ntag>12: "+tag);
 		if (TAG_NAMES[tag]==null) throw new ConfigurationException(Messages.getMessage("error.in.classformat")+"\nname["+tag+"]==null !");
 		tagShort = (short) tag;
@@ -67,11 +67,11 @@ public final class ConstantPoolEntry {
 				utf8Value = in.readUTF();
 				break;
 			case 1:
-				firstIndex = in.readShort();
+				firstIndex = in.readUnsignedShort();
 				break;
 			case 2:
-				firstIndex = in.readShort();
-				secondIndex = in.readShort();
+				firstIndex = in.readUnsignedShort();
+				secondIndex = in.readUnsignedShort();
 				break;
 			// Only the first four bytes are read here; readEntries reads the other half into the
 			// next slot.
