@@ -82,7 +82,7 @@ public final class DebugTarget {
 				// If a specific profile is used, update all resources for this profile
 				if (profile != null) {
 					// toUse holds the original profile and is non-null only when a swap happened.
-					// It tells both exit paths below to restore that profile.
+					// It tells the exit paths below to restore that profile.
 					toUse = project.getProfile();
 					project.setProfile(profile);
 					project.update(true);
@@ -104,6 +104,10 @@ public final class DebugTarget {
 			// bytes back to source.
 			if ((list = project.getProfile().getLinkerOptions()
 					.getParameterList("debugger")) == null) {
+				if (toUse != null) {
+					project.setProfile(toUse);
+					project.update(true);
+				}
 				throw new ParseException2(resources.getString(
 						"error.no.error.resolving.for.this.profile"));
 			}
