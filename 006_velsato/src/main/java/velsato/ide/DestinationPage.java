@@ -343,7 +343,8 @@ public final class DestinationPage extends WizardPage
                                                              "*." + extension;
                 dialog.setFilterExtensions(new String[] { filterExtension });
                 String filename = destinationCombo.getText();
-                if (filename == null || filename.length() == 0)
+                boolean empty = filename == null || filename.length() == 0;
+                if (empty)
                 {
                     // With an empty field, the dialog starts at the working directory.
                     filename = ".";
@@ -358,9 +359,10 @@ public final class DestinationPage extends WizardPage
                 {
                     // keep the name as entered
                 }
-                dialog.setFilterPath(filename);
+                File file = new File(filename);
+                dialog.setFilterPath(empty ? filename : file.getParent());
                 // Only the last path element is proposed as the file name.
-                dialog.setFileName(new File(filename).getName());
+                dialog.setFileName(empty ? "" : file.getName());
                 // take over the selected file, if any
                 if ((filename = dialog.open()) != null)
                 {

@@ -232,7 +232,8 @@ public final class ExportFilePage extends WizardPage {
 				pathText=pathCombo.getText();
 				// An empty combo falls back to the current directory. If canonicalizing fails, the
 				// text is used as typed.
-				if ((pathText==null) || (pathText.length()==0)) {
+				boolean empty=(pathText==null) || (pathText.length()==0);
+				if (empty) {
 					pathText=".";
 				}
 				try {
@@ -241,9 +242,10 @@ public final class ExportFilePage extends WizardPage {
 					// nothing to do
 				}
 
-				dialog.setFilterPath(pathText);
-				// The dialog gets the full path as filter path and its last element as file name.
-				dialog.setFileName(new File(pathText).getName());
+				File file=new File(pathText);
+				// The dialog gets the parent folder as filter path and the last element as file name.
+				dialog.setFilterPath(empty ? pathText : file.getParent());
+				dialog.setFileName(empty ? "" : file.getName());
 
 				// show dialog
 				if ((pathText=dialog.open())!=null) {
