@@ -55,4 +55,9 @@ public final class DestinationSpec {
 		else
 			return false;
 	}
+	
+	@Override
+	public int hashCode() {
+		return toString().hashCode();
+	}
 }
