@@ -141,6 +141,8 @@ public final class DeviceExplorerDialog extends Window
           getArchiveImage().dispose();
         if (getBinaryImage()!=null)
           getBinaryImage().dispose();
+        if (errorImage!=null)
+          errorImage.dispose();
         // get rid of the image cache
         Iterator it=getImageCache().values().iterator();
         while(it.hasNext())
@@ -325,7 +327,7 @@ public final class DeviceExplorerDialog extends Window
               boolean isSupported = dataBank.isReadable(); 
               // A locked bank is still recorded and its files are listed, but OK stays disabled.
               // select() therefore cannot confirm it.
-              if ((((getMode() & 4) == 4) && (!isWriteable))||(((getMode() & 8) == 8) && (!isSupported)))
+              if ((((getMode() & 4) == 4) && (!isWriteable || dataBank.isSecure()))||((((getMode() & 8) == 8) || ((getMode() & 4) != 4)) && (!isSupported)))
               {
                 getOkButton().setEnabled(false);
                 setMessage(getInstruction(), false);
@@ -493,6 +495,7 @@ public final class DeviceExplorerDialog extends Window
     }
     // initialize the selected bankItem
     TreeItem selectedBankItem = null;
+    String readError = null;
     // iterate the partitions
     for (Iterator it = partitions.iterator(); it.hasNext();)
     {
@@ -522,9 +525,11 @@ public final class DeviceExplorerDialog extends Window
         }
         catch (IOException ioex)
         {
+          readError = ioex.toString();
         }
         catch (ProjectException3 | ValidationException ex)
         {
+          readError = ex.toString();
         }
       }
       // set data
@@ -611,6 +616,8 @@ public final class DeviceExplorerDialog extends Window
     else
       instruction = bundle.getString("dialog.archive.instruction");
     messageLabel.setText(instruction);
+    if (readError != null)
+      setMessage(readError, true);
     // enable other stuff
     deviceTree.setEnabled(true);
     cancelButton.setEnabled(true);
@@ -732,9 +739,15 @@ public final class DeviceExplorerDialog extends Window
       }
       catch (IOException ioex)
       {
+        TableItem item = new TableItem(fileTable, SWT.NULL);
+        item.setImage(0, errorImage);
+        item.setText(0, ioex.toString());
       }
       catch (ProjectException3 | ValidationException ex2)
       {
+        TableItem item = new TableItem(fileTable, SWT.NULL);
+        item.setImage(0, errorImage);
+        item.setText(0, ex2.toString());
       }
     }
     resizeColumns();
