@@ -40,13 +40,13 @@ public final class DeviceFinder {
      */
     private static final HashMap		driverTypes		= new HashMap();
 
-    private static boolean				searchCancelled;
+    private static volatile boolean		searchCancelled;
 
     static {
         driverTypes.put("JCVM8", ConnectionTask.class);
         driverTypes.put("BFT3", ToolSetupBuilder.class);
         driverTypes.put("BFT4", ToolSetupBuilder.class);
-        driverTypes.put("Yogi2Rom", Yogi2RomTarget.class);
+        driverTypes.put("YOGI2ROM", Yogi2RomTarget.class);
         // Profile listing failures are ignored so the class still loads; later profile lookups may
         // then find nothing.
         try {
