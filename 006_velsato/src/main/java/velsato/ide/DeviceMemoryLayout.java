@@ -42,11 +42,13 @@ public final class DeviceMemoryLayout
       catch (DeviceException e) {
         DeviceException ex = e;
         e.printStackTrace();
+        this.layouts = null;
         return null;
       }
       catch (PartitionFullException e) {
         PartitionFullException ex = e;
         e.printStackTrace();
+        this.layouts = null;
         return null;
       }
     }
