@@ -39,7 +39,7 @@ public final class DevicePropertyStore implements ProjectConfig {
      *
      * @param device Device to monitor.
      */
-    public DevicePropertyStore(BuildTaskList device) {
+    public DevicePropertyStore(Device2 device) {
         // The same device backs the service connector used for every request.
         this.device = device;
         this.connector = new ServiceConnector(device);
@@ -196,9 +196,10 @@ public final class DevicePropertyStore implements ProjectConfig {
                     key, value };
             }
             connection = connector.openConnection2("properties", args);
+            InputStream xin = null;
             try {
                 // sending request and close connection immediately
-                InputStream xin = connection.getInputStream();
+                xin = connection.getInputStream();
                 // Drains the reply up to a zero byte or end of stream before the next command.
                 int c = xin.read();
                 while (c > 0) {
@@ -213,14 +214,20 @@ public final class DevicePropertyStore implements ProjectConfig {
                 while (c > 0) {
                     c = xin.read();
                 } 
-                xin.close();
                 // The cache changes and listeners are told only after both the change and the save
                 // succeeded.
-                properties.put(key, value);
+                if (value == null || value.length() == 0) {
+                    properties.remove(key);
+                } else {
+                    properties.put(key, value);
+                }
                 firePropertyChanged(key);
             } catch (IOException ex) {
                 throw new DeviceException(ex);
             } finally {
+                try {
+                    if (xin != null) xin.close();
+                } catch (IOException e) {}
                 ServiceConnector.clearTimeoutProperties();
             }
         }
