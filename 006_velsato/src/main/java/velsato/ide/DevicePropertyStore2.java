@@ -184,15 +184,23 @@ public final class DevicePropertyStore2 implements ProjectConfig {
                 while (ch > 0) {
                     ch = in.read();
                 }
-                in.close();
                 // no exception - so update properties
-                properties.put(key, value);
+                if (value == null || value.length() == 0) {
+                    properties.remove(key);
+                } else {
+                    properties.put(key, value);
+                }
                 // The cached map and the listeners are updated only after both requests completed
                 // without an IOException.
                 notifyPropertyChanged(key);
             } catch (IOException ex) {
                 throw new DeviceException(ex);
             } finally {
+                try {
+                    if (in != null) {
+                        in.close();
+                    }
+                } catch (IOException ex) {}
                 ServiceConnector.clearTimeoutProperties();
             }
         }
