@@ -57,10 +57,11 @@ public final class DeviceSelectionPage3 extends PreferencePage {
     public DeviceSelectionPage3(final Project project) {
         super(bundle.getString("project.select.device"));
         this.project = project;
-        // If listing fails, profiles stays null and the error is only printed.
+        // If listing fails, profiles is left empty and the error is only printed.
         try {
             profiles = ProfileFactory.listProfiles();
         } catch (final VelsaToException2 e) {
+            profiles = new ArrayList<Profile>();
             e.printStackTrace();
         }
     }
