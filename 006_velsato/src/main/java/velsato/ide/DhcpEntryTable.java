@@ -392,6 +392,10 @@ public final class DhcpEntryTable extends org.eclipse.swt.widgets.Composite {
    */
   public final void setEntryList(List entries) {
     setRedraw(false);
+    org.eclipse.swt.widgets.TableItem[] oldItems = m_table.getItems();
+    for (int iii = 0; iii < oldItems.length; iii++) {
+      setData(((DhcpEntry) oldItems[iii].getData()).mac.toString(), null);
+    }
     m_table.removeAll();
     // A null list simply leaves the table empty.
     for (int iii = 0; entries != null && iii < entries.size(); iii++) {
