@@ -767,7 +767,7 @@ public final class DeviceExplorerDialog extends Window
     {
       // Restores the saved size (400 by 300 by default) but never smaller than the shell's
       // preferred size.
-      Point p = dialog.computeSize(settings.getInt("deviceexplorer.width", 400), settings.getInt(
+      Point p = new Point(settings.getInt("deviceexplorer.width", 400), settings.getInt(
           "deviceexplorer.height", 300));
       Point minSize = dialog.computeSize(-1, -1);
       p.x = Math.max(p.x, minSize.x);

@@ -96,7 +96,7 @@ public final class DiagnosticsDialog extends Window {
     // Uses the remembered size, or 400x300 when there are no properties.
     int width = properties != null ? properties.getInt( "comm.diagnostics.dialog.width", 400 ) : 400;
     int height = properties != null ? properties.getInt( "comm.diagnostics.dialog.height", 300 ) : 300;
-    Point defaultSize = dialogShell.computeSize( width, height );
+    Point defaultSize = new Point( width, height );
     // The shell is never made smaller than its preferred size.
     Point minSize = dialogShell.computeSize( -1, -1 );
     defaultSize.x = Math.max( defaultSize.x, minSize.x );
