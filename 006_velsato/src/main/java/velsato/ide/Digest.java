@@ -403,12 +403,15 @@ public final class Digest
     	int len = (int)file.length();
     	ByteArrayOutputStream bytes = new ByteArrayOutputStream(len);
 
+    	try {
     	while (inputStream.available() > 0) {
     		byte[] temp = new byte[inputStream.available()];
     		inputStream.read(temp);
     		bytes.write(temp);
     	}
-    	inputStream.close();
+    	} finally {
+    		inputStream.close();
+    	}
     	bytes.close();
     	// This passes the length reported by file.length(), not the number of bytes read;
     	// updateContext caps it at the array length when fewer bytes arrived.
