@@ -164,10 +164,16 @@ public final class DirFileSet
             ByteArrayOutputStream resourceOutStream = new ByteArrayOutputStream();
             byte[] dataBuffer = new byte[4192];
             int bytesRead;
-            // copy stream data into buffer
-            while ((bytesRead = classInputStream.read(dataBuffer)) >= 0)
-                resourceOutStream.write(dataBuffer, 0, bytesRead);
-            classInputStream.close();
+            try
+            {
+                // copy stream data into buffer
+                while ((bytesRead = classInputStream.read(dataBuffer)) >= 0)
+                    resourceOutStream.write(dataBuffer, 0, bytesRead);
+            }
+            finally
+            {
+                classInputStream.close();
+            }
             resourceOutStream.close();
             return new ResourceFile(this, resourcePathName, resourceOutStream
                     .toByteArray());
