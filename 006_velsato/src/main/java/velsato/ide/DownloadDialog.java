@@ -49,13 +49,14 @@ public final class DownloadDialog extends AbstractResourceDialog
     final File  localFile) {
         // The bar that is current on entry decides the rest: without one, no window opens and the
         // method returns right after starting the thread.
-        final IProgressBar progressBar = ProgressBarManager.getCurrentProgressBar();
+        IProgressBar currentBar = ProgressBarManager.getCurrentProgressBar();
         // This is a one-element array so the cancel listener can set a flag that the work thread
         // reads later.
         final boolean[] canceld = { false };
 
-        if (progressBar != null) {
-            progressBar.close();
+        final IProgressBar[] window = { null };
+        if (currentBar != null) {
+            currentBar.close();
             
             // syncExec runs the block on the UI thread and waits for it to finish before
             // continuing.
@@ -63,6 +64,7 @@ public final class DownloadDialog extends AbstractResourceDialog
                 public void run() {
                     IProgressBar _progressBar = new ProgressWindow(shell, 256);
                     ProgressBarManager.setCurrentProgressBar(_progressBar);
+                    window[0] = _progressBar;
                     _progressBar.setText(bundle.getString("downloading"));
                    
                     // A missing animation is tolerated; the window is then shown without an image.
@@ -75,7 +77,8 @@ public final class DownloadDialog extends AbstractResourceDialog
                 }
             });
             
-            ((ProgressWindow)progressBar).addSelectionListener(new SelectionAdapter() {
+            currentBar = window[0];
+            ((ProgressWindow)currentBar).addSelectionListener(new SelectionAdapter() {
                 // The flag is set before cancelling the session, so the work thread skips writing
                 // the file even if download() still returns data.
                 public void widgetSelected(SelectionEvent e) {
@@ -83,7 +86,7 @@ public final class DownloadDialog extends AbstractResourceDialog
                     session.reset();
                 }
             });
-            progressBar.open();
+            currentBar.open();
 
         }
             
@@ -91,6 +94,7 @@ public final class DownloadDialog extends AbstractResourceDialog
             
             
             
+        final IProgressBar progressBar = currentBar;
         final ModelListener listener = new ModelListener() {
           // -1 marks that the first event has not yet set the range and the total.
           int totalKb = -1;
@@ -135,18 +139,22 @@ public final class DownloadDialog extends AbstractResourceDialog
 
                 try {
                     byte[] data = session.readData(true);
+                    session.removeListener(listener);
                     // After a cancel the downloaded data is dropped and no file is written.
                     if(!canceld[0]){
                     	FileOutputStream fos = new FileOutputStream(localFile);                       
-                        session.removeListener(listener);
-                        fos.write(data);
-                        fos.close();
+                        try {
+                            fos.write(data);
+                        } finally {
+                            fos.close();
+                        }
                     }
                     if (progressBar != null) {
                         progressBar.close();
                     }
                     fireEvent(6);		
                 } catch(DownloadInterruptedException e) {
+                    session.removeListener(listener);
                    
                     if (progressBar != null) {
                         progressBar.close();	

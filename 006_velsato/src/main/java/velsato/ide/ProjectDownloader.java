@@ -327,13 +327,16 @@ public final class ProjectDownloader extends CommunicationManager {
         IProgressBar threadProgressBar = ProgressBarManager.getCurrentProgressBar();
         try {
           byte[] data = (device).readData(false);
+          (device).removeListener(listener);
           // A cancelled download writes no file, but still fires 6.
           if (!cancelled) {
             (file.getParentFile()).mkdirs();
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            (device).removeListener(listener);
-            fileOutputStream.write(data);
-            fileOutputStream.close();
+            try {
+              fileOutputStream.write(data);
+            } finally {
+              fileOutputStream.close();
+            }
           }
           if (threadProgressBar != null) {
             threadProgressBar.close();
@@ -341,6 +344,7 @@ public final class ProjectDownloader extends CommunicationManager {
           fireEvent(6);
         } catch (DownloadInterruptedException die) {
           array2[1] = true;
+          (device).removeListener(listener);
           if (threadProgressBar != null) {
             threadProgressBar.close();
           }
