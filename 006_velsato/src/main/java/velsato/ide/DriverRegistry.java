@@ -128,19 +128,28 @@ public final class DriverRegistry {
 		if(f = debugLog.isEnabled())
 			debugLog.info("getDrivers() - start");
 		// The array is built once and then reused. Its order follows HashMap key iteration, not
-		// the order of the static block. A slot is null where getDriver failed.
-		if (allDrivers == null) {
+		// the order of the static block. A driver that getDriver fails to create is left out,
+		// and the array is then not cached, so the driver is tried again on the next call.
+		DeviceDriver[] drivers = allDrivers;
+		if (drivers == null) {
 			if(f) debugLog.info("instantiating drivers");
 			Set nameSet = driverClasses.keySet();
 			List tmpDrivers = new ArrayList(driverClasses.size());
+			boolean complete = true;
 			for (Iterator it = nameSet.iterator(); it.hasNext();) {
-				tmpDrivers.add(getDriver((String) it.next()));
+				DeviceDriver driver = getDriver((String) it.next());
+				if (driver != null)
+					tmpDrivers.add(driver);
+				else
+					complete = false;
 			}
-			allDrivers = (DeviceDriver[]) tmpDrivers
+			drivers = (DeviceDriver[]) tmpDrivers
 					.toArray(new DeviceDriver[tmpDrivers.size()]);
+			if (complete)
+				allDrivers = drivers;
 		}
-		if(f) debugLog.info("returning "+Arrays.asList(allDrivers));
-		return allDrivers;
+		if(f) debugLog.info("returning "+Arrays.asList(drivers));
+		return drivers;
 	}
 
 	/**
@@ -158,8 +167,7 @@ public final class DriverRegistry {
 		final List allPorts = new ArrayList();
 		for (int i = 0; i < drivers.length; i++) {
 			if(f) debugLog.info("Driver "+i+": "+drivers[i].getClass());
-			// Each driver's children are appended in array order. A null slot from getDrivers
-			// would throw here.
+			// Each driver's children are appended in array order.
 			allPorts.addAll(drivers[i].getChildren());
 		}
 		return allPorts;
