@@ -340,7 +340,11 @@ public final class EditorAssociationDialog extends Window {
 			if (image != null)
 				tableItem.setImage(0, image);
 			tableItem.setText(0, name);
-			references.add(basicEditor.getEditorReference());
+			if (insertIndex == -1) {
+				references.add(basicEditor.getEditorReference());
+			} else {
+				references.add(insertIndex, basicEditor.getEditorReference());
+			}
 		} else {
 			tableItem = editorTable.getItem(insertIndex);
 		}
