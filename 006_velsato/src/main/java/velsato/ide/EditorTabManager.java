@@ -163,7 +163,7 @@ public final class EditorTabManager {
 		if (!mainTabFolder.isDisposed()) {
 			CTabItem tabItem = mainTabFolder.getSelection();
 			//tab item  or view part of this item may be disposed
-			if (!tabItem.isDisposed()) {
+			if (tabItem != null && !tabItem.isDisposed()) {
 				Object object = tabItem.getData();
 				if (object instanceof AbstractTreeNavigator) {
 					((AbstractTreeNavigator) object).expandAll();
@@ -183,7 +183,7 @@ public final class EditorTabManager {
 
 			//tab item or view part of this item may be disposed
 
-			if (!tabItem.isDisposed()) {
+			if (tabItem != null && !tabItem.isDisposed()) {
 				Object object = tabItem.getData();
 				if (object instanceof AbstractTreeNavigator) {
 					((AbstractTreeNavigator) object).collapseAll();
@@ -308,9 +308,9 @@ public final class EditorTabManager {
 	}
 
 	public final void refreshNavigators() {
-		CTabItem tabItems[] = mainTabFolder.getItems();
-
 		if (!mainTabFolder.isDisposed()) {
+			CTabItem tabItems[] = mainTabFolder.getItems();
+
 			for (int i = 0; i < tabItems.length; i++) {
 				CTabItem item = tabItems[i];
 				if (!item.isDisposed()) {
