@@ -179,8 +179,8 @@ public final class ErrorDialog extends Window {
 	}
 
 	/**
-	 * Returns null for a null profile or when no virtual device can be created; otherwise the
-	 * first file-system entry of a supported type.
+	 * Returns null for a null profile, when no virtual device can be created or when it has no
+	 * file-system entry of a supported type; otherwise the first such entry.
 	 */
 	private static IProjectEntry findDescriptor(Profile profile) {
 		if (profile == null) return null;
@@ -190,7 +190,7 @@ public final class ErrorDialog extends Window {
 		}
 		List<IProjectEntry> result =
 				((FileSystem) vmd.getService(FileSystem.class)).getPartitions(ProjectSession.supportedTypes);
-		return result.get(0);
+		return result.isEmpty() ? null : result.get(0);
 	}
 
 	/**

@@ -218,7 +218,7 @@ public final class SimulationExporter {
 
 	/**
 	 * Returns the first partition of the virtual device's file system, or null without a usable
-	 * profile or device.
+	 * profile, device or partition.
 	 */
 	private static ProjectSession getSimulationTarget(Project project) {
 		Profile p = project.getProfile();
@@ -231,7 +231,7 @@ public final class SimulationExporter {
 		}
 		FileSystem fs = (FileSystem) vd.getService(FileSystem.class);
 		List list = fs.getPartitions(ProjectSession.supportedTypes);
-		return (ProjectSession) list.get(0);
+		return list.isEmpty() ? null : (ProjectSession) list.get(0);
 	}
 
 	private void showError(final String message) {
