@@ -60,6 +60,7 @@ public class EthernetDriver
           registerInterface(ni);
         } catch (FormatException fe) {
           // interface is skipped
+          log.debug("Failed adding network interface!", fe);
         }
       }
     } catch (SocketException e) {

@@ -63,7 +63,13 @@ public class EthernetDriver implements DeviceDriver {
         try {
           // add port
           addInterface((NetworkInterface) portIds.nextElement());
-        } catch(DeviceException e) {}
+        } catch(DeviceException e) {
+          if(commLog.isEnabled()) {
+            commLog.debug("Failed adding network interface!",e);
+          } else {
+            log.debug("Failed adding network interface!", e);
+          }
+        }
       }
     } catch(SocketException e) {
       // Errors go to the framework log when it is enabled, and otherwise to the debug log. The
