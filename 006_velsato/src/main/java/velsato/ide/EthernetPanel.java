@@ -518,7 +518,7 @@ public final class EthernetPanel extends PortPanel implements EthernetPortPage {
 		label_1.setText(m_resourceBundle.getString("port", 3) + ":");
 		m_dhcpPortSpinner = new Spinner(top, SWT.BORDER);
 		m_dhcpPortSpinner.setMinimum(0);
-		m_dhcpPortSpinner.setMaximum(65536);
+		m_dhcpPortSpinner.setMaximum(65535);
 		m_dhcpMap = new DhcpEntryTable(folder, m_parentDialog.properties, SWT.BORDER);
 		data = new GridData(GridData.FILL_BOTH);
 		data.minimumHeight = 100;
@@ -756,10 +756,13 @@ public final class EthernetPanel extends PortPanel implements EthernetPortPage {
 		m_addedEntries.add(newEntry);
 		DhcpEntry existing;
 		// An entry for the same MAC is replaced: the old one is taken out of the table and its
-		// owner, and recorded so reset can put it back.
+		// owner, and, unless added in this session, recorded so reset can put it back.
 		if ((existing = m_dhcpMap.getEntry(newEntry.mac)) != null) {
 			m_dhcpMap.removeEntry(existing);
-			m_removedEntries.add(existing);
+			if (m_addedEntries.contains(existing))
+				m_addedEntries.remove(existing);
+			else
+				m_removedEntries.add(existing);
 			newEntry.owner.removeDhcpEntry(existing);
 		}
 		m_addedEntries.add(newEntry);
@@ -777,9 +780,13 @@ public final class EthernetPanel extends PortPanel implements EthernetPortPage {
 		AssignIpAddressDialog dlg;
 		(dlg = new AssignIpAddressDialog(this.getShell(), m_currentPort)).existingConfig = m_currentEntries[0];
 		if (dlg.open() == 0) {
-			// The old entry is recorded for reset, the new one is added to its owner and the table
-			// row is refreshed with it.
-			m_removedEntries.add(m_currentEntries[0]);
+			// The old entry is taken off its owner and, unless added in this session, recorded for
+			// reset; the new one is added to its owner and the table row is refreshed with it.
+			if (m_addedEntries.contains(m_currentEntries[0]))
+				m_addedEntries.remove(m_currentEntries[0]);
+			else
+				m_removedEntries.add(m_currentEntries[0]);
+			m_currentEntries[0].owner.removeDhcpEntry(m_currentEntries[0]);
 			DhcpEntry newEntry = dlg.buildConfig();
 			m_addedEntries.add(newEntry);
 			m_currentEntries[0] = newEntry;
