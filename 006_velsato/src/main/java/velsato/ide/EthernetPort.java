@@ -208,7 +208,7 @@ public final class EthernetPort implements TargetDevice
     		}
     	}
     	// otherwise stop DHCP server if it is running
-    	else if(dhcpServer!=null)
+    	else if(!flag&&dhcpServer!=null)
     	{
     		dhcpServer.shutdown();
     		dhcpServer=null;
