@@ -250,7 +250,7 @@ public class ExclusionFiltersPage2 extends PreferencePage {
                // ignored.
                switch(event.detail) {
                case 2:
-                  item.setText(originalText);
+                  text.setText(originalText);
                case 4:
                case 8:
                case 16:
