@@ -188,6 +188,8 @@ public final class ExportLibraryWizard extends Wizard
 
 				// Write the component to the output stream
 				newComp.saveToStream(os);
+				os.close();
+				os = null;
 				
 				// add references to library.
 				List netlists = nl2cmp.getRefContents();
@@ -202,9 +204,13 @@ public final class ExportLibraryWizard extends Wizard
 						IEditableContent refContent = (IEditableContent)netlists.get(i);
 						Entry netEntry = lib.createLocalEntry(((Netlist) netlistNames.get(i)).getName(), "net"); //$NON-NLS-1$
 						InputStream cmpIn = refContent.getInputStream();
-						NetlistMapper mapper = new NetlistMapper();
-						Netlist netlist = mapper.unmarshal(null, UnmarshallingContextFactory.create("jibx", cmpIn)); //$NON-NLS-1$
-						cmpIn.close();
+						Netlist netlist;
+						try {
+							NetlistMapper mapper = new NetlistMapper();
+							netlist = mapper.unmarshal(null, UnmarshallingContextFactory.create("jibx", cmpIn)); //$NON-NLS-1$
+						} finally {
+							cmpIn.close();
+						}
 						osNet = netEntry.getOutputStream();
 						netlist.saveToStream(osNet);
 					}
@@ -222,6 +228,7 @@ public final class ExportLibraryWizard extends Wizard
 				
 				lib.setEditableFlag(false);
 				lib.disconnect();
+				lib = null;
 			} catch (Exception e) {
 				// Any failure is reported in an error dialog, and returning false keeps the wizard
 				// open.
@@ -243,6 +250,12 @@ public final class ExportLibraryWizard extends Wizard
 					try {
 						osNet.close();
 					} catch (IOException e) {
+					}
+				}
+				if (lib != null) {
+					try {
+						lib.disconnect();
+					} catch (Exception e) {
 					}
 				}
 			}
