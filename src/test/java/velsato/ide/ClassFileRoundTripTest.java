@@ -2,6 +2,7 @@ package velsato.ide;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
@@ -25,6 +26,13 @@ public class ClassFileRoundTripTest {
 
 		public static String greet(String name) {
 			return "hi " + name;
+		}
+	}
+
+	/** Its string holds a NUL, which class files store in modified UTF-8 as two bytes. */
+	public static class Nul {
+		public static String text() {
+			return "a\u0000b";
 		}
 	}
 
@@ -67,5 +75,13 @@ public class ClassFileRoundTripTest {
 	public void dataWithoutClassMagicIsNoClassFile() throws Exception {
 		new FastClassReader(new ValueCache()).loadFromStream(null, "x.class",
 				new ByteArrayInputStream(new byte[] {1, 2, 3, 4, 0, 0, 0, 0}), true, true);
+	}
+
+	@Test
+	public void nulInStringConstantIsReadBack() throws Exception {
+		ValueCache cache = new ValueCache();
+		InputStream in = Nul.class.getResourceAsStream("ClassFileRoundTripTest$Nul.class");
+		JavaClassFile file = new FastClassReader(cache).loadFromStream(null, "Nul.class", in, true, true);
+		assertTrue(file.constantPool.contains(cache.getUtf8("a\u0000b")));
 	}
 }

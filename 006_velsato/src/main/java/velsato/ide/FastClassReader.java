@@ -1,5 +1,7 @@
 package velsato.ide;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -18,7 +20,7 @@ public final class FastClassReader implements ProjectLoader {
     private static final Log log = LogFactory.getLog("velsato.tools.linker.smart.frame.reader.FastJavaClassReader");
     /**
      * Shared by every load and parse: each load overwrites it from offset 0, and parseClassFile
-     * reads whatever it holds. It can hold at most 65536 bytes of one class file.
+     * reads whatever it holds. It starts at 65536 bytes and grows when a class file fills it.
      */
     private byte[] buffer = new byte[65536];
     private byte[] longBytes = new byte[8];
@@ -39,6 +41,13 @@ public final class FastClassReader implements ProjectLoader {
     public FastClassReader(ValueCache source) {
         if(source == null) throw new NullPointerException();
         this.source = source;
+    }
+
+    private byte[] grow(byte[] old) {
+        byte[] larger = new byte[old.length * 2];
+        System.arraycopy(old, 0, larger, 0, old.length);
+        this.buffer = larger;
+        return larger;
     }
     
 
@@ -225,7 +234,7 @@ public final class FastClassReader implements ProjectLoader {
                         int entries = (((0xff & buffer[position++]) << 8) | (0xff & buffer[position++]));
                         // The length prefix counts bytes, not characters, so position advances by
                         // that byte count after decoding.
-                        String string = new String(buffer, position, entries, "UTF-8");
+                        String string = new DataInputStream(new ByteArrayInputStream(buffer, position - 2, entries + 2)).readUTF();
 
                         position += entries;
                         log.debug("cpr-entry: " + currentIndex + ": Utf8 '"+string+"'");
@@ -451,11 +460,15 @@ public final class FastClassReader implements ProjectLoader {
 
             // Reads into the shared buffer starting at offset 0 until the stream ends. The parse
             // does not receive the byte count and reads from offset 0.
-            while(-1 != (read = stream.read(buffer, position, buffer.length-position)))
-            {
-                position += read;
+            try {
+                while(-1 != (read = stream.read(buffer, position, buffer.length-position)))
+                {
+                    position += read;
+                    if(position == buffer.length) buffer = grow(buffer);
+                }
+            } finally {
+                stream.close();
             }
-            stream.close();
             
             log.debug("size = " + position);
             
@@ -481,6 +494,7 @@ public final class FastClassReader implements ProjectLoader {
         while(-1 != (read = stream.read(buffer, position, buffer.length-position)))
         {
             position += read;
+            if(position == buffer.length) buffer = grow(buffer);
         }
         if(closeStream) stream.close();
         
