@@ -2,6 +2,7 @@ package velsato.ide;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import velsato.util.display.ImageNotFoundException;
 import velsato.util.display.ImageStream;
@@ -60,7 +61,7 @@ public final class FileFormat implements ICommandSink {
             this.domain = properties.get("editor", (parent != null) ? parent.getPath() : null);
         }
         this.suffix = properties.get("suffix", (parent != null) ? parent.getSuffix() : null);
-        this.descriptionKey = properties.get("description", (parent != null) ? parent.getDescription() : null);
+        this.descriptionKey = properties.get("description", (parent != null) ? parent.descriptionKey : null);
         this.compiler = properties.get("compiler", (parent != null) ? parent.getCompiler() : null);
         this.category = properties.get("category", (parent != null) ? parent.getCategory() : null);
         this.visible = properties.getBoolean("visible", (parent != null) ? parent.isVisible() : true);
@@ -108,7 +109,7 @@ public final class FileFormat implements ICommandSink {
                     // Node is either a subnode or empty
                     if (!child.listKeys().isEmpty()) {
                         // Node has subelements
-                        ConfigNode subnode = new ConfigNode(child, this.parent);
+                        ConfigNode subnode = new ConfigNode(child, this);
                         children.add(subnode);
                     }
                 }
@@ -223,6 +224,11 @@ public final class FileFormat implements ICommandSink {
             return ((((name != null) && (name.equals(format.getName()))) || (name == format.getName())) && (((suffix != null) && (suffix.equals(format.getSuffix()))) || (suffix == format.getSuffix())) && (((category != null) && (category.equals(format.getCategory()))) || (category == format.getCategory())));
         }
         return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        return Objects.hash(name, suffix, category);
     }
 
     public final boolean isVisible() {
