@@ -71,7 +71,7 @@ public final class FileInfoPage extends PreferencePage {
 		FormData labelsData = new FormData();
 		labelsData.left = new FormAttachment(0,0);
 		labelsData.top = new FormAttachment(0,0);
-		right.setLayoutData(labelsData);
+		labels.setLayoutData(labelsData);
 
 		Label label = new Label(labels, SWT.LEFT);
 		label.setText(resources.getString("new.file.path")+":");
