@@ -334,7 +334,7 @@ public final class FileListComposite extends Composite {
 				} else if (source == m_downButton) {
 					final int selectedIndex = m_table.getSelectionIndex();
 					// The last item cannot move down.
-					if (selectedIndex < (m_table.getItemCount() - 1)) {
+					if ((selectedIndex >= 0) && (selectedIndex < (m_table.getItemCount() - 1))) {
 						m_table.setRedraw(false);
 						final TableItem item = m_table.getItem(selectedIndex); 
 						final File pathEntry = (File) item.getData();
@@ -401,7 +401,7 @@ public final class FileListComposite extends Composite {
 	  final List fileList = new ArrayList();
 		if (tmpPath.isDirectory()) {
       final File[] ft = tmpPath.listFiles();
-      for (int j = 0; j < ft.length; j++) {
+      for (int j = 0; (ft != null) && (j < ft.length); j++) {
         if (ft[j].isFile()) {
             fileList.add(ft[j]);
         } else if (ft[j].isDirectory()) {
@@ -478,6 +478,10 @@ public final class FileListComposite extends Composite {
 	 * Removes all items from the FileListComposite..
 	 */
 	public final void clear() {
+		final TableItem[] items = m_table.getItems();
+		for (int i = items.length - 1; i >= 0; i--) {
+			remove(items[i]);
+		}
 		m_table.removeAll();
 		fireEvent();
 	}
