@@ -344,7 +344,7 @@ public final class FilePort implements TargetDevice {
      */
     public synchronized void saveIfModified() {
         if (dirty) {
-            // dirty is cleared before writing; write errors are ignored, so a failed save is not
+            // dirty is cleared before writing; a failed write sets it again, so the save is
             // retried.
             dirty = false;
             writeBack();
@@ -365,11 +365,13 @@ public final class FilePort implements TargetDevice {
                 fos.write(buffer.array());
                 fos.close();
             } catch (IOException e) {
-                // ignore write errors
+                // keep the buffer and mark it modified so that a later save can retry
+                dirty = true;
+                return;
             }
         }
-        // The port has no open file afterwards; openFile must be called again before further
-        // access.
+        // After a successful save the port has no open file; openFile must be called again
+        // before further access.
         currentFile = null;
         buffer = null;
     }
