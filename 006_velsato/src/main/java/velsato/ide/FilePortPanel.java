@@ -314,12 +314,16 @@ public final class FilePortPanel extends PortPanel {
         // Get the available profiles.
         List profileList = null;
 
-        // If the profiles cannot be listed, the list stays null and is still passed to the device
-        // dialog.
+        // If the profiles cannot be listed, the error is shown and nothing is added.
         try {
             profileList = ProfileFactory.listProfiles();
         }
         catch (VelsaToException2 e) {
+            MessageDialog errDlg = new MessageDialog(getShell(), SWT.ICON_ERROR | SWT.OK);
+            errDlg.setText(m_resourceBundle.getString("headline.error"));
+            errDlg.setMessage(String.valueOf(e.getMessage()));
+            errDlg.open();
+            return;
         }
 
         Profile profile = null;
@@ -367,7 +371,7 @@ public final class FilePortPanel extends PortPanel {
                         .getString("dialog.comm.change.dir"));
                 mDlg.setText(m_resourceBundle.getString("headline.warning"));
                 mDlg.setMessage(m_resourceBundle.getString(
-                        "dialog.comm.file.port.exists").replaceAll("<device>",
+                        "dialog.comm.file.port.exists").replace("<device>",
                         ((FilePort) devConflict).profile.toString()));
 
                 // NO cancels the whole add, RETRY asks for another directory, and any other answer
@@ -383,7 +387,12 @@ public final class FilePortPanel extends PortPanel {
                 else {
 
                     // Store the conflicting file port.
-                    m_removedPorts.add(devConflict);
+                    if (m_addedPorts.contains(devConflict)) {
+                        m_addedPorts.remove(devConflict);
+                    }
+                    else {
+                        m_removedPorts.add(devConflict);
+                    }
                     break;
                 }
             }
