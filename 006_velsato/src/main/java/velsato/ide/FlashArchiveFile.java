@@ -43,7 +43,7 @@ public final class FlashArchiveFile extends AbstractFileEntry {
 	 */
 	private void readEntries() throws ValidationException, DeviceException {
 		// Inicializando
-		children = new Vector();
+		Vector entries = new Vector();
 		
 		// Z aponta para a próxima entrada; 0 marca a última entrada
 		int z;
@@ -120,7 +120,7 @@ public final class FlashArchiveFile extends AbstractFileEntry {
 			}
 			
 			// Adding new InputFile to list (the file can be opened on demand)
-			children.add(new NamedItem2(entryName, data, 
+			entries.add(new NamedItem2(entryName, data, 
 					archive, openingOffset,
 					openingLength));
 			
@@ -129,6 +129,7 @@ public final class FlashArchiveFile extends AbstractFileEntry {
 				archive.seek(z);
 		}
 		while(z != 0);
+		children = entries;
 	}
 	
 	/**
