@@ -65,6 +65,7 @@ public final class GetClassInliner implements ActionHandler {
     // Classes that never reference getClass are skipped without scanning their code.
     if( ! jclass.constantPool.contains( this.getClassRef ) ) return;
 
+    boolean stillUsed = false;
     Iterator mIter = jclass.methods.iterator();
     while( mIter.hasNext() ){
       MethodInfo method = ( MethodInfo )mIter.next();
@@ -91,10 +92,12 @@ public final class GetClassInliner implements ActionHandler {
           bytecode.replaceBytecode(
             getClass, new NopInstruction(), code
           );
+        } else {
+          stillUsed = true;
         }
       }
     }
-    jclass.constantPool.remove( this.getClassRef );
+    if( ! stillUsed ) jclass.constantPool.remove( this.getClassRef );
   }
   // end of processMethod
 }
