@@ -331,7 +331,7 @@ public class DeviceDialog extends Window implements DeviceListener {
     }
 
     public void clear() {
-        if (!getShell().isDisposed()) {
+        if (getShell() != null && !getShell().isDisposed()) {
             deviceContainer.clear();
             // With the list emptied, no device can be selected, so OK is disabled until a new
             // selection is made.
