@@ -113,15 +113,15 @@ public final class BootpPacket {
         this.xid = packet.xid;
         this.secs = packet.secs;
         this.flags = packet.flags;
-        // The address, name and file arrays are shared with the source packet, not copied. The
-        // options, by contrast, are re-parsed into a new table and are independent.
-        this.ciaddr = packet.ciaddr;
-        this.yiaddr = packet.yiaddr;
-        this.siaddr = packet.siaddr;
-        this.giaddr = packet.giaddr;
-        this.chaddr = packet.chaddr;
-        this.sname = packet.sname;
-        this.file = packet.file;
+        // The address, name and file arrays are copied from the source packet, and the options are
+        // re-parsed into a new table, so both packets are independent.
+        this.ciaddr = packet.ciaddr.clone();
+        this.yiaddr = packet.yiaddr.clone();
+        this.siaddr = packet.siaddr.clone();
+        this.giaddr = packet.giaddr.clone();
+        this.chaddr = packet.chaddr.clone();
+        this.sname = packet.sname.clone();
+        this.file = packet.file.clone();
         this.options.parseRecords(packet.getOptionBytes());
     }
 

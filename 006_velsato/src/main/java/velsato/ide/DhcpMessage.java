@@ -84,15 +84,15 @@ public final class DhcpMessage {
 	xid = org.xid;
 	secs = org.secs;
 	flags = org.flags;
-	// The address and name arrays are shared with org, not copied, so writes into one message show
-	// in the other. Options are parsed into a new map.
-	ciaddr = org.ciaddr;
-	yiaddr = org.yiaddr;
-	siaddr = org.siaddr;
-	giaddr = org.giaddr;
-	chaddr = org.chaddr;
-	sname = org.sname;
-	file = org.file;      
+	// The address and name arrays are copied, so writes into one message do not show in the
+	// other. Options are parsed into a new map.
+	ciaddr = org.ciaddr.clone();
+	yiaddr = org.yiaddr.clone();
+	siaddr = org.siaddr.clone();
+	giaddr = org.giaddr.clone();
+	chaddr = org.chaddr.clone();
+	sname = org.sname.clone();
+	file = org.file.clone();      
 	options.parse(org.getOptions());
     }
 
