@@ -27,7 +27,9 @@ public class Hex extends BasicFormatType{
       // A leading "0x" is optional, so "0x1F" and "1F" both give 31.
       if(desc.startsWith("0x"))
         desc = desc.substring(2);
-      // Values outside the signed range, such as "ff" for byte, throw NumberFormatException.
+      // For byte and short, values outside the signed range, such as "ff" for byte, throw
+      // NumberFormatException. For int, the digits are read as a long and cut to 32 bits, so the
+      // eight digits toString writes for a negative int read back.
       if(desiredType.equals(byte.class))
         return new Byte(Byte.parseByte(desc,16));
       if(desiredType.equals(short.class))
