@@ -48,13 +48,13 @@ public class JarFileEditor extends AbstractFileEditor {
                                 new File(m_editorPath).getAbsolutePath(), ((FileContent) m_stream).getFile().getAbsolutePath()).redirectErrorStream(true)
                                 .redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
                         m_process.waitFor();
-                        processFinished();
                     } catch (IOException ex) {
                         ex.printStackTrace();
-                        processFinished();
                     } catch (InterruptedException ex) {
-                        processFinished();
+                        // the editor was ended
                     }
+                    // Called on exit, on interrupt and when the process could not be started.
+                    processFinished();
                 }
             };
             t.start();
