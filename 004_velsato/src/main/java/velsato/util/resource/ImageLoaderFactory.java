@@ -32,7 +32,7 @@ public class ImageLoaderFactory implements IImageStreamLoaderFactory
 			String key = (String) i.next();
 			// Loaders already created for this package or any path starting with it switch to the
 			// new class loader, unless a longer registered prefix covers them.
-			if ((key.equals(pckg) || key.startsWith(pckg)) && pckg.equals(findClassLoaderPath(key)))
+			if (pckg.equals(findClassLoaderPath(key)))
 			{
 				ImageLoader loader = (ImageLoader) m_imageLoaders.get(key);
 				loader.setClassLoader(classLoader);
