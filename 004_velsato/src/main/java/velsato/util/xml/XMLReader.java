@@ -4,7 +4,6 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -113,16 +112,12 @@ public class XMLReader extends DefaultHandler {
 					// after the lines are counted. A stream without mark support leaves totalSize
 					// at 0.
 					in.mark(in.available());
+					// The line reader is not closed, as that would close the stream too.
 					LineNumberReader lineReader = new LineNumberReader(
-							new InputStreamReader(new FilterInputStream(in) {
-								@Override
-								public void close() {
-								}
-							}));
+							new InputStreamReader(in));
 					try {
 						while (lineReader.readLine() != null)
 							totalSize++;
-						lineReader.close();
 					} catch (IOException ex) {
 					}
 					in.reset();
