@@ -36,10 +36,6 @@ public final class RestrictionUnmarshaller2 implements ObjectMarshaller {
 					if (map != null)
 						list.addItem((String) map.objectNamed(key));
 				}
-				try {
-					type.read(list);
-				} catch (RestrictionException e) {
-				}
 				context.parsePastEndTag(null, "choice");
 			} else if (context.isAt(null, "pattern")) {
 				if (restriction == null)
@@ -66,6 +62,13 @@ public final class RestrictionUnmarshaller2 implements ObjectMarshaller {
 				CompatibilityTools.buildString(context);
 			}
 
+		}
+		// The choices are passed on once, after the last one has been added.
+		if (restriction instanceof ObjectCollection) {
+			try {
+				type.read((ObjectCollection) restriction);
+			} catch (RestrictionException e) {
+			}
 		}
 		return obj;
 	}
