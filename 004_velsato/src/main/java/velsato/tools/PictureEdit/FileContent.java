@@ -98,11 +98,11 @@ public final class FileContent extends BaseContent
 	}
 
 	/**
-	 * Hashes the entry's path, the field SpecEntry.equals compares (SpecEntry has no hashCode).
+	 * Hashes the file entry, which equals compares.
 	 */
 	public final int hashCode()
 	{
-		return (fileRef == null || fileRef.path == null) ? 0 : fileRef.path.hashCode();
+		return (fileRef == null) ? 0 : fileRef.hashCode();
 	}
 
 	public final ImageStream getIcon() { return icon; }
