@@ -46,11 +46,6 @@ public final class EntityUnmarshaller2
       {
          String domain;
          
-         if (!ctx.hasAttribute (namespace, "domain"))
-         {
-            ctx.parsePastEndTag (namespace, "entity");
-            continue;
-         }
          // element entity with required domain attribute
          if (ctx.hasAttribute (namespace, "domain"))
          {
@@ -106,6 +101,10 @@ public final class EntityUnmarshaller2
                CompatibilityTools.buildString(ctx);
             }
             
+         }
+         else
+         {
+            ctx.parsePastEndTag (namespace, "entity");
          }
       }            
       return result;
