@@ -268,11 +268,9 @@ public final Object unmarshal(final Object target, final IUnmarshallingContext i
 		if (ictx.isAt(this.element, "methods")) {
 			ictx.parsePastStartTag(this.element, "methods");
 			while (!ictx.isEnd() && ictx.isAt(this.element, "method")) {
-				if (ictx.isAt(this.element, "method")) {
-					final ClassOwner ml = parseMethod(component, ictx);
-					methods.add(ml);
-					ictx.parsePastEndTag(this.element, "method");
-				}
+				final ClassOwner ml = parseMethod(component, ictx);
+				methods.add(ml);
+				ictx.parsePastEndTag(this.element, "method");
 			}
 			ictx.parsePastEndTag(this.element, "methods");
 		} else if (ictx.isAt(this.element, "events")) {
