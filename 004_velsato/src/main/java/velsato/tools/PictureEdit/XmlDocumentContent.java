@@ -73,8 +73,8 @@ public final class XmlDocumentContent extends BaseContent {
     }
 
     /**
-     * Returns false when the child is not held. childNames loses the entry at the same index as
-     * children, so both arrays shrink together.
+     * Returns false when the child is not held. childNames loses the entry at the child's
+     * position in it, so both arrays shrink together.
      */
     public final boolean removeChild(IEditableContent child) {
         List childrenList = new ArrayList(Arrays.asList(children));
