@@ -78,9 +78,9 @@ public final class FontTableFrame extends Frame
         
         // Show all rows for fonts with fewer than 255 glyphs.
         if (fontSize < 255) {
-            // For 255 or more glyphs 13 rows are shown.
             rowCount = neededRows;
         } else {
+            // For 255 or more glyphs 13 rows are shown.
             rowCount = 13;
         }
         
