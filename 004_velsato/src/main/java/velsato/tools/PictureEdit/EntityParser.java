@@ -18,12 +18,12 @@ public final class EntityParser
 		{
 			final String type = ctx.attributeText(namespace, "type");
 			final String launcherClass = ctx.attributeText(namespace, "class");
+			ctx.parsePastStartTag(namespace, "launcher");
 
 			if (type.equals("vmlauncher"))
 			{
 				// Arguments are collected in document order, one per value element.
 				final StringCollector arguments = new StringCollector();
-				ctx.parsePastStartTag(namespace, "launcher");
 				if (ctx.isAt(namespace, "args"))
 				{
 					ctx.parsePastStartTag(namespace, "args");
@@ -40,10 +40,7 @@ public final class EntityParser
 			{
 				new Placeholder();
 				final Object boot = null;
-				ctx.parsePastStartTag(namespace, "launcher");
 			}
-			else
-				ctx.parsePastStartTag(namespace, "launcher");
 		}
 		else
 			ctx.parsePastStartTag(namespace, "launcher");
