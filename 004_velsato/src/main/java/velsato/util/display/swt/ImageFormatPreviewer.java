@@ -381,7 +381,8 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
 			width = ((is.read() & 0xFF) << 8) | (is.read() & 0xFF);
 			height = ((is.read() & 0xFF) << 8) | (is.read() & 0xFF);
 			int c = is.read();
-			// The low nibble of this byte is the palette index treated as transparent.
+			// The low nibble of this byte would be a transparent index, but the converter writes 0 there
+			// (compression), so the preview does not use it.
 			alphacolor = c & 0x0F;
 			c = is.read();
 			// Bit 1 of the next byte is the rgb flag; the 48-byte palette (16 entries of 3 bytes)
