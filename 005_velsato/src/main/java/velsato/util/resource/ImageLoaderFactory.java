@@ -57,10 +57,9 @@ implements IImageStreamLoaderFactory
     while( iter.hasNext())
     {
       String cached = (String)iter.next();
-      // Loaders created earlier are updated too, unless a longer registered prefix covers them.
-      if( (cached.equals( path)
-       || cached.startsWith( path))
-       && path.equals( findClassLoaderPath( cached)))
+      // Loaders created earlier are updated too when path, put above, is their longest registered
+      // prefix; findClassLoaderPath makes the prefix test.
+      if( path.equals( findClassLoaderPath( cached)))
       {
         ImageLoader loader = (ImageLoader)m_imageLoaders.get( cached);
         loader.setClassLoader( classLoader);
