@@ -94,11 +94,11 @@ public final class EntityConfigUnmarshaller {
 			      String type = context.attributeText(namespace, "type");
 			      String launcherClass = context.attributeText(namespace, "class");
 			      
+			      context.parsePastStartTag(namespace, "launcher");
+			      
 			      if(type.equals("vmlauncher"))
 			      {
 			    	  StringList vmArgs = new StringList();
-			    	  
-			    	  context.parsePastStartTag(namespace, "launcher");
 			    	  
 			    	  if(context.isAt(namespace, "args")) 
 			    	  {
@@ -122,12 +122,6 @@ public final class EntityConfigUnmarshaller {
 			      {
 			    	  Constants consts = new Constants();
 			    	  Object launcher = null;
-			      
-			    	  context.parsePastStartTag(namespace, "launcher");
-			      }
-			      else
-			      {
-			    	  context.parsePastStartTag(namespace, "launcher");
 			      }
 		    }
 		    else
