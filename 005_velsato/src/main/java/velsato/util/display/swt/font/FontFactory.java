@@ -125,7 +125,7 @@ public class FontFactory{
 		
 		try{
 			// available() serves as the total length. The six bytes read before the type check
-			// (magic, one skipped byte, type) are subtracted at line 917.
+			// (magic, one skipped byte, type) and the two size bytes after it are subtracted below.
 			fileSize = in.available();
 			/* magic number */
 			byte[] magic = new byte[4];
