@@ -203,7 +203,6 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
                     in = new FileInputStream(m_file);
                     ImageLoader loader = new ImageLoader();
                     ImageData[] imgData = loader.load(in);                       
-                    in.close();                       
                     // get size and depth of image
                     m_imageSize = new Point(imgData[0].width, imgData[0].height);
                     m_imageDepth = imgData[0].depth;
@@ -211,17 +210,12 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
                     m_image = new Image(Display.getDefault(), rescale(imgData[0]));
                 }
                 catch(Exception e) {
-                    if(in != null) {
-                        try {
-                            in.close();
-                        }
-                        catch(IOException ioe) {
-                            // the stream could not be closed
-                        }
-                    }
                     // image format is not supported, set standard image
                     ImageData imageData = DEFAULT_IMAGE_DATA.scaledTo(WIDTH - 2 * BORDER_SIZE, HEIGHT - 2 * BORDER_SIZE);
                     m_image = new Image(Display.getDefault(), imageData);
+                }
+                finally {
+                    closeQuietly(in);
                 }
             }
         }
@@ -276,8 +270,9 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
      */
     private void drawJCIF() {
         // convert self-defined JCIF format to image
+        InputStream fin = null;
         try {
-            InputStream fin = new FileInputStream(m_file);
+            fin = new FileInputStream(m_file);
             // read JCIF format header and check magic number
             int magic1 = fin.read();
             int magic2 = fin.read();
@@ -301,22 +296,30 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
                     // 8-bit image, draw image
                     drawJCIF8(fin, (int)m_file.length());
                 }
-                else {
-                    // No image is set for an unsupported depth, so the canvas shows only the empty
-                    // frame.
-                    fin.close();
-                }
             }
-            else {
-                // invalid self-defined image file format   
-                fin.close();
-            }
+            // No image is set for an unsupported depth or an invalid self-defined image file
+            // format, so the canvas shows only the empty frame.
         }
         catch(Exception e) {
             // image format is not supported, set standard image
             ImageData imageData = DEFAULT_IMAGE_DATA.scaledTo(WIDTH - 2 * BORDER_SIZE, HEIGHT - 2 * BORDER_SIZE);
             m_image = new Image(Display.getDefault(), imageData);
         } 
+        finally {
+            // The drawJCIF methods read from the stream; it is closed here once for all of them.
+            closeQuietly(fin);
+        }
+    }
+    
+    private static void closeQuietly(InputStream in) {
+        if(in != null) {
+            try {
+                in.close();
+            }
+            catch(IOException e) {
+                // the stream could not be closed
+            }
+        }
     }
     
     
@@ -325,12 +328,6 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
      *
      */
     private void drawJCIF8(InputStream fin, int fileSize) {
-        try {
-            fin.close();
-        }
-        catch(IOException e) {
-            // the stream could not be closed
-        }
         // image format is not supported, set standard image
         ImageData imageData = DEFAULT_IMAGE_DATA.scaledTo(WIDTH - 2 * BORDER_SIZE, HEIGHT - 2 * BORDER_SIZE);
         // 8-bit data is not decoded; the default image is shown, and the size labels stay empty.
@@ -374,7 +371,6 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
             // read image data
             byte[] data = new byte[fileSize - size - 14];
             fin.read(data, 0, data.length);
-            fin.close();
             int xPos = 0;
             int yPos = 0;
             PaletteData pdata = new PaletteData(colorMap); 
@@ -410,12 +406,6 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
             m_image = new Image(Display.getDefault(), rescale(imageData));
         }
         catch(Exception e) {
-            try {
-                fin.close();
-            }
-            catch(IOException ioe) {
-                // the stream could not be closed
-            }
             // image format is not supported, set standard image
             ImageData imageData = DEFAULT_IMAGE_DATA.scaledTo(WIDTH - 2 * BORDER_SIZE, HEIGHT - 2 * BORDER_SIZE);
             m_image = new Image(Display.getDefault(), imageData);
@@ -435,8 +425,6 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
             // read image data
             byte[] data = new byte[width * ((height % 8 == 0)? height / 8 : height / 8 + 1)];
             fin.read(data, 0, data.length);
-               
-            fin.close();
             
             ImageData imageData = 
                 new ImageData(width, height, 1, new PaletteData(new RGB[] { new RGB(255, 255, 255), new RGB(0, 0, 0) } ));
@@ -460,12 +448,6 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
             m_image = new Image(Display.getDefault(), rescale(imageData));
         }
         catch(Exception e) {
-            try {
-                fin.close();
-            }
-            catch(IOException ioe) {
-                // the stream could not be closed
-            }
             // image format is not supported, set standard image
             ImageData imageData = DEFAULT_IMAGE_DATA.scaledTo(WIDTH - 2 * BORDER_SIZE, HEIGHT - 2 * BORDER_SIZE);
             m_image = new Image(Display.getDefault(), imageData);
