@@ -410,8 +410,6 @@ public final class ArchiveWriter implements ContentStore {
 			MethodInfo cur = (MethodInfo) document.methods.get(i);
 			if (Modifier.isPrivate(cur.getAccessFlags())) {
 				count += 1;
-			} else {
-				continue;
 			}
 		}
 		this.buffer.write(document.methods.size() - count);
