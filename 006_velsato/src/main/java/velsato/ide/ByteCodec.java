@@ -243,15 +243,16 @@ public final class ByteCodec {
 	 */
 	public static final String readModifiedUtf(BufferedInputStream is) throws IOException {
 
+		DataInputStream in = new DataInputStream(is);
 		byte[] lenBuffer = new byte[2];
-		new DataInputStream(is).readFully(lenBuffer);
+		in.readFully(lenBuffer);
 		// The prefix counts encoded bytes, not characters.
 		int length = bytesToUnsignedShort(lenBuffer);
 		StringBuffer modifiedUtf = new StringBuffer (length);
 		byte[] utf = new byte[length];
 		int ip = 0;
 
-		new DataInputStream(is).readFully(utf, 0, length);
+		in.readFully(utf, 0, length);
 
 		while (ip < length) {
 			// Masked to 0..255 so the high nibble used by the switch is never negative.
