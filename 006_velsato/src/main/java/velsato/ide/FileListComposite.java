@@ -482,7 +482,6 @@ public final class FileListComposite extends Composite {
 		for (int i = items.length - 1; i >= 0; i--) {
 			remove(items[i]);
 		}
-		m_table.removeAll();
 		fireEvent();
 	}
 	
