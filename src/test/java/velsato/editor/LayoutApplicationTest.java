@@ -112,8 +112,8 @@ public class LayoutApplicationTest {
 		assertSame(page, ok.getModel());
 	}
 
-	@Test(timeout = 20000)
-	public void anUnknownElementInAComponentIsSkipped() throws Exception {
+	/** Reads an application whose one page holds one button with the given inner elements. */
+	private PropertyHolder loadButton(String elements) throws Exception {
 		File library = folder.newFolder("guilib");
 		write(new File(library, "frame.cmp"), layoutComponent("frame",
 				"<layoutclass name=\"ui.Frame\" type=\"frame\" architecture=\"ui.FramePainter\"/>"));
@@ -130,45 +130,26 @@ public class LayoutApplicationTest {
 		File gui = new File(folder.getRoot(), "demo.gui");
 		write(gui, "<velsato><entity><application name=\"demo\" library=\"" + guiLibrary.getName() + "\">"
 				+ "<content type=\"page\" name=\"Main\" id=\"page1\">"
-				+ "<component id=\"b1\" name=\"OK\" ref=\"ui.Button\"><note/><property id=\"size\" value=\"7\"/></component>"
+				+ "<component id=\"b1\" name=\"OK\" ref=\"ui.Button\">" + elements + "</component>"
 				+ "</content></application></entity></velsato>");
 
 		ApplicationLayout application = EntityLoader.loadEntity(project,
 				new LayoutApplicationContent(new velsato.util.file.File(gui), new LayoutProjectLayer()));
 
 		LayoutItem page = (LayoutItem) application.getChildren2().get(0);
-		PropertyHolder ok = (PropertyHolder) page.getChildren2().get(0);
+		return (PropertyHolder) page.getChildren2().get(0);
+	}
+
+	@Test(timeout = 20000)
+	public void anUnknownElementInAComponentIsSkipped() throws Exception {
+		PropertyHolder ok = loadButton("<note/><property id=\"size\" value=\"7\"/>");
 		ParameterDescriptor size = (ParameterDescriptor) ok.getNet().properties.get(0);
 		assertEquals((byte) 7, ok.getAttribute(size));
 	}
 
 	@Test(timeout = 20000)
 	public void anEventWithoutATypeIsSkipped() throws Exception {
-		File library = folder.newFolder("guilib");
-		write(new File(library, "frame.cmp"), layoutComponent("frame",
-				"<layoutclass name=\"ui.Frame\" type=\"frame\" architecture=\"ui.FramePainter\"/>"));
-		write(new File(library, "panel.cmp"), layoutComponent("panel",
-				"<layoutclass name=\"ui.Panel\" type=\"group\" architecture=\"ui.PanelPainter\"/>"));
-		write(new File(library, "button.cmp"), layoutComponent("button",
-				"<layoutclass name=\"ui.Button\" type=\"component\" architecture=\"ui.ButtonPainter\"><methods>"
-						+ "<method name=\"setSize\"><parameter id=\"size\" name=\"size\"/></method>"
-						+ "</methods></layoutclass>"));
-		Library guiLibrary = new Library();
-		guiLibrary.load(library.getPath());
-		Project project = new Project();
-		project.setLibrariesInternal(Arrays.asList(guiLibrary));
-		File gui = new File(folder.getRoot(), "demo.gui");
-		write(gui, "<velsato><entity><application name=\"demo\" library=\"" + guiLibrary.getName() + "\">"
-				+ "<content type=\"page\" name=\"Main\" id=\"page1\">"
-				+ "<component id=\"b1\" name=\"OK\" ref=\"ui.Button\"><event name=\"pressed\">onPress</event>"
-				+ "<property id=\"size\" value=\"7\"/></component>"
-				+ "</content></application></entity></velsato>");
-
-		ApplicationLayout application = EntityLoader.loadEntity(project,
-				new LayoutApplicationContent(new velsato.util.file.File(gui), new LayoutProjectLayer()));
-
-		LayoutItem page = (LayoutItem) application.getChildren2().get(0);
-		PropertyHolder ok = (PropertyHolder) page.getChildren2().get(0);
+		PropertyHolder ok = loadButton("<event name=\"pressed\">onPress</event><property id=\"size\" value=\"7\"/>");
 		ParameterDescriptor size = (ParameterDescriptor) ok.getNet().properties.get(0);
 		assertEquals((byte) 7, ok.getAttribute(size));
 		assertTrue(ok.getChildren().isEmpty());
