@@ -39,15 +39,14 @@ public class FastLinkerTest {
 		in.close();
 	}
 
-	@Test
-	public void archiveHoldsTheClassesTheMainClassReaches() throws Exception {
+	/**
+	 * Compiles the given units (name, source) into the project's classes, links them from Main
+	 * and returns the names of the archive's entries.
+	 */
+	private Set link(String[][] units) throws Exception {
 		// the project's classes: public, as javac and the IDE's templates make them
 		File sources = folder.newFolder("src");
 		File classes = folder.newFolder("bin");
-		String[][] units = {
-				{ "Main", "public class Main { public static void main(String[] args) { new Used().run(3); } }" },
-				{ "Used", "public class Used { int total; public void run(int n) { for (int i = 0; i < n; i++) total += i; } }" },
-				{ "Unused", "public class Unused { public void idle() { } }" } };
 		ArrayList arguments = new ArrayList(Arrays.asList("--release", "8", "-d", classes.getPath()));
 		for (String[] unit : units) {
 			File source = new File(sources, unit[0] + ".java");
@@ -77,37 +76,22 @@ public class FastLinkerTest {
 		ZipInputStream archive = new ZipInputStream(new java.io.ByteArrayInputStream(((ByteResource) linker.getResults()[0]).getData()));
 		for (ZipEntry entry; (entry = archive.getNextEntry()) != null;)
 			names.add(entry.getName());
+		return names;
+	}
+
+	@Test
+	public void archiveHoldsTheClassesTheMainClassReaches() throws Exception {
+		Set names = link(new String[][] {
+				{ "Main", "public class Main { public static void main(String[] args) { new Used().run(3); } }" },
+				{ "Used", "public class Used { int total; public void run(int n) { for (int i = 0; i < n; i++) total += i; } }" },
+				{ "Unused", "public class Unused { public void idle() { } }" } });
 		assertEquals(new HashSet(Arrays.asList("Main.class", "Used.class")), names);
 	}
 
 	@Test
 	public void aClassThatClonesAnArrayIsLinked() throws Exception {
-		File sources = folder.newFolder("src");
-		File classes = folder.newFolder("bin");
-		File source = new File(sources, "Main.java");
-		FileWriter writer = new FileWriter(source);
-		writer.write("public class Main { public static void main(String[] args) { int[] a = new int[3]; a = a.clone(); } }");
-		writer.close();
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "--release", "8", "-d", classes.getPath(), source.getPath()));
-
-		File builtIn = folder.newFolder("builtin");
-		FileSystem runtime = FileSystems.getFileSystem(URI.create("jrt:/"));
-		for (String name : new String[] { "java/lang/Object", "java/lang/String" })
-			copy(Files.newInputStream(runtime.getPath("modules/java.base/" + name + ".class")), new File(builtIn, name + ".class"));
-		copy(getClass().getResourceAsStream("/velsato/system/ErrorHandler.class"), new File(builtIn, "velsato/system/ErrorHandler.class"));
-
-		ArchiveFilePool pool = new ArchiveFilePool();
-		pool.setLibraries(new ArrayList(Arrays.asList(classes)));
-		pool.setBuiltInLibraries(new ArrayList(Arrays.asList(builtIn)));
-		ParameterList parameters = new ParameterList();
-		parameters.put("architecture", "jar");
-		LinkerEntry linker = LinkerFactory.getInstance().createLinker("bft3", "app", pool, "Main", "", null, parameters);
-		linker.execute(false);
-
-		Set names = new HashSet();
-		ZipInputStream archive = new ZipInputStream(new java.io.ByteArrayInputStream(((ByteResource) linker.getResults()[0]).getData()));
-		for (ZipEntry entry; (entry = archive.getNextEntry()) != null;)
-			names.add(entry.getName());
+		Set names = link(new String[][] {
+				{ "Main", "public class Main { public static void main(String[] args) { int[] a = new int[3]; a = a.clone(); } }" } });
 		assertEquals(new HashSet(Arrays.asList("Main.class")), names);
 	}
 }
