@@ -753,7 +753,6 @@ public final class EthernetPanel extends PortPanel implements EthernetPortPage {
 			return;
 		}
 		DhcpEntry newEntry = dlg.buildConfig();
-		m_addedEntries.add(newEntry);
 		DhcpEntry existing;
 		// An entry for the same MAC is replaced: the old one is taken out of the table and its
 		// owner, and, unless added in this session, recorded so reset can put it back.
