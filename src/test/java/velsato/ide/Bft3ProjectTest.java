@@ -188,4 +188,15 @@ public class Bft3ProjectTest {
 		// the folder device of the run is dropped from the file driver again
 		assertNull(FileDriver.findEntry(partitions));
 	}
+
+	@Test
+	public void theManifestOfAMainClassInAPackageGetsItsClassId() throws Exception {
+		// class ids are keyed by the class file's name, the manifest names the class as Java does
+		ClassLinker2 ids = new ClassLinker2(new ClassesPool(0));
+		ids.classIds = new java.util.HashMap();
+		ids.classIds.put("demo/Main", Integer.valueOf(0x8001));
+		ResourceFile manifest = new ResourceFile(null, "META-INF/MANIFEST.MF", "Main-Class: demo.Main\n".getBytes());
+		new GimlinArchiveWriter(ids).save(manifest);
+		assertEquals("Main-Class: demo.Main\nMain-Class-ID: 0x8001\n", new String(manifest.content));
+	}
 }

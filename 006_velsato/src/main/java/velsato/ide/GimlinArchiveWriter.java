@@ -122,7 +122,7 @@ public final class GimlinArchiveWriter implements ContentStore
                         .substring(line.indexOf(':') + 1).trim();
 
                     final Integer mainclassId =
-                        (Integer) context.classIds.get(mainclass);
+                        (Integer) context.classIds.get(mainclass.replace('.', '/'));
                     // The main class must have a class id, or saving the manifest fails.
                     if (mainclassId == null)
                     {
