@@ -144,21 +144,25 @@ public final class HexFileEditor
 		try{
 			InputStream inputStream =
 				content.getInputStream();
-			Reader inputReader =
-				new InputStreamReader(inputStream, "ISO-8859-1");
-			BufferedReader reader =
-				new BufferedReader(inputReader);
-			// The file is read in chunks of 2048 characters until read returns -1. Each byte is
-			// one character (ISO-8859-1), the same charset save encodes with.
-			char[] buffer = new char[2048];
-			int bytesRead;
-			StringBuffer stringBuffer = new StringBuffer();
-			while((bytesRead = reader.read(buffer)) > 0)
-				stringBuffer.append(buffer, 0, bytesRead);
-			inputStream.close();
-			inputReader.close();
-			reader.close();
-			text = new String(stringBuffer);
+			try{
+				Reader inputReader =
+					new InputStreamReader(inputStream, "ISO-8859-1");
+				BufferedReader reader =
+					new BufferedReader(inputReader);
+				// The file is read in chunks of 2048 characters until read returns -1. Each byte is
+				// one character (ISO-8859-1), the same charset save encodes with.
+				char[] buffer = new char[2048];
+				int bytesRead;
+				StringBuffer stringBuffer = new StringBuffer();
+				while((bytesRead = reader.read(buffer)) > 0)
+					stringBuffer.append(buffer, 0, bytesRead);
+				inputStream.close();
+				inputReader.close();
+				reader.close();
+				text = new String(stringBuffer);
+			}finally{
+				inputStream.close();
+			}
 		}catch(IOException ex){
 			// On a read error the content is still attached, but the editor text and the modified
 			// state are left unchanged.
@@ -216,9 +220,12 @@ public final class HexFileEditor
 		try{
 			OutputStream outputStream =
 				m_content.getOutputStream();
-			// One byte per character (ISO-8859-1), as openContent decodes the file.
-			outputStream.write(pendingText.getBytes("ISO-8859-1"));
-			outputStream.close();
+			try{
+				// One byte per character (ISO-8859-1), as openContent decodes the file.
+				outputStream.write(pendingText.getBytes("ISO-8859-1"));
+			}finally{
+				outputStream.close();
+			}
 		}catch(IOException ex){
 			ex.printStackTrace();
 			pendingText = null;

@@ -251,13 +251,19 @@ public class LineSource extends AbstractEditor implements IEditMenuMethods, IFil
 		{
 			InputStream in = content.getInputStream();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-			char[] buffer = new char[2048];
-			int read;
-			while ((read = reader.read(buffer)) > 0)
+			try
 			{
-				text.append(buffer, 0, read);
+				char[] buffer = new char[2048];
+				int read;
+				while ((read = reader.read(buffer)) > 0)
+				{
+					text.append(buffer, 0, read);
+				}
 			}
-			reader.close();
+			finally
+			{
+				reader.close();
+			}
 		}
 		catch (IOException ex)
 		{
@@ -298,8 +304,14 @@ public class LineSource extends AbstractEditor implements IEditMenuMethods, IFil
 		try
 		{
 			OutputStream out = m_content.getOutputStream();
-			out.write(editorWidget.getText().getBytes());
-			out.close();
+			try
+			{
+				out.write(editorWidget.getText().getBytes());
+			}
+			finally
+			{
+				out.close();
+			}
 		}
 		catch (IOException ex)
 		{
