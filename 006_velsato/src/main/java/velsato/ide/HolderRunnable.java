@@ -18,7 +18,7 @@ public final class HolderRunnable implements Runnable {
 					Display.getDefault().getSystemCursor(SWT.CURSOR_APPSTARTING));
 			this.holder.inner.outer.refreshInternal();
 		} catch (final Exception e) {
-			/* NOP */
+			e.printStackTrace();
 		}
 	}
 }
