@@ -3,7 +3,11 @@ package velsato.ide;
 import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -276,10 +280,10 @@ public class IDE extends ApplicationWindow implements IdeFrame, IWorkingMonitor
         {
           final int[] order = toolBar.getItemOrder();
           // Save order...
-          IdeSettings.getProperties().putList("ide.toolbar.orders", Arrays.asList(new int[][] {order}));
+          IdeSettings.getProperties().putList("ide.toolbar.orders", toList(order));
           // Save wrap indices...
           final int[] wraps = toolBar.getWrapIndices();
-          IdeSettings.getProperties().putList("ide.toolbar.wraps", Arrays.asList(new int[][] {wraps}));
+          IdeSettings.getProperties().putList("ide.toolbar.wraps", toList(wraps));
           // transfer layout
           final Point[] sizes = toolBar.getItemSizes();
           List<Integer> l = new ArrayList<Integer>();
@@ -498,6 +502,16 @@ public class IDE extends ApplicationWindow implements IdeFrame, IWorkingMonitor
       System.err.println(t.getMessage());
       e.printStackTrace();
     }
+  }
+
+  private static List<Integer> toList(final int[] values)
+  {
+    final List<Integer> list = new ArrayList<Integer>();
+    for (int i = 0; i < values.length; i++)
+    {
+      list.add(values[i]);
+    }
+    return list;
   }
 
   /**
@@ -899,7 +913,7 @@ public class IDE extends ApplicationWindow implements IdeFrame, IWorkingMonitor
         }
       }
     };
-    outerSash.setData("left", projectPanel);
+    outerSash.setData("project", projectPanel);
     projectPanel.addControlListener(controlListener);
     this.mainPanel = new PanelOwner(innerSash, SWT.NONE)
     {
@@ -1080,7 +1094,7 @@ public class IDE extends ApplicationWindow implements IdeFrame, IWorkingMonitor
         }
       }
     };
-    outerSash.setData("ext", editorPanel);
+    outerSash.setData("editor", editorPanel);
     // Stored weights must be numeric and match the number of sash children (2 here). Otherwise
     // setWeights or the parse throws, and the 40/60 default is used.
     boolean mainWeightsApplied = false;
@@ -1251,6 +1265,14 @@ public class IDE extends ApplicationWindow implements IdeFrame, IWorkingMonitor
     // removed, giving "/a/b/c/ide.jar/".
     String idePath = IDE.class.getClassLoader().getResource(className + ".class").getPath() // File path on Windows
             .replace("file:/", "");
+    try
+    {
+      idePath = URLDecoder.decode(idePath.replace("+", "%2B"), "UTF-8");
+    }
+    catch (UnsupportedEncodingException e)
+    {
+      e.printStackTrace();
+    }
     
     // On Unix there is no name for Drive
     if (!idePath.startsWith("/"))
@@ -1309,10 +1331,18 @@ public class IDE extends ApplicationWindow implements IdeFrame, IWorkingMonitor
 
     if (runningFromJar)
     {
-      // Keeps the last path segment without the trailing "!". Example: "opt/app/ide.jar!" gives
-      // "ide.jar". The jar is named without a directory, so java resolves it against the current
-      // working directory.
-      String fileName = ideLocation.substring(ideLocation.lastIndexOf("/") + 1, ideLocation.length() - 1);
+      // The jar is named by its full path, taken from the file URL before the "!". Example:
+      // "file:/opt/app/ide.jar!/velsato/ide/IDE.class" gives "/opt/app/ide.jar".
+      String fileName;
+      try
+      {
+        fileName = new File(new URI(path.substring(0, path.indexOf("!/")))).getPath();
+      }
+      catch (URISyntaxException e)
+      {
+        e.printStackTrace();
+        return;
+      }
 
       // use the simple approach and directly execute this jar
       try
@@ -1358,10 +1388,13 @@ public class IDE extends ApplicationWindow implements IdeFrame, IWorkingMonitor
     {
       case 4:
         editorPanel.toFront(null);
+        break;
       case 2:
         mainPanel.toFront(null);
+        break;
       case 1:
         projectPanel.toFront(null);
+        break;
       default:
         break;
     }
@@ -1482,6 +1515,10 @@ public class IDE extends ApplicationWindow implements IdeFrame, IWorkingMonitor
         unmaximize();
         return;
       }
+      outerSash.setMaximizedControl(innerSash);
+      innerSash.setMaximizedControl(mainPanel);
+      IdeSettings.getProperties().put("ide.maximized", "main");
+      mainPanel.setMaximized(true);
     }
     else if (maximizedControl == editorPanel)
     {
