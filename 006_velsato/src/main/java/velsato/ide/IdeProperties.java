@@ -38,9 +38,9 @@ public final class IdeProperties implements IProperties {
 
 	public IdeProperties() {
 		if (defaults == null) loadRegistry();
-		// Requires defaults to be a DefaultProperties. It is one only when no registry replaced
-		// it.
-		properties = (DefaultProperties) defaults;
+		// Uses defaults as is: a DefaultProperties, or the registry's properties when they
+		// replaced it.
+		properties = defaults;
 	}
 
 	/**
