@@ -72,7 +72,7 @@ public final class JavaIdentifierConverter {
 			.replaceAll("ß", "ss");
 				
 		// check first character
-		if ((Character.isJavaIdentifierStart((c = string.charAt(0)))) == false) {
+		if (string.length() > 0 && (Character.isJavaIdentifierStart((c = string.charAt(0)))) == false) {
 			if (Character.isWhitespace(c) == true 
 					|| Character.isSpaceChar(c) == true
 					|| Character.getType(c) == Character.DASH_PUNCTUATION)

@@ -86,7 +86,7 @@ public final class IdentifierSanitizer {
       temp = temp.replaceAll( "\u00DF", "ss");
 
       // replace first char if not a java id start
-      if( !Character.isJavaIdentifierStart( temp.charAt( 0))) {
+      if( temp.length() > 0 && !Character.isJavaIdentifierStart( temp.charAt( 0))) {
         final char ch;
         if( Character.isWhitespace( ch = temp.charAt( 0)) ||
             Character.isSpaceChar( ch) ||
