@@ -25,6 +25,7 @@ public final class IpAddress extends ByteValue2 {
 		// Only null-free 4-byte (IPv4) arrays pass.
 		if(data==null||data.length!=4)
 			throw new TlvException("Not a valid IP address.");
+		this.data = data;
 	}
 	
 	@Override
