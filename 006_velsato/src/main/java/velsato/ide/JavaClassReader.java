@@ -1,6 +1,7 @@
 package velsato.ide;
 
 import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,12 +45,12 @@ public final class JavaClassReader implements ProjectLoader {
 	 */
 	private byte[] readBytes(int anzahl) throws IOException {
 		buffer = new byte[anzahl];
-		input.read(buffer);
+		new DataInputStream(input).readFully(buffer);
 		return buffer;
 	}
 
 	private byte[] readRaw1() throws IOException {
-		input.read(oneByte);
+		new DataInputStream(input).readFully(oneByte);
 		return oneByte;
 	}
 
@@ -62,7 +63,7 @@ public final class JavaClassReader implements ProjectLoader {
 	}
 
 	private byte[] readRaw2() throws IOException {
-		input.read(twoBytes);
+		new DataInputStream(input).readFully(twoBytes);
 		return twoBytes;
 	}
 
@@ -72,7 +73,7 @@ public final class JavaClassReader implements ProjectLoader {
 	}
 
 	private byte[] readRaw4() throws IOException {
-		input.read(fourBytes);
+		new DataInputStream(input).readFully(fourBytes);
 		return fourBytes;
 	}
 
@@ -82,7 +83,7 @@ public final class JavaClassReader implements ProjectLoader {
 	}
 
 	private byte[] readRaw8() throws IOException {
-		input.read(eightBytes);
+		new DataInputStream(input).readFully(eightBytes);
 		return eightBytes;
 	}
 
@@ -391,7 +392,7 @@ public final class JavaClassReader implements ProjectLoader {
 			}
 		} else {
 			// Without bodies the bytes are still consumed, so the next field stays aligned.
-			input.read(new byte[count]);
+			new DataInputStream(input).readFully(new byte[count]);
 		}
 		return constants;
 	}
@@ -418,7 +419,7 @@ public final class JavaClassReader implements ProjectLoader {
 
 			constants.acceptAll(constantPool);
 		} else {
-			input.read(new byte[count]);
+			new DataInputStream(input).readFully(new byte[count]);
 		}
 		return constants;
 	}
@@ -706,6 +707,7 @@ public final class JavaClassReader implements ProjectLoader {
 
 		// This sets the state that every read helper uses.
 		input = new BufferedInputStream(stream);
+		try {
 
 		constantPool = classfile.constantPool;
 		readCodeFlag = doBodies;
@@ -744,8 +746,10 @@ public final class JavaClassReader implements ProjectLoader {
 		readMethods(classfile);
 		readAttributes(classfile, classfile);
 
-		// The stream is closed only when closeStream is true.
-		if (closeStream) input.close();
+		} finally {
+			// The stream is closed only when closeStream is true.
+			if (closeStream) input.close();
+		}
 
 		return classfile;
 	}
