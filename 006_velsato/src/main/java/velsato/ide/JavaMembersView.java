@@ -89,7 +89,7 @@ public final class JavaMembersView extends LineSource implements IViewListener {
      * Offset of the bracket outlined by the paint listener; a negative value means nothing is
      * outlined.
      */
-    private int matchOffset;
+    private int matchOffset = -1;
 
     public JavaMembersView(IViewFrame parent, IProperties properties) {
         super(parent, properties);
@@ -184,6 +184,9 @@ public final class JavaMembersView extends LineSource implements IViewListener {
                     catch (SWTException swte) {
                         // An offset that can no longer be measured clears the outline instead of
                         // failing on every paint.
+                        matchOffset = -1;
+                    }
+                    catch (IllegalArgumentException iae) {
                         matchOffset = -1;
                     }
                 }
@@ -351,7 +354,7 @@ public final class JavaMembersView extends LineSource implements IViewListener {
             }
         }
         int pos = this.editorWidget.getCaretOffset();
-        if (pos > 1) {
+        if (pos > 0) {
             // Only the character just before the caret is checked for a bracket.
             String chars = this.editorWidget.getTextRange(pos - 1, 1);
             int match = -1;
@@ -410,8 +413,8 @@ public final class JavaMembersView extends LineSource implements IViewListener {
      * value when no partner is found.
      */
     private int findMatchingBackward(String open, int offset) {
-        while (offset > 0) {
-            if (offset > 0) {
+        while (offset >= 0) {
+            if (offset >= 0) {
                 String c = this.editorWidget.getTextRange(offset, 1);
                 if (c.equals(open)) {
                     offset = findMatchingBackward(open, offset - 1);
@@ -604,9 +607,10 @@ public final class JavaMembersView extends LineSource implements IViewListener {
                         }
                         String line = this.editorWidget.getText(startIndex, endIndex);
                         int offset = line.indexOf(name);
+                        int length = offset >= 0 ? name.length() : 0;
+                        offset = Math.max(offset, 0);
                         this.editorWidget.setCaretOffset(startIndex + offset);
-                        this.editorWidget.setSelectionRange(startIndex + offset, name
-                                .length());
+                        this.editorWidget.setSelectionRange(startIndex + offset, length);
                         // Refreshes the position label, tree link and bracket outline for the new
                         // caret.
                         onCaretMoved();
