@@ -43,8 +43,9 @@ public final class JavaEntity2 extends AbstractEntity implements IEntity {
 		reader = new BufferedReader(new InputStreamReader(m_sourceContent.getInputStream()));
 			
 			while ((line = reader.readLine()) != null) {
-				// Plain text match: a comment or string containing " class " also matches, but
-				// "class X" at column 0 does not.
+				// Plain text match: a comment or string containing " class " also matches. A blank is
+				// prepended so "class X" at column 0 matches too.
+				line = " " + line;
 				if (line.indexOf(cls) > -1) {
 
 					int erg = line.indexOf(cls);
@@ -54,9 +55,9 @@ public final class JavaEntity2 extends AbstractEntity implements IEntity {
 					int ch = line.indexOf(" "); 
 					int ka_kl = line.indexOf("{");
 					
-					// The name ends at the first space, else at '{': "Foo extends Bar {" and
-					// "Foo{" both give "Foo".
-					if (ch > -1) {
+					// The name ends at the first space or '{', whichever comes first: "Foo extends Bar {",
+					// "Foo{" and "Foo{ int x;" all give "Foo".
+					if (ch > -1 && (ka_kl == -1 || ch < ka_kl)) {
 					 
 					 line =	line.substring(0, ch);
 					 

@@ -62,8 +62,9 @@ public final class JavaSourceEntity extends AbstractEntity implements IEntity
 			
 			while ((line = reader.readLine()) != null)
 			{
-				// The leading blank means "class" at the very start of a line is not matched; the
+				// A blank is prepended so "class" at the very start of a line is matched too; the
 				// first matching line wins, even inside a comment.
+				line = " " + line;
 				index = line.indexOf(" class ");
 				if (index > -1) 
 				{
@@ -78,7 +79,7 @@ public final class JavaSourceEntity extends AbstractEntity implements IEntity
 					// gives "Foo"; "Foo{" gives "Foo".
 					int one = line.indexOf(" ");
 					int two = line.indexOf("{");
-					if (one > -1) {
+					if (one > -1 && (two == -1 || one < two)) {
 						name = line.substring(0, one);
 					} else 
 					if (two > -1) {

@@ -34,7 +34,8 @@ extends EditableItem implements ValueAccessor {
 			String str = "";
 			while((str = fileIn.readLine()) != null) {
 				// Stops at the first line containing " class ", whatever its context. A
-				// declaration starting the line without a leading space is not matched.
+				// blank is prepended so a declaration starting the line is matched too.
+				str = " " + str;
 				if (str.indexOf(" class ") > -1) {
 					String classDec = str.substring(str.indexOf(
 							" class ")
@@ -43,7 +44,7 @@ extends EditableItem implements ValueAccessor {
 					// text behind classname = " extends ..." or "{"
 					int index = temp.indexOf(" ");
 					int index2 = temp.indexOf("{");
-					if (index > -1) {
+					if (index > -1 && (index2 == -1 || index < index2)) {
 						classDec = temp.substring(0, index);
 					} else if(index2 > -1) {
 						classDec = temp.substring(0, index2);

@@ -24,10 +24,11 @@ public final class JavaSourceContent extends EditableItem implements
     }
 
     /**
-     * The name comes from the first line containing " class " with spaces on both sides. It is the
-     * word after that, cut at the first space, or else at the first "{". For example, "public
-     * class Foo{" gives "Foo". If no line matches, name stays unchanged. Read errors are ignored,
-     * and the reader is always closed.
+     * The name comes from the first line containing " class " with spaces on both sides; a blank is
+     * prepended to each line, so "class" at column 0 counts too. It is the word after that, cut at
+     * the first space or "{", whichever comes first. For example, "public class Foo{ int x;" gives
+     * "Foo". If no line matches, name stays unchanged. Read errors are ignored, and the reader is
+     * always closed.
      */
     private void readClassName() {
         BufferedReader reader = null;
@@ -38,6 +39,7 @@ public final class JavaSourceContent extends EditableItem implements
             String line;
             while ((line = reader.readLine()) != null) {
 
+                line = " " + line;
                 if (line.indexOf(" class ") > -1) {
                     // 7 is the length of " class ".
                     line = line.substring(line.indexOf(" class ") + 7);
@@ -45,7 +47,7 @@ public final class JavaSourceContent extends EditableItem implements
                     int idx = className.indexOf(" ");
                     int idx2 = className.indexOf("{");
 
-                    if (idx > -1) {
+                    if (idx > -1 && (idx2 == -1 || idx < idx2)) {
                         className = className.substring(0, idx);
                     } else if (idx2 > -1) {
                         className = className.substring(0, idx2);

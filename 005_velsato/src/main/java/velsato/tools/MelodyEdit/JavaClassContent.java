@@ -37,8 +37,9 @@ public final class JavaClassContent extends BaseElement implements ValueHolder {
    * 
    */
   private void readClassName() throws IOException {
-    // The loop takes the first line containing " class " with a space on both sides. A declaration
-    // starting at column 0 is missed, and comments or strings containing the phrase also match.
+    // The loop takes the first line containing " class " with a space on both sides. A blank is
+    // prepended so a declaration at column 0 matches too; comments or strings containing the
+    // phrase also match.
     final String fileBegin = " class ";
     BufferedReader reader = null;
     try {
@@ -46,6 +47,7 @@ public final class JavaClassContent extends BaseElement implements ValueHolder {
           .getInputStream()));
       String line;
       endless: while ((line = reader.readLine()) != null) {
+        line = " " + line;
         if (line.indexOf(fileBegin) > -1) {
           // 7 is the length of " class ". "public class Foo extends Bar {" gives "Foo", and
           // "public class Foo{" also gives "Foo".
@@ -53,7 +55,7 @@ public final class JavaClassContent extends BaseElement implements ValueHolder {
           line = line.trim();
           int spaceIndex = line.indexOf(" ");
           int bracketIndex = line.indexOf("{");
-          if (spaceIndex > -1) {
+          if (spaceIndex > -1 && (bracketIndex == -1 || spaceIndex < bracketIndex)) {
             line = line.substring(0, spaceIndex);
           } else if (bracketIndex > -1) {
             line = line.substring(0, bracketIndex);
