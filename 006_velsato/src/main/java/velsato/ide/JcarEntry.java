@@ -169,7 +169,7 @@ public final class JcarEntry implements Comparable, SizedElement
 	 */
 	private void writeChildHeaders( DataOutputStream dos) throws IOException
 	{
-		int position = 15 + name.length() + 2 + (children.size() + 1) * 4;
+		int position = 15 + getNameBytes().length + 2 + (children.size() + 1) * 4;
 
 		dos.writeInt( children.size());
 
@@ -201,8 +201,8 @@ public final class JcarEntry implements Comparable, SizedElement
 
 		// 15 counts the length byte, two ints and three shorts. The 2 is the writeUTF length
 		// prefix.
-		if ( isDirectory()) dos.writeByte( 15 + name.length() + 2 + (children.size() + 1) * 4);
-		else                dos.writeByte( 15 + name.length() + 2);
+		if ( isDirectory()) dos.writeByte( 15 + getNameBytes().length + 2 + (children.size() + 1) * 4);
+		else                dos.writeByte( 15 + getNameBytes().length + 2);
 
 		dos.writeInt( getEntrySize());
 		dos.writeInt( headerOffset);
@@ -294,8 +294,14 @@ public final class JcarEntry implements Comparable, SizedElement
 				baos = new ByteArrayOutputStream();
 
 				int read;
-				while ((read = i.read( rb)) > 0) baos.write( rb, 0, read);
-				i.close();
+				try
+				{
+					while ((read = i.read( rb)) > 0) baos.write( rb, 0, read);
+				}
+				finally
+				{
+					i.close();
+				}
 				baos.close();
 
 				this.name = name;
@@ -429,7 +435,7 @@ public final class JcarEntry implements Comparable, SizedElement
 			}
 
 			// The compressed form is used only when the whole block is smaller than the raw data.
-			compressed = (data.length > compressedData.length);
+			compressed = (compressedData != null && data.length > compressedData.length);
 
 		}
 		else compressed = c;
