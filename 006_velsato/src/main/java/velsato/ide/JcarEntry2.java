@@ -80,6 +80,7 @@ public final class JcarEntry2 implements Comparable {
 	
 				final ByteArrayOutputStream out = new ByteArrayOutputStream();	
 				int read;
+				try {
 				// as long as the file input stream is not at its end:
 				while ((read = in.read(buffer)) > 0) { 
 				  
@@ -87,9 +88,11 @@ public final class JcarEntry2 implements Comparable {
 				    out.write(buffer, 0, read);
 	
 				} // end while
+				} finally {
+					in.close();
+				}
 	
-				// close streams and set the content to the created array
-				in.close();
+				// close the output stream and set the content to the created array
 				
 				out.close();                    
 				
