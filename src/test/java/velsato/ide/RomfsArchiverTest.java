@@ -3,6 +3,7 @@ package velsato.ide;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -43,5 +44,13 @@ public class RomfsArchiverTest {
 		CRC32 crc = new CRC32();
 		crc.update(archive, 18, archive.length - 18);
 		assertEquals((int) crc.getValue(), in.readInt());
+	}
+
+	@Test
+	public void theHeaderLengthOfAnEntryCountsTheBytesOfANonAsciiName() throws Exception {
+		JcarEntry3 entry = new JcarEntry3("gr\u00f6\u00dfe.txt", "data".getBytes(), false);
+		ByteArrayOutputStream header = new ByteArrayOutputStream();
+		entry.writeHeader(header);
+		assertEquals(header.size(), header.toByteArray()[0] & 0xFF);
 	}
 }

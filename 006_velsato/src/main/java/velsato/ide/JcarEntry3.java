@@ -110,12 +110,14 @@ public class JcarEntry3 implements Comparable, SizedElement {
 
         //Raw data
         int bytesRead;
-        while ((bytesRead = reader.read(buffer)) > 0) {
-          baos.write(buffer, 0, bytesRead);
+        try {
+          while ((bytesRead = reader.read(buffer)) > 0) {
+            baos.write(buffer, 0, bytesRead);
+          }
+        } finally {
+          // Close stream
+          reader.close();
         }
-
-        // Close stream
-        reader.close();
         baos.close();
 
         // Store data
@@ -227,6 +229,7 @@ public class JcarEntry3 implements Comparable, SizedElement {
     } catch (ToolException2 ex) {
       log.debug("Compressed file bigger than source data! Storing uncompressed." + ex);
       compressed = false;
+      return;
     }
 
     // Use compressed data if it is actually smaller than raw byte array
@@ -381,7 +384,7 @@ public class JcarEntry3 implements Comparable, SizedElement {
 
     // The first child follows this directory's own header, so offsets are relative to the start of
     // this entry.
-    offset = 15 + name.length() + 2 + (children.size() + 1) * 4;
+    offset = 15 + getNameBytes().length + 2 + (children.size() + 1) * 4;
 
     writer.writeInt(children.size());
 
@@ -424,9 +427,9 @@ public class JcarEntry3 implements Comparable, SizedElement {
     // Header
     if (isDirectory()) {
       //Entry size is header size + 4 bytes/supbdir
-      writer.writeByte((15 + name.length() + 2 + ((children.size() + 1) * 4)));
+      writer.writeByte((15 + getNameBytes().length + 2 + ((children.size() + 1) * 4)));
     } else {
-      writer.writeByte((15 + name.length() + 2));
+      writer.writeByte((15 + getNameBytes().length + 2));
     }
     writer.writeInt(getSize2());
     writer.writeInt(offset);
