@@ -170,6 +170,10 @@ public class JcarWriter
 		if (file.isDirectory())
 		{
 			File[] files = file.listFiles();
+			if (files == null)
+			{
+				return;
+			}
 			for (int i = 0; i < files.length; i++)
 			{
 				if (files[i].isDirectory())
