@@ -57,6 +57,7 @@ public final class Jcvm8FileSystem implements FileSystem {
 				else
 					log.error("Could not create JVCM8Partition!",e);
 				// Callers must handle a null result when partition creation fails.
+				partitions = null;
 				return null;
 			}
         }
