@@ -154,4 +154,12 @@ public class LayoutApplicationTest {
 		assertEquals((byte) 7, ok.getAttribute(size));
 		assertTrue(ok.getChildren().isEmpty());
 	}
+
+	@Test(timeout = 20000)
+	public void anApplicationWithoutALibraryHasNoFrames() throws Exception {
+		ApplicationLayout application = new ApplicationLayout(new Project());
+		application.setLibrary(null);
+		assertTrue(application.getFrames().isEmpty());
+		assertNull(application.findFrame("ui.Button"));
+	}
 }

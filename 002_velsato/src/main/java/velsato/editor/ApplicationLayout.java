@@ -77,8 +77,8 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
 
    /**
     * Copies the layout for clone(). Pages and components are cloned, and each page clone is
-    * re-parented to the copy. Library, frame and listener objects are shared. usedNames starts
-    * empty because this(...) creates a fresh set and nothing is copied into it.
+    * re-parented to the copy, its title recorded in usedNames. Library, frame and listener
+    * objects are shared.
     */
    private ApplicationLayout(ApplicationLayout app)
    {
@@ -98,6 +98,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
          LayoutItem entity = (LayoutItem) it.next();
          LayoutItem clone = (LayoutItem) entity.clone();
          this.pages.add(clone);
+         this.usedNames.add(clone.getTitle());
          clone.setModel(this);
       }
 
@@ -207,7 +208,11 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
 
    private static LibraryCache getLibraryCache(Library library)
    {
-      // Returns null for a library that has not been loaded.
+      // Returns null for a null library or one that has not been loaded.
+      if (library == null)
+      {
+         return null;
+      }
       return (LibraryCache) libraryCaches.get(library.getPath());
    }
 

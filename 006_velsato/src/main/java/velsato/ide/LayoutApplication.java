@@ -162,7 +162,9 @@ public final class LayoutApplication extends AbstractEntity
 
   private static LibraryCache getLibraryCache(Library library)
   {
-    // Returns null for a library whose frames were never loaded.
+    // Returns null for a null library or one whose frames were never loaded.
+    if(library == null)
+      return null;
     return (LibraryCache)pluginCache.get(library.getPath());
   }
 
@@ -197,15 +199,25 @@ public final class LayoutApplication extends AbstractEntity
       pluginloader = new PluginClassLoader(new String[0]);
       if(file1.exists())
       {
+        JarFile jarfile = null;
         try
         {
-          JarFile jarfile = new JarFile(file1);
+          jarfile = new JarFile(file1);
           Manifest manifest = jarfile.getManifest();
           Attributes attributes = manifest.getMainAttributes();
           displayClassName = attributes.getValue("Display-Class");
           painterClassName = attributes.getValue("Painter-Class");
         }
         catch(Exception _ex) { }
+        finally
+        {
+          if(jarfile != null)
+            try
+            {
+              jarfile.close();
+            }
+            catch(Exception _ex) { }
+        }
         // The jar is added to the loader before the library path.
         pluginloader.addPath(file1);
       }
@@ -394,6 +406,7 @@ public final class LayoutApplication extends AbstractEntity
       ApplicationContainer workspacetab = (ApplicationContainer)iterator.next();
       ApplicationContainer workspacetab1 = (ApplicationContainer)workspacetab.clone();
       pages.add(workspacetab1);
+      pageNames.add(workspacetab1.getIdentifier());
       workspacetab1.setProfile(this);
     }
 
@@ -548,6 +561,7 @@ public final class LayoutApplication extends AbstractEntity
     if(workspacetab.getOwner() == null)
     {
       pages.remove(workspacetab);
+      pageNames.remove(s);
       workspacetab.load();
       throw new IdeException7("No component representation found for pages!");
     }
