@@ -683,6 +683,15 @@ public final class LibraryListComposite extends Composite {
 
         // initialize the new table item image and text
         item.setImage(image);
+        if (!missing && (image != null)) {
+            // the item's own icon is released together with the item
+            final Image itemImage = image;
+            item.addDisposeListener(new DisposeListener() {
+                public final void widgetDisposed(DisposeEvent e) {
+                    itemImage.dispose();
+                }
+            });
+        }
         // The description text is preferred, and the name is used when there is none.
         if ((library.getDescription() != null) && (library.getDescription().get() != null)) {
             item.setText(0, library.getDescription().get());
@@ -725,7 +734,7 @@ public final class LibraryListComposite extends Composite {
                 TableItem nextItem = table.getItem(index + 1);
                 // Down is enabled only when the successor is optional, so an optional entry never
                 // moves below a device entry.
-                down = ((Boolean) nextItem.getData("temporary")).booleanValue();
+                down = active && ((Boolean) nextItem.getData("temporary")).booleanValue();
             }
 
             if (temporary) {
