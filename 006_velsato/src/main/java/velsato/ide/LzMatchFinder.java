@@ -202,7 +202,7 @@ public final class LzMatchFinder {
       /*
        * Check a few bytes first before comparing the whole match.
        */
-      if (buf[prim + currentLength - 1] == b2 && buf[prim + currentLength] == buf[posLimit + currentLength] && buf[prim + 0] == buf[posLimit + 0] && buf[prim + 1] == buf[posLimit + 1]) {
+      if (buf[prim + currentLength - 1] == b2 && buf[prim + currentLength] == buf[posLimit + currentLength] && buf[prim + 0] == buf[posLimit + 0] && buf[prim + 1] == buf[posLimit + 1] && buf[prim + 2] == buf[posLimit + 2]) {
 
         /* Count the number of matching bytes */
         int m2 = posLimit + 2;
@@ -247,7 +247,7 @@ public final class LzMatchFinder {
     int pos2 = hash2Head[pos];
     // A true result only lets insertAndFind search the three-byte chain. A length-2 match is set
     // only when nothing longer is known.
-    if (pos2 == Integer.MAX_VALUE)
+    if (pos2 == -1)
       return false;
 
     if (matchLength < 2) {
@@ -372,6 +372,8 @@ public final class LzMatchFinder {
     /* Store the byte. */
     else {
       buffer[writePos] = (byte) raw;
+      if (writePos < extraBufferSize)
+        buffer[writePos + bufferLimit] = (byte) raw;
     }
 
     /* Advance the positions and wrap around */
