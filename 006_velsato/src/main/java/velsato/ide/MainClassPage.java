@@ -264,7 +264,7 @@ public final class MainClassPage extends PreferencePage {
 		}
 		// apply data to project and update
 		project.setMainClassName(mainClassName);
-		project.setMainArguments(mainArgs);
+		project.setMainArguments(originalArgs);
 		project.update(true);
 		
 		// reset the arguments text
@@ -298,7 +298,7 @@ public final class MainClassPage extends PreferencePage {
 			project.setSaveMain(false);
 		}
 		// save the main method's arguments
-		project.setMainArguments(mainArgs);
+		project.setMainArguments(mainArgs != null ? mainArgs : originalArgs);
 
 		// Set flag changed and fire update event.
 		project.setChanged(true);
