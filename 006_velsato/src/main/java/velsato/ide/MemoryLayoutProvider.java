@@ -41,12 +41,13 @@ public final class MemoryLayoutProvider implements FileSystem
         {
             try
             {
-                memoryAreas = new ArrayList(4);
+                List areas = new ArrayList(4);
                 
-                memoryAreas.add( new Partition( this, PartitionType.BOOT, MemorySize.ONE_MB ) );
-                memoryAreas.add( new Partition( this, PartitionType.OS, MemorySize.ONE_MB ) );
-                memoryAreas.add( new Partition( this, PartitionType.APPLICATION, MemorySize.FOUR_MB ) );
-                memoryAreas.add( new Partition( this, PartitionType.ROMFS, MemorySize.TWO_MB ) );
+                areas.add( new Partition( this, PartitionType.BOOT, MemorySize.ONE_MB ) );
+                areas.add( new Partition( this, PartitionType.OS, MemorySize.ONE_MB ) );
+                areas.add( new Partition( this, PartitionType.APPLICATION, MemorySize.FOUR_MB ) );
+                areas.add( new Partition( this, PartitionType.ROMFS, MemorySize.TWO_MB ) );
+                memoryAreas = areas;
             }
             
             catch(DeviceException ex)
