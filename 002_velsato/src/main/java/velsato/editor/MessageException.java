@@ -1,8 +1,8 @@
 package velsato.editor;
 
 /**
- * The message is held only in the public field; it is not passed to the superclass, so
- * getMessage() returns null.
+ * The message is held in the public field and passed to the superclass, so getMessage() returns
+ * it too.
  */
 public final class MessageException extends Exception {
 
@@ -11,6 +11,7 @@ public final class MessageException extends Exception {
 	public String message;
 	
 	public MessageException( String message ) {
+		super( message );
 		this.message = message;
 	}
 	

@@ -16,6 +16,7 @@ public final class MessageException2 extends Exception {
      * @param msg		a message String.
      */    
     public MessageException2(String msg) {
+        super(msg);
         message = msg;
     }
     
