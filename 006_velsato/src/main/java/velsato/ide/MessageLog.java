@@ -104,7 +104,7 @@ public final class MessageLog
                     if (sMsg.startsWith("### ERROR "))
                         sMsg = null;
                 }
-                else if ((iTypes & 1) == 0)
+                if (sMsg != null && (iTypes & 1) == 0)
                 {
                     if (sMsg.startsWith("### WARNING "))
                         sMsg = null;
