@@ -77,6 +77,11 @@ public final class ParameterInfo {
 	}
 
 	@Override
+	public int hashCode() {
+		return index;
+	}
+
+	@Override
 	public String toString() {
 		// Calling toString forces type resolution through the owner.
 		return getFieldType() + " " + getName();

@@ -82,6 +82,13 @@ public final class MethodParameter {
   }
 
   /** 
+   * @see Object#hashCode()
+   */
+  public final int hashCode() {
+    return this.position;
+  }
+
+  /** 
    * @see Object#toString()
    */
   public final String toString() {
