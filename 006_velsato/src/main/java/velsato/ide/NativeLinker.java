@@ -79,8 +79,11 @@ public final class NativeLinker {
                 // last. A missing natives file was already logged, so that exception is dropped
                 // silently; any other failure is logged and the next class is still processed.
                 NativeLinker linker = new NativeLinker(cf);
-                linker.processSpecialComments(writer, classes);
-                linker.closeSourceReader();
+                try {
+                    linker.processSpecialComments(writer, classes);
+                } finally {
+                    linker.closeSourceReader();
+                }
             } catch (FileNotFoundException ex) {
             } catch (Exception ex) {
                 MessageLog.logError(ex.toString());
@@ -806,7 +809,7 @@ public final class NativeLinker {
             int bracketIx;
             if ((bracketIx = tag.indexOf("[")) >= 0) {
                 type = type + tag.substring(bracketIx);
-                tag = tag.substring(0, bracketIx - 1);
+                tag = tag.substring(0, bracketIx);
             }
             int i;
             // Without a qualifying prefix, className stays the current class.
