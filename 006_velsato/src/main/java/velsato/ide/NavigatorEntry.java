@@ -73,4 +73,11 @@ public final class NavigatorEntry {
     }
     return false;
   }
+
+  public final int hashCode() {
+    int result = name != null ? name.hashCode() : 0;
+    result = 31 * result + (rootGroup.name != null ? rootGroup.name.hashCode() : 0);
+    result = 31 * result + (context != null ? context.hashCode() : 0);
+    return result;
+  }
 }
