@@ -148,8 +148,9 @@ public final class NewFileAction extends Action {
           navigator.getProjectLayer().addFiles(adds);
           navigator.openContent(ec);
         } catch(ProjectException exc) {
-          // A failed add is only printed, not shown to the user.
+          // A failed add is printed and shown to the user.
           exc.printStackTrace();
+          navigator.m_parentManager.showMessage(exc.getMessage(), 32);
         }
       } else {
         navigator.refresh();
