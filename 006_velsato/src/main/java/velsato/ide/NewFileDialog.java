@@ -80,7 +80,9 @@ public final class NewFileDialog extends Window {
       // null.
       directory.mkdirs();
       try {
-        file.createNewFile();
+        if (!file.createNewFile()) {
+          return null;
+        }
       } catch (IOException e) {
         return null;
       }
