@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.regex.Matcher;
 
 import velsato.util.project.AbstractProjectLayer;
 import velsato.util.project.FileContent;
@@ -84,10 +85,10 @@ public final class NewJavaFileDialog extends Window {
 	
 	//Java keywords and literals, sorted for binary search
 	private String[] JAVA_KEYWORDS = {
-			"abstract", "boolean", "break", "byte", "case", "catch", "char", "class", "continue", 
-			"default", "do", "double", "else", "extends", "false", "final", "finally", "float", "for", "if", 
+			"abstract", "assert", "boolean", "break", "byte", "case", "catch", "char", "class", "const", "continue", 
+			"default", "do", "double", "else", "enum", "extends", "false", "final", "finally", "float", "for", "goto", "if", 
 			"implements", "import", "instanceof", "int", "interface", "long", "native", "new", "null", "package", 
-			"private", "protected", "public", "return", "short", "static", "super", "switch", "synchronized", "this", 
+			"private", "protected", "public", "return", "short", "static", "strictfp", "super", "switch", "synchronized", "this", 
 			"throw", "throws", "transient", "true", "try", "void", "volatile", "while"
 	};
 	
@@ -149,7 +150,7 @@ public final class NewJavaFileDialog extends Window {
 
 		File parentDirectory;
 		File sourceFile;
-		FileOutputStream outStream;
+		FileOutputStream outStream = null;
 		String template;
 		String packageDecl;
 		String packageTemplate;
@@ -174,8 +175,8 @@ public final class NewJavaFileDialog extends Window {
 				if (packageName.length() > 0) {
 					// replaceAll takes its first argument as a regular expression. The
 					// placeholders use no special characters, so they match literally.
-					packageDecl = packageTemplate.replaceAll("%package%", packageName);
-					template = template.replaceAll("%package%", packageDecl);
+					packageDecl = packageTemplate.replaceAll("%package%", Matcher.quoteReplacement(packageName));
+					template = template.replaceAll("%package%", Matcher.quoteReplacement(packageDecl));
 				} else {
 					// Without a package, the placeholder is removed entirely.
 					template = template.replaceAll("%package%", "");
@@ -184,7 +185,7 @@ public final class NewJavaFileDialog extends Window {
 				mainTemplate = resourceBundle.getString("new.java.main.method.template");
 				mainDecl = mainMethod ? mainTemplate : "";
 				template = template.replaceAll("%main%", mainDecl);
-				template = template.replaceAll("%name%", className);
+				template = template.replaceAll("%name%", Matcher.quoteReplacement(className));
 				template = template.replaceAll("%author%", System.getProperty("user.name"));
 				// Uses the default locale's date format.
 				template = template.replaceAll("%date%", DateFormat.getInstance().format(new Date(System.currentTimeMillis())));
@@ -195,6 +196,13 @@ public final class NewJavaFileDialog extends Window {
 
 			} catch (IOException e) {
 				// A failed write returns null, the same as a cancel.
+				if (outStream != null) {
+					try {
+						outStream.close();
+					} catch (IOException closeException) {
+						// nothing more can be done here
+					}
+				}
 				return null;
 			}
 
@@ -433,6 +441,7 @@ public final class NewJavaFileDialog extends Window {
 				Object source = e.getSource();
 				if (source == NewJavaFileDialog.this.pathCombo) {
 					sourceDirectory = (File) pathCombo.getData(pathCombo.getText());
+					validateInput();
 				} else if (source == NewJavaFileDialog.this.okButton) {
 					confirm();
 				} else if (source == NewJavaFileDialog.this.cancelButton) {
@@ -448,7 +457,13 @@ public final class NewJavaFileDialog extends Window {
 						// The chosen directory becomes the target even if the project does not
 						// list it.
 						sourceDirectory = new File(result);
-						pathCombo.setText(result);
+						String path = sourceDirectory.getAbsolutePath();
+						if (pathCombo.indexOf(path) < 0) {
+							pathCombo.add(path);
+							pathCombo.setData(path, sourceDirectory);
+						}
+						pathCombo.select(pathCombo.indexOf(path));
+						validateInput();
 					}
 				} else if (source == NewJavaFileDialog.this.mainMethodCheckbox) {
 					mainMethod = mainMethodCheckbox.getSelection();
