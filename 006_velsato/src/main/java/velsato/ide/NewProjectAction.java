@@ -7,6 +7,7 @@ import velsato.util.resource.ResourceBundleFactory;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.action.IMenuCreator;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.widgets.Control;
@@ -73,6 +74,7 @@ public final class NewProjectAction extends Action implements IMenuCreator {
     if (menu != null && !menu.isDisposed()) {
       menu.dispose();
     }
+    menu = null;
   }
 
   /**
@@ -100,8 +102,12 @@ public final class NewProjectAction extends Action implements IMenuCreator {
    */
   public final Menu getMenu(Menu parent) {
     if (menuManager != null && menu == null) {
-      // The context menu is attached to the control that owns the parent menu.
-      menu = menuManager.createContextMenu(parent.getParent());
+      // The drop-down menu is created as a child of the parent menu.
+      menu = new Menu(parent);
+      IContributionItem[] items = menuManager.getItems();
+      for (int i = 0; i < items.length; i++) {
+        items[i].fill(menu, -1);
+      }
     }
     return menu;
   }
