@@ -427,7 +427,7 @@ public final class PackWizard extends Wizard {
             final Profile originalProfile = (project != null) ? project.getProfile() : null;
             // The project temporarily takes the selected profile for the build; PackagingThread
             // restores originalProfile when it finishes.
-            if (project != null && !originalProfile.equals(profile)) {
+            if (project != null && !profile.equals(originalProfile)) {
                 project.setProfile(profile);
             }
             // The same upload parameter list that decides the BFT architecture is handed to the

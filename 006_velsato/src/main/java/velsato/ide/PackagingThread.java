@@ -282,7 +282,7 @@ public final class PackagingThread extends Thread {
             }
 
             // reset profile to original
-            if (wizard.project != null && !originalProfile.equals(wizard.profile)) {
+            if (wizard.project != null && !wizard.profile.equals(originalProfile)) {
                 wizard.project.setProfile(originalProfile);
             }
             // The progress bar is cleared before the window closes, ending the event loop that
