@@ -218,20 +218,24 @@ public final class PackagingThread extends Thread {
 
                     if (file.exists()) {
                         FileInputStream in = new FileInputStream(file);
-                        available = in.available();
-
-                        // Copies in chunks sized by available() until it reports zero.
-                        for (; available > 0; available = in.available()) {
-                            byte[] buffer = new byte[available];
-                            in.read(buffer);
-                            out.write(buffer);
-                        }
-                        out.flush();
-
                         try {
-                            in.close();
-                        } catch (IOException e) {
-                            // ignore
+                            available = in.available();
+
+                            // Copies in chunks sized by available() until it reports zero.
+                            for (; available > 0; available = in.available()) {
+                                byte[] buffer = new byte[available];
+                                int read = in.read(buffer);
+                                if (read > 0) {
+                                    out.write(buffer, 0, read);
+                                }
+                            }
+                            out.flush();
+                        } finally {
+                            try {
+                                in.close();
+                            } catch (IOException e) {
+                                // ignore
+                            }
                         }
                     }
                 }
