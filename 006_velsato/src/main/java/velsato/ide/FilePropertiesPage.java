@@ -210,6 +210,9 @@ public class FilePropertiesPage extends PreferencePage {
 	 * The user has pressed the Ok button. Updates the file attributes.
 	 */
 	public boolean performOk() {
+		if (readProtectedButton == null) {
+			return true;
+		}
 		// update meta info
 		EditorFlags flags=owner.getMetadata();
 

@@ -185,6 +185,9 @@ public class PartitionPropertiesPage extends PreferencePage {
 
   @Override
   public boolean performOk() {
+    if (readOnlyButton == null) {
+      return true;
+    }
     try {
       partition.setAttributes(!readProtected, !writeProtected, system);
       return true;
@@ -199,15 +202,15 @@ public class PartitionPropertiesPage extends PreferencePage {
     readProtected = !partition.isReadable();
     writeProtected = !partition.isWritable();
     system = partition.isSecure();
-    // The disposed checks let this reset run after the controls are gone; the fields are still
-    // refreshed.
-    if (!readOnlyButton.isDisposed()) {
+    // The null and disposed checks let this reset run when the controls were never created or are
+    // gone; the fields are still refreshed.
+    if (readOnlyButton != null && !readOnlyButton.isDisposed()) {
       readOnlyButton.setSelection(readProtected);
     }
-    if (!writeProtectedButton.isDisposed()) {
+    if (writeProtectedButton != null && !writeProtectedButton.isDisposed()) {
       writeProtectedButton.setSelection(writeProtected);
     }
-    if (!systemButton.isDisposed()) {
+    if (systemButton != null && !systemButton.isDisposed()) {
       systemButton.setSelection(system);
     }
   }
