@@ -148,6 +148,8 @@ public final class PathDialog extends Window {
 							setPath(TYPE_MAIN, path);
 							getTextField(TYPE_MAIN).setText(path);
 							fillDefaultPaths();
+							int status = validatePaths(TYPE_ALL & ~TYPE_MAIN);
+							infoLabel.setImage(status == TYPE_OK ? okIcon : status == TYPE_WARNING ? warningIcon : errorIcon);
 						}
 						return;
 					default:
@@ -328,7 +330,7 @@ public final class PathDialog extends Window {
 							setPath(type.intValue(), ((Text)source).getText());
 							filledPaths |= type.intValue();
 							savedPaths |= type.intValue();
-							validatePaths(type.intValue());
+							status = validatePaths(TYPE_ALL & ~TYPE_MAIN);
 							break;
 						// Editing the main path re-derives every path not set by hand and
 						// validates all other paths; the main path itself is not validated.
@@ -340,7 +342,7 @@ public final class PathDialog extends Window {
 							setPath(type.intValue(), ((Text)source).getText());
 							filledPaths |= type.intValue();
 							savedPaths |= type.intValue();
-							status &= validatePaths(type.intValue());
+							status = validatePaths(TYPE_ALL & ~TYPE_MAIN);
 					}
 				}
 				// 0 shows the OK icon, 1 the warning icon, and any other value the error icon.
@@ -937,7 +939,7 @@ public final class PathDialog extends Window {
 			// it is saved on 'OK'.
 			filledPaths |= type;
 			savedPaths |= type;
-			validatePaths(type);
+			validatePaths(TYPE_ALL & ~TYPE_MAIN);
 		}
 	}
 

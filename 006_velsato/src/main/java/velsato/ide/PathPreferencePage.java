@@ -210,11 +210,12 @@ public final class PathPreferencePage extends PreferencePage {
             break;
 
           default:
-            // Other types affect only themselves, so only their own bit is revalidated.
+            // Other types affect only themselves, but all paths are revalidated, so the page stays
+            // invalid while any other path is still erroneous.
             PathPreferencePage.this.setPath(type.intValue(), ((Text)source).getText());
             PathPreferencePage.this.initializedPaths |= type.intValue();
             PathPreferencePage.this.changedPaths |= type.intValue();
-            PathPreferencePage.this.validatePaths(type.intValue());
+            PathPreferencePage.this.validatePaths(255);
             break;
           }
         }
@@ -741,7 +742,7 @@ public final class PathPreferencePage extends PreferencePage {
           setPath(type, text.getText());
           this.initializedPaths |= type;
           this.changedPaths |= type;
-          validatePaths(type);
+          validatePaths(255);
         break;
       }
     }
