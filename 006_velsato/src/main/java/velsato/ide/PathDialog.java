@@ -839,6 +839,7 @@ public final class PathDialog extends Window {
 				paths |= TYPE_ERROR;
 			} else if (pluginLabel != null && !pluginLabel.isDisposed()) {
 				pluginLabel.setImage(okIcon);
+				getTextField(TYPE_PLUGIN).setToolTipText(null);
 			}
 		}
 		// OK is disabled only when the combined result is exactly TYPE_ERROR. Warnings alone leave

@@ -600,6 +600,7 @@ public final class PathPreferencePage extends PreferencePage {
       }
       else if (this.pluginLabel != null && !this.pluginLabel.isDisposed()) {
         this.pluginLabel.setImage(this.okIcon);
+        getTextField(64).setToolTipText(null);
       }
     }
 
