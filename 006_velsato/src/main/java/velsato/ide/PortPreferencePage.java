@@ -51,9 +51,9 @@ public final class PortPreferencePage extends PreferencePage {
       Label minPortLabel = new Label(container, SWT.NONE);
       minPortLabel.setText(resources.getString("simulator.min.port"));
       // Stored values are raised to the floors, e.g. stored min 5000 and max 6000 load as 6666 and
-      // 6667, since max is forced to at least min + 1.
-      minPort = Math.max(6666, settings.getInt("port.min", 6666));
-      maxPort = Math.max(minPort + 1, settings.getInt("port.max", 9999));
+      // 6667, since max is forced to at least min + 1; both are capped at 9999.
+      minPort = Math.min(9999, Math.max(6666, settings.getInt("port.min", 6666)));
+      maxPort = Math.min(9999, Math.max(minPort + 1, settings.getInt("port.max", 9999)));
       minPortSpinner = new Spinner(container, SWT.BORDER);
       // Selection, bounds 6666 to 9999, no decimal digits, step 1, page step 10.
       minPortSpinner.setValues(minPort, 6666, 9999, 0, 1, 10);
@@ -66,7 +66,14 @@ public final class PortPreferencePage extends PreferencePage {
                minPortSpinner.setBackground(minPortSpinner.getDisplay().getSystemColor(
                   SWT.COLOR_LIST_BACKGROUND));
                minPort = selected;
-               setValid(true);
+               if (maxPortSpinner.getSelection() >= minPort) {
+                  maxPortSpinner.setBackground(maxPortSpinner.getDisplay().getSystemColor(
+                     SWT.COLOR_LIST_BACKGROUND));
+                  maxPort = maxPortSpinner.getSelection();
+                  setValid(true);
+               } else {
+                  setValid(false);
+               }
             } else {
                minPortSpinner
                   .setBackground(minPortSpinner.getDisplay().getSystemColor(SWT.COLOR_RED));
@@ -89,7 +96,14 @@ public final class PortPreferencePage extends PreferencePage {
                maxPortSpinner.setBackground(maxPortSpinner.getDisplay().getSystemColor(
                   SWT.COLOR_LIST_BACKGROUND));
                maxPort = selected;
-               setValid(true);
+               if (minPortSpinner.getSelection() <= maxPort) {
+                  minPortSpinner.setBackground(minPortSpinner.getDisplay().getSystemColor(
+                     SWT.COLOR_LIST_BACKGROUND));
+                  minPort = minPortSpinner.getSelection();
+                  setValid(true);
+               } else {
+                  setValid(false);
+               }
             } else {
                maxPortSpinner
                   .setBackground(maxPortSpinner.getDisplay().getSystemColor(SWT.COLOR_RED));
@@ -108,6 +122,10 @@ public final class PortPreferencePage extends PreferencePage {
       maxPort = 9999;
       minPortSpinner.setSelection(minPort);
       maxPortSpinner.setSelection(maxPort);
+      minPortSpinner.setBackground(minPortSpinner.getDisplay().getSystemColor(
+         SWT.COLOR_LIST_BACKGROUND));
+      maxPortSpinner.setBackground(maxPortSpinner.getDisplay().getSystemColor(
+         SWT.COLOR_LIST_BACKGROUND));
       super.performDefaults();
       setValid(true);
    }
