@@ -236,6 +236,9 @@ public final class PortSelectionDialog extends Window {
           // Disabled ports cannot become the selection; the selection moves to their driver item
           // and the rest of this handler is skipped.
           if (enabled != null && !enabled.booleanValue()) {
+            if (ev.detail == SWT.CHECK) {
+              item.setChecked(!item.getChecked());
+            }
             portTree.setSelection(new TreeItem[] {item.getParentItem()});
             return;
           }
@@ -281,6 +284,9 @@ public final class PortSelectionDialog extends Window {
           }
 
           // Notify the panel about the current selection
+          if (stackLayout.topControl == null) {
+            return;
+          }
           if (item.getData() instanceof TargetDevice) {
             ((PortPanel) stackLayout.topControl).portSelected((TargetDevice) item
                 .getData());
@@ -350,7 +356,9 @@ public final class PortSelectionDialog extends Window {
     this.panels = new PortPanel[panelList.size()];
     panelList.toArray(panels);
     // The first panel is shown until a tree selection picks another one.
-    stackLayout.topControl = panels[0];
+    if (panels.length > 0) {
+      stackLayout.topControl = panels[0];
+    }
     panelContainer.layout();
   }
 
