@@ -651,11 +651,8 @@ public final class PortSetupDialog extends Window {
 		this.portSpinner.setSelection(settings.port);
 
 		// protocol 1 is SSH, otherwise Telnet
-		if (settings.protocol == 1) {
-			this.sshButton.setSelection(true);
-		} else {
-			this.telnetButton.setSelection(true);
-		}
+		this.sshButton.setSelection(settings.protocol == 1);
+		this.telnetButton.setSelection(settings.protocol != 1);
 	}
 
 	private Composite createNetworkPanel(Composite parent) {
@@ -1430,7 +1427,7 @@ public final class PortSetupDialog extends Window {
 		final ColorDataType bgsType = new ColorDataType("bgs", 0);
 
 		final String defaultBgs = toHexColor(Display.getDefault()
-		    .getSystemColor(SWT.COLOR_LIST_BACKGROUND).getRGB());
+		    .getSystemColor(SWT.COLOR_LIST_SELECTION).getRGB());
 
 		this.backgroundSelection = this.properties.get("background.selection",
 		    defaultBgs);
@@ -1571,7 +1568,7 @@ public final class PortSetupDialog extends Window {
 
 			// Protocol 1 is SSH and 0 is Telnet, as in showNetworkSettings. A port is added each
 			// time update() reports a change, so duplicates can occur.
-			if (settings.update(hostAddress, ownAddress, port,
+			if (settings != null && settings.update(hostAddress, ownAddress, port,
 			    this.sshButton.getSelection() ? 1 : 0)) {
 				this.changedPorts.add(this.selectedPort);
 			}
@@ -1602,7 +1599,7 @@ public final class PortSetupDialog extends Window {
 		SerialPortSettings settings;
 		settings = (SerialPortSettings)this.settingsByPort.get(this.selectedPort);
 
-		if (settings.update(baudRate, dataBits, stopBits, parity, flowControl)) {
+		if (settings != null && settings.update(baudRate, dataBits, stopBits, parity, flowControl)) {
 			this.changedPorts.add(this.selectedPort);
 		}
 	}
