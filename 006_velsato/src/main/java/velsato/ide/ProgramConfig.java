@@ -199,6 +199,7 @@ public final class ProgramConfig
         new InputStreamReader(
         new FileInputStream(properties)));
 
+      try {
       while ((null != (line = in.readLine()))) {
         line = line.trim();
         ++lineNumber;
@@ -214,7 +215,9 @@ public final class ProgramConfig
         register.put(key, value);
       }
 
-      in.close();
+      } finally {
+        in.close();
+      }
     } catch (IOException e) {
       System.out.println("ERROR: ExternalPropertiesTable not readable! file=" + properties);
       throw e;
