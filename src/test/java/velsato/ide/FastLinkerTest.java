@@ -94,4 +94,43 @@ public class FastLinkerTest {
 				{ "Main", "public class Main { public static void main(String[] args) { int[] a = new int[3]; a = a.clone(); } }" } });
 		assertEquals(new HashSet(Arrays.asList("Main.class")), names);
 	}
+
+	@Test
+	public void theSpeedyLinkerFollowsAClassListedBeforeTheMainClass() throws Exception {
+		// the project's classes, listed as the layer lists them: Main last
+		String[][] units = {
+				{ "Extra", "public class Extra { }" },
+				{ "Util", "public class Util { Object extra = new Extra(); }" },
+				{ "Helper", "public class Helper { void go() { new Util(); } }" },
+				{ "Main", "public class Main { public static void main(String[] args) { new Helper().go(); } }" } };
+		File sources = folder.newFolder("src");
+		File classes = folder.newFolder("bin");
+		ArrayList arguments = new ArrayList(Arrays.asList("--release", "8", "-d", classes.getPath()));
+		ArrayList files = new ArrayList();
+		for (String[] unit : units) {
+			File source = new File(sources, unit[0] + ".java");
+			FileWriter writer = new FileWriter(source);
+			writer.write(unit[1]);
+			writer.close();
+			arguments.add(source.getPath());
+			files.add(new File(classes, unit[0] + ".class"));
+		}
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, (String[]) arguments.toArray(new String[0])));
+		File builtIn = folder.newFolder("builtin");
+		FileSystem runtime = FileSystems.getFileSystem(URI.create("jrt:/"));
+		copy(Files.newInputStream(runtime.getPath("modules/java.base/java/lang/Object.class")), new File(builtIn, "java/lang/Object.class"));
+
+		ProgramLinker linker = new ProgramLinker();
+		linker.setLibraries(new ArrayList());
+		linker.setBuiltInLibraries(new ArrayList(Arrays.asList(builtIn)));
+		linker.setFiles(files);
+		linker.createArchive(new File(classes, "Main.class"));
+
+		// Main reaches Helper, Helper reaches Util, and Util reaches Extra
+		Set referenced = new HashSet();
+		for (Object file : linker.getArchiveFiles())
+			if (linker.isReferenced((velsato.util.plugin.linker.IArchiveFile) file))
+				referenced.add(((velsato.util.plugin.linker.IArchiveFile) file).getName());
+		assertEquals(new HashSet(Arrays.asList("Main", "Helper", "Util", "Extra")), referenced);
+	}
 }

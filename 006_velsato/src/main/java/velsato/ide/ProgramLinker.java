@@ -31,8 +31,8 @@ public class ProgramLinker implements IArchiveFilePool {
     public List libraryEntries = new ArrayList();
 
     /**
-     * Names reachable from the main class; never cleared here, so it grows across createArchive
-     * calls.
+     * Names reachable from the main class; cleared by setFiles, so it grows across createArchive
+     * calls on the same files.
      */
     public HashSet referencedNames = new HashSet();
     /**
@@ -112,6 +112,7 @@ public class ProgramLinker implements IArchiveFilePool {
         // dropped.
         archiveFiles.clear();
         loadedNames.clear();
+        referencedNames.clear();
         Iterator iter = files.iterator();
         while (iter.hasNext()) {
             File file = (File) iter.next();
@@ -256,9 +257,10 @@ public class ProgramLinker implements IArchiveFilePool {
         // earlier one.
         HashMap rawRefs = new HashMap();
         // Each pass rescans all archive files, so classes loaded in the previous pass are scanned
-        // once referenced; the loop ends when nothing is missing or a pass leaves names
-        // unresolved.
+        // once referenced; the loop ends when nothing is missing and no new names were referenced,
+        // or a pass leaves names unresolved.
         do {
+            int refCount = referencedNames.size();
             // collect all references from referenced files
             Iterator iter = archiveFiles.iterator();
             while (iter.hasNext() == true) {
@@ -281,7 +283,10 @@ public class ProgramLinker implements IArchiveFilePool {
             }
 
             // now check whether we have missing refs (and load them)
-            if (rawRefs.isEmpty() == true) break;
+            if (rawRefs.isEmpty() == true) {
+                if (referencedNames.size() == refCount) break;
+                continue;
+            }
             loadMissingClasses(rawRefs);
             if (rawRefs.isEmpty() == false) {
                 // exit loop in case some classes could not be resolved
