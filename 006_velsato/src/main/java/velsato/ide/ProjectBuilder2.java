@@ -127,7 +127,6 @@ public final class ProjectBuilder2 implements IBuilder, IProjectListener {
     final boolean found;
     synchronized( buildQueue ) {
       found = this.buildQueue.contains( key );
-    }
 
     // Merge if found
     if( found ) {
@@ -161,6 +160,7 @@ public final class ProjectBuilder2 implements IBuilder, IProjectListener {
       // Finally ensure the updater thread is active:
       startUpdaterThread();
     }
+    }
   }
 
   /**
@@ -168,10 +168,12 @@ public final class ProjectBuilder2 implements IBuilder, IProjectListener {
    */
   public final boolean isBuilding( final Project project ) {
     // A null project asks whether any project is building.
-    if( project == null ) {
-      return !this.buildCounts.isEmpty();
-    } else {
-      return this.buildCounts.containsKey( project );
+    synchronized( this.buildCounts ) {
+      if( project == null ) {
+        return !this.buildCounts.isEmpty();
+      } else {
+        return this.buildCounts.containsKey( project );
+      }
     }
   }
 
@@ -181,7 +183,7 @@ public final class ProjectBuilder2 implements IBuilder, IProjectListener {
   private void startUpdaterThread() {
     // Only one updater thread runs at a time. Later requests are picked up by the running thread's
     // loop.
-    synchronized( building ) {
+    synchronized( buildQueue ) {
       if( !building.booleanValue() ) {
         building = Boolean.valueOf( true );
         this.updaterThread = new Thread( "Builder - Thread" ) {
@@ -190,9 +192,13 @@ public final class ProjectBuilder2 implements IBuilder, IProjectListener {
             ProjectLayerKey key;
             // The thread drains the queue and then ends. Keys queued afterwards start a new thread
             // through enqueue.
-            while( !buildQueue.isEmpty() ) {
+            while( true ) {
               synchronized( buildQueue ) {
                 key = ( ProjectLayerKey )buildQueue.poll();
+                if( key == null ) {
+                  building = Boolean.valueOf( false );
+                  break;
+                }
               }
 
               // If something has polled from the queue
@@ -221,7 +227,6 @@ public final class ProjectBuilder2 implements IBuilder, IProjectListener {
             }
 
             // Thread is ready, so we should stop the prgress bar as well:
-            building = Boolean.valueOf( false );
 
             statusText = (String)null;
 
@@ -258,7 +263,10 @@ public final class ProjectBuilder2 implements IBuilder, IProjectListener {
     final IWorkingMonitor monitor = ProgressBarManager.getCurrentWorkingMonitor();
     if( monitor != null && this.statusText != null ) {
       // If there is more than one project in the queue, show how much more
-      final int more = this.buildCounts.size() - 1;
+      final int more;
+      synchronized( this.buildCounts ) {
+        more = this.buildCounts.size() - 1;
+      }
       if( more > 0 ) {
         monitor.startWorkingMonitor( this.statusText + " (" + more
                            + " " + messages.getString( "more" ) + ")" );
