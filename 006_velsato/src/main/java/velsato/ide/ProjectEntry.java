@@ -55,4 +55,16 @@ public final class ProjectEntry {
 		}
 		return false;
 	}
+
+	/**
+	 * Hashes the name and the type ids of the members, matching equals.
+	 */
+	@Override
+	public int hashCode() {
+		int h = name.hashCode();
+		for (int i = 0; i < items.size(); i++) {
+			h = 31 * h + ((MemberInfo2) items.get(i)).typeInfo.getID().hashCode();
+		}
+		return h;
+	}
 }
