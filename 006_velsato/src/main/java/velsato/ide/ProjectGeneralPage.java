@@ -354,6 +354,15 @@ public final class ProjectGeneralPage extends PreferencePage implements IProject
 		}	
 	}
 
+	/**
+	 * <p>Removes this page as project listener, also when its contents were never created.</p>
+	 */
+	@Override
+	public void dispose() {
+		project.removeProjectListener(this);
+		super.dispose();
+	}
+
 	// accessors used by the size calculation thread
 	public static ResourceBundle getBundle() {
 		return bundle;
