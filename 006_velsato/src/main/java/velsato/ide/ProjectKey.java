@@ -28,9 +28,8 @@ public final class ProjectKey {
              && equalsNullSafe(artifactId, id.artifactId)
              && equalsNullSafe(version, id.version)
              && equalsNullSafe(classifier, id.classifier);
-          // The classifier on this side must also be non-null and equal by equals. A key with a
-          // null classifier therefore equals only itself, and "" never equals null here.
-          return equals && classifier != null && (classifier.equals(id.classifier) || classifier == id.classifier);
+          // The classifier is compared like the other parts, so null and "" count as equal.
+          return equals;
       }
       return false;
     }
