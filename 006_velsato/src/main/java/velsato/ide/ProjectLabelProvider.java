@@ -90,7 +90,7 @@ public final class ProjectLabelProvider implements ITableLabelProvider
 		    else if(project.hasProjectLayer("layout"))
 		    {
 		        // Layout projects report problems of their Java layer.
-		        if(java.hasProblems((File)null,1,null))
+		        if(java != null && java.hasProblems((File)null,1,null))
 		            return visualModelErrorIcon;
 		        else
 		            return visualModelIcon;
