@@ -210,7 +210,7 @@ public abstract class ProjectNavigator2 extends AbstractProjectNavigator
     // Menus are only rebuilt while the view is visible. The SWT.Show listener from the constructor
     // catches up when the view becomes visible again.
     if(isVisible()) {
-      updateMenu(null);
+      updateMenu(getSelection());
       updateNewFileMenu();
     }
   }
@@ -1747,8 +1747,9 @@ public abstract class ProjectNavigator2 extends AbstractProjectNavigator
                !editor.exit()) {
               return;
             }
-            if(editorProps != null) {
-              editorProps.remove();
+            IProperties childProps = editorsProps.getProperties(tmpContent.toString().replace('\\', '/'), null);
+            if(childProps != null) {
+              childProps.remove();
             }
           }
         }
