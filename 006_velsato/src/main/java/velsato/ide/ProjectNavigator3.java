@@ -187,6 +187,11 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
   private IProjectListener m_projectListener;
 
   /**
+   * The project that m_projectListener is registered on.
+   */
+  private Project m_projectListenerProject;
+
+  /**
    * Simulator adapter class, loaded once from the ISE jar and reused; loadIseAdapter still builds
    * a new instance on each call.
    */
@@ -265,7 +270,7 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
       int index = recent.indexOf(path);
       // An earlier entry further down is dropped so the path is not listed twice.
       // setRecentProjects trims the list to MAX_RECENT_PROJECTS.
-      if(index > 0) {
+      if(index >= 0) {
         recent.remove(index);
       }
       recent.add(0, path);
@@ -763,9 +768,11 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
             p.setCompilerFactory(CompilerFactory.getDefaultInstance());
             p.setBuilder(ProjectBuilder.getDefaultProjectBuilder());
           } catch(AbstractDetailedException ex) {
+            p = null;
             if(progressBar != null) progressBar.close();
             this.m_parentManager.error(ex.getMessage(), ex);
           } catch(Exception ex) {
+            p = null;
             if(progressBar != null) progressBar.close();
             this.m_parentManager.error(ex.getMessage(), (String) null);
           }
@@ -1925,11 +1932,12 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
 
           // At most one such listener is kept; the previous one is removed before the new one is
           // attached.
-          if(this.m_projectListener != null) {
-            tmpProject.removeProjectListener(this.m_projectListener);
+          if((this.m_projectListener != null) && (this.m_projectListenerProject != null)) {
+            this.m_projectListenerProject.removeProjectListener(this.m_projectListener);
           }
           SimulatorProjectListener listener = new SimulatorProjectListener(this, tmpProject, finalActConfig, startModes);
           this.m_projectListener = listener;
+          this.m_projectListenerProject = tmpProject;
           tmpProject.addProjectListener(listener);
           ISimulatorAdapter adapter = ctx;
           adapter.addSimulatorListener(new ISimulatorListener() {
@@ -2021,8 +2029,9 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
         throw new IdeDetailedException("No such file: " + iseJar);
       }
     }
+    JarFile jarFile = null;
     try {
-      JarFile jarFile = new JarFile(iseJar);
+      jarFile = new JarFile(iseJar);
       if(this.m_simulatorLauncherClass == null) {
         Attributes attrs = jarFile.getManifest().getMainAttributes();
         String classpath = attrs.getValue(Attributes.Name.CLASS_PATH);
@@ -2055,6 +2064,14 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
     } catch(Exception e) {
       e.printStackTrace();
       throw new IdeDetailedException(e);
+    } finally {
+      if(jarFile != null) {
+        try {
+          jarFile.close();
+        } catch(IOException e) {
+          // ignore
+        }
+      }
     }
   }
 
