@@ -57,7 +57,7 @@ public final class ProjectUploader extends CommunicationManager
 	/**
 	 * True when the user has cancelled the current operation
 	 */
-	private boolean cancelled;
+	private volatile boolean cancelled;
 
 	/**
 	 * Device chosen for the current upload
@@ -105,8 +105,23 @@ public final class ProjectUploader extends CommunicationManager
 				/*
 				 * Wait for the project builder to become inactive.
 				 */
+				final Display buildDisplay = Display.getCurrent();
 				while ( project.getBuilder().isBuilding( project ) )
 				{
+					if ( buildDisplay != null && !buildDisplay.isDisposed() )
+					{
+						try
+						{
+							if ( !buildDisplay.readAndDispatch() )
+							{
+								buildDisplay.sleep();
+							}
+						}
+						catch ( final Throwable t )
+						{
+						}
+						continue;
+					}
 					try
 					{
 						Thread.sleep( 100 );
@@ -412,13 +427,18 @@ public final class ProjectUploader extends CommunicationManager
 				try
 				{
 					final FileInputStream stream = new FileInputStream( file );
-
-					// The whole file is read into one buffer sized by available() and handed to
-					// the destination in a single load.
-					final byte[] data = new byte[ stream.available() ];
-					stream.read( data );
-					dest.load( data );
-					stream.close();
+					try
+					{
+						// The whole file is read into one buffer sized by available() and handed to
+						// the destination in a single load.
+						final byte[] data = new byte[ stream.available() ];
+						stream.read( data );
+						dest.load( data );
+					}
+					finally
+					{
+						stream.close();
+					}
 					if ( showMessages )
 					{
 						// The device is only reset when messages are shown, which uploadBackup
@@ -666,7 +686,7 @@ public final class ProjectUploader extends CommunicationManager
 							progressBar.setProgress( completed );
 							// Percentage of the first reported total, so 32768 of 65536 bytes
 							// shows 50%.
-							final int kbCompleted = 100 * completed / total;
+							final int kbCompleted = ( int ) ( 100L * completed / total );
 							progressBar.setText( strings.getString( "formatting" ) + " " +  
 									fotarget.getName() + "...  " + kbCompleted + "%" );
 						}
@@ -1009,6 +1029,7 @@ public final class ProjectUploader extends CommunicationManager
 			{
 				return ( 0 );
 			}
+			final Thread[] uploadThread = new Thread[ 1 ];
 			final AnimatedImage image;
 			if ( progressBar != null )
 			{
@@ -1039,7 +1060,10 @@ public final class ProjectUploader extends CommunicationManager
 						// target partition.
 						cancelled = true;
 						target[ 0 ].reset();
-						Thread.currentThread().interrupt();
+						if ( uploadThread[ 0 ] != null )
+						{
+							uploadThread[ 0 ].interrupt();
+						}
 					}
 				} );
 				progressBar.open();
@@ -1076,7 +1100,8 @@ public final class ProjectUploader extends CommunicationManager
 				}
 			};
 			final boolean[] running = { true };
-			new UploadThread( target, option, project, profile, listener, device, history, uploadBar, navigatorManager, image, running ).start();
+			uploadThread[ 0 ] = new UploadThread( target, option, project, profile, listener, device, history, uploadBar, navigatorManager, image, running );
+			uploadThread[ 0 ].start();
 			if ( progressBar != null )
 			{
 				final Display uploadDisplay = Display.getDefault();

@@ -40,7 +40,7 @@ import org.eclipse.swt.widgets.Shell;
 
 public final class ProjectUploader2 extends AbstractResourceDialog {
    private boolean mainClassSelected;
-   private boolean uploadCancelled;
+   private volatile boolean uploadCancelled;
    private Profile originalProfile;
    private static final ResourceBundle deviceBrowserBundle;
 
@@ -71,8 +71,16 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                }
 
                // Waits for the rebuild triggered by saving, so the upload uses the saved sources.
-               // An interrupt does not end the wait.
+               // On the display thread events keep being dispatched meanwhile. An interrupt does
+               // not end the wait.
+               Display buildDisplay = Display.getCurrent();
                while (project.getBuilder().isBuilding(project)) {
+                  if (buildDisplay != null && !buildDisplay.isDisposed()) {
+                     if (!buildDisplay.readAndDispatch()) {
+                        buildDisplay.sleep();
+                     }
+                     continue;
+                  }
                   try {
                      Thread.sleep(100L);
                   } catch (InterruptedException e) {
@@ -461,7 +469,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                         int count = event.count;
                         bar.setProgress(count);
                         // For example, 32768 bytes of 65536 gives 50%.
-                        int percent = count * 100 / this.total;
+                        int percent = (int)(count * 100L / this.total);
                         bar.setText(ProjectUploader2.deviceBrowserBundle.getString("formatting") + " " + session.getName() + "...  " + percent + "%");
                      }
 
