@@ -283,11 +283,14 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                ProjectUploader2.this.fireEvent(1);
 
                try {
-                  FileInputStream stream;
-                  byte[] data = new byte[(stream = new FileInputStream(file)).available()];
-                  stream.read(data);
-                  source.load(data);
-                  stream.close();
+                  FileInputStream stream = new FileInputStream(file);
+                  try {
+                     byte[] data = new byte[stream.available()];
+                     stream.read(data);
+                     source.load(data);
+                  } finally {
+                     stream.close();
+                  }
                   if (reloadModel) {
                      ProjectUploader2.resetDevice(source.getModel());
                   }
