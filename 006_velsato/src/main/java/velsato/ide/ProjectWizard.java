@@ -97,13 +97,13 @@ public final class ProjectWizard extends Wizard {
 		userLibraryPage.project = project;
 		// The device page joins the sequence only when the template has no profile or a
 		// NullProfile.
-		if ((template.getProfile() != null) && !(template.getProfile() instanceof NullProfile)) {
+		if (template != null && (template.getProfile() != null) && !(template.getProfile() instanceof NullProfile)) {
 			layerPage.setProject((Project) null);
 		} else {
 			layerPage.setProject(project);
 			pages.add(layerPage);
 		}
-		if (template.supportsUserLibraries()) {
+		if (template != null && template.supportsUserLibraries()) {
 			userLibraryPage.setLibrariesEnabled(true);
 		} else {
 			userLibraryPage.setLibrariesEnabled(false);
@@ -157,7 +157,7 @@ public final class ProjectWizard extends Wizard {
 				File srcFolder = new File(file, srcFolderName);
 				if (layer.supportsDirectories()) {
 					getShell().setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
-					File layerFolder = new File(file, layer.getDefaultDirectory());
+					File layerFolder = new File(file, srcFolderName);
 					if (!rscFolder.exists()) {
 						rscFolder.mkdirs();
 					}
