@@ -331,6 +331,7 @@ public final class ProjectWizardDialog extends Window implements Session
     
     if (!validateName(name))
     {
+      okButton.setEnabled(false);
       return;
     }
     
@@ -364,6 +365,13 @@ public final class ProjectWizardDialog extends Window implements Session
       else
       {
         createDirButton.setVisible(false);
+        
+        if (!file.isDirectory())
+        {
+          showMessage(bundle.getString("dialog.project.wizard.start.error.path"));
+          okButton.setEnabled(false);
+          return;
+        }
         
         // The filter string must contain a dot; the suffix is taken from the last one, so "*.ext"
         // gives ".ext".

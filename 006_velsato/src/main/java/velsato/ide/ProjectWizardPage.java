@@ -421,6 +421,13 @@ public final class ProjectWizardPage extends WizardPage {
                     setPageComplete( false );
                     createDirButton.setVisible( true );
                 } else {
+                    if (!file.isDirectory()) {
+                        project.setFile( null );
+                        createDirButton.setVisible( false );
+                        setMessage( BUNDLE.getString( "dialog.project.wizard.start.error.path" ), ERROR ); //$NON-NLS-1$)
+                        setPageComplete( false );
+                        return;
+                    }
                     if (!isValidName( strippedName )) {
                         setPageComplete( false );
                         return;
