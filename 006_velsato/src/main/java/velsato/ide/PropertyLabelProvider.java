@@ -366,6 +366,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
                // The first request starts a fetch and shows "downloading". When the fetch ends,
                // listeners are told, the viewer asks again and now finds the cached result. The
                // value's text is used as a resource key.
+               synchronized (this) {
                if (sizeKnown.containsKey(descriptor.unit)) {
                   AbstractPrimitiveValue value = (AbstractPrimitiveValue) values.get(descriptor.unit);
                   if (((Boolean) sizeKnown.get(descriptor.unit)).booleanValue()) {
@@ -373,6 +374,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
                   }
 
                   return resourceBundle.getString("error.size.unknown");
+               }
                }
                new Thread() {
                   @Override
@@ -420,7 +422,11 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
    private void notifyListeners(Object element) {
       final LabelProviderChangedEvent event = new LabelProviderChangedEvent(this, element);
       
-      for (Iterator iterator = listeners.iterator(); iterator.hasNext();) {
+      List copy;
+      synchronized (listeners) {
+         copy = new ArrayList(listeners);
+      }
+      for (Iterator iterator = copy.iterator(); iterator.hasNext();) {
          final ILabelProviderListener listener = (ILabelProviderListener) iterator.next();
 
          Display.getDefault().syncExec(new Runnable() {
@@ -437,7 +443,9 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
     * @see org.eclipse.jface.viewers.IBaseLabelProvider#addListener(org.eclipse.jface.viewers.ILabelProviderListener)
     */
    public final void addListener(ILabelProviderListener listener) {
-      listeners.add(listener);
+      synchronized (listeners) {
+         listeners.add(listener);
+      }
    }
 
    /**
@@ -449,7 +457,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
       clearCache();
    }
 
-   public final void clearCache() {
+   public final synchronized void clearCache() {
       values.clear();
       sizeKnown.clear();
    }
@@ -459,8 +467,10 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
     * calling thread. Returns null when the device has no ProjectConfig.
     */
    public final AbstractPrimitiveValue getValue(DataTypeProperty descriptor) {
-      if (values.containsKey(descriptor.unit)) {
-         return (AbstractPrimitiveValue) values.get(descriptor.unit);
+      synchronized (this) {
+         if (values.containsKey(descriptor.unit)) {
+            return (AbstractPrimitiveValue) values.get(descriptor.unit);
+         }
       }
 
       ProjectConfig config = (ProjectConfig) model.getDevice().getService(ProjectConfig.class);
@@ -482,7 +492,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
     * replaces it, even after a parse failure. The last write to sizeKnown decides, so setting that
     * first choice successfully turns an earlier FALSE into TRUE.
     */
-   private AbstractPrimitiveValue resolveValue(DataTypeProperty descriptor, String data) {
+   private synchronized AbstractPrimitiveValue resolveValue(DataTypeProperty descriptor, String data) {
       AbstractPrimitiveDataType type = descriptor.dataType;
       AbstractAliasTable table = type.getAliasTable();
       AbstractPrimitiveValue value = descriptor.dataType.createValue();
@@ -539,7 +549,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
   /**
    * Lets callers flag a unit's value as known without fetching it. The key is the unit string.
    */
-  public final void markValueKnown(String name) {
+  public final synchronized void markValueKnown(String name) {
       sizeKnown.put(name, Boolean.TRUE);
    }
 
@@ -556,7 +566,9 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
     * @see org.eclipse.jface.viewers.IBaseLabelProvider#removeListener(org.eclipse.jface.viewers.ILabelProviderListener)
     */
    public final void removeListener(ILabelProviderListener listener) {
-      listeners.remove(listener);
+      synchronized (listeners) {
+         listeners.remove(listener);
+      }
    }
 
 }
