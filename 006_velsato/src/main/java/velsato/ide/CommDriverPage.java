@@ -29,9 +29,9 @@ public final class CommDriverPage extends PortPanel
 
   /**
    * Index of the library selected on the first doInit(true) call, which reset() goes back to. It
-   * is -1 if that library was not in the list, and stays 0 if doInit(true) never ran.
+   * is -1 if that library was not in the list or no library was selected.
    */
-  private int m_initialNativeLib;
+  private int m_initialNativeLib = -1;
 
   /** Autoreset yes/no checkbox */
   private Button m_autoResetCheck;

@@ -26,7 +26,7 @@ public final class RS232Panel extends PortPanel
 {
 	private static final ResourceBundle m_resourceBundle = ResourceBundleFactory.getResourceBundle("velsato.ide.comm.dialogs");
 	private Combo m_driverList;
-	private int m_initialNativeLib;
+	private int m_initialNativeLib = -1;
 	private Spinner m_timeoutChooser;
 	private Spinner m_autoCloseChooser;
 	/**
