@@ -263,7 +263,7 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 	    m1=scanedClasseFile.methods.find("<clinit>","()V");
 	    // Static initialisers have no call site, so a reached class always queues its <clinit>.
 	    if(m1!=null)
-	        pendingMethods.put(m1,scanedClasseFile);
+	        queueMethod(scanedClasseFile,m1);
 	                
 	        // Runnable suchen ...
 	        JavaClassFile runableClass=classPool.getLoadedClass("java/lang/Runnable");
@@ -280,7 +280,7 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 	                  break loop;
 	                }
 	              }
-	              Iterator iifce=scanedClasseFile.interfaces.iterator();
+	              Iterator iifce=actClass.interfaces.iterator();
 	              actClass=actClass.superClass;
 
 	              while(iifce.hasNext()) {
@@ -454,7 +454,7 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 	              		  // and descriptor is, since a call on the ancestor type can dispatch to
 	              		  // it.
 	              		  if(  (processedMethods.get(cami)!=null || pendingMethods.get(cami)!=null)
-	              				  && processedMethods.get(it3)==null ) {
+	              				  && processedMethods.get(pami)==null ) {
 	              			  log.debug("   overloaded-> "+ccf.getClassName()+","+cami.getName()+","+cami.getDescriptor());
 	              			  queueMethod(pcf,pami);
 	              		  } 
