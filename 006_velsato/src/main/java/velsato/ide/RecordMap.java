@@ -114,7 +114,7 @@ public final class RecordMap
     int bufOffset = 4;
     while (buf[bufOffset] != ((byte) 0xff)) {
       byte recordType = buf[bufOffset++];
-      byte recordLength = buf[bufOffset++];
+      int recordLength = buf[bufOffset++] & 0xff;
       byte[] data = copyBytes(recordLength, bufOffset, buf);
       putRecord(recordType, data);
       bufOffset += recordLength;
@@ -144,7 +144,7 @@ public final class RecordMap
       Entry2 entry = (Entry2) iterator.next();
       buf[counter++] = entry.type;
       buf[counter++] = entry.length;
-      for (int i = 0; i < entry.length; i++) {
+      for (int i = 0; i < (entry.length & 0xff); i++) {
         buf[counter++] = entry.data[i];
       }
     }
