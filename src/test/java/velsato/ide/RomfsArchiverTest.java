@@ -1,5 +1,6 @@
 package velsato.ide;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
@@ -10,6 +11,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.CRC32;
 
+import velsato.util.description.Description;
 import velsato.util.plugin.linker.ParameterList;
 import velsato.util.project.ProjectInfo;
 
@@ -52,5 +54,21 @@ public class RomfsArchiverTest {
 		ByteArrayOutputStream header = new ByteArrayOutputStream();
 		entry.writeHeader(header);
 		assertEquals(header.size(), header.toByteArray()[0] & 0xFF);
+	}
+
+	@Test
+	public void aJcarOfAProjectWithoutDescriptionIsTakenAsItIs() throws Exception {
+		File file = folder.newFile("app.jcar");
+		byte[] jcar = { 0x4a, 0x43, 0x41, 0x52, 0, 3, 1, 2, 3 };
+		Files.write(file.toPath(), jcar);
+		ParameterList parameters = new ParameterList();
+		parameters.put("architecture", "bft3");
+		ProjectInfo info = new ProjectInfo("demo");
+		info.setDescriptionMap((Description) null);
+
+		ProjectSource[] archives = RomfsArchiver.createRomfs(null, Arrays.asList(file), parameters, info);
+
+		assertEquals(1, archives.length);
+		assertArrayEquals(jcar, ((ByteResource) archives[0]).getData());
 	}
 }

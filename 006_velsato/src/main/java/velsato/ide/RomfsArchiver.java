@@ -28,7 +28,7 @@ public final class RomfsArchiver
             .getResourceBundle("velsato.framework.archive.romfs");
 
     /** Set to true if the operation was cancelled. */
-    private static boolean cancelled = false;
+    private static volatile boolean cancelled = false;
 
 
     /**
@@ -121,7 +121,10 @@ public final class RomfsArchiver
                             key.groupId = info.getTitle();
                             key.artifactId = info.getAuthorAddress();
                             Description description = info.getDescriptionMap();
-                            key.kind = description.get();
+                            if (description != null)
+                            {
+                                key.kind = description.get();
+                            }
                             answer.add(res);
 
                             if (cancelled)
