@@ -49,6 +49,7 @@ public final class SelectionStateListener extends SelectionAdapter
 			else
 			{
 				editor.toolbarCopyItem.setEnabled(false);
+				editor.selectionItem.setEnabled(false);
 				editor.findActionItem("menu.cut").setEnabled(false);
 				editor.findActionItem("menu.copy").setEnabled(false);
 				LineSource.getSingleLineAction(editor).setEnabled(true);
