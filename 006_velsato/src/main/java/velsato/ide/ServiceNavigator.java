@@ -1071,7 +1071,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 				{
 					list.add( toIndex, (ProjectSource) list.remove( fromIndex ) );
 					// The new order is written back to the partition before the table is rebuilt.
-					// On ProjectException3 or IOException the table is not refreshed.
+					// On ProjectException3 or IOException an error is shown and the table is refreshed.
 					m_partition.refresh();
 					this.refresh();
 				}
@@ -1079,14 +1079,14 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 			
 			catch ( ProjectException3 e )
 			{
-
-				
+				m_parentView.showError( e.getMessage(), 32 );
+				this.refresh();
 			} 
 			
 			catch ( IOException | ValidationException e )
 			{
-
-				
+				m_parentView.showError( e.getMessage(), 32 );
+				this.refresh();
 			}
 			
 		}
