@@ -94,4 +94,27 @@ public final class Signature {
 		}
 		return false;
 	}
+
+	/**
+	 * Hash code consistent with {@link #equals(Object)}: built from the name and the parameter
+	 * type names in order.
+	 * 
+	 * @return  a hash code value for this signature.
+	 */
+	@Override
+	public final int hashCode() {
+
+		int hash = this.name.hashCode();
+
+		if ( this.parameters != null ) {
+			
+			final int length = this.parameters.size();
+
+			for ( int i = 0; i < length; ++i ) {
+				
+				hash = 31 * hash + ((VariableInfo) this.parameters.get(i)).type.getName().hashCode();
+			}
+		}
+		return hash;
+	}
 }
