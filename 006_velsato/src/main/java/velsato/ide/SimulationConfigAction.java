@@ -108,7 +108,7 @@ public final class SimulationConfigAction extends Action implements IMenuCreator
 				String simulationConfigId = properties.get("configuration", null);
 				SimulationConfiguration simulationConfig = null;
 				if (simulationConfigId != null){
-					simulationConfig =(SimulationConfiguration) configurations.get(simulationConfigId);
+					simulationConfig =(SimulationConfiguration) project.getSimulationConfigurations().get(simulationConfigId);
 				}
 				// A missing or unknown stored id falls back to the first configuration in the
 				// project map's iteration order.
