@@ -196,8 +196,11 @@ public final class SimulationExporter {
 				if (results.length > 0) {
 					byte[] data = results[0].getData();
 					FileOutputStream out = new FileOutputStream(file);
-					out.write(data);
-					out.close();
+					try {
+						out.write(data);
+					} finally {
+						out.close();
+					}
 					return file;
 				}
 			} catch (NullPointerException ex) {
