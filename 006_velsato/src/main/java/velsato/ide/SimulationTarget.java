@@ -106,9 +106,15 @@ public final class SimulationTarget extends ArchiveLinker {
                 if (i<0){
                     // The date line is appended on a new line after the existing content.
                     content = content.concat("\n"+buildDate);
-                    ClassFile buildDateFile = new ClassFile("moct711.properties",content.getBytes());
-                    input.add(buildDateFile);
+                }else{
+                    int end = i;
+                    while (end < content.length() && content.charAt(end) != '\n' && content.charAt(end) != '\r') {
+                        end++;
+                    }
+                    content = content.substring(0, i) + buildDate + content.substring(end);
                 }
+                ClassFile buildDateFile = new ClassFile("moct711.properties",content.getBytes());
+                input.add(buildDateFile);
             }
         }catch(ConfigurationException fe){
             System.out.println(fe.getMessage());
@@ -154,6 +160,7 @@ public final class SimulationTarget extends ArchiveLinker {
                 // Check for jar file
                 if (file.getName().endsWith(".jar")) {
                     ZipFile jar = new ZipFile(file);
+                    try {
 
                     // The entry name is the path relative to the jar. For example,
                     // a.jar\pkg\A.class becomes pkg/A.class, because zip entry names use '/'.
@@ -173,6 +180,9 @@ public final class SimulationTarget extends ArchiveLinker {
                     inputStream.read(temp_2);
                     inputStream.close();
                     return temp_2;
+                    } finally {
+                        jar.close();
+                    }
                 } else {
                     return null;
                 }
