@@ -40,7 +40,7 @@ public final class SizeCalculator extends Thread {
 		catch (LinkerException e) {
 			errorMsg = e.getMessage();
 			Throwable cause = e.getCause();
-			if (cause != null && cause != e &&
+			if (cause != null && cause != e && cause.getMessage() != null &&
 				!errorMsg.endsWith(cause.getMessage())) {
 				errorMsg += '\n' + cause.getMessage();
 			}
