@@ -4,7 +4,7 @@ import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.WeakHashMap;
 
 /**
  * Decodes one instruction per call from a byte stream. The first byte selects the kind, and every
@@ -12,7 +12,7 @@ import java.util.HashMap;
  */
 public final class StreamDecoder {
    // Offsets read from the stream for each branch instruction, looked up via getCachedList.
-   private static HashMap valueCache = new HashMap();
+   private static WeakHashMap valueCache = new WeakHashMap();
 
    /**
     * Reads exactly one opcode and its operands. An unknown opcode, or the end of the stream, ends
