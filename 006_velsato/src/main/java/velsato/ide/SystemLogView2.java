@@ -137,8 +137,14 @@ public final class SystemLogView2 extends AbstractView
             {
                 // Write failures end the save silently; the user gets no message.
                 FileOutputStream out = new FileOutputStream(file);
-                out.write(logData);
-                out.close();
+                try
+                {
+                    out.write(logData);
+                }
+                finally
+                {
+                    out.close();
+                }
             }
             catch(FileNotFoundException ex)
             {
