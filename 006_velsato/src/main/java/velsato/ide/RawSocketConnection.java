@@ -18,7 +18,7 @@ public final class RawSocketConnection implements DeviceSurface
 	private Socket socket;
 	private InputStream inputStream;
 	private OutputStream outputStream;
-	private boolean running;
+	private volatile boolean running;
 	private CommListener listener;
 	private EthernetPort device;
 	private ConnectionSettings settings;

@@ -22,7 +22,7 @@ public final class TelnetConnection implements DeviceSurface
 	/**
 	 * running is true if the connection is active
 	 */
-	private boolean running;
+	private volatile boolean running;
 	
 	/**
 	 * The listener gets informed on the occurrence of certain events.
