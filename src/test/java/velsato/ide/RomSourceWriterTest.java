@@ -61,4 +61,13 @@ public class RomSourceWriterTest {
 		assertTrue(source, source.contains("Used_header:"));
 		assertTrue(source, source.contains("\tDB\t0x01,0x00,0x04,\"Used\""));
 	}
+
+	@Test
+	public void aPlaceholderAfterBracketedTextWithABlankIsExpanded() {
+		// a label line of the ROM source whose pattern starts with a bracketed remark
+		TemplateValue.content = "Used_header";
+		TemplateValue.intValue = 12;
+		assertEquals("<label set> Used_header\tEQU\t12",
+				TemplateValue.expandPatterns("<label set> <String>\tEQU\t<Value>", new PlaceholderTable(5)));
+	}
 }

@@ -243,9 +243,9 @@ public final class TemplateValue {
         // Fetch the substring.
         String name = line.substring(lowerMark, upperMark + 1);
 
-        // Choke on substrings containing blank characters.
+        // Skip substrings containing blank characters and search on after them.
         if (name.indexOf(" ") > 0) {
-            return null;
+            return findPlaceholder(line, upperMark + 1);
         }
 
         return name;
