@@ -340,7 +340,13 @@ public final class TemplateWizardPage extends WizardPage
 	                // others still load.
 	                String filename = files[i].getAbsolutePath();
 
-                    result.add (Template.loadTemplate (new FileInputStream (filename)));
+                    FileInputStream in = new FileInputStream (filename);
+                    try {
+                        result.add (Template.loadTemplate (in));
+                    }
+                    finally {
+                        in.close ();
+                    }
 	            }
 	            catch (Throwable t) {
 	                // Do not abort, but continue with templates found.
