@@ -36,7 +36,7 @@ public final class TextModifyListener implements ExtendedModifyListener
 		{
 			editor.lineStyleAdapter.setLineIndex(line);
 			Rectangle rect = editor.editorWidget.getClientArea();
-			editor.editorWidget.redraw(editor.editorWidget.getHorizontalBar().getSelection(), editor.editorWidget.getVerticalBar().getSelection(), rect.width, rect.height, false);
+			editor.editorWidget.redraw(rect.x, rect.y, rect.width, rect.height, false);
 		}
 
 		if (LineSource.getFileInput(editor) != null)
