@@ -64,4 +64,9 @@ public final class TypeDescriptor {
 
 		return false;
 	}
+
+	@Override
+	public final int hashCode() {
+		return this.toString().hashCode();
+	}
 }

@@ -78,4 +78,9 @@ public final class TypeDescriptor {
         return false;
     }
 
+    @Override
+    public final int hashCode() {
+        return toString().hashCode();
+    }
+
 }
