@@ -85,7 +85,7 @@ public final class UnusedCodeShrinker implements ActionHandler
 						{
 							ClassConstantInfo clazz = (ClassConstantInfo) exceptions.items.get(j);
 							JavaClassFile clazzFile = classPool.getLoadedClass(clazz.nameRef.value);
-							if(!clazzFile.compileState.used)
+							if(clazzFile != null && !clazzFile.compileState.used)
 							{
 								log.debug("    Exception: " + clazz.nameRef.value + "    <== removed! ");
 								exceptions.items.remove(j);
@@ -110,7 +110,7 @@ public final class UnusedCodeShrinker implements ActionHandler
 				{
 					log.debug("    Field:  " + file.getClassName() + ":   " + field.getName() + "," + field.getDescriptor() + "    <== removed!");
 					fields.remove(field);
-					if(k > 0) k--;
+					k--;
 				}
 			}
 			if(file.context.removeSourceFile())
