@@ -52,6 +52,8 @@ public final class UrlDownloader implements IMethodInvoker
 
 			URLConnection conn = connector.openConnection2(address, args);
 			InputStream inp = conn.getInputStream();
+			try
+			{
 			int c = inp.read();
 			// Drains the response. A zero byte ends reading just like end of stream does.
 			while (c > 0)
@@ -59,7 +61,10 @@ public final class UrlDownloader implements IMethodInvoker
 				c = inp.read();
 			}
 
+			} finally
+			{
 			inp.close();
+			}
 			} catch (Exception e)
 			{
 				// Every failure, including I/O errors, reaches callers as DeviceException.
