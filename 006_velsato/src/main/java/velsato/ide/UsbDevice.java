@@ -27,7 +27,8 @@ public final class UsbDevice {
     @Override
     public final boolean equals(Object obj) {
         if (obj instanceof UsbDevice) {
-            this.cachedInfo.isSameAs(((UsbDevice) obj).cachedInfo);
+            MemberRefKey other = ((UsbDevice) obj).cachedInfo;
+            return this.cachedInfo != null && other != null && this.cachedInfo.isSameAs(other);
         }
         return false;
     }
