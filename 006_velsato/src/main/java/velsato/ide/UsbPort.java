@@ -283,6 +283,10 @@ public final class UsbPort implements StreamConnection {
 			input = usbDevice.getInputStream();
 
 		} catch (IllegalStateException e) {
+			try {
+				usbDevice.close();
+			} catch (IdeException12 e1) {
+			}
 			throw new DeviceException(e);
 		} catch (IdeException12 ex) {
 			// The device is closed before rethrowing. An error while closing is dropped so that
@@ -337,8 +341,8 @@ public final class UsbPort implements StreamConnection {
 	public final void connect() throws DeviceException {
 		try {
 			// The pin values are written in this order with these pauses. The RESET step then
-			// leaves bit-bang mode, followed by a 1 s wait. An interrupt ends the sequence
-			// silently, possibly before RESET.
+			// leaves bit-bang mode, followed by a 1 s wait. An interrupt ends the sequence with
+			// a RESET attempt and is reported as a failure.
 			usbDevice.sendRequest(248, BitMode.CBUS_BIT_BANG);
 
 			Thread.sleep(100L);
@@ -359,6 +363,12 @@ public final class UsbPort implements StreamConnection {
 
 			Thread.sleep(1000L);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			try {
+				usbDevice.sendRequest(0, BitMode.RESET);
+			} catch (IdeException12 e1) {
+			}
+			throw new DeviceException(e);
 		} catch (IdeException12 e) {
 			throw new DeviceException (e);
 		}
