@@ -65,7 +65,7 @@ public final class VariableInfo {
       } else if (other instanceof VariableInfo) {
          VariableInfo info;
          if (this.slot == (info = (VariableInfo)other).slot) {
-            return this.value.equals(info.value);
+            return this.value == null ? info.value == null : this.value.equals(info.value);
          }
       }
 
