@@ -91,6 +91,7 @@ public final class WebBrowserView extends velsato.framework.view.AbstractView im
         // the browser 
         browser = new Browser(left, SWT.BORDER);
         browser.addStatusTextListener(this);
+        browser.addLocationListener(this);
         browser.setLayoutData(new GridData(GridData.FILL_BOTH));
     }
     
