@@ -81,4 +81,29 @@ public class XModemTransferTest {
 		// 'C' to start, NAK for the bad block, ACK for the good one, ACK for EOT
 		assertArrayEquals(new byte[] { 'C', 21, 6, 6 }, sent.toByteArray());
 	}
+
+	@Test
+	public void receiveAcknowledgesARepeatedBlockWithoutWritingItAgain() throws Exception {
+		byte[] data = new byte[256];
+		for (int i = 0; i < data.length; i++) {
+			data[i] = (byte) (i * 7);
+		}
+		ByteArrayOutputStream answers = new ByteArrayOutputStream();
+		// block 1, block 1 again (its ACK was lost on the line), block 2
+		for (int block : new int[] { 1, 1, 2 }) {
+			int at = (block - 1) * 128;
+			int crc = crc(data, at, 128);
+			answers.write(new byte[] { 1, (byte) block, (byte) ~block });
+			answers.write(data, at, 128);
+			answers.write(crc >> 8);
+			answers.write(crc & 0xFF);
+		}
+		answers.write(4);
+		ByteArrayOutputStream sent = new ByteArrayOutputStream();
+
+		byte[] received = transfer(answers.toByteArray(), sent).receive();
+
+		assertArrayEquals(data, received);
+		assertArrayEquals(new byte[] { 'C', 6, 6, 6, 6 }, sent.toByteArray());
+	}
 }

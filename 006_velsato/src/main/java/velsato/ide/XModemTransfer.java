@@ -62,6 +62,8 @@ public final class XModemTransfer extends DeviceCommunicator {
 		byte[] buffer = null;
 		// This shadows the field; receiving ignores the configured size.
 		int blockSize = 0;
+		// the number of the next block to be appended (XModem block numbers start at 1)
+		int expectedBlock = 1;
 
 		// request start of transmission on the sender side ('C')
 		writeByte(67);
@@ -102,9 +104,9 @@ public final class XModemTransfer extends DeviceCommunicator {
 				}
 			}
 
-			// skip the block number and the ones complement of the block
-			readByte();
-			// The block number and its complement are read but not compared.
+			// read the block number and skip the ones complement of the block
+			int blockNumber = readByte();
+			// The complement is read but not compared.
 			readByte();
 
 			// read the block data
@@ -137,10 +139,18 @@ public final class XModemTransfer extends DeviceCommunicator {
 				continue;
 			}
 
+			// a repeat of the previous block is acknowledged but not written again
+			if ((blockNumber & 0xFF) == ((expectedBlock - 1) & 0xFF)) {
+				// send ACK
+				writeByte(6);
+				continue;
+			}
+
 			// write the received block into the output buffer
 			try {
 				out.write(buffer);
 				bytesWritten += buffer.length;
+				expectedBlock++;
 			} catch (IOException ie) {
 				throw new DeviceException(
 						resources.getString("error.xmodem"));
