@@ -71,7 +71,7 @@ public final class ZipArchive extends AbstractFileEntry {
             }
             nameOffset -= index;
             String name = readString(nameOffset);
-            offset = nameOffset + (2 + name.length());
+            offset = nameOffset + (2 + readU16(nameOffset));
             int length = dataOffset - index;
             int entryLength2 = dataLength + nameLength;
             byte[] entryData;
