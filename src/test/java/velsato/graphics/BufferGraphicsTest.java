@@ -4,13 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import velsato.io.Resource;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class BufferGraphicsTest {
 
 	private static final int RED = 0xFFFF0000;
 	private static final int GREEN = 0xFF00FF00;
 	private static final int BLUE = 0xFF0000FF;
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void copyFromDrawsTheSourcePixelsAtTheDestination() {
@@ -57,5 +67,20 @@ public class BufferGraphicsTest {
 		for (int x = 0; x < 128; x++) {
 			assertNotEquals("below the row, x " + x, RED, g.getPixel(x, 7));
 		}
+	}
+
+	@Test(timeout = 20000)
+	public void anEightBitImageWhoseDataEndsEarlyIsDrawnAsFarAsItGoes() throws Exception {
+		// JCIF, version 0, 8 bits, 2 x 2 pixels, a palette of one red entry, then a run of one
+		// pixel: the data ends before the other three pixels
+		File image = folder.newFile("short.jcif");
+		Files.write(image.toPath(), new byte[] { 'J', 'C', 'I', 'F', 0, 0, 0, 8, 0, 2, 0, 2,
+				0, 0, 0, 0, (byte) 0xFF, (byte) 0xFF, 0, 0, 0, 0 });
+		BufferGraphics g = new BufferGraphics(new BufferedImage(2, 2));
+
+		g.drawImage(new Resource(image.getPath()), 0, 0, -1, -1, 0, 0);
+
+		assertEquals(RED, g.getPixel(0, 0));
+		assertEquals(0, g.getPixel(1, 1));
 	}
 }

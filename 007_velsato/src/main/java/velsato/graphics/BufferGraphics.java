@@ -335,6 +335,7 @@ public class BufferGraphics implements XGraphics {
 
         if (Math.abs(arcangle) >= 360) {
             drawOval(x, y, width, height);
+            return;
         }
         if (width == 0 || height == 0 || arcangle == 0) {
             return;
@@ -563,9 +564,9 @@ public class BufferGraphics implements XGraphics {
                         // Bit (yi % 8) of the column's byte in band yi / 8 is the pixel, with bit
                         // 0 as the top row of the band.
                         if ((data[xi + (new_width * (yi / 8))] & (1 << (yi % 8))) != 0) {
-                            drawPixel(xi + x - xoff, yi + y - yoff, m_foregroundColor, m_backgroundColor, m_drawMode);
+                            drawPixel(xi + x, yi + y, m_foregroundColor, m_backgroundColor, m_drawMode);
                         } else if ((m_drawMode & 8) == 0) {
-                            drawPixel(xi + x - xoff, yi + y - yoff, m_backgroundColor, m_foregroundColor, m_drawMode);
+                            drawPixel(xi + x, yi + y, m_backgroundColor, m_foregroundColor, m_drawMode);
                         }
                     }
                 }
@@ -815,13 +816,16 @@ public class BufferGraphics implements XGraphics {
             int colorindex = 0;
             int index = 0;
 
-            // Decoding ends once width * height pixels are produced; a final run may go past that
-            // count.
+            // Decoding ends once width * height pixels are produced or the data runs out; a final
+            // run may go past that count.
             while (sum < new_width * new_height) {
                 // A count above 127 starts a literal run of count - 127 indices, each read
                 // separately; otherwise one index is repeated count + 1 times. 130 gives three
                 // literal indices, and 4 gives five copies of the next index.
                 pixelcount = resource.read();
+                if (pixelcount < 0) {
+                    break;
+                }
                 if (pixelcount > 127) {
                     pixelcount = pixelcount - 127;
                     for (int i = 0; i < pixelcount; i++) {
@@ -883,8 +887,8 @@ public class BufferGraphics implements XGraphics {
 
         this.clipRect(x, y, width, height);
         this.translate(-xoff, -yoff);
-        for (int xi = 0; xi < width; xi++) {
-            for (int yi = 0; yi < height; yi++) {
+        for (int xi = 0; xi < imageData.width; xi++) {
+            for (int yi = 0; yi < imageData.height; yi++) {
                 int pixel = imageData.getPixel(xi, yi);
                 RGB rgb = imageData.palette.getRGB(pixel);
                 int color = -16777216 + (rgb.red << 16) + (rgb.green << 8) + rgb.blue;
@@ -1648,6 +1652,11 @@ public class BufferGraphics implements XGraphics {
 
         double hheight = ((double) height) / 2;
         double hwidth = ((double) width) / 2;
+
+        if (arcangle < 0) {
+            startangle = startangle + arcangle;
+            arcangle = -arcangle;
+        }
 
         double cx = (double) x + hwidth;
         double cy = (double) y + hheight;

@@ -1048,8 +1048,8 @@ public class XDisplay implements XGraphics {
 		clipRect(x, y, width, height);
 		translate(-xoff, -yoff);
 
-		for (int yi = 0; yi < height; yi++) {
-			for (int xi = 0; xi < width; xi++) {
+		for (int yi = 0; yi < imageData.height; yi++) {
+			for (int xi = 0; xi < imageData.width; xi++) {
 				int pixel = imageData.getPixel(xi, yi);
 				RGB rgb = imageData.palette.getRGB(pixel);
 				int color = 0xFF000000 + (rgb.red << 16) + (rgb.green << 8) + rgb.blue;

@@ -1589,8 +1589,8 @@ public abstract class AbstractGraphics implements Graphics {
         // draw it to the screen
         int yi;
         int xi;
-        for( yi = 0; yi < height; yi++ ) {
-            for( xi = 0; xi < width; xi++ ) {
+        for( yi = 0; yi < imageData.height; yi++ ) {
+            for( xi = 0; xi < imageData.width; xi++ ) {
                 int pixel = imageData.getPixel( xi, yi );
                 RGB rgb = imageData.palette.getRGB( pixel );
                 int color = 0xff000000 + ( rgb.red << 16 ) + ( rgb.green << 8 )
