@@ -221,13 +221,14 @@ public class BufferGraphics implements XGraphics {
      * @return the clone
      */
     public synchronized XGraphics cloneXGraphics() {
-        // The copy shares the same image buffer but starts with no translation. Font and stroke
-        // mode are not copied, and setClip cuts the copied clip to the image bounds.
+        // The copy shares the same image buffer and translation. Font and stroke mode are not
+        // copied, and setClip cuts the copied clip to the image bounds.
         BufferGraphics graphics = new BufferGraphics(m_image);
         graphics.setBackground(m_backgroundColor);
         graphics.setColor(m_foregroundColor);
-        // This call is made on the new instance, whose translation is zero, so the image bounds
-        // are taken at zero translation.
+        // The translation is copied first, so the clip, which is kept in translated space, covers
+        // the same buffer pixels as here.
+        graphics.translate(m_translateX, m_translateY);
         graphics.setClip(m_clipX, m_clipY, m_clipWidth, m_clipHeight);
         graphics.setDrawMode(m_drawMode);
 
@@ -340,6 +341,10 @@ public class BufferGraphics implements XGraphics {
         if (width == 0 || height == 0 || arcangle == 0) {
             return;
         }
+        if (arcangle < 0) {
+            startangle = startangle + arcangle;
+            arcangle = -arcangle;
+        }
         if (width < 0) {
             x = x + width;
             width = -width;
@@ -365,7 +370,7 @@ public class BufferGraphics implements XGraphics {
         // Increasing angles move toward larger y.
         int xp = (int) (Math.cos(currentangle) * hwidth + (double) cx);
         int yp = (int) (Math.sin(currentangle) * hheight + (double) cy);
-        // One step per degree; a negative arcangle runs no steps.
+        // One step per degree.
         for (int i = 0; i < arcangle; i++) {
             currentangle += angle;
             int xp2 = (int) (Math.cos(currentangle) * hwidth + (double) cx);
@@ -574,6 +579,12 @@ public class BufferGraphics implements XGraphics {
         } catch (Exception exc) {
             String message = resourceBundle.getString("resource.error.drawing") + " '" + resource.getName() + "'!";
             logger.warn(message);
+            try {
+                // rewind file
+                resource.seek(0, true);
+            } catch (Exception e) {
+                // already reported above
+            }
         }
         translate(xoff, yoff);
         this.setClip(oldclipx, oldclipy, oldclipWidth, oldclipHeight);
@@ -755,6 +766,12 @@ public class BufferGraphics implements XGraphics {
         } catch (Exception exc) {
             String message = resourceBundle.getString("resource.error.drawing") + " '" + resource.getName() + "'!";
             logger.warn(message);
+            try {
+                // rewind file
+                resource.seek(0, true);
+            } catch (Exception e) {
+                // already reported above
+            }
         }
         translate(xoff, yoff);
         setClip(oldclipx, oldclipy, oldclipWidth, oldclipHeight);
@@ -850,6 +867,12 @@ public class BufferGraphics implements XGraphics {
         } catch (Exception exc) {
             String message = resourceBundle.getString("resource.error.drawing") + " '" + resource.getName() + "'!";
             logger.warn(message);
+            try {
+                // rewind file
+                resource.seek(0, true);
+            } catch (Exception e) {
+                // already reported above
+            }
         }
         translate(xoff, yoff);
         setClip(oldclipx, oldclipy, oldclipWidth, oldclipHeight);
@@ -1637,6 +1660,7 @@ public class BufferGraphics implements XGraphics {
         log.debug("x: " + x + ", y: " + y + ", " + "width: " + width + ", height: " + height + ", startangle: " + startangle + ", arcangle: " + arcangle);
         if (Math.abs(arcangle) >= 360) {
             fillOval(x, y, width, height);
+            return;
         }
         if (width == 0 || height == 0 || arcangle == 0) {
             return;

@@ -109,10 +109,12 @@ public class XDisplay implements XGraphics {
 	}
 
 	/**
-	 * Copies clip, modes and colours only. Font and translation start at their defaults, and the
+	 * Copies clip, translation, modes and colours only. The font starts at its default, and the
 	 * display buffer is looked up again rather than taken from the source.
 	 */
 	private XDisplay(XDisplay display) {
+		this.m_translateX = display.m_translateX;
+		this.m_translateY = display.m_translateY;
 		this.m_clipX = display.m_clipX;
 		this.m_clipY = display.m_clipY;
 		this.m_clipWidth = display.m_clipWidth;
@@ -364,10 +366,15 @@ public class XDisplay implements XGraphics {
 
 		if (Math.abs(arcangle) >= 360) {
 			drawOval(x, y, width, height);
+			return;
 		}
 		// If nothing to redraw, do nothing
 		if (width == 0 || height == 0 || arcangle == 0) {
 			return;
+		}
+		if (arcangle < 0) {
+			startangle += arcangle;
+			arcangle = -arcangle;
 		}
 
 		if (width < 0) {
@@ -557,15 +564,21 @@ public class XDisplay implements XGraphics {
 					// Pixel (xi, yi) is bit yi % 8 of byte xi + new_width * (yi / 8). For example,
 					// yi = 10 on an image 20 wide is bit 2 of byte xi + 20.
 					if ((data[xi + new_width * (yi / 8)] & 1 << (yi % 8)) != 0) {
-						drawPixel(xi + x - xoff, yi + y - yoff, m_foregroundColor, m_backgroundColor, m_drawMode);
+						drawPixel(xi + x, yi + y, m_foregroundColor, m_backgroundColor, m_drawMode);
 					} else if ((m_drawMode & 8) == 0) {
-						drawPixel(xi + x - xoff, yi + y - yoff, m_backgroundColor, m_foregroundColor, m_drawMode);
+						drawPixel(xi + x, yi + y, m_backgroundColor, m_foregroundColor, m_drawMode);
 					}
 				}
 			}
 		} catch (Exception exc) {
 			String message = resourceBundle.getString("resource.error.drawing") + " '" + resource.getName() + "'!";
 			logger.warn(message);
+			try {
+				// rewind file
+				resource.seek(0, true);
+			} catch (Exception e) {
+				// already reported above
+			}
 		}
 		// The translation is undone before the clip is restored, because translate() also shifts
 		// the clip. In the other order the restored clip would end up offset by -xoff.
@@ -731,6 +744,12 @@ public class XDisplay implements XGraphics {
 		} catch (Exception exc) {
 			String message = resourceBundle.getString("resource.error.drawing") + " '" + resource.getName() + "'!";
 			logger.warn(message);
+			try {
+				// rewind file
+				resource.seek(0, true);
+			} catch (Exception e) {
+				// already reported above
+			}
 		}
 		translate(xoff, yoff);
 		setClip(oldclipx, oldclipy, oldclipWidth, oldclipHeight);
@@ -794,6 +813,9 @@ public class XDisplay implements XGraphics {
 			// never cut short at that point.
 			for (int sum = 0; sum < (new_width * new_height); sum += pixelcount) {
 				pixelcount = resource.read();
+				if (pixelcount < 0) {
+					break;
+				}
 				// A count byte above 127 starts a literal run of count - 127 indices (1 to 128),
 				// so 0x82 is followed by 3 index bytes.
 				if (pixelcount > 127) { // no encoding
@@ -823,6 +845,12 @@ public class XDisplay implements XGraphics {
 		} catch (Exception exc) {
 			String message = resourceBundle.getString("resource.error.drawing") + " '" + resource.getName() + "'!";
 			logger.warn(message);
+			try {
+				// rewind file
+				resource.seek(0, true);
+			} catch (Exception e) {
+				// already reported above
+			}
 		}
 
 		translate(xoff, yoff);
@@ -894,6 +922,12 @@ public class XDisplay implements XGraphics {
 		} catch (Exception exc) {
 			String message = resourceBundle.getString("resource.error.drawing") + " '" + resource.getName() + "'!";
 			logger.warn(message);
+			try {
+				// rewind file
+				resource.seek(0, true);
+			} catch (Exception e) {
+				// already reported above
+			}
 		}
 		translate(xoff, yoff);
 		setClip(oldclipx, oldclipy, oldclipWidth, oldclipHeight);
@@ -952,6 +986,12 @@ public class XDisplay implements XGraphics {
 		} catch (Exception exc) {
 			String message = resourceBundle.getString("resource.error.drawing") + " '" + resource.getName() + "'!";
 			logger.warn(message);
+			try {
+				// rewind file
+				resource.seek(0, true);
+			} catch (Exception e) {
+				// already reported above
+			}
 		}
 		translate(xoff, yoff);
 		setClip(oldclipx, oldclipy, oldclipWidth, oldclipHeight);
@@ -1012,6 +1052,12 @@ public class XDisplay implements XGraphics {
 		} catch (Exception exc) {
 			String message = resourceBundle.getString("resource.error.drawing") + " '" + resource.getName() + "'!";
 			logger.warn(message);
+			try {
+				// rewind file
+				resource.seek(0, true);
+			} catch (Exception e) {
+				// already reported above
+			}
 		}
 		translate(xoff, yoff);
 		setClip(oldclipx, oldclipy, oldclipWidth, oldclipHeight);
@@ -1947,10 +1993,15 @@ public class XDisplay implements XGraphics {
 
 		if (Math.abs(arcangle) >= 360) {
 			fillOval(x, y, width, height);
+			return;
 		}
 		// If nothing to redraw, do nothing
 		if (width == 0 || height == 0 || arcangle == 0) {
 			return;
+		}
+		if (arcangle < 0) {
+			startangle += arcangle;
+			arcangle = -arcangle;
 		}
 
 		if (width < 0) {

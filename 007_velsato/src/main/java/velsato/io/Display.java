@@ -323,7 +323,11 @@ public class Display implements Graphics {
 		}
 	    }
 	} catch(Exception exc) {
-	    // errors while reading are ignored
+	    // errors while reading are ignored, but the resource is rewound
+	    try {
+		resource.seek(0, true);
+	    } catch(Exception e) {
+	    }
 	}
     }
 

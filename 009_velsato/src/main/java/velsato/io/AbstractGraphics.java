@@ -1001,6 +1001,13 @@ public abstract class AbstractGraphics implements Graphics {
             String message = resourceBundle.getString( "resource.error.drawing" ) + " '"
                     + resource.getName() + "'!";
             logger.warn( message );
+            try {
+                // rewind file
+                resource.seek( 0, true );
+            }
+            catch( Exception e ) {
+                // already reported above
+            }
         }
         // Undoes the translate from the try block. setClip then restores the saved clip whether
         // decoding succeeded or threw. If the saved clip was empty, setClip only zeroes its size
@@ -1210,6 +1217,13 @@ public abstract class AbstractGraphics implements Graphics {
             String message = resourceBundle.getString( "resource.error.drawing" ) + " '"
                     + resource.getName() + "'!";
             logger.warn( message );
+            try {
+                // rewind file
+                resource.seek( 0, true );
+            }
+            catch( Exception e ) {
+                // already reported above
+            }
         }
         translate( xoff, yoff );
         setClip( oldclipx, oldclipy, oldclipWidth, oldclipHeight );
@@ -1324,6 +1338,13 @@ public abstract class AbstractGraphics implements Graphics {
             String message = resourceBundle.getString( "resource.error.drawing" ) + " '"
                     + resource.getName() + "'!";
             logger.warn( message );
+            try {
+                // rewind file
+                resource.seek( 0, true );
+            }
+            catch( Exception e ) {
+                // already reported above
+            }
         }
 
         translate( xoff, yoff );
@@ -1402,6 +1423,13 @@ public abstract class AbstractGraphics implements Graphics {
             String message = resourceBundle.getString( "resource.error.drawing" ) + " '"
                     + resource.getName() + "'!";
             logger.warn( message );
+            try {
+                // rewind file
+                resource.seek( 0, true );
+            }
+            catch( Exception e ) {
+                // already reported above
+            }
         }
 
         translate( xoff, yoff );
@@ -1467,6 +1495,13 @@ public abstract class AbstractGraphics implements Graphics {
             String message = resourceBundle.getString( "resource.error.drawing" ) + " '"
                     + resource.getName() + "'!";
             logger.warn( message );
+            try {
+                // rewind file
+                resource.seek( 0, true );
+            }
+            catch( Exception e ) {
+                // already reported above
+            }
         }
 
         translate( xoff, yoff );
@@ -1533,6 +1568,13 @@ public abstract class AbstractGraphics implements Graphics {
             String message = resourceBundle.getString( "resource.error.drawing" ) + " '"
                     + resource.getName() + "'!";
             logger.warn( message );
+            try {
+                // rewind file
+                resource.seek( 0, true );
+            }
+            catch( Exception e ) {
+                // already reported above
+            }
         }
 
         translate( xoff, yoff );
