@@ -1610,7 +1610,7 @@ public class BufferGraphics implements XGraphics {
                 // The last band stops early so the total drawn rows equal height. With yoff 3,
                 // height 10 and 2 bands, yend is 8 - (16 - 13) = 5, so rows 3-7 of band 0 plus
                 // rows 0-4 of band 1 make 10 rows.
-                int yend = (rows == (y2 - 1) ? (8 - ((y2 << 3) - (yoff + height))) : 8);
+                int yend = (rows == (y2 - 1) ? Math.min(8, 8 - ((y2 << 3) - (yoff + height))) : 8);
                 int y = (y1 - yoff + yoffset + (rows << 3));
                 for (int row = yoffset; row < yend; row++) {
                     // The high byte holds the left column and the low byte the right column, with

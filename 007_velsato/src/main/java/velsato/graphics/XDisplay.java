@@ -1929,7 +1929,7 @@ public class XDisplay implements XGraphics {
 				int yoffset = (rows != (yoff >> 3)) ? 0 : yoff & 7;
 				// Only the last band is cut short. For yoff 0 and height 12 it draws rows 0 to 3
 				// of band 1.
-				int yend = (rows != y2 - 1) ? 8 : (8 - (((y2 << 3) - (yoff + height))));
+				int yend = (rows != y2 - 1) ? 8 : Math.min(8, 8 - (((y2 << 3) - (yoff + height))));
 				int y = y1 - yoff + yoffset + (rows << 3);
 				for (int row = yoffset; row < yend; row++) {
 					// Unlike drawString, clear bits are always painted in the background colour

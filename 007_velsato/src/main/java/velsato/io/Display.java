@@ -794,7 +794,7 @@ public class Display implements Graphics {
                 int yoffset = (rows != yoff >> 3)?0:yoff & 7;
         		
                 // Get end of visuable part from last block or 8 if it is no this one
-                int yend = (rows != y2 - 1)?8:(8 - ((y2 << 3) - (yoff + height)));
+                int yend = (rows != y2 - 1)?8:Math.min(8, 8 - ((y2 << 3) - (yoff + height)));
         		
                 // Boolean variable holding information if the current bit is set or not
                 boolean leftPixel, rightPixel;

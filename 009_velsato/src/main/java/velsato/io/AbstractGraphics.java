@@ -1730,7 +1730,7 @@ public abstract class AbstractGraphics implements Graphics {
                 // StringIndexOutOfBoundsException.
                 c = str[rows].charAt( cols );
                 int yoffset = ( rows == yoff >> 3 ) ? ( yoff & 7 ) : 0;
-                int yend = ( rows == y2 - 1 ) ? ( 8 - ( ( y2 << 3 ) - ( yoff + height ) ) ) : 8;
+                int yend = ( rows == y2 - 1 ) ? Math.min( 8, 8 - ( ( y2 << 3 ) - ( yoff + height ) ) ) : 8;
                 y = y1 - yoff + yoffset + ( rows << 3 ); // cell is 8 px high
                 for( int row = yoffset; row < yend; row++ ) {
                     // The high byte is the left column and the low byte the right column, with bit
