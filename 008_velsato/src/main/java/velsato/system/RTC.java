@@ -28,32 +28,42 @@ public class RTC {
         }catch(Exception ex) {}
         // Armed only while an alarm Time is set, mode is not OFF, and alarmMillis is positive.
         // resetAlarm disarms it with -1.
+        synchronized(RTC.class) {
         if((alarmObj != null) && (mode != OFF)) if(alarmMillis > 0) {
           long currDate = currMillis();
           // Because the window spans 2000 ms and polls come at least 500 ms apart, at least one
           // poll normally falls inside it.
           if(Math.abs(alarmMillis-currDate) < 1000) {
             alarm = true;
-            try{ Thread.sleep(1000);
+            if(mode == DAILY) {
+              GregorianCalendar next = new GregorianCalendar();
+              next.setTimeInMillis(alarmMillis);
+              next.add(Calendar.DAY_OF_MONTH, 1);
+              alarmMillis = next.getTimeInMillis();
+            }
+            try{ RTC.class.wait(1000);
             }catch(Exception ex) {}
           }
+        }
         }
       }
     }
   }
 
-  protected static boolean alarm = false;
-  protected static long alarmMillis = -1;
-  protected static Time alarmObj = null;
-  protected static int mode = DATED;
+  protected static volatile boolean alarm = false;
+  protected static volatile long alarmMillis = -1;
+  protected static volatile Time alarmObj = null;
+  protected static volatile int mode = DATED;
   /**
    * Offset in milliseconds added to the host clock. setTime changes only this value.
    */
-  protected static long timeShift = 0;
+  protected static volatile long timeShift = 0;
 
   static {
     // Started when the class loads. Its loop never exits.
-    new RTCWakeUP().start();
+    RTCWakeUP wakeUp = new RTCWakeUP();
+    wakeUp.setDaemon(true);
+    wakeUp.start();
   }
 
   protected static long currTime() {
@@ -73,7 +83,16 @@ public class RTC {
   * @return      the alarm-mode.
   ***************************************************************************/
   public static int getAlarm(Time time) {
-    time = alarmObj;
+    Time alarmTime = alarmObj;
+    if((time != null) && (alarmTime != null)) {
+      time.year = alarmTime.year;
+      time.month = alarmTime.month;
+      time.dow = alarmTime.dow;
+      time.day = alarmTime.day;
+      time.hour = alarmTime.hour;
+      time.minute = alarmTime.minute;
+      time.second = alarmTime.second;
+    }
     log.debug("time: "+time+" > return: "+mode);
     return mode;
   }
@@ -109,7 +128,7 @@ public class RTC {
   /***************************************************************************
   * reset the Alarm state.
   ***************************************************************************/
-  public static void resetAlarm() {
+  public static synchronized void resetAlarm() {
     alarmObj = null;
     alarmMillis = -1;
     alarm = false;
@@ -121,14 +140,14 @@ public class RTC {
   * @param time   Time is alarm-time.
   * @param mode   0:off, 1:daily, 2:dated.
   ***************************************************************************/
-  public static void setAlarm(Time time, int mode) {
+  public static synchronized void setAlarm(Time time, int mode) {
     log.debug("time: "+time+", mode: "+mode);
     alarmObj = time;
     if(time == null) alarmMillis = -1;
     else{
       GregorianCalendar alarmdate = new GregorianCalendar();
-      // Only mode 2 sets the date. Other modes keep today's date from the host clock, without
-      // timeShift.
+      alarmdate.setTimeInMillis(currMillis());
+      // Only mode 2 sets the date. Other modes keep today's date from the shifted clock.
       if(mode == 2) {
         alarmdate.set(Calendar.YEAR,time.year);
         // Time.month is 1-based, while Calendar's month is 0-based.
@@ -140,6 +159,10 @@ public class RTC {
       alarmdate.set(Calendar.SECOND,time.second);
       // The current millisecond field is left unset, so it carries into alarmMillis.
       alarmMillis = alarmdate.getTimeInMillis();
+      if((mode == DAILY) && (alarmMillis <= currMillis()-1000)) {
+        alarmdate.add(Calendar.DAY_OF_MONTH, 1);
+        alarmMillis = alarmdate.getTimeInMillis();
+      }
     }
     RTC.mode = mode;
   }
