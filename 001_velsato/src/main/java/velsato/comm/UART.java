@@ -1,6 +1,7 @@
 package velsato.comm;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.List;
 import java.util.Vector;
 
@@ -125,11 +126,14 @@ public class UART implements BasicInputStream, BasicOutputStream {
 	public char read() throws java.io.IOException {
 		// Blocking until a character is available
 		while (m_rxd.available() == 0){
-			// Polls every millisecond. Interrupts are ignored, so the wait ends only when a byte
-			// arrives.
+			// Polls every millisecond. An interrupt restores the interrupt status and ends the wait
+			// with an IOException.
 			try {
 				Thread.currentThread().sleep(1);
-			} catch (InterruptedException exc) {}
+			} catch (InterruptedException exc) {
+				Thread.currentThread().interrupt();
+				throw new InterruptedIOException("read interrupted");
+			}
 		}
 		// Masked to 0..255 so a negative byte is not sign-extended into the char.
 		return (char)(m_rxd.read() & 0xFF);

@@ -1,6 +1,7 @@
 package velsato.comm;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.List;
 import java.util.Vector;
 
@@ -213,11 +214,13 @@ public class UART implements BasicInputStream, BasicOutputStream {
 	public int read() throws IOException {
 		// wait until there are some characters to read
 		while (0 == m_rxd.available()) {
-			// Blocks with no timeout, polling every millisecond. An interrupt is swallowed and
-			// polling goes on.
+			// Blocks with no timeout, polling every millisecond. An interrupt restores the
+			// interrupt status and ends the wait with an IOException.
 			try {
 				Thread.sleep(1);
 			} catch (InterruptedException exc) {
+				Thread.currentThread().interrupt();
+				throw new InterruptedIOException("read interrupted");
 			}
 		}
 		// Masks to 0-255 so a received 0xFF is returned as 255, not -1.
