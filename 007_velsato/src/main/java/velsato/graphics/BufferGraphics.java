@@ -2203,9 +2203,8 @@ public class BufferGraphics implements XGraphics {
             // Each char index is looked up on its own, so for a surrogate pair the first index
             // yields the full code point and the second the low surrogate alone.
             Letter letter = m_font.getLetter(codePointAt(str, i));
-            if (letter != null) {
-                // A letter found with zero width still adds 1 + spacing here, although drawString
-                // skips it entirely.
+            // A letter of zero width is skipped, as drawString skips it.
+            if (letter != null && letter.getWidth() > 0) {
                 xcount += letter.getWidth() + 1 + m_font.getSpacing();
             }
         }

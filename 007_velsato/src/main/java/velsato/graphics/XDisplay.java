@@ -2571,7 +2571,7 @@ public class XDisplay implements XGraphics {
 			// The index advances one char at a time, so after a surrogate pair the low surrogate
 			// is also looked up on its own.
 			Letter letter = m_font.getLetter(codePointAt(str, i));
-			if (letter != null) {
+			if (letter != null && letter.getWidth() > 0) {
 				xcount += letter.getWidth() + 1;
 			}
 		}

@@ -896,7 +896,7 @@ public class Display implements Graphics {
       * @return The text width.
       */
     public int getTextWidth(String str) {
-    	// Each letter found adds its width plus one spacing column, matching the blank column
+    	// Each letter drawn adds its width plus one spacing column, matching the blank column
     	// drawString adds, so two 5-pixel letters give 12. Unlike drawString's result, no offset
     	// is subtracted.
     	int l = str.length();
@@ -908,7 +908,7 @@ public class Display implements Graphics {
             letter = m_font.getLetter(codePointAt(str, i));
             
             // letter exists
-            if (letter != null) {
+            if (letter != null && letter.getWidth() > 0) {
                 xcount += letter.getWidth() + 1;
             }
         }

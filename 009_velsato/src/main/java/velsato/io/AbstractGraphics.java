@@ -795,7 +795,7 @@ public abstract class AbstractGraphics implements Graphics {
         for( int i = 0; i < length; i++ ) {
             Letter letter = m_font.getLetter( chars[i] );
 
-            if( letter != null ) {
+            if( letter != null && letter.getWidth() > 0 ) {
                 // width + 1 + spacing per letter: the same columns drawString advances for a drawn
                 // letter.
                 xcount += letter.getWidth() + 1 + m_font.getSpacing();
@@ -983,13 +983,13 @@ public abstract class AbstractGraphics implements Graphics {
                         // on top. Example: width 16, pixel (5, 10) is bit 2 of byte 21.
                         if( ( data[( xi ) + new_width * ( yi / 8 )] & ( 1 << ( yi % 8 ) ) ) != 0 ) {
                             // pixel on
-                            drawPixel( xi + x - xoff, yi + y - yoff, m_foregroundColor,
+                            drawPixel( xi + x, yi + y, m_foregroundColor,
                                     m_backgroundColor, m_drawMode );
                         }
                         else {
                             if( ( m_drawMode & 8 ) == 0 ) {
                                 // pixel off
-                                drawPixel( xi + x - xoff, yi + y - yoff,
+                                drawPixel( xi + x, yi + y,
                                         m_backgroundColor, m_foregroundColor, m_drawMode );
                             }
                         }
@@ -1303,6 +1303,9 @@ public abstract class AbstractGraphics implements Graphics {
             // is drawn in full, since only the sum is checked.
             for( int sum = 0; sum < new_width * new_height; sum += pixelcount ) {
                 pixelcount = resource.read();
+                if( pixelcount < 0 ) {
+                    break;
+                }
                 // Run-length coding by the count byte. 128..255 starts a literal run of count -
                 // 127 single indices (128 gives 1, 255 gives 128). 0..127 is one index repeated
                 // count + 1 times (0 gives 1, 127 gives 128). Example: 0x82 (130) is followed by 3
