@@ -148,7 +148,7 @@ public class File{
 			simulationDir.mkdir();
 		}
 		// Maps filesystem "fs" and path "/a/b" to the host file <simulation dir>/fs/a/b.
-		m_sunFile = new java.io.File(new java.io.File(m_filesystem_dir, m_filesystem), m_filepath);
+		m_sunFile = new java.io.File(simulationDir, m_filepath);
 	}
 
 	/**
@@ -368,7 +368,7 @@ public class File{
 	 *          an I/O error occurs.
 	 */
 	public String[] list() {        
-	    java.io.File f = new java.io.File(m_filesystem_dir, m_filesystem);
+	    java.io.File f = new java.io.File(m_filesystem_dir, (m_filesystem.length() != 0) ? m_filesystem : "default");
             return f.list();
 	}
 
@@ -427,11 +427,12 @@ public class File{
             if(dir.isDirectory()){
                 String name = dir.getName();
                 logger.debug("   add filesystem: "+name);
-                // Roots use the private constructor and skip initFile, so they hold only a
-                // filesystem name and an empty path, and m_sunFile stays null.
+                // Roots use the private constructor and skip initFile, so they hold a
+                // filesystem name, an empty path, and m_sunFile set to the filesystem directory.
                 roots[lengthDirectories]=new File();
                 roots[lengthDirectories].m_filepath="";
                 roots[lengthDirectories].m_filesystem=name;
+                roots[lengthDirectories].m_sunFile=dir;
                 lengthDirectories++;
             }
         }
