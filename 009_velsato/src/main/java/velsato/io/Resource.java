@@ -140,7 +140,9 @@ public final class Resource implements BasicInputStream, ConsoleInputStream {
             m_name = (String) n;
             URL url = m_classLoader.getResource(m_name);            
         	try {
-            	m_inputStream = url.openStream();
+            	java.io.InputStream stream = url.openStream();
+            	if (m_inputStream != null) m_inputStream.close();
+            	m_inputStream = stream;
                 m_length = m_inputStream.available();
 	        } catch (IOException exc) {
 	            // The failure is only warned about; this is still returned.
@@ -234,6 +236,12 @@ public final class Resource implements BasicInputStream, ConsoleInputStream {
      * close.
      */
     public void close() {
+        if (m_inputStream != null) {
+            try {
+                m_inputStream.close();
+            } catch (IOException exc) {
+            }
+        }
         m_inputStream = null;
         m_name = null;
         m_length = 0;
@@ -281,7 +289,7 @@ public final class Resource implements BasicInputStream, ConsoleInputStream {
             }
             i++;
         }
-        seek(max, false);
+        seek(0, false);
         return new String(buffer, 0, i);
     }
 
@@ -308,7 +316,7 @@ public final class Resource implements BasicInputStream, ConsoleInputStream {
         	m_inputStream.close();
         	URL url = m_classLoader.getResource(m_name);
         	try {
-	        	m_inputStream = url.openStream();
+	        	m_inputStream = (url != null) ? url.openStream() : new java.io.FileInputStream(m_name);
 	        	m_index = 0;
 	        } catch (IOException exc) {
 	            m_resourceManager.warnCannotOpenStream(m_name);
@@ -375,7 +383,7 @@ public final class Resource implements BasicInputStream, ConsoleInputStream {
     	java.io.InputStream stream = null;
     	URL url = m_classLoader.getResource(m_name);
     	try{
-    		stream = url.openStream();
+    		stream = (url != null) ? url.openStream() : new java.io.FileInputStream(m_name);
     		m_index = 0;
     	}catch (IOException exc) {
             m_resourceManager.warnCannotOpenStream(m_name);                
