@@ -14,7 +14,7 @@ public abstract class Accessory extends Thread {
 	 */
 	private final String[] args = null;
 
-	private final velsato.system.Accessory accessory = null;
+	private final velsato.system.Accessory accessory = this;
 
 	/**
 	 * The name of the accessory part.
