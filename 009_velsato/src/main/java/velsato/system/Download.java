@@ -200,7 +200,11 @@ public class Download implements Runnable {
 
 				case 's': // set RS232 baudrate
 					rs.write(':');
-					rs.setBaudrate(Integer.parseInt(rs.readLine()));
+					try {
+						rs.setBaudrate(Integer.parseInt(rs.readLine()));
+					} catch (NumberFormatException nfe) {
+						throw new IOException();
+					}
 					break;
 
 				case 'u': // upload a new image to memory (Flash)
@@ -298,7 +302,7 @@ public class Download implements Runnable {
 		do {
 			for (num = 0; num < xmodemBufferSize;) {
 				num += f.read(b, num, sectorSize, dec++);
-				if (--target < 0)
+				if (--target <= 0)
 					break; // break out on no more data to dump
 			}
 			xTransmit(b);
@@ -338,14 +342,14 @@ public class Download implements Runnable {
 				size = getArchiveSize(b);
 
 			for (int i = 0; i < num;) {
-				changed = true; // flash write operation also includes erase. So
-								// consider changes always
-				f.write(b, i, sectorSize, dec++);
-				i += sectorSize;
 				if (--target < 0) {
 					drawProgress(current, size);
 					return;
 				}
+				changed = true; // flash write operation also includes erase. So
+								// consider changes always
+				f.write(b, i, sectorSize, dec++);
+				i += sectorSize;
 			}
 
 			current++;
