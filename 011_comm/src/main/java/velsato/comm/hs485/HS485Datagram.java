@@ -85,8 +85,8 @@ public class HS485Datagram {
         this.datagram.put(receiverAddress, 0, 4);
         
         // Control (1 byte)
-        // Y=0, R2=0, R1=0, F=0, B=0, S1=0, S0=0, 0=0
-        this.datagram.put((byte)0);
+        // Y=0, R2=0, R1=0, F=0, B=1, S1=0, S0=0, 0=0
+        this.datagram.put(HS485Datagram.FLAG_B);
         
         // Sender Address (4 byte)
         this.datagram.putInt(0);
