@@ -90,12 +90,12 @@ public abstract class AbstractBuffer {
         if(newLimit < 0 || newLimit > this.capacity)
             throw new IndexOutOfBoundsException("newLimit mismatch");
         
-        this.limit = newLimit;
         // The mark must stay below the limit. With mark 0, limit 0 always throws, so a capacity-0
         // buffer cannot be constructed.
-        if (this.mark >= this.limit) {
+        if (this.mark >= newLimit) {
             throw new IndexOutOfBoundsException("mark outside");
         }
+        this.limit = newLimit;
         if (this.position >= this.limit) {           
             position(this.limit-1);
         }
@@ -120,11 +120,11 @@ public abstract class AbstractBuffer {
      * Returns:
      * This buffer
      * Throws:
-     * IllegalArgumentException - If the current position is negative or not
+     * IllegalArgumentException - If newPosition is negative or not
      * smaller than the current limit
      */
     public final AbstractBuffer position(final int newPosition) {
-        if (this.position < 0 || this.position >= this.limit) {
+        if (newPosition < 0 || newPosition >= this.limit) {
             throw new IllegalArgumentException();
         }
         this.position = newPosition;
