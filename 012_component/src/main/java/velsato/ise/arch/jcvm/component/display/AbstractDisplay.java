@@ -164,10 +164,16 @@ public abstract class AbstractDisplay extends AbstractViewEntity implements IDis
 	protected void drawDisplay( ImageData _data, int _x, int _y ) {
 		try {
 			Image image24 = new Image(Display.getDefault(), _data);
-			GC gc         = new GC(m_display_image);
-			gc.drawImage(image24, _x, _y);
-			gc.dispose();
-			image24.dispose();
+			try {
+				GC gc         = new GC(m_display_image);
+				try {
+					gc.drawImage(image24, _x, _y);
+				} finally {
+					gc.dispose();
+				}
+			} finally {
+				image24.dispose();
+			}
 			if ( m_zoomViewer != null )
 				m_zoomViewer.update();
 			if ( m_externalViewer != null )
