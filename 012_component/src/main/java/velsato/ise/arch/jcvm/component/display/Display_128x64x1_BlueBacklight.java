@@ -74,8 +74,8 @@ public class Display_128x64x1_BlueBacklight extends AbstractDisplay {
 	protected void drawBacklight( int _value ) {
 		if ( m_deviceImage != null && !m_deviceImage.isDisposed() ) {
 			GC gc = new GC(m_deviceImage);
-			// set transparency of the background backlight image
-			m_backlight_on_imageData.alpha = 255 - _value;
+			// draw the backlight-on image opaque as the base
+			m_backlight_on_imageData.alpha = 255;
 			Image image_on = new Image(Display.getDefault(), m_backlight_on_imageData);
 			gc.drawImage(image_on, 0, 0);
 			// set transparency of the background backlight-off image
@@ -163,16 +163,19 @@ public class Display_128x64x1_BlueBacklight extends AbstractDisplay {
 		m_palette.getRGB(0).green = green;
 		m_palette.getRGB(0).blue = blue;
 		// Redraws the existing pixels with the new palette so the background tint changes at once.
+		// A buffer at another depth is converted to 1 bit with this palette by drawBacklight.
 		if ( m_display_image != null && !m_display_image.isDisposed() ) {
 			ImageData data = m_display_image.getImageData();
-			data.palette = m_palette;
-			Image image = new Image(Display.getDefault(), data);
-			if ( m_display_image != null && !m_display_image.isDisposed() ) {
-				GC gc = new GC(m_display_image);
-				gc.drawImage(image, 0, 0);
-				gc.dispose();
+			if ( data.depth == 1 ) {
+				data.palette = m_palette;
+				Image image = new Image(Display.getDefault(), data);
+				if ( m_display_image != null && !m_display_image.isDisposed() ) {
+					GC gc = new GC(m_display_image);
+					gc.drawImage(image, 0, 0);
+					gc.dispose();
+				}
+				image.dispose();
 			}
-			image.dispose();
 		}
 	}
 }

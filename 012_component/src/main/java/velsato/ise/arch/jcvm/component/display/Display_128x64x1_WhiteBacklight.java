@@ -137,11 +137,11 @@ public class Display_128x64x1_WhiteBacklight extends AbstractDisplay {
    protected void drawBacklight(int value) throws SWTException {
       // Check, if device image and image data is initialized 
       if (m_deviceImage != null && !m_deviceImage.isDisposed()) {
-         // Paints the on image with alpha 255 - value, then the off image over it with alpha
-         // value. Value 0 shows only the on image, value 255 only the off image.
+         // Paints the on image opaque, then the off image over it with alpha value. Value 0
+         // shows only the on image, value 255 only the off image.
          GC gc = new GC(m_deviceImage);
-         // Calculate the transparency value
-         m_backlight_on_imageData.alpha = 255 - value;
+         // Draw the on image opaque as the base
+         m_backlight_on_imageData.alpha = 255;
          // Create image for drawing    
          Image image_on = new Image(Display.getDefault(), m_backlight_on_imageData);
          // Draw the image

@@ -79,14 +79,14 @@ public class Stamp_ControlLED
     }
 
     /**
-     * Blends both LED images into the buffer: e.g. value 63 draws the on image at alpha 192, then
-     * the off image at alpha 63 on top. Does nothing until getContents() has created the buffer.
+     * Blends both LED images into the buffer: e.g. value 63 draws the on image opaque, then the
+     * off image at alpha 63 on top. Does nothing until getContents() has created the buffer.
      */
     private void drawLED(int value)
         throws Exception {
         if ((m_buffer != null) && (!m_buffer.isDisposed())) {
            GC gc = new GC(m_buffer);
-           m_imageData_on.alpha = (255 - value);
+           m_imageData_on.alpha = 255;
            Image image_on = new Image(Display.getDefault(), m_imageData_on);
            gc.drawImage(image_on, 0, 0);
            m_imageData_off.alpha = value;
