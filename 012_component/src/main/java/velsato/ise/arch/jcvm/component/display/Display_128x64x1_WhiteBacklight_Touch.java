@@ -119,9 +119,9 @@ public class Display_128x64x1_WhiteBacklight_Touch extends Display_128x64x1_Whit
                   m_composite.setCursor(m_cursor_hand);
                   // send Signal, if mouse button is pressed
                   if ((e.stateMask & SWT.BUTTON1) != 0) {
-                     // Example: e.x = 100 gives (100 - 16) / 155 ≈ 0.542.
-                     m_touchX = (e.x - 16) / (float) TOUCH_WIDTH; // add a truckle offset for normalization
-                     m_touchY = (e.y - 10) / (float) TOUCH_HEIGHT;
+                     // Example: e.x = 100 gives (100 - 12) / 155 ≈ 0.568.
+                     m_touchX = (e.x - 12) / (float) TOUCH_WIDTH; // add a truckle offset for normalization
+                     m_touchY = (e.y - 5) / (float) TOUCH_HEIGHT;
                      // create Signal
                      TouchSignal tSignal = new TouchSignal(StopWatch.getElapsedTime(), m_touchX,
                            m_touchY, 1);
