@@ -171,12 +171,12 @@ public class Display_128x64x1_WhiteBacklight_Touch extends Display_128x64x1_Whit
             }
          });
 
-         // Bounds are 1..155 and 1..100 inclusive here, so a drag inside yields values in (0, 1].
+         // Bounds are 1..154 and 1..99 inclusive here, so a drag inside yields values in (0, 1).
          m_display_canvas.addMouseMoveListener(new MouseMoveListener() {
 
             public void mouseMove(MouseEvent e) {
                // send Signal, if mouse button is pressed
-               if (e.x > 0 && e.x <= TOUCH_WIDTH && e.y > 0 && e.y <= TOUCH_HEIGHT) {
+               if (e.x > 0 && e.x < TOUCH_WIDTH && e.y > 0 && e.y < TOUCH_HEIGHT) {
                   if ((e.stateMask & SWT.BUTTON1) != 0) {
                      m_touchX = e.x / (float) TOUCH_WIDTH;
                      m_touchY = e.y / (float) TOUCH_HEIGHT;

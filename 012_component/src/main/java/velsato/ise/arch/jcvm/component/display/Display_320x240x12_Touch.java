@@ -111,7 +111,7 @@ public class Display_320x240x12_Touch extends Display_320x240x12 implements ITou
 				public void mouseMove(final MouseEvent event) {
 					// A left-button drag that leaves the panel sends a release at the last
 					// position inside it. Coordinate 0 on either axis also counts as outside.
-					if ((event.x <= 0) || (event.x > TOUCH_WIDTH) || (event.y <= 0) || (event.y > TOUCH_HEIGHT)) {
+					if ((event.x <= 0) || (event.x >= TOUCH_WIDTH) || (event.y <= 0) || (event.y >= TOUCH_HEIGHT)) {
 						if ((event.stateMask & SWT.BUTTON1) != 0) {
 							TouchSignal touchSignal = new TouchSignal(StopWatch.getElapsedTime(), m_touchX, m_touchY, 0);
 							sendSignal(touchSignal);

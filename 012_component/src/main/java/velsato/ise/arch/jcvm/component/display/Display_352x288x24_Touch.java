@@ -68,7 +68,7 @@ public class Display_352x288x24_Touch extends Display_352x288x24 implements ITou
 			public void mouseMove(final MouseEvent event) {
 				// A left-button drag that leaves the panel sends a release at the last position
 				// inside it.
-				if ((event.x <= 0) || (event.x > TOUCH_WIDTH) || (event.y <= 0) || (event.y > TOUCH_HEIGHT)) {
+				if ((event.x <= 0) || (event.x >= TOUCH_WIDTH) || (event.y <= 0) || (event.y >= TOUCH_HEIGHT)) {
 					if ((event.stateMask & SWT.BUTTON1) != 0) {
 						sendSignal(new TouchSignal(StopWatch.getElapsedTime(), m_touchX, m_touchY, 0));
 					}
