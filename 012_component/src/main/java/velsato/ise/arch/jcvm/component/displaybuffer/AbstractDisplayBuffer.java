@@ -61,6 +61,11 @@ public abstract class AbstractDisplayBuffer extends AbstractModelEntity
   private Object m_paintSync = new Object();
 
   /**
+   * Set once the display is disposed; the painting thread then leaves its loop.
+   */
+  private volatile boolean m_disposed = false;
+
+  /**
    * Inclusive bounds of the region changed since the last pass. X1 > X2 or Y1 > Y2 means there is
    * nothing to send.
    */
@@ -95,6 +100,7 @@ public abstract class AbstractDisplayBuffer extends AbstractModelEntity
    * display.
    */
   public void dispose() {
+    m_disposed = true;
   }
 
   /**
@@ -302,8 +308,8 @@ public abstract class AbstractDisplayBuffer extends AbstractModelEntity
   }
 
   /**
-   * Polls the dirty region every m_delay ms and sends it as one ImageSignal. The loop has no exit,
-   * and an interrupt only ends the current sleep.
+   * Polls the dirty region every m_delay ms and sends it as one ImageSignal. The loop ends once the
+   * display is disposed or the thread is interrupted.
    */
   protected class PaintingThread extends Thread {
     private int m_delay;
@@ -314,7 +320,7 @@ public abstract class AbstractDisplayBuffer extends AbstractModelEntity
     }
 
     public void run() {
-      while (true) {
+      while (!m_disposed) {
         synchronized (m_paintSync) {
           // After a reset this is negative, for example 0 - 127 + 1 = -126 on a 128-wide display.
           int width = m_dirtyX2 - m_dirtyX1 + 1;
@@ -361,6 +367,7 @@ public abstract class AbstractDisplayBuffer extends AbstractModelEntity
           // With the 50 ms used by every subclass, this allows at most 20 passes per second.
           Thread.sleep(m_delay);
         } catch (InterruptedException exc) {
+          return;
         }
       }
     }
