@@ -146,6 +146,19 @@ public class JcvmApplicationLauncherTest {
 	}
 
 	@Test
+	public void scrollingDiagonallyLeavesTheVacatedPixelsBlank() {
+		DisplayBuffer_128x64x1 buffer = new DisplayBuffer_128x64x1();
+		int background = buffer.getPixel(0, 0);
+		buffer.drawPixel(0, 63, true);
+		buffer.scroll(1, 1);
+		assertEquals("left column of the bottom row", background, buffer.getPixel(0, 63));
+		buffer.drawPixel(0, 0, true);
+		buffer.scroll(-1, 1);
+		assertEquals("left end of the top row", background, buffer.getPixel(0, 0));
+		buffer.dispose();
+	}
+
+	@Test
 	public void systemPropertiesComeFromTheEntitiesThatProvideThem() {
 		assertEquals("128x64x1", Management.getProperty("display.dimensions"));
 		assertEquals("512x128x1", Management.getProperty("flash.format"));

@@ -73,9 +73,11 @@ public class DisplayBuffer_128x64x1 extends AbstractDisplayBuffer {
       // Moving down, rows are processed bottom-up so no source row is overwritten before it is
       // read.
       for (int y = m_displayHeight - dy - 1; y >= 0; y--) {
+        // Row y + dy has already been read, so it is cleared before it receives the copy.
+        m_imageData.setPixels(0, y + dy, m_displayWidth, empty, 0);
         if (dx < 0) {
           m_imageData.getPixels(-dx, y, m_displayWidth + dx, line, 0);
-          m_imageData.setPixels(-dx, y, m_displayWidth + dx, empty, 0);
+          m_imageData.setPixels(0, y, m_displayWidth, empty, 0);
           m_imageData.setPixels(0, y + dy, m_displayWidth + dx, line, 0);
         } else {
           m_imageData.getPixels(0, y, m_displayWidth, line, 0);
@@ -90,11 +92,13 @@ public class DisplayBuffer_128x64x1 extends AbstractDisplayBuffer {
       for (int y = -dy; y < m_displayHeight; y++) {
         if (dx < 0) {
           m_imageData.getPixels(-dx, y, m_displayWidth + dx, line, 0);
-          m_imageData.setPixels(-dx, y, m_displayWidth + dx, empty, 0);
+          m_imageData.setPixels(0, y, m_displayWidth, empty, 0);
+          m_imageData.setPixels(0, y + dy, m_displayWidth, empty, 0);
           m_imageData.setPixels(0, y + dy, m_displayWidth + dx, line, 0);
         } else {
           m_imageData.getPixels(0, y, m_displayWidth - dx, line, 0);
-          m_imageData.setPixels(0, y, m_displayWidth - dx, empty, 0);
+          m_imageData.setPixels(0, y, m_displayWidth, empty, 0);
+          m_imageData.setPixels(0, y + dy, m_displayWidth, empty, 0);
           m_imageData.setPixels(dx, y + dy, m_displayWidth - dx, line, 0);
         }
       }
