@@ -74,13 +74,15 @@ public class DisplayBuffer_128x96x1 extends AbstractDisplayBuffer {
       for (int y = m_displayHeight - dy - 1; y >= 0; y--) {
         if (dx < 0) {
           m_imageData.getPixels(-dx, y, m_displayWidth + dx, line, 0);
-          m_imageData.setPixels(-dx, y, m_displayWidth + dx, empty, 0);
+          m_imageData.setPixels(0, y, m_displayWidth, empty, 0);
+          m_imageData.setPixels(0, y + dy, m_displayWidth, empty, 0);
           m_imageData.setPixels(0, y + dy, m_displayWidth + dx, line, 0);
         } else {
           m_imageData.getPixels(0, y, m_displayWidth, line, 0);
           // Clearing the source row before writing the copy leaves uncovered areas in the
           // background color.
           m_imageData.setPixels(0, y, m_displayWidth, empty, 0);
+          m_imageData.setPixels(0, y + dy, m_displayWidth, empty, 0);
           m_imageData.setPixels(dx, y + dy, m_displayWidth - dx, line, 0);
         }
       }
@@ -89,11 +91,13 @@ public class DisplayBuffer_128x96x1 extends AbstractDisplayBuffer {
       for (int y = -dy; y < m_displayHeight; y++) {
         if (dx < 0) {
           m_imageData.getPixels(-dx, y, m_displayWidth + dx, line, 0);
-          m_imageData.setPixels(-dx, y, m_displayWidth + dx, empty, 0);
+          m_imageData.setPixels(0, y, m_displayWidth, empty, 0);
+          m_imageData.setPixels(0, y + dy, m_displayWidth, empty, 0);
           m_imageData.setPixels(0, y + dy, m_displayWidth + dx, line, 0);
         } else {
           m_imageData.getPixels(0, y, m_displayWidth - dx, line, 0);
-          m_imageData.setPixels(0, y, m_displayWidth - dx, empty, 0);
+          m_imageData.setPixels(0, y, m_displayWidth, empty, 0);
+          m_imageData.setPixels(0, y + dy, m_displayWidth, empty, 0);
           m_imageData.setPixels(dx, y + dy, m_displayWidth - dx, line, 0);
         }
       }
