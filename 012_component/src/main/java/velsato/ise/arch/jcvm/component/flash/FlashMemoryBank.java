@@ -63,7 +63,7 @@ public class FlashMemoryBank {
       }
       m_memory[sector][i] = dataByte;
     }
-    int count = startindex+length - 1;
+    int count = length;
     if (count > FlashMemory.BYTES_PER_SECTOR) count= FlashMemory.BYTES_PER_SECTOR;
     // The signal carries the same write arguments, so a receiver can replay the write on its own
     // copy.
