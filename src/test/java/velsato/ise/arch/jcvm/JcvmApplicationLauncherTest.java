@@ -32,6 +32,7 @@ import velsato.ise.arch.jcvm.component.io.GPIOChannel;
 import velsato.ise.arch.jcvm.component.keyboard.KeyboardModel;
 import velsato.ise.framework.application.Application;
 import velsato.ise.framework.net.InternalNet;
+import velsato.ise.framework.signal.continuous.DigitalSignal;
 import velsato.ise.framework.signal.continuous.VoltageSignal;
 import velsato.ise.framework.signal.serial.SerialSignal;
 import velsato.system.Management;
@@ -143,6 +144,14 @@ public class JcvmApplicationLauncherTest {
 			fail("port 1 is not mapped");
 		} catch (IOException expected) {
 		}
+	}
+
+	@Test
+	public void pinSetBackToFloatingReadsItsInputAgain() {
+		GPIO.setMode(1, GPIO.PUSHPULL);
+		GPIO.setMode(1, GPIO.FLOATING);
+		gpio1.receiveSignal(new DigitalSignal(0, 5, 0, 0xff));
+		assertTrue("the high input is read", GPIO.getState(1));
 	}
 
 	@Test

@@ -307,9 +307,9 @@ public class GPIOChannel extends AbstractModelEntity
       default:
         break;
     }
-    // This tests m_mode after the switch, so a sending mode set above always takes the else
-    // branch. Only FLOATING and PULLUP are stored as given and keep m_state.
-    if ((m_mode == FLOATING) | (m_mode == PULLUP)) {
+    // This tests the requested mode, so FLOATING and PULLUP return the pin to receiving.
+    // Only FLOATING and PULLUP are stored as given and keep m_state.
+    if ((mode == FLOATING) | (mode == PULLUP)) {
       m_mode = mode;
       m_receiving = true;
     } else { // the pin is in one of the sending modes
