@@ -14,7 +14,7 @@ public class KeyboardModel extends AbstractModelEntity implements
 
     private boolean m_keyboardbeep;
 
-    private int m_pressedKey;
+    private volatile int m_pressedKey;
 
     private byte m_readCycles;
 
@@ -129,7 +129,9 @@ public class KeyboardModel extends AbstractModelEntity implements
             if ((ch == 0) && (block)) {
                 try {
                     Thread.sleep(50);
-                } catch (Exception e) {
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
                 continue;
             }
