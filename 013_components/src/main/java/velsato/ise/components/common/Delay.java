@@ -89,12 +89,14 @@ public class Delay extends AbstractViewEntity {
 			m_connectionA = (DelayConnection) entity;
 		} else {
 			System.err.println("ERROR - " + this + " - " + "DelayConnection(A) not found!");
+			return;
 		}
 		entity = m_context.getEntity(m_connectionB_id);
 		if ((entity != null) && (entity instanceof DelayConnection)) {
 			m_connectionB = (DelayConnection) entity;
 		} else {
 			System.err.println("ERROR - " + this + " - " + "DelayConnection(B) not found!");
+			return;
 		}
 		m_connectionA.setConnection(m_connectionB);
 		m_connectionB.setConnection(m_connectionA);
@@ -133,7 +135,9 @@ public class Delay extends AbstractViewEntity {
 		// Check Conditions
 		m_panel.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
-				checkOptions();
+				// Unset when init found no connection for an id.
+				if ((m_connectionA != null) && (m_connectionB != null))
+					checkOptions();
 			}
 		});
 		// Open the panel at the widget's position when hovering

@@ -82,12 +82,14 @@ public class SignalSwitch extends AbstractViewEntity {
 			m_connectionA = (SignalSwitchConnection) entity;
 		} else {
 			System.err.println("ERROR - " + this + " - " + "SignalSwitchConnection(A) not found!");
+			return;
 		}
 		entity = m_context.getEntity(m_connectionB_id);
 		if ((entity != null) && (entity instanceof SignalSwitchConnection)) {
 			m_connectionB = (SignalSwitchConnection) entity;
 		} else {
 			System.err.println("ERROR - " + this + " - " + "SignalSwitchConnection(B) not found!");
+			return;
 		}
 		m_connectionA.setConnection(m_connectionB);
 		m_connectionB.setConnection(m_connectionA);

@@ -94,24 +94,28 @@ public class SignalSwitch_2 extends AbstractViewEntity {
 			m_connectionA = (SignalSwitchConnection) entity;
 		} else {
 			System.err.println("ERROR - " + this + " - " + "SignalSwitchConnection(A) not found!");
+			return;
 		}
 		entity = m_context.getEntity(m_connectionB_id);
 		if ((entity != null) && (entity instanceof SignalSwitchConnection)) {
 			m_connectionB = (SignalSwitchConnection) entity;
 		} else {
 			System.err.println("ERROR - " + this + " - " + "SignalSwitchConnection(B) not found!");
+			return;
 		}
 		entity = m_context.getEntity(m_connectionC_id);
 		if ((entity != null) && (entity instanceof SignalSwitchConnection)) {
 			m_connectionC = (SignalSwitchConnection) entity;
 		} else {
 			System.err.println("ERROR - " + this + " - " + "SignalSwitchConnection(C) not found!");
+			return;
 		}
 		entity = m_context.getEntity(m_connectionD_id);
 		if ((entity != null) && (entity instanceof SignalSwitchConnection)) {
 			m_connectionD = (SignalSwitchConnection) entity;
 		} else {
 			System.err.println("ERROR - " + this + " - " + "SignalSwitchConnection(D) not found!");
+			return;
 		}
 		m_connectionA.setConnection(m_connectionB);
 		m_connectionB.setConnection(m_connectionA);
