@@ -66,12 +66,14 @@ public class Ventil extends AbstractViewEntity {
 			m_connectionA = (VentilConnection) entity;
 		} else {
 			System.err.println("ERROR - " + this + " - " + "VentilConnection(A) not found!");
+			return;
 		}
 		entity = m_context.getEntity(m_connectionB_id);
 		if ((entity != null) && (entity instanceof VentilConnection)) {
 			m_connectionB = (VentilConnection) entity;
 		} else {
 			System.err.println("ERROR - " + this + " - " + "VentilConnection(B) not found!");
+			return;
 		}
 		m_connectionA.setConnection(m_connectionB);
 		m_connectionB.setConnection(m_connectionA);
