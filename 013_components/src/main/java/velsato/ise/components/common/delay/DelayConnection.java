@@ -207,16 +207,15 @@ public class DelayConnection extends AbstractModelEntity implements
 	}
 
 	/**
-	 * Call only after setConnection: with no connection, each replayed signal would be appended to
-	 * the list being iterated. Power and delay are read at replay time, not at the time the signal
-	 * arrived.
+	 * With no connection, the replayed signals are queued again. Power and delay are read at
+	 * replay time, not at the time the signal arrived.
 	 */
 	public void processQueuedSignals() {
-		for (ISignal signal : m_queuedSignals) {
+		List<ISignal> signals = new ArrayList<ISignal>(m_queuedSignals);
+		m_queuedSignals.clear();
+		for (ISignal signal : signals) {
 			receiveSignal(signal);
 		}
-
-		m_queuedSignals.clear();
 	}
 
 	public ISignal getCurrentSignal() {

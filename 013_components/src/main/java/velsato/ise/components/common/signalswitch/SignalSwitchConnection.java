@@ -93,11 +93,11 @@ public class SignalSwitchConnection extends AbstractModelEntity implements
 	 * pass.
 	 */
 	public void processQueuedSignals() {
-		for (ISignal signal : m_queuedSignals) {
+		List<ISignal> signals = new ArrayList<ISignal>(m_queuedSignals);
+		m_queuedSignals.clear();
+		for (ISignal signal : signals) {
 			receiveSignal(signal);
 		}
-
-		m_queuedSignals.clear();
 	}
 
 	public ISignal getCurrentSignal() {

@@ -71,10 +71,11 @@ public class VentilConnection extends AbstractModelEntity implements ISignalRece
 	 * the connection is open at replay time.
 	 */
 	public void processQueuedSignals() {
-		for(ISignal signal : m_queuedSignals) {
+		List<ISignal> signals = new ArrayList<ISignal>(m_queuedSignals);
+		m_queuedSignals.clear();
+		for(ISignal signal : signals) {
 			receiveSignal(signal);
 		}
-		m_queuedSignals.clear();
 	}
 	
 	
