@@ -217,7 +217,13 @@ public class FHZ1000Forwarder extends AbstractViewEntity implements ISignalRecei
 					if(m_composite != null && !m_composite.isDisposed()) {
 						m_composite.setBackgroundImage(m_image);
 					}
-				} catch (FTD2xxException e) {}
+				} catch (FTD2xxException e) {
+					if(m_currentDevice != device) {
+						try {
+							device.close();
+						} catch (FTD2xxException e2) {}
+					}
+				}
 			}
 		}
 	}
@@ -254,12 +260,13 @@ public class FHZ1000Forwarder extends AbstractViewEntity implements ISignalRecei
 							if(b.length > 0) {
 								logger.debug("-------------------------------------------------");
 								logger.debug("Processing FHZ1000Bytes: " + formatByteArrayX(b));
-								// At most one frame is taken per read; further complete frames
-								// stay buffered until more bytes arrive.
+								// All complete frames are taken; an incomplete rest stays
+								// buffered until more bytes arrive.
 								byte[] frame = getFrame(buffer);
-								if(frame != null) {
+								while(frame != null) {
 									logger.debug("  frame finished...");
 									parseFrameBytes(frame);
+									frame = getFrame(buffer);
 								}
 							}
 						}
@@ -306,7 +313,9 @@ public class FHZ1000Forwarder extends AbstractViewEntity implements ISignalRecei
 		do {
 			// Integer.MAX_VALUE means no further start byte is buffered.
 			nextStartByte = Integer.MAX_VALUE;
-			for (int i = 1; i < data.length; i++) {
+			// Start byte values inside a frame with a valid length byte belong to its checksum or payload.
+			int searchStart = (data.length > 1 && data[1] >= 2) ? data[1] + 2 : 1;
+			for (int i = searchStart; i < data.length; i++) {
 				byte b = data[i];
 				if(b == (byte)0x81) {
 					nextStartByte = i;
@@ -403,7 +412,7 @@ public class FHZ1000Forwarder extends AbstractViewEntity implements ISignalRecei
 	 * Shows the data image and restores the normal image after 50 ms. A new trigger interrupts the
 	 * pending restore and starts a new 50 ms wait, so bursts keep the image lit.
 	 */
-	private void triggerDataLed() {
+	private synchronized void triggerDataLed() {
 		if(m_currentDevice == null) {
 			return;
 		}
@@ -432,17 +441,22 @@ public class FHZ1000Forwarder extends AbstractViewEntity implements ISignalRecei
 						Thread.sleep(50);
 						// Cleared before the restore so the next trigger switches to the data
 						// image again.
-						m_dataThread = null;
-						if(!m_composite.isDisposed()) {
-							Display d = m_composite.getDisplay();
-							d.asyncExec(new Runnable() {
-								@Override
-								public void run() {
-									if(m_composite != null && !m_composite.isDisposed()) {
-										m_composite.setBackgroundImage(m_image);
+						synchronized(FHZ1000Forwarder.this) {
+							if(m_dataThread != this) {
+								return;
+							}
+							m_dataThread = null;
+							if(!m_composite.isDisposed()) {
+								Display d = m_composite.getDisplay();
+								d.asyncExec(new Runnable() {
+									@Override
+									public void run() {
+										if(m_composite != null && !m_composite.isDisposed()) {
+											m_composite.setBackgroundImage(m_image);
+										}
 									}
-								}
-							});
+								});
+							}
 						}
 					} catch (InterruptedException e) {
 					}
@@ -492,7 +506,9 @@ public class FHZ1000Forwarder extends AbstractViewEntity implements ISignalRecei
 					outputStream.write(data);
 					// The output stream is fetched and closed for every datagram written.
 					outputStream.close();
-				} catch (IOException e) {}
+				} catch (IOException e) {
+					sendSignal(new FHZ1000NoConnectionSignal());
+				}
 			}
 		}
 	}

@@ -230,6 +230,12 @@ public class HS485Forwarder extends AbstractViewEntity implements ISignalReceive
                         m_composite.setBackgroundImage(m_imageOn);
                     }
                 } catch (FTD2xxException e) {
+                    if (m_currentDevice != device) {
+                        try {
+                            device.close();
+                        } catch (FTD2xxException e2) {
+                        }
+                    }
                 }
             }
         }
@@ -551,7 +557,7 @@ public class HS485Forwarder extends AbstractViewEntity implements ISignalReceive
      * pending timer and starts a new one, so the data image stays while traffic continues. UI
      * changes go through asyncExec because callers run off the UI thread.
      */
-    private void triggerDataLed() {
+    private synchronized void triggerDataLed() {
         if (m_currentDevice == null) {
             return;
         }
@@ -585,17 +591,22 @@ public class HS485Forwarder extends AbstractViewEntity implements ISignalReceive
                         Thread.sleep(50);
                         // Cleared before restoring, so the next trigger shows the data image
                         // again.
-                        m_dataThread = null;
-                        if (!m_composite.isDisposed()) {
-                            Display d = m_composite.getDisplay();
-                            d.asyncExec(new Runnable() {
+                        synchronized (HS485Forwarder.this) {
+                            if (m_dataThread != this) {
+                                return;
+                            }
+                            m_dataThread = null;
+                            if (!m_composite.isDisposed()) {
+                                Display d = m_composite.getDisplay();
+                                d.asyncExec(new Runnable() {
 
-                                public void run() {
-                                    if ((m_composite != null) && !m_composite.isDisposed()) {
-                                        m_composite.setBackgroundImage(m_imageOn);
+                                    public void run() {
+                                        if ((m_composite != null) && !m_composite.isDisposed()) {
+                                            m_composite.setBackgroundImage(m_imageOn);
+                                        }
                                     }
-                                }
-                            });
+                                });
+                            }
                         }
                     } catch (InterruptedException e) {
                     }
