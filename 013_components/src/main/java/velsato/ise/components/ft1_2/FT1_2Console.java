@@ -2,6 +2,7 @@ package velsato.ise.components.ft1_2;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 import velsato.ise.framework.entity.view.SimulationContext;
@@ -63,7 +64,7 @@ public class FT1_2Console extends AbstractTabViewer
      * table input, and a signal's position in it is the number shown in the first column. Only the
      * clear action empties it.
      */
-    private List <ISignal> m_signals = new ArrayList<ISignal>();
+    private List <ISignal> m_signals = Collections.synchronizedList(new ArrayList<ISignal>());
     private TableViewer m_tableViewer;
     private Tree m_tree;
     
