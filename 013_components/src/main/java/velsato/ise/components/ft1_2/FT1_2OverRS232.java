@@ -72,8 +72,8 @@ public class FT1_2OverRS232 {
      */
     public void sendDataTelegram(FT1_2DataSignal signal) throws CommException {
         m_port.write(0x68);
-        m_port.write(signal.getData().length);
-        m_port.write(signal.getData().length);
+        m_port.write(signal.getData().length + 1);
+        m_port.write(signal.getData().length + 1);
         m_port.write(0x68);
         m_port.write(signal.getControlByte());
         for (int i = 0; i < signal.getData().length; i++) {
@@ -116,7 +116,7 @@ public class FT1_2OverRS232 {
         private static final int STATE_CHECKSUM = 6;
         private static final int STATE_END = 7;
 
-        private boolean m_running = true;
+        private volatile boolean m_running = true;
         private int m_state_global = STATE_IDLE;
         private int m_state = STATE_START_1;
         private int m_counter = 0;
@@ -133,7 +133,7 @@ public class FT1_2OverRS232 {
                 m_length = ch;
                 // A new array is made for each telegram, so the array handed to the forwarder is
                 // not overwritten by the next one.
-                m_data = new byte[m_length];
+                m_data = new byte[m_length - 1];
                 m_state = STATE_LENGTH_2;
                 break;
             case STATE_LENGTH_2:
@@ -258,7 +258,11 @@ public class FT1_2OverRS232 {
                     }
                 } catch (CommException e) {
                     yield();
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    m_state = STATE_START_1;
+                    m_state_global = STATE_IDLE;
+                    m_counter = 0;
+                }
             }
         }
 
