@@ -48,7 +48,7 @@ import org.eclipse.swt.widgets.Display;
  */
 public class FHZ1000Forwarder extends AbstractViewEntity implements ISignalReceiver, ISignalSender {
 	
-	private static Logger logger = LoggerFactory.createLogger("velsato.ise.components.obix.gateway.AbstractHTTPGateway");
+	private static Logger logger = LoggerFactory.createLogger(FHZ1000Forwarder.class.getName());
 
 	private static final ImageLoader imageLoader = ImageLoaderFactory.getImageLoader("velsato.ise.components.fhz1000");
 	

@@ -42,7 +42,7 @@ import org.eclipse.swt.widgets.Display;
  */
 public class HS485Forwarder extends AbstractViewEntity implements ISignalReceiver, ISignalSender {
 
-    private static Logger logger = LoggerFactory.createLogger("velsato.ise.components.obix.gateway.AbstractHTTPGateway"); //$NON-NLS-1$
+    private static Logger logger = LoggerFactory.createLogger(HS485Forwarder.class.getName());
     private static final ImageLoader imageLoader = ImageLoaderFactory.getImageLoader("velsato.ise.components.hs485"); //$NON-NLS-1$
     private static final String IMAGE_BACKGROUND = "hs485pci.png"; //$NON-NLS-1$
     private static final String IMAGE_BACKGROUND_ON = "hs485pci_on.png"; //$NON-NLS-1$
@@ -242,8 +242,8 @@ public class HS485Forwarder extends AbstractViewEntity implements ISignalReceive
     }
 
     /**
-     * Polls the device input every millisecond, appends new bytes to a buffer, and extracts at
-     * most one frame per pass.
+     * Polls the device input every millisecond, appends new bytes to a buffer, and extracts every
+     * complete frame in it per pass.
      */
     private void initPollingThread() {
         m_pollingThread = new Thread("HS485Forwarder Polling Thread") { //$NON-NLS-1$
@@ -281,10 +281,10 @@ public class HS485Forwarder extends AbstractViewEntity implements ISignalReceive
                             {
                             	logger.debug("-------------------------------------------------");
                             	logger.debug("Processing HS485Bytes: " + formatByteArrayX(b));
-	                            // Only one frame is taken per received chunk; any further complete
+	                            // Every complete frame in the buffer is taken; an incomplete
 	                            // frame waits in the buffer until more bytes arrive.
-	                            byte[] frame = getFrame(buffer);
-	                            if(frame != null)
+	                            byte[] frame;
+	                            while((frame = getFrame(buffer)) != null)
 	                            {
 	                            	logger.debug("  frame finished...");
 	                            	parseFrameBytes(frame);
@@ -424,28 +424,35 @@ public class HS485Forwarder extends AbstractViewEntity implements ISignalReceive
 		} while(repeatCheck);
     	
     	// Without a later start byte, the whole buffer is the candidate.
-    	int dataLength = Math.min(data.length, nextStartByte);
+    	int rawLength = Math.min(data.length, nextStartByte);
+    	byte[] unescaped = new byte[rawLength];
+    	// rawEnd[k] is the number of buffer bytes up to and including unescaped byte k.
+    	int[] rawEnd = new int[rawLength];
+    	int dataLength = 0;
 		
 		// unescape escaped bytes of this frame
-    	for(int i=0; i<dataLength; i++)
+    	for(int i=0; i<rawLength; i++)
 		{
 			byte b = data[i];
 			if (b == ESCAPE_CODE)
 			{
 				// If enough data then unescape else wait for rest
-				if(i == (dataLength-1))
+				if(i == (rawLength-1))
 				{
 					// An escape code as the last byte waits for its partner byte; nothing is
 					// consumed.
 					return null;
 				}
 				// The two-byte escape pair becomes one byte with the top bit set, e.g. fc 7e ->
-				// fe, and the buffer is read again.
-				buffer.replaceBytes(i, 2, new byte[] {(byte)(data[i+1] | 0x80)});
-				data = buffer.getBytes();
-				dataLength = Math.min(data.length, nextStartByte);
+				// fe; the buffer itself keeps the escaped bytes.
+				i++;
+				b = (byte)(data[i] | 0x80);
 			}
+			unescaped[dataLength] = b;
+			rawEnd[dataLength] = i + 1;
+			dataLength++;
 		}
+		data = unescaped;
 
 		// The 9-byte minimum is checked again because unescaping shortens the data.
 		if(dataLength < 9)
@@ -474,7 +481,7 @@ public class HS485Forwarder extends AbstractViewEntity implements ISignalReceive
 			logger.debug(" wrong data length -> parsing finished");
 			
 			// skip this data and try the next one
-			buffer.removeAnteriorBytes(dataLength);
+			buffer.removeAnteriorBytes(rawLength);
 			return null;
 		}
 		
@@ -498,7 +505,7 @@ public class HS485Forwarder extends AbstractViewEntity implements ISignalReceive
 			logger.debug(" wrong crc -> parsing finished");
 			
 			// skip this data and try the next one
-			buffer.removeAnteriorBytes(frameLength);
+			buffer.removeAnteriorBytes(rawEnd[frameLength-1]);
 			return null;
 		}
 		
@@ -507,7 +514,7 @@ public class HS485Forwarder extends AbstractViewEntity implements ISignalReceive
 		System.arraycopy(data, 0, frame, 0, frameLength);
 		
 		// removing parsed bytes
-		buffer.removeAnteriorBytes(frameLength);
+		buffer.removeAnteriorBytes(rawEnd[frameLength-1]);
 		
 		return frame;
     }
@@ -666,6 +673,7 @@ public class HS485Forwarder extends AbstractViewEntity implements ISignalReceive
 					// The stream is closed after each datagram and fetched again for the next one.
 					outputStream.close();
                 } catch (IOException e) {
+                    sendSignal(new HS485NoConnectionSignal());
                 } catch (IllegalStateException e) {
                 }
             } else {
