@@ -74,6 +74,14 @@ public class LM75Test {
 	}
 
 	@Test
+	public void aTemperatureJustBelowZeroRoundsToMinusOneDegree() {
+		LM75 lm75 = lm75();
+
+		lm75.setTemperature(-0.8f);
+		assertArrayEquals(new byte[] { (byte) 0xff, 0 }, sda.requestReading(72, 2).getResponseData());
+	}
+
+	@Test
 	public void draggingThePanelsColumnSetsTheTemperatureReadAt72() throws Exception {
 		lm75();
 		shell.open();

@@ -220,7 +220,7 @@ public class LM75 extends AbstractViewEntity implements II2C_Device {
 			// round to the next full degree
 			temp2 = 0;
 			// Digits 8 and 9 round away from zero: 21.8 becomes 22 and -3.8 becomes -4.
-			if(temp1 < 0)
+			if(temp < 0)
 				temp1--;		
 			else
 				temp1++;	
