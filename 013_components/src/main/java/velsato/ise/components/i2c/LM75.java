@@ -200,6 +200,7 @@ public class LM75 extends AbstractViewEntity implements II2C_Device {
 		
 		// create decimal format for splitting
 		DecimalFormat df = new DecimalFormat("0.0");
+		df.setNegativePrefix("-");
 		// create string which will comprise two strings
 		String tempStr = df.format(temp);
 		// split at decimal separator

@@ -238,6 +238,7 @@ public class TMP75 extends AbstractViewEntity implements II2C_Device
         // The temperature is rounded to one decimal and split at the locale's decimal separator,
         // so a comma separator works too, e.g. "21.4" gives temp1 = 21 and temp2 = 4.
         DecimalFormat df = new DecimalFormat("0.0");
+        df.setNegativePrefix("-");
         String tempStr = df.format(temp);
         char separator = df.getDecimalFormatSymbols().getDecimalSeparator();
 
