@@ -174,6 +174,7 @@ public class TSL2561Panel {
 		m_label_brighter.addMouseTrackListener(mouseExit);
 		m_label_darker.addMouseTrackListener(mouseExit);
 		m_label_channel_0.addMouseTrackListener(mouseExit);
+		m_label_channel_1.addMouseTrackListener(mouseExit);
 		m_channel_1.addMouseTrackListener(mouseExit);
 		m_channel_0.addMouseTrackListener(mouseExit);
 	}
