@@ -313,7 +313,7 @@ public class SerialConsole extends AbstractRS232Adapter
 		
 		// Create input console
 		m_inputConsole = new TextConsole(input_container, SWT.BORDER);
-		m_inputConsole.setLayoutData(console_data);
+		m_inputConsole.setLayoutData(new GridData(GridData.FILL_BOTH));
 		// Applies the stored mode so a rebuilt view keeps the previous ASCII/hex choice.
 		changeView(m_consoleMode);
 		
