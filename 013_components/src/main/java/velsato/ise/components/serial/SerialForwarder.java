@@ -112,14 +112,18 @@ public class SerialForwarder extends AbstractRS232Adapter {
 						// connect the port and start polling
 						try {
 							printPort(null);
-							// Uses the settings current when the thread runs, not when connect()
-							// was called.
-							m_port.connect(m_baudrate, m_databits, m_stopbits, m_parity, m_flowcontrol, m_timeout);
-							printState();
-							// Polling starts only after a successful connect, so the polling
-							// thread never reads from an unopened port.
-							m_pollingThread = new PollingThread();
-							m_pollingThread.start();
+							synchronized (SerialForwarder.this) {
+								// An interrupt that arrived after the wait ends the thread without connecting.
+								if (isInterrupted()) return;
+								// Uses the settings current when the thread runs, not when connect()
+								// was called.
+								m_port.connect(m_baudrate, m_databits, m_stopbits, m_parity, m_flowcontrol, m_timeout);
+								printState();
+								// Polling starts only after a successful connect, so the polling
+								// thread never reads from an unopened port.
+								m_pollingThread = new PollingThread();
+								m_pollingThread.start();
+							}
 						} catch (CommException e) {
 							String message = resourceBundle.getString("uart.error.connect") + " '"
 							+ m_port.getName() + "': " + e.getMessage();
@@ -143,7 +147,7 @@ public class SerialForwarder extends AbstractRS232Adapter {
 	 * connect waits until this port reports closed. A pending connection attempt is interrupted
 	 * even when no port is open.
 	 */
-	private void disconnect() {
+	private synchronized void disconnect() {
 		if (m_port != null && m_port.isOpen()) {
 			if (m_pollingThread != null) {
 				m_pollingThread.stopPolling();
@@ -439,8 +443,21 @@ public class SerialForwarder extends AbstractRS232Adapter {
 			// Stored even with auto-config off, so turning it on later in the setup dialog can
 			// apply it at once.
 			m_synchSignal = (SerialSynchSignal) signal;
-			// Only the stored settings change here; no disconnect or connect is called.
-			if (m_autoConfig) autoConfig();		
+			// With auto-config on, an open port is reopened when the received settings differ.
+			if (m_autoConfig) {
+				boolean changed = m_synchSignal.getBaudrate() != m_baudrate
+						|| m_synchSignal.getDatabits() != m_databits
+						|| m_synchSignal.getFlowcontrol() != m_flowcontrol
+						|| m_synchSignal.getParity() != m_parity
+						|| m_synchSignal.getStopbits() != m_stopbits;
+				autoConfig();
+				if (changed && m_port != null && m_port.isOpen()) {
+					RS232Port port = m_port;
+					disconnect();
+					m_port = port;
+					connect();
+				}
+			}
 		}
 	}
 	
@@ -450,8 +467,9 @@ public class SerialForwarder extends AbstractRS232Adapter {
 	 */
 	private class PollingThread extends Thread {
 
-		private boolean m_running = true;
-		private boolean m_isInterrupted;
+		private volatile boolean m_running = true;
+		private volatile boolean m_isInterrupted;
+		private boolean m_readFailed;
 
 		public PollingThread() {
 			super("SerialForwarderPolling");
@@ -466,6 +484,7 @@ public class SerialForwarder extends AbstractRS232Adapter {
 					// A negative value means no byte is waiting. Consecutive bytes are collected
 					// into one write, so a burst is forwarded as a single block.
 					int ch = m_port.read();
+					m_readFailed = false;
 					if (ch >= 0) {
 						List<Byte> bytes = new ArrayList<Byte>();
 						while (ch>=0) {
@@ -486,7 +505,14 @@ public class SerialForwarder extends AbstractRS232Adapter {
 					}
 					
 				} catch (CommException e) {
+					// A read time-out only means that no byte is waiting; it is no failure.
+					if (!velsato.editor.RS232Port.resources.getString("timer.exceeded").equals(e.getMessage())) {
+						if (!m_readFailed) logger.error("Error reading from serial port: " + e.getMessage());
+						m_readFailed = true;
+					}
 				} catch (Exception e) {
+					if (!m_readFailed) logger.error("Error reading from serial port: " + e);
+					m_readFailed = true;
 				}
 			}
 			// disconnect() waits for this flag before closing the port.
