@@ -95,11 +95,10 @@ public class Switch extends AbstractEia709Device {
 		m_switch.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent event) {
 				try {
-					// If sending fails, the exception is dropped and the widget keeps its new
-					// position.
+					// If sending fails, the widget is put back to its previous position.
 					sendState(m_switch.getSelection());
 				} catch (IOException exc) {
-					// let it go...
+					m_switch.setSelection(!m_switch.getSelection());
 				}
 			}
 		});
