@@ -408,11 +408,11 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
                 }    		    			
 			    			
                 public final int showError(String text, int type){
-                    return showMessage(text, type | SWT.ICON_ERROR);
+                    return IdeManager.this.showMessage(text, type | SWT.ICON_ERROR);
                 }
     			
                 public final int showQuestion(String text, int type){
-                    return showMessage(text, type | SWT.ICON_QUESTION);
+                    return IdeManager.this.showMessage(text, type | SWT.ICON_QUESTION);
                 }
             }
         );			
@@ -425,14 +425,21 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
         }
         saveFolderSelection(project);
         // Each opened view adds its own listener to the shared folder, and the listener acts only
-        // for its own tab.
-        tabs.secondaryTabFolder.addCTabFolder2Listener(new CTabFolder2Adapter(){
+        // for its own tab. It is removed again when its tab is disposed.
+        final CTabFolder viewFolder = tabs.secondaryTabFolder;
+        final CTabFolder2Adapter viewCloseListener = new CTabFolder2Adapter(){
             public final void close(CTabFolderEvent event){
                 if (event.item == tab){
                   tabs.removeViewTab(adapter);
                   adapter.exit();
                   if (!closing) adapter.getProperties().putBoolean("open", false);
                 }
+            }
+        };
+        viewFolder.addCTabFolder2Listener(viewCloseListener);
+        tab.addDisposeListener(new DisposeListener(){
+            public final void widgetDisposed(DisposeEvent e) {
+                if(!viewFolder.isDisposed()) viewFolder.removeCTabFolder2Listener(viewCloseListener);
             }
         });
 
@@ -773,6 +780,10 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
                     swtFrame = null;
                     tabItem.dispose();
                     tabItem = null;
+                    error(e.getMessage(), e);
+                    shell.setCursor(null);
+                    workbench.setPanelVisible(8, true);
+                    return null;
                 }
                 handle = swtFrame;
               }
@@ -790,7 +801,8 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
 			  
             if(tabItem != null){
               final CTabItem tab = tabItem;
-              tabItem.getParent().addCTabFolder2Listener(
+              final CTabFolder tabFolder = tabItem.getParent();
+              final CTabFolder2Adapter closeListener =
                   new CTabFolder2Adapter(){
   
                     public final void close(CTabFolderEvent event) {
@@ -803,7 +815,13 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
 				      }
                     }
                   }
-              );
+              ;
+              tabFolder.addCTabFolder2Listener(closeListener);
+              tab.addDisposeListener(new DisposeListener(){
+                public final void widgetDisposed(DisposeEvent e) {
+                  if(!tabFolder.isDisposed()) tabFolder.removeCTabFolder2Listener(closeListener);
+                }
+              });
             }
           }
         }
@@ -940,7 +958,7 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
 						// set, while 131072 (0x20000) masked with 0x60000 gives 0x20000. So this
 						// picks out the open-file-changed event only.
 						if(((event.getType() & 0x60000) == 0x60000)
-								&& project.hasProjectLayer(editorCategory) && (content instanceof FileContent)
+								&& project.hasProjectLayer(editorCategory == null ? category : editorCategory) && (content instanceof FileContent)
 								&&  ((FileContent)content).getFile().isTemporary()) {
 							
 							((FileContent)content).getFile().setTemporary(false);
@@ -999,9 +1017,13 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
 		  catch (Throwable anyError){
 		    try{
 		      if(current != null && handle != null){
-			    // Cleanup only runs when a handle was created. Failures during cleanup are ignored
-			    // so that the error is still reported.
+			    // Tab cleanup runs when a handle was created, modal cleanup when a window exists.
+			    // Failures during cleanup are ignored so that the error is still reported.
 			    disposeEditorTab(tabItem, properties, tabs, current, category, handle);
+			  }
+			  else if(current != null && window != null){
+			    disposeModalEditor(window, properties, tabs, current, category);
+			    current.exit(); // remove all registered listeners
 			  }
 		    }
 		    catch(Exception ignored){
@@ -1134,6 +1156,8 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
       // The tab owns both its icon and its frame composite, and disposing the tab disposes them.
       tab.addDisposeListener(new DisposeListener(){
         public final void widgetDisposed(DisposeEvent e) {
+          Image shown = tab.getImage();
+          if(shown != null && !shown.isDisposed()) shown.dispose();
           if(image != null) image.dispose();
           frame.dispose();
         }
@@ -1866,7 +1890,15 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
 			// Save failures of a changed project propagate out of this method. For an unchanged
 			// project they are printed and closing goes on.
 			if(project.hasChanged()) {
-				perspective.saveProject(project);
+				try{
+					perspective.saveProject(project);
+				}
+				catch(RuntimeException e){
+					closing = false;
+					ProgressBarManager.setCurrentProgressBar(null);
+					window.close();
+					throw e;
+				}
 			}
 			else{
 				try{
