@@ -69,9 +69,10 @@ public final class ProjectDownloader extends CommunicationManager {
    * @return The just created project.
    */
   public Project downloadProject(final Shell parentShell, final ProjectSession currentDevice) {
-    // Reset per call so a previous run's cancel or file does not carry over.
+    // Reset per call so a previous run's cancel, file or project does not carry over.
     cancelled = false;
     projectFile = null;
+    project = null;
     IProgressBar progressBar = ProgressBarManager.getCurrentProgressBar();
     Display display = Display.getDefault();
     //File in UIThread zum Download freigeben
@@ -246,6 +247,12 @@ public final class ProjectDownloader extends CommunicationManager {
       exception.printStackTrace();
       showError(exception.getMessage());
       return (null);
+    } finally {
+      try {
+        is.close();
+      } catch (IOException e) {
+        // ignore
+      }
     }
     final String filename = projectFile.getName();
     final String projectDirectory = projectFile.getParent();
@@ -366,7 +373,20 @@ public final class ProjectDownloader extends CommunicationManager {
     thread.start();
     Display d = Display.getDefault();
     // SWT events are pumped until the worker clears the flag or the display is disposed;
-    // throwables from dispatch are ignored.
+    // throwables from dispatch are ignored. Off the UI thread the worker is joined instead.
+    if (Thread.currentThread() != d.getThread()) {
+      boolean interrupted = false;
+      while (thread.isAlive()) {
+        try {
+          thread.join();
+        } catch (InterruptedException e) {
+          interrupted = true;
+        }
+      }
+      if (interrupted) {
+        Thread.currentThread().interrupt();
+      }
+    } else {
     while (array2[0] && !d.isDisposed()) {
       try {
         if (!d.readAndDispatch()) {
@@ -375,6 +395,7 @@ public final class ProjectDownloader extends CommunicationManager {
       } catch (Throwable t) {
 
       }
+    }
     }
     Project project;
     // A project is built only if the download was neither cancelled nor failed; otherwise null is
