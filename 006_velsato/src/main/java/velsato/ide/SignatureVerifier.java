@@ -71,7 +71,10 @@ public final class SignatureVerifier {
             BigInteger mbc1 = i.modPow(j, modulus);
             BigInteger mbc = mbc0.multiply(mbc1);
             mbc = mbc.mod(modulus);
-            BigInteger e2 = x.modPow(readBytes(dgstreader, blocksize), modulus);
+            BigInteger d = readBytes(dgstreader, blocksize);
+            if (d == null)
+                return false;
+            BigInteger e2 = x.modPow(d, modulus);
             if (mbc.compareTo(e2) != 0) {
                 if (verbose)
                     System.out.println("Signatur falsch!");
