@@ -1,6 +1,7 @@
 package velsato.comm;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 import velsato.io.BasicInputStream;
 import velsato.io.BasicOutputStream;
@@ -121,8 +122,8 @@ public class I2C implements BasicInputStream, BasicOutputStream {
 
         I2CRequestSignal signal = m_i2c.requestReading(m_address, outLength);
         int dead=0;
-        // Up to four 10 ms sleeps, about 40 ms in all, before giving up. An interrupted sleep is
-        // not counted and lengthens the wait.
+        // Up to four 10 ms sleeps, about 40 ms in all, before giving up. An interrupted sleep ends
+        // the read with an InterruptedIOException.
         while (!signal.isResponded()) {
             if (dead>3) {
 
@@ -133,7 +134,10 @@ public class I2C implements BasicInputStream, BasicOutputStream {
             try {
                 Thread.sleep(10);
                 dead++;
-            } catch (Exception exc) {}
+            } catch (InterruptedException exc) {
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException();
+            }
         }
         
         byte[] response = signal.getResponseData();
@@ -206,11 +210,15 @@ public class I2C implements BasicInputStream, BasicOutputStream {
                 try {
                     Thread.sleep(20);
                     dead++;
-                } catch (Exception exc) {}
+                } catch (InterruptedException exc) {
+                    Thread.currentThread().interrupt();
+                    throw new InterruptedIOException();
+                }
             }
             byte[] response = signal.getResponseData();
-            // Exactly length bytes are copied, so the response must hold at least that many. The
+            // Only the bytes the device answered with are copied, and their count is returned. The
             // shared error count is reset here too.
+            length = Math.min(response.length, length);
             System.arraycopy(response, 0, data, offset, length);
             m_errorCount = 0;           
             

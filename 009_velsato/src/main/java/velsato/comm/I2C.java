@@ -1,6 +1,7 @@
 package velsato.comm;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 
 import velsato.io.BasicInputStream;
 import velsato.io.BasicOutputStream;
@@ -132,7 +133,7 @@ public class I2C implements BasicInputStream, BasicOutputStream {
     I2CRequestSignal request = m_i2c.requestReading(m_address, length);
     int counter = 0;
     // Polls with 10 ms sleeps and gives up on the fifth check, after about 40 ms. An interrupted
-    // sleep does not advance the counter, so the wait can run longer.
+    // sleep ends the read with an InterruptedIOException.
     while (!request.isResponded()) {
       if (counter > ERRORCOUNTS) {
         log.warn("I2C - No response from i2c device!");
@@ -142,7 +143,9 @@ public class I2C implements BasicInputStream, BasicOutputStream {
       try {
         Thread.sleep(10);
         counter++;
-      } catch (Exception exc) {
+      } catch (InterruptedException exc) {
+        Thread.currentThread().interrupt();
+        throw new InterruptedIOException();
       }
     }
 
@@ -220,13 +223,16 @@ public class I2C implements BasicInputStream, BasicOutputStream {
       try {
         Thread.sleep(20);
         counter++;
-      } catch (Exception exc) {
+      } catch (InterruptedException exc) {
+        Thread.currentThread().interrupt();
+        throw new InterruptedIOException();
       }
     }
 
     byte[] newData = request.getResponseData();
-    // Unlike read(byte[], int, int), this copies exactly length bytes, so the response must hold
-    // at least that many or System.arraycopy throws.
+    // As in read(byte[], int, int), only the bytes the device answered with are copied, and their
+    // count is returned.
+    length = Math.min(newData.length, length);
     System.arraycopy(newData, 0, data, offset, length);
 
     m_errorCount = 0;
