@@ -1,14 +1,17 @@
 package velsato.ide;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.CRC32;
 
+import velsato.util.description.Description;
 import velsato.util.plugin.linker.ParameterList;
 import velsato.util.project.ProjectInfo;
 
@@ -43,5 +46,29 @@ public class RomfsArchiverTest {
 		CRC32 crc = new CRC32();
 		crc.update(archive, 18, archive.length - 18);
 		assertEquals((int) crc.getValue(), in.readInt());
+	}
+
+	@Test
+	public void theHeaderLengthOfAnEntryCountsTheBytesOfANonAsciiName() throws Exception {
+		JcarEntry3 entry = new JcarEntry3("gr\u00f6\u00dfe.txt", "data".getBytes(), false);
+		ByteArrayOutputStream header = new ByteArrayOutputStream();
+		entry.writeHeader(header);
+		assertEquals(header.size(), header.toByteArray()[0] & 0xFF);
+	}
+
+	@Test
+	public void aJcarOfAProjectWithoutDescriptionIsTakenAsItIs() throws Exception {
+		File file = folder.newFile("app.jcar");
+		byte[] jcar = { 0x4a, 0x43, 0x41, 0x52, 0, 3, 1, 2, 3 };
+		Files.write(file.toPath(), jcar);
+		ParameterList parameters = new ParameterList();
+		parameters.put("architecture", "bft3");
+		ProjectInfo info = new ProjectInfo("demo");
+		info.setDescriptionMap((Description) null);
+
+		ProjectSource[] archives = RomfsArchiver.createRomfs(null, Arrays.asList(file), parameters, info);
+
+		assertEquals(1, archives.length);
+		assertArrayEquals(jcar, ((ByteResource) archives[0]).getData());
 	}
 }

@@ -221,13 +221,14 @@ public class BufferGraphics implements XGraphics {
      * @return the clone
      */
     public synchronized XGraphics cloneXGraphics() {
-        // The copy shares the same image buffer but starts with no translation. Font and stroke
-        // mode are not copied, and setClip cuts the copied clip to the image bounds.
+        // The copy shares the same image buffer and translation. Font and stroke mode are not
+        // copied, and setClip cuts the copied clip to the image bounds.
         BufferGraphics graphics = new BufferGraphics(m_image);
         graphics.setBackground(m_backgroundColor);
         graphics.setColor(m_foregroundColor);
-        // This call is made on the new instance, whose translation is zero, so the image bounds
-        // are taken at zero translation.
+        // The translation is copied first, so the clip, which is kept in translated space, covers
+        // the same buffer pixels as here.
+        graphics.translate(m_translateX, m_translateY);
         graphics.setClip(m_clipX, m_clipY, m_clipWidth, m_clipHeight);
         graphics.setDrawMode(m_drawMode);
 
@@ -335,9 +336,14 @@ public class BufferGraphics implements XGraphics {
 
         if (Math.abs(arcangle) >= 360) {
             drawOval(x, y, width, height);
+            return;
         }
         if (width == 0 || height == 0 || arcangle == 0) {
             return;
+        }
+        if (arcangle < 0) {
+            startangle = startangle + arcangle;
+            arcangle = -arcangle;
         }
         if (width < 0) {
             x = x + width;
@@ -364,7 +370,7 @@ public class BufferGraphics implements XGraphics {
         // Increasing angles move toward larger y.
         int xp = (int) (Math.cos(currentangle) * hwidth + (double) cx);
         int yp = (int) (Math.sin(currentangle) * hheight + (double) cy);
-        // One step per degree; a negative arcangle runs no steps.
+        // One step per degree.
         for (int i = 0; i < arcangle; i++) {
             currentangle += angle;
             int xp2 = (int) (Math.cos(currentangle) * hwidth + (double) cx);
@@ -563,9 +569,9 @@ public class BufferGraphics implements XGraphics {
                         // Bit (yi % 8) of the column's byte in band yi / 8 is the pixel, with bit
                         // 0 as the top row of the band.
                         if ((data[xi + (new_width * (yi / 8))] & (1 << (yi % 8))) != 0) {
-                            drawPixel(xi + x - xoff, yi + y - yoff, m_foregroundColor, m_backgroundColor, m_drawMode);
+                            drawPixel(xi + x, yi + y, m_foregroundColor, m_backgroundColor, m_drawMode);
                         } else if ((m_drawMode & 8) == 0) {
-                            drawPixel(xi + x - xoff, yi + y - yoff, m_backgroundColor, m_foregroundColor, m_drawMode);
+                            drawPixel(xi + x, yi + y, m_backgroundColor, m_foregroundColor, m_drawMode);
                         }
                     }
                 }
@@ -573,6 +579,12 @@ public class BufferGraphics implements XGraphics {
         } catch (Exception exc) {
             String message = resourceBundle.getString("resource.error.drawing") + " '" + resource.getName() + "'!";
             logger.warn(message);
+            try {
+                // rewind file
+                resource.seek(0, true);
+            } catch (Exception e) {
+                // already reported above
+            }
         }
         translate(xoff, yoff);
         this.setClip(oldclipx, oldclipy, oldclipWidth, oldclipHeight);
@@ -754,6 +766,12 @@ public class BufferGraphics implements XGraphics {
         } catch (Exception exc) {
             String message = resourceBundle.getString("resource.error.drawing") + " '" + resource.getName() + "'!";
             logger.warn(message);
+            try {
+                // rewind file
+                resource.seek(0, true);
+            } catch (Exception e) {
+                // already reported above
+            }
         }
         translate(xoff, yoff);
         setClip(oldclipx, oldclipy, oldclipWidth, oldclipHeight);
@@ -815,13 +833,16 @@ public class BufferGraphics implements XGraphics {
             int colorindex = 0;
             int index = 0;
 
-            // Decoding ends once width * height pixels are produced; a final run may go past that
-            // count.
+            // Decoding ends once width * height pixels are produced or the data runs out; a final
+            // run may go past that count.
             while (sum < new_width * new_height) {
                 // A count above 127 starts a literal run of count - 127 indices, each read
                 // separately; otherwise one index is repeated count + 1 times. 130 gives three
                 // literal indices, and 4 gives five copies of the next index.
                 pixelcount = resource.read();
+                if (pixelcount < 0) {
+                    break;
+                }
                 if (pixelcount > 127) {
                     pixelcount = pixelcount - 127;
                     for (int i = 0; i < pixelcount; i++) {
@@ -846,6 +867,12 @@ public class BufferGraphics implements XGraphics {
         } catch (Exception exc) {
             String message = resourceBundle.getString("resource.error.drawing") + " '" + resource.getName() + "'!";
             logger.warn(message);
+            try {
+                // rewind file
+                resource.seek(0, true);
+            } catch (Exception e) {
+                // already reported above
+            }
         }
         translate(xoff, yoff);
         setClip(oldclipx, oldclipy, oldclipWidth, oldclipHeight);
@@ -883,8 +910,8 @@ public class BufferGraphics implements XGraphics {
 
         this.clipRect(x, y, width, height);
         this.translate(-xoff, -yoff);
-        for (int xi = 0; xi < width; xi++) {
-            for (int yi = 0; yi < height; yi++) {
+        for (int xi = 0; xi < imageData.width; xi++) {
+            for (int yi = 0; yi < imageData.height; yi++) {
                 int pixel = imageData.getPixel(xi, yi);
                 RGB rgb = imageData.palette.getRGB(pixel);
                 int color = -16777216 + (rgb.red << 16) + (rgb.green << 8) + rgb.blue;
@@ -1583,7 +1610,7 @@ public class BufferGraphics implements XGraphics {
                 // The last band stops early so the total drawn rows equal height. With yoff 3,
                 // height 10 and 2 bands, yend is 8 - (16 - 13) = 5, so rows 3-7 of band 0 plus
                 // rows 0-4 of band 1 make 10 rows.
-                int yend = (rows == (y2 - 1) ? (8 - ((y2 << 3) - (yoff + height))) : 8);
+                int yend = (rows == (y2 - 1) ? Math.min(8, 8 - ((y2 << 3) - (yoff + height))) : 8);
                 int y = (y1 - yoff + yoffset + (rows << 3));
                 for (int row = yoffset; row < yend; row++) {
                     // The high byte holds the left column and the low byte the right column, with
@@ -1633,6 +1660,7 @@ public class BufferGraphics implements XGraphics {
         log.debug("x: " + x + ", y: " + y + ", " + "width: " + width + ", height: " + height + ", startangle: " + startangle + ", arcangle: " + arcangle);
         if (Math.abs(arcangle) >= 360) {
             fillOval(x, y, width, height);
+            return;
         }
         if (width == 0 || height == 0 || arcangle == 0) {
             return;
@@ -1648,6 +1676,11 @@ public class BufferGraphics implements XGraphics {
 
         double hheight = ((double) height) / 2;
         double hwidth = ((double) width) / 2;
+
+        if (arcangle < 0) {
+            startangle = startangle + arcangle;
+            arcangle = -arcangle;
+        }
 
         double cx = (double) x + hwidth;
         double cy = (double) y + hheight;
@@ -2170,9 +2203,8 @@ public class BufferGraphics implements XGraphics {
             // Each char index is looked up on its own, so for a surrogate pair the first index
             // yields the full code point and the second the low surrogate alone.
             Letter letter = m_font.getLetter(codePointAt(str, i));
-            if (letter != null) {
-                // A letter found with zero width still adds 1 + spacing here, although drawString
-                // skips it entirely.
+            // A letter of zero width is skipped, as drawString skips it.
+            if (letter != null && letter.getWidth() > 0) {
                 xcount += letter.getWidth() + 1 + m_font.getSpacing();
             }
         }

@@ -323,7 +323,11 @@ public class Display implements Graphics {
 		}
 	    }
 	} catch(Exception exc) {
-	    // errors while reading are ignored
+	    // errors while reading are ignored, but the resource is rewound
+	    try {
+		resource.seek(0, true);
+	    } catch(Exception e) {
+	    }
 	}
     }
 
@@ -790,7 +794,7 @@ public class Display implements Graphics {
                 int yoffset = (rows != yoff >> 3)?0:yoff & 7;
         		
                 // Get end of visuable part from last block or 8 if it is no this one
-                int yend = (rows != y2 - 1)?8:(8 - ((y2 << 3) - (yoff + height)));
+                int yend = (rows != y2 - 1)?8:Math.min(8, 8 - ((y2 << 3) - (yoff + height)));
         		
                 // Boolean variable holding information if the current bit is set or not
                 boolean leftPixel, rightPixel;
@@ -892,7 +896,7 @@ public class Display implements Graphics {
       * @return The text width.
       */
     public int getTextWidth(String str) {
-    	// Each letter found adds its width plus one spacing column, matching the blank column
+    	// Each letter drawn adds its width plus one spacing column, matching the blank column
     	// drawString adds, so two 5-pixel letters give 12. Unlike drawString's result, no offset
     	// is subtracted.
     	int l = str.length();
@@ -904,7 +908,7 @@ public class Display implements Graphics {
             letter = m_font.getLetter(codePointAt(str, i));
             
             // letter exists
-            if (letter != null) {
+            if (letter != null && letter.getWidth() > 0) {
                 xcount += letter.getWidth() + 1;
             }
         }

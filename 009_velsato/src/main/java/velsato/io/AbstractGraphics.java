@@ -795,7 +795,7 @@ public abstract class AbstractGraphics implements Graphics {
         for( int i = 0; i < length; i++ ) {
             Letter letter = m_font.getLetter( chars[i] );
 
-            if( letter != null ) {
+            if( letter != null && letter.getWidth() > 0 ) {
                 // width + 1 + spacing per letter: the same columns drawString advances for a drawn
                 // letter.
                 xcount += letter.getWidth() + 1 + m_font.getSpacing();
@@ -983,13 +983,13 @@ public abstract class AbstractGraphics implements Graphics {
                         // on top. Example: width 16, pixel (5, 10) is bit 2 of byte 21.
                         if( ( data[( xi ) + new_width * ( yi / 8 )] & ( 1 << ( yi % 8 ) ) ) != 0 ) {
                             // pixel on
-                            drawPixel( xi + x - xoff, yi + y - yoff, m_foregroundColor,
+                            drawPixel( xi + x, yi + y, m_foregroundColor,
                                     m_backgroundColor, m_drawMode );
                         }
                         else {
                             if( ( m_drawMode & 8 ) == 0 ) {
                                 // pixel off
-                                drawPixel( xi + x - xoff, yi + y - yoff,
+                                drawPixel( xi + x, yi + y,
                                         m_backgroundColor, m_foregroundColor, m_drawMode );
                             }
                         }
@@ -1001,6 +1001,13 @@ public abstract class AbstractGraphics implements Graphics {
             String message = resourceBundle.getString( "resource.error.drawing" ) + " '"
                     + resource.getName() + "'!";
             logger.warn( message );
+            try {
+                // rewind file
+                resource.seek( 0, true );
+            }
+            catch( Exception e ) {
+                // already reported above
+            }
         }
         // Undoes the translate from the try block. setClip then restores the saved clip whether
         // decoding succeeded or threw. If the saved clip was empty, setClip only zeroes its size
@@ -1210,6 +1217,13 @@ public abstract class AbstractGraphics implements Graphics {
             String message = resourceBundle.getString( "resource.error.drawing" ) + " '"
                     + resource.getName() + "'!";
             logger.warn( message );
+            try {
+                // rewind file
+                resource.seek( 0, true );
+            }
+            catch( Exception e ) {
+                // already reported above
+            }
         }
         translate( xoff, yoff );
         setClip( oldclipx, oldclipy, oldclipWidth, oldclipHeight );
@@ -1289,6 +1303,9 @@ public abstract class AbstractGraphics implements Graphics {
             // is drawn in full, since only the sum is checked.
             for( int sum = 0; sum < new_width * new_height; sum += pixelcount ) {
                 pixelcount = resource.read();
+                if( pixelcount < 0 ) {
+                    break;
+                }
                 // Run-length coding by the count byte. 128..255 starts a literal run of count -
                 // 127 single indices (128 gives 1, 255 gives 128). 0..127 is one index repeated
                 // count + 1 times (0 gives 1, 127 gives 128). Example: 0x82 (130) is followed by 3
@@ -1324,6 +1341,13 @@ public abstract class AbstractGraphics implements Graphics {
             String message = resourceBundle.getString( "resource.error.drawing" ) + " '"
                     + resource.getName() + "'!";
             logger.warn( message );
+            try {
+                // rewind file
+                resource.seek( 0, true );
+            }
+            catch( Exception e ) {
+                // already reported above
+            }
         }
 
         translate( xoff, yoff );
@@ -1402,6 +1426,13 @@ public abstract class AbstractGraphics implements Graphics {
             String message = resourceBundle.getString( "resource.error.drawing" ) + " '"
                     + resource.getName() + "'!";
             logger.warn( message );
+            try {
+                // rewind file
+                resource.seek( 0, true );
+            }
+            catch( Exception e ) {
+                // already reported above
+            }
         }
 
         translate( xoff, yoff );
@@ -1467,6 +1498,13 @@ public abstract class AbstractGraphics implements Graphics {
             String message = resourceBundle.getString( "resource.error.drawing" ) + " '"
                     + resource.getName() + "'!";
             logger.warn( message );
+            try {
+                // rewind file
+                resource.seek( 0, true );
+            }
+            catch( Exception e ) {
+                // already reported above
+            }
         }
 
         translate( xoff, yoff );
@@ -1533,6 +1571,13 @@ public abstract class AbstractGraphics implements Graphics {
             String message = resourceBundle.getString( "resource.error.drawing" ) + " '"
                     + resource.getName() + "'!";
             logger.warn( message );
+            try {
+                // rewind file
+                resource.seek( 0, true );
+            }
+            catch( Exception e ) {
+                // already reported above
+            }
         }
 
         translate( xoff, yoff );
@@ -1589,8 +1634,8 @@ public abstract class AbstractGraphics implements Graphics {
         // draw it to the screen
         int yi;
         int xi;
-        for( yi = 0; yi < height; yi++ ) {
-            for( xi = 0; xi < width; xi++ ) {
+        for( yi = 0; yi < imageData.height; yi++ ) {
+            for( xi = 0; xi < imageData.width; xi++ ) {
                 int pixel = imageData.getPixel( xi, yi );
                 RGB rgb = imageData.palette.getRGB( pixel );
                 int color = 0xff000000 + ( rgb.red << 16 ) + ( rgb.green << 8 )
@@ -1688,7 +1733,7 @@ public abstract class AbstractGraphics implements Graphics {
                 // StringIndexOutOfBoundsException.
                 c = str[rows].charAt( cols );
                 int yoffset = ( rows == yoff >> 3 ) ? ( yoff & 7 ) : 0;
-                int yend = ( rows == y2 - 1 ) ? ( 8 - ( ( y2 << 3 ) - ( yoff + height ) ) ) : 8;
+                int yend = ( rows == y2 - 1 ) ? Math.min( 8, 8 - ( ( y2 << 3 ) - ( yoff + height ) ) ) : 8;
                 y = y1 - yoff + yoffset + ( rows << 3 ); // cell is 8 px high
                 for( int row = yoffset; row < yend; row++ ) {
                     // The high byte is the left column and the low byte the right column, with bit

@@ -32,6 +32,7 @@ import velsato.ise.arch.jcvm.component.io.GPIOChannel;
 import velsato.ise.arch.jcvm.component.keyboard.KeyboardModel;
 import velsato.ise.framework.application.Application;
 import velsato.ise.framework.net.InternalNet;
+import velsato.ise.framework.signal.continuous.DigitalSignal;
 import velsato.ise.framework.signal.continuous.VoltageSignal;
 import velsato.ise.framework.signal.serial.SerialSignal;
 import velsato.system.Management;
@@ -143,6 +144,27 @@ public class JcvmApplicationLauncherTest {
 			fail("port 1 is not mapped");
 		} catch (IOException expected) {
 		}
+	}
+
+	@Test
+	public void pinSetBackToFloatingReadsItsInputAgain() {
+		GPIO.setMode(1, GPIO.PUSHPULL);
+		GPIO.setMode(1, GPIO.FLOATING);
+		gpio1.receiveSignal(new DigitalSignal(0, 5, 0, 0xff));
+		assertTrue("the high input is read", GPIO.getState(1));
+	}
+
+	@Test
+	public void scrollingDiagonallyLeavesTheVacatedPixelsBlank() {
+		DisplayBuffer_128x64x1 buffer = new DisplayBuffer_128x64x1();
+		int background = buffer.getPixel(0, 0);
+		buffer.drawPixel(0, 63, true);
+		buffer.scroll(1, 1);
+		assertEquals("left column of the bottom row", background, buffer.getPixel(0, 63));
+		buffer.drawPixel(0, 0, true);
+		buffer.scroll(-1, 1);
+		assertEquals("left end of the top row", background, buffer.getPixel(0, 0));
+		buffer.dispose();
 	}
 
 	@Test

@@ -200,6 +200,7 @@ public class LM75 extends AbstractViewEntity implements II2C_Device {
 		
 		// create decimal format for splitting
 		DecimalFormat df = new DecimalFormat("0.0");
+		df.setNegativePrefix("-");
 		// create string which will comprise two strings
 		String tempStr = df.format(temp);
 		// split at decimal separator
@@ -220,7 +221,7 @@ public class LM75 extends AbstractViewEntity implements II2C_Device {
 			// round to the next full degree
 			temp2 = 0;
 			// Digits 8 and 9 round away from zero: 21.8 becomes 22 and -3.8 becomes -4.
-			if(temp1 < 0)
+			if(temp < 0)
 				temp1--;		
 			else
 				temp1++;	

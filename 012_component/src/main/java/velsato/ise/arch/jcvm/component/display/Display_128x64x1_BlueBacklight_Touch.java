@@ -119,9 +119,9 @@ public class Display_128x64x1_BlueBacklight_Touch extends Display_128x64x1_BlueB
                   m_composite.setCursor(m_cursor_hand);
                   // send Signal, if mouse button is pressed
                   if ((e.stateMask & SWT.BUTTON1) != 0) {
-                     // Example: e.x = 100 gives (100 - 16) / 155 ≈ 0.542.
-                     m_touchX = (e.x - 16) / (float) TOUCH_WIDTH; // add a truckle offset for normalization
-                     m_touchY = (e.y - 10) / (float) TOUCH_HEIGHT;
+                     // Example: e.x = 100 gives (100 - 12) / 155 ≈ 0.568.
+                     m_touchX = (e.x - 12) / (float) TOUCH_WIDTH; // add a truckle offset for normalization
+                     m_touchY = (e.y - 5) / (float) TOUCH_HEIGHT;
                      // create Signal
                      TouchSignal tSignal = new TouchSignal(StopWatch.getElapsedTime(), m_touchX,
                            m_touchY, 1);
@@ -171,12 +171,12 @@ public class Display_128x64x1_BlueBacklight_Touch extends Display_128x64x1_BlueB
             }
          });
 
-         // Bounds are 1..155 and 1..100 inclusive here, so a drag inside yields values in (0, 1].
+         // Bounds are 1..154 and 1..99 inclusive here, so a drag inside yields values in (0, 1).
          m_display_canvas.addMouseMoveListener(new MouseMoveListener() {
 
             public void mouseMove(MouseEvent e) {
                // send Signal, if mouse button is pressed
-               if (e.x > 0 && e.x <= TOUCH_WIDTH && e.y > 0 && e.y <= TOUCH_HEIGHT) {
+               if (e.x > 0 && e.x < TOUCH_WIDTH && e.y > 0 && e.y < TOUCH_HEIGHT) {
                   if ((e.stateMask & SWT.BUTTON1) != 0) {
                      m_touchX = e.x / (float) TOUCH_WIDTH;
                      m_touchY = e.y / (float) TOUCH_HEIGHT;
