@@ -156,9 +156,6 @@ public final class HexFileEditor
 				StringBuffer stringBuffer = new StringBuffer();
 				while((bytesRead = reader.read(buffer)) > 0)
 					stringBuffer.append(buffer, 0, bytesRead);
-				inputStream.close();
-				inputReader.close();
-				reader.close();
 				text = new String(stringBuffer);
 			}finally{
 				inputStream.close();
