@@ -1320,9 +1320,6 @@ public class IDE extends ApplicationWindow implements IdeFrame, IWorkingMonitor
 
     // Get the path to the IDE location depending on what we're running within
     String path = url.getPath();
-    // Strips the scheme prefix up to the first "/" and the trailing "/velsato/ide/IDE.class".
-    // Example: "file:/opt/app/ide.jar!/velsato/ide/IDE.class" gives "opt/app/ide.jar!".
-    String ideLocation = path.substring(path.indexOf("/")+1, path.length() - (mainClass.length()+1));
 
     // Get the java executable
     String javaHome = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
