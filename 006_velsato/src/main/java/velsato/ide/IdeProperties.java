@@ -38,8 +38,6 @@ public final class IdeProperties implements IProperties {
 
 	public IdeProperties() {
 		if (defaults == null) loadRegistry();
-		// Uses defaults as is: a DefaultProperties, or the registry's properties when they
-		// replaced it.
 		properties = defaults;
 	}
 
