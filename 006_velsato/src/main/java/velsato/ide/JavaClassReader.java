@@ -708,43 +708,42 @@ public final class JavaClassReader implements ProjectLoader {
 		// This sets the state that every read helper uses.
 		input = new BufferedInputStream(stream);
 		try {
+			constantPool = classfile.constantPool;
+			readCodeFlag = doBodies;
 
-		constantPool = classfile.constantPool;
-		readCodeFlag = doBodies;
+			classfile.magic = ByteCodec.bytesToInt(readRaw4());
+			// The comparison uses fourBytes, which still holds the four bytes just read.
+			if (!bytesEqual(fourBytes, ClassFileConstants.magicBytes))
+				throw new IdeException10(
+						"Keine Class-Datei! Magic=" + Integer.toHexString(ByteCodec.bytesToInt(fourBytes)));
 
-		classfile.magic = ByteCodec.bytesToInt(readRaw4());
-		// The comparison uses fourBytes, which still holds the four bytes just read.
-		if (!bytesEqual(fourBytes, ClassFileConstants.magicBytes))
-			throw new IdeException10(
-					"Keine Class-Datei! Magic=" + Integer.toHexString(ByteCodec.bytesToInt(fourBytes)));
-
-		log.debug("------=============================================------");
-		log.debug("------====== " + fileName + " ======------");
-		log.debug("------=============================================------");
+			log.debug("------=============================================------");
+			log.debug("------====== " + fileName + " ======------");
+			log.debug("------=============================================------");
 
 
-		classfile.minorVersion = ByteCodec.bytesToUnsignedShort(readRaw2());
-		classfile.majorVersion = ByteCodec.bytesToUnsignedShort(readRaw2());
+			classfile.minorVersion = ByteCodec.bytesToUnsignedShort(readRaw2());
+			classfile.majorVersion = ByteCodec.bytesToUnsignedShort(readRaw2());
 
-		readConstantPool2();
+			readConstantPool2();
 
-		classfile.classAccessFlags = ByteCodec.bytesToUnsignedShort(readRaw2());
+			classfile.classAccessFlags = ByteCodec.bytesToUnsignedShort(readRaw2());
 
-		int thisClassIndex = readU2();
-		classfile.thisClassInfo = (ClassConstantInfo) constantPool.get(thisClassIndex);
+			int thisClassIndex = readU2();
+			classfile.thisClassInfo = (ClassConstantInfo) constantPool.get(thisClassIndex);
 
-		int superClassIndex = readU2();
-		// java/lang/Object gets no superclass. Its super index is still read, so the stream stays
-		// aligned.
-		if (!classfile.getClassName().equals("java/lang/Object"))
-			classfile.superClassInfo = (ClassConstantInfo) constantPool.get(superClassIndex);
-		else
-			classfile.superClass = null;
+			int superClassIndex = readU2();
+			// java/lang/Object gets no superclass. Its super index is still read, so the stream stays
+			// aligned.
+			if (!classfile.getClassName().equals("java/lang/Object"))
+				classfile.superClassInfo = (ClassConstantInfo) constantPool.get(superClassIndex);
+			else
+				classfile.superClass = null;
 
-		readInterfaces(classfile);
-		readFields(classfile);
-		readMethods(classfile);
-		readAttributes(classfile, classfile);
+			readInterfaces(classfile);
+			readFields(classfile);
+			readMethods(classfile);
+			readAttributes(classfile, classfile);
 
 		} finally {
 			// The stream is closed only when closeStream is true.
