@@ -81,13 +81,13 @@ public final class JcarEntry2 implements Comparable {
 				final ByteArrayOutputStream out = new ByteArrayOutputStream();	
 				int read;
 				try {
-				// as long as the file input stream is not at its end:
-				while ((read = in.read(buffer)) > 0) { 
+					// as long as the file input stream is not at its end:
+					while ((read = in.read(buffer)) > 0) { 
 				  
-					// just write the buffer to the byte output stream
-				    out.write(buffer, 0, read);
+						// just write the buffer to the byte output stream
+					    out.write(buffer, 0, read);
 	
-				} // end while
+					} // end while
 				} finally {
 					in.close();
 				}
