@@ -76,8 +76,8 @@ public final class NewFileDialog extends Window {
     if (open() == SWT.OK) {
       // The extension always comes from the first format, so formats must not be empty.
       File file = new File(directory, fileName + getExtension());
-      // The chosen directory may not exist yet. An IOException while creating the file returns
-      // null.
+      // The chosen directory may not exist yet. A file that already exists, or an IOException
+      // while creating it, returns null.
       directory.mkdirs();
       try {
         if (!file.createNewFile()) {
