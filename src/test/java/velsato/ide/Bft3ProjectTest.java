@@ -15,6 +15,7 @@ import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import javax.tools.ToolProvider;
@@ -193,7 +194,7 @@ public class Bft3ProjectTest {
 	public void theManifestOfAMainClassInAPackageGetsItsClassId() throws Exception {
 		// class ids are keyed by the class file's name, the manifest names the class as Java does
 		ClassLinker2 ids = new ClassLinker2(new ClassesPool(0));
-		ids.classIds = new java.util.HashMap();
+		ids.classIds = new HashMap();
 		ids.classIds.put("demo/Main", Integer.valueOf(0x8001));
 		ResourceFile manifest = new ResourceFile(null, "META-INF/MANIFEST.MF", "Main-Class: demo.Main\n".getBytes());
 		new GimlinArchiveWriter(ids).save(manifest);
