@@ -202,15 +202,15 @@ public class PartitionPropertiesPage extends PreferencePage {
     readProtected = !partition.isReadable();
     writeProtected = !partition.isWritable();
     system = partition.isSecure();
-    // The null and disposed checks let this reset run when the controls were never created or are
-    // gone; the fields are still refreshed.
-    if (readOnlyButton != null && !readOnlyButton.isDisposed()) {
+    // The disposed checks let this reset run after the controls are gone; the fields are still
+    // refreshed.
+    if (!readOnlyButton.isDisposed()) {
       readOnlyButton.setSelection(readProtected);
     }
-    if (writeProtectedButton != null && !writeProtectedButton.isDisposed()) {
+    if (!writeProtectedButton.isDisposed()) {
       writeProtectedButton.setSelection(writeProtected);
     }
-    if (systemButton != null && !systemButton.isDisposed()) {
+    if (!systemButton.isDisposed()) {
       systemButton.setSelection(system);
     }
   }
