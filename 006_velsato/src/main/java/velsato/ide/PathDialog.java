@@ -325,13 +325,6 @@ public final class PathDialog extends Window {
 						return;
 					setPath(type.intValue(), ((Text)source).getText());
 					switch (type.intValue()) {
-						case TYPE_USER:
-						case TYPE_WORKSPACE:
-							setPath(type.intValue(), ((Text)source).getText());
-							filledPaths |= type.intValue();
-							savedPaths |= type.intValue();
-							status = validatePaths(TYPE_ALL & ~TYPE_MAIN);
-							break;
 						// Editing the main path re-derives every path not set by hand and
 						// validates all other paths; the main path itself is not validated.
 						case TYPE_MAIN:
