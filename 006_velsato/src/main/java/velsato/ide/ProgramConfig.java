@@ -207,7 +207,6 @@ public final class ProgramConfig
           (line.equals(""))) continue;
         int equalSignPos = line.indexOf("=");
         if (equalSignPos < 0) {
-          in.close();
           throw new IdeException5("ERROR: malformed line " + lineNumber + " in file " + properties);
         }
         String key = line.substring(0, equalSignPos).trim();
