@@ -200,20 +200,19 @@ public final class ProgramConfig
         new FileInputStream(properties)));
 
       try {
-      while ((null != (line = in.readLine()))) {
-        line = line.trim();
-        ++lineNumber;
-        if ((line.startsWith("#")) || 
-          (line.equals(""))) continue;
-        int equalSignPos = line.indexOf("=");
-        if (equalSignPos < 0) {
-          throw new IdeException5("ERROR: malformed line " + lineNumber + " in file " + properties);
+        while ((null != (line = in.readLine()))) {
+          line = line.trim();
+          ++lineNumber;
+          if ((line.startsWith("#")) || 
+            (line.equals(""))) continue;
+          int equalSignPos = line.indexOf("=");
+          if (equalSignPos < 0) {
+            throw new IdeException5("ERROR: malformed line " + lineNumber + " in file " + properties);
+          }
+          String key = line.substring(0, equalSignPos).trim();
+          Integer value = Integer.decode(line.substring(equalSignPos + 1).trim());
+          register.put(key, value);
         }
-        String key = line.substring(0, equalSignPos).trim();
-        Integer value = Integer.decode(line.substring(equalSignPos + 1).trim());
-        register.put(key, value);
-      }
-
       } finally {
         in.close();
       }
