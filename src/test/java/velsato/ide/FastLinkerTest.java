@@ -40,10 +40,9 @@ public class FastLinkerTest {
 	}
 
 	/**
-	 * Compiles the given units (name, source) into the project's classes, links them from Main
-	 * and returns the names of the archive's entries.
+	 * Compiles the given units (name, source) into the project's classes and returns their folder.
 	 */
-	private Set link(String[][] units) throws Exception {
+	private File compile(String[][] units) throws Exception {
 		// the project's classes: public, as javac and the IDE's templates make them
 		File sources = folder.newFolder("src");
 		File classes = folder.newFolder("bin");
@@ -56,6 +55,15 @@ public class FastLinkerTest {
 			arguments.add(source.getPath());
 		}
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, (String[]) arguments.toArray(new String[0])));
+		return classes;
+	}
+
+	/**
+	 * Compiles the given units (name, source) into the project's classes, links them from Main
+	 * and returns the names of the archive's entries.
+	 */
+	private Set link(String[][] units) throws Exception {
+		File classes = compile(units);
 
 		// the built-in library of the device: the classes the linker takes as given
 		File builtIn = folder.newFolder("builtin");
@@ -103,19 +111,10 @@ public class FastLinkerTest {
 				{ "Util", "public class Util { Object extra = new Extra(); }" },
 				{ "Helper", "public class Helper { void go() { new Util(); } }" },
 				{ "Main", "public class Main { public static void main(String[] args) { new Helper().go(); } }" } };
-		File sources = folder.newFolder("src");
-		File classes = folder.newFolder("bin");
-		ArrayList arguments = new ArrayList(Arrays.asList("--release", "8", "-d", classes.getPath()));
+		File classes = compile(units);
 		ArrayList files = new ArrayList();
-		for (String[] unit : units) {
-			File source = new File(sources, unit[0] + ".java");
-			FileWriter writer = new FileWriter(source);
-			writer.write(unit[1]);
-			writer.close();
-			arguments.add(source.getPath());
+		for (String[] unit : units)
 			files.add(new File(classes, unit[0] + ".class"));
-		}
-		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, (String[]) arguments.toArray(new String[0])));
 		File builtIn = folder.newFolder("builtin");
 		FileSystem runtime = FileSystems.getFileSystem(URI.create("jrt:/"));
 		copy(Files.newInputStream(runtime.getPath("modules/java.base/java/lang/Object.class")), new File(builtIn, "java/lang/Object.class"));
