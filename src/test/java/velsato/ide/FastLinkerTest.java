@@ -18,6 +18,7 @@ import java.util.zip.ZipInputStream;
 
 import javax.tools.ToolProvider;
 
+import velsato.util.plugin.linker.IArchiveFile;
 import velsato.util.plugin.linker.ParameterList;
 
 import org.junit.Rule;
@@ -128,8 +129,8 @@ public class FastLinkerTest {
 		// Main reaches Helper, Helper reaches Util, and Util reaches Extra
 		Set referenced = new HashSet();
 		for (Object file : linker.getArchiveFiles())
-			if (linker.isReferenced((velsato.util.plugin.linker.IArchiveFile) file))
-				referenced.add(((velsato.util.plugin.linker.IArchiveFile) file).getName());
+			if (linker.isReferenced((IArchiveFile) file))
+				referenced.add(((IArchiveFile) file).getName());
 		assertEquals(new HashSet(Arrays.asList("Main", "Helper", "Util", "Extra")), referenced);
 	}
 }
