@@ -130,17 +130,15 @@ public final class ProjectBuilder2 implements IBuilder, IProjectListener {
 
     // Merge if found
     if( found ) {
-      synchronized( buildQueue ) {
-        Iterator it = buildQueue.iterator();
-        while( it.hasNext() ) {
-          ProjectLayerKey entry = ( ProjectLayerKey )it.next();
-          if( entry.equals( key ) ) {
-            log.debug( "merge1 - " + key );
-            log.debug( "merge2 - " + entry );
-            entry.mergeFrom( key );
-            log.debug( "result - " + entry );
-            break;
-          }
+      Iterator it = buildQueue.iterator();
+      while( it.hasNext() ) {
+        ProjectLayerKey entry = ( ProjectLayerKey )it.next();
+        if( entry.equals( key ) ) {
+          log.debug( "merge1 - " + key );
+          log.debug( "merge2 - " + entry );
+          entry.mergeFrom( key );
+          log.debug( "result - " + entry );
+          break;
         }
       }
     } else {
