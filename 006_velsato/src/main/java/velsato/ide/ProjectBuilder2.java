@@ -128,36 +128,36 @@ public final class ProjectBuilder2 implements IBuilder, IProjectListener {
     synchronized( buildQueue ) {
       found = this.buildQueue.contains( key );
 
-    // Merge if found
-    if( found ) {
-      Iterator it = buildQueue.iterator();
-      while( it.hasNext() ) {
-        ProjectLayerKey entry = ( ProjectLayerKey )it.next();
-        if( entry.equals( key ) ) {
-          log.debug( "merge1 - " + key );
-          log.debug( "merge2 - " + entry );
-          entry.mergeFrom( key );
-          log.debug( "result - " + entry );
-          break;
+      // Merge if found
+      if( found ) {
+        Iterator it = buildQueue.iterator();
+        while( it.hasNext() ) {
+          ProjectLayerKey entry = ( ProjectLayerKey )it.next();
+          if( entry.equals( key ) ) {
+            log.debug( "merge1 - " + key );
+            log.debug( "merge2 - " + entry );
+            entry.mergeFrom( key );
+            log.debug( "result - " + entry );
+            break;
+          }
         }
+      } else {
+        // If the project had no pending tasks yet, notify that it starts building
+        final int sum = incrementBuildCount( key.project );
+        // A count of 1 means this is the project's first pending entry, so event id 0 announces
+        // that the project starts building.
+        if( sum == 1 ) {
+          fireBuildEvent( 0, key );
+        }
+
+        this.buildQueue.add( key );
+
+        // update the text on the progressbar    
+        updateStatus();
+
+        // Finally ensure the updater thread is active:
+        startUpdaterThread();
       }
-    } else {
-      // If the project had no pending tasks yet, notify that it starts building
-      final int sum = incrementBuildCount( key.project );
-      // A count of 1 means this is the project's first pending entry, so event id 0 announces that
-      // the project starts building.
-      if( sum == 1 ) {
-        fireBuildEvent( 0, key );
-      }
-
-      this.buildQueue.add( key );
-
-      // update the text on the progressbar    
-      updateStatus();
-
-      // Finally ensure the updater thread is active:
-      startUpdaterThread();
-    }
     }
   }
 
