@@ -199,28 +199,25 @@ public final class ProjectBuilder2 implements IBuilder, IProjectListener {
                 }
               }
 
-              // If something has polled from the queue
-              if( key != null ) {
-                log.debug( "start update - " + key );
+              log.debug( "start update - " + key );
 
-                final Project project = key.project;
+              final Project project = key.project;
 
-                //update the text on the progressbar    
-                statusText = messages.getString( "updating" ) + " " + project.getName();
-                updateStatus();
-                try {
-                  // doBuild counts the project down on normal completion. When it throws, the
-                  // catch below does so instead, so a failing layer still frees its slot.
-                  doBuild( key );
-                } catch( final Throwable e ) {
-                  log.error( "Error while updating project " + project.getName(), e );
-                  if( e.getMessage() != null ) {
-                    // Throwables without a message are logged but not shown to the user.
-                    warnings.add( e.getMessage() );
-                  }
-                  // we need to decrement the build count!
-                  decrementBuildCount( key.project );
+              //update the text on the progressbar    
+              statusText = messages.getString( "updating" ) + " " + project.getName();
+              updateStatus();
+              try {
+                // doBuild counts the project down on normal completion. When it throws, the
+                // catch below does so instead, so a failing layer still frees its slot.
+                doBuild( key );
+              } catch( final Throwable e ) {
+                log.error( "Error while updating project " + project.getName(), e );
+                if( e.getMessage() != null ) {
+                  // Throwables without a message are logged but not shown to the user.
+                  warnings.add( e.getMessage() );
                 }
+                // we need to decrement the build count!
+                decrementBuildCount( key.project );
               }
             }
 
