@@ -222,7 +222,6 @@ public final class ProjectBuilder2 implements IBuilder, IProjectListener {
             }
 
             // Thread is ready, so we should stop the prgress bar as well:
-
             statusText = (String)null;
 
             log.debug( "Updater thread ready." );
