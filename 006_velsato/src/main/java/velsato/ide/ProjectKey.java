@@ -28,7 +28,6 @@ public final class ProjectKey {
              && equalsNullSafe(artifactId, id.artifactId)
              && equalsNullSafe(version, id.version)
              && equalsNullSafe(classifier, id.classifier);
-          // The classifier is compared like the other parts, so null and "" count as equal.
           return equals;
       }
       return false;
