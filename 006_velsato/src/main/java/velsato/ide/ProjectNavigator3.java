@@ -268,7 +268,7 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
       java.io.File f = project.getFile();
       String path = f.getAbsolutePath();
       int index = recent.indexOf(path);
-      // An earlier entry further down is dropped so the path is not listed twice.
+      // An earlier entry is dropped so the path is not listed twice.
       // setRecentProjects trims the list to MAX_RECENT_PROJECTS.
       if(index >= 0) {
         recent.remove(index);
