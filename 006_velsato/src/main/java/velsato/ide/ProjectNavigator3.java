@@ -1932,7 +1932,7 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
 
           // At most one such listener is kept; the previous one is removed before the new one is
           // attached.
-          if((this.m_projectListener != null) && (this.m_projectListenerProject != null)) {
+          if(this.m_projectListener != null) {
             this.m_projectListenerProject.removeProjectListener(this.m_projectListener);
           }
           SimulatorProjectListener listener = new SimulatorProjectListener(this, tmpProject, finalActConfig, startModes);
