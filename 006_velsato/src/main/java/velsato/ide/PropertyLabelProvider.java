@@ -367,14 +367,14 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
                // listeners are told, the viewer asks again and now finds the cached result. The
                // value's text is used as a resource key.
                synchronized (this) {
-               if (sizeKnown.containsKey(descriptor.unit)) {
-                  AbstractPrimitiveValue value = (AbstractPrimitiveValue) values.get(descriptor.unit);
-                  if (((Boolean) sizeKnown.get(descriptor.unit)).booleanValue()) {
-                     return resourceBundle.getString(value.toString());
-                  }
+                  if (sizeKnown.containsKey(descriptor.unit)) {
+                     AbstractPrimitiveValue value = (AbstractPrimitiveValue) values.get(descriptor.unit);
+                     if (((Boolean) sizeKnown.get(descriptor.unit)).booleanValue()) {
+                        return resourceBundle.getString(value.toString());
+                     }
 
-                  return resourceBundle.getString("error.size.unknown");
-               }
+                     return resourceBundle.getString("error.size.unknown");
+                  }
                }
                new Thread() {
                   @Override
