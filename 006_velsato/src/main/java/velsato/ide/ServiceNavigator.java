@@ -1077,13 +1077,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 				}
 			} 
 			
-			catch ( ProjectException3 e )
-			{
-				m_parentView.showError( e.getMessage(), 32 );
-				this.refresh();
-			} 
-			
-			catch ( IOException | ValidationException e )
+			catch ( ProjectException3 | IOException | ValidationException e )
 			{
 				m_parentView.showError( e.getMessage(), 32 );
 				this.refresh();
