@@ -522,6 +522,17 @@ public class BufferGraphics implements XGraphics {
     }
 
     /**
+     * Rewinds the resource after a failed draw, so that the next draw finds the header again.
+     * A failure here is dropped, since the failed draw is already reported.
+     */
+    private static void rewind(Resource resource) {
+        try {
+            resource.seek(0, true);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
      * Loads an image in the JCIF-format with 1bit per pixel color depth into the image buffer.
      *
      * @param resource the {@link Resource} stored in the JCIF1-format.
@@ -579,12 +590,7 @@ public class BufferGraphics implements XGraphics {
         } catch (Exception exc) {
             String message = resourceBundle.getString("resource.error.drawing") + " '" + resource.getName() + "'!";
             logger.warn(message);
-            try {
-                // rewind file
-                resource.seek(0, true);
-            } catch (Exception e) {
-                // already reported above
-            }
+            rewind(resource);
         }
         translate(xoff, yoff);
         this.setClip(oldclipx, oldclipy, oldclipWidth, oldclipHeight);
@@ -766,12 +772,7 @@ public class BufferGraphics implements XGraphics {
         } catch (Exception exc) {
             String message = resourceBundle.getString("resource.error.drawing") + " '" + resource.getName() + "'!";
             logger.warn(message);
-            try {
-                // rewind file
-                resource.seek(0, true);
-            } catch (Exception e) {
-                // already reported above
-            }
+            rewind(resource);
         }
         translate(xoff, yoff);
         setClip(oldclipx, oldclipy, oldclipWidth, oldclipHeight);
@@ -867,12 +868,7 @@ public class BufferGraphics implements XGraphics {
         } catch (Exception exc) {
             String message = resourceBundle.getString("resource.error.drawing") + " '" + resource.getName() + "'!";
             logger.warn(message);
-            try {
-                // rewind file
-                resource.seek(0, true);
-            } catch (Exception e) {
-                // already reported above
-            }
+            rewind(resource);
         }
         translate(xoff, yoff);
         setClip(oldclipx, oldclipy, oldclipWidth, oldclipHeight);
