@@ -515,6 +515,17 @@ public class XDisplay implements XGraphics {
 	}
 
 	/**
+	 * Rewinds the resource after a failed draw, so that the next draw finds the header again.
+	 * A failure here is dropped, since the failed draw is already reported.
+	 */
+	private static void rewind(Resource resource) {
+		try {
+			resource.seek(0, true);
+		} catch (Exception e) {
+		}
+	}
+
+	/**
 	 * Draws a 1-bit JCIF image, which stores each column's pixels as vertical bytes of 8 rows. A
 	 * set bit is drawn in the foreground colour and a clear bit in the background colour. The clip
 	 * is narrowed to the target box for the duration and restored afterwards.
@@ -573,12 +584,7 @@ public class XDisplay implements XGraphics {
 		} catch (Exception exc) {
 			String message = resourceBundle.getString("resource.error.drawing") + " '" + resource.getName() + "'!";
 			logger.warn(message);
-			try {
-				// rewind file
-				resource.seek(0, true);
-			} catch (Exception e) {
-				// already reported above
-			}
+			rewind(resource);
 		}
 		// The translation is undone before the clip is restored, because translate() also shifts
 		// the clip. In the other order the restored clip would end up offset by -xoff.
@@ -744,12 +750,7 @@ public class XDisplay implements XGraphics {
 		} catch (Exception exc) {
 			String message = resourceBundle.getString("resource.error.drawing") + " '" + resource.getName() + "'!";
 			logger.warn(message);
-			try {
-				// rewind file
-				resource.seek(0, true);
-			} catch (Exception e) {
-				// already reported above
-			}
+			rewind(resource);
 		}
 		translate(xoff, yoff);
 		setClip(oldclipx, oldclipy, oldclipWidth, oldclipHeight);
@@ -845,12 +846,7 @@ public class XDisplay implements XGraphics {
 		} catch (Exception exc) {
 			String message = resourceBundle.getString("resource.error.drawing") + " '" + resource.getName() + "'!";
 			logger.warn(message);
-			try {
-				// rewind file
-				resource.seek(0, true);
-			} catch (Exception e) {
-				// already reported above
-			}
+			rewind(resource);
 		}
 
 		translate(xoff, yoff);
@@ -922,12 +918,7 @@ public class XDisplay implements XGraphics {
 		} catch (Exception exc) {
 			String message = resourceBundle.getString("resource.error.drawing") + " '" + resource.getName() + "'!";
 			logger.warn(message);
-			try {
-				// rewind file
-				resource.seek(0, true);
-			} catch (Exception e) {
-				// already reported above
-			}
+			rewind(resource);
 		}
 		translate(xoff, yoff);
 		setClip(oldclipx, oldclipy, oldclipWidth, oldclipHeight);
@@ -986,12 +977,7 @@ public class XDisplay implements XGraphics {
 		} catch (Exception exc) {
 			String message = resourceBundle.getString("resource.error.drawing") + " '" + resource.getName() + "'!";
 			logger.warn(message);
-			try {
-				// rewind file
-				resource.seek(0, true);
-			} catch (Exception e) {
-				// already reported above
-			}
+			rewind(resource);
 		}
 		translate(xoff, yoff);
 		setClip(oldclipx, oldclipy, oldclipWidth, oldclipHeight);
@@ -1052,12 +1038,7 @@ public class XDisplay implements XGraphics {
 		} catch (Exception exc) {
 			String message = resourceBundle.getString("resource.error.drawing") + " '" + resource.getName() + "'!";
 			logger.warn(message);
-			try {
-				// rewind file
-				resource.seek(0, true);
-			} catch (Exception e) {
-				// already reported above
-			}
+			rewind(resource);
 		}
 		translate(xoff, yoff);
 		setClip(oldclipx, oldclipy, oldclipWidth, oldclipHeight);
