@@ -925,6 +925,18 @@ public abstract class AbstractGraphics implements Graphics {
     }
 
     /**
+     * Rewinds the resource after a failed draw, so that the next draw finds the header again.
+     * A failure here is dropped, since the failed draw is already reported.
+     */
+    private static void rewind( Resource resource ) {
+        try {
+            resource.seek( 0, true );
+        }
+        catch( Exception e ) {
+        }
+    }
+
+    /**
      * Draws the specified JCIF1 resource on a position.
      *
      * @param resource
@@ -1001,13 +1013,7 @@ public abstract class AbstractGraphics implements Graphics {
             String message = resourceBundle.getString( "resource.error.drawing" ) + " '"
                     + resource.getName() + "'!";
             logger.warn( message );
-            try {
-                // rewind file
-                resource.seek( 0, true );
-            }
-            catch( Exception e ) {
-                // already reported above
-            }
+            rewind( resource );
         }
         // Undoes the translate from the try block. setClip then restores the saved clip whether
         // decoding succeeded or threw. If the saved clip was empty, setClip only zeroes its size
@@ -1217,13 +1223,7 @@ public abstract class AbstractGraphics implements Graphics {
             String message = resourceBundle.getString( "resource.error.drawing" ) + " '"
                     + resource.getName() + "'!";
             logger.warn( message );
-            try {
-                // rewind file
-                resource.seek( 0, true );
-            }
-            catch( Exception e ) {
-                // already reported above
-            }
+            rewind( resource );
         }
         translate( xoff, yoff );
         setClip( oldclipx, oldclipy, oldclipWidth, oldclipHeight );
@@ -1341,13 +1341,7 @@ public abstract class AbstractGraphics implements Graphics {
             String message = resourceBundle.getString( "resource.error.drawing" ) + " '"
                     + resource.getName() + "'!";
             logger.warn( message );
-            try {
-                // rewind file
-                resource.seek( 0, true );
-            }
-            catch( Exception e ) {
-                // already reported above
-            }
+            rewind( resource );
         }
 
         translate( xoff, yoff );
@@ -1426,13 +1420,7 @@ public abstract class AbstractGraphics implements Graphics {
             String message = resourceBundle.getString( "resource.error.drawing" ) + " '"
                     + resource.getName() + "'!";
             logger.warn( message );
-            try {
-                // rewind file
-                resource.seek( 0, true );
-            }
-            catch( Exception e ) {
-                // already reported above
-            }
+            rewind( resource );
         }
 
         translate( xoff, yoff );
@@ -1498,13 +1486,7 @@ public abstract class AbstractGraphics implements Graphics {
             String message = resourceBundle.getString( "resource.error.drawing" ) + " '"
                     + resource.getName() + "'!";
             logger.warn( message );
-            try {
-                // rewind file
-                resource.seek( 0, true );
-            }
-            catch( Exception e ) {
-                // already reported above
-            }
+            rewind( resource );
         }
 
         translate( xoff, yoff );
@@ -1571,13 +1553,7 @@ public abstract class AbstractGraphics implements Graphics {
             String message = resourceBundle.getString( "resource.error.drawing" ) + " '"
                     + resource.getName() + "'!";
             logger.warn( message );
-            try {
-                // rewind file
-                resource.seek( 0, true );
-            }
-            catch( Exception e ) {
-                // already reported above
-            }
+            rewind( resource );
         }
 
         translate( xoff, yoff );
