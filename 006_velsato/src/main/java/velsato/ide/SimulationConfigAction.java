@@ -1,6 +1,5 @@
 package velsato.ide;
 
-import java.util.Hashtable;
 import java.util.Iterator;
 
 import velsato.util.project.Project;
@@ -30,8 +29,6 @@ public final class SimulationConfigAction extends Action implements IMenuCreator
 	private MenuManager menuManager;
 	
 	private SimulationConfiguration configuration;
-	
-	private Hashtable configurations;
 	
 	static {
 		ResourceBundleFactory.getResourceBundle("velsato.ide.action");
