@@ -282,13 +282,7 @@ public final class UsbPort implements StreamConnection {
 			output = usbDevice.getOutputStream();
 			input = usbDevice.getInputStream();
 
-		} catch (IllegalStateException e) {
-			try {
-				usbDevice.close();
-			} catch (IdeException12 e1) {
-			}
-			throw new DeviceException(e);
-		} catch (IdeException12 ex) {
+		} catch (IllegalStateException | IdeException12 ex) {
 			// The device is closed before rethrowing. An error while closing is dropped so that
 			// the original cause is reported.
 			try {
