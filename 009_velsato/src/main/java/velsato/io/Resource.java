@@ -289,7 +289,6 @@ public final class Resource implements BasicInputStream, ConsoleInputStream {
             }
             i++;
         }
-        seek(0, false);
         return new String(buffer, 0, i);
     }
 
