@@ -146,7 +146,8 @@ public class RTC {
     if(time == null) alarmMillis = -1;
     else{
       GregorianCalendar alarmdate = new GregorianCalendar();
-      alarmdate.setTimeInMillis(currMillis());
+      long now = currMillis();
+      alarmdate.setTimeInMillis(now);
       // Only mode 2 sets the date. Other modes keep today's date from the shifted clock.
       if(mode == 2) {
         alarmdate.set(Calendar.YEAR,time.year);
@@ -159,7 +160,7 @@ public class RTC {
       alarmdate.set(Calendar.SECOND,time.second);
       // The current millisecond field is left unset, so it carries into alarmMillis.
       alarmMillis = alarmdate.getTimeInMillis();
-      if((mode == DAILY) && (alarmMillis <= currMillis()-1000)) {
+      if((mode == DAILY) && (alarmMillis <= now-1000)) {
         alarmdate.add(Calendar.DAY_OF_MONTH, 1);
         alarmMillis = alarmdate.getTimeInMillis();
       }
