@@ -307,8 +307,8 @@ public class GPIOChannel extends AbstractModelEntity
       default:
         break;
     }
-    // This tests the requested mode, so FLOATING and PULLUP return the pin to receiving.
-    // Only FLOATING and PULLUP are stored as given and keep m_state.
+    // Only FLOATING and PULLUP are stored as given; they keep m_state and return the pin to
+    // receiving.
     if ((mode == FLOATING) | (mode == PULLUP)) {
       m_mode = mode;
       m_receiving = true;
