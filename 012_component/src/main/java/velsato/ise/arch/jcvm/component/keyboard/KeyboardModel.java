@@ -122,8 +122,8 @@ public class KeyboardModel extends AbstractModelEntity implements
         m_readCycles = cycles;
 
         done = false;
-        // Blocking reads wait here until some key is held. Non-blocking reads return 0 when none
-        // is held.
+        // Blocking reads wait here until some key is held or the thread is interrupted.
+        // Non-blocking reads return 0 when none is held.
         while (!done) {
             ch = getRaw();
             if ((ch == 0) && (block)) {
