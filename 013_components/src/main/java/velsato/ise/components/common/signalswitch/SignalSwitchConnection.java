@@ -89,8 +89,8 @@ public class SignalSwitchConnection extends AbstractModelEntity implements
 	}
 
 	/**
-	 * Call only after setConnection. The switch state at replay time decides which queued signals
-	 * pass.
+	 * With no connection, the replayed signals are queued again. The switch state at replay time
+	 * decides which queued signals pass.
 	 */
 	public void processQueuedSignals() {
 		List<ISignal> signals = new ArrayList<ISignal>(m_queuedSignals);
