@@ -218,11 +218,9 @@ public class FHZ1000Forwarder extends AbstractViewEntity implements ISignalRecei
 						m_composite.setBackgroundImage(m_image);
 					}
 				} catch (FTD2xxException e) {
-					if(m_currentDevice != device) {
-						try {
-							device.close();
-						} catch (FTD2xxException e2) {}
-					}
+					try {
+						device.close();
+					} catch (FTD2xxException e2) {}
 				}
 			}
 		}
