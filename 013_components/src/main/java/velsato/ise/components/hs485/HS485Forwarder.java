@@ -230,11 +230,9 @@ public class HS485Forwarder extends AbstractViewEntity implements ISignalReceive
                         m_composite.setBackgroundImage(m_imageOn);
                     }
                 } catch (FTD2xxException e) {
-                    if (m_currentDevice != device) {
-                        try {
-                            device.close();
-                        } catch (FTD2xxException e2) {
-                        }
+                    try {
+                        device.close();
+                    } catch (FTD2xxException e2) {
                     }
                 }
             }
