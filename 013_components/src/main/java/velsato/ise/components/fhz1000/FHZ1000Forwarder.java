@@ -333,7 +333,7 @@ public class FHZ1000Forwarder extends AbstractViewEntity implements ISignalRecei
 				// data[1] is a signed byte, so length values 0x80 to 0xFF read negative and fail
 				// the length < 2 check.
 				int length = data[1];
-				if(length <2 || length > nextStartByte - 2) {
+				if(length <2) {
 					logger.debug(" incompatible frame length -> skipping frame and removing " + nextStartByte + " bytes");
 					buffer.removeAnteriorBytes(nextStartByte);
 					data = buffer.getBytes();
