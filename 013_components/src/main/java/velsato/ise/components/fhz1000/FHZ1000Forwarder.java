@@ -311,7 +311,8 @@ public class FHZ1000Forwarder extends AbstractViewEntity implements ISignalRecei
 		do {
 			// Integer.MAX_VALUE means no further start byte is buffered.
 			nextStartByte = Integer.MAX_VALUE;
-			// Start byte values inside a frame with a valid length byte belong to its checksum or payload.
+			// Start byte values inside a frame with a valid length byte belong to its checksum or
+			// payload.
 			int searchStart = (data.length > 1 && data[1] >= 2) ? data[1] + 2 : 1;
 			for (int i = searchStart; i < data.length; i++) {
 				byte b = data[i];
