@@ -113,7 +113,8 @@ public class SerialForwarder extends AbstractRS232Adapter {
 						try {
 							printPort(null);
 							synchronized (SerialForwarder.this) {
-								// An interrupt that arrived after the wait ends the thread without connecting.
+								// An interrupt that arrived after the wait ends the thread without
+								// connecting.
 								if (isInterrupted()) return;
 								// Uses the settings current when the thread runs, not when connect()
 								// was called.
