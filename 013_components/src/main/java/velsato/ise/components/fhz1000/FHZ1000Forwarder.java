@@ -420,17 +420,7 @@ public class FHZ1000Forwarder extends AbstractViewEntity implements ISignalRecei
 		}
 		else {
 			// only change picture if no data thread is running
-			if(!m_composite.isDisposed()) {
-				Display d = m_composite.getDisplay();
-				d.asyncExec(new Runnable() {
-					@Override
-					public void run() {
-						if(m_composite != null && !m_composite.isDisposed()) {
-							m_composite.setBackgroundImage(m_imageData);
-						}
-					}
-				});
-			}
+			showBackgroundImage(m_imageData);
 		}		
 		if(m_currentDevice != null) {
 			m_dataThread = new Thread() {
@@ -445,23 +435,30 @@ public class FHZ1000Forwarder extends AbstractViewEntity implements ISignalRecei
 								return;
 							}
 							m_dataThread = null;
-							if(!m_composite.isDisposed()) {
-								Display d = m_composite.getDisplay();
-								d.asyncExec(new Runnable() {
-									@Override
-									public void run() {
-										if(m_composite != null && !m_composite.isDisposed()) {
-											m_composite.setBackgroundImage(m_image);
-										}
-									}
-								});
-							}
+							showBackgroundImage(m_image);
 						}
 					} catch (InterruptedException e) {
 					}
 				}				
 			};
 			m_dataThread.start();
+		}
+	}
+
+	/**
+	 * Sets the background image on the UI thread, unless the composite is disposed by then.
+	 */
+	private void showBackgroundImage(final Image image) {
+		if(!m_composite.isDisposed()) {
+			Display d = m_composite.getDisplay();
+			d.asyncExec(new Runnable() {
+				@Override
+				public void run() {
+					if(m_composite != null && !m_composite.isDisposed()) {
+						m_composite.setBackgroundImage(image);
+					}
+				}
+			});
 		}
 	}
 
