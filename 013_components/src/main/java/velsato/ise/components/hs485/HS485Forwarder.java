@@ -571,17 +571,7 @@ public class HS485Forwarder extends AbstractViewEntity implements ISignalReceive
             // restarted. An interrupted timer exits without restoring the image.
             m_dataThread.interrupt();
         } else {
-            if (!m_composite.isDisposed()) {
-                Display d = m_composite.getDisplay();
-                d.asyncExec(new Runnable() {
-
-                    public void run() {
-                        if ((m_composite != null) && !m_composite.isDisposed()) {
-                            m_composite.setBackgroundImage(m_imageData);
-                        }
-                    }
-                });
-            }
+            showBackgroundImage(m_imageData);
         }
         if (m_currentDevice != null) {
             m_dataThread = new Thread() {
@@ -601,23 +591,30 @@ public class HS485Forwarder extends AbstractViewEntity implements ISignalReceive
                                 return;
                             }
                             m_dataThread = null;
-                            if (!m_composite.isDisposed()) {
-                                Display d = m_composite.getDisplay();
-                                d.asyncExec(new Runnable() {
-
-                                    public void run() {
-                                        if ((m_composite != null) && !m_composite.isDisposed()) {
-                                            m_composite.setBackgroundImage(m_imageOn);
-                                        }
-                                    }
-                                });
-                            }
+                            showBackgroundImage(m_imageOn);
                         }
                     } catch (InterruptedException e) {
                     }
                 }
             };
             m_dataThread.start();
+        }
+    }
+
+    /**
+     * Sets the background image on the UI thread, unless the composite is disposed by then.
+     */
+    private void showBackgroundImage(final Image image) {
+        if (!m_composite.isDisposed()) {
+            Display d = m_composite.getDisplay();
+            d.asyncExec(new Runnable() {
+
+                public void run() {
+                    if ((m_composite != null) && !m_composite.isDisposed()) {
+                        m_composite.setBackgroundImage(image);
+                    }
+                }
+            });
         }
     }
 
