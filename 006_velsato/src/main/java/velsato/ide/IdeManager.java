@@ -728,7 +728,7 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
 		  ((IInternalEditor)editor).setProject(project);
 		}
 
-        // The wait cursor is cleared again on the success path and on both error exits below.
+        // The wait cursor is cleared again on the success path and on every error exit below.
         Cursor waitCursor = Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT);
         shell.setCursor(waitCursor);
         
@@ -754,7 +754,7 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
           window = null;
           if (frameType != null){
             // Panel 8 stays hidden while the editor is built. It is shown again on success and on
-            // both failure paths.
+            // every failure path.
             workbench.setPanelVisible(8, false);
             image = editorIcon(content, current, project);
   
