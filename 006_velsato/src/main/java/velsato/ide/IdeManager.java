@@ -953,12 +953,13 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
 					AbstractProjectLayer layer = null;
 					if(current instanceof IInternalEditor) {
 					  String editorCategory = tabs.getCategoryForEditor(current);
-						layer = project.getProjectLayer(editorCategory == null ? category : editorCategory);
+						String layerCategory = editorCategory == null ? category : editorCategory;
+						layer = project.getProjectLayer(layerCategory);
 						// Only two event types reach this test. 393216 (0x60000) has both bits
 						// set, while 131072 (0x20000) masked with 0x60000 gives 0x20000. So this
 						// picks out the open-file-changed event only.
 						if(((event.getType() & 0x60000) == 0x60000)
-								&& project.hasProjectLayer(editorCategory == null ? category : editorCategory) && (content instanceof FileContent)
+								&& project.hasProjectLayer(layerCategory) && (content instanceof FileContent)
 								&&  ((FileContent)content).getFile().isTemporary()) {
 							
 							((FileContent)content).getFile().setTemporary(false);
