@@ -1159,7 +1159,6 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
         public final void widgetDisposed(DisposeEvent e) {
           Image shown = tab.getImage();
           if(shown != null && !shown.isDisposed()) shown.dispose();
-          if(image != null) image.dispose();
           frame.dispose();
         }
       });
