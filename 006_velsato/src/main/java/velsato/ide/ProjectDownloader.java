@@ -387,15 +387,15 @@ public final class ProjectDownloader extends CommunicationManager {
         Thread.currentThread().interrupt();
       }
     } else {
-    while (array2[0] && !d.isDisposed()) {
-      try {
-        if (!d.readAndDispatch()) {
-          d.sleep();
-        }
-      } catch (Throwable t) {
+      while (array2[0] && !d.isDisposed()) {
+        try {
+          if (!d.readAndDispatch()) {
+            d.sleep();
+          }
+        } catch (Throwable t) {
 
+        }
       }
-    }
     }
     Project project;
     // A project is built only if the download was neither cancelled nor failed; otherwise null is
