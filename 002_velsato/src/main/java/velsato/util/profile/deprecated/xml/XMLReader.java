@@ -5,7 +5,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
-import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -166,18 +165,12 @@ public class XMLReader extends DefaultHandler
           // The mark limit is the number of bytes available without blocking. It has to cover the
           // whole counting pass before reset returns to the mark.
           in.mark(in.available());
-          LineNumberReader reader = new LineNumberReader(new InputStreamReader(
-              new FilterInputStream(in)
-              {
-                public void close()
-                {
-                }
-              }));
+          LineNumberReader reader = new LineNumberReader(new InputStreamReader(in));
           try
           {
+            // The reader is not closed: that would close in, which the parser reads after reset.
             while (reader.readLine() != null)
               totalSize++;
-            reader.close();
           }
           catch (IOException ioe)
           {
