@@ -124,7 +124,6 @@ public class ZipContainer extends AbstractContainer {
       } catch (XMLException e) {
         throw new LibraryException("Can't read file: "+containerFile.getAbsolutePath(),e);
       }
-      inputStream.close();
       
     } catch (Exception e) {
       e.printStackTrace();
