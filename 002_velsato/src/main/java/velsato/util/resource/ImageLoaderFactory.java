@@ -82,19 +82,15 @@ public class ImageLoaderFactory implements IImageStreamLoaderFactory {
             imageLoader = new ImageLoader(normPath);
             m_imageLoaders.put(normPath, imageLoader);
             
-            String bestKey = null;
             for (Iterator iter = m_classLoaders.keySet().iterator(); iter
                     .hasNext();) {
                 String key = (String) iter.next();
-                if ((key.equals(normPath) || normPath.startsWith(key))
-                        && (bestKey == null || key.length() > bestKey.length())) {
-                    bestKey = key;
+                if ((key.equals(normPath) || normPath.startsWith(key)) && !hasMoreSpecific(m_classLoaders, normPath, key)) {
+                    ClassLoader classLoader = (ClassLoader) m_classLoaders
+                            .get(key);
+                    imageLoader.setClassLoader(classLoader);
+                    break;
                 }
-            }
-            if (bestKey != null) {
-                ClassLoader classLoader = (ClassLoader) m_classLoaders
-                        .get(bestKey);
-                imageLoader.setClassLoader(classLoader);
             }
         }
         
