@@ -178,7 +178,6 @@ FontFactory
             is.read(b,0,4);
             if (b[0]!='J' || b[1]!='C' || b[2]!='F' || b[3]!='D')
             {
-                is.close();
                 throw new ProjectException();
             }
             // read major and minor version
@@ -188,12 +187,11 @@ FontFactory
             // The four magic bytes plus the version, format, reserved and flags bytes are taken
             // off the available length, and the rest sizes the body buffer.
             len -= 8;
-            // Only formats 1, 2 and 3 are accepted. Any other value closes the stream and fails.
+            // Only formats 1, 2 and 3 are accepted. Any other value fails.
             if (format!=1
                 && format!=3
                 && format!=2)
             {
-                is.close();
                 throw new ProjectException();
             }
 
@@ -215,15 +213,18 @@ FontFactory
             }
             catch (Exception e)
             {
-                is.close();
                 throw new ProjectException();
             }
-            is.close();
 
             return font;
         }
         catch (IOException e)
         {
+            throw new ProjectException();
+        }
+        finally
+        {
+            // The stream is closed once here, whatever the outcome.
             try
             {
                 is.close();
@@ -231,7 +232,6 @@ FontFactory
             catch (IOException ce)
             {
             }
-            throw new ProjectException();
         }
     }
 
