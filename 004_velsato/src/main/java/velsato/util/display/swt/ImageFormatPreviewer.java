@@ -335,18 +335,23 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
 					drawJCIF4(is, (int) m_file.length());
 				} else if (m_imageDepth == 8) {
 					drawJCIF8(is, (int) m_file.length());
-				} else {
-					// For an unknown depth the stream is closed and no image is created, so the
-					// preview stays empty and the labels are cleared.
-					is.close();
 				}
-			} else {
-				is.close();
+				// For an unknown depth no image is created, so the preview stays empty and the
+				// labels are cleared.
 			}
 		} catch (Exception e) {
 			ImageData id = DEFAULT_IMAGE_DATA.scaledTo(WIDTH - (BORDER_SIZE * 2),
 					HEIGHT - (BORDER_SIZE * 2));
 			m_image = new Image(Display.getDefault(), id);
+		} finally {
+			// The drawJCIF methods read from the stream; it is closed here once for all of them.
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					// Nothing more to do with the stream.
+				}
+			}
 		}
 	}
 
@@ -354,11 +359,6 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
 	 * Shows the default image for an 8bit per pixel jcif image.
 	 */
 	private void drawJCIF8(InputStream is, int length) {
-		try {
-			is.close();
-		} catch (IOException e) {
-			// Nothing more to do with the stream.
-		}
 		ImageData id = DEFAULT_IMAGE_DATA.scaledTo(WIDTH - (BORDER_SIZE * 2),
 				HEIGHT - (BORDER_SIZE * 2));
 		m_image = new Image(Display.getDefault(), id);
@@ -407,7 +407,6 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
 			// bytes.
 			data = new byte[length - pos - 14];
 			is.read(data, 0, data.length);
-			is.close();
 			// Parse the jcif bytes.
 		    int column = 0;
 		    int row = 0;
@@ -468,7 +467,6 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
 					+ 1);
 			byte[] data = new byte[bytes];
 			is.read(data, 0, data.length);
-			is.close(); // All data is loaded so the stream can be closed.
 
 			// Create an image with a point.
 			ImageData id = new ImageData(width, height, 1, new PaletteData(
