@@ -150,7 +150,7 @@ public final class NewJavaFileDialog extends Window {
 
 		File parentDirectory;
 		File sourceFile;
-		FileOutputStream outStream = null;
+		FileOutputStream outStream;
 		String template;
 		String packageDecl;
 		String packageTemplate;
@@ -166,7 +166,6 @@ public final class NewJavaFileDialog extends Window {
 
 			try {
 				sourceFile.createNewFile();
-				outStream = new FileOutputStream(sourceFile);
 
 				template = resourceBundle.getString("new.java.file.template");
 				packageTemplate = resourceBundle.getString("new.java.package.template");
@@ -190,19 +189,16 @@ public final class NewJavaFileDialog extends Window {
 				// Uses the default locale's date format.
 				template = template.replaceAll("%date%", DateFormat.getInstance().format(new Date(System.currentTimeMillis())));
 
-				// getBytes encodes with the platform default charset.
-				outStream.write(template.getBytes());
-				outStream.close();
+				outStream = new FileOutputStream(sourceFile);
+				try {
+					// getBytes encodes with the platform default charset.
+					outStream.write(template.getBytes());
+				} finally {
+					outStream.close();
+				}
 
 			} catch (IOException e) {
 				// A failed write returns null, the same as a cancel.
-				if (outStream != null) {
-					try {
-						outStream.close();
-					} catch (IOException closeException) {
-						// nothing more can be done here
-					}
-				}
 				return null;
 			}
 
