@@ -41,16 +41,23 @@ public final class JavaClassReader implements ProjectLoader {
 	}
 
 	/**
+	 * Fills the whole array from the input, or throws EOFException when the stream ends first.
+	 */
+	private void readFully(byte[] bytes) throws IOException {
+		new DataInputStream(input).readFully(bytes);
+	}
+
+	/**
 	 * Each call allocates a new array of the requested length and replaces the previous buffer.
 	 */
 	private byte[] readBytes(int anzahl) throws IOException {
 		buffer = new byte[anzahl];
-		new DataInputStream(input).readFully(buffer);
+		readFully(buffer);
 		return buffer;
 	}
 
 	private byte[] readRaw1() throws IOException {
-		new DataInputStream(input).readFully(oneByte);
+		readFully(oneByte);
 		return oneByte;
 	}
 
@@ -63,7 +70,7 @@ public final class JavaClassReader implements ProjectLoader {
 	}
 
 	private byte[] readRaw2() throws IOException {
-		new DataInputStream(input).readFully(twoBytes);
+		readFully(twoBytes);
 		return twoBytes;
 	}
 
@@ -73,7 +80,7 @@ public final class JavaClassReader implements ProjectLoader {
 	}
 
 	private byte[] readRaw4() throws IOException {
-		new DataInputStream(input).readFully(fourBytes);
+		readFully(fourBytes);
 		return fourBytes;
 	}
 
@@ -83,7 +90,7 @@ public final class JavaClassReader implements ProjectLoader {
 	}
 
 	private byte[] readRaw8() throws IOException {
-		new DataInputStream(input).readFully(eightBytes);
+		readFully(eightBytes);
 		return eightBytes;
 	}
 
@@ -392,7 +399,7 @@ public final class JavaClassReader implements ProjectLoader {
 			}
 		} else {
 			// Without bodies the bytes are still consumed, so the next field stays aligned.
-			new DataInputStream(input).readFully(new byte[count]);
+			readFully(new byte[count]);
 		}
 		return constants;
 	}
@@ -419,7 +426,7 @@ public final class JavaClassReader implements ProjectLoader {
 
 			constants.acceptAll(constantPool);
 		} else {
-			new DataInputStream(input).readFully(new byte[count]);
+			readFully(new byte[count]);
 		}
 		return constants;
 	}
