@@ -325,9 +325,12 @@ public final class DeviceExplorerDialog extends Window
               ProjectSession dataBank = (ProjectSession) data;
               boolean isWriteable = dataBank.isWritable(); 
               boolean isSupported = dataBank.isReadable(); 
+              // Mode 4 accepts writable banks only; mode 8, or any mode without 4, supported ones only.
+              boolean writableOnly = (getMode() & 4) == 4;
+              boolean supportedOnly = (getMode() & 8) == 8 || !writableOnly;
               // A locked bank is still recorded and its files are listed, but OK stays disabled.
               // select() therefore cannot confirm it.
-              if ((((getMode() & 4) == 4) && (!isWriteable || dataBank.isSecure()))||((((getMode() & 8) == 8) || ((getMode() & 4) != 4)) && (!isSupported)))
+              if ((writableOnly && (!isWriteable || dataBank.isSecure())) || (supportedOnly && !isSupported))
               {
                 getOkButton().setEnabled(false);
                 setMessage(getInstruction(), false);
