@@ -357,32 +357,32 @@ public class RulerVScrollBar extends Composite {
 					// Runs until interrupted by actionStopMoving or until the ruler is disposed.
 					while( (m_ruler != null) && (m_ruler.isDisposed() == false) ) {
 						display.syncExec(new Runnable() { public final void run() {
-						if (m_ruler.isDisposed()) {
-							return;
-						}
-						float old = m_offset;
-						switch(m_movingDirection) {
-							case SWT.UP:
-								// In the fast state each step is 10 units, otherwise 1.
-								if (m_repeatState == STATE_SPEED2) {
-									m_offset -= 10.0f;
-								} else {
-									m_offset -= 1;
-								}
-								break;
-							case SWT.DOWN:
-								if (m_repeatState == STATE_SPEED2) {
-									m_offset += 10.0f;
-								} else {
-									m_offset += 1;
-								}
-								break;
-							default:
-						}
-						if (FloatEquality.approxEquals(old, m_offset) == false) {
-							fireSelection();
-							drawRuler();
-						}
+							if (m_ruler.isDisposed()) {
+								return;
+							}
+							float old = m_offset;
+							switch(m_movingDirection) {
+								case SWT.UP:
+									// In the fast state each step is 10 units, otherwise 1.
+									if (m_repeatState == STATE_SPEED2) {
+										m_offset -= 10.0f;
+									} else {
+										m_offset -= 1;
+									}
+									break;
+								case SWT.DOWN:
+									if (m_repeatState == STATE_SPEED2) {
+										m_offset += 10.0f;
+									} else {
+										m_offset += 1;
+									}
+									break;
+								default:
+							}
+							if (FloatEquality.approxEquals(old, m_offset) == false) {
+								fireSelection();
+								drawRuler();
+							}
 						}});
 						// WAITING sleeps once for WAIT_FOR_REPEATING. SPEED1 then repeats every 50
 						// ms until WAIT_FOR_SPEED_UP has passed, and SPEED2 keeps 50 ms with
