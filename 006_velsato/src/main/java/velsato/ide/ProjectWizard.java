@@ -157,15 +157,14 @@ public final class ProjectWizard extends Wizard {
 				File srcFolder = new File(file, srcFolderName);
 				if (layer.supportsDirectories()) {
 					getShell().setCursor(Display.getDefault().getSystemCursor(SWT.CURSOR_WAIT));
-					File layerFolder = new File(file, srcFolderName);
 					if (!rscFolder.exists()) {
 						rscFolder.mkdirs();
 					}
-					if (!layerFolder.exists()) {
-						layerFolder.mkdirs();
+					if (!srcFolder.exists()) {
+						srcFolder.mkdirs();
 					}
 					List fileLocations;
-					(fileLocations = new ArrayList()).add(layerFolder);
+					(fileLocations = new ArrayList()).add(srcFolder);
 					fileLocations.add(rscFolder);
 					try {
 						layer.addFiles(fileLocations);
