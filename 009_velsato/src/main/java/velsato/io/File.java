@@ -134,14 +134,20 @@ public class File{
 		initFile();
 	}
 
+	/**
+	 * The host directory of this file's filesystem; an empty filesystem name maps to "default".
+	 */
+	private java.io.File getFilesystemDir() {
+		if(null!=m_filesystem&&m_filesystem.length()!=0){
+			return new java.io.File(m_filesystem_dir, m_filesystem+"/");
+		}else{
+			return new java.io.File(m_filesystem_dir, "default/");
+		}
+	}
+
 	private void initFile() {
 		
-		java.io.File simulationDir;
-		if(null!=m_filesystem&&m_filesystem.length()!=0){
-			simulationDir = new java.io.File(m_filesystem_dir, m_filesystem+"/");
-		}else{
-			simulationDir = new java.io.File(m_filesystem_dir, "default/");
-		}
+		java.io.File simulationDir = getFilesystemDir();
 		// Only the filesystem directory is created; nothing below it is, so exists() stays false
 		// until the file itself is created.
 		if(!simulationDir.exists()){
@@ -368,7 +374,7 @@ public class File{
 	 *          an I/O error occurs.
 	 */
 	public String[] list() {        
-	    java.io.File f = new java.io.File(m_filesystem_dir, (m_filesystem.length() != 0) ? m_filesystem : "default");
+	    java.io.File f = getFilesystemDir();
             return f.list();
 	}
 
