@@ -17,6 +17,7 @@ import velsato.ise.framework.resource.ImageLoaderFactory;
 import velsato.ise.framework.resource.ResourceBundle;
 import velsato.ise.framework.resource.ResourceBundleFactory;
 import velsato.ise.framework.signal.ISignal;
+import velsato.ise.framework.signal.serial.AbstractSerialSignal;
 import velsato.ise.framework.signal.serial.SerialSignal;
 import velsato.ise.framework.signal.serial.SerialSynchSignal;
 
@@ -386,11 +387,7 @@ public class SerialForwarder extends AbstractRS232Adapter {
 		if (signal instanceof SerialSignal) {
 			SerialSignal serialsignal = (SerialSignal) signal;
 			if (m_port != null && m_port.isOpen()) {
-				if (serialsignal.getBaudrate() != m_baudrate
-						|| serialsignal.getDatabits() != m_databits
-						|| serialsignal.getFlowcontrol() != m_flowcontrol
-						|| serialsignal.getParity() != m_parity
-						|| serialsignal.getStopbits() != m_stopbits) {
+				if (differsFrom(serialsignal)) {
 					String message = resourceBundle.getString("uart.error");
 					String reason = null;
 					if (serialsignal.getBaudrate() != m_baudrate) {
@@ -446,11 +443,7 @@ public class SerialForwarder extends AbstractRS232Adapter {
 			m_synchSignal = (SerialSynchSignal) signal;
 			// With auto-config on, an open port is reopened when the received settings differ.
 			if (m_autoConfig) {
-				boolean changed = m_synchSignal.getBaudrate() != m_baudrate
-						|| m_synchSignal.getDatabits() != m_databits
-						|| m_synchSignal.getFlowcontrol() != m_flowcontrol
-						|| m_synchSignal.getParity() != m_parity
-						|| m_synchSignal.getStopbits() != m_stopbits;
+				boolean changed = differsFrom(m_synchSignal);
 				autoConfig();
 				if (changed && m_port != null && m_port.isOpen()) {
 					RS232Port port = m_port;
@@ -460,6 +453,17 @@ public class SerialForwarder extends AbstractRS232Adapter {
 				}
 			}
 		}
+	}
+	
+	/**
+	 * Whether any of the signal's five settings differs from the current ones.
+	 */
+	private boolean differsFrom(AbstractSerialSignal signal) {
+		return signal.getBaudrate() != m_baudrate
+				|| signal.getDatabits() != m_databits
+				|| signal.getFlowcontrol() != m_flowcontrol
+				|| signal.getParity() != m_parity
+				|| signal.getStopbits() != m_stopbits;
 	}
 	
 	/**
