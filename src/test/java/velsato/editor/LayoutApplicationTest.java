@@ -81,9 +81,9 @@ public class LayoutApplicationTest {
 				new LayoutApplicationContent(new velsato.util.file.File(gui), new LayoutProjectLayer()));
 
 		assertEquals("ui.Frame", application.getLabel());
-		LayoutItem page = (LayoutItem) application.getChildren2().get(0);
+		LayoutItem page = (LayoutItem) application.getChildNodes().get(0);
 		assertEquals("ui.Panel", page.getLabel());
-		List components = page.getChildren2();
+		List components = page.getChildNodes();
 		assertEquals(2, components.size());
 
 		PropertyHolder ok = (PropertyHolder) components.get(0);
@@ -136,8 +136,8 @@ public class LayoutApplicationTest {
 		ApplicationLayout application = EntityLoader.loadEntity(project,
 				new LayoutApplicationContent(new velsato.util.file.File(gui), new LayoutProjectLayer()));
 
-		LayoutItem page = (LayoutItem) application.getChildren2().get(0);
-		return (PropertyHolder) page.getChildren2().get(0);
+		LayoutItem page = (LayoutItem) application.getChildNodes().get(0);
+		return (PropertyHolder) page.getChildNodes().get(0);
 	}
 
 	@Test(timeout = 20000)

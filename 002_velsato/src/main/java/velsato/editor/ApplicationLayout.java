@@ -652,7 +652,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
       return null;
    }
 
-   public final List getChildren2()
+   public final List getChildNodes()
    {
       if (disposed)
       {

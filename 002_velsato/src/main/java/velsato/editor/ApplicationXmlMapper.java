@@ -83,7 +83,7 @@ public final class ApplicationXmlMapper implements IEntityMapper {
         if(list != null && !list.isEmpty()) {
             writeRuler(ind, layout, ctx);
         }//end if
-        for(final LayoutItem item : (List<LayoutItem>) layout.getChildren2()) {
+        for(final LayoutItem item : (List<LayoutItem>) layout.getChildNodes()) {
             ctx.startTagAttributes(ind, "content");
             ctx.attribute(ind, "name", item.getName());
             ctx.attribute(ind, "id", item.getTitle());
@@ -94,7 +94,7 @@ public final class ApplicationXmlMapper implements IEntityMapper {
             // project file.
             writeProperties(ind, item, ctx, layout.project);
             writeEvents(ind, item, ctx);
-            for(final Object entity : item.getChildren2()) {
+            for(final Object entity : item.getChildNodes()) {
                 writeComponent(ind, entity, ctx, layout.project);
             }//end for
             ctx.endTag(ind, "content");
@@ -233,7 +233,7 @@ public final class ApplicationXmlMapper implements IEntityMapper {
             writeEvents(ind, o, ctx);
             if(node instanceof NodeGroup) {
                 group = (NodeGroup) node;
-                for(final ConfigSettings child : (List<ConfigSettings>) group.getChildren2()) {
+                for(final ConfigSettings child : (List<ConfigSettings>) group.getChildNodes()) {
                     writeComponent(ind, child, ctx, p);
                 }//end for
                 if(!(node instanceof LayoutItem)) {

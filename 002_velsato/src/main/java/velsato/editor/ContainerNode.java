@@ -197,7 +197,7 @@ public class ContainerNode extends PropertyHolder implements NodeGroup {
 	}
 
 	// ---------------------------------------------------------------------------------------------
-	public final List getChildren2() {
+	public final List getChildNodes() {
 		return children;
 	}
 

@@ -36,5 +36,5 @@ public interface NodeGroup extends ConfigSettings {
 	/**
 	 * Returns the children.
 	 */
-	public List getChildren2();
+	public List getChildNodes();
 }

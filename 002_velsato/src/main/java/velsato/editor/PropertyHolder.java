@@ -448,7 +448,7 @@ public class PropertyHolder implements ConfigSettings, Cloneable {
 		if (parent == null) {
 			return false;
 		}
-		Iterator it = parent.getChildren2().iterator();
+		Iterator it = parent.getChildNodes().iterator();
 		while (it.hasNext()) {
 			AttributedNode node = (AttributedNode) it.next();
 			if (node != this) {
