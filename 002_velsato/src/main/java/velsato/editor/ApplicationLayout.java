@@ -870,7 +870,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
       return false;
    }
 
-   public final void put2(String key, String value)
+   public final void renameChild(String key, String value)
    {
    }
 

@@ -280,7 +280,7 @@ public class ContainerNode extends PropertyHolder implements NodeGroup {
 	}
 
 	// ---------------------------------------------------------------------------------------------
-	public final void put2(String oldString, String replaceBy) {
+	public final void renameChild(String oldString, String replaceBy) {
 		if (disposed) {
 			return;
 		}

@@ -26,7 +26,7 @@ public interface NodeGroup extends ConfigSettings {
 	/**
 	 * Re-registers a child's title after it was renamed from oldName to newName.
 	 */
-	public void put2(String oldName, String newName);
+	public void renameChild(String oldName, String newName);
 
 	/**
 	 * Returns the given name, or a name with a numeric suffix that no child has yet.

@@ -515,7 +515,7 @@ public class PropertyHolder implements ConfigSettings, Cloneable {
 		this.baseName = title;
 		// The parent is re-keyed only when the node was already a child and had a title before.
 		if (oldTitle != null && added) {
-			this.parent.put2(oldTitle, this.baseName);
+			this.parent.renameChild(oldTitle, this.baseName);
 		}
 	}
 
