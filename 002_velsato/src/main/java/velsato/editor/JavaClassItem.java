@@ -280,7 +280,7 @@ public final class JavaClassItem extends FileContent implements Named, LineLocat
      * 
      * @return the package name of this class.
      */
-    public String getName2() {
+    public String getPackageName() {
         String name;
         if (this.archiveFile != null) {
             name = this.packageName;

@@ -104,7 +104,7 @@ public final class JavaFileContent extends FileContent implements Named {
 	/**
 	 * get package statement of this source
 	 */
-	public final String getName2() {
+	public final String getPackageName() {
 		if (javaSource != null) {
 			// The default package has no package statement and gives null.
 			return javaSource.getPackage() != null ? javaSource.getPackage().getName() : null;

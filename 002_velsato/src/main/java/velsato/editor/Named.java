@@ -9,5 +9,5 @@ public interface Named {
  *
  *  @return the name
  */
-public String getName2();
+public String getPackageName();
 }

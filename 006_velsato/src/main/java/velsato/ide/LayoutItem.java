@@ -67,7 +67,7 @@ public final class LayoutItem {
     */
    public final String getLabel() {
       if (source != null) {
-         return source.getName2();
+         return source.getPackageName();
       }
       return name;
    }

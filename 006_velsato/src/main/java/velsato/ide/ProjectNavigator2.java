@@ -1104,7 +1104,7 @@ public abstract class ProjectNavigator2 extends AbstractProjectNavigator
 
       try {
         return parser.parse(
-            new velsato.util.file.File(javaFile)).getName2();
+            new velsato.util.file.File(javaFile)).getPackageName();
       } catch(Exception e) {
         // Ignore exception
       }

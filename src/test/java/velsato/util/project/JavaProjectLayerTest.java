@@ -31,7 +31,7 @@ public class JavaProjectLayerTest {
 		JavaProjectLayer layer = new JavaProjectLayer();
 		JavaFileContent content = (JavaFileContent) layer.createEditableContent(
 				source("Demo.java", "package demo;\npublic class Demo { class Inner {} }\nclass Helper {}\n"));
-		assertEquals("demo", content.getName2());
+		assertEquals("demo", content.getPackageName());
 		assertEquals(2, content.getClasses().length);
 		assertEquals("demo.Demo", content.getClasses()[0].getQualifiedName());
 	}

@@ -303,7 +303,7 @@ public abstract class AbstractTreeContentProvider implements ITreeContentProvide
 
           if (ic instanceof Named)
           {
-            String pkgName = ((Named )ic).getName2();
+            String pkgName = ((Named )ic).getPackageName();
             JavaPackage jp = new JavaPackage(impl,pkgName);
 
             // JavaPackage extends File, so indexOf matches by path. The same source directory and
