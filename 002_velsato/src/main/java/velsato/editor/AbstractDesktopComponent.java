@@ -171,7 +171,7 @@ public abstract class AbstractDesktopComponent
 	 * Return the location of this component in the enclosing stucture coordinates system. 
 	 * @return the location
 	 */
-	public final Point getLocation2()
+	public final Point getLocation()
 	{
 		// Returns the stored Point itself, so changing it changes this component's location.
 		return location;

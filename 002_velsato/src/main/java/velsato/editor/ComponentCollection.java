@@ -78,7 +78,7 @@ public final class ComponentCollection {
         for (Iterator i = components.values().iterator(); i.hasNext();) {
             ComponentEditPart component = (ComponentEditPart) i.next();
             Point size = component.getSize();
-            Point location = component.getLocation2();
+            Point location = component.getLocation();
             
             int compoX = location.x + size.x;
             int compoY = location.y + size.y;

@@ -39,8 +39,8 @@ public final class ConnectorDrawer
         owner = componentcollection;
         this.connector = connector;
         // Positions are computed once here, so later node moves or resizes do not update the stub.
-        int k = node.getLocation2().x;
-        int l = node.getLocation2().y;
+        int k = node.getLocation().x;
+        int l = node.getLocation().y;
         int i1 = node.getSize().x;
         int j1 = node.getSize().y;
         switch(side)
