@@ -70,7 +70,7 @@ public final class DhcpServer extends Thread {
 	}
 
 	public final void shutdown() {
-		// Only sets the flag; the loop sees it after receive2 returns, so the thread ends after
+		// Only sets the flag; the loop sees it after receivePacket returns, so the thread ends after
 		// the next packet arrives.
 		_continue = false;
 	}
@@ -87,7 +87,7 @@ public final class DhcpServer extends Thread {
 			while (_continue) {
 				String userId = null;
 				final BootpPacket packet = new BootpPacket();
-				_socket.receive2(packet);
+				_socket.receivePacket(packet);
 				// A packet received after shutdown is dropped unanswered.
 				if (!_continue) {
 					break;
@@ -129,7 +129,7 @@ public final class DhcpServer extends Thread {
 								offer.setOption(54, _serverAddress.data);
 								offer.setOption(1, netmask.data);
 								offer.setOption(3, gateway.data);
-								_socket.send2(offer);
+								_socket.sendPacket(offer);
 							}
 							break;
 
@@ -162,7 +162,7 @@ public final class DhcpServer extends Thread {
 									reply.setOption(1, netmask.data);
 									reply.setOption(3, gateway.data);
 								}
-								_socket.send2(reply);
+								_socket.sendPacket(reply);
 							}
 							break;
 

@@ -24,7 +24,7 @@ public final class PacketSocket extends DatagramSocket {
 	/**
 	 * Sends the packet to its address string and server port.
 	 */
-	public synchronized void send2(BootpPacket packet) throws IOException {
+	public synchronized void sendPacket(BootpPacket packet) throws IOException {
 		byte[] buffer = packet.toBytes();
 		InetAddress address = null;
 		try {
@@ -37,7 +37,7 @@ public final class PacketSocket extends DatagramSocket {
 	/**
 	 * Fills the packet from the next datagram; false when none arrived in time.
 	 */
-	public synchronized boolean receive2(BootpPacket packet) {
+	public synchronized boolean receivePacket(BootpPacket packet) {
 		try {
 			DatagramPacket datagram = new DatagramPacket(new byte[bufferSize], bufferSize);
 			receive(datagram);
