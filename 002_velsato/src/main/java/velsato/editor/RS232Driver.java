@@ -94,7 +94,7 @@ public class RS232Driver implements CommDriverProvider {
 
 		// Runs with initialCheck false, so the libraries found are recorded and selectedLibrary is
 		// set from the stored preference.
-		checkLibraries2(false);
+		checkLibraries(false);
 	}
 	
 	public static RS232Driver getInstance() {
@@ -105,7 +105,7 @@ public class RS232Driver implements CommDriverProvider {
 	 * Probes for javax.comm (id 1) and RXTX (id 2) and sets selectedLibrary: the stored library if
 	 * it was found, 0 if not, or -1 when nothing was found.
 	 */
-	private static void checkLibraries2(boolean initialCheck) {
+	private static void checkLibraries(boolean initialCheck) {
 		String message = "";
 		boolean debug = registry.isAvailable();
 		if (!debug) {
