@@ -146,7 +146,7 @@ public final class ComponentCollection {
      * including those never initialized, then throws. A start failure leaves the already started
      * components running.
      */
-    public final void prepareAndStart() throws ParseException2 {
+    public final void prepareAndStart() throws ComponentException {
         // try to init runtime
         for (Iterator i = components.values().iterator(); i.hasNext();) {
             ComponentEditPart part = (ComponentEditPart) i.next();
@@ -156,7 +156,7 @@ public final class ComponentCollection {
                 part.initRuntime();
             } catch (Exception e) {
                 this.disposeAll();
-                throw new ParseException2(resources.getString("error.component.prepare") + " " + part.label + " (" + part.name + ")", e);
+                throw new ComponentException(resources.getString("error.component.prepare") + " " + part.label + " (" + part.name + ")", e);
             }
         }
 
@@ -168,7 +168,7 @@ public final class ComponentCollection {
                 logger.info("  " + resources.getString("simulation.component.start") + " '" + part.label + "' " + "(ID: " + part.name + ")" + " ...");
                 part.startSimulation();
             } catch (Exception e) {
-                throw new ParseException2(resources.getString("error.component.start") + " " + part.label + " (" + part.name + ")", e);
+                throw new ComponentException(resources.getString("error.component.start") + " " + part.label + " (" + part.name + ")", e);
             }
         }
     }

@@ -182,7 +182,7 @@ public class ComponentEditPart extends AbstractDesktopComponent implements
   /**
    * Load an entity from the disk
    */
-  public static ComponentEditPart create(String name, String type, String libRef, Session session, ComponentCollection parentPart) throws ParseException2 {
+  public static ComponentEditPart create(String name, String type, String libRef, Session session, ComponentCollection parentPart) throws ComponentException {
     Component c = null;
     String lib = "";
     boolean isFullPath = false;
@@ -208,20 +208,20 @@ public class ComponentEditPart extends AbstractDesktopComponent implements
         else {
           String errmsg = resourceBundle.getString("component.load.error") +
               " \'" + libRef + "\'!";
-          throw new ParseException2(errmsg);
+          throw new ComponentException(errmsg);
         }
       }
       catch (IOException ex) {
         String errmsg = resourceBundle.getString("component.load.error") +
             " \'" + libRef + "\'!";
-        throw new ParseException2(errmsg,ex);
+        throw new ComponentException(errmsg,ex);
       }
     }
     else {
       String errmsg = resourceBundle.getString("library") +
           " \'" + lib + "\' " +
           resourceBundle.getString("library.not.found") + "!";
-      throw new ParseException2(errmsg);
+      throw new ComponentException(errmsg);
     }
   }
 
@@ -372,7 +372,7 @@ public class ComponentEditPart extends AbstractDesktopComponent implements
       ((SimulationNetlistLoader)figure).setSoapNetPort(netPort);
   }
 
-  public final void place(int x, int y) throws ParseException2 {
+  public final void place(int x, int y) throws ComponentException {
     // (x, y) is the centre; for example width 40, height 20 at (100, 50) gives the origin (80,
     // 40).
     location = new Point(x - width / 2, y - height / 2);
@@ -389,10 +389,10 @@ public class ComponentEditPart extends AbstractDesktopComponent implements
                                  component.getInterface(),
                                  iProperties);
     }
-    catch (ParseException2 ex) {
+    catch (ComponentException ex) {
       String errmsg = resourceBundle.getString("component.load.error") +
           " \'" + label + "\'!";
-      throw new ParseException2(errmsg,ex);
+      throw new ComponentException(errmsg,ex);
     }
 
     contentComposite.setLocation(borderWidth, borderWidth);
@@ -410,7 +410,7 @@ public class ComponentEditPart extends AbstractDesktopComponent implements
 
 
 
-  public final void startSimulation() throws ParseException2 {
+  public final void startSimulation() throws ComponentException {
     figure.initInstances();
     if (simulation != null) {
       simulation.createLauncher();
@@ -419,7 +419,7 @@ public class ComponentEditPart extends AbstractDesktopComponent implements
     active = true;
   }
 
-  public final void initRuntime() throws ParseException2 {
+  public final void initRuntime() throws ComponentException {
     // The label is hidden while running and shown again by stopSimulation().
     if (valueLabel != null)
       valueLabel.setVisible(false);

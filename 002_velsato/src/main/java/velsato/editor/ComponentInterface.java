@@ -74,10 +74,10 @@ public class ComponentInterface {
 	 *            the interface-description of the component
 	 * @param properties
 	 *            the properties list used for value-creation
-	 * @throws ParseException2
+	 * @throws ComponentException
 	 *             if connectors cannot be constructed this exception is thrown
 	 */
-	public ComponentInterface(ComponentEditPart component, Interface iface, IProperties properties) throws ParseException2 {
+	public ComponentInterface(ComponentEditPart component, Interface iface, IProperties properties) throws ComponentException {
 		log.info("create interface for " + component + ":");
 		this.component = component;
 		connectorItems = new Hashtable();
@@ -93,7 +93,7 @@ public class ComponentInterface {
 				IfConnector connector;
 				while (itr.hasNext()) {
 					connector = (IfConnector) itr.next();
-					// A duplicate connector id throws ParseException2 and aborts the constructor,
+					// A duplicate connector id throws ComponentException and aborts the constructor,
 					// so property values are never created for that interface.
 					createConnector(connector);
 				}
@@ -129,10 +129,10 @@ public class ComponentInterface {
 	 * 
 	 * @param connectorClass
 	 *            the <connector>-xml-element
-	 * @throws ParseException2
+	 * @throws ComponentException
 	 *             if a connector with the same id already exists
 	 */
-	private void createConnector(IfConnector connectorClass) throws ParseException2 {
+	private void createConnector(IfConnector connectorClass) throws ComponentException {
 
 		//get the connector attributes
 		int connectorDrawerType = 0;
@@ -174,7 +174,7 @@ public class ComponentInterface {
 		} else {
 			//ParseException
 			String err = resourceBundle.getString("connectorid")+" '" + connectorID + "' "+resourceBundle.getString("connectorid.error.alreadyused")+"!";
-			throw new ParseException2(err);
+			throw new ComponentException(err);
 		}
 	}
 

@@ -69,7 +69,7 @@ public class NetlistLoader {
      * "/"; "lib/adder" looks up "lib". A path with no separator, a leading separator, or nothing
      * after the last separator is not checked and passes.
      */
-    public static void checkComponentLibrary(String path, Hashtable libraries) throws ParseException2 {
+    public static void checkComponentLibrary(String path, Hashtable libraries) throws ComponentException {
         int slash = path.lastIndexOf("/");
         if (slash == -1) {
             slash = path.lastIndexOf(File.separator);
@@ -89,13 +89,13 @@ public class NetlistLoader {
         String message = messages.getString("component.load.error") + " '" + path + "'!";
         String detail = messages.getString("library") + " '" + libraryName + "' " +
             messages.getString("library.not.found") + "!";
-        throw new ParseException2(message, new ParseException2(detail));
+        throw new ComponentException(message, new ComponentException(detail));
     }
 
     /**
      * Same rule as checkComponentLibrary; only the error message differs.
      */
-    public static void checkNetlistLibrary(String path, Hashtable libraries) throws ParseException2 {
+    public static void checkNetlistLibrary(String path, Hashtable libraries) throws ComponentException {
         int slash = path.lastIndexOf("/");
         if (slash == -1) {
             slash = path.lastIndexOf(File.separator);
@@ -115,7 +115,7 @@ public class NetlistLoader {
         String message = messages.getString("netlist.load.error") + " '" + path + "'!";
         String detail = messages.getString("library") + " '" + libraryName + "' " +
             messages.getString("library.not.found") + "!";
-        throw new ParseException2(message, new ParseException2(detail));
+        throw new ComponentException(message, new ComponentException(detail));
     }
 
     /**
@@ -123,7 +123,7 @@ public class NetlistLoader {
      * with neither source, nothing is loaded and no error is raised. Every failure is wrapped in a
      * message naming the circuit label.
      */
-    public void load() throws ParseException2 {
+    public void load() throws ComponentException {
         String message = messages.getString("component.load.error") + " '" +
             circuit.label + "'!";
 
@@ -137,8 +137,8 @@ public class NetlistLoader {
                 try {
                     loadNetlist(impl.getNetlistSource());
                     return;
-                } catch (ParseException2 ex) {
-                    throw new ParseException2(message, ex);
+                } catch (ComponentException ex) {
+                    throw new ComponentException(message, ex);
                 }
             } else if (impl.hasJavaEntityList()) {
                 List entityList = impl.getJavaEntityList();
@@ -149,8 +149,8 @@ public class NetlistLoader {
                     JavaEntity entity = (JavaEntity) list.next();
                     try {
                         addJavaEntity(entity);
-                    } catch (ParseException2 ex2) {
-                        throw new ParseException2(message, ex2);
+                    } catch (ComponentException ex2) {
+                        throw new ComponentException(message, ex2);
                     }
                 }
             }
@@ -161,7 +161,7 @@ public class NetlistLoader {
      * Each Java entity gets its own internal net, named after the entity. The net is registered
      * before the connector lookup, so a failed lookup still leaves it in netsById.
      */
-    private void addJavaEntity(JavaEntity javaEntity) throws ParseException2 {
+    private void addJavaEntity(JavaEntity javaEntity) throws ComponentException {
         InternalNet net = new InternalNet(javaEntity.getName());
         netsById.put(net.getId(), net);
         if (javaEntity.hasConnectorId()) {
@@ -171,7 +171,7 @@ public class NetlistLoader {
                 String message = messages.getString("conncetorid.error.connector") + " '" +
                     connectorID + "' " + messages.getString("connectorid.error.entity") + " '" +
                     javaEntity.getName() + "' " + messages.getString("connectorid.error.doesntexist");
-                throw new ParseException2(message);
+                throw new ComponentException(message);
             } else {
                 net.addNode(connector.getInternalConnector());
             }
@@ -186,7 +186,7 @@ public class NetlistLoader {
      * connector. Any other end must name a sub-component already added by addComponent. A net
      * without a connection list is never registered, so its id stays free.
      */
-    private void addNet(Net net) throws ParseException2 {
+    private void addNet(Net net) throws ComponentException {
         String netID = net.getInstID();
         String message;
         message = messages.getString("net") + " '" + netID + "' " +
@@ -196,7 +196,7 @@ public class NetlistLoader {
         if (netsById.containsKey(netID)) {
             String detail = messages.getString("net.error.id") + " '" + netID + "' " +
                 messages.getString("net.error.id.alreadyused") + "!";
-            throw new ParseException2(message, new ParseException2(detail));
+            throw new ComponentException(message, new ComponentException(detail));
         }
         if (net.hasConnectionList()) {
             InternalNet internalNet = new InternalNet(netID);
@@ -217,7 +217,7 @@ public class NetlistLoader {
                     if (connector == null) {
                         String detail = messages.getString("component") + " '" + componentID + "' " +
                             messages.getString("component.error.no.connector") + " '" + connectorID + "'!";
-                        throw new ParseException2(message, new ParseException2(detail));
+                        throw new ComponentException(message, new ComponentException(detail));
                     } else {
                         internalNet.addNode(connector.getInternalConnector());
                     }
@@ -227,14 +227,14 @@ public class NetlistLoader {
                         try {
                             Collection connectorObjects = child.getConnectorNodes(connectorID);
                             connectCollection(connectorObjects, child, internalNet);
-                        } catch (ParseException2 ex) {
-                            throw new ParseException2(message, ex);
+                        } catch (ComponentException ex) {
+                            throw new ComponentException(message, ex);
                         }
                     } else {
                         String detail = messages.getString("attribute.idref") + " '" + componentID +
                             "' " + messages.getString("in.net") + " '" + netID + "' " +
                             messages.getString("could.not.resolved") + "!";
-                        throw new ParseException2(message,  new ParseException2(detail));
+                        throw new ComponentException(message,  new ComponentException(detail));
                     }
                 }
                 // Get last part and connect with net
@@ -243,7 +243,7 @@ public class NetlistLoader {
                     if (connector == null) {
                         String detail = messages.getString("component") + " '" + componentID2 + "' " +
                             messages.getString("component.error.no.connector") + " '" + connectorID2 + "'!";
-                        throw new ParseException2(message,  new ParseException2(detail));
+                        throw new ComponentException(message,  new ComponentException(detail));
                     } else {
                         internalNet.addNode(connector.getInternalConnector());
                     }
@@ -253,14 +253,14 @@ public class NetlistLoader {
                         try {
                             Collection connectorObjects = child.getConnectorNodes(connectorID2);
                             connectCollection(connectorObjects, child, internalNet);
-                        } catch (ParseException2 ex1) {
-                            throw new ParseException2(message, ex1);
+                        } catch (ComponentException ex1) {
+                            throw new ComponentException(message, ex1);
                         }
                     } else {
                         String detail = messages.getString("attribute.idref") + " '" + componentID2 +
                             "' " + messages.getString("in.net") + " '" + netID + "' " +
                             messages.getString("could.not.resolved") + "!";
-                        throw new ParseException2(message, new ParseException2(detail));
+                        throw new ComponentException(message, new ComponentException(detail));
                     }
                 }
             }
@@ -272,7 +272,7 @@ public class NetlistLoader {
      * sub-components and nodes are merged into this loader's maps so nets and getEntity can reach
      * them.
      */
-    private SubComponent addComponent(ItemInstance subComp) throws ParseException2 {
+    private SubComponent addComponent(ItemInstance subComp) throws ComponentException {
 
         Component component = null;
         SubComponent child = null;
@@ -285,7 +285,7 @@ public class NetlistLoader {
         if(componentsById.containsKey(instID)) {
             String message = messages.getString("component.error.id") + " '" + instID + "' " +
                 messages.getString("component.error.id.alreadyused") + "!";
-            throw new ParseException2(message);
+            throw new ComponentException(message);
         }
         source = subComp.getSource();
 
@@ -296,11 +296,11 @@ public class NetlistLoader {
             component = Component.load(source, session.getLibraries(), false);
         } catch (IOException ex) {
             String message = messages.getString("component.load.error") + " '" + source + "'!";
-            throw new ParseException2(message, ex);
+            throw new ComponentException(message, ex);
         }
         if (component == null) {
             String message = messages.getString("component.load.error") + " '" + source + "'!";
-            throw new ParseException2(message);
+            throw new ComponentException(message);
         }
 
         if (subComp.hasInstProperties()) {
@@ -321,7 +321,7 @@ public class NetlistLoader {
      * nothing.
      */
     private void connectCollection(Collection connectorObjects, SubComponent component, InternalNet jNet)
-        throws ParseException2 {
+        throws ComponentException {
         if (connectorObjects == null) {
             return;
         }
@@ -393,14 +393,14 @@ public class NetlistLoader {
      * all other items become sub-components.
      */
     private void loadNetlist(String netlistFile)
-        throws ParseException2 {
+        throws ComponentException {
 
         checkNetlistLibrary(netlistFile, session.getLibraries());
         String message = messages.getString("netlist.load.error") + " '" + netlistFile + "'!";
         try {
             Netlist netlist = Netlist.load(netlistFile, session.getLibraries(), false);
             if (netlist == null) {
-                throw new ParseException2(message);
+                throw new ComponentException(message);
             }
             if (netlist.hasItemList()) {
                 List items = netlist.getItemList();
@@ -415,15 +415,15 @@ public class NetlistLoader {
                         if (connectorIds.contains(item.getInstID())) {
                             String detail = messages.getString("connectorid") + " '" + item.getInstID() + "' " +
                                 messages.getString("connectorid.error.alreadyused") + "!";
-                            throw new ParseException2(message, new ParseException2(detail));
+                            throw new ComponentException(message, new ComponentException(detail));
                         }
                         connectorIds.add(item.getInstID());
                         continue;
                     }
                     try {
                         addComponent(item);
-                    } catch (ParseException2 e) {
-                        throw new ParseException2(message, e);
+                    } catch (ComponentException e) {
+                        throw new ComponentException(message, e);
                     }
                 }
             }
@@ -434,14 +434,14 @@ public class NetlistLoader {
                     Net net = (Net) iter.next();
                     try {
                         addNet(net);
-                    } catch (ParseException2 e) {
-                        throw new ParseException2(message, e);
+                    } catch (ComponentException e) {
+                        throw new ComponentException(message, e);
                     }
                 }
             }
         } catch (IOException ioEx) {
             // An IOException is wrapped without the netlist message.
-            throw new ParseException2(ioEx);
+            throw new ComponentException(ioEx);
         }
     }
 

@@ -94,10 +94,10 @@ public Point origin;
  * @param surface
  * @param canvas
  * @param session
- * @throws ParseException2
+ * @throws ComponentException
  */
 public SimulationBuilder(final SimulationConfiguration conf, ComponentCollection surface, 
-	DrawingCanvas canvas, Session session) throws ParseException2
+	DrawingCanvas canvas, Session session) throws ComponentException
 	{
 	this.session = session;
 
@@ -108,7 +108,7 @@ public SimulationBuilder(final SimulationConfiguration conf, ComponentCollection
 	if (netlist == null)
 		{
 		String error = messages.getString("netlist.load.error") + " '" + netlist + "'!";
-		throw new ParseException2 (error);
+		throw new ComponentException (error);
 		}
 
 	// extract devices and nets
@@ -138,7 +138,7 @@ public SimulationBuilder(final SimulationConfiguration conf, ComponentCollection
  *	@param surface
  */
 private void loadDevices (final SimulationConfiguration conf, final ComponentCollection surface)
-										throws ParseException2 {
+										throws ComponentException {
 	log.info("");
 	log.info(messages.getString("devices.load") + " ...");
 		
@@ -160,14 +160,14 @@ private void loadDevices (final SimulationConfiguration conf, final ComponentCol
 			{
 				String doubleId = messages.getString("component.id") + " '" +
 								  instId + "' " + messages.getString("component.id.alreadyused") + "!";
-				throw new ParseException2 (err, new ParseException2 (doubleId));			
+				throw new ComponentException (err, new ComponentException (doubleId));			
 			}
 
 			try
 			{
 				loadDevice (name, instId, source, item.getInstProperties(), conf, surface);
 			}
-			catch (Exception e) { throw new ParseException2 (err, e); }
+			catch (Exception e) { throw new ComponentException (err, e); }
 			
 			// The ID is recorded only after loadDevice returns; any exception from it is wrapped
 			// and ends the build.
@@ -188,7 +188,7 @@ private void loadDevices (final SimulationConfiguration conf, final ComponentCol
  * @param instProps
  * @param conf
  * @param surface
- * @throws ParseException2
+ * @throws ComponentException
  * @throws FileNotFoundException
  * @throws ProjectException
  * @throws IOException
@@ -199,7 +199,7 @@ private void loadDevice (String name,
 						   IProperties instProps,
 						   SimulationConfiguration conf,
 						   ComponentCollection surface
-						  ) throws ParseException2, FileNotFoundException, ProjectException, IOException{
+						  ) throws ComponentException, FileNotFoundException, ProjectException, IOException{
 	log.info("\t" + messages.getString("device.load") + " '" + name + "' (" + id + ")");
 
 	ComponentEditPart component = ComponentEditPart.create (name, id, 
@@ -242,7 +242,7 @@ private void loadDevice (String name,
 			
 			if (path == null || mainname == null)
 				{
-				throw new ParseException2 (messages.getString("no.application") +
+				throw new ComponentException (messages.getString("no.application") +
 					" '" + name + "' (" + id + ")!");
 				}
 			
@@ -292,7 +292,7 @@ private void loadDevice (String name,
 /**
  *		@param canvas
  */
-private void loadNets(DrawingCanvas canvas) throws ParseException2 {
+private void loadNets(DrawingCanvas canvas) throws ComponentException {
 	if (netList != null)
 		{
 		for (Iterator iter = netList.iterator(); iter.hasNext();)
@@ -308,7 +308,7 @@ private void loadNets(DrawingCanvas canvas) throws ParseException2 {
  * @param canvas
  */
 private void loadNet (Net netInstance, DrawingCanvas canvas)
-																		throws ParseException2 {
+																		throws ComponentException {
 	
 	String instId = netInstance.getInstID();
 
@@ -320,7 +320,7 @@ private void loadNet (Net netInstance, DrawingCanvas canvas)
 		{
 		String doubleId = messages.getString("net.id") + " '" +
 						  instId + "' " + messages.getString("net.id.alreadyused") + "!";
-		throw new ParseException2 (err, new ParseException2 (doubleId));
+		throw new ComponentException (err, new ComponentException (doubleId));
 		}
 	
 	SimpleNet net = new SimpleNet (instId);
@@ -337,7 +337,7 @@ private void loadNet (Net netInstance, DrawingCanvas canvas)
 			{
 			location1 = resolveConnector (cId1, coId1, net);
 			}
-		catch (ParseException2 e) { throw new ParseException2 (err, e); }
+		catch (ComponentException e) { throw new ComponentException (err, e); }
 
 		Point location2 = null;
 		String cId2 = connection.m_componentID2;
@@ -347,7 +347,7 @@ private void loadNet (Net netInstance, DrawingCanvas canvas)
 			{
 			location2 = resolveConnector (cId2, coId2, net);
 			}
-		catch (ParseException2 e) { throw new ParseException2 (err, e); }
+		catch (ComponentException e) { throw new ComponentException (err, e); }
 		
 		// resolveConnector returns null when the device entry is not a AbstractDesktopComponent; no line is
 		// drawn for that connection.
@@ -365,7 +365,7 @@ private void loadNet (Net netInstance, DrawingCanvas canvas)
  * @return
  */
 private static SimulationEnvironment loadEnvironment (final String library, final String envName) 
-																		throws ParseException2 {
+																		throws ComponentException {
 
 	// Looks the environment up in "<plugin>/ISE/platforms/<library>", with envName as the key. If
 	// the library fails to load, the error is only logged; a missing environment then throws
@@ -405,7 +405,7 @@ private static SimulationEnvironment loadEnvironment (final String library, fina
 
 		log.fatal (error);		
 		
-		throw new ParseException2 (error);
+		throw new ComponentException (error);
 		}
 		
 	return env;
@@ -477,10 +477,10 @@ private Collection loadLibraries(List libs)
  * @param connectorId
  * @param net
  * @return
- * @throws ParseException2
+ * @throws ComponentException
  */
 private Point resolveConnector (String componentId, String connectorId, AbstractNet net) 
-																	throws ParseException2 {
+																	throws ComponentException {
 	// For a device, the connector and its drawer are joined to the net and the drawer's outer
 	// point is returned. For a vertex, its position relative to the origin is returned. An unknown
 	// ID throws.
@@ -499,7 +499,7 @@ private Point resolveConnector (String componentId, String connectorId, Abstract
 				String no_conn = messages.getString("component") + " '" +
 						 componentId + "' " + messages.getString("component.error.no.connector") + " '" +
 						 connectorId + "'!";
-				throw new ParseException2 (no_conn);
+				throw new ComponentException (no_conn);
 				}	
 			net.addNode (connector);
 			net.addNode (cDrawer);
@@ -520,7 +520,7 @@ private Point resolveConnector (String componentId, String connectorId, Abstract
 			{
 			String no_dev = messages.getString("net.error.device.doesntexist") + " '" +
 								 componentId + "'!";
-			throw new ParseException2 (no_dev);
+			throw new ComponentException (no_dev);
 			}
 		}	
 	
@@ -578,7 +578,7 @@ private Point computeOrigin () {
 /**
  * Places every device relative to the origin.
  */
-private void positionDevices () throws ParseException2{
+private void positionDevices () throws ComponentException{
 	for (Iterator iter = items.iterator(); iter.hasNext();) {
 		ItemInstance	item = (ItemInstance)iter.next();
 		if (!item.isVertex()) { // devices only

@@ -565,7 +565,7 @@ public final class SimulationDesktop extends AbstractView implements
       simulationControl.prepareAndStart();
       menuController.restoreProbes();
     }
-    catch (ParseException2 e)
+    catch (ComponentException e)
     {
     	// This handler reports each cause on its own indented line. It then stops the server and
     	// connections started above. simulationRunning is still false at this point, so stopServer

@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.Control;
 
 /**
  * Builds simulation entities from the instances of a JavaEntity. Each loader throws
- * ParseException2 at the first instance without a class reference, so a non-channel, non-model
+ * ComponentException at the first instance without a class reference, so a non-channel, non-model
  * instance must always name a class.
  */
 public final class SimulationEntityLoader {
@@ -45,7 +45,7 @@ public final class SimulationEntityLoader {
 		ViewHost host,
 		InternalNet internalNet,
 		ValueList variableDefinitions
-	) throws ParseException2 {
+	) throws ComponentException {
 		Session session = host.getSession();
 		Map /* Instance ID -> IEntity */ entityMap = new Hashtable(); 
 
@@ -58,7 +58,7 @@ public final class SimulationEntityLoader {
 			// only instantiate entities with class attribute set
 			if (!instance.hasClassRef()) {
 				String message = resources.getString("no.class.defined") + "!";
-				throw new ParseException2(message);
+				throw new ComponentException(message);
 			}
 				
 			String className = instance.getClassRef();
@@ -67,7 +67,7 @@ public final class SimulationEntityLoader {
 			IEntity entity = instantiateEntityInSession(className, session);
 			if (entity == null) {
 				String message = resources.getString("class") + " '" + className + "' is neither an entity nor a graphics container!";
-				throw new ParseException2(message);
+				throw new ComponentException(message);
 			}
 			entity.setId(instanceID); 
 			// With duplicate instance IDs the later entity replaces the earlier one in the map,
@@ -141,7 +141,7 @@ public final class SimulationEntityLoader {
 		JavaEntity javaEntity, 
 		RemoteComponentHolder rcHolder, 
 		InternalNet internalNet,
-		ValueList variableDefinitions, Map /* Instance ID -> IEntity */ entityMap) throws ParseException2 {
+		ValueList variableDefinitions, Map /* Instance ID -> IEntity */ entityMap) throws ComponentException {
 
 		boolean viewableContentExists = false;
 
@@ -154,7 +154,7 @@ public final class SimulationEntityLoader {
 			// only instantiate entities with class attribute set
 			if (!instance.hasClassRef()) {
 				String message = resources.getString("no.class.defined") + "!";
-				throw new ParseException2(message);
+				throw new ComponentException(message);
 			}
 				
 			String className = instance.getClassRef();
@@ -219,7 +219,7 @@ public final class SimulationEntityLoader {
 			ViewHost host,
 			InternalNet internalNet,
 			ValueList variableDefinitions, Map /* String -> IEntity */ entityMap
-	) throws ParseException2 {
+	) throws ComponentException {
 
 			boolean elementExists = false;
 
@@ -245,7 +245,7 @@ public final class SimulationEntityLoader {
 				// only instantiate entities with class attribute set
 				if (!instance.hasClassRef()) {
 					String message = resources.getString("no.class.defined") + "!";
-					throw new ParseException2(message);
+					throw new ComponentException(message);
 				}
 					
 				String className = instance.getClassRef();
@@ -321,9 +321,9 @@ public final class SimulationEntityLoader {
 	/**
 	 * Needs a class with a no-argument constructor. Returns null when the object is neither an
 	 * IEntity nor an IGraphicsContainer. A graphics container is wrapped in a GenericViewEntity. A
-	 * missing class gets a localized message, and any other failure is wrapped in ParseException2.
+	 * missing class gets a localized message, and any other failure is wrapped in ComponentException.
 	 */
-	private static IEntity instantiateEntity(String className) throws ParseException2 {
+	private static IEntity instantiateEntity(String className) throws ComponentException {
 		IEntity entity = null;
 
 		try {
@@ -338,9 +338,9 @@ public final class SimulationEntityLoader {
 			}
 		} catch (ClassNotFoundException cnfEx) {
 			String message = resources.getString("class") + " '" + className + "' " + resources.getString("class.not.found") + "!";
-			throw new ParseException2(message);
+			throw new ComponentException(message);
 		} catch (Exception ex) {
-			throw new ParseException2(ex);
+			throw new ComponentException(ex);
 		}
 
 		return entity;
@@ -351,7 +351,7 @@ public final class SimulationEntityLoader {
 	 * Same as instantiateEntity, but resolves the class through the session's simulation class
 	 * loader.
 	 */
-	private static IEntity instantiateEntityInSession(String className, Session session) throws ParseException2 {
+	private static IEntity instantiateEntityInSession(String className, Session session) throws ComponentException {
 		IEntity entity = null;
 
 		try {
@@ -366,9 +366,9 @@ public final class SimulationEntityLoader {
 			}
 		} catch (ClassNotFoundException cnfEx) {
 			String message = resources.getString("class") + " '" + className + "' " + resources.getString("class.not.found") + "!";
-			throw new ParseException2(message);
+			throw new ComponentException(message);
 		} catch (Exception ex) {
-			throw new ParseException2(ex);
+			throw new ComponentException(ex);
 		}
 
 		return entity;

@@ -53,14 +53,14 @@ public final class SimulationNetlistLoader extends NetlistLoader {
     public SimulationNetlistLoader(final ComponentEditPart editPart,
             final Implementation impl, 
             final ValueList parameters) 
-    		throws ParseException2 {
+    		throws ComponentException {
         super(editPart, impl, parameters);
         
         soapPortHolder=editPart.simulation;
     }
 
     @Override
-    public final void load() throws ParseException2 {
+    public final void load() throws ComponentException {
 
         // A fresh adapter per load, so channels from an earlier load are not tied to the port set
         // later.
@@ -91,8 +91,8 @@ public final class SimulationNetlistLoader extends NetlistLoader {
                 try {
                     loadNetlist(simImpl.getNetlistSource());
                 }
-                catch (ParseException2 e) {
-                    throw new ParseException2(errorMessage, e);
+                catch (ComponentException e) {
+                    throw new ComponentException(errorMessage, e);
                 }
                 return;
             }
@@ -108,8 +108,8 @@ public final class SimulationNetlistLoader extends NetlistLoader {
                     try {
                         addJavaEntity((JavaEntity) it.next());
                     }
-                    catch (ParseException2 e) {
-                        throw new ParseException2(errorMessage, e);
+                    catch (ComponentException e) {
+                        throw new ComponentException(errorMessage, e);
                     }
                 }
             }
@@ -122,10 +122,10 @@ public final class SimulationNetlistLoader extends NetlistLoader {
      * 
      * @param javaEntity
      *            the java entity
-     * @throws ParseException2
+     * @throws ComponentException
      *             if the creation fails
      */
-    private void addJavaEntity(final JavaEntity javaEntity) throws ParseException2 {
+    private void addJavaEntity(final JavaEntity javaEntity) throws ComponentException {
         
         // Children are collected here and merged into instances only at the end, so a failing
         // loadChildEntities leaves instances unchanged.
@@ -162,10 +162,10 @@ public final class SimulationNetlistLoader extends NetlistLoader {
      * 
      * @param net
      *            the net
-     * @throws ParseException2
+     * @throws ComponentException
      *             if the net cannot be created
      */
-    private void addNet(final Net net) throws ParseException2 {
+    private void addNet(final Net net) throws ComponentException {
 
         String netId = net.getInstID();
 
@@ -179,7 +179,7 @@ public final class SimulationNetlistLoader extends NetlistLoader {
                     + " '" + netId + "' "
                     + resourceBundle.getString("net.error.id.alreadyused") + "!";
 
-            throw new ParseException2(errorMessage, new ParseException2(es));
+            throw new ComponentException(errorMessage, new ComponentException(es));
         }
 
         boolean containsTransistorSwitchController = false;
@@ -215,7 +215,7 @@ public final class SimulationNetlistLoader extends NetlistLoader {
                                 + " '" + srcId + "' "
                                 + resourceBundle.getString("component.error.no.connector")
                                 + " '" + srcConnectorId + "'!";
-                        throw new ParseException2(errorMessage, new ParseException2(es));
+                        throw new ComponentException(errorMessage, new ComponentException(es));
                     }
 
                     signal.addNode(con.getInternalConnector());
@@ -234,9 +234,9 @@ public final class SimulationNetlistLoader extends NetlistLoader {
                         Collection src = cc.getConnectorNodes(srcConnectorId);
                         attachNodes(src, cc, signal);
                     }
-                    catch (ParseException2 e) {
+                    catch (ComponentException e) {
 
-                        throw new ParseException2(errorMessage, e);
+                        throw new ComponentException(errorMessage, e);
                     }
                 }
                 else {
@@ -246,7 +246,7 @@ public final class SimulationNetlistLoader extends NetlistLoader {
                             + resourceBundle.getString("could.not.resolved")
                             + "!";
 
-                    throw new ParseException2(errorMessage, new ParseException2(esr));
+                    throw new ComponentException(errorMessage, new ComponentException(esr));
                 }
 
                 if (connectorIds.contains(dstId)) {
@@ -258,7 +258,7 @@ public final class SimulationNetlistLoader extends NetlistLoader {
                                 + " '" + dstId + "' "
                                 + resourceBundle.getString("component.error.no.connector")
                                 + " '" + dstConnectorId + "'!";
-                        throw new ParseException2(errorMessage, new ParseException2(es));
+                        throw new ComponentException(errorMessage, new ComponentException(es));
                     }
 
                     signal.addNode(con.getInternalConnector());
@@ -275,9 +275,9 @@ public final class SimulationNetlistLoader extends NetlistLoader {
                         Collection dst = cc.getConnectorNodes(dstConnectorId);
                         attachNodes(dst, cc, signal);
                     }
-                    catch (ParseException2 e) {
+                    catch (ComponentException e) {
 
-                        throw new ParseException2(errorMessage, e);
+                        throw new ComponentException(errorMessage, e);
                     }
                 }
                 else {
@@ -286,7 +286,7 @@ public final class SimulationNetlistLoader extends NetlistLoader {
                             + resourceBundle.getString("could.not.resolved")
                             + "!";
 
-                    throw new ParseException2(errorMessage, new ParseException2(esr));
+                    throw new ComponentException(errorMessage, new ComponentException(esr));
                 }
             }
 
@@ -310,7 +310,7 @@ public final class SimulationNetlistLoader extends NetlistLoader {
      * @param signal the signal
      */
     private void attachNodes(final Collection nodes, final SubView cc,
-            final InternalNet signal) throws ParseException2 {
+            final InternalNet signal) throws ComponentException {
 
         // A connector with no nodes contributes nothing.
         if (nodes == null) {
@@ -360,10 +360,10 @@ public final class SimulationNetlistLoader extends NetlistLoader {
      * 
      * @param item
      *            the item instance for the sub component controller
-     * @throws ParseException2
+     * @throws ComponentException
      *             if the operation fails
      */
-    private SubView addComponent(final ItemInstance item) throws ParseException2 {
+    private SubView addComponent(final ItemInstance item) throws ComponentException {
 
         Component comp = null;
         String source = null;
@@ -382,7 +382,7 @@ public final class SimulationNetlistLoader extends NetlistLoader {
                     + "' "
                     + resourceBundle.getString("component.error.id.alreadyused")
                     + "!";
-            throw new ParseException2(es);
+            throw new ComponentException(es);
         }
 
         source = item.getSource();
@@ -398,14 +398,14 @@ public final class SimulationNetlistLoader extends NetlistLoader {
 
             final String es = resourceBundle.getString("component.load.error")
                     + " '" + source + "'!";
-            throw new ParseException2(es, e);
+            throw new ComponentException(es, e);
         }
 
         if (comp == null) {
 
             final String es = resourceBundle.getString("component.load.error")
                     + " '" + source + "'!";
-            throw new ParseException2(es);
+            throw new ComponentException(es);
         }
 
         // props stays null when the item has no instance properties.
@@ -436,9 +436,9 @@ public final class SimulationNetlistLoader extends NetlistLoader {
     /**
      * Loads a netlist
      * @param resource the netlist resource
-     * @throws ParseException2 if the loading process fails
+     * @throws ComponentException if the loading process fails
      */
-    private void loadNetlist(final String resource) throws ParseException2 {
+    private void loadNetlist(final String resource) throws ComponentException {
 
         checkNetlistLibrary(resource, session.getLibraries());
         
@@ -451,7 +451,7 @@ public final class SimulationNetlistLoader extends NetlistLoader {
 
             if (netlist == null) {
 
-                throw new ParseException2(es);
+                throw new ComponentException(es);
             }
 
             // add all items (=components) of the netlist
@@ -485,7 +485,7 @@ public final class SimulationNetlistLoader extends NetlistLoader {
                                             .getString("connectorid.error.alreadyused")
                                     + "!";
 
-                            throw new ParseException2(es, new ParseException2(esr));
+                            throw new ComponentException(es, new ComponentException(esr));
                         }
 
                         connectorIds.add(item.getInstID());
@@ -495,8 +495,8 @@ public final class SimulationNetlistLoader extends NetlistLoader {
                     try {
                         addComponent(item);
                     }
-                    catch (ParseException2 e) {
-                        throw new ParseException2(es, e);
+                    catch (ComponentException e) {
+                        throw new ComponentException(es, e);
                     }
                 }
             }
@@ -509,8 +509,8 @@ public final class SimulationNetlistLoader extends NetlistLoader {
                     try {
                         addNet((Net) it.next());
                     }
-                    catch (ParseException2 e) {
-                        throw new ParseException2(es, e);
+                    catch (ComponentException e) {
+                        throw new ComponentException(es, e);
                     }
                 }
             }
@@ -518,7 +518,7 @@ public final class SimulationNetlistLoader extends NetlistLoader {
         catch (IOException e) {
 
             // Wrapped without the netlist message, unlike the parse failures above.
-            throw new ParseException2(e);
+            throw new ComponentException(e);
         }
     }
 

@@ -111,13 +111,13 @@ public class SubComponent implements ViewHost {
     * @param id        	The id of the component
     * @param parent        The viewhost of the new component
     * @param properties	the properties that were set for this component
-    * @throws ParseException2
+    * @throws ComponentException
     */
     public SubComponent(Component component,
                         String id,
                         ViewHost parent,
                         IProperties properties)
-	    throws ParseException2 {
+	    throws ComponentException {
         this.instanceId = id;
         this.name = component.getName();
         this.component = component;
@@ -144,7 +144,7 @@ public class SubComponent implements ViewHost {
     /**
      * reads interface and simulation implementation of the component
      */
-    public void init() throws ParseException2 {
+    public void init() throws ComponentException {
         log.debug("create SubComponent " + this.name  + " (" + this.instanceId + ") for " + this.parent);
 
         // read high-level information from interface
@@ -185,9 +185,9 @@ public class SubComponent implements ViewHost {
 
     /**
      * load the implementation out of the netlist
-     * @throws ParseException2
+     * @throws ComponentException
      */
-    private void loadNetlist() throws ParseException2 {
+    private void loadNetlist() throws ComponentException {
         log.debug("create implementation for " + name + " (" + instanceId + ")");
 
         String reference = simulationImpl.getNetlistSource();
@@ -196,8 +196,8 @@ public class SubComponent implements ViewHost {
             // load the netlist
             netlist = Netlist.load(reference, session.getLibraries(), false);
             if (netlist == null) {
-                // A null load result is reported as a ParseException2 with no message.
-                throw new ParseException2();
+                // A null load result is reported as a ComponentException with no message.
+                throw new ComponentException();
             }
 
             //now get the information from the netlist!
@@ -238,7 +238,7 @@ public class SubComponent implements ViewHost {
                 }
             }
         } catch (IOException e) {
-            throw new ParseException2(e);
+            throw new ComponentException(e);
         }
     }
     
@@ -282,7 +282,7 @@ public class SubComponent implements ViewHost {
     /**
      * add a JavaEntity into this SubComponent
      */
-    private void addJavaEntity (JavaEntity entity) throws ParseException2 {
+    private void addJavaEntity (JavaEntity entity) throws ComponentException {
         if (entity.hasConnectorId()) {
             // The entity's nodes become the net of its connector, so a parent netlist can reach
             // them through getConnectorNodes.
@@ -302,7 +302,7 @@ public class SubComponent implements ViewHost {
      * adds a net to the local net-handling
      * @param net
      */
-    private void addNet(Net net) throws ParseException2 {
+    private void addNet(Net net) throws ComponentException {
         
         // the base-information: name of the net (instance) and error-message for case of emergency!
         String id = net.getInstID();
@@ -377,7 +377,7 @@ public class SubComponent implements ViewHost {
                         if (component == null) {
                             String errorend = resourceBundle.getString("component.error.doesntexist") + " '" + compname + "'!";
                             // The missing component is wrapped as the cause of the net error.
-                            throw new ParseException2(err, new ParseException2(errorend));
+                            throw new ComponentException(err, new ComponentException(errorend));
                         }
 
                         // get the nodes for the subcomponent
@@ -407,9 +407,9 @@ public class SubComponent implements ViewHost {
      * 
      * @param comp the component to add
      * @return the SubComponent 
-     * @throws ParseException2
+     * @throws ComponentException
      */
-    private SubComponent addSubComponent(ItemInstance comp) throws ParseException2 {
+    private SubComponent addSubComponent(ItemInstance comp) throws ComponentException {
 
         // constructor paramaters
         SubComponent subComponent = null;
@@ -427,7 +427,7 @@ public class SubComponent implements ViewHost {
             _comp = Component.load(ref, session.getLibraries(), false);
         } catch (IOException e) {
             String errorString = resourceBundle.getString("component.load.error") + " '" + ref + "'!";
-            throw new ParseException2(errorString, e);
+            throw new ComponentException(errorString, e);
         }
 
         // did we get the component?
@@ -451,7 +451,7 @@ public class SubComponent implements ViewHost {
             // otherwise ... EXCEPTION it is
         } else {
             String errorString = resourceBundle.getString("component.load.error") + " '" + ref + "'!";
-            throw new ParseException2(errorString);
+            throw new ComponentException(errorString);
         }
         
         return subComponent;
@@ -472,15 +472,15 @@ public class SubComponent implements ViewHost {
      * returns the nodes belonging to this connectorId
      * @param connectorId
      * @return the nodes of the connector
-     * @throws ParseException2 if there is no such connector
+     * @throws ComponentException if there is no such connector
      */
-    public final java.util.Collection getConnectorNodes(String connectorId) throws ParseException2 {
+    public final java.util.Collection getConnectorNodes(String connectorId) throws ComponentException {
         // do we have this connectorId?
         if (! connectorNets.containsKey(connectorId)) {
             // An unknown connector is an error rather than a null result.
             String err = resourceBundle.getString("component") + " '" + instanceId + "' " +
                          resourceBundle.getString("component.error.no.connector") + " '" + connectorId + "'!";
-            throw new ParseException2(err);
+            throw new ComponentException(err);
         }
 
         // filter collection of nets

@@ -59,7 +59,7 @@ public class SubModel implements RemoteComponentHolder
 
 	public SubModel(Component component, String label,
 			RemoteComponentHolder parent, IProperties properties,
-			RemoteSignalAdapter signalAdapter) throws ParseException2
+			RemoteSignalAdapter signalAdapter) throws ComponentException
 	{
 		this.label = label;
 		this.name=component.getName();
@@ -75,7 +75,7 @@ public class SubModel implements RemoteComponentHolder
 		this.initialize();
 	}
 
-	public final void initialize() throws ParseException2
+	public final void initialize() throws ComponentException
 	{
 		log.debug("create SubModel " + this.name + " (" + this.label + ") for "
 				+ this.parent);
@@ -153,7 +153,7 @@ public class SubModel implements RemoteComponentHolder
 	/**
 	 * load the model entities of a java entity
 	 */
-	private void addEntity(JavaEntity entity) throws ParseException2
+	private void addEntity(JavaEntity entity) throws ComponentException
 	{
 		Map nodes = new Hashtable();
 		if (entity.hasConnectorId())

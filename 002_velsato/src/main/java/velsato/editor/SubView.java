@@ -47,10 +47,10 @@ public class SubView extends SubComponent {
 	private List connectorIds2 = new ArrayList();
 	
 	/**
-	 * @throws ParseException2 if creation fails
+	 * @throws ComponentException if creation fails
 	 */
 	public SubView(Component component, String instanceId,
-			ViewHost parent, IProperties properties, RemoteSignalAdapter signalAdapter) throws ParseException2 {
+			ViewHost parent, IProperties properties, RemoteSignalAdapter signalAdapter) throws ComponentException {
 		this.instanceId = instanceId;
 		this.name = component.getName();
 		this.parent = parent;
@@ -70,10 +70,10 @@ public class SubView extends SubComponent {
 
 	/**
 	 * Initializes the subview. Used by the constructor.
-	 * @throws ParseException2 if creation fails
+	 * @throws ComponentException if creation fails
 	 */
 	@Override
-	public final void init() throws ParseException2 {
+	public final void init() throws ComponentException {
 		LOG.debug("create SubView "+name+" ("+instanceId+") for "+parent);
 		if (component.hasInterface()) {
 			Interface iface = component.getInterface();
@@ -146,7 +146,7 @@ public class SubView extends SubComponent {
 	 * loading fails. Otherwise a remote channel joins the internal net only on success. All
 	 * outputs go into nodes.
 	 */
-	private void addJavaEntity(JavaEntity ref) throws ParseException2 {
+	private void addJavaEntity(JavaEntity ref) throws ComponentException {
 		Map outputs = new Hashtable(); 
 		if (ref.hasConnectorId()) {
 			if (SimulationEntityLoader.loadChildEntities(ref,instanceId,parent,null,values,outputs)) {

@@ -52,9 +52,9 @@ public final class VmApplicationStarter
 	/**
 	 * Throws when the description defines no launcher at all.
 	 */
-	public final void initLauncher()throws ParseException2{
+	public final void initLauncher()throws ComponentException{
 		if (!this.vmDescription.hasApplicationLauncher())
-		  throw new ParseException2(resources.getString("vm.error.no.applicationlauncher")+" '"+this.remoteComponent.getName()+"'!");
+		  throw new ComponentException(resources.getString("vm.error.no.applicationlauncher")+" '"+this.remoteComponent.getName()+"'!");
 		
 		ApplicationLauncher launcher = this.vmDescription.getApplicationLauncher();
 		
@@ -64,7 +64,7 @@ public final class VmApplicationStarter
 		  this.launcher =  createLauncher(launcher.getLauncherClass());
 	}
 	
-	private static final IApplicationLauncher createLauncher(String launcherClass) throws ParseException2 {
+	private static final IApplicationLauncher createLauncher(String launcherClass) throws ComponentException {
     IApplicationLauncher l = null;
 
     try {
@@ -74,14 +74,14 @@ public final class VmApplicationStarter
       l = (IApplicationLauncher) Class.forName(launcherClass).newInstance();
     }
     catch (ClassNotFoundException cnfe) {
-      throw new ParseException2(resources.getString("vm.error.loading.applicationlauncher")+" '"+launcherClass+"'!",
-      		new ParseException2(
+      throw new ComponentException(resources.getString("vm.error.loading.applicationlauncher")+" '"+launcherClass+"'!",
+      		new ComponentException(
       				resources.getString("class")+" '"+
       				launcherClass+
       				"' "+resources.getString("class.not.found")+"!"));
     }
     catch (Exception e) {
-      throw new ParseException2(resources.getString("vm.error.loading.applicationlauncher")+" '"+launcherClass+"'!");
+      throw new ComponentException(resources.getString("vm.error.loading.applicationlauncher")+" '"+launcherClass+"'!");
     }
     
     return l;

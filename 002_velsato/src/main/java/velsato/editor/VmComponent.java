@@ -59,17 +59,17 @@ public final List getPorts () { return component.parentPart.getItems(); }
  * A core library name and a launcher description are required, otherwise this throws. Without a
  * launcher class, no launcher is built and start does nothing.
  */
-public final void createLauncher () throws ParseException2 {
+public final void createLauncher () throws ComponentException {
 	if (vmDescription.getCoreLibraryName() == null) {
 		String error = messages.getString("vm.error.no.core") + " '" +
 					   ((AbstractDesktopComponent)component).label + "'!";
-		throw new ParseException2 (error);
+		throw new ComponentException (error);
 	}
 
 	if (vmDescription.getVmLauncher() == null) {
 		String error = messages.getString("vm.error.no.vmlauncher") + " '" +
 					   ((AbstractDesktopComponent)component).label + "'!";
-		throw new ParseException2 (error);
+		throw new ComponentException (error);
 	}
 			
 	VmLauncher vmLauncher = vmDescription.getVmLauncher();
@@ -107,9 +107,9 @@ public final void createLauncher () throws ParseException2 {
 /**
  * @param launcherClassName
  * @return
- * @throws ParseException2
+ * @throws ComponentException
  */
-private IVmLauncher loadLauncher (String launcherClassName) throws ParseException2 {
+private IVmLauncher loadLauncher (String launcherClassName) throws ComponentException {
 	// The class is loaded through the session's simulation class loader, so classes on the paths
 	// added to it are found. It needs a public (String, Session) constructor; the label and the
 	// session are passed in. A missing class is reported as a nested cause.
@@ -125,20 +125,20 @@ private IVmLauncher loadLauncher (String launcherClassName) throws ParseExceptio
 			new Object[] { ((AbstractDesktopComponent)component).label, component.session });	
 	} 
 	catch (ClassNotFoundException e) {
-		ParseException2 ce = new ParseException2 (messages.getString("class") + 
+		ComponentException ce = new ComponentException (messages.getString("class") + 
 			" '" + launcherClassName + "' " + messages.getString("class.not.found") + "!");
-		throw new ParseException2 (messages.getString("vm.error.loading.vmlauncher") + 
+		throw new ComponentException (messages.getString("vm.error.loading.vmlauncher") + 
 			" '" + launcherClassName + "'!", ce);
 	}
 	catch (Exception e) {
-		throw new ParseException2 (messages.getString("vm.error.loading.vmlauncher") + 
+		throw new ComponentException (messages.getString("vm.error.loading.vmlauncher") + 
 			" '" + launcherClassName + "'!", e);
 	}
 	
 	if (launcher == null) {
 		String error = messages.getString("vm.error.loading.vmlauncher") +
 					   " '" + launcherClassName + "'!";
-		throw new ParseException2 (error);
+		throw new ComponentException (error);
 	}
 
 	return launcher;
@@ -171,7 +171,7 @@ public final void setDebugSharedMemory (int value) {
 	component.properties.putInt ("debug.sharedmemory", sharedMemory);
 }
 
-public final void start() throws ParseException2 {
+public final void start() throws ComponentException {
 	
 	// Without a launcher or an application, start silently does nothing.
 	if (launcher == null) { return; }

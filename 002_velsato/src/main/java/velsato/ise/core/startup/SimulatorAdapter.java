@@ -14,7 +14,7 @@ import velsato.framework.view.AbstractViewAdapter;
 import velsato.editor.SimulationConfigDialog;
 import velsato.editor.SimulationBuilder;
 import velsato.editor.DirectoryConfig;
-import velsato.editor.ParseException2;
+import velsato.editor.ComponentException;
 import velsato.editor.SimulationDesktop;
 import velsato.editor.OsNameResolver;
 import velsato.editor.SimConfigSelectionDialog;
@@ -245,14 +245,14 @@ public class SimulatorAdapter extends AbstractViewAdapter
                 // depends on them.
                 window.editorArea.updateMinSize();  
             }
-            catch (ParseException2 e) {
+            catch (ComponentException e) {
 
                 preferences.putBoolean("open", false);
 
                 String msg = resBundle.getString("environment.error.loading");
                 // The log starts with the wrapper message, then prints each cause on its own
                 // tab-indented line.
-                Throwable cause = new ParseException2(msg, e);
+                Throwable cause = new ComponentException(msg, e);
                 logger.fatal(cause.getMessage());
 
                 while (cause.getCause() != null) {
@@ -264,7 +264,7 @@ public class SimulatorAdapter extends AbstractViewAdapter
 
                 // Rethrown as a new wrapper and caught by the outer catch below, which turns it
                 // into a ViewException.
-                throw new ParseException2(msg, e);
+                throw new ComponentException(msg, e);
             }
 
             // Set only on success, so hidden, shown, start and stop do nothing after a failed
@@ -273,7 +273,7 @@ public class SimulatorAdapter extends AbstractViewAdapter
             
             return window;
         }
-        catch (ParseException2 e) {
+        catch (ComponentException e) {
 
             preferences.putBoolean("open", false);
             

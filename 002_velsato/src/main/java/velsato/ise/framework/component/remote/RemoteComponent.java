@@ -13,7 +13,7 @@ import velsato.editor.ConfigException;
 import velsato.editor.DataListener;
 import velsato.editor.DisconnectedListener;
 import velsato.editor.NetConnection;
-import velsato.editor.ParseException2;
+import velsato.editor.ComponentException;
 import velsato.editor.RemoteComponentHolder;
 import velsato.editor.ServiceBinding;
 import velsato.editor.StartControl;
@@ -192,7 +192,7 @@ public class RemoteComponent implements RemoteComponentHolder {
 					remoteVm.initLauncher();
 				}
 
-			} catch (ParseException2 parseException) {
+			} catch (ComponentException parseException) {
 				// A parse error is fatal. It is logged with its cause, the parent connection is
 				// closed, and the process exits with -1.
 				logger.fatal(parseException.getMessage());

@@ -3,24 +3,24 @@ package velsato.editor;
 /**
  * Checked exception raised while a SubModel and its simulation entities are built.
  */
-public final class ParseException2
+public final class ComponentException
     extends Exception {
 
   private static final long serialVersionUID = 2539145682678942426L;
 
-  public ParseException2() {
+  public ComponentException() {
     super();
   }
 
-  public ParseException2(String msg) {
+  public ComponentException(String msg) {
     super(msg);
   }
 
-  public ParseException2(String msg, Throwable cause) {
+  public ComponentException(String msg, Throwable cause) {
     super(msg, cause);
   }
 
-  public ParseException2(Throwable cause) {
+  public ComponentException(Throwable cause) {
     super(cause);
   }
 }
