@@ -3,24 +3,24 @@ package velsato.editor;
 public interface DeviceChannel
 {
     DataRecord getDescriptor()
-        throws MessageException2;
+        throws UsbDeviceException;
 
     void open()
-        throws MessageException2;
+        throws UsbDeviceException;
 
     EventListener getStatus();
 
     void close()
-        throws MessageException2;
+        throws UsbDeviceException;
 
     boolean isOpen();
 
     int getAvailable()
-        throws MessageException2;
+        throws UsbDeviceException;
 
     void write(byte[] data)
-        throws MessageException2;
+        throws UsbDeviceException;
 
     void writeByte(int value)
-        throws MessageException2;
+        throws UsbDeviceException;
 }

@@ -7,7 +7,7 @@ import java.io.IOException;
 
 /**
  * Device channel on an FTDI device of the FTD2XX library; the library's exceptions are rethrown
- * as MessageException2 with the same message.
+ * as UsbDeviceException with the same message.
  */
 public final class DeviceChannelImpl implements DeviceChannel {
 
@@ -17,19 +17,19 @@ public final class DeviceChannelImpl implements DeviceChannel {
 		this.device = device;
 	}
 
-	public final DataRecord getDescriptor() throws MessageException2 {
+	public final DataRecord getDescriptor() throws UsbDeviceException {
 		try {
 			return new DeviceDescriptorAdapter(device.getDeviceDescriptor());
 		} catch (FTD2xxException e) {
-			throw new MessageException2(e.getMessage());
+			throw new UsbDeviceException(e.getMessage());
 		}
 	}
 
-	public final void open() throws MessageException2 {
+	public final void open() throws UsbDeviceException {
 		try {
 			device.open();
 		} catch (FTD2xxException e) {
-			throw new MessageException2(e.getMessage());
+			throw new UsbDeviceException(e.getMessage());
 		}
 	}
 
@@ -37,11 +37,11 @@ public final class DeviceChannelImpl implements DeviceChannel {
 		return new FtdiSerialPort(device.getPort());
 	}
 
-	public final void close() throws MessageException2 {
+	public final void close() throws UsbDeviceException {
 		try {
 			device.close();
 		} catch (FTD2xxException e) {
-			throw new MessageException2(e.getMessage());
+			throw new UsbDeviceException(e.getMessage());
 		}
 	}
 
@@ -52,27 +52,27 @@ public final class DeviceChannelImpl implements DeviceChannel {
 	/**
 	 * Number of received bytes that can be read without blocking.
 	 */
-	public final int getAvailable() throws MessageException2 {
+	public final int getAvailable() throws UsbDeviceException {
 		try {
 			return device.getInputStream().available();
 		} catch (IOException e) {
-			throw new MessageException2(e.getMessage());
+			throw new UsbDeviceException(e.getMessage());
 		}
 	}
 
-	public final void write(byte[] data) throws MessageException2 {
+	public final void write(byte[] data) throws UsbDeviceException {
 		try {
 			device.getOutputStream().write(data);
 		} catch (IOException e) {
-			throw new MessageException2(e.getMessage());
+			throw new UsbDeviceException(e.getMessage());
 		}
 	}
 
-	public final void writeByte(int value) throws MessageException2 {
+	public final void writeByte(int value) throws UsbDeviceException {
 		try {
 			device.getOutputStream().write(value);
 		} catch (IOException e) {
-			throw new MessageException2(e.getMessage());
+			throw new UsbDeviceException(e.getMessage());
 		}
 	}
 }

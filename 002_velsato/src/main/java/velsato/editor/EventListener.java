@@ -12,24 +12,24 @@ public interface EventListener
      * @param bits the wordlength
      * @param stopbits the number of stop bits
      * @param parity the parity
-     * @throws MessageException2
+     * @throws UsbDeviceException
      */
     void onRequest(DataBits2 bits, StopBits2 stopbits, Parity2 parity)
-    throws MessageException2;
+    throws UsbDeviceException;
 
     /**
      * Callback that is invoked to open a channel.
      * @param flowControl the flowcontrol
-     * @throws MessageException2
+     * @throws UsbDeviceException
      */
     void onResponse(FlowControl2 flowControl)
-    throws MessageException2;
+    throws UsbDeviceException;
 
     /**
      * Callback that is invoked in order to send a line break.
      * @param milliseconds
-     * @throws MessageException2
+     * @throws UsbDeviceException
     */
     void onDelay(long milliseconds)
-    throws MessageException2;
+    throws UsbDeviceException;
 }

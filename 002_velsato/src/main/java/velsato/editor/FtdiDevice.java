@@ -19,7 +19,7 @@ public final class FtdiDevice implements DeviceChannel {
     }
     
     // opens the device temporarily if it is not already open
-    public final DataRecord getDescriptor() throws MessageException2 {
+    public final DataRecord getDescriptor() throws UsbDeviceException {
         try {
             boolean flag;
             // Remembers the prior state so the device is closed again only if this call opened it.
@@ -36,18 +36,18 @@ public final class FtdiDevice implements DeviceChannel {
             }
             return new FtdiDeviceInfo(programdata);
         } catch (IOException _ex) {
-            throw new MessageException2(_ex.getMessage());
+            throw new UsbDeviceException(_ex.getMessage());
         }
     }
 
-    public final void open() throws MessageException2 {
+    public final void open() throws UsbDeviceException {
         try {
             device.open(deviceIndex);
             // Set only after open succeeds; on failure the flag keeps its previous value.
             opened = true;
             return;
         } catch (IOException _ex) {
-            throw new MessageException2(_ex.getMessage());
+            throw new UsbDeviceException(_ex.getMessage());
         }
     }
 
@@ -56,7 +56,7 @@ public final class FtdiDevice implements DeviceChannel {
     }
 
     public final void close()
-        throws MessageException2
+        throws UsbDeviceException
     {
         try
         {
@@ -67,7 +67,7 @@ public final class FtdiDevice implements DeviceChannel {
         }
         catch(IOException ioexception)
         {
-            throw new MessageException2(ioexception.getMessage());
+            throw new UsbDeviceException(ioexception.getMessage());
         }
     }
 
@@ -77,22 +77,22 @@ public final class FtdiDevice implements DeviceChannel {
     }
 
     public final int getAvailable()
-        throws MessageException2
+        throws UsbDeviceException
     {
         try
         {
-            // Returns whatever device.read() yields; I/O failures surface as MessageException2
+            // Returns whatever device.read() yields; I/O failures surface as UsbDeviceException
             // carrying only the message.
             return device.read();
         }
         catch(IOException ioexception)
         {
-            throw new MessageException2(ioexception.getMessage());
+            throw new UsbDeviceException(ioexception.getMessage());
         }
     }
 
     public final void write(byte abyte0[])
-        throws MessageException2
+        throws UsbDeviceException
     {
         try
         {
@@ -101,12 +101,12 @@ public final class FtdiDevice implements DeviceChannel {
         }
         catch(IOException ioexception)
         {
-            throw new MessageException2(ioexception.getMessage());
+            throw new UsbDeviceException(ioexception.getMessage());
         }
     }
 
     public final void writeByte(int i)
-        throws MessageException2
+        throws UsbDeviceException
     {
         try
         {
@@ -115,7 +115,7 @@ public final class FtdiDevice implements DeviceChannel {
         }
         catch(IOException _ex)
         {
-            throw new MessageException2(_ex.getMessage());
+            throw new UsbDeviceException(_ex.getMessage());
         }
     }
 

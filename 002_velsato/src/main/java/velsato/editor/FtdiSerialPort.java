@@ -9,7 +9,7 @@ import com.ftdichip.ftd2xx.StopBits;
 
 /**
  * Applies serial settings to an FTDI port and rethrows the library's exceptions as
- * MessageException2 with the same message.
+ * UsbDeviceException with the same message.
  */
 public final class FtdiSerialPort implements EventListener {
 	private Port port = null;
@@ -21,18 +21,18 @@ public final class FtdiSerialPort implements EventListener {
 	/**
 	 * Whatever its name, param1 is applied as the baud rate.
 	 */
-	public final void onDelay(long param1) throws MessageException2 {
+	public final void onDelay(long param1) throws UsbDeviceException {
 		try {
 			port.setBaudRate(param1);
 		} catch (com.ftdichip.ftd2xx.FTD2xxException e) {
-			throw new MessageException2(e.getMessage());
+			throw new UsbDeviceException(e.getMessage());
 	}
 }
 
 	/**
 	 * Any value not matched, null included, falls back to 8 data bits, 1 stop bit and no parity.
 	 */
-	public final void onRequest(DataBits2 param1, StopBits2 param2, Parity2 param3) throws MessageException2 {
+	public final void onRequest(DataBits2 param1, StopBits2 param2, Parity2 param3) throws UsbDeviceException {
 		DataBits dataBits = null;
 		if (param1==DataBits2.DATA_BITS_5) dataBits = DataBits.DATA_BITS_5;
 		else if (param1==DataBits2.DATA_BITS_6) dataBits = DataBits.DATA_BITS_6;
@@ -54,14 +54,14 @@ public final class FtdiSerialPort implements EventListener {
 		try {
 			port.setDataCharacteristics(dataBits, stopBits, parity);
 		} catch (com.ftdichip.ftd2xx.FTD2xxException e) {
-			throw new MessageException2(e.getMessage());
+			throw new UsbDeviceException(e.getMessage());
 		}
 	}
 
 	/**
 	 * An unmatched or null value turns flow control off.
 	 */
-	public final void onResponse(FlowControl2 param1) throws MessageException2 {
+	public final void onResponse(FlowControl2 param1) throws UsbDeviceException {
 		FlowControl flow = null;
 		if (param1==FlowControl2.RTS_CTS) flow = FlowControl.RTS_CTS;
 		else if (param1==FlowControl2.XON_XOFF) flow = FlowControl.XON_XOFF;
@@ -69,7 +69,7 @@ public final class FtdiSerialPort implements EventListener {
 		try {
 			port.setFlowControl(flow);
 		} catch (FTD2xxException e) {
-			throw new MessageException2(e.getMessage());
+			throw new UsbDeviceException(e.getMessage());
 		}
 	}
 }

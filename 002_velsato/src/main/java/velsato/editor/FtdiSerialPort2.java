@@ -15,19 +15,19 @@ public final class FtdiSerialPort2 implements EventListener {
     /**
      * The value is passed to the device as the baud rate, cast to int.
      */
-    public final void onDelay(long value) throws MessageException2 {
+    public final void onDelay(long value) throws UsbDeviceException {
         try {
         	device.setBaudRate((int) value);	
 		} catch (IOException e) {
 			// Only the message of the IOException is kept; the cause is dropped.
-			throw new MessageException2(e.getMessage());
+			throw new UsbDeviceException(e.getMessage());
 		}
     }
 
     public final void onRequest(
     		DataBits2 dataBits,
     		StopBits2 stopBits,
-    		Parity2 parity) throws MessageException2 {
+    		Parity2 parity) throws UsbDeviceException {
     	
     	// Any data bits value other than 5, 6 or 7 selects 8.
     	int bitsValue = 8;
@@ -68,11 +68,11 @@ public final class FtdiSerialPort2 implements EventListener {
 			device.setDataCharacteristics(bitsValue, stopValue, parityValue);
 		}
     	catch (IOException e) {
-			throw new MessageException2(e.getMessage());
+			throw new UsbDeviceException(e.getMessage());
 		}
     }
 
-    public final void onResponse(FlowControl2 flowControl) throws MessageException2 {
+    public final void onResponse(FlowControl2 flowControl) throws UsbDeviceException {
     	
     	// Flow control other than RTS_CTS or XON_XOFF is passed as 0.
     	int ctrlValue = 0;
@@ -88,7 +88,7 @@ public final class FtdiSerialPort2 implements EventListener {
         	device.setFlowControl(ctrlValue, (char) 0x13, (char) 0x11);		
 		}
         catch (IOException e) {
-			throw new MessageException2(e.getMessage());
+			throw new UsbDeviceException(e.getMessage());
 		}
     }
 }

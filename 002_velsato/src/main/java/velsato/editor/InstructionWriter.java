@@ -12,17 +12,17 @@ public final class InstructionWriter {
 	this.writer = writer;
     }
 
-    public final void writeLong(long l) throws MessageException2 {
+    public final void writeLong(long l) throws UsbDeviceException {
 	this.writer.onDelay(l);
     }
 
     public final void writeInstruction(DataBits2 timeAttribute, StopBits2 data,
-				       Parity2 response) throws MessageException2 {
+				       Parity2 response) throws UsbDeviceException {
 	this.writer.onRequest(timeAttribute, data, response);
     }
 
     public final void writeAttribute(FlowControl2 timeAttribute)
-	    throws MessageException2 {
+	    throws UsbDeviceException {
 	this.writer.onResponse(timeAttribute);
     }
 

@@ -20,7 +20,7 @@ public final class ReaderWrapper {
 		// If the descriptor cannot be read, reader stays null.
 		try {
 			reader = new EndpointKey(this.getInfo());
-		} catch (MessageException2 e) {
+		} catch (UsbDeviceException e) {
 		}
 	}
 
@@ -40,7 +40,7 @@ public final class ReaderWrapper {
 	 * 
 	 * @return The descriptor of the device.
 	 */
-	public Descriptor getInfo() throws MessageException2 {
+	public Descriptor getInfo() throws UsbDeviceException {
 		DataRecord info = null;
 		Descriptor props = null;
 		info = source.getDescriptor();
@@ -66,10 +66,10 @@ public final class ReaderWrapper {
 	/**
 	 * Opens the channel and marks the wrapper as open.
 	 * 
-	 * @throws MessageException2
+	 * @throws UsbDeviceException
 	 *             When the channel cannot be opened.
 	 */
-	public void start() throws MessageException2 {
+	public void start() throws UsbDeviceException {
 		// The flag records the request. isReady asks the channel itself rather than reading this
 		// flag.
 		open = true;
@@ -90,10 +90,10 @@ public final class ReaderWrapper {
 	/**
 	 * Closes the channel and marks the wrapper as closed.
 	 * 
-	 * @throws MessageException2
+	 * @throws UsbDeviceException
 	 *             When the channel cannot be closed.
 	 */
-	public void stop() throws MessageException2 {
+	public void stop() throws UsbDeviceException {
 		source.close();
 		// Cleared only after close succeeds, so it stays true if close throws.
 		open = false;
@@ -111,10 +111,10 @@ public final class ReaderWrapper {
 	/**
 	 * Returns the number of bytes that can be read.
 	 * 
-	 * @throws MessageException2
+	 * @throws UsbDeviceException
 	 *             If the channel cannot be read.
 	 */
-	public int available() throws MessageException2 {
+	public int available() throws UsbDeviceException {
 		// Reports what the channel has buffered now, which may change before the next read.
 		int result = source.getAvailable();
 		return result;
@@ -125,10 +125,10 @@ public final class ReaderWrapper {
 	 * 
 	 * @param data
 	 *            The data to be written.
-	 * @throws MessageException2
+	 * @throws UsbDeviceException
 	 *             If the channel cannot be written.
 	 */
-	public void write(byte[] data) throws MessageException2 {
+	public void write(byte[] data) throws UsbDeviceException {
 		source.write(data);
 	}
 
@@ -137,10 +137,10 @@ public final class ReaderWrapper {
 	 * 
 	 * @param ch
 	 *            The byte to be written.
-	 * @throws MessageException2
+	 * @throws UsbDeviceException
 	 *             If the channel cannot be written.
 	 */
-	public void writeByte(int ch) throws MessageException2 {
+	public void writeByte(int ch) throws UsbDeviceException {
 		source.writeByte(ch);
 	}
 }

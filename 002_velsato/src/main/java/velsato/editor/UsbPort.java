@@ -64,11 +64,11 @@ public final class UsbPort implements Entity
 
     try
     {
-        // info must be non-null. Only MessageException2 falls back to "unnamed"; a null name is
+        // info must be non-null. Only UsbDeviceException falls back to "unnamed"; a null name is
         // returned as null.
         result = this.info.getInfo().name;
     }
-    catch (MessageException2 e)
+    catch (UsbDeviceException e)
     {
         result = "unnamed";
     }

@@ -3,7 +3,7 @@ package velsato.ise.framework.comm.rs232;
 import velsato.editor.DataBits2;
 import velsato.editor.FlowControl2;
 import velsato.editor.InstructionWriter;
-import velsato.editor.MessageException2;
+import velsato.editor.UsbDeviceException;
 import velsato.editor.Parity2;
 import velsato.editor.ReaderWrapper;
 import velsato.editor.StopBits2;
@@ -36,7 +36,7 @@ public class RS232PortOverUSB extends RS232Port {
 			usbInDevice.writeInstruction(toDataBits(databits),
 					toStopBits(stopbits), toParity(parity));
 			usbInDevice.writeAttribute(toFlowControl(flowControl));
-		} catch (MessageException2 e) {
+		} catch (UsbDeviceException e) {
 			// The prefix is joined to the message with no separator.
 			throw new CommException("error" + e.getMessage());
 		}
@@ -112,7 +112,7 @@ public class RS232PortOverUSB extends RS232Port {
 		try {
 			// Errors while stopping are swallowed, so disconnect never throws.
 			usbDevice.stop();
-		} catch (MessageException2 e) {
+		} catch (UsbDeviceException e) {
 		}
 	}
 
@@ -133,7 +133,7 @@ public class RS232PortOverUSB extends RS232Port {
 			usbDevice.start();
 			usbDevice.stop();
 			return true;
-		} catch (MessageException2 e) {
+		} catch (UsbDeviceException e) {
 			return false;
 		}
 	}
@@ -147,7 +147,7 @@ public class RS232PortOverUSB extends RS232Port {
 	public int read() throws CommException {
 		try {
 			return usbDevice.available();
-		} catch (MessageException2 e) {
+		} catch (UsbDeviceException e) {
 			throw new CommException(e.getMessage());
 		}
 	}
@@ -156,7 +156,7 @@ public class RS232PortOverUSB extends RS232Port {
 	public void write(byte[] b) throws CommException {
 		try {
 			usbDevice.write(b);
-		} catch (MessageException2 e) {
+		} catch (UsbDeviceException e) {
 			throw new CommException(e.getMessage());
 		}
 	}
@@ -165,7 +165,7 @@ public class RS232PortOverUSB extends RS232Port {
 	public void write(int b) throws CommException {
 		try {
 			usbDevice.writeByte(b);
-		} catch (MessageException2 e) {
+		} catch (UsbDeviceException e) {
 			throw new CommException(e.getMessage());
 		}
 	}
