@@ -15,10 +15,10 @@ public abstract class BinaryCodec
 	public byte[] data;
 
 	public abstract void setData(byte[] value)
-			throws ConfigurationException2;
+			throws InvalidAddressException;
 
 	public abstract byte[] decode(String value)
-			throws ConfigurationException2;
+			throws InvalidAddressException;
 
 	public BinaryCodec()
 	{
@@ -29,7 +29,7 @@ public abstract class BinaryCodec
 	 * setData runs before any subclass field initialisers. Afterwards data holds the passed array,
 	 * whatever setData stored.
 	 */
-	public BinaryCodec(byte[] data) throws ConfigurationException2
+	public BinaryCodec(byte[] data) throws InvalidAddressException
 	{
 		this.setData(data);
 		this.data = data;
@@ -38,7 +38,7 @@ public abstract class BinaryCodec
 	/**
 	 * The decoded bytes are stored without going through setData.
 	 */
-	public BinaryCodec(String data) throws ConfigurationException2
+	public BinaryCodec(String data) throws InvalidAddressException
 	{
 		this.data = this.decode(data);
 	}

@@ -39,7 +39,7 @@ public final class DhcpEntry {
 	/**
 	 * Constructs a new DhcpEntry from the given address strings
 	 */
-	private DhcpEntry ( String mac, String ip, String subnet, String gateway, EthernetPort port ) throws ConfigurationException2 {
+	private DhcpEntry ( String mac, String ip, String subnet, String gateway, EthernetPort port ) throws InvalidAddressException {
 
 		/* create MacAddress */
 		this.mac = new MacAddress( mac );
@@ -52,7 +52,7 @@ public final class DhcpEntry {
 			this.ip = new IPAddressType( ip );
 			this.subnet = new IPAddressType( subnet );
 			this.gateway = new IPAddressType( gateway );
-		} catch ( ConfigurationException2 exc ) {
+		} catch ( InvalidAddressException exc ) {
 			return;
 		}
 	}
@@ -60,7 +60,7 @@ public final class DhcpEntry {
 	/**
 	 * Constructs a new DhcpEntry from the given properties
 	 */
-	public DhcpEntry( String mac, IProperties properties, EthernetPort port ) throws ConfigurationException2 {
+	public DhcpEntry( String mac, IProperties properties, EthernetPort port ) throws InvalidAddressException {
 
 		// Missing IP, Subnet or Gateway keys pass null to the address parsing.
 		this( mac, properties.get( "IP", null ), properties.get( "Subnet", null ),
@@ -81,7 +81,7 @@ public final class DhcpEntry {
 	/**
 	 * Constructs a new DhcpEntry from the given raw addresses
 	 */
-	public DhcpEntry ( byte[] hwAddress, byte[] ipaddr, byte[] netmask, byte[] broadcast, EthernetPort port  ) throws ConfigurationException2 {
+	public DhcpEntry ( byte[] hwAddress, byte[] ipaddr, byte[] netmask, byte[] broadcast, EthernetPort port  ) throws InvalidAddressException {
 
 		/* create MacAddress */
 		this.mac = new MacAddress( hwAddress );
@@ -91,7 +91,7 @@ public final class DhcpEntry {
 			this.ip = new IPAddressType( ipaddr );
 			this.subnet = new IPAddressType( netmask );
 			this.gateway = new IPAddressType( broadcast );
-		} catch ( ConfigurationException2 exc ) {
+		} catch ( InvalidAddressException exc ) {
 			return;
 		}
 	}

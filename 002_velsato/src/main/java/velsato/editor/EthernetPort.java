@@ -88,7 +88,7 @@ public final class EthernetPort implements CommDriver {
         
         this.devicesByAddress.put(mac,device);
       }
-      catch(ConfigurationException2 ce){}
+      catch(InvalidAddressException ce){}
       
       i++;
     }
@@ -214,7 +214,7 @@ public final class EthernetPort implements CommDriver {
             
             this.registerDevice(result);
           }
-          catch (ConfigurationException2 ce){
+          catch (InvalidAddressException ce){
             return null;
           }
         }

@@ -13,10 +13,10 @@ public final class IPAddressType extends BinaryCodec {
      * 
      * @param data
      *            data bytes
-     * @throws ConfigurationException2
+     * @throws InvalidAddressException
      *             input error
      */
-    public IPAddressType(byte[] data) throws ConfigurationException2 {
+    public IPAddressType(byte[] data) throws InvalidAddressException {
         super(data);
     }
 
@@ -37,10 +37,10 @@ public final class IPAddressType extends BinaryCodec {
      * 
      * @param value
      *            the address string
-     * @throws ConfigurationException2
+     * @throws InvalidAddressException
      *             input error
      */
-    public IPAddressType(String value) throws ConfigurationException2 {
+    public IPAddressType(String value) throws InvalidAddressException {
         super(value);
     }
 
@@ -49,13 +49,13 @@ public final class IPAddressType extends BinaryCodec {
      * 
      * @param input
      *            the input bytes
-     * @throws ConfigurationException2
+     * @throws InvalidAddressException
      *             in case of validation errors
      */
-    public void setData(byte[] input) throws ConfigurationException2 {
+    public void setData(byte[] input) throws InvalidAddressException {
         // Only validation: input must be non-null and exactly 4 bytes long.
         if (input == null || input.length != 4) {
-            throw new ConfigurationException2("Not a valid IP address.");
+            throw new InvalidAddressException("Not a valid IP address.");
         }
     }
 
@@ -65,13 +65,13 @@ public final class IPAddressType extends BinaryCodec {
      * @param value
      *            address string
      * @return bytes
-     * @throws ConfigurationException2
+     * @throws InvalidAddressException
      *             input error
      */
-    public byte[] decode(String value) throws ConfigurationException2 {
+    public byte[] decode(String value) throws InvalidAddressException {
         byte[] bytes;
         if ((bytes = parseOctets(value)) == null) {
-            throw new ConfigurationException2("Not a valid IP address: "
+            throw new InvalidAddressException("Not a valid IP address: "
                     + value);
         }
         return bytes;

@@ -7,27 +7,27 @@ import java.util.StringTokenizer;
  */
 public final class MacAddress extends BinaryCodec {
     
-    public MacAddress(final byte[] data) throws ConfigurationException2 {
+    public MacAddress(final byte[] data) throws InvalidAddressException {
         super(data);
     }//end of constructor
     
-    public MacAddress(final String macString) throws ConfigurationException2 {
+    public MacAddress(final String macString) throws InvalidAddressException {
         super(macString);
     }//end of constructor
     
     @Override
-    public final void setData(final byte[] data) throws ConfigurationException2 {
-        // Anything other than exactly six bytes, null included, throws ConfigurationException2.
+    public final void setData(final byte[] data) throws InvalidAddressException {
+        // Anything other than exactly six bytes, null included, throws InvalidAddressException.
         if(data == null || data.length != 6) {
-            throw new ConfigurationException2("Not a valid MAC address");
+            throw new InvalidAddressException("Not a valid MAC address");
         }//end if
     }//end of setData
     
     @Override
-    public final byte[] decode(final String macString) throws ConfigurationException2 {
+    public final byte[] decode(final String macString) throws InvalidAddressException {
         final byte[] d;
         if((d = parseBytes(macString)) == null) {
-            throw new ConfigurationException2("Not a valid MAC address: " + macString);
+            throw new InvalidAddressException("Not a valid MAC address: " + macString);
         }//end if
         return d;
     }//end of decode

@@ -22,7 +22,7 @@ import velsato.ide.ClassGroup;
 import velsato.ide.DataTypeProperty;
 import velsato.editor.MacAddress;
 import velsato.editor.FileFormatRegistry;
-import velsato.editor.ConfigurationException2;
+import velsato.editor.InvalidAddressException;
 import velsato.editor.FormatInfo;
 import velsato.editor.IPAddressType;
 import velsato.util.datatype.exceptions.UnsupportedRestrictionException;
@@ -744,7 +744,7 @@ public class Profile implements velsato.ide.NavigableItem
                                     MacAddress mac = new MacAddress(choices[a].value);
                                     ccRestriction.addChoice(mac);
                                 }
-                                catch (ConfigurationException2 ee) {}
+                                catch (InvalidAddressException ee) {}
                             }
                         }
                     }
@@ -764,7 +764,7 @@ public class Profile implements velsato.ide.NavigableItem
                                     IPAddressType ip = new IPAddressType(choices[a].value);
                                     ccRestriction.addChoice(ip);
                                 }
-                                catch (ConfigurationException2 ee) {}
+                                catch (InvalidAddressException ee) {}
                             }
                         }
                     }

@@ -1,6 +1,6 @@
 package velsato.framework.widgets.inputfields;
 
-import velsato.editor.ConfigurationException2;
+import velsato.editor.InvalidAddressException;
 import velsato.editor.IPAddressType;
 
 import org.eclipse.swt.widgets.Composite;
@@ -45,14 +45,14 @@ public class IP4AddressInputField extends NetAddressInputField {
   }
   
   /**
-   * Only ConfigurationException2 from IPAddressType becomes null. Anything thrown by getAddress
+   * Only InvalidAddressException from IPAddressType becomes null. Anything thrown by getAddress
    * still propagates.
    */
   public IPAddressType getIP4Address() throws Exception{
     byte[] address = getAddress();
     try {
       return new IPAddressType(address);
-    } catch (ConfigurationException2 e) {
+    } catch (InvalidAddressException e) {
       return null;
     }
   }

@@ -1,6 +1,6 @@
 package velsato.framework.widgets.inputfields;
 
-import velsato.editor.ConfigurationException2;
+import velsato.editor.InvalidAddressException;
 import velsato.editor.MacAddress;
 
 import org.eclipse.swt.widgets.Composite;
@@ -82,14 +82,14 @@ public class MacAddressInputField extends NetAddressInputField
      */
     public MacAddress getMacAddress() throws Exception
     {
-        // Exceptions while reading the entered parts propagate. Only a ConfigurationException2
+        // Exceptions while reading the entered parts propagate. Only a InvalidAddressException
         // from the MacAddress constructor gives null.
         byte[] mac = getAddress();
         try
         {
             return new MacAddress(mac);
         }
-        catch (ConfigurationException2 e)
+        catch (InvalidAddressException e)
         {
             return null;
         }

@@ -1,6 +1,6 @@
 package velsato.util.datatype.types;
 
-import velsato.editor.ConfigurationException2;
+import velsato.editor.InvalidAddressException;
 import velsato.editor.IPAddressType;
 import velsato.util.datatype.AbstractAliasTable;
 import velsato.util.datatype.AbstractPrimitiveDataType;
@@ -51,7 +51,7 @@ public class IP4AddressDataType extends AbstractPrimitiveDataType {
             // The initial value is four zero bytes. If IPAddressType rejects them, the initial
             // value is null.
             return new IPAddressType(new byte[] { 0, 0, 0, 0 });
-        } catch (ConfigurationException2 e) {
+        } catch (InvalidAddressException e) {
             return null;
         }
     }
@@ -59,10 +59,10 @@ public class IP4AddressDataType extends AbstractPrimitiveDataType {
     @Override
     public Object fromString(String text) throws DataTypeException {
         try {
-            // IPAddressType does the parsing; its ConfigurationException2 is wrapped in
+            // IPAddressType does the parsing; its InvalidAddressException is wrapped in
             // DataTypeException.
             return new IPAddressType(text);
-        } catch (ConfigurationException2 e) {
+        } catch (InvalidAddressException e) {
             throw new DataTypeException(e);
         }
     }
@@ -83,7 +83,7 @@ public class IP4AddressDataType extends AbstractPrimitiveDataType {
         } else if (val instanceof byte[]) {
             try {
                 return new IPAddressType((byte[]) val);
-            } catch (ConfigurationException2 e) {
+            } catch (InvalidAddressException e) {
                 throw new DataTypeException(e);
             }
         } else if (val instanceof IPAddressType) {

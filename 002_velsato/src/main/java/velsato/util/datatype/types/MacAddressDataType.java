@@ -1,6 +1,6 @@
 package velsato.util.datatype.types;
 
-import velsato.editor.ConfigurationException2;
+import velsato.editor.InvalidAddressException;
 import velsato.editor.MacAddress;
 import velsato.util.datatype.AbstractAliasTable;
 import velsato.util.datatype.AbstractPrimitiveDataType;
@@ -57,7 +57,7 @@ public class MacAddressDataType extends AbstractPrimitiveDataType {
           try {
             return new MacAddress((byte[])a_value);
           }
-          catch(ConfigurationException2 ee1) {
+          catch(InvalidAddressException ee1) {
               // Construction failures are rethrown as DataTypeException, so callers handle a
               // single exception type.
               throw new DataTypeException(ee1);
@@ -84,7 +84,7 @@ public class MacAddressDataType extends AbstractPrimitiveDataType {
         try {
             return new MacAddress(a_value);
         }
-        catch(ConfigurationException2 ee1) {
+        catch(InvalidAddressException ee1) {
             throw new DataTypeException(ee1);
         }
     }
@@ -98,7 +98,7 @@ public class MacAddressDataType extends AbstractPrimitiveDataType {
             // returned instead of an exception.
             return new MacAddress(new byte[] {0,0,0,0,0,0});
         }
-        catch(ConfigurationException2 ee1) {
+        catch(InvalidAddressException ee1) {
             return null;
         }
     }

@@ -3,13 +3,13 @@ package velsato.editor;
 /**
  * Checked exception with an optional message.
  */
-public final class ConfigurationException2 extends Exception {
+public final class InvalidAddressException extends Exception {
 
    private static final long serialVersionUID = 1L;
 
-   public ConfigurationException2() { }
+   public InvalidAddressException() { }
    
-   public ConfigurationException2( String message ) {
+   public InvalidAddressException( String message ) {
       super( message );
    }
 
