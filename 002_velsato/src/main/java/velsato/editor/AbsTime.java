@@ -11,7 +11,7 @@ import java.util.TimeZone;
  * A value that holds an absolute point in time as milliseconds together
  * with the time zone used for formatting it as an ISO 8601 string.
  */
-public final class AbsTime extends AbstractValue2 {
+public final class AbsTime extends ObixValue {
 
   /**
    * Read once at class load, so later changes to the JVM default zone are not seen.
@@ -135,7 +135,7 @@ public final class AbsTime extends AbstractValue2 {
     return (int) (millis ^ (millis >>> 32));
   }
 
-  public final boolean equalsValue(AbstractValue2 value) {
+  public final boolean equalsValue(ObixValue value) {
     if (value instanceof AbsTime) {
       return ((AbsTime) value).millis == millis;
     }

@@ -63,7 +63,7 @@ public class BaseType {
 	}
 
 	public final boolean isValue() {
-		return this instanceof AbstractValue2;
+		return this instanceof ObixValue;
 	}
 
 	public final boolean isError() {

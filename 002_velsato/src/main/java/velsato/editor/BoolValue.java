@@ -3,7 +3,7 @@ package velsato.editor;
 /**
  * oBIX boolean value ("bool"); its text form is "true" or "false".
  */
-public final class BoolValue extends AbstractValue2 {
+public final class BoolValue extends ObixValue {
 
 	public boolean value;
 
@@ -11,7 +11,7 @@ public final class BoolValue extends AbstractValue2 {
 		return "bool";
 	}
 
-	public final boolean equalsValue(AbstractValue2 other) {
+	public final boolean equalsValue(ObixValue other) {
 		return other instanceof BoolValue && ((BoolValue) other).value == value;
 	}
 

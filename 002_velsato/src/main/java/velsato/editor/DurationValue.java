@@ -3,7 +3,7 @@ package velsato.editor;
 /**
  * The <code>DurationValue</code> class defines a relative time in milliseconds.
  */
-public final class DurationValue extends AbstractValue2 {
+public final class DurationValue extends ObixValue {
 
 	private long millis = 0;
 	public DurationValue previous;
@@ -13,7 +13,7 @@ public final class DurationValue extends AbstractValue2 {
 		return "reltime";
 	}
 
-	public boolean equalsValue(AbstractValue2 obj) {
+	public boolean equalsValue(ObixValue obj) {
 		if (obj instanceof DurationValue) {
 			return ((DurationValue) obj).millis == millis;
 		}

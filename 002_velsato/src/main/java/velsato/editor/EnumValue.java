@@ -3,7 +3,7 @@ package velsato.editor;
 /**
  * The <code>EnumValue</code> defines an enumerated value.
  */
-public final class EnumValue extends AbstractValue2 {
+public final class EnumValue extends ObixValue {
 
 	private String value;
 	public Uri type;
@@ -19,7 +19,7 @@ public final class EnumValue extends AbstractValue2 {
 		return "enum";
 	}
 
-	public boolean equalsValue(AbstractValue2 obj) {
+	public boolean equalsValue(ObixValue obj) {
 		if (obj instanceof EnumValue) {
 			// Compares the text, so separately created strings with equal content count as equal.
 			return ((EnumValue) obj).value.equals(value);

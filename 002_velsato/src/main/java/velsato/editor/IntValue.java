@@ -4,7 +4,7 @@ package velsato.editor;
  * Holds an integer as a long together with its allowed range.
  */
 public final class IntValue
-extends AbstractValue2
+extends ObixValue
 {
 
     public long value;
@@ -44,7 +44,7 @@ extends AbstractValue2
      * @param value the supplied value
      * @return true if both have the same value
      */
-    public final boolean equalsValue(AbstractValue2 value)
+    public final boolean equalsValue(ObixValue value)
     {
         // Only another IntValue can be equal; any other value type gives false even when it shows
         // the same number.

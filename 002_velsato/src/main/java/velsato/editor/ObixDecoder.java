@@ -72,7 +72,7 @@ public final class ObixDecoder {
 		}
 		obj.writable = "true".equals(element.getAttribute("writable"));
 		if (obj.isValue() && element.hasAttribute("val")) {
-			((AbstractValue2) obj).setFromText(element.getAttribute("val"));
+			((ObixValue) obj).setFromText(element.getAttribute("val"));
 		}
 		for (Node n = element.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element) {

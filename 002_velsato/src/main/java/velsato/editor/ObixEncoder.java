@@ -33,7 +33,7 @@ public final class ObixEncoder {
 			attribute(out, "writable", "true");
 		}
 		if (obj.isValue()) {
-			attribute(out, "val", ((AbstractValue2) obj).asString());
+			attribute(out, "val", ((ObixValue) obj).asString());
 		}
 		BaseType[] children = obj.getChildren();
 		if (children.length == 0) {

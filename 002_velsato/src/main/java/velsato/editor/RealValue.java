@@ -3,7 +3,7 @@ package velsato.editor;
 /**
  * Equality and ordering look only at value; minimum, maximum, unit and scale are ignored.
  */
-public final class RealValue extends AbstractValue2 {
+public final class RealValue extends ObixValue {
 
    public double value;
 	public double minimum;
@@ -15,7 +15,7 @@ public final class RealValue extends AbstractValue2 {
       return "real";
    }
 
-   public final boolean equalsValue( AbstractValue2 otherValue ) {
+   public final boolean equalsValue( ObixValue otherValue ) {
       if( otherValue instanceof RealValue ) {
          boolean result = false;
          if( ( ( RealValue )otherValue ).value == value ) {

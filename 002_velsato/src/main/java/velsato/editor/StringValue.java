@@ -3,7 +3,7 @@ package velsato.editor;
 /**
  * The <code>StringValue</code> class defines a string value.
  */
-public final class StringValue extends AbstractValue2 {
+public final class StringValue extends ObixValue {
 
 	public String value;
 	public int min;
@@ -20,7 +20,7 @@ public final class StringValue extends AbstractValue2 {
 		return "str";
 	}
 
-	public boolean equalsValue(AbstractValue2 obj) {
+	public boolean equalsValue(ObixValue obj) {
 		if (obj instanceof StringValue) {
 			return ((StringValue) obj).value.equals(value);
 		}

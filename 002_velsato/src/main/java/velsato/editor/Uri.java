@@ -11,7 +11,7 @@ import java.util.StringTokenizer;
  * of a contained uri value. The class also allows to parse the uri and to obtain specific portions of the
  * uri.
  */
-public final class Uri extends AbstractValue2 {
+public final class Uri extends ObixValue {
 
 	/** the contained uri.*/
 	public String uri;
@@ -196,7 +196,7 @@ public final class Uri extends AbstractValue2 {
 	/**
 	 * Type-specific equality test. 
 	 */
-	public final boolean equalsValue(AbstractValue2 val) {
+	public final boolean equalsValue(ObixValue val) {
 		
 		// Compares the raw text only, so different spellings of one resource are unequal.
 		if (val instanceof Uri) return ((Uri)val).uri.equals(uri);

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import velsato.editor.AbstractValue2;
+import velsato.editor.ObixValue;
 import velsato.editor.BaseType;
 import velsato.editor.BoolValue;
 import velsato.editor.ErrorNotice;
@@ -119,21 +119,21 @@ public abstract class AbstractSimpleObixDevice extends AbstractObixDevice {
 	 * Returns 'p' itself if it is a value, otherwise all of its children that
 	 * are values. Returns an empty array if 'p' is null.
 	 */
-	public AbstractValue2[] getSimpleValueParams(BaseType p) {
+	public ObixValue[] getSimpleValueParams(BaseType p) {
 		if (p == null)
-			return new AbstractValue2[0];
+			return new ObixValue[0];
 
 		if (p.isValue())
-			return new AbstractValue2[] { (AbstractValue2) p };
+			return new ObixValue[] { (ObixValue) p };
 
 		BaseType[] children = p.getChildren();
 		List ret = new ArrayList();
 
 		for (BaseType j : children) {
 			if (j.isValue())
-				ret.add((AbstractValue2) j);
+				ret.add((ObixValue) j);
 		}
-		return (AbstractValue2[]) ret.toArray(new AbstractValue2[] {});
+		return (ObixValue[]) ret.toArray(new ObixValue[] {});
 	}
 
 	private Map responses = new Hashtable();

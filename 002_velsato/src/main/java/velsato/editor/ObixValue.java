@@ -3,7 +3,7 @@ package velsato.editor;
 /**
  * Base class of values with a string representation.
  */
-public abstract class AbstractValue2 extends BaseType implements Comparable {
+public abstract class ObixValue extends BaseType implements Comparable {
 
     /**
      * Test for equality.
@@ -14,10 +14,10 @@ public abstract class AbstractValue2 extends BaseType implements Comparable {
      */
     public final boolean equals(Object other) {
         boolean ret;
-        // A null or non-AbstractValue2 argument gives false. Equality otherwise depends only on
+        // A null or non-ObixValue argument gives false. Equality otherwise depends only on
         // equalsValue, and this method is final so subclasses cannot bypass it.
-        if (other instanceof AbstractValue2) {
-            ret = equalsValue((AbstractValue2) other);
+        if (other instanceof ObixValue) {
+            ret = equalsValue((ObixValue) other);
         } else {
             ret = false;
         }
@@ -31,7 +31,7 @@ public abstract class AbstractValue2 extends BaseType implements Comparable {
      *            other object
      * @return true if they have the same value otherwise false
      */
-    public abstract boolean equalsValue(AbstractValue2 other);
+    public abstract boolean equalsValue(ObixValue other);
 
     /**
      * Gets the value as string.
@@ -66,7 +66,7 @@ public abstract class AbstractValue2 extends BaseType implements Comparable {
      * @param name
      *            variable name
      */
-    public AbstractValue2(String name) {
+    public ObixValue(String name) {
         super(name);
     }
 
@@ -74,7 +74,7 @@ public abstract class AbstractValue2 extends BaseType implements Comparable {
      * Constructor.
      * 
      */
-    public AbstractValue2() {
+    public ObixValue() {
         super();
     }
 }
