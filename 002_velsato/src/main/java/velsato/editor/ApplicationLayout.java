@@ -881,7 +881,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
          return;
       }
 
-      new ControlEvent2(entity, model);
+      new NodeChangeEvent(entity, model);
 
       for (Object listener : new HashSet(this.listeners))
       {

@@ -329,7 +329,7 @@ public final class LayoutItem extends ContainerNode implements CompositeSource {
       if( !active ) {
          return;
       }
-      new ControlEvent2( owner , event );
+      new NodeChangeEvent( owner , event );
       // the event is only created; the list is walked without notifying anyone
       Iterator i = children2.iterator();
       while( i.hasNext() ) {

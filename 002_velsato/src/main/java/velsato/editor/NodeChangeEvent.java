@@ -2,9 +2,9 @@ package velsato.editor;
 
 import java.util.EventObject;
 
-public final class ControlEvent2 extends EventObject {
+public final class NodeChangeEvent extends EventObject {
 
-	public ControlEvent2(AttributedNode source, int newOffsetIndex) {
+	public NodeChangeEvent(AttributedNode source, int changeCode) {
 
 		super(source);
 	}
@@ -14,4 +14,4 @@ public final class ControlEvent2 extends EventObject {
 	 */
 	private static final long serialVersionUID = 1;
 
-}// ControlEvent2
+}// NodeChangeEvent
