@@ -21,7 +21,7 @@ public final class TypeRegistry {
 		
 		result.put("triangle_input",new ArrowDecoration()); 
 		
-		result.put("triangle_output",new TriangleFigure2());
+		result.put("triangle_output",new OutputTriangleFigure());
 		
 		result.put("LonWork_input", new TriangleFigure());
 		

@@ -10,7 +10,7 @@ import org.eclipse.swt.graphics.GC;
  * Filled triangle whose tip lies offsetY from the origin and points up, right, down or left
  * depending on the transformation. Transformations n and n+4 draw the same shape.
  */
-public final class TriangleFigure2 extends Drawable {
+public final class OutputTriangleFigure extends Drawable {
 	
     @Override
     public final void draw(GC graphics, Transformation transform) {
