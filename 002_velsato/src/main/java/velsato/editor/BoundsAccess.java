@@ -1,55 +1,55 @@
 package velsato.editor;
 
 /**
- * Interface for shapes with bounds and a dimension.
+ * Serial port settings on top of the port connection.
  */
 public interface BoundsAccess extends Connection2 {
 
   /**
-   * Set bounds of the shape
+   * Set baud rate, data bits, stop bits and parity
    * 
    * @throws ProbeException
    */
-  public void setBounds(int left, int top, int right, int bottom) throws ProbeException;
+  public void setSerialPortParams(int baudRate, int dataBits, int stopBits, int parity) throws ProbeException;
 
   /**
-   * Get left coordinate
+   * Get the baud rate
    */
-  public int getLeft();
+  public int getBaudRate();
 
   /**
-   * Get top coordinate
+   * Get the data bits
    */
-  public int getTop();
+  public int getDataBits();
 
   /**
-   * Get right coordinate
+   * Get the stop bits
    */
-  public int getRight();
+  public int getStopBits();
 
   /**
-   * Get bottom coordinate
+   * Get the parity
    */
-  public int getBottom();
+  public int getParity();
 
   /**
-   * Set the dimension for the shapes.
+   * Set the flow control mode.
    * 
-   * @param dim
-   *          The new dimension.
+   * @param mode
+   *          The new flow control mode.
    * @throws ProbeException
    */
-  public void setDimension(int dim) throws ProbeException;
+  public void setFlowControlMode(int mode) throws ProbeException;
 
   /**
-   * Gets the dimension for this shape.
+   * Gets the flow control mode.
    * 
-   * @return The current dimension.
+   * @return The current flow control mode.
    */
-  public int getDimension();
+  public int getFlowControlMode();
 
   /**
-   * Sets visibility of the shape
+   * Turns notification on data arrival on or off
    */
-  public void setVisible(boolean newValue);
+  public void notifyOnDataAvailable(boolean enable);
 }

@@ -20,7 +20,7 @@ public class CommPortAdapter implements Connection2 {
 		this.port = port;
 	}
 	
-	public final boolean isConnected() {
+	public final boolean isReceiveFramingEnabled() {
 		return port.isReceiveFramingEnabled();
 	}
 
@@ -28,7 +28,7 @@ public class CommPortAdapter implements Connection2 {
 	 * Any failure, checked or unchecked, becomes a ProbeException that carries only the message
 	 * text. The original exception and its stack trace are dropped.
 	 */
-	public final void setTimeout(int timeout) throws ProbeException {
+	public final void enableReceiveTimeout(int timeout) throws ProbeException {
 		try {
 			port.enableReceiveTimeout(timeout);
 		} catch (Exception e) {
@@ -36,19 +36,19 @@ public class CommPortAdapter implements Connection2 {
 		}
 	}
 
-	public final int getTimeout() {
+	public final int getReceiveTimeout() {
 		return port.getReceiveTimeout();
 	}
 
-	public final void disconnect() {
+	public final void disableReceiveThreshold() {
 		port.disableReceiveThreshold();
 	}
 
-	public final boolean isOpen() {
+	public final boolean isReceiveThresholdEnabled() {
 		return port.isReceiveThresholdEnabled();
 	}
 
-	public final void connect() {
+	public final void close() {
 		port.close();
 	}
 

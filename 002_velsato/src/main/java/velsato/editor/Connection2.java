@@ -6,21 +6,21 @@ import java.io.OutputStream;
 
 public interface Connection2 {
 
-  boolean isConnected();
+  boolean isReceiveFramingEnabled();
 
   /**
-   * A timeout value can be refused with ProbeException. getTimeout reports the current value.
+   * A timeout value can be refused with ProbeException. getReceiveTimeout reports the current value.
    */
-  void setTimeout(int timeout)
+  void enableReceiveTimeout(int timeout)
       throws ProbeException;
 
-  int getTimeout();
+  int getReceiveTimeout();
 
-  void disconnect();
+  void disableReceiveThreshold();
 
-  boolean isOpen();
+  boolean isReceiveThresholdEnabled();
 
-  void connect();
+  void close();
 
   InputStream getInputStream()
       throws IOException;

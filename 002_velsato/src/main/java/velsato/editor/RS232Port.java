@@ -97,7 +97,7 @@ public final class RS232Port implements Entity {
                         // The port is acquired only as a test and closed again at once, so
                         // isOpen() stays false afterwards.
                         port = (BoundsAccess) connectionFactory.find("velsato.framework.comm.driver.rs232.RS232Port", 1);
-                        port.connect();
+                        port.close();
                         port = null;
                     }
                     return true;
@@ -149,10 +149,10 @@ public final class RS232Port implements Entity {
             synchronized (lock) {
                 // The line parameters are only rewritten when one of them differs from the current
                 // setting.
-                if (port.getLeft() != baudRate
-                    || port.getTop() != dataBits
-                    || port.getRight() != stopBits
-                    || port.getBottom() != parity) {
+                if (port.getBaudRate() != baudRate
+                    || port.getDataBits() != dataBits
+                    || port.getStopBits() != stopBits
+                    || port.getParity() != parity) {
 
                     if (verbose) {
                         String message = "setting to "
@@ -167,17 +167,17 @@ public final class RS232Port implements Entity {
                             + timeout
                             + "ms)";
                     }
-                    port.setBounds(baudRate, dataBits, stopBits, parity);
+                    port.setSerialPortParams(baudRate, dataBits, stopBits, parity);
                 }
-                if (port.getDimension() != flowControl) {
-                    port.setDimension(flowControl);
+                if (port.getFlowControlMode() != flowControl) {
+                    port.setFlowControlMode(flowControl);
                 }
-                if (port.isOpen()) {
-                    port.disconnect();
+                if (port.isReceiveThresholdEnabled()) {
+                    port.disableReceiveThreshold();
                 }
-                port.setVisible(true);
-                if (!port.isConnected() || port.getTimeout() != timeout) {
-                    port.setTimeout(timeout);
+                port.notifyOnDataAvailable(true);
+                if (!port.isReceiveFramingEnabled() || port.getReceiveTimeout() != timeout) {
+                    port.enableReceiveTimeout(timeout);
                 }
             }
         } catch (ProbeException c) {
@@ -233,7 +233,7 @@ public final class RS232Port implements Entity {
                             output.close();
                             output = null;
                         }
-                        port.connect();
+                        port.close();
                         port = null;
                     }
                 }
@@ -254,7 +254,7 @@ public final class RS232Port implements Entity {
                             output = null;
                         }
                         if (port != null) {
-                            port.connect();
+                            port.close();
                         }
                         port = null;
                     }

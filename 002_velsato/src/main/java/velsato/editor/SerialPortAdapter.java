@@ -3,8 +3,7 @@ package velsato.editor;
 import javax.comm.SerialPort;
 
 /**
- * The javax.comm form of SerialPortAdapter2: left is the baud rate, top the data bits, right the
- * stop bits, bottom the parity, and dimension the flow control mode.
+ * The javax.comm form of SerialPortAdapter2.
  */
 public final class SerialPortAdapter extends CommPortAdapter implements BoundsAccess {
 
@@ -15,48 +14,48 @@ public final class SerialPortAdapter extends CommPortAdapter implements BoundsAc
    /**
     * Any failure from the port becomes a ProbeException carrying only the message text.
     */
-   public final void setBounds( int left , int top , int right , int bottom ) throws ProbeException {
+   public final void setSerialPortParams( int baudRate , int dataBits , int stopBits , int parity ) throws ProbeException {
       try {
-         ( ( SerialPort )port ).setSerialPortParams( left , top , right , bottom );
+         ( ( SerialPort )port ).setSerialPortParams( baudRate , dataBits , stopBits , parity );
       }
       catch( Exception e ) {
          throw new ProbeException( e.getMessage() );
       }
    }
 
-   public final int getLeft() {
+   public final int getBaudRate() {
       return ( ( SerialPort )port ).getBaudRate();
    }
 
-   public final int getTop() {
+   public final int getDataBits() {
       return ( ( SerialPort )port ).getDataBits();
    }
 
-   public final int getRight() {
+   public final int getStopBits() {
       return ( ( SerialPort )port ).getStopBits();
    }
 
-   public final int getBottom() {
+   public final int getParity() {
       return ( ( SerialPort )port ).getParity();
    }
 
-   public final void setDimension( int amount ) throws ProbeException {
+   public final void setFlowControlMode( int mode ) throws ProbeException {
       try {
-         ( ( SerialPort )port ).setFlowControlMode( amount );
+         ( ( SerialPort )port ).setFlowControlMode( mode );
       }
       catch( Exception e ) {
          throw new ProbeException( e.getMessage() );
       }
    }
 
-   public final int getDimension() {
+   public final int getFlowControlMode() {
       return ( ( SerialPort )port ).getFlowControlMode();
    }
 
    /**
     * Turns notification on data arrival on or off.
     */
-   public final void setVisible( boolean state ) {
+   public final void notifyOnDataAvailable( boolean state ) {
       ( ( SerialPort )port ).notifyOnDataAvailable( state );
    }
 }

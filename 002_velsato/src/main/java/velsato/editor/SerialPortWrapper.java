@@ -18,12 +18,12 @@ public class SerialPortWrapper implements Connection2 {
 		this.port = port;
 	}
 
-	public final boolean isConnected()
+	public final boolean isReceiveFramingEnabled()
 	{
 		return port.isReceiveFramingEnabled();
 	}
 
-	public final void setTimeout(int timeout) throws ProbeException
+	public final void enableReceiveTimeout(int timeout) throws ProbeException
 	{
 		try {
 			port.enableReceiveTimeout(timeout);
@@ -33,22 +33,22 @@ public class SerialPortWrapper implements Connection2 {
 		}
 	}
 
-	public final int getTimeout()
+	public final int getReceiveTimeout()
 	{
 		return port.getReceiveTimeout();
 	}
 
-	public final void disconnect()
+	public final void disableReceiveThreshold()
 	{
 		port.disableReceiveThreshold();
 	}
 
-	public final boolean isOpen()
+	public final boolean isReceiveThresholdEnabled()
 	{
 		return port.isReceiveThresholdEnabled();
 	}
 
-	public final void connect()
+	public final void close()
 	{
 		port.close();
 	}
