@@ -7,9 +7,9 @@ import java.io.OutputStream;
 import javax.comm.CommPort;
 
 /**
- * Adapter exposing a javax.comm port as a Connection2.
+ * Adapter exposing a javax.comm port as a CommConnection.
  */
-public class CommPortAdapter implements Connection2 {
+public class CommPortAdapter implements CommConnection {
 
 	/**
 	 * Every method reads this field on each call, so reassigning it redirects the adapter.

@@ -73,7 +73,7 @@ public final class CommPortEntry implements ValueAccessor {
    * idx is passed as the open timeout in milliseconds. Any failure, including a port in use,
    * becomes a ValidationException that carries only the message.
    */
-  public final synchronized Connection2 find(String label, int idx) throws ValidationException{
+  public final synchronized CommConnection find(String label, int idx) throws ValidationException{
 	  try {
 		  CommPort commPort;
 		  if ((commPort = portIdentifier.open(label,idx)) instanceof SerialPort)

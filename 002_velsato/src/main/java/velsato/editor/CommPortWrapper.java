@@ -54,7 +54,7 @@ public final class CommPortWrapper implements ValueAccessor {
 		return portIdentifier.isCurrentlyOwned();
 	}
 
-	public synchronized final Connection2 find(String owner, int timeout)
+	public synchronized final CommConnection find(String owner, int timeout)
 			throws ValidationException {
 		try {
 			// Waits up to timeout milliseconds if another owner holds the port. Any failure

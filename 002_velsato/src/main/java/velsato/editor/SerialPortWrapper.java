@@ -7,9 +7,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Adapts a CommPort to Connection2 by passing each call straight to the port.
+ * Adapts a CommPort to CommConnection by passing each call straight to the port.
  */
-public class SerialPortWrapper implements Connection2 {
+public class SerialPortWrapper implements CommConnection {
 	
     public CommPort port;
     

@@ -33,5 +33,5 @@ public interface ValueAccessor {
 	 * @throws ValidationException
 	 *             When the lookup fails.
 	 */
-	public Connection2 find(String indexes, int combinationCount) throws ValidationException;
+	public CommConnection find(String indexes, int combinationCount) throws ValidationException;
 }
