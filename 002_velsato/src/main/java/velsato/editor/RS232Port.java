@@ -28,7 +28,7 @@ public final class RS232Port implements Entity {
     /** access used to obtain the port */
     private ValueAccessor connectionFactory;
     /** the bounds access to this serial/USB port */
-    private BoundsAccess port;
+    private SerialConnection port;
     /** serial output */
     private OutputStream output;
     /** serial input */
@@ -96,7 +96,7 @@ public final class RS232Port implements Entity {
                     synchronized (lock) {
                         // The port is acquired only as a test and closed again at once, so
                         // isOpen() stays false afterwards.
-                        port = (BoundsAccess) connectionFactory.find("velsato.framework.comm.driver.rs232.RS232Port", 1);
+                        port = (SerialConnection) connectionFactory.find("velsato.framework.comm.driver.rs232.RS232Port", 1);
                         port.close();
                         port = null;
                     }
@@ -129,7 +129,7 @@ public final class RS232Port implements Entity {
             }
             try {
                 synchronized (lock) {
-                    port = (BoundsAccess) connectionFactory.find("velsato.framework.comm.driver.rs232.RS232Port", 50);
+                    port = (SerialConnection) connectionFactory.find("velsato.framework.comm.driver.rs232.RS232Port", 50);
                     input = port.getInputStream();
                     output = port.getOutputStream();
                 }
@@ -361,7 +361,7 @@ public final class RS232Port implements Entity {
         return rs232Port.inUse;
     }
 
-    public static BoundsAccess getPort(RS232Port rs232Port) {
+    public static SerialConnection getPort(RS232Port rs232Port) {
         return rs232Port.port;
     }
 

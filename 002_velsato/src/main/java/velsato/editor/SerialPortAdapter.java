@@ -5,7 +5,7 @@ import javax.comm.SerialPort;
 /**
  * The javax.comm form of SerialPortAdapter2.
  */
-public final class SerialPortAdapter extends CommPortAdapter implements BoundsAccess {
+public final class SerialPortAdapter extends CommPortAdapter implements SerialConnection {
 
    public SerialPortAdapter( SerialPort port ) {
       super( port );

@@ -5,7 +5,7 @@ import gnu.io.SerialPort;
 /**
  * Serial port settings of a gnu.io (RXTX) serial port.
  */
-public final class SerialPortAdapter2 extends SerialPortWrapper implements BoundsAccess {
+public final class SerialPortAdapter2 extends SerialPortWrapper implements SerialConnection {
    
    public SerialPortAdapter2( SerialPort port ) {
       super( port );

@@ -3,7 +3,7 @@ package velsato.editor;
 /**
  * Serial port settings on top of the port connection.
  */
-public interface BoundsAccess extends CommConnection {
+public interface SerialConnection extends CommConnection {
 
   /**
    * Set baud rate, data bits, stop bits and parity
