@@ -77,7 +77,7 @@ public final class CommPortEntry implements ValueAccessor {
 	  try {
 		  CommPort commPort;
 		  if ((commPort = portIdentifier.open(label,idx)) instanceof SerialPort)
-			  return new SerialPortAdapter2( (SerialPort)commPort);
+			  return new RxtxSerialPortAdapter( (SerialPort)commPort);
 		  else
 			  return new SerialPortWrapper(commPort);
 	  }

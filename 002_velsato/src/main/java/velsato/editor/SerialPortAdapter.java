@@ -3,7 +3,7 @@ package velsato.editor;
 import javax.comm.SerialPort;
 
 /**
- * The javax.comm form of SerialPortAdapter2.
+ * The javax.comm form of RxtxSerialPortAdapter.
  */
 public final class SerialPortAdapter extends CommPortAdapter implements SerialConnection {
 

@@ -5,9 +5,9 @@ import gnu.io.SerialPort;
 /**
  * Serial port settings of a gnu.io (RXTX) serial port.
  */
-public final class SerialPortAdapter2 extends SerialPortWrapper implements SerialConnection {
+public final class RxtxSerialPortAdapter extends SerialPortWrapper implements SerialConnection {
    
-   public SerialPortAdapter2( SerialPort port ) {
+   public RxtxSerialPortAdapter( SerialPort port ) {
       super( port );
    }
 
