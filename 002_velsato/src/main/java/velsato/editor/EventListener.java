@@ -1,35 +1,34 @@
 package velsato.editor;
 
 /**
- * The delegate is implemented by classes that contain callback methods which implement
- * the actions performed on a channel.
+ * Serial settings of a channel: baud rate, data characteristics and flow control.
  */
 public interface EventListener
 {
 
     /**
-     * Callback that is invoked to open a channel.
+     * Sets the data bits, stop bits and parity.
      * @param bits the wordlength
      * @param stopbits the number of stop bits
      * @param parity the parity
      * @throws UsbDeviceException
      */
-    void onRequest(DataBits2 bits, StopBits2 stopbits, Parity2 parity)
+    void setDataCharacteristics(DataBits2 bits, StopBits2 stopbits, Parity2 parity)
     throws UsbDeviceException;
 
     /**
-     * Callback that is invoked to open a channel.
+     * Sets the flow control.
      * @param flowControl the flowcontrol
      * @throws UsbDeviceException
      */
-    void onResponse(FlowControl2 flowControl)
+    void setFlowControl(FlowControl2 flowControl)
     throws UsbDeviceException;
 
     /**
-     * Callback that is invoked in order to send a line break.
-     * @param milliseconds
+     * Sets the baud rate.
+     * @param baudRate
      * @throws UsbDeviceException
     */
-    void onDelay(long milliseconds)
+    void setBaudRate(long baudRate)
     throws UsbDeviceException;
 }

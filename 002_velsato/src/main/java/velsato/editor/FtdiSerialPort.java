@@ -19,9 +19,9 @@ public final class FtdiSerialPort implements EventListener {
 		this.port = port;
 	}
 	/**
-	 * Whatever its name, param1 is applied as the baud rate.
+	 * param1 is applied as the baud rate.
 	 */
-	public final void onDelay(long param1) throws UsbDeviceException {
+	public final void setBaudRate(long param1) throws UsbDeviceException {
 		try {
 			port.setBaudRate(param1);
 		} catch (com.ftdichip.ftd2xx.FTD2xxException e) {
@@ -32,7 +32,7 @@ public final class FtdiSerialPort implements EventListener {
 	/**
 	 * Any value not matched, null included, falls back to 8 data bits, 1 stop bit and no parity.
 	 */
-	public final void onRequest(DataBits2 param1, StopBits2 param2, Parity2 param3) throws UsbDeviceException {
+	public final void setDataCharacteristics(DataBits2 param1, StopBits2 param2, Parity2 param3) throws UsbDeviceException {
 		DataBits dataBits = null;
 		if (param1==DataBits2.DATA_BITS_5) dataBits = DataBits.DATA_BITS_5;
 		else if (param1==DataBits2.DATA_BITS_6) dataBits = DataBits.DATA_BITS_6;
@@ -61,7 +61,7 @@ public final class FtdiSerialPort implements EventListener {
 	/**
 	 * An unmatched or null value turns flow control off.
 	 */
-	public final void onResponse(FlowControl2 param1) throws UsbDeviceException {
+	public final void setFlowControl(FlowControl2 param1) throws UsbDeviceException {
 		FlowControl flow = null;
 		if (param1==FlowControl2.RTS_CTS) flow = FlowControl.RTS_CTS;
 		else if (param1==FlowControl2.XON_XOFF) flow = FlowControl.XON_XOFF;

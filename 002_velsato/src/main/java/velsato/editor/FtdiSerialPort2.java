@@ -15,7 +15,7 @@ public final class FtdiSerialPort2 implements EventListener {
     /**
      * The value is passed to the device as the baud rate, cast to int.
      */
-    public final void onDelay(long value) throws UsbDeviceException {
+    public final void setBaudRate(long value) throws UsbDeviceException {
         try {
         	device.setBaudRate((int) value);	
 		} catch (IOException e) {
@@ -24,7 +24,7 @@ public final class FtdiSerialPort2 implements EventListener {
 		}
     }
 
-    public final void onRequest(
+    public final void setDataCharacteristics(
     		DataBits2 dataBits,
     		StopBits2 stopBits,
     		Parity2 parity) throws UsbDeviceException {
@@ -72,7 +72,7 @@ public final class FtdiSerialPort2 implements EventListener {
 		}
     }
 
-    public final void onResponse(FlowControl2 flowControl) throws UsbDeviceException {
+    public final void setFlowControl(FlowControl2 flowControl) throws UsbDeviceException {
     	
     	// Flow control other than RTS_CTS or XON_XOFF is passed as 0.
     	int ctrlValue = 0;

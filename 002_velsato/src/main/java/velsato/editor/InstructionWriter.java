@@ -1,8 +1,8 @@
 package velsato.editor;
 
 /**
- * Passes each call straight to the listener: writeLong to onDelay, writeInstruction to onRequest,
- * writeAttribute to onResponse. Exceptions propagate unchanged.
+ * Passes each call straight to the listener: writeLong to setBaudRate, writeInstruction to setDataCharacteristics,
+ * writeAttribute to setFlowControl. Exceptions propagate unchanged.
  */
 public final class InstructionWriter {
 	
@@ -13,17 +13,17 @@ public final class InstructionWriter {
     }
 
     public final void writeLong(long l) throws UsbDeviceException {
-	this.writer.onDelay(l);
+	this.writer.setBaudRate(l);
     }
 
     public final void writeInstruction(DataBits2 timeAttribute, StopBits2 data,
 				       Parity2 response) throws UsbDeviceException {
-	this.writer.onRequest(timeAttribute, data, response);
+	this.writer.setDataCharacteristics(timeAttribute, data, response);
     }
 
     public final void writeAttribute(FlowControl2 timeAttribute)
 	    throws UsbDeviceException {
-	this.writer.onResponse(timeAttribute);
+	this.writer.setFlowControl(timeAttribute);
     }
 
 }
