@@ -1,8 +1,8 @@
 package velsato.editor;
 
 /**
- * Passes each call straight to the listener: writeLong to setBaudRate, writeInstruction to setDataCharacteristics,
- * writeAttribute to setFlowControl. Exceptions propagate unchanged.
+ * Passes each call straight to the listener's method of the same name. Exceptions propagate
+ * unchanged.
  */
 public final class InstructionWriter {
 	
@@ -12,18 +12,18 @@ public final class InstructionWriter {
 	this.writer = writer;
     }
 
-    public final void writeLong(long l) throws UsbDeviceException {
-	this.writer.setBaudRate(l);
+    public final void setBaudRate(long baudRate) throws UsbDeviceException {
+	this.writer.setBaudRate(baudRate);
     }
 
-    public final void writeInstruction(DataBits2 timeAttribute, StopBits2 data,
-				       Parity2 response) throws UsbDeviceException {
-	this.writer.setDataCharacteristics(timeAttribute, data, response);
+    public final void setDataCharacteristics(DataBits2 dataBits, StopBits2 stopBits,
+				       Parity2 parity) throws UsbDeviceException {
+	this.writer.setDataCharacteristics(dataBits, stopBits, parity);
     }
 
-    public final void writeAttribute(FlowControl2 timeAttribute)
+    public final void setFlowControl(FlowControl2 flowControl)
 	    throws UsbDeviceException {
-	this.writer.setFlowControl(timeAttribute);
+	this.writer.setFlowControl(flowControl);
     }
 
 }

@@ -32,10 +32,10 @@ public class RS232PortOverUSB extends RS232Port {
 			// Settings go to the device in this order: baud rate, then data bits, stop bits and
 			// parity together, then flow control.
 			InstructionWriter usbInDevice = usbDevice.openStream();
-			usbInDevice.writeLong(baudrate);
-			usbInDevice.writeInstruction(toDataBits(databits),
+			usbInDevice.setBaudRate(baudrate);
+			usbInDevice.setDataCharacteristics(toDataBits(databits),
 					toStopBits(stopbits), toParity(parity));
-			usbInDevice.writeAttribute(toFlowControl(flowControl));
+			usbInDevice.setFlowControl(toFlowControl(flowControl));
 		} catch (UsbDeviceException e) {
 			// The prefix is joined to the message with no separator.
 			throw new CommException("error" + e.getMessage());
