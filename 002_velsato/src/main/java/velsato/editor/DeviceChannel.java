@@ -8,7 +8,7 @@ public interface DeviceChannel
     void open()
         throws UsbDeviceException;
 
-    EventListener getStatus();
+    SerialPortControl getStatus();
 
     void close()
         throws UsbDeviceException;

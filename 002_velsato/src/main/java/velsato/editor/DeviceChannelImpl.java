@@ -33,7 +33,7 @@ public final class DeviceChannelImpl implements DeviceChannel {
 		}
 	}
 
-	public final EventListener getStatus() {
+	public final SerialPortControl getStatus() {
 		return new FtdiSerialPort(device.getPort());
 	}
 

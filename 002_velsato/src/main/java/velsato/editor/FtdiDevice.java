@@ -51,7 +51,7 @@ public final class FtdiDevice implements DeviceChannel {
         }
     }
 
-    public final EventListener getStatus() {
+    public final SerialPortControl getStatus() {
         return new FtdiSerialPort2(this.device);
     }
 

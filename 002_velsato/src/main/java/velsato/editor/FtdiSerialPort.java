@@ -11,7 +11,7 @@ import com.ftdichip.ftd2xx.StopBits;
  * Applies serial settings to an FTDI port and rethrows the library's exceptions as
  * UsbDeviceException with the same message.
  */
-public final class FtdiSerialPort implements EventListener {
+public final class FtdiSerialPort implements SerialPortControl {
 	private Port port = null;
 
 	public FtdiSerialPort(Port port) {

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import jd2xx.JD2XX;
 
-public final class FtdiSerialPort2 implements EventListener {
+public final class FtdiSerialPort2 implements SerialPortControl {
 	
     private JD2XX device;
 	

@@ -6,9 +6,9 @@ package velsato.editor;
  */
 public final class InstructionWriter {
 	
-    private EventListener writer;
+    private SerialPortControl writer;
 
-    public InstructionWriter(EventListener writer) {
+    public InstructionWriter(SerialPortControl writer) {
 	this.writer = writer;
     }
 

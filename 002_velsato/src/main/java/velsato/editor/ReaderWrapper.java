@@ -83,7 +83,7 @@ public final class ReaderWrapper {
 	 */
 	public InstructionWriter openStream() {
 		// Each call builds a new writer from the channel's current status.
-		EventListener status = this.source.getStatus();
+		SerialPortControl status = this.source.getStatus();
 		return new InstructionWriter(status);
 	}
 

@@ -3,7 +3,7 @@ package velsato.editor;
 /**
  * Serial settings of a channel: baud rate, data characteristics and flow control.
  */
-public interface EventListener
+public interface SerialPortControl
 {
 
     /**
