@@ -29,7 +29,7 @@ public abstract class EventHub {
         this.resultListeners = new ArrayList();
     }
 
-    public final void addStatusListener(EventListener2 listener) {
+    public final void addStatusListener(StatusListener listener) {
         synchronized (this.statusListeners) {
             // The contains check under the same lock makes registration idempotent, even with
             // concurrent adds.
@@ -46,8 +46,8 @@ public abstract class EventHub {
             // it mid-iteration, which ArrayList's iterator rejects. An exception from one listener
             // skips all later ones.
             for (Iterator iterator = this.statusListeners.iterator(); iterator.hasNext();) {
-                EventListener2 eventlistener2 = (EventListener2) iterator.next();
-                eventlistener2.onEvent(connection);
+                StatusListener statusListener = (StatusListener) iterator.next();
+                statusListener.onEvent(connection);
             }
         }
     }

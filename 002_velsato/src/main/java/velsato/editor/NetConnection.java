@@ -62,7 +62,7 @@ public class NetConnection implements SessionListener {
 			}
 			//}}}
 		});
-		connection.addStatusListener(new EventListener2() {
+		connection.addStatusListener(new StatusListener() {
 			public final void onEvent(HttpConnection http) {
 				// A status event is treated as a session timeout.
 				getSession(NetConnection.this).timeoutInternal();

@@ -92,7 +92,7 @@ public class SoapConnectionManager implements SessionListener
 			}
 		});
 
-		server.addStatusListener(new EventListener2()
+		server.addStatusListener(new StatusListener()
 		{
 			public final void onEvent(HttpConnection con)
 			{

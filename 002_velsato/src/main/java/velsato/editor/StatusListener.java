@@ -1,6 +1,6 @@
 package velsato.editor;
 
-public interface EventListener2 {
+public interface StatusListener {
 	/**
 	 * Called with the connection on which the event occurred.
 	 */
