@@ -32,23 +32,23 @@ public final class FtdiSerialPort implements SerialPortControl {
 	/**
 	 * Any value not matched, null included, falls back to 8 data bits, 1 stop bit and no parity.
 	 */
-	public final void setDataCharacteristics(DataBits2 param1, StopBits2 param2, Parity2 param3) throws UsbDeviceException {
+	public final void setDataCharacteristics(SerialDataBits param1, SerialStopBits param2, SerialParity param3) throws UsbDeviceException {
 		DataBits dataBits = null;
-		if (param1==DataBits2.DATA_BITS_5) dataBits = DataBits.DATA_BITS_5;
-		else if (param1==DataBits2.DATA_BITS_6) dataBits = DataBits.DATA_BITS_6;
-		else if (param1==DataBits2.DATA_BITS_7) dataBits = DataBits.DATA_BITS_7;
+		if (param1==SerialDataBits.DATA_BITS_5) dataBits = DataBits.DATA_BITS_5;
+		else if (param1==SerialDataBits.DATA_BITS_6) dataBits = DataBits.DATA_BITS_6;
+		else if (param1==SerialDataBits.DATA_BITS_7) dataBits = DataBits.DATA_BITS_7;
 		else dataBits = DataBits.DATA_BITS_8;
 	
 		StopBits stopBits = null; 
-		if (param2==StopBits2.STOP_BITS_2) stopBits = StopBits.STOP_BITS_2;
-		else if (param2==StopBits2.STOP_BITS_1_5) stopBits = StopBits.STOP_BITS_1_5;
+		if (param2==SerialStopBits.STOP_BITS_2) stopBits = StopBits.STOP_BITS_2;
+		else if (param2==SerialStopBits.STOP_BITS_1_5) stopBits = StopBits.STOP_BITS_1_5;
 		else stopBits = StopBits.STOP_BITS_1;
 		
 		Parity parity = null;
-		if (param3==Parity2.EVEN) parity = Parity.EVEN;
-		else if (param3==Parity2.MARK) parity = Parity.MARK;
-		else if (param3==Parity2.ODD) parity = Parity.ODD;
-		else if (param3==Parity2.SPACE) parity = Parity.SPACE;
+		if (param3==SerialParity.EVEN) parity = Parity.EVEN;
+		else if (param3==SerialParity.MARK) parity = Parity.MARK;
+		else if (param3==SerialParity.ODD) parity = Parity.ODD;
+		else if (param3==SerialParity.SPACE) parity = Parity.SPACE;
 		else parity = Parity.NONE;
 		
 		try {
@@ -61,10 +61,10 @@ public final class FtdiSerialPort implements SerialPortControl {
 	/**
 	 * An unmatched or null value turns flow control off.
 	 */
-	public final void setFlowControl(FlowControl2 param1) throws UsbDeviceException {
+	public final void setFlowControl(SerialFlowControl param1) throws UsbDeviceException {
 		FlowControl flow = null;
-		if (param1==FlowControl2.RTS_CTS) flow = FlowControl.RTS_CTS;
-		else if (param1==FlowControl2.XON_XOFF) flow = FlowControl.XON_XOFF;
+		if (param1==SerialFlowControl.RTS_CTS) flow = FlowControl.RTS_CTS;
+		else if (param1==SerialFlowControl.XON_XOFF) flow = FlowControl.XON_XOFF;
 		else flow = FlowControl.NONE;
 		try {
 			port.setFlowControl(flow);

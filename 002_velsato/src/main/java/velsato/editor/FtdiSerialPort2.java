@@ -25,42 +25,42 @@ public final class FtdiSerialPort2 implements SerialPortControl {
     }
 
     public final void setDataCharacteristics(
-    		DataBits2 dataBits,
-    		StopBits2 stopBits,
-    		Parity2 parity) throws UsbDeviceException {
+    		SerialDataBits dataBits,
+    		SerialStopBits stopBits,
+    		SerialParity parity) throws UsbDeviceException {
     	
     	// Any data bits value other than 5, 6 or 7 selects 8.
     	int bitsValue = 8;
-    	if (dataBits == DataBits2.DATA_BITS_5) {
+    	if (dataBits == SerialDataBits.DATA_BITS_5) {
     		bitsValue = 5;
     	}
-    	else if (dataBits == DataBits2.DATA_BITS_6) {
+    	else if (dataBits == SerialDataBits.DATA_BITS_6) {
     		bitsValue = 6;
     	}
-    	else if (dataBits == DataBits2.DATA_BITS_7) {
+    	else if (dataBits == SerialDataBits.DATA_BITS_7) {
     		bitsValue = 7;
     	}
     	
     	// Stop bits and parity values not matched below are passed as 0.
     	int stopValue = 0;
-    	if (stopBits == StopBits2.STOP_BITS_2) {
+    	if (stopBits == SerialStopBits.STOP_BITS_2) {
     		stopValue = 2;
     	}
-    	else if (stopBits == StopBits2.STOP_BITS_1_5) {
+    	else if (stopBits == SerialStopBits.STOP_BITS_1_5) {
     		stopValue = 1;
     	}
     	
     	int parityValue = 0;
-    	if (parity == Parity2.EVEN) {
+    	if (parity == SerialParity.EVEN) {
     		parityValue = 2;
     	}
-    	else if (parity == Parity2.MARK) {
+    	else if (parity == SerialParity.MARK) {
     		parityValue = 3;
     	}
-    	else if (parity == Parity2.ODD) {
+    	else if (parity == SerialParity.ODD) {
     		parityValue = 1;
     	}
-    	else if (parity == Parity2.SPACE) {
+    	else if (parity == SerialParity.SPACE) {
     		parityValue = 4;
     	}
     	
@@ -72,14 +72,14 @@ public final class FtdiSerialPort2 implements SerialPortControl {
 		}
     }
 
-    public final void setFlowControl(FlowControl2 flowControl) throws UsbDeviceException {
+    public final void setFlowControl(SerialFlowControl flowControl) throws UsbDeviceException {
     	
     	// Flow control other than RTS_CTS or XON_XOFF is passed as 0.
     	int ctrlValue = 0;
-    	if (flowControl == FlowControl2.RTS_CTS) {
+    	if (flowControl == SerialFlowControl.RTS_CTS) {
     		ctrlValue = 0x0100;
     	}
-    	else if (flowControl == FlowControl2.XON_XOFF) {
+    	else if (flowControl == SerialFlowControl.XON_XOFF) {
     		ctrlValue = 0x0400;
     	}
     	

@@ -16,12 +16,12 @@ public final class InstructionWriter {
 	this.writer.setBaudRate(baudRate);
     }
 
-    public final void setDataCharacteristics(DataBits2 dataBits, StopBits2 stopBits,
-				       Parity2 parity) throws UsbDeviceException {
+    public final void setDataCharacteristics(SerialDataBits dataBits, SerialStopBits stopBits,
+				       SerialParity parity) throws UsbDeviceException {
 	this.writer.setDataCharacteristics(dataBits, stopBits, parity);
     }
 
-    public final void setFlowControl(FlowControl2 flowControl)
+    public final void setFlowControl(SerialFlowControl flowControl)
 	    throws UsbDeviceException {
 	this.writer.setFlowControl(flowControl);
     }

@@ -13,7 +13,7 @@ public interface SerialPortControl
      * @param parity the parity
      * @throws UsbDeviceException
      */
-    void setDataCharacteristics(DataBits2 bits, StopBits2 stopbits, Parity2 parity)
+    void setDataCharacteristics(SerialDataBits bits, SerialStopBits stopbits, SerialParity parity)
     throws UsbDeviceException;
 
     /**
@@ -21,7 +21,7 @@ public interface SerialPortControl
      * @param flowControl the flowcontrol
      * @throws UsbDeviceException
      */
-    void setFlowControl(FlowControl2 flowControl)
+    void setFlowControl(SerialFlowControl flowControl)
     throws UsbDeviceException;
 
     /**

@@ -1,12 +1,12 @@
 package velsato.ise.framework.comm.rs232;
 
-import velsato.editor.DataBits2;
-import velsato.editor.FlowControl2;
+import velsato.editor.SerialDataBits;
+import velsato.editor.SerialFlowControl;
 import velsato.editor.InstructionWriter;
 import velsato.editor.UsbDeviceException;
-import velsato.editor.Parity2;
+import velsato.editor.SerialParity;
 import velsato.editor.ReaderWrapper;
-import velsato.editor.StopBits2;
+import velsato.editor.SerialStopBits;
 import velsato.ise.framework.comm.CommException;
 
 /**
@@ -46,45 +46,45 @@ public class RS232PortOverUSB extends RS232Port {
 	 * These mappings fall back to 8 data bits, 1 stop bit, no parity and no flow control for any
 	 * unknown code.
 	 */
-	private static DataBits2 toDataBits(int velsatoDataBits) {
+	private static SerialDataBits toDataBits(int velsatoDataBits) {
 		switch (velsatoDataBits) {
 		case RS232Port.DATABITS_5:
-			return DataBits2.DATA_BITS_5;
+			return SerialDataBits.DATA_BITS_5;
 		case RS232Port.DATABITS_7:
-			return DataBits2.DATA_BITS_7;
+			return SerialDataBits.DATA_BITS_7;
 		case RS232Port.DATABITS_6:
-			return DataBits2.DATA_BITS_6;
+			return SerialDataBits.DATA_BITS_6;
 		case RS232Port.DATABITS_8:
 		default:
-			return DataBits2.DATA_BITS_8;
+			return SerialDataBits.DATA_BITS_8;
 		}
 	}
 
-	private static StopBits2 toStopBits(int velsatoStopBits) {
+	private static SerialStopBits toStopBits(int velsatoStopBits) {
 		switch (velsatoStopBits) {
 		case RS232Port.STOPBITS_2:
-			return StopBits2.STOP_BITS_2;
+			return SerialStopBits.STOP_BITS_2;
 		case RS232Port.STOPBITS_1_5:
-			return StopBits2.STOP_BITS_1_5;
+			return SerialStopBits.STOP_BITS_1_5;
 		case RS232Port.STOPBITS_1:
 		default:
-			return StopBits2.STOP_BITS_1;
+			return SerialStopBits.STOP_BITS_1;
 		}
 	}
 
-	private static Parity2 toParity(int velsatoParity) {
+	private static SerialParity toParity(int velsatoParity) {
 		switch (velsatoParity) {
 		case RS232Port.PARITY_ODD:
-			return Parity2.ODD;
+			return SerialParity.ODD;
 		case RS232Port.PARITY_EVEN:
-			return Parity2.EVEN;
+			return SerialParity.EVEN;
 		case RS232Port.PARITY_MARK:
-			return Parity2.MARK;
+			return SerialParity.MARK;
 		case RS232Port.PARITY_SPACE:
-			return Parity2.SPACE;
+			return SerialParity.SPACE;
 		case RS232Port.PARITY_NONE:
 		default:
-			return Parity2.NONE;
+			return SerialParity.NONE;
 		}
 	}
 
@@ -92,18 +92,18 @@ public class RS232PortOverUSB extends RS232Port {
 	 * Any value carrying XONXOFF_IN, such as XONXOFF_IN | XONXOFF_OUT (4 | 8 = 12), maps to
 	 * XON_XOFF. Otherwise only exact single codes match, and an _OUT flag alone maps to NONE.
 	 */
-	private static FlowControl2 toFlowControl(int velsatoFlowControl) {
+	private static SerialFlowControl toFlowControl(int velsatoFlowControl) {
 		if ((velsatoFlowControl & RS232Port.FLOWCONTROL_XONXOFF_IN) != 0) {
-			return FlowControl2.XON_XOFF;
+			return SerialFlowControl.XON_XOFF;
 		}
 		switch (velsatoFlowControl) {
 		case RS232Port.FLOWCONTROL_RTSCTS_IN:
-			return FlowControl2.RTS_CTS;
+			return SerialFlowControl.RTS_CTS;
 		case RS232Port.FLOWCONTROL_XONXOFF_IN:
-			return FlowControl2.XON_XOFF;
+			return SerialFlowControl.XON_XOFF;
 		case RS232Port.FLOWCONTROL_NONE:
 		default:
-			return FlowControl2.NONE;
+			return SerialFlowControl.NONE;
 		}
 	}
 

@@ -1,13 +1,13 @@
 package velsato.editor;
 
-public enum DataBits2 {
+public enum SerialDataBits {
 
 	/**
 	 * Declaration order gives ordinals 0 to 3 for five to eight data bits.
 	 */
 	DATA_BITS_5, DATA_BITS_6 , DATA_BITS_7 , DATA_BITS_8;
 
-	private DataBits2() {
+	private SerialDataBits() {
 
 	}
 }

@@ -3,6 +3,6 @@ package velsato.editor;
 /**
  * Parity settings. Reordering the constants changes their ordinal() values.
  */
-public enum Parity2 {
+public enum SerialParity {
 	EVEN,MARK,NONE,ODD,SPACE
 }
