@@ -52,7 +52,7 @@ public final class FtdiDevice implements DeviceChannel {
     }
 
     public final SerialPortControl getStatus() {
-        return new FtdiSerialPort2(this.device);
+        return new JD2XXSerialPort(this.device);
     }
 
     public final void close()

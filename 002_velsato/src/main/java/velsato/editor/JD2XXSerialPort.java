@@ -4,11 +4,11 @@ import java.io.IOException;
 
 import jd2xx.JD2XX;
 
-public final class FtdiSerialPort2 implements SerialPortControl {
+public final class JD2XXSerialPort implements SerialPortControl {
 	
     private JD2XX device;
 	
-	public FtdiSerialPort2(JD2XX device) {
+	public JD2XXSerialPort(JD2XX device) {
 		this.device = device;
     }
 	
