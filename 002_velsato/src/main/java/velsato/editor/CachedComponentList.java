@@ -61,7 +61,7 @@ public final class CachedComponentList {
             }
             else if (sourceKind == 2) {
                 List channelList2 = new java.util.ArrayList();
-                for (DeviceChannel channel: DeviceScanner2.scanDevices()) {
+                for (DeviceChannel channel: JD2XXDeviceScanner.scanDevices()) {
                     channelList2.add(new ReaderWrapper(channel));
                 }           
                 components = (ReaderWrapper[]) channelList2.toArray(new ReaderWrapper[channelList2.size()]);

@@ -9,7 +9,7 @@ import jd2xx.JD2XX;
 /**
  * The device scanner returns a list of device-channels.
  */
-public final class DeviceScanner2 {
+public final class JD2XXDeviceScanner {
 
     /**
      * Returns all uarts of all devices.
