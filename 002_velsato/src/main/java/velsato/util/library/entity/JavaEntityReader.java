@@ -1,6 +1,6 @@
 package velsato.util.library.entity;
 
-import velsato.editor.JavaEntity2;
+import velsato.editor.JavaSourceEntity;
 import velsato.util.component.IEntity;
 
 /**
@@ -50,10 +50,10 @@ public class JavaEntityReader extends AbstractEntityReader {
    */
   @Override
   public IEntity read(EntityEditableContent content) {
-    // Stays null when the JavaEntity2 constructor throws, so every failure yields a null result.
-    JavaEntity2 result = null;
+    // Stays null when the JavaSourceEntity constructor throws, so every failure yields a null result.
+    JavaSourceEntity result = null;
     try {
-      result = new JavaEntity2(content);
+      result = new JavaSourceEntity(content);
     }
     catch (Exception e) {
       // Silently ignore any exceptions.

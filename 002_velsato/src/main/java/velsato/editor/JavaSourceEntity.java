@@ -10,14 +10,14 @@ import velsato.util.library.entity.AbstractEntity;
 import velsato.util.project.IEditableContent;
 import velsato.util.xml.XMLException;
 
-public final class JavaEntity2 extends AbstractEntity implements IEntity {
+public final class JavaSourceEntity extends AbstractEntity implements IEntity {
 
-	public JavaEntity2() {
+	public JavaSourceEntity() {
 
 		super("java", null);
 	}
 	
-	public JavaEntity2(IEditableContent src) throws XMLException, IOException {
+	public JavaSourceEntity(IEditableContent src) throws XMLException, IOException {
 		
 		super("java", src);
 		// The name comes from the first line containing " class ".
@@ -92,4 +92,4 @@ public final class JavaEntity2 extends AbstractEntity implements IEntity {
 		return null;
 	}
 
-}// JavaEntity2
+}// JavaSourceEntity
