@@ -48,7 +48,7 @@ public class NetConnection implements SessionListener {
 				String address = http.getRemoteAddress();
 				// The session is created from sessionClass with the remote address and appid, then
 				// stored before the channel.
-				setSession(NetConnection.this, Connection3.createInstance(sessionClass,address, appid, NetConnection.this));
+				setSession(NetConnection.this, RemoteConnection.createInstance(sessionClass,address, appid, NetConnection.this));
 				setChannel(NetConnection.this, http);
 			}
 			//}}}
@@ -77,7 +77,7 @@ public class NetConnection implements SessionListener {
 			public final void onError(HttpConnection http,Exception ex) {
 				// Both progress and exception events end the session. Only the exception is also
 				// printed.
-				Connection3 current = getSession(NetConnection.this);
+				RemoteConnection current = getSession(NetConnection.this);
 				if (current != null) current.disconnectInternal();
 				ex.printStackTrace();
 			}
@@ -100,15 +100,15 @@ public class NetConnection implements SessionListener {
 	}
 	//}}}
 	
-	//{{{ public final void onEvent(Connection3 s) 
-	public final void onEvent(Connection3 s) {
+	//{{{ public final void onEvent(RemoteConnection s) 
+	public final void onEvent(RemoteConnection s) {
 
 	}
 	//}}}
 
-	//{{{ public static Connection3 setSession(NetConnection target,Connection3 session)
+	//{{{ public static RemoteConnection setSession(NetConnection target,RemoteConnection session)
 
-	public static Connection3 setSession(NetConnection target,Connection3 session) {
+	public static RemoteConnection setSession(NetConnection target,RemoteConnection session) {
 		// Static accessors let the anonymous listeners read and replace this connection's fields.
 		target.session = session;
 		return session;
@@ -120,13 +120,13 @@ public class NetConnection implements SessionListener {
 		return channel;
 	}
 	//}}}
-	//{{{ public static Connection3 getSession(NetConnection target)
-	public static Connection3 getSession(NetConnection target) {
+	//{{{ public static RemoteConnection getSession(NetConnection target)
+	public static RemoteConnection getSession(NetConnection target) {
 		return target.session;
 	}
 	//}}}
 	//{{{ Instance variables
-	public Connection3 session;
+	public RemoteConnection session;
 	private HttpConnection channel;
 	private SocketConnector connection;
 	public AttachmentFormat encoding = AttachmentFormat.MIME;

@@ -8,5 +8,5 @@ import java.util.Hashtable;
 public interface SessionListener{
 	void onMessage(String message);
 	void onChange(HttpMessage msg, String field, Hashtable changed);
-	void onEvent(Connection3 conn);
+	void onEvent(RemoteConnection conn);
 }

@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Keeps one HttpConnection and one Connection3 node per remote address. Server callbacks keep
+ * Keeps one HttpConnection and one RemoteConnection node per remote address. Server callbacks keep
  * these maps in step, and nodes reported through onEvent queue up for drainNewNodes.
  */
 public class SoapConnectionManager implements SessionListener
@@ -17,13 +17,13 @@ public class SoapConnectionManager implements SessionListener
 	/** Hashtable <String, HttpConnection> */
 	private Hashtable connections;
 
-	/** Hashtable <String, Connection3> */
+	/** Hashtable <String, RemoteConnection> */
 	private Hashtable pendingConnections;
 
-	/** List <Connection3> */
+	/** List <RemoteConnection> */
 	private List activeNodes;
 
-	/** List <Connection3> */
+	/** List <RemoteConnection> */
 	private List newNodes;
 
 	public AttachmentFormat attachmentFormat;
@@ -54,7 +54,7 @@ public class SoapConnectionManager implements SessionListener
 				// replaces the earlier entries.
 				String id = con.getRemoteAddress();
 
-				Connection3 node = Connection3.createInstance(nodeClass, id, null, SoapConnectionManager.this);
+				RemoteConnection node = RemoteConnection.createInstance(nodeClass, id, null, SoapConnectionManager.this);
 
 				synchronized (pendingConnections)
 				{
@@ -79,10 +79,10 @@ public class SoapConnectionManager implements SessionListener
 			{
 				String id = con.getRemoteAddress();
 
-				Connection3 node = null;
+				RemoteConnection node = null;
 				synchronized (pendingConnections)
 				{
-					node = (Connection3) pendingConnections.get(id);
+					node = (RemoteConnection) pendingConnections.get(id);
 				}
 
 				if (node != null)
@@ -97,10 +97,10 @@ public class SoapConnectionManager implements SessionListener
 			public final void onEvent(HttpConnection con)
 			{
 				String id = con.getRemoteAddress();
-				Connection3 node = null;
+				RemoteConnection node = null;
 				synchronized (pendingConnections)
 				{
-					node = (Connection3) pendingConnections.get(id);
+					node = (RemoteConnection) pendingConnections.get(id);
 				}
 
 				if (node != null)
@@ -115,10 +115,10 @@ public class SoapConnectionManager implements SessionListener
 			public final void handle(HttpConnection con)
 			{
 				String id = con.getRemoteAddress();
-				Connection3 node = null;
+				RemoteConnection node = null;
 				synchronized (pendingConnections)
 				{
-					node = (Connection3) pendingConnections.get(id);
+					node = (RemoteConnection) pendingConnections.get(id);
 				}
 
 				// The node is dropped only if known; the connection entry is always removed.
@@ -149,10 +149,10 @@ public class SoapConnectionManager implements SessionListener
 			public final void onError(HttpConnection con, Exception e)
 			{
 				String id = con.getRemoteAddress();
-				Connection3 node = null;
+				RemoteConnection node = null;
 				synchronized (pendingConnections)
 				{
-					node = (Connection3) pendingConnections.get(id);
+					node = (RemoteConnection) pendingConnections.get(id);
 				}
 
 				if (node != null)
@@ -236,7 +236,7 @@ public class SoapConnectionManager implements SessionListener
 		return l;
 	}
 
-	public final void onEvent(Connection3 node)
+	public final void onEvent(RemoteConnection node)
 	{
 		synchronized (newNodes)
 		{

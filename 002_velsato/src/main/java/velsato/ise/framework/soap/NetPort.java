@@ -8,7 +8,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 
-import velsato.editor.Connection3;
+import velsato.editor.RemoteConnection;
 import velsato.editor.Connector2;
 import velsato.editor.DataPart;
 import velsato.editor.HttpMessage;
@@ -31,7 +31,7 @@ import velsato.util.xml.UnmarshallingContextFactory;
  * Connection that exchanges signals, controls and exceptions as SOAP data parts through a
  * Connector2 sender. Received items are kept in three lists, each guarded by its own lock.
  */
-public class NetPort extends Connection3
+public class NetPort extends RemoteConnection
 {
 	// Variablen
 	private List exceptions = new ArrayList();
@@ -408,7 +408,7 @@ public class NetPort extends Connection3
 		}
 	}
 
-	/** @see Connection3#triggerListeners() */
+	/** @see RemoteConnection#triggerListeners() */
 	public void triggerListeners()
 	{
 		// Alle ungelesenen Exceptions mitteilen
@@ -423,7 +423,7 @@ public class NetPort extends Connection3
 		super.triggerListeners();
 	}
 
-    /** @see Connection3#disconnect() */
+    /** @see RemoteConnection#disconnect() */
     public void disconnect()
     {
     	// Disconnect senden...

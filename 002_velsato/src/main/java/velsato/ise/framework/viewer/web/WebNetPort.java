@@ -2,7 +2,7 @@ package velsato.ise.framework.viewer.web;
 
 import java.util.Hashtable;
 
-import velsato.editor.Connection3;
+import velsato.editor.RemoteConnection;
 import velsato.editor.HttpMessage;
 import velsato.editor.ResourceException;
 import velsato.editor.SessionListener;
@@ -11,7 +11,7 @@ import velsato.editor.SessionListener;
  * A net port used together with WebViewer.
  *
  */
-public class WebNetPort extends Connection3 {
+public class WebNetPort extends RemoteConnection {
 
     public WebNetPort(){
         super();

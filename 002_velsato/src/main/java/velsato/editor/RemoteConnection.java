@@ -5,7 +5,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 
-public abstract class Connection3 {
+public abstract class RemoteConnection {
 
   public static final byte CR_BYTE = 13;
   public static final byte LF_BYTE = 10;
@@ -27,10 +27,10 @@ public abstract class Connection3 {
    * Any exception from instantiation or init is swallowed and null is returned, so callers must
    * null-check. The class needs an accessible no-argument constructor.
    */
-  public static Connection3 createInstance(Class theclass, String internalID, String externalID, SessionListener sender) {
-    Connection3 conn = null;
+  public static RemoteConnection createInstance(Class theclass, String internalID, String externalID, SessionListener sender) {
+    RemoteConnection conn = null;
     try {
-      conn = (Connection3) theclass.newInstance();
+      conn = (RemoteConnection) theclass.newInstance();
       conn.init(internalID, externalID, sender);
     } catch (Exception e) {
 
