@@ -3,7 +3,7 @@ package velsato.editor;
 /** Connection manager that gives access to a data registry.
   */
 
-public final class ContextComponent extends SoapConnectionManager implements Connector2 {
+public final class ContextComponent extends SoapConnectionManager implements SoapConnector {
 
 	/** The data registry this connection manager offers access to.
 	  */

@@ -1,6 +1,6 @@
 package velsato.editor;
 
-public final class ServiceBinding extends NetConnection implements Connector2 {
+public final class ServiceBinding extends NetConnection implements SoapConnector {
 
     private SoapDataRegistry owner;
 

@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import velsato.editor.RemoteConnection;
-import velsato.editor.Connector2;
+import velsato.editor.SoapConnector;
 import velsato.editor.DataPart;
 import velsato.editor.HttpMessage;
 import velsato.editor.MimeHeaders;
@@ -29,7 +29,7 @@ import velsato.util.xml.UnmarshallingContextFactory;
 
 /**
  * Connection that exchanges signals, controls and exceptions as SOAP data parts through a
- * Connector2 sender. Received items are kept in three lists, each guarded by its own lock.
+ * SoapConnector sender. Received items are kept in three lists, each guarded by its own lock.
  */
 public class NetPort extends RemoteConnection
 {
@@ -50,7 +50,7 @@ public class NetPort extends RemoteConnection
 
 	private Thread aliveThread;
 
-	private Connector2 soapServer;
+	private SoapConnector soapServer;
 
 
 	/**
@@ -87,9 +87,9 @@ public class NetPort extends RemoteConnection
 		super.init(internalID, externalID, sender);
 
 		// Servertyp lesen
-		if (sender instanceof Connector2)
+		if (sender instanceof SoapConnector)
 		{
-			soapServer = (Connector2)sender;
+			soapServer = (SoapConnector)sender;
 
 			//add the controls-descriptors
 			soapServer.getDescriptor().register(new velsato.ise.framework.soap.signals.ProcessControl());
@@ -142,7 +142,7 @@ public class NetPort extends RemoteConnection
 					}
 				}
 			};
-			// The thread starts only for a Connector2 sender; other senders get an exception after
+			// The thread starts only for a SoapConnector sender; other senders get an exception after
 			// the parent init has already run.
 			aliveThread.start();
 		}

@@ -3,7 +3,7 @@ package velsato.editor;
 /**
  * Session listener that provides a descriptor registry.
  */
-public interface Connector2 extends SessionListener {
+public interface SoapConnector extends SessionListener {
 
 	/**
 	 * Returns the descriptor registry of this object.
