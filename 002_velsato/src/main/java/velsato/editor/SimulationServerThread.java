@@ -65,7 +65,7 @@ public final class SimulationServerThread extends Thread
       List newNodes = SimulationDesktop.getConnectionManager(desktop).drainNewNodes();
       for (Iterator it = newNodes.iterator(); it.hasNext();)
       {
-        NetPort c = (NetPort) (RemoteConnection) it.next();
+        NetPort c = (NetPort) it.next();
 
         // The port is tracked even when no component matches, so it still counts in the disconnect
         // check.
