@@ -9,6 +9,7 @@ import velsato.ise.framework.resource.ResourceBundleFactory;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
@@ -28,9 +29,9 @@ public final class ConnectorDrawer
      */
     public ConnectorDrawer(Connector connector, AbstractDesktopComponent manageable, int i, int j, ComponentCollection componentcollection)
     {
-        errorColor = Display.getDefault().getSystemColor(3);
-        selectedColor = Display.getDefault().getSystemColor(9);
-        activeColor = Display.getDefault().getSystemColor(5);
+        errorColor = Display.getDefault().getSystemColor(SWT.COLOR_RED);
+        selectedColor = Display.getDefault().getSystemColor(SWT.COLOR_BLUE);
+        activeColor = Display.getDefault().getSystemColor(SWT.COLOR_GREEN);
         highlighted = false;
         active = false;
         log.debug((new StringBuilder("new ConnectorDrawer for ")).append(connector).toString());
@@ -181,7 +182,7 @@ public final class ConnectorDrawer
     /**
      * Initialized at declaration, so it is set before the constructor body runs.
      */
-    private Color normalColor = Display.getDefault().getSystemColor(2);
+    private Color normalColor = Display.getDefault().getSystemColor(SWT.COLOR_BLACK);
     private Color errorColor;
     private Color selectedColor;
     private Color activeColor;

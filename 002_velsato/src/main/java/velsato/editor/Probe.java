@@ -161,11 +161,11 @@ public final class Probe implements ISignalReceiver, IAdaptable {
 
 			// Both shells stay hidden until updateLayout has positioned them.
 			bodyShell = new Shell(parentComposite.getShell(), 8);
-			bodyShell.setBackground(Display.getDefault().getSystemColor(2));
+			bodyShell.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_BLACK));
 			bodyShell.setVisible(false);
 
 			arrowShell = new Shell(parentComposite.getShell(), 8);
-			arrowShell.setBackground(Display.getDefault().getSystemColor(16));
+			arrowShell.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_DARK_GRAY));
 			arrowShell.setVisible(false);
 
 			titleBar = createTitleBar();
