@@ -134,13 +134,13 @@ public class ComponentSelector extends Composite {
 		final ITableLabelProvider labelProvider = new ITableLabelProvider() {
 			public Image getColumnImage(Object element, int columnIndex) {
 				if (columnIndex == 0)
-					return getImage0(element);
+					return getIconImage(element);
 				if (columnIndex == 1)
-					return getImage1(element);
+					return getPreviewImage(element);
 				return null;
 			}
 
-			public Image getImage0(Object element) {
+			public Image getIconImage(Object element) {
 				if (element instanceof Library) {
 					Library lib = (Library) element;
 					ImageStream stream = lib.getIconImageStream();
@@ -186,7 +186,7 @@ public class ComponentSelector extends Composite {
 				return null;
 			}
 
-			public Image getImage1(Object element) {
+			public Image getPreviewImage(Object element) {
 				if (element instanceof Component) {
 					Component component = (Component) element;
 					// Previews are keyed by the component's source, so components with the same
