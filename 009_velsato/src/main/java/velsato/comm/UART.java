@@ -188,8 +188,8 @@ public class UART implements BasicInputStream, BasicOutputStream {
 		m_openports |= (1 << port);
 		m_port = port;
 		// store the serial channel from the list into rxd and txd
-		m_rxd = (Serial_RXD) m_rxdList.get(port);
-		m_txd = (Serial_TXD) m_txdList.get(port);
+		m_rxd = m_rxdList.get(port);
+		m_txd = m_txdList.get(port);
 		// now sets the deault params
 		setParams(m_params);
 		setBaudrate(m_baudrate);

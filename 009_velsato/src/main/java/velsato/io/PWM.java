@@ -120,7 +120,7 @@ public class PWM {
             freq = 32767;
 
         for(Iterator<PWMChannel> i = m_channels.iterator();i.hasNext();) {
-            PWMChannel channel = (PWMChannel) i.next();
+            PWMChannel channel = i.next();
             channel.setFrequency(freq);
             channel.sendSignal();
         }
