@@ -349,7 +349,7 @@ public abstract class AbstractView {
 	public IViewMenu[] getActions() {
 		IViewMenu[] items = new IViewMenu[m_actions.size()];
 		for (int i = 0; i < m_actions.size(); i++)
-			items[i] = (IViewMenu)m_actions.get(i);
+			items[i] = m_actions.get(i);
 		return items;
 	}
 	
@@ -434,7 +434,7 @@ public abstract class AbstractView {
 	 */
 	public IStatusContributionItem[] getStatusContributionItems() {
 		IStatusContributionItem[] items = new IStatusContributionItem[m_statusItems.size()];
-		return (IStatusContributionItem[])m_statusItems.toArray(items);
+		return m_statusItems.toArray(items);
 	}
 	
 	/**
@@ -449,7 +449,7 @@ public abstract class AbstractView {
 		
 		// The id must not be null.
 		for (int i = m_statusItems.size() - 1; i >= 0 ; i--) {
-			item = (IStatusContributionItem)m_statusItems.get(i);
+			item = m_statusItems.get(i);
 			if (id.equals(item.getID()))
 				return item;
 		}

@@ -1,7 +1,5 @@
 package velsato.framework.view.editors;
 
-import java.util.List;
-
 import velsato.framework.view.AbstractStatusItem;
 import velsato.util.display.ImageNotFoundException;
 import velsato.util.display.ImageStream;
@@ -119,7 +117,7 @@ public class BoundsItem extends AbstractStatusItem {
         height = 0;
 
         // Notify all listeners
-        for (IItemChangedListener listener : (List<IItemChangedListener>) listeners) {
+        for (IItemChangedListener listener : listeners) {
             listener.itemChanged(new ItemChangedEvent(this));
         }
     }
@@ -140,7 +138,7 @@ public class BoundsItem extends AbstractStatusItem {
         this.height = height;
 
         // Notify all listeners
-        for (IItemChangedListener listener : (List<IItemChangedListener>) listeners) {
+        for (IItemChangedListener listener : listeners) {
             listener.itemChanged(new ItemChangedEvent(this));
         }
     }

@@ -1,7 +1,5 @@
 package velsato.framework.view.editors;
 
-import java.util.List;
-
 import velsato.framework.view.AbstractStatusItem;
 import velsato.util.display.ImageNotFoundException;
 import velsato.util.display.ImageStream;
@@ -69,7 +67,7 @@ public class LocationItem extends AbstractStatusItem {
         }
 
         // Notify all listeners
-        for (IItemChangedListener listener : (List<IItemChangedListener>) listeners) {
+        for (IItemChangedListener listener : listeners) {
             listener.itemChanged(new ItemChangedEvent(this));
         }
     }

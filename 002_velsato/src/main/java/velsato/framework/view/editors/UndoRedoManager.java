@@ -52,7 +52,7 @@ public class UndoRedoManager {
      * Throws while the list is empty, where the index is -1.
      */
     public Object getCurrentUndoObject() {
-        return (Object) m_objectList.get(m_currentUndoIndex);
+        return m_objectList.get(m_currentUndoIndex);
     }
 
     public Object getUndoObjectByIndex(int index) {
@@ -61,7 +61,7 @@ public class UndoRedoManager {
         } else if (index < 0) {
             index = 0;
         }
-        return (Object) m_objectList.get(index);
+        return m_objectList.get(index);
     }
     
     public void setCurrentUndoIndexToEnd() {
