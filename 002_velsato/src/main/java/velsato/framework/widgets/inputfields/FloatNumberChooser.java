@@ -166,7 +166,7 @@ public class FloatNumberChooser extends Composite {
             return;
         }
         if ( value < getMaximum() ) {
-            text.setText( String.valueOf( Math.min( value + (float)increment, getMaximum() ) ) );
+            text.setText( String.valueOf( Math.min( value + increment, getMaximum() ) ) );
         }
     }
 
@@ -177,7 +177,7 @@ public class FloatNumberChooser extends Composite {
             return;
         }
         if ( value > getMinimum() ) {
-            text.setText( String.valueOf( Math.max( value - (float)increment, getMinimum() ) ) );
+            text.setText( String.valueOf( Math.max( value - increment, getMinimum() ) ) );
         }
     }
 

@@ -54,13 +54,13 @@ public class SoapMapper {
 			properties = data.getMapInternal();
 			
 			tag_faultcode =  ExceptionMessage.FAULTCODE;
-			value_faultcode = (String)properties.getString(tag_faultcode);
+			value_faultcode = properties.getString(tag_faultcode);
 			ctx.startTagAttributes(0, tag_faultcode);
 			ctx.closeStartContent();
 			ctx.writeContent(value_faultcode); 
 			ctx.endTag(0, tag_faultcode);
 			
-			if((value_faultstring=(String)properties.getString(tag_faultstring=ExceptionMessage.FAULTSTRING))!=null) {
+			if((value_faultstring=properties.getString(tag_faultstring=ExceptionMessage.FAULTSTRING))!=null) {
 				ctx.startTagAttributes(0, tag_faultstring);
 				ctx.closeStartContent();
 				ctx.writeContent(value_faultstring); 
