@@ -368,13 +368,13 @@ public class BufferGraphics implements XGraphics {
         int pxdiff = 5;
 
         // Increasing angles move toward larger y.
-        int xp = (int) (Math.cos(currentangle) * hwidth + (double) cx);
-        int yp = (int) (Math.sin(currentangle) * hheight + (double) cy);
+        int xp = (int) (Math.cos(currentangle) * hwidth + cx);
+        int yp = (int) (Math.sin(currentangle) * hheight + cy);
         // One step per degree.
         for (int i = 0; i < arcangle; i++) {
             currentangle += angle;
-            int xp2 = (int) (Math.cos(currentangle) * hwidth + (double) cx);
-            int yp2 = (int) (Math.sin(currentangle) * hheight + (double) cy);
+            int xp2 = (int) (Math.cos(currentangle) * hwidth + cx);
+            int yp2 = (int) (Math.sin(currentangle) * hheight + cy);
 
             int dx = Math.abs(xp2 - xp);
             int dy = Math.abs(yp2 - yp);
@@ -388,8 +388,8 @@ public class BufferGraphics implements XGraphics {
             }
         }
         currentangle += angle;
-        int xp2 = (int) (Math.cos(currentangle) * hwidth + (double) cx);
-        int yp2 = (int) (Math.sin(currentangle) * hheight + (double) cy);
+        int xp2 = (int) (Math.cos(currentangle) * hwidth + cx);
+        int yp2 = (int) (Math.sin(currentangle) * hheight + cy);
         drawLine(xp, yp, xp2, yp2);
     }
 
@@ -1694,12 +1694,12 @@ public class BufferGraphics implements XGraphics {
         xpoints[nrofpoints] = (int) (cx);
         ypoints[nrofpoints++] = (int) (cy);
 
-        xpoints[nrofpoints] = (int) (Math.cos(currentangle) * hwidth + (double) cx);
-        ypoints[nrofpoints++] = (int) (Math.sin(currentangle) * hheight + (double) cy);
+        xpoints[nrofpoints] = (int) (Math.cos(currentangle) * hwidth + cx);
+        ypoints[nrofpoints++] = (int) (Math.sin(currentangle) * hheight + cy);
         for (int i = 0; i < arcangle; i++) {
             currentangle += angle;
-            int xp = (int) (Math.cos(currentangle) * hwidth + (double) cx);
-            int yp = (int) (Math.sin(currentangle) * hheight + (double) cy);
+            int xp = (int) (Math.cos(currentangle) * hwidth + cx);
+            int yp = (int) (Math.sin(currentangle) * hheight + cy);
 
             int dx = Math.abs(xpoints[nrofpoints - 1] - xp);
             int dy = Math.abs(ypoints[nrofpoints - 1] - yp);
@@ -1710,8 +1710,8 @@ public class BufferGraphics implements XGraphics {
             }
         }
         currentangle += angle;
-        xpoints[nrofpoints] = (int) (Math.cos(currentangle) * hwidth + (double) cx);
-        ypoints[nrofpoints++] = (int) (Math.sin(currentangle) * hheight + (double) cy);
+        xpoints[nrofpoints] = (int) (Math.cos(currentangle) * hwidth + cx);
+        ypoints[nrofpoints++] = (int) (Math.sin(currentangle) * hheight + cy);
 
         fillPolygon(xpoints, ypoints, nrofpoints);
     }
