@@ -371,7 +371,7 @@ public class HS485Forwarder extends AbstractViewEntity implements ISignalReceive
 			else if((data.length > 5) && (nextStartByte < 77))
 			{
 	    		// Get length byte
-				byte cb = (byte) data[5];
+				byte cb = data[5];
     			HS485ControlByte controlByte = new HS485ControlByte(cb);
 		    	logger.debug(" current control byte: " + controlByte);
 				int lengthOffset = 6;
@@ -461,7 +461,7 @@ public class HS485Forwarder extends AbstractViewEntity implements ISignalReceive
 		
 		// Parse up to next start byte
 		// Get length byte
-		byte cb = (byte) data[5];
+		byte cb = data[5];
 		HS485ControlByte controlByte = new HS485ControlByte(cb);
 		int lengthOffset = 6;
 		if(controlByte.hasSenderAddress)
@@ -523,7 +523,7 @@ public class HS485Forwarder extends AbstractViewEntity implements ISignalReceive
      */
     private void parseFrameBytes(byte[] frame) {
 		// Get sending control
-		byte cb = (byte) frame[5];
+		byte cb = frame[5];
 		HS485ControlByte controlByte = new HS485ControlByte(cb);
 		
 		// Get length byte

@@ -119,7 +119,7 @@ public class Stamp_ControlLED
         m_canvas.addPaintListener(new PaintListener() {
             public void paintControl(PaintEvent event) {
                 try {
-                    ((GC)event.gc).drawImage(m_buffer, 0, 0);
+                    event.gc.drawImage(m_buffer, 0, 0);
                 }
                 catch (Exception exc) {
                 }
