@@ -121,8 +121,7 @@ public final class Resource implements BasicInputStream, ConsoleInputStream {
         m_index = 0;
         int resourceIndex = m_resourceManager.getResourceIndex();
         m_resourceManager.setResourceIndex(++resourceIndex);
-        Resource next = next(resourceIndex);
-        return next;
+        return next(resourceIndex);
     }  
      
     /**

@@ -395,8 +395,7 @@ public class MultiEdit extends AbstractEditor implements IEditorAdapter {
         CTabItem item;
         if ((item = this.m_tabFolder.getSelection()) != null) {
             String domain = (String) item.getData("domain");
-            AbstractEditor ed = (AbstractEditor) this.m_openEditors.get(domain);
-            return ed;
+            return (AbstractEditor) this.m_openEditors.get(domain);
         }
 
         return null;

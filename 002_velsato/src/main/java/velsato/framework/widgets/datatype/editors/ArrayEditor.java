@@ -517,8 +517,7 @@ public class ArrayEditor extends AbstractEditor {
     private IDataTypeEditor getInputField() {
         DataTypeEditorVisitor v = new DataTypeEditorVisitor(m_table, 12);
         m_dataType.accept(v);
-        IDataTypeEditor e = v.getEditor();
-        return e;
+        return v.getEditor();
     }
 
     /**

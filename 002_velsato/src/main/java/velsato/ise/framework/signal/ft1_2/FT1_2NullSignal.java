@@ -52,8 +52,7 @@ public class FT1_2NullSignal extends AbstractFT1_2Signal {
 	}
 
 	public int getChecksum() {
-		int sum = getControlByte();
-		return sum;
+		return getControlByte();
 	}
 	
 	public List getInfo() {
