@@ -31,7 +31,7 @@ import org.apache.commons.logging.LogFactory;
 public class SimpleNet extends AbstractNet {
 
     private static ResourceBundle resourceBundle = ResourceBundleFactory.getResourceBundle("velsato.ise.framework.net");
-	private static Log log2 = LogFactory.getLog("velsato.ise.framework.net");
+	private static Log log = LogFactory.getLog("velsato.ise.framework.net");
 	private static Logger logger = LoggerFactory.createLogger("net", 0);
 
     /**
@@ -44,7 +44,7 @@ public class SimpleNet extends AbstractNet {
 	/** Constructs a Net.
 	 * @param id The unique Id of this Net in the Simulation */
 	public SimpleNet(String id) {
-		log2.info("new ContionuousNet " + id);
+		log.info("new ContionuousNet " + id);
 		m_id = id;
         source = resourceBundle.getString("net") + " '" + m_id + "'";
 	}
@@ -85,7 +85,7 @@ public class SimpleNet extends AbstractNet {
 	 */
 	private void propagate(ISignal signal, ISignalSender sender) {
 
-		log2.debug(this + ": signal " + signal + " from " + sender);
+		log.debug(this + ": signal " + signal + " from " + sender);
 		logger.info("Netz "+m_id+" sendet Signal: "+signal);
 		m_currentSender = sender;
 		m_currentSignal = signal;
@@ -105,7 +105,7 @@ public class SimpleNet extends AbstractNet {
      */
     public void sendSignal(ISignal signal, ISignalSender sender) {
 
-		log2.debug(
+		log.debug(
 			sender + " sending on " + this + ":\n" + signal);
 
 		// Corresponds to disconnecting the sender from the Net
@@ -165,7 +165,7 @@ public class SimpleNet extends AbstractNet {
     // Report the short circuit only if no error is set on the Net yet
 		if (m_error == null || m_error.hasError() == false) {
       // If there are more Connectors to send on the same Net a Short circuit exists
-			log2.warn(this + " - Short circuit");
+			log.warn(this + " - Short circuit");
 			String reason = null;
 			Iterator i = senders.iterator();
       // Create a list of the Connectors that make a short circuit
