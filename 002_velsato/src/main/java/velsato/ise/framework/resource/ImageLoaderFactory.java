@@ -46,8 +46,8 @@ public class ImageLoaderFactory {
       // replacing one that was set earlier for a parent, unless a more specific directory
       // has its own class loader registered.
       if ((str.equals(directory) || str.startsWith(directory)) && !hasMoreSpecific(classLoaders, str, directory)) {
-        ImageLoader loader2 = (ImageLoader) loaders.get(str);
-        loader2.setClassLoader(loader);
+        ImageLoader imageLoader = (ImageLoader) loaders.get(str);
+        imageLoader.setClassLoader(loader);
       }
     }
   }

@@ -43,8 +43,8 @@ public class ResourceBundleFactory {
       // Bundles already created at or below the directory switch to the new loader immediately,
       // unless a more specific directory has its own class loader registered.
       if ((str.equals(directory) || str.startsWith(directory)) && !ImageLoaderFactory.hasMoreSpecific(classLoaders, str, directory)) {
-        ResourceBundle bundle2 = (ResourceBundle) bundles.get(str);
-        bundle2.setClassLoader(loader);
+        ResourceBundle bundle = (ResourceBundle) bundles.get(str);
+        bundle.setClassLoader(loader);
       }
     }
   }
