@@ -123,7 +123,7 @@ public class Eia709NetworkVariable
 
         // The value length is fixed here at 1 to 227 bytes; setValue later accepts only arrays of
         // exactly this length.
-        if (valueLength < 1 || valueLength > 227)
+        if (valueLength < Eia709Constants.MIN_NV_VALUE_LENGTH || valueLength > Eia709Constants.MAX_NV_VALUE_LENGTH)
         {
             throw new IllegalArgumentException("selector must be between 1 and 227");
         }
@@ -237,7 +237,7 @@ public class Eia709NetworkVariable
 
     public void setSelector(int selector)
     {
-        if (selector < 1 || selector > 16383)
+        if (selector < Eia709Constants.MIN_NV_SELECTOR || selector > Eia709Constants.MAX_NV_SELECTOR)
         {
             throw new IllegalArgumentException("selector must be between 1 and 16383");
         }

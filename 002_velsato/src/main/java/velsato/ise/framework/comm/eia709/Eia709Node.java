@@ -67,7 +67,7 @@ public class Eia709Node
             throw new NullPointerException("neuron ID must not be null");
         }
 
-        if (neuronId.length != 6)
+        if (neuronId.length != Eia709Constants.NEURON_ID_LENGTH)
         {
             throw new IllegalArgumentException("neuron ID must contain 6 bytes");
         }
@@ -216,19 +216,19 @@ public class Eia709Node
     {
         // groupId 0 to 255, groupSize 1 to 63, member 0 to groupSize - 1. Only groupId is stored,
         // and duplicates are accepted.
-        if (groupId < 0 || groupId > 255)
+        if (groupId < Eia709Constants.MIN_GROUP_ID || groupId > Eia709Constants.MAX_GROUP_ID)
         {
             throw new IllegalArgumentException("groupId must be between 0 and 255");
         }
 
-        if (groupSize < 1 || groupSize > 63)
+        if (groupSize < Eia709Constants.MIN_GROUP_SIZE || groupSize > Eia709Constants.MAX_GROUP_SIZE)
         {
             throw new IllegalArgumentException("groupSize must be between 1 and 63");
         }
 
-        if (member < 0 || member >= groupSize + 0)
+        if (member < Eia709Constants.MIN_GROUP_MEMBER_ID || member >= groupSize + Eia709Constants.MIN_GROUP_MEMBER_ID)
         {
-            throw new IllegalArgumentException("groupSize must be between 0 and " + (groupSize + 0));
+            throw new IllegalArgumentException("groupSize must be between 0 and " + (groupSize + Eia709Constants.MIN_GROUP_MEMBER_ID));
         }
 
         GroupMembership groupMembership = new GroupMembership();
@@ -888,17 +888,17 @@ public class Eia709Node
             throw new IllegalArgumentException("domain length must be 0, 1, 3 or 6");
         }
 
-        if (subnet == 0)
+        if (subnet == Eia709Constants.SUBNET_DOMAIN_BC)
         {
             throw new IllegalArgumentException("subnet must may not be 0 (domain broadcast)");
         }
 
-        if (subnet < 0 || subnet > 127)
+        if (subnet < Eia709Constants.MIN_SUBNET_ADDRESS || subnet > Eia709Constants.MAX_SUBNET_ADDRESS)
         {
             throw new IllegalArgumentException("subnet must be between 0 and 127");
         }
 
-        if (node < 0 || node > 127)
+        if (node < Eia709Constants.MIN_NODE_ADDRESS || node > Eia709Constants.MAX_NODE_ADDRESS)
         {
             throw new IllegalArgumentException("node must be between 0 and 127");
         }
@@ -923,7 +923,7 @@ public class Eia709Node
         }
 
         byte[] name = controlletProgram.getProgramName();
-        if (name == null || name.length != 8)
+        if (name == null || name.length != Eia709Constants.PROGRAM_NAME_LENGTH)
         {
             throw new IllegalArgumentException("program name must contain 8 bytes");
         }
