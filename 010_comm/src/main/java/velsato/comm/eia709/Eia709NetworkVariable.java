@@ -263,8 +263,8 @@ public class Eia709NetworkVariable implements NetworkVariable {
 
         // check parameters
 
-        if (size < Eia709Constants.MIN_NV_VALUE_LENGTH || size > 227) {
-            // The limits 1 and 227 equal MIN_NV_VALUE_LENGTH and MAX_NV_VALUE_LENGTH (0xe3). Keep
+        if (size < Eia709Constants.MIN_NV_VALUE_LENGTH || size > Eia709Constants.MAX_NV_VALUE_LENGTH) {
+            // The message's limits 1 and 227 equal MIN_NV_VALUE_LENGTH and MAX_NV_VALUE_LENGTH (0xe3). Keep
             // both in step if either changes.
             throw new IllegalArgumentException("selector must be between 1 "
                 + "and 227");
