@@ -186,7 +186,7 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
         
         CompilerFactory.setCompilerList(CompilerFactoryImpl.getInstance());
         
-        ArchiveFileLoaderFactory.setArchiveFileLoaders(new ArchiveFileLoaderFactory2());
+        ArchiveFileLoaderFactory.setArchiveFileLoaders(new ArchiveFileLoaders());
         ArchiveFilePoolFactory.setFilePoolLoaders(new ArchiveFilePoolLoader());
         BrowserFactory.setDefaultViewWindow(AbstractViewWindow.class);
 

@@ -3,7 +3,7 @@ package velsato.ide;
 import velsato.util.plugin.linker.IArchiveFileLoader;
 import velsato.util.plugin.linker.IArchiveFileLoaders;
 
-public final class ArchiveFileLoaderFactory2 implements IArchiveFileLoaders {
+public final class ArchiveFileLoaders implements IArchiveFileLoaders {
 
     /**
      * Entries pair by index with loaderNames, so both arrays must keep the same length and order.
