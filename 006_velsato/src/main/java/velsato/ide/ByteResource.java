@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class ByteResource extends AbstractFileEntry2
+public final class ByteResource extends AbstractDataFileEntry
 {
   public int length;
 

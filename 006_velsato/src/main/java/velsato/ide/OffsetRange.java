@@ -5,7 +5,7 @@ package velsato.ide;
  * This class is mutable.
  *
  */
-public final class OffsetRange extends AbstractFileEntry2 {
+public final class OffsetRange extends AbstractDataFileEntry {
 
     public OffsetRange(String name, byte[] data, IProjectEntry source) {
         super(name, data, source);

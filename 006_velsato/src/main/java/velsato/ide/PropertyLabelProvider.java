@@ -162,8 +162,8 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
          ProjectSource classDef = (ProjectSource) element;
          switch (col) {
             case 0 : {
-               // A non-editable AbstractFileEntry2 gets the disabled archive icon.
-               if (classDef instanceof AbstractFileEntry2 && !((AbstractFileEntry2)classDef).editable) {
+               // A non-editable AbstractDataFileEntry gets the disabled archive icon.
+               if (classDef instanceof AbstractDataFileEntry && !((AbstractDataFileEntry)classDef).editable) {
                	return getIcon("*ARCHIVEDISABLED*");
                }
                return getIcon("*ARCHIVE*");

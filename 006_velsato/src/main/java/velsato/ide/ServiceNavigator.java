@@ -580,10 +580,10 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 			}
 			
 			else
-			if ( selectedObject instanceof AbstractFileEntry2 )
+			if ( selectedObject instanceof AbstractDataFileEntry )
 			{
 				
-				final byte[] data = ((AbstractFileEntry2) selectedObject).data;
+				final byte[] data = ((AbstractDataFileEntry) selectedObject).data;
 				
 				
 				// Entries without data open nothing.
@@ -606,7 +606,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 					
 					
 					final ContentViewerAdapter td = 
-							new ContentViewerAdapter( ( (AbstractFileEntry2) selectedObject ).getName() );
+							new ContentViewerAdapter( ( (AbstractDataFileEntry) selectedObject ).getName() );
 					
 					
 					td.setProperties( m_globalProperties.getProperties( "file.data" ) );

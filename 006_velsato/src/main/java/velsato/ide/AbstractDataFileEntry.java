@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Representation of a file as entry of a project.
  */
-public abstract class AbstractFileEntry2 implements ProjectSource
+public abstract class AbstractDataFileEntry implements ProjectSource
 {
 	public byte[] data;
 	public IProjectEntry source;
@@ -11,7 +11,7 @@ public abstract class AbstractFileEntry2 implements ProjectSource
         public boolean editable = true;
 	
 	/**
-	 * Constructor of AbstractFileEntry2.
+	 * Constructor of AbstractDataFileEntry.
 	 * 
 	 * @param name - 
 	 * 		Name of the file entry.
@@ -20,7 +20,7 @@ public abstract class AbstractFileEntry2 implements ProjectSource
 	 * @param source -
 	 * 		Resources of this file entry.
 	 * */
-	public AbstractFileEntry2(String name, byte[] data, IProjectEntry source)
+	public AbstractDataFileEntry(String name, byte[] data, IProjectEntry source)
 	{
 		this.data = data;
 		this.source = source;
