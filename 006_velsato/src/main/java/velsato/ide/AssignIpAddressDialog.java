@@ -274,7 +274,7 @@ public final class AssignIpAddressDialog extends Window {
 		subnetField.addSelectionListener(listener);
 		String subnetStr, ipStr, gatewayStr;
 			// Bestimme Subnetzmaske
-		ByteValue2 subnetMask = null;
+		BinaryValue subnetMask = null;
 		if ((subnetStr = settings.properties.get("Subnet", null)) != null) {
 			try {
 				subnetMask = new IpAddress(subnetStr);
@@ -291,7 +291,7 @@ public final class AssignIpAddressDialog extends Window {
 			ipStr = IpAddress.format(((Inet4Address)settings.addresses.get(0)).getAddress());
 		// The IP comes from "last.IP" or else from the port's first address. It stays null if
 		// parsing fails.
-		ByteValue2 ip = null;
+		BinaryValue ip = null;
 		try {
 			ip = new IpAddress(ipStr);
 		} catch (TlvException exc) {

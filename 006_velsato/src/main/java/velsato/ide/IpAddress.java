@@ -3,7 +3,7 @@ package velsato.ide;
 import java.net.InetAddress;
 import java.util.StringTokenizer;
 
-public final class IpAddress extends ByteValue2 {
+public final class IpAddress extends BinaryValue {
 	
 	public IpAddress(byte[] data) throws TlvException {
 		super(data);

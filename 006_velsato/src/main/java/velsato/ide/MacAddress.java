@@ -6,7 +6,7 @@ import java.util.StringTokenizer;
  * A class holding the MAC Address.
  * 
  */
-public final class MacAddress extends ByteValue2 {
+public final class MacAddress extends BinaryValue {
 	/**
 	 * Constructor of the MAC Address.
 	 * 

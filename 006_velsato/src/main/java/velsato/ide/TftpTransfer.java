@@ -67,7 +67,7 @@ public final class TftpTransfer implements DeviceConnection {
 			final String ip = request.getUri().getHost();
 			// InetAddress.getByAddress accepts only 4 or 16 bytes. Any other length throws, and
 			// that surfaces as DeviceException.
-			final ByteValue2 ipb = new IpAddress(ip);
+			final BinaryValue ipb = new IpAddress(ip);
 
 			this.client.receiveFile("partition/" + partition.getPath()
 					+ "/image", 1, buf, InetAddress.getByAddress(ipb.data));
@@ -102,7 +102,7 @@ public final class TftpTransfer implements DeviceConnection {
 
 			ip = request.getUri().getHost();
 
-			final ByteValue2 ipb = new IpAddress(ip);
+			final BinaryValue ipb = new IpAddress(ip);
 
 			// Built inside the try, so a failed request lookup leaves the client null. The finally
 			// block checks for that.

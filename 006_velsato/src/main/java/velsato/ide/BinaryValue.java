@@ -1,10 +1,10 @@
 package velsato.ide;
 
-public abstract class ByteValue2 {
+public abstract class BinaryValue {
 	
   public byte[] data;
 
-  public ByteValue2() {
+  public BinaryValue() {
   }
 
   @Override
@@ -14,7 +14,7 @@ public abstract class ByteValue2 {
 
   public abstract void setData(byte[] bytes) throws TlvException;
 
-  public ByteValue2(byte[] bytes) throws TlvException {
+  public BinaryValue(byte[] bytes) throws TlvException {
     // Runs before subclass fields are initialised; afterwards data always holds the given array.
     setData(bytes);
     this.data = bytes;
@@ -22,7 +22,7 @@ public abstract class ByteValue2 {
 
   public abstract byte[] parse(String str) throws TlvException;
 
-  public ByteValue2(String str) throws TlvException {
+  public BinaryValue(String str) throws TlvException {
 	    this.data = parse(str);
 	  }
   
