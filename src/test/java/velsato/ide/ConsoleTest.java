@@ -43,7 +43,7 @@ public class ConsoleTest {
 			DefaultProperties properties = new DefaultProperties();
 			properties.put("port", port.getName());
 			// stored as the port setup stores them: a plain socket (protocol 1) to the server
-			ConnectionSettings settings = (ConnectionSettings) ComponentFactory2.create(port, properties.getProperties(port.getName()));
+			ConnectionSettings settings = (ConnectionSettings) PortSettingsFactory.create(port, properties.getProperties(port.getName()));
 			settings.update("localhost", null, server.getLocalPort(), 1);
 			settings.invoke();
 			ViewFrameComposite frame = new ViewFrameComposite(shell, SWT.NONE);

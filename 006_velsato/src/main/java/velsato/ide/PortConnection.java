@@ -11,14 +11,14 @@ public final class PortConnection {
         this.port = port;
         // Settings are looked up per port by the port's name.
         this.properties = connectionSettings.getProperties(port.getName());
-        this.settings = ComponentFactory2.create(port, properties);
+        this.settings = PortSettingsFactory.create(port, properties);
         // Serial ports use CommProtocol. Network ports pick by protocol: 1 gives a raw
         // socket and any other value gives telnet. Other port types are rejected, and
         // isSupportedPort has to accept exactly the same types.
         if (port instanceof StreamConnection) {
         	portHandler = new CommProtocol();
         }else if(port instanceof EthernetPort) {
-			// This cast relies on ComponentFactory2 returning ConnectionSettings for a network port.
+			// This cast relies on PortSettingsFactory returning ConnectionSettings for a network port.
 			switch (((ConnectionSettings)settings).protocol){
 				case 1:
 		        	portHandler = new RawSocketConnection();

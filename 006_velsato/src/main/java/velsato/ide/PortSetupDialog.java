@@ -394,7 +394,7 @@ public final class PortSetupDialog extends Window {
 				l.add(port);
 
 				try {
-					this.settingsByPort.put(port, ComponentFactory2.create(port, this.properties.getProperties(port
+					this.settingsByPort.put(port, PortSettingsFactory.create(port, this.properties.getProperties(port
 				        .getName())));
 				} catch (SettingsException e) {
 				}

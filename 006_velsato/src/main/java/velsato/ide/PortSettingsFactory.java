@@ -2,7 +2,7 @@ package velsato.ide;
 
 import velsato.util.properties.IProperties;
 
-public final class ComponentFactory2 {
+public final class PortSettingsFactory {
 
 	
 	/**
