@@ -59,7 +59,7 @@ public final class RecordMap
     if (containsRecord(recordType)) {
       // Autoboxing gives a Byte key that equals the new Byte keys used in removeRecord and
       // containsRecord.
-      Entry2 entry = (Entry2) this.entries.get(recordType);
+      RecordEntry entry = (RecordEntry) this.entries.get(recordType);
       data = entry.data;
     }
     return data;
@@ -78,7 +78,7 @@ public final class RecordMap
   {
     // The length is kept as one byte, which is what toBytes writes. Null data throws
     // NullPointerException.
-    Entry2 entry = new Entry2(this, recordType, (byte) data.length, data);
+    RecordEntry entry = new RecordEntry(this, recordType, (byte) data.length, data);
     this.entries.put(recordType, entry);
   }
 
@@ -141,7 +141,7 @@ public final class RecordMap
     // Hashtable iteration order is not defined, so records may come out in any order. parse does
     // not rely on order.
     for (Iterator iterator = this.entries.values().iterator(); iterator.hasNext();) {
-      Entry2 entry = (Entry2) iterator.next();
+      RecordEntry entry = (RecordEntry) iterator.next();
       buf[counter++] = entry.type;
       buf[counter++] = entry.length;
       for (int i = 0; i < (entry.length & 0xff); i++) {

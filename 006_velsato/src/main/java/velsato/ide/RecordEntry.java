@@ -5,7 +5,7 @@ package velsato.ide;
  * 
  * @see RecordMap
  */
-public final class Entry2
+public final class RecordEntry
 {
 
   /** The type identifier. */
@@ -29,7 +29,7 @@ public final class Entry2
    * @param someData
    *          the data
    */
-  public Entry2(RecordMap outerInstance, byte typeId, byte aLength,
+  public RecordEntry(RecordMap outerInstance, byte typeId, byte aLength,
       byte[] someData)
   {
     // outerInstance is not stored. toBytes copies exactly length bytes from data, so length must
