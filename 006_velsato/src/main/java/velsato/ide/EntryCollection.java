@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class EntryCollection extends EntryList2 {
+public final class EntryCollection extends AbstractEntryList {
 
 	private static final long serialVersionUID = 8151493791506009363L;
 
