@@ -55,7 +55,7 @@ public final class GimlinArchiveWriter implements ContentStore
      */
     private ResourceFile manifestEntry = null;
 
-    private EntryList3 nativeMapper = null;
+    private NativeMethodMapping nativeMapper = null;
 
     /**
     * Listener for the code offsets of written methods.

@@ -3,10 +3,10 @@ package velsato.ide;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-public final class EntryList3 {
+public final class NativeMethodMapping {
     private ArrayList entries;
 
-    public EntryList3() {
+    public NativeMethodMapping() {
         entries = new ArrayList();
     }
 
