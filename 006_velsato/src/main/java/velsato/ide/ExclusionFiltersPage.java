@@ -12,7 +12,7 @@ import velsato.util.project.Project;
  * "&lt;domain&gt;/filefilters" (key "exclude") that each project layer adds to the global filters
  * when it takes in the files of a directory.
  */
-public final class ExclusionFiltersPage extends ExclusionFiltersPage2 {
+public final class ExclusionFiltersPage extends GlobalExclusionFiltersPage {
 
    public Project project;
 

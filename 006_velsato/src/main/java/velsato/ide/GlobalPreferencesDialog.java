@@ -34,7 +34,7 @@ public final class GlobalPreferencesDialog extends PreferenceDialog {
 	/** The preference page for setting the exclusion filters for ignoring 
 	 * files and folders
 	 */
-	public ExclusionFiltersPage2 filtersPage;
+	public GlobalExclusionFiltersPage filtersPage;
 	
 	/** The preference node for the exclusion filters preference page */
     public PreferenceNode filtersNode;
@@ -85,7 +85,7 @@ public final class GlobalPreferencesDialog extends PreferenceDialog {
         manager.addToRoot(pathsNode);
 
         // create the exclusion filters preferences page
-        filtersPage = new ExclusionFiltersPage2();
+        filtersPage = new GlobalExclusionFiltersPage();
         filtersNode = new PreferenceNode("filters", filtersPage);
         manager.addToRoot(filtersNode);
         

@@ -34,7 +34,7 @@ import org.eclipse.swt.widgets.Text;
  * Preference page listing the global exclusion filters, one per row in a single column, edited in
  * place. The list is loaded from FileUtils and saved through DeveloperSettings.
  */
-public class ExclusionFiltersPage2 extends PreferencePage {
+public class GlobalExclusionFiltersPage extends PreferencePage {
    private static final ResourceBundle bundle =
       ResourceBundleFactory.getResourceBundle("velsato.ide.dialogs");
    private Table filterTable;
@@ -54,7 +54,7 @@ public class ExclusionFiltersPage2 extends PreferencePage {
     */
    public boolean modified;
 
-   public ExclusionFiltersPage2() {
+   public GlobalExclusionFiltersPage() {
       super(bundle.getString("exclusion.filters.title"));
    }
 
@@ -84,21 +84,21 @@ public class ExclusionFiltersPage2 extends PreferencePage {
          // A default selection on a table row opens the in-place editor for that row.
          public final void widgetDefaultSelected(SelectionEvent event) {
             Object source;
-            if ((source = event.getSource()) == ExclusionFiltersPage2.this.filterTable) {
-               ExclusionFiltersPage2.this.editItem(ExclusionFiltersPage2.this.filterTable.indexOf((TableItem)(Object)event.item));
+            if ((source = event.getSource()) == GlobalExclusionFiltersPage.this.filterTable) {
+               GlobalExclusionFiltersPage.this.editItem(GlobalExclusionFiltersPage.this.filterTable.indexOf((TableItem)(Object)event.item));
             }
          }
 
          public final void widgetSelected(SelectionEvent event) {
             Object source;
             // A plain row selection needs no action. Only the buttons react here.
-            if ((source = event.getSource()) == ExclusionFiltersPage2.this.filterTable) {
+            if ((source = event.getSource()) == GlobalExclusionFiltersPage.this.filterTable) {
                return;
-            } else if (source == ExclusionFiltersPage2.this.addButton) {
-               ExclusionFiltersPage2.this.addItem(null);
+            } else if (source == GlobalExclusionFiltersPage.this.addButton) {
+               GlobalExclusionFiltersPage.this.addItem(null);
             } else {
-               if (source == ExclusionFiltersPage2.this.removeButton) {
-                  ExclusionFiltersPage2.this.removeSelected();
+               if (source == GlobalExclusionFiltersPage.this.removeButton) {
+                  GlobalExclusionFiltersPage.this.removeSelected();
                }
 
             }
@@ -127,7 +127,7 @@ public class ExclusionFiltersPage2 extends PreferencePage {
       this.removeButton.addSelectionListener(this.selectionListener);
       this.filterTable.addControlListener(new ControlAdapter() {
          public final void controlResized(ControlEvent event) {
-            ExclusionFiltersPage2.this.resizeColumn();
+            GlobalExclusionFiltersPage.this.resizeColumn();
          }
       });
       // Rows are added after all listeners exist. A non-null filter never opens the editor.
@@ -241,7 +241,7 @@ public class ExclusionFiltersPage2 extends PreferencePage {
          // Event 27 on the editor also commits the current text.
          text.addListener(27, new Listener() {
             public final void handleEvent(Event event) {
-               ExclusionFiltersPage2.this.commitEdit(item, text);
+               GlobalExclusionFiltersPage.this.commitEdit(item, text);
             }
          });
          text.addTraverseListener(new TraverseListener() {
@@ -254,7 +254,7 @@ public class ExclusionFiltersPage2 extends PreferencePage {
                case 4:
                case 8:
                case 16:
-                  ExclusionFiltersPage2.this.commitEdit(item, text);
+                  GlobalExclusionFiltersPage.this.commitEdit(item, text);
                   break;
                default:
                   break;
