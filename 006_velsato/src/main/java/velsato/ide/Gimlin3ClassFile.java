@@ -41,11 +41,11 @@ public final class Gimlin3ClassFile {
   
   public HashMap interfaceOffsets=new HashMap();
 
-  private IntPair2 clinitRef=null;
+  private IntPair clinitRef=null;
 
-  private IntPair2 mainRef=null;
+  private IntPair mainRef=null;
 
-  private IntPair2 runRef=null;
+  private IntPair runRef=null;
 
   /**
    * Registers itself in classMap before building any missing superclass or interface. Those are
@@ -252,7 +252,7 @@ public final class Gimlin3ClassFile {
       int pos=0;
       pos|=ownerId.intValue() << 16;
       pos|=method.owner.methods.indexOfElement(method);
-      IntPair2 mRef=new IntPair2(flags, pos);
+      IntPair mRef=new IntPair(flags, pos);
       this.methodRefs.add(mRef);
       log.debug("    " + ByteCodec.intToHex(idx, 4) + " MRef: flags=0x"
           + ByteCodec.intToBinary(flags, 16) + "  position=" + ByteCodec.intToHex(pos, 8) + "  "
@@ -287,11 +287,11 @@ public final class Gimlin3ClassFile {
         for (idx=0; idx < itfFile.methods.size(); idx++) {
           MethodInfo ifMethod=(MethodInfo)itfFile.methods.get(idx);
           int position;
-          IntPair2 newPairs=null;
+          IntPair newPairs=null;
           if (ifMethod.getName().equals("<clinit>") || myClassFileIsAbstract) {
             flags=0;
             position=0;
-            newPairs=new IntPair2(flags, position);
+            newPairs=new IntPair(flags, position);
             methodRefs.add(newPairs);
             log.debug("    " + ByteCodec.intToHex(methodRefs.size() - 1, 4) + " MRef: flags=0x"
                 + ByteCodec.intToBinary(flags, 16) + "  position=" + ByteCodec.intToHex(position, 8) + "  "
@@ -306,12 +306,12 @@ public final class Gimlin3ClassFile {
                   + ifMethod.getName() + ifMethod.getDescriptor() + "')";
               throw new IllegalStateException(msg);
             }
-            IntPair2 myIMethod=(IntPair2)methodRefs.get(myIndex);
+            IntPair myIMethod=(IntPair)methodRefs.get(myIndex);
             flags=0x400 | myIMethod.first;
             // Keeps the owner id from the implementing ref and puts the methodRefs index in the
             // low 16 bits.
             myIndex=(myIMethod.second & 0xFFFF0000) | myIndex;
-            newPairs=new IntPair2(flags, myIndex);
+            newPairs=new IntPair(flags, myIndex);
             methodRefs.add(newPairs);
             log.debug("    " + ByteCodec.intToHex(methodRefs.size() - 1, 4) + " MRef: flags=0x"
                 + ByteCodec.intToBinary(flags, 16) + "  position=" + ByteCodec.intToHex(myIndex, 8) + "  "

@@ -597,7 +597,7 @@ public final class GimlinArchiveWriter implements ContentStore
                         - archiveBuffer.getTarget(jcf.getClassName()));
                 for (int k = 0; k < info.methodRefs.size(); k++)
                 {
-                    final IntPair2 mref = (IntPair2) info.methodRefs.get(k);
+                    final IntPair mref = (IntPair) info.methodRefs.get(k);
                     // This label marks where mref entry k begins, and it is the base for that
                     // method's code offset below.
                     archiveBuffer.defineExternalLabel(
