@@ -120,7 +120,7 @@ public final class FlashArchiveFile extends AbstractFileEntry {
 			}
 			
 			// Adding new InputFile to list (the file can be opened on demand)
-			entries.add(new NamedItem2(entryName, data, 
+			entries.add(new ArchiveItem(entryName, data, 
 					archive, openingOffset,
 					openingLength));
 			
@@ -153,7 +153,7 @@ public final class FlashArchiveFile extends AbstractFileEntry {
 		else
 		{
 			Vector temp = new Vector();
-			temp.add(new NamedItem2(bundle.getString("readprotected"),null,null,0,0));
+			temp.add(new ArchiveItem(bundle.getString("readprotected"),null,null,0,0));
 			return temp;
 		}
 	}

@@ -89,7 +89,7 @@ public final class ZipArchive extends AbstractFileEntry {
                 offset = dataOffset - index;
             }
             System.arraycopy(data, offset, entryData, 0, entryData.length);
-            children.add(new NamedItem2(name, entryData, null, length, entryLength2));
+            children.add(new ArchiveItem(name, entryData, null, length, entryLength2));
             if (entryLength != 0) {
                 offset = entryLength - index;
             }
@@ -113,7 +113,7 @@ public final class ZipArchive extends AbstractFileEntry {
             copy = new Vector(children);
         } else {
             copy = new Vector();
-            copy.add(new NamedItem2(bundle.getString("readprotected"), null, null, 0, 0));
+            copy.add(new ArchiveItem(bundle.getString("readprotected"), null, null, 0, 0));
         }
         return copy;
     }

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * A named item with an index.
  */
-public final class NamedItem2 implements IErrorSource {
+public final class ArchiveItem implements IErrorSource {
     public String label;
 
     private int index = -1;
@@ -15,7 +15,7 @@ public final class NamedItem2 implements IErrorSource {
      * @param params not used
      * @param idx index
      */
-    public NamedItem2(String label, byte[] type, ChunkedInputStream in, int params, int idx) {
+    public ArchiveItem(String label, byte[] type, ChunkedInputStream in, int params, int idx) {
         // type, in and params are ignored; only the label and the index are kept.
         this.label=label;
         this.index = idx;
