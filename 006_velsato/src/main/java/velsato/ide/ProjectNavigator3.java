@@ -392,7 +392,7 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
     this.m_packNGoAction = new PackNGoAction(this);
     this.m_exportToLibraryAction = new ExportLibAction(this);
     this.m_newFileMenuItem = new NewProjectAction(this);
-    this.newProjectAction = new NewProjectAction2(this);
+    this.newProjectAction = new NewProjectMenuAction(this);
     this.loadFileAction = new ProjectOpenAction(this);
     this.saveAllAction = new SaveAllAction(this);
     this.closeFileAction = new CloseAction(this, false);

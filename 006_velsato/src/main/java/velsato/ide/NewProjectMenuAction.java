@@ -8,7 +8,7 @@ import velsato.util.resource.ResourceBundleFactory;
 import org.eclipse.jface.action.Action;
 import org.eclipse.swt.SWT;
 
-public final class NewProjectAction2 extends Action 
+public final class NewProjectMenuAction extends Action 
 {
 	/* fields */
 	
@@ -21,7 +21,7 @@ public final class NewProjectAction2 extends Action
 
 	/* constructor */
 	
-	public NewProjectAction2(ProjectNavigator3 controller)
+	public NewProjectMenuAction(ProjectNavigator3 controller)
 	{
 		this.controller = controller;
 
