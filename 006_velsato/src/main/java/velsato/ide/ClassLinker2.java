@@ -489,7 +489,7 @@ public final class ClassLinker2 implements ActionHandler {
         constantPoolRecords = new ArrayList();
         log.debug("Generate CPR...");
         // Slot 0 is a placeholder, so record i lines up with constant pool index i.
-        constantPoolRecords.add(new Point2(0, 0));
+        constantPoolRecords.add(new ConstantPoolRecord(0, 0));
         for (int i = 1; i < constantPool.size(); i++) {
             Instruction constant = (Instruction) this.constantPool.get(i);
             log.debug(ByteCodec.intToHex(i, 4) + ": ");
@@ -510,7 +510,7 @@ public final class ClassLinker2 implements ActionHandler {
                 // constant with tag 3, id is 0x00030000 and data is the value itself.
                 id |= (constant.opcode << 16);
                 data = integerConst.value;
-                constantPoolRecords.add(new Point2(id, data));
+                constantPoolRecords.add(new ConstantPoolRecord(id, data));
                 log.debug(" ConstantInteger      : id=0x"
                         + ByteCodec.intToHex(id, 8) + " data="
                         + ByteCodec.intToHex(data, 8));
@@ -521,7 +521,7 @@ public final class ClassLinker2 implements ActionHandler {
                 id = 0;
                 id |= (constant.opcode << 16);
                 data = Float.floatToIntBits(floatConst.value);
-                constantPoolRecords.add(new Point2(id, data));
+                constantPoolRecords.add(new ConstantPoolRecord(id, data));
                 log.debug(" ConstantFloat        : id=0x"
                         + ByteCodec.intToHex(id, 8) + " data="
                         + ByteCodec.intToHex(data, 8));
@@ -531,7 +531,7 @@ public final class ClassLinker2 implements ActionHandler {
                 id = 0;
                 id |= (constant.opcode << 16);
                 data = -1;
-                constantPoolRecords.add(new Point2(id, data));
+                constantPoolRecords.add(new ConstantPoolRecord(id, data));
                 log.debug(" ConstantString/Utf8  : id=0x"
                         + ByteCodec.intToHex(id, 8) + " data="
                         + ByteCodec.intToHex(data, 8));
@@ -552,7 +552,7 @@ public final class ClassLinker2 implements ActionHandler {
                             + "')";
                     throw new IllegalStateException(s1);
                 }
-                constantPoolRecords.add(new Point2(id, data));
+                constantPoolRecords.add(new ConstantPoolRecord(id, data));
                 log.debug(" ConstantString/Utf8  : id=0x"
                         + ByteCodec.intToHex(id, 8) + " data="
                         + ByteCodec.intToHex(data, 8));
@@ -608,7 +608,7 @@ public final class ClassLinker2 implements ActionHandler {
                 // missing name-and-type entry falls back to 0. A field index above 0xFFFF would
                 // spill into the upper half.
                 data = nameAndTypeIndex << 16 | fieldIndex;
-                constantPoolRecords.add(new Point2(id, data));
+                constantPoolRecords.add(new ConstantPoolRecord(id, data));
                 log.debug(" FieldRef             : id=0x"
                         + ByteCodec.intToHex(id, 8) + " data=" + ByteCodec.intToHex(data, 8)
                         + "  " + (Modifier.isStatic(fieldInfo.getAccessFlags()) ? "static " : "")
@@ -671,7 +671,7 @@ public final class ClassLinker2 implements ActionHandler {
                 id |= classId.intValue();
                 data = arrayDimensions << 16;
                 data |= classInfo;
-                constantPoolRecords.add(new Point2(id, data));
+                constantPoolRecords.add(new ConstantPoolRecord(id, data));
                 log.debug(" ConstantClass        : id=0x"
                         + ByteCodec.intToHex(id, 8) + " data="
                         + ByteCodec.intToHex(data, 8) + "  ("
@@ -695,7 +695,7 @@ public final class ClassLinker2 implements ActionHandler {
                 // entry counts as 0.
                 data = (nameI << 16);
                 data |= descI;
-                constantPoolRecords.add(new Point2(id, data));
+                constantPoolRecords.add(new ConstantPoolRecord(id, data));
                 log.debug(" NameAndType          : id=0x"
                         + ByteCodec.intToHex(id, 8) + " data="
                         + ByteCodec.intToHex(data, 8));
@@ -727,11 +727,11 @@ public final class ClassLinker2 implements ActionHandler {
                 int data5 = (int) (longdata & 0xFFFFFFFF);
 
                 id = constant.opcode << 16;
-                constantPoolRecords.add(new Point2(id, data4));
+                constantPoolRecords.add(new ConstantPoolRecord(id, data4));
                 log.debug(" ConstantLong/Double : id=0x"
                         + ByteCodec.intToHex(id, 8) + " data="
                         + ByteCodec.intToHex(data4, 8));
-                constantPoolRecords.add(new Point2(id, data5));
+                constantPoolRecords.add(new ConstantPoolRecord(id, data5));
                 log.debug(" ConstantLong/Double : id=0x"
                         + ByteCodec.intToHex(id, 8) + " data="
                         + ByteCodec.intToHex(data5, 8));
@@ -762,7 +762,7 @@ public final class ClassLinker2 implements ActionHandler {
                     nameAndTypeIndexIM = 0;
                 }
                 data = nameAndTypeIndexIM << 16 | oindex;
-                constantPoolRecords.add(new Point2(id, data));
+                constantPoolRecords.add(new ConstantPoolRecord(id, data));
                 log.debug(" InterfaceMethodRef   : id=0x"
                         + ByteCodec.intToHex(id, 8) + " data=" + ByteCodec.intToHex(data, 8)
                         + "  " + interfaceRef.cls.nameRef.value + "."
@@ -816,7 +816,7 @@ public final class ClassLinker2 implements ActionHandler {
                 }
                 data = nameAndTypeIndex2 << 16;
                 data |= index;
-                constantPoolRecords.add(new Point2(id, data));
+                constantPoolRecords.add(new ConstantPoolRecord(id, data));
 
                 break;
 

@@ -382,7 +382,7 @@ public final class GimlinArchiveWriter implements ContentStore
         // starts with x.
         for (int i = 0; i < context.constantPoolRecords.size(); i++)
         {
-            final Point2 record = (Point2) context.constantPoolRecords.get(i);
+            final ConstantPoolRecord record = (ConstantPoolRecord) context.constantPoolRecords.get(i);
             final Instruction constant = (Instruction) context.constantPool.get(i);
             archiveBuffer.writeInt(record.x);
             if (constant != null)

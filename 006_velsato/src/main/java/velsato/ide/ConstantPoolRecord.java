@@ -3,12 +3,12 @@ package velsato.ide;
 /**
  * A plain mutable pair; no bounds are checked.
  */
-public final class Point2 {
+public final class ConstantPoolRecord {
 	public int x;
 
 	public int y;
 
-	public Point2(final int x2, final int y2) {
+	public ConstantPoolRecord(final int x2, final int y2) {
 		this.x = x2;
 		this.y = y2;
 	}
