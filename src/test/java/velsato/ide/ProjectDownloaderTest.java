@@ -70,7 +70,7 @@ public class ProjectDownloaderTest {
 		partition.load(flash.array());
 		byte[] image = partition.readData(false);
 		// as the IDE's start sets it up
-		ProjectBuilder.setDefaultProjectBuilder(new ProjectBuilder2());
+		ProjectBuilder.setDefaultProjectBuilder(new BackgroundProjectBuilder());
 		Directories.putPath("velsato/workspace", tmp.newFolder("workspace").getPath(), false);
 
 		final Display display = Display.getDefault();

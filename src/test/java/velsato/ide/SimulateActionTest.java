@@ -48,7 +48,7 @@ public class SimulateActionTest {
 		new File(plugins, "ISE").mkdir();
 		new JarOutputStream(new FileOutputStream(new File(plugins, "ISE/ISE.jar")), new Manifest()).close();
 		Directories.putPath("plugin", plugins.getPath(), false);
-		ProjectBuilder.setDefaultProjectBuilder(new ProjectBuilder2());
+		ProjectBuilder.setDefaultProjectBuilder(new BackgroundProjectBuilder());
 
 		// the IDE's window, as far as the simulation reaches it: the views it opens
 		final List opened = new ArrayList();

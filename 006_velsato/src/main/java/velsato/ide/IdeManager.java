@@ -182,7 +182,7 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
      */
     public IdeManager() {
         ImageStreamLoaderFactory.setImageLoaderFactory(ImageLoaderFactory.getInstance());
-        ProjectBuilder.setDefaultProjectBuilder(new ProjectBuilder2());
+        ProjectBuilder.setDefaultProjectBuilder(new BackgroundProjectBuilder());
         
         CompilerFactory.setCompilerList(CompilerFactoryImpl.getInstance());
         

@@ -24,11 +24,11 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * The ProjectBuilder2 performs project update and build processes within a
+ * The BackgroundProjectBuilder performs project update and build processes within a
  * thread of its own, which uses the ProgressBarManager to display its progress.
  * Further update / build requests will be queued, and processed step by step.
  */
-public final class ProjectBuilder2 implements IBuilder, IProjectListener {
+public final class BackgroundProjectBuilder implements IBuilder, IProjectListener {
 
   /** logger */
   private static final Log log = 
