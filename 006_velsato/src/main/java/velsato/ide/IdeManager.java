@@ -190,7 +190,7 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
         ArchiveFilePoolFactory.setFilePoolLoaders(new ArchiveFilePoolLoader());
         BrowserFactory.setDefaultViewWindow(AbstractViewWindow.class);
 
-        BrowserFactory.setBrowserClass(WebBrowserView2.class);
+        BrowserFactory.setBrowserClass(WebBrowserViewAdapter.class);
     }
         
     // manager functionality ------------------------------------------------

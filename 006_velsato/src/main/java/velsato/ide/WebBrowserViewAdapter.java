@@ -9,7 +9,7 @@ import velsato.util.plugin.view.IViewFrame;
 import velsato.util.plugin.view.ViewException;
 import velsato.util.resource.ResourceBundleFactory;
 
-public class WebBrowserView2 extends AbstractInternalViewAdapter implements IBrowser {
+public class WebBrowserViewAdapter extends AbstractInternalViewAdapter implements IBrowser {
 	/**
 	 * Read once at class load, from the same bundle that getResourcePath names.
 	 */
