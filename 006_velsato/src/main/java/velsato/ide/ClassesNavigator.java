@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Menu;
 /**
  * Navigator of the project's "classes" layer: the compiled and included classes by package.
  */
-public final class ClassesNavigator extends ProjectNavigator2 implements ProjectNavigator {
+public final class ClassesNavigator extends AbstractFileNavigator implements ProjectNavigator {
 
   public ClassesNavigator(Composite parent, INavigatorManager manager) {
     super(parent, manager);

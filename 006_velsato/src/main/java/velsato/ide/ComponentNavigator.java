@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Menu;
 /**
  * Navigator of the project's "component" layer: the library components of the project, their files and directories.
  */
-public final class ComponentNavigator extends ProjectNavigator2 implements ProjectNavigator {
+public final class ComponentNavigator extends AbstractFileNavigator implements ProjectNavigator {
 
   public ComponentNavigator(Composite parent, INavigatorManager manager) {
     super(parent, manager);

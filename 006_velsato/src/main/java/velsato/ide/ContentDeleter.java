@@ -32,7 +32,7 @@ public final class ContentDeleter extends Thread {
   /**
    * Parent navigator
    */
-  public final ProjectNavigator2 navigator;
+  public final AbstractFileNavigator navigator;
   
   /**
    * Constructor
@@ -42,7 +42,7 @@ public final class ContentDeleter extends Thread {
    * @param deleteFromDisk whether files shall be deleted from disk as well
    * @param files to be removed
    */
-  public ContentDeleter(ProjectNavigator2 navigator, List contents, boolean deleteFromDisk, List files) {
+  public ContentDeleter(AbstractFileNavigator navigator, List contents, boolean deleteFromDisk, List files) {
     this.navigator = navigator;
     this.contents = contents;
     this.deleteFromDisk = deleteFromDisk;
@@ -80,7 +80,7 @@ public final class ContentDeleter extends Thread {
           if(dir.exists() && !dir.delete()) {
             // A file that could not be deleted is kept in the project and reported.
             contents.remove(i);
-            navigator.m_parentManager.error(ProjectNavigator2.m_resourceBundle.getString("error.file.could.not.be.deleted").replace("< file>", dir.toString().replace('\\', '/')), (String)null);
+            navigator.m_parentManager.error(AbstractFileNavigator.m_resourceBundle.getString("error.file.could.not.be.deleted").replace("< file>", dir.toString().replace('\\', '/')), (String)null);
           } else {
             // Empty parent directories are then removed up to the first source directory.
             // File.delete fails on a non-empty directory, which ends the climb: deleting

@@ -23,7 +23,7 @@ public final class FileAdder extends Thread {
   /**
    * Parent navigator
    */
-  public final ProjectNavigator2 navigator;
+  public final AbstractFileNavigator navigator;
   
   /**
    * Constructor
@@ -32,7 +32,7 @@ public final class FileAdder extends Thread {
    * @param files to be added
    * @param expandedPaths expanded paths in navigator
    */
-  public FileAdder(ProjectNavigator2 navigator, List files, List expandedPaths) {
+  public FileAdder(AbstractFileNavigator navigator, List files, List expandedPaths) {
     this.navigator = navigator;
     this.files = files;
     this.expandedPaths = expandedPaths;

@@ -8,12 +8,12 @@ import org.eclipse.jface.action.Action;
  */
 public final class ImportDirAction extends Action
 {
-  private final ProjectNavigator2 navigator;
+  private final AbstractFileNavigator navigator;
 
-  public ImportDirAction(ProjectNavigator2 navigator)
+  public ImportDirAction(AbstractFileNavigator navigator)
   {
     this.navigator = navigator;
-    setText(ProjectNavigator2.m_resourceBundle.getString("menu.import.dir"));
+    setText(AbstractFileNavigator.m_resourceBundle.getString("menu.import.dir"));
   }
 
   @Override

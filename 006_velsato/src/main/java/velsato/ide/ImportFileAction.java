@@ -8,12 +8,12 @@ import org.eclipse.jface.action.Action;
  */
 public final class ImportFileAction extends Action
 {
-  private final ProjectNavigator2 navigator;
+  private final AbstractFileNavigator navigator;
 
-  public ImportFileAction(ProjectNavigator2 navigator)
+  public ImportFileAction(AbstractFileNavigator navigator)
   {
     this.navigator = navigator;
-    setText(ProjectNavigator2.m_resourceBundle.getString("menu.import.file"));
+    setText(AbstractFileNavigator.m_resourceBundle.getString("menu.import.file"));
   }
 
   @Override

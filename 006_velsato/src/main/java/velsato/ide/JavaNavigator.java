@@ -16,7 +16,7 @@ import org.eclipse.swt.widgets.Menu;
  * Navigator of the project's "java" layer: the Java sources by package, with their classes,
  * methods and fields.
  */
-public final class JavaNavigator extends ProjectNavigator2 implements ProjectNavigator {
+public final class JavaNavigator extends AbstractFileNavigator implements ProjectNavigator {
 
   public JavaNavigator(Composite parent, INavigatorManager manager) {
     super(parent, manager);

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Menu;
 /**
  * Navigator of the project's "netlist" layer: the netlists of the project, their files and directories.
  */
-public final class NetlistNavigator extends ProjectNavigator2 implements ProjectNavigator {
+public final class NetlistNavigator extends AbstractFileNavigator implements ProjectNavigator {
 
   public NetlistNavigator(Composite parent, INavigatorManager manager) {
     super(parent, manager);

@@ -48,7 +48,7 @@ public final class NewFileAction extends Action {
   /**
    * Parent navigator
    */
-  public final ProjectNavigator2 navigator;
+  public final AbstractFileNavigator navigator;
 
   /**
    * Constructor
@@ -57,7 +57,7 @@ public final class NewFileAction extends Action {
    * @param parent parent content
    * @param format file format
    */
-  public NewFileAction(ProjectNavigator2 navigator, IEditableContent parent, FormatInfo format) {
+  public NewFileAction(AbstractFileNavigator navigator, IEditableContent parent, FormatInfo format) {
     super();
     this.navigator = navigator;
     this.content = parent;
@@ -73,7 +73,7 @@ public final class NewFileAction extends Action {
    * @param format file format
    * @param isDefault whether the format is one of the navigator's own formats
    */
-  public NewFileAction(ProjectNavigator2 navigator, FormatInfo format, boolean isDefault) {
+  public NewFileAction(AbstractFileNavigator navigator, FormatInfo format, boolean isDefault) {
     super();
     this.navigator = navigator;
     configure(format, isDefault);
@@ -94,7 +94,7 @@ public final class NewFileAction extends Action {
     } else {
       setText(fileFormatBundle.getString(format.getName()));
     }
-    setImageDescriptor(ProjectNavigator2.m_imageLoader.getImageDescriptor(format.getImageStream(), 16, 16));
+    setImageDescriptor(AbstractFileNavigator.m_imageLoader.getImageDescriptor(format.getImageStream(), 16, 16));
   }
 
   /**

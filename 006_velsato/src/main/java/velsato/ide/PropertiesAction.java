@@ -14,7 +14,7 @@ import org.eclipse.jface.action.Action;
  */
 public final class PropertiesAction extends Action
 {
- private final ProjectNavigator2 navigator;
+ private final AbstractFileNavigator navigator;
 
  /**
   * The project navigator that shows the properties; null for a tree navigator's action.
@@ -31,14 +31,14 @@ public final class PropertiesAction extends Action
   * 
   * @param navigator navigator whose selected file content is shown
   */
- public PropertiesAction(ProjectNavigator2 navigator)
+ public PropertiesAction(AbstractFileNavigator navigator)
  {
   super();
   this.navigator = navigator;
   this.owner = null;
   setId("properties");
   setEnabled(false);
-  setText(ProjectNavigator2.m_resourceBundle.getString("menu.properties"));
+  setText(AbstractFileNavigator.m_resourceBundle.getString("menu.properties"));
  }
 
  /**

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Menu;
 /**
  * Navigator of the project's "simulation" layer: the simulation environments of the project.
  */
-public final class SimulationNavigator extends ProjectNavigator2 implements ProjectNavigator {
+public final class SimulationNavigator extends AbstractFileNavigator implements ProjectNavigator {
 
   public SimulationNavigator(Composite parent, INavigatorManager manager) {
     super(parent, manager);

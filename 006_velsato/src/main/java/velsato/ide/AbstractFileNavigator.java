@@ -55,7 +55,7 @@ import org.eclipse.swt.widgets.Menu;
 /**
  * Abstract class for a navigator view
  */
-public abstract class ProjectNavigator2 extends AbstractProjectNavigator 
+public abstract class AbstractFileNavigator extends AbstractProjectNavigator 
                               implements IProjectListener {
   
   /**
@@ -178,7 +178,7 @@ public abstract class ProjectNavigator2 extends AbstractProjectNavigator
    * @param parent parent composite
    * @param parentManager the parent manager
    */
-  public ProjectNavigator2(Composite parent, 
+  public AbstractFileNavigator(Composite parent, 
       INavigatorManager parentManager) {
     super(parent, parentManager);
     includeSaveAction = true;
