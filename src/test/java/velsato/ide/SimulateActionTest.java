@@ -61,7 +61,7 @@ public class SimulateActionTest {
 						return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
 					}
 				});
-		ProjectNavigator3 navigator = new ProjectNavigator3(new Shell(Display.getDefault()), manager);
+		ProjectTableNavigator navigator = new ProjectTableNavigator(new Shell(Display.getDefault()), manager);
 		navigator.activeProject = project;
 		new SimulateAction(navigator, false).run();
 

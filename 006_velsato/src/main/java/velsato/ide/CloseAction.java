@@ -12,7 +12,7 @@ import org.eclipse.swt.SWT;
  * this action is used to close the current project or all projects.
  */
 public final class CloseAction extends Action {
-	private ProjectNavigator3  manager;
+	private ProjectTableNavigator  manager;
 	private boolean all;
 	
 	private static final ResourceBundle bundle = ResourceBundleFactory.getResourceBundle("velsato.ide.action");
@@ -23,7 +23,7 @@ public final class CloseAction extends Action {
 	 * @param manager
 	 * @param close_all
 	 */
-	public CloseAction(ProjectNavigator3 manager, boolean close_all) {
+	public CloseAction(ProjectTableNavigator manager, boolean close_all) {
 		this.manager = manager;
 		this.all = close_all;
 	    // Close-all has no image and uses Ctrl+Shift+F4. Closing a single project uses Ctrl+F4.
@@ -40,7 +40,7 @@ public final class CloseAction extends Action {
 	
 	/**
 	 * Runs the action.<p>
-	 * delegates execution to ProjectNavigator3
+	 * delegates execution to ProjectTableNavigator
 	 */
 	public final void run() {
 		// The branch is fixed by the flag given at construction.

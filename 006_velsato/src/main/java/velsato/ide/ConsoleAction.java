@@ -13,12 +13,12 @@ import org.eclipse.jface.action.Action;
  */
 public final class ConsoleAction extends Action {
 
-    private ProjectNavigator3				host;
+    private ProjectTableNavigator				host;
     private static final ResourceBundle	resources	= ResourceBundleFactory.getResourceBundle("velsato.ide.action");	//$NON-NLS-1$
 
     private static final ImageLoader		images		= ImageLoaderFactory.getImageLoader("velsato.ide.action");	//$NON-NLS-1$
 
-    public ConsoleAction( ProjectNavigator3 host ) {
+    public ConsoleAction( ProjectTableNavigator host ) {
         this.host = host;
         setImageDescriptor(images.getImageDescriptor("console.gif"));
         // JFace shows the text after the tab as the accelerator text in menus.

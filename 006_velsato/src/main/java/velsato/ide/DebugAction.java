@@ -9,7 +9,7 @@ import org.eclipse.jface.action.Action;
 
 public final class DebugAction extends Action {
 
-    private ProjectNavigator3 debugger;
+    private ProjectTableNavigator debugger;
     private final static ResourceBundle resourceBundle;
     private final static ImageLoader imageLoader;
 
@@ -20,7 +20,7 @@ public final class DebugAction extends Action {
 
     }
 
-    public DebugAction(ProjectNavigator3 debugger) {
+    public DebugAction(ProjectTableNavigator debugger) {
         this.debugger = debugger;
         // The part after the tab is the accelerator label JFace shows beside the menu text.
         setText(resourceBundle.getString("menu.debug.tooltip") + " \tCtrl+D");

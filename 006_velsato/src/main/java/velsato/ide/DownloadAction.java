@@ -9,7 +9,7 @@ import org.eclipse.jface.action.Action;
 
 public final class DownloadAction extends Action {
 
-	private ProjectNavigator3 owner;
+	private ProjectTableNavigator owner;
 
 	private static final ResourceBundle messages = ResourceBundleFactory
 			.getResourceBundle("velsato.ide.action");
@@ -21,7 +21,7 @@ public final class DownloadAction extends Action {
 	 * The tab-separated Ctrl+F12 is only accelerator text in the menu label. No key binding is
 	 * made here.
 	 */
-	public DownloadAction(ProjectNavigator3 explorer) {
+	public DownloadAction(ProjectTableNavigator explorer) {
 		owner = explorer;
 		setImageDescriptor(images.getImageDescriptor("download.gif"));
 

@@ -15,9 +15,9 @@ public final class DownloadThread extends Thread {
   public final Shell shell;
   public final ProjectSession session;
   public final ProgressWindow progressWindow;
-  public final ProjectNavigator3 navigator;
+  public final ProjectTableNavigator navigator;
 
-  public DownloadThread(ProjectNavigator3 nav, ProjectDownloader downloader, Shell shell, ProjectSession session, ProgressWindow progressWindow) {
+  public DownloadThread(ProjectTableNavigator nav, ProjectDownloader downloader, Shell shell, ProjectSession session, ProgressWindow progressWindow) {
     this.navigator = nav;
     this.downloader = downloader;
     this.shell = shell;

@@ -12,11 +12,11 @@ import org.eclipse.jface.action.Action;
  */
 public final class ExportLibAction extends Action
 {
-  private ProjectNavigator3 project;
+  private ProjectTableNavigator project;
   private static final ResourceBundle bundle = ResourceBundleFactory.getResourceBundle("velsato.ide.action");
   private static final ImageLoader imageLoader = ImageLoaderFactory.getImageLoader("velsato.ide.action");
 
-  public ExportLibAction(ProjectNavigator3 project)
+  public ExportLibAction(ProjectTableNavigator project)
   {
     this.project = project;
     setImageDescriptor(imageLoader.getImageDescriptor("export_lib.gif", 16, 16));

@@ -104,7 +104,7 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
     private TabFolderPanel editorFolder;
     private CTabItem viewTab;
 
-    public ProjectNavigator3 perspective;
+    public ProjectTableNavigator perspective;
     private HashMap projectStates = new HashMap();
 
     private IView activeView;
@@ -214,7 +214,7 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
         if (viewTab == null || viewTab.isDisposed()){
             viewTab = new CTabItem(editorFolder, SWT.NONE); 
 			
-            perspective = new ProjectNavigator3(editorFolder, this);
+            perspective = new ProjectTableNavigator(editorFolder, this);
             perspective.setProperties(properties);
             viewTab.setControl(perspective.getControl());
             viewTab.setText(perspective.getDescription());

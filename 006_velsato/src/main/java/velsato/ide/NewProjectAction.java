@@ -22,7 +22,7 @@ public final class NewProjectAction extends Action implements IMenuCreator {
   /**
    * Field <code>owner</code>
    */
-  private ProjectNavigator3 owner;
+  private ProjectTableNavigator owner;
 
   /**
    * Field <code>menu</code>
@@ -49,7 +49,7 @@ public final class NewProjectAction extends Action implements IMenuCreator {
    * 
    * @param projectNavigator the project navigator.
    */
-  public NewProjectAction(ProjectNavigator3 projectNavigator) {
+  public NewProjectAction(ProjectTableNavigator projectNavigator) {
     // The text starts empty and is filled from the bundle below. AS_DROP_DOWN_MENU makes this
     // object the menu creator for the drop-down.
     super("", IAction.AS_DROP_DOWN_MENU);

@@ -12,7 +12,7 @@ public final class NewProjectMenuAction extends Action
 {
 	/* fields */
 	
-	private ProjectNavigator3 controller;
+	private ProjectTableNavigator controller;
 	
 	/* static fields */
 
@@ -21,7 +21,7 @@ public final class NewProjectMenuAction extends Action
 
 	/* constructor */
 	
-	public NewProjectMenuAction(ProjectNavigator3 controller)
+	public NewProjectMenuAction(ProjectTableNavigator controller)
 	{
 		this.controller = controller;
 

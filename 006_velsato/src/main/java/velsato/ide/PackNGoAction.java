@@ -12,11 +12,11 @@ import org.eclipse.jface.action.Action;
  */
 public final class PackNGoAction extends Action
 {
-  private ProjectNavigator3 project;
+  private ProjectTableNavigator project;
   private static final ResourceBundle bundle = ResourceBundleFactory.getResourceBundle("velsato.ide.action");
   private static final ImageLoader imageLoader = ImageLoaderFactory.getImageLoader("velsato.ide.action");
 
-  public PackNGoAction(ProjectNavigator3 project)
+  public PackNGoAction(ProjectTableNavigator project)
   {
     this.project = project;
 

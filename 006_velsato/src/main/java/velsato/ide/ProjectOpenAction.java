@@ -9,7 +9,7 @@ import org.eclipse.jface.action.Action;
 
 public final class ProjectOpenAction extends Action 
 {
-  private ProjectNavigator3 project;
+  private ProjectTableNavigator project;
   
   private static final ResourceBundle bundle;
   private static final ImageLoader imageLoader;
@@ -23,7 +23,7 @@ public final class ProjectOpenAction extends Action
     imageLoader = ImageLoaderFactory.getImageLoader("velsato.ide.action");
   }
   
-  public ProjectOpenAction(ProjectNavigator3 project) 
+  public ProjectOpenAction(ProjectTableNavigator project) 
   {
     this.project = project;
     setEnabled(true);

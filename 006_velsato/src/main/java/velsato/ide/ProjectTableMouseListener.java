@@ -13,9 +13,9 @@ import org.eclipse.swt.widgets.TableItem;
 
 // Starts the rename timer when an already selected project is clicked again.
 public final class ProjectTableMouseListener extends MouseAdapter {
-  public final ProjectNavigator3 projectNavigator;
+  public final ProjectTableNavigator projectNavigator;
 
-  public ProjectTableMouseListener(ProjectNavigator3 nav) {
+  public ProjectTableMouseListener(ProjectTableNavigator nav) {
     this.projectNavigator = nav;
   }
 

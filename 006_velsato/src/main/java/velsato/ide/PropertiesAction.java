@@ -10,7 +10,7 @@ import org.eclipse.jface.action.Action;
 
 /**
  * Opens the properties: of the first selected file of a project tree navigator, or of the project
- * navigator's selection (ProjectNavigator3.showProperties).
+ * navigator's selection (ProjectTableNavigator.showProperties).
  */
 public final class PropertiesAction extends Action
 {
@@ -19,7 +19,7 @@ public final class PropertiesAction extends Action
  /**
   * The project navigator that shows the properties; null for a tree navigator's action.
   */
- private final ProjectNavigator3 owner;
+ private final ProjectTableNavigator owner;
 
  /**
   * The resource bundle of the project navigator's action.
@@ -46,7 +46,7 @@ public final class PropertiesAction extends Action
   *
   * @param owner the project navigator
   */
- public PropertiesAction(ProjectNavigator3 owner)
+ public PropertiesAction(ProjectTableNavigator owner)
  {
   super();
   this.navigator = null;

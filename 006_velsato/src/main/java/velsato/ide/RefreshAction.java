@@ -14,7 +14,7 @@ public final class RefreshAction extends Action
 {
 	/* fields */
 	
-	private ProjectNavigator3 controller;
+	private ProjectTableNavigator controller;
 	
 	/* static fields */
 
@@ -23,7 +23,7 @@ public final class RefreshAction extends Action
 
 	/* constructor */
 	
-	public RefreshAction(ProjectNavigator3 controller)
+	public RefreshAction(ProjectTableNavigator controller)
 	{
 		this.controller = controller;
 		

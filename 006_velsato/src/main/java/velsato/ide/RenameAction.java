@@ -13,7 +13,7 @@ public final class RenameAction extends Action {
 	/**
 	 * the project navigator view that runs this action
 	 */
-	private ProjectNavigator3  manager;
+	private ProjectTableNavigator  manager;
 	
 	/**
 	 * projectNavigator views resource bundle that holds all translatable messages
@@ -24,7 +24,7 @@ public final class RenameAction extends Action {
 	 * setting state ; init action
 	 * @param manager the ProjectNavigator view that runs this action
 	 */
-	public RenameAction(ProjectNavigator3 manager) {
+	public RenameAction(ProjectTableNavigator manager) {
 		this.manager = manager;
 		// The action starts disabled and does nothing from the menu until something enables it.
 		setEnabled(false);
@@ -33,7 +33,7 @@ public final class RenameAction extends Action {
 	
 	/**
 	 * Runs the action.<p>
-	 * delegates execution to ProjectNavigator3
+	 * delegates execution to ProjectTableNavigator
 	 */
 	public final void run() {
 		// The work is done entirely by the navigator.

@@ -12,16 +12,16 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 
 /**
- * Menu and toolbar action that delegates to ProjectNavigator3.saveAll.
+ * Menu and toolbar action that delegates to ProjectTableNavigator.saveAll.
  */
 public final class SaveAllAction extends Action {
-    private ProjectNavigator3 editor;
+    private ProjectTableNavigator editor;
 
     private static final ResourceBundle bundle = ResourceBundleFactory.getResourceBundle("velsato.ide.action");
 
     private static final ImageLoader imageLoader = ImageLoaderFactory.getImageLoader("velsato.ide.action");
 
-    public SaveAllAction(final ProjectNavigator3 editor) {
+    public SaveAllAction(final ProjectTableNavigator editor) {
         this.editor = editor;
         // Starts disabled; enabling it is left to its callers.
         setEnabled(false);

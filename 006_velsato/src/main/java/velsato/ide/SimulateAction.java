@@ -28,13 +28,13 @@ public final class SimulateAction extends Action implements IMenuCreator {
 
     private Menu menu;
 
-    private ProjectNavigator3 editor;
+    private ProjectTableNavigator editor;
 
     public MenuManager menuManager;
 
     public Hashtable configurations;
 
-    public SimulateAction(final ProjectNavigator3 editor,
+    public SimulateAction(final ProjectTableNavigator editor,
             final boolean dropDown) {
         // The toolbar style is fixed here; a drop-down also makes this action its own menu
         // creator.

@@ -22,7 +22,7 @@ import org.eclipse.swt.widgets.Menu;
  */
 public final class SimulationConfigAction extends Action implements IMenuCreator {
 
-	private ProjectNavigator3 owner;
+	private ProjectTableNavigator owner;
 
 	private Menu menu;
 
@@ -41,7 +41,7 @@ public final class SimulationConfigAction extends Action implements IMenuCreator
 	 * 
 	 * @param pProjectNavigator the project navigator.
 	 */
-	public SimulationConfigAction(ProjectNavigator3 pProjectNavigator) {
+	public SimulationConfigAction(ProjectTableNavigator pProjectNavigator) {
 		// As a radio action, run does anything only while this item is checked.
 		super("", IAction.AS_RADIO_BUTTON);
 		owner = pProjectNavigator;

@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * Passed to ProjectNavigator3.simulate; the actions here always pass START_SIMULATION.
+ * Passed to ProjectTableNavigator.simulate; the actions here always pass START_SIMULATION.
  */
 public enum SimulationStartMode {
 	NONE,

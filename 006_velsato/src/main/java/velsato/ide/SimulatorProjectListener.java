@@ -11,9 +11,9 @@ public final class SimulatorProjectListener implements IProjectListener {
   public final Project project;
   public final String configurationName;
   public final SimulationStartMode[] startModes;
-  public final ProjectNavigator3 navigator;
+  public final ProjectTableNavigator navigator;
 
-  public SimulatorProjectListener(ProjectNavigator3 nav, Project project, String configurationName, SimulationStartMode[] startModes) {
+  public SimulatorProjectListener(ProjectTableNavigator nav, Project project, String configurationName, SimulationStartMode[] startModes) {
     this.navigator = nav;
     this.project = project;
     this.configurationName = configurationName;
@@ -63,7 +63,7 @@ public final class SimulatorProjectListener implements IProjectListener {
                 this.listener = SimulatorProjectListener.this;
               }
               public final void run() {
-                ProjectNavigator3 nav = this.listener.navigator;
+                ProjectTableNavigator nav = this.listener.navigator;
                 Project proj = this.listener.project;
                 String cfg = this.listener.configurationName;
                 // restart true ends the running simulation first; activate false keeps the editor

@@ -22,7 +22,7 @@ public final class UploadAction extends Action implements IMenuCreator{
 	/** Action icons */
 	private static final ImageLoader imageLoader = ImageLoaderFactory.getImageLoader("velsato.ide.action");
 	/** Performs the upload */
-	private ProjectNavigator3 uploader;
+	private ProjectTableNavigator uploader;
 	/** Drop-down menu, created on demand */
 	private Menu menu;
 	/** Supplies the drop-down menu items */
@@ -37,7 +37,7 @@ public final class UploadAction extends Action implements IMenuCreator{
 	 * @param hasTarget true to show a drop-down menu
 	 * @param hasDestination true for the "upload to" variant
 	 */
-	public UploadAction(ProjectNavigator3 uploader,boolean hasTarget,boolean hasDestination){
+	public UploadAction(ProjectTableNavigator uploader,boolean hasTarget,boolean hasDestination){
 		// Only with hasTarget does the action show as a drop-down and register itself as menu
 		// creator.
 		super("",hasTarget?IAction.AS_DROP_DOWN_MENU:IAction.AS_PUSH_BUTTON);

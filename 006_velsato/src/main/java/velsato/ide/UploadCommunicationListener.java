@@ -10,9 +10,9 @@ import org.eclipse.swt.widgets.Display;
 public final class UploadCommunicationListener implements CommunicationListener {
   public final Project project;
   public final ProjectUploader uploader;
-  public final ProjectNavigator3 navigator;
+  public final ProjectTableNavigator navigator;
 
-  public UploadCommunicationListener(ProjectNavigator3 navigator, Project project, ProjectUploader uploader) {
+  public UploadCommunicationListener(ProjectTableNavigator navigator, Project project, ProjectUploader uploader) {
     this.navigator = navigator;
     this.project = project;
     this.uploader = uploader;

@@ -50,7 +50,7 @@ public final class WelcomeDialog
     private List disposableImages = new ArrayList();
 
     /** Reference to the project manager class. */
-    private ProjectNavigator3 manager;
+    private ProjectTableNavigator manager;
 
 
     /**
@@ -58,7 +58,7 @@ public final class WelcomeDialog
      * @param parent The parent window
      * @param manager The project manager
      */
-    public WelcomeDialog(Shell parent, ProjectNavigator3 manager)
+    public WelcomeDialog(Shell parent, ProjectTableNavigator manager)
     {
         // create() runs in the constructor, so the shell and its contents exist as soon as the
         // dialog is built. Opening it is left to the caller.

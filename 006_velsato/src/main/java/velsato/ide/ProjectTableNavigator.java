@@ -99,7 +99,7 @@ import org.eclipse.swt.widgets.Text;
  * destination entries and the start of simulations. As an IProjectListener it learns of project
  * changes.
  */
-public final class ProjectNavigator3 extends AbstractTableNavigator implements IProjectListener {
+public final class ProjectTableNavigator extends AbstractTableNavigator implements IProjectListener {
 
   private static Log logger = LogFactory.getLog("velsato.ide.ProjectNavigator");
   private static final ResourceBundle m_resourceBundle = ResourceBundleFactory.getResourceBundle("velsato.ide");
@@ -319,7 +319,7 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
     }
   }
 
-  public ProjectNavigator3(Composite composite, INavigatorManager parentManager) {
+  public ProjectTableNavigator(Composite composite, INavigatorManager parentManager) {
     super(composite, 0);
     this.m_parentManager = parentManager;
     // Actions exist before the contents, whose Show listener enables them.
@@ -367,7 +367,7 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
     Listener showListener = new Listener() {
       @Override
       public void handleEvent(Event event) {
-        ProjectNavigator3.this.showMenu();
+        ProjectTableNavigator.this.showMenu();
       }
     };
     // Showing and hiding the parent switches the navigator's actions on and off.
@@ -376,7 +376,7 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
     Listener hideListener = new Listener() {
       @Override
       public void handleEvent(Event event) {
-        ProjectNavigator3.this.hideMenu();
+        ProjectTableNavigator.this.hideMenu();
       }
     };
     parent.addListener(23, hideListener);  // 23 = Hide
@@ -615,7 +615,7 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
       // Keeps openProjects sorted by name, matching the viewer's sorter.
       Collections.sort(this.openProjects, new Comparator() {
         public final int compare(Object o1, Object o2) {
-          return ProjectNavigator3.compareByName((Project) o1, (Project) o2);
+          return ProjectTableNavigator.compareByName((Project) o1, (Project) o2);
         }
       });
       this.m_contents.refresh();
@@ -1121,14 +1121,14 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
         // focus lost listener
         FocusAdapter flistener = new FocusAdapter() {
           public final void focusLost(FocusEvent event) {
-            ProjectNavigator3.this.m_renameField.dispose();
+            ProjectTableNavigator.this.m_renameField.dispose();
           }
         };
         m_renameField.addFocusListener(flistener);
         // 27 = SWT.Traverse
         Listener keyListener = new Listener() {
           public final void handleEvent(Event event) {
-            ProjectNavigator3.this.m_renameField.dispose();
+            ProjectTableNavigator.this.m_renameField.dispose();
           }
         };
         m_renameField.addListener(27, keyListener);
@@ -1331,20 +1331,20 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
     this.m_newMenu = new velsato.framework.frame.MenuManager(m_resourceBundle.getString("menu.new"), "new", m_imageLoader.getImageDescriptor("file_new.gif")) {
       // anonymous: remove/add synchronize with other submenu
       public final IContributionItem remove(IContributionItem item) {
-        ProjectNavigator3.this.m_newPopupMenu.remove(item);
-        ProjectNavigator3.this.m_newFileMenuManager.remove(item);
+        ProjectTableNavigator.this.m_newPopupMenu.remove(item);
+        ProjectTableNavigator.this.m_newFileMenuManager.remove(item);
         return super.remove(item);
       }
       public final void add(IAction action) {
         super.add(action);
-        ProjectNavigator3.this.m_newFileMenuManager.add(action);
-        ProjectNavigator3.this.m_newPopupMenu.add(action);
+        ProjectTableNavigator.this.m_newFileMenuManager.add(action);
+        ProjectTableNavigator.this.m_newPopupMenu.add(action);
       }
       public final void add(IContributionItem item) {
         super.add(item);
         if((item instanceof Separator) != false) {
-          ProjectNavigator3.this.m_newPopupMenu.add(item);
-          ProjectNavigator3.this.m_newFileMenuManager.add(item);
+          ProjectTableNavigator.this.m_newPopupMenu.add(item);
+          ProjectTableNavigator.this.m_newFileMenuManager.add(item);
         }
       }
     };
@@ -1492,11 +1492,11 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
             // front.
             public final void run() {
               String pp = this.path;
-              ProjectNavigator3.this.loadProject(pp, (IProgressBar) null, true);
-              List actPrj = ProjectNavigator3.this.getRecentProjects();
+              ProjectTableNavigator.this.loadProject(pp, (IProgressBar) null, true);
+              List actPrj = ProjectTableNavigator.this.getRecentProjects();
               actPrj.remove(pp);
-              ProjectNavigator3.this.setRecentProjects(actPrj);
-              ProjectNavigator3.this.updateRecentProjectsMenu();
+              ProjectTableNavigator.this.setRecentProjects(actPrj);
+              ProjectTableNavigator.this.updateRecentProjectsMenu();
             }
           }));
         }
@@ -1524,17 +1524,17 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
       Display display = Display.getDefault();
       display.asyncExec(new Runnable() {
         public final void run() {
-          if(event.getSource() == ProjectNavigator3.this.activeProject) {
+          if(event.getSource() == ProjectTableNavigator.this.activeProject) {
             try {
-              ProjectNavigator3.this.updateMenu(null);
+              ProjectTableNavigator.this.updateMenu(null);
               ICommonViewAdapter simulatorView = null;
               if(event.getType() == 1) {
-                simulatorView = ProjectNavigator3.this.m_parentManager.getOpenView("VelsaTo/ISE", ProjectNavigator3.this.activeProject);
+                simulatorView = ProjectTableNavigator.this.m_parentManager.getOpenView("VelsaTo/ISE", ProjectTableNavigator.this.activeProject);
               }
               if(simulatorView != null) {
-                IProperties simConfig = ProjectNavigator3.this.activeProject.getWorkspace().getProperties("simulator");
+                IProperties simConfig = ProjectTableNavigator.this.activeProject.getWorkspace().getProperties("simulator");
                 String profile_name = simConfig.get("profile_name", "");
-                String prof_name = ProjectNavigator3.this.activeProject.getProfile().getName();
+                String prof_name = ProjectTableNavigator.this.activeProject.getProfile().getName();
                 // "profile_name" is written by simulate. A different profile on the active project
                 // ends the running simulation.
                 if(prof_name.equals(profile_name) == false) {
@@ -1546,7 +1546,7 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
               // ignore
             }
           }
-          ProjectNavigator3.this.refresh();
+          ProjectTableNavigator.this.refresh();
         }
       });
     } catch(Exception e) {
@@ -1727,7 +1727,7 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
               this.setText("Öffne Konfigurationswizard...");
             }
             public final void run() {
-              ProjectNavigator3.this.simulate(null, null, true, false, true, SimulationStartMode.START_SIMULATION);
+              ProjectTableNavigator.this.simulate(null, null, true, false, true, SimulationStartMode.START_SIMULATION);
               super.run();
             }
           };
@@ -1751,7 +1751,7 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
             this.setText("Öffne Konfigurationswizard...");
           }
           public final void run() {
-            ProjectNavigator3.this.simulate(null, null, true, false, true, SimulationStartMode.START_SIMULATION);
+            ProjectTableNavigator.this.simulate(null, null, true, false, true, SimulationStartMode.START_SIMULATION);
             super.run();
           }
         };
@@ -1945,7 +1945,7 @@ public final class ProjectNavigator3 extends AbstractTableNavigator implements I
               SimulatorEvent.Type type = event.getType();
               if(type.equals(SimulatorEvent.Type.SIMULATION_START_PRESSED)) {
                 // The simulator's start button re-enters simulate with START_SIMULATION.
-                ProjectNavigator3.this.simulate(tmpProject, finalActConfig, true, false, false, SimulationStartMode.START_SIMULATION);
+                ProjectTableNavigator.this.simulate(tmpProject, finalActConfig, true, false, false, SimulationStartMode.START_SIMULATION);
               }
             }
           });
