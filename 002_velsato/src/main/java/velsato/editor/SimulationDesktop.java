@@ -173,9 +173,9 @@ public final class SimulationDesktop extends AbstractView implements
           .isRightVisible();
 
         getSessionProperties(SimulationDesktop.this).putBoolean("bottomVisible",
-          isBottomVisible2(SimulationDesktop.this));
+          isBottomVisible(SimulationDesktop.this));
         getSessionProperties(SimulationDesktop.this).putBoolean("rightVisible",
-          isRightVisible2(SimulationDesktop.this));
+          isRightVisible(SimulationDesktop.this));
       }
     });
 
@@ -843,7 +843,7 @@ public final class SimulationDesktop extends AbstractView implements
   }
 
 
-  public static boolean setBottomVisible2(SimulationDesktop sd, boolean b)
+  public static boolean setBottomVisible(SimulationDesktop sd, boolean b)
   {
     return sd.bottomVisible = b;
   }
@@ -867,13 +867,13 @@ public final class SimulationDesktop extends AbstractView implements
   }
 
 
-  public static boolean isBottomVisible2(SimulationDesktop sd)
+  public static boolean isBottomVisible(SimulationDesktop sd)
   {
     return sd.bottomVisible;
   }
 
 
-  public static boolean isRightVisible2(SimulationDesktop sd)
+  public static boolean isRightVisible(SimulationDesktop sd)
   {
     return sd.rightVisible;
   }
