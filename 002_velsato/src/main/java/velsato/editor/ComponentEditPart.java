@@ -411,7 +411,7 @@ public class ComponentEditPart extends AbstractDesktopComponent implements
 
 
   public final void startSimulation() throws ParseException2 {
-    figure.init2();
+    figure.initInstances();
     if (simulation != null) {
       simulation.createLauncher();
       simulation.start();

@@ -378,7 +378,7 @@ public class NetlistLoader {
      * Initialises every instance in Hashtable iteration order, which is unspecified. Meant to run
      * after load() has filled instances.
      */
-    public final void init2() {
+    public final void initInstances() {
         Iterator list = instances.values().iterator();
         while (list.hasNext()) {
             IEntity entitiy;
