@@ -21,7 +21,7 @@ public final class InheritancesTree {
     private ClassesPool			      root				= null;
 
     /**
-     * Filled by execute2: each ArchiveEntry maps to a LinkedList of its superclass, if any,
+     * Filled by execute: each ArchiveEntry maps to a LinkedList of its superclass, if any,
      * followed by its interfaces.
      */
     public HashMap		inheritances		= new HashMap();
@@ -34,7 +34,7 @@ public final class InheritancesTree {
         this.root = root;
     }
 
-    private void dump2() {
+    private void dump() {
         Object obj;
         System.out.println("InheritancesTree - dump():");
         Set s = inheritances.keySet();
@@ -98,12 +98,12 @@ public final class InheritancesTree {
         } while (!roundEntries.isEmpty());
     }
 
-    public final void execute2() throws IOException, IdeException10 {
+    public final void execute() throws IOException, IdeException10 {
         log.debug("InheritancesTree - execute():");
         build();
-        // dump2 prints to System.out, so this output appears only with debug logging enabled.
+        // dump prints to System.out, so this output appears only with debug logging enabled.
         if (log.isDebugEnabled()) {
-            dump2();
+            dump();
         }
     }
 

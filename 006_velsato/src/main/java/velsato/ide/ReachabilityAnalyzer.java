@@ -433,7 +433,7 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 
 	        // check for overloaded methods
 	        InheritancesTree  inheritances = new InheritancesTree(classPool);
-	        inheritances.execute2();
+	        inheritances.execute();
 	          
 	        for(Iterator it=inheritances.inheritances.keySet().iterator();it.hasNext();) {
 	        	JavaClassFile pcf = (JavaClassFile)it.next();
