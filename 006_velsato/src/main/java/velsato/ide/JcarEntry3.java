@@ -285,7 +285,7 @@ public class JcarEntry3 implements Comparable, SizedElement {
    *
    * @return size of this node
    */
-  public final int getSize2() {
+  public final int getTotalSize() {
     int result = 0;
 
     // Entry size is header size + size of data
@@ -308,7 +308,7 @@ public class JcarEntry3 implements Comparable, SizedElement {
     } else {
       // Add length of child headers
       for (JcarEntry3 child : (List<JcarEntry3>) children) {
-        result += child.getSize2();
+        result += child.getTotalSize();
       }
 
       // Add child offsets (4 bytes per child + 4 bytes for the child number)
@@ -395,7 +395,7 @@ public class JcarEntry3 implements Comparable, SizedElement {
       current.offset = (offset) * -1;
       current.index = i;
       writer.writeInt(offset);
-      offset += current.getSize2();
+      offset += current.getTotalSize();
     }
   }
 
@@ -431,7 +431,7 @@ public class JcarEntry3 implements Comparable, SizedElement {
     } else {
       writer.writeByte((15 + getNameBytes().length + 2));
     }
-    writer.writeInt(getSize2());
+    writer.writeInt(getTotalSize());
     writer.writeInt(offset);
     writer.writeShort(index);
     writer.writeShort(type1);

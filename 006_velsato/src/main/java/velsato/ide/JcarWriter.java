@@ -133,7 +133,7 @@ public class JcarWriter
 		byte[] tlvs = tlvWriter.toBytes();
 		// Total size counts the header, the TLVs and the root entry; with no name and a 100-byte
 		// root that is 18 + 0 + 100 = 118.
-		int size = headerSize + tlvs.length + rootEntry.getSize2();
+		int size = headerSize + tlvs.length + rootEntry.getTotalSize();
 		// The checksum starts with all bits set, covers the TLV bytes and then the root entry, and
 		// is inverted at the end. The fixed header fields are not part of it.
 		int cksum4empty = 0xFFFFFFFF;
