@@ -26,7 +26,7 @@ public final class SimulationNavigator extends AbstractFileNavigator implements 
   @Override
   public Menu createMenu() {
     // Runs from the base constructor; the base menu adds the properties action set here.
-    propertiesAction = new SimulationNavigator$1(this);
+    propertiesAction = new PropertiesAction(this);
     mainClassAction = new Action(m_resourceBundle.getString("menu.main.simulation"), Action.AS_CHECK_BOX) {
       @Override
       public final void run() {
