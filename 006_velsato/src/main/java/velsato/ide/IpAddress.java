@@ -75,9 +75,9 @@ public final class IpAddress extends BinaryValue {
 		if(obj==this)
 			return true;
 		if(obj instanceof IpAddress) {
-			IpAddress ByteValue = (IpAddress)obj;
+			IpAddress other = (IpAddress)obj;
 			byte data[] = this.data;
-			byte data2[] = ByteValue.data;
+			byte data2[] = other.data;
 			if(data==null||data2==null||data.length!=data2.length)
 				return false;
 			for(int i=0; i<data.length; i++)
