@@ -85,7 +85,7 @@ public class GlobalExclusionFiltersPage extends PreferencePage {
          public final void widgetDefaultSelected(SelectionEvent event) {
             Object source;
             if ((source = event.getSource()) == GlobalExclusionFiltersPage.this.filterTable) {
-               GlobalExclusionFiltersPage.this.editItem(GlobalExclusionFiltersPage.this.filterTable.indexOf((TableItem)(Object)event.item));
+               GlobalExclusionFiltersPage.this.editItem(GlobalExclusionFiltersPage.this.filterTable.indexOf((TableItem)event.item));
             }
          }
 
