@@ -1561,7 +1561,7 @@ public abstract class AbstractFileNavigator extends AbstractProjectNavigator
     }
     IProperties editorsProps = m_workspaceProperties.getProperties("editors");
     String filePath;
-    String name = ((IEditableContent)parent).getName();
+    String name = parent.getName();
     String path;
     if(parent instanceof FileContent) {
       FileContent fc = ((FileContent)parent);
@@ -1583,12 +1583,12 @@ public abstract class AbstractFileNavigator extends AbstractProjectNavigator
                                                          null);
     
     IEditor editor;
-    if((editor = m_parentManager.openEditor((IEditableContent)parent, null, m_project,
+    if((editor = m_parentManager.openEditor(parent, null, m_project,
                                             editorProps, getID())) != null) {
       if(priorObject != null) {
         editor.onViewEvent(new ViewEvent(128, priorObject));
       }
-      editor.setProblemList(getProblemList((IEditableContent)parent));
+      editor.setProblemList(getProblemList(parent));
     }
   }
   
