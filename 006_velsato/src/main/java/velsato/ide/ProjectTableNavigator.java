@@ -1907,7 +1907,7 @@ public final class ProjectTableNavigator extends AbstractTableNavigator implemen
 
       // IdeProperties for simulator
       IdeProperties prop = new IdeProperties("simulator");
-      String defla = (String) prop.get("default", null);
+      String defla = prop.get("default", null);
       if("newise".equals(defla) != false) {
         try {
           if(ctx == null) {
