@@ -118,7 +118,7 @@ extends AbstractTreeContentProvider
         {
             return null;
         }
-        FileSystem fileSystem = (FileSystem) device.getService(
+        FileSystem fileSystem = device.getService(
         		FileSystem.class);
         List partitions = fileSystem.getPartitions(
         		ProjectSession.supportedTypes);
