@@ -262,7 +262,7 @@ public final class DestinationPage extends WizardPage
         // the combo to edit the filename
         destinationCombo = new Combo(separator, SWT.BORDER | SWT.DROP_DOWN);
         // fill the combo with previous filenames
-        history = (List)properties.getList("destination.history", new ArrayList());
+        history = properties.getList("destination.history", new ArrayList());
         // Stored history may hold more than five names; only the first five are offered.
         trimHistory();
         for (Iterator iterator = history.iterator(); iterator.hasNext(); )
