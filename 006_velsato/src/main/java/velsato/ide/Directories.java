@@ -68,10 +68,10 @@ public final class Directories
 		
 		// The bundled defaults take precedence over the user's properties here. With neither
 		// present, "lib" is left unset.
-		String libPath = (String) defaults.get( "lib", null);	
+		String libPath = defaults.get( "lib", null);	
 		if ( null == libPath)
 		{
-			libPath = (String) properties.get( "lib", null);
+			libPath = properties.get( "lib", null);
 		}
 		if ( null != libPath)
 		{
@@ -82,7 +82,7 @@ public final class Directories
 
 	private static void migrateSystemKey()
 	{
-		String system = (String) properties.get( "system", null);
+		String system = properties.get( "system", null);
 		if ( null != system)
 		{
 			properties.remove( "system");
