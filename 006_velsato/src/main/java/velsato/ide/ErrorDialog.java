@@ -189,7 +189,7 @@ public final class ErrorDialog extends Window {
 			return null;
 		}
 		List<IProjectEntry> result =
-				((FileSystem) vmd.getService(FileSystem.class)).getPartitions(ProjectSession.supportedTypes);
+				vmd.getService(FileSystem.class).getPartitions(ProjectSession.supportedTypes);
 		return result.isEmpty() ? null : result.get(0);
 	}
 
