@@ -148,7 +148,7 @@ public final class FileTypeDialog extends Window {
 						// valid navigator domain. Delete is enabled only for formats that report
 						// isAvailable().
 						boolean changeable = (format.getHref() != null && navigatorManager.isValidNavigatorDomain(format.getHref()));
-						deleteButton.setEnabled(format instanceof FormatInfo && ((FormatInfo)format).isAvailable());
+						deleteButton.setEnabled(format instanceof FormatInfo && format.isAvailable());
 						changeButton.setEnabled(!changeable);
 					} else {
 						changeButton.setEnabled(false);
