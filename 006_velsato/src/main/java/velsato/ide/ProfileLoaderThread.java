@@ -131,7 +131,7 @@ public final class ProfileLoaderThread extends Thread{
 								{
 									// The list's own instance is selected, not the one read from
 									// the device.
-									ProfileLoaderThread.this.preferencePage.selectedProfile = (Profile) DeviceSelectionPreferencePage.getProfiles(ProfileLoaderThread.this.preferencePage).get(i);
+									ProfileLoaderThread.this.preferencePage.selectedProfile = DeviceSelectionPreferencePage.getProfiles(ProfileLoaderThread.this.preferencePage).get(i);
 									List<Profile> sel = new ArrayList<Profile>();
 									sel.add(ProfileLoaderThread.this.preferencePage.selectedProfile);
 									DeviceSelectionPreferencePage.getDeviceLister(ProfileLoaderThread.this.preferencePage).setSelection(sel);
