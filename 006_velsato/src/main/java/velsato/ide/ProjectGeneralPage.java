@@ -281,7 +281,7 @@ public final class ProjectGeneralPage extends PreferencePage implements IProject
 	    return null;
 	  }
 	  // The component is used without a null check.
-	  FileSystem fs = (FileSystem) device.getService(FileSystem.class);
+	  FileSystem fs = device.getService(FileSystem.class);
 	
 	  List targets =  fs.getPartitions(ProjectSession.supportedTypes);
 	  if (targets == null || targets.isEmpty()) {
