@@ -354,7 +354,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
 
          switch (columnIndex) {
             case 0 : {
-               ProjectConfig config = (ProjectConfig) model.getDevice().getService(ProjectConfig.class);
+               ProjectConfig config = model.getDevice().getService(ProjectConfig.class);
                // A '*' marks a property whose change is still pending in the device configuration.
                if (config != null && model.isPropertyChanging(descriptor.unit, config)) {
                   return descriptor.name + '*';
@@ -379,7 +379,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
                new Thread() {
                   @Override
                   public final void run() {
-                	  ProjectConfig config = (ProjectConfig) model.getDevice().getService(ProjectConfig.class);
+                	  ProjectConfig config = model.getDevice().getService(ProjectConfig.class);
                      if (config != null) {
                         String data = null;
 
@@ -473,7 +473,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
          }
       }
 
-      ProjectConfig config = (ProjectConfig) model.getDevice().getService(ProjectConfig.class);
+      ProjectConfig config = model.getDevice().getService(ProjectConfig.class);
       
       if (config != null) {
          String data = null;
