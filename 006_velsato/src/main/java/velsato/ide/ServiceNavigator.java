@@ -2505,7 +2505,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 	    			{
 	    				
 	    				
-	    				final ProjectConfig property = (ProjectConfig) m_device.getService( ProjectConfig.class );
+	    				final ProjectConfig property = m_device.getService( ProjectConfig.class );
 	    				
 	    				
 	    				ServiceNavigator.this.getContent().update( descriptor, null );
@@ -2536,14 +2536,14 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 	    		
 	    		public final void widgetDisposed( final DisposeEvent e )
 	    		{
-	    			value.removeDataTypeListener( (IDataTypeListener) valueListener );
+	    			value.removeDataTypeListener( valueListener );
 	    			return;
 	    		}
 	    	} );
 	    	
 	    	
 	    	
-	    	value.addDataTypeListener( (IDataTypeListener) valueListener );
+	    	value.addDataTypeListener( valueListener );
 	    	
 			// Losing focus, or pressing Return, Tab, Shift+Tab or Escape, closes the editor.
 			editor.addListener( SWT.Deactivate, new Listener()
