@@ -55,14 +55,14 @@ public final class TabFolderPanel extends CTabFolder {
             public final void restore(CTabFolderEvent ev) {
                // Maximize and restore are ignored while the folder has no tabs.
                if(TabFolderPanel.this.getItemCount() > 0) {
-                  ide.toggleMaximized((Composite)TabFolderPanel.this.getParent());
+                  ide.toggleMaximized(TabFolderPanel.this.getParent());
                }
 
             }
 
             public final void maximize(CTabFolderEvent ev) {
                if(TabFolderPanel.this.getItemCount() > 0) {
-                  ide.toggleMaximized((Composite)TabFolderPanel.this.getParent());
+                  ide.toggleMaximized(TabFolderPanel.this.getParent());
                }
 
             }
@@ -70,7 +70,7 @@ public final class TabFolderPanel extends CTabFolder {
          this.addMouseListener(new MouseAdapter() {
             public final void mouseDoubleClick(MouseEvent arg0) {
                if(TabFolderPanel.this.getItemCount() > 0) {
-                  ide.toggleMaximized((Composite)TabFolderPanel.this.getParent());
+                  ide.toggleMaximized(TabFolderPanel.this.getParent());
                }
 
             }
