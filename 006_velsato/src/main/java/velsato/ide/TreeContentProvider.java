@@ -20,10 +20,10 @@ public final class TreeContentProvider implements IStructuredContentProvider {
 			Device2 d = (Device2)obj;
 			List ret = new ArrayList();
 			// The file system is listed before the project configuration.
-			FileSystem fs = (FileSystem)d.getService(FileSystem.class);
+			FileSystem fs = d.getService(FileSystem.class);
 			if (fs != null)
 				ret.add(fs);
-			ProjectConfig cfg = (ProjectConfig)d.getService(ProjectConfig.class);
+			ProjectConfig cfg = d.getService(ProjectConfig.class);
 			if (cfg != null)
 				ret.add(cfg);
 			return ret.toArray();
