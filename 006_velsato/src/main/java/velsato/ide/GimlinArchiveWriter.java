@@ -55,7 +55,7 @@ public final class GimlinArchiveWriter implements ContentStore
      */
     private ResourceFile manifestEntry = null;
 
-    private EntryList3 nativeMapper = null;
+    private NativeMethodMapping nativeMapper = null;
 
     /**
     * Listener for the code offsets of written methods.
@@ -382,7 +382,7 @@ public final class GimlinArchiveWriter implements ContentStore
         // starts with x.
         for (int i = 0; i < context.constantPoolRecords.size(); i++)
         {
-            final Point2 record = (Point2) context.constantPoolRecords.get(i);
+            final ConstantPoolRecord record = (ConstantPoolRecord) context.constantPoolRecords.get(i);
             final Instruction constant = (Instruction) context.constantPool.get(i);
             archiveBuffer.writeInt(record.x);
             if (constant != null)
@@ -597,7 +597,7 @@ public final class GimlinArchiveWriter implements ContentStore
                         - archiveBuffer.getTarget(jcf.getClassName()));
                 for (int k = 0; k < info.methodRefs.size(); k++)
                 {
-                    final IntPair2 mref = (IntPair2) info.methodRefs.get(k);
+                    final IntPair mref = (IntPair) info.methodRefs.get(k);
                     // This label marks where mref entry k begins, and it is the base for that
                     // method's code offset below.
                     archiveBuffer.defineExternalLabel(

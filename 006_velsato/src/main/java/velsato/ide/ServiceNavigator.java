@@ -580,10 +580,10 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 			}
 			
 			else
-			if ( selectedObject instanceof AbstractFileEntry2 )
+			if ( selectedObject instanceof AbstractDataFileEntry )
 			{
 				
-				final byte[] data = ((AbstractFileEntry2) selectedObject).data;
+				final byte[] data = ((AbstractDataFileEntry) selectedObject).data;
 				
 				
 				// Entries without data open nothing.
@@ -606,7 +606,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 					
 					
 					final ContentViewerAdapter td = 
-							new ContentViewerAdapter( ( (AbstractFileEntry2) selectedObject ).getName() );
+							new ContentViewerAdapter( ( (AbstractDataFileEntry) selectedObject ).getName() );
 					
 					
 					td.setProperties( m_globalProperties.getProperties( "file.data" ) );
@@ -2505,7 +2505,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 	    			{
 	    				
 	    				
-	    				final ProjectConfig property = (ProjectConfig) m_device.getService( ProjectConfig.class );
+	    				final ProjectConfig property = m_device.getService( ProjectConfig.class );
 	    				
 	    				
 	    				ServiceNavigator.this.getContent().update( descriptor, null );
@@ -2536,14 +2536,14 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 	    		
 	    		public final void widgetDisposed( final DisposeEvent e )
 	    		{
-	    			value.removeDataTypeListener( (IDataTypeListener) valueListener );
+	    			value.removeDataTypeListener( valueListener );
 	    			return;
 	    		}
 	    	} );
 	    	
 	    	
 	    	
-	    	value.addDataTypeListener( (IDataTypeListener) valueListener );
+	    	value.addDataTypeListener( valueListener );
 	    	
 			// Losing focus, or pressing Return, Tab, Shift+Tab or Escape, closes the editor.
 			editor.addListener( SWT.Deactivate, new Listener()

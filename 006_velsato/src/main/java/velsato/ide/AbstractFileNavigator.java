@@ -55,7 +55,7 @@ import org.eclipse.swt.widgets.Menu;
 /**
  * Abstract class for a navigator view
  */
-public abstract class ProjectNavigator2 extends AbstractProjectNavigator 
+public abstract class AbstractFileNavigator extends AbstractProjectNavigator 
                               implements IProjectListener {
   
   /**
@@ -178,7 +178,7 @@ public abstract class ProjectNavigator2 extends AbstractProjectNavigator
    * @param parent parent composite
    * @param parentManager the parent manager
    */
-  public ProjectNavigator2(Composite parent, 
+  public AbstractFileNavigator(Composite parent, 
       INavigatorManager parentManager) {
     super(parent, parentManager);
     includeSaveAction = true;
@@ -1561,7 +1561,7 @@ public abstract class ProjectNavigator2 extends AbstractProjectNavigator
     }
     IProperties editorsProps = m_workspaceProperties.getProperties("editors");
     String filePath;
-    String name = ((IEditableContent)parent).getName();
+    String name = parent.getName();
     String path;
     if(parent instanceof FileContent) {
       FileContent fc = ((FileContent)parent);
@@ -1583,12 +1583,12 @@ public abstract class ProjectNavigator2 extends AbstractProjectNavigator
                                                          null);
     
     IEditor editor;
-    if((editor = m_parentManager.openEditor((IEditableContent)parent, null, m_project,
+    if((editor = m_parentManager.openEditor(parent, null, m_project,
                                             editorProps, getID())) != null) {
       if(priorObject != null) {
         editor.onViewEvent(new ViewEvent(128, priorObject));
       }
-      editor.setProblemList(getProblemList((IEditableContent)parent));
+      editor.setProblemList(getProblemList(parent));
     }
   }
   

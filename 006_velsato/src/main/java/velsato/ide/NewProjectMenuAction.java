@@ -8,11 +8,11 @@ import velsato.util.resource.ResourceBundleFactory;
 import org.eclipse.jface.action.Action;
 import org.eclipse.swt.SWT;
 
-public final class NewProjectAction2 extends Action 
+public final class NewProjectMenuAction extends Action 
 {
 	/* fields */
 	
-	private ProjectNavigator3 controller;
+	private ProjectTableNavigator controller;
 	
 	/* static fields */
 
@@ -21,7 +21,7 @@ public final class NewProjectAction2 extends Action
 
 	/* constructor */
 	
-	public NewProjectAction2(ProjectNavigator3 controller)
+	public NewProjectMenuAction(ProjectTableNavigator controller)
 	{
 		this.controller = controller;
 
