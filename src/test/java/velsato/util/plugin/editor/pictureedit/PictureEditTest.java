@@ -108,7 +108,7 @@ public class PictureEditTest
 		plugin.edit.createPicture(4, 4, PictureEditor.MODE_ONE_BIT);
 		PictureEditor.clear(plugin.edit);
 		EditMenu edit = (EditMenu) plugin.getActions()[1];
-		((EditMenuItem1) edit.getActions()[0]).run();
+		((UndoAction) edit.getActions()[0]).run();
 		assertEquals(0, plugin.edit.undoStack.size());
 		assertEquals(1, plugin.edit.redoStack.size());
 	}
