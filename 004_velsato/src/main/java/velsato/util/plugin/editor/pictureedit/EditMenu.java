@@ -18,7 +18,7 @@ public final class EditMenu extends ViewMenu
 		this.pictureEdit = pictureEdit;
 		ImageLoader images = ImageLoaderFactory.getImageLoader("velsato.util.plugin.editor.pictureedit");
 		addAction(new UndoAction(this, "menu.undo", 0, "Ctrl+Z", images.getImageStream("undo.gif"), pictureEdit));
-		addAction(new EditMenuItem2(this, "menu.redo", 0, "Ctrl+Y", images.getImageStream("redo.gif"), pictureEdit));
+		addAction(new RedoAction(this, "menu.redo", 0, "Ctrl+Y", images.getImageStream("redo.gif"), pictureEdit));
 		addAction(new EditMenuItem3(this, "menu.cut", 0, "Ctrl+X", images.getImageStream("cut.gif"), pictureEdit));
 		addAction(new EditMenuItem4(this, "menu.copy", 0, "Ctrl+C", images.getImageStream("copy.gif"), pictureEdit));
 		addAction(new EditMenuItem5(this, "menu.paste", 0, "Ctrl+V", images.getImageStream("paste.gif"), pictureEdit));
