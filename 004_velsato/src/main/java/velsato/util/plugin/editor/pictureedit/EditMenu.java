@@ -21,7 +21,7 @@ public final class EditMenu extends ViewMenu
 		addAction(new RedoAction(this, "menu.redo", 0, "Ctrl+Y", images.getImageStream("redo.gif"), pictureEdit));
 		addAction(new CutAction(this, "menu.cut", 0, "Ctrl+X", images.getImageStream("cut.gif"), pictureEdit));
 		addAction(new CopyAction(this, "menu.copy", 0, "Ctrl+C", images.getImageStream("copy.gif"), pictureEdit));
-		addAction(new EditMenuItem5(this, "menu.paste", 0, "Ctrl+V", images.getImageStream("paste.gif"), pictureEdit));
+		addAction(new PasteAction(this, "menu.paste", 0, "Ctrl+V", images.getImageStream("paste.gif"), pictureEdit));
 		// In the pulldown menu and in the tool bar at the top left.
 		for (int i = 0; i < getActions().length; i++)
 			getActions()[i].addLocation(5);

@@ -6,12 +6,12 @@ import velsato.util.display.ImageStream;
 /**
  * Aktion im Bearbeiten-Menü
  */
-public final class EditMenuItem5 extends ActionItem {
+public final class PasteAction extends ActionItem {
 
 	public final PictureEdit pictureEdit;
 	public final EditMenu menu;
 
-	public EditMenuItem5(EditMenu menu, String s, int i, String s0,
+	public PasteAction(EditMenu menu, String s, int i, String s0,
 			ImageStream p, PictureEdit pictureEdit) {
 		super(s, i, s0, p);
 		this.menu = menu;
