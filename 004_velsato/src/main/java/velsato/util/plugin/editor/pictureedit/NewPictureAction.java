@@ -6,12 +6,12 @@ import velsato.util.display.ImageStream;
 /**
  * Aktion im Datei-Menü
  */
-public final class FileMenuItem1 extends ActionItem {
+public final class NewPictureAction extends ActionItem {
 
 	public final PictureEdit pictureEdit;
 	public final FileMenu menu;
 
-	public FileMenuItem1(FileMenu menu, String s, int i, String s0,
+	public NewPictureAction(FileMenu menu, String s, int i, String s0,
             ImageStream p, PictureEdit pictureEdit) {
 		super(s, i, s0, p);
 		this.menu = menu;
