@@ -18,7 +18,7 @@ public final class FileMenu extends ViewMenu
 		this.pictureEdit = pictureEdit;
 		ImageLoader images = ImageLoaderFactory.getImageLoader("velsato.util.plugin.editor.pictureedit");
 		addAction(new NewPictureAction(this, "menu.new", 0, "Ctrl+N", images.getImageStream("file_new.gif"), pictureEdit));
-		addAction(new FileMenuItem2(this, "menu.open", 0, "Ctrl+O", images.getImageStream("file_open.gif"), pictureEdit));
+		addAction(new OpenFileAction(this, "menu.open", 0, "Ctrl+O", images.getImageStream("file_open.gif"), pictureEdit));
 		// In the pulldown menu and in the tool bar at the top left.
 		for (int i = 0; i < getActions().length; i++)
 			getActions()[i].addLocation(5);

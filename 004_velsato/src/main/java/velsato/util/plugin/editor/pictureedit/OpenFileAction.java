@@ -7,12 +7,12 @@ import velsato.util.display.ImageStream;
 /**
  * Aktion im Datei-Menü
  */
-public final class FileMenuItem2 extends ActionItem {
+public final class OpenFileAction extends ActionItem {
 
 	public final PictureEdit pictureEdit;
 	public final FileMenu menu;
 
-	public FileMenuItem2(FileMenu menu, String s, int i, String s0,
+	public OpenFileAction(FileMenu menu, String s, int i, String s0,
             ImageStream p, PictureEdit pictureEdit) {
 		super(s, i, s0, p);
 		this.menu = menu;
