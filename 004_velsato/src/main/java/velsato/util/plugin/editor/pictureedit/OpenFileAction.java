@@ -12,9 +12,9 @@ public final class OpenFileAction extends ActionItem {
 	public final PictureEdit pictureEdit;
 	public final FileMenu menu;
 
-	public OpenFileAction(FileMenu menu, String s, int i, String s0,
-            ImageStream p, PictureEdit pictureEdit) {
-		super(s, i, s0, p);
+	public OpenFileAction(FileMenu menu, String name, int type, String shortCut,
+            ImageStream icon, PictureEdit pictureEdit) {
+		super(name, type, shortCut, icon);
 		this.menu = menu;
 		this.pictureEdit = pictureEdit;
 	}

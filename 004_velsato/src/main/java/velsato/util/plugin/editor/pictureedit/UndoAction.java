@@ -11,9 +11,9 @@ public final class UndoAction extends ActionItem {
 	public final PictureEdit pictureEdit;
 	public final EditMenu menu;
 
-	public UndoAction(EditMenu menu, String s, int i, String s0,
-			ImageStream p, PictureEdit pictureEdit) {
-		super(s, i, s0, p);
+	public UndoAction(EditMenu menu, String name, int type, String shortCut,
+			ImageStream icon, PictureEdit pictureEdit) {
+		super(name, type, shortCut, icon);
 		this.menu = menu;
 		this.pictureEdit = pictureEdit;
 	}
