@@ -5,7 +5,7 @@ public final class BoEditor extends ObjectNameMap
   /**
    * Passes the color and title straight to register, with no extra checks.
    */
-  public final void set(Color3 color, String title)
+  public final void set(Color color, String title)
   {
     register(color, title);
   }
