@@ -22,7 +22,7 @@ import java.awt.event.WindowEvent;
  * use the most recently created instance. The MessageDialog displays up to three buttons and aligns them centered and
  * horizontally in the dialog. If only two buttons should be displayed, the third one becomes invisible.
  */
-public final class MessageDialog2 extends Dialog {
+public final class MessageDialog extends Dialog {
 
 	/**
 	 * Static, so it always holds the owner of the most recently built dialog; it is the image
@@ -49,14 +49,14 @@ public final class MessageDialog2 extends Dialog {
 	 */
 	private static int result = -1;
 
-	private static MessageDialog2 current = null;
+	private static MessageDialog current = null;
 
 	public static Image icon = null;
 
 	/**
 	 * Each new dialog replaces the previous one as the instance the static methods use.
 	 */
-	public MessageDialog2(Frame owner) {
+	public MessageDialog(Frame owner) {
 		super(owner, true);
 		ownerFrame = owner;
 		setLayout(null);
@@ -72,11 +72,11 @@ public final class MessageDialog2 extends Dialog {
 			public final void windowClosing(WindowEvent e)
 			{
 				Object source = e.getSource();
-				if (source == MessageDialog2.this)
+				if (source == MessageDialog.this)
 				{
 					// Closing the window counts as CANCEL.
 					setResult(2);
-					closeDialog(MessageDialog2.this);
+					closeDialog(MessageDialog.this);
 				}
 			}
 		});
@@ -88,17 +88,17 @@ public final class MessageDialog2 extends Dialog {
 				if (source == yesButton)
 				{
 					setResult(0);
-					closeDialog(MessageDialog2.this);
+					closeDialog(MessageDialog.this);
 				}
 				else if (source == noButton)
 				{
 					setResult(1);
-					closeDialog(MessageDialog2.this);
+					closeDialog(MessageDialog.this);
 				}
 				else if (source == cancelButton)
 				{
 					setResult(2);
-					closeDialog(MessageDialog2.this);
+					closeDialog(MessageDialog.this);
 				}
 			}
 		};
@@ -210,7 +210,7 @@ public final class MessageDialog2 extends Dialog {
 				current.remove(current.messageLabels[i]);
 			}
 		}
-		MessageDialog2.icon = icon;
+		MessageDialog.icon = icon;
 		// Text starts 20 px in; with an icon it starts after the icon width plus a 12 px gap.
 		int x = 20;
 		if (icon != null)
@@ -350,7 +350,7 @@ public final class MessageDialog2 extends Dialog {
 	/**
 	 * Call this, and it will dispose the dialog it's passed.
 	 */
-	public static void closeDialog(MessageDialog2 dialog)
+	public static void closeDialog(MessageDialog dialog)
 	{
 		dialog.disposeDialog();
 	}
