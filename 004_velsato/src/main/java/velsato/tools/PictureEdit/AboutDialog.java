@@ -26,20 +26,20 @@ import java.net.URL;
  */
 public final class AboutDialog extends Dialog {
 	private static final Font labelFont = new Font(null, 0, 9);
-	public Button closeButton = new Button(Messages2.getString("button.close"));
+	public Button closeButton = new Button(PictureEditMessages.getString("button.close"));
 
 	public Label appNameLabel = new Label("VelsaTo"),
-			titleLabel = new Label(Messages2.getString("main.title")),
+			titleLabel = new Label(PictureEditMessages.getString("main.title")),
 			versionLabel = new Label(),
 			osLabel = new Label(System.getProperty("os.name")),
 			javaLabel = new Label("Java " + System.getProperty("java.version")
 					+ " " + System.getProperty("java.vendor")),
-			copyrightLabel = new Label(Messages2.getString("main.copyright")),
-			rightsLabel = new Label(Messages2
+			copyrightLabel = new Label(PictureEditMessages.getString("main.copyright")),
+			rightsLabel = new Label(PictureEditMessages
 					.getString("main.all.rights.reserved")),
-			webLabel = new Label(Messages2.getString("main.webaddress"));
+			webLabel = new Label(PictureEditMessages.getString("main.webaddress"));
 
-	public Checkbox showOnStartupBox = new Checkbox(Messages2
+	public Checkbox showOnStartupBox = new Checkbox(PictureEditMessages
 			.getString("question.show.on.startup"));
 
 	public PreferencesDialog callback;
@@ -51,7 +51,7 @@ public final class AboutDialog extends Dialog {
 	public AboutDialog(Frame parent, PreferencesDialog dlg, boolean modal) {
 		super(parent, modal);
 		this.callback = dlg;
-		setTitle(Messages2.getString(("main.about")));
+		setTitle(PictureEditMessages.getString(("main.about")));
 		// With a null layout every component needs explicit bounds. The coordinates assume a 300
 		// by 228 content area, and the insets are added later.
 		setLayout(null);
@@ -77,8 +77,8 @@ public final class AboutDialog extends Dialog {
 		versionLabel.setFont(new Font("Arial", 0, 11));
 		// The build part is appended only when a "main.build" entry exists. A lookup that returns
 		// its own key is treated as missing.
-		String bitmap = "Version " + Messages2.getString("main.version");
-		String bitmap2 = Messages2.getString("main.build");
+		String bitmap = "Version " + PictureEditMessages.getString("main.version");
+		String bitmap2 = PictureEditMessages.getString("main.build");
 		if (!bitmap2.equals("main.build"))
 			bitmap = bitmap + "   Build " + bitmap2;
 

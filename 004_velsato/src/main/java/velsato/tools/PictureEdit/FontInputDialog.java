@@ -21,8 +21,8 @@ import java.awt.event.WindowEvent;
  */
 public final class FontInputDialog extends Dialog {
 	private TextArea textArea = new TextArea();
-	private Button okButton = new Button(Messages2.getString("ok"));
-	private Button cancelButton = new Button(Messages2.getString("cancel"));
+	private Button okButton = new Button(PictureEditMessages.getString("ok"));
+	private Button cancelButton = new Button(PictureEditMessages.getString("cancel"));
 
 	/** Flag for first call of addNotify(). */
 	private boolean insetsApplied = false;
@@ -31,7 +31,7 @@ public final class FontInputDialog extends Dialog {
 	
 	public FontInputDialog(PictureEditor parent) {
 		super(parent.frame, true);
-		setTitle(Messages2.getString("dialog.font.input.title"));
+		setTitle(PictureEditMessages.getString("dialog.font.input.title"));
 		// This is the client-area size; addNotify adds the window insets once.
 		setSize(300, 200);
 		setResizable(false);

@@ -65,20 +65,20 @@ public final class NewPictureDialog extends Dialog
 	public NewPictureDialog(Frame parent, boolean modal, boolean cancelEnable)
 	{
 		super(parent, modal);
-		this.okButton = new Button(Messages2.getString("ok"));
-		this.cancelButton = new Button(Messages2.getString("cancel"));
-		this.nameField = new TextField(Messages2.getString("dialog.new.name"));
+		this.okButton = new Button(PictureEditMessages.getString("ok"));
+		this.cancelButton = new Button(PictureEditMessages.getString("cancel"));
+		this.nameField = new TextField(PictureEditMessages.getString("dialog.new.name"));
 
-		this.nameLabel = new Label(Messages2.getString("dialog.new.name.label"));
-		this.widthLabel = new Label(Messages2.getString("dialog.new.width.label"));
-		this.heightLabel = new Label(Messages2.getString("dialog.new.height.label"));
+		this.nameLabel = new Label(PictureEditMessages.getString("dialog.new.name.label"));
+		this.widthLabel = new Label(PictureEditMessages.getString("dialog.new.width.label"));
+		this.heightLabel = new Label(PictureEditMessages.getString("dialog.new.height.label"));
 		this.widthField = new TextField();
 		this.heightField = new TextField();
-		this.widthUnitLabel = new Label(Messages2.getString("pixels"));
-		this.heightUnitLabel = new Label(Messages2.getString("pixels"));
+		this.widthUnitLabel = new Label(PictureEditMessages.getString("pixels"));
+		this.heightUnitLabel = new Label(PictureEditMessages.getString("pixels"));
 
 		this.modeChoice = new Choice();
-		this.modeLabel = new Label(Messages2.getString("dialog.new.mode"));
+		this.modeLabel = new Label(PictureEditMessages.getString("dialog.new.mode"));
 
 		// set up dialog
 		GridBagLayout gb = new GridBagLayout();
@@ -102,7 +102,7 @@ public final class NewPictureDialog extends Dialog
 
 		config.setLayout(gb2);
 
-		this.setTitle(Messages2.getString("dialog.new.title"));
+		this.setTitle(PictureEditMessages.getString("dialog.new.title"));
 		this.setVisible(false);
 
 		c2.gridwidth = GridBagConstraints.RELATIVE;
@@ -167,8 +167,8 @@ public final class NewPictureDialog extends Dialog
 		config.add(modeLabel);
 		modeLabel.setAlignment(Label.LEFT);
 
-		modeChoice.addItem(Messages2.getString("dialog.new.mode.onebit"));
-		modeChoice.addItem(Messages2.getString("dialog.new.mode.fourbit"));
+		modeChoice.addItem(PictureEditMessages.getString("dialog.new.mode.onebit"));
+		modeChoice.addItem(PictureEditMessages.getString("dialog.new.mode.fourbit"));
 		modeChoice.select(1);
 		c2.gridwidth = GridBagConstraints.REMAINDER;
 		c2.fill = GridBagConstraints.HORIZONTAL;

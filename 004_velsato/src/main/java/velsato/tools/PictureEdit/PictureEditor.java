@@ -169,9 +169,9 @@ public class PictureEditor
 		tool1Button = addTool(group, "tool.pencil");
 		tool2Button = addTool(group, "tool.line");
 		tool3Button = addTool(group, "tool.text");
-		toolPanel.add(new Label(Messages2.getString("color.foreground")));
+		toolPanel.add(new Label(PictureEditMessages.getString("color.foreground")));
 		foregroundSwatch = addSwatch(true);
-		toolPanel.add(new Label(Messages2.getString("color.background")));
+		toolPanel.add(new Label(PictureEditMessages.getString("color.background")));
 		backgroundSwatch = addSwatch(false);
 		frame.add(toolPanel, BorderLayout.EAST);
 
@@ -195,7 +195,7 @@ public class PictureEditor
 
 	private Button addButton(Container bar, String key)
 	{
-		Button button = new Button(Messages2.getString("button." + key));
+		Button button = new Button(PictureEditMessages.getString("button." + key));
 		button.addActionListener(dispatcher);
 		bar.add(button);
 		return button;
@@ -203,7 +203,7 @@ public class PictureEditor
 
 	private ToggleItem addTool(ToggleGroupListener group, String key)
 	{
-		ToggleItem item = new ToggleItem(Messages2.getString("button." + key));
+		ToggleItem item = new ToggleItem(PictureEditMessages.getString("button." + key));
 		group.addTarget(item);
 		item.addActionListener(group);
 		item.addActionListener(dispatcher);
@@ -399,7 +399,7 @@ public class PictureEditor
 		}
 		catch (IOException e)
 		{
-			showStatus(Messages2.getString("error.open") + " " + newFile.getName() + ": " + e.getMessage());
+			showStatus(PictureEditMessages.getString("error.open") + " " + newFile.getName() + ": " + e.getMessage());
 		}
 	}
 
@@ -422,7 +422,7 @@ public class PictureEditor
 		}
 		catch (IOException e)
 		{
-			showStatus(Messages2.getString("error.save") + " " + newFile.getName() + ": " + e.getMessage());
+			showStatus(PictureEditMessages.getString("error.save") + " " + newFile.getName() + ": " + e.getMessage());
 		}
 	}
 
@@ -484,7 +484,7 @@ public class PictureEditor
 	{
 		if (!editor.askSave())
 			return;
-		File chosen = editor.chooseFile(Messages2.getString("dialog.open.title"), FileDialog.LOAD, "*.jcif");
+		File chosen = editor.chooseFile(PictureEditMessages.getString("dialog.open.title"), FileDialog.LOAD, "*.jcif");
 		if (chosen != null)
 			editor.openPicture(chosen);
 	}
@@ -502,7 +502,7 @@ public class PictureEditor
 	 */
 	public void saveFileAs()
 	{
-		PictureSaveDialog dialog = new PictureSaveDialog(frame, Messages2.getString("dialog.save.as"), true);
+		PictureSaveDialog dialog = new PictureSaveDialog(frame, PictureEditMessages.getString("dialog.save.as"), true);
 		dialog.configureOneBit(true, saveDepth == JCIFConverter.DEPTH_1);
 		dialog.configureFourBit(true, saveDepth != JCIFConverter.DEPTH_1);
 		dialog.setCompressSelected(packed);
@@ -516,7 +516,7 @@ public class PictureEditor
 			packed = dialog.isCompressSelected();
 			fixedPalette = dialog.isIgnorePaletteSelected();
 		}
-		File chosen = chooseFile(Messages2.getString("dialog.save.as"), FileDialog.SAVE, name.length() > 0 ? name : "*.jcif");
+		File chosen = chooseFile(PictureEditMessages.getString("dialog.save.as"), FileDialog.SAVE, name.length() > 0 ? name : "*.jcif");
 		if (chosen == null)
 			return;
 		if (!chosen.getName().toLowerCase().endsWith(".jcif"))
@@ -529,7 +529,7 @@ public class PictureEditor
 	 */
 	public static void exportFile(PictureEditor editor)
 	{
-		File chosen = editor.chooseFile(Messages2.getString("dialog.export.title"), FileDialog.SAVE, "*.png");
+		File chosen = editor.chooseFile(PictureEditMessages.getString("dialog.export.title"), FileDialog.SAVE, "*.png");
 		if (chosen == null)
 			return;
 		String fileName = chosen.getName().toLowerCase();
@@ -542,7 +542,7 @@ public class PictureEditor
 		}
 		catch (IOException e)
 		{
-			editor.showStatus(Messages2.getString("error.save") + " " + chosen.getName() + ": " + e.getMessage());
+			editor.showStatus(PictureEditMessages.getString("error.save") + " " + chosen.getName() + ": " + e.getMessage());
 		}
 	}
 
@@ -973,9 +973,9 @@ public class PictureEditor
 
 	private String status()
 	{
-		String style = (font.isBold() ? " " + Messages2.getString("button.bold") : "") + (font.isItalic() ? " " + Messages2.getString("button.italic") : "");
+		String style = (font.isBold() ? " " + PictureEditMessages.getString("button.bold") : "") + (font.isItalic() ? " " + PictureEditMessages.getString("button.italic") : "");
 		return (modified ? "* " : "") + name + "   " + picture.getWidth() + " x " + picture.getHeight() + " "
-			+ Messages2.getString(mode == MODE_ONE_BIT ? "dialog.new.mode.onebit" : "dialog.new.mode.fourbit")
+			+ PictureEditMessages.getString(mode == MODE_ONE_BIT ? "dialog.new.mode.onebit" : "dialog.new.mode.fourbit")
 			+ "   " + zoom + ":1   " + font.getName() + " " + font.getSize() + style;
 	}
 }

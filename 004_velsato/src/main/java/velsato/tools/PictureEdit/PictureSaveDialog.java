@@ -33,19 +33,19 @@ public final class PictureSaveDialog extends Dialog
 	/** Flag for OK button pressed. */
 	public boolean confirmed = false;
 
-	public Button okButton = new Button(Messages2.getString("ok"));
-	public Checkbox fourBitCheckbox = new Checkbox(Messages2.getString("dialog.save.fourbit"));
+	public Button okButton = new Button(PictureEditMessages.getString("ok"));
+	public Checkbox fourBitCheckbox = new Checkbox(PictureEditMessages.getString("dialog.save.fourbit"));
 	public CheckboxGroup formatGroup = new CheckboxGroup();
-	public Checkbox oneBitCheckbox = new Checkbox(Messages2.getString("dialog.save.onebit"));
-	public Checkbox compressCheckbox = new Checkbox(Messages2.getString("dialog.save.compress"));
-	public Checkbox ignorePaletteCheckbox = new Checkbox(Messages2.getString("dialog.save.ignore.palette"));
+	public Checkbox oneBitCheckbox = new Checkbox(PictureEditMessages.getString("dialog.save.onebit"));
+	public Checkbox compressCheckbox = new Checkbox(PictureEditMessages.getString("dialog.save.compress"));
+	public Checkbox ignorePaletteCheckbox = new Checkbox(PictureEditMessages.getString("dialog.save.ignore.palette"));
 
 	private PictureSaveDialog(Frame parent, boolean modal)
 	{
 		super(parent, modal);
 
 		/* Size and label the window */
-		setTitle(Messages2.getString("dialog.save.as"));
+		setTitle(PictureEditMessages.getString("dialog.save.as"));
 		// With a null layout every child keeps the absolute bounds given below, measured from the
 		// client area; addNotify later shifts them by the window insets.
 		setLayout(null);

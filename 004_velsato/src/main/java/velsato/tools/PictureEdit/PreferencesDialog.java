@@ -66,17 +66,17 @@ public final class PreferencesDialog extends Dialog
     // The same flag makes the dialog modal and enables the load-project checkbox.
     super(owner, showProjectCheckbox);
     font = new Font(null, Font.PLAIN, 12);
-    okButton = new Button(Messages2.getString("ok"));
-    showGridCheckbox = new Checkbox(Messages2.getString("dialog.prefs.showgrid"));
+    okButton = new Button(PictureEditMessages.getString("ok"));
+    showGridCheckbox = new Checkbox(PictureEditMessages.getString("dialog.prefs.showgrid"));
     loadProjectCheckbox = new Checkbox();
-    loadProjectCheckbox = new Checkbox(Messages2.getString("dialog.prefs.load.project"));
-    autoBackupCheckbox = new Checkbox(Messages2.getString("dialog.prefs.auto.backup"));
+    loadProjectCheckbox = new Checkbox(PictureEditMessages.getString("dialog.prefs.load.project"));
+    autoBackupCheckbox = new Checkbox(PictureEditMessages.getString("dialog.prefs.auto.backup"));
     backupCountField = new TextField();
-    backupCountLabel = new Label(Messages2.getString("dialog.prefs.backup.count1"));
-    backupCountSuffixLabel = new Label(Messages2.getString("dialog.prefs.backup.count2"));
-    animateCheckbox = new Checkbox(Messages2.getString("dialog.prefs.animate"));
+    backupCountLabel = new Label(PictureEditMessages.getString("dialog.prefs.backup.count1"));
+    backupCountSuffixLabel = new Label(PictureEditMessages.getString("dialog.prefs.backup.count2"));
+    animateCheckbox = new Checkbox(PictureEditMessages.getString("dialog.prefs.animate"));
     undoCountField = new TextField();
-    undoCountLabel = new Label(Messages2.getString("dialog.prefs.undos.per.image"));
+    undoCountLabel = new Label(PictureEditMessages.getString("dialog.prefs.undos.per.image"));
     settingsPanel = new Container();
     setResizable(false);
     this.settings = store;
@@ -131,7 +131,7 @@ public final class PreferencesDialog extends Dialog
 
     // Settings
     setVisible(false);
-    setTitle(Messages2.getString("dialog.prefs.title"));
+    setTitle(PictureEditMessages.getString("dialog.prefs.title"));
     showGridCheckbox.setState(showGrid);
     settingsPanel.add(showGridCheckbox);
     loadProjectCheckbox.setState(loadProjectOnStartup);

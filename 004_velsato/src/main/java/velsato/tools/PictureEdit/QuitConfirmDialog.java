@@ -36,19 +36,19 @@ public final class QuitConfirmDialog extends Dialog {
     public QuitConfirmDialog(Frame parent, boolean modal) {
         super(parent, modal);
 
-        yesButton = new Button(Messages2.getString("yes"));
-        noButton = new Button(Messages2.getString("no"));
-        cancelButton = new Button(Messages2.getString("cancel"));
-        messageLabel = new Label(Messages2.getString("dialog.quit.not.saved1")
-                + " " + Messages2.getString("dialog.quit.not.saved2"));
-        saveNowLabel = new Label(Messages2.getString("dialog.quit.save.now"));
+        yesButton = new Button(PictureEditMessages.getString("yes"));
+        noButton = new Button(PictureEditMessages.getString("no"));
+        cancelButton = new Button(PictureEditMessages.getString("cancel"));
+        messageLabel = new Label(PictureEditMessages.getString("dialog.quit.not.saved1")
+                + " " + PictureEditMessages.getString("dialog.quit.not.saved2"));
+        saveNowLabel = new Label(PictureEditMessages.getString("dialog.quit.save.now"));
 
         setVisible(false);
         setLayout(null);
         // Absolute layout. 396x120 is the client area, and addNotify later grows the window by its
         // insets. Buttons sit 35 pixels above the bottom, at y=85.
         setSize(396, 120);
-        setTitle(Messages2.getString("dialog.quit.title"));
+        setTitle(PictureEditMessages.getString("dialog.quit.title"));
         add(yesButton);
         yesButton.setFont(buttonFont);
         yesButton.setBounds(36, getHeight() - 35, 84, 24);
@@ -134,8 +134,8 @@ public final class QuitConfirmDialog extends Dialog {
     }
 
     public final void setFileName(String fileName) {
-        messageLabel.setText(Messages2.getString("dialog.quit.not.saved1") + " \""
-                + fileName + "\" " + Messages2.getString("dialog.quit.not.saved2"));
+        messageLabel.setText(PictureEditMessages.getString("dialog.quit.not.saved1") + " \""
+                + fileName + "\" " + PictureEditMessages.getString("dialog.quit.not.saved2"));
     }
 
     public final void confirmSave() {

@@ -3,7 +3,7 @@ package velsato.tools.PictureEdit;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
-public final class Messages2 {
+public final class PictureEditMessages {
 
 private static ResourceBundle bundle = null;
 
