@@ -23,8 +23,8 @@ public final class DeviceInfo
 		if (obj instanceof DeviceInfo)
 		{
 			DeviceInfo info = (DeviceInfo)obj;
-			NamedItem3 dev1 = this.device;
-			NamedItem3 dev2 = info.device;
+			Device dev1 = this.device;
+			Device dev2 = info.device;
 			// typeName and both devices must be non-null here; a NullPointerException is not
 			// caught.
 			equal = typeName.equals(info.typeName);
@@ -117,6 +117,6 @@ public final class DeviceInfo
 		return str;
 	}
 	
-	private NamedItem3 device;
+	private Device device;
 	private String typeName;
 }

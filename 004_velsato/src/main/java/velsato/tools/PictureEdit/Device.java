@@ -4,7 +4,7 @@ import velsato.editor.DeviceException;
 
 /**
  * Base class for items with a name, description, help and icon. */
-public abstract class NamedItem3 
+public abstract class Device 
 {
   private NamedValue info;
   public abstract String getName() throws DeviceException;
