@@ -9,7 +9,7 @@ import java.util.List;
  * A number is accepted if it lies within one of the ranges and on its step grid.
  * Overlapping ranges are merged when added.
  */
-public final class RangeSet implements Filter2 {
+public final class RangeSet implements ValueFilter {
 
 private List ranges = new ArrayList();
 

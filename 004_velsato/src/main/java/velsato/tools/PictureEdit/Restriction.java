@@ -3,5 +3,5 @@ package velsato.tools.PictureEdit;
 /**
  * Declares no members of its own and only gives filters used as restrictions their own type.
  */
-public interface Restriction extends Filter2 {
+public interface Restriction extends ValueFilter {
 }

@@ -1,7 +1,7 @@
 package velsato.tools.PictureEdit;
 
 /** A simple filter interface */
-public interface Filter2
+public interface ValueFilter
 {
   /** Basically a single filter pass */
   boolean accepts(Object object);
