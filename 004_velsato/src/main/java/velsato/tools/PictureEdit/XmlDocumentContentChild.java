@@ -8,17 +8,17 @@ import java.util.List;
  * Content item built from a parsed string, with child nodes matched against existing items.
  * 
  */
-public final class TreeNode2 implements ContentItem
+public final class XmlDocumentContentChild implements ContentItem
 {
 	/**
-	 * Constructs <code>TreeNode2</code>.
+	 * Constructs <code>XmlDocumentContentChild</code>.
 	 * 
 	 * @param parent -- parent of node.
 	 * @param name -- content string to parse.
 	 * @param item -- source of existing child items.
 	 * @throws EditFailure if content cannot be parsed.
 	 */
-	public TreeNode2(ContentItem parent, String name, ItemSource item)
+	public XmlDocumentContentChild(ContentItem parent, String name, ItemSource item)
 		throws EditFailure
 	{
 		this.name = name;
@@ -56,7 +56,7 @@ public final class TreeNode2 implements ContentItem
 						{
 							// Children are built recursively, each matched against the item whose
 							// label equals its root name.
-							children.add(new TreeNode2(this, childNames[i], itemTmp));
+							children.add(new XmlDocumentContentChild(this, childNames[i], itemTmp));
 							break;
 						}
 					}
