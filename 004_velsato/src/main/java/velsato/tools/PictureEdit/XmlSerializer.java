@@ -86,7 +86,7 @@ public interface XmlSerializer {
    *
    * @param s  the characters to write
    */
-  void writeText2(String s) throws IOException;
+  void writeTextContent(String s) throws IOException;
 
   /**
    * Writes arbitrary text to the stream, as a CDATA section.
