@@ -77,12 +77,12 @@ public final class AboutDialog extends Dialog {
 		versionLabel.setFont(new Font("Arial", 0, 11));
 		// The build part is appended only when a "main.build" entry exists. A lookup that returns
 		// its own key is treated as missing.
-		String bitmap = "Version " + PictureEditMessages.getString("main.version");
-		String bitmap2 = PictureEditMessages.getString("main.build");
-		if (!bitmap2.equals("main.build"))
-			bitmap = bitmap + "   Build " + bitmap2;
+		String version = "Version " + PictureEditMessages.getString("main.version");
+		String build = PictureEditMessages.getString("main.build");
+		if (!build.equals("main.build"))
+			version = version + "   Build " + build;
 
-		versionLabel.setText(bitmap);
+		versionLabel.setText(version);
 
 		add(osLabel);
 		osLabel.setBounds(12, 80, 280, 12);
