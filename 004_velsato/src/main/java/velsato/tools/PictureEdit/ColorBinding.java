@@ -1,6 +1,6 @@
 package velsato.tools.PictureEdit;
 
-public final class BoEditor extends ObjectNameMap
+public final class ColorBinding extends ObjectNameMap
 {
   /**
    * Passes the color and title straight to register, with no extra checks.
