@@ -100,11 +100,11 @@ public final class PreferencesDialog extends Dialog
     // Must be non-null for addProject and removeProject; getProjects tolerates null.
     projectList = store.getStringList("piced.project.list");
     setFont(font);
-    Container p1;
+    Container buttonRow;
     GridBagLayout layout;
     GridBagConstraints c;
     
-    p1 = new Container();
+    buttonRow = new Container();
     layout = new GridBagLayout();
     c = new GridBagConstraints();
     setLayout(layout);
@@ -118,16 +118,16 @@ public final class PreferencesDialog extends Dialog
     add(settingsPanel);
     c.fill = GridBagConstraints.BOTH;
     c.insets = new Insets(12, 0, 0, 12);
-    layout.setConstraints(p1, c);
-    add(p1);
+    layout.setConstraints(buttonRow, c);
+    add(buttonRow);
     // Six rows, one each for grid, load project, animate, the undo row, auto backup and the backup
     // row. Adding a row needs a higher count.
-    GridLayout p2Layout = new GridLayout(6, 1);
-    settingsPanel.setLayout(p2Layout);
-    p2Layout.setHgap(0);
-    p2Layout.setVgap(4);
-    p1.setLayout(new FlowLayout(FlowLayout.RIGHT));
-    p1.add(okButton);
+    GridLayout settingsLayout = new GridLayout(6, 1);
+    settingsPanel.setLayout(settingsLayout);
+    settingsLayout.setHgap(0);
+    settingsLayout.setVgap(4);
+    buttonRow.setLayout(new FlowLayout(FlowLayout.RIGHT));
+    buttonRow.add(okButton);
 
     // Settings
     setVisible(false);
@@ -143,33 +143,33 @@ public final class PreferencesDialog extends Dialog
     settingsPanel.add(animateCheckbox);
 
     // undos
-    Container p5 = new Container();
-    FlowLayout flowLayout3 = new FlowLayout(FlowLayout.LEFT);
-    flowLayout3.setVgap(0);
-    flowLayout3.setHgap(0);
-    p5.setLayout(flowLayout3);
-    p5.add(undoCountLabel);
-    p5.add(undoCountField);
-    settingsPanel.add(p5);
+    Container undoRow = new Container();
+    FlowLayout undoRowLayout = new FlowLayout(FlowLayout.LEFT);
+    undoRowLayout.setVgap(0);
+    undoRowLayout.setHgap(0);
+    undoRow.setLayout(undoRowLayout);
+    undoRow.add(undoCountLabel);
+    undoRow.add(undoCountField);
+    settingsPanel.add(undoRow);
     undoCountField.setText(String.valueOf(undoCount));
     autoBackupCheckbox.setState(autoBackup);
     settingsPanel.add(autoBackupCheckbox);
 
     // Backups
-    Container p6 = new Container();
-    FlowLayout flowLayout4 = new FlowLayout(FlowLayout.LEFT);
-    flowLayout4.setVgap(0);
-    p6.setLayout(flowLayout4);
-    p6.add(backupCountLabel);
-    p6.add(backupCountField);
+    Container backupRow = new Container();
+    FlowLayout backupRowLayout = new FlowLayout(FlowLayout.LEFT);
+    backupRowLayout.setVgap(0);
+    backupRow.setLayout(backupRowLayout);
+    backupRow.add(backupCountLabel);
+    backupRow.add(backupCountField);
     backupCountField.setText(String.valueOf(backupCount));
-    p6.add(backupCountSuffixLabel);
+    backupRow.add(backupCountSuffixLabel);
     // The backup controls follow autoBackup here; afterwards the item listener keeps them in step
     // with the checkbox.
     backupCountLabel.setEnabled(autoBackup);
     backupCountField.setEnabled(autoBackup);
     backupCountSuffixLabel.setEnabled(autoBackup);
-    settingsPanel.add(p6);
+    settingsPanel.add(backupRow);
 
     // window admin
     this.addWindowListener(new WindowAdapter() 
