@@ -97,32 +97,32 @@ public final class NewPictureDialog extends Dialog
 		gb.setConstraints(config, c);
 		this.add(config);
 
-		GridBagLayout gb2 = new GridBagLayout();
-		GridBagConstraints c2 = new GridBagConstraints();
+		GridBagLayout fieldsLayout = new GridBagLayout();
+		GridBagConstraints fieldConstraints = new GridBagConstraints();
 
-		config.setLayout(gb2);
+		config.setLayout(fieldsLayout);
 
 		this.setTitle(PictureEditMessages.getString("dialog.new.title"));
 		this.setVisible(false);
 
-		c2.gridwidth = GridBagConstraints.RELATIVE;
-		c2.fill = GridBagConstraints.HORIZONTAL;
-		c2.anchor = GridBagConstraints.EAST;
-		c2.insets.bottom = 6;
-		gb2.setConstraints(nameLabel, c2);
+		fieldConstraints.gridwidth = GridBagConstraints.RELATIVE;
+		fieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+		fieldConstraints.anchor = GridBagConstraints.EAST;
+		fieldConstraints.insets.bottom = 6;
+		fieldsLayout.setConstraints(nameLabel, fieldConstraints);
 		config.add(nameLabel);
 		nameLabel.setAlignment(Label.LEFT);
 
-		c2.gridwidth = GridBagConstraints.REMAINDER;
-		c2.fill = GridBagConstraints.HORIZONTAL;
-		c2.anchor = GridBagConstraints.EAST;
-		gb2.setConstraints(nameField, c2);
+		fieldConstraints.gridwidth = GridBagConstraints.REMAINDER;
+		fieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+		fieldConstraints.anchor = GridBagConstraints.EAST;
+		fieldsLayout.setConstraints(nameField, fieldConstraints);
 		config.add(nameField);
 
-		c2.gridwidth = GridBagConstraints.RELATIVE;
-		c2.fill = GridBagConstraints.HORIZONTAL;
-		c2.anchor = GridBagConstraints.EAST;
-		gb2.setConstraints(widthLabel, c2);
+		fieldConstraints.gridwidth = GridBagConstraints.RELATIVE;
+		fieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+		fieldConstraints.anchor = GridBagConstraints.EAST;
+		fieldsLayout.setConstraints(widthLabel, fieldConstraints);
 		config.add(widthLabel);
 		widthLabel.setAlignment(Label.LEFT);
 
@@ -133,18 +133,18 @@ public final class NewPictureDialog extends Dialog
 			GridLayout flow = new GridLayout(1, 3);
 			widthContainer.setLayout(flow);
 		}
-		c2.gridwidth = GridBagConstraints.REMAINDER;
-		c2.fill = GridBagConstraints.HORIZONTAL;
-		c2.anchor = GridBagConstraints.EAST;
-		gb2.setConstraints(widthContainer, c2);
+		fieldConstraints.gridwidth = GridBagConstraints.REMAINDER;
+		fieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+		fieldConstraints.anchor = GridBagConstraints.EAST;
+		fieldsLayout.setConstraints(widthContainer, fieldConstraints);
 		config.add(widthContainer);
 		widthContainer.add(widthField);
 		widthField.setText(widthText);
 		widthContainer.add(widthUnitLabel);
 
-		c2.gridwidth = GridBagConstraints.RELATIVE;
-		c2.fill = GridBagConstraints.HORIZONTAL;
-		gb2.setConstraints(heightLabel, c2);
+		fieldConstraints.gridwidth = GridBagConstraints.RELATIVE;
+		fieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+		fieldsLayout.setConstraints(heightLabel, fieldConstraints);
 		config.add(heightLabel);
 		heightLabel.setAlignment(Label.LEFT);
 
@@ -153,26 +153,26 @@ public final class NewPictureDialog extends Dialog
 			GridLayout flow = new GridLayout(1, 3);
 			heightContainer.setLayout(flow);
 		}
-		c2.gridwidth = GridBagConstraints.REMAINDER;
-		c2.fill = GridBagConstraints.HORIZONTAL;
-		gb2.setConstraints(heightContainer, c2);
+		fieldConstraints.gridwidth = GridBagConstraints.REMAINDER;
+		fieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+		fieldsLayout.setConstraints(heightContainer, fieldConstraints);
 		config.add(heightContainer);
 		heightContainer.add(heightField);
 		heightField.setText(heightText);
 		heightContainer.add(heightUnitLabel);
 
-		c2.gridwidth = GridBagConstraints.RELATIVE;
-		c2.fill = GridBagConstraints.HORIZONTAL;
-		gb2.setConstraints(modeLabel, c2);
+		fieldConstraints.gridwidth = GridBagConstraints.RELATIVE;
+		fieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+		fieldsLayout.setConstraints(modeLabel, fieldConstraints);
 		config.add(modeLabel);
 		modeLabel.setAlignment(Label.LEFT);
 
 		modeChoice.addItem(PictureEditMessages.getString("dialog.new.mode.onebit"));
 		modeChoice.addItem(PictureEditMessages.getString("dialog.new.mode.fourbit"));
 		modeChoice.select(1);
-		c2.gridwidth = GridBagConstraints.REMAINDER;
-		c2.fill = GridBagConstraints.HORIZONTAL;
-		gb2.setConstraints(modeChoice, c2);
+		fieldConstraints.gridwidth = GridBagConstraints.REMAINDER;
+		fieldConstraints.fill = GridBagConstraints.HORIZONTAL;
+		fieldsLayout.setConstraints(modeChoice, fieldConstraints);
 		config.add(modeChoice);
 
 		// button container
