@@ -42,27 +42,27 @@ public final Dimension preferredLayoutSize(Container target) {
 	int maxWidth = target.getWidth() - (leftMargin + insets.left + insets.right + gap * 2);
 
 	int nmembers = target.getComponentCount();
-	int y = insets.top, x = insets.left + leftMargin, rowHeight = 0, maxHeight = 0, cnt2 = 0;
+	int y = insets.top, x = insets.left + leftMargin, rowHeight = 0, maxX = 0, countInRow = 0;
 	for (int i = 0; i < nmembers; i++) {
 		Component m = target.getComponent(i);
 		if (m.isVisible()) {
 			Dimension d = m.getPreferredSize();
 			// With a row limit set, rows break by count alone; otherwise they break when the next
 			// component would pass maxWidth.
-			if (maxPerRow > 0 ? cnt2 >= maxPerRow : x + gap + d.width > maxWidth) {
+			if (maxPerRow > 0 ? countInRow >= maxPerRow : x + gap + d.width > maxWidth) {
 				y += rowHeight;
 				rowHeight = 0;
 				x = insets.left + leftMargin;
-				cnt2 = 0;
+				countInRow = 0;
 			}
-			cnt2++;
+			countInRow++;
 			x += d.width+gap;
-			// maxHeight holds the largest x reached, and it becomes the preferred width.
-			maxHeight = Math.max(maxHeight, x);
+			// maxX holds the largest x reached, and it becomes the preferred width.
+			maxX = Math.max(maxX, x);
 			rowHeight = Math.max(rowHeight, d.height);
 		}
 	}
-	return new Dimension(maxHeight, y + rowHeight);
+	return new Dimension(maxX, y + rowHeight);
 }
 
 @Override
@@ -73,7 +73,7 @@ public final void layoutContainer(Container target) {
 		int maxWidth = target.getWidth() - (leftMargin + insets.left + insets.right + gap * 2);
 
 		int nmembers = target.getComponentCount();
-		int y = insets.top, x = insets.left + leftMargin, rowHeight = 0, maxHeight = 0, cnt2 = 0;
+		int y = insets.top, x = insets.left + leftMargin, rowHeight = 0, maxX = 0, countInRow = 0;
 		for (int i = 0; i < nmembers; i++) {
 			Component m = target.getComponent(i);
 			if (m.isVisible()) {
@@ -81,13 +81,13 @@ public final void layoutContainer(Container target) {
 				m.setSize(d.width, d.height);
 				// Breaks the row when the count limit is reached or the component would pass
 				// maxWidth.
-				if ((maxPerRow > 0 && cnt2 >= maxPerRow) || x + gap + d.width > maxWidth) {
+				if ((maxPerRow > 0 && countInRow >= maxPerRow) || x + gap + d.width > maxWidth) {
 					y += rowHeight;
 					rowHeight = 0;
 					x = insets.left + leftMargin;
-					cnt2 = 0;
+					countInRow = 0;
 				}
-				cnt2++;
+				countInRow++;
 				m.setLocation(x, y);
 				x += d.width+gap;
 				rowHeight = Math.max(rowHeight, d.height);
