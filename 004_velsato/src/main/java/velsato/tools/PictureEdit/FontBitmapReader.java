@@ -57,16 +57,16 @@ public final class FontBitmapReader
   			// Format 1 keeps its header fields at bytes 3 to 7 and format 3 at bytes 11 to 15.
   			// Both counts are big-endian 16-bit.
   			case 1 : offsetBase = (int)data[3] & 255;  
-					 sizedCount = (int)(((int) data[4] & 0xFF) << 8 | (int) data[5] & 0xFF); 
-					 codedCount = (int)(((int) data[6] & 0xFF) << 8 | (int) data[7] & 0xFF); 
+					 sizedCount = (((int) data[4] & 0xFF) << 8 | (int) data[5] & 0xFF); 
+					 codedCount = (((int) data[6] & 0xFF) << 8 | (int) data[7] & 0xFF); 
 			         headerSize = 8;
 			         break;
 			                                         
 			case 3 : offsetBase = (int)data[11] & 255;
                                           
-					 sizedCount = (int)(((int) data[12] & 0xFF )<< 8 |(int) data[13] & 0xFF );
+					 sizedCount = (((int) data[12] & 0xFF )<< 8 |(int) data[13] & 0xFF );
 										
-					 codedCount = (int)(((int) data[14] & 0xFF )<< 8 | (int) data[15] & 0xFF );          
+					 codedCount = (((int) data[14] & 0xFF )<< 8 | (int) data[15] & 0xFF );          
 			         headerSize = 16;  
 			                                 
 			         break;
@@ -82,12 +82,12 @@ public final class FontBitmapReader
 		for(int x=0; x<sizedCount; x++)
 		{
 			// reads the geometry in groups of two bytes
-			  count  = (int)((int)data[x*4+headerSize]& 0xFF) << 8 
+			  count  = ((int)data[x*4+headerSize]& 0xFF) << 8 
                   | (int)(data[x*4+1+headerSize])&0xFF   & 0xFFFF;
 			    
 			// The offset is counted in 16-bit words. Because + binds tighter than <<, the byte
 			// address below is headerSize + 2 * (wordOffset + y*wordsPerRow + w).
-			wordOffset  = (((int)((int)data[x*4+2+headerSize]& 0xFF) << 8 
+			wordOffset  = ((((int)data[x*4+2+headerSize]& 0xFF) << 8 
                 |((int)data[x*4+3+headerSize]& 0xFF))   & 0xFFFF)
                   - offsetBase;
         
