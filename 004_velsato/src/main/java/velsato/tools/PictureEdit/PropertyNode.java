@@ -126,7 +126,7 @@ public class PropertyNode extends HashMap implements IProperties
     {
         for( Iterator i = values().iterator(); i.hasNext();)
         {
-        	Object o = (Object)i.next();
+        	Object o = i.next();
             if(o != null)
                 return false;
         }
@@ -326,7 +326,7 @@ public class PropertyNode extends HashMap implements IProperties
             List list = new ArrayList();
             for(Iterator i = value.iterator(); i.hasNext();)
             {
-                Object tmp = (Object)i.next();
+                Object tmp = i.next();
                 if(tmp != null)
                     list.add(tmp.toString());
                 else
@@ -385,7 +385,7 @@ public class PropertyNode extends HashMap implements IProperties
                         putList(key, list);
                     else
                     if(list != null && list.size() == 1)
-                        put(key, (String)newPropertySet.get(key, null));
+                        put(key, newPropertySet.get(key, null));
                 }
 
             }
