@@ -119,17 +119,17 @@ public final class ActionDispatcher
         {
             // Refresh only repaints the canvas and changes no editor state.
             editor.canvas.repaint();
-        } else if (source == editor.tool0Button)    // Tool command
+        } else if (source == editor.selectToolButton)    // Tool command
         {
             // The four tool buttons map to tool indices 0 to 3 in order.
             PictureEditor.selectTool(editor, 0);
-        } else if (source == editor.tool1Button)    // Tool command
+        } else if (source == editor.pencilToolButton)    // Tool command
         {
             PictureEditor.selectTool(editor, 1);
-        } else if (source == editor.tool2Button)    // Tool command
+        } else if (source == editor.lineToolButton)    // Tool command
         {
             PictureEditor.selectTool(editor, 2);
-        } else if (source == editor.tool3Button)    // Tool command
+        } else if (source == editor.textToolButton)    // Tool command
         {
             PictureEditor.selectTool(editor, 3);
         }

@@ -109,7 +109,7 @@ public class PictureEditor
 	public Button zoomInButton, zoomOutButton, fitButton, actualSizeButton, refreshButton, showGridButton, hideGridButton;
 	public Button changeFontButton, boldButton, italicButton;
 	public Button hideButton, showButton, closeAllButton;
-	public ToggleItem tool0Button, tool1Button, tool2Button, tool3Button;
+	public ToggleItem selectToolButton, pencilToolButton, lineToolButton, textToolButton;
 
 	public EditPanel canvas;
 	public ScrollPane scrollPane;
@@ -165,10 +165,10 @@ public class PictureEditor
 		// The four tools act as one group: selecting one deselects the others.
 		toolPanel = new Panel(new GridLayout(0, 1, 0, 4));
 		ToggleGroupListener group = new ToggleGroupListener();
-		tool0Button = addTool(group, "tool.select");
-		tool1Button = addTool(group, "tool.pencil");
-		tool2Button = addTool(group, "tool.line");
-		tool3Button = addTool(group, "tool.text");
+		selectToolButton = addTool(group, "tool.select");
+		pencilToolButton = addTool(group, "tool.pencil");
+		lineToolButton = addTool(group, "tool.line");
+		textToolButton = addTool(group, "tool.text");
 		toolPanel.add(new Label(PictureEditMessages.getString("color.foreground")));
 		foregroundSwatch = addSwatch(true);
 		toolPanel.add(new Label(PictureEditMessages.getString("color.background")));
@@ -844,7 +844,7 @@ public class PictureEditor
 	public static void selectTool(PictureEditor editor, int tool)
 	{
 		editor.tool = tool;
-		ToggleItem[] items = { editor.tool0Button, editor.tool1Button, editor.tool2Button, editor.tool3Button };
+		ToggleItem[] items = { editor.selectToolButton, editor.pencilToolButton, editor.lineToolButton, editor.textToolButton };
 		for (int i = 0; i < items.length; i++)
 			items[i].update(i == tool, false);
 		editor.updateStatus();
