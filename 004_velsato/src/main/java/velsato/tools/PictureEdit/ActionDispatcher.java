@@ -122,16 +122,16 @@ public final class ActionDispatcher
         } else if (source == editor.selectToolButton)    // Tool command
         {
             // The four tool buttons map to tool indices 0 to 3 in order.
-            PictureEditor.selectTool(editor, 0);
+            PictureEditor.selectTool(editor, PictureEditor.TOOL_SELECT);
         } else if (source == editor.pencilToolButton)    // Tool command
         {
-            PictureEditor.selectTool(editor, 1);
+            PictureEditor.selectTool(editor, PictureEditor.TOOL_PENCIL);
         } else if (source == editor.lineToolButton)    // Tool command
         {
-            PictureEditor.selectTool(editor, 2);
+            PictureEditor.selectTool(editor, PictureEditor.TOOL_LINE);
         } else if (source == editor.textToolButton)    // Tool command
         {
-            PictureEditor.selectTool(editor, 3);
+            PictureEditor.selectTool(editor, PictureEditor.TOOL_TEXT);
         }
     }
 }
