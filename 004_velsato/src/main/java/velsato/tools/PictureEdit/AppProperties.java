@@ -96,8 +96,7 @@ public final class AppProperties extends Properties {
      */
     public final Vector getStringList(String key) {
         String list = getProperty(key);
-        Vector v = StringSplitter.splitPath(list);
-        return v;
+        return StringSplitter.splitPath(list);
     }
 
     public final void setString(String key, String value) {
