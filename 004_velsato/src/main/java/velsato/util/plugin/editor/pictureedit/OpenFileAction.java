@@ -1,19 +1,20 @@
 package velsato.util.plugin.editor.pictureedit;
 
 import velsato.framework.view.action.ActionItem;
+import velsato.tools.PictureEdit.PictureEditor;
 import velsato.util.display.ImageStream;
 
 /**
- * Aktion im Bearbeiten-Menü
+ * Aktion im Datei-Menü
  */
-public final class EditMenuItem5 extends ActionItem {
+public final class OpenFileAction extends ActionItem {
 
 	public final PictureEdit pictureEdit;
-	public final EditMenu menu;
+	public final FileMenu menu;
 
-	public EditMenuItem5(EditMenu menu, String s, int i, String s0,
-			ImageStream p, PictureEdit pictureEdit) {
-		super(s, i, s0, p);
+	public OpenFileAction(FileMenu menu, String name, int type, String shortCut,
+            ImageStream icon, PictureEdit pictureEdit) {
+		super(name, type, shortCut, icon);
 		this.menu = menu;
 		this.pictureEdit = pictureEdit;
 	}
@@ -23,7 +24,7 @@ public final class EditMenuItem5 extends ActionItem {
 		// This acts on the PictureEdit reached through the menu, not the pictureEdit field, and
 		// does nothing while edit is null.
 		if (menu.pictureEdit.edit != null) {
-			menu.pictureEdit.edit.paste();
+			PictureEditor.openFile(menu.pictureEdit.edit);
 		}
 	}
 }

@@ -1,20 +1,19 @@
 package velsato.util.plugin.editor.pictureedit;
 
 import velsato.framework.view.action.ActionItem;
-import velsato.tools.PictureEdit.PictureEditor;
 import velsato.util.display.ImageStream;
 
 /**
- * Aktion im Datei-Menü
+ * Aktion im Bearbeiten-Menü
  */
-public final class FileMenuItem2 extends ActionItem {
+public final class CopyAction extends ActionItem {
 
 	public final PictureEdit pictureEdit;
-	public final FileMenu menu;
+	public final EditMenu menu;
 
-	public FileMenuItem2(FileMenu menu, String s, int i, String s0,
-            ImageStream p, PictureEdit pictureEdit) {
-		super(s, i, s0, p);
+	public CopyAction(EditMenu menu, String name, int type, String shortCut,
+			ImageStream icon, PictureEdit pictureEdit) {
+		super(name, type, shortCut, icon);
 		this.menu = menu;
 		this.pictureEdit = pictureEdit;
 	}
@@ -24,7 +23,7 @@ public final class FileMenuItem2 extends ActionItem {
 		// This acts on the PictureEdit reached through the menu, not the pictureEdit field, and
 		// does nothing while edit is null.
 		if (menu.pictureEdit.edit != null) {
-			PictureEditor.openFile(menu.pictureEdit.edit);
+			menu.pictureEdit.edit.copy();
 		}
 	}
 }

@@ -4,16 +4,16 @@ import velsato.framework.view.action.ActionItem;
 import velsato.util.display.ImageStream;
 
 /**
- * Aktion im Datei-Menü
+ * Aktion im Bearbeiten-Menü
  */
-public final class FileMenuItem1 extends ActionItem {
+public final class UndoAction extends ActionItem {
 
 	public final PictureEdit pictureEdit;
-	public final FileMenu menu;
+	public final EditMenu menu;
 
-	public FileMenuItem1(FileMenu menu, String s, int i, String s0,
-            ImageStream p, PictureEdit pictureEdit) {
-		super(s, i, s0, p);
+	public UndoAction(EditMenu menu, String name, int type, String shortCut,
+			ImageStream icon, PictureEdit pictureEdit) {
+		super(name, type, shortCut, icon);
 		this.menu = menu;
 		this.pictureEdit = pictureEdit;
 	}
@@ -23,7 +23,7 @@ public final class FileMenuItem1 extends ActionItem {
 		// This acts on the PictureEdit reached through the menu, not the pictureEdit field, and
 		// does nothing while edit is null.
 		if (menu.pictureEdit.edit != null) {
-			menu.pictureEdit.edit.newPicture();
+			menu.pictureEdit.edit.undo();
 		}
 	}
 }

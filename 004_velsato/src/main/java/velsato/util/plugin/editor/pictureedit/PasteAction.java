@@ -6,14 +6,14 @@ import velsato.util.display.ImageStream;
 /**
  * Aktion im Bearbeiten-Menü
  */
-public final class EditMenuItem3 extends ActionItem {
+public final class PasteAction extends ActionItem {
 
 	public final PictureEdit pictureEdit;
 	public final EditMenu menu;
 
-	public EditMenuItem3(EditMenu menu, String s, int i, String s0,
-			ImageStream p, PictureEdit pictureEdit) {
-		super(s, i, s0, p);
+	public PasteAction(EditMenu menu, String name, int type, String shortCut,
+			ImageStream icon, PictureEdit pictureEdit) {
+		super(name, type, shortCut, icon);
 		this.menu = menu;
 		this.pictureEdit = pictureEdit;
 	}
@@ -23,7 +23,7 @@ public final class EditMenuItem3 extends ActionItem {
 		// This acts on the PictureEdit reached through the menu, not the pictureEdit field, and
 		// does nothing while edit is null.
 		if (menu.pictureEdit.edit != null) {
-			menu.pictureEdit.edit.cut();
+			menu.pictureEdit.edit.paste();
 		}
 	}
 }
