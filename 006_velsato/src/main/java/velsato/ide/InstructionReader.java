@@ -66,11 +66,11 @@ public final class InstructionReader {
 				break;
 	
 			case 9:
-				instruction = new Opcode9(offset);
+				instruction = new Lconst0Instruction(offset);
 				break;
 	
 			case 10:
-				instruction = new Opcode10(offset);
+				instruction = new Lconst1Instruction(offset);
 				break;
 	
 			case 11:

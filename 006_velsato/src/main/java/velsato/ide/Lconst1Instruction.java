@@ -3,8 +3,8 @@ package velsato.ide;
 /**
  * The operation <code>lconst_1</code> (opcode 10).
  */
-public final class Opcode10 extends ConstantItem {
-	public Opcode10(int offset) {
+public final class Lconst1Instruction extends ConstantItem {
+	public Lconst1Instruction(int offset) {
 		super(10, offset);
 	}
 }
