@@ -154,19 +154,19 @@ public final class InstructionReader {
 				break;
 	
 			case 30:
-				instruction = new CodedIndex30(offset);
+				instruction = new Lload0Instruction(offset);
 				break;
 	
 			case 31:
-				instruction = new CodedIndex31(offset);
+				instruction = new Lload1Instruction(offset);
 				break;
 	
 			case 32:
-				instruction = new CodedIndex32(offset);
+				instruction = new Lload2Instruction(offset);
 				break;
 	
 			case 33:
-				instruction = new CodedIndex33(offset);
+				instruction = new Lload3Instruction(offset);
 				break;
 	
 			case 34:

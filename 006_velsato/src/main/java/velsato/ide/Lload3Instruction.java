@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * A constant item fixed at 33; the default constructor uses id -1.
  */
-public final class CodedIndex33 extends ConstantItem  {
+public final class Lload3Instruction extends ConstantItem  {
     
-    public CodedIndex33() {
+    public Lload3Instruction() {
         this(-1);
     }
     
-    public CodedIndex33(int id) {
+    public Lload3Instruction(int id) {
         super(33, id);
     }
     

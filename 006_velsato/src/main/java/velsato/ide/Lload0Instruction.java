@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * A constant item fixed at 30; the default constructor uses id -1.
  */
-public final class CodedIndex30 extends ConstantItem  {
+public final class Lload0Instruction extends ConstantItem  {
     
-    public CodedIndex30() {
+    public Lload0Instruction() {
         this(-1);
     }
     
-    public CodedIndex30(int id) {
+    public Lload0Instruction(int id) {
         super(30, id);
     }
     

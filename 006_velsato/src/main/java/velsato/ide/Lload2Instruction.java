@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * A constant item fixed at 32; the default constructor uses id -1.
  */
-public final class CodedIndex32 extends ConstantItem  {
+public final class Lload2Instruction extends ConstantItem  {
     
-    public CodedIndex32() {
+    public Lload2Instruction() {
         this(-1);
     }
     
-    public CodedIndex32(int id) {
+    public Lload2Instruction(int id) {
         super(32, id);
     }
     

@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * A constant item fixed at 31; the default constructor uses id -1.
  */
-public final class CodedIndex31 extends ConstantItem  {
+public final class Lload1Instruction extends ConstantItem  {
     
-    public CodedIndex31() {
+    public Lload1Instruction() {
         this(-1);
     }
     
-    public CodedIndex31(int id) {
+    public Lload1Instruction(int id) {
         super(31, id);
     }
     
