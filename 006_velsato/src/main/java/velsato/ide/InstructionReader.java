@@ -186,19 +186,19 @@ public final class InstructionReader {
 				break;
 	
 			case 38:
-				instruction = new Token38(offset);
+				instruction = new Dload0Instruction(offset);
 				break;
 	
 			case 39:
-				instruction = new Token39(offset);
+				instruction = new Dload1Instruction(offset);
 				break;
 	
 			case 40:
-				instruction = new CodedEntry40(offset);
+				instruction = new Dload2Instruction(offset);
 				break;
 	
 			case 41:
-				instruction = new CodedEntry41(offset);
+				instruction = new Dload3Instruction(offset);
 				break;
 	
 			case 42:

@@ -3,14 +3,14 @@ package velsato.ide;
 /**
  * Passes 41 and the attribute id to Bytecode.
  */
-public final class CodedEntry41 extends ConstantItem {
+public final class Dload3Instruction extends ConstantItem {
 
-  public CodedEntry41() {
+  public Dload3Instruction() {
     // Without an argument, the attribute id is -1.
     this(-1);
   }
 
-  public CodedEntry41(int attributeId) {
+  public Dload3Instruction(int attributeId) {
     super(41, attributeId);
   }
 }

@@ -3,14 +3,14 @@ package velsato.ide;
 /**
  * Passes 40 and the attribute id to Bytecode.
  */
-public final class CodedEntry40 extends ConstantItem {
+public final class Dload2Instruction extends ConstantItem {
 
-  public CodedEntry40() {
+  public Dload2Instruction() {
     // Without an argument, the attribute id is -1.
     this(-1);
   }
 
-  public CodedEntry40(int attributeId) {
+  public Dload2Instruction(int attributeId) {
     super(40, attributeId);
   }
 }
