@@ -222,7 +222,7 @@ public final class InstructionReader {
 				break;
 	
 			case 47:
-				instruction = new Op47(offset);
+				instruction = new LaloadInstruction(offset);
 				break;
 	
 			case 48:

@@ -1,8 +1,8 @@
 package velsato.ide;
 
-public final class Op47 extends ConstantItem
+public final class LaloadInstruction extends ConstantItem
 {
-    public Op47()
+    public LaloadInstruction()
     {
         // Without an explicit operand, -1 is passed as the operand.
         this(-1);
@@ -13,7 +13,7 @@ public final class Op47 extends ConstantItem
      * operand.
      * @param i The operand for this opcode.
      */
-    public Op47(final int i)
+    public LaloadInstruction(final int i)
     {
         super(47, i);
     }
