@@ -302,15 +302,15 @@ public final class InstructionReader {
 				break;
 	
 			case 67:
-				instruction = new Op67(offset);
+				instruction = new Fstore0Instruction(offset);
 				break;
 	
 			case 68:
-				instruction = new Op68(offset);
+				instruction = new Fstore1Instruction(offset);
 				break;
 	
 			case 69:
-				instruction = new Op69(offset);
+				instruction = new Fstore2Instruction(offset);
 				break;
 	
 			case 70:

@@ -1,8 +1,8 @@
 package velsato.ide;
 
-public final class Op67 extends ConstantItem
+public final class Fstore0Instruction extends ConstantItem
 {
-    public Op67()
+    public Fstore0Instruction()
     {
         // Without an explicit operand, -1 is passed as the operand.
         this(-1);
@@ -13,7 +13,7 @@ public final class Op67 extends ConstantItem
      * operand.
      * @param i The operand for this opcode.
      */
-    public Op67(final int i)
+    public Fstore0Instruction(final int i)
     {
         super(67, i);
     }

@@ -1,8 +1,8 @@
 package velsato.ide;
 
-public final class Op68 extends ConstantItem
+public final class Fstore1Instruction extends ConstantItem
 {
-    public Op68()
+    public Fstore1Instruction()
     {
         // Without an explicit operand, -1 is passed as the operand.
         this(-1);
@@ -13,7 +13,7 @@ public final class Op68 extends ConstantItem
      * operand.
      * @param i The operand for this opcode.
      */
-    public Op68(final int i)
+    public Fstore1Instruction(final int i)
     {
         super(68, i);
     }

@@ -1,8 +1,8 @@
 package velsato.ide;
 
-public final class Op69 extends ConstantItem
+public final class Fstore2Instruction extends ConstantItem
 {
-    public Op69()
+    public Fstore2Instruction()
     {
         // Without an explicit operand, -1 is passed as the operand.
         this(-1);
@@ -13,7 +13,7 @@ public final class Op69 extends ConstantItem
      * operand.
      * @param i The operand for this opcode.
      */
-    public Op69(final int i)
+    public Fstore2Instruction(final int i)
     {
         super(69, i);
     }
