@@ -318,19 +318,19 @@ public final class InstructionReader {
 				break;
 	
 			case 71:
-				instruction = new CodedIndex71(offset);
+				instruction = new Dstore0Instruction(offset);
 				break;
 	
 			case 72:
-				instruction = new CodedIndex72(offset);
+				instruction = new Dstore1Instruction(offset);
 				break;
 	
 			case 73:
-				instruction = new CodedIndex73(offset);
+				instruction = new Dstore2Instruction(offset);
 				break;
 	
 			case 74:
-				instruction = new CodedIndex74(offset);
+				instruction = new Dstore3Instruction(offset);
 				break;
 	
 			case 75:

@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * A constant item fixed at 74; the default constructor uses id -1.
  */
-public final class CodedIndex74 extends ConstantItem  {
+public final class Dstore3Instruction extends ConstantItem  {
     
-    public CodedIndex74() {
+    public Dstore3Instruction() {
         this(-1);
     }
     
-    public CodedIndex74(int id) {
+    public Dstore3Instruction(int id) {
         super(74, id);
     }
     

@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * A constant item fixed at 73; the default constructor uses id -1.
  */
-public final class CodedIndex73 extends ConstantItem  {
+public final class Dstore2Instruction extends ConstantItem  {
     
-    public CodedIndex73() {
+    public Dstore2Instruction() {
         this(-1);
     }
     
-    public CodedIndex73(int id) {
+    public Dstore2Instruction(int id) {
         super(73, id);
     }
     

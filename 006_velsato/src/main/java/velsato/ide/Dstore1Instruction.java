@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * A constant item fixed at 72; the default constructor uses id -1.
  */
-public final class CodedIndex72 extends ConstantItem  {
+public final class Dstore1Instruction extends ConstantItem  {
     
-    public CodedIndex72() {
+    public Dstore1Instruction() {
         this(-1);
     }
     
-    public CodedIndex72(int id) {
+    public Dstore1Instruction(int id) {
         super(72, id);
     }
     

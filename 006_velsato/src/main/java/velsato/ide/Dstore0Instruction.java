@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * A constant item fixed at 71; the default constructor uses id -1.
  */
-public final class CodedIndex71 extends ConstantItem  {
+public final class Dstore0Instruction extends ConstantItem  {
     
-    public CodedIndex71() {
+    public Dstore0Instruction() {
         this(-1);
     }
     
-    public CodedIndex71(int id) {
+    public Dstore0Instruction(int id) {
         super(71, id);
     }
     
