@@ -334,19 +334,19 @@ public final class InstructionReader {
 				break;
 	
 			case 75:
-				instruction = new CodedIndex75(offset);
+				instruction = new Astore0Instruction(offset);
 				break;
 	
 			case 76:
-				instruction = new CodedIndex76(offset);
+				instruction = new Astore1Instruction(offset);
 				break;
 	
 			case 77:
-				instruction = new CodedIndex77(offset);
+				instruction = new Astore2Instruction(offset);
 				break;
 	
 			case 78:
-				instruction = new CodedIndex78(offset);
+				instruction = new Astore3Instruction(offset);
 				break;
 	
 			case 79:

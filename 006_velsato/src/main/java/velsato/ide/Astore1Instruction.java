@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * A constant item fixed at 76; the default constructor uses id -1.
  */
-public final class CodedIndex76 extends ConstantItem  {
+public final class Astore1Instruction extends ConstantItem  {
     
-    public CodedIndex76() {
+    public Astore1Instruction() {
         this(-1);
     }
     
-    public CodedIndex76(int id) {
+    public Astore1Instruction(int id) {
         super(76, id);
     }
     

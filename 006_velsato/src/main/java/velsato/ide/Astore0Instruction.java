@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * A constant item fixed at 75; the default constructor uses id -1.
  */
-public final class CodedIndex75 extends ConstantItem  {
+public final class Astore0Instruction extends ConstantItem  {
     
-    public CodedIndex75() {
+    public Astore0Instruction() {
         this(-1);
     }
     
-    public CodedIndex75(int id) {
+    public Astore0Instruction(int id) {
         super(75, id);
     }
     

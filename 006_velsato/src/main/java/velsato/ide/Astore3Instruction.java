@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * A constant item fixed at 78; the default constructor uses id -1.
  */
-public final class CodedIndex78 extends ConstantItem  {
+public final class Astore3Instruction extends ConstantItem  {
     
-    public CodedIndex78() {
+    public Astore3Instruction() {
         this(-1);
     }
     
-    public CodedIndex78(int id) {
+    public Astore3Instruction(int id) {
         super(78, id);
     }
     

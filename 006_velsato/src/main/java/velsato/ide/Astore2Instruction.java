@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * A constant item fixed at 77; the default constructor uses id -1.
  */
-public final class CodedIndex77 extends ConstantItem  {
+public final class Astore2Instruction extends ConstantItem  {
     
-    public CodedIndex77() {
+    public Astore2Instruction() {
         this(-1);
     }
     
-    public CodedIndex77(int id) {
+    public Astore2Instruction(int id) {
         super(77, id);
     }
     
