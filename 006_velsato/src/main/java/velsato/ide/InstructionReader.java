@@ -370,7 +370,7 @@ public final class InstructionReader {
 				break;
 	
 			case 84:
-				instruction = new CodedIndex84(offset);
+				instruction = new BastoreInstruction(offset);
 				break;
 	
 			case 85:

@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * A constant item fixed at 84; the default constructor uses id -1.
  */
-public final class CodedIndex84 extends ConstantItem  {
+public final class BastoreInstruction extends ConstantItem  {
     
-    public CodedIndex84() {
+    public BastoreInstruction() {
         this(-1);
     }
     
-    public CodedIndex84(int id) {
+    public BastoreInstruction(int id) {
         super(84, id);
     }
     
