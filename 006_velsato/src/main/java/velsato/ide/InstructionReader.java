@@ -414,7 +414,7 @@ public final class InstructionReader {
 				break;
 	
 			case 95:
-				instruction = new Tag95Element(offset);
+				instruction = new SwapInstruction(offset);
 				break;
 	
 			case 96:

@@ -4,27 +4,27 @@ package velsato.ide;
  * Modelliert ein Konstantenelement mit dem Tag <code>95</code>.
  *
  */
-public final class Tag95Element extends ConstantItem
+public final class SwapInstruction extends ConstantItem
 {
 
     /**
-     * Instanziiert ein <code>Tag95Element</code>.
+     * Instanziiert ein <code>SwapInstruction</code>.
      * 
      * @see ConstantItem#ConstantItem(int, int)
      */
-    public Tag95Element()
+    public SwapInstruction()
     {
         this( -1 );
     }
     
     /**
-     * Instanziiert ein <code>Tag95Element</code>.
+     * Instanziiert ein <code>SwapInstruction</code>.
      * 
      * @param constantPoolIndex   Constant-Pool-Index.
      * 
      * @see ConstantItem#ConstantItem(int, int)
      */ 
-    public Tag95Element( int constantPoolIndex )
+    public SwapInstruction( int constantPoolIndex )
     {
         super( 95, constantPoolIndex );    
     }
