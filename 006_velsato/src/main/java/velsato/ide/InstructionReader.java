@@ -430,7 +430,7 @@ public final class InstructionReader {
 				break;
 	
 			case 99:
-				instruction = new Bytecode99Instruction(offset);
+				instruction = new DaddInstruction(offset);
 				break;
 	
 			case 100:

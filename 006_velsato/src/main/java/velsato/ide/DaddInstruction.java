@@ -3,12 +3,12 @@ package velsato.ide;
 /**
  * Bytecode mit dem Opcode 99.
  */
-public final class Bytecode99Instruction extends ConstantItem {
+public final class DaddInstruction extends ConstantItem {
 
   /**
    * Konstruktor
    */
-  public Bytecode99Instruction() {
+  public DaddInstruction() {
     // Passes -1 as the position when none is given.
     this(-1);
   }
@@ -19,8 +19,8 @@ public final class Bytecode99Instruction extends ConstantItem {
    *
    * @param index Index in den Bytes des Programms (position).
    */
-  public Bytecode99Instruction(int index) {
-    // 0x63 is 99, the opcode in the class name.
+  public DaddInstruction(int index) {
+    // 0x63 is 99, the opcode of dadd.
     super(0x63, index);
   }
 
