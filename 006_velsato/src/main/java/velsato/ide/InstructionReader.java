@@ -470,7 +470,7 @@ public final class InstructionReader {
 				break;
 	
 			case 109:
-				instruction = new Opcode109(offset);
+				instruction = new LdivInstruction(offset);
 				break;
 	
 			case 110:

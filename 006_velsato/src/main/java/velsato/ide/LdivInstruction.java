@@ -3,8 +3,8 @@ package velsato.ide;
 /**
  * The operation <code>ldiv</code> (opcode 109).
  */
-public final class Opcode109 extends ConstantItem {
-	public Opcode109(int offset) {
+public final class LdivInstruction extends ConstantItem {
+	public LdivInstruction(int offset) {
 		super(109, offset);
 	}
 }
