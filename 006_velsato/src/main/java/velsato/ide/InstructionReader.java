@@ -474,7 +474,7 @@ public final class InstructionReader {
 				break;
 	
 			case 110:
-				instruction = new Bytecode110Instruction(offset);
+				instruction = new FdivInstruction(offset);
 				break;
 	
 			case 111:

@@ -3,12 +3,12 @@ package velsato.ide;
 /**
  * Bytecode mit dem Opcode 110.
  */
-public final class Bytecode110Instruction extends ConstantItem {
+public final class FdivInstruction extends ConstantItem {
 
   /**
    * Konstruktor
    */
-  public Bytecode110Instruction() {
+  public FdivInstruction() {
     // Passes -1 as the position when none is given.
     this(-1);
   }
@@ -19,8 +19,8 @@ public final class Bytecode110Instruction extends ConstantItem {
    *
    * @param index Index in den Bytes des Programms (position).
    */
-  public Bytecode110Instruction(int index) {
-    // 0x6E is 110, the opcode in the class name.
+  public FdivInstruction(int index) {
+    // 0x6E is 110, the opcode of fdiv.
     super(0x6E, index);
   }
 
