@@ -478,7 +478,7 @@ public final class InstructionReader {
 				break;
 	
 			case 111:
-				instruction = new Op111(offset);
+				instruction = new DdivInstruction(offset);
 				break;
 	
 			case 112:

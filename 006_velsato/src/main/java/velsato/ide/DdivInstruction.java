@@ -1,8 +1,8 @@
 package velsato.ide;
 
-public final class Op111 extends ConstantItem
+public final class DdivInstruction extends ConstantItem
 {
-    public Op111()
+    public DdivInstruction()
     {
         // Without an explicit operand, -1 is passed as the operand.
         this(-1);
@@ -13,7 +13,7 @@ public final class Op111 extends ConstantItem
      * operand.
      * @param i The operand for this opcode.
      */
-    public Op111(final int i)
+    public DdivInstruction(final int i)
     {
         super(111, i);
     }
