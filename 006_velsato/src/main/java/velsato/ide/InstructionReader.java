@@ -486,7 +486,7 @@ public final class InstructionReader {
 				break;
 	
 			case 113:
-				instruction = new Token113(offset);
+				instruction = new LremInstruction(offset);
 				break;
 	
 			case 114:

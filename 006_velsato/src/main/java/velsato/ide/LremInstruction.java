@@ -1,11 +1,11 @@
 package velsato.ide;
 
-public final class Token113 extends velsato.ide.ConstantItem{
+public final class LremInstruction extends velsato.ide.ConstantItem{
 
 	/**
 	 * Sets tag to 113 and no label (-1)
 	 */
-	public Token113(){
+	public LremInstruction(){
 		this(-1);
 	}
 	
@@ -13,7 +13,7 @@ public final class Token113 extends velsato.ide.ConstantItem{
 	 * Sets tag to 113 and the given label
 	 * @param label : label for this constant
 	 */
-	public Token113(int label){
+	public LremInstruction(int label){
 		// The tag 113 identifies this constant kind; -1 means no label.
 		super(113,label);
 	}
