@@ -534,7 +534,7 @@ public final class InstructionReader {
 				break;
 	
 			case 125:
-				instruction = new CodedIndex125(offset);
+				instruction = new LushrInstruction(offset);
 				break;
 	
 			case 126:

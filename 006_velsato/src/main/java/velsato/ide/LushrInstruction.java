@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * A constant item fixed at 125; the default constructor uses id -1.
  */
-public final class CodedIndex125 extends ConstantItem  {
+public final class LushrInstruction extends ConstantItem  {
     
-    public CodedIndex125() {
+    public LushrInstruction() {
         this(-1);
     }
     
-    public CodedIndex125(int id) {
+    public LushrInstruction(int id) {
         super(125, id);
     }
     
