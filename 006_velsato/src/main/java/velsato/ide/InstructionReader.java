@@ -592,15 +592,15 @@ public final class InstructionReader {
 				break;
 	
 			case 139:
-				instruction = new Bytecode139Instruction(offset);
+				instruction = new F2iInstruction(offset);
 				break;
 	
 			case 140:
-				instruction = new Bytecode140Instruction(offset);
+				instruction = new F2lInstruction(offset);
 				break;
 	
 			case 141:
-				instruction = new Bytecode141Instruction(offset);
+				instruction = new F2dInstruction(offset);
 				break;
 	
 			case 142:

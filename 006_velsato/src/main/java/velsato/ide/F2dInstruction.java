@@ -3,12 +3,12 @@ package velsato.ide;
 /**
  * Bytecode mit dem Opcode 141.
  */
-public final class Bytecode141Instruction extends ConstantItem {
+public final class F2dInstruction extends ConstantItem {
 
   /**
    * Konstruktor
    */
-  public Bytecode141Instruction() {
+  public F2dInstruction() {
     // Passes -1 as the position when none is given.
     this(-1);
   }
@@ -19,8 +19,8 @@ public final class Bytecode141Instruction extends ConstantItem {
    *
    * @param index Index in den Bytes des Programms (position).
    */
-  public Bytecode141Instruction(int index) {
-    // 0x8D is 141, the opcode in the class name.
+  public F2dInstruction(int index) {
+    // 0x8D is 141, the opcode of f2d.
     super(0x8D, index);
   }
 

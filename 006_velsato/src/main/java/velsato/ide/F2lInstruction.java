@@ -3,12 +3,12 @@ package velsato.ide;
 /**
  * Bytecode mit dem Opcode 140.
  */
-public final class Bytecode140Instruction extends ConstantItem {
+public final class F2lInstruction extends ConstantItem {
 
     /**
      * Konstruktor
      */
-    public Bytecode140Instruction() {
+    public F2lInstruction() {
         // Passes -1 as the position when none is given.
         this(-1);
     }
@@ -18,8 +18,8 @@ public final class Bytecode140Instruction extends ConstantItem {
      *
      * @param index Index in den Bytes des Programms (position).
      */
-    public Bytecode140Instruction(int index) {
-        // 0x8C is 140, the opcode in the class name.
+    public F2lInstruction(int index) {
+        // 0x8C is 140, the opcode of f2l.
         super(0x8C, index);
     }
 

@@ -3,12 +3,12 @@ package velsato.ide;
 /**
  * Bytecode mit dem Opcode 139.
  */
-public final class Bytecode139Instruction extends ConstantItem {
+public final class F2iInstruction extends ConstantItem {
 
     /**
      * Konstruktor
      */
-    public Bytecode139Instruction() {
+    public F2iInstruction() {
         // Passes -1 as the position when none is given.
         this(-1);
     }
@@ -19,8 +19,8 @@ public final class Bytecode139Instruction extends ConstantItem {
      *
      * @param index Index in den Bytes des Programms (position).
      */
-    public Bytecode139Instruction(int index) {
-        // 0x8B is 139, the opcode in the class name.
+    public F2iInstruction(int index) {
+        // 0x8B is 139, the opcode of f2i.
         super(0x8B, index);
     }
 
