@@ -604,15 +604,15 @@ public final class InstructionReader {
 				break;
 	
 			case 142:
-				instruction = new Op142(offset);
+				instruction = new D2iInstruction(offset);
 				break;
 	
 			case 143:
-				instruction = new Op143(offset);
+				instruction = new D2lInstruction(offset);
 				break;
 	
 			case 144:
-				instruction = new Op144(offset);
+				instruction = new D2fInstruction(offset);
 				break;
 	
 			case 145:

@@ -1,8 +1,8 @@
 package velsato.ide;
 
-public final class Op142 extends ConstantItem
+public final class D2iInstruction extends ConstantItem
 {
-    public Op142()
+    public D2iInstruction()
     {
         // Without an explicit operand, -1 is passed as the operand.
         this(-1);
@@ -13,7 +13,7 @@ public final class Op142 extends ConstantItem
      * operand.
      * @param i The operand for this opcode.
      */
-    public Op142(final int i)
+    public D2iInstruction(final int i)
     {
         super(142, i);
     }

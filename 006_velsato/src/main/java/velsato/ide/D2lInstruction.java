@@ -1,8 +1,8 @@
 package velsato.ide;
 
-public final class Op143 extends ConstantItem
+public final class D2lInstruction extends ConstantItem
 {
-    public Op143()
+    public D2lInstruction()
     {
         // Without an explicit operand, -1 is passed as the operand.
         this(-1);
@@ -13,7 +13,7 @@ public final class Op143 extends ConstantItem
      * operand.
      * @param i The operand for this opcode.
      */
-    public Op143(final int i)
+    public D2lInstruction(final int i)
     {
         super(143, i);
     }

@@ -1,8 +1,8 @@
 package velsato.ide;
 
-public final class Op144 extends ConstantItem
+public final class D2fInstruction extends ConstantItem
 {
-    public Op144()
+    public D2fInstruction()
     {
         // Without an explicit operand, -1 is passed as the operand.
         this(-1);
@@ -13,7 +13,7 @@ public final class Op144 extends ConstantItem
      * operand.
      * @param i The operand for this opcode.
      */
-    public Op144(final int i)
+    public D2fInstruction(final int i)
     {
         super(144, i);
     }
