@@ -632,11 +632,11 @@ public final class InstructionReader {
 				break;
 	
 			case 149:
-				instruction = new CodedIndex149(offset);
+				instruction = new FcmplInstruction(offset);
 				break;
 	
 			case 150:
-				instruction = new CodedIndex150(offset);
+				instruction = new FcmpgInstruction(offset);
 				break;
 	
 			case 151:

@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * A constant item fixed at 149; the default constructor uses id -1.
  */
-public final class CodedIndex149 extends ConstantItem  {
+public final class FcmplInstruction extends ConstantItem  {
     
-    public CodedIndex149() {
+    public FcmplInstruction() {
         this(-1);
     }
     
-    public CodedIndex149(int id) {
+    public FcmplInstruction(int id) {
         super(149, id);
     }
     

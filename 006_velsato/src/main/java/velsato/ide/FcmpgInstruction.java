@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * A constant item fixed at 150; the default constructor uses id -1.
  */
-public final class CodedIndex150 extends ConstantItem  {
+public final class FcmpgInstruction extends ConstantItem  {
     
-    public CodedIndex150() {
+    public FcmpgInstruction() {
         this(-1);
     }
     
-    public CodedIndex150(int id) {
+    public FcmpgInstruction(int id) {
         super(150, id);
     }
     
