@@ -775,7 +775,7 @@ public final class InstructionReader {
 					break;
 	
 				case 173:
-					instruction = new Opcode173(offset);
+					instruction = new LreturnInstruction(offset);
 					break;
 	
 				case 174:

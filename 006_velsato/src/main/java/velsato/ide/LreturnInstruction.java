@@ -3,8 +3,8 @@ package velsato.ide;
 /**
  * The operation <code>lreturn</code> (opcode 173).
  */
-public final class Opcode173 extends ConstantItem {
-	public Opcode173(int offset) {
+public final class LreturnInstruction extends ConstantItem {
+	public LreturnInstruction(int offset) {
 		super(173, offset);
 	}
 }
