@@ -848,7 +848,7 @@ public final class InstructionReader {
 					break;
 	
 				case 191:
-					instruction = new Tag191Element(offset);
+					instruction = new AthrowInstruction(offset);
 					break;
 	
 				case 192:
