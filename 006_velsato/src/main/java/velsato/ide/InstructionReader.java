@@ -663,7 +663,7 @@ public final class InstructionReader {
 				break;
 	
 			case 156:
-				instruction = new IfEqInstruction(offset, offset + (short) ((input.read() << 8) | input.read()));
+				instruction = new IfGeInstruction(offset, offset + (short) ((input.read() << 8) | input.read()));
 				break;
 	
 			case 157:
