@@ -667,7 +667,7 @@ public final class InstructionReader {
 				break;
 	
 			case 157:
-				instruction = new IfNeInstruction2(offset, offset + (short) ((input.read() << 8) | input.read()));
+				instruction = new IfGtInstruction(offset, offset + (short) ((input.read() << 8) | input.read()));
 				break;
 	
 			case 158:
