@@ -691,7 +691,7 @@ public final class InstructionReader {
 				break;
 	
 			case 163:
-				instruction = new IfIcmpGeBytecode(offset, offset + (short) ((input.read() << 8) | input.read()));
+				instruction = new IfIcmpGtInstruction(offset, offset + (short) ((input.read() << 8) | input.read()));
 				break;
 	
 			case 164:

@@ -2,14 +2,14 @@ package velsato.ide;
 
 /** if_icmpgt bytecode
  */
-public final class IfIcmpGeBytecode extends AbstractBindingSlot {
+public final class IfIcmpGtInstruction extends AbstractBindingSlot {
 
   /** Constructor.
    *
    *@param offset jump offset
    *@param index bytecode index
    */
-  public IfIcmpGeBytecode(int offset, int index) {
+  public IfIcmpGtInstruction(int offset, int index) {
     // The jump offset and bytecode index go to Instruction3 unchanged.
     super(0xA3, offset, index);
   }
