@@ -506,7 +506,7 @@ public final class InstructionReader {
 				break;
 	
 			case 118:
-				instruction = new DnegInstruction2(offset);
+				instruction = new FnegInstruction(offset);
 				break;
 	
 			case 119:

@@ -1,15 +1,15 @@
 package velsato.ide;
 
-public final class DnegInstruction2 extends ConstantItem {
+public final class FnegInstruction extends ConstantItem {
    
-   public DnegInstruction2() {
+   public FnegInstruction() {
       this(-1);
    }
 
    /**
     * Type code 118; the no-argument form passes pool index -1.
     */
-   public DnegInstruction2(int constantPoolIndex) {
+   public FnegInstruction(int constantPoolIndex) {
       super(118, constantPoolIndex);
    }
 }
