@@ -242,7 +242,7 @@ public final class InstructionReader {
 				break;
 	
 			case 52:
-				instruction = new LoadIntInstruction2(offset);
+				instruction = new CaloadInstruction(offset);
 				break;
 	
 			case 53:
