@@ -262,7 +262,7 @@ public final class InstructionReader {
 				break;
 	
 			case 57:
-				instruction = new IntOperandInstruction(offset, input.read());
+				instruction = new DstoreInstruction(offset, input.read());
 				break;
 	
 			case 58:
