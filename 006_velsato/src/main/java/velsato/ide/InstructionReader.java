@@ -446,7 +446,7 @@ public final class InstructionReader {
 				break;
 	
 			case 103:
-				instruction = new IntOperandInstruction2(offset);
+				instruction = new DsubInstruction(offset);
 				break;
 	
 			case 104:

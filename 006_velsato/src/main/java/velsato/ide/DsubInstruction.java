@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * Constant item with code 103. The no-argument form passes index -1.
  */
-public final class IntOperandInstruction2 extends ConstantItem {
+public final class DsubInstruction extends ConstantItem {
 
-    public IntOperandInstruction2() {
+    public DsubInstruction() {
         this(-1);
     }
 
-    public IntOperandInstruction2(int index) {
+    public DsubInstruction(int index) {
         super(103, index);
     }
 }
