@@ -546,7 +546,7 @@ public final class InstructionReader {
 				break;
 	
 			case 128:
-				instruction = new IntOperandInstructionB(offset);
+				instruction = new IorInstruction(offset);
 				break;
 	
 			case 129:

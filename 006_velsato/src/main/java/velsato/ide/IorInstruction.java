@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * Constant item with code 128. The no-argument form passes index -1.
  */
-public final class IntOperandInstructionB extends ConstantItem {
+public final class IorInstruction extends ConstantItem {
 
-    public IntOperandInstructionB() {
+    public IorInstruction() {
         this(-1);
     }
 
-    public IntOperandInstructionB(int index) {
+    public IorInstruction(int index) {
         super(128, index);
     }
 }
