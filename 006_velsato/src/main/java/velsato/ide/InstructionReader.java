@@ -34,7 +34,7 @@ public final class InstructionReader {
 				break;
 	
 			case 1:
-				instruction = new IntOperandInstructionC(offset);
+				instruction = new AconstNullInstruction(offset);
 				break;
 	
 			case 2:

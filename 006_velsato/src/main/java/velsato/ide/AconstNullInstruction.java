@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * Constant item with code 1. The no-argument form passes index -1.
  */
-public final class IntOperandInstructionC extends ConstantItem {
+public final class AconstNullInstruction extends ConstantItem {
 
-    public IntOperandInstructionC() {
+    public AconstNullInstruction() {
         this(-1);
     }
 
-    public IntOperandInstructionC(int index) {
+    public AconstNullInstruction(int index) {
         super(1, index);
     }
 }
