@@ -580,7 +580,7 @@ public final class InstructionReader {
 				break;
 	
 			case 136:
-				instruction = new ClassRecord2(offset);
+				instruction = new L2iInstruction(offset);
 				break;
 	
 			case 137:

@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * Constant item with tag 0x88. The no-argument form passes slot -1.
  */
-public final class ClassRecord2 extends ConstantItem {
+public final class L2iInstruction extends ConstantItem {
 
-	public ClassRecord2() {
+	public L2iInstruction() {
 		this(-1);
 	}
 
-	public ClassRecord2(int slot) {
+	public L2iInstruction(int slot) {
 		super(0x88, slot);
 	}
 
