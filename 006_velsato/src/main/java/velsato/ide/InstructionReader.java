@@ -442,7 +442,7 @@ public final class InstructionReader {
 				break;
 	
 			case 102:
-				instruction = new IntInstruction(offset);
+				instruction = new FsubInstruction(offset);
 				break;
 	
 			case 103:

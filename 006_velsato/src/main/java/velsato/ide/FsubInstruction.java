@@ -1,8 +1,8 @@
 package velsato.ide;
 
-public final class IntInstruction extends ConstantItem
+public final class FsubInstruction extends ConstantItem
 {
-  public IntInstruction()
+  public FsubInstruction()
   {
     this(-1);
   }
@@ -10,7 +10,7 @@ public final class IntInstruction extends ConstantItem
   /**
    * Code 102 is fixed; only the value varies, and it is -1 when none is given.
    */
-  public IntInstruction(int value)
+  public FsubInstruction(int value)
   {
     super(102, value);
   }
