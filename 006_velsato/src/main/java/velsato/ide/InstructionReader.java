@@ -550,7 +550,7 @@ public final class InstructionReader {
 				break;
 	
 			case 129:
-				instruction = new IntOpInstruction(offset);
+				instruction = new LorInstruction(offset);
 				break;
 	
 			case 130:
