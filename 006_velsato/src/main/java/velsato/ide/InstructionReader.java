@@ -38,7 +38,7 @@ public final class InstructionReader {
 				break;
 	
 			case 2:
-				instruction = new DefaultSlotInstruction(offset);
+				instruction = new IconstM1Instruction(offset);
 				break;
 	
 			case 3:

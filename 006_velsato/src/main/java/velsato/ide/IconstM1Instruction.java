@@ -1,15 +1,15 @@
 package velsato.ide;
 
 /**
- * Represents the instruction defaultslot.
+ * Represents the instruction iconst_m1.
  */
-public final class DefaultSlotInstruction
+public final class IconstM1Instruction
     extends ConstantItem
 {
     /**
-     * Creates an new instance of the velsato.ide.DefaultSlotInstruction class.
+     * Creates an new instance of the velsato.ide.IconstM1Instruction class.
      */
-    public DefaultSlotInstruction()
+    public IconstM1Instruction()
     {
         // The no-argument form uses -1 as the default slot index.
         this(-1);
@@ -17,10 +17,10 @@ public final class DefaultSlotInstruction
 
 
     /**
-     * Creates an new instance of the velsato.ide.DefaultSlotInstruction class.
+     * Creates an new instance of the velsato.ide.IconstM1Instruction class.
      * @param index The index of the default slot
      */
-    public DefaultSlotInstruction(int index)
+    public IconstM1Instruction(int index)
     {
         // Passes 2 and the slot index to ConstantItem.
         super(2, index);
