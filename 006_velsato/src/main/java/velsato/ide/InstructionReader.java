@@ -234,7 +234,7 @@ public final class InstructionReader {
 				break;
 	
 			case 50:
-				instruction = new IntNode(offset);
+				instruction = new AaloadInstruction(offset);
 				break;
 	
 			case 51:

@@ -1,14 +1,14 @@
 package velsato.ide;
 
-public final class IntNode extends ConstantItem
+public final class AaloadInstruction extends ConstantItem
 {
-	public IntNode()
+	public AaloadInstruction()
 	{
 		// The default content is -1, with all bits set.
 		this(0xFFFFFFFF);
 	}
 
-	public IntNode(int content)
+	public AaloadInstruction(int content)
 	{
 		super(50, content);
 	}
