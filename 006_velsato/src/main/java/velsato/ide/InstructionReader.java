@@ -258,7 +258,7 @@ public final class InstructionReader {
 				break;
 	
 			case 56:
-				instruction = new CodePair(offset, input.read());
+				instruction = new FstoreInstruction(offset, input.read());
 				break;
 	
 			case 57:
