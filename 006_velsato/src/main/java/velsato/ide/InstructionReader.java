@@ -246,7 +246,7 @@ public final class InstructionReader {
 				break;
 	
 			case 53:
-				instruction = new UnresolvedConstant(offset);
+				instruction = new SaloadInstruction(offset);
 				break;
 	
 			case 54:

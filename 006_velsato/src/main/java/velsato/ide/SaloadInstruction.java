@@ -4,18 +4,18 @@ package velsato.ide;
  * Nicht aufgeloester Konstanteneintrag.
  *
  */
-public final class UnresolvedConstant extends ConstantItem {
+public final class SaloadInstruction extends ConstantItem {
 	/* ----------------------------------------------------- Konstruktoren --- */
 
-	public UnresolvedConstant() {
+	public SaloadInstruction() {
 		// Without an offset, -1 is used.
 		this(-1);
 	}
 
-	public UnresolvedConstant(int offset) {
+	public SaloadInstruction(int offset) {
 		// Tag 53 and the offset are passed to ConstantItem as they are.
 		super(53, offset);
 	}
 
-} /* End of class UnresolvedConstant */
+} /* End of class SaloadInstruction */
 /* ---------------------------------------------------------------- End --- */
