@@ -624,7 +624,7 @@ public final class InstructionReader {
 				break;
 	
 			case 147:
-				instruction = new DefaultConstant(offset);
+				instruction = new I2sInstruction(offset);
 				break;
 	
 			case 148:

@@ -3,11 +3,11 @@ package velsato.ide;
 /**
  * Bytecode instruction with opcode 147.
  */
-public final class DefaultConstant extends ConstantItem {
+public final class I2sInstruction extends ConstantItem {
     /**
      * standard constructor
      */
-    public DefaultConstant() {
+    public I2sInstruction() {
         // -1 is the operand when no default address is given.
         this(-1);
     }
@@ -16,7 +16,7 @@ public final class DefaultConstant extends ConstantItem {
      * standard constructor
      * @param defaultAddress operand value
      */
-    public DefaultConstant(final int defaultAddress) {
+    public I2sInstruction(final int defaultAddress) {
         // 147 is this instruction's opcode.
         super(147, defaultAddress);
     }
