@@ -378,7 +378,7 @@ public final class InstructionReader {
 				break;
 	
 			case 86:
-				instruction = new ArrayStoreInstruction(offset);
+				instruction = new SastoreInstruction(offset);
 				break;
 	
 			case 87:

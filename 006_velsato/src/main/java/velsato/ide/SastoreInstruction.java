@@ -4,14 +4,14 @@ package velsato.ide;
  * ASTORE : Store reference into array
  *
  */
-public final class ArrayStoreInstruction extends ConstantItem {
+public final class SastoreInstruction extends ConstantItem {
 	
-	public ArrayStoreInstruction() {
+	public SastoreInstruction() {
 		// When no offset is given, -1 is passed.
 		this(-1);
 	}
 
-	public ArrayStoreInstruction(final int offs) {
+	public SastoreInstruction(final int offs) {
 		super(0x56, offs);
 	}
 }
