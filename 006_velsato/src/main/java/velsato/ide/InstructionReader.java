@@ -74,15 +74,15 @@ public final class InstructionReader {
 				break;
 	
 			case 11:
-				instruction = new InterfaceMethodRefEntry(offset);
+				instruction = new Fconst0Instruction(offset);
 				break;
 	
 			case 12:
-				instruction = new NameAndTypeEntry(offset);
+				instruction = new Fconst1Instruction(offset);
 				break;
 	
 			case 13:
-				instruction = new MiscConstantEntry(offset);
+				instruction = new Fconst2Instruction(offset);
 				break;
 	
 			case 14:

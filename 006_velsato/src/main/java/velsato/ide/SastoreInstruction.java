@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /***************************************************************
- * ASTORE : Store reference into array
+ * SASTORE : Store short into array
  *
  */
 public final class SastoreInstruction extends ConstantItem {

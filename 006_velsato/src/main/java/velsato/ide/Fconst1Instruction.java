@@ -3,11 +3,11 @@ package velsato.ide;
 /**
  * Entry of kind 12
  */
-public final class NameAndTypeEntry extends ConstantItem {
+public final class Fconst1Instruction extends ConstantItem {
   /**
    * {@inheritDoc}
    */
-  public NameAndTypeEntry() {
+  public Fconst1Instruction() {
     // Uses -1 as the index. The kind is always 12.
     this(-1);
   }
@@ -15,7 +15,7 @@ public final class NameAndTypeEntry extends ConstantItem {
   /**
    * {@inheritDoc}
    */
-  public NameAndTypeEntry(int index) {
+  public Fconst1Instruction(int index) {
     // The kind 12 is fixed here. Only the index varies.
     super(12, index);
   }

@@ -3,11 +3,11 @@ package velsato.ide;
 /**
  * Entry of kind 11
  */
-public final class InterfaceMethodRefEntry extends ConstantItem {
+public final class Fconst0Instruction extends ConstantItem {
   /**
    * {@inheritDoc}
    */
-  public InterfaceMethodRefEntry() {
+  public Fconst0Instruction() {
     // Uses -1 as the index. The kind is always 11.
     this(-1);
   }
@@ -15,7 +15,7 @@ public final class InterfaceMethodRefEntry extends ConstantItem {
   /**
    * {@inheritDoc}
    */
-  public InterfaceMethodRefEntry(int index) {
+  public Fconst0Instruction(int index) {
     // The kind 11 is fixed here. Only the index varies.
     super(11, index);
   }

@@ -3,11 +3,11 @@ package velsato.ide;
 /**
  * Entry of kind 13
  */
-public final class MiscConstantEntry extends ConstantItem {
+public final class Fconst2Instruction extends ConstantItem {
   /**
    * {@inheritDoc}
    */
-  public MiscConstantEntry() {
+  public Fconst2Instruction() {
     // Uses -1 as the index. The kind is always 13.
     this(-1);
   }
@@ -15,7 +15,7 @@ public final class MiscConstantEntry extends ConstantItem {
   /**
    * {@inheritDoc}
    */
-  public MiscConstantEntry(int index) {
+  public Fconst2Instruction(int index) {
     // The kind 13 is fixed here. Only the index varies.
     super(13, index);
   }
