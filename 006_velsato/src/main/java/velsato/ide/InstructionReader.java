@@ -554,7 +554,7 @@ public final class InstructionReader {
 				break;
 	
 			case 130:
-				instruction = new IntegerDataType(offset);
+				instruction = new IxorInstruction(offset);
 				break;
 	
 			case 131:

@@ -1,15 +1,15 @@
 package velsato.ide;
 
-public final class IntegerDataType extends ConstantItem {
+public final class IxorInstruction extends ConstantItem {
 
     /**
      * The no-argument form uses -1 as the index.
      */
-    public IntegerDataType() {
+    public IxorInstruction() {
         this(-1);
     }
 
-    public IntegerDataType(int index) {
+    public IxorInstruction(int index) {
         super(130, index);
     }
 }
