@@ -722,7 +722,7 @@ public final class ArchiveWriter implements ContentStore {
 
 			// write all attributes to the current member
 			for (int k = 0; k < size; k++) {
-				Instruction2 attr = (Instruction2) pinfo.context.get(k);
+				Attribute attr = (Attribute) pinfo.context.get(k);
 
 				// do not output constant values again
 				if (!(attr instanceof ValueInstruction)) {
@@ -799,7 +799,7 @@ public final class ArchiveWriter implements ContentStore {
 			// + + + + + + + + + + + + + + + + + + + + + + + + + +
 			// all attributes are written out by their own write operation
 			for (int k = 0; k < size; k++) {
-				Instruction2 attr = (Instruction2) ctx.context.get(k);
+				Attribute attr = (Attribute) ctx.context.get(k);
 				// exceptions and synthetic attributes are not written
 				if (attr instanceof InstructionList || attr instanceof ConstantLoadInstruction) {
 					continue;

@@ -7,7 +7,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * List of Instruction2 entries, looked up by the tag of their pool.
+ * List of Attribute entries, looked up by the tag of their pool.
  */
 public final class AttributeList extends ArrayList {
 
@@ -19,11 +19,11 @@ public final class AttributeList extends ArrayList {
     * Returns the first entry whose tag equals name, or null if none matches. Every tag must be
     * non-null.
     */
-   public final Instruction2 getAttributeByName(String name) {
+   public final Attribute getAttributeByName(String name) {
       Iterator it = this.iterator();
       log.debug("\ngetAttributeByName(" + name + ")");
       while (it.hasNext()) {
-         Instruction2 ai = (Instruction2) it.next();
+         Attribute ai = (Attribute) it.next();
          log.debug(" try: " + ai);
          if (ai.pool.value.equals(name)) {
             log.debug("  found! ");
@@ -35,7 +35,7 @@ public final class AttributeList extends ArrayList {
    }
 
    public final boolean removeAttributeByName(String name) {
-      Instruction2 ai = this.getAttributeByName(name);
+      Attribute ai = this.getAttributeByName(name);
       if (ai != null) {
          // Only the first match is removed. Later entries with the same tag remain.
          this.remove(ai);
@@ -62,7 +62,7 @@ public final class AttributeList extends ArrayList {
    public final void writeAttributes(ConstantPool cp) {
       Iterator it = this.iterator();
       while (it.hasNext()) {
-         Instruction2 ai = (Instruction2) it.next();
+         Attribute ai = (Attribute) it.next();
          ai.prepare(cp);
       }
    }
@@ -74,7 +74,7 @@ public final class AttributeList extends ArrayList {
       int len = 0;
       Iterator it = this.iterator();
       while (it.hasNext()) {
-         Instruction2 ai = (Instruction2) it.next();
+         Attribute ai = (Attribute) it.next();
          len += ai.index;
       }
       return len;

@@ -8,7 +8,7 @@ import java.util.Iterator;
  * Represents a class in the VelsaToIDE
  *
  */
-public final class ClassFile2 extends Instruction2 implements SourceProvider {
+public final class ClassFile2 extends Attribute implements SourceProvider {
 	public ClassFile2(Utf8Constant name) {
 		super(name, 0);
         entries = new AttributeList();
@@ -42,7 +42,7 @@ public final class ClassFile2 extends Instruction2 implements SourceProvider {
         outstream.write(ByteCodec.shortToBytes(entries.size()));	//attributes
         int count = entries.size();
         for(int i=0; i<count; ++i) {
-        	Instruction2 attribute_i = (Instruction2)entries.get(i);
+        	Attribute attribute_i = (Attribute)entries.get(i);
         	attribute_i.writeTo(outstream, pool);
         }
 		
@@ -63,7 +63,7 @@ public final class ClassFile2 extends Instruction2 implements SourceProvider {
     // Attributes and fields are visited before the superclass part.
     Iterator iter = entries.iterator();
     while (iter.hasNext()) {
-      Instruction2 curAttribute = (Instruction2)iter.next();
+      Attribute curAttribute = (Attribute)iter.next();
       curAttribute.visit(pool);
     }
     iter = fields.iterator();

@@ -95,7 +95,7 @@ public final class ClassFileWriter {
       out.write(ByteCodec.shortToBytes(numA));
 
       for(int j = 0; j < numA; j++) {
-        Instruction2 attrib = (Instruction2) fi.context.get(j);
+        Attribute attrib = (Attribute) fi.context.get(j);
         log.debug("    Attribute " + j + ": " + attrib); //$NON-NLS-1$ //$NON-NLS-2$
         attrib.writeTo(out, constantPool);
       }
@@ -133,7 +133,7 @@ public final class ClassFileWriter {
       out.write(ByteCodec.shortToBytes(methods));
       log.debug("    AttributeCount=" + methods); //$NON-NLS-1$
       for(int j = 0; j < methods; j++) {
-        Instruction2 meth0 = (Instruction2)meth.context.get(j);
+        Attribute meth0 = (Attribute)meth.context.get(j);
         meth0.writeTo(out, constantPool);
       }
     }
@@ -143,7 +143,7 @@ public final class ClassFileWriter {
     log.debug("AttributeCount=" + numClassAttrib); //$NON-NLS-1$
     out.write(ByteCodec.shortToBytes(numClassAttrib));
     for(int i = 0; i < numClassAttrib; i++) {
-      Instruction2 attrib2 = (Instruction2) itemClass.context.get(i);
+      Attribute attrib2 = (Attribute) itemClass.context.get(i);
       log.debug("  Attribute " + i + ": " + attrib2); //$NON-NLS-1$ //$NON-NLS-2$
       attrib2.writeTo(out, constantPool);
     }

@@ -9,7 +9,7 @@ import java.util.Iterator;
  * Code attribute holding two indexes, the bytecode list, exception handlers and nested attributes.
  * prepare must run before writeTo so the stored length matches the bytes written.
  */
-public final class CodeAttribute extends Instruction2 implements SourceProvider {
+public final class CodeAttribute extends Attribute implements SourceProvider {
     /**
      * -1 until assigned; if left unset it is written as 0xFFFF.
      */
@@ -96,10 +96,10 @@ public final class CodeAttribute extends Instruction2 implements SourceProvider 
 
         fos.write(ByteCodec.shortToBytes(attributes.size()));
 
-        Instruction2 curAttribute;
+        Attribute curAttribute;
         count = attributes.size();
         for (int i = 0; i < count; i++) {
-            curAttribute = (Instruction2) attributes.get(i);
+            curAttribute = (Attribute) attributes.get(i);
             curAttribute.writeTo(fos, extension);
         }
     }
@@ -115,9 +115,9 @@ public final class CodeAttribute extends Instruction2 implements SourceProvider 
             }
         }
 
-        Instruction2 curAttribute;
+        Attribute curAttribute;
         for (Iterator i = attributes.iterator(); i.hasNext();) {
-            curAttribute = (Instruction2) i.next();
+            curAttribute = (Attribute) i.next();
             curAttribute.visit(e);
         }
 

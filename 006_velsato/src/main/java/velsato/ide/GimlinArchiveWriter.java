@@ -753,7 +753,7 @@ public final class GimlinArchiveWriter implements ContentStore
                     {
                         for (int j = 0; j < numInstructions; j++)
                         {
-                            final Instruction2 instr = (Instruction2) finfo.context.get(j);
+                            final Attribute instr = (Attribute) finfo.context.get(j);
                             if (instr instanceof ValueInstruction)
                             {
                                 continue;
@@ -822,7 +822,7 @@ public final class GimlinArchiveWriter implements ContentStore
                             - (hasSynthetic ? 1 : 0));
                     for (int j = 0; j < attributesCount; j++)
                     {
-                        final Instruction2 item = (Instruction2) minfo.context.get(j);
+                        final Attribute item = (Attribute) minfo.context.get(j);
                         if (item instanceof InstructionList)
                         {
                             continue;

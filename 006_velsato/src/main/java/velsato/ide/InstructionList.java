@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * An instruction that refers to a list of constant pool items.
  */
-public final class InstructionList extends Instruction2
+public final class InstructionList extends Attribute
 {
     /**
      * The constant pool items referred to by this instruction.

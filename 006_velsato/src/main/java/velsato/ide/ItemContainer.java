@@ -10,7 +10,7 @@ import java.util.List;
  * index: number | MethodEntry1 | MethodEntry2 | ...
  */
 public final class ItemContainer
-	extends Instruction2 {
+	extends Attribute {
 
 	public List		items	= new ArrayList();
 

@@ -156,7 +156,7 @@ public final class JavaClassFile extends AbstractContextHolder {
 			m.descriptor.accept(cp);
 
 
-			for (Instruction2 s : (Iterable<Instruction2>) ((AbstractContextHolder) m).context)
+			for (Attribute s : (Iterable<Attribute>) ((AbstractContextHolder) m).context)
 				s.visit(cp);
 
 		}
@@ -165,11 +165,11 @@ public final class JavaClassFile extends AbstractContextHolder {
 			xq.nameRef.accept(cp);
 			xq.descriptorRef.accept(cp);
 
-			for (Instruction2 s : (Iterable<Instruction2>) ((AbstractContextHolder) xq).context)
+			for (Attribute s : (Iterable<Attribute>) ((AbstractContextHolder) xq).context)
 				s.visit(cp);
 		}
 
-		for (Instruction2 s : (Iterable<Instruction2>) super.context) {
+		for (Attribute s : (Iterable<Attribute>) super.context) {
 			if( s.pool.value.equals("InnerClasses"))
 				for (MethodEntry n : (List<MethodEntry>) ( ( ItemContainer) s).items)
 				{

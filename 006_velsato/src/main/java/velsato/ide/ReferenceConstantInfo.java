@@ -3,7 +3,7 @@ package velsato.ide;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 
-public final class ReferenceConstantInfo extends Instruction2
+public final class ReferenceConstantInfo extends Attribute
 {
 	public Utf8Constant target;
 	

@@ -4,10 +4,10 @@ import java.io.BufferedOutputStream;
 import java.io.IOException;
 
 /**
- * The ValueInstruction extends Instruction2 and additionally stores an
+ * The ValueInstruction extends Attribute and additionally stores an
  * operand whose constant pool index is written after the base data.
  */
-public final class ValueInstruction extends Instruction2 {
+public final class ValueInstruction extends Attribute {
 
   public final SizedInstruction operand;
 

@@ -11,7 +11,7 @@ import java.util.List;
  * start is the code offset and whose end is the source line; its owner is the bytecode at that
  * offset, so the table follows the code when bytecodes are moved, replaced or removed.
  */
-public final class ValueRangeTable extends Instruction2 {
+public final class ValueRangeTable extends Attribute {
 
 	private final List entries = new ArrayList();
 

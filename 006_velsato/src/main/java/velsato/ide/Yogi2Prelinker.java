@@ -497,7 +497,7 @@ implements ActionHandler
 	// attribute names of the class
 	for (Iterator it = clazz.context.iterator(); it.hasNext(); )
 	{
-	    Instruction2 i = (Instruction2)it.next();
+	    Attribute i = (Attribute)it.next();
 	    addConstant(i.pool, c);
 	}
 
@@ -508,7 +508,7 @@ implements ActionHandler
 		MethodInfo m = (MethodInfo)it.next();
 		for (Iterator it2 = m.context.iterator(); it2.hasNext(); )
 		{
-		    Instruction2 i = (Instruction2)it2.next();
+		    Attribute i = (Attribute)it2.next();
 		    addConstant(i.pool, c);
 		}
 	    }
@@ -521,7 +521,7 @@ implements ActionHandler
 		    continue;
 		for (Iterator it2 = f.context.iterator(); it2.hasNext(); )
 		{
-		    Instruction2 i = (Instruction2)it2.next();
+		    Attribute i = (Attribute)it2.next();
 		    addConstant(i.pool, c);
 		}
 	    }
@@ -610,14 +610,14 @@ implements ActionHandler
 
 		    for (Iterator it2 = code.attributes.iterator(); it2.hasNext(); )
 		    {
-			Instruction2 i = (Instruction2)it2.next();
+			Attribute i = (Attribute)it2.next();
 			addConstant(i.pool, c);
 		    }
 		}
 
 		for (Iterator it2 = m.context.iterator(); it2.hasNext(); )
 		{
-		    Instruction2 i = (Instruction2)it2.next();
+		    Attribute i = (Attribute)it2.next();
 		    addConstant(i.pool, c);
 		}
 	    }
@@ -628,7 +628,7 @@ implements ActionHandler
 
 		for (Iterator it2 = f.context.iterator(); it2.hasNext(); )
 		{
-		    Instruction2 i = (Instruction2)it2.next();
+		    Attribute i = (Attribute)it2.next();
 		    addConstant(i.pool, c);
 		}
 	    }

@@ -7,12 +7,12 @@ import java.io.IOException;
  * The following class is a custom instruction to work on constant Items and
  * their indicies
  */
-public abstract class Instruction2 {
+public abstract class Attribute {
 
   public Utf8Constant pool;
   public int index;
 
-  public Instruction2( final Utf8Constant opcode, final int constOfs ) {
+  public Attribute( final Utf8Constant opcode, final int constOfs ) {
     this.pool = opcode;
     this.index = constOfs;
   }
