@@ -497,14 +497,14 @@ public final class JavaClassReader implements ProjectLoader {
 					break;
 
 				case 1:
-					ClassFile2 stackmap = new ClassFile2(attributeName);
+					BafCodeAttribute bafCode = new BafCodeAttribute(attributeName);
 					if (readCodeFlag) {
-						data.getData().add(stackmap);
+						data.getData().add(bafCode);
 					}
 
-					stackmap.fields = readCodeBytes();
+					bafCode.fields = readCodeBytes();
 
-					readAttributes(classfile, stackmap);
+					readAttributes(classfile, bafCode);
 					break;
 
 				case 2:

@@ -8,8 +8,8 @@ import java.util.Iterator;
  * Represents a class in the VelsaToIDE
  *
  */
-public final class ClassFile2 extends Attribute implements SourceProvider {
-	public ClassFile2(Utf8Constant name) {
+public final class BafCodeAttribute extends Attribute implements SourceProvider {
+	public BafCodeAttribute(Utf8Constant name) {
 		super(name, 0);
         entries = new AttributeList();
 	}
