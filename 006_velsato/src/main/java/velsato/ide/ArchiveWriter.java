@@ -725,7 +725,7 @@ public final class ArchiveWriter implements ContentStore {
 				Attribute attr = (Attribute) pinfo.context.get(k);
 
 				// do not output constant values again
-				if (!(attr instanceof ValueInstruction)) {
+				if (!(attr instanceof ConstantValueAttribute)) {
 					// write attribute header and data
 					attr.writeTo(o, document.constantPool);
 				}

@@ -139,7 +139,7 @@ public final class ClassAttributeReader
             	// value attribute
                 int constantIndex = (rawData[startIndex++] & 0xff) << 8 | rawData[startIndex++] & 0xff;
                 // Body is one u2 constant index; the entry must be a SizedInstruction.
-                ValueInstruction valueinstruction = new ValueInstruction(attributeName, (SizedInstruction)cpool.get(constantIndex));
+                ConstantValueAttribute valueinstruction = new ConstantValueAttribute(attributeName, (SizedInstruction)cpool.get(constantIndex));
                 attributeList.add(valueinstruction);
                 logger.debug("  attribute-constVal: " + valueinstruction);
                 break;

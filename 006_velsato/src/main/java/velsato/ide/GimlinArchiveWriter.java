@@ -742,7 +742,7 @@ public final class GimlinArchiveWriter implements ContentStore
                     archiveBuffer.writeShort(descriptorConstantIndex);
                     // now write attributes, the constant value is left out
                     final int numInstructions = finfo.context.size();
-                    // The count leaves out ConstantValue, matching the ValueInstruction items
+                    // The count leaves out ConstantValue, matching the ConstantValueAttribute items
                     // skipped below. Both must agree, or readers see a wrong attribute count.
                     final boolean hasConstantValue =
                         null != finfo.context.getAttributeByName("ConstantValue");
@@ -754,7 +754,7 @@ public final class GimlinArchiveWriter implements ContentStore
                         for (int j = 0; j < numInstructions; j++)
                         {
                             final Attribute instr = (Attribute) finfo.context.get(j);
-                            if (instr instanceof ValueInstruction)
+                            if (instr instanceof ConstantValueAttribute)
                             {
                                 continue;
                             }

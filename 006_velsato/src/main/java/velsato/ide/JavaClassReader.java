@@ -510,7 +510,7 @@ public final class JavaClassReader implements ProjectLoader {
 				case 2:
 					index = readU2();
 					SizedInstruction cv = (SizedInstruction) constantPool.get(index);
-					data.getData().add(new ValueInstruction(attributeName, cv));
+					data.getData().add(new ConstantValueAttribute(attributeName, cv));
 					break;
 
 				case 3:

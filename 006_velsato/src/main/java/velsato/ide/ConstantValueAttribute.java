@@ -4,14 +4,14 @@ import java.io.BufferedOutputStream;
 import java.io.IOException;
 
 /**
- * The ValueInstruction extends Attribute and additionally stores an
+ * The ConstantValueAttribute extends Attribute and additionally stores an
  * operand whose constant pool index is written after the base data.
  */
-public final class ValueInstruction extends Attribute {
+public final class ConstantValueAttribute extends Attribute {
 
   public final SizedInstruction operand;
 
-  public ValueInstruction( final Utf8Constant pool, 
+  public ConstantValueAttribute( final Utf8Constant pool, 
                            final SizedInstruction operand ) {
     // Passes 2 as the base instruction's index value.
     super( pool, 2 );
