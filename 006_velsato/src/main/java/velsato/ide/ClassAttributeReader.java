@@ -146,7 +146,7 @@ public final class ClassAttributeReader
 
             case 3: // '\003'
             	// No body bytes are read, so this attribute's length is taken to be zero.
-            	attributeList.add(new ConstantInstruction(attributeName));
+            	attributeList.add(new DeprecatedAttribute(attributeName));
                 break;
 
             case 4: // '\004'

@@ -40,7 +40,7 @@ public final class DebugInfoStripper
       {
         MethodInfo method = (MethodInfo)m.next();
 
-        ConstantInstruction deprecatedAttribute = (ConstantInstruction)method.context.getAttributeByName("Deprecated");
+        DeprecatedAttribute deprecatedAttribute = (DeprecatedAttribute)method.context.getAttributeByName("Deprecated");
         if (deprecatedAttribute != null) {
           method.context.remove(deprecatedAttribute);
         }
@@ -69,7 +69,7 @@ public final class DebugInfoStripper
       {
         FieldInfo field = (FieldInfo)f.next();
 
-        ConstantInstruction deprecatedAttribute = (ConstantInstruction)field.context.getAttributeByName("Deprecated");
+        DeprecatedAttribute deprecatedAttribute = (DeprecatedAttribute)field.context.getAttributeByName("Deprecated");
         if (deprecatedAttribute != null) {
           field.context.remove(deprecatedAttribute);
         }

@@ -514,7 +514,7 @@ public final class JavaClassReader implements ProjectLoader {
 					break;
 
 				case 3:
-					data.getData().add(new ConstantInstruction(
+					data.getData().add(new DeprecatedAttribute(
 							attributeName));
 					break;
 
