@@ -151,8 +151,8 @@ public final class ClassAttributeReader
 
             case 4: // '\004'
             	// exeception attribute
-            	InstructionList exceptionEntities;
-                attributeList.add(exceptionEntities = new InstructionList(attributeName, attributeDataLength));
+            	ExceptionsAttribute exceptionEntities;
+                attributeList.add(exceptionEntities = new ExceptionsAttribute(attributeName, attributeDataLength));
                 // A u2 count, then one u2 class index per entry.
                 int exceptionCount = (rawData[startIndex++] & 0xff) << 8 | rawData[startIndex++] & 0xff;
                 logger.debug("  attribute-exception: count = " + exceptionCount);

@@ -815,7 +815,7 @@ public final class GimlinArchiveWriter implements ContentStore
                     final boolean hasSynthetic =
                         null != minfo.context.getAttributeByName("Synthetic");
                     // Exceptions and Synthetic are left out of the count, matching the
-                    // InstructionList and ConstantLoadInstruction items skipped in the loop.
+                    // ExceptionsAttribute and ConstantLoadInstruction items skipped in the loop.
                     archiveBuffer.writeShort(
                         attributesCount
                             - (hasExceptions ? 1 : 0)
@@ -823,7 +823,7 @@ public final class GimlinArchiveWriter implements ContentStore
                     for (int j = 0; j < attributesCount; j++)
                     {
                         final Attribute item = (Attribute) minfo.context.get(j);
-                        if (item instanceof InstructionList)
+                        if (item instanceof ExceptionsAttribute)
                         {
                             continue;
                         }

@@ -519,7 +519,7 @@ public final class JavaClassReader implements ProjectLoader {
 					break;
 
 				case 4:
-					InstructionList instructionList = new InstructionList(
+					ExceptionsAttribute instructionList = new ExceptionsAttribute(
 							attributeName, attributeLength);
 					data.getData().add(instructionList);
 

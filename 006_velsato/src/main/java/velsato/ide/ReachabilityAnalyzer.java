@@ -65,9 +65,9 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 		}
 
 		// alle referenzen der Exception-Liste auswerten
-		InstructionList e;
+		ExceptionsAttribute e;
 		// Classes declared as thrown are kept even if no instruction names them.
-		if((e = (InstructionList) ((AbstractContextHolder) scanedMethodInfo).context.getAttributeByName("Exceptions"))!=null) {
+		if((e = (ExceptionsAttribute) ((AbstractContextHolder) scanedMethodInfo).context.getAttributeByName("Exceptions"))!=null) {
 			List<ClassConstantInfo> lista = e.items;
 			for(ClassConstantInfo item : lista) markClassInUse(classPool.loadClass(item.nameRef.value));
 		}
@@ -360,8 +360,8 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 	    	return;
 	    }
 
-		InstructionList e;
-		if((e = (InstructionList) ((AbstractContextHolder) scanedMethodInfo).context.getAttributeByName("Exceptions"))!=null) {
+		ExceptionsAttribute e;
+		if((e = (ExceptionsAttribute) ((AbstractContextHolder) scanedMethodInfo).context.getAttributeByName("Exceptions"))!=null) {
 
 			List<ClassConstantInfo> lista = e.items;
     

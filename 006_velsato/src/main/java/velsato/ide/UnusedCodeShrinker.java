@@ -78,7 +78,7 @@ public final class UnusedCodeShrinker implements ActionHandler
 					}
 					// Entries of the Exceptions attribute are checked against the pool, and those
 					// naming an unused class are dropped.
-					InstructionList exceptions = (InstructionList) method.context.getAttributeByName("Exceptions");
+					ExceptionsAttribute exceptions = (ExceptionsAttribute) method.context.getAttributeByName("Exceptions");
 					if(exceptions != null)
 					{
 						for(int j = 0;j < exceptions.items.size();j++)

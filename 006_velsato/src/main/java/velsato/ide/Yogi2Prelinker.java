@@ -179,7 +179,7 @@ implements ActionHandler
 	    for (Iterator it = clazz.methods.iterator(); it.hasNext(); )
 	    {
 		MethodInfo m2 = (MethodInfo)it.next();
-		InstructionList il2 = (InstructionList)m2.context.getAttributeByName("Exceptions");
+		ExceptionsAttribute il2 = (ExceptionsAttribute)m2.context.getAttributeByName("Exceptions");
 		if (il2 == null)
 		    continue;
 		for (Iterator it2 = il2.items.iterator(); it2.hasNext(); )

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * An instruction that refers to a list of constant pool items.
  */
-public final class InstructionList extends Attribute
+public final class ExceptionsAttribute extends Attribute
 {
     /**
      * The constant pool items referred to by this instruction.
@@ -22,7 +22,7 @@ public final class InstructionList extends Attribute
      * @param opcode The opcode of this instruction.
      * @param operand The data to manipulate (the type depends on the operation).
      */
-    public InstructionList (Utf8Constant opcode, int operand)
+    public ExceptionsAttribute (Utf8Constant opcode, int operand)
     {
         super (opcode, operand);
         
