@@ -167,8 +167,8 @@ public final class ClassAttributeReader
 
             case 5: // '\005'
             	// inner class
-            	ItemContainer innerClassAttribute;
-                attributeList.add(innerClassAttribute = new ItemContainer(attributeName, attributeDataLength));
+            	InnerClassesAttribute innerClassAttribute;
+                attributeList.add(innerClassAttribute = new InnerClassesAttribute(attributeName, attributeDataLength));
                 int numberOfInnerClasses = (rawData[startIndex++] & 0xff) << 8 | rawData[startIndex++] & 0xff;
                 logger.debug("  attribute-innerclasses: count = " + numberOfInnerClasses);
                 int readInnerClasses = 0;

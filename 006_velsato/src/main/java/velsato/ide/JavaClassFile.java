@@ -171,7 +171,7 @@ public final class JavaClassFile extends AbstractContextHolder {
 
 		for (Attribute s : (Iterable<Attribute>) super.context) {
 			if( s.pool.value.equals("InnerClasses"))
-				for (MethodEntry n : (List<MethodEntry>) ( ( ItemContainer) s).items)
+				for (MethodEntry n : (List<MethodEntry>) ( ( InnerClassesAttribute) s).items)
 				{
 					if (n.attributes == null );
 				}

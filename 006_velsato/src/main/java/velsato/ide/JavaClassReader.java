@@ -533,7 +533,7 @@ public final class JavaClassReader implements ProjectLoader {
 					break;
 
 				case 5:
-					ItemContainer itemContainer = new ItemContainer(attributeName, attributeLength);
+					InnerClassesAttribute itemContainer = new InnerClassesAttribute(attributeName, attributeLength);
 					data.getData().add(itemContainer);
 
 					int entries = readU2();

@@ -117,7 +117,7 @@ public final class UnusedCodeShrinker implements ActionHandler
 			{
 				log.debug("    SourceFileAttribute:      <== removed!");
 			}
-			ItemContainer ics = (ItemContainer) file.context.getAttributeByName("InnerClasses");
+			InnerClassesAttribute ics = (InnerClassesAttribute) file.context.getAttributeByName("InnerClasses");
 			if(ics != null)
 			{
 				List inner = ics.items;

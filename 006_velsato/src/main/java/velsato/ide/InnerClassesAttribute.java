@@ -9,12 +9,12 @@ import java.util.List;
 /**
  * index: number | MethodEntry1 | MethodEntry2 | ...
  */
-public final class ItemContainer
+public final class InnerClassesAttribute
 	extends Attribute {
 
 	public List		items	= new ArrayList();
 
-	public ItemContainer(Utf8Constant utfConstant, int lineNumber) {
+	public InnerClassesAttribute(Utf8Constant utfConstant, int lineNumber) {
 		super(utfConstant, lineNumber);
 	}
 
