@@ -769,7 +769,7 @@ public final class ArchiveWriter implements ContentStore {
 				// bring the bytecode offsets up to date for the line number table
 				code.constants.updateOffsets();
 
-				ValueRangeTable lineTable = (ValueRangeTable) code.attributes.getAttributeByName("LineNumberTable");
+				LineNumberTableAttribute lineTable = (LineNumberTableAttribute) code.attributes.getAttributeByName("LineNumberTable");
 
 				if (lineTable != null) {
 					lineTable.retain(code.constants);

@@ -202,8 +202,8 @@ public final class ClassAttributeReader
                 break;
               // lineNumberAttribute    
             case 6: // '\006'
-            	ValueRangeTable lineNumberAttribute;
-                attributeList.add(lineNumberAttribute = new ValueRangeTable(attributeName, attributeDataLength));
+            	LineNumberTableAttribute lineNumberAttribute;
+                attributeList.add(lineNumberAttribute = new LineNumberTableAttribute(attributeName, attributeDataLength));
                 // Each entry is two u2 values, stored as start and end.
                 int innerClassCount = (rawData[startIndex++] & 0xff) << 8 | rawData[startIndex++] & 0xff;
                 logger.debug("  attribute-lnt: count = " + innerClassCount);

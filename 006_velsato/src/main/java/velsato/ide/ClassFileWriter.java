@@ -120,7 +120,7 @@ public final class ClassFileWriter {
         // trimmed against them.
         codeAttr.constants.updateOffsets();
 
-        ValueRangeTable lnTable = (ValueRangeTable)codeAttr.attributes.getAttributeByName("LineNumberTable");
+        LineNumberTableAttribute lnTable = (LineNumberTableAttribute)codeAttr.attributes.getAttributeByName("LineNumberTable");
         if( null != lnTable) {
           lnTable.retain(codeAttr.constants);
         }

@@ -659,7 +659,7 @@ public final class ClassesPool {
 					if (!(ci instanceof ReferenceEntry2)
 							|| ((ReferenceEntry2) ci).value == problemConstant) {
 
-						ValueRangeTable vrt = (ValueRangeTable) ca.attributes
+						LineNumberTableAttribute vrt = (LineNumberTableAttribute) ca.attributes
 								.getAttributeByName("LineNumberTable");
 						String className = problemClass.getClassName();
 						String methodName = mi.getName() + mi.getDescriptor();

@@ -47,7 +47,7 @@ public final class DebugInfoMapper implements ClassSink {
 				if (code == null)
 					continue;
 
-				final ValueRangeTable table = (ValueRangeTable)
+				final LineNumberTableAttribute table = (LineNumberTableAttribute)
 				code.attributes.getAttributeByName("LineNumberTable");
 
 				if (table != null) {
@@ -130,7 +130,7 @@ public final class DebugInfoMapper implements ClassSink {
         	return new MemberRecord(null, null, null, -3);
         }
 
-        final ValueRangeTable table = (ValueRangeTable)
+        final LineNumberTableAttribute table = (LineNumberTableAttribute)
         	this.lineNumberTables.get(mi);
 
         final String sourceFile = (String) this.sourceFiles.get(mi);

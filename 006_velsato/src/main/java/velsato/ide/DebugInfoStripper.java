@@ -53,7 +53,7 @@ public final class DebugInfoStripper
           continue;
         }
 
-        ValueRangeTable lineNumberTableAttribute = (ValueRangeTable)codeAttribute.attributes.getAttributeByName("LineNumberTable");
+        LineNumberTableAttribute lineNumberTableAttribute = (LineNumberTableAttribute)codeAttribute.attributes.getAttributeByName("LineNumberTable");
         if (lineNumberTableAttribute != null)
         {
           codeAttribute.attributes.remove(lineNumberTableAttribute);

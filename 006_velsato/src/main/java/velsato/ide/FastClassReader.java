@@ -406,12 +406,12 @@ public final class FastClassReader implements ProjectLoader {
                 position = ClassAttributeReader.readAttributes(buffer, position, pool, _method.context, resolveRemote);
                 
                 CodeAttribute code;
-                ValueRangeTable table;
+                LineNumberTableAttribute table;
                 
                 // Only methods that have a Code attribute containing a LineNumberTable are
                 // remapped, using that Code attribute's constants.
                 if( (code = (CodeAttribute)_method.context.getAttributeByName("Code")) != null && 
-                    (table = (ValueRangeTable)code.attributes.getAttributeByName("LineNumberTable")) != null) {
+                    (table = (LineNumberTableAttribute)code.attributes.getAttributeByName("LineNumberTable")) != null) {
                     table.remap(code.constants);
                 }
             }

@@ -799,8 +799,8 @@ public final class GimlinArchiveWriter implements ContentStore
                         // trimmed against them.
                         code.constants.updateOffsets();
 
-                        final ValueRangeTable lntab =
-                            (ValueRangeTable) code.attributes.getAttributeByName(
+                        final LineNumberTableAttribute lntab =
+                            (LineNumberTableAttribute) code.attributes.getAttributeByName(
                                 "LineNumberTable");
                         if (lntab != null)
                         {

@@ -557,7 +557,7 @@ public final class JavaClassReader implements ProjectLoader {
 					break;
 
 				case 6:
-					ValueRangeTable codeEntry = new ValueRangeTable(
+					LineNumberTableAttribute codeEntry = new LineNumberTableAttribute(
 							attributeName, attributeLength);
 					data.getData().add(codeEntry);
 
@@ -662,7 +662,7 @@ public final class JavaClassReader implements ProjectLoader {
 
 		MethodInfo methodItem;
 		CodeAttribute ca;
-		ValueRangeTable lrc;
+		LineNumberTableAttribute lrc;
 
 		for (int i = 0; i < methodsCount; i++) {
 			temp = new byte[2];
@@ -679,7 +679,7 @@ public final class JavaClassReader implements ProjectLoader {
 			// A LineNumberTable is remapped onto the decoded instructions only when the method has
 			// both a Code attribute and that table.
 			if ((ca = (CodeAttribute) methodItem.context.getAttributeByName("Code")) != null &&
-					(lrc = (ValueRangeTable) ca.attributes.getAttributeByName("LineNumberTable")) != null) {
+					(lrc = (LineNumberTableAttribute) ca.attributes.getAttributeByName("LineNumberTable")) != null) {
 				lrc.remap(ca.constants);
 			}
 		}

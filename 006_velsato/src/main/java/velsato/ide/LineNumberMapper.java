@@ -74,7 +74,7 @@ public final class LineNumberMapper implements ClassSink {
     MethodInfo method;
     ReferenceConstantInfo sourceFile;
     String ln;
-    ValueRangeTable lineNumberTable;
+    LineNumberTableAttribute lineNumberTable;
 
     // Retrieve class source.
     iter = classSource.getClassFiles(false).iterator();
@@ -93,7 +93,7 @@ public final class LineNumberMapper implements ClassSink {
           continue;
         }
         // Retrieve the current method's line number table.
-        lineNumberTable = (ValueRangeTable) codeAttr.attributes.getAttributeByName(
+        lineNumberTable = (LineNumberTableAttribute) codeAttr.attributes.getAttributeByName(
           "LineNumberTable"
         );
         if (lineNumberTable != null) {
@@ -178,7 +178,7 @@ public final class LineNumberMapper implements ClassSink {
     MethodInfo cause, mthInfo;
     Code code;
     String msg, sourceFile, className, methodName;
-    ValueRangeTable lineNumberTable;
+    LineNumberTableAttribute lineNumberTable;
     int line, offset, sectionAddress;
 
     // The address must lie within 64 KB.
@@ -219,7 +219,7 @@ public final class LineNumberMapper implements ClassSink {
     }
 
     // The address lies within the found method.
-    lineNumberTable = (ValueRangeTable) lineTables.get(cause);
+    lineNumberTable = (LineNumberTableAttribute) lineTables.get(cause);
     sourceFile = (String) sourceFiles.get(cause);
     className = (String) classNames.get(cause.owner);
     methodName = (String) methodNames.get(cause);

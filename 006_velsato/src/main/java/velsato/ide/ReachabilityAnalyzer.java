@@ -164,13 +164,13 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 
 			        	            		String diagMethod=m.getName().concat(".").concat(m.getDescriptor());
 
-			        	            		ValueRangeTable taba;
+			        	            		LineNumberTableAttribute taba;
 			        	                            
 			        	            		String lineStr="<no lineNumberTable-attribute was found>";
 			        	                            
 			        	            		CodeAttribute code2 = (CodeAttribute) ((AbstractContextHolder) m).context.getAttributeByName("Code");
 			        	                         // get linenumbers
-			        	                         if((taba = (ValueRangeTable)(code2).attributes.getAttributeByName("LineNumberTable"))!=null) {
+			        	                         if((taba = (LineNumberTableAttribute)(code2).attributes.getAttributeByName("LineNumberTable"))!=null) {
 			        	                         	// findLine takes the instruction's position in the
 			        	                         	// code list. A negative result keeps the placeholder
 			        	                         	// text.

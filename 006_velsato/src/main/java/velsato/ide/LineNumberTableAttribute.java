@@ -11,11 +11,11 @@ import java.util.List;
  * start is the code offset and whose end is the source line; its owner is the bytecode at that
  * offset, so the table follows the code when bytecodes are moved, replaced or removed.
  */
-public final class ValueRangeTable extends Attribute {
+public final class LineNumberTableAttribute extends Attribute {
 
 	private final List entries = new ArrayList();
 
-	public ValueRangeTable(Utf8Constant name, int length) {
+	public LineNumberTableAttribute(Utf8Constant name, int length) {
 		super(name, length);
 	}
 
