@@ -219,8 +219,8 @@ public final class ClassAttributeReader
                 break;                
               // localVarTable
             case 7: // '\007'
-                ContainerNode localVarTableAttribute;
-                attributeList.add(localVarTableAttribute = new ContainerNode(attributeName, attributeDataLength));
+                LocalVariableTableAttribute localVarTableAttribute;
+                attributeList.add(localVarTableAttribute = new LocalVariableTableAttribute(attributeName, attributeDataLength));
                 // 10 bytes per entry: start pc, length, name, descriptor, slot index. They are
                 // stored in startOffset, endOffset, targetRef, typeRef and handlerOffset.
                 int localVarCount = (rawData[startIndex++] & 0xff) << 8 | rawData[startIndex++] & 0xff;

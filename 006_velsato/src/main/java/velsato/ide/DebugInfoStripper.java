@@ -59,7 +59,7 @@ public final class DebugInfoStripper
           codeAttribute.attributes.remove(lineNumberTableAttribute);
         }
 
-        ContainerNode localVariableTableAttribute = (ContainerNode)codeAttribute.attributes.getAttributeByName("LocalVariableTable");
+        LocalVariableTableAttribute localVariableTableAttribute = (LocalVariableTableAttribute)codeAttribute.attributes.getAttributeByName("LocalVariableTable");
         if (localVariableTableAttribute != null) {
           codeAttribute.attributes.remove(localVariableTableAttribute);
         }

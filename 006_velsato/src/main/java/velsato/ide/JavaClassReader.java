@@ -576,8 +576,8 @@ public final class JavaClassReader implements ProjectLoader {
 					break;
 
 				case 7:
-					ContainerNode containerNode =
-							new ContainerNode(attributeName, attributeLength);
+					LocalVariableTableAttribute containerNode =
+							new LocalVariableTableAttribute(attributeName, attributeLength);
 					data.getData().add(containerNode);
 
 					int local_variable_table_length = readU2();

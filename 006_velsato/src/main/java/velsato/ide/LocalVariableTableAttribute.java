@@ -10,10 +10,10 @@ import java.util.List;
  * Node whose children are written after the base data as a 2-byte count followed by each entry.
  * Every child must be an ExceptionHandlerEntry, or the casts fail.
  */
-public final class ContainerNode extends Attribute {
+public final class LocalVariableTableAttribute extends Attribute {
    public List children = new ArrayList();
 
-   public ContainerNode(Utf8Constant name, int index) {
+   public LocalVariableTableAttribute(Utf8Constant name, int index) {
       super(name, index);
    }
 
