@@ -244,7 +244,7 @@ public final class ClassAttributeReader
                 // Body is one u2 index of the file name.
                 int sourcefilenameIndex = (rawData[startIndex++] & 0xff) << 8 | rawData[startIndex++] & 0xff;
                 Utf8Constant sourceFileName = (Utf8Constant)cpool.get(sourcefilenameIndex);
-                ReferenceConstantInfo sourceFileAttribute = new ReferenceConstantInfo(attributeName, sourceFileName);
+                SourceFileAttribute sourceFileAttribute = new SourceFileAttribute(attributeName, sourceFileName);
                 attributeList.add(sourceFileAttribute);
                 logger.debug("  attribute-source: file = " + sourceFileName);
                 break;

@@ -53,8 +53,8 @@ public final class DebugInfoMapper implements ClassSink {
 				if (table != null) {
 					this.lineNumberTables.put(methodInfo, table);
 
-					final ReferenceConstantInfo sourceFileInfo =
-					(ReferenceConstantInfo) ((AbstractContextHolder) methodInfo.owner)
+					final SourceFileAttribute sourceFileInfo =
+					(SourceFileAttribute) ((AbstractContextHolder) methodInfo.owner)
 					.context.getAttributeByName("SourceFile");
 
 					// A method with line numbers whose class has no SourceFile attribute aborts

@@ -31,7 +31,7 @@ public final class DebugInfoStripper
     {
       JavaClassFile jcf = (JavaClassFile)iterator.next();
 
-      ReferenceConstantInfo sourceFileAttribute = (ReferenceConstantInfo)jcf.context.getAttributeByName("SourceFile");
+      SourceFileAttribute sourceFileAttribute = (SourceFileAttribute)jcf.context.getAttributeByName("SourceFile");
       if (sourceFileAttribute != null) {
         jcf.context.remove(sourceFileAttribute);
       }

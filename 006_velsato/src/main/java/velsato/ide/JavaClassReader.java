@@ -599,7 +599,7 @@ public final class JavaClassReader implements ProjectLoader {
 					Utf8Constant value =
 							(Utf8Constant) constantPool.get(index);
 
-					data.getData().add(new ReferenceConstantInfo(attributeName, value));
+					data.getData().add(new SourceFileAttribute(attributeName, value));
 					break;
 
 				case 9:

@@ -72,7 +72,7 @@ public final class LineNumberMapper implements ClassSink {
     JavaClassFile jcff;
     CodeAttribute codeAttr;
     MethodInfo method;
-    ReferenceConstantInfo sourceFile;
+    SourceFileAttribute sourceFile;
     String ln;
     LineNumberTableAttribute lineNumberTable;
 
@@ -99,7 +99,7 @@ public final class LineNumberMapper implements ClassSink {
         if (lineNumberTable != null) {
           // Only methods with a line table are tracked; recordMethodAddress ignores all others.
           lineTables.put(method, lineNumberTable);
-          sourceFile = (ReferenceConstantInfo) ((AbstractContextHolder) method.owner)
+          sourceFile = (SourceFileAttribute) ((AbstractContextHolder) method.owner)
             .context.getAttributeByName("SourceFile");
           // A line table whose owning class has no SourceFile attribute aborts the whole run with
           // an unchecked exception.

@@ -50,7 +50,7 @@ public final class ProcessEntry {
 		this.tag = config.classTag;
 		this.methods = classFile.methods;
 		this.methodCount = methods.size();
-		ReferenceConstantInfo source = (ReferenceConstantInfo) classFile.context.getAttributeByName("SourceFile");
+		SourceFileAttribute source = (SourceFileAttribute) classFile.context.getAttributeByName("SourceFile");
 		this.path = source != null ? source.target.value : name;
 		config.classByMember.put(classFile, this);
 	}

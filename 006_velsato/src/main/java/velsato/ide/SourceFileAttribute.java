@@ -3,11 +3,11 @@ package velsato.ide;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 
-public final class ReferenceConstantInfo extends Attribute
+public final class SourceFileAttribute extends Attribute
 {
 	public Utf8Constant target;
 	
-	public ReferenceConstantInfo(Utf8Constant clazz, Utf8Constant target)
+	public SourceFileAttribute(Utf8Constant clazz, Utf8Constant target)
 	{
 		super(clazz, 2);
 		this.target = target;
