@@ -801,7 +801,7 @@ public final class ArchiveWriter implements ContentStore {
 			for (int k = 0; k < size; k++) {
 				Attribute attr = (Attribute) ctx.context.get(k);
 				// exceptions and synthetic attributes are not written
-				if (attr instanceof ExceptionsAttribute || attr instanceof ConstantLoadInstruction) {
+				if (attr instanceof ExceptionsAttribute || attr instanceof SyntheticAttribute) {
 					continue;
 				}
 				else if (attr instanceof CodeAttribute) {

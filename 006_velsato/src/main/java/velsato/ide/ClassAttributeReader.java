@@ -250,9 +250,9 @@ public final class ClassAttributeReader
                 break;
 
             case 9: // '\t'
-            	ConstantLoadInstruction deprecatedAttribute;
+            	SyntheticAttribute syntheticAttribute;
             	// No body bytes are read, so this attribute's length is taken to be zero.
-            	attributeList.add(deprecatedAttribute = new ConstantLoadInstruction(attributeName));
+            	attributeList.add(syntheticAttribute = new SyntheticAttribute(attributeName));
                 break;
                 
             default:

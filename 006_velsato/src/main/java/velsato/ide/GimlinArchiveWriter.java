@@ -815,7 +815,7 @@ public final class GimlinArchiveWriter implements ContentStore
                     final boolean hasSynthetic =
                         null != minfo.context.getAttributeByName("Synthetic");
                     // Exceptions and Synthetic are left out of the count, matching the
-                    // ExceptionsAttribute and ConstantLoadInstruction items skipped in the loop.
+                    // ExceptionsAttribute and SyntheticAttribute items skipped in the loop.
                     archiveBuffer.writeShort(
                         attributesCount
                             - (hasExceptions ? 1 : 0)
@@ -828,7 +828,7 @@ public final class GimlinArchiveWriter implements ContentStore
                             continue;
                         }
 
-                        if (item instanceof ConstantLoadInstruction)
+                        if (item instanceof SyntheticAttribute)
                         {
                             continue;
                         }

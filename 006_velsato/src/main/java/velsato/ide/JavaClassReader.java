@@ -603,7 +603,7 @@ public final class JavaClassReader implements ProjectLoader {
 					break;
 
 				case 9:
-					data.getData().add(new ConstantLoadInstruction(attributeName));
+					data.getData().add(new SyntheticAttribute(attributeName));
 					break;
 
 				default:
