@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.util.Iterator;
 
 /**
- * Represents a class in the VelsaToIDE
+ * The CodeBAF attribute of a method: its baf code in fields, its own attributes in entries.
  *
  */
 public final class BafCodeAttribute extends Attribute implements SourceProvider {
