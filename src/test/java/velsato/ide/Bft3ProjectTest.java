@@ -193,7 +193,7 @@ public class Bft3ProjectTest {
 	@Test
 	public void theManifestOfAMainClassInAPackageGetsItsClassId() throws Exception {
 		// class ids are keyed by the class file's name, the manifest names the class as Java does
-		ClassLinker2 ids = new ClassLinker2(new ClassesPool(0));
+		Gimlin3Prelinker ids = new Gimlin3Prelinker(new ClassesPool(0));
 		ids.classIds = new HashMap();
 		ids.classIds.put("demo/Main", Integer.valueOf(0x8001));
 		ResourceFile manifest = new ResourceFile(null, "META-INF/MANIFEST.MF", "Main-Class: demo.Main\n".getBytes());

@@ -144,7 +144,7 @@ public final class FastLinker extends AbstractSmartLinker {
 			// built in mode 2 with a different writer.
 			if (!isArchive) {
 				  log("SmartGimlin3Linker: Prelinking3...");
-			      ClassLinker2 resolver = new ClassLinker2(linker);
+			      Gimlin3Prelinker resolver = new Gimlin3Prelinker(linker);
 			      resolver.perform();
 	              
 	              if (null != progess) {

@@ -22,7 +22,7 @@ public final class GimlinArchiveWriter implements ContentStore
      * Linker context providing class ids, constant pool and prelink
      * information.
      */
-    private ClassLinker2 context;
+    private Gimlin3Prelinker context;
 
     /**
      * Byte output ressource used to compose the archive's byte
@@ -64,9 +64,9 @@ public final class GimlinArchiveWriter implements ContentStore
 
     /**
      * Initializes this ContentStore
-     * @param context The ClassLinker2 where information is obtained from.
+     * @param context The Gimlin3Prelinker where information is obtained from.
      */
-    public GimlinArchiveWriter(final ClassLinker2 context)
+    public GimlinArchiveWriter(final Gimlin3Prelinker context)
     {
         super();
         // A null context is rejected here, so writeArchive can use it without checks.

@@ -22,7 +22,7 @@ public final class JarArchiveWriter implements ContentStore {
    *
    * @throws IOException if the root entry cannot be created.
    */
-  public JarArchiveWriter(ClassLinker2 linker, String filename) throws IOException {
+  public JarArchiveWriter(Gimlin3Prelinker linker, String filename) throws IOException {
     builder = new GimlinArchiveWriter(linker);
     archive = new JcarWriter(filename);
     try {

@@ -18,7 +18,7 @@ import org.apache.commons.logging.LogFactory;
  * Datenstrukturen, die Gimlin 3 übergeben werden. Es werden dabei die
  * Gimlin3ClassFiles und gültige ClassIDs für die Klassen erzeugt.
  */
-public final class ClassLinker2 implements ActionHandler {
+public final class Gimlin3Prelinker implements ActionHandler {
 
     /** Logger */
     private static final Log log = LogFactory.getLog("velsato.tools.linker.smart.operation.gimlin3prelinking.Gimlin3Prelinking");
@@ -206,7 +206,7 @@ public final class ClassLinker2 implements ActionHandler {
      */
     public int[] specialClassIds;
 
-    public ClassLinker2(ClassesPool classPool) {
+    public Gimlin3Prelinker(ClassesPool classPool) {
 
         // This path never writes ids; it always loads them from META-INF/CLASSIDS.XML in the pool.
         this(classPool, null, false);
@@ -222,7 +222,7 @@ public final class ClassLinker2 implements ActionHandler {
      *            flag, ob die classid.xml geschrieben werden
      *            soll (writeClassIds == true) oder geladen werden (== false)
      */
-    private ClassLinker2(ClassesPool classPool, File outputFile,
+    private Gimlin3Prelinker(ClassesPool classPool, File outputFile,
             boolean writeClassIds) {
 
         super();
