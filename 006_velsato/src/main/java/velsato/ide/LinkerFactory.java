@@ -72,7 +72,7 @@ private static LinkerEntry selectLinker(String typeId,
     for (String id : gimlin4Targets)
     {
         if (id.equals(type)) {
-            return new ArchiveLinker2(projectName, archiveFilePool, base, outputFile, projectAdapter, parameters);
+            return new SmartGimlin4Linker(projectName, archiveFilePool, base, outputFile, projectAdapter, parameters);
         }
     }
     // <<GIMLIN 4

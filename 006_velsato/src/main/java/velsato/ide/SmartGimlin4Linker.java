@@ -16,11 +16,11 @@ import velsato.util.xml.XMLException;
  * Builds a plain jar when the "architecture" option equals "jar" (any case). Otherwise it builds a
  * device archive driven by META-INF/builtin.jcxml.
  */
-public final class ArchiveLinker2 extends AbstractSmartLinker
+public final class SmartGimlin4Linker extends AbstractSmartLinker
 {
   public ProgramConfig errorTracingInfo = null;
 
-  public ArchiveLinker2(String mainClassName, IArchiveFilePool files, String mainMethodName, String fileName, IProjectEntry referenceFile, ParameterList options)
+  public SmartGimlin4Linker(String mainClassName, IArchiveFilePool files, String mainMethodName, String fileName, IProjectEntry referenceFile, ParameterList options)
   {
     super(mainClassName, files, mainMethodName, fileName, referenceFile, options);
   }
