@@ -81,7 +81,7 @@ private static LinkerEntry selectLinker(String typeId,
     for (String id : gimlin3Targets)
     {
         if (id.equals(type)) {
-            return new FastLinker(projectName, archiveFilePool, base, outputFile, projectAdapter, parameters);
+            return new SmartGimlin3Linker(projectName, archiveFilePool, base, outputFile, projectAdapter, parameters);
         }
     }
     // <<GIMLIN 3

@@ -17,7 +17,7 @@ import velsato.util.plugin.linker.ParameterList;
  * <code>ClassesPool</code>, <code>JarArchiveWriter</code> and
  * <code>JarBuilder</code>.
  */
-public final class FastLinker extends AbstractSmartLinker {
+public final class SmartGimlin3Linker extends AbstractSmartLinker {
 
     /**
      * Debug information created while linking, or null.
@@ -36,7 +36,7 @@ public final class FastLinker extends AbstractSmartLinker {
 	 * @see #getSourceLocator
 	 * @see #execute
 	 */
-	public FastLinker(String name, IArchiveFilePool resources, String source, String path, IProjectEntry label, ParameterList parameters) {
+	public SmartGimlin3Linker(String name, IArchiveFilePool resources, String source, String path, IProjectEntry label, ParameterList parameters) {
 		super(name, resources, source, path, label, parameters);
 
 	}
