@@ -187,7 +187,7 @@ public final class SmartGimlin4Linker extends AbstractSmartLinker
         log("SmartGimlin4Linker: optionalStackTrace...");
         // The resource is put into the pool before JarBuilder runs so that it is packed into the
         // archive.
-        ClassFileWriter2 codeWriter = new ClassFileWriter2(program);
+        JcstWriter codeWriter = new JcstWriter(program);
         codeWriter.perform();
 
         ResourceFile resource = new ResourceFile(null, "application.jcst", codeWriter.bytes);

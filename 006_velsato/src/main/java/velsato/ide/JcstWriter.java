@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Builds a binary chunk with class, method and exception handler tables.
  */
-public final class ClassFileWriter2 implements ActionHandler {
+public final class JcstWriter implements ActionHandler {
 
     /** contains the class information needed to fill a selected archive entry */
     private ProgramConfig classSet;
@@ -19,7 +19,7 @@ public final class ClassFileWriter2 implements ActionHandler {
      *
      * @param classSet class info set of actual Partition
      */
-    public ClassFileWriter2(final ProgramConfig classSet) {
+    public JcstWriter(final ProgramConfig classSet) {
         // Fails at construction rather than later in perform.
         if (null == classSet) {
             throw new NullPointerException();
@@ -38,7 +38,7 @@ public final class ClassFileWriter2 implements ActionHandler {
         ClassFileOutput cfo = new ClassFileOutput();
         HashSet<String> utf8Constants = new HashSet<String>();
 
-        // Build ClassFileWriter2 archive
+        // Build jcst archive
         cfo.write('j');
         // Header is the four bytes 'j','c','s','t', then two shorts with the values 1 and 0.
         cfo.write('c');
