@@ -14,7 +14,7 @@ import velsato.util.plugin.linker.ParameterList;
  * 
  * Collects the classes reachable from the main class, optionally creates
  * debug information and writes the resulting archive using
- * <code>ClassesPool</code>, <code>JarArchiveWriter</code> and
+ * <code>ClassesPool</code>, <code>JcarArchiveWriter</code> and
  * <code>JarBuilder</code>.
  */
 public final class SmartGimlin3Linker extends AbstractSmartLinker {
@@ -152,7 +152,7 @@ public final class SmartGimlin3Linker extends AbstractSmartLinker {
 				}
 	
 	              log("SmartGimlin3Linker: archiveWriter...");
-			      creator = new JarArchiveWriter(resolver, name);
+			      creator = new JcarArchiveWriter(resolver, name);
 			      // The boolean parameter shadows the field; when true on this path, the field was
 			      // set above.
 			      if (debugInfo) {

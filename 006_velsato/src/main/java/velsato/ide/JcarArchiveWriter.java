@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Collects archive entries into a JCAR archive and returns it as a byte array.
  */
-public final class JarArchiveWriter implements ContentStore {
+public final class JcarArchiveWriter implements ContentStore {
 
   // Writer for the application data and the manifest.
   private GimlinArchiveWriter builder = null;
@@ -22,7 +22,7 @@ public final class JarArchiveWriter implements ContentStore {
    *
    * @throws IOException if the root entry cannot be created.
    */
-  public JarArchiveWriter(Gimlin3Prelinker linker, String filename) throws IOException {
+  public JcarArchiveWriter(Gimlin3Prelinker linker, String filename) throws IOException {
     builder = new GimlinArchiveWriter(linker);
     archive = new JcarWriter(filename);
     try {
