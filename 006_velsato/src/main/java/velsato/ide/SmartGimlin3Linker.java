@@ -176,7 +176,7 @@ public final class SmartGimlin3Linker extends AbstractSmartLinker {
 				}
 			} else {
 			      log("SmartGimlin3Linker: archiveWriter...");
-			      creator = new JarArchiveWriter2();
+			      creator = new JarArchiveWriter();
 
 	              if (null != progess) {
 					progess.setProgress(12);

@@ -208,7 +208,7 @@ public final class SmartGimlin4Linker extends AbstractSmartLinker
       else
       {
         log("SmartGimlin4Linker: archiveWriter...");
-        writer = new JarArchiveWriter2();
+        writer = new JarArchiveWriter();
 
         if (null != progress) {
           progress.setProgress(13);

@@ -158,7 +158,7 @@ public final class SmartYogi2Linker extends AbstractSmartLinker {
         		if(null!=progressBar) progressBar.setProgress(14);
             } else {
                 log("SmartYogi2Linker: archiveWriter...");
-        		ContentStore archiveWriter=new JarArchiveWriter2();
+        		ContentStore archiveWriter=new JarArchiveWriter();
         		if(null!=progressBar) progressBar.setProgress(12);
 
                 log("SmartYogi2Linker: archiveCreator...");

@@ -10,7 +10,7 @@ import java.util.jar.JarOutputStream;
  * Writes the linked application as a plain jar file held in memory: each resource under its
  * name, each class as "&lt;class name&gt;.class".
  */
-public final class JarArchiveWriter2 implements ContentStore {
+public final class JarArchiveWriter implements ContentStore {
 
 	private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
@@ -18,7 +18,7 @@ public final class JarArchiveWriter2 implements ContentStore {
 
 	private boolean closed = false;
 
-	public JarArchiveWriter2() throws IOException {
+	public JarArchiveWriter() throws IOException {
 		jar = new JarOutputStream(bytes);
 	}
 
