@@ -44,7 +44,7 @@ public final class TypeRegistry extends LayoutRegistry {
     typeHandlers.put(OperandKind.FLOAT, new FloatType());
     typeHandlers.put(OperandKind.INT, new IntType());
     typeHandlers.put(OperandKind.LONG, new LongType());
-    typeHandlers.put(OperandKind.SHORT, new ShortDataType2());
+    typeHandlers.put(OperandKind.SHORT, new ShortType());
     typeHandlers.put(OperandKind.STRING, new StringValueType2());
     
     frameHandlers = new HashMap();

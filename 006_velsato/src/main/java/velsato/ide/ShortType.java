@@ -3,9 +3,9 @@ package velsato.ide;
 /**
  * The short data type.
  */
-public final class ShortDataType2 extends BaseDataSource {
+public final class ShortType extends BaseDataSource {
 
-	public ShortDataType2() {
+	public ShortType() {
 		super(OperandKind.SHORT);
 	}
 }
