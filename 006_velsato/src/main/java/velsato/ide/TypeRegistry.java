@@ -45,7 +45,7 @@ public final class TypeRegistry extends LayoutRegistry {
     typeHandlers.put(OperandKind.INT, new IntType());
     typeHandlers.put(OperandKind.LONG, new LongType());
     typeHandlers.put(OperandKind.SHORT, new ShortType());
-    typeHandlers.put(OperandKind.STRING, new StringValueType2());
+    typeHandlers.put(OperandKind.STRING, new StringType());
     
     frameHandlers = new HashMap();
     // Each frame handler is a ReferenceType bound to the kind it is stored under.

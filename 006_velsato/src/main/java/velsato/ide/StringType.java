@@ -3,8 +3,8 @@ package velsato.ide;
 /**
  * Data source whose operand kind is always STRING.
  */
-public final class StringValueType2 extends BaseDataSource {
-	public StringValueType2() {
+public final class StringType extends BaseDataSource {
+	public StringType() {
 		super(OperandKind.STRING);
 	}
 }
