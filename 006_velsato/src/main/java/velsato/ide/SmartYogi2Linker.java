@@ -28,7 +28,7 @@ public final class SmartYogi2Linker extends AbstractSmartLinker {
     @Override
     public final SourceLocator buildOutput() {
 		// A new resolver is built on every call, so it reflects debugInfo as last set by execute.
-		return new SourcePositionResolver2(debugInfo);
+		return new Yogi2SourcePositionResolver(debugInfo);
     }
 
     @Override

@@ -5,11 +5,11 @@ import velsato.util.plugin.linker.SourcePosition;
 /**
  * Resolves code offsets to source positions using a line number mapping.
  */
-public final class SourcePositionResolver2 extends SourceLocator {
+public final class Yogi2SourcePositionResolver extends SourceLocator {
 
     public LineNumberMapper table;
 
-    public SourcePositionResolver2(LineNumberMapper table) {
+    public Yogi2SourcePositionResolver(LineNumberMapper table) {
         super();
         this.table = table;
     }
