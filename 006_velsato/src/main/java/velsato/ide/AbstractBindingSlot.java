@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Instruction that refers to another entry of the bytecode list by its position.
  */
-public abstract class AbstractBindingSlot extends IndexedInstruction2 {
+public abstract class AbstractBindingSlot extends BranchingInstruction {
     public AbstractBindingSlot(int byteSize, int opCode, int dataIndex) {
         super(byteSize, opCode, dataIndex);
     }

@@ -4,7 +4,7 @@ package velsato.ide;
  * Base class for instructions that refer to another instruction and
  * take five bytes.
  */
-public abstract class AbstractLoadableNode extends IndexedInstruction2 {
+public abstract class AbstractLoadableNode extends BranchingInstruction {
 
 	/**
 	 * Creates a new AbstractLoadableNode instance.

@@ -141,8 +141,8 @@ public final class Code extends ArrayList {
     // S2: update branches and switches
     for (int i = 0; i < this.size(); i++) {
       ConstantItem current = (ConstantItem) this.get(i);
-      if (current instanceof IndexedInstruction2) {
-        IndexedInstruction2 bc = (IndexedInstruction2) current;
+      if (current instanceof BranchingInstruction) {
+        BranchingInstruction bc = (BranchingInstruction) current;
         // Every branch pointing at the original is redirected, wherever it sits in the list.
         if (bc.next == original)
           bc.next = replace;

@@ -4,7 +4,7 @@ package velsato.ide;
  * A class that represents a bytecode instruction having offsets to other
  * bytecodes depending on a number of integer values
  */
-public abstract class SwitchBytecode extends IndexedInstruction2 {
+public abstract class SwitchBytecode extends BranchingInstruction {
 	public ConstantItem[] entries;
 
 	public int[] offsets;
