@@ -23,8 +23,8 @@ public final class BytecodeWriter {
 			writeInt(out, ((AbstractLoadableNode) bytecode).next.index - bytecode.index);
 		} else if (bytecode instanceof AbstractBindingSlot) {
 			writeShort(out, ((AbstractBindingSlot) bytecode).next.index - bytecode.index);
-		} else if (bytecode instanceof ReferenceEntry2) {
-			int index = pool.getIndex(((ReferenceEntry2) bytecode).value);
+		} else if (bytecode instanceof PoolIndexInstruction) {
+			int index = pool.getIndex(((PoolIndexInstruction) bytecode).value);
 			if (bytecode instanceof PairedRecord) {
 				out.write(index);
 			} else {

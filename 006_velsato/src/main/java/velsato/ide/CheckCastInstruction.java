@@ -4,7 +4,7 @@ package velsato.ide;
  * The Class <code>CheckCastInstruction</code> .
  * 
  */
-public final class CheckCastInstruction extends ReferenceEntry2 {
+public final class CheckCastInstruction extends PoolIndexInstruction {
 
   
   

@@ -655,9 +655,9 @@ public final class ClassesPool {
 				// Instructions that reference a constant count only when it is the problem
 				// constant, compared by identity. Other instructions count only when recorded.
 				if ((null != problemInstructions && problemInstructions.contains(ci))
-						|| ci instanceof ReferenceEntry2) {
-					if (!(ci instanceof ReferenceEntry2)
-							|| ((ReferenceEntry2) ci).value == problemConstant) {
+						|| ci instanceof PoolIndexInstruction) {
+					if (!(ci instanceof PoolIndexInstruction)
+							|| ((PoolIndexInstruction) ci).value == problemConstant) {
 
 						LineNumberTableAttribute vrt = (LineNumberTableAttribute) ca.attributes
 								.getAttributeByName("LineNumberTable");

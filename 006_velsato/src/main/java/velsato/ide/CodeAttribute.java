@@ -125,8 +125,8 @@ public final class CodeAttribute extends Attribute implements SourceProvider {
         for (Iterator i = constants.iterator(); i
                 .hasNext();) {
             curBytecode = (ConstantItem) i.next();
-            if (curBytecode instanceof ReferenceEntry2) {
-                ReferenceEntry2 ap = (ReferenceEntry2) curBytecode;
+            if (curBytecode instanceof PoolIndexInstruction) {
+                PoolIndexInstruction ap = (PoolIndexInstruction) curBytecode;
                 Instruction poolItem = ap.value;
                 poolItem.accept(e);
                 // Paired records also mark their constant as wide in the pool.

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class Command179 extends ReferenceEntry2{
+public final class Command179 extends PoolIndexInstruction{
 
     /**
      * Constructor.

@@ -75,8 +75,8 @@ public final class GetClassInliner implements ActionHandler {
       int i;
       for( i = 0; i < bytecode.size(); i++ ){
         ConstantItem current = ( ConstantItem )bytecode.get( i );
-        if( !( current instanceof ReferenceEntry2 ) ) continue;
-        ReferenceEntry2 getClass = ( ReferenceEntry2 )current;
+        if( !( current instanceof PoolIndexInstruction ) ) continue;
+        PoolIndexInstruction getClass = ( PoolIndexInstruction )current;
         if( getClass.value != this.getClassRef ) continue;
         // A getClass call must be followed by another bytecode. A call in last position is treated
         // as an error rather than skipped.

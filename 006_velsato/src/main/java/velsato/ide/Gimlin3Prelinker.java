@@ -314,8 +314,8 @@ public final class Gimlin3Prelinker implements ActionHandler {
                 Code bytecodes = codeAttr.constants;
                 for (int j = 0; j < bytecodes.size(); j++) {
                     ConstantItem ci2 = (ConstantItem) bytecodes.get(j);
-                    if (ci2 instanceof ReferenceEntry2) {
-                        ReferenceEntry2 ir2 = (ReferenceEntry2) ci2;
+                    if (ci2 instanceof PoolIndexInstruction) {
+                        PoolIndexInstruction ir2 = (PoolIndexInstruction) ci2;
                         // ldc holds its pool index in a single byte. A constant at index 256 or
                         // above needs a different bytecode.
                         if (!(constantPool.getIndex(ir2.value) < 256)) {

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * This class represents the instruction with opcode 0xB7.
  */
-public final class InvokeInstruction extends ReferenceEntry2 {
+public final class InvokeInstruction extends PoolIndexInstruction {
 	
     /**
      * Constructor, that creates the instruction object with its two operand

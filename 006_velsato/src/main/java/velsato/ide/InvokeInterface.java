@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class InvokeInterface extends ReferenceEntry2 {
+public final class InvokeInterface extends PoolIndexInstruction {
 	
 	public int count;
 	

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * This class models the INVOKEVIRTUAL instruction.
  */
-public final class InvokeVirtualInstruction extends ReferenceEntry2 {
+public final class InvokeVirtualInstruction extends PoolIndexInstruction {
 
   public InvokeVirtualInstruction( final int index, final int nameAndType ) {
     // 0xb6 is the invokevirtual opcode.

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Operation with opcode 197 carrying an additional dimension count
  */
-public final class MultiArrayConstant extends ReferenceEntry2 {
+public final class MultiArrayConstant extends PoolIndexInstruction {
   /** Dimensions of this multi-array constant */
   public byte dimensions;
 

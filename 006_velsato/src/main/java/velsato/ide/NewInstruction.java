@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * The operation <code>new</code>.
  */
-public final class NewInstruction extends ReferenceEntry2 {
+public final class NewInstruction extends PoolIndexInstruction {
   
   /**
    * 0xBB is the JVM new opcode; val and size are passed through unchanged.

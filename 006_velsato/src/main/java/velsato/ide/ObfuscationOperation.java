@@ -188,7 +188,7 @@ implements ActionHandler {
 						switch (ci2.type) {
 
 						case 184: // invokestatic
-							ReferenceEntry2 op = (ReferenceEntry2) ci2;
+							PoolIndexInstruction op = (PoolIndexInstruction) ci2;
 							AbstractRefInfo aRefInfo = (AbstractRefInfo) op.value;
 
 							if (aRefInfo.cls.nameRef.value.equals("java/lang/Class") &&
@@ -199,8 +199,8 @@ implements ActionHandler {
 								//Class.forName(...) repräsentiert wohl das dynamische Laden einer Klasse.
 								//Problem: Solche Aufrufe können nur dann entdeckt werden, wenn der String hard-coded ist:
 								//Class.forName("java.util.HashMap")
-								if(previous instanceof ReferenceEntry2) {
-									ReferenceEntry2 op2 = (ReferenceEntry2) previous;
+								if(previous instanceof PoolIndexInstruction) {
+									PoolIndexInstruction op2 = (PoolIndexInstruction) previous;
 									Instruction value = op2.value;
 									if (value instanceof StringInfoConstant) {
 										StringInfoConstant siConst = (StringInfoConstant) value;

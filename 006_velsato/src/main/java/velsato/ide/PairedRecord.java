@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Reference entry built with 0x12; its size is fixed at two.
  */
-public final class PairedRecord extends ReferenceEntry2 {
+public final class PairedRecord extends PoolIndexInstruction {
 	public PairedRecord(int fatherAddress, int index) {
 		super(0x12, fatherAddress, index);
 	}

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * The port command.
  */
-public final class PortCommand extends ReferenceEntry2
+public final class PortCommand extends PoolIndexInstruction
 {
 
   /**

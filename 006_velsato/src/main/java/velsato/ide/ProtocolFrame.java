@@ -1,9 +1,9 @@
 package velsato.ide;
 
 /** 
- * A {@link ReferenceEntry2} of kind 178.
+ * A {@link PoolIndexInstruction} of kind 178.
  */
-public final class ProtocolFrame extends ReferenceEntry2{
+public final class ProtocolFrame extends PoolIndexInstruction{
     
     /**
      * Creates a new <code>ProtocolFrame</code>.

@@ -4,7 +4,7 @@ package velsato.ide;
  * Operation preset to the putfield opcode; index and size pass through unchanged.
  */
 public final class PutFieldInstruction
-extends ReferenceEntry2 {
+extends PoolIndexInstruction {
 
 	public PutFieldInstruction(int index, int size) {
 		// 181: putfield opcode

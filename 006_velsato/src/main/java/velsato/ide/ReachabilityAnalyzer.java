@@ -102,17 +102,17 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 	          case 181:
 	            {
 	            	  // class of field
-	            	  scanedClasse  =((FieldRefEntry)((ReferenceEntry2)item).value).target;
+	            	  scanedClasse  =((FieldRefEntry)((PoolIndexInstruction)item).value).target;
 	  	          // Classes with bit 1 set in accessFlags are skipped: neither they, their field
 	  	          // nor the field's type are marked. The forName warning labels such classes as
 	  	          // builtIn.
 	  	          if((1 & scanedClasse.accessFlags)>0) break;
 
 	  	        	markClassInUse(scanedClasse);
-	  	        	markFieldInUse(scanedClasse,((FieldRefEntry)((ReferenceEntry2)item).value).fieldInfo);
+	  	        	markFieldInUse(scanedClasse,((FieldRefEntry)((PoolIndexInstruction)item).value).fieldInfo);
 
 	  	        	// wenn kein array lagert diese referenz ein objekt
-	  	        	String fType=((FieldRefEntry)((ReferenceEntry2)item).value).nameAndType.descriptor.value;
+	  	        	String fType=((FieldRefEntry)((PoolIndexInstruction)item).value).nameAndType.descriptor.value;
 	  	        	while(fType.length()>0 && fType.charAt(0)=='[')
 	  	        	  fType = fType.substring(1);
 	  	        	// An object or array-of-object field also keeps its element class, since
@@ -133,8 +133,8 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 		      case  185:
 		        {
 		          // class of the invoked method
-		        	      	  scanedClasse=((AbstractRefInfo)((ReferenceEntry2)item).value).target;
-		        	      	  ReferenceEntry2 r=(ReferenceEntry2)item;
+		        	      	  scanedClasse=((AbstractRefInfo)((PoolIndexInstruction)item).value).target;
+		        	      	  PoolIndexInstruction r=(PoolIndexInstruction)item;
 		        	      	  AbstractRefInfo ari=(AbstractRefInfo)r.value;
 
 		        	      	  log.debug("   invoke... "+ari.cls.nameRef.value+","+ari.nameAndType.name.value+","+ari.nameAndType.descriptor.value);
@@ -149,8 +149,8 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 		        	      		// A class name is only resolved when the instruction right before
 		        	      		// the call pushed a string constant. Any computed name only
 		        	      		// produces the warning, and that class is not marked.
-		        	      		if( oldItem instanceof ReferenceEntry2 ) {
-		        	      			Instruction cc= ((ReferenceEntry2)oldItem).value;
+		        	      		if( oldItem instanceof PoolIndexInstruction ) {
+		        	      			Instruction cc= ((PoolIndexInstruction)oldItem).value;
 		        	      			if (cc instanceof StringInfoConstant) {
 		        	      				String className=((StringInfoConstant)cc).utf8Constant.value;
 
@@ -215,10 +215,10 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 		            case  184:
 		              // Only method refs and interface method refs carry a target MethodInfo. When
 		              // it is null, the class is still marked but no method is queued.
-		              scanedMethodInfo2=((MethodRefConstant)((ReferenceEntry2)item).value).resolvedClass;
+		              scanedMethodInfo2=((MethodRefConstant)((PoolIndexInstruction)item).value).resolvedClass;
 		              break;
 		            case  185:
-		              scanedMethodInfo2=((InterfaceMethodRefConstant)((ReferenceEntry2)item).value).extra;
+		              scanedMethodInfo2=((InterfaceMethodRefConstant)((PoolIndexInstruction)item).value).extra;
 		              break;
 		          }
 

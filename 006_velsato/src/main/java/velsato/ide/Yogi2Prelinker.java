@@ -598,9 +598,9 @@ implements ActionHandler
 		    for (Iterator it2 = m.getCodeAttribute().iterator(); it2.hasNext(); )
 		    {
 			ConstantItem bc = (ConstantItem)it2.next();
-			if (! (bc instanceof ReferenceEntry2))
+			if (! (bc instanceof PoolIndexInstruction))
 			    continue;
-			ReferenceEntry2 ci = (ReferenceEntry2)bc;
+			PoolIndexInstruction ci = (PoolIndexInstruction)bc;
 			if (! (ci.value instanceof StringInfoConstant))
 			    continue;
 			StringInfoConstant entry = (StringInfoConstant)ci.value;

@@ -1,12 +1,12 @@
 package velsato.ide;
 
-public abstract class ReferenceEntry2 extends ConstantItem {
+public abstract class PoolIndexInstruction extends ConstantItem {
 
 	public int valueIndex;
 
 	public Instruction value;
 
-	public ReferenceEntry2(final int type, final int index, final int valueIndex) {
+	public PoolIndexInstruction(final int type, final int index, final int valueIndex) {
 		super(type, index);
 		this.valueIndex = valueIndex;
 	}
