@@ -270,19 +270,19 @@ public final class InstructionReader {
 				break;
 	
 			case 59:
-				instruction = new StringItem(offset);
+				instruction = new Istore0Instruction(offset);
 				break;
 	
 			case 60:
-				instruction = new DoubleItem(offset);
+				instruction = new Istore1Instruction(offset);
 				break;
 	
 			case 61:
-				instruction = new FieldRefItem(offset);
+				instruction = new Istore2Instruction(offset);
 				break;
 	
 			case 62:
-				instruction = new ClassItem(offset);
+				instruction = new Istore3Instruction(offset);
 				break;
 	
 			case 63:

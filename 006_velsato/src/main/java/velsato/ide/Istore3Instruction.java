@@ -1,15 +1,15 @@
 package velsato.ide;
 
-public final class ClassItem extends ConstantItem
+public final class Istore3Instruction extends ConstantItem
 {
-	public ClassItem() {
+	public Istore3Instruction() {
 		this(-1);
 	}
 
 	/**
 	 * Class entries share one fixed type code and default to index -1.
 	 */
-	public ClassItem(int index) 
+	public Istore3Instruction(int index) 
 	{
 		super(62, index);
 	}

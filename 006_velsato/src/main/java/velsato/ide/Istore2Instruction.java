@@ -1,8 +1,8 @@
 package velsato.ide;
 
-public final class FieldRefItem extends ConstantItem
+public final class Istore2Instruction extends ConstantItem
 {
-	public FieldRefItem() 
+	public Istore2Instruction() 
 	{
 		this(-1);
 	}
@@ -10,7 +10,7 @@ public final class FieldRefItem extends ConstantItem
 	/**
 	 * Field references use a fixed type code, with -1 as the default index.
 	 */
-	public FieldRefItem(int index) 
+	public Istore2Instruction(int index) 
 	{
 		super(61, index);
 	}

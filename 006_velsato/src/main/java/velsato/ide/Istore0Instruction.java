@@ -1,8 +1,8 @@
 package velsato.ide;
 
-public final class StringItem extends ConstantItem
+public final class Istore0Instruction extends ConstantItem
 {
-	public StringItem() 
+	public Istore0Instruction() 
 	{
 		this(-1);
 	}
@@ -10,7 +10,7 @@ public final class StringItem extends ConstantItem
 	/**
 	 * The string type code is fixed here, and the no-argument form uses index -1.
 	 */
-	public StringItem(int index) 
+	public Istore0Instruction(int index) 
 	{
 		super(59, index);
 	}

@@ -1,8 +1,8 @@
 package velsato.ide;
 
-public final class DoubleItem extends ConstantItem
+public final class Istore1Instruction extends ConstantItem
 {
-	public DoubleItem() 
+	public Istore1Instruction() 
 	{
 		this(-1);
 	}
@@ -10,7 +10,7 @@ public final class DoubleItem extends ConstantItem
 	/**
 	 * Double entries carry a fixed type code; without an argument the index is -1.
 	 */
-	public DoubleItem(int index) 
+	public Istore1Instruction(int index) 
 	{
 		super(60, index);
 	}
