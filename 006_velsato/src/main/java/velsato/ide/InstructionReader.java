@@ -434,7 +434,7 @@ public final class InstructionReader {
 				break;
 	
 			case 100:
-				instruction = new DefaultIntItem(offset);
+				instruction = new IsubInstruction(offset);
 				break;
 	
 			case 101:

@@ -3,11 +3,11 @@ package velsato.ide;
 /**
  * This class represents a default int item.
  */
-public final class DefaultIntItem extends ConstantItem {
+public final class IsubInstruction extends ConstantItem {
 /**
    * Constructs a new default int item.
  */
-public DefaultIntItem() {
+public IsubInstruction() {
     // A default value of -1 is used when none is given.
     this(-1);
   }
@@ -16,7 +16,7 @@ public DefaultIntItem() {
  *
  * @param defaultValue  the default value.
  */
-public DefaultIntItem(int defaultValue) {
+public IsubInstruction(int defaultValue) {
     super(100, defaultValue);
   }
 }
