@@ -450,7 +450,7 @@ public final class InstructionReader {
 				break;
 	
 			case 104:
-				instruction = new FloatItem(offset);
+				instruction = new ImulInstruction(offset);
 				break;
 	
 			case 105:

@@ -1,8 +1,8 @@
 package velsato.ide;
 
-public final class FloatItem extends ConstantItem
+public final class ImulInstruction extends ConstantItem
 {
-	public FloatItem() 
+	public ImulInstruction() 
 	{
 		this(-1);
 	}
@@ -10,7 +10,7 @@ public final class FloatItem extends ConstantItem
 	/**
 	 * Every float entry shares one type code; without an argument the index is -1.
 	 */
-	public FloatItem(int index)
+	public ImulInstruction(int index)
 	{
 		super(104, index);
 	}
