@@ -458,7 +458,7 @@ public final class InstructionReader {
 				break;
 	
 			case 106:
-				instruction = new NameItem(offset);
+				instruction = new FmulInstruction(offset);
 				break;
 	
 			case 107:

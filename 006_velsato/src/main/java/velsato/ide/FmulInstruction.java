@@ -1,15 +1,15 @@
 package velsato.ide;
 
-public final class NameItem extends ConstantItem
+public final class FmulInstruction extends ConstantItem
 {
-	public NameItem() {
+	public FmulInstruction() {
 		this(-1);
 	}
 
 	/**
 	 * Name entries use their own fixed type code and default to index -1.
 	 */
-	public NameItem(int index) {
+	public FmulInstruction(int index) {
 		super(106, index);
 	}
 }
