@@ -490,7 +490,7 @@ public final class InstructionReader {
 				break;
 	
 			case 114:
-				instruction = new LongItem(offset);
+				instruction = new FremInstruction(offset);
 				break;
 	
 			case 115:

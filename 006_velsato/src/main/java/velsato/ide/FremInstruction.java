@@ -1,8 +1,8 @@
 package velsato.ide;
 
-public final class LongItem extends ConstantItem
+public final class FremInstruction extends ConstantItem
 {
-	public LongItem() 
+	public FremInstruction() 
 	{
 		this(-1);
 	}
@@ -10,7 +10,7 @@ public final class LongItem extends ConstantItem
 	/**
 	 * The long type code is fixed here, and the default index is -1.
 	 */
-	public LongItem(int index) 
+	public FremInstruction(int index) 
 	{
 		super(114, index);
 	}
