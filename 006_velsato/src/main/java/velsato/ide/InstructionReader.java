@@ -502,7 +502,7 @@ public final class InstructionReader {
 				break;
 	
 			case 117:
-				instruction = new DefaultIntegerCode(offset);
+				instruction = new LnegInstruction(offset);
 				break;
 	
 			case 118:

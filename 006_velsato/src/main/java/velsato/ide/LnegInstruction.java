@@ -3,15 +3,15 @@ package velsato.ide;
 /**
  * Constant item with the fixed tag byte 117. Only the value varies.
  */
-public final class DefaultIntegerCode extends ConstantItem {
+public final class LnegInstruction extends ConstantItem {
    /**
     * The no-argument form uses the value -1.
     */
-   public DefaultIntegerCode() {
+   public LnegInstruction() {
       this(-1);
    }
 
-   public DefaultIntegerCode(int value) {
+   public LnegInstruction(int value) {
       super((byte)117, value);
    }
 }
