@@ -518,7 +518,7 @@ public final class InstructionReader {
 				break;
 	
 			case 121:
-				instruction = new RefToken(offset);
+				instruction = new LshlInstruction(offset);
 				break;
 	
 			case 122:
@@ -526,11 +526,11 @@ public final class InstructionReader {
 				break;
 	
 			case 123:
-				instruction = new ArrayToken(offset);
+				instruction = new LshrInstruction(offset);
 				break;
 	
 			case 124:
-				instruction = new FieldRecord(offset);
+				instruction = new IushrInstruction(offset);
 				break;
 	
 			case 125:

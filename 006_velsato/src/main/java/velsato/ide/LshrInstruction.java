@@ -3,12 +3,12 @@ package velsato.ide;
 /**
  * A token for access to array data.
  */
-public final class ArrayToken extends ConstantItem {
+public final class LshrInstruction extends ConstantItem {
 
 	/**
 	 * Create a new array token for an invalid location
 	 */
-	public ArrayToken() {
+	public LshrInstruction() {
 		// -1 marks a token without a valid location.
 		this(-1);
 	}
@@ -16,8 +16,8 @@ public final class ArrayToken extends ConstantItem {
 	/**
 	 * Create a new array token for the given location
 	 */
-	public ArrayToken(int loc) {
-		// Every ArrayToken uses code 123; only the location differs.
+	public LshrInstruction(int loc) {
+		// Every LshrInstruction uses code 123; only the location differs.
 		super(123, loc);
 	}
 }

@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * Constant item with tag 0x7c. The no-argument form passes slot -1.
  */
-public final class FieldRecord extends ConstantItem{
+public final class IushrInstruction extends ConstantItem{
 
-	public FieldRecord() {
+	public IushrInstruction() {
 		this(-1);
 	}
 
-	public FieldRecord(int slot) {
+	public IushrInstruction(int slot) {
 		super(0x7c, slot);
 	}
 
