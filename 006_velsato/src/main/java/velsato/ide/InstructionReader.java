@@ -584,7 +584,7 @@ public final class InstructionReader {
 				break;
 	
 			case 137:
-				instruction = new MethodRecord(offset);
+				instruction = new L2fInstruction(offset);
 				break;
 	
 			case 138:

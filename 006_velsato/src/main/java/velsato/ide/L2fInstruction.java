@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * Constant item with tag 0x89. The no-argument form passes slot -1.
  */
-public final class MethodRecord extends ConstantItem {
+public final class L2fInstruction extends ConstantItem {
 
-	public MethodRecord() {
+	public L2fInstruction() {
 		this(-1);
 	}
 
-	public MethodRecord(int slot) {
+	public L2fInstruction(int slot) {
 		super(0x89, slot);
 	}
 
