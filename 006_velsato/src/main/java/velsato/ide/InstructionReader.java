@@ -640,11 +640,11 @@ public final class InstructionReader {
 				break;
 	
 			case 151:
-				instruction = new DefaultTypedEntry(offset);
+				instruction = new DcmplInstruction(offset);
 				break;
 	
 			case 152:
-				instruction = new IntegerType(offset);
+				instruction = new DcmpgInstruction(offset);
 				break;
 	
 			case 153:

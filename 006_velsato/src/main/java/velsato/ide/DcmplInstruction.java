@@ -1,11 +1,11 @@
 package velsato.ide;
 
-public final class DefaultTypedEntry extends ConstantItem {
+public final class DcmplInstruction extends ConstantItem {
 
 	/**
 	 * Generates a typed entry
 	 */
-	public DefaultTypedEntry() {
+	public DcmplInstruction() {
 		// Uses category -1 when no category is given.
 		this(-1);
 	}
@@ -15,7 +15,7 @@ public final class DefaultTypedEntry extends ConstantItem {
 	 *
 	 * @param category The category id
 	 */
-	public DefaultTypedEntry(int category) {
+	public DcmplInstruction(int category) {
 		super(151,category);
 	}
 }
