@@ -350,7 +350,7 @@ public final class InstructionReader {
 				break;
 	
 			case 79:
-				instruction = new CodeNodeA(offset);
+				instruction = new IastoreInstruction(offset);
 				break;
 	
 			case 80:
