@@ -707,7 +707,7 @@ public final class InstructionReader {
 				break;
 	
 			case 167:
-				instruction = new CodeNodeB(offset, offset + (short) ((input.read() << 8) | input.read()));
+				instruction = new GotoInstruction(offset, offset + (short) ((input.read() << 8) | input.read()));
 				break;
 	
 			case 168:
