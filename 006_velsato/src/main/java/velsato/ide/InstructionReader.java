@@ -844,7 +844,7 @@ public final class InstructionReader {
 					break;
 	
 				case 190:
-					instruction = new CodeNodeC(offset);
+					instruction = new ArraylengthInstruction(offset);
 					break;
 	
 				case 191:

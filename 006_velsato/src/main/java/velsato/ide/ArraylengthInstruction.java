@@ -3,8 +3,8 @@ package velsato.ide;
 /**
  * The operation <code>arraylength</code> (opcode 190).
  */
-public final class CodeNodeC extends ConstantItem {
-	public CodeNodeC(int offset) {
+public final class ArraylengthInstruction extends ConstantItem {
+	public ArraylengthInstruction(int offset) {
 		super(190, offset);
 	}
 }
