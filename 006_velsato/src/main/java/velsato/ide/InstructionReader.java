@@ -358,7 +358,7 @@ public final class InstructionReader {
 				break;
 	
 			case 81:
-				instruction = new DefaultEntry(offset);
+				instruction = new FastoreInstruction(offset);
 				break;
 	
 			case 82:

@@ -1,0 +1,12 @@
+package velsato.ide;
+
+public final class FastoreInstruction extends ConstantItem {
+	public FastoreInstruction() {
+		// Index -1 is used when no index is supplied.
+		this(-1);
+	}
+
+	public FastoreInstruction(final int aindex) {
+		super(81, aindex);
+	}
+}
