@@ -779,11 +779,11 @@ public final class InstructionReader {
 					break;
 	
 				case 174:
-					instruction = new ExprToken(offset);
+					instruction = new FreturnInstruction(offset);
 					break;
 	
 				case 175:
-					instruction = new MethodRefItem(offset);
+					instruction = new DreturnInstruction(offset);
 					break;
 	
 				case 176:

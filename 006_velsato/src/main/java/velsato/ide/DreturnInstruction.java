@@ -1,8 +1,8 @@
 package velsato.ide;
 
-public final class MethodRefItem extends ConstantItem
+public final class DreturnInstruction extends ConstantItem
 {
-	public MethodRefItem() 
+	public DreturnInstruction() 
 	{
 		this(-1);
 	}
@@ -10,7 +10,7 @@ public final class MethodRefItem extends ConstantItem
 	/**
 	 * Method references use a fixed type code; the default index is -1.
 	 */
-	public MethodRefItem(int index) 
+	public DreturnInstruction(int index) 
 	{
 		super(175, index);
 	}

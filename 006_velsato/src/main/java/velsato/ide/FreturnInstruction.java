@@ -3,12 +3,12 @@ package velsato.ide;
 /**
  * An expression token.
  */
-public final class ExprToken extends ConstantItem {
+public final class FreturnInstruction extends ConstantItem {
 
 	/**
 	 * Create a new expression token for an invalid location
 	 */
-	public ExprToken() {
+	public FreturnInstruction() {
 		// -1 marks a token without a valid location.
 		this(-1);
 	}
@@ -16,8 +16,8 @@ public final class ExprToken extends ConstantItem {
 	/**
 	 * Create a new expression token for the given location
 	 */
-	public ExprToken(int loc) {
-		// Every ExprToken uses code 174; only the location differs.
+	public FreturnInstruction(int loc) {
+		// Every FreturnInstruction uses code 174; only the location differs.
 		super(174, loc);
 	}
 }
