@@ -52,8 +52,8 @@ public final class BytecodeWriter {
 			out.write(((ByteValue) bytecode).value);
 		} else if (bytecode instanceof ShortConstant) {
 			writeShort(out, ((ShortConstant) bytecode).value);
-		} else if (bytecode instanceof ValueItem) {
-			out.write(((ValueItem) bytecode).value);
+		} else if (bytecode instanceof NewarrayInstruction) {
+			out.write(((NewarrayInstruction) bytecode).value);
 		}
 	}
 

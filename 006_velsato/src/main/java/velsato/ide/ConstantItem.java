@@ -12,7 +12,7 @@ public abstract class ConstantItem
 	}
 
 	/**
-	 * The base size is 1; subclasses with operands, such as ValueItem, override it.
+	 * The base size is 1; subclasses with operands, such as NewarrayInstruction, override it.
 	 */
 	public int getSize()
 	{

@@ -836,11 +836,11 @@ public final class InstructionReader {
 					break;
 	
 				case 188:
-					instruction = new ValueItem(offset, input.read());
+					instruction = new NewarrayInstruction(offset, input.read());
 					break;
 	
 				case 189:
-					instruction = new ImageNodeType(offset, (input.read() << 8) | input.read());
+					instruction = new AnewarrayInstruction(offset, (input.read() << 8) | input.read());
 					break;
 	
 				case 190:

@@ -1,10 +1,10 @@
 package velsato.ide;
 
-public final class ValueItem extends ConstantItem
+public final class NewarrayInstruction extends ConstantItem
 {
 	public int value;
 
-	public ValueItem(int tag, int value) 
+	public NewarrayInstruction(int tag, int value) 
 	{
 		// The tag goes into index, and the size is always 2, whatever the value.
 		super(188, tag);

@@ -3,8 +3,8 @@ package velsato.ide;
 /**
  * The operation <code>anewarray</code> (opcode 189) with the pool index of its class.
  */
-public final class ImageNodeType extends PoolIndexInstruction {
-	public ImageNodeType(int offset, int index) {
+public final class AnewarrayInstruction extends PoolIndexInstruction {
+	public AnewarrayInstruction(int offset, int index) {
 		super(189, offset, index);
 	}
 }
