@@ -864,7 +864,7 @@ public final class InstructionReader {
 					break;
 	
 				case 195:
-					instruction = new IntegerItem(offset);
+					instruction = new MonitorExitInstruction(offset);
 					break;
 	
 				case 196:

@@ -1,8 +1,8 @@
 package velsato.ide;
 
-public final class IntegerItem extends ConstantItem
+public final class MonitorExitInstruction extends ConstantItem
 {
-	public IntegerItem() 
+	public MonitorExitInstruction() 
 	{
 		this(-1);
 	}
@@ -10,7 +10,7 @@ public final class IntegerItem extends ConstantItem
 	/**
 	 * The type code is fixed for this class; the no-argument form uses index -1.
 	 */
-	public IntegerItem(int index) 
+	public MonitorExitInstruction(int index) 
 	{
 		super(195, index);
 	}
