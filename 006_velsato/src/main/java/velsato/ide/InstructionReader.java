@@ -914,7 +914,7 @@ public final class InstructionReader {
 	case 200:
 		// A four-byte distance needs no short cast and can reach beyond the ±32767 span of the
 		// two-byte branches.
-		instruction = new DualIndexEntry(offset, offset + ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read()));
+		instruction = new GotoWInstruction(offset, offset + ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read()));
 		break;
 
 	case 201:
