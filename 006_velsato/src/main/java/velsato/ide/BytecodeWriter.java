@@ -70,7 +70,7 @@ public final class BytecodeWriter {
 				writeInt(out, table.entries[i].index - table.index);
 			}
 		} else {
-			ArrayItem lookup = (ArrayItem) switchCode;
+			LookupSwitchInstruction lookup = (LookupSwitchInstruction) switchCode;
 			writeInt(out, lookup.entries.length);
 			for (int i = 0; i < lookup.entries.length; i++) {
 				writeInt(out, lookup.offsets2[i]);

@@ -746,8 +746,8 @@ public final class InstructionReader {
 				break;		
 	
 				case 171:
-					ArrayItem ca;
-					padding = (ca = new ArrayItem(offset, -1)).getPadding();
+					LookupSwitchInstruction ca;
+					padding = (ca = new LookupSwitchInstruction(offset, -1)).getPadding();
 					
 					for (aux1 = 0; aux1 < padding; ++aux1) {
 						input.read();

@@ -1,10 +1,10 @@
 package velsato.ide;
 
-public final class ArrayItem extends SwitchBytecode
+public final class LookupSwitchInstruction extends SwitchBytecode
 {
 	public int[] offsets2;
 
-	public ArrayItem(int alignment, int value)
+	public LookupSwitchInstruction(int alignment, int value)
 	{
 		super(171, alignment, value);
 	}
