@@ -25,7 +25,7 @@ public final class BytecodeWriter {
 			writeShort(out, ((AbstractBindingSlot) bytecode).next.index - bytecode.index);
 		} else if (bytecode instanceof PoolIndexInstruction) {
 			int index = pool.getIndex(((PoolIndexInstruction) bytecode).value);
-			if (bytecode instanceof PairedRecord) {
+			if (bytecode instanceof LdcInstruction) {
 				out.write(index);
 			} else {
 				writeShort(out, index);

@@ -130,7 +130,7 @@ public final class CodeAttribute extends Attribute implements SourceProvider {
                 Instruction poolItem = ap.value;
                 poolItem.accept(e);
                 // Paired records also mark their constant as wide in the pool.
-                if (ap instanceof PairedRecord) {
+                if (ap instanceof LdcInstruction) {
                     e.markWide(poolItem);
                 }
             }

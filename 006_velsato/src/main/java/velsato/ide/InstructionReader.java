@@ -105,7 +105,7 @@ public final class InstructionReader {
 				break;
 	
 			case 18:
-				instruction = new PairedRecord(offset, input.read());
+				instruction = new LdcInstruction(offset, input.read());
 				break;
 	
 			case 19:

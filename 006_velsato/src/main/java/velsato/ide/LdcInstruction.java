@@ -3,8 +3,8 @@ package velsato.ide;
 /**
  * Reference entry built with 0x12; its size is fixed at two.
  */
-public final class PairedRecord extends PoolIndexInstruction {
-	public PairedRecord(int fatherAddress, int index) {
+public final class LdcInstruction extends PoolIndexInstruction {
+	public LdcInstruction(int fatherAddress, int index) {
 		super(0x12, fatherAddress, index);
 	}
 
