@@ -33,8 +33,8 @@ public final class BytecodeWriter {
 			if (bytecode instanceof InvokeInterface) {
 				out.write(((InvokeInterface) bytecode).count);
 				out.write(0);
-			} else if (bytecode instanceof MultiArrayConstant) {
-				out.write(((MultiArrayConstant) bytecode).dimensions);
+			} else if (bytecode instanceof MultianewarrayInstruction) {
+				out.write(((MultianewarrayInstruction) bytecode).dimensions);
 			}
 		} else if (bytecode instanceof WideInstruction) {
 			WideInstruction wide = (WideInstruction) bytecode;

@@ -900,7 +900,7 @@ public final class InstructionReader {
 
 	case 197:
 		// The two-byte index comes first, then one byte that is sign-extended by the cast.
-		instruction = new MultiArrayConstant(offset, (input.read() << 8) | input.read(), (byte) input.read());
+		instruction = new MultianewarrayInstruction(offset, (input.read() << 8) | input.read(), (byte) input.read());
 		break;
 
 	case 198:

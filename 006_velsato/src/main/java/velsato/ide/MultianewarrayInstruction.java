@@ -3,18 +3,18 @@ package velsato.ide;
 /**
  * Operation with opcode 197 carrying an additional dimension count
  */
-public final class MultiArrayConstant extends PoolIndexInstruction {
+public final class MultianewarrayInstruction extends PoolIndexInstruction {
   /** Dimensions of this multi-array constant */
   public byte dimensions;
 
   /**
-   * Constructor for {@link MultiArrayConstant}.
+   * Constructor for {@link MultianewarrayInstruction}.
    * 
    * @param index
    * @param param
    * @param dimensionCount
    */
-  public MultiArrayConstant(int index, int param, byte dimensionCount) {
+  public MultianewarrayInstruction(int index, int param, byte dimensionCount) {
     super(197, index, param);
     dimensions = dimensionCount;
   }
