@@ -48,8 +48,8 @@ public final class BytecodeWriter {
 			out.write(((IncrementInstruction) bytecode).increment);
 		} else if (bytecode instanceof WideEntry) {
 			out.write(((WideEntry) bytecode).value);
-		} else if (bytecode instanceof ByteValue) {
-			out.write(((ByteValue) bytecode).value);
+		} else if (bytecode instanceof BipushInstruction) {
+			out.write(((BipushInstruction) bytecode).value);
 		} else if (bytecode instanceof ShortConstant) {
 			writeShort(out, ((ShortConstant) bytecode).value);
 		} else if (bytecode instanceof NewarrayInstruction) {

@@ -95,7 +95,7 @@ public final class InstructionReader {
 	
 			case 16:
 				// The cast sign-extends the operand, so byte 0xFF becomes -1.
-				instruction = new ByteValue(offset, (byte) input.read());
+				instruction = new BipushInstruction(offset, (byte) input.read());
 				break;
 	
 			case 17:

@@ -1,11 +1,11 @@
 package velsato.ide;
 
-public final class ByteValue extends ConstantItem
+public final class BipushInstruction extends ConstantItem
 {
 
 	public byte value;
 
-	public ByteValue( int tag, byte value)
+	public BipushInstruction( int tag, byte value)
 	{
 		super( 16, tag);
 		this.value = value;
