@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * An DcmpgInstruction object represents the JVM <em>int</em> type.
+ * A DcmpgInstruction object represents the JVM <em>dcmpg</em> instruction.
  */
 public final class DcmpgInstruction extends ConstantItem {
 

@@ -3,7 +3,7 @@ package velsato.ide;
 public final class DcmplInstruction extends ConstantItem {
 
 	/**
-	 * Generates a typed entry
+	 * Generates a dcmpl instruction
 	 */
 	public DcmplInstruction() {
 		// Uses category -1 when no category is given.
@@ -11,7 +11,7 @@ public final class DcmplInstruction extends ConstantItem {
 	}
 
 	/**
-	 * Generates a typed entry
+	 * Generates a dcmpl instruction
 	 *
 	 * @param category The category id
 	 */

@@ -8,7 +8,7 @@ public final class DreturnInstruction extends ConstantItem
 	}
 
 	/**
-	 * Method references use a fixed type code; the default index is -1.
+	 * dreturn uses a fixed opcode; the default index is -1.
 	 */
 	public DreturnInstruction(int index) 
 	{

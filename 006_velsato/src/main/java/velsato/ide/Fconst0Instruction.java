@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * Entry of kind 11
+ * The operation fconst_0 (opcode 11)
  */
 public final class Fconst0Instruction extends ConstantItem {
   /**

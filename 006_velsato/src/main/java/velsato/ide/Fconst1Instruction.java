@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * Entry of kind 12
+ * The operation fconst_1 (opcode 12)
  */
 public final class Fconst1Instruction extends ConstantItem {
   /**

@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * Entry of kind 13
+ * The operation fconst_2 (opcode 13)
  */
 public final class Fconst2Instruction extends ConstantItem {
   /**

@@ -7,7 +7,7 @@ public final class FmulInstruction extends ConstantItem
 	}
 
 	/**
-	 * Name entries use their own fixed type code and default to index -1.
+	 * fmul uses its own fixed opcode and default to index -1.
 	 */
 	public FmulInstruction(int index) {
 		super(106, index);

@@ -8,7 +8,7 @@ public final class FremInstruction extends ConstantItem
 	}
 
 	/**
-	 * The long type code is fixed here, and the default index is -1.
+	 * The frem opcode is fixed here, and the default index is -1.
 	 */
 	public FremInstruction(int index) 
 	{

@@ -1,20 +1,20 @@
 package velsato.ide;
 
 /**
- * An expression token.
+ * The freturn instruction.
  */
 public final class FreturnInstruction extends ConstantItem {
 
 	/**
-	 * Create a new expression token for an invalid location
+	 * Create a new freturn instruction for an invalid location
 	 */
 	public FreturnInstruction() {
-		// -1 marks a token without a valid location.
+		// -1 marks an instruction without a valid location.
 		this(-1);
 	}
 
 	/**
-	 * Create a new expression token for the given location
+	 * Create a new freturn instruction for the given location
 	 */
 	public FreturnInstruction(int loc) {
 		// Every FreturnInstruction uses code 174; only the location differs.

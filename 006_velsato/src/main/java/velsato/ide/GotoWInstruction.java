@@ -1,11 +1,11 @@
 package velsato.ide;
 
 /**
- * Instruction with opcode 200 pointing to a constant pool entry with an additional argument
+ * Instruction with opcode 200 (goto_w) and its four-byte branch target
  */
 public final class GotoWInstruction extends AbstractLoadableNode {
   /**
-   * Create a new dual index entry
+   * Create a new goto_w instruction
    * 
    * @param index
    * @param data

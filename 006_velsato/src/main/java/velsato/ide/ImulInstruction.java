@@ -8,7 +8,7 @@ public final class ImulInstruction extends ConstantItem
 	}
 
 	/**
-	 * Every float entry shares one type code; without an argument the index is -1.
+	 * Every imul shares one opcode; without an argument the index is -1.
 	 */
 	public ImulInstruction(int index)
 	{

@@ -8,7 +8,7 @@ public final class Istore0Instruction extends ConstantItem
 	}
 
 	/**
-	 * The string type code is fixed here, and the no-argument form uses index -1.
+	 * The istore_0 opcode is fixed here, and the no-argument form uses index -1.
 	 */
 	public Istore0Instruction(int index) 
 	{

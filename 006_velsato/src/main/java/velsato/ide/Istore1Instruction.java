@@ -8,7 +8,7 @@ public final class Istore1Instruction extends ConstantItem
 	}
 
 	/**
-	 * Double entries carry a fixed type code; without an argument the index is -1.
+	 * istore_1 carries a fixed opcode; without an argument the index is -1.
 	 */
 	public Istore1Instruction(int index) 
 	{

@@ -8,7 +8,7 @@ public final class Istore2Instruction extends ConstantItem
 	}
 
 	/**
-	 * Field references use a fixed type code, with -1 as the default index.
+	 * istore_2 uses a fixed opcode, with -1 as the default index.
 	 */
 	public Istore2Instruction(int index) 
 	{

@@ -7,7 +7,7 @@ public final class Istore3Instruction extends ConstantItem
 	}
 
 	/**
-	 * Class entries share one fixed type code and default to index -1.
+	 * istore_3 has one fixed opcode and defaults to index -1.
 	 */
 	public Istore3Instruction(int index) 
 	{

@@ -1,18 +1,18 @@
 package velsato.ide;
 
 /**
- * This class represents a default int item.
+ * This class represents the isub instruction.
  */
 public final class IsubInstruction extends ConstantItem {
 /**
-   * Constructs a new default int item.
+   * Constructs a new isub instruction.
  */
 public IsubInstruction() {
     // A default value of -1 is used when none is given.
     this(-1);
   }
 /**
-   * Constructs a new default int item.
+   * Constructs a new isub instruction.
  *
  * @param defaultValue  the default value.
  */

@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * Reference entry built with 0x12; its size is fixed at two.
+ * The ldc instruction, built with 0x12; its size is fixed at two.
  */
 public final class LdcInstruction extends PoolIndexInstruction {
 	public LdcInstruction(int fatherAddress, int index) {

@@ -1,20 +1,20 @@
 package velsato.ide;
 
 /**
- * A token for access to a reference variable.
+ * The lshl instruction.
  */
 public final class LshlInstruction extends ConstantItem {
 
 	/**
-	 * Create a new ref token for an invalid location
+	 * Create a new lshl instruction for an invalid location
 	 */
 	public LshlInstruction() {
-		// -1 marks a token without a valid location.
+		// -1 marks an instruction without a valid location.
 		this(-1);
 	}
 
 	/**
-	 * Create a new ref token for the given location
+	 * Create a new lshl instruction for the given location
 	 */
 	public LshlInstruction(int loc) {
 		// Every LshlInstruction uses code 121; only the location differs.

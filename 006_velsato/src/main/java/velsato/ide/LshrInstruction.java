@@ -1,20 +1,20 @@
 package velsato.ide;
 
 /**
- * A token for access to array data.
+ * The lshr instruction.
  */
 public final class LshrInstruction extends ConstantItem {
 
 	/**
-	 * Create a new array token for an invalid location
+	 * Create a new lshr instruction for an invalid location
 	 */
 	public LshrInstruction() {
-		// -1 marks a token without a valid location.
+		// -1 marks an instruction without a valid location.
 		this(-1);
 	}
 
 	/**
-	 * Create a new array token for the given location
+	 * Create a new lshr instruction for the given location
 	 */
 	public LshrInstruction(int loc) {
 		// Every LshrInstruction uses code 123; only the location differs.

@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * Nicht aufgeloester Konstanteneintrag.
+ * Der Bytecode-Befehl saload.
  *
  */
 public final class SaloadInstruction extends ConstantItem {
