@@ -386,7 +386,7 @@ public final class InstructionReader {
 				break;
 	
 			case 88:
-				instruction = new DefaultBytecode(offset);
+				instruction = new Pop2Bytecode(offset);
 				break;
 	
 			case 89:
