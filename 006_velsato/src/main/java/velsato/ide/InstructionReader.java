@@ -402,7 +402,7 @@ public final class InstructionReader {
 				break;
 	
 			case 92:
-				instruction = new Dup2Instruction2(offset);
+				instruction = new Dup2Bytecode(offset);
 				break;
 	
 			case 93:

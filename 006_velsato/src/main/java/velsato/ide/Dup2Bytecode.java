@@ -3,8 +3,8 @@ package velsato.ide;
 /**
  * The operation <code>dup2</code> (opcode 92).
  */
-public final class Dup2Instruction2 extends ConstantItem {
-	public Dup2Instruction2(int offset) {
+public final class Dup2Bytecode extends ConstantItem {
+	public Dup2Bytecode(int offset) {
 		super(92, offset);
 	}
 }
