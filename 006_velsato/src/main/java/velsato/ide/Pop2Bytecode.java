@@ -5,13 +5,13 @@ public final class Pop2Bytecode extends ConstantItem
 
 	public Pop2Bytecode()
 	{
-		// -1 stands for no line number.
+		// -1 stands for no offset.
 		this(-1);
 	}
 	
-	public Pop2Bytecode(int lineNumber)
+	public Pop2Bytecode(int offset)
 	{
-		super(88, lineNumber);
+		super(88, offset);
 
 	}
 
