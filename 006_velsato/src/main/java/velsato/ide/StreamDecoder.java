@@ -299,7 +299,7 @@ public final class StreamDecoder {
          case 52:
             return DualRefConstant.create(readType(stream), readType(stream));
          case 53:
-            TableSwitchInstruction2 tableSwitch = TableSwitchInstruction2.create();
+            TableSwitchBlock tableSwitch = TableSwitchBlock.create();
             // high comes before low in the stream.
             tableSwitch.high = stream.read() << 24 | stream.read() << 16 | stream.read() << 8 | stream.read();
             tableSwitch.low = stream.read() << 24 | stream.read() << 16 | stream.read() << 8 | stream.read();

@@ -3,7 +3,7 @@ package velsato.ide;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public final class TableSwitchInstruction2 extends InstructionList2
+public final class TableSwitchBlock extends InstructionList2
 {
   /**
    * low and high bound the case range; operand must hold high - low + 1 targets in case order.
@@ -13,14 +13,14 @@ public final class TableSwitchInstruction2 extends InstructionList2
 
   // // // // // // // // // // // Constructors // // // // // // // // // // //
 
-  private TableSwitchInstruction2()
+  private TableSwitchBlock()
   {
     super((byte)53);
   }
 
-  public static TableSwitchInstruction2 create()
+  public static TableSwitchBlock create()
   {
-        return new TableSwitchInstruction2();
+        return new TableSwitchBlock();
     }
 
     // // // // // // // // // Method(s) from/implementing parent(s) // // // // // // //
