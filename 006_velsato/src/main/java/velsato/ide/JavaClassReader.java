@@ -379,7 +379,7 @@ public final class JavaClassReader implements ProjectLoader {
 					case 53:
 						// The first cached offset is the default target. The remaining offsets are
 						// the other targets, in order.
-						InstructionList2 insl = (InstructionList2) item;
+						SwitchBlock insl = (SwitchBlock) item;
 
 						ArrayList cl = StreamDecoder.getCachedList(insl);
 

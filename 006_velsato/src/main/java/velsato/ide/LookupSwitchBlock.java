@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public final class LookupSwitchBlock
-extends InstructionList2 {
+extends SwitchBlock {
 
 	public int[] keys;
 	

@@ -3,7 +3,7 @@ package velsato.ide;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public final class TableSwitchBlock extends InstructionList2
+public final class TableSwitchBlock extends SwitchBlock
 {
   /**
    * low and high bound the case range; operand must hold high - low + 1 targets in case order.

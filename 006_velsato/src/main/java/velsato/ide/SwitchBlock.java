@@ -7,14 +7,14 @@ import java.util.List;
  * Base of the baf switch instructions. The inherited child is the default target; items holds the
  * other targets in order.
  */
-public abstract class InstructionList2 extends AbstractVisitableItem {
+public abstract class SwitchBlock extends AbstractVisitableItem {
 
     /**
      * Public and empty for each new instance; id goes to AbstractVisitableItem.
      */
     public List items = new ArrayList();
 
-    public InstructionList2(byte id) {
+    public SwitchBlock(byte id) {
         super(id);
     }
 
