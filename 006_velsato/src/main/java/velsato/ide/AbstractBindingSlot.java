@@ -18,8 +18,8 @@ public abstract class AbstractBindingSlot extends BranchingInstruction {
      */
 
     public final void resolve(ConstantPool constantPool, Code bytecodeList) {
-        // index2 holds a list position; the entry found there becomes next.
-        next = bytecodeList.getByPosition(index2);
+        // targetIndex holds a list position; the entry found there becomes next.
+        next = bytecodeList.getByPosition(targetIndex);
     }
 
     /**
@@ -30,7 +30,7 @@ public abstract class AbstractBindingSlot extends BranchingInstruction {
      */
     public final void write(ConstantPool constantPool) {
         // Requires next to be set by resolve(); its index is read now, not when resolving.
-        index2 = next.index;
+        targetIndex = next.index;
     }
 
     /**

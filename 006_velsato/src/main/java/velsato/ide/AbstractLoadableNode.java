@@ -18,13 +18,13 @@ public abstract class AbstractLoadableNode extends BranchingInstruction {
 	public final void resolve(final ConstantPool constantPool,
 			final Code code) {
 		// Maps the stored position to the target instruction.
-		next = code.getByPosition(index2);
+		next = code.getByPosition(targetIndex);
 	}
 
 	@Override
 	public final void write(final ConstantPool constantPool) {
 		// Must run after resolve, since it reads next.
-		index2 = next.index;
+		targetIndex = next.index;
 	}
 	
 	@Override

@@ -5,11 +5,11 @@ package velsato.ide;
  */
 public abstract class BranchingInstruction extends ConstantItem {
 
-    public int index2;
+    public int targetIndex;
     public ConstantItem next;
 
-    public BranchingInstruction(int tag, int index, int index2) {
+    public BranchingInstruction(int tag, int index, int targetIndex) {
         super(tag, index);
-        this.index2 = index2;
+        this.targetIndex = targetIndex;
     }
 }

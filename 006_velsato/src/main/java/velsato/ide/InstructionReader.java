@@ -728,7 +728,7 @@ public final class InstructionReader {
 				}
 				// No cast is needed for four-byte values: a top byte of 0x80 or more shifts into
 				// the sign bit, so the result is already signed 32-bit.
-				tableSwitchInstruction.index2 = offset	+ ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read());
+				tableSwitchInstruction.targetIndex = offset	+ ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read());
 				tableSwitchInstruction.low = (input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read();
 				tableSwitchInstruction.high = (input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read();
 				// The size is computed in long. With low = Integer.MIN_VALUE and high =
@@ -753,7 +753,7 @@ public final class InstructionReader {
 						input.read();
 					}
 					
-					ca.index2 = offset + ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read());
+					ca.targetIndex = offset + ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read());
 					// The pair count is read as a signed int, so a top bit of 1 makes it negative
 					// and it is rejected. The entry size is 8 because each pair is a 4-byte key
 					// and a 4-byte distance.

@@ -25,7 +25,7 @@ public final class LookupSwitchInstruction extends SwitchBytecode
 			this.entries[i] = methodDeclaration.getByPosition(this.offsets[i]);
 		}
 
-		this.next = methodDeclaration.getByPosition(this.index2);
+		this.next = methodDeclaration.getByPosition(this.targetIndex);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public final class LookupSwitchInstruction extends SwitchBytecode
 			this.offsets[i] = this.entries[i].index;
 		}
 
-		this.index2 = this.next.index;
+		this.targetIndex = this.next.index;
 	}
 
 	@Override

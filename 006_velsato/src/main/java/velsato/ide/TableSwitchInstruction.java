@@ -31,7 +31,7 @@ public final class TableSwitchInstruction extends SwitchBytecode {
         for (int i = 0; i < length; i++) {
             entries[i] = code.getByPosition(offsets[i]);
         }
-        next = code.getByPosition(index2);
+        next = code.getByPosition(targetIndex);
     }
 
     @Override
@@ -42,7 +42,7 @@ public final class TableSwitchInstruction extends SwitchBytecode {
 			String txt = Messages.getMessage("linker.bytecodes.tblswitch.length.missmatch");
             throw new IllegalStateException(txt);
         }
-        index2 = next.index;
+        targetIndex = next.index;
         if (null == offsets) {
             // Offsets are allocated once and reused on later writes.
             offsets = new int[entries.length];
