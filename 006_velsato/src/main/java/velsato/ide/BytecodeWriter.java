@@ -41,7 +41,7 @@ public final class BytecodeWriter {
 			out.write(wide.opcode);
 			writeShort(out, wide.value);
 			if (wide.opcode == 0x84) {
-				writeShort(out, wide.value2);
+				writeShort(out, wide.increment);
 			}
 		} else if (bytecode instanceof IncrementInstruction) {
 			out.write(((IncrementInstruction) bytecode).value);

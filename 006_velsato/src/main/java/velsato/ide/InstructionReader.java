@@ -889,7 +889,7 @@ public final class InstructionReader {
 						case 132:
 							// Of the widened opcodes, only iinc has a second two-byte operand, and
 							// it follows the index.
-							wideInstruction.value2 = (short) ((input.read() << 8) | input.read());
+							wideInstruction.increment = (short) ((input.read() << 8) | input.read());
 							break;
 	
 						default:

@@ -5,13 +5,13 @@ package velsato.ide;
  * iinc (0x84) takes six bytes, all others four.
  */
 public final class WideInstruction extends WideEntry {
-	public int value2;
+	public int increment;
 	public int opcode;
 	
 	public WideInstruction(int mark, int initialOpcode, int initialValue1, int initialValue2) {
 		super(0xC4, mark, initialValue1); // 0xC4 is the wide opcode
 		opcode = initialOpcode;
-		value2 = initialValue2;
+		increment = initialValue2;
 	}
 
 	/**
@@ -19,7 +19,7 @@ public final class WideInstruction extends WideEntry {
 	 */
 	 @Override
 	 public final int getSize() { 
-		// Wide byte, opcode and a two-byte index; wide iinc adds a two-byte constant from value2.
+		// Wide byte, opcode and a two-byte index; wide iinc adds a two-byte constant from increment.
 		switch (opcode) {
 			case 0x84:
 				return 2 + 2 + 2;
