@@ -73,7 +73,7 @@ public final class BytecodeWriter {
 			LookupSwitchInstruction lookup = (LookupSwitchInstruction) switchCode;
 			writeInt(out, lookup.entries.length);
 			for (int i = 0; i < lookup.entries.length; i++) {
-				writeInt(out, lookup.offsets2[i]);
+				writeInt(out, lookup.keys[i]);
 				writeInt(out, lookup.entries[i].index - lookup.index);
 			}
 		}

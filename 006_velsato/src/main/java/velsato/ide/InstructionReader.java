@@ -758,13 +758,13 @@ public final class InstructionReader {
 					// and it is rejected. The entry size is 8 because each pair is a 4-byte key
 					// and a 4-byte distance.
 					count = switchEntryCount((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read(), 8);
-					ca.offsets2 = new int[count];
+					ca.keys = new int[count];
 					ca.offsets = new int[count];
 					
 					for (aux2 = 0; aux2 < count; ++aux2) {
 						// Keys are kept as read. Only the paired target is made relative to
 						// offset.
-						ca.offsets2[aux2] = (input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read();
+						ca.keys[aux2] = (input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read();
 						ca.offsets[aux2] = offset + ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read());
 					}
 					instruction = ca;

@@ -2,7 +2,7 @@ package velsato.ide;
 
 public final class LookupSwitchInstruction extends SwitchBytecode
 {
-	public int[] offsets2;
+	public int[] keys;
 
 	public LookupSwitchInstruction(int alignment, int value)
 	{
@@ -50,10 +50,10 @@ public final class LookupSwitchInstruction extends SwitchBytecode
 	@Override
 	public final int getSize()
 	{
-		// The size is one byte, the padding, two 4-byte values, then 8 bytes per offsets2 element;
-		// padding 2 with 3 elements gives 35. offsets2 must be non-null.
+		// The size is one byte, the padding, two 4-byte values, then 8 bytes per keys element;
+		// padding 2 with 3 elements gives 35. keys must be non-null.
 		int i = 1 + getPadding() + 4 + 4;
-		i += this.offsets2.length * 8;
+		i += this.keys.length * 8;
 
 		return i;
 	}
