@@ -107,7 +107,7 @@ public final class JavaClassReader implements ProjectLoader {
 	 * 1 must finish before pass 2, because pass 2 reads names from the objects that pass 1 puts in
 	 * place.
 	 */
-	private void readConstantPool2() throws IOException {
+	private void readConstantPool() throws IOException {
 		log.debug("readConstantPool()");
 		final int constantsCount = readU2();
 		int constantIndex = 0;
@@ -732,7 +732,7 @@ public final class JavaClassReader implements ProjectLoader {
 			classfile.minorVersion = ByteCodec.bytesToUnsignedShort(readRaw2());
 			classfile.majorVersion = ByteCodec.bytesToUnsignedShort(readRaw2());
 
-			readConstantPool2();
+			readConstantPool();
 
 			classfile.classAccessFlags = ByteCodec.bytesToUnsignedShort(readRaw2());
 
