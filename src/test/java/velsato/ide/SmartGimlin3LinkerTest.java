@@ -29,7 +29,7 @@ import org.junit.rules.TemporaryFolder;
  * The smart linker of a platform links the classes of the project that its main class reaches,
  * and leaves out the built-in classes and the classes nothing uses.
  */
-public class FastLinkerTest {
+public class SmartGimlin3LinkerTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
