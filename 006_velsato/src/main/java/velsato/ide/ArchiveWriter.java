@@ -722,10 +722,10 @@ public final class ArchiveWriter implements ContentStore {
 
 			// write all attributes to the current member
 			for (int k = 0; k < size; k++) {
-				Instruction2 attr = (Instruction2) pinfo.context.get(k);
+				Attribute attr = (Attribute) pinfo.context.get(k);
 
 				// do not output constant values again
-				if (!(attr instanceof ValueInstruction)) {
+				if (!(attr instanceof ConstantValueAttribute)) {
 					// write attribute header and data
 					attr.writeTo(o, document.constantPool);
 				}
@@ -769,7 +769,7 @@ public final class ArchiveWriter implements ContentStore {
 				// bring the bytecode offsets up to date for the line number table
 				code.constants.updateOffsets();
 
-				ValueRangeTable lineTable = (ValueRangeTable) code.attributes.getAttributeByName("LineNumberTable");
+				LineNumberTableAttribute lineTable = (LineNumberTableAttribute) code.attributes.getAttributeByName("LineNumberTable");
 
 				if (lineTable != null) {
 					lineTable.retain(code.constants);
@@ -799,9 +799,9 @@ public final class ArchiveWriter implements ContentStore {
 			// + + + + + + + + + + + + + + + + + + + + + + + + + +
 			// all attributes are written out by their own write operation
 			for (int k = 0; k < size; k++) {
-				Instruction2 attr = (Instruction2) ctx.context.get(k);
+				Attribute attr = (Attribute) ctx.context.get(k);
 				// exceptions and synthetic attributes are not written
-				if (attr instanceof InstructionList || attr instanceof ConstantLoadInstruction) {
+				if (attr instanceof ExceptionsAttribute || attr instanceof SyntheticAttribute) {
 					continue;
 				}
 				else if (attr instanceof CodeAttribute) {

@@ -655,11 +655,11 @@ public final class ClassesPool {
 				// Instructions that reference a constant count only when it is the problem
 				// constant, compared by identity. Other instructions count only when recorded.
 				if ((null != problemInstructions && problemInstructions.contains(ci))
-						|| ci instanceof ReferenceEntry2) {
-					if (!(ci instanceof ReferenceEntry2)
-							|| ((ReferenceEntry2) ci).value == problemConstant) {
+						|| ci instanceof PoolIndexInstruction) {
+					if (!(ci instanceof PoolIndexInstruction)
+							|| ((PoolIndexInstruction) ci).value == problemConstant) {
 
-						ValueRangeTable vrt = (ValueRangeTable) ca.attributes
+						LineNumberTableAttribute vrt = (LineNumberTableAttribute) ca.attributes
 								.getAttributeByName("LineNumberTable");
 						String className = problemClass.getClassName();
 						String methodName = mi.getName() + mi.getDescriptor();

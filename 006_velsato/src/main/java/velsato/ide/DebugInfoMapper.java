@@ -47,14 +47,14 @@ public final class DebugInfoMapper implements ClassSink {
 				if (code == null)
 					continue;
 
-				final ValueRangeTable table = (ValueRangeTable)
+				final LineNumberTableAttribute table = (LineNumberTableAttribute)
 				code.attributes.getAttributeByName("LineNumberTable");
 
 				if (table != null) {
 					this.lineNumberTables.put(methodInfo, table);
 
-					final ReferenceConstantInfo sourceFileInfo =
-					(ReferenceConstantInfo) ((AbstractContextHolder) methodInfo.owner)
+					final SourceFileAttribute sourceFileInfo =
+					(SourceFileAttribute) ((AbstractContextHolder) methodInfo.owner)
 					.context.getAttributeByName("SourceFile");
 
 					// A method with line numbers whose class has no SourceFile attribute aborts
@@ -130,7 +130,7 @@ public final class DebugInfoMapper implements ClassSink {
         	return new MemberRecord(null, null, null, -3);
         }
 
-        final ValueRangeTable table = (ValueRangeTable)
+        final LineNumberTableAttribute table = (LineNumberTableAttribute)
         	this.lineNumberTables.get(mi);
 
         final String sourceFile = (String) this.sourceFiles.get(mi);

@@ -31,7 +31,7 @@ public final class DebugInfoStripper
     {
       JavaClassFile jcf = (JavaClassFile)iterator.next();
 
-      ReferenceConstantInfo sourceFileAttribute = (ReferenceConstantInfo)jcf.context.getAttributeByName("SourceFile");
+      SourceFileAttribute sourceFileAttribute = (SourceFileAttribute)jcf.context.getAttributeByName("SourceFile");
       if (sourceFileAttribute != null) {
         jcf.context.remove(sourceFileAttribute);
       }
@@ -40,7 +40,7 @@ public final class DebugInfoStripper
       {
         MethodInfo method = (MethodInfo)m.next();
 
-        ConstantInstruction deprecatedAttribute = (ConstantInstruction)method.context.getAttributeByName("Deprecated");
+        DeprecatedAttribute deprecatedAttribute = (DeprecatedAttribute)method.context.getAttributeByName("Deprecated");
         if (deprecatedAttribute != null) {
           method.context.remove(deprecatedAttribute);
         }
@@ -53,13 +53,13 @@ public final class DebugInfoStripper
           continue;
         }
 
-        ValueRangeTable lineNumberTableAttribute = (ValueRangeTable)codeAttribute.attributes.getAttributeByName("LineNumberTable");
+        LineNumberTableAttribute lineNumberTableAttribute = (LineNumberTableAttribute)codeAttribute.attributes.getAttributeByName("LineNumberTable");
         if (lineNumberTableAttribute != null)
         {
           codeAttribute.attributes.remove(lineNumberTableAttribute);
         }
 
-        ContainerNode localVariableTableAttribute = (ContainerNode)codeAttribute.attributes.getAttributeByName("LocalVariableTable");
+        LocalVariableTableAttribute localVariableTableAttribute = (LocalVariableTableAttribute)codeAttribute.attributes.getAttributeByName("LocalVariableTable");
         if (localVariableTableAttribute != null) {
           codeAttribute.attributes.remove(localVariableTableAttribute);
         }
@@ -69,7 +69,7 @@ public final class DebugInfoStripper
       {
         FieldInfo field = (FieldInfo)f.next();
 
-        ConstantInstruction deprecatedAttribute = (ConstantInstruction)field.context.getAttributeByName("Deprecated");
+        DeprecatedAttribute deprecatedAttribute = (DeprecatedAttribute)field.context.getAttributeByName("Deprecated");
         if (deprecatedAttribute != null) {
           field.context.remove(deprecatedAttribute);
         }

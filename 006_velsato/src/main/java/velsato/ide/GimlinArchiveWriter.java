@@ -22,7 +22,7 @@ public final class GimlinArchiveWriter implements ContentStore
      * Linker context providing class ids, constant pool and prelink
      * information.
      */
-    private ClassLinker2 context;
+    private Gimlin3Prelinker context;
 
     /**
      * Byte output ressource used to compose the archive's byte
@@ -64,9 +64,9 @@ public final class GimlinArchiveWriter implements ContentStore
 
     /**
      * Initializes this ContentStore
-     * @param context The ClassLinker2 where information is obtained from.
+     * @param context The Gimlin3Prelinker where information is obtained from.
      */
-    public GimlinArchiveWriter(final ClassLinker2 context)
+    public GimlinArchiveWriter(final Gimlin3Prelinker context)
     {
         super();
         // A null context is rejected here, so writeArchive can use it without checks.
@@ -742,7 +742,7 @@ public final class GimlinArchiveWriter implements ContentStore
                     archiveBuffer.writeShort(descriptorConstantIndex);
                     // now write attributes, the constant value is left out
                     final int numInstructions = finfo.context.size();
-                    // The count leaves out ConstantValue, matching the ValueInstruction items
+                    // The count leaves out ConstantValue, matching the ConstantValueAttribute items
                     // skipped below. Both must agree, or readers see a wrong attribute count.
                     final boolean hasConstantValue =
                         null != finfo.context.getAttributeByName("ConstantValue");
@@ -753,8 +753,8 @@ public final class GimlinArchiveWriter implements ContentStore
                     {
                         for (int j = 0; j < numInstructions; j++)
                         {
-                            final Instruction2 instr = (Instruction2) finfo.context.get(j);
-                            if (instr instanceof ValueInstruction)
+                            final Attribute instr = (Attribute) finfo.context.get(j);
+                            if (instr instanceof ConstantValueAttribute)
                             {
                                 continue;
                             }
@@ -799,8 +799,8 @@ public final class GimlinArchiveWriter implements ContentStore
                         // trimmed against them.
                         code.constants.updateOffsets();
 
-                        final ValueRangeTable lntab =
-                            (ValueRangeTable) code.attributes.getAttributeByName(
+                        final LineNumberTableAttribute lntab =
+                            (LineNumberTableAttribute) code.attributes.getAttributeByName(
                                 "LineNumberTable");
                         if (lntab != null)
                         {
@@ -815,20 +815,20 @@ public final class GimlinArchiveWriter implements ContentStore
                     final boolean hasSynthetic =
                         null != minfo.context.getAttributeByName("Synthetic");
                     // Exceptions and Synthetic are left out of the count, matching the
-                    // InstructionList and ConstantLoadInstruction items skipped in the loop.
+                    // ExceptionsAttribute and SyntheticAttribute items skipped in the loop.
                     archiveBuffer.writeShort(
                         attributesCount
                             - (hasExceptions ? 1 : 0)
                             - (hasSynthetic ? 1 : 0));
                     for (int j = 0; j < attributesCount; j++)
                     {
-                        final Instruction2 item = (Instruction2) minfo.context.get(j);
-                        if (item instanceof InstructionList)
+                        final Attribute item = (Attribute) minfo.context.get(j);
+                        if (item instanceof ExceptionsAttribute)
                         {
                             continue;
                         }
 
-                        if (item instanceof ConstantLoadInstruction)
+                        if (item instanceof SyntheticAttribute)
                         {
                             continue;
                         }

@@ -34,11 +34,11 @@ public final class InstructionReader {
 				break;
 	
 			case 1:
-				instruction = new IntOperandInstructionC(offset);
+				instruction = new AconstNullInstruction(offset);
 				break;
 	
 			case 2:
-				instruction = new DefaultSlotInstruction(offset);
+				instruction = new IconstM1Instruction(offset);
 				break;
 	
 			case 3:
@@ -66,23 +66,23 @@ public final class InstructionReader {
 				break;
 	
 			case 9:
-				instruction = new Opcode9(offset);
+				instruction = new Lconst0Instruction(offset);
 				break;
 	
 			case 10:
-				instruction = new Opcode10(offset);
+				instruction = new Lconst1Instruction(offset);
 				break;
 	
 			case 11:
-				instruction = new InterfaceMethodRefEntry(offset);
+				instruction = new Fconst0Instruction(offset);
 				break;
 	
 			case 12:
-				instruction = new NameAndTypeEntry(offset);
+				instruction = new Fconst1Instruction(offset);
 				break;
 	
 			case 13:
-				instruction = new MiscConstantEntry(offset);
+				instruction = new Fconst2Instruction(offset);
 				break;
 	
 			case 14:
@@ -95,7 +95,7 @@ public final class InstructionReader {
 	
 			case 16:
 				// The cast sign-extends the operand, so byte 0xFF becomes -1.
-				instruction = new ByteValue(offset, (byte) input.read());
+				instruction = new BipushInstruction(offset, (byte) input.read());
 				break;
 	
 			case 17:
@@ -105,7 +105,7 @@ public final class InstructionReader {
 				break;
 	
 			case 18:
-				instruction = new PairedRecord(offset, input.read());
+				instruction = new LdcInstruction(offset, input.read());
 				break;
 	
 			case 19:
@@ -154,19 +154,19 @@ public final class InstructionReader {
 				break;
 	
 			case 30:
-				instruction = new CodedIndex30(offset);
+				instruction = new Lload0Instruction(offset);
 				break;
 	
 			case 31:
-				instruction = new CodedIndex31(offset);
+				instruction = new Lload1Instruction(offset);
 				break;
 	
 			case 32:
-				instruction = new CodedIndex32(offset);
+				instruction = new Lload2Instruction(offset);
 				break;
 	
 			case 33:
-				instruction = new CodedIndex33(offset);
+				instruction = new Lload3Instruction(offset);
 				break;
 	
 			case 34:
@@ -186,19 +186,19 @@ public final class InstructionReader {
 				break;
 	
 			case 38:
-				instruction = new Token38(offset);
+				instruction = new Dload0Instruction(offset);
 				break;
 	
 			case 39:
-				instruction = new Token39(offset);
+				instruction = new Dload1Instruction(offset);
 				break;
 	
 			case 40:
-				instruction = new CodedEntry40(offset);
+				instruction = new Dload2Instruction(offset);
 				break;
 	
 			case 41:
-				instruction = new CodedEntry41(offset);
+				instruction = new Dload3Instruction(offset);
 				break;
 	
 			case 42:
@@ -222,7 +222,7 @@ public final class InstructionReader {
 				break;
 	
 			case 47:
-				instruction = new Op47(offset);
+				instruction = new LaloadInstruction(offset);
 				break;
 	
 			case 48:
@@ -234,7 +234,7 @@ public final class InstructionReader {
 				break;
 	
 			case 50:
-				instruction = new IntNode(offset);
+				instruction = new AaloadInstruction(offset);
 				break;
 	
 			case 51:
@@ -242,11 +242,11 @@ public final class InstructionReader {
 				break;
 	
 			case 52:
-				instruction = new LoadIntInstruction2(offset);
+				instruction = new CaloadInstruction(offset);
 				break;
 	
 			case 53:
-				instruction = new UnresolvedConstant(offset);
+				instruction = new SaloadInstruction(offset);
 				break;
 	
 			case 54:
@@ -258,11 +258,11 @@ public final class InstructionReader {
 				break;
 	
 			case 56:
-				instruction = new CodePair(offset, input.read());
+				instruction = new FstoreInstruction(offset, input.read());
 				break;
 	
 			case 57:
-				instruction = new IntOperandInstruction(offset, input.read());
+				instruction = new DstoreInstruction(offset, input.read());
 				break;
 	
 			case 58:
@@ -270,19 +270,19 @@ public final class InstructionReader {
 				break;
 	
 			case 59:
-				instruction = new StringItem(offset);
+				instruction = new Istore0Instruction(offset);
 				break;
 	
 			case 60:
-				instruction = new DoubleItem(offset);
+				instruction = new Istore1Instruction(offset);
 				break;
 	
 			case 61:
-				instruction = new FieldRefItem(offset);
+				instruction = new Istore2Instruction(offset);
 				break;
 	
 			case 62:
-				instruction = new ClassItem(offset);
+				instruction = new Istore3Instruction(offset);
 				break;
 	
 			case 63:
@@ -302,15 +302,15 @@ public final class InstructionReader {
 				break;
 	
 			case 67:
-				instruction = new Op67(offset);
+				instruction = new Fstore0Instruction(offset);
 				break;
 	
 			case 68:
-				instruction = new Op68(offset);
+				instruction = new Fstore1Instruction(offset);
 				break;
 	
 			case 69:
-				instruction = new Op69(offset);
+				instruction = new Fstore2Instruction(offset);
 				break;
 	
 			case 70:
@@ -318,39 +318,39 @@ public final class InstructionReader {
 				break;
 	
 			case 71:
-				instruction = new CodedIndex71(offset);
+				instruction = new Dstore0Instruction(offset);
 				break;
 	
 			case 72:
-				instruction = new CodedIndex72(offset);
+				instruction = new Dstore1Instruction(offset);
 				break;
 	
 			case 73:
-				instruction = new CodedIndex73(offset);
+				instruction = new Dstore2Instruction(offset);
 				break;
 	
 			case 74:
-				instruction = new CodedIndex74(offset);
+				instruction = new Dstore3Instruction(offset);
 				break;
 	
 			case 75:
-				instruction = new CodedIndex75(offset);
+				instruction = new Astore0Instruction(offset);
 				break;
 	
 			case 76:
-				instruction = new CodedIndex76(offset);
+				instruction = new Astore1Instruction(offset);
 				break;
 	
 			case 77:
-				instruction = new CodedIndex77(offset);
+				instruction = new Astore2Instruction(offset);
 				break;
 	
 			case 78:
-				instruction = new CodedIndex78(offset);
+				instruction = new Astore3Instruction(offset);
 				break;
 	
 			case 79:
-				instruction = new CodeNodeA(offset);
+				instruction = new IastoreInstruction(offset);
 				break;
 	
 			case 80:
@@ -358,7 +358,7 @@ public final class InstructionReader {
 				break;
 	
 			case 81:
-				instruction = new DefaultEntry(offset);
+				instruction = new FastoreInstruction(offset);
 				break;
 	
 			case 82:
@@ -370,7 +370,7 @@ public final class InstructionReader {
 				break;
 	
 			case 84:
-				instruction = new CodedIndex84(offset);
+				instruction = new BastoreInstruction(offset);
 				break;
 	
 			case 85:
@@ -378,7 +378,7 @@ public final class InstructionReader {
 				break;
 	
 			case 86:
-				instruction = new ArrayStoreInstruction(offset);
+				instruction = new SastoreInstruction(offset);
 				break;
 	
 			case 87:
@@ -386,7 +386,7 @@ public final class InstructionReader {
 				break;
 	
 			case 88:
-				instruction = new DefaultBytecode(offset);
+				instruction = new Pop2Bytecode(offset);
 				break;
 	
 			case 89:
@@ -402,7 +402,7 @@ public final class InstructionReader {
 				break;
 	
 			case 92:
-				instruction = new Dup2Instruction2(offset);
+				instruction = new Dup2Bytecode(offset);
 				break;
 	
 			case 93:
@@ -414,7 +414,7 @@ public final class InstructionReader {
 				break;
 	
 			case 95:
-				instruction = new Tag95Element(offset);
+				instruction = new SwapInstruction(offset);
 				break;
 	
 			case 96:
@@ -430,11 +430,11 @@ public final class InstructionReader {
 				break;
 	
 			case 99:
-				instruction = new Bytecode99Instruction(offset);
+				instruction = new DaddInstruction(offset);
 				break;
 	
 			case 100:
-				instruction = new DefaultIntItem(offset);
+				instruction = new IsubInstruction(offset);
 				break;
 	
 			case 101:
@@ -442,15 +442,15 @@ public final class InstructionReader {
 				break;
 	
 			case 102:
-				instruction = new IntInstruction(offset);
+				instruction = new FsubInstruction(offset);
 				break;
 	
 			case 103:
-				instruction = new IntOperandInstruction2(offset);
+				instruction = new DsubInstruction(offset);
 				break;
 	
 			case 104:
-				instruction = new FloatItem(offset);
+				instruction = new ImulInstruction(offset);
 				break;
 	
 			case 105:
@@ -458,7 +458,7 @@ public final class InstructionReader {
 				break;
 	
 			case 106:
-				instruction = new NameItem(offset);
+				instruction = new FmulInstruction(offset);
 				break;
 	
 			case 107:
@@ -470,15 +470,15 @@ public final class InstructionReader {
 				break;
 	
 			case 109:
-				instruction = new Opcode109(offset);
+				instruction = new LdivInstruction(offset);
 				break;
 	
 			case 110:
-				instruction = new Bytecode110Instruction(offset);
+				instruction = new FdivInstruction(offset);
 				break;
 	
 			case 111:
-				instruction = new Op111(offset);
+				instruction = new DdivInstruction(offset);
 				break;
 	
 			case 112:
@@ -486,11 +486,11 @@ public final class InstructionReader {
 				break;
 	
 			case 113:
-				instruction = new Token113(offset);
+				instruction = new LremInstruction(offset);
 				break;
 	
 			case 114:
-				instruction = new LongItem(offset);
+				instruction = new FremInstruction(offset);
 				break;
 	
 			case 115:
@@ -502,11 +502,11 @@ public final class InstructionReader {
 				break;
 	
 			case 117:
-				instruction = new DefaultIntegerCode(offset);
+				instruction = new LnegInstruction(offset);
 				break;
 	
 			case 118:
-				instruction = new DnegInstruction2(offset);
+				instruction = new FnegInstruction(offset);
 				break;
 	
 			case 119:
@@ -518,7 +518,7 @@ public final class InstructionReader {
 				break;
 	
 			case 121:
-				instruction = new RefToken(offset);
+				instruction = new LshlInstruction(offset);
 				break;
 	
 			case 122:
@@ -526,15 +526,15 @@ public final class InstructionReader {
 				break;
 	
 			case 123:
-				instruction = new ArrayToken(offset);
+				instruction = new LshrInstruction(offset);
 				break;
 	
 			case 124:
-				instruction = new FieldRecord(offset);
+				instruction = new IushrInstruction(offset);
 				break;
 	
 			case 125:
-				instruction = new CodedIndex125(offset);
+				instruction = new LushrInstruction(offset);
 				break;
 	
 			case 126:
@@ -546,15 +546,15 @@ public final class InstructionReader {
 				break;
 	
 			case 128:
-				instruction = new IntOperandInstructionB(offset);
+				instruction = new IorInstruction(offset);
 				break;
 	
 			case 129:
-				instruction = new IntOpInstruction(offset);
+				instruction = new LorInstruction(offset);
 				break;
 	
 			case 130:
-				instruction = new IntegerDataType(offset);
+				instruction = new IxorInstruction(offset);
 				break;
 	
 			case 131:
@@ -580,11 +580,11 @@ public final class InstructionReader {
 				break;
 	
 			case 136:
-				instruction = new ClassRecord2(offset);
+				instruction = new L2iInstruction(offset);
 				break;
 	
 			case 137:
-				instruction = new MethodRecord(offset);
+				instruction = new L2fInstruction(offset);
 				break;
 	
 			case 138:
@@ -592,27 +592,27 @@ public final class InstructionReader {
 				break;
 	
 			case 139:
-				instruction = new Bytecode139Instruction(offset);
+				instruction = new F2iInstruction(offset);
 				break;
 	
 			case 140:
-				instruction = new Bytecode140Instruction(offset);
+				instruction = new F2lInstruction(offset);
 				break;
 	
 			case 141:
-				instruction = new Bytecode141Instruction(offset);
+				instruction = new F2dInstruction(offset);
 				break;
 	
 			case 142:
-				instruction = new Op142(offset);
+				instruction = new D2iInstruction(offset);
 				break;
 	
 			case 143:
-				instruction = new Op143(offset);
+				instruction = new D2lInstruction(offset);
 				break;
 	
 			case 144:
-				instruction = new Op144(offset);
+				instruction = new D2fInstruction(offset);
 				break;
 	
 			case 145:
@@ -624,7 +624,7 @@ public final class InstructionReader {
 				break;
 	
 			case 147:
-				instruction = new DefaultConstant(offset);
+				instruction = new I2sInstruction(offset);
 				break;
 	
 			case 148:
@@ -632,19 +632,19 @@ public final class InstructionReader {
 				break;
 	
 			case 149:
-				instruction = new CodedIndex149(offset);
+				instruction = new FcmplInstruction(offset);
 				break;
 	
 			case 150:
-				instruction = new CodedIndex150(offset);
+				instruction = new FcmpgInstruction(offset);
 				break;
 	
 			case 151:
-				instruction = new DefaultTypedEntry(offset);
+				instruction = new DcmplInstruction(offset);
 				break;
 	
 			case 152:
-				instruction = new IntegerType(offset);
+				instruction = new DcmpgInstruction(offset);
 				break;
 	
 			case 153:
@@ -663,11 +663,11 @@ public final class InstructionReader {
 				break;
 	
 			case 156:
-				instruction = new IfEqInstruction(offset, offset + (short) ((input.read() << 8) | input.read()));
+				instruction = new IfGeInstruction(offset, offset + (short) ((input.read() << 8) | input.read()));
 				break;
 	
 			case 157:
-				instruction = new IfNeInstruction2(offset, offset + (short) ((input.read() << 8) | input.read()));
+				instruction = new IfGtInstruction(offset, offset + (short) ((input.read() << 8) | input.read()));
 				break;
 	
 			case 158:
@@ -691,7 +691,7 @@ public final class InstructionReader {
 				break;
 	
 			case 163:
-				instruction = new IfIcmpGeBytecode(offset, offset + (short) ((input.read() << 8) | input.read()));
+				instruction = new IfIcmpGtInstruction(offset, offset + (short) ((input.read() << 8) | input.read()));
 				break;
 	
 			case 164:
@@ -707,7 +707,7 @@ public final class InstructionReader {
 				break;
 	
 			case 167:
-				instruction = new CodeNodeB(offset, offset + (short) ((input.read() << 8) | input.read()));
+				instruction = new GotoInstruction(offset, offset + (short) ((input.read() << 8) | input.read()));
 				break;
 	
 			case 168:
@@ -728,7 +728,7 @@ public final class InstructionReader {
 				}
 				// No cast is needed for four-byte values: a top byte of 0x80 or more shifts into
 				// the sign bit, so the result is already signed 32-bit.
-				tableSwitchInstruction.index2 = offset	+ ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read());
+				tableSwitchInstruction.targetIndex = offset	+ ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read());
 				tableSwitchInstruction.low = (input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read();
 				tableSwitchInstruction.high = (input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read();
 				// The size is computed in long. With low = Integer.MIN_VALUE and high =
@@ -746,25 +746,25 @@ public final class InstructionReader {
 				break;		
 	
 				case 171:
-					ArrayItem ca;
-					padding = (ca = new ArrayItem(offset, -1)).getPadding();
+					LookupSwitchInstruction ca;
+					padding = (ca = new LookupSwitchInstruction(offset, -1)).getPadding();
 					
 					for (aux1 = 0; aux1 < padding; ++aux1) {
 						input.read();
 					}
 					
-					ca.index2 = offset + ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read());
+					ca.targetIndex = offset + ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read());
 					// The pair count is read as a signed int, so a top bit of 1 makes it negative
 					// and it is rejected. The entry size is 8 because each pair is a 4-byte key
 					// and a 4-byte distance.
 					count = switchEntryCount((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read(), 8);
-					ca.offsets2 = new int[count];
+					ca.keys = new int[count];
 					ca.offsets = new int[count];
 					
 					for (aux2 = 0; aux2 < count; ++aux2) {
 						// Keys are kept as read. Only the paired target is made relative to
 						// offset.
-						ca.offsets2[aux2] = (input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read();
+						ca.keys[aux2] = (input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read();
 						ca.offsets[aux2] = offset + ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read());
 					}
 					instruction = ca;
@@ -775,15 +775,15 @@ public final class InstructionReader {
 					break;
 	
 				case 173:
-					instruction = new Opcode173(offset);
+					instruction = new LreturnInstruction(offset);
 					break;
 	
 				case 174:
-					instruction = new ExprToken(offset);
+					instruction = new FreturnInstruction(offset);
 					break;
 	
 				case 175:
-					instruction = new MethodRefItem(offset);
+					instruction = new DreturnInstruction(offset);
 					break;
 	
 				case 176:
@@ -836,19 +836,19 @@ public final class InstructionReader {
 					break;
 	
 				case 188:
-					instruction = new ValueItem(offset, input.read());
+					instruction = new NewarrayInstruction(offset, input.read());
 					break;
 	
 				case 189:
-					instruction = new ImageNodeType(offset, (input.read() << 8) | input.read());
+					instruction = new AnewarrayInstruction(offset, (input.read() << 8) | input.read());
 					break;
 	
 				case 190:
-					instruction = new CodeNodeC(offset);
+					instruction = new ArraylengthInstruction(offset);
 					break;
 	
 				case 191:
-					instruction = new Tag191Element(offset);
+					instruction = new AthrowInstruction(offset);
 					break;
 	
 				case 192:
@@ -864,7 +864,7 @@ public final class InstructionReader {
 					break;
 	
 				case 195:
-					instruction = new IntegerItem(offset);
+					instruction = new MonitorExitInstruction(offset);
 					break;
 	
 				case 196:
@@ -889,7 +889,7 @@ public final class InstructionReader {
 						case 132:
 							// Of the widened opcodes, only iinc has a second two-byte operand, and
 							// it follows the index.
-							wideInstruction.value2 = (short) ((input.read() << 8) | input.read());
+							wideInstruction.increment = (short) ((input.read() << 8) | input.read());
 							break;
 	
 						default:
@@ -900,7 +900,7 @@ public final class InstructionReader {
 
 	case 197:
 		// The two-byte index comes first, then one byte that is sign-extended by the cast.
-		instruction = new MultiArrayConstant(offset, (input.read() << 8) | input.read(), (byte) input.read());
+		instruction = new MultianewarrayInstruction(offset, (input.read() << 8) | input.read(), (byte) input.read());
 		break;
 
 	case 198:
@@ -914,7 +914,7 @@ public final class InstructionReader {
 	case 200:
 		// A four-byte distance needs no short cast and can reach beyond the ±32767 span of the
 		// two-byte branches.
-		instruction = new DualIndexEntry(offset, offset + ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read()));
+		instruction = new GotoWInstruction(offset, offset + ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read()));
 		break;
 
 	case 201:

@@ -107,7 +107,7 @@ public final class JavaClassReader implements ProjectLoader {
 	 * 1 must finish before pass 2, because pass 2 reads names from the objects that pass 1 puts in
 	 * place.
 	 */
-	private void readConstantPool2() throws IOException {
+	private void readConstantPool() throws IOException {
 		log.debug("readConstantPool()");
 		final int constantsCount = readU2();
 		int constantIndex = 0;
@@ -379,7 +379,7 @@ public final class JavaClassReader implements ProjectLoader {
 					case 53:
 						// The first cached offset is the default target. The remaining offsets are
 						// the other targets, in order.
-						InstructionList2 insl = (InstructionList2) item;
+						SwitchBlock insl = (SwitchBlock) item;
 
 						ArrayList cl = StreamDecoder.getCachedList(insl);
 
@@ -497,29 +497,29 @@ public final class JavaClassReader implements ProjectLoader {
 					break;
 
 				case 1:
-					ClassFile2 stackmap = new ClassFile2(attributeName);
+					BafCodeAttribute bafCode = new BafCodeAttribute(attributeName);
 					if (readCodeFlag) {
-						data.getData().add(stackmap);
+						data.getData().add(bafCode);
 					}
 
-					stackmap.fields = readCodeBytes();
+					bafCode.fields = readCodeBytes();
 
-					readAttributes(classfile, stackmap);
+					readAttributes(classfile, bafCode);
 					break;
 
 				case 2:
 					index = readU2();
 					SizedInstruction cv = (SizedInstruction) constantPool.get(index);
-					data.getData().add(new ValueInstruction(attributeName, cv));
+					data.getData().add(new ConstantValueAttribute(attributeName, cv));
 					break;
 
 				case 3:
-					data.getData().add(new ConstantInstruction(
+					data.getData().add(new DeprecatedAttribute(
 							attributeName));
 					break;
 
 				case 4:
-					InstructionList instructionList = new InstructionList(
+					ExceptionsAttribute instructionList = new ExceptionsAttribute(
 							attributeName, attributeLength);
 					data.getData().add(instructionList);
 
@@ -533,7 +533,7 @@ public final class JavaClassReader implements ProjectLoader {
 					break;
 
 				case 5:
-					ItemContainer itemContainer = new ItemContainer(attributeName, attributeLength);
+					InnerClassesAttribute itemContainer = new InnerClassesAttribute(attributeName, attributeLength);
 					data.getData().add(itemContainer);
 
 					int entries = readU2();
@@ -557,7 +557,7 @@ public final class JavaClassReader implements ProjectLoader {
 					break;
 
 				case 6:
-					ValueRangeTable codeEntry = new ValueRangeTable(
+					LineNumberTableAttribute codeEntry = new LineNumberTableAttribute(
 							attributeName, attributeLength);
 					data.getData().add(codeEntry);
 
@@ -576,8 +576,8 @@ public final class JavaClassReader implements ProjectLoader {
 					break;
 
 				case 7:
-					ContainerNode containerNode =
-							new ContainerNode(attributeName, attributeLength);
+					LocalVariableTableAttribute containerNode =
+							new LocalVariableTableAttribute(attributeName, attributeLength);
 					data.getData().add(containerNode);
 
 					int local_variable_table_length = readU2();
@@ -599,11 +599,11 @@ public final class JavaClassReader implements ProjectLoader {
 					Utf8Constant value =
 							(Utf8Constant) constantPool.get(index);
 
-					data.getData().add(new ReferenceConstantInfo(attributeName, value));
+					data.getData().add(new SourceFileAttribute(attributeName, value));
 					break;
 
 				case 9:
-					data.getData().add(new ConstantLoadInstruction(attributeName));
+					data.getData().add(new SyntheticAttribute(attributeName));
 					break;
 
 				default:
@@ -662,7 +662,7 @@ public final class JavaClassReader implements ProjectLoader {
 
 		MethodInfo methodItem;
 		CodeAttribute ca;
-		ValueRangeTable lrc;
+		LineNumberTableAttribute lrc;
 
 		for (int i = 0; i < methodsCount; i++) {
 			temp = new byte[2];
@@ -679,7 +679,7 @@ public final class JavaClassReader implements ProjectLoader {
 			// A LineNumberTable is remapped onto the decoded instructions only when the method has
 			// both a Code attribute and that table.
 			if ((ca = (CodeAttribute) methodItem.context.getAttributeByName("Code")) != null &&
-					(lrc = (ValueRangeTable) ca.attributes.getAttributeByName("LineNumberTable")) != null) {
+					(lrc = (LineNumberTableAttribute) ca.attributes.getAttributeByName("LineNumberTable")) != null) {
 				lrc.remap(ca.constants);
 			}
 		}
@@ -732,7 +732,7 @@ public final class JavaClassReader implements ProjectLoader {
 			classfile.minorVersion = ByteCodec.bytesToUnsignedShort(readRaw2());
 			classfile.majorVersion = ByteCodec.bytesToUnsignedShort(readRaw2());
 
-			readConstantPool2();
+			readConstantPool();
 
 			classfile.classAccessFlags = ByteCodec.bytesToUnsignedShort(readRaw2());
 

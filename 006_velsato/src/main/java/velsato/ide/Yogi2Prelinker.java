@@ -179,7 +179,7 @@ implements ActionHandler
 	    for (Iterator it = clazz.methods.iterator(); it.hasNext(); )
 	    {
 		MethodInfo m2 = (MethodInfo)it.next();
-		InstructionList il2 = (InstructionList)m2.context.getAttributeByName("Exceptions");
+		ExceptionsAttribute il2 = (ExceptionsAttribute)m2.context.getAttributeByName("Exceptions");
 		if (il2 == null)
 		    continue;
 		for (Iterator it2 = il2.items.iterator(); it2.hasNext(); )
@@ -497,7 +497,7 @@ implements ActionHandler
 	// attribute names of the class
 	for (Iterator it = clazz.context.iterator(); it.hasNext(); )
 	{
-	    Instruction2 i = (Instruction2)it.next();
+	    Attribute i = (Attribute)it.next();
 	    addConstant(i.pool, c);
 	}
 
@@ -508,7 +508,7 @@ implements ActionHandler
 		MethodInfo m = (MethodInfo)it.next();
 		for (Iterator it2 = m.context.iterator(); it2.hasNext(); )
 		{
-		    Instruction2 i = (Instruction2)it2.next();
+		    Attribute i = (Attribute)it2.next();
 		    addConstant(i.pool, c);
 		}
 	    }
@@ -521,7 +521,7 @@ implements ActionHandler
 		    continue;
 		for (Iterator it2 = f.context.iterator(); it2.hasNext(); )
 		{
-		    Instruction2 i = (Instruction2)it2.next();
+		    Attribute i = (Attribute)it2.next();
 		    addConstant(i.pool, c);
 		}
 	    }
@@ -598,9 +598,9 @@ implements ActionHandler
 		    for (Iterator it2 = m.getCodeAttribute().iterator(); it2.hasNext(); )
 		    {
 			ConstantItem bc = (ConstantItem)it2.next();
-			if (! (bc instanceof ReferenceEntry2))
+			if (! (bc instanceof PoolIndexInstruction))
 			    continue;
-			ReferenceEntry2 ci = (ReferenceEntry2)bc;
+			PoolIndexInstruction ci = (PoolIndexInstruction)bc;
 			if (! (ci.value instanceof StringInfoConstant))
 			    continue;
 			StringInfoConstant entry = (StringInfoConstant)ci.value;
@@ -610,14 +610,14 @@ implements ActionHandler
 
 		    for (Iterator it2 = code.attributes.iterator(); it2.hasNext(); )
 		    {
-			Instruction2 i = (Instruction2)it2.next();
+			Attribute i = (Attribute)it2.next();
 			addConstant(i.pool, c);
 		    }
 		}
 
 		for (Iterator it2 = m.context.iterator(); it2.hasNext(); )
 		{
-		    Instruction2 i = (Instruction2)it2.next();
+		    Attribute i = (Attribute)it2.next();
 		    addConstant(i.pool, c);
 		}
 	    }
@@ -628,7 +628,7 @@ implements ActionHandler
 
 		for (Iterator it2 = f.context.iterator(); it2.hasNext(); )
 		{
-		    Instruction2 i = (Instruction2)it2.next();
+		    Attribute i = (Attribute)it2.next();
 		    addConstant(i.pool, c);
 		}
 	    }

@@ -1,0 +1,10 @@
+package velsato.ide;
+
+/**
+ * The operation <code>arraylength</code> (opcode 190).
+ */
+public final class ArraylengthInstruction extends ConstantItem {
+	public ArraylengthInstruction(int offset) {
+		super(190, offset);
+	}
+}

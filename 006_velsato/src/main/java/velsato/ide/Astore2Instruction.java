@@ -1,0 +1,16 @@
+package velsato.ide;
+
+/**
+ * A constant item fixed at 77; the default constructor uses id -1.
+ */
+public final class Astore2Instruction extends ConstantItem  {
+    
+    public Astore2Instruction() {
+        this(-1);
+    }
+    
+    public Astore2Instruction(int id) {
+        super(77, id);
+    }
+    
+}

@@ -1,0 +1,16 @@
+package velsato.ide;
+
+/**
+ * A constant item fixed at 84; the default constructor uses id -1.
+ */
+public final class BastoreInstruction extends ConstantItem  {
+    
+    public BastoreInstruction() {
+        this(-1);
+    }
+    
+    public BastoreInstruction(int id) {
+        super(84, id);
+    }
+    
+}

@@ -1,0 +1,15 @@
+package velsato.ide;
+
+/**
+ * Adds a second index and a link to a following item on top of the tag and index.
+ */
+public abstract class BranchingInstruction extends ConstantItem {
+
+    public int targetIndex;
+    public ConstantItem next;
+
+    public BranchingInstruction(int tag, int index, int targetIndex) {
+        super(tag, index);
+        this.targetIndex = targetIndex;
+    }
+}

@@ -1,0 +1,21 @@
+package velsato.ide;
+
+public final class Dload1Instruction extends velsato.ide.ConstantItem{
+	
+	/**
+	 * Sets tag to 39 and no label (-1)
+	 */
+	public Dload1Instruction(){
+		this(-1);
+	}
+
+	/**
+	 * Sets tag to 39 and the given label
+	 * @param label : label for this constant
+	 */
+	public Dload1Instruction(int label){
+		// The tag 39 identifies this constant kind; -1 means no label.
+		super(39,label);
+	}
+	
+}

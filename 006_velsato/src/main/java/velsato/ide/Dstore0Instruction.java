@@ -1,0 +1,16 @@
+package velsato.ide;
+
+/**
+ * A constant item fixed at 71; the default constructor uses id -1.
+ */
+public final class Dstore0Instruction extends ConstantItem  {
+    
+    public Dstore0Instruction() {
+        this(-1);
+    }
+    
+    public Dstore0Instruction(int id) {
+        super(71, id);
+    }
+    
+}

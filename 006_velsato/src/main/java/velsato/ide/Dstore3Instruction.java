@@ -1,0 +1,16 @@
+package velsato.ide;
+
+/**
+ * A constant item fixed at 74; the default constructor uses id -1.
+ */
+public final class Dstore3Instruction extends ConstantItem  {
+    
+    public Dstore3Instruction() {
+        this(-1);
+    }
+    
+    public Dstore3Instruction(int id) {
+        super(74, id);
+    }
+    
+}

@@ -1,0 +1,15 @@
+package velsato.ide;
+
+/**
+ * Constant item with code 103. The no-argument form passes index -1.
+ */
+public final class DsubInstruction extends ConstantItem {
+
+    public DsubInstruction() {
+        this(-1);
+    }
+
+    public DsubInstruction(int index) {
+        super(103, index);
+    }
+}

@@ -1,0 +1,16 @@
+package velsato.ide;
+
+/**
+ * A constant item fixed at 149; the default constructor uses id -1.
+ */
+public final class FcmplInstruction extends ConstantItem  {
+    
+    public FcmplInstruction() {
+        this(-1);
+    }
+    
+    public FcmplInstruction(int id) {
+        super(149, id);
+    }
+    
+}

@@ -1,0 +1,17 @@
+package velsato.ide;
+
+public final class FremInstruction extends ConstantItem
+{
+	public FremInstruction() 
+	{
+		this(-1);
+	}
+
+	/**
+	 * The frem opcode is fixed here, and the default index is -1.
+	 */
+	public FremInstruction(int index) 
+	{
+		super(114, index);
+	}
+}

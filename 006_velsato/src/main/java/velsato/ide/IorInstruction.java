@@ -1,0 +1,15 @@
+package velsato.ide;
+
+/**
+ * Constant item with code 128. The no-argument form passes index -1.
+ */
+public final class IorInstruction extends ConstantItem {
+
+    public IorInstruction() {
+        this(-1);
+    }
+
+    public IorInstruction(int index) {
+        super(128, index);
+    }
+}

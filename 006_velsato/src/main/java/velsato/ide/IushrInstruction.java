@@ -1,0 +1,16 @@
+package velsato.ide;
+
+/**
+ * Constant item with tag 0x7c. The no-argument form passes slot -1.
+ */
+public final class IushrInstruction extends ConstantItem{
+
+	public IushrInstruction() {
+		this(-1);
+	}
+
+	public IushrInstruction(int slot) {
+		super(0x7c, slot);
+	}
+
+}

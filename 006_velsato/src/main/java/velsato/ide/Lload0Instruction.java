@@ -1,0 +1,16 @@
+package velsato.ide;
+
+/**
+ * A constant item fixed at 30; the default constructor uses id -1.
+ */
+public final class Lload0Instruction extends ConstantItem  {
+    
+    public Lload0Instruction() {
+        this(-1);
+    }
+    
+    public Lload0Instruction(int id) {
+        super(30, id);
+    }
+    
+}

@@ -1,0 +1,16 @@
+package velsato.ide;
+
+/**
+ * A constant item fixed at 33; the default constructor uses id -1.
+ */
+public final class Lload3Instruction extends ConstantItem  {
+    
+    public Lload3Instruction() {
+        this(-1);
+    }
+    
+    public Lload3Instruction(int id) {
+        super(33, id);
+    }
+    
+}

@@ -1,0 +1,16 @@
+package velsato.ide;
+
+/**
+ * A constant item fixed at 125; the default constructor uses id -1.
+ */
+public final class LushrInstruction extends ConstantItem  {
+    
+    public LushrInstruction() {
+        this(-1);
+    }
+    
+    public LushrInstruction(int id) {
+        super(125, id);
+    }
+    
+}
