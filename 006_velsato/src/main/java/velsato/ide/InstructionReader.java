@@ -170,19 +170,19 @@ public final class InstructionReader {
 				break;
 	
 			case 34:
-				instruction = new Command34(offset);
+				instruction = new Fload0Instruction(offset);
 				break;
 	
 			case 35:
-				instruction = new Command35(offset);
+				instruction = new Fload1Instruction(offset);
 				break;
 	
 			case 36:
-				instruction = new Command36(offset);
+				instruction = new Fload2Instruction(offset);
 				break;
 	
 			case 37:
-				instruction = new Command37(offset);
+				instruction = new Fload3Instruction(offset);
 				break;
 	
 			case 38:

@@ -1,14 +1,14 @@
 package velsato.ide;
 
-public final class Command36 extends ConstantItem {
+public final class Fload2Instruction extends ConstantItem {
 
-	public Command36() {
+	public Fload2Instruction() {
 		// The no-argument form passes index -1; the code 36 is fixed.
 		this(-1);
 	}
 
 
-	public Command36(int index) {
+	public Fload2Instruction(int index) {
 		super(36, index);
 	}
 	

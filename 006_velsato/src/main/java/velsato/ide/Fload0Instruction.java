@@ -1,11 +1,11 @@
 package velsato.ide;
 
-public final class Command34 extends ConstantItem {
-    public Command34() {
+public final class Fload0Instruction extends ConstantItem {
+    public Fload0Instruction() {
         // The no-argument form passes index -1; the code 34 is fixed.
         this(-1);
     }
-    public Command34(final int n) {
+    public Fload0Instruction(final int n) {
         super(34, n);
     }
 }

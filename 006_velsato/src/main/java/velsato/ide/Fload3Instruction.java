@@ -1,14 +1,14 @@
 package velsato.ide;
 
-public final class Command37 extends ConstantItem {
+public final class Fload3Instruction extends ConstantItem {
 
-	public Command37() {
+	public Fload3Instruction() {
 		// The no-argument form passes index -1; the code 37 is fixed.
 		this(-1);
 	}
 
 
-	public Command37(int index) {
+	public Fload3Instruction(int index) {
 		super(37, index);
 	}
 

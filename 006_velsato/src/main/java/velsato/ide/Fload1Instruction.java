@@ -1,14 +1,14 @@
 package velsato.ide;
 
-public final class Command35  extends ConstantItem {
+public final class Fload1Instruction  extends ConstantItem {
 
-	public Command35() {
+	public Fload1Instruction() {
 		// The no-argument form passes index -1; the code 35 is fixed.
 		this(-1);
 	}
 	
 
-	public Command35(int index) {
+	public Fload1Instruction(int index) {
 		super(35, index);
 	}
 
