@@ -202,19 +202,19 @@ public final class InstructionReader {
 				break;
 	
 			case 42:
-				instruction = new ProtocolOpcode42Command(offset);
+				instruction = new Aload0Instruction(offset);
 				break;
 	
 			case 43:
-				instruction = new ProtocolOpcode43Command(offset);
+				instruction = new Aload1Instruction(offset);
 				break;
 	
 			case 44:
-				instruction = new ProtocolOpcode44Command(offset);
+				instruction = new Aload2Instruction(offset);
 				break;
 	
 			case 45:
-				instruction = new ProtocolOpcode45Command(offset);
+				instruction = new Aload3Instruction(offset);
 				break;
 	
 			case 46:

@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * Bytecode with opcode 0x2B (43). Without an argument the parameter is -1.
  */
-public final class ProtocolOpcode43Command extends ConstantItem { 
+public final class Aload1Instruction extends ConstantItem { 
 
-  public ProtocolOpcode43Command() {
+  public Aload1Instruction() {
     this( -1 );
   }
 
-  public ProtocolOpcode43Command( final int param ) {
+  public Aload1Instruction( final int param ) {
     super(  0x2B, param );
   }
 

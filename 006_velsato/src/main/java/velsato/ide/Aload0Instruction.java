@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * Bytecode with opcode 0x2A (42). Without an argument the parameter is -1.
  */
-public final class ProtocolOpcode42Command extends ConstantItem { 
+public final class Aload0Instruction extends ConstantItem { 
 
-  public ProtocolOpcode42Command() {
+  public Aload0Instruction() {
     this( -1 );
   }
 
-  public ProtocolOpcode42Command( final int param ) {
+  public Aload0Instruction( final int param ) {
     super( 0x2A, param );
   }
 

@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * Bytecode with opcode 0x2C (44). Without an argument the parameter is -1.
  */
-public final class ProtocolOpcode44Command extends ConstantItem { 
+public final class Aload2Instruction extends ConstantItem { 
 
-  public ProtocolOpcode44Command() {
+  public Aload2Instruction() {
     this( -1 );
   }
 
-  public ProtocolOpcode44Command( final int param ) {
+  public Aload2Instruction( final int param ) {
     super(  0x2C, param );
   }
 

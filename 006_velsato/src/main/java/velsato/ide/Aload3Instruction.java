@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * Bytecode with opcode 0x2D (45). Without an argument the parameter is -1.
  */
-public final class ProtocolOpcode45Command extends ConstantItem { 
+public final class Aload3Instruction extends ConstantItem { 
 
-  public ProtocolOpcode45Command() {
+  public Aload3Instruction() {
     this( -1 );
   }
 
-  public ProtocolOpcode45Command( final int param ) {
+  public Aload3Instruction( final int param ) {
     super(  0x2D, param );
   }
 
