@@ -362,7 +362,7 @@ public final class InstructionReader {
 				break;
 	
 			case 82:
-				instruction = new Code82Command(offset);
+				instruction = new DastoreInstruction(offset);
 				break;
 	
 			case 83:

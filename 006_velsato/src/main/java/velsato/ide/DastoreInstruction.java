@@ -3,8 +3,8 @@ package velsato.ide;
 /**
  * Constant item with fixed code 82; the no-argument form passes index -1.
  */
-public final class Code82Command extends ConstantItem {
-	public Code82Command() {
+public final class DastoreInstruction extends ConstantItem {
+	public DastoreInstruction() {
 		this(-1);
 	}
 	
@@ -12,7 +12,7 @@ public final class Code82Command extends ConstantItem {
 	 * Konstruktor
 	 * @param idx Index in Konstantenpool
 	 */
-	public Code82Command(int idx) {
+	public DastoreInstruction(int idx) {
 		super(82,idx);
 	}
 }
