@@ -482,7 +482,7 @@ public final class InstructionReader {
 				break;
 	
 			case 112:
-				instruction = new Code112Command(offset);
+				instruction = new IremInstruction(offset);
 				break;
 	
 			case 113:

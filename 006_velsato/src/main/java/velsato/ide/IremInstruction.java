@@ -3,8 +3,8 @@ package velsato.ide;
 /**
  * Constant item with fixed code 112; the no-argument form passes index -1.
  */
-public final class Code112Command extends ConstantItem {
-	public Code112Command() {
+public final class IremInstruction extends ConstantItem {
+	public IremInstruction() {
 		this(-1);
 	}
 	
@@ -12,7 +12,7 @@ public final class Code112Command extends ConstantItem {
 	 * Konstruktor
 	 * @param idx Index in Konstantenpool
 	 */
-	public Code112Command(int idx) {
+	public IremInstruction(int idx) {
 		super(112,idx);
 	}
 }
