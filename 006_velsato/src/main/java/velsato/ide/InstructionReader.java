@@ -498,7 +498,7 @@ public final class InstructionReader {
 				break;
 	
 			case 116:
-				instruction = new Code116Command(offset);
+				instruction = new InegInstruction(offset);
 				break;
 	
 			case 117:

@@ -3,8 +3,8 @@ package velsato.ide;
 /**
  * Constant item with fixed code 116; the no-argument form passes index -1.
  */
-public final class Code116Command extends ConstantItem {
-	public Code116Command() {
+public final class InegInstruction extends ConstantItem {
+	public InegInstruction() {
 		this(-1);
 	}
 	
@@ -12,7 +12,7 @@ public final class Code116Command extends ConstantItem {
 	 * Konstruktor
 	 * @param idx Index in Konstantenpool
 	 */
-	public Code116Command(int idx) {
+	public InegInstruction(int idx) {
 		super(116,idx);
 	}
 }
