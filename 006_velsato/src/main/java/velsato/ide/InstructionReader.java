@@ -799,7 +799,7 @@ public final class InstructionReader {
 					break;
 	
 				case 179:
-					instruction = new Command179(offset, (input.read() << 8) | input.read());
+					instruction = new PutStaticInstruction(offset, (input.read() << 8) | input.read());
 					break;
 	
 				case 180:

@@ -1,13 +1,13 @@
 package velsato.ide;
 
-public final class Command179 extends ReferenceEntry2{
+public final class PutStaticInstruction extends ReferenceEntry2{
 
     /**
      * Constructor.
      * @param index1 first index
      * @param index2 second index
      */
-    public Command179(final int index1, final int index2) {
+    public PutStaticInstruction(final int index1, final int index2) {
         // Fixes code 179 and passes both indices through unchanged.
         super(179, index1, index2);
     }
