@@ -16,7 +16,7 @@ public final class DeviceEnumerator {
      * Uses the FTDI D2XX API via JD2XX.
      */
 
-    public synchronized static DeviceConnection2[] listDevices2() throws IdeException12 {
+    public synchronized static UsbConnection[] listDevices2() throws IdeException12 {
         // Creates one connection per listed device, identified by its list position, all sharing a
         // single JD2XX instance. Failures become IdeException12.
         List result = new ArrayList();
@@ -30,6 +30,6 @@ public final class DeviceEnumerator {
         catch (IOException e) {
             throw new IdeException12(e.getMessage());
         }
-        return (DeviceConnection2[]) result.toArray(new DeviceConnection2[result.size()]);
+        return (UsbConnection[]) result.toArray(new UsbConnection[result.size()]);
     }
 }

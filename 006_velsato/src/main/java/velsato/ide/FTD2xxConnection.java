@@ -9,10 +9,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Adapts an FTD2xx device to DeviceConnection2. Every FTD2xxException from the library leaves as
+ * Adapts an FTD2xx device to UsbConnection. Every FTD2xxException from the library leaves as
  * an IdeException12 that carries only the message.
  */
-public final class FTD2xxConnection implements DeviceConnection2 {
+public final class FTD2xxConnection implements UsbConnection {
   private Device device;
 
   public FTD2xxConnection(final Device device) {

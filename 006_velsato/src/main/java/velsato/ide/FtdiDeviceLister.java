@@ -16,10 +16,10 @@ public final class FtdiDeviceLister {
 	/**
 	 * List all devices that identify as FTDI devices.
 	 * 
-	 * @return An array of <code>DeviceConnection2</code>s.
+	 * @return An array of <code>UsbConnection</code>s.
 	 * @throws IdeException12 if the devices cannot be listed
 	 */
-    public synchronized static DeviceConnection2[] listDevices() throws IdeException12 {
+    public synchronized static UsbConnection[] listDevices() throws IdeException12 {
 		// The class-level lock from synchronized static serializes concurrent listings. With no
 		// devices, an empty array is returned.
 		final List devices = new ArrayList();
@@ -33,6 +33,6 @@ public final class FtdiDeviceLister {
 		    throw new IdeException12(e.getMessage());
         }
 
-		return (DeviceConnection2[]) devices.toArray(new DeviceConnection2[devices.size()]);
+		return (UsbConnection[]) devices.toArray(new UsbConnection[devices.size()]);
     }
 }

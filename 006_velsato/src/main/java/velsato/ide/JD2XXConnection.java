@@ -11,7 +11,7 @@ import jd2xx.JD2XXOutputStream;
 /**
  * Establishes a connection with a JD2XX device.
  */
-public final class JD2XXConnection implements DeviceConnection2  {
+public final class JD2XXConnection implements UsbConnection  {
 
     private JD2XX device;
     private int deviceIndex;

@@ -4,17 +4,17 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Device handle that wraps a DeviceConnection2, with descriptor info read once at construction.
+ * Device handle that wraps a UsbConnection, with descriptor info read once at construction.
  */
 public final class UsbDevice {
 
-    private DeviceConnection2 target;
+    private UsbConnection target;
 
     public MemberRefKey cachedInfo;
 
     public boolean opened;
 
-    public UsbDevice(DeviceConnection2 conn) {
+    public UsbDevice(UsbConnection conn) {
         this.target = conn;
         try {
             this.cachedInfo = new MemberRefKey(readInfo());

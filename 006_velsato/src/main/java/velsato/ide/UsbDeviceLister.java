@@ -46,13 +46,13 @@ public final class UsbDeviceLister {
 			sourceMode = UsbDriver.libraryIndex;
 			if (sourceMode  == 1) {
 				final List list = new ArrayList();
-				for (final DeviceConnection2 connection : FtdiDeviceLister.listDevices()) {
+				for (final UsbConnection connection : FtdiDeviceLister.listDevices()) {
 					list.add(new UsbDevice(connection));
 				}
 				devicesTmp = (UsbDevice[]) list.toArray(new UsbDevice[list.size()]);
 			} else if (sourceMode  == 2) {
 				final List list = new ArrayList();
-				for (final DeviceConnection2 connection : DeviceEnumerator.listDevices2()) {
+				for (final UsbConnection connection : DeviceEnumerator.listDevices2()) {
 					list.add(new UsbDevice(connection));
 				}
 				devicesTmp = (UsbDevice[]) list.toArray(new UsbDevice[list.size()]); 

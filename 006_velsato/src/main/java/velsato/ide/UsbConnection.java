@@ -4,10 +4,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Interface <code>DeviceConnection</code> abstracts a connection to a target
+ * Interface <code>UsbConnection</code> abstracts a connection to a target
  * device.
  */
-public interface DeviceConnection2 {
+public interface UsbConnection {
 
 	/** 
 	 * @return the name of the connected device.
