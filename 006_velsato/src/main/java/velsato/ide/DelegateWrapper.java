@@ -28,9 +28,9 @@ public final class DelegateWrapper
 	 * @param time -
 	 *                the timeout.
 	 */
-	public final void setDelay(long time) throws IdeException12
+	public final void setDelay(long time) throws UsbException
 	{
-		// Forwards directly, so IdeException12 from the listener reaches the caller unchanged.
+		// Forwards directly, so UsbException from the listener reaches the caller unchanged.
 		program.setTimeout(time);
 	}
 
@@ -44,7 +44,7 @@ public final class DelegateWrapper
 	 * @param parity -
 	 *                Parity for the search.
 	 */
-	public final void dispatchEvent(DataBits2 dataBits, StopBits2 stopBits, Parity2 parity) throws IdeException12
+	public final void dispatchEvent(DataBits2 dataBits, StopBits2 stopBits, Parity2 parity) throws UsbException
 	{
 		// The settings are passed through unchanged; the search itself belongs entirely to the
 		// listener.

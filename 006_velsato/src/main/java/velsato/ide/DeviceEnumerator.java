@@ -16,9 +16,9 @@ public final class DeviceEnumerator {
      * Uses the FTDI D2XX API via JD2XX.
      */
 
-    public synchronized static UsbConnection[] listDevices2() throws IdeException12 {
+    public synchronized static UsbConnection[] listDevices2() throws UsbException {
         // Creates one connection per listed device, identified by its list position, all sharing a
-        // single JD2XX instance. Failures become IdeException12.
+        // single JD2XX instance. Failures become UsbException.
         List result = new ArrayList();
         try {
             JD2XX fdti = new JD2XX();
@@ -28,7 +28,7 @@ public final class DeviceEnumerator {
             }
         }
         catch (IOException e) {
-            throw new IdeException12(e.getMessage());
+            throw new UsbException(e.getMessage());
         }
         return (UsbConnection[]) result.toArray(new UsbConnection[result.size()]);
     }

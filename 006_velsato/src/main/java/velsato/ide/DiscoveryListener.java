@@ -4,16 +4,16 @@ public interface DiscoveryListener {
   /**
    * Sets the timeout.
    * @param milliseconds
-   * @throws IdeException12
+   * @throws UsbException
    */ 
   void setTimeout(long milliseconds) throws
-  IdeException12;
+  UsbException;
   
   
   /**
-   * Failures are reported as IdeException12.
+   * Failures are reported as UsbException.
    */
   public void search(DataBits2 dataBits, StopBits2 stopBits, Parity2 parity) throws
-                      IdeException12;
+                      UsbException;
 
 }

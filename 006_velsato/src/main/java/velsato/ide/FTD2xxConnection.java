@@ -10,7 +10,7 @@ import java.io.OutputStream;
 
 /**
  * Adapts an FTD2xx device to UsbConnection. Every FTD2xxException from the library leaves as
- * an IdeException12 that carries only the message.
+ * a UsbException that carries only the message.
  */
 public final class FTD2xxConnection implements UsbConnection {
   private Device device;
@@ -23,20 +23,20 @@ public final class FTD2xxConnection implements UsbConnection {
     return "FTD2xx";
   }
 
-  public final AppDescriptor getDeviceInfo() throws IdeException12 {
+  public final AppDescriptor getDeviceInfo() throws UsbException {
     AppDescriptor result;
     try {
       DeviceDescriptor descriptor = device.getDeviceDescriptor();
       result = new FtdiDeviceInfo(descriptor);
     }
     catch(FTD2xxException e) {
-      throw new IdeException12(e.getMessage());
+      throw new UsbException(e.getMessage());
     }
     return result;
   }
 
   public final void setParameter(final int mask, final BitMode bitMode)
-  throws IdeException12 {
+  throws UsbException {
     try {
       // Only these seven modes reach the device. Any other value, including null, returns without
       // calling the device.
@@ -65,11 +65,11 @@ public final class FTD2xxConnection implements UsbConnection {
       }
     }
     catch(FTD2xxException e) {
-      throw new IdeException12(e.getMessage());
+      throw new UsbException(e.getMessage());
     }
   }
 
-  public final void open() throws IdeException12 {
+  public final void open() throws UsbException {
     try {
       // If opening fails, the exception is wrapped and rethrown. If only the tuning calls fail,
       // the trace is printed and the device stays open.
@@ -85,7 +85,7 @@ public final class FTD2xxConnection implements UsbConnection {
       }
     }
     catch(Exception e) {
-      throw new IdeException12(e.getMessage());
+      throw new UsbException(e.getMessage());
     }
   }
 
@@ -103,12 +103,12 @@ public final class FTD2xxConnection implements UsbConnection {
     return device.getInputStream();
   }
 
-  public final void close() throws IdeException12 {
+  public final void close() throws UsbException {
     try {
       device.close();
     }
     catch(FTD2xxException e) {
-      throw new IdeException12(e.getMessage());
+      throw new UsbException(e.getMessage());
     }
   }
 

@@ -17,9 +17,9 @@ public final class FtdiDeviceLister {
 	 * List all devices that identify as FTDI devices.
 	 * 
 	 * @return An array of <code>UsbConnection</code>s.
-	 * @throws IdeException12 if the devices cannot be listed
+	 * @throws UsbException if the devices cannot be listed
 	 */
-    public synchronized static UsbConnection[] listDevices() throws IdeException12 {
+    public synchronized static UsbConnection[] listDevices() throws UsbException {
 		// The class-level lock from synchronized static serializes concurrent listings. With no
 		// devices, an empty array is returned.
 		final List devices = new ArrayList();
@@ -30,7 +30,7 @@ public final class FtdiDeviceLister {
 			}
 		} catch (FTD2xxException e) {
 		    // One failure aborts the whole listing; no partial list is returned.
-		    throw new IdeException12(e.getMessage());
+		    throw new UsbException(e.getMessage());
         }
 
 		return (UsbConnection[]) devices.toArray(new UsbConnection[devices.size()]);

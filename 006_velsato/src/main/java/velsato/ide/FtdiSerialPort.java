@@ -27,13 +27,13 @@ public final class FtdiSerialPort implements DiscoveryListener {
         this.port = port;
     }
 
-    public final void setTimeout(long timeout) throws IdeException12 {
+    public final void setTimeout(long timeout) throws UsbException {
         try {
             port.setBaudRate(timeout);
         }
         catch (FTD2xxException e) {
             // Only the message of the FTDI exception is kept.
-            throw new IdeException12(e.getMessage());
+            throw new UsbException(e.getMessage());
         }
     }
 
@@ -43,10 +43,10 @@ public final class FtdiSerialPort implements DiscoveryListener {
      * @param data the data bits
      * @param stop the stop bits
      * @param parity the parity
-     * @throws IdeException12 if the native port rejects the settings
+     * @throws UsbException if the native port rejects the settings
      */
     public final void search(DataBits2 data, StopBits2 stop,
-            Parity2 parity) throws IdeException12 {
+            Parity2 parity) throws UsbException {
 
         // translate data bits
         DataBits b = DataBits.DATA_BITS_8;
@@ -93,7 +93,7 @@ public final class FtdiSerialPort implements DiscoveryListener {
             this.port.setDataCharacteristics(b, s, p);
         }
         catch (FTD2xxException e) {
-            throw new IdeException12(e.getMessage());
+            throw new UsbException(e.getMessage());
         }
     }
 }

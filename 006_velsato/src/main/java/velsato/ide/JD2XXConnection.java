@@ -37,9 +37,9 @@ public final class JD2XXConnection implements UsbConnection  {
     /**
      * Read the program data of the device, opening the device temporarily if needed.
      * @return a descriptor for the device
-     * @exception IdeException12 thrown when device information cannot be read
+     * @exception UsbException thrown when device information cannot be read
      */
-    public final AppDescriptor getDeviceInfo() throws IdeException12 {
+    public final AppDescriptor getDeviceInfo() throws UsbException {
     	try {
             // The prior state is remembered so that a device opened here is closed again, while
             // one that was already open stays open.
@@ -60,15 +60,15 @@ public final class JD2XXConnection implements UsbConnection  {
     	}
     	catch (IOException e) {
     		// Only the message of the I/O error is carried into the thrown exception.
-    		throw new IdeException12(e.getMessage());
+    		throw new UsbException(e.getMessage());
     	}
     }
 
     /**
      * Set the bit mode of the device.
-     * @exception IdeException12 thrown when the bit mode cannot be set
+     * @exception UsbException thrown when the bit mode cannot be set
      */
-    public final void setParameter(int flags, BitMode mode) throws IdeException12 {
+    public final void setParameter(int flags, BitMode mode) throws UsbException {
     	try {
             // Each mode maps to a fixed value from 0 to 6. Any other mode, including null, leaves
             // the device untouched.
@@ -96,22 +96,22 @@ public final class JD2XXConnection implements UsbConnection  {
             }
     	}
     	catch (IOException e) {
-    		throw new IdeException12(e.getMessage());
+    		throw new UsbException(e.getMessage());
     	}
     }
 
     /**
      * Open the connection to the device.
-     * @exception IdeException12 thrown when the device cannot be opened
+     * @exception UsbException thrown when the device cannot be opened
      */
-    public final void open() throws IdeException12 {
+    public final void open() throws UsbException {
     	try {
             device.open(deviceIndex);
             // Set only after open succeeds, so a failed open leaves the flag as it was.
             opened = true;
     	}
     	catch (IOException e) {
-    		throw new IdeException12(e.getMessage());
+    		throw new UsbException(e.getMessage());
     	}
     }
 
@@ -139,14 +139,14 @@ public final class JD2XXConnection implements UsbConnection  {
     /**
      * Close communication to the device.
      */
-    public final void close() throws IdeException12 {
+    public final void close() throws UsbException {
     	try {
             device.close();
             // Cleared only when close succeeds.
             opened = false;
     	}
     	catch (IOException e) {
-    		throw new IdeException12(e.getMessage());
+    		throw new UsbException(e.getMessage());
     	}
     }
 

@@ -12,12 +12,12 @@ public final class JD2XXSerialAdapter implements DiscoveryListener{
 	}
 
 	public final void setTimeout(long timeout)
-	throws IdeException12{
+	throws UsbException{
 		try{
 			port.setBaudRate((int)timeout);
 		}catch(IOException e){
 			// Only the message is carried over, and the original IOException is not attached.
-			throw new IdeException12(e.getMessage());
+			throw new UsbException(e.getMessage());
 		}
 	}
 
@@ -25,7 +25,7 @@ public final class JD2XXSerialAdapter implements DiscoveryListener{
 			DataBits2 byteSize,
 			StopBits2 stopBits,
 			Parity2 parity)
-	throws IdeException12{
+	throws UsbException{
 		// Any data bits value other than 5, 6 or 7 is sent as 8.
 		int byteSizeInt = 8;
 		if(byteSize == DataBits2.DATA_BITS_5)
@@ -55,7 +55,7 @@ public final class JD2XXSerialAdapter implements DiscoveryListener{
 		try{
 			port.setDataCharacteristics(byteSizeInt, stopBitsInt, parityInt);
 		}catch(IOException e){
-			throw new IdeException12(e.getMessage());
+			throw new UsbException(e.getMessage());
 		}
 	}
 }

@@ -19,9 +19,9 @@ public interface UsbConnection {
 	 * device.
 	 * 
 	 * @return the current device information.
-	 * @throws IdeException12 if the information cannot be requested.
+	 * @throws UsbException if the information cannot be requested.
 	 */
-	public AppDescriptor getDeviceInfo() throws IdeException12;
+	public AppDescriptor getDeviceInfo() throws UsbException;
 
 	/**
 	 * Modifies specified connection parameters at runtime.
@@ -29,13 +29,13 @@ public interface UsbConnection {
 	 * @param parameterID parameter constant
 	 * @param value parameter value
 	 */   
-	public void setParameter(int parameterID ,  BitMode value) throws IdeException12;
+	public void setParameter(int parameterID ,  BitMode value) throws UsbException;
 	
 	/**
 	 * Opens a connection to the target device at runtime.
-	 * @throws IdeException12 if the connection cannot be opened.
+	 * @throws UsbException if the connection cannot be opened.
 	 */   
-	public void open() throws IdeException12;
+	public void open() throws UsbException;
 	
 
 	/**
@@ -56,7 +56,7 @@ public interface UsbConnection {
 	/**
 	 * Close a connection to the target device at runtime
 	 */
-	public void close() throws IdeException12;
+	public void close() throws UsbException;
 
 	/**
 	 * @return true, if the connection is open 

@@ -19,7 +19,7 @@ public final class UsbDevice {
         try {
             this.cachedInfo = new MemberRefKey(readInfo());
         }
-        catch (IdeException12 ide) {
+        catch (UsbException ide) {
 
         }
     }
@@ -41,7 +41,7 @@ public final class UsbDevice {
      * Reads fresh values from the target on each call, in FileRecord's constructor argument
      * order.
      */
-    public final FileRecord readInfo() throws IdeException12 {
+    public final FileRecord readInfo() throws UsbException {
         AppDescriptor di = this.target.getDeviceInfo();
         String name = di.getName();
         String appName = di.getPath();
@@ -57,11 +57,11 @@ public final class UsbDevice {
                 mcu, uid2);
     }
 
-    public final void sendRequest(int request, BitMode data) throws IdeException12 {
+    public final void sendRequest(int request, BitMode data) throws UsbException {
         this.target.setParameter(request, data);
     }
 
-    public final void open() throws IdeException12 {
+    public final void open() throws UsbException {
         // The flag is set before the target is opened, so it stays true even if open throws.
         this.opened = true;
         this.target.open();
@@ -80,7 +80,7 @@ public final class UsbDevice {
         return this.target.getInputStream();
     }
 
-    public final void close() throws IdeException12 {
+    public final void close() throws UsbException {
         this.target.close();
         // The flag is cleared only after a successful close.
         this.opened = false;

@@ -16,9 +16,9 @@ public final class UsbDeviceLister {
 	/**
 	 * Return a list of available usb devices.
 	 * @return an array of accessible devices
-	 * @throws IdeException12 if the devices cannot be listed
+	 * @throws UsbException if the devices cannot be listed
 	 */
-	public static synchronized UsbDevice[] getEntries() throws IdeException12 {
+	public static synchronized UsbDevice[] getEntries() throws UsbException {
 		// The list is rebuilt when it is empty, when the driver library changed, or after 30
 		// seconds.
 		boolean freshList = (devices == null) || (devices.length == 0);

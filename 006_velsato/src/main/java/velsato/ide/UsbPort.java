@@ -78,7 +78,7 @@ public final class UsbPort implements StreamConnection {
 	public final String getName() {
 		try {
 			return usbDevice.readInfo().descriptor;
-		} catch (IdeException12 e) {
+		} catch (UsbException e) {
 			// Fallback name when the device info cannot be read.
 			return "unnamed";
 		}
@@ -189,7 +189,7 @@ public final class UsbPort implements StreamConnection {
 			FileRecord exInfo;
 			try {
 				exInfo = usbDevice.readInfo();
-			} catch (IdeException12 e) {
+			} catch (UsbException e) {
 				throw new DeviceException(e);
 			}
 
@@ -282,12 +282,12 @@ public final class UsbPort implements StreamConnection {
 			output = usbDevice.getOutputStream();
 			input = usbDevice.getInputStream();
 
-		} catch (IllegalStateException | IdeException12 ex) {
+		} catch (IllegalStateException | UsbException ex) {
 			// The device is closed before rethrowing. An error while closing is dropped so that
 			// the original cause is reported.
 			try {
 				usbDevice.close();
-			} catch (IdeException12 e) {
+			} catch (UsbException e) {
 			}
 
 			throw new DeviceException(ex);
@@ -305,7 +305,7 @@ public final class UsbPort implements StreamConnection {
 			// the getters return null afterwards.
 			if (usbDevice.isReady())
 				usbDevice.close();
-		} catch (IdeException12 e1) {
+		} catch (UsbException e1) {
 		}
 
 		output = null;
@@ -360,10 +360,10 @@ public final class UsbPort implements StreamConnection {
 			Thread.currentThread().interrupt();
 			try {
 				usbDevice.sendRequest(0, BitMode.RESET);
-			} catch (IdeException12 e1) {
+			} catch (UsbException e1) {
 			}
 			throw new DeviceException(e);
-		} catch (IdeException12 e) {
+		} catch (UsbException e) {
 			throw new DeviceException (e);
 		}
 

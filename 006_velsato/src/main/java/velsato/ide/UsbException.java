@@ -3,10 +3,10 @@ package velsato.ide;
 /**
  * Checked exception that carries only a message.
  */
-public final class IdeException12 extends Exception {
+public final class UsbException extends Exception {
 	private static final long serialVersionUID = 1L;
 
-	public IdeException12(String message) {
+	public UsbException(String message) {
 		super(message);
 	}
 }
