@@ -16,7 +16,7 @@ public final class DeviceEnumerator {
      * Uses the FTDI D2XX API via JD2XX.
      */
 
-    public synchronized static UsbConnection[] listDevices2() throws UsbException {
+    public synchronized static UsbConnection[] listDevices() throws UsbException {
         // Creates one connection per listed device, identified by its list position, all sharing a
         // single JD2XX instance. Failures become UsbException.
         List result = new ArrayList();

@@ -52,7 +52,7 @@ public final class UsbDeviceLister {
 				devicesTmp = (UsbDevice[]) list.toArray(new UsbDevice[list.size()]);
 			} else if (sourceMode  == 2) {
 				final List list = new ArrayList();
-				for (final UsbConnection connection : DeviceEnumerator.listDevices2()) {
+				for (final UsbConnection connection : DeviceEnumerator.listDevices()) {
 					list.add(new UsbDevice(connection));
 				}
 				devicesTmp = (UsbDevice[]) list.toArray(new UsbDevice[list.size()]); 
