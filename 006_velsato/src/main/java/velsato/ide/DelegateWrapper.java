@@ -1,12 +1,12 @@
 package velsato.ide;
 
 /**
- * Passes calls on to a {@link DiscoveryListener}.
+ * Passes calls on to a {@link UsbSerialPort}.
  */
 public final class DelegateWrapper
 {
 	/* fields */
-	private DiscoveryListener program;
+	private UsbSerialPort program;
 
 	/* constructor */
 
@@ -16,7 +16,7 @@ public final class DelegateWrapper
 	 * @param program -
 	 *                The listener, that receives the calls.
 	 */
-	public DelegateWrapper(DiscoveryListener program)
+	public DelegateWrapper(UsbSerialPort program)
 	{
 		this.program = program;
 	}

@@ -89,9 +89,9 @@ public final class FTD2xxConnection implements UsbConnection {
     }
   }
 
-  public final DiscoveryListener getSettings() {
+  public final UsbSerialPort getSettings() {
     // A new settings object is built for the current port on every call.
-    DiscoveryListener settings = new FtdiSerialPort(device.getPort());
+    UsbSerialPort settings = new FtdiSerialPort(device.getPort());
     return settings;
   }
 

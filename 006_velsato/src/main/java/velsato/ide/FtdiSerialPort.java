@@ -9,7 +9,7 @@ import com.ftdichip.ftd2xx.StopBits;
 /**
  * Adapter for a serial port of the FTDI driver.
  */
-public final class FtdiSerialPort implements DiscoveryListener {
+public final class FtdiSerialPort implements UsbSerialPort {
 
     /**
      * The native port.

@@ -115,7 +115,7 @@ public final class JD2XXConnection implements UsbConnection  {
     	}
     }
 
-    public final DiscoveryListener getSettings() {
+    public final UsbSerialPort getSettings() {
         return new JD2XXSerialAdapter(device);
     }
 

@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import jd2xx.JD2XX;
 
-public final class JD2XXSerialAdapter implements DiscoveryListener{
+public final class JD2XXSerialAdapter implements UsbSerialPort{
 	private JD2XX port;
 
 	public JD2XXSerialAdapter(JD2XX port){

@@ -41,7 +41,7 @@ public interface UsbConnection {
 	/**
 	 * @return the connection parameter instance.
 	 */
-	public DiscoveryListener getSettings();
+	public UsbSerialPort getSettings();
 	
 	/**
 	 * @return the connection output stream.

@@ -68,7 +68,7 @@ public final class UsbDevice {
     }
 
     public final DelegateWrapper createChannel() {
-        DiscoveryListener settings = this.target.getSettings();
+        UsbSerialPort settings = this.target.getSettings();
         return new DelegateWrapper(settings);
     }
 

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public interface DiscoveryListener {
+public interface UsbSerialPort {
   /**
    * Sets the timeout.
    * @param milliseconds
