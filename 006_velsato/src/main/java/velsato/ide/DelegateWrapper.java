@@ -6,49 +6,49 @@ package velsato.ide;
 public final class DelegateWrapper
 {
 	/* fields */
-	private UsbSerialPort program;
+	private UsbSerialPort port;
 
 	/* constructor */
 
 	/**
 	 * Constructor for setting up a new delegate.
 	 *
-	 * @param program -
-	 *                The listener, that receives the calls.
+	 * @param port -
+	 *                The port, that receives the calls.
 	 */
-	public DelegateWrapper(UsbSerialPort program)
+	public DelegateWrapper(UsbSerialPort port)
 	{
-		this.program = program;
+		this.port = port;
 	}
 
 	/* methods */
 	/**
-	 * Sets the timeout of the listener.
+	 * Sets the baud rate of the port.
 	 *
-	 * @param time -
-	 *                the timeout.
+	 * @param baudRate -
+	 *                the baud rate.
 	 */
-	public final void setDelay(long time) throws UsbException
+	public final void setBaudRate(long baudRate) throws UsbException
 	{
-		// Forwards directly, so UsbException from the listener reaches the caller unchanged.
-		program.setTimeout(time);
+		// Forwards directly, so UsbException from the port reaches the caller unchanged.
+		port.setBaudRate(baudRate);
 	}
 
 	/**
-	 * Starts a search of the listener with the given settings.
+	 * Sets the data characteristics of the port.
 	 *
 	 * @param dataBits -
-	 *                Databits for the search.
+	 *                Databits to set.
 	 * @param stopBits -
-	 *                Stopbits for the search.
+	 *                Stopbits to set.
 	 * @param parity -
-	 *                Parity for the search.
+	 *                Parity to set.
 	 */
-	public final void dispatchEvent(DataBits2 dataBits, StopBits2 stopBits, Parity2 parity) throws UsbException
+	public final void setDataCharacteristics(DataBits2 dataBits, StopBits2 stopBits, Parity2 parity) throws UsbException
 	{
-		// The settings are passed through unchanged; the search itself belongs entirely to the
-		// listener.
-		program.search(dataBits, stopBits, parity);
+		// The settings are passed through unchanged; the setting itself belongs entirely to the
+		// port.
+		port.setDataCharacteristics(dataBits, stopBits, parity);
 	}
 
 }

@@ -27,9 +27,9 @@ public final class FtdiSerialPort implements UsbSerialPort {
         this.port = port;
     }
 
-    public final void setTimeout(long timeout) throws UsbException {
+    public final void setBaudRate(long baudRate) throws UsbException {
         try {
-            port.setBaudRate(timeout);
+            port.setBaudRate(baudRate);
         }
         catch (FTD2xxException e) {
             // Only the message of the FTDI exception is kept.
@@ -45,7 +45,7 @@ public final class FtdiSerialPort implements UsbSerialPort {
      * @param parity the parity
      * @throws UsbException if the native port rejects the settings
      */
-    public final void search(DataBits2 data, StopBits2 stop,
+    public final void setDataCharacteristics(DataBits2 data, StopBits2 stop,
             Parity2 parity) throws UsbException {
 
         // translate data bits

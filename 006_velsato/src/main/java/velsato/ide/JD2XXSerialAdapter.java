@@ -11,17 +11,17 @@ public final class JD2XXSerialAdapter implements UsbSerialPort{
 		this.port = port;
 	}
 
-	public final void setTimeout(long timeout)
+	public final void setBaudRate(long baudRate)
 	throws UsbException{
 		try{
-			port.setBaudRate((int)timeout);
+			port.setBaudRate((int)baudRate);
 		}catch(IOException e){
 			// Only the message is carried over, and the original IOException is not attached.
 			throw new UsbException(e.getMessage());
 		}
 	}
 
-	public final void search(
+	public final void setDataCharacteristics(
 			DataBits2 byteSize,
 			StopBits2 stopBits,
 			Parity2 parity)

@@ -224,7 +224,7 @@ public final class UsbPort implements StreamConnection {
 
 			usbDevice.open();
 			DelegateWrapper channel = usbDevice.createChannel();
-			channel.setDelay(settings.baudRate);
+			channel.setBaudRate(settings.baudRate);
 			DataBits2 dataBits;
 			// Unsupported values fall back: data bits outside 5..8 become 8, and stop-bit codes
 			// other than 2 and 3 become 1. Code 3 means 1.5 stop bits.
@@ -276,7 +276,7 @@ public final class UsbPort implements StreamConnection {
 			default:
 				parity = Parity2.NONE;
 			}
-			channel.dispatchEvent(dataBits, stopBits, parity);
+			channel.setDataCharacteristics(dataBits, stopBits, parity);
 
 			// update open port info
 			output = usbDevice.getOutputStream();

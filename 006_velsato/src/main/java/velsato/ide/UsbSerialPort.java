@@ -2,18 +2,18 @@ package velsato.ide;
 
 public interface UsbSerialPort {
   /**
-   * Sets the timeout.
-   * @param milliseconds
+   * Sets the baud rate.
+   * @param baudRate
    * @throws UsbException
    */ 
-  void setTimeout(long milliseconds) throws
+  void setBaudRate(long baudRate) throws
   UsbException;
   
   
   /**
    * Failures are reported as UsbException.
    */
-  public void search(DataBits2 dataBits, StopBits2 stopBits, Parity2 parity) throws
+  public void setDataCharacteristics(DataBits2 dataBits, StopBits2 stopBits, Parity2 parity) throws
                       UsbException;
 
 }
