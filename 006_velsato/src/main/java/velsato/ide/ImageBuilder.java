@@ -62,7 +62,7 @@ public final class ImageBuilder extends ClassWriter {
 			return 0;
 		try {
 			return label.resolve(0);
-		} catch (IdeException11 e) {
+		} catch (LabelException e) {
 			throw new IdeException(Messages.getMessage("label.not.defined") + " " + label.name);
 		}
 	}
@@ -101,7 +101,7 @@ public final class ImageBuilder extends ClassWriter {
 			return;
 		try {
 			label.set(out.size(), false);
-		} catch (IdeException11 e) {
+		} catch (LabelException e) {
 			throw new IdeException(e);
 		}
 	}

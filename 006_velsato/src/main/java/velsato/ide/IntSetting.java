@@ -31,12 +31,12 @@ public final class IntSetting {
 	 * Returns the stored offset, plus the given base if it was set as relative.
 	 * @param parameter base offset
 	 * @return the resolved offset
-	 * @throws IdeException11 if no value is set
+	 * @throws LabelException if no value is set
 	 */
-	public int resolve(int parameter)throws IdeException11{
+	public int resolve(int parameter)throws LabelException{
 		// Resolving before set throws.
 		if(!isSet)
-			throw new IdeException11();
+			throw new LabelException();
 		// Example: after set(8, true), resolve(100) gives 108; after set(8, false) it gives 8.
 		if(relative)
 			return setting + parameter;
@@ -48,11 +48,11 @@ public final class IntSetting {
 	 * Sets value of this object and defines as resolved.
 	 * @param setting : the offset
 	 * @param isDirect : whether the offset is resolved relative to a base
-	 * @throws IdeException11 : if {@link #isSet} is already true
+	 * @throws LabelException : if {@link #isSet} is already true
 	 */
-	public void set(int setting,boolean isDirect)throws IdeException11{
+	public void set(int setting,boolean isDirect)throws LabelException{
 		if(isSet)
-			throw new IdeException11();
+			throw new LabelException();
 		this.setting=setting;
 		this.isSet=true;
 		this.relative=isDirect;

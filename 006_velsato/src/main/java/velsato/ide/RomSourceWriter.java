@@ -147,7 +147,7 @@ public final class RomSourceWriter extends ClassWriter {
 			try {
 				TemplateValue.intValue = label.resolve(0);
 				printWriter.println(TemplateValue.expandPatterns(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.labelSet"), new PlaceholderTable(5)));
-			} catch (IdeException11 ex) {
+			} catch (LabelException ex) {
 			}
 		} else {
 			printWriter.println(TemplateValue.expandPatterns(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.labelDef"), new PlaceholderTable(3)));
@@ -436,7 +436,7 @@ public final class RomSourceWriter extends ClassWriter {
 			try {
 				label.set(entry.getIndex(linkedClasses != null), false);
 				writeLabel(label);
-			} catch (IdeException11 ex1) {
+			} catch (LabelException ex1) {
 				// A failed label set is only printed, and the constant is still written.
 				ex1.printStackTrace();
 			}
