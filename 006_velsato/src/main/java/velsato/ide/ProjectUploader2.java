@@ -49,7 +49,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
       deviceBrowserBundle = ResourceBundleFactory.getResourceBundle("velsato.ide.devicebrowser");
    }
 
-   public final boolean uploadProject(Shell shell, Project project, INavigatorManager manager, ProjectSession session, int uploadType, LinkerFactory linkerFactory) throws VelsaToException2, IdeException9 {
+   public final boolean uploadProject(Shell shell, Project project, INavigatorManager manager, ProjectSession session, int uploadType, LinkerFactory linkerFactory) throws VelsaToException2, UploadException {
       this.uploadCancelled = false;
       this.originalProfile = null;
       // The answer is compared with 64 and 256. 64 saves every open editor and the project, 256
@@ -122,7 +122,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                      project.update(true);
                   }
 
-                  throw new IdeException9(deviceBrowserBundle.getString("error.compile.errors"), 1);
+                  throw new UploadException(deviceBrowserBundle.getString("error.compile.errors"), 1);
                }
             }
 
