@@ -428,7 +428,7 @@ public final class JcarEntry implements Comparable, SizedElement
 				}
 				compressedData = baos.toByteArray();
 			}
-			catch ( ToolException2 e)
+			catch ( CompressionOverflowException e)
 			{
 				LOG.debug( "Compressed file bigger than source data! Storing uncompressed." + e);
 				compressed = false;

@@ -226,7 +226,7 @@ public class JcarEntry3 implements Comparable, SizedElement {
 
       // Determine and set compressed data
       this.compressedData = baos.toByteArray();
-    } catch (ToolException2 ex) {
+    } catch (CompressionOverflowException ex) {
       log.debug("Compressed file bigger than source data! Storing uncompressed." + ex);
       compressed = false;
       return;

@@ -125,7 +125,7 @@ public final class JcarExporter implements SizedElement {
     * Splits data into 512-byte segments, each compressed on its own. For example, 1300 bytes give
     * 3 segments, the last holding 276 bytes.
     */
-   private static byte[] compress(byte[] data, SizedElement element) throws ToolException2, IOException {
+   private static byte[] compress(byte[] data, SizedElement element) throws CompressionOverflowException, IOException {
       LOG.info("compressing()");
       int segmentSize = 512;
       int segmentCount = (data.length + segmentSize - 1) / segmentSize;
@@ -210,7 +210,7 @@ public final class JcarExporter implements SizedElement {
             try {
                data = compress(data, this);
                flags = 5;
-            } catch (ToolException2 e) {
+            } catch (CompressionOverflowException e) {
                throw new IdeException2(
                   "Error while compressing data: " + entry.name);
             } catch (IOException e) {

@@ -126,7 +126,7 @@ public final class JcbiWriter implements SizedElement {
 				processedData = new byte[originalSize];
 				processedSize = LzmaEncoder.compress(originalData,
 						processedData, 10, null, this);
-			} catch (ToolException2 e) {
+			} catch (CompressionOverflowException e) {
 				LOG
 						.debug("Compressed file bigger than source data! Storing uncompressed.", e);
 				compressionMode = 0;

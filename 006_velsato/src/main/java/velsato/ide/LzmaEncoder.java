@@ -154,9 +154,9 @@ public final class LzmaEncoder {
 
     /**
      * Returns the number of output bytes, or -1 when the buffer or dictionary limits are too
-     * small. Overrunning output throws ToolException2.
+     * small. Overrunning output throws CompressionOverflowException.
      */
-    public static int compress(byte[] input, byte[] output, int cl, Interval m, SizedElement sw) throws ToolException2 {
+    public static int compress(byte[] input, byte[] output, int cl, Interval m, SizedElement sw) throws CompressionOverflowException {
 
         Triplet triplet = new Triplet();
         triplet.first = input.length;
@@ -326,7 +326,7 @@ public final class LzmaEncoder {
             ohc.flush(0);
         } catch (ArrayIndexOutOfBoundsException e) {
             // An out-of-range index anywhere in encoding is reported as output overflow.
-            throw new ToolException2("output buffer overflow!");
+            throw new CompressionOverflowException("output buffer overflow!");
         }
 
         triplet.second = ohc.rangeHigh;

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * A tool specific exception.
  */
-public final class ToolException2
+public final class CompressionOverflowException
     extends Exception
 {
     /** Generated serial version UID. */
@@ -11,10 +11,10 @@ public final class ToolException2
     
 
     /**
-     * Creates an new instance of velsato.ide.ToolException2.
+     * Creates an new instance of velsato.ide.CompressionOverflowException.
      * @param message A detailed message for this exception
      */
-    public ToolException2(String message)
+    public CompressionOverflowException(String message)
     {
         // Only a message can be given; no cause is attached.
         super(message);
