@@ -53,7 +53,7 @@ public final class DriveContentReader implements DriverFinder {
                // Every key must have the form prefix.suffix. A key without a dot aborts with the
                // not-in-config-mode error.
                if ((dotIndex = propertyName.indexOf(".")) < 0) {
-                  throw new IdeException6(
+                  throw new ConfigModeException(
                      messages.getString("error.not.in.config.mode"));
                }
 
@@ -88,7 +88,7 @@ public final class DriveContentReader implements DriverFinder {
 
             return result;
          } catch (IOException e) {
-            throw new IdeException6(
+            throw new ConfigModeException(
                messages.getString("error.service.not.available"));
          } catch (Exception e) {
             // Any non-I/O exception is wrapped in DeviceException.

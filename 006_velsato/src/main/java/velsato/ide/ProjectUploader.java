@@ -1503,7 +1503,7 @@ public final class ProjectUploader extends CommunicationManager
 					}
 					fireErrorEvent( e );
 				}
-				catch ( final IdeException6 e )
+				catch ( final ConfigModeException e )
 				{
 					failed = true;
 					if ( progressBar != null )

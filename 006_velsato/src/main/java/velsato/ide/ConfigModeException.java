@@ -1,18 +1,18 @@
 package velsato.ide;
 
-public final class IdeException6 extends DeviceException
+public final class ConfigModeException extends DeviceException
 {
 	/**
 	 * A fixed value keeps the serialized form stable between builds.
 	 */
 	private static final long serialVersionUID = 1L;
 
-	public IdeException6()
+	public ConfigModeException()
 	{
 		super();
 	}
 
-	public IdeException6(final String msg)
+	public ConfigModeException(final String msg)
 	{
 		super(msg);
 	}
