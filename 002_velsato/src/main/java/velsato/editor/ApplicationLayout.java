@@ -24,7 +24,7 @@ import velsato.util.resource.ImageLoaderFactory;
 import velsato.util.resource.ResourceBundle;
 import velsato.util.resource.ResourceBundleFactory;
 import velsato.ide.ConfigSettings;
-import velsato.ide.IdeException7;
+import velsato.ide.LayoutException;
 import velsato.ide.LayoutComponent;
 import velsato.ide.NavigatorEntry;
 
@@ -383,7 +383,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
                      ApplicationLayout.registerFrame(frame, library);
                      return true;
                   }
-                  catch (IdeException7 e)
+                  catch (LayoutException e)
                   {
                      return false;
                   }

@@ -46,7 +46,7 @@ public final class LayoutComponent extends Component
 
 
   public LayoutComponent(Component wrapped)
-  	  throws IdeException7 
+  	  throws LayoutException 
   {
     this.wrapped = wrapped;
     
@@ -58,11 +58,11 @@ public final class LayoutComponent extends Component
     // implementation aborts construction.
     if (m_interface == null)
     {
-      throw new IdeException7("No interface found in "+wrapped.getName()+" !");
+      throw new LayoutException("No interface found in "+wrapped.getName()+" !");
     }
     if (m_implementation == null)
     {
-      throw new IdeException7("No implementation found in "+wrapped.getName()+" !");
+      throw new LayoutException("No implementation found in "+wrapped.getName()+" !");
     }
 
     // Only the "layout" domain adapter is read. Its content must be a LayoutImplementationContent,
@@ -70,7 +70,7 @@ public final class LayoutComponent extends Component
     ImplementationAdapter ia = m_implementation.getImplementationAdapterByDomain("layout");
     if (ia == null)
     {
-      throw new IdeException7("No layout implementation found in "+wrapped.getName()+" !");
+      throw new LayoutException("No layout implementation found in "+wrapped.getName()+" !");
     }
     LayoutNode lip = ((LayoutImplementationContent)ia.getContent()).getImplementationData();
 
@@ -120,7 +120,7 @@ public final class LayoutComponent extends Component
         
         if (property == null)
         {
-          throw new IdeException7("No property "+key+ " " + wrapped.getName() + " !");
+          throw new LayoutException("No property "+key+ " " + wrapped.getName() + " !");
         }
         ParameterDescriptor mi2 = new ParameterDescriptor(entry, property, vi);
         properties.add(mi2);

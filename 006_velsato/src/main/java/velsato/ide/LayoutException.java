@@ -5,15 +5,15 @@ import velsato.util.exception.AbstractDetailedException;
 /**
  * Adds no state; both constructors only forward to AbstractDetailedException.
  */
-public final class IdeException7 extends AbstractDetailedException {
+public final class LayoutException extends AbstractDetailedException {
 
     private static final long serialVersionUID = 1L;
 
-    public IdeException7() {
+    public LayoutException() {
         super();
     }
 
-    public IdeException7(String message) {
+    public LayoutException(String message) {
         super(message);
     }
 }
