@@ -54,10 +54,10 @@ public final class JcarEntry2 implements Comparable {
 	 * @param file A file associated with this entry
 	 * @param compressed Indicates if the file content is compressed 
 	 * 
-	 * @throws IdeException2 If the given file does not exist
+	 * @throws JcarException If the given file does not exist
 	 * 				or if an exception occurs during reading the associated file
 	 */
-	public JcarEntry2(final String name, final File file, boolean compressed) throws IdeException2 {
+	public JcarEntry2(final String name, final File file, boolean compressed) throws JcarException {
 
 	    log.debug("");
 	    log.debug(">===< new JCAREntry('"+name+"',File,'"+compressed+"') >===<");
@@ -65,7 +65,7 @@ public final class JcarEntry2 implements Comparable {
 		// -- check, if file really exists
 		if(!file.exists()) {
 			// A missing path fails before anything is read.
-			throw new IdeException2("file not exists! file="+file);
+			throw new JcarException("file not exists! file="+file);
 		}
 			  
 		// Regular files get their bytes as content. Anything else is treated as a directory with
@@ -101,8 +101,8 @@ public final class JcarEntry2 implements Comparable {
 				
 				log.debug("sizeOfFile = "+this.content.length);
 			} catch (final Exception e) {
-			    // Any failure while opening or reading is wrapped in IdeException2.
-			    throw new IdeException2(e);
+			    // Any failure while opening or reading is wrapped in JcarException.
+			    throw new JcarException(e);
 			}	
 		}
 		else {
@@ -128,7 +128,7 @@ public final class JcarEntry2 implements Comparable {
 	 * @param content The content of this JCAREntry
 	 * @param compressed Indicates if the file content is compressed 
 	 */
-	public JcarEntry2(final String name, final byte[] content, boolean compressed) throws IdeException2 {
+	public JcarEntry2(final String name, final byte[] content, boolean compressed) throws JcarException {
 
 	    log.info("");
 	    log.info(">===< new JCAREntry('"+name+"',bytes[],'"+compressed+"') >===<");
@@ -151,7 +151,7 @@ public final class JcarEntry2 implements Comparable {
 	* @param name The name of the directory (this string represents the full
 	* 					 path of the directory)
 	*/
-    public JcarEntry2(String name) throws IdeException2 {
+    public JcarEntry2(String name) throws JcarException {
     	
         // Always a directory: no content, uncompressed, timestamped now.
         this(name, null, false, true, new Date());

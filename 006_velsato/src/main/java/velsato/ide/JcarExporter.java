@@ -25,7 +25,7 @@ public final class JcarExporter implements SizedElement {
    private static final Log LOG =
       LogFactory.getLog("velsato.util.archive.njcar5.JCAR5Export");
 
-   public final void exportTo(ModuleState state, OutputStream output) throws IdeException2 {
+   public final void exportTo(ModuleState state, OutputStream output) throws JcarException {
       try {
          LOG.info("Generating TLV");
          TlvWriter tlv = new TlvWriter(2);
@@ -98,7 +98,7 @@ public final class JcarExporter implements SizedElement {
          // This also closes the caller's output stream.
          out.close();
       } catch (IOException e) {
-         throw new IdeException2(e);
+         throw new JcarException(e);
       }
    }
 
@@ -199,7 +199,7 @@ public final class JcarExporter implements SizedElement {
     * Flags are 0 for a directory, 1 for a plain file, and 5 for a compressed file. For a
     * compressed file, the length field holds the compressed length.
     */
-   private void writeEntry(JcarEntry2 entry, DataOutputStream out) throws IdeException2 {
+   private void writeEntry(JcarEntry2 entry, DataOutputStream out) throws JcarException {
       byte[] data = entry.content;
       int flags;
       if (entry.isDirectory()) {
@@ -211,10 +211,10 @@ public final class JcarExporter implements SizedElement {
                data = compress(data, this);
                flags = 5;
             } catch (CompressionOverflowException e) {
-               throw new IdeException2(
+               throw new JcarException(
                   "Error while compressing data: " + entry.name);
             } catch (IOException e) {
-               throw new IdeException2(e);
+               throw new JcarException(e);
             }
          }
       }
@@ -281,7 +281,7 @@ public final class JcarExporter implements SizedElement {
                totalSize += childData[i].length;
             }
          } catch (IOException e) {
-            throw new IdeException2(e);
+            throw new JcarException(e);
          }
       } else {
          totalSize = headerSize + data.length + dataPadding.length;
@@ -322,7 +322,7 @@ public final class JcarExporter implements SizedElement {
             out.write(dataPadding);
          }
       } catch (IOException e) {
-         throw new IdeException2(e);
+         throw new JcarException(e);
       }
    }
 }

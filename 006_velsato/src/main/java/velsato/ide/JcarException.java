@@ -5,7 +5,7 @@ package velsato.ide;
  * 
  * Provides the constructors of <code>Exception</code>.
  */
-public final class IdeException2 extends Exception
+public final class JcarException extends Exception
 {
     /**
      * Serial number for serialization.
@@ -15,7 +15,7 @@ public final class IdeException2 extends Exception
     /**
      * See <code>Exception</code>.
      */
-    public IdeException2()
+    public JcarException()
     {
         // This extends Exception, not RuntimeException, so it is checked and must be declared or
         // caught.
@@ -25,7 +25,7 @@ public final class IdeException2 extends Exception
     /**
      * See <code>Exception</code>.
      */
-    public IdeException2(final String message)
+    public JcarException(final String message)
     {
         super(message);
     }
@@ -33,7 +33,7 @@ public final class IdeException2 extends Exception
     /**
      * See <code>Exception</code>.
      */
-    public IdeException2(final Throwable throwable)
+    public JcarException(final Throwable throwable)
     {
         super(throwable);
     }
