@@ -71,7 +71,7 @@ public class ClassFileRoundTripTest {
 		assertEquals("hi you", greet.invoke(null, "you"));
 	}
 
-	@Test(expected = IdeException10.class)
+	@Test(expected = NotAClassFileException.class)
 	public void dataWithoutClassMagicIsNoClassFile() throws Exception {
 		new FastClassReader(new ValueCache()).loadFromStream(null, "x.class",
 				new ByteArrayInputStream(new byte[] {1, 2, 3, 4, 0, 0, 0, 0}), true, true);

@@ -37,7 +37,7 @@ public abstract class AbstractFilter {
 	 * @throws FileNotFoundException if the class is found nowhere
 	 */
 	public final JavaClassFile find(ClassesPool pool, String name)
-			throws IOException, IdeException10, IdeException5,
+			throws IOException, NotAClassFileException, IdeException5,
 			ClassNotFoundException {
 
 		boolean loaded = true;

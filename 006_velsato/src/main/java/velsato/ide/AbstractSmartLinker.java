@@ -147,9 +147,9 @@ public abstract class AbstractSmartLinker extends LinkerEntry {
 	 * @throws IOException
 	 * @throws IdeException5
 	 * @throws ClassNotFoundException 
-	 * @throws IdeException10 
+	 * @throws NotAClassFileException 
 	 */
-	public final void addEntryPoint() throws IOException, IdeException10, IdeException5, ClassNotFoundException {
+	public final void addEntryPoint() throws IOException, NotAClassFileException, IdeException5, ClassNotFoundException {
 
 		// Nothing is loaded when path is null or empty, and no error is raised.
 		if (null != path){
@@ -166,10 +166,10 @@ public abstract class AbstractSmartLinker extends LinkerEntry {
 	 * run linker
 	 * @throws IOException
 	 * @throws IdeException5
-	 * @throws IdeException10 
+	 * @throws NotAClassFileException 
 	 * @throws ClassNotFoundException 
 	 */
-	public final void runLinker() throws IOException, IdeException10, IdeException5, ClassNotFoundException {
+	public final void runLinker() throws IOException, NotAClassFileException, IdeException5, ClassNotFoundException {
 		// Analysis runs over whatever has been added to linker. linker starts as null and must be
 		// assigned before any of these methods is called.
 		ReachabilityAnalyzer analyzer = new ReachabilityAnalyzer(linker);

@@ -19,7 +19,7 @@ public class ArchiveFileLoaderImpl implements IArchiveFileLoader {
 		ArchiveFileEntry2 entry = new ArchiveFileEntry2();
 		JavaClassFile cf = null;
 
-		// Any file that the reader rejects with IdeException10 becomes a non-class resource under
+		// Any file that the reader rejects with NotAClassFileException becomes a non-class resource under
 		// its absolute path.
 		try {
 			cf = reader.readClass(file.getAbsolutePath(), false);
@@ -38,7 +38,7 @@ public class ArchiveFileLoaderImpl implements IArchiveFileLoader {
 			entry.filePath = container.concat(cf.className);
 			entry.autoReferenced = false;
 
-		} catch (IdeException10 e) {
+		} catch (NotAClassFileException e) {
 			// jar-files etc. isClass and hasMain = false
 			entry.isClass = false;
 			entry.hasMain = false;

@@ -44,7 +44,7 @@ public class ArchiveFilePool
 				try {
 					archive.loadClass(arcFile.getName());
 				} catch (IOException e) {
-				} catch (IdeException10 e) { 
+				} catch (NotAClassFileException e) { 
 				} catch (IdeException5 e) {
 					e.printStackTrace();
 				} catch (ClassNotFoundException e) {
@@ -208,7 +208,7 @@ public class ArchiveFilePool
 			ra.perform();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (IdeException10 e) {
+		} catch (NotAClassFileException e) {
 			e.printStackTrace();
 			throw new IllegalStateException();
 		} catch (IdeException5 e) {

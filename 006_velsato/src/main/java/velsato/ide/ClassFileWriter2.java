@@ -31,7 +31,7 @@ public final class ClassFileWriter2 implements ActionHandler {
     /**
      * Builds the chunk and stores it in {@link #bytes}.
      */
-    public final void perform() throws IOException, IdeException10,
+    public final void perform() throws IOException, NotAClassFileException,
             IdeException5 {
 
         int pos = 0;

@@ -246,7 +246,7 @@ public final class ClassLinker2 implements ActionHandler {
      * classIds, which buildResolvedConstants, generateMethodRefs and resolveSpecialClasses all
      * read. findErrorHandler relies on the superId values set by resolveSpecialClasses.
      */
-    public final void perform() throws IOException, IdeException10, IdeException5
+    public final void perform() throws IOException, NotAClassFileException, IdeException5
     {
 
         // move private methods, constructors and static initializers to the end

@@ -39,7 +39,7 @@ public final class ClassPathLoader extends EntrySource {
 
 	@Override
 	public final JavaClassFile loadClass(String className)
-			throws IOException, IdeException10 {
+			throws IOException, NotAClassFileException {
 		// Dotted names become slash form, e.g. "java.lang.Object" becomes "java/lang/Object". That
 		// form is both the cache key and, with ".class", the archive entry name.
 		className = className.replace('.', '/');

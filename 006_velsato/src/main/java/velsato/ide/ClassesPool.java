@@ -94,7 +94,7 @@ public final class ClassesPool {
 	// --------------------------------------------------------------------------------------------
 
 	private final JavaClassFile loadClassInternal(String jvmClassName)
-			throws IOException, IdeException10, ClassNotFoundException {
+			throws IOException, NotAClassFileException, ClassNotFoundException {
 
 		// Containers are searched in the order they were added. The first one that returns a class
 		// wins, and later ones are not asked.
@@ -219,7 +219,7 @@ public final class ClassesPool {
 	 * @return JavaClassFile
 	 */
 	public final JavaClassFile loadClass(String jvmClassName)
-			throws IOException, IdeException10, IdeException5, ClassNotFoundException {
+			throws IOException, NotAClassFileException, IdeException5, ClassNotFoundException {
 		log.debug("loadClassByName: " + jvmClassName);
 		JavaClassFile jcf;
 
@@ -471,7 +471,7 @@ public final class ClassesPool {
 	}
 
 	public final JavaClassFile loadClassWith(String name, AbstractFilter jff)
-			throws IOException, IdeException10, IdeException5, ClassNotFoundException {
+			throws IOException, NotAClassFileException, IdeException5, ClassNotFoundException {
 		JavaClassFile jcf = jff.find(this, name);
 		return jcf;
 	}

@@ -30,7 +30,7 @@ public final class DebugInfoMapper implements ClassSink {
 	 * Only methods with a Code attribute are recorded. Tables and source files are stored only for
 	 * methods that have a LineNumberTable.
 	 */
-	public final void perform() throws IOException, IdeException10 {
+	public final void perform() throws IOException, NotAClassFileException {
 		// store the line number table, source file, class name and method name for each method
 		final Iterator iterator = this.classFile.getClassFiles(false).iterator();
 

@@ -23,7 +23,7 @@ public final class DebugInfoStripper
   }
 
   public final void perform()
-    throws IOException, IdeException10
+    throws IOException, NotAClassFileException
   {
     Iterator iterator = this.classPool.getClassFiles(false).iterator();
 

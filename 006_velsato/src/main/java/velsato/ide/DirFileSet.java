@@ -81,7 +81,7 @@ public final class DirFileSet
      * @see JavaClassFile
      */
     private final JavaClassFile loadFromFile(String className)
-        throws IOException, IdeException10
+        throws IOException, NotAClassFileException
     {
         JavaClassFile classFile;
         // File drops the trailing slash from its path, so the separator is added again before the
@@ -100,7 +100,7 @@ public final class DirFileSet
 
     @Override
     public final JavaClassFile loadClass(String className) throws IOException,
-            IdeException10
+            NotAClassFileException
     {
         JavaClassFile classFile;
         String shortName;

@@ -114,9 +114,9 @@ public abstract class EntrySource {
    * @param partialName name of the class to load
    * @return {@link ArchiveEntry} or <code>null</code> if no class with this name could be found
    * @throws IOException in case a class with this name was found but could not be loaded
-   * @throws IdeException10 in case class could not be read out of its container
+   * @throws NotAClassFileException in case class could not be read out of its container
    */
-  public abstract JavaClassFile loadClass(String partialName) throws IOException, IdeException10;
+  public abstract JavaClassFile loadClass(String partialName) throws IOException, NotAClassFileException;
   
   /**
    * Read a resource from this entry source

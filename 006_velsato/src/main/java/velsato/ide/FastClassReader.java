@@ -58,7 +58,7 @@ public final class FastClassReader implements ProjectLoader {
      * this/super, interfaces, fields, methods and class attributes. All multi-byte values are
      * big-endian.
      */
-    private JavaClassFile parseClassFile(EntrySource container, String path, boolean resolveRemote) throws IOException, IdeException10
+    private JavaClassFile parseClassFile(EntrySource container, String path, boolean resolveRemote) throws IOException, NotAClassFileException
     {  
         final byte[] buffer = this.buffer;
         final ValueCache source = this.source;
@@ -423,7 +423,7 @@ public final class FastClassReader implements ProjectLoader {
        
         log.debug("magic failed");
         // Reached only when the first four bytes do not match ClassFileMagic.MAGIC.
-        throw new IdeException10(path);
+        throw new NotAClassFileException(path);
     }
 
     /**
@@ -436,9 +436,9 @@ public final class FastClassReader implements ProjectLoader {
      *
      * @return the parsed class file
      * @throws IOException for any IO-related failure
-     * @throws IdeException10 if magic of class can not be verified
+     * @throws NotAClassFileException if magic of class can not be verified
      */
-    public final JavaClassFile load(EntrySource container, String path, boolean resolveRelated) throws IdeException10, IOException {
+    public final JavaClassFile load(EntrySource container, String path, boolean resolveRelated) throws NotAClassFileException, IOException {
         if(path == null) throw new NullPointerException();
         // next file position
         int position = 0;
@@ -480,7 +480,7 @@ public final class FastClassReader implements ProjectLoader {
      * Same as load, but reads from the given stream. The stream is closed only when closeStream is
      * true, and is not closed if reading throws.
      */
-    public final JavaClassFile loadFromStream(EntrySource container, String path, InputStream stream, boolean closeStream, boolean resolveRelated) throws IdeException10, IOException {
+    public final JavaClassFile loadFromStream(EntrySource container, String path, InputStream stream, boolean closeStream, boolean resolveRelated) throws NotAClassFileException, IOException {
         if(path == null || stream == null) throw new NullPointerException();
         // next file position
         int position = 0;

@@ -34,7 +34,7 @@ public final class GetClassInliner implements ActionHandler {
    */
   public final void perform()
     throws IOException
-        , IdeException10
+        , NotAClassFileException
         , IdeException5
   {
     JavaClassFile jclass = null;

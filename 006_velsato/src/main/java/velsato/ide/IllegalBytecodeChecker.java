@@ -39,7 +39,7 @@ public final class IllegalBytecodeChecker implements ActionHandler {
 		this.context = context;
 	}
 	
-	public final void perform() throws IOException, IdeException10, IdeException5 {
+	public final void perform() throws IOException, NotAClassFileException, IdeException5 {
 		
 		LOG.info("running: FindIllegalBytecodes");
 		

@@ -52,7 +52,7 @@ public final class InheritancesTree {
         }
     }
 
-    private void build() throws IOException, IdeException10 {
+    private void build() throws IOException, NotAClassFileException {
         Iterator iterator;
         JavaClassFile superClass;
         JavaClassFile interface0;
@@ -98,7 +98,7 @@ public final class InheritancesTree {
         } while (!roundEntries.isEmpty());
     }
 
-    public final void execute2() throws IOException, IdeException10 {
+    public final void execute2() throws IOException, NotAClassFileException {
         log.debug("InheritancesTree - execute():");
         build();
         // dump2 prints to System.out, so this output appears only with debug logging enabled.

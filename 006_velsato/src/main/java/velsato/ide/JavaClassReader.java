@@ -686,19 +686,19 @@ public final class JavaClassReader implements ProjectLoader {
 	}
 
 	public final JavaClassFile readClass(String fileName, boolean doBodies)
-			throws IdeException10, IOException {
+			throws NotAClassFileException, IOException {
 		// Reads a class that has no container parent.
 		return load(null, fileName, doBodies);
 	}
 
 	public final JavaClassFile load(EntrySource parent, String fileName, boolean doBodies)
-			throws IdeException10, IOException {
+			throws NotAClassFileException, IOException {
 		log.debug(fileName);
 
 		// Only names ending in ".class" are accepted. The file stream opened here is closed by
 		// loadFromStream.
 		if (!fileName.endsWith(".class")) {
-			throw new IdeException10();
+			throw new NotAClassFileException();
 		}
 
 		return loadFromStream(parent, fileName, new FileInputStream(fileName), true, doBodies);
@@ -709,7 +709,7 @@ public final class JavaClassReader implements ProjectLoader {
 	 */
 	public final JavaClassFile loadFromStream(EntrySource parent, String fileName,
 											  InputStream stream, boolean closeStream, boolean doBodies)
-			throws IdeException10, IOException {
+			throws NotAClassFileException, IOException {
 		JavaClassFile classfile = new JavaClassFile(parent, fileName);
 
 		// This sets the state that every read helper uses.
@@ -721,7 +721,7 @@ public final class JavaClassReader implements ProjectLoader {
 			classfile.magic = ByteCodec.bytesToInt(readRaw4());
 			// The comparison uses fourBytes, which still holds the four bytes just read.
 			if (!bytesEqual(fourBytes, ClassFileConstants.magicBytes))
-				throw new IdeException10(
+				throw new NotAClassFileException(
 						"Keine Class-Datei! Magic=" + Integer.toHexString(ByteCodec.bytesToInt(fourBytes)));
 
 			log.debug("------=============================================------");

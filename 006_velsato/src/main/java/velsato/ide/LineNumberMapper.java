@@ -66,7 +66,7 @@ public final class LineNumberMapper implements ClassSink {
 
   // Public methods.
 
-  public final void perform() throws IOException, IdeException10 {
+  public final void perform() throws IOException, NotAClassFileException {
 
     Iterator iter;
     JavaClassFile jcff;

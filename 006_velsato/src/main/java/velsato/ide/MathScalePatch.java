@@ -33,7 +33,7 @@ public final class MathScalePatch implements ActionHandler {
     this.classes = classes;
   }
 
-  public final void perform() throws IOException, IdeException10, IdeException5,
+  public final void perform() throws IOException, NotAClassFileException, IdeException5,
       ClassNotFoundException {
     log.debug("MathScalePatch: running...");
 

@@ -48,7 +48,7 @@ public final class MethodClassRelationships {
      * that walk that declares the same name and descriptor. Results build up in methodRules and
      * classRules over repeated calls, because nothing clears them first.
      */
-    public final void analyze() throws IOException, IdeException10 {
+    public final void analyze() throws IOException, NotAClassFileException {
         log.debug("method-class-relationships");
 
         // Create list for breadth first scanning of inheritance tree

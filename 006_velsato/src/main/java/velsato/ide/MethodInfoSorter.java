@@ -28,7 +28,7 @@ public final class MethodInfoSorter implements ActionHandler {
     /**
      * this method does all the work described above.
      */
-    public final void perform() throws IOException, IdeException10 {
+    public final void perform() throws IOException, NotAClassFileException {
         log.info("running: ResortingMethodInfos");
 
         List classes = classSource.getClassFiles(false);

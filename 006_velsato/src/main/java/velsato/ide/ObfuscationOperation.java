@@ -437,7 +437,7 @@ implements ActionHandler {
 	 * before renaming, and renameMembers runs last.
 	 */
 	public final void perform()
-	throws IOException, IdeException10 {
+	throws IOException, NotAClassFileException {
 
 		LOG.info("running: Obfuscation");
 

@@ -79,7 +79,7 @@ implements ActionHandler {
      * name, or class name, '.', member name and descriptor, e.g. "<class>.run()V".
      */
     public final void perform()
-    throws java.io.IOException, IdeException10, IdeException5 {
+    throws java.io.IOException, NotAClassFileException, IdeException5 {
         // option bit 4: LinkerParser extension
         if (0 == (classesPool.options & 4))
                 throw new IdeException5("LinkerParser not enabled by ClassesPool!");

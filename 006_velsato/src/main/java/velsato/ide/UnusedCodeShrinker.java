@@ -35,7 +35,7 @@ public final class UnusedCodeShrinker implements ActionHandler
 		this.classPool = classPool;
 	}
 	
-	public final void perform() throws IOException, IdeException10 {
+	public final void perform() throws IOException, NotAClassFileException {
 		log.info("running: Shrinking");
 		
 		JavaClassFile file;

@@ -53,7 +53,7 @@ implements ActionHandler
 
     public final void perform()
 	throws IOException,
-	       IdeException10,
+	       NotAClassFileException,
 	       IdeException5
     {
 	log.debug("");
@@ -79,7 +79,7 @@ implements ActionHandler
 
     private final void linkAllClasses()
 	throws IOException,
-	       IdeException10,
+	       NotAClassFileException,
 	       IdeException5
     {
 	// create all classInfos
@@ -162,7 +162,7 @@ implements ActionHandler
 
     private final void collectUsedClasses(JavaClassFile clazz)
 	throws IOException,
-            IdeException10
+            NotAClassFileException
     {
 	log.debug("\ncollectUsedClasses() ==> " + clazz.getClassName());
 	// The order of info.constants decides the runtime class ids. For interfaces only Exceptions
@@ -272,7 +272,7 @@ implements ActionHandler
 
     private final void createYogi2Class(JavaClassFile clazz)
 	throws IOException,
-            IdeException10
+            NotAClassFileException
     {
 	if (isPrelinked(clazz))
 	    return;

@@ -4,16 +4,16 @@ package velsato.ide;
  * Thrown when a file is not a readable class file, for example when its name does not end in
  * ".class" or its magic number is wrong.
  */
-public final class IdeException10 extends Exception
+public final class NotAClassFileException extends Exception
 {
 	private static final long serialVersionUID = 1L;
 
-	public IdeException10()
+	public NotAClassFileException()
 	{
 		super();
 	}
 
-	public IdeException10(String message)
+	public NotAClassFileException(String message)
 	{
 		super(message);
 	}
