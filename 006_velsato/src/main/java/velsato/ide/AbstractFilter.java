@@ -25,7 +25,7 @@ public abstract class AbstractFilter {
 
 	public abstract boolean accept(JavaClassFile abstractPool);
 
-	public abstract void process(JavaClassFile abstractPool) throws IdeException5;
+	public abstract void process(JavaClassFile abstractPool) throws LinkException;
 
 	/**
 	 * Looks up the named class in the pool or in its class path entries and
@@ -37,7 +37,7 @@ public abstract class AbstractFilter {
 	 * @throws FileNotFoundException if the class is found nowhere
 	 */
 	public final JavaClassFile find(ClassesPool pool, String name)
-			throws IOException, NotAClassFileException, IdeException5,
+			throws IOException, NotAClassFileException, LinkException,
 			ClassNotFoundException {
 
 		boolean loaded = true;

@@ -145,11 +145,11 @@ public abstract class AbstractSmartLinker extends LinkerEntry {
 	/**
 	 * add entry point to linker
 	 * @throws IOException
-	 * @throws IdeException5
+	 * @throws LinkException
 	 * @throws ClassNotFoundException 
 	 * @throws NotAClassFileException 
 	 */
-	public final void addEntryPoint() throws IOException, NotAClassFileException, IdeException5, ClassNotFoundException {
+	public final void addEntryPoint() throws IOException, NotAClassFileException, LinkException, ClassNotFoundException {
 
 		// Nothing is loaded when path is null or empty, and no error is raised.
 		if (null != path){
@@ -165,11 +165,11 @@ public abstract class AbstractSmartLinker extends LinkerEntry {
 	/**
 	 * run linker
 	 * @throws IOException
-	 * @throws IdeException5
+	 * @throws LinkException
 	 * @throws NotAClassFileException 
 	 * @throws ClassNotFoundException 
 	 */
-	public final void runLinker() throws IOException, NotAClassFileException, IdeException5, ClassNotFoundException {
+	public final void runLinker() throws IOException, NotAClassFileException, LinkException, ClassNotFoundException {
 		// Analysis runs over whatever has been added to linker. linker starts as null and must be
 		// assigned before any of these methods is called.
 		ReachabilityAnalyzer analyzer = new ReachabilityAnalyzer(linker);

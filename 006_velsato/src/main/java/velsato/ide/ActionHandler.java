@@ -6,5 +6,5 @@ import java.io.IOException;
  * A single action; perform may fail with I/O, IDE or class-lookup errors.
  */
 public interface ActionHandler {
-    void perform() throws IOException, NotAClassFileException, IdeException5, ClassNotFoundException;
+    void perform() throws IOException, NotAClassFileException, LinkException, ClassNotFoundException;
 }

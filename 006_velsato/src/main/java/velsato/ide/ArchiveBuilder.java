@@ -55,9 +55,9 @@ public final class ArchiveBuilder implements ContentStore {
    * 
    * @param content resource file with name and data
    * @throws IOException
-   * @throws IdeException5
+   * @throws LinkException
    */
-  public void save(ResourceFile content) throws IOException, IdeException5 {
+  public void save(ResourceFile content) throws IOException, LinkException {
     // Adding is refused after flush(), because the archive bytes are already built.
     if (closed) {
       throw new IllegalStateException(
@@ -74,7 +74,7 @@ public final class ArchiveBuilder implements ContentStore {
     
   
   @Override
-  public void saveDocument(final JavaClassFile doc) throws IOException, IdeException5 {
+  public void saveDocument(final JavaClassFile doc) throws IOException, LinkException {
     if (closed) {
       throw new IllegalStateException(
           BctResources.getMessage("linker.archive.already.closed"));
@@ -90,7 +90,7 @@ public final class ArchiveBuilder implements ContentStore {
    * @throws IOException  if the archive entries cannot be created
    * @throws IllegalStateException if the archive was finished before or writing fails
    */
-  public void flush() throws IOException, IdeException5 {
+  public void flush() throws IOException, LinkException {
     if (closed) {
       throw new IllegalStateException(
           BctResources.getMessage("linker.archive.already.closed"));

@@ -17,7 +17,7 @@ public final class ArchiveContent {
 		this.program = program;
 	}
 
-	public final void build() throws IdeException5 {
-		throw new IdeException5("The Gimlin4 application image cannot be built");
+	public final void build() throws LinkException {
+		throw new LinkException("The Gimlin4 application image cannot be built");
 	}
 }

@@ -45,7 +45,7 @@ public class ArchiveFilePool
 					archive.loadClass(arcFile.getName());
 				} catch (IOException e) {
 				} catch (NotAClassFileException e) { 
-				} catch (IdeException5 e) {
+				} catch (LinkException e) {
 					e.printStackTrace();
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
@@ -211,7 +211,7 @@ public class ArchiveFilePool
 		} catch (NotAClassFileException e) {
 			e.printStackTrace();
 			throw new IllegalStateException();
-		} catch (IdeException5 e) {
+		} catch (LinkException e) {
 			e.printStackTrace();
 			throw new IllegalStateException();
 		} catch (ClassNotFoundException e) {

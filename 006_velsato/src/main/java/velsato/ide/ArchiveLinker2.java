@@ -99,7 +99,7 @@ public final class ArchiveLinker2 extends AbstractSmartLinker
         if (null != progress)
           progress.setProgress(7);
       }
-      catch (IdeException5 e)
+      catch (LinkException e)
       {
       }
       catch (Exception e) {
@@ -119,9 +119,9 @@ public final class ArchiveLinker2 extends AbstractSmartLinker
           builtinJcxml = this.linker.getResource("META-INF/builtin.jcxml");
         }
         catch (FileNotFoundException e) {
-          // This IdeException5 reaches the generic catch at the end and is wrapped together with
+          // This LinkException reaches the generic catch at the end and is wrapped together with
           // the linker problems.
-          throw new IdeException5("META-INF/builtin.jcxml not found!");
+          throw new LinkException("META-INF/builtin.jcxml not found!");
         }
         this.linker.removeResource("META-INF/builtin.jcxml");
 
@@ -137,7 +137,7 @@ public final class ArchiveLinker2 extends AbstractSmartLinker
         catch (XMLException e) {
           // Any XML parse failure is reported as a mismatch, without the parser's message.
           trans.close();
-          throw new IdeException5("META-INF/builtin.jcxml mismatch!");
+          throw new LinkException("META-INF/builtin.jcxml mismatch!");
         }
         trans.close();
 

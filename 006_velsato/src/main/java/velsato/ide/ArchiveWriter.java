@@ -131,7 +131,7 @@ public final class ArchiveWriter implements ContentStore {
 	}
 
 
-	public final void flush() throws IOException, IdeException5 {
+	public final void flush() throws IOException, LinkException {
 		if (!closed) {
 			finishArchive();
 		} else {
@@ -835,9 +835,9 @@ public final class ArchiveWriter implements ContentStore {
 	/**
 	 * Terminiert den Linkvorgang durch Erzeugen des Archiv-Headers.
 	 * @throws IOException
-	 * @throws IdeException5
+	 * @throws LinkException
 	 */
-	private void finishArchive() throws IOException, IdeException5 {
+	private void finishArchive() throws IOException, LinkException {
 		// NextEntry-Marker des vorigen Eintrags definieren
 		if (this.currentEntry != null) {
 			// A next pointer of 0 marks the last entry. The constant pool entry guarantees that
@@ -853,7 +853,7 @@ public final class ArchiveWriter implements ContentStore {
 		if (this.buffer.count > 64 * 1024 - 1) {
 			String msg = "Archive size is to big (>64KByte)! (size=" + this.buffer.count + " bytes)";
 			log.warn(msg);
-			throw new IdeException5(msg);
+			throw new LinkException(msg);
 		}
 
 		// With the public constructor outputIndex is -1, so this block is skipped and nothing is

@@ -32,7 +32,7 @@ public final class ClassFileWriter2 implements ActionHandler {
      * Builds the chunk and stores it in {@link #bytes}.
      */
     public final void perform() throws IOException, NotAClassFileException,
-            IdeException5 {
+            LinkException {
 
         int pos = 0;
         ClassFileOutput cfo = new ClassFileOutput();

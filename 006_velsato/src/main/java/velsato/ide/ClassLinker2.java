@@ -246,7 +246,7 @@ public final class ClassLinker2 implements ActionHandler {
      * classIds, which buildResolvedConstants, generateMethodRefs and resolveSpecialClasses all
      * read. findErrorHandler relies on the superId values set by resolveSpecialClasses.
      */
-    public final void perform() throws IOException, NotAClassFileException, IdeException5
+    public final void perform() throws IOException, NotAClassFileException, LinkException
     {
 
         // move private methods, constructors and static initializers to the end
@@ -355,12 +355,12 @@ public final class ClassLinker2 implements ActionHandler {
         return this.nextClassId - 1;
     }
 
-    private void assignClassIds() throws IdeException5 {
+    private void assignClassIds() throws LinkException {
 
         log.debug("Generate ClassIDs...");
 
         if (this.classPool.getClassFiles(false).size() == 0) {
-            throw new IdeException5("no classfiles in classespool?");
+            throw new LinkException("no classfiles in classespool?");
         }
 
         ClassMetadata metadata = new ClassMetadata();
@@ -399,13 +399,13 @@ public final class ClassLinker2 implements ActionHandler {
                 // set version of combined classIds
                 classIdsVersion = loaded.timestamp;
             } catch (Exception e) {
-                // Any exception while reading or applying the file becomes an IdeException5 with
+                // Any exception while reading or applying the file becomes a LinkException with
                 // the resource name and the original message.
                 String base = BctResources
                         .getMessage("linker.classids.xml.file.not.readable");
                 String message = base + " (xmlfile-name='" + resourceName
                         + "' detail='" + e.getMessage() + "')";
-                throw new IdeException5(message);
+                throw new LinkException(message);
             }
 
         }
@@ -475,7 +475,7 @@ public final class ClassLinker2 implements ActionHandler {
                 String base = BctResources
                         .getMessage("linker.classids.xml.file.not.creatable");
                 String message = base + " (xmlfile-name='" + outputFile + "')";
-                throw new IdeException5(message);
+                throw new LinkException(message);
             }
         }
     }
@@ -484,7 +484,7 @@ public final class ClassLinker2 implements ActionHandler {
      * Löst den globalen Konstantenpool in Einträge aus id und data auf;
      * long/double belegen zwei Einträge.
      */
-    private void buildResolvedConstants() throws IdeException5 {
+    private void buildResolvedConstants() throws LinkException {
 
         constantPoolRecords = new ArrayList();
         log.debug("Generate CPR...");
@@ -800,7 +800,7 @@ public final class ClassLinker2 implements ActionHandler {
                             + refClass2.getClassName() + "."
                             + method.getName() + method.getDescriptor()
                             + "')";
-                    throw new IdeException5(s1);
+                    throw new LinkException(s1);
                 }
                 // The slot count must fit in 8 bits above the tag. For 3 slots, tag 10 and class
                 // id 0x8005, id is 0x030A8005.
@@ -852,10 +852,10 @@ public final class ClassLinker2 implements ActionHandler {
      * find for the present classes of the interpreted special classes the
      * velsato ids
      *
-     * @throws IdeException5
+     * @throws LinkException
      *             if a required special class has no class id
      */
-    private void resolveSpecialClasses() throws IdeException5 {
+    private void resolveSpecialClasses() throws LinkException {
 
         // first check, if special exceptions exist
         for (int i = 0; i < exceptionClasses.length; i++) {
@@ -863,7 +863,7 @@ public final class ClassLinker2 implements ActionHandler {
             Integer integer = (Integer) this.classIds
                     .get(exceptionClasses[i].name);
             if (integer == null) {
-                throw new IdeException5(
+                throw new LinkException(
                         exceptionClasses[i].name + " not exists in m_classIDHashMap!");
             }
             // um die spezifischen Exception-IDs zu ermitteln
@@ -883,7 +883,7 @@ public final class ClassLinker2 implements ActionHandler {
                         ) {
                     continue;
                 }
-                throw new IdeException5(
+                throw new LinkException(
                     coreClasses[i].name + " not exists in m_classIDHashMap!"
                     );
             }
@@ -923,7 +923,7 @@ public final class ClassLinker2 implements ActionHandler {
     }
 
     /** first look for a class extending ErrorHandler**/
-    private void findErrorHandler() throws IdeException5 {
+    private void findErrorHandler() throws LinkException {
 
         JavaClassFile cls = null;
         JavaClassFile lastfound = null;
@@ -939,7 +939,7 @@ public final class ClassLinker2 implements ActionHandler {
                 // At most one handler is allowed. Which class is named first in the message
                 // depends on HashMap iteration order.
                 if (lastfound != null) {
-                    throw new IdeException5(
+                    throw new LinkException(
                             "Duplicate errorHandler found! (class '" + cls.getClassName() + "' conflicts with class '"
                                     + lastfound.getClassName() + "')"
                     );
@@ -955,12 +955,12 @@ public final class ClassLinker2 implements ActionHandler {
             // descriptor.
             MethodInfo mi = lastfound.methods.find("onError", "(IILjava/lang/Throwable;)V");
             if (mi == null) {
-                throw new IdeException5(
+                throw new LinkException(
                     "ErrorHandler found, but no method 'onError(IILjava/lang/Throwable;)V' exists!");
             }
             int accessflags =  mi.getAccessFlags();
             if (!Modifier.isStatic(accessflags)) {
-                throw new IdeException5(
+                throw new LinkException(
                     "ErrorHandler found, but method 'onError(IILjava/lang/Throwable;)V' is _not_ static!");
             }
             // The position in the Gimlin3ClassFile method table, which follows the order after the

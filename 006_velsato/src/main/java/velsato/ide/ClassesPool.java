@@ -219,7 +219,7 @@ public final class ClassesPool {
 	 * @return JavaClassFile
 	 */
 	public final JavaClassFile loadClass(String jvmClassName)
-			throws IOException, NotAClassFileException, IdeException5, ClassNotFoundException {
+			throws IOException, NotAClassFileException, LinkException, ClassNotFoundException {
 		log.debug("loadClassByName: " + jvmClassName);
 		JavaClassFile jcf;
 
@@ -276,7 +276,7 @@ public final class ClassesPool {
 							String errMsg = BctResources.getMessage("linker.classespool.unresolved.class");
 							errMsg += " (class='" + fri.cls.nameRef.value + "')";
 							recordConstantError(_jcf, c, errMsg); // error context
-							throw new IdeException5(errMsg);
+							throw new LinkException(errMsg);
 						}
 
 						// resolve the field
@@ -287,7 +287,7 @@ public final class ClassesPool {
 							errMsg += " (class='" + fri.target.getClassName() + "' field='" + fri.nameAndType.name.value
 									+ fri.nameAndType.descriptor.value + "')";
 							recordConstantError(_jcf, c, errMsg); // error context
-							throw new IdeException5(errMsg);
+							throw new LinkException(errMsg);
 						}
 						fri.fieldInfo = refJcf.fields
 								.findField(fri.nameAndType.name.value, fri.nameAndType.descriptor.value);
@@ -305,7 +305,7 @@ public final class ClassesPool {
 							String errMsg = BctResources.getMessage("linker.classespool.unresolved.class");
 							errMsg += " (class='" + mri.cls.nameRef.value + "')";
 							recordConstantError(_jcf, c, errMsg); // error context
-							throw new IdeException5(errMsg);
+							throw new LinkException(errMsg);
 						}
 
 						// resolve the method
@@ -330,7 +330,7 @@ public final class ClassesPool {
 								errMsg += "(class='" + mri.target.getClassName() + "' method='"
 										+ mri.nameAndType.name.value + mri.nameAndType.descriptor.value + "')";
 								recordConstantError(_jcf, c, errMsg); // error context
-								throw new IdeException5(errMsg);
+								throw new LinkException(errMsg);
 							}
 						}else{
 							
@@ -354,7 +354,7 @@ public final class ClassesPool {
 							String errMsg = BctResources.getMessage("linker.classespool.unresolved.class");
 							errMsg += " (class='" + imri.cls.nameRef.value + "')";
 							recordConstantError(_jcf, c, errMsg); // error context
-							throw new IdeException5(errMsg);
+							throw new LinkException(errMsg);
 						}
 
 						refJcf = imri.target.hasMethod(imri.nameAndType.name.value,
@@ -364,7 +364,7 @@ public final class ClassesPool {
 							errMsg += " (class='" + imri.target.getClassName() + "' method='"
 									+ imri.nameAndType.name.value + imri.nameAndType.descriptor.value + "')";
 							recordConstantError(_jcf, c, errMsg); // error context
-							throw new IdeException5(errMsg);
+							throw new LinkException(errMsg);
 						}
 						imri.extra = refJcf.methods.find(imri.nameAndType.name.value,
 								imri.nameAndType.descriptor.value);
@@ -471,7 +471,7 @@ public final class ClassesPool {
 	}
 
 	public final JavaClassFile loadClassWith(String name, AbstractFilter jff)
-			throws IOException, NotAClassFileException, IdeException5, ClassNotFoundException {
+			throws IOException, NotAClassFileException, LinkException, ClassNotFoundException {
 		JavaClassFile jcf = jff.find(this, name);
 		return jcf;
 	}

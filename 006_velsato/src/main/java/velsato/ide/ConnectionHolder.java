@@ -44,7 +44,7 @@ public final class ConnectionHolder implements ActionHandler {
      * 
      *  @see ActionHandler#perform()
      */
-    public final void perform() throws IOException, NotAClassFileException, IdeException5 {
+    public final void perform() throws IOException, NotAClassFileException, LinkException {
     	// no connection exists yet, create the connection
     	if (null == this.connection) {
     		// The new ProgramConfig takes the current label, timeout, retries, verbose flag and

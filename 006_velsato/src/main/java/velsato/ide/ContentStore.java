@@ -4,15 +4,15 @@ import java.io.IOException;
 
 /**
  * toBytes and setListener never throw; the other operations can fail with IOException or
- * IdeException5.
+ * LinkException.
  */
 public abstract interface ContentStore
 {
-  void save(ResourceFile file) throws IOException, IdeException5;
+  void save(ResourceFile file) throws IOException, LinkException;
 
-  void saveDocument(JavaClassFile classFile) throws IOException, IdeException5;
+  void saveDocument(JavaClassFile classFile) throws IOException, LinkException;
 
-  void flush() throws IOException, IdeException5;
+  void flush() throws IOException, LinkException;
 
   byte[]  toBytes();
 

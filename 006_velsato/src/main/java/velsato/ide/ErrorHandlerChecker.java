@@ -26,7 +26,7 @@ public final class ErrorHandlerChecker
      */
     @Override
     public final void process(JavaClassFile file)
-    	throws IdeException5 
+    	throws LinkException 
     {
         /* This is a valid ErrorHandlerClass, so we need to set the
          * access flags to PUBLIC, otherwise there may appear a
@@ -48,7 +48,7 @@ public final class ErrorHandlerChecker
             /* This class does not contain a onError method with the arguments: 
              * onError(II[ILjava/lang/String;)V. --> throw an exception 
              */
-            throw new IdeException5(
+            throw new LinkException(
                 "Class " + file.getClassName() + 
                 " doesn't contain a valid ErrorHandler-Method: " + 
                 "onError" +

@@ -18,7 +18,7 @@ public final class ErrorHandlerRule extends AbstractFilter {
 	/**
 	 * sets the ErrorHandler class and onError method to be retained during stripping.
 	 */
-	public final void process(JavaClassFile toProcess) throws IdeException5 {
+	public final void process(JavaClassFile toProcess) throws LinkException {
 		toProcess.compileState.keep = true;
 		toProcess.compileState.keepNames = true;
 		MethodInfo error;
@@ -30,7 +30,7 @@ public final class ErrorHandlerRule extends AbstractFilter {
 			error.attributes.keepNames = true;
 		}
 		else {
-			throw new IdeException5("Class "+toProcess.getClassName()+" doesn't contain"+ 
+			throw new LinkException("Class "+toProcess.getClassName()+" doesn't contain"+ 
 					" a valid ErrorHandler-Method: "+"void onError(int major, int minor, java/lang/Throwable t)!");
 		}
 	}

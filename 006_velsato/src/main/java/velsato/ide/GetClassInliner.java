@@ -35,7 +35,7 @@ public final class GetClassInliner implements ActionHandler {
   public final void perform()
     throws IOException
         , NotAClassFileException
-        , IdeException5
+        , LinkException
   {
     JavaClassFile jclass = null;
     Iterator iter = this.classFile.getClassFiles( false ).iterator();
@@ -50,7 +50,7 @@ public final class GetClassInliner implements ActionHandler {
    * @param jclass to process
    */
   public final void processMethod( final JavaClassFile jclass )
-    throws IdeException5
+    throws LinkException
   {
     // The lookup is cached once it is found. While the symbols hold no such reference, it is
     // retried for every class and the class is left untouched.
@@ -81,7 +81,7 @@ public final class GetClassInliner implements ActionHandler {
         // A getClass call must be followed by another bytecode. A call in last position is treated
         // as an error rather than skipped.
         if( i + 1 == bytecode.size() )
-          throw new IdeException5(
+          throw new LinkException(
             BctResources.getMessage( "linker.jdtbug.no.bytecodes.left" )
           );
         ConstantItem next = ( ConstantItem )bytecode.get( i + 1 );

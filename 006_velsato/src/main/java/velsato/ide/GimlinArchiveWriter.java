@@ -95,7 +95,7 @@ public final class GimlinArchiveWriter implements ContentStore
      * extended by the Main-Class-ID of its main class.
      */
     public final void save(final ResourceFile data)
-        throws IOException, IdeException5
+        throws IOException, LinkException
     {
         // Only a resource with exactly this name is kept; every other resource is dropped.
         if (data.name.equals("META-INF/MANIFEST.MF"))
@@ -149,13 +149,13 @@ public final class GimlinArchiveWriter implements ContentStore
      * Queues a class file to be written to the archive.
      */
     public final void saveDocument(final JavaClassFile data)
-        throws IOException, IdeException5
+        throws IOException, LinkException
     {
         // Nothing is written yet; queued classes are only laid out when flush runs.
         classesToWrite.add(data);
     }
 
-    public final void flush() throws IOException, IdeException5
+    public final void flush() throws IOException, LinkException
     {
         // perform the writing operation, then, resolve all entry references for
         // entry offsets in the directory
@@ -179,7 +179,7 @@ public final class GimlinArchiveWriter implements ContentStore
      * Writes the header, the table of contents, the global constants, the
      * constant pool records, the special classes, the classes and the manifest.
      */
-    private void writeArchive() throws IdeException5
+    private void writeArchive() throws LinkException
     {
         archiveBuffer.setLabelSize(true);
 
@@ -636,7 +636,7 @@ public final class GimlinArchiveWriter implements ContentStore
                             {
                                 if(nativeMapper == null)
                                 {
-                                    throw new IdeException5(BctResources.getMessage("linker.nomapping.native.method")
+                                    throw new LinkException(BctResources.getMessage("linker.nomapping.native.method")
                                             + " (method='" + minfo.owner.getClassName()+"."+minfo.getName()+minfo.getDescriptor() + "')");
                                 }
                                 final NativeMethodDescriptor descriptor = nativeMapper.findEntry(minfo);

@@ -8,7 +8,7 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * Checks every bytecode of every method in all class files against ILLEGAL_OPCODES. Each hit is
- * recorded on the context before an IdeException5 is thrown.
+ * recorded on the context before a LinkException is thrown.
  */
 public final class IllegalBytecodeChecker implements ActionHandler {
 	
@@ -39,7 +39,7 @@ public final class IllegalBytecodeChecker implements ActionHandler {
 		this.context = context;
 	}
 	
-	public final void perform() throws IOException, NotAClassFileException, IdeException5 {
+	public final void perform() throws IOException, NotAClassFileException, LinkException {
 		
 		LOG.info("running: FindIllegalBytecodes");
 		
@@ -91,7 +91,7 @@ public final class IllegalBytecodeChecker implements ActionHandler {
 			// Checked after each class file and never reset. The exception fires after the first
 			// class file with a hit, so later class files are not scanned.
 			if ( hasErrors ) {
-				throw new IdeException5(BctResources.getMessage("linker.yogi2.illegal.bytecode"));
+				throw new LinkException(BctResources.getMessage("linker.yogi2.illegal.bytecode"));
 			}
 		}
 	}

@@ -52,11 +52,11 @@ public final class JarArchiveWriter implements ContentStore {
    * Saves a file into the archive.
    *
    * @param f the file entry.
-   * @throws IdeException5 if writing the file fails.
+   * @throws LinkException if writing the file fails.
    * @throws IOException if adding the entry fails.
    * @throws IllegalStateException if the writer has already been closed.
    */
-  public final void save(ResourceFile f) throws IOException, IdeException5 {
+  public final void save(ResourceFile f) throws IOException, LinkException {
     if (closed) {
       throw new IllegalStateException(Messages.getMessage("linker.archive.already.closed"));
     }
@@ -79,11 +79,11 @@ public final class JarArchiveWriter implements ContentStore {
    * Saves a document into the archive.
    *
    * @param doc the document entry.
-   * @throws IdeException5 if writing the document fails.
+   * @throws LinkException if writing the document fails.
    * @throws IOException if writing the document fails.
    * @throws IllegalStateException if the writer has already been closed.
    */
-  public final void saveDocument(JavaClassFile doc) throws IOException, IdeException5 {
+  public final void saveDocument(JavaClassFile doc) throws IOException, LinkException {
     if (closed) {
       throw new IllegalStateException(Messages.getMessage("linker.archive.already.closed"));
     }
@@ -98,7 +98,7 @@ public final class JarArchiveWriter implements ContentStore {
    * @throws IOException when writing the data fails.
    * @throws IllegalStateException if the writer has already been closed.
    */
-  public final void flush() throws IOException, IdeException5 {
+  public final void flush() throws IOException, LinkException {
     if (closed) {
       throw new IllegalStateException(Messages.getMessage("linker.archive.already.closed"));
     }

@@ -28,7 +28,7 @@ public final class JarBuilder implements ActionHandler {
 		this.mode = mode;
 	}
 
-	public final void perform() throws IOException, IdeException5 {
+	public final void perform() throws IOException, LinkException {
 		for (Iterator i = pool.listResources().iterator(); i.hasNext();)
 			store.save((ResourceFile) i.next());
 		for (Iterator i = pool.getClassFiles(false).iterator(); i.hasNext();)

@@ -168,10 +168,10 @@ public final class LineNumberMapper implements ClassSink {
    * @param addr  an address value.
    * @return  the information associated with the location in the 
    *          source code that corresponds with that address.
-   * @throws IdeException5  if the address lies outside the 64 KB range.
+   * @throws LinkException  if the address lies outside the 64 KB range.
    */
   public final ConfigEntry findSourceLocation(int addr)
-    throws IdeException5 {
+    throws LinkException {
 
     Iterator iter;
     Integer value;
@@ -184,7 +184,7 @@ public final class LineNumberMapper implements ClassSink {
     // The address must lie within 64 KB.
     if (addr < 0 || addr > 65535) {
       msg = BctResources.getMessage("linker.outside.64kb.bounds");
-      throw new IdeException5(msg);
+      throw new LinkException(msg);
     }
     offset = 0;
     cause = null;

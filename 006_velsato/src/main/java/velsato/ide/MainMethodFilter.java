@@ -44,10 +44,10 @@ public final class MainMethodFilter extends AbstractFilter {
      * Applies this filter.
      * 
      * @param cf The class file.
-     * @throws IdeException5 if the method is not found.
+     * @throws LinkException if the method is not found.
      */
     @Override
-    public final void process(final JavaClassFile cf) throws IdeException5 {
+    public final void process(final JavaClassFile cf) throws LinkException {
 
         // Keep the interface and the class itself.
         cf.compileState.keep = true;
@@ -78,7 +78,7 @@ public final class MainMethodFilter extends AbstractFilter {
         final String errString = BctResources
                 .getMessage("linker.filter.main.method.not.found");
         final String msg = errString + " (class='" + cf.getClassName() + "')";
-        throw new IdeException5(msg);
+        throw new LinkException(msg);
     }
 
     /**

@@ -33,7 +33,7 @@ public final class MathScalePatch implements ActionHandler {
     this.classes = classes;
   }
 
-  public final void perform() throws IOException, NotAClassFileException, IdeException5,
+  public final void perform() throws IOException, NotAClassFileException, LinkException,
       ClassNotFoundException {
     log.debug("MathScalePatch: running...");
 

@@ -52,7 +52,7 @@ public final class ProgramConfig
    * NullPointerException. Both tables are filled before buildOrderedClasses reads constantsByName.
    */
   public ProgramConfig(ClassesPool pool, String platform, int arch, int options, boolean checked, File builtinJcxml, File externalJcxml)
-    throws IdeException5, IOException
+    throws LinkException, IOException
   {
     this.platformName = "VelsaTo/Unknown";
     this.defaultAlignment = 4;
@@ -116,7 +116,7 @@ public final class ProgramConfig
   }
 
   public final void linkClasses()
-    throws IdeException5
+    throws LinkException
   {
     // classesByName must be filled before the lookups below.
     Iterator iter = this.classSet.iterator();
@@ -150,7 +150,7 @@ public final class ProgramConfig
   }
 
   private void buildOrderedClasses()
-    throws IdeException5
+    throws LinkException
   {
     Iterator iter = this.classPool.getClassFiles(true).iterator();
     while (iter.hasNext())
@@ -189,7 +189,7 @@ public final class ProgramConfig
    * decimal, 0x hex or leading-0 octal: "A = 0x20" stores 32. A repeated key keeps its last value.
    */
   private static void readProperties(File properties, HashMap register)
-    throws IdeException5, IOException
+    throws LinkException, IOException
   {
     String line;
     try
@@ -207,7 +207,7 @@ public final class ProgramConfig
             (line.equals(""))) continue;
           int equalSignPos = line.indexOf("=");
           if (equalSignPos < 0) {
-            throw new IdeException5("ERROR: malformed line " + lineNumber + " in file " + properties);
+            throw new LinkException("ERROR: malformed line " + lineNumber + " in file " + properties);
           }
           String key = line.substring(0, equalSignPos).trim();
           Integer value = Integer.decode(line.substring(equalSignPos + 1).trim());
@@ -223,7 +223,7 @@ public final class ProgramConfig
   }
 
   private void loadConstants(File builtinJcxml)
-    throws IdeException5, IOException
+    throws LinkException, IOException
   {
     readProperties(builtinJcxml, this.constantsByName);
 
@@ -232,7 +232,7 @@ public final class ProgramConfig
   }
 
   private void loadExternalConstants(File externalJcxml)
-    throws IdeException5, IOException
+    throws LinkException, IOException
   {
     readProperties(externalJcxml, this.externalConstants);
   }

@@ -39,7 +39,7 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 	}
 
     /** untersucht die methode auf referenzen */
-	private final void scanMethod(JavaClassFile classOfMethod, MethodInfo m) throws IOException, NotAClassFileException, IdeException5, ClassNotFoundException {
+	private final void scanMethod(JavaClassFile classOfMethod, MethodInfo m) throws IOException, NotAClassFileException, LinkException, ClassNotFoundException {
 		JavaClassFile thisClass,scanedClasse;
 		thisClass=classOfMethod;
 		// alle referenzen der parameter-list analysieren
@@ -239,7 +239,7 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 
     /** funktion die alles was zu einer methode gehoert verwenden vermerkt:
      * klassen fields, die methode selbst, alle aufrufe */
-	private final void markMethodInUse(JavaClassFile actualClass,MethodInfo scanedMethodInfo) throws IOException, NotAClassFileException, IdeException5, ClassNotFoundException {
+	private final void markMethodInUse(JavaClassFile actualClass,MethodInfo scanedMethodInfo) throws IOException, NotAClassFileException, LinkException, ClassNotFoundException {
 		// The method must belong to actualClass. A null argument or a mismatch throws.
 		if(actualClass==null || scanedMethodInfo==null)  throw new NullPointerException();
 
@@ -254,7 +254,7 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 
     /** funktion die alles was zu einer klasse gehoert verwenden vermerkt:
      * statics,fields,methoden */
-	private final void markClassInUse(JavaClassFile scanedClasseFile) throws IOException, NotAClassFileException, IdeException5, ClassNotFoundException {
+	private final void markClassInUse(JavaClassFile scanedClasseFile) throws IOException, NotAClassFileException, LinkException, ClassNotFoundException {
 	    MethodInfo m1;
 	    // Each class is handled at most once. This also ends recursion on cyclic references.
 	    if(visitedClasses.containsKey(scanedClasseFile)) return;
@@ -349,7 +349,7 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 
 
     /** fuegt einem stack eine methode hinzu */
-	private final void queueMethod(JavaClassFile classOfMethod, MethodInfo scanedMethodInfo) throws IOException, NotAClassFileException, IdeException5, ClassNotFoundException {
+	private final void queueMethod(JavaClassFile classOfMethod, MethodInfo scanedMethodInfo) throws IOException, NotAClassFileException, LinkException, ClassNotFoundException {
 		if(scanedMethodInfo == null) return;
 
 	    // A method is queued at most once over the whole run, whether it is still pending or
@@ -379,7 +379,7 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 
 
 	/** markiert ein field als "in use" */
-	private final void markFieldInUse(JavaClassFile classOfField, FieldInfo scanedFieldInfo) throws IOException, NotAClassFileException, IdeException5 {
+	private final void markFieldInUse(JavaClassFile classOfField, FieldInfo scanedFieldInfo) throws IOException, NotAClassFileException, LinkException {
 	    // Repeat calls for the same field do nothing.
 	    if(usedFields.containsKey(scanedFieldInfo)) return ;
 
@@ -389,7 +389,7 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 	    return;
 	  }
 
-    private void markEntryPoints() throws IOException, NotAClassFileException, IdeException5, ClassNotFoundException {
+    private void markEntryPoints() throws IOException, NotAClassFileException, LinkException, ClassNotFoundException {
     	
     	List<JavaClassFile> classes = classPool.getClassFiles(false);
     	for(JavaClassFile jcf : classes) {
@@ -405,7 +405,7 @@ public final class ReachabilityAnalyzer implements ActionHandler {
      * reached methods, and repeats while that adds anything. Each method is queued only once, so
      * the loop ends.
      */
-    public final void perform() throws IOException, NotAClassFileException, IdeException5, ClassNotFoundException {
+    public final void perform() throws IOException, NotAClassFileException, LinkException, ClassNotFoundException {
 
 		log.info("running: ToBeInUse");
 

@@ -47,7 +47,7 @@ implements ActionHandler {
      * @param cp the resource to check if it exists in an archive
      */
     private void checkDependency(String location, CompileState cp)
-    throws IdeException5 {
+    throws LinkException {
         // A null CompileState means there is nothing to check.
         if (cp == null) return;
 
@@ -69,7 +69,7 @@ implements ActionHandler {
                     warnings.add(err);
                     continue;
                 }
-                throw new IdeException5(err);
+                throw new LinkException(err);
             }
         }
     }
@@ -79,10 +79,10 @@ implements ActionHandler {
      * name, or class name, '.', member name and descriptor, e.g. "<class>.run()V".
      */
     public final void perform()
-    throws java.io.IOException, NotAClassFileException, IdeException5 {
+    throws java.io.IOException, NotAClassFileException, LinkException {
         // option bit 4: LinkerParser extension
         if (0 == (classesPool.options & 4))
-                throw new IdeException5("LinkerParser not enabled by ClassesPool!");
+                throw new LinkException("LinkerParser not enabled by ClassesPool!");
 
         final List classes = classesPool.getClassFiles(false);
         for (Iterator classItr = classes.iterator(); classItr.hasNext();) {

@@ -16,7 +16,7 @@ public final class SourcePositionResolver2 extends SourceLocator {
 
     /**
      * Returns null when there is no location or when its size is negative. It also returns null on
-     * IdeException5 after printing the trace, so callers must handle null.
+     * LinkException after printing the trace, so callers must handle null.
      */
     @Override
     public final SourcePosition getSourcePosition(int offset) {
@@ -27,7 +27,7 @@ public final class SourcePositionResolver2 extends SourceLocator {
             } else {
                 return null;
             }
-        } catch (IdeException5 ex) {
+        } catch (LinkException ex) {
             ex.printStackTrace();
             return null;
         }

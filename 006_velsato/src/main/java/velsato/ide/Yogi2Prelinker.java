@@ -54,7 +54,7 @@ implements ActionHandler
     public final void perform()
 	throws IOException,
 	       NotAClassFileException,
-	       IdeException5
+	       LinkException
     {
 	log.debug("");
 	// Check for illegal bytecode
@@ -80,7 +80,7 @@ implements ActionHandler
     private final void linkAllClasses()
 	throws IOException,
 	       NotAClassFileException,
-	       IdeException5
+	       LinkException
     {
 	// create all classInfos
 	for (Iterator it = classes.getClassFiles(true).iterator(); it.hasNext(); )
@@ -642,7 +642,7 @@ implements ActionHandler
      **/
 
     private void buildConstantPool(JavaClassFile clazz)
-	throws IdeException5
+	throws LinkException
     {
 	ClassInfo info = getInfo(clazz);
 	ArrayList c = info.fields;
@@ -760,7 +760,7 @@ implements ActionHandler
 	    case 5:
 	    case 6:
 		// Float, Long and Double constants are not supported
-		throw new IdeException5(BctResources.getMessage("linker.illegal.constant.found"));
+		throw new LinkException(BctResources.getMessage("linker.illegal.constant.found"));
 	    // The value is the index into the shared usedConstants list.
 	    case 1:
 		// Utf8Constants
@@ -968,7 +968,7 @@ implements ActionHandler
 	{
 		String message = BctResources.getMessage("linker.yogi2.cpr.entries.to.big");
 		message += " (size=" + classesOut.size() + " classname='" + clazz.getClassName() + "')";
-		throw new IdeException5(message);
+		throw new LinkException(message);
 	}
     }
 
@@ -979,7 +979,7 @@ implements ActionHandler
      **/
 
     private void buildMethodTable(JavaClassFile clazz)
-	throws IdeException5
+	throws LinkException
     {
 	ClassInfo info = getInfo(clazz);
 	List classesOut;
@@ -1000,7 +1000,7 @@ implements ActionHandler
 	    {
 		String message = BctResources.getMessage("linker.outside.15.parameters");
 		message += " (method='" + _method + "')";
-		throw new IdeException5(message);
+		throw new LinkException(message);
 	    }
 
 	    // datatype
@@ -1110,7 +1110,7 @@ implements ActionHandler
 		    {
 			String message = BctResources.getMessage("linker.outside.15.parameters");
 			message += " (method='" + intMethod + "')";
-			throw new IdeException5(message);
+			throw new LinkException(message);
 		    }
 		    // datatype
 		    largestMethodIndex1 |= 0x10 | 0x40;

@@ -4,11 +4,11 @@ package velsato.ide;
  * Failure of a linker operation, such as an unresolved reference, an illegal constant or bytecode,
  * or a class file that cannot be written. The message says what went wrong.
  */
-public final class IdeException5 extends Exception
+public final class LinkException extends Exception
 {
 	private static final long serialVersionUID = 1L;
 
-	public IdeException5(String message)
+	public LinkException(String message)
 	{
 		super(message);
 	}
