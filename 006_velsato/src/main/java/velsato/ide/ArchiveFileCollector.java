@@ -351,7 +351,7 @@ public class ArchiveFileCollector implements IArchiveFilePool {
 			try {//Marking referenced files
 				markReferenced(new ClassFile(pointOfEntry),
 							classLinker);
-			} catch (IdeException3 e) {
+			} catch (ClassFileLoadException e) {
 				// Linker errors become IOException, keeping only the message.
 				throw new IOException(e.getMessage());
 			} catch (ConfigurationException e) {
@@ -392,7 +392,7 @@ public class ArchiveFileCollector implements IArchiveFilePool {
 				catch (ConfigurationException ex) {
 					throw new IOException(ex.getMessage());
 				}
-				catch (IdeException3 ex) {
+				catch (ClassFileLoadException ex) {
 					throw new IOException(ex.getMessage());
 				}
 			}

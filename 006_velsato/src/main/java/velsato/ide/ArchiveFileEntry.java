@@ -23,7 +23,7 @@ public final class ArchiveFileEntry implements IArchiveFile {
     public ArchiveFileEntry(File file) throws IOException {
         try {
 			entry = new ClassFile(file);
-		} catch (IdeException3 e) {
+		} catch (ClassFileLoadException e) {
 			// Both construction failures surface as a plain IOException.
 			throw new IOException();
 		} catch (ConfigurationException e) {

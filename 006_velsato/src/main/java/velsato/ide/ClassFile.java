@@ -153,7 +153,7 @@ public final class ClassFile {
    * @throws ConfigurationException
    */
 
-  public ClassFile(String name) throws ConfigurationException, IdeException3 {
+  public ClassFile(String name) throws ConfigurationException, ClassFileLoadException {
     this(name, false);
   }
 
@@ -164,7 +164,7 @@ public final class ClassFile {
    * @throws ConfigurationException
    */
 
-  public ClassFile(ClassFile file) throws ConfigurationException, IdeException3 {
+  public ClassFile(ClassFile file) throws ConfigurationException, ClassFileLoadException {
     // Reloads from fullName with empty set, so a file that can no longer be found gives an empty,
     // locked class and no exception. Only readOnly is carried over from the source.
     this(file.fullName, false, true);
@@ -231,12 +231,12 @@ public final class ClassFile {
    *              If opening the file or parsing it fails.
    */
   public ClassFile(String nam, boolean extended, boolean empty)
-      throws ConfigurationException, IdeException3 {
+      throws ConfigurationException, ClassFileLoadException {
     InputStream file = null;
     File f;
     String name = nam;
     // ZipException is caught before IOException, its superclass. With empty set, either failure
-    // gives an empty class and no IdeException3.
+    // gives an empty class and no ClassFileLoadException.
     try {
       // Normalize the path
       name = TemplateValue.normalizePath(nam);
@@ -303,7 +303,7 @@ public final class ClassFile {
           if (empty) {
             initEmpty(name);
           } else {
-            throw new IdeException3(Messages
+            throw new ClassFileLoadException(Messages
                 .getMessage("could.not.find.file")
                 + " " + name);
           }
@@ -314,7 +314,7 @@ public final class ClassFile {
       if (empty) {
         initEmpty(name);
       } else {
-        throw new IdeException3(Messages
+        throw new ClassFileLoadException(Messages
             .getMessage("error.using.jar")
             + " " + name, ze);
       }
@@ -322,7 +322,7 @@ public final class ClassFile {
       if (empty) {
         initEmpty(name);
       } else {
-        throw new IdeException3(Messages
+        throw new ClassFileLoadException(Messages
             .getMessage("error.using.file")
             + " " + name, ioe);
       }
@@ -330,7 +330,7 @@ public final class ClassFile {
   }
 
   public ClassFile(String name, boolean extended) throws ConfigurationException,
-                                                 IdeException3 {
+                                                 ClassFileLoadException {
     this(name, extended, false);
   }
 
@@ -341,7 +341,7 @@ public final class ClassFile {
    * @throws ConfigurationException
    */
 
-  public ClassFile(File file) throws IdeException3, ConfigurationException {
+  public ClassFile(File file) throws ClassFileLoadException, ConfigurationException {
     this(file, false);
   }
 
@@ -354,7 +354,7 @@ public final class ClassFile {
    */
 
   public ClassFile(File file, boolean extended) throws ConfigurationException,
-                                               IdeException3 {
+                                               ClassFileLoadException {
     try {
       FileInputStream in = new FileInputStream(file);
       byte[] data = new byte[in.available()];
@@ -365,7 +365,7 @@ public final class ClassFile {
       // The canonical path is stored as fullName, which is what equals compares.
       parse(file.getCanonicalPath(), data, extended);
     } catch (IOException ex) {
-      throw new IdeException3(Messages
+      throw new ClassFileLoadException(Messages
           .getMessage("error.using.file")
           + "\n" + file.getAbsolutePath(), ex);
     }
@@ -478,10 +478,10 @@ public final class ClassFile {
   /**
    * @return The name of the superclass, or an empty string if there is no
    * superclass reference.
-   * @throws IdeException3
+   * @throws ClassFileLoadException
    */
 
-  public final String getSuperClassName() throws IdeException3 {
+  public final String getSuperClassName() throws ClassFileLoadException {
     return (superRef == null) ? "" : superRef.firstRef.utf8Value;
   }
 

@@ -168,7 +168,7 @@ public final class ClassFileSet {
 			throw new IdeException8(Messages.getMessage("error.using.file") + "\n" + root, ioe);
 		} catch (ConfigurationException e) {
 			throw new IdeException8(e);
-		} catch (IdeException3 e) {
+		} catch (ClassFileLoadException e) {
 			throw new IdeException8(e);
 		}
 	}
@@ -233,7 +233,7 @@ public final class ClassFileSet {
 				// as invalid.
 				x = new ClassFile(c);
 			} catch (ConfigurationException e1) {
-			} catch (IdeException3 e1) {
+			} catch (ClassFileLoadException e1) {
 			}
 			if (x == null || !x.parsed) {
 				// Invalid or unreadable classes are locked and contribute no names.
@@ -292,7 +292,7 @@ public final class ClassFileSet {
 					}
 				} catch (ConfigurationException e) {
 					result.add(n);
-				} catch (IdeException3 e) {
+				} catch (ClassFileLoadException e) {
 					result.add(n);
 				}
 			}

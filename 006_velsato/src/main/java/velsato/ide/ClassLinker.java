@@ -68,7 +68,7 @@ public final class ClassLinker {
 		ClassFile superClass = null;
 		try {
 			superClass = classPath.findAndLoad(classFile.getSuperClassName());
-		} catch (IdeException3 e) {
+		} catch (ClassFileLoadException e) {
 
 		}
 		// Inherited instance fields take the low slot numbers. If the superclass cannot be loaded,
@@ -163,7 +163,7 @@ public final class ClassLinker {
 			try {
 				ClassFile otherAnalyser = classPath.findAndLoad(fieldClassName);
 				if (otherAnalyser == null)
-					throw new IdeException3(); // class not loaded
+					throw new ClassFileLoadException(); // class not loaded
 				ShortHolder tmp = lookupMember(otherAnalyser, fieldName, fieldDescr);
 				// The slot counts down from the class's field total; see lookupMember.
 				con.slot = tmp.value;
@@ -184,7 +184,7 @@ public final class ClassLinker {
 				try {
 					ClassFile otherAnalyser = classPath.findAndLoad(fieldClassName);
 					if (otherAnalyser == null)
-						throw new IdeException3(); // class not loaded
+						throw new ClassFileLoadException(); // class not loaded
 					ClassLinker otherCls = otherAnalyser.getAnalysis(this.classPath);
 					// The slot is an index into the target class's method table built by
 					// prelinkClass.
@@ -209,7 +209,7 @@ public final class ClassLinker {
 				try {
 					ClassFile otherAnalyser = classPath.findAndLoad(con.firstRef.utf8Value);
 					if (otherAnalyser == null)
-						throw new IdeException3(); // class not loaded
+						throw new ClassFileLoadException(); // class not loaded
 					ClassLinker otherCls = otherAnalyser.getAnalysis(this.classPath);
 					ShortHolder tmp = otherCls.findMethodEntry(otherAnalyser, interfaceName, interfaceDescr);
 					if (tmp == null)
@@ -303,7 +303,7 @@ public final class ClassLinker {
 		try {
 			// A null superclass returns a fresh ShortHolder and ends the recursion.
 			result = lookupMember(classPath.findAndLoad(analyser.getSuperClassName()), name, descr);
-		} catch (IdeException3 ex) {
+		} catch (ClassFileLoadException ex) {
 			MessageLog.logError("could not resolve Field " + descr + " " + name + ": " + ex);
 		}
 		return result;
@@ -376,7 +376,7 @@ public final class ClassLinker {
 		ClassFile superClassFile = null;
 		try {
 			superClassFile = classPath.findAndLoad(analyser.getSuperClassName());
-		} catch (IdeException3 e) {}
+		} catch (ClassFileLoadException e) {}
 		short superClsMethods = 0;
 		short methods = (short) analyser.methodCount;
 		// Interfaces do not take superclass methods. Array capacity includes the superclass's

@@ -4,21 +4,21 @@ package velsato.ide;
  * Thrown by the classic linker when a class file cannot be read or checked, for example when a
  * referenced class is not loaded or the file holds no valid class.
  */
-public final class IdeException3 extends Exception
+public final class ClassFileLoadException extends Exception
 {
 	private static final long serialVersionUID = 1L;
 
-	public IdeException3()
+	public ClassFileLoadException()
 	{
 		super();
 	}
 
-	public IdeException3(String message)
+	public ClassFileLoadException(String message)
 	{
 		super(message);
 	}
 
-	public IdeException3(String message, Throwable cause)
+	public ClassFileLoadException(String message, Throwable cause)
 	{
 		super(message, cause);
 	}
