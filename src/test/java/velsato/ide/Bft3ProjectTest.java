@@ -152,7 +152,7 @@ public class Bft3ProjectTest {
 		try {
 			new DebugTarget(project, LinkerFactory.getInstance(), target, 0, 2);
 			fail("offset 0 lies before every method");
-		} catch (ParseException2 e) {
+		} catch (DebuggerException e) {
 			assertEquals("The error cannot be traced back to a source line.", e.getMessage());
 		}
 	}

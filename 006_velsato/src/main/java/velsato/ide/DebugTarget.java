@@ -43,13 +43,13 @@ public final class DebugTarget {
 	 * @param target the target for which the debug information is resolved
 	 * @param index the byte index in the output file
 	 * @param error the error code
-	 * @throws ParseException2 if the resolving failed
+	 * @throws DebuggerException if the resolving failed
 	 */
 	public DebugTarget(Project project, LinkerFactory factory,
-			IProjectEntry target, int index, int error) throws ParseException2 {
+			IProjectEntry target, int index, int error) throws DebuggerException {
 		// A target is required; without it there is nothing for the linker to resolve against.
 		if (target == null) {
-			throw new ParseException2("No target specified!");
+			throw new DebuggerException("No target specified!");
 		}
 		
 		// No error resolving for backup archive projects
@@ -108,7 +108,7 @@ public final class DebugTarget {
 					project.setProfile(toUse);
 					project.update(true);
 				}
-				throw new ParseException2(resources.getString(
+				throw new DebuggerException(resources.getString(
 						"error.no.error.resolving.for.this.profile"));
 			}
 			
@@ -135,7 +135,7 @@ public final class DebugTarget {
 					project.setProfile(toUse);
 					project.update(true);
 				}
-				throw new ParseException2(e.getMessage());
+				throw new DebuggerException(e.getMessage());
 			}
 			
 			// Finally return to the previous project profile
@@ -149,7 +149,7 @@ public final class DebugTarget {
 			// Check if we got an output
 			if (this.sourcePosition == null) {
 				// No position means the index did not map to any source location.
-				throw new ParseException2(resources.getString(
+				throw new DebuggerException(resources.getString(
 					"error.cannot.be.allocated"));
 			}
 		}
@@ -265,13 +265,13 @@ public final class DebugTarget {
 	/**
 	 * Returns the error info if one has been found.
 	 * @return the SourceLocation of the error
-	 * @throws ParseException2 if no error info is available
+	 * @throws DebuggerException if no error info is available
 	 */
-	public final SourceLocation getErrorInfo() throws ParseException2 {
+	public final SourceLocation getErrorInfo() throws DebuggerException {
 		// Reached when the constructor skipped resolution, for example for a backup archive
 		// project.
 		if (this.sourcePosition == null) {
-			throw new ParseException2();
+			throw new DebuggerException();
 		}
 		return new SourceLocation(this.sourcePosition, errorName(this.errorCode));
 	}

@@ -210,7 +210,7 @@ public final class ErrorDialog extends Window {
 				debugTarget =
 						new DebugTarget(project, LinkerFactory.getInstance(), findDescriptor(project.getProfile()),
 										hexValue, decimalValue);
-			} catch (ParseException2 t) {
+			} catch (DebuggerException t) {
 				dialog.setCursor(null);
 				oldCursor.dispose();
 				showMessage(t.getMessage(), false);
