@@ -530,7 +530,7 @@ public final class DeviceExplorerDialog extends Window
         {
           readError = ioex.toString();
         }
-        catch (ProjectException3 | ValidationException ex)
+        catch (AbstractProjectException | ValidationException ex)
         {
           readError = ex.toString();
         }
@@ -746,7 +746,7 @@ public final class DeviceExplorerDialog extends Window
         item.setImage(0, errorImage);
         item.setText(0, ioex.toString());
       }
-      catch (ProjectException3 | ValidationException ex2)
+      catch (AbstractProjectException | ValidationException ex2)
       {
         TableItem item = new TableItem(fileTable, SWT.NULL);
         item.setImage(0, errorImage);

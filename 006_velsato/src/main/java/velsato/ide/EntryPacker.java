@@ -111,7 +111,7 @@ public class EntryPacker implements ParameterResolver {
    */
   @Override
   public final ProjectSource[] resolve(ProjectSource[] sources, IProjectEntry entry,
-    ParameterList param) throws ProjectException3, DetailedIdeException {
+    ParameterList param) throws AbstractProjectException, DetailedIdeException {
     final List buffer = new ArrayList();
     /*
      * Resolve project element by element

@@ -229,7 +229,7 @@ public class FilePropertiesPage extends PreferencePage {
 			owner.getResources().refresh();
 		} catch (IOException e) {
 			return false;
-		} catch (ProjectException3 e) {
+		} catch (AbstractProjectException e) {
 			return false;
 		} catch (ValidationException e) {
 			return false;

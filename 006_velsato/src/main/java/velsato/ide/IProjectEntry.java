@@ -39,12 +39,12 @@ public interface IProjectEntry {
     /**
      * Gets the children of the project entry.
      */
-    public List getChildren() throws ProjectException3, IOException, ValidationException;
+    public List getChildren() throws AbstractProjectException, IOException, ValidationException;
 
     /**
      * Refreshes the project entry.
      */
-    public void refresh() throws ProjectException3, IOException, ValidationException;
+    public void refresh() throws AbstractProjectException, IOException, ValidationException;
 
     /**
      * Gets the profile of this project entry.

@@ -27,7 +27,7 @@ public final class ImageLinkTarget extends ArchiveLinker {
 		throw new LinkerException(GlobalResources.getString("error.no.error.resolving.for.this.target"));
 	}
 
-	public final void execute(boolean simulate) throws LinkerException, ProjectException3 {
+	public final void execute(boolean simulate) throws LinkerException, AbstractProjectException {
 		// Case-insensitive: architecture "jar" is rejected before anything is loaded.
 		boolean jarFlag = parameters.get("architecture", "").toLowerCase().equals("jar");
 		if (jarFlag)
@@ -45,7 +45,7 @@ public final class ImageLinkTarget extends ArchiveLinker {
 			i = 0;
 			byte[] data = writer.getBytes();
 			result = new ResourceEntry(this.name, data, source);            
-		} catch (ProjectException3 exc) {
+		} catch (AbstractProjectException exc) {
 			// Passed on unchanged rather than wrapped in a LinkerException.
 			throw exc;
 		} catch (Exception exc) {

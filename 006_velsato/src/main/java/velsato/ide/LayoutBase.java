@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Abstract and with no members of its own.
  */
-public abstract class LayoutBase extends ProjectException3
+public abstract class LayoutBase extends AbstractProjectException
 {
 	public LayoutBase() { }
 }

@@ -53,7 +53,7 @@ public abstract class LinkerEntry{
 	 */
 	public abstract void execute(boolean upto) throws
 														LinkerException,
-														ProjectException3;
+														AbstractProjectException;
 
 
 	/**

@@ -84,7 +84,7 @@ public class PackageEncoder implements ParameterResolver {
      * Sources without data are skipped, so the result may be shorter than the input. Encoding
      * always runs with deflate false.
      */
-    public final ProjectSource[] resolve(ProjectSource[] sources, IProjectEntry entry, ParameterList parameters) throws ProjectException3, DetailedIdeException {
+    public final ProjectSource[] resolve(ProjectSource[] sources, IProjectEntry entry, ParameterList parameters) throws AbstractProjectException, DetailedIdeException {
         List parsed = new ArrayList();
 
         for (ProjectSource source : sources) {

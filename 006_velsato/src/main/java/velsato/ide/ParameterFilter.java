@@ -15,11 +15,11 @@ public final class ParameterFilter{
 	 * @param params The parameters passed to the resolver
 	 * @return The resolved sources, or the given sources if the entry is null,
 	 * has no name or no resolver is registered for it
-	 * @throws ProjectException3 if the resolver fails
+	 * @throws AbstractProjectException if the resolver fails
 	 * @throws DetailedIdeException if the resolver fails
 	 */
 	public static ProjectSource[] filterParameters(final ProjectSource[] sources, final IProjectEntry file,
-		final ParameterList params) throws ProjectException3, DetailedIdeException{
+		final ParameterList params) throws AbstractProjectException, DetailedIdeException{
 		// Determines any replacement
 		final ParameterResolver resolver;
 		// A null entry returns the given array itself.

@@ -14,5 +14,5 @@ public interface ParameterResolver {
 	* @param runtimeList runtime parameters
 	* @return returns the prepared output sources
 	*/
-	public ProjectSource[] resolve(ProjectSource[] outputSources, IProjectEntry entry, ParameterList runtimeList) throws ProjectException3, DetailedIdeException;
+	public ProjectSource[] resolve(ProjectSource[] outputSources, IProjectEntry entry, ParameterList runtimeList) throws AbstractProjectException, DetailedIdeException;
 }

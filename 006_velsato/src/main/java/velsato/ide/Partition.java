@@ -213,10 +213,10 @@ final public class Partition implements ProjectSession {
 
     /**
      * @return an {@link List} of {@link ProjectSource} objects belonging to this archive store. 
-     * @throws ProjectException3
+     * @throws AbstractProjectException
      * @throws DeviceException
      */
-    public final List getChildren() throws ProjectException3, DeviceException {
+    public final List getChildren() throws AbstractProjectException, DeviceException {
         // The first lookup is cached. Without a DriverFinder, an empty list is cached, so later
         // calls skip the lookup too.
         if (entries != null) return  entries;

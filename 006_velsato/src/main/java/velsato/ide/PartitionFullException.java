@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Thrown if a partition is full.
  */
-public final class PartitionFullException extends ProjectException3 {
+public final class PartitionFullException extends AbstractProjectException {
     /**
      * The version of the class for serialization.
      */

@@ -72,7 +72,7 @@ public final class PartitionPropertiesDialog extends PreferenceDialog {
       }
     } catch( IOException | ValidationException e ) {
       // ignore
-    } catch( ProjectException3 e ) {
+    } catch( AbstractProjectException e ) {
       // ignore
     }
     super.create();

@@ -1,9 +1,9 @@
 package velsato.ide;
 
 /**
- * Concrete ProjectException3; every constructor passes its arguments straight to the superclass.
+ * Concrete AbstractProjectException; every constructor passes its arguments straight to the superclass.
  */
-public final class ProjectFailureException extends ProjectException3 {
+public final class ProjectFailureException extends AbstractProjectException {
 
 	/**
 	 * Fixed serial version; changing it breaks deserializing instances written earlier.

@@ -217,7 +217,7 @@ public final class ProjectGeneralPage extends PreferencePage implements IProject
 	 * Calculates the project size. If anything goes wrong, then it throws the occurred exception
 	 * @throws LinkerException if no linker is found or linking fails
 	 */
-	public static int calculateSize(Project project) throws ProjectException3, LinkerException, DetailedIdeException {
+	public static int calculateSize(Project project) throws AbstractProjectException, LinkerException, DetailedIdeException {
 		// easy shortcut for archive projects
 		ArchiveProjectLayer archPl = (ArchiveProjectLayer) project.getProjectLayer("archive");
 		// Backup archives skip linking. The size is the backup file's long length cast to int.

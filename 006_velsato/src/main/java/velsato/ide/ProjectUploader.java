@@ -1611,7 +1611,7 @@ public final class ProjectUploader extends CommunicationManager
 					updateDestinationHistory( history, null );
 					fireErrorEvent( e );
 				}
-				catch ( final ProjectException3 e )
+				catch ( final AbstractProjectException e )
 				{
 					failed = true;
 					partition[ 0 ].removeListener( listener );

@@ -778,7 +778,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                         ProjectUploader2.this.showError(e.getLocalizedMessage());
                         ProjectUploader2.this.addToDestinationHistory(destinationHistory, (ProjectSession)null);
                         ProjectUploader2.this.fireErrorEvent(e);
-                     } catch (ProjectException3 e) {
+                     } catch (AbstractProjectException e) {
                         failed = true;
                         session.removeListener(listener);
                         if (progress != null) {

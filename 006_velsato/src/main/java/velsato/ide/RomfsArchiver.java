@@ -38,14 +38,14 @@ public final class RomfsArchiver
      * @param parameterList The linker parameters
      * @param info The project information
      * @return The generated project relevant entries
-     * @throws ProjectException3
+     * @throws AbstractProjectException
      */
     public static ProjectSource[] createRomfs(
         IProjectEntry context,
         List inputData,
         ParameterList parameterList,
         ProjectInfo info)
-        throws ProjectException3
+        throws AbstractProjectException
     {
         // The flag is static and shared. It is reset here, so a cancel before this call is lost,
         // and one cancel stops every running call.
@@ -227,7 +227,7 @@ public final class RomfsArchiver
                         + " (" + architecture + ")");
             }
         }
-        catch (final ProjectException3 ex)
+        catch (final AbstractProjectException ex)
         {
             // Project exceptions pass through unchanged so they are not wrapped twice.
             throw ex;

@@ -1071,13 +1071,13 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 				{
 					list.add( toIndex, (ProjectSource) list.remove( fromIndex ) );
 					// The new order is written back to the partition before the table is rebuilt.
-					// On ProjectException3 or IOException an error is shown and the table is refreshed.
+					// On AbstractProjectException or IOException an error is shown and the table is refreshed.
 					m_partition.refresh();
 					this.refresh();
 				}
 			} 
 			
-			catch ( ProjectException3 | IOException | ValidationException e )
+			catch ( AbstractProjectException | IOException | ValidationException e )
 			{
 				m_parentView.showError( e.getMessage(), 32 );
 				this.refresh();
@@ -2933,12 +2933,12 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 				
 				
 				
-				// IOException shows a message, while ProjectException3 ends the action silently.
+				// IOException shows a message, while AbstractProjectException ends the action silently.
 				m_parentView.showError( e.getMessage(), 32 );
 				return;
 			}
 			
-			catch ( ProjectException3 e )
+			catch ( AbstractProjectException e )
 			{
 				
 				

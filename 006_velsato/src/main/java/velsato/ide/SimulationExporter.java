@@ -206,7 +206,7 @@ public final class SimulationExporter {
 			} catch (NullPointerException ex) {
 				throw new ErrorCodeException(bundle
 						.getString("error.writing.archive"), ex);
-			} catch (ProjectException3 ex) {
+			} catch (AbstractProjectException ex) {
 				throw new ErrorCodeException(ex.getLocalizedMessage());
 			} catch (LinkerException e) {
 				throw new ErrorCodeException(e);

@@ -37,7 +37,7 @@ public final class SimulationTarget extends ArchiveLinker {
     }
 
     @Override
-    public final void execute(final boolean update) throws LinkerException, ProjectException3 {
+    public final void execute(final boolean update) throws LinkerException, AbstractProjectException {
         //get jar-status
         String arch = parameters.get("architecture","");
         boolean done;

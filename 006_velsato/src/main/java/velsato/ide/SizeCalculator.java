@@ -75,7 +75,7 @@ public final class SizeCalculator extends Thread {
 				errorMsg += '\n' + cause.getMessage();
 			}
 		}
-		catch (ProjectException3 e) {
+		catch (AbstractProjectException e) {
 			errorMsg = e.getMessage();
 		}
 		final int resultSize = size;

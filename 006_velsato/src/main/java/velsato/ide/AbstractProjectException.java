@@ -4,12 +4,12 @@ package velsato.ide;
  * Checked exception base; all four constructors delegate directly to Exception, and message and
  * cause may be null.
  */
-public abstract class ProjectException3 extends Exception {
+public abstract class AbstractProjectException extends Exception {
 
   /**
    * Creates new instance using default constructor.
    */
-  public ProjectException3() {}
+  public AbstractProjectException() {}
 
   /**
    * Creates a new instance using the specified argument to print an error
@@ -17,7 +17,7 @@ public abstract class ProjectException3 extends Exception {
    * 
    * @param pErrorId error message.
    */
-  public ProjectException3(String pErrorId) {
+  public AbstractProjectException(String pErrorId) {
     super(pErrorId);
   }
 
@@ -27,7 +27,7 @@ public abstract class ProjectException3 extends Exception {
    * @param pErrorId - error message identifier, may be <code>null</code>
    * @param pCause - exception causing this exception
    */
-  public ProjectException3(String pErrorId, Throwable pCause) {
+  public AbstractProjectException(String pErrorId, Throwable pCause) {
     super(pErrorId, pCause);
   }
 
@@ -36,7 +36,7 @@ public abstract class ProjectException3 extends Exception {
    * 
    * @param pCause - exception causing this exception
    */
-  public ProjectException3(Throwable pCause) {
+  public AbstractProjectException(Throwable pCause) {
     super(pCause);
   }
 }
