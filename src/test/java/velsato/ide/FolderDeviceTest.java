@@ -37,7 +37,7 @@ public class FolderDeviceTest {
 		return profile;
 	}
 
-	private static ProjectSession applicationPartition(Device2 device) {
+	private static ProjectSession applicationPartition(Device device) {
 		List partitions = device.getService(FileSystem.class).getPartitions(ProjectSession.supportedTypes);
 		assertEquals(1, partitions.size());
 		ProjectSession partition = (ProjectSession) partitions.get(0);

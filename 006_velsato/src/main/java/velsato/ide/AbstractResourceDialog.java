@@ -85,7 +85,7 @@ public class AbstractResourceDialog {
   /**
    * Tries to reset the device to its initial state.
    */
-  public static void resetDevice (final Device2 device) {
+  public static void resetDevice (final Device device) {
     // A null device is ignored.
     if (device == null) {
       return;

@@ -854,7 +854,7 @@ public final class ApplicationPartition implements ProjectSession, ITarget{
 		return this.messages.getString("partition."+this.getNode().name().toLowerCase());
 	}
 	@Override
-	public final Device2 getModel() {
+	public final Device getModel() {
 		return this.device.getProvider(); }
 	@Override
 	public final PartitionType getNode() {

@@ -113,7 +113,7 @@ extends AbstractTreeContentProvider
             return null;
         }
         
-        Device2 device = DeviceFinder.createVirtualDevice3(profile);
+        Device device = DeviceFinder.createVirtualDevice3(profile);
         if (device == null)
         {
             return null;

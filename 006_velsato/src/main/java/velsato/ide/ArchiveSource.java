@@ -26,7 +26,7 @@ public interface ArchiveSource {
 	/**
 	 * Returns the model that is manipulated by this source.
 	 */
-	Device2 getModel();
+	Device getModel();
 	
 	/**
 	 * remove the given listener so it will not recieve further updates.

@@ -17,7 +17,7 @@ public final class CommandKeyHandler implements IMethodInvoker
      * @param context The device context (to open the port).
      * @param settings Additional communication settings.
      */
-    public CommandKeyHandler (final Device2 context, final SerialPortSettings settings)
+    public CommandKeyHandler (final Device context, final SerialPortSettings settings)
     {
         // The target device from the context becomes the communicator's connection, so every
         // command goes to that device.

@@ -79,7 +79,7 @@ public class CommunicationManager
 			((CommunicationListener)it.next()).onCommunicationEvent(ev);
 	}
 	
-	public final Device2 chooseDevice()
+	public final Device chooseDevice()
 	{
 		IProgressBar progress = ProgressBarManager.getCurrentProgressBar();
 		
@@ -125,11 +125,11 @@ public class CommunicationManager
 		
 		DeviceDialog dlg = new DeviceDialog(shell, properties);
 		
-		Device2 device;
+		Device device;
 		try
 		{
 			/* get the selected datacontainer */
-			device = (Device2)dlg.selectDevice(devices, null);
+			device = (Device)dlg.selectDevice(devices, null);
 		} catch (Exception e)		// error in connection
 		{
 			// Some exceptions carry no message; toString still gives at least the class name.
@@ -144,7 +144,7 @@ public class CommunicationManager
 	}
 	
 	/**
-	 * Returns a ProjectSession, a Device2, or null if nothing was chosen or an error was shown.
+	 * Returns a ProjectSession, a Device, or null if nothing was chosen or an error was shown.
 	 * The port in destSpec is tried first, and a full search runs only if that fails.
 	 */
 	public final Object findDevice(DestinationSpec destSpec, Shell shell)
@@ -158,7 +158,7 @@ public class CommunicationManager
         // Stays null while the device is found on the given port; the full search is then put off
         // until the user asks to change the device.
         List devices = null;
-        Device2 device = null;
+        Device device = null;
         
         String partName = null;
         DeviceRequest target = null;
@@ -324,7 +324,7 @@ public class CommunicationManager
 			}			
 		}
 
-		Device2 selectedDevice;
+		Device selectedDevice;
 		
 		try
 		{
@@ -336,7 +336,7 @@ public class CommunicationManager
 			
 			/* get the selected datacontainer */
 			
-			selectedDevice = (Device2)dlg.selectDevice(devices, device);
+			selectedDevice = (Device)dlg.selectDevice(devices, device);
 			
 			// Reopened so the caller can keep reporting progress on the chosen device. It is
 			// closed again below if nothing was chosen.
@@ -399,7 +399,7 @@ public class CommunicationManager
 		return DeviceFinder.getDevices3(nonports);
 	}
 	
-	public final void resetDevice(Device2 device)
+	public final void resetDevice(Device device)
 	{
 		// A null device is ignored, so the result of a cancelled chooseDevice can be passed
 		// straight in.
@@ -470,7 +470,7 @@ public class CommunicationManager
 	 * @param params	parameter for the command 
 	 * @return true, if the device supports commands
 	 */
-	public static boolean sendCommand(Device2 dev, String command, String[] params)
+	public static boolean sendCommand(Device dev, String command, String[] params)
 	{
 		IMethodInvoker commandInvoker = (IMethodInvoker)dev.getService(IMethodInvoker.class);		
 		

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Adds the tasks of a player depending on the opened port.
  */
-public class ConnectionTask extends Device2
+public class ConnectionTask extends Device
 {
   private static final SerialPortSettings defaultSettings = new SerialPortSettings(19200, 8, 1, 0, 0);
   /**

@@ -35,7 +35,7 @@ public final class DeviceFinder {
     private static final LogRegistry	debugLog		= LogRegistry.getLogger("velsato.framework.comm");
 
     /**
-     * Maps protocol names to the Device2 class instantiated for them; lookups upper-case the
+     * Maps protocol names to the Device class instantiated for them; lookups upper-case the
      * profile protocol first.
      */
     private static final HashMap		driverTypes		= new HashMap();
@@ -66,7 +66,7 @@ public final class DeviceFinder {
         listeners.remove(e);
     }
 
-    private static void notifyDeviceFound( Device2 device ) {
+    private static void notifyDeviceFound( Device device ) {
         if (!listeners.isEmpty()) {
             List<DeviceListener> list = listeners;
             // Walking backwards lets a listener remove itself inside deviceFound without another
@@ -81,7 +81,7 @@ public final class DeviceFinder {
     /**
      * Same as createVirtualDevice2 without an output file, so the device gets a null request.
      */
-    public static Device2 createVirtualDevice3( Profile profile ) {
+    public static Device createVirtualDevice3( Profile profile ) {
         return createVirtualDevice2(profile, null);
     }
 
@@ -89,7 +89,7 @@ public final class DeviceFinder {
      * Returns null when profile is null, its protocol has no entry in driverTypes, or
      * instantiation fails; registered types need a public no-argument constructor for newInstance.
      */
-    public static Device2 createVirtualDevice2( Profile profile, File deviceOutputFile ) {
+    public static Device createVirtualDevice2( Profile profile, File deviceOutputFile ) {
         boolean traceStack = debugLog.isEnabled();
         if (traceStack) {
             debugLog.info("createVirtualDevice(" + profile + ", " + deviceOutputFile + ") - start"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -101,7 +101,7 @@ public final class DeviceFinder {
             Class type = (Class) driverTypes.get(deviceClass.toUpperCase());
             if (type != null) {
                 try {
-                    Device2 d = (Device2) type.newInstance();
+                    Device d = (Device) type.newInstance();
                     d.setProfile(profile);
                     if (deviceOutputFile == null) {
                         d.setRequest((DeviceRequest) null);
@@ -218,7 +218,7 @@ public final class DeviceFinder {
     /**
      * Searches devices on the given port only and returns the first match.
      */
-    public static Device2 findDevice( DeviceRequest request ) {
+    public static Device findDevice( DeviceRequest request ) {
         // request must be non-null with a port; excluded names come from the "denied.port"
         // developer setting, defaulting to none.
         TargetDevice port = request.getPort();
@@ -234,7 +234,7 @@ public final class DeviceFinder {
             // Unlike searchPorts, repeated reports are not filtered; only the first device is
             // returned, but every report is published to the global listeners.
             DeviceListener listener = new DeviceListener() {
-                private void addDevice( Device2 device ) {
+                private void addDevice( Device device ) {
                     // searchCancelled is not reset here, so after cancelSearch this method returns
                     // null until getDevices2 runs again.
                     if (isSearchCancelled()) { return; }
@@ -243,7 +243,7 @@ public final class DeviceFinder {
                 }
 
                 public final void deviceFound( NavigableItem device ) {
-                    addDevice((Device2) device);
+                    addDevice((Device) device);
                 }
 
             };
@@ -253,7 +253,7 @@ public final class DeviceFinder {
             port.setConfig(request);
             port.removeListener(listener);
         }
-        if (!devices.isEmpty()) { return (Device2) devices.get(0); }
+        if (!devices.isEmpty()) { return (Device) devices.get(0); }
         return null;
     }
 
@@ -261,7 +261,7 @@ public final class DeviceFinder {
      * Builds a device for the request's profile without touching any port; null when the profile
      * cannot be created or its protocol has no registered type.
      */
-    public static Device2 createDevice( DeviceRequest request ) {
+    public static Device createDevice( DeviceRequest request ) {
         boolean trace = debugLog.isEnabled();
         String deviceClass;
         Profile profile = null;
@@ -276,7 +276,7 @@ public final class DeviceFinder {
             Class type = (Class) driverTypes.get(deviceClass.toUpperCase());
             if (type != null) {
                 try {
-                    Device2 d = (Device2) type.newInstance();
+                    Device d = (Device) type.newInstance();
                     d.setProfile(profile);
                     d.setRequest(request);
 
@@ -331,7 +331,7 @@ public final class DeviceFinder {
                 debugLog.debug("Searching on port \"" + port.getVersion() + "\""); //$NON-NLS-1$ //$NON-NLS-2$
             }
             DeviceListener listener = new DeviceListener() {
-                private void addDevice( Device2 device ) {
+                private void addDevice( Device device ) {
                     // Devices reported after cancelSearch are dropped, and the loop stops before
                     // the next port.
                     if (isSearchCancelled()) { return; }
@@ -344,7 +344,7 @@ public final class DeviceFinder {
                 }
 
                 public final void deviceFound( NavigableItem device ) {
-                    addDevice((Device2) device);
+                    addDevice((Device) device);
                 }
 
             };
@@ -366,7 +366,7 @@ public final class DeviceFinder {
         return searchCancelled;
     }
 
-    public static void publishDevice( Device2 device ) {
+    public static void publishDevice( Device device ) {
         notifyDeviceFound(device);
     }
 }

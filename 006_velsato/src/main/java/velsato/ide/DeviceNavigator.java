@@ -43,7 +43,7 @@ public final class DeviceNavigator extends AbstractTreeNavigator implements IdeN
 	public List m_deviceList = new ArrayList();
 
 	/** the device of the selected node */
-	public Device2 m_currDevice;
+	public Device m_currDevice;
 
 	/** the menus this navigator adds to the device browser */
 	public IViewMenu[] menuBar;
@@ -144,7 +144,7 @@ public final class DeviceNavigator extends AbstractTreeNavigator implements IdeN
 							}
 							m_deviceList = new ArrayList();
 							for (int i = 0; i < devices.size(); i++) {
-								if (devices.get(i) instanceof Device2) {
+								if (devices.get(i) instanceof Device) {
 									m_deviceList.add(devices.get(i));
 								}
 							}
@@ -215,8 +215,8 @@ public final class DeviceNavigator extends AbstractTreeNavigator implements IdeN
 		if (serviceNavigator == null || selected == null) {
 			return;
 		}
-		if (selected instanceof Device2) {
-			serviceNavigator.showDevice((Device2) selected);
+		if (selected instanceof Device) {
+			serviceNavigator.showDevice((Device) selected);
 		} else if (selected instanceof FileSystem) {
 			serviceNavigator.showDrive((FileSystem) selected);
 		} else if (selected instanceof ProjectConfig) {
@@ -231,10 +231,10 @@ public final class DeviceNavigator extends AbstractTreeNavigator implements IdeN
 	/**
 	 * The device a node belongs to; null for nodes that are no part of a device.
 	 */
-	private Device2 deviceOf(Object node)
+	private Device deviceOf(Object node)
 	{
-		if (node instanceof Device2) {
-			return (Device2) node;
+		if (node instanceof Device) {
+			return (Device) node;
 		} else if (node instanceof FileSystem) {
 			return ((FileSystem) node).getProvider();
 		} else if (node instanceof ProjectConfig) {
@@ -244,7 +244,7 @@ public final class DeviceNavigator extends AbstractTreeNavigator implements IdeN
 		} else if (node instanceof ClassGroup) {
 			// a property group belongs to the device whose properties hold it
 			for (int i = 0; i < m_deviceList.size(); i++) {
-				Device2 device = (Device2) m_deviceList.get(i);
+				Device device = (Device) m_deviceList.get(i);
 				if (device.getProfile().getPropertyGroups().containsValue(node)) {
 					return device;
 				}
@@ -329,7 +329,7 @@ public final class DeviceNavigator extends AbstractTreeNavigator implements IdeN
 
 		public final boolean hasChildren(Object node)
 		{
-			return node instanceof Device2 || node instanceof FileSystem || node instanceof ProjectConfig;
+			return node instanceof Device || node instanceof FileSystem || node instanceof ProjectConfig;
 		}
 
 		public final Object getParent(Object node)
@@ -341,7 +341,7 @@ public final class DeviceNavigator extends AbstractTreeNavigator implements IdeN
 			} else if (node instanceof ProjectSession) {
 				return ((ProjectSession) node).getStorage();
 			} else if (node instanceof ClassGroup) {
-				Device2 device = deviceOf(node);
+				Device device = deviceOf(node);
 				return device == null ? null : device.getService(ProjectConfig.class);
 			}
 			return null;

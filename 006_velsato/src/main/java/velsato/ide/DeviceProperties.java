@@ -16,7 +16,7 @@ public final class DeviceProperties implements ProjectConfig {
   /**
    * The device this connector belongs to.
    */
-  private Device2 device;
+  private Device device;
 
   /**
    * The target the device currently depends on.
@@ -33,7 +33,7 @@ public final class DeviceProperties implements ProjectConfig {
    * 
    * @param device a device
    */
-  public DeviceProperties( final Device2 device ) {
+  public DeviceProperties( final Device device ) {
     this.device = device;
     // The target may still be null here. Both getProperty2 and setProperty2 fetch it again while
     // it stays null. Once set, it is kept, even if the device later changes targets.
@@ -89,7 +89,7 @@ public final class DeviceProperties implements ProjectConfig {
   /**
    * @return device.
    */
-  public Device2 getDevice() {
+  public Device getDevice() {
     return this.device;
   }
 

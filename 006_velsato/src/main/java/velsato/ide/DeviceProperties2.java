@@ -11,12 +11,12 @@ import java.util.Set;
  */
 public final class DeviceProperties2 implements ProjectConfig {
 
-    private Device2					device;
+    private Device					device;
     private DeviceCommunicator	session;
     private TargetDevice					port;
     private List					listeners	= new ArrayList();
 
-    public DeviceProperties2( Device2 d, SerialPortSettings settings ) {
+    public DeviceProperties2( Device d, SerialPortSettings settings ) {
         device = d;
         port = d.getPort();
         session = new DeviceCommunicator(settings);
@@ -48,7 +48,7 @@ public final class DeviceProperties2 implements ProjectConfig {
         return device.getProfile().getPropertyMap().keySet();
     }
 
-    public final Device2 getDevice() {
+    public final Device getDevice() {
         return device;
     }
 

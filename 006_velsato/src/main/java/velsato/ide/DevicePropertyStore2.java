@@ -25,7 +25,7 @@ public final class DevicePropertyStore2 implements ProjectConfig {
     private static final LogRegistry commLogger =
             LogRegistry.getLogger("velsato.framework.comm");
 
-    private Device2 device;
+    private Device device;
     private ServiceConnector loader;
     private HashMap properties;
     private List listeners;
@@ -206,7 +206,7 @@ public final class DevicePropertyStore2 implements ProjectConfig {
         }
     }
 
-    public final Device2 getDevice() {
+    public final Device getDevice() {
         return device;
     }
 }

@@ -35,7 +35,7 @@ public final class DeviceSearchThread extends Thread {
 	@Override
 	public final void run() {
 		List deviceList;
-		Device2 deviceLink;
+		Device deviceLink;
 		// The progress bar is registered before the scan and cleared again on both the success
 		// path and the ArchiveException path.
 		ProgressBarManager.setCurrentProgressBar(page.progressAnimator);
@@ -61,7 +61,7 @@ public final class DeviceSearchThread extends Thread {
 			ProgressBarManager.setCurrentProgressBar(null);
 			if (deviceList != null && deviceList.size() > 0) {
 				// Only the first device found is used; a device without a profile changes nothing.
-				deviceLink = (Device2) deviceList.get(0);
+				deviceLink = (Device) deviceList.get(0);
 				final Profile profile = deviceLink.getProfile();
 				if (profile != null) {
 					// Widget access must run on the UI thread, hence syncExec.

@@ -77,8 +77,8 @@ public final class DeviceTreeLabelProvider extends AbstractTreeLabelProvider {
    * null.
    */
   public final Image getImage( Object element ) {
-    if( element instanceof Device2 ) {
-      Device2 device = ( Device2 )element;
+    if( element instanceof Device ) {
+      Device device = ( Device )element;
       ImageStream icon = device.getProfile().getIcon();
       if( icon != null ) {
         Image swtIcon = ( Image )iconCache.get( icon.getName() );
@@ -135,8 +135,8 @@ public final class DeviceTreeLabelProvider extends AbstractTreeLabelProvider {
   public final String getTextInternal( Object element ) {
     if( element instanceof String ) {
       return ( String )element;
-    } else if( element instanceof Device2 ) {
-      Device2 device = ( Device2 )element;
+    } else if( element instanceof Device ) {
+      Device device = ( Device )element;
       ProjectConfig connector = ( ProjectConfig )device.getService( ProjectConfig.class );
       // The key set is checked first, so getProperty2 is only called for devices that declare
       // custom.name.

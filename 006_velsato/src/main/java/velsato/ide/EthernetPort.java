@@ -328,7 +328,7 @@ public final class EthernetPort implements TargetDevice
 			{
 				public final void onDeviceFound(DeviceRequest config)
 				{
-					Device2 device;
+					Device device;
 					if((device=DeviceFinder.createDevice(config))!=null)
 					{
 						EthernetPort.notifyDeviceFound(EthernetPort.this,device);
@@ -447,7 +447,7 @@ public final class EthernetPort implements TargetDevice
 		deviceListeners.remove(deviceListener);
 	}
 
-	private void notifyDeviceFound(Device2 device)
+	private void notifyDeviceFound(Device device)
 	{
 		if(!deviceListeners.isEmpty())
 		{
@@ -492,7 +492,7 @@ public final class EthernetPort implements TargetDevice
 	/**
 	 * Lets the anonymous listener in setConfig reach the private notification method.
 	 */
-	public static void notifyDeviceFound(EthernetPort ethernetPort,Device2 device)
+	public static void notifyDeviceFound(EthernetPort ethernetPort,Device device)
 	{
 		ethernetPort.notifyDeviceFound(device);
 	}

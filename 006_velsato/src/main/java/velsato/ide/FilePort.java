@@ -170,7 +170,7 @@ public final class FilePort implements TargetDevice {
      */
     public void setConfig(final DeviceRequest request) {
         URI uribase = folder.toURI();
-        Device2 device = null;
+        Device device = null;
 
         try {
             // The request URI combines the folder location with the profile's URI fragment; if
@@ -213,7 +213,7 @@ public final class FilePort implements TargetDevice {
     /**
      * Notifies listeners that the device was found.
      */
-    private void notifyFound(Device2 device) {
+    private void notifyFound(Device device) {
         if (!listeners.isEmpty()) {
             // travel backwards through the list so that a listener
             // may remove itself inside the deviceFound() call

@@ -27,6 +27,6 @@ public interface FileSystem extends IdeMarker {
     /**
      * @return The owner of this file system
      */
-    Device2 getProvider();
+    Device getProvider();
 
 }

@@ -1,8 +1,8 @@
 package velsato.ide;
 
 /**
- * Marks a service of a device: the tasks a Device2 sets up, found by their interface through
- * Device2.getService.
+ * Marks a service of a device: the tasks a Device sets up, found by their interface through
+ * Device.getService.
  */
 public interface IdeMarker {
 }

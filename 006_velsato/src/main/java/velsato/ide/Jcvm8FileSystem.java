@@ -19,7 +19,7 @@ public final class Jcvm8FileSystem implements FileSystem {
         provider = task;
     }
 
-    public Device2 getProvider() {
+    public Device getProvider() {
 	    return provider;
 	}
 

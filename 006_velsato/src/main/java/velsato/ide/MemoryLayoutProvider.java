@@ -85,7 +85,7 @@ public final class MemoryLayoutProvider implements FileSystem
     }
     
     // Liefert das Gerät
-    public final Device2 getProvider()
+    public final Device getProvider()
     {
         return device;
     }

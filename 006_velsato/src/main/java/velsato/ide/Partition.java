@@ -221,7 +221,7 @@ final public class Partition implements ProjectSession {
         // calls skip the lookup too.
         if (entries != null) return  entries;
         
-        Device2         device     = getModel();
+        Device         device     = getModel();
         DriverFinder    parser     = (DriverFinder)device.getService(DriverFinder.class);
         if (parser != null) {   
             entries = parser.findAll(this);
@@ -303,7 +303,7 @@ final public class Partition implements ProjectSession {
         return bundle.getString("partition." + type.name().toLowerCase());
     }
 
-    public final Device2 getModel() {
+    public final Device getModel() {
         // This is resolved through the owner on every call. getName and getProfile depend on it.
         return owner.getProvider();
     }

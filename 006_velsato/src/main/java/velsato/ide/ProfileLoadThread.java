@@ -41,7 +41,7 @@ public final class ProfileLoadThread extends Thread {
 							"message.no.device.connected"),
 						IMessageProvider.ERROR);
 			} else {
-				Device2 dev = (Device2) devices.get(0);
+				Device dev = (Device) devices.get(0);
 				final Profile profile = dev.getProfile();
 				if (profile != null) {
 					display.syncExec(new Runnable() {

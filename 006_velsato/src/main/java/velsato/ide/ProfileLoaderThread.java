@@ -86,7 +86,7 @@ public final class ProfileLoaderThread extends Thread{
 
 		Display disp = Display.getDefault();
 
-		List<Device2> devices;
+		List<Device> devices;
 
 		Configuration controller = IdeWindowRegistry.get();
 		// A controller may be absent; every use is guarded.
@@ -109,7 +109,7 @@ public final class ProfileLoaderThread extends Thread{
 			if (devices != null && devices.size() > 0)
 			{
 				// Only the first device found is used.
-				Device2 dev = devices.get(0);
+				Device dev = devices.get(0);
 				Profile target = dev.getProfile();
 				if (target != null)
 				{

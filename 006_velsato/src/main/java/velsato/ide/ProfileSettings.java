@@ -7,9 +7,9 @@ import velsato.util.profile.Profile;
 public final class ProfileSettings implements ProjectConfig
 {
 	private Profile profile;
-	private Device2 owner;
+	private Device owner;
 	
-	public ProfileSettings(Device2 owner) {
+	public ProfileSettings(Device owner) {
 		this.owner = owner;
 		// The profile is captured once here, but getKeys asks the owner again on each call, so
 		// keys and values can come from different profiles if the owner's profile changes.
@@ -19,7 +19,7 @@ public final class ProfileSettings implements ProjectConfig
 	public final void addListener(DeviceView l) {}
 	public final void removeListener(DeviceView l) {}
 	
-	public final Device2 getDevice() {
+	public final Device getDevice() {
 		return owner;
 	}
 	

@@ -18,7 +18,7 @@ public interface ProjectConfig
 
 	public Set getKeys();
 
-	public Device2 getDevice();
+	public Device getDevice();
 
 	/**
 	 * Registered device views are notified by the implementation.

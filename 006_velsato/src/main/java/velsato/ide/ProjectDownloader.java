@@ -119,7 +119,7 @@ public final class ProjectDownloader extends CommunicationManager {
    */
   private ProjectSession selectDevice2(Shell parentShell) {
     FileSystem devicefile;
-    Device2 device = chooseDevice();
+    Device device = chooseDevice();
     if (device == null) {
       return null;
     }

@@ -276,7 +276,7 @@ public final class ProjectGeneralPage extends PreferencePage implements IProject
 	    return null;
 	  }
 	  // find target
-	  Device2 device = DeviceFinder.createVirtualDevice3(profile);
+	  Device device = DeviceFinder.createVirtualDevice3(profile);
 	  if (device == null) {
 	    return null;
 	  }

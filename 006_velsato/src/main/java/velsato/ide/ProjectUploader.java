@@ -62,7 +62,7 @@ public final class ProjectUploader extends CommunicationManager
 	/**
 	 * Device chosen for the current upload
 	 */
-	private Device2 cachedDevice;
+	private Device cachedDevice;
 
 	/**
 	 * saved profile for project
@@ -525,7 +525,7 @@ public final class ProjectUploader extends CommunicationManager
 			return ( false );
 		}
 
-		final Device2 target;
+		final Device target;
 
 		/*
 		 * Choose the target device
@@ -555,7 +555,7 @@ public final class ProjectUploader extends CommunicationManager
 		
 		if (p ==null) {
 		
-			final Device2 device;
+			final Device device;
 
 			// With no partition given, complete is true, so the explorer dialog is shown even for
 			// a single partition.
@@ -768,7 +768,7 @@ public final class ProjectUploader extends CommunicationManager
 	 * Let the user select the partition he wants to upload to
 	 * 
 	 */
-	private ProjectSession selectPartition( final Shell shell, final Device2 dev, final IProgressBar progressBar, final boolean complete )
+	private ProjectSession selectPartition( final Shell shell, final Device dev, final IProgressBar progressBar, final boolean complete )
 	{
 		final ProjectSession dest;
 
@@ -884,7 +884,7 @@ public final class ProjectUploader extends CommunicationManager
 		// Without settings the history is a temporary list and nothing is stored.
 		final List history = settings != null ? settings.getList( "destination.history", new ArrayList<>() ) : new ArrayList<>();
 		ProjectSession selectedPartition = null;
-		Device2 device;
+		Device device;
 		if ( cachedDevice != null )
 		{
 			device = cachedDevice;
@@ -898,9 +898,9 @@ public final class ProjectUploader extends CommunicationManager
 				history.remove( dest.toString() );
 			}
 			final Object selection = findDevice( dest, shell );
-			if ( selection instanceof Device2 )
+			if ( selection instanceof Device )
 			{
-				device = ( Device2 ) selection;
+				device = ( Device ) selection;
 			}
 			else if ( selection instanceof ProjectSession )
 			{
@@ -1167,7 +1167,7 @@ public final class ProjectUploader extends CommunicationManager
 			{
 				progressBar.setProgress( i );
 			}
-			final Device2 newDevice;
+			final Device newDevice;
 
 			/*
 			 * look for the device again
@@ -1305,7 +1305,7 @@ public final class ProjectUploader extends CommunicationManager
 				/*
 				 * store current destination in destination history
 				 */
-				final Device2 ds = destination.getStorage().getProvider();
+				final Device ds = destination.getStorage().getProvider();
 				// A spec that cannot be built leaves the history unchanged apart from trimming.
 				try
 				{
@@ -1353,7 +1353,7 @@ public final class ProjectUploader extends CommunicationManager
 		public final Project project;
 		public final Profile profile;
 		public final ModelListener listener;
-		public final Device2 device;
+		public final Device device;
 		public final List history;
 		public final IProgressBar progressBar;
 		public final INavigatorManager navigatorManager;
@@ -1361,7 +1361,7 @@ public final class ProjectUploader extends CommunicationManager
 		public final boolean[] running;
 
 		public UploadThread( final ProjectSession[] partition, final int mode, final Project project, final Profile profile, final ModelListener listener,
-				final Device2 device, final List history, final IProgressBar progressBar, final INavigatorManager navigatorManager,
+				final Device device, final List history, final IProgressBar progressBar, final INavigatorManager navigatorManager,
 				final AnimatedImage image, final boolean[] running )
 		{
 			this.partition = partition;

@@ -540,7 +540,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
       List destinationHistory = this.properties != null ? this.properties.getList("destination.history", new ArrayList()) : new ArrayList();
       if (session != null) {
          // No device on the connection closes the bar and returns 0 with no message.
-         Device2 device;
+         Device device;
          if ((device = session.getModel()) == null) {
             if (currentBar != null) {
                currentBar.close();
@@ -863,7 +863,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
    private void addToDestinationHistory(List history, ProjectSession session) {
       if (this.properties != null) {
          if (session != null) {
-            Device2 device = session.getModel();
+            Device device = session.getModel();
 
             try {
                DestinationSpec destination = new DestinationSpec(device.getRequest().toString(), session.getName(), device.getPort().getName());

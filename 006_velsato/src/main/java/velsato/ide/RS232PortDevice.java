@@ -493,7 +493,7 @@ public final class RS232PortDevice implements StreamConnection {
 			final int index = i;
 			DeviceFoundListener listener = new DeviceFoundListener() {
 				public final void onDeviceFound(DeviceRequest portSetting) {
-					Device2 device;
+					Device device;
 					if ((device = DeviceFinder.createDevice(portSetting)) != null) {
 						// move the successful discover service to the front
 						if (index > 0) {
@@ -542,7 +542,7 @@ public final class RS232PortDevice implements StreamConnection {
 	 * @param device
 	 *            The device found
 	 */
-	private void notifyDeviceFound(Device2 device) {
+	private void notifyDeviceFound(Device device) {
 		if (!listeners.isEmpty()) {
 			// Listeners are called last-added first. Walking backwards keeps the remaining indices
 			// valid if a listener removes itself during the callback.
@@ -687,7 +687,7 @@ public final class RS232PortDevice implements StreamConnection {
 		return n.discovering = discovering;
 	}
 
-	public static void notifyFoundOf(RS232PortDevice n, Device2 device) {
+	public static void notifyFoundOf(RS232PortDevice n, Device device) {
 		n.notifyDeviceFound(device);
 	}
 

@@ -8,9 +8,9 @@ import java.util.Properties;
 
 public final class ServiceConnector {
 
-   public Device2 serviceContext;
+   public Device serviceContext;
 
-   public ServiceConnector(Device2 serviceContext) {
+   public ServiceConnector(Device serviceContext) {
       this.serviceContext = serviceContext;
    }
 

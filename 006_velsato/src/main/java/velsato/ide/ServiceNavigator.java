@@ -121,7 +121,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 	private static final boolean SORTING_ORDER_DOWN = false;
 	
 	
-	public Device2 m_device;
+	public Device m_device;
 	
 	
 	private ProjectSession m_partition;
@@ -1453,7 +1453,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 	}
 	
 	
-	public final Device2 getDevice()
+	public final Device getDevice()
 	{
 		return m_device;
 	}
@@ -1876,7 +1876,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 	/**
 	 * The label cache is cleared only when the device actually changes.
 	 */
-	private void setDevice( final Device2 device )
+	private void setDevice( final Device device )
 	{
 		if ( device != m_device )
 		{
@@ -1892,7 +1892,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 	 * only when the mode changes. updateMenu runs after the new input, so it sees the current
 	 * selection.
 	 */
-	public final void showDevice( final Device2 device )
+	public final void showDevice( final Device device )
 	{
 		
 		
@@ -1958,7 +1958,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 	 * rebuilt only when a different group is shown. p_descriptor, if given, is selected
 	 * afterwards.
 	 */
-	public final void showPropertyGroup( final Device2 device, final ClassGroup p_classGroup, 
+	public final void showPropertyGroup( final Device device, final ClassGroup p_classGroup, 
 											final DataTypeProperty p_descriptor )
 	{
 		

@@ -10,7 +10,7 @@ import java.io.InputStream;
  * Reading is synchronized on the device.
  */ 
 public final class SyslogReader2 implements ByteSource {
-   private Device2 connection;
+   private Device connection;
 	private ServiceConnector syslogFile;
 
 

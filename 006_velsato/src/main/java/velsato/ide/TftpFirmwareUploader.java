@@ -20,7 +20,7 @@ public final class TftpFirmwareUploader implements IDeviceHandle {
   /**
    * Current port
    */
-  private Device2 port;
+  private Device port;
 
   /**
    * Settings
@@ -37,7 +37,7 @@ public final class TftpFirmwareUploader implements IDeviceHandle {
    * @param port to be used for data transfer
    * @param settings
    */
-  public TftpFirmwareUploader(Device2 port, EthernetPort settings) {
+  public TftpFirmwareUploader(Device port, EthernetPort settings) {
     super();
     this.port = port;
     this.settings = settings;
@@ -47,7 +47,7 @@ public final class TftpFirmwareUploader implements IDeviceHandle {
    * Gets the underlying port
    * @return the port
    */
-  public final Device2 getModel() {
+  public final Device getModel() {
     return port;
   }
 

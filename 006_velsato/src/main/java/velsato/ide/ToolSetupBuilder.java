@@ -4,7 +4,7 @@ package velsato.ide;
  * Setup builder providing the tool tasks.
  *
  */
-public class ToolSetupBuilder extends Device2 {
+public class ToolSetupBuilder extends Device {
 
     @Override
     public final void addStartTasks() {

@@ -16,8 +16,8 @@ public final class TreeContentProvider implements IStructuredContentProvider {
 	 * partitions, give an empty array.
 	 */
 	public final Object[] getElements(Object obj) {
-		if (obj instanceof Device2) {
-			Device2 d = (Device2)obj;
+		if (obj instanceof Device) {
+			Device d = (Device)obj;
 			List ret = new ArrayList();
 			// The file system is listed before the project configuration.
 			FileSystem fs = (FileSystem)d.getService(FileSystem.class);
@@ -38,7 +38,7 @@ public final class TreeContentProvider implements IStructuredContentProvider {
 			}
 		} else if (obj instanceof ProjectConfig) {
 			ProjectConfig pc = (ProjectConfig)obj;
-			Device2 d2 = pc.getDevice();
+			Device d2 = pc.getDevice();
 			Map groups = d2.getProfile().getPropertyGroups();
 			if (groups != null && !groups.isEmpty())
 				return groups.values().toArray();

@@ -121,7 +121,7 @@ public final class UsbPort implements StreamConnection {
 			if (isDebug) diagnostics.info("IDiscoverService -> " + driver);
 			DeviceFoundListener l = new DeviceFoundListener() {
 				public void onDeviceFound(DeviceRequest config) {	
-					Device2 device;
+					Device device;
 					if((device = DeviceFinder.createDevice(config)) != null){
 						if(count > 0){
 							discoverers.remove(count);
@@ -172,7 +172,7 @@ public final class UsbPort implements StreamConnection {
 	public final void removeListener(DeviceListener deviceListener) {
 		listeners.remove(deviceListener);
 	}
-	private void notifyDeviceFound(Device2 device) {
+	private void notifyDeviceFound(Device device) {
 		if (!listeners.isEmpty())
 			for (int i = listeners.size() - 1; i >= 0 ; i--)
 				((DeviceListener) listeners.get(i)).deviceFound(device);

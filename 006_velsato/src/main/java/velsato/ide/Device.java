@@ -13,7 +13,7 @@ import velsato.util.profile.Profile;
  * subclass registered for the profile's protocol, sets the profile and then the request.
  * Callers reach a service by its interface through getService.
  */
-public abstract class Device2 implements NavigableItem {
+public abstract class Device implements NavigableItem {
 
 	/**
 	 * The services of this device; rebuilt whenever the request changes.
@@ -120,7 +120,7 @@ public abstract class Device2 implements NavigableItem {
 		if (obj == null || obj.getClass() != getClass()) {
 			return false;
 		}
-		Device2 other = (Device2) obj;
+		Device other = (Device) obj;
 		return request == null ? other.request == null : request.equals(other.request);
 	}
 
