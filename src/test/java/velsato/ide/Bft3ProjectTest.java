@@ -169,7 +169,7 @@ public class Bft3ProjectTest {
 		PackWizard.setFinishable(wizard, true);
 		// the virtual device on a folder that the wizard collects the partitions of
 		File partitions = folder.newFolder("pack-n-go");
-		List targets = DeviceFinder.createVirtualDevice2(wizard.profile, partitions).getService(velsato.ide.FileSystem.class).getPartitions();
+		List targets = DeviceFinder.createVirtualDevice(wizard.profile, partitions).getService(velsato.ide.FileSystem.class).getPartitions();
 		ProgressWindow window = new ProgressWindow(new Shell(display), 256);
 
 		Thread packing = new PackagingThread(wizard, targets, wizard.profile.getLinkerOptions().getParameterList("upload"),

@@ -19,6 +19,6 @@ public class DeviceFinderTest {
 				return Yogi2RomTarget.getTargetName();
 			}
 		};
-		assertTrue(DeviceFinder.createVirtualDevice2(profile, null) instanceof Yogi2RomTarget);
+		assertTrue(DeviceFinder.createVirtualDevice(profile, null) instanceof Yogi2RomTarget);
 	}
 }

@@ -113,7 +113,7 @@ extends AbstractTreeContentProvider
             return null;
         }
         
-        Device device = DeviceFinder.createVirtualDevice3(profile);
+        Device device = DeviceFinder.createVirtualDevice(profile);
         if (device == null)
         {
             return null;

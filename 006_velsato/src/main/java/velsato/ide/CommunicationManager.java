@@ -396,7 +396,7 @@ public class CommunicationManager
 	    DeveloperSettings storedProps = new DeveloperSettings("velsato.util.comm");
 	    List nonports = storedProps.getList("denied.port", new ArrayList());
 	    
-		return DeviceFinder.getDevices3(nonports);
+		return DeviceFinder.getDevices(nonports);
 	}
 	
 	public final void resetDevice(Device device)

@@ -79,17 +79,17 @@ public final class DeviceFinder {
     }
 
     /**
-     * Same as createVirtualDevice2 without an output file, so the device gets a null request.
+     * Same as createVirtualDevice(Profile, File) without an output file, so the device gets a null request.
      */
-    public static Device createVirtualDevice3( Profile profile ) {
-        return createVirtualDevice2(profile, null);
+    public static Device createVirtualDevice( Profile profile ) {
+        return createVirtualDevice(profile, null);
     }
 
     /**
      * Returns null when profile is null, its protocol has no entry in driverTypes, or
      * instantiation fails; registered types need a public no-argument constructor for newInstance.
      */
-    public static Device createVirtualDevice2( Profile profile, File deviceOutputFile ) {
+    public static Device createVirtualDevice( Profile profile, File deviceOutputFile ) {
         boolean traceStack = debugLog.isEnabled();
         if (traceStack) {
             debugLog.info("createVirtualDevice(" + profile + ", " + deviceOutputFile + ") - start"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -146,15 +146,15 @@ public final class DeviceFinder {
      * Searches all ports for devices. The found devices will be returned in a
      * list and published to the registered listeners.
      */
-    public static List getDevices3( List exclude ) throws DeviceException {
-        return getDevices2(null, exclude);
+    public static List getDevices( List exclude ) throws DeviceException {
+        return getDevices(null, exclude);
     }
 
     /**
      * Searches all ports for devices. The found devices will be returned in a
      * list and published to the registered listeners.
      */
-    public static List getDevices2( String name, List exclude ) throws DeviceException {
+    public static List getDevices( String name, List exclude ) throws DeviceException {
         boolean traceStack = debugLog.isEnabled();
         if (traceStack) {
             debugLog.info("getDevices()"); //$NON-NLS-1$
@@ -236,7 +236,7 @@ public final class DeviceFinder {
             DeviceListener listener = new DeviceListener() {
                 private void addDevice( Device device ) {
                     // searchCancelled is not reset here, so after cancelSearch this method returns
-                    // null until getDevices2 runs again.
+                    // null until getDevices runs again.
                     if (isSearchCancelled()) { return; }
                     publishDevice(device);
                     devices.add(device);
@@ -356,7 +356,7 @@ public final class DeviceFinder {
     }
 
     /**
-     * Sets the flag read by the search loops and listeners; the next getDevices2 clears it again.
+     * Sets the flag read by the search loops and listeners; the next getDevices clears it again.
      */
     public static void cancelSearch() {
         searchCancelled = true;

@@ -124,7 +124,7 @@ public final class DeviceNavigator extends AbstractTreeNavigator implements IdeN
 				}
 				List found;
 				try {
-					found = DeviceFinder.getDevices3(denied);
+					found = DeviceFinder.getDevices(denied);
 				}
 				catch (DeviceException e) {
 					found = new ArrayList();

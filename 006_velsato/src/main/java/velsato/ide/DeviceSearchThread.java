@@ -55,7 +55,7 @@ public final class DeviceSearchThread extends Thread {
 			// Now retrieve the device
 			page.needsCleanup = true;
 			// needsCleanup is true only while this call is running.
-			deviceList = velsato.ide.DeviceFinder.getDevices3(page.deniedPorts);
+			deviceList = velsato.ide.DeviceFinder.getDevices(page.deniedPorts);
 			page.needsCleanup = false;
 			page.progressAnimator.close();
 			ProgressBarManager.setCurrentProgressBar(null);

@@ -267,7 +267,7 @@ public final class DiagnosticsDialog extends Window {
           device.refresh();
         } else if( mode == 1 ) {
           try {
-            DeviceFinder.getDevices2( device.getName(), backup );
+            DeviceFinder.getDevices( device.getName(), backup );
           } catch( DeviceException e ) {
             logger.warn( "Failed listing devices" ); //$NON-NLS-1$
           }

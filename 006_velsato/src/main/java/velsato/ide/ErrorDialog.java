@@ -184,7 +184,7 @@ public final class ErrorDialog extends Window {
 	 */
 	private static IProjectEntry findDescriptor(Profile profile) {
 		if (profile == null) return null;
-		Device vmd = DeviceFinder.createVirtualDevice3(profile);
+		Device vmd = DeviceFinder.createVirtualDevice(profile);
 		if (vmd == null) {
 			return null;
 		}

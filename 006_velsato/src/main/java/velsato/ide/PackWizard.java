@@ -494,7 +494,7 @@ public final class PackWizard extends Wizard {
             }
         }
 
-        Device device = DeviceFinder.createVirtualDevice2(profile, tempFolder);
+        Device device = DeviceFinder.createVirtualDevice(profile, tempFolder);
         if (device == null) {
             // virtual device not available
             return null;

@@ -29,7 +29,7 @@ public final class ProfileLoadThread extends Thread {
 			config.setActive(false);
 		try {
 			page.cleanupOnHide = true;
-			List devices = DeviceFinder.getDevices3(page.deniedPorts);
+			List devices = DeviceFinder.getDevices(page.deniedPorts);
 			page.cleanupOnHide = false;
 			page.progressUpdater.close();
 			ProgressBarManager.setCurrentProgressBar(null);

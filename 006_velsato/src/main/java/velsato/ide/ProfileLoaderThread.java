@@ -100,7 +100,7 @@ public final class ProfileLoaderThread extends Thread{
 			DeviceSelectionPage3.setSearching(this.page3, true);
 			// Only DeviceException is caught below; anything else ends the thread before the
 			// controller is released or the search button is re-enabled.
-			devices = DeviceFinder.getDevices3(this.page3.deniedPorts);
+			devices = DeviceFinder.getDevices(this.page3.deniedPorts);
 
 			DeviceSelectionPage3.setSearching(this.page3, false);
 			DeviceSelectionPage3.getSearcher(this.page3).close();

@@ -276,7 +276,7 @@ public final class ProjectGeneralPage extends PreferencePage implements IProject
 	    return null;
 	  }
 	  // find target
-	  Device device = DeviceFinder.createVirtualDevice3(profile);
+	  Device device = DeviceFinder.createVirtualDevice(profile);
 	  if (device == null) {
 	    return null;
 	  }

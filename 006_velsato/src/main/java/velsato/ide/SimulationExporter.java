@@ -228,7 +228,7 @@ public final class SimulationExporter {
 		if (p == null || p instanceof NullProfile) {
 			return null;
 		}
-		Device vd = DeviceFinder.createVirtualDevice3(p);
+		Device vd = DeviceFinder.createVirtualDevice(p);
 		if (vd == null) {
 			return null;
 		}
