@@ -89,7 +89,7 @@ public final class DevicePropertyStore2 implements ProjectConfig {
                 int ch;
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 try {
-                    URLConnection con = loader.openConnection2("properties", new String[]{"dump"});
+                    URLConnection con = loader.openConnection("properties", new String[]{"dump"});
                     in = con.getInputStream();
                     ch = in.read();
                     // Reading stops at a zero byte or at end of stream.
@@ -166,9 +166,9 @@ public final class DevicePropertyStore2 implements ProjectConfig {
             InputStream in = null;
             // A null or empty value sends a remove request instead of a set request.
             if (value == null || value.length() == 0) {
-                con = loader.openConnection2("properties", new String[]{"remove", key});
+                con = loader.openConnection("properties", new String[]{"remove", key});
             } else {
-                con = loader.openConnection2("properties", new String[]{"set", key, value});
+                con = loader.openConnection("properties", new String[]{"set", key, value});
             }
             try {
                 in = con.getInputStream();
@@ -178,7 +178,7 @@ public final class DevicePropertyStore2 implements ProjectConfig {
                 }
                 in.close();
                 // The save request is sent only after the change request has been fully read.
-                con = loader.openConnection2("properties", new String[]{"save"});
+                con = loader.openConnection("properties", new String[]{"save"});
                 in = con.getInputStream();
                 ch = in.read();
                 while (ch > 0) {

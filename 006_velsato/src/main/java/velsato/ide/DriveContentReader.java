@@ -35,7 +35,7 @@ public final class DriveContentReader implements DriverFinder {
 
          try {
             URLConnection urlConnection;
-            stream = (urlConnection = this.driveLoader.openConnection2("drivecontent", null))
+            stream = (urlConnection = this.driveLoader.openConnection("drivecontent", null))
                .getInputStream();
             boolean found = false;
             Properties properties;

@@ -14,7 +14,7 @@ public final class ServiceConnector {
       this.serviceContext = serviceContext;
    }
 
-   public final URLConnection openConnection2(String service, String[] parameters)
+   public final URLConnection openConnection(String service, String[] parameters)
       throws DeviceException {
       // Calls sharing one context run one at a time, including setting the timeout properties.
       synchronized (serviceContext) {

@@ -43,7 +43,7 @@ public final class SyslogReader2 implements ByteSource {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         
         try {
-            in = syslogFile.openConnection2("syslog", null).getInputStream();
+            in = syslogFile.openConnection("syslog", null).getInputStream();
 
             int b0 = in.read();
             

@@ -50,7 +50,7 @@ public final class UrlDownloader implements IMethodInvoker
 			{
 			/* open conection */
 
-			URLConnection conn = connector.openConnection2(address, args);
+			URLConnection conn = connector.openConnection(address, args);
 			InputStream inp = conn.getInputStream();
 			try
 			{
