@@ -117,7 +117,7 @@ public final class ProjectDownloader extends CommunicationManager {
    * @return The selected device or <code>null</code> if the user has canceled or the
    * selected device does not provide readable partitions. 
    */
-  private ProjectSession selectDevice2(Shell parentShell) {
+  private ProjectSession selectDevice(Shell parentShell) {
     FileSystem devicefile;
     Device device = chooseDevice();
     if (device == null) {
@@ -184,7 +184,7 @@ public final class ProjectDownloader extends CommunicationManager {
     Session dialog;
     // Without a current device the user picks one; null means cancelled or unreadable.
     if (currentDevice == null) {
-      this.device = selectDevice2(parentShell);
+      this.device = selectDevice(parentShell);
     } else {
       this.device = currentDevice;
     }
