@@ -69,14 +69,14 @@ public class DevicePropertyTreeTest {
 		assertEquals("rw", DataTypeProperty.accessFlagsToString(((DataTypeProperty) entries[1]).flags));
 
 		// a writable entry keeps the value set on the device; a read-only one refuses it
-		assertEquals("on", properties.getProperty2("dhcp"));
-		properties.setProperty2("dhcp", "off");
-		assertEquals("off", properties.getProperty2("dhcp"));
+		assertEquals("on", properties.getProperty("dhcp"));
+		properties.setProperty("dhcp", "off");
+		assertEquals("off", properties.getProperty("dhcp"));
 		try {
-			properties.setProperty2("ip", "10.0.0.3");
+			properties.setProperty("ip", "10.0.0.3");
 			fail("read-only property was set");
 		} catch (DeviceException e) {
-			assertEquals("10.0.0.2", properties.getProperty2("ip"));
+			assertEquals("10.0.0.2", properties.getProperty("ip"));
 		}
 	}
 }

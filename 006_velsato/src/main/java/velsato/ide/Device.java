@@ -98,7 +98,7 @@ public abstract class Device implements NavigableItem {
 		ProjectConfig config = getService(ProjectConfig.class);
 		if (config != null && config.getKeys().contains("custom.name")) {
 			try {
-				String name = config.getProperty2("custom.name");
+				String name = config.getProperty("custom.name");
 				if (name != null && name.length() > 0) {
 					return name;
 				}

@@ -8,7 +8,7 @@ import java.util.Set;
 /**
  * The DeviceProperties gives access to the properties of a device.
  * 
- * It allows to do just getProperty2() and setProperty2(), and provides its 
+ * It allows to do just getProperty() and setProperty(), and provides its 
  * parent device.
  */
 public final class DeviceProperties implements ProjectConfig {
@@ -35,7 +35,7 @@ public final class DeviceProperties implements ProjectConfig {
    */
   public DeviceProperties( final Device device ) {
     this.device = device;
-    // The target may still be null here. Both getProperty2 and setProperty2 fetch it again while
+    // The target may still be null here. Both getProperty and setProperty fetch it again while
     // it stays null. Once set, it is kept, even if the device later changes targets.
     this.source = device.getPort();
   }
@@ -102,7 +102,7 @@ public final class DeviceProperties implements ProjectConfig {
    * 
    * @throws DeviceException never
    */
-  public String getProperty2( final String key ) throws DeviceException {
+  public String getProperty( final String key ) throws DeviceException {
     if( this.source == null ) {
       this.source = this.device.getPort();
     }
@@ -130,7 +130,7 @@ public final class DeviceProperties implements ProjectConfig {
    * @throws DeviceException ArchiveException is thrown if the property is not
    * modifiable.
    */
-  public void setProperty2( final String key, final String value )
+  public void setProperty( final String key, final String value )
                             throws DeviceException {
     if( this.source == null ) {
       source = this.device.getPort();
@@ -140,7 +140,7 @@ public final class DeviceProperties implements ProjectConfig {
       DataTypeProperty def = port.profile.getPropertyEntry( key );
       // flag 2 marks a modifiable property
       if( def != null && ( def.flags & 2 ) == 2 ) {
-        // Removing the key makes getProperty2 fall back to the profile value.
+        // Removing the key makes getProperty fall back to the profile value.
         if( value == null ) {
           port.properties.remove( key );
         } else {

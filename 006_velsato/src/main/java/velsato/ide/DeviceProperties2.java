@@ -64,7 +64,7 @@ public final class DeviceProperties2 implements ProjectConfig {
         throw new DeviceException("No port specified");
     }
 
-    public final String getProperty2( String key ) throws DeviceException {
+    public final String getProperty( String key ) throws DeviceException {
         ensurePort();
         // Locking on the port object serialises command exchanges of all instances sharing that
         // port.
@@ -101,7 +101,7 @@ public final class DeviceProperties2 implements ProjectConfig {
         }
     }
 
-    public final void setProperty2( String key, String value ) throws DeviceException {
+    public final void setProperty( String key, String value ) throws DeviceException {
         ensurePort();
         synchronized (port) {
             String result = null;
@@ -137,7 +137,7 @@ public final class DeviceProperties2 implements ProjectConfig {
             if (!firstRead.equals(value)) { throw new DeviceException("could not set property " + key + "="
                 + value + ", result is " + firstRead); }
             // Listeners hear of the key only after the device echoes exactly the value sent, e.g.
-            // "baud=9600" for setProperty2("baud", "9600").
+            // "baud=9600" for setProperty("baud", "9600").
             firePropertyChanged(key);
         }
     }

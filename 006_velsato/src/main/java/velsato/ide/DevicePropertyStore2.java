@@ -135,7 +135,7 @@ public final class DevicePropertyStore2 implements ProjectConfig {
         }
     }
 
-    public final String getProperty2(String key) throws DeviceException {
+    public final String getProperty(String key) throws DeviceException {
         synchronized (device) {
             loadProperties();
             boolean verbose = commLogger.isEnabled();
@@ -152,7 +152,7 @@ public final class DevicePropertyStore2 implements ProjectConfig {
         }
     }
 
-    public final void setProperty2(String key, String value) throws DeviceException {
+    public final void setProperty(String key, String value) throws DeviceException {
         synchronized (device) {
             loadProperties();
             boolean verbose = commLogger.isEnabled();

@@ -138,11 +138,11 @@ public final class DeviceTreeLabelProvider extends AbstractTreeLabelProvider {
     } else if( element instanceof Device ) {
       Device device = ( Device )element;
       ProjectConfig connector = ( ProjectConfig )device.getService( ProjectConfig.class );
-      // The key set is checked first, so getProperty2 is only called for devices that declare
+      // The key set is checked first, so getProperty is only called for devices that declare
       // custom.name.
       if( connector != null && connector.getKeys().contains( "custom.name" ) ) {
         try {
-          String custom = connector.getProperty2( "custom.name" );
+          String custom = connector.getProperty( "custom.name" );
           if( custom != null && custom.length() > 0 ) {
             return custom;
           }

@@ -35,7 +35,7 @@ public final class Jcvm8FileSystem implements FileSystem {
             String sizeString = null;
             try {
 				// Any failure while reading the setting falls back to the default format.
-				sizeString = settings.getProperty2("flash.format");
+				sizeString = settings.getProperty("flash.format");
 			} catch (Exception e1) {
 				// fall back to the default format below
 			}

@@ -28,12 +28,12 @@ public final class ProfileSettings implements ProjectConfig
 		return owner.getProfile().getPropertyMap().keySet();
 	}
 	
-	public final String getProperty2(String key) throws DeviceException
+	public final String getProperty(String key) throws DeviceException
 	{
 		return profile.getPropertyEntryAsString(key);
 	}
 	
-	public final void setProperty2(String key, String value) throws DeviceException
+	public final void setProperty(String key, String value) throws DeviceException
 	{
 		
 	}

@@ -12,9 +12,9 @@ public interface ProjectConfig
 	/**
 	 * Both keyed accessors may throw DeviceException.
 	 */
-	public String getProperty2(String key) throws DeviceException;
+	public String getProperty(String key) throws DeviceException;
 
-	public void setProperty2(String key, String value) throws DeviceException;
+	public void setProperty(String key, String value) throws DeviceException;
 
 	public Set getKeys();
 

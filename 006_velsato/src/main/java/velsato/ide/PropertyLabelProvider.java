@@ -386,7 +386,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
                         try {
                            // A failed read leaves data null, which resolveValue records as
                            // unknown.
-                           data = config.getProperty2(descriptor.unit);
+                           data = config.getProperty(descriptor.unit);
                         } catch (DeviceException exc) {
                         }
 
@@ -478,7 +478,7 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
       if (config != null) {
          String data = null;
          try {
-            data = config.getProperty2(descriptor.unit);
+            data = config.getProperty(descriptor.unit);
          } catch (DeviceException exc) {
          }
          return resolveValue(descriptor, data);

@@ -3618,7 +3618,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 	                // Runs on the timer thread, not the display thread. The value is sent in its
 	                // string form. On DeviceException the table is only redrawn, and the value
 	                // is not marked known.
-	                p_update.property.setProperty2( p_update.name, 
+	                p_update.property.setProperty( p_update.name, 
 	                        p_update.value.getValue().toString() );
 	                
 	                
