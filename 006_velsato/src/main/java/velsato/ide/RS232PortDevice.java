@@ -306,11 +306,11 @@ public final class RS232PortDevice implements StreamConnection {
 				if (isDebug)
 					debugLogger.warn(e1.getMessage(), e1);
 
-				// close2 only acts while portOpen is false, so the flag must be cleared first for
+				// closePort only acts while portOpen is false, so the flag must be cleared first for
 				// the cleanup to release anything.
 				portOpen = false;
 				try {
-					close2();
+					closePort();
 				} catch (DeviceException e2) {
 				}
 				throw new DeviceException(e1);
@@ -347,7 +347,7 @@ public final class RS232PortDevice implements StreamConnection {
 			// failure.
 			portOpen = false;
 			try {
-				close2();
+				closePort();
 			} catch (DeviceException e2) {
 			}
 			throw new DeviceException(e);
@@ -379,7 +379,7 @@ public final class RS232PortDevice implements StreamConnection {
 			portOpen = false;
 			if (closeNow) {
 				try {
-					close2();
+					closePort();
 				} catch (DeviceException e) {
 				}
 			} else {
@@ -397,7 +397,7 @@ public final class RS232PortDevice implements StreamConnection {
 	 * @exception DeviceException
 	 *                Exception which is thrown if the closing of the port fail
 	 */
-	public synchronized final void close2() throws DeviceException {
+	public synchronized final void closePort() throws DeviceException {
 
 		// Skipped while the port is marked open, so a port reopened by configureAndOpen is never
 		// closed here.
@@ -582,7 +582,7 @@ public final class RS232PortDevice implements StreamConnection {
 				Thread.sleep(RS232Driver.getAutoCloseDelay());
 			} catch (InterruptedException ex) {
 			}
-			// Cleared before close2, which needs the device's monitor. cancelAutoClose spins on
+			// Cleared before closePort, which needs the device's monitor. cancelAutoClose spins on
 			// this flag while holding that monitor, so clearing it first lets both finish.
 			running = false;
 
@@ -594,7 +594,7 @@ public final class RS232PortDevice implements StreamConnection {
 					if(isDebug) {
 						RS232PortDevice.getDebugLogger().debug("timeout " + portName);
 					}
-					close2();
+					closePort();
 				}
 			} catch (DeviceException e) {
 				if(isDebug) {
