@@ -86,7 +86,7 @@ public class RS232Driver implements DeviceDriver {
 		}
 		// Runs detection once with bLibNameAlreadySet false, so the available list is filled and a
 		// library is selected.
-		checkLibraries2(false);
+		checkLibraries(false);
 	}
 	
 
@@ -95,7 +95,7 @@ public class RS232Driver implements DeviceDriver {
 	 * logged; the available list and the selection stay as they are. A stored library name is
 	 * matched ignoring case, and an unknown name counts as 0 (unspecified).
 	 */
-	private static void checkLibraries2(boolean bLibNameAlreadySet) {
+	private static void checkLibraries(boolean bLibNameAlreadySet) {
 		final boolean bTraceLevel = traceLog.isEnabled();
 		if (bTraceLevel) {
 			traceLog.debug("checkLibraries() - start");
@@ -270,7 +270,7 @@ public class RS232Driver implements DeviceDriver {
 	 */
 	public final void refresh() {
 		// Passing true keeps the current selection; the port scan then rebuilds the device map.
-		checkLibraries2(true);
+		checkLibraries(true);
 		getChildren();
 	}
 
