@@ -44,7 +44,7 @@ public class ConnectionTask extends Device
       }
       else if (port instanceof UsbPort)
       {
-        tasks.add(new DeviceProperties2(this, fallbackSettings));
+        tasks.add(new SerialDeviceProperties(this, fallbackSettings));
         tasks.add(new CommandKeyHandler(this, fallbackSettings));
         // The cast requires the USB port to also be a StreamConnection, otherwise it throws
         // ClassCastException.
@@ -52,7 +52,7 @@ public class ConnectionTask extends Device
       }
       else if (port instanceof RS232PortDevice)
       {
-        tasks.add(new DeviceProperties2(this, defaultSettings));
+        tasks.add(new SerialDeviceProperties(this, defaultSettings));
         tasks.add(new CommandKeyHandler(this, defaultSettings));
         tasks.add(new ProtocolConnection((StreamConnection) port, defaultSettings));
       }

@@ -9,14 +9,14 @@ import java.util.Set;
  * Reads and writes device properties over the device's serial port; the key set comes from the
  * device's profile.
  */
-public final class DeviceProperties2 implements ProjectConfig {
+public final class SerialDeviceProperties implements ProjectConfig {
 
     private Device					device;
     private DeviceCommunicator	session;
     private TargetDevice					port;
     private List					listeners	= new ArrayList();
 
-    public DeviceProperties2( Device d, SerialPortSettings settings ) {
+    public SerialDeviceProperties( Device d, SerialPortSettings settings ) {
         device = d;
         port = d.getPort();
         session = new DeviceCommunicator(settings);
