@@ -16,21 +16,21 @@ import org.eclipse.swt.widgets.Display;
  * and sets it to the device lister of the page. Afterwards the search
  * button is enabled again and the progress display is closed. If there
  * was an error while loading, an error message is shown on the page.
- * Made for a DeviceSelectionPage3, it instead polls the connected device
+ * Made for a DeviceSelectionPreferencePage, it instead polls the connected device
  * for its profile in the background.
  * 
  */
 public final class ProfileLoaderThread extends Thread{
 	public final DeviceSelectionPage page;
 
-	public final DeviceSelectionPage3 page3;
+	public final DeviceSelectionPreferencePage page3;
 
 	public ProfileLoaderThread(DeviceSelectionPage page) {
 		this.page = page;
 		this.page3 = null;
 	}
 
-	public ProfileLoaderThread(DeviceSelectionPage3 page3) {
+	public ProfileLoaderThread(DeviceSelectionPreferencePage page3) {
 		this.page = null;
 		this.page3 = page3;
 	}
@@ -79,10 +79,10 @@ public final class ProfileLoaderThread extends Thread{
 		// The searcher is the current progress bar for the duration of the search; both the
 		// success and DeviceException paths reset it to null.
 		ProgressBarManager
-				.setCurrentProgressBar(DeviceSelectionPage3.getSearcher(this.page3));
+				.setCurrentProgressBar(DeviceSelectionPreferencePage.getSearcher(this.page3));
 			
-		DeviceSelectionPage3.getSearcher(this.page3).setMinimum(0);
-		DeviceSelectionPage3.getSearcher(this.page3).open();
+		DeviceSelectionPreferencePage.getSearcher(this.page3).setMinimum(0);
+		DeviceSelectionPreferencePage.getSearcher(this.page3).open();
 
 		Display disp = Display.getDefault();
 
@@ -97,13 +97,13 @@ public final class ProfileLoaderThread extends Thread{
 
 		try
 		{
-			DeviceSelectionPage3.setSearching(this.page3, true);
+			DeviceSelectionPreferencePage.setSearching(this.page3, true);
 			// Only DeviceException is caught below; anything else ends the thread before the
 			// controller is released or the search button is re-enabled.
 			devices = DeviceFinder.getDevices(this.page3.deniedPorts);
 
-			DeviceSelectionPage3.setSearching(this.page3, false);
-			DeviceSelectionPage3.getSearcher(this.page3).close();
+			DeviceSelectionPreferencePage.setSearching(this.page3, false);
+			DeviceSelectionPreferencePage.getSearcher(this.page3).close();
 			ProgressBarManager.setCurrentProgressBar(null);
 
 			if (devices != null && devices.size() > 0)
@@ -121,22 +121,22 @@ public final class ProfileLoaderThread extends Thread{
 						{
 							// Matching uses equals; a profile not in the list selects nothing and
 							// leaves the page invalid.
-							int i = DeviceSelectionPage3.getProfiles(ProfileLoaderThread.this.page3).indexOf(target);
+							int i = DeviceSelectionPreferencePage.getProfiles(ProfileLoaderThread.this.page3).indexOf(target);
 
 							// Nothing is changed once the dialog's list has been disposed.
-							if (DeviceSelectionPage3.getDeviceLister(ProfileLoaderThread.this.page3) != null
-									&& !DeviceSelectionPage3.getDeviceLister(ProfileLoaderThread.this.page3).isDisposed())
+							if (DeviceSelectionPreferencePage.getDeviceLister(ProfileLoaderThread.this.page3) != null
+									&& !DeviceSelectionPreferencePage.getDeviceLister(ProfileLoaderThread.this.page3).isDisposed())
 							{
 								if (i >= 0)
 								{
 									// The list's own instance is selected, not the one read from
 									// the device.
-									ProfileLoaderThread.this.page3.selectedProfile = (Profile) DeviceSelectionPage3.getProfiles(ProfileLoaderThread.this.page3).get(i);
+									ProfileLoaderThread.this.page3.selectedProfile = (Profile) DeviceSelectionPreferencePage.getProfiles(ProfileLoaderThread.this.page3).get(i);
 									List<Profile> sel = new ArrayList<Profile>();
 									sel.add(ProfileLoaderThread.this.page3.selectedProfile);
-									DeviceSelectionPage3.getDeviceLister(ProfileLoaderThread.this.page3).setSelection(sel);
+									DeviceSelectionPreferencePage.getDeviceLister(ProfileLoaderThread.this.page3).setSelection(sel);
 
-									DeviceSelectionPage3.showTemporaryMessage(
+									DeviceSelectionPreferencePage.showTemporaryMessage(
 											ProfileLoaderThread.this.page3, target.toString());
 									ProfileLoaderThread.this.page3.setValid(true);
 								}
@@ -147,18 +147,18 @@ public final class ProfileLoaderThread extends Thread{
 			}
 			else
 			{
-				DeviceSelectionPage3.showTemporaryMessage(
+				DeviceSelectionPreferencePage.showTemporaryMessage(
 						this.page3,
-						DeviceSelectionPage3.getBundle().getString("message.no.device.connected"));
+						DeviceSelectionPreferencePage.getBundle().getString("message.no.device.connected"));
 			}
 		}
 		catch (DeviceException err)
 		{
-			DeviceSelectionPage3.setSearching(this.page3, false);
-			DeviceSelectionPage3.getSearcher(this.page3).close();
+			DeviceSelectionPreferencePage.setSearching(this.page3, false);
+			DeviceSelectionPreferencePage.getSearcher(this.page3).close();
 			ProgressBarManager.setCurrentProgressBar(null);
 
-			DeviceSelectionPage3.showTemporaryMessage(this.page3, err.getMessage());
+			DeviceSelectionPreferencePage.showTemporaryMessage(this.page3, err.getMessage());
 
 		}
 
@@ -172,9 +172,9 @@ public final class ProfileLoaderThread extends Thread{
 		{
 			public void run()
 			{
-				if (!DeviceSelectionPage3.getSearchButton(ProfileLoaderThread.this.page3).isDisposed())
+				if (!DeviceSelectionPreferencePage.getSearchButton(ProfileLoaderThread.this.page3).isDisposed())
 				{
-					DeviceSelectionPage3.getSearchButton(ProfileLoaderThread.this.page3).setEnabled(true);
+					DeviceSelectionPreferencePage.getSearchButton(ProfileLoaderThread.this.page3).setEnabled(true);
 				}
 			}
 		});

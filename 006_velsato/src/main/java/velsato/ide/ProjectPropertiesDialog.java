@@ -74,7 +74,7 @@ public final class ProjectPropertiesDialog extends PreferenceDialog {
 		this.infoPage = new ProjectInfoPreferencePage(this.project);
 		this.infoNode = new PreferenceNode("info", this.infoPage);
 		pm.addToRoot(this.infoNode);
-		this.devicePage = new DeviceSelectionPage3(this.project);
+		this.devicePage = new DeviceSelectionPreferencePage(this.project);
 		this.libraryPage = new LibrariesPage(this.project);
 		this.deviceNode = new PreferenceNode("device", this.devicePage);
 		this.libraryNode = new PreferenceNode("library", this.libraryPage);

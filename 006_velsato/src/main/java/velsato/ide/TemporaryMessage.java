@@ -6,9 +6,9 @@ import org.eclipse.swt.widgets.Display;
 public final class TemporaryMessage implements Runnable {
     private final String message;
     private final Display display;
-    private final DeviceSelectionPage3 page;
+    private final DeviceSelectionPreferencePage page;
 
-    public TemporaryMessage(final DeviceSelectionPage3 page, final String message, final Display display) {
+    public TemporaryMessage(final DeviceSelectionPreferencePage page, final String message, final Display display) {
         this.page = page;
         this.message = message;
         this.display = display;
@@ -24,7 +24,7 @@ public final class TemporaryMessage implements Runnable {
             display.timerExec(5000, new Runnable() {
                 public void run() {
                     try {
-                        page.setMessage(DeviceSelectionPage3.getBundle().getString("project.select.device"));
+                        page.setMessage(DeviceSelectionPreferencePage.getBundle().getString("project.select.device"));
                     } catch (final SWTException e) {
                     }
                 }

@@ -27,7 +27,7 @@ import org.eclipse.swt.widgets.ProgressBar;
 /**
  * Page listing device profiles. On OK the selected profile is applied to the project.
  */
-public final class DeviceSelectionPage3 extends PreferencePage {
+public final class DeviceSelectionPreferencePage extends PreferencePage {
     private static final ResourceBundle bundle = ResourceBundleFactory.getResourceBundle("velsato.ide.project.dialogs");
 
     private DeviceLister deviceLister;
@@ -54,7 +54,7 @@ public final class DeviceSelectionPage3 extends PreferencePage {
      */
     public List<String> deniedPorts = (new DeveloperSettings("velsato.util.comm")).getList("denied.port", new ArrayList<String>());
 
-    public DeviceSelectionPage3(final Project project) {
+    public DeviceSelectionPreferencePage(final Project project) {
         super(bundle.getString("project.select.device"));
         this.project = project;
         // If listing fails, profiles is left empty and the error is only printed.
@@ -143,7 +143,7 @@ public final class DeviceSelectionPage3 extends PreferencePage {
             public void widgetSelected(final SelectionEvent e) {
                 // Disabled until the search thread re-enables it.
                 searchButton.setEnabled(false);
-                Thread thread = new ProfileLoaderThread(DeviceSelectionPage3.this);
+                Thread thread = new ProfileLoaderThread(DeviceSelectionPreferencePage.this);
                 thread.start();
             }
         });
@@ -197,7 +197,7 @@ public final class DeviceSelectionPage3 extends PreferencePage {
     /**
      * Public static accessors to the page's widgets and state for other classes.
      */
-    public static DeviceLister getDeviceLister(final DeviceSelectionPage3 page) {
+    public static DeviceLister getDeviceLister(final DeviceSelectionPreferencePage page) {
         return page.deviceLister;
     }
 
@@ -205,27 +205,27 @@ public final class DeviceSelectionPage3 extends PreferencePage {
         return bundle;
     }
 
-    public static Button getSearchButton(final DeviceSelectionPage3 page) {
+    public static Button getSearchButton(final DeviceSelectionPreferencePage page) {
         return page.searchButton;
     }
 
-    public static SwtProgressBar getSearcher(final DeviceSelectionPage3 page) {
+    public static SwtProgressBar getSearcher(final DeviceSelectionPreferencePage page) {
         return page.searcher;
     }
 
     /**
      * Returns its argument so it can be used inline.
      */
-    public static boolean setSearching(final DeviceSelectionPage3 page, final boolean searching) {
+    public static boolean setSearching(final DeviceSelectionPreferencePage page, final boolean searching) {
         page.searching = searching;
         return searching;
     }
 
-    public static List<Profile> getProfiles(final DeviceSelectionPage3 page) {
+    public static List<Profile> getProfiles(final DeviceSelectionPreferencePage page) {
         return page.profiles;
     }
 
-    public static void showTemporaryMessage(final DeviceSelectionPage3 page, final String message) {
+    public static void showTemporaryMessage(final DeviceSelectionPreferencePage page, final String message) {
         page.showTemporaryMessage(message);
     }
 }
