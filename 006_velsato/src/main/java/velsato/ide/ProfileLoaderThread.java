@@ -23,20 +23,20 @@ import org.eclipse.swt.widgets.Display;
 public final class ProfileLoaderThread extends Thread{
 	public final DeviceSelectionPage page;
 
-	public final DeviceSelectionPreferencePage page3;
+	public final DeviceSelectionPreferencePage preferencePage;
 
 	public ProfileLoaderThread(DeviceSelectionPage page) {
 		this.page = page;
-		this.page3 = null;
+		this.preferencePage = null;
 	}
 
-	public ProfileLoaderThread(DeviceSelectionPreferencePage page3) {
+	public ProfileLoaderThread(DeviceSelectionPreferencePage preferencePage) {
 		this.page = null;
-		this.page3 = page3;
+		this.preferencePage = preferencePage;
 	}
 
 	public final void run() {
-		if (page3 != null) {
+		if (preferencePage != null) {
 			searchDevice();
 			return;
 		}
@@ -79,10 +79,10 @@ public final class ProfileLoaderThread extends Thread{
 		// The searcher is the current progress bar for the duration of the search; both the
 		// success and DeviceException paths reset it to null.
 		ProgressBarManager
-				.setCurrentProgressBar(DeviceSelectionPreferencePage.getSearcher(this.page3));
+				.setCurrentProgressBar(DeviceSelectionPreferencePage.getSearcher(this.preferencePage));
 			
-		DeviceSelectionPreferencePage.getSearcher(this.page3).setMinimum(0);
-		DeviceSelectionPreferencePage.getSearcher(this.page3).open();
+		DeviceSelectionPreferencePage.getSearcher(this.preferencePage).setMinimum(0);
+		DeviceSelectionPreferencePage.getSearcher(this.preferencePage).open();
 
 		Display disp = Display.getDefault();
 
@@ -97,13 +97,13 @@ public final class ProfileLoaderThread extends Thread{
 
 		try
 		{
-			DeviceSelectionPreferencePage.setSearching(this.page3, true);
+			DeviceSelectionPreferencePage.setSearching(this.preferencePage, true);
 			// Only DeviceException is caught below; anything else ends the thread before the
 			// controller is released or the search button is re-enabled.
-			devices = DeviceFinder.getDevices(this.page3.deniedPorts);
+			devices = DeviceFinder.getDevices(this.preferencePage.deniedPorts);
 
-			DeviceSelectionPreferencePage.setSearching(this.page3, false);
-			DeviceSelectionPreferencePage.getSearcher(this.page3).close();
+			DeviceSelectionPreferencePage.setSearching(this.preferencePage, false);
+			DeviceSelectionPreferencePage.getSearcher(this.preferencePage).close();
 			ProgressBarManager.setCurrentProgressBar(null);
 
 			if (devices != null && devices.size() > 0)
@@ -121,24 +121,24 @@ public final class ProfileLoaderThread extends Thread{
 						{
 							// Matching uses equals; a profile not in the list selects nothing and
 							// leaves the page invalid.
-							int i = DeviceSelectionPreferencePage.getProfiles(ProfileLoaderThread.this.page3).indexOf(target);
+							int i = DeviceSelectionPreferencePage.getProfiles(ProfileLoaderThread.this.preferencePage).indexOf(target);
 
 							// Nothing is changed once the dialog's list has been disposed.
-							if (DeviceSelectionPreferencePage.getDeviceLister(ProfileLoaderThread.this.page3) != null
-									&& !DeviceSelectionPreferencePage.getDeviceLister(ProfileLoaderThread.this.page3).isDisposed())
+							if (DeviceSelectionPreferencePage.getDeviceLister(ProfileLoaderThread.this.preferencePage) != null
+									&& !DeviceSelectionPreferencePage.getDeviceLister(ProfileLoaderThread.this.preferencePage).isDisposed())
 							{
 								if (i >= 0)
 								{
 									// The list's own instance is selected, not the one read from
 									// the device.
-									ProfileLoaderThread.this.page3.selectedProfile = (Profile) DeviceSelectionPreferencePage.getProfiles(ProfileLoaderThread.this.page3).get(i);
+									ProfileLoaderThread.this.preferencePage.selectedProfile = (Profile) DeviceSelectionPreferencePage.getProfiles(ProfileLoaderThread.this.preferencePage).get(i);
 									List<Profile> sel = new ArrayList<Profile>();
-									sel.add(ProfileLoaderThread.this.page3.selectedProfile);
-									DeviceSelectionPreferencePage.getDeviceLister(ProfileLoaderThread.this.page3).setSelection(sel);
+									sel.add(ProfileLoaderThread.this.preferencePage.selectedProfile);
+									DeviceSelectionPreferencePage.getDeviceLister(ProfileLoaderThread.this.preferencePage).setSelection(sel);
 
 									DeviceSelectionPreferencePage.showTemporaryMessage(
-											ProfileLoaderThread.this.page3, target.toString());
-									ProfileLoaderThread.this.page3.setValid(true);
+											ProfileLoaderThread.this.preferencePage, target.toString());
+									ProfileLoaderThread.this.preferencePage.setValid(true);
 								}
 							}
 						}
@@ -148,17 +148,17 @@ public final class ProfileLoaderThread extends Thread{
 			else
 			{
 				DeviceSelectionPreferencePage.showTemporaryMessage(
-						this.page3,
+						this.preferencePage,
 						DeviceSelectionPreferencePage.getBundle().getString("message.no.device.connected"));
 			}
 		}
 		catch (DeviceException err)
 		{
-			DeviceSelectionPreferencePage.setSearching(this.page3, false);
-			DeviceSelectionPreferencePage.getSearcher(this.page3).close();
+			DeviceSelectionPreferencePage.setSearching(this.preferencePage, false);
+			DeviceSelectionPreferencePage.getSearcher(this.preferencePage).close();
 			ProgressBarManager.setCurrentProgressBar(null);
 
-			DeviceSelectionPreferencePage.showTemporaryMessage(this.page3, err.getMessage());
+			DeviceSelectionPreferencePage.showTemporaryMessage(this.preferencePage, err.getMessage());
 
 		}
 
@@ -172,9 +172,9 @@ public final class ProfileLoaderThread extends Thread{
 		{
 			public void run()
 			{
-				if (!DeviceSelectionPreferencePage.getSearchButton(ProfileLoaderThread.this.page3).isDisposed())
+				if (!DeviceSelectionPreferencePage.getSearchButton(ProfileLoaderThread.this.preferencePage).isDisposed())
 				{
-					DeviceSelectionPreferencePage.getSearchButton(ProfileLoaderThread.this.page3).setEnabled(true);
+					DeviceSelectionPreferencePage.getSearchButton(ProfileLoaderThread.this.preferencePage).setEnabled(true);
 				}
 			}
 		});
