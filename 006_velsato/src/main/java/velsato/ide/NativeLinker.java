@@ -146,7 +146,7 @@ public final class NativeLinker {
             PlaceholderTable ph = new PlaceholderTable(2);
             sourcePath = TemplateValue.normalizePath(
                     TemplateValue.expandPatterns(
-                            RomProperties2.getProperty(
+                            ClassicRomProperties.getProperty(
                             "velsato.util.dev.Yogi2RomWriter.nativesSource"), ph));
             try {
                 sourceReader = new BufferedReader(
@@ -162,7 +162,7 @@ public final class NativeLinker {
             }
             // The reader was opened with the full path; from here on, sourcePath is relative to
             // the target path and is used only in the sourceline markers.
-            String targetPath = RomProperties2.getProperty(
+            String targetPath = ClassicRomProperties.getProperty(
                     "velsato.util.dev.Yogi2RomWriter.targetpath");
             sourcePath = FileUtils.getRelativeDirectory(
                     new File(sourcePath), new File(targetPath));
@@ -188,25 +188,25 @@ public final class NativeLinker {
         // The constructor only used this to count native methods. From here on it is the number of
         // matched methods, which are kept at the front of currentClass.methods.
         pendingNativeIndex = 0;
-        String specialComment = RomProperties2.getPropertyOrDefault(
+        String specialComment = ClassicRomProperties.getPropertyOrDefault(
                 "velsato.util.dev.JCnative.specialComment", ";;");
-        String natbibSpecial = RomProperties2.getPropertyOrDefault(
+        String natbibSpecial = ClassicRomProperties.getPropertyOrDefault(
                 "velsato.util.dev.JCnative.natbibSpecial", "natbib:");
-        String nativeSpecial = RomProperties2.getPropertyOrDefault(
+        String nativeSpecial = ClassicRomProperties.getPropertyOrDefault(
                 "velsato.util.dev.JCnative.nativeSpecial", "native:");
-        String includeSpecial = RomProperties2.getPropertyOrDefault(
+        String includeSpecial = ClassicRomProperties.getPropertyOrDefault(
                 "velsato.util.dev.JCnative.includeSpecial", "include:");
-        String excludeSpecial = RomProperties2.getPropertyOrDefault(
+        String excludeSpecial = ClassicRomProperties.getPropertyOrDefault(
                 "velsato.util.dev.JCnative.excludeSpecial", "exclude:");
-        String cpoolSpecial = RomProperties2.getPropertyOrDefault(
+        String cpoolSpecial = ClassicRomProperties.getPropertyOrDefault(
                 "velsato.util.dev.JCnative.cpoolSpecial", "cpool:");
-        String headerSpecial = RomProperties2.getPropertyOrDefault(
+        String headerSpecial = ClassicRomProperties.getPropertyOrDefault(
                 "velsato.util.dev.JCnative.headerSpecial", "header:");
-        String requiresSpecial = RomProperties2.getPropertyOrDefault(
+        String requiresSpecial = ClassicRomProperties.getPropertyOrDefault(
                 "velsato.util.dev.JCnative.requiresSpecial", "requires:");
-        String appendSpecial = RomProperties2.getPropertyOrDefault(
+        String appendSpecial = ClassicRomProperties.getPropertyOrDefault(
                 "velsato.util.dev.JCnative.appendSpecial", "append:");
-        String sourceLineSpecial = RomProperties2.getPropertyOrDefault(
+        String sourceLineSpecial = ClassicRomProperties.getPropertyOrDefault(
                 "velsato.util.dev.JCnative.sourcelineSpecial",
                 ";# sourceline") + " " + sourcePath;
 
@@ -556,7 +556,7 @@ public final class NativeLinker {
                         || nm.nameConstant.utf8Value.equals("<clinit>")) {
                     ctorParamMustBeEmpty = true; // contructor/static initializer
                 } else {
-                    if (!RomProperties2.getBooleanPropertyOrDefault(
+                    if (!ClassicRomProperties.getBooleanPropertyOrDefault(
                             "velsato.util.dev.JCnative.overrideNativeFlag",
                             "false")) {
                         continue;
@@ -877,7 +877,7 @@ public final class NativeLinker {
             String comment = null;
             int value = 0;
             ConstantPoolEntry re = null;
-            String cpoolInclude = RomProperties2.getProperty(
+            String cpoolInclude = ClassicRomProperties.getProperty(
                     "velsato.util.dev.JCnative.cpoolInclude");
             if (type.equalsIgnoreCase("utf8")) {
                 // the string is forced into this class' constant pool;
@@ -955,7 +955,7 @@ public final class NativeLinker {
             // pattern.
             if (re == null) {
                 TemplateValue.intValue = value;
-                String entry = RomProperties2.getProperty(
+                String entry = ClassicRomProperties.getProperty(
                         "velsato.util.dev.JCnative.cpoolReplace");
                 replace = TemplateValue.expandPatterns(entry, new PlaceholderTable(6));
             } else {

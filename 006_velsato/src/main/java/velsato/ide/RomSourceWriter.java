@@ -28,7 +28,7 @@ public final class RomSourceWriter extends ClassWriter {
 	 * Read once at construction. The column counter is measured in bytes against this limit, and
 	 * the line breaks when the counter reaches it.
 	 */
-	private int bytesPerLine = RomProperties2.getIntProperty("velsato.util.dev.Yogi2RomWriter.byteMax");
+	private int bytesPerLine = ClassicRomProperties.getIntProperty("velsato.util.dev.Yogi2RomWriter.byteMax");
 
 	public boolean lineStart = true;
 
@@ -90,7 +90,7 @@ public final class RomSourceWriter extends ClassWriter {
 	 */
 	@Override
 	public final String mapName(String text) {
-		String filter = RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.labelFilter");
+		String filter = ClassicRomProperties.getProperty("velsato.util.dev.Yogi2RomWriter.labelFilter");
 		for (int index = 0; index < text.length(); ++index) {
 			if (filter.indexOf(text.substring(index, index + 1)) < 0) {
 				text = text.substring(0, index) + filter.substring(0, 1) + text.substring(index + 1);
@@ -112,12 +112,12 @@ public final class RomSourceWriter extends ClassWriter {
 		IntSetting comment;
 		if (superCls != null) {
 			IntSetting superHeader = getLabel(superCls, "header");
-			printWriter.print(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.wordPrefix") + superHeader.name);
+			printWriter.print(ClassicRomProperties.getProperty("velsato.util.dev.Yogi2RomWriter.wordPrefix") + superHeader.name);
 		} else {
-			printWriter.print(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.wordPrefix") + "0");
+			printWriter.print(ClassicRomProperties.getProperty("velsato.util.dev.Yogi2RomWriter.wordPrefix") + "0");
 		}
-		printWriter.println(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.divider") + name.name + (cls.parsed ? "+1" : ""));
-		printWriter.print(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.wordPrefix") + start.name + RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.divider"));
+		printWriter.println(ClassicRomProperties.getProperty("velsato.util.dev.Yogi2RomWriter.divider") + name.name + (cls.parsed ? "+1" : ""));
+		printWriter.print(ClassicRomProperties.getProperty("velsato.util.dev.Yogi2RomWriter.wordPrefix") + start.name + ClassicRomProperties.getProperty("velsato.util.dev.Yogi2RomWriter.divider"));
 		if (cls.constantPool != null) {
 			comment = getLabel(cls, "comment");
 			printWriter.println(comment.name);
@@ -146,11 +146,11 @@ public final class RomSourceWriter extends ClassWriter {
 		if (label.isSet) {
 			try {
 				TemplateValue.intValue = label.resolve(0);
-				printWriter.println(TemplateValue.expandPatterns(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.labelSet"), new PlaceholderTable(5)));
+				printWriter.println(TemplateValue.expandPatterns(ClassicRomProperties.getProperty("velsato.util.dev.Yogi2RomWriter.labelSet"), new PlaceholderTable(5)));
 			} catch (LabelException ex) {
 			}
 		} else {
-			printWriter.println(TemplateValue.expandPatterns(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.labelDef"), new PlaceholderTable(3)));
+			printWriter.println(TemplateValue.expandPatterns(ClassicRomProperties.getProperty("velsato.util.dev.Yogi2RomWriter.labelDef"), new PlaceholderTable(3)));
 		}
 		lineStart = true;
 	}
@@ -161,15 +161,15 @@ public final class RomSourceWriter extends ClassWriter {
 		if (lineStart) {
 			lineStart = false;
 			lastKind = wide ? 1 : 2;
-			printWriter.print(RomProperties2.getProperty(wide ? "velsato.util.dev.Yogi2RomWriter.bytePrefix" : "velsato.util.dev.Yogi2RomWriter.wordPrefix"));
+			printWriter.print(ClassicRomProperties.getProperty(wide ? "velsato.util.dev.Yogi2RomWriter.bytePrefix" : "velsato.util.dev.Yogi2RomWriter.wordPrefix"));
 			column = 0;
 		} else if (lastKind != (wide ? 1 : 2)) {
 			lastKind = wide ? 1 : 2;
 			printWriter.println();
-			printWriter.print(RomProperties2.getProperty(wide ? "velsato.util.dev.Yogi2RomWriter.bytePrefix" : "velsato.util.dev.Yogi2RomWriter.wordPrefix"));
+			printWriter.print(ClassicRomProperties.getProperty(wide ? "velsato.util.dev.Yogi2RomWriter.bytePrefix" : "velsato.util.dev.Yogi2RomWriter.wordPrefix"));
 			column = 0;
 		} else {
-			printWriter.print(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.divider"));
+			printWriter.print(ClassicRomProperties.getProperty("velsato.util.dev.Yogi2RomWriter.divider"));
 		}
 		if (first != null) {
 			printWriter.print(first.name);
@@ -204,18 +204,18 @@ public final class RomSourceWriter extends ClassWriter {
 		if (lineStart) {
 			lineStart = false;
 			lastKind = 1;
-			printWriter.print(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.bytePrefix"));
+			printWriter.print(ClassicRomProperties.getProperty("velsato.util.dev.Yogi2RomWriter.bytePrefix"));
 			column = 0;
 		} else if (lastKind != 1) {
 			lastKind = 1;
 			printWriter.println();
-			printWriter.print(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.bytePrefix"));
+			printWriter.print(ClassicRomProperties.getProperty("velsato.util.dev.Yogi2RomWriter.bytePrefix"));
 			column = 0;
 		} else {
-			printWriter.print(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.divider"));
+			printWriter.print(ClassicRomProperties.getProperty("velsato.util.dev.Yogi2RomWriter.divider"));
 		}
 		TemplateValue.intValue = value & 255;
-		printWriter.print(TemplateValue.expandPatterns(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.byteData"), new PlaceholderTable(6)));
+		printWriter.print(TemplateValue.expandPatterns(ClassicRomProperties.getProperty("velsato.util.dev.Yogi2RomWriter.byteData"), new PlaceholderTable(6)));
 		// A line breaks after bytesPerLine byte entries.
 		if (++column >= bytesPerLine) {
 			column = 0;
@@ -230,7 +230,7 @@ public final class RomSourceWriter extends ClassWriter {
 		short unsigned;
 		short next;
 		boolean quoted = false;
-		char delimiter = RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.stringDelimiter").charAt(0);
+		char delimiter = ClassicRomProperties.getProperty("velsato.util.dev.Yogi2RomWriter.stringDelimiter").charAt(0);
 		for (index = start; index < end; ++index) {
 			if ((unsigned = (short) data[index]) < 0) {
 				unsigned += 256;
@@ -265,10 +265,10 @@ public final class RomSourceWriter extends ClassWriter {
 					if (lineStart) {
 						lineStart = false;
 						lastKind = 1;
-						printWriter.print(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.bytePrefix"));
+						printWriter.print(ClassicRomProperties.getProperty("velsato.util.dev.Yogi2RomWriter.bytePrefix"));
 						column = 0;
 					} else {
-						printWriter.print(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.divider"));
+						printWriter.print(ClassicRomProperties.getProperty("velsato.util.dev.Yogi2RomWriter.divider"));
 					}
 					printWriter.print(delimiter);
 				}
@@ -289,21 +289,21 @@ public final class RomSourceWriter extends ClassWriter {
 		if (lineStart) {
 			lineStart = false;
 			lastKind = 2;
-			printWriter.print(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.wordPrefix"));
+			printWriter.print(ClassicRomProperties.getProperty("velsato.util.dev.Yogi2RomWriter.wordPrefix"));
 			column = 0;
 		} else if (lastKind != 2) {
 			lastKind = 2;
 			printWriter.println();
-			printWriter.print(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.wordPrefix"));
+			printWriter.print(ClassicRomProperties.getProperty("velsato.util.dev.Yogi2RomWriter.wordPrefix"));
 			column = 0;
 		} else {
-			printWriter.print(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.divider"));
+			printWriter.print(ClassicRomProperties.getProperty("velsato.util.dev.Yogi2RomWriter.divider"));
 		}
 		TemplateValue.intValue = value & 65535;
-		printWriter.print(TemplateValue.expandPatterns(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.wordData"), new PlaceholderTable(6)));
+		printWriter.print(TemplateValue.expandPatterns(ClassicRomProperties.getProperty("velsato.util.dev.Yogi2RomWriter.wordData"), new PlaceholderTable(6)));
 		// Words advance column by wordBytes. For example, with bytesPerLine 16 and wordBytes 2,
 		// eight words fit on a line.
-		if ((column += RomProperties2.getIntProperty("velsato.util.dev.Yogi2RomWriter.wordBytes")) >= bytesPerLine) {
+		if ((column += ClassicRomProperties.getIntProperty("velsato.util.dev.Yogi2RomWriter.wordBytes")) >= bytesPerLine) {
 			column = 0;
 			printWriter.println();
 			lineStart = true;
@@ -344,7 +344,7 @@ public final class RomSourceWriter extends ClassWriter {
 					frameLess = (member.accessFlags & 0x180) == 384;
 					TemplateValue.content = "_Nat_ThisMethodFrameLess";
 					TemplateValue.intValue = frameLess ? 1 : 0;
-					printWriter.println(TemplateValue.expandPatterns(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.labelSet"), new PlaceholderTable(5)));
+					printWriter.println(TemplateValue.expandPatterns(ClassicRomProperties.getProperty("velsato.util.dev.Yogi2RomWriter.labelSet"), new PlaceholderTable(5)));
 					break;
 				}
 			}
@@ -379,7 +379,7 @@ public final class RomSourceWriter extends ClassWriter {
 			// between the two labels.
 			writeInt(attribute.constant.getIndex(linkedClasses != null));
 			writeInt(0);
-			printWriter.println(RomProperties2.getProperty("velsato.util.dev.Yogi2RomWriter.divider") + end.name + "-" + start.name);
+			printWriter.println(ClassicRomProperties.getProperty("velsato.util.dev.Yogi2RomWriter.divider") + end.name + "-" + start.name);
 			lineStart = true;
 			writeLabel(start);
 			printWriter.write(new String(attribute.data));

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
-public final class RomProperties2
+public final class ClassicRomProperties
 {
 	public static Properties properties;
 
