@@ -19,12 +19,12 @@ public final class PortLister {
 		int selectedLibrary =  RS232Driver.selectedLibrary;
 		if (pcp) log.info("getPortIdentifiers() - start");
 		Enumeration ids = null;
-    	// Library 2 uses CommPortEntry and 1 uses CommPortEntry2. Any other value gives an empty
+    	// Library 2 uses CommPortEntry and 1 uses JavaCommPortEntry. Any other value gives an empty
     	// enumeration.
     	if (selectedLibrary == 2){
 			ids = CommPortEntry.getPorts();
 		} else if (selectedLibrary == 1){
-			ids = CommPortEntry2.listPorts();
+			ids = JavaCommPortEntry.listPorts();
 		}
 		Vector<MemberSource> memSourceVector = new Vector<MemberSource>();
 		while ((ids != null) && ids.hasMoreElements()) {

@@ -12,7 +12,7 @@ import javax.comm.SerialPort;
  * I represent a communication port; essentially I consist of a
  * CommPortIdentifier.
  */
-public final class CommPortEntry2 implements MemberSource {
+public final class JavaCommPortEntry implements MemberSource {
     private static final LogRegistry	log	= LogRegistry.getLogger("velsato.framework.comm");
 
     /**
@@ -21,9 +21,9 @@ public final class CommPortEntry2 implements MemberSource {
      */
     private CommPortIdentifier			identifier;
 
-    private CommPortEntry2() {/* nothing to do */}
+    private JavaCommPortEntry() {/* nothing to do */}
 
-    private CommPortEntry2(CommPortIdentifier identifier) {
+    private JavaCommPortEntry(CommPortIdentifier identifier) {
         this.identifier = identifier;
     }
 
@@ -42,7 +42,7 @@ public final class CommPortEntry2 implements MemberSource {
         Vector al = new Vector();
         if (portIDs != null) {
             while (portIDs.hasMoreElements()) {
-                CommPortEntry2 entry = new CommPortEntry2(
+                JavaCommPortEntry entry = new JavaCommPortEntry(
                         (CommPortIdentifier) portIDs.nextElement());
                 al.add(entry);
                 if (traceMessages) {
