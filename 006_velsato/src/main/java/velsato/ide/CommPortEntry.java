@@ -125,7 +125,7 @@ implements MemberSource
 	        if (port instanceof SerialPort)
 	            return new SerialPortAdapter((SerialPort) port);
             else
-                return new SerialPortWrapper2(port);
+                return new RxtxCommPortConnection(port);
         }
         catch (Exception ex)
         {

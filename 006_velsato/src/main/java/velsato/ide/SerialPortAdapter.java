@@ -6,7 +6,7 @@ import gnu.io.SerialPort;
  * Maps the WindowGeometry accessors onto serial settings: getLength is the baud rate, getStart the
  * data bits, getEnd the stop bits and getCapacity the parity.
  */
-public final class SerialPortAdapter extends SerialPortWrapper2 implements WindowGeometry {
+public final class SerialPortAdapter extends RxtxCommPortConnection implements WindowGeometry {
 			
 	/**
      * Public Constructor

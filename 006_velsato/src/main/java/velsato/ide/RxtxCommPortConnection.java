@@ -9,11 +9,11 @@ import java.io.OutputStream;
 /**
  * Adapts a CommPort to Connection by delegating each call to port.
  */
-public class SerialPortWrapper2 implements Connection {
+public class RxtxCommPortConnection implements Connection {
 
     public CommPort port;
 
-    public SerialPortWrapper2(CommPort port) {
+    public RxtxCommPortConnection(CommPort port) {
         this.port = port;
     }
 
