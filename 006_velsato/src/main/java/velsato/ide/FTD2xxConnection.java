@@ -91,8 +91,7 @@ public final class FTD2xxConnection implements UsbConnection {
 
   public final UsbSerialPort getSettings() {
     // A new settings object is built for the current port on every call.
-    UsbSerialPort settings = new FtdiSerialPort(device.getPort());
-    return settings;
+    return new FtdiSerialPort(device.getPort());
   }
 
   public final OutputStream getOutputStream() {

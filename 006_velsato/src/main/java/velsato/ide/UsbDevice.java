@@ -68,8 +68,7 @@ public final class UsbDevice {
     }
 
     public final DelegateWrapper createChannel() {
-        UsbSerialPort settings = this.target.getSettings();
-        return new DelegateWrapper(settings);
+        return new DelegateWrapper(this.target.getSettings());
     }
 
     public final OutputStream getOutputStream() {
