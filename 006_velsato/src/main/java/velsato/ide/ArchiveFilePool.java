@@ -44,8 +44,8 @@ public class ArchiveFilePool
 				try {
 					archive.loadClass(arcFile.getName());
 				} catch (IOException e) {
-				} catch (IdeException10 e) { 
-				} catch (IdeException5 e) {
+				} catch (NotAClassFileException e) { 
+				} catch (LinkException e) {
 					e.printStackTrace();
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
@@ -208,10 +208,10 @@ public class ArchiveFilePool
 			ra.perform();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} catch (IdeException10 e) {
+		} catch (NotAClassFileException e) {
 			e.printStackTrace();
 			throw new IllegalStateException();
-		} catch (IdeException5 e) {
+		} catch (LinkException e) {
 			e.printStackTrace();
 			throw new IllegalStateException();
 		} catch (ClassNotFoundException e) {

@@ -184,7 +184,7 @@ public final class ErrorDialog extends Window {
 	 */
 	private static IProjectEntry findDescriptor(Profile profile) {
 		if (profile == null) return null;
-		Device2 vmd = DeviceFinder.createVirtualDevice3(profile);
+		Device vmd = DeviceFinder.createVirtualDevice(profile);
 		if (vmd == null) {
 			return null;
 		}
@@ -210,7 +210,7 @@ public final class ErrorDialog extends Window {
 				debugTarget =
 						new DebugTarget(project, LinkerFactory.getInstance(), findDescriptor(project.getProfile()),
 										hexValue, decimalValue);
-			} catch (ParseException2 t) {
+			} catch (DebuggerException t) {
 				dialog.setCursor(null);
 				oldCursor.dispose();
 				showMessage(t.getMessage(), false);

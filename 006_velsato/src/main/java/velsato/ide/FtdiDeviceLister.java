@@ -16,10 +16,10 @@ public final class FtdiDeviceLister {
 	/**
 	 * List all devices that identify as FTDI devices.
 	 * 
-	 * @return An array of <code>DeviceConnection2</code>s.
-	 * @throws IdeException12 if the devices cannot be listed
+	 * @return An array of <code>UsbConnection</code>s.
+	 * @throws UsbException if the devices cannot be listed
 	 */
-    public synchronized static DeviceConnection2[] listDevices() throws IdeException12 {
+    public synchronized static UsbConnection[] listDevices() throws UsbException {
 		// The class-level lock from synchronized static serializes concurrent listings. With no
 		// devices, an empty array is returned.
 		final List devices = new ArrayList();
@@ -30,9 +30,9 @@ public final class FtdiDeviceLister {
 			}
 		} catch (FTD2xxException e) {
 		    // One failure aborts the whole listing; no partial list is returned.
-		    throw new IdeException12(e.getMessage());
+		    throw new UsbException(e.getMessage());
         }
 
-		return (DeviceConnection2[]) devices.toArray(new DeviceConnection2[devices.size()]);
+		return (UsbConnection[]) devices.toArray(new UsbConnection[devices.size()]);
     }
 }

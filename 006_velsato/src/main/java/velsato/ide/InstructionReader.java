@@ -170,19 +170,19 @@ public final class InstructionReader {
 				break;
 	
 			case 34:
-				instruction = new Command34(offset);
+				instruction = new Fload0Instruction(offset);
 				break;
 	
 			case 35:
-				instruction = new Command35(offset);
+				instruction = new Fload1Instruction(offset);
 				break;
 	
 			case 36:
-				instruction = new Command36(offset);
+				instruction = new Fload2Instruction(offset);
 				break;
 	
 			case 37:
-				instruction = new Command37(offset);
+				instruction = new Fload3Instruction(offset);
 				break;
 	
 			case 38:
@@ -202,19 +202,19 @@ public final class InstructionReader {
 				break;
 	
 			case 42:
-				instruction = new ProtocolOpcode42Command(offset);
+				instruction = new Aload0Instruction(offset);
 				break;
 	
 			case 43:
-				instruction = new ProtocolOpcode43Command(offset);
+				instruction = new Aload1Instruction(offset);
 				break;
 	
 			case 44:
-				instruction = new ProtocolOpcode44Command(offset);
+				instruction = new Aload2Instruction(offset);
 				break;
 	
 			case 45:
-				instruction = new ProtocolOpcode45Command(offset);
+				instruction = new Aload3Instruction(offset);
 				break;
 	
 			case 46:
@@ -362,7 +362,7 @@ public final class InstructionReader {
 				break;
 	
 			case 82:
-				instruction = new Code82Command(offset);
+				instruction = new DastoreInstruction(offset);
 				break;
 	
 			case 83:
@@ -482,7 +482,7 @@ public final class InstructionReader {
 				break;
 	
 			case 112:
-				instruction = new Code112Command(offset);
+				instruction = new IremInstruction(offset);
 				break;
 	
 			case 113:
@@ -498,7 +498,7 @@ public final class InstructionReader {
 				break;
 	
 			case 116:
-				instruction = new Code116Command(offset);
+				instruction = new InegInstruction(offset);
 				break;
 	
 			case 117:
@@ -799,7 +799,7 @@ public final class InstructionReader {
 					break;
 	
 				case 179:
-					instruction = new Command179(offset, (input.read() << 8) | input.read());
+					instruction = new PutStaticInstruction(offset, (input.read() << 8) | input.read());
 					break;
 	
 				case 180:

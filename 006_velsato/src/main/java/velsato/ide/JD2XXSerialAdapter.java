@@ -4,28 +4,28 @@ import java.io.IOException;
 
 import jd2xx.JD2XX;
 
-public final class JD2XXSerialAdapter implements DiscoveryListener{
+public final class JD2XXSerialAdapter implements UsbSerialPort{
 	private JD2XX port;
 
 	public JD2XXSerialAdapter(JD2XX port){
 		this.port = port;
 	}
 
-	public final void setTimeout(long timeout)
-	throws IdeException12{
+	public final void setBaudRate(long baudRate)
+	throws UsbException{
 		try{
-			port.setBaudRate((int)timeout);
+			port.setBaudRate((int)baudRate);
 		}catch(IOException e){
 			// Only the message is carried over, and the original IOException is not attached.
-			throw new IdeException12(e.getMessage());
+			throw new UsbException(e.getMessage());
 		}
 	}
 
-	public final void search(
+	public final void setDataCharacteristics(
 			DataBits2 byteSize,
 			StopBits2 stopBits,
 			Parity2 parity)
-	throws IdeException12{
+	throws UsbException{
 		// Any data bits value other than 5, 6 or 7 is sent as 8.
 		int byteSizeInt = 8;
 		if(byteSize == DataBits2.DATA_BITS_5)
@@ -55,7 +55,7 @@ public final class JD2XXSerialAdapter implements DiscoveryListener{
 		try{
 			port.setDataCharacteristics(byteSizeInt, stopBitsInt, parityInt);
 		}catch(IOException e){
-			throw new IdeException12(e.getMessage());
+			throw new UsbException(e.getMessage());
 		}
 	}
 }

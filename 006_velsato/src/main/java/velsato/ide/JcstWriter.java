@@ -31,8 +31,8 @@ public final class JcstWriter implements ActionHandler {
     /**
      * Builds the chunk and stores it in {@link #bytes}.
      */
-    public final void perform() throws IOException, IdeException10,
-            IdeException5 {
+    public final void perform() throws IOException, NotAClassFileException,
+            LinkException {
 
         int pos = 0;
         ClassFileOutput cfo = new ClassFileOutput();

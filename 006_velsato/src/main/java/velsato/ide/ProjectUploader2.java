@@ -49,7 +49,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
       deviceBrowserBundle = ResourceBundleFactory.getResourceBundle("velsato.ide.devicebrowser");
    }
 
-   public final boolean uploadProject(Shell shell, Project project, INavigatorManager manager, ProjectSession session, int uploadType, LinkerFactory linkerFactory) throws VelsaToException2, IdeException9 {
+   public final boolean uploadProject(Shell shell, Project project, INavigatorManager manager, ProjectSession session, int uploadType, LinkerFactory linkerFactory) throws VelsaToException2, UploadException {
       this.uploadCancelled = false;
       this.originalProfile = null;
       // The answer is compared with 64 and 256. 64 saves every open editor and the project, 256
@@ -122,7 +122,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                      project.update(true);
                   }
 
-                  throw new IdeException9(deviceBrowserBundle.getString("error.compile.errors"), 1);
+                  throw new UploadException(deviceBrowserBundle.getString("error.compile.errors"), 1);
                }
             }
 
@@ -540,7 +540,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
       List destinationHistory = this.properties != null ? this.properties.getList("destination.history", new ArrayList()) : new ArrayList();
       if (session != null) {
          // No device on the connection closes the bar and returns 0 with no message.
-         Device2 device;
+         Device device;
          if ((device = session.getModel()) == null) {
             if (currentBar != null) {
                currentBar.close();
@@ -778,7 +778,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                         ProjectUploader2.this.showError(e.getLocalizedMessage());
                         ProjectUploader2.this.addToDestinationHistory(destinationHistory, (ProjectSession)null);
                         ProjectUploader2.this.fireErrorEvent(e);
-                     } catch (ProjectException3 e) {
+                     } catch (AbstractProjectException e) {
                         failed = true;
                         session.removeListener(listener);
                         if (progress != null) {
@@ -863,7 +863,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
    private void addToDestinationHistory(List history, ProjectSession session) {
       if (this.properties != null) {
          if (session != null) {
-            Device2 device = session.getModel();
+            Device device = session.getModel();
 
             try {
                DestinationSpec destination = new DestinationSpec(device.getRequest().toString(), session.getName(), device.getPort().getName());

@@ -8,13 +8,13 @@ import java.util.Properties;
 
 public final class ServiceConnector {
 
-   public Device2 serviceContext;
+   public Device serviceContext;
 
-   public ServiceConnector(Device2 serviceContext) {
+   public ServiceConnector(Device serviceContext) {
       this.serviceContext = serviceContext;
    }
 
-   public final URLConnection openConnection2(String service, String[] parameters)
+   public final URLConnection openConnection(String service, String[] parameters)
       throws DeviceException {
       // Calls sharing one context run one at a time, including setting the timeout properties.
       synchronized (serviceContext) {

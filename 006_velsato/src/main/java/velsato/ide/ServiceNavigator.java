@@ -121,7 +121,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 	private static final boolean SORTING_ORDER_DOWN = false;
 	
 	
-	public Device2 m_device;
+	public Device m_device;
 	
 	
 	private ProjectSession m_partition;
@@ -1071,13 +1071,13 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 				{
 					list.add( toIndex, (ProjectSource) list.remove( fromIndex ) );
 					// The new order is written back to the partition before the table is rebuilt.
-					// On ProjectException3 or IOException an error is shown and the table is refreshed.
+					// On AbstractProjectException or IOException an error is shown and the table is refreshed.
 					m_partition.refresh();
 					this.refresh();
 				}
 			} 
 			
-			catch ( ProjectException3 | IOException | ValidationException e )
+			catch ( AbstractProjectException | IOException | ValidationException e )
 			{
 				m_parentView.showError( e.getMessage(), 32 );
 				this.refresh();
@@ -1453,7 +1453,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 	}
 	
 	
-	public final Device2 getDevice()
+	public final Device getDevice()
 	{
 		return m_device;
 	}
@@ -1876,7 +1876,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 	/**
 	 * The label cache is cleared only when the device actually changes.
 	 */
-	private void setDevice( final Device2 device )
+	private void setDevice( final Device device )
 	{
 		if ( device != m_device )
 		{
@@ -1892,7 +1892,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 	 * only when the mode changes. updateMenu runs after the new input, so it sees the current
 	 * selection.
 	 */
-	public final void showDevice( final Device2 device )
+	public final void showDevice( final Device device )
 	{
 		
 		
@@ -1958,7 +1958,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 	 * rebuilt only when a different group is shown. p_descriptor, if given, is selected
 	 * afterwards.
 	 */
-	public final void showPropertyGroup( final Device2 device, final ClassGroup p_classGroup, 
+	public final void showPropertyGroup( final Device device, final ClassGroup p_classGroup, 
 											final DataTypeProperty p_descriptor )
 	{
 		
@@ -2933,12 +2933,12 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 				
 				
 				
-				// IOException shows a message, while ProjectException3 ends the action silently.
+				// IOException shows a message, while AbstractProjectException ends the action silently.
 				m_parentView.showError( e.getMessage(), 32 );
 				return;
 			}
 			
-			catch ( ProjectException3 e )
+			catch ( AbstractProjectException e )
 			{
 				
 				
@@ -3618,7 +3618,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 	                // Runs on the timer thread, not the display thread. The value is sent in its
 	                // string form. On DeviceException the table is only redrawn, and the value
 	                // is not marked known.
-	                p_update.property.setProperty2( p_update.name, 
+	                p_update.property.setProperty( p_update.name, 
 	                        p_update.value.getValue().toString() );
 	                
 	                

@@ -206,7 +206,7 @@ public final class SimulationExporter {
 			} catch (NullPointerException ex) {
 				throw new ErrorCodeException(bundle
 						.getString("error.writing.archive"), ex);
-			} catch (ProjectException3 ex) {
+			} catch (AbstractProjectException ex) {
 				throw new ErrorCodeException(ex.getLocalizedMessage());
 			} catch (LinkerException e) {
 				throw new ErrorCodeException(e);
@@ -228,7 +228,7 @@ public final class SimulationExporter {
 		if (p == null || p instanceof NullProfile) {
 			return null;
 		}
-		Device2 vd = DeviceFinder.createVirtualDevice3(p);
+		Device vd = DeviceFinder.createVirtualDevice(p);
 		if (vd == null) {
 			return null;
 		}

@@ -78,7 +78,7 @@ public final class UsbPort implements StreamConnection {
 	public final String getName() {
 		try {
 			return usbDevice.readInfo().descriptor;
-		} catch (IdeException12 e) {
+		} catch (UsbException e) {
 			// Fallback name when the device info cannot be read.
 			return "unnamed";
 		}
@@ -121,7 +121,7 @@ public final class UsbPort implements StreamConnection {
 			if (isDebug) diagnostics.info("IDiscoverService -> " + driver);
 			DeviceFoundListener l = new DeviceFoundListener() {
 				public void onDeviceFound(DeviceRequest config) {	
-					Device2 device;
+					Device device;
 					if((device = DeviceFinder.createDevice(config)) != null){
 						if(count > 0){
 							discoverers.remove(count);
@@ -172,7 +172,7 @@ public final class UsbPort implements StreamConnection {
 	public final void removeListener(DeviceListener deviceListener) {
 		listeners.remove(deviceListener);
 	}
-	private void notifyDeviceFound(Device2 device) {
+	private void notifyDeviceFound(Device device) {
 		if (!listeners.isEmpty())
 			for (int i = listeners.size() - 1; i >= 0 ; i--)
 				((DeviceListener) listeners.get(i)).deviceFound(device);
@@ -189,7 +189,7 @@ public final class UsbPort implements StreamConnection {
 			FileRecord exInfo;
 			try {
 				exInfo = usbDevice.readInfo();
-			} catch (IdeException12 e) {
+			} catch (UsbException e) {
 				throw new DeviceException(e);
 			}
 
@@ -224,7 +224,7 @@ public final class UsbPort implements StreamConnection {
 
 			usbDevice.open();
 			DelegateWrapper channel = usbDevice.createChannel();
-			channel.setDelay(settings.baudRate);
+			channel.setBaudRate(settings.baudRate);
 			DataBits2 dataBits;
 			// Unsupported values fall back: data bits outside 5..8 become 8, and stop-bit codes
 			// other than 2 and 3 become 1. Code 3 means 1.5 stop bits.
@@ -276,18 +276,18 @@ public final class UsbPort implements StreamConnection {
 			default:
 				parity = Parity2.NONE;
 			}
-			channel.dispatchEvent(dataBits, stopBits, parity);
+			channel.setDataCharacteristics(dataBits, stopBits, parity);
 
 			// update open port info
 			output = usbDevice.getOutputStream();
 			input = usbDevice.getInputStream();
 
-		} catch (IllegalStateException | IdeException12 ex) {
+		} catch (IllegalStateException | UsbException ex) {
 			// The device is closed before rethrowing. An error while closing is dropped so that
 			// the original cause is reported.
 			try {
 				usbDevice.close();
-			} catch (IdeException12 e) {
+			} catch (UsbException e) {
 			}
 
 			throw new DeviceException(ex);
@@ -305,7 +305,7 @@ public final class UsbPort implements StreamConnection {
 			// the getters return null afterwards.
 			if (usbDevice.isReady())
 				usbDevice.close();
-		} catch (IdeException12 e1) {
+		} catch (UsbException e1) {
 		}
 
 		output = null;
@@ -360,10 +360,10 @@ public final class UsbPort implements StreamConnection {
 			Thread.currentThread().interrupt();
 			try {
 				usbDevice.sendRequest(0, BitMode.RESET);
-			} catch (IdeException12 e1) {
+			} catch (UsbException e1) {
 			}
 			throw new DeviceException(e);
-		} catch (IdeException12 e) {
+		} catch (UsbException e) {
 			throw new DeviceException (e);
 		}
 

@@ -13,7 +13,7 @@ import velsato.util.profile.Profile;
  * subclass registered for the profile's protocol, sets the profile and then the request.
  * Callers reach a service by its interface through getService.
  */
-public abstract class Device2 implements NavigableItem {
+public abstract class Device implements NavigableItem {
 
 	/**
 	 * The services of this device; rebuilt whenever the request changes.
@@ -98,7 +98,7 @@ public abstract class Device2 implements NavigableItem {
 		ProjectConfig config = getService(ProjectConfig.class);
 		if (config != null && config.getKeys().contains("custom.name")) {
 			try {
-				String name = config.getProperty2("custom.name");
+				String name = config.getProperty("custom.name");
 				if (name != null && name.length() > 0) {
 					return name;
 				}
@@ -120,7 +120,7 @@ public abstract class Device2 implements NavigableItem {
 		if (obj == null || obj.getClass() != getClass()) {
 			return false;
 		}
-		Device2 other = (Device2) obj;
+		Device other = (Device) obj;
 		return request == null ? other.request == null : request.equals(other.request);
 	}
 

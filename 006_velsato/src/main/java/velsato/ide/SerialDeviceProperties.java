@@ -9,14 +9,14 @@ import java.util.Set;
  * Reads and writes device properties over the device's serial port; the key set comes from the
  * device's profile.
  */
-public final class DeviceProperties2 implements ProjectConfig {
+public final class SerialDeviceProperties implements ProjectConfig {
 
-    private Device2					device;
+    private Device					device;
     private DeviceCommunicator	session;
     private TargetDevice					port;
     private List					listeners	= new ArrayList();
 
-    public DeviceProperties2( Device2 d, SerialPortSettings settings ) {
+    public SerialDeviceProperties( Device d, SerialPortSettings settings ) {
         device = d;
         port = d.getPort();
         session = new DeviceCommunicator(settings);
@@ -48,7 +48,7 @@ public final class DeviceProperties2 implements ProjectConfig {
         return device.getProfile().getPropertyMap().keySet();
     }
 
-    public final Device2 getDevice() {
+    public final Device getDevice() {
         return device;
     }
 
@@ -64,7 +64,7 @@ public final class DeviceProperties2 implements ProjectConfig {
         throw new DeviceException("No port specified");
     }
 
-    public final String getProperty2( String key ) throws DeviceException {
+    public final String getProperty( String key ) throws DeviceException {
         ensurePort();
         // Locking on the port object serialises command exchanges of all instances sharing that
         // port.
@@ -101,7 +101,7 @@ public final class DeviceProperties2 implements ProjectConfig {
         }
     }
 
-    public final void setProperty2( String key, String value ) throws DeviceException {
+    public final void setProperty( String key, String value ) throws DeviceException {
         ensurePort();
         synchronized (port) {
             String result = null;
@@ -137,7 +137,7 @@ public final class DeviceProperties2 implements ProjectConfig {
             if (!firstRead.equals(value)) { throw new DeviceException("could not set property " + key + "="
                 + value + ", result is " + firstRead); }
             // Listeners hear of the key only after the device echoes exactly the value sent, e.g.
-            // "baud=9600" for setProperty2("baud", "9600").
+            // "baud=9600" for setProperty("baud", "9600").
             firePropertyChanged(key);
         }
     }

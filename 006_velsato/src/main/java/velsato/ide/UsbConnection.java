@@ -4,10 +4,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Interface <code>DeviceConnection</code> abstracts a connection to a target
+ * Interface <code>UsbConnection</code> abstracts a connection to a target
  * device.
  */
-public interface DeviceConnection2 {
+public interface UsbConnection {
 
 	/** 
 	 * @return the name of the connected device.
@@ -19,9 +19,9 @@ public interface DeviceConnection2 {
 	 * device.
 	 * 
 	 * @return the current device information.
-	 * @throws IdeException12 if the information cannot be requested.
+	 * @throws UsbException if the information cannot be requested.
 	 */
-	public AppDescriptor getDeviceInfo() throws IdeException12;
+	public AppDescriptor getDeviceInfo() throws UsbException;
 
 	/**
 	 * Modifies specified connection parameters at runtime.
@@ -29,19 +29,19 @@ public interface DeviceConnection2 {
 	 * @param parameterID parameter constant
 	 * @param value parameter value
 	 */   
-	public void setParameter(int parameterID ,  BitMode value) throws IdeException12;
+	public void setParameter(int parameterID ,  BitMode value) throws UsbException;
 	
 	/**
 	 * Opens a connection to the target device at runtime.
-	 * @throws IdeException12 if the connection cannot be opened.
+	 * @throws UsbException if the connection cannot be opened.
 	 */   
-	public void open() throws IdeException12;
+	public void open() throws UsbException;
 	
 
 	/**
 	 * @return the connection parameter instance.
 	 */
-	public DiscoveryListener getSettings();
+	public UsbSerialPort getSettings();
 	
 	/**
 	 * @return the connection output stream.
@@ -56,7 +56,7 @@ public interface DeviceConnection2 {
 	/**
 	 * Close a connection to the target device at runtime
 	 */
-	public void close() throws IdeException12;
+	public void close() throws UsbException;
 
 	/**
 	 * @return true, if the connection is open 
