@@ -34,7 +34,7 @@ public final class AboutDialog extends Dialog {
     /**
      * The close button label
      */
-    public Button closeButton = new Button(Messages2.getString("button.close"));
+    public Button closeButton = new Button(FontEditResources.getString("button.close"));
 
     /**
      * The application name label ('VelsaTo')
@@ -44,7 +44,7 @@ public final class AboutDialog extends Dialog {
     /**
      * The application title label
      */
-    public Label titleLabel = new Label(Messages2.getString("main.title"));
+    public Label titleLabel = new Label(FontEditResources.getString("main.title"));
 
     /**
      * The application version label ('Version ...')
@@ -66,23 +66,23 @@ public final class AboutDialog extends Dialog {
     /**
      * The copyright notice label
      */
-    public Label copyrightLabel = new Label(Messages2.getString("main.copyright"));
+    public Label copyrightLabel = new Label(FontEditResources.getString("main.copyright"));
 
     /**
      * The rights label
      */
-    public Label rightsLabel = new Label(Messages2.getString("main.all.rights.reserved"));
+    public Label rightsLabel = new Label(FontEditResources.getString("main.all.rights.reserved"));
 
     /**
      * The web address label
      */
-    public Label webLabel = new Label(Messages2.getString("main.webaddress"));
+    public Label webLabel = new Label(FontEditResources.getString("main.webaddress"));
 
     /**
      * The 'Show on startup' check box
      */
     public Checkbox showOnStartup =
-            new Checkbox(Messages2.getString("question.show.on.startup"));
+            new Checkbox(FontEditResources.getString("question.show.on.startup"));
 
     /**
      * A null name lets AWT choose its default font family. It is shared by the small info labels.
@@ -108,7 +108,7 @@ public final class AboutDialog extends Dialog {
         super(po.frame, modal);
         owner = po;
 
-        setTitle(Messages2.getString("main.about"));
+        setTitle(FontEditResources.getString("main.about"));
         // With no layout manager every child is placed by setBounds in content coordinates, and
         // addNotify later shifts them by the insets.
         setLayout(null);
@@ -133,8 +133,8 @@ public final class AboutDialog extends Dialog {
         versionLabel.setBounds(12, 54, 170, 20);
         versionLabel.setFont(new Font("Arial", Font.PLAIN, 11));
 
-        String versionText = "Version " + Messages2.getString("main.version");
-        String build = Messages2.getString("main.build");
+        String versionText = "Version " + FontEditResources.getString("main.version");
+        String build = FontEditResources.getString("main.build");
         // A lookup that returns the key itself is treated as a missing build number.
         if (!build.equals("main.build")) {
             String buildText = "   Build " + build;

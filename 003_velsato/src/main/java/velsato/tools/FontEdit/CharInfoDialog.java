@@ -26,12 +26,12 @@ public final class CharInfoDialog extends Dialog
 	 */
 	public boolean insetsApplied = false;
 	
-    public Button okButton = new Button(Messages2.get("ok"));		
-    public Label letterLabel = new Label(Messages2.get("menu.new.letter"));
-    public Label unicodeLabel = new Label(Messages2.get("menu.new.unicode"));
-    public Label utf8Label = new Label(Messages2.get("menu.new.utf8"));
-    public Label widthLabel = new Label(Messages2.get("dialog.info.width"));
-    public Label heightLabel = new Label(Messages2.get("dialog.info.height"));
+    public Button okButton = new Button(FontEditResources.get("ok"));		
+    public Label letterLabel = new Label(FontEditResources.get("menu.new.letter"));
+    public Label unicodeLabel = new Label(FontEditResources.get("menu.new.unicode"));
+    public Label utf8Label = new Label(FontEditResources.get("menu.new.utf8"));
+    public Label widthLabel = new Label(FontEditResources.get("dialog.info.width"));
+    public Label heightLabel = new Label(FontEditResources.get("dialog.info.height"));
     public Label letterValueLabel = new Label();
     public Label unicodeValueLabel = new Label();
     public Label utf8ValueLabel = new Label();
@@ -54,7 +54,7 @@ public final class CharInfoDialog extends Dialog
 		// the dialog is closed.
 		super(parent, true);
 
-		setTitle(Messages2.get("menu.letter.info"));
+		setTitle(FontEditResources.get("menu.letter.info"));
 		
 		setLayout(null);
 		setFont(plainFont);

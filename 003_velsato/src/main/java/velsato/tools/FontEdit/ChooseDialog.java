@@ -39,24 +39,24 @@ public final class ChooseDialog extends Dialog
      */
     private static final String saveItems[] =
     {
-    	Messages2.getString("dialog.choose.saveitem0"),
-        Messages2.getString("dialog.choose.saveitem1"),
-        Messages2.getString("dialog.choose.saveitem2")
+    	FontEditResources.getString("dialog.choose.saveitem0"),
+        FontEditResources.getString("dialog.choose.saveitem1"),
+        FontEditResources.getString("dialog.choose.saveitem2")
     };
 
     private static final String importItems[] =
     {
-        Messages2.getString("dialog.choose.importitem1"),
-        Messages2.getString("dialog.choose.importitem2"),
- 		Messages2.getString("dialog.choose.importitem3"),
- 		Messages2.getString("dialog.choose.importitem4")
+        FontEditResources.getString("dialog.choose.importitem1"),
+        FontEditResources.getString("dialog.choose.importitem2"),
+ 		FontEditResources.getString("dialog.choose.importitem3"),
+ 		FontEditResources.getString("dialog.choose.importitem4")
     };
 
     private static final String exportItems[] =
     {
-    	Messages2.getString("dialog.export.header"),
-    	Messages2.getString("dialog.export.gnu.c.source"),
-    	Messages2.getString("dialog.export.asm")
+    	FontEditResources.getString("dialog.export.header"),
+    	FontEditResources.getString("dialog.export.gnu.c.source"),
+    	FontEditResources.getString("dialog.export.asm")
     };
 
     public static boolean confirmed;
@@ -74,8 +74,8 @@ public final class ChooseDialog extends Dialog
     {
         super(frame, true);
 
-        this.okButton = new Button(Messages2.getString("ok"));
-        this.cancelButton = new Button(Messages2.getString("cancel"));
+        this.okButton = new Button(FontEditResources.getString("ok"));
+        this.cancelButton = new Button(FontEditResources.getString("cancel"));
         // The list shows four visible rows.
         this.itemList = new List(4);
         this.mode = mode;
@@ -85,7 +85,7 @@ public final class ChooseDialog extends Dialog
         {
         case 0:
         case 4:
-            setTitle(Messages2.getString("menu.save.as"));
+            setTitle(FontEditResources.getString("menu.save.as"));
             // Mode 4 skips saveItems[0], so each row index is one less than the saveItems index;
             // getResult adds the one back. For example, the second row in mode 4 (index 1) returns
             // 2.
@@ -94,14 +94,14 @@ public final class ChooseDialog extends Dialog
             break;
 
         case 1:
-            setTitle(Messages2.getString("dialog.import"));
+            setTitle(FontEditResources.getString("dialog.import"));
             for (int i = 0; i < importItems.length; i++)
                 if (importItems[i] != null)
                     itemList.add(importItems[i]);
             break;
 
         case 2:
-            setTitle(Messages2.getString("dialog.export.as"));
+            setTitle(FontEditResources.getString("dialog.export.as"));
             for (int i = 0; i < exportItems.length; i++)
                 if (exportItems[i] != null)
                     itemList.add(exportItems[i]);
@@ -125,7 +125,7 @@ public final class ChooseDialog extends Dialog
         one.add(two);
 
         add(itemList, BorderLayout.CENTER);
-        add(new Label(Messages2.getString("dialog.choose.hint")), BorderLayout.NORTH);
+        add(new Label(FontEditResources.getString("dialog.choose.hint")), BorderLayout.NORTH);
         add(new Label(), BorderLayout.WEST);
         add(new Label(), BorderLayout.EAST);
         add(one, BorderLayout.SOUTH);

@@ -137,7 +137,7 @@ public final class EditorContext extends Panel {
 	}
 
 	private static Button addButton(Panel toolBar, String key, EditorContext$9 listener) {
-		Button button = new Button(Messages2.getString(key));
+		Button button = new Button(FontEditResources.getString(key));
 		button.addActionListener(listener);
 		toolBar.add(button);
 		return button;
@@ -159,7 +159,7 @@ public final class EditorContext extends Panel {
 	 */
 	public static FontDocument decode(String name, byte[] data) throws IOException {
 		if (data.length < 8 || data[0] != 'J' || data[1] != 'C' || data[2] != 'F' || data[3] != 'D') {
-			throw new IOException(Messages2.getString("error.not.a.font") + " " + name);
+			throw new IOException(FontEditResources.getString("error.not.a.font") + " " + name);
 		}
 		FontDocument font = new FontDocument(name, data[7] & 0xFF, 5, 1);
 		byte[] glyphData = new byte[data.length - 8];
@@ -214,7 +214,7 @@ public final class EditorContext extends Panel {
 	}
 
 	private File chooseFile(int mode, String key, String name) {
-		FileDialog dialog = new FileDialog(frame, Messages2.getString(key), mode);
+		FileDialog dialog = new FileDialog(frame, FontEditResources.getString(key), mode);
 		dialog.setFile(name);
 		dialog.setVisible(true);
 		if (dialog.getFile() == null) {
@@ -408,7 +408,7 @@ public final class EditorContext extends Panel {
 
 	public final void paste() {
 		if (clipboard != null) {
-			runOperation(this, new ClipboardItem(), Messages2.getString("toolbar.paste"));
+			runOperation(this, new ClipboardItem(), FontEditResources.getString("toolbar.paste"));
 		}
 	}
 
@@ -532,7 +532,7 @@ public final class EditorContext extends Panel {
 		selection = null;
 		state.pending = false;
 		Glyph glyph = font == null ? null : font.selectedGlyph;
-		showStatus(glyph == null ? "" : Messages2.getString("dialog.fonttable.selected.char") + " " + glyph.getUnicodeEscape());
+		showStatus(glyph == null ? "" : FontEditResources.getString("dialog.fonttable.selected.char") + " " + glyph.getUnicodeEscape());
 		refresh();
 	}
 

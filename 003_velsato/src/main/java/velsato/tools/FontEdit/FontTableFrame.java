@@ -54,7 +54,7 @@ public final class FontTableFrame extends Frame
         // With no font data, only editor is set. Grid, scroll pane and status bar stay null.
         if (fontData == null) return;
         this.fontData = fontData;
-        setTitle (Messages2.getString ("dialog.fonttable.title") +
+        setTitle (FontEditResources.getString ("dialog.fonttable.title") +
                              " - " + fontData.name);
                              
         setBackground (new Color (192, 192, 192));
@@ -152,7 +152,7 @@ public final class FontTableFrame extends Frame
     public final void setFontData (FontDocument fontData) {
         this.fontData = fontData;
         if (fontData == null) { close(); return; }
-        setTitle (Messages2.getString ("dialog.fonttable.title") +
+        setTitle (FontEditResources.getString ("dialog.fonttable.title") +
                              " - " + fontData.name);
         // Current font size:
         int fontSize = fontData.size();
@@ -315,7 +315,7 @@ public final class FontTableFrame extends Frame
             Glyph curr = fontData.selectedGlyph;
             // The status bar text is refreshed on every repaint.
             if (curr!=null) {
-                statusBar.setText(Messages2.getMessage("dialog.fonttable.selected.char") + " " + curr.getUnicodeEscape());
+                statusBar.setText(FontEditResources.getMessage("dialog.fonttable.selected.char") + " " + curr.getUnicodeEscape());
             } else {
                 statusBar.setText("");
             }

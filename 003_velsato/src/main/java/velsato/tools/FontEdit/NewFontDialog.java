@@ -25,12 +25,12 @@ import java.awt.event.WindowEvent;
  * reads them after the blocking show returns.
  */
 public final class NewFontDialog extends Dialog {
-    public Label nameLabel = new Label(Messages2.getMessage("dialog.new.name.label"));
-    public Label sizeLabel = new Label(Messages2.getMessage("dialog.new.size.label"));
+    public Label nameLabel = new Label(FontEditResources.getMessage("dialog.new.name.label"));
+    public Label sizeLabel = new Label(FontEditResources.getMessage("dialog.new.size.label"));
     public Choice sizeChoice = new Choice();
-    public TextField nameField = new TextField(Messages2.getMessage("dialog.new.name"));
-    public Button cancelButton = new Button(Messages2.getMessage("cancel"));
-    public Button okButton = new Button(Messages2.getMessage("ok"));
+    public TextField nameField = new TextField(FontEditResources.getMessage("dialog.new.name"));
+    public Button cancelButton = new Button(FontEditResources.getMessage("cancel"));
+    public Button okButton = new Button(FontEditResources.getMessage("ok"));
 
     /**
      * These fields are shared by all instances. OK sets confirmed to true, and both cancel paths
@@ -50,7 +50,7 @@ public final class NewFontDialog extends Dialog {
         GridBagLayout panelLayout;
         GridBagConstraints c;
         Font font = new Font("Dialog",Font.BOLD,12);
-        this.setTitle(Messages2.getMessage("dialog.new.title"));
+        this.setTitle(FontEditResources.getMessage("dialog.new.title"));
         setLayout(new BorderLayout(5,5));
         setVisible(false);
 

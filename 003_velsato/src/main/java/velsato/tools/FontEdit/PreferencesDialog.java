@@ -29,16 +29,16 @@ public final class PreferencesDialog extends Dialog
 {
 
     // Components 
-    public Button okButton = new Button( "    " + Messages2.getMessage( "ok" ) + "    " );
-    public Checkbox showFirstLettersBox = new Checkbox( Messages2.getMessage( "dialog.prefs.show.first.letters" ) );
-    public Checkbox loadProjectBox = new Checkbox( Messages2.getMessage( "dialog.prefs.load.project" ) );
-    public Checkbox autoBackupBox = new Checkbox( Messages2.getMessage( "dialog.prefs.auto.backup" ) );
-    public Checkbox hideItemsBox = new Checkbox( Messages2.getMessage( "dialog.prefs.hide.items" ) );
-    public Checkbox showUnicodeBox = new Checkbox( Messages2.getMessage( "dialog.prefs.show.unicode" ) );
-    public Checkbox showPopupBox = new Checkbox( Messages2.getMessage( "dialog.prefs.show.popup" ) );
-    public Checkbox showBaselineBox = new Checkbox( Messages2.getMessage( "dialog.prefs.show.baseline" ) );
+    public Button okButton = new Button( "    " + FontEditResources.getMessage( "ok" ) + "    " );
+    public Checkbox showFirstLettersBox = new Checkbox( FontEditResources.getMessage( "dialog.prefs.show.first.letters" ) );
+    public Checkbox loadProjectBox = new Checkbox( FontEditResources.getMessage( "dialog.prefs.load.project" ) );
+    public Checkbox autoBackupBox = new Checkbox( FontEditResources.getMessage( "dialog.prefs.auto.backup" ) );
+    public Checkbox hideItemsBox = new Checkbox( FontEditResources.getMessage( "dialog.prefs.hide.items" ) );
+    public Checkbox showUnicodeBox = new Checkbox( FontEditResources.getMessage( "dialog.prefs.show.unicode" ) );
+    public Checkbox showPopupBox = new Checkbox( FontEditResources.getMessage( "dialog.prefs.show.popup" ) );
+    public Checkbox showBaselineBox = new Checkbox( FontEditResources.getMessage( "dialog.prefs.show.baseline" ) );
     public TextField undosField = new TextField();
-    public Label undosLabel = new Label( Messages2.getMessage( "dialog.prefs.undos.per.letter" ) );
+    public Label undosLabel = new Label( FontEditResources.getMessage( "dialog.prefs.undos.per.letter" ) );
     public Container settingsPanel = new Container();
 
     // Data
@@ -98,7 +98,7 @@ public final class PreferencesDialog extends Dialog
     {
         // The dialog is modal, so showing it blocks the caller until it is hidden or disposed.
         super( parent, true );
-        setTitle( Messages2.getMessage( "dialog.prefs.title" ) ); // NOI18N
+        setTitle( FontEditResources.getMessage( "dialog.prefs.title" ) ); // NOI18N
         Container buttonsPanel = new Container();
         GridBagLayout gb = new GridBagLayout();
         GridBagConstraints gbc = new GridBagConstraints();

@@ -6,7 +6,7 @@ import java.util.ResourceBundle;
 /**
  * Access to the font editor's embedded language resources.
  */
-public final class Messages2 {
+public final class FontEditResources {
 
 	private static ResourceBundle bundle = null;
 
