@@ -10,7 +10,7 @@ import java.util.Properties;
  * This class is designed to load and present settings.
  * It uses a Properties object internally to store the settings.
  */
-public final class Settings3 {
+public final class Settings {
     
     /**
      * The actual property store.
@@ -26,8 +26,8 @@ public final class Settings3 {
     ".velsato";
     
     static {
-        // Runs at class load, so the first use of Settings3 reads both property files.
-        Settings3.loadDefaults();        
+        // Runs at class load, so the first use of Settings reads both property files.
+        Settings.loadDefaults();        
     }
     
     /**
