@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Holds a list of items.
  */
-public final class ItemList2
+public final class ItemContainer
 {
 	/**
 	 * The list is public and untyped, so any element type can be stored.
