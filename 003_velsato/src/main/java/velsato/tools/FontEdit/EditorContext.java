@@ -30,7 +30,7 @@ import java.util.Vector;
 
 /**
  * The font editor: a tool bar, the canvas that shows the selected glyph of the font enlarged, and
- * a status line. The glyph is picked in the font table window. One EditorContext$9 listener serves
+ * a status line. The glyph is picked in the font table window. One ActionDispatcher listener serves
  * all tool bar buttons.
  */
 public final class EditorContext extends Panel {
@@ -97,7 +97,7 @@ public final class EditorContext extends Panel {
 
 		setLayout(new BorderLayout());
 		Panel toolBar = new Panel(new WrapLayout(2));
-		EditorContext$9 listener = new EditorContext$9(this);
+		ActionDispatcher listener = new ActionDispatcher(this);
 		saveButton = addButton(toolBar, "toolbar.save", listener);
 		newButton = addButton(toolBar, "toolbar.new", listener);
 		openButton = addButton(toolBar, "toolbar.open", listener);
@@ -136,7 +136,7 @@ public final class EditorContext extends Panel {
 		canvas.setBackground(Color.lightGray);
 	}
 
-	private static Button addButton(Panel toolBar, String key, EditorContext$9 listener) {
+	private static Button addButton(Panel toolBar, String key, ActionDispatcher listener) {
 		Button button = new Button(FontEditResources.getString(key));
 		button.addActionListener(listener);
 		toolBar.add(button);

@@ -7,10 +7,10 @@ import java.awt.event.ActionListener;
  * One listener serves both toolbar buttons and menu items. It dispatches by comparing the event
  * source by identity with the editor's components.
  */
-public final class EditorContext$9 implements ActionListener {
+public final class ActionDispatcher implements ActionListener {
    public final EditorContext editor;
 
-   public EditorContext$9(EditorContext editor) {
+   public ActionDispatcher(EditorContext editor) {
       this.editor = editor;
    }
 
