@@ -88,15 +88,15 @@ public final class ActionDispatcher implements ActionListener {
             EditorContext.reset(this.editor);
          } else if(source == this.editor.pageButton) {
             EditorContext.togglePage(this.editor);
-         } else if(source == this.editor.modeButton0) {
-            // The mode buttons map to fixed indices 0 to 3. A source that matches no component is
+         } else if(source == this.editor.brush1Button) {
+            // The brush and eraser buttons map to modes 0 to 3. A source that matches no component is
             // ignored.
             EditorContext.setMode(this.editor, 0);
-         } else if(source == this.editor.modeButton1) {
+         } else if(source == this.editor.brush2Button) {
             EditorContext.setMode(this.editor, 1);
-         } else if(source == this.editor.modeButton2) {
+         } else if(source == this.editor.brush3Button) {
             EditorContext.setMode(this.editor, 2);
-         } else if(source == this.editor.modeButton3) {
+         } else if(source == this.editor.eraserButton) {
             EditorContext.setMode(this.editor, 3);
          }
 

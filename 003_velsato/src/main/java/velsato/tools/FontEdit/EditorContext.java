@@ -67,8 +67,8 @@ public final class EditorContext extends Panel {
 			deleteButton, selectAllButton, zoomInButton, zoomOutButton, fitButton, actualSizeButton, refreshButton,
 			gridOnButton, gridOffButton, snapButton, rulerButton, rotateButton, flipHorizontalButton,
 			flipVerticalButton, mirrorButton, selectToolButton, moveToolButton, drawToolButton, textToolButton,
-			lineToolButton, rectToolButton, repaintButton, resetButton, pageButton, modeButton0, modeButton1,
-			modeButton2, modeButton3;
+			lineToolButton, rectToolButton, repaintButton, resetButton, pageButton, brush1Button, brush2Button,
+			brush3Button, eraserButton;
 	/** Menu items that share the listener with their buttons; the AWT editor has no menu bar of its own. */
 	public MenuItem gridOnMenuItem, gridOffMenuItem, snapMenuItem, rotateMenuItem;
 
@@ -124,10 +124,10 @@ public final class EditorContext extends Panel {
 		lineToolButton = addButton(toolBar, "toolbar.tool.line", listener);
 		rectToolButton = addButton(toolBar, "toolbar.tool.rect", listener);
 		textToolButton = addButton(toolBar, "toolbar.tool.text", listener);
-		modeButton0 = addButton(toolBar, "toolbar.brush.1", listener);
-		modeButton1 = addButton(toolBar, "toolbar.brush.2", listener);
-		modeButton2 = addButton(toolBar, "toolbar.brush.3", listener);
-		modeButton3 = addButton(toolBar, "toolbar.brush.clear", listener);
+		brush1Button = addButton(toolBar, "toolbar.brush.1", listener);
+		brush2Button = addButton(toolBar, "toolbar.brush.2", listener);
+		brush3Button = addButton(toolBar, "toolbar.brush.3", listener);
+		eraserButton = addButton(toolBar, "toolbar.brush.clear", listener);
 		resetButton = addButton(toolBar, "toolbar.reset", listener);
 		pageButton = addButton(toolBar, "toolbar.font.table", listener);
 		add(toolBar, BorderLayout.NORTH);
