@@ -4,18 +4,18 @@ import velsato.framework.view.action.ActionItem;
 import velsato.util.display.ImageStream;
 
 public final class FontEdit$EditMenu$5 extends ActionItem {
-	public final FontEdit$EditMenu this$1;
+	public final EditMenu this$1;
 	public final FontEdit val$this$0;
-	public FontEdit$EditMenu$5(FontEdit$EditMenu menu, String text, int style, String key, ImageStream image, FontEdit fontEdit) {
+	public FontEdit$EditMenu$5(EditMenu menu, String text, int style, String key, ImageStream image, FontEdit fontEdit) {
 		super(text, style, key, image);
 		this.this$1 = menu;
 		this.val$this$0 = fontEdit;
 	}
 	@Override
 	public final void run() {
-		// Selects all only when this$1.this$0.edit is set; otherwise the action does nothing.
-		if (this$1.this$0.edit != null) {
-			this$1.this$0.edit.selectAll();
+		// Selects all only when this$1.fontEdit.edit is set; otherwise the action does nothing.
+		if (this$1.fontEdit.edit != null) {
+			this$1.fontEdit.edit.selectAll();
 		}
 	}
 }

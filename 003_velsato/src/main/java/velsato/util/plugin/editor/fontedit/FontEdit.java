@@ -102,7 +102,7 @@ public final class FontEdit extends AbstractFrameEditor implements ActionListene
 	public IViewMenu[] getActions() {
 		if (menus == null) {
 			ImageLoader images = ImageLoaderFactory.getImageLoader(FontEdit.class);
-			menus = new IViewMenu[] { new FontEdit$FileMenu(this, images), new FontEdit$EditMenu(this, images) };
+			menus = new IViewMenu[] { new FileMenu(this, images), new EditMenu(this, images) };
 			for (int i = 0; i < menus.length; i++) {
 				menus[i].setResourceBundle(ResourceBundleFactory.getResourceBundle(FontEdit.class));
 				menus[i].setImageLoader(images);

@@ -7,12 +7,12 @@ import velsato.util.resource.ImageLoader;
 /**
  * The font editor's file menu: import and export of fonts.
  */
-public final class FontEdit$FileMenu extends ViewMenu {
-	public final FontEdit this$0;
+public final class FileMenu extends ViewMenu {
+	public final FontEdit fontEdit;
 
-	public FontEdit$FileMenu(FontEdit fontEdit, ImageLoader images) {
+	public FileMenu(FontEdit fontEdit, ImageLoader images) {
 		super("menu.file");
-		this.this$0 = fontEdit;
+		this.fontEdit = fontEdit;
 		add(new FontEdit$FileMenu$1(this, "menu.import", 0, null, images.getImageStream("file_import.gif"), fontEdit));
 		add(new FontEdit$FileMenu$2(this, "menu.export", 0, null, images.getImageStream("file_export.gif"), fontEdit));
 	}

@@ -8,12 +8,12 @@ import velsato.util.resource.ImageLoader;
 /**
  * The font editor's edit menu: clipboard, selection and the glyph's properties.
  */
-public final class FontEdit$EditMenu extends ViewMenu {
-	public final FontEdit this$0;
+public final class EditMenu extends ViewMenu {
+	public final FontEdit fontEdit;
 
-	public FontEdit$EditMenu(FontEdit fontEdit, ImageLoader images) {
+	public EditMenu(FontEdit fontEdit, ImageLoader images) {
 		super("menu.edit");
-		this.this$0 = fontEdit;
+		this.fontEdit = fontEdit;
 		add(new FontEdit$EditMenu$1(this, "menu.cut", 0, "Ctrl+X", images.getImageStream("edit_cut.gif"), fontEdit));
 		add(new FontEdit$EditMenu$2(this, "menu.copy", 0, "Ctrl+C", images.getImageStream("edit_copy.gif"), fontEdit));
 		add(new FontEdit$EditMenu$3(this, "menu.paste", 0, "Ctrl+V", images.getImageStream("edit_paste.gif"), fontEdit));
