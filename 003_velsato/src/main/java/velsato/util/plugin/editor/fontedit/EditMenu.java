@@ -14,13 +14,13 @@ public final class EditMenu extends ViewMenu {
 	public EditMenu(FontEdit fontEdit, ImageLoader images) {
 		super("menu.edit");
 		this.fontEdit = fontEdit;
-		add(new FontEdit$EditMenu$1(this, "menu.cut", 0, "Ctrl+X", images.getImageStream("edit_cut.gif"), fontEdit));
-		add(new FontEdit$EditMenu$2(this, "menu.copy", 0, "Ctrl+C", images.getImageStream("edit_copy.gif"), fontEdit));
-		add(new FontEdit$EditMenu$3(this, "menu.paste", 0, "Ctrl+V", images.getImageStream("edit_paste.gif"), fontEdit));
-		add(new FontEdit$EditMenu$4(this, "menu.delete", 0, "Del", images.getImageStream("edit_delete.gif"), fontEdit));
+		add(new CutAction(this, "menu.cut", 0, "Ctrl+X", images.getImageStream("edit_cut.gif"), fontEdit));
+		add(new CopyAction(this, "menu.copy", 0, "Ctrl+C", images.getImageStream("edit_copy.gif"), fontEdit));
+		add(new PasteAction(this, "menu.paste", 0, "Ctrl+V", images.getImageStream("edit_paste.gif"), fontEdit));
+		add(new DeleteAction(this, "menu.delete", 0, "Del", images.getImageStream("edit_delete.gif"), fontEdit));
 		add(new Separator());
-		add(new FontEdit$EditMenu$5(this, "menu.select.all", 0, "Ctrl+A", images.getImageStream("edit_select_all.gif"), fontEdit));
-		add(new FontEdit$EditMenu$6(this, "menu.properties", 0, null, "edit_properties.gif", fontEdit));
+		add(new SelectAllAction(this, "menu.select.all", 0, "Ctrl+A", images.getImageStream("edit_select_all.gif"), fontEdit));
+		add(new PropertiesAction(this, "menu.properties", 0, null, "edit_properties.gif", fontEdit));
 	}
 
 	/** Adds the action to the pull-down menu. */
