@@ -13,8 +13,8 @@ public final class FileMenu extends ViewMenu {
 	public FileMenu(FontEdit fontEdit, ImageLoader images) {
 		super("menu.file");
 		this.fontEdit = fontEdit;
-		add(new FontEdit$FileMenu$1(this, "menu.import", 0, null, images.getImageStream("file_import.gif"), fontEdit));
-		add(new FontEdit$FileMenu$2(this, "menu.export", 0, null, images.getImageStream("file_export.gif"), fontEdit));
+		add(new ImportFontAction(this, "menu.import", 0, null, images.getImageStream("file_import.gif"), fontEdit));
+		add(new ExportFontAction(this, "menu.export", 0, null, images.getImageStream("file_export.gif"), fontEdit));
 	}
 
 	/** Adds the action to the pull-down menu. */
