@@ -116,13 +116,13 @@ public final class GlyphDecoder
         for (int entry = 0; entry < mappedCount; ++entry) {
             // Mapped entries start right after the glyphCount four-byte entries.
             final int charCode = ((this.data[headerSize + (glyphCount * 4 + entry * 6)] & 0xFF) << 8 | (this.data[headerSize + (glyphCount * 4 + entry * 6 + 1)] & 0xFF));
-            final Glyph glyph2 = new Glyph(this.glyphSize, charCode);
-            glyph2.setEnabled(true);
+            final Glyph glyph = new Glyph(this.glyphSize, charCode);
+            glyph.setEnabled(true);
             final int rows = (this.data[headerSize + (glyphCount * 4 + entry * 6 + 2)] & 0xFF) << 8 | (this.data[headerSize + (glyphCount * 4 + entry * 6 + 3)] & 0xFF);
             final int bitmapOffset = ((this.data[headerSize + (glyphCount * 4 + entry * 6 + 4)] & 0xFF) << 8 | (this.data[headerSize + (glyphCount * 4 + entry * 6 + 5)] & 0xFF)) - offsetBase;
-            glyph2.startRow = (this.glyphSize - rows) / 2;
-            glyph2.endRow = this.glyphSize - glyph2.startRow - 1 - ((((this.glyphSize - rows & 0x1) == 0x1) ? 1 : 0));
-            glyph2.charCode = charCode;
+            glyph.startRow = (this.glyphSize - rows) / 2;
+            glyph.endRow = this.glyphSize - glyph.startRow - 1 - ((((this.glyphSize - rows & 0x1) == 0x1) ? 1 : 0));
+            glyph.charCode = charCode;
             String bits = "";
             for (int row = 0; row < rows; ++row) {
                 String rowBits = "";
@@ -136,10 +136,10 @@ public final class GlyphDecoder
                 bits += rowBits;
             }
             for (int bit = 0; bit < bits.length(); ++bit) {
-                glyph2.pixels[glyph2.startRow + bit / this.glyphSize][this.glyphSize - 1 - bit % this.glyphSize] = (bits.charAt(bit) != '0');
+                glyph.pixels[glyph.startRow + bit / this.glyphSize][this.glyphSize - 1 - bit % this.glyphSize] = (bits.charAt(bit) != '0');
             }
-            glyph2.setEnabled(true);
-            this.header.replaceGlyph(glyph2);
+            glyph.setEnabled(true);
+            this.header.replaceGlyph(glyph);
         }
     }
     
