@@ -18,7 +18,7 @@ public final class LocalizedStrings extends HashMap
     }
     
     @Override
-    public final Object put(final Object o, final Object o2) {
-        return this.putLocalized((Locale)o, (String)o2);
+    public final Object put(final Object key, final Object value) {
+        return this.putLocalized((Locale)key, (String)value);
     }
 }
