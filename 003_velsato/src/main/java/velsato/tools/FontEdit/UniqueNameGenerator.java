@@ -69,8 +69,7 @@ public final class UniqueNameGenerator
 
         if (position < 0)
         {
-            Object object2 = values.get(uniqueName);
-            if (object2 == null)
+            if (values.get(uniqueName) == null)
             {
                 return uniqueName;
             }
@@ -81,9 +80,7 @@ public final class UniqueNameGenerator
         }
         else
         {
-            Object object3;
-            object3 = values.get(uniqueName);
-            if (object3 != null)
+            if (values.get(uniqueName) != null)
             {
                 return nextName(uniqueName.substring(0, position));
             }
@@ -110,7 +107,7 @@ public final class UniqueNameGenerator
             {
                 try
                 {
-                    Object o2 = Integer.valueOf(id.substring(position + 1));
+                    Object integerValue = Integer.valueOf(id.substring(position + 1));
                 }
                 catch (Exception e)
                 {
