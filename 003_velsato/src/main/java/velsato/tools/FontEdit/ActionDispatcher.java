@@ -34,7 +34,7 @@ public final class ActionDispatcher implements ActionListener {
          this.editor.paste();
       } else if(source == this.editor.deleteButton) {
          // Delete runs the shared operation with a null factory and a null name.
-         EditorContext.runOperation(this.editor, (ItemFactory)null, (String)null);
+         EditorContext.runOperation(this.editor, null, null);
       } else if(source == this.editor.selectAllButton) {
          this.editor.selectAll();
       } else if(source == this.editor.zoomInButton) {

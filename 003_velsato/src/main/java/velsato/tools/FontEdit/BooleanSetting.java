@@ -7,6 +7,6 @@ public final class BooleanSetting extends NameRegistry {
     * Stores status in the registry under name.
     */
    public final void setBoolean (Boolean status, String name) {
-      register ((Object) status, name);        
+      register (status, name);        
    }
 }

@@ -80,7 +80,7 @@ public final class CharInfoDialog extends Dialog
 		unicodeLabel.setFont(boldFont);
 		add(unicodeValueLabel);
 		unicodeValueLabel.setBounds(12 + 80, y, 120, 24);
-		int code = (int) glyph.charCode;
+		int code = glyph.charCode;
 		unicodeValueLabel.setText("\\u" + (padHexTo4(code) + "   (" + code + ")").toUpperCase());
 		
 		y += 24;

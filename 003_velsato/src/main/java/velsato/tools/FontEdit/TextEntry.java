@@ -5,6 +5,6 @@ public final class TextEntry extends NameRegistry {
     * Registers the value under the given key in the underlying registry.
     */
    public final void setEntry(String key, String value) {
-      this.register((Object)key, value);
+      this.register(key, value);
    }
 }
