@@ -30,7 +30,7 @@ import java.util.Vector;
 
 /**
  * The font editor: a tool bar, the canvas that shows the selected glyph of the font enlarged, and
- * a status line. The glyph is picked in the font table window. One EditorContext$9 listener serves
+ * a status line. The glyph is picked in the font table window. One ActionDispatcher listener serves
  * all tool bar buttons.
  */
 public final class EditorContext extends Panel {
@@ -67,8 +67,8 @@ public final class EditorContext extends Panel {
 			deleteButton, selectAllButton, zoomInButton, zoomOutButton, fitButton, actualSizeButton, refreshButton,
 			gridOnButton, gridOffButton, snapButton, rulerButton, rotateButton, flipHorizontalButton,
 			flipVerticalButton, mirrorButton, selectToolButton, moveToolButton, drawToolButton, textToolButton,
-			lineToolButton, rectToolButton, repaintButton, resetButton, pageButton, modeButton0, modeButton1,
-			modeButton2, modeButton3;
+			lineToolButton, rectToolButton, repaintButton, resetButton, pageButton, brush1Button, brush2Button,
+			brush3Button, eraserButton;
 	/** Menu items that share the listener with their buttons; the AWT editor has no menu bar of its own. */
 	public MenuItem gridOnMenuItem, gridOffMenuItem, snapMenuItem, rotateMenuItem;
 
@@ -97,7 +97,7 @@ public final class EditorContext extends Panel {
 
 		setLayout(new BorderLayout());
 		Panel toolBar = new Panel(new WrapLayout(2));
-		EditorContext$9 listener = new EditorContext$9(this);
+		ActionDispatcher listener = new ActionDispatcher(this);
 		saveButton = addButton(toolBar, "toolbar.save", listener);
 		newButton = addButton(toolBar, "toolbar.new", listener);
 		openButton = addButton(toolBar, "toolbar.open", listener);
@@ -124,10 +124,10 @@ public final class EditorContext extends Panel {
 		lineToolButton = addButton(toolBar, "toolbar.tool.line", listener);
 		rectToolButton = addButton(toolBar, "toolbar.tool.rect", listener);
 		textToolButton = addButton(toolBar, "toolbar.tool.text", listener);
-		modeButton0 = addButton(toolBar, "toolbar.brush.1", listener);
-		modeButton1 = addButton(toolBar, "toolbar.brush.2", listener);
-		modeButton2 = addButton(toolBar, "toolbar.brush.3", listener);
-		modeButton3 = addButton(toolBar, "toolbar.brush.clear", listener);
+		brush1Button = addButton(toolBar, "toolbar.brush.1", listener);
+		brush2Button = addButton(toolBar, "toolbar.brush.2", listener);
+		brush3Button = addButton(toolBar, "toolbar.brush.3", listener);
+		eraserButton = addButton(toolBar, "toolbar.brush.clear", listener);
 		resetButton = addButton(toolBar, "toolbar.reset", listener);
 		pageButton = addButton(toolBar, "toolbar.font.table", listener);
 		add(toolBar, BorderLayout.NORTH);
@@ -136,8 +136,8 @@ public final class EditorContext extends Panel {
 		canvas.setBackground(Color.lightGray);
 	}
 
-	private static Button addButton(Panel toolBar, String key, EditorContext$9 listener) {
-		Button button = new Button(Messages2.getString(key));
+	private static Button addButton(Panel toolBar, String key, ActionDispatcher listener) {
+		Button button = new Button(FontEditResources.getString(key));
 		button.addActionListener(listener);
 		toolBar.add(button);
 		return button;
@@ -159,7 +159,7 @@ public final class EditorContext extends Panel {
 	 */
 	public static FontDocument decode(String name, byte[] data) throws IOException {
 		if (data.length < 8 || data[0] != 'J' || data[1] != 'C' || data[2] != 'F' || data[3] != 'D') {
-			throw new IOException(Messages2.getString("error.not.a.font") + " " + name);
+			throw new IOException(FontEditResources.getString("error.not.a.font") + " " + name);
 		}
 		FontDocument font = new FontDocument(name, data[7] & 0xFF, 5, 1);
 		byte[] glyphData = new byte[data.length - 8];
@@ -214,7 +214,7 @@ public final class EditorContext extends Panel {
 	}
 
 	private File chooseFile(int mode, String key, String name) {
-		FileDialog dialog = new FileDialog(frame, Messages2.getString(key), mode);
+		FileDialog dialog = new FileDialog(frame, FontEditResources.getString(key), mode);
 		dialog.setFile(name);
 		dialog.setVisible(true);
 		if (dialog.getFile() == null) {
@@ -408,7 +408,7 @@ public final class EditorContext extends Panel {
 
 	public final void paste() {
 		if (clipboard != null) {
-			runOperation(this, new ClipboardItem(), Messages2.getString("toolbar.paste"));
+			runOperation(this, new ClipboardItem(), FontEditResources.getString("toolbar.paste"));
 		}
 	}
 
@@ -532,7 +532,7 @@ public final class EditorContext extends Panel {
 		selection = null;
 		state.pending = false;
 		Glyph glyph = font == null ? null : font.selectedGlyph;
-		showStatus(glyph == null ? "" : Messages2.getString("dialog.fonttable.selected.char") + " " + glyph.getUnicodeEscape());
+		showStatus(glyph == null ? "" : FontEditResources.getString("dialog.fonttable.selected.char") + " " + glyph.getUnicodeEscape());
 		refresh();
 	}
 

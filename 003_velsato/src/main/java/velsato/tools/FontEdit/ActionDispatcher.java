@@ -7,10 +7,10 @@ import java.awt.event.ActionListener;
  * One listener serves both toolbar buttons and menu items. It dispatches by comparing the event
  * source by identity with the editor's components.
  */
-public final class EditorContext$9 implements ActionListener {
+public final class ActionDispatcher implements ActionListener {
    public final EditorContext editor;
 
-   public EditorContext$9(EditorContext editor) {
+   public ActionDispatcher(EditorContext editor) {
       this.editor = editor;
    }
 
@@ -34,7 +34,7 @@ public final class EditorContext$9 implements ActionListener {
          this.editor.paste();
       } else if(source == this.editor.deleteButton) {
          // Delete runs the shared operation with a null factory and a null name.
-         EditorContext.runOperation(this.editor, (ItemFactory)null, (String)null);
+         EditorContext.runOperation(this.editor, null, null);
       } else if(source == this.editor.selectAllButton) {
          this.editor.selectAll();
       } else if(source == this.editor.zoomInButton) {
@@ -88,15 +88,15 @@ public final class EditorContext$9 implements ActionListener {
             EditorContext.reset(this.editor);
          } else if(source == this.editor.pageButton) {
             EditorContext.togglePage(this.editor);
-         } else if(source == this.editor.modeButton0) {
-            // The mode buttons map to fixed indices 0 to 3. A source that matches no component is
+         } else if(source == this.editor.brush1Button) {
+            // The brush and eraser buttons map to modes 0 to 3. A source that matches no component is
             // ignored.
             EditorContext.setMode(this.editor, 0);
-         } else if(source == this.editor.modeButton1) {
+         } else if(source == this.editor.brush2Button) {
             EditorContext.setMode(this.editor, 1);
-         } else if(source == this.editor.modeButton2) {
+         } else if(source == this.editor.brush3Button) {
             EditorContext.setMode(this.editor, 2);
-         } else if(source == this.editor.modeButton3) {
+         } else if(source == this.editor.eraserButton) {
             EditorContext.setMode(this.editor, 3);
          }
 
