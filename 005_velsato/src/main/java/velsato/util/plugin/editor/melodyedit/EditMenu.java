@@ -17,7 +17,7 @@ public final class EditMenu extends ViewMenu
 		super("menu.edit");
 		this.melodyEdit = melodyEdit;
 		ImageLoader images = ImageLoaderFactory.getImageLoader("velsato.util.plugin.editor.melodyedit");
-		addAction(new EditMenuItem1(this, "menu.add.notes", 0, "Ctrl+I", images.getImageStream("add_notes.gif"), melodyEdit));
+		addAction(new AddNotesAction(this, "menu.add.notes", 0, "Ctrl+I", images.getImageStream("add_notes.gif"), melodyEdit));
 		addAction(new EditMenuItem2(this, "menu.info", 0, null, images.getImageStream("info.gif"), melodyEdit));
 		// The preferences icon is loaded by the menu through its image loader.
 		addAction(new EditMenuItem3(this, "menu.preferences", 0, null, "preferences.gif", melodyEdit));

@@ -6,13 +6,13 @@ import velsato.util.display.ImageStream;
 /**
  * A MenuItem.
  */
-public final class EditMenuItem1 extends ActionItem
+public final class AddNotesAction extends ActionItem
 {
 
     public final EditMenu menu;
     public final MelodyEdit edit;
 
-    public EditMenuItem1(EditMenu menu, String domain, int id, String toolKey, ImageStream iconStream,
+    public AddNotesAction(EditMenu menu, String domain, int id, String toolKey, ImageStream iconStream,
     		MelodyEdit melodyEdit)
     {
       super(domain, id, toolKey, iconStream);
