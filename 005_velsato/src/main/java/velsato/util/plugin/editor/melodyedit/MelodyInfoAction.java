@@ -6,13 +6,13 @@ import velsato.util.display.ImageStream;
 /**
  * A MenuItem.
  */
-public final class EditMenuItem2 extends ActionItem
+public final class MelodyInfoAction extends ActionItem
 {
 
     public final EditMenu menu;
     public final MelodyEdit melodyEdit;
 
-    public EditMenuItem2(EditMenu menu, String domain, int id, String toolKey, ImageStream iconStream,
+    public MelodyInfoAction(EditMenu menu, String domain, int id, String toolKey, ImageStream iconStream,
     		MelodyEdit melodyEdit)
     {
       super(domain, id, toolKey, iconStream);
