@@ -20,7 +20,7 @@ public final class EditMenu extends ViewMenu
 		addAction(new AddNotesAction(this, "menu.add.notes", 0, "Ctrl+I", images.getImageStream("add_notes.gif"), melodyEdit));
 		addAction(new MelodyInfoAction(this, "menu.info", 0, null, images.getImageStream("info.gif"), melodyEdit));
 		// The preferences icon is loaded by the menu through its image loader.
-		addAction(new EditMenuItem3(this, "menu.preferences", 0, null, "preferences.gif", melodyEdit));
+		addAction(new PreferencesAction(this, "menu.preferences", 0, null, "preferences.gif", melodyEdit));
 		// In the pulldown menu and in the tool bar at the top left.
 		for (int i = 0; i < getActions().length; i++)
 			getActions()[i].addLocation(5);

@@ -5,7 +5,7 @@ import velsato.framework.view.action.ActionItem;
 /**
  * A MenuItem.
  */
-public final class EditMenuItem3 extends ActionItem
+public final class PreferencesAction extends ActionItem
 {
 
     public final EditMenu menu;
@@ -14,7 +14,7 @@ public final class EditMenuItem3 extends ActionItem
     /**
      * Unlike the other items, the icon is passed as a String rather than an ImageStream.
      */
-    public EditMenuItem3(EditMenu menu, String domain, int id, String toolKey, String iconStream,
+    public PreferencesAction(EditMenu menu, String domain, int id, String toolKey, String iconStream,
     		MelodyEdit melodyEdit)
     {
       super(domain, id, toolKey, iconStream);
