@@ -17,7 +17,7 @@ public final class FileMenu extends ViewMenu
 		super("menu.file");
 		this.melodyEdit = melodyEdit;
 		ImageLoader images = ImageLoaderFactory.getImageLoader("velsato.util.plugin.editor.melodyedit");
-		addAction(new FileMenuItem1(this, "menu.import", 0, null, images.getImageStream("file_import.gif"), melodyEdit));
+		addAction(new ImportMidiAction(this, "menu.import", 0, null, images.getImageStream("file_import.gif"), melodyEdit));
 		addAction(new FileMenuItem2(this, "menu.export", 0, null, images.getImageStream("file_export.gif"), melodyEdit));
 		// In the pulldown menu and in the tool bar at the top left.
 		for (int i = 0; i < getActions().length; i++)

@@ -6,13 +6,13 @@ import velsato.util.display.ImageStream;
 /**
  * A MenuItem.
  */
-public final class FileMenuItem1 extends ActionItem
+public final class ImportMidiAction extends ActionItem
 {
 
     public final FileMenu menu;
     public final MelodyEdit melodyEdit;
 
-    public FileMenuItem1(FileMenu menu, String domain, int id, String toolKey, ImageStream iconStream,
+    public ImportMidiAction(FileMenu menu, String domain, int id, String toolKey, ImageStream iconStream,
     		MelodyEdit melodyEdit)
     {
       super(domain, id, toolKey, iconStream);
