@@ -18,7 +18,7 @@ public final class FileMenu extends ViewMenu
 		this.melodyEdit = melodyEdit;
 		ImageLoader images = ImageLoaderFactory.getImageLoader("velsato.util.plugin.editor.melodyedit");
 		addAction(new ImportMidiAction(this, "menu.import", 0, null, images.getImageStream("file_import.gif"), melodyEdit));
-		addAction(new FileMenuItem2(this, "menu.export", 0, null, images.getImageStream("file_export.gif"), melodyEdit));
+		addAction(new ExportMidiAction(this, "menu.export", 0, null, images.getImageStream("file_export.gif"), melodyEdit));
 		// In the pulldown menu and in the tool bar at the top left.
 		for (int i = 0; i < getActions().length; i++)
 			getActions()[i].addLocation(5);

@@ -6,13 +6,13 @@ import velsato.util.display.ImageStream;
 /**
  * A MenuItem.
  */
-public final class FileMenuItem2 extends ActionItem
+public final class ExportMidiAction extends ActionItem
 {
 
     public final FileMenu menu;
     public final MelodyEdit melodyEdit;
 
-    public FileMenuItem2(FileMenu menu, String domain, int id, String toolKey, ImageStream iconStream,
+    public ExportMidiAction(FileMenu menu, String domain, int id, String toolKey, ImageStream iconStream,
     		MelodyEdit melodyEdit)
     {
       super(domain, id, toolKey, iconStream);
