@@ -497,29 +497,29 @@ public class EditorFrame extends Panel {
 	}
 
 	/** Edit menu of the IDE: type notes. */
-	public void onEditMenuFirst() {
+	public void onAddNotes() {
 		addNotes();
 	}
 
 	/** Edit menu of the IDE: name, version, format and composer of the melody. */
-	public void onEditMenuSecond() {
+	public void onMelodyInfo() {
 		InfoDialog dialog = new InfoDialog(frame);
 		dialog.setValues(melody.name, melody.version, melody.format, melody.composer);
 		dialog.setVisible(true);
 	}
 
 	/** Edit menu of the IDE: the preferences. */
-	public void onEditMenuThird() {
+	public void onPreferences() {
 		new PreferencesDialog(frame).setVisible(true);
 	}
 
 	/** File menu of the IDE: import a MIDI file. */
-	public void onFileMenuFirst() {
+	public void onImportMidi() {
 		importFile(null);
 	}
 
 	/** File menu of the IDE: export a MIDI file. */
-	public void onFileMenuSecond() {
+	public void onExportMidi() {
 		export();
 	}
 

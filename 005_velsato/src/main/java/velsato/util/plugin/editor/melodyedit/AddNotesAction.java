@@ -27,7 +27,7 @@ public final class AddNotesAction extends ActionItem
       // that editor is null.
       if(menu.melodyEdit.edit != null)
       {
-        menu.melodyEdit.edit.onEditMenuFirst();
+        menu.melodyEdit.edit.onAddNotes();
       }
     }
 

@@ -27,7 +27,7 @@ public final class ExportMidiAction extends ActionItem
       // editor is null.
       if(menu.melodyEdit.edit != null)
       {
-        menu.melodyEdit.edit.onFileMenuSecond();
+        menu.melodyEdit.edit.onExportMidi();
       }
     }
 

@@ -27,7 +27,7 @@ public final class ImportMidiAction extends ActionItem
       // editor is null.
       if(menu.melodyEdit.edit != null)
       {
-        menu.melodyEdit.edit.onFileMenuFirst();
+        menu.melodyEdit.edit.onImportMidi();
       }
     }
 

@@ -27,7 +27,7 @@ public final class MelodyInfoAction extends ActionItem
       // editor is null.
       if(menu.melodyEdit.edit != null)
       {
-        menu.melodyEdit.edit.onEditMenuSecond();
+        menu.melodyEdit.edit.onMelodyInfo();
       }
     }
 

@@ -28,7 +28,7 @@ public final class PreferencesAction extends ActionItem
       // Dispatches through menu.melodyEdit.edit; does nothing while no editor is set.
       if(menu.melodyEdit.edit != null)
       {
-        menu.melodyEdit.edit.onEditMenuThird();
+        menu.melodyEdit.edit.onPreferences();
       }
     }
 
