@@ -31,7 +31,7 @@ public abstract class AbstractConverter {
 	}
 
 	public BufferedImage deserialize(InputStream stream) throws IOException {
-		// Must run before deserializeInternal: Coverter_0_4 sizes its pixel data from m_length
+		// Must run before deserializeInternal: Converter_0_4 sizes its pixel data from m_length
 		// after the header.
 		m_length = stream.available();
 		return deserializeInternal(stream);

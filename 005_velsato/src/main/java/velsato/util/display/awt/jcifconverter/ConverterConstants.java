@@ -12,7 +12,7 @@ public class ConverterConstants {
 	public static final ColorModel BIT1 = new IndexColorModel(1, 2, new byte[] { -1, 0 }, new byte[] { -1, 0 }, new byte[] { -1,
 			0 });
 	/**
-	 * Default 16-entry palette for 4-bit images. Coverter_0_4 uses it when control bit value 2 is
+	 * Default 16-entry palette for 4-bit images. Converter_0_4 uses it when control bit value 2 is
 	 * set.
 	 */
 	public static final ColorModel BIT4 = new IndexColorModel(

@@ -86,17 +86,17 @@ public class JCIFConverter {
 			switch(version) {
 			case VERSION_HORIZONTAL : {
 				switch(m_depth) {
-					case DEPTH_4: ac = new Coverter_0_4(); break;
-					case DEPTH_8: ac = new Coverter_0_8(); break;
-					case DEPTH_16: ac = new Coverter_0_16(); break;
-					case DEPTH_24: ac = new Coverter_0_24(); break;
-					case DEPTH_32: ac = new Coverter_0_32(); break;
+					case DEPTH_4: ac = new Converter_0_4(); break;
+					case DEPTH_8: ac = new Converter_0_8(); break;
+					case DEPTH_16: ac = new Converter_0_16(); break;
+					case DEPTH_24: ac = new Converter_0_24(); break;
+					case DEPTH_32: ac = new Converter_0_32(); break;
 					default: throw new ConvertException("Unsupported depth found: "+m_depth+", version: "+version);
 				}
 			} break;
 			case VERSION_VERTICAL : {
 				switch(m_depth) {
-					case DEPTH_1: ac = new Coverter_1_1(); break;
+					case DEPTH_1: ac = new Converter_1_1(); break;
 					default: throw new ConvertException("Unsupported depth found: "+m_depth+", version: "+version);
 				}
 			} break;
@@ -132,17 +132,17 @@ public class JCIFConverter {
 			switch(version) {
 			case VERSION_HORIZONTAL : {
 				switch(depth) {
-					case DEPTH_4: ac = new Coverter_0_4(); ((Coverter_0_4) ac).encoded = m_packed; break;
-					case DEPTH_8: ac = new Coverter_0_8(); break;
-					case DEPTH_16: ac = new Coverter_0_16(); break;
-					case DEPTH_24: ac = new Coverter_0_24(); break;
-					case DEPTH_32: ac = new Coverter_0_32(); break;
+					case DEPTH_4: ac = new Converter_0_4(); ((Converter_0_4) ac).encoded = m_packed; break;
+					case DEPTH_8: ac = new Converter_0_8(); break;
+					case DEPTH_16: ac = new Converter_0_16(); break;
+					case DEPTH_24: ac = new Converter_0_24(); break;
+					case DEPTH_32: ac = new Converter_0_32(); break;
 					default: throw new ConvertException("Unsupported depth found: "+depth+", version: "+version);
 				}
 			} break;
 			case VERSION_VERTICAL : {
 				switch(depth) {
-					case DEPTH_1: ac = new Coverter_1_1(); break;
+					case DEPTH_1: ac = new Converter_1_1(); break;
 					default: throw new ConvertException("Unsupported depth found: "+depth+", version: "+version);
 				}
 			} break;

@@ -10,7 +10,7 @@ import java.io.OutputStream;
  * Converter for 1 bit per pixel images
  * 
  */
-public class Coverter_1_1 extends AbstractConverter {
+public class Converter_1_1 extends AbstractConverter {
 	
 
 	public BufferedImage deserializeInternal(InputStream is) throws IOException {

@@ -8,7 +8,7 @@ import java.io.OutputStream;
 /**
  * 16-bit pixels are two bytes, high byte first, holding 15 colour bits with five per channel.
  */
-public class Coverter_0_16 extends AbstractConverter {
+public class Converter_0_16 extends AbstractConverter {
 
 	@Override
 	public BufferedImage deserializeInternal(InputStream stream) throws IOException {

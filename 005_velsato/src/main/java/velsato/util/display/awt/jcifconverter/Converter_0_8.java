@@ -11,7 +11,7 @@ import java.io.OutputStream;
  * Converter for 8 bits per pixel images
  * 
  */
-public class Coverter_0_8 extends AbstractConverter {
+public class Converter_0_8 extends AbstractConverter {
 	
 	public BufferedImage deserializeInternal(InputStream is) throws IOException {
 		

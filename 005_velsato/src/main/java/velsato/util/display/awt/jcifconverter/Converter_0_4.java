@@ -10,7 +10,7 @@ import java.io.OutputStream;
 /**
  * 4-bit indexed images with a 16-entry palette, optionally run-length encoded.
  */
-public class Coverter_0_4 extends AbstractConverter {
+public class Converter_0_4 extends AbstractConverter {
 
 	/** Written run-length encoded; else two pixels a byte, high nibble first. */
 	public boolean encoded = true;
