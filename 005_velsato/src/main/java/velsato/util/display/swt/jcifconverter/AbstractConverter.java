@@ -85,7 +85,7 @@ public abstract class AbstractConverter {
 			}
 		}
 		
-		// Clears whatever the raw pixel held in the top byte (Coverter_0_32 stores alpha there),
+		// Clears whatever the raw pixel held in the top byte (Converter_0_32 stores alpha there),
 		// so only getAlpha supplies alpha.
 		rgba &= 0x00FFFFFF;
 		rgba |= (id.getAlpha(x,y) << 24);

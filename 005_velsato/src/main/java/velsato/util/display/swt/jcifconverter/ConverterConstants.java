@@ -116,7 +116,7 @@ public class ConverterConstants {
 	/* imgbpp identifiers */
 	public static final int JCIF32 = 32;
 	/**
-	 * Each identifier equals bits per pixel; 16, 24 and 32 are the depths Coverter_0_16, _24 and
+	 * Each identifier equals bits per pixel; 16, 24 and 32 are the depths Converter_0_16, _24 and
 	 * _32 create.
 	 */
 	public static final int JCIF24 = 24;

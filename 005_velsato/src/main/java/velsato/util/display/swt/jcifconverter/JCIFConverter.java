@@ -108,19 +108,19 @@ public class JCIFConverter {
 				case VERSION_HORIZONTAL: {
 					switch(depth) {
 						case DEPTH_4:
-							converter = new Coverter_0_4();
+							converter = new Converter_0_4();
 						break;
 						case DEPTH_8:
-							converter = new Coverter_0_8();
+							converter = new Converter_0_8();
 							break;
 						case DEPTH_16:
-							converter = new Coverter_0_16();
+							converter = new Converter_0_16();
 							break;
 						case DEPTH_24:
-							converter = new Coverter_0_24();
+							converter = new Converter_0_24();
 							break;
 						case DEPTH_32:
-							converter = new Coverter_0_32();
+							converter = new Converter_0_32();
 							break;
 						default:
 							throw new ConvertException("Unsupported depth found: "+depth+", version: "+version);
@@ -130,7 +130,7 @@ public class JCIFConverter {
 				case VERSION_VERTICAL: {
 					switch(depth) {
 						case DEPTH_1:
-							converter = new Coverter_1_1();
+							converter = new Converter_1_1();
 							break;
 						default:
 							throw new ConvertException("Unsupported depth found: "+depth+", version: "+version);
@@ -170,19 +170,19 @@ public class JCIFConverter {
 				case VERSION_HORIZONTAL: {
 					switch(depth) {
 						case DEPTH_4:
-							converter = new Coverter_0_4();
+							converter = new Converter_0_4();
 						break;
 						case DEPTH_8:
-							converter = new Coverter_0_8();
+							converter = new Converter_0_8();
 							break;
 						case DEPTH_16:
-							converter = new Coverter_0_16();
+							converter = new Converter_0_16();
 							break;
 						case DEPTH_24:
-							converter = new Coverter_0_24();
+							converter = new Converter_0_24();
 							break;
 						case DEPTH_32:
-							converter = new Coverter_0_32();
+							converter = new Converter_0_32();
 							break;
 						default:
 							throw new ConvertException("Unsupported depth found: "+depth+", version: "+version);
@@ -192,7 +192,7 @@ public class JCIFConverter {
 				case VERSION_VERTICAL: {
 					switch(depth) {
 						case DEPTH_1:
-							converter = new Coverter_1_1();
+							converter = new Converter_1_1();
 							break;
 						default:
 							throw new ConvertException("Unsupported depth found: "+depth+", version: "+version);

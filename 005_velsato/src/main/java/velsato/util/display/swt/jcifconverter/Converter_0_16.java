@@ -11,9 +11,9 @@ import org.eclipse.swt.graphics.RGB;
  * An imagedata-to-jcif(16bpp) converter
  * 
  */
-public class Coverter_0_16 extends AbstractConverter {
+public class Converter_0_16 extends AbstractConverter {
 
-	public Coverter_0_16() {
+	public Converter_0_16() {
 		super();
 	}
 

@@ -9,7 +9,7 @@ import org.eclipse.swt.graphics.ImageData;
 /**
  * JCIF converter for version 1, depth 1
  */
-public class Coverter_1_1 extends AbstractConverter {
+public class Converter_1_1 extends AbstractConverter {
 	
 	// deserialize vertical bit encoded data
 	public ImageData deserializeInternal(InputStream in) throws IOException {

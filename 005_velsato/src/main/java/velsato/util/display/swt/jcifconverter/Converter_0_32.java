@@ -10,9 +10,9 @@ import org.eclipse.swt.graphics.ImageData;
  * An imagedata-to-jcif(32bpp) converter
  * 
  */
-public class Coverter_0_32 extends AbstractConverter {
+public class Converter_0_32 extends AbstractConverter {
 
-	public Coverter_0_32() {
+	public Converter_0_32() {
 		super();
 	}
 

@@ -11,9 +11,9 @@ import org.eclipse.swt.graphics.RGB;
  * An imagedata-to-jcif(24bpp) converter
  * 
  */
-public class Coverter_0_24 extends AbstractConverter {
+public class Converter_0_24 extends AbstractConverter {
 
-	public Coverter_0_24() {
+	public Converter_0_24() {
 		super();
 	}
 

@@ -12,7 +12,7 @@ import org.eclipse.swt.graphics.RGB;
 /**
  * JCIF converter for version 0, depth 8
  */
-public class Coverter_0_8 extends AbstractConverter {
+public class Converter_0_8 extends AbstractConverter {
 
 	// deserialize JCIF version 0, depth 8
 	public ImageData deserializeInternal(InputStream in) throws IOException {
