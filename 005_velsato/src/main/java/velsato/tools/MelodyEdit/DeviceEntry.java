@@ -16,7 +16,7 @@ public final class DeviceEntry {
         try {
             // A null device shows the localized unsupported text. A DeviceException is printed and
             // yields an empty string.
-            return (device == null) ? Messages2.getMessage("unsupported.device") :
+            return (device == null) ? VelsaToMessages.getMessage("unsupported.device") :
                 device.getVendor() + " [" + device.getName() + "|" + device.getVersion() +"]";
         } catch (DeviceException e) {e.printStackTrace();}
         return "";
@@ -25,7 +25,7 @@ public final class DeviceEntry {
     /** Returns the device-name, UNSUPPORTED_DEVICE if devive is not supported. */
     public final String getName() throws DeviceException {
         // A null device gives the same localized text as toString, never null.
-        return (device == null) ? Messages2.getMessage("unsupported.device") : device.getName();
+        return (device == null) ? VelsaToMessages.getMessage("unsupported.device") : device.getName();
     }
 
     /** Returns the device-version, or empty string if no version is available. */

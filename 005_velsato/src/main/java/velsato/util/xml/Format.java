@@ -2,7 +2,7 @@ package velsato.util.xml;
 
 import velsato.util.profile.deprecated.xml.XMLNode;
 
-import velsato.tools.MelodyEdit.Messages2;
+import velsato.tools.MelodyEdit.VelsaToMessages;
 
 /**
  * Format definition
@@ -21,7 +21,7 @@ public class Format extends XMLNode {
   
   public String getDescription() {
     // A message starting with "XXX" is treated as missing, and the raw name is shown instead.
-    String ret = Messages2.getMessage(name);
+    String ret = VelsaToMessages.getMessage(name);
     if(ret.startsWith("XXX")) {
       ret = name;
     }    

@@ -8,7 +8,7 @@ import java.util.ResourceBundle;
  * language resources.
  * 
  */
-public final class Messages2 {
+public final class VelsaToMessages {
 	
 	/**
 	 * This field contains a ResourceBundle which is set up
