@@ -5,27 +5,27 @@ package velsato.tools.MelodyEdit;
  */
 public final class Location extends IntHolder {
   
-	public String name,value2;
+	public String name,text;
   
   /**
-   * value2 holds the text value, and the inherited value holds the line number, as toString shows.
+   * text holds the text value, and the inherited value holds the line number, as toString shows.
    */
   public Location(String name, String value, int _value) {
     this.name = name;
-    value2 = value;
+    text = value;
     super.value = _value;
   }
 
   public final boolean equals(Object obj){
 		Location l = (Location)obj;
-	return(l.name.equals(name) && (l.value2.equals(value2) && ((IntHolder)l).value == super.value));
+	return(l.name.equals(name) && (l.text.equals(text) && ((IntHolder)l).value == super.value));
 	}
 
 	/**
 	 * Uses the same three fields as equals, so equal locations hash equally.
 	 */
 	public final int hashCode() {
-		return(name.hashCode()+value2.hashCode()+super.value);
+		return(name.hashCode()+text.hashCode()+super.value);
 	}
 
 	public final String toString() {
@@ -33,7 +33,7 @@ public final class Location extends IntHolder {
 		b.append('@');
 		b.append(name);
 		b.append(" => \"");
-		b.append(value2);
+		b.append(text);
 		b.append("\" @ line ");
 		b.append(super.value);
 		return(b.toString());
