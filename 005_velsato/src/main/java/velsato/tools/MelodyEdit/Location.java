@@ -18,7 +18,7 @@ public final class Location extends IntHolder {
 
   public final boolean equals(Object obj){
 		Location l = (Location)obj;
-	return(l.name.equals(name) && (l.text.equals(text) && ((IntHolder)l).value == super.value));
+	return(l.name.equals(name) && (l.text.equals(text) && l.value == super.value));
 	}
 
 	/**
