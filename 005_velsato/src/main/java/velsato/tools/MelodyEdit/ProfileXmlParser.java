@@ -196,7 +196,7 @@ public final class ProfileXmlParser extends DefaultHandler {
 			return;
 
 		// create an object for this tag
-		created = (TreeNode) (listener.createElement(rawName, atts));
+		created = listener.createElement(rawName, atts);
 		if (debugEnabled) {
 			System.out.println(rawName);
 		}
@@ -207,12 +207,12 @@ public final class ProfileXmlParser extends DefaultHandler {
 			skipUntilTag = rawName;
 		} else {
 			accepting = true;
-			TreeNode node = (TreeNode) created;
+			TreeNode node = created;
 			if (root == null)
-				root = (TreeNode) node;
+				root = node;
 			else
-				current.addChild((TreeNode) node);
-			current = (TreeNode) node;
+				current.addChild(node);
+			current = node;
 			skipUntilTag = null;
 			// push node on stack
 			elementStack.push(node);
