@@ -82,6 +82,6 @@ public class XmlChildParser {
   public final String[] getChildTexts(int min) {
     for (int i = childTexts.size(); i < min; i++)
       childTexts.add("");
-    return (String[]) (String[]) childTexts.toArray(new String[0]);
+    return (String[]) childTexts.toArray(new String[0]);
   }
 }
