@@ -158,7 +158,7 @@ public final class ProgressBar extends Canvas {
       bufferGraphics.setFont(font);
       // Centres the baseline by font size. Height 28 with a 12-point font gives gap 16 and a
       // baseline at 20.
-      int gap = height - (int)font.getSize();
+      int gap = height - font.getSize();
       int yy = height - (gap >> 1);
 
       if (showBar) {
