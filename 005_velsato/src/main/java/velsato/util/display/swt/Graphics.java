@@ -717,9 +717,7 @@ public class Graphics implements IGraphics {
     // wrap the call to SWT method
     org.eclipse.swt.graphics.Point swtPoint = gc.textExtent( str, flags );
     // prepare the return value object
-    velsato.util.display.Point localPoint 
-      = new velsato.util.display.Point( swtPoint.x, swtPoint.y );
-    return localPoint;
+    return new velsato.util.display.Point( swtPoint.x, swtPoint.y );
   }
 
 }
