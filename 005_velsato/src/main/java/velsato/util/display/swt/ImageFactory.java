@@ -106,8 +106,7 @@ public class ImageFactory {
 		}
 		
 		if (url != null) {
-			ImageDescriptor id = ImageDescriptor.createFromURL(url);
-			return id;
+			return ImageDescriptor.createFromURL(url);
 		} else {
 			return ImageDescriptor.getMissingImageDescriptor();
 		}
@@ -572,12 +571,10 @@ public class ImageFactory {
 				// Use original dimensions
 			} else {
 				// Scale image data
-				ImageData imgd2 = baseimage.scaledTo(width > 0 ? width : baseimage.width, 
+				baseimage = baseimage.scaledTo(width > 0 ? width : baseimage.width, 
 						height > 0 ? height : baseimage.height);
-				baseimage = imgd2;
 			}
-			Image image = new Image(Display.getDefault(), baseimage);
-			return image;
+			return new Image(Display.getDefault(), baseimage);
 		}
 		
 		Image image = null;
