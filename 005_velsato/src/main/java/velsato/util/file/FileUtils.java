@@ -65,8 +65,7 @@ public class FileUtils
     } else {
       // A stored node without an "exclude" entry yields an empty list, which means nothing is
       // excluded.
-      List list = fileFilterProperties.getList("exclude", new ArrayList());
-      return list;
+      return fileFilterProperties.getList("exclude", new ArrayList());
     }
   }
 
