@@ -244,8 +244,7 @@ public class XMLDevice extends Profile implements Serializable {
 	 */
 	public Vector getLibraries(){
 		// Same list whose first element getExtendedApi returns.
-		Vector v = getClasspath(EXTENDED);
-		return v;
+		return getClasspath(EXTENDED);
 	}
 	
 	/**
