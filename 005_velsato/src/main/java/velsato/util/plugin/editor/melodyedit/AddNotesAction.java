@@ -10,20 +10,20 @@ public final class AddNotesAction extends ActionItem
 {
 
     public final EditMenu menu;
-    public final MelodyEdit edit;
+    public final MelodyEdit melodyEdit;
 
     public AddNotesAction(EditMenu menu, String domain, int id, String toolKey, ImageStream iconStream,
     		MelodyEdit melodyEdit)
     {
       super(domain, id, toolKey, iconStream);
       this.menu = menu;
-      this.edit = melodyEdit;
+      this.melodyEdit = melodyEdit;
     }
 
     @Override
     public final void run()
     {
-      // Dispatches through menu.melodyEdit.edit, not the stored edit field; does nothing while
+      // Dispatches through menu.melodyEdit.edit, not the stored field; does nothing while
       // that editor is null.
       if(menu.melodyEdit.edit != null)
       {
