@@ -59,10 +59,10 @@ public interface IImageStreamLoader
    * @param name  The image filename with path information.
    * @param width The width of the object to set.
    * @param height The height of the object to set.
-   * @param second true to get a default image if loading fails, otherwise false
+   * @param fallback true to get a default image if loading fails, otherwise false
    * @return  The image stream of the given image name, otherwise <code>null</code>.
    */
-  public ImageStream getImageStream( String name, int width, int height, boolean second);
+  public ImageStream getImageStream( String name, int width, int height, boolean fallback);
 
 
   /**

@@ -99,15 +99,15 @@ implements IImageStreamLoader
    * @param name The name of the image file with relative extension and path.
    * @param height the height of the given Image, when -1 the default size is returned.
    * @param width the width of the given Image, when -1 the default size is returned.
-   * @param second true to get a default image if loading fails, otherwise false
+   * @param fallback true to get a default image if loading fails, otherwise false
    * @return  An image object, otherwise <code>null</code>.
    */
-  public Image getImage( String name, int width, int height, boolean second)
+  public Image getImage( String name, int width, int height, boolean fallback)
   {
     // image name defined?
 	  if( name == null)
 	  {
-	    if( second)
+	    if( fallback)
 	    {
 	      return ImageFactory.createDefaultImage( width, height);
 	    }
@@ -122,7 +122,7 @@ implements IImageStreamLoader
       return new Image( Display.getDefault(), result);
 
     // fall back:
-    if( second)
+    if( fallback)
     {
       return ImageFactory.createDefaultImage( width, height);
     }
@@ -315,10 +315,10 @@ implements IImageStreamLoader
    * @param image The name of the image file with relative extension and path.
    * @param width the width of the given Image, when -1 the default size is returned.
    * @param height the height of the given Image, when -1 the default size is returned.
-   * @param second true to get a default image if loading fails, otherwise false
+   * @param fallback true to get a default image if loading fails, otherwise false
    * @return  An image stream, otherwise <code>null</code>.
    */
-  public ImageStream getImageStream( String image, int width, int height, boolean second)
+  public ImageStream getImageStream( String image, int width, int height, boolean fallback)
   {
     // load:
     ImageData result;
@@ -330,7 +330,7 @@ implements IImageStreamLoader
     }
 
     // fall back:
-    if( second)
+    if( fallback)
     {
       // The fallback stream carries raw "swt" pixel data, not an encoded file.
       Image temp = ImageFactory.createDefaultImage( width, height);
