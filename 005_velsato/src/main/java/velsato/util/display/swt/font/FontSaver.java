@@ -254,13 +254,13 @@ public class FontSaver {
 	/**
 	 * Allocates a new array on every call.
 	 */
-	public static byte[] mergeArrays(byte[] p_data1, byte[] p_data3) {
-		byte[] res = new byte[p_data1.length + p_data3.length];
-		for (int i = 0; i < p_data1.length; i++) {
-			res[i] = p_data1[i];
+	public static byte[] mergeArrays(byte[] p_first, byte[] p_second) {
+		byte[] res = new byte[p_first.length + p_second.length];
+		for (int i = 0; i < p_first.length; i++) {
+			res[i] = p_first[i];
 		}
-		for (int i = 0; i < p_data3.length; i++) {
-			res[i + p_data1.length] = p_data3[i];
+		for (int i = 0; i < p_second.length; i++) {
+			res[i + p_first.length] = p_second[i];
 		}
 		return res;
 	}
