@@ -125,7 +125,7 @@ public class JCIFConverter {
 	public OutputStream writeJCIFfromImageData(BufferedImage image, OutputStream os, int version, int depth) throws ConvertException {
 		try {
 			if(version == -1) {
-				version = depth == 1 ? 1 : 0;
+				version = depth == DEPTH_1 ? VERSION_VERTICAL : VERSION_HORIZONTAL;
 			}
 			AbstractConverter ac = null;
 			
