@@ -285,8 +285,7 @@ public class ImageFactory {
 	}
 	
 	public static ImageStream getImageStream(Image img, String format) {
-		ImageData data = img.getImageData();
-		return getImageStream(data, format);
+		return getImageStream(img.getImageData(), format);
 	}
 	
 	public static ImageStream getImageStream(ImageData data, String format) {
