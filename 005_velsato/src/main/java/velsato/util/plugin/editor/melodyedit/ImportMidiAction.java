@@ -6,13 +6,13 @@ import velsato.util.display.ImageStream;
 /**
  * A MenuItem.
  */
-public final class FileMenuItem2 extends ActionItem
+public final class ImportMidiAction extends ActionItem
 {
 
     public final FileMenu menu;
     public final MelodyEdit melodyEdit;
 
-    public FileMenuItem2(FileMenu menu, String domain, int id, String toolKey, ImageStream iconStream,
+    public ImportMidiAction(FileMenu menu, String domain, int id, String toolKey, ImageStream iconStream,
     		MelodyEdit melodyEdit)
     {
       super(domain, id, toolKey, iconStream);
@@ -27,7 +27,7 @@ public final class FileMenuItem2 extends ActionItem
       // editor is null.
       if(menu.melodyEdit.edit != null)
       {
-        menu.melodyEdit.edit.onFileMenuSecond();
+        menu.melodyEdit.edit.onImportMidi();
       }
     }
 

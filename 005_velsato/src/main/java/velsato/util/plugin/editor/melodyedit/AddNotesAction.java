@@ -6,28 +6,28 @@ import velsato.util.display.ImageStream;
 /**
  * A MenuItem.
  */
-public final class EditMenuItem1 extends ActionItem
+public final class AddNotesAction extends ActionItem
 {
 
     public final EditMenu menu;
-    public final MelodyEdit edit;
+    public final MelodyEdit melodyEdit;
 
-    public EditMenuItem1(EditMenu menu, String domain, int id, String toolKey, ImageStream iconStream,
+    public AddNotesAction(EditMenu menu, String domain, int id, String toolKey, ImageStream iconStream,
     		MelodyEdit melodyEdit)
     {
       super(domain, id, toolKey, iconStream);
       this.menu = menu;
-      this.edit = melodyEdit;
+      this.melodyEdit = melodyEdit;
     }
 
     @Override
     public final void run()
     {
-      // Dispatches through menu.melodyEdit.edit, not the stored edit field; does nothing while
+      // Dispatches through menu.melodyEdit.edit, not the stored field; does nothing while
       // that editor is null.
       if(menu.melodyEdit.edit != null)
       {
-        menu.melodyEdit.edit.onEditMenuFirst();
+        menu.melodyEdit.edit.onAddNotes();
       }
     }
 

@@ -5,7 +5,7 @@ import velsato.framework.view.action.ActionItem;
 /**
  * A MenuItem.
  */
-public final class EditMenuItem3 extends ActionItem
+public final class PreferencesAction extends ActionItem
 {
 
     public final EditMenu menu;
@@ -14,7 +14,7 @@ public final class EditMenuItem3 extends ActionItem
     /**
      * Unlike the other items, the icon is passed as a String rather than an ImageStream.
      */
-    public EditMenuItem3(EditMenu menu, String domain, int id, String toolKey, String iconStream,
+    public PreferencesAction(EditMenu menu, String domain, int id, String toolKey, String iconStream,
     		MelodyEdit melodyEdit)
     {
       super(domain, id, toolKey, iconStream);
@@ -28,7 +28,7 @@ public final class EditMenuItem3 extends ActionItem
       // Dispatches through menu.melodyEdit.edit; does nothing while no editor is set.
       if(menu.melodyEdit.edit != null)
       {
-        menu.melodyEdit.edit.onEditMenuThird();
+        menu.melodyEdit.edit.onPreferences();
       }
     }
 

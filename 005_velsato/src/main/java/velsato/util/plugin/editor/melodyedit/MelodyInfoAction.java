@@ -6,13 +6,13 @@ import velsato.util.display.ImageStream;
 /**
  * A MenuItem.
  */
-public final class FileMenuItem1 extends ActionItem
+public final class MelodyInfoAction extends ActionItem
 {
 
-    public final FileMenu menu;
+    public final EditMenu menu;
     public final MelodyEdit melodyEdit;
 
-    public FileMenuItem1(FileMenu menu, String domain, int id, String toolKey, ImageStream iconStream,
+    public MelodyInfoAction(EditMenu menu, String domain, int id, String toolKey, ImageStream iconStream,
     		MelodyEdit melodyEdit)
     {
       super(domain, id, toolKey, iconStream);
@@ -27,7 +27,7 @@ public final class FileMenuItem1 extends ActionItem
       // editor is null.
       if(menu.melodyEdit.edit != null)
       {
-        menu.melodyEdit.edit.onFileMenuFirst();
+        menu.melodyEdit.edit.onMelodyInfo();
       }
     }
 

@@ -6,13 +6,13 @@ import velsato.util.display.ImageStream;
 /**
  * A MenuItem.
  */
-public final class EditMenuItem2 extends ActionItem
+public final class ExportMidiAction extends ActionItem
 {
 
-    public final EditMenu menu;
+    public final FileMenu menu;
     public final MelodyEdit melodyEdit;
 
-    public EditMenuItem2(EditMenu menu, String domain, int id, String toolKey, ImageStream iconStream,
+    public ExportMidiAction(FileMenu menu, String domain, int id, String toolKey, ImageStream iconStream,
     		MelodyEdit melodyEdit)
     {
       super(domain, id, toolKey, iconStream);
@@ -27,7 +27,7 @@ public final class EditMenuItem2 extends ActionItem
       // editor is null.
       if(menu.melodyEdit.edit != null)
       {
-        menu.melodyEdit.edit.onEditMenuSecond();
+        menu.melodyEdit.edit.onExportMidi();
       }
     }
 
