@@ -152,7 +152,7 @@ public class Bft3ProjectTest {
 		try {
 			new DebugTarget(project, LinkerFactory.getInstance(), target, 0, 2);
 			fail("offset 0 lies before every method");
-		} catch (ParseException2 e) {
+		} catch (DebuggerException e) {
 			assertEquals("The error cannot be traced back to a source line.", e.getMessage());
 		}
 	}
@@ -169,7 +169,7 @@ public class Bft3ProjectTest {
 		PackWizard.setFinishable(wizard, true);
 		// the virtual device on a folder that the wizard collects the partitions of
 		File partitions = folder.newFolder("pack-n-go");
-		List targets = DeviceFinder.createVirtualDevice2(wizard.profile, partitions).getService(velsato.ide.FileSystem.class).getPartitions();
+		List targets = DeviceFinder.createVirtualDevice(wizard.profile, partitions).getService(velsato.ide.FileSystem.class).getPartitions();
 		ProgressWindow window = new ProgressWindow(new Shell(display), 256);
 
 		Thread packing = new PackagingThread(wizard, targets, wizard.profile.getLinkerOptions().getParameterList("upload"),
@@ -193,7 +193,7 @@ public class Bft3ProjectTest {
 	@Test
 	public void theManifestOfAMainClassInAPackageGetsItsClassId() throws Exception {
 		// class ids are keyed by the class file's name, the manifest names the class as Java does
-		ClassLinker2 ids = new ClassLinker2(new ClassesPool(0));
+		Gimlin3Prelinker ids = new Gimlin3Prelinker(new ClassesPool(0));
 		ids.classIds = new HashMap();
 		ids.classIds.put("demo/Main", Integer.valueOf(0x8001));
 		ResourceFile manifest = new ResourceFile(null, "META-INF/MANIFEST.MF", "Main-Class: demo.Main\n".getBytes());

@@ -24,7 +24,7 @@ import velsato.util.resource.ImageLoaderFactory;
 import velsato.util.resource.ResourceBundle;
 import velsato.util.resource.ResourceBundleFactory;
 import velsato.ide.ConfigSettings;
-import velsato.ide.IdeException7;
+import velsato.ide.LayoutException;
 import velsato.ide.LayoutComponent;
 import velsato.ide.NavigatorEntry;
 
@@ -383,7 +383,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
                      ApplicationLayout.registerFrame(frame, library);
                      return true;
                   }
-                  catch (IdeException7 e)
+                  catch (LayoutException e)
                   {
                      return false;
                   }
@@ -652,7 +652,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
       return null;
    }
 
-   public final List getChildren2()
+   public final List getChildNodes()
    {
       if (disposed)
       {
@@ -870,7 +870,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
       return false;
    }
 
-   public final void put2(String key, String value)
+   public final void renameChild(String key, String value)
    {
    }
 
@@ -881,7 +881,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
          return;
       }
 
-      new ControlEvent2(entity, model);
+      new NodeChangeEvent(entity, model);
 
       for (Object listener : new HashSet(this.listeners))
       {

@@ -1,29 +1,29 @@
 package velsato.editor;
 
 /**
- * Passes each call straight to the listener: writeLong to onDelay, writeInstruction to onRequest,
- * writeAttribute to onResponse. Exceptions propagate unchanged.
+ * Passes each call straight to the listener's method of the same name. Exceptions propagate
+ * unchanged.
  */
 public final class InstructionWriter {
 	
-    private EventListener writer;
+    private SerialPortControl writer;
 
-    public InstructionWriter(EventListener writer) {
+    public InstructionWriter(SerialPortControl writer) {
 	this.writer = writer;
     }
 
-    public final void writeLong(long l) throws MessageException2 {
-	this.writer.onDelay(l);
+    public final void setBaudRate(long baudRate) throws UsbDeviceException {
+	this.writer.setBaudRate(baudRate);
     }
 
-    public final void writeInstruction(DataBits2 timeAttribute, StopBits2 data,
-				       Parity2 response) throws MessageException2 {
-	this.writer.onRequest(timeAttribute, data, response);
+    public final void setDataCharacteristics(SerialDataBits dataBits, SerialStopBits stopBits,
+				       SerialParity parity) throws UsbDeviceException {
+	this.writer.setDataCharacteristics(dataBits, stopBits, parity);
     }
 
-    public final void writeAttribute(FlowControl2 timeAttribute)
-	    throws MessageException2 {
-	this.writer.onResponse(timeAttribute);
+    public final void setFlowControl(SerialFlowControl flowControl)
+	    throws UsbDeviceException {
+	this.writer.setFlowControl(flowControl);
     }
 
 }

@@ -448,7 +448,7 @@ public class PropertyHolder implements ConfigSettings, Cloneable {
 		if (parent == null) {
 			return false;
 		}
-		Iterator it = parent.getChildren2().iterator();
+		Iterator it = parent.getChildNodes().iterator();
 		while (it.hasNext()) {
 			AttributedNode node = (AttributedNode) it.next();
 			if (node != this) {
@@ -515,7 +515,7 @@ public class PropertyHolder implements ConfigSettings, Cloneable {
 		this.baseName = title;
 		// The parent is re-keyed only when the node was already a child and had a title before.
 		if (oldTitle != null && added) {
-			this.parent.put2(oldTitle, this.baseName);
+			this.parent.renameChild(oldTitle, this.baseName);
 		}
 	}
 

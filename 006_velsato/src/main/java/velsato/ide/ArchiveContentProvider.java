@@ -113,12 +113,12 @@ extends AbstractTreeContentProvider
             return null;
         }
         
-        Device2 device = DeviceFinder.createVirtualDevice3(profile);
+        Device device = DeviceFinder.createVirtualDevice(profile);
         if (device == null)
         {
             return null;
         }
-        FileSystem fileSystem = (FileSystem) device.getService(
+        FileSystem fileSystem = device.getService(
         		FileSystem.class);
         List partitions = fileSystem.getPartitions(
         		ProjectSession.supportedTypes);

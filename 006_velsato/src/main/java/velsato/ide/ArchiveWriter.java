@@ -131,7 +131,7 @@ public final class ArchiveWriter implements ContentStore {
 	}
 
 
-	public final void flush() throws IOException, IdeException5 {
+	public final void flush() throws IOException, LinkException {
 		if (!closed) {
 			finishArchive();
 		} else {
@@ -722,10 +722,10 @@ public final class ArchiveWriter implements ContentStore {
 
 			// write all attributes to the current member
 			for (int k = 0; k < size; k++) {
-				Instruction2 attr = (Instruction2) pinfo.context.get(k);
+				Attribute attr = (Attribute) pinfo.context.get(k);
 
 				// do not output constant values again
-				if (!(attr instanceof ValueInstruction)) {
+				if (!(attr instanceof ConstantValueAttribute)) {
 					// write attribute header and data
 					attr.writeTo(o, document.constantPool);
 				}
@@ -769,7 +769,7 @@ public final class ArchiveWriter implements ContentStore {
 				// bring the bytecode offsets up to date for the line number table
 				code.constants.updateOffsets();
 
-				ValueRangeTable lineTable = (ValueRangeTable) code.attributes.getAttributeByName("LineNumberTable");
+				LineNumberTableAttribute lineTable = (LineNumberTableAttribute) code.attributes.getAttributeByName("LineNumberTable");
 
 				if (lineTable != null) {
 					lineTable.retain(code.constants);
@@ -799,9 +799,9 @@ public final class ArchiveWriter implements ContentStore {
 			// + + + + + + + + + + + + + + + + + + + + + + + + + +
 			// all attributes are written out by their own write operation
 			for (int k = 0; k < size; k++) {
-				Instruction2 attr = (Instruction2) ctx.context.get(k);
+				Attribute attr = (Attribute) ctx.context.get(k);
 				// exceptions and synthetic attributes are not written
-				if (attr instanceof InstructionList || attr instanceof ConstantLoadInstruction) {
+				if (attr instanceof ExceptionsAttribute || attr instanceof SyntheticAttribute) {
 					continue;
 				}
 				else if (attr instanceof CodeAttribute) {
@@ -835,9 +835,9 @@ public final class ArchiveWriter implements ContentStore {
 	/**
 	 * Terminiert den Linkvorgang durch Erzeugen des Archiv-Headers.
 	 * @throws IOException
-	 * @throws IdeException5
+	 * @throws LinkException
 	 */
-	private void finishArchive() throws IOException, IdeException5 {
+	private void finishArchive() throws IOException, LinkException {
 		// NextEntry-Marker des vorigen Eintrags definieren
 		if (this.currentEntry != null) {
 			// A next pointer of 0 marks the last entry. The constant pool entry guarantees that
@@ -853,7 +853,7 @@ public final class ArchiveWriter implements ContentStore {
 		if (this.buffer.count > 64 * 1024 - 1) {
 			String msg = "Archive size is to big (>64KByte)! (size=" + this.buffer.count + " bytes)";
 			log.warn(msg);
-			throw new IdeException5(msg);
+			throw new LinkException(msg);
 		}
 
 		// With the public constructor outputIndex is -1, so this block is skipped and nothing is

@@ -23,9 +23,9 @@ public final class BytecodeWriter {
 			writeInt(out, ((AbstractLoadableNode) bytecode).next.index - bytecode.index);
 		} else if (bytecode instanceof AbstractBindingSlot) {
 			writeShort(out, ((AbstractBindingSlot) bytecode).next.index - bytecode.index);
-		} else if (bytecode instanceof ReferenceEntry2) {
-			int index = pool.getIndex(((ReferenceEntry2) bytecode).value);
-			if (bytecode instanceof PairedRecord) {
+		} else if (bytecode instanceof PoolIndexInstruction) {
+			int index = pool.getIndex(((PoolIndexInstruction) bytecode).value);
+			if (bytecode instanceof LdcInstruction) {
 				out.write(index);
 			} else {
 				writeShort(out, index);
@@ -33,27 +33,27 @@ public final class BytecodeWriter {
 			if (bytecode instanceof InvokeInterface) {
 				out.write(((InvokeInterface) bytecode).count);
 				out.write(0);
-			} else if (bytecode instanceof MultiArrayConstant) {
-				out.write(((MultiArrayConstant) bytecode).dimensions);
+			} else if (bytecode instanceof MultianewarrayInstruction) {
+				out.write(((MultianewarrayInstruction) bytecode).dimensions);
 			}
 		} else if (bytecode instanceof WideInstruction) {
 			WideInstruction wide = (WideInstruction) bytecode;
 			out.write(wide.opcode);
 			writeShort(out, wide.value);
 			if (wide.opcode == 0x84) {
-				writeShort(out, wide.value2);
+				writeShort(out, wide.increment);
 			}
 		} else if (bytecode instanceof IncrementInstruction) {
 			out.write(((IncrementInstruction) bytecode).value);
 			out.write(((IncrementInstruction) bytecode).increment);
 		} else if (bytecode instanceof WideEntry) {
 			out.write(((WideEntry) bytecode).value);
-		} else if (bytecode instanceof ByteValue) {
-			out.write(((ByteValue) bytecode).value);
+		} else if (bytecode instanceof BipushInstruction) {
+			out.write(((BipushInstruction) bytecode).value);
 		} else if (bytecode instanceof ShortConstant) {
 			writeShort(out, ((ShortConstant) bytecode).value);
-		} else if (bytecode instanceof ValueItem) {
-			out.write(((ValueItem) bytecode).value);
+		} else if (bytecode instanceof NewarrayInstruction) {
+			out.write(((NewarrayInstruction) bytecode).value);
 		}
 	}
 
@@ -70,10 +70,10 @@ public final class BytecodeWriter {
 				writeInt(out, table.entries[i].index - table.index);
 			}
 		} else {
-			ArrayItem lookup = (ArrayItem) switchCode;
+			LookupSwitchInstruction lookup = (LookupSwitchInstruction) switchCode;
 			writeInt(out, lookup.entries.length);
 			for (int i = 0; i < lookup.entries.length; i++) {
-				writeInt(out, lookup.offsets2[i]);
+				writeInt(out, lookup.keys[i]);
 				writeInt(out, lookup.entries[i].index - lookup.index);
 			}
 		}

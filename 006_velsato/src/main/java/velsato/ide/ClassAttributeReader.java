@@ -139,20 +139,20 @@ public final class ClassAttributeReader
             	// value attribute
                 int constantIndex = (rawData[startIndex++] & 0xff) << 8 | rawData[startIndex++] & 0xff;
                 // Body is one u2 constant index; the entry must be a SizedInstruction.
-                ValueInstruction valueinstruction = new ValueInstruction(attributeName, (SizedInstruction)cpool.get(constantIndex));
+                ConstantValueAttribute valueinstruction = new ConstantValueAttribute(attributeName, (SizedInstruction)cpool.get(constantIndex));
                 attributeList.add(valueinstruction);
                 logger.debug("  attribute-constVal: " + valueinstruction);
                 break;
 
             case 3: // '\003'
             	// No body bytes are read, so this attribute's length is taken to be zero.
-            	attributeList.add(new ConstantInstruction(attributeName));
+            	attributeList.add(new DeprecatedAttribute(attributeName));
                 break;
 
             case 4: // '\004'
             	// exeception attribute
-            	InstructionList exceptionEntities;
-                attributeList.add(exceptionEntities = new InstructionList(attributeName, attributeDataLength));
+            	ExceptionsAttribute exceptionEntities;
+                attributeList.add(exceptionEntities = new ExceptionsAttribute(attributeName, attributeDataLength));
                 // A u2 count, then one u2 class index per entry.
                 int exceptionCount = (rawData[startIndex++] & 0xff) << 8 | rawData[startIndex++] & 0xff;
                 logger.debug("  attribute-exception: count = " + exceptionCount);
@@ -167,8 +167,8 @@ public final class ClassAttributeReader
 
             case 5: // '\005'
             	// inner class
-            	ItemContainer innerClassAttribute;
-                attributeList.add(innerClassAttribute = new ItemContainer(attributeName, attributeDataLength));
+            	InnerClassesAttribute innerClassAttribute;
+                attributeList.add(innerClassAttribute = new InnerClassesAttribute(attributeName, attributeDataLength));
                 int numberOfInnerClasses = (rawData[startIndex++] & 0xff) << 8 | rawData[startIndex++] & 0xff;
                 logger.debug("  attribute-innerclasses: count = " + numberOfInnerClasses);
                 int readInnerClasses = 0;
@@ -202,8 +202,8 @@ public final class ClassAttributeReader
                 break;
               // lineNumberAttribute    
             case 6: // '\006'
-            	ValueRangeTable lineNumberAttribute;
-                attributeList.add(lineNumberAttribute = new ValueRangeTable(attributeName, attributeDataLength));
+            	LineNumberTableAttribute lineNumberAttribute;
+                attributeList.add(lineNumberAttribute = new LineNumberTableAttribute(attributeName, attributeDataLength));
                 // Each entry is two u2 values, stored as start and end.
                 int innerClassCount = (rawData[startIndex++] & 0xff) << 8 | rawData[startIndex++] & 0xff;
                 logger.debug("  attribute-lnt: count = " + innerClassCount);
@@ -219,8 +219,8 @@ public final class ClassAttributeReader
                 break;                
               // localVarTable
             case 7: // '\007'
-                ContainerNode localVarTableAttribute;
-                attributeList.add(localVarTableAttribute = new ContainerNode(attributeName, attributeDataLength));
+                LocalVariableTableAttribute localVarTableAttribute;
+                attributeList.add(localVarTableAttribute = new LocalVariableTableAttribute(attributeName, attributeDataLength));
                 // 10 bytes per entry: start pc, length, name, descriptor, slot index. They are
                 // stored in startOffset, endOffset, targetRef, typeRef and handlerOffset.
                 int localVarCount = (rawData[startIndex++] & 0xff) << 8 | rawData[startIndex++] & 0xff;
@@ -244,15 +244,15 @@ public final class ClassAttributeReader
                 // Body is one u2 index of the file name.
                 int sourcefilenameIndex = (rawData[startIndex++] & 0xff) << 8 | rawData[startIndex++] & 0xff;
                 Utf8Constant sourceFileName = (Utf8Constant)cpool.get(sourcefilenameIndex);
-                ReferenceConstantInfo sourceFileAttribute = new ReferenceConstantInfo(attributeName, sourceFileName);
+                SourceFileAttribute sourceFileAttribute = new SourceFileAttribute(attributeName, sourceFileName);
                 attributeList.add(sourceFileAttribute);
                 logger.debug("  attribute-source: file = " + sourceFileName);
                 break;
 
             case 9: // '\t'
-            	ConstantLoadInstruction deprecatedAttribute;
+            	SyntheticAttribute syntheticAttribute;
             	// No body bytes are read, so this attribute's length is taken to be zero.
-            	attributeList.add(deprecatedAttribute = new ConstantLoadInstruction(attributeName));
+            	attributeList.add(syntheticAttribute = new SyntheticAttribute(attributeName));
                 break;
                 
             default:

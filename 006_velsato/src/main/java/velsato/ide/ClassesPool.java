@@ -94,7 +94,7 @@ public final class ClassesPool {
 	// --------------------------------------------------------------------------------------------
 
 	private final JavaClassFile loadClassInternal(String jvmClassName)
-			throws IOException, IdeException10, ClassNotFoundException {
+			throws IOException, NotAClassFileException, ClassNotFoundException {
 
 		// Containers are searched in the order they were added. The first one that returns a class
 		// wins, and later ones are not asked.
@@ -219,7 +219,7 @@ public final class ClassesPool {
 	 * @return JavaClassFile
 	 */
 	public final JavaClassFile loadClass(String jvmClassName)
-			throws IOException, IdeException10, IdeException5, ClassNotFoundException {
+			throws IOException, NotAClassFileException, LinkException, ClassNotFoundException {
 		log.debug("loadClassByName: " + jvmClassName);
 		JavaClassFile jcf;
 
@@ -276,7 +276,7 @@ public final class ClassesPool {
 							String errMsg = BctResources.getMessage("linker.classespool.unresolved.class");
 							errMsg += " (class='" + fri.cls.nameRef.value + "')";
 							recordConstantError(_jcf, c, errMsg); // error context
-							throw new IdeException5(errMsg);
+							throw new LinkException(errMsg);
 						}
 
 						// resolve the field
@@ -287,7 +287,7 @@ public final class ClassesPool {
 							errMsg += " (class='" + fri.target.getClassName() + "' field='" + fri.nameAndType.name.value
 									+ fri.nameAndType.descriptor.value + "')";
 							recordConstantError(_jcf, c, errMsg); // error context
-							throw new IdeException5(errMsg);
+							throw new LinkException(errMsg);
 						}
 						fri.fieldInfo = refJcf.fields
 								.findField(fri.nameAndType.name.value, fri.nameAndType.descriptor.value);
@@ -305,7 +305,7 @@ public final class ClassesPool {
 							String errMsg = BctResources.getMessage("linker.classespool.unresolved.class");
 							errMsg += " (class='" + mri.cls.nameRef.value + "')";
 							recordConstantError(_jcf, c, errMsg); // error context
-							throw new IdeException5(errMsg);
+							throw new LinkException(errMsg);
 						}
 
 						// resolve the method
@@ -330,7 +330,7 @@ public final class ClassesPool {
 								errMsg += "(class='" + mri.target.getClassName() + "' method='"
 										+ mri.nameAndType.name.value + mri.nameAndType.descriptor.value + "')";
 								recordConstantError(_jcf, c, errMsg); // error context
-								throw new IdeException5(errMsg);
+								throw new LinkException(errMsg);
 							}
 						}else{
 							
@@ -354,7 +354,7 @@ public final class ClassesPool {
 							String errMsg = BctResources.getMessage("linker.classespool.unresolved.class");
 							errMsg += " (class='" + imri.cls.nameRef.value + "')";
 							recordConstantError(_jcf, c, errMsg); // error context
-							throw new IdeException5(errMsg);
+							throw new LinkException(errMsg);
 						}
 
 						refJcf = imri.target.hasMethod(imri.nameAndType.name.value,
@@ -364,7 +364,7 @@ public final class ClassesPool {
 							errMsg += " (class='" + imri.target.getClassName() + "' method='"
 									+ imri.nameAndType.name.value + imri.nameAndType.descriptor.value + "')";
 							recordConstantError(_jcf, c, errMsg); // error context
-							throw new IdeException5(errMsg);
+							throw new LinkException(errMsg);
 						}
 						imri.extra = refJcf.methods.find(imri.nameAndType.name.value,
 								imri.nameAndType.descriptor.value);
@@ -471,7 +471,7 @@ public final class ClassesPool {
 	}
 
 	public final JavaClassFile loadClassWith(String name, AbstractFilter jff)
-			throws IOException, IdeException10, IdeException5, ClassNotFoundException {
+			throws IOException, NotAClassFileException, LinkException, ClassNotFoundException {
 		JavaClassFile jcf = jff.find(this, name);
 		return jcf;
 	}
@@ -655,11 +655,11 @@ public final class ClassesPool {
 				// Instructions that reference a constant count only when it is the problem
 				// constant, compared by identity. Other instructions count only when recorded.
 				if ((null != problemInstructions && problemInstructions.contains(ci))
-						|| ci instanceof ReferenceEntry2) {
-					if (!(ci instanceof ReferenceEntry2)
-							|| ((ReferenceEntry2) ci).value == problemConstant) {
+						|| ci instanceof PoolIndexInstruction) {
+					if (!(ci instanceof PoolIndexInstruction)
+							|| ((PoolIndexInstruction) ci).value == problemConstant) {
 
-						ValueRangeTable vrt = (ValueRangeTable) ca.attributes
+						LineNumberTableAttribute vrt = (LineNumberTableAttribute) ca.attributes
 								.getAttributeByName("LineNumberTable");
 						String className = problemClass.getClassName();
 						String methodName = mi.getName() + mi.getDescriptor();

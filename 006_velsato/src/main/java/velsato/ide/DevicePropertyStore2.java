@@ -25,7 +25,7 @@ public final class DevicePropertyStore2 implements ProjectConfig {
     private static final LogRegistry commLogger =
             LogRegistry.getLogger("velsato.framework.comm");
 
-    private Device2 device;
+    private Device device;
     private ServiceConnector loader;
     private HashMap properties;
     private List listeners;
@@ -89,7 +89,7 @@ public final class DevicePropertyStore2 implements ProjectConfig {
                 int ch;
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 try {
-                    URLConnection con = loader.openConnection2("properties", new String[]{"dump"});
+                    URLConnection con = loader.openConnection("properties", new String[]{"dump"});
                     in = con.getInputStream();
                     ch = in.read();
                     // Reading stops at a zero byte or at end of stream.
@@ -135,7 +135,7 @@ public final class DevicePropertyStore2 implements ProjectConfig {
         }
     }
 
-    public final String getProperty2(String key) throws DeviceException {
+    public final String getProperty(String key) throws DeviceException {
         synchronized (device) {
             loadProperties();
             boolean verbose = commLogger.isEnabled();
@@ -152,7 +152,7 @@ public final class DevicePropertyStore2 implements ProjectConfig {
         }
     }
 
-    public final void setProperty2(String key, String value) throws DeviceException {
+    public final void setProperty(String key, String value) throws DeviceException {
         synchronized (device) {
             loadProperties();
             boolean verbose = commLogger.isEnabled();
@@ -166,9 +166,9 @@ public final class DevicePropertyStore2 implements ProjectConfig {
             InputStream in = null;
             // A null or empty value sends a remove request instead of a set request.
             if (value == null || value.length() == 0) {
-                con = loader.openConnection2("properties", new String[]{"remove", key});
+                con = loader.openConnection("properties", new String[]{"remove", key});
             } else {
-                con = loader.openConnection2("properties", new String[]{"set", key, value});
+                con = loader.openConnection("properties", new String[]{"set", key, value});
             }
             try {
                 in = con.getInputStream();
@@ -178,7 +178,7 @@ public final class DevicePropertyStore2 implements ProjectConfig {
                 }
                 in.close();
                 // The save request is sent only after the change request has been fully read.
-                con = loader.openConnection2("properties", new String[]{"save"});
+                con = loader.openConnection("properties", new String[]{"save"});
                 in = con.getInputStream();
                 ch = in.read();
                 while (ch > 0) {
@@ -206,7 +206,7 @@ public final class DevicePropertyStore2 implements ProjectConfig {
         }
     }
 
-    public final Device2 getDevice() {
+    public final Device getDevice() {
         return device;
     }
 }

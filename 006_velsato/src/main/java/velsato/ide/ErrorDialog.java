@@ -184,12 +184,12 @@ public final class ErrorDialog extends Window {
 	 */
 	private static IProjectEntry findDescriptor(Profile profile) {
 		if (profile == null) return null;
-		Device2 vmd = DeviceFinder.createVirtualDevice3(profile);
+		Device vmd = DeviceFinder.createVirtualDevice(profile);
 		if (vmd == null) {
 			return null;
 		}
 		List<IProjectEntry> result =
-				((FileSystem) vmd.getService(FileSystem.class)).getPartitions(ProjectSession.supportedTypes);
+				vmd.getService(FileSystem.class).getPartitions(ProjectSession.supportedTypes);
 		return result.isEmpty() ? null : result.get(0);
 	}
 
@@ -210,7 +210,7 @@ public final class ErrorDialog extends Window {
 				debugTarget =
 						new DebugTarget(project, LinkerFactory.getInstance(), findDescriptor(project.getProfile()),
 										hexValue, decimalValue);
-			} catch (ParseException2 t) {
+			} catch (DebuggerException t) {
 				dialog.setCursor(null);
 				oldCursor.dispose();
 				showMessage(t.getMessage(), false);

@@ -34,8 +34,8 @@ public final class GetClassInliner implements ActionHandler {
    */
   public final void perform()
     throws IOException
-        , IdeException10
-        , IdeException5
+        , NotAClassFileException
+        , LinkException
   {
     JavaClassFile jclass = null;
     Iterator iter = this.classFile.getClassFiles( false ).iterator();
@@ -50,7 +50,7 @@ public final class GetClassInliner implements ActionHandler {
    * @param jclass to process
    */
   public final void processMethod( final JavaClassFile jclass )
-    throws IdeException5
+    throws LinkException
   {
     // The lookup is cached once it is found. While the symbols hold no such reference, it is
     // retried for every class and the class is left untouched.
@@ -75,13 +75,13 @@ public final class GetClassInliner implements ActionHandler {
       int i;
       for( i = 0; i < bytecode.size(); i++ ){
         ConstantItem current = ( ConstantItem )bytecode.get( i );
-        if( !( current instanceof ReferenceEntry2 ) ) continue;
-        ReferenceEntry2 getClass = ( ReferenceEntry2 )current;
+        if( !( current instanceof PoolIndexInstruction ) ) continue;
+        PoolIndexInstruction getClass = ( PoolIndexInstruction )current;
         if( getClass.value != this.getClassRef ) continue;
         // A getClass call must be followed by another bytecode. A call in last position is treated
         // as an error rather than skipped.
         if( i + 1 == bytecode.size() )
-          throw new IdeException5(
+          throw new LinkException(
             BctResources.getMessage( "linker.jdtbug.no.bytecodes.left" )
           );
         ConstantItem next = ( ConstantItem )bytecode.get( i + 1 );

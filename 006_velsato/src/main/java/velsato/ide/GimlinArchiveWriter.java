@@ -22,7 +22,7 @@ public final class GimlinArchiveWriter implements ContentStore
      * Linker context providing class ids, constant pool and prelink
      * information.
      */
-    private ClassLinker2 context;
+    private Gimlin3Prelinker context;
 
     /**
      * Byte output ressource used to compose the archive's byte
@@ -55,7 +55,7 @@ public final class GimlinArchiveWriter implements ContentStore
      */
     private ResourceFile manifestEntry = null;
 
-    private EntryList3 nativeMapper = null;
+    private NativeMethodMapping nativeMapper = null;
 
     /**
     * Listener for the code offsets of written methods.
@@ -64,9 +64,9 @@ public final class GimlinArchiveWriter implements ContentStore
 
     /**
      * Initializes this ContentStore
-     * @param context The ClassLinker2 where information is obtained from.
+     * @param context The Gimlin3Prelinker where information is obtained from.
      */
-    public GimlinArchiveWriter(final ClassLinker2 context)
+    public GimlinArchiveWriter(final Gimlin3Prelinker context)
     {
         super();
         // A null context is rejected here, so writeArchive can use it without checks.
@@ -95,7 +95,7 @@ public final class GimlinArchiveWriter implements ContentStore
      * extended by the Main-Class-ID of its main class.
      */
     public final void save(final ResourceFile data)
-        throws IOException, IdeException5
+        throws IOException, LinkException
     {
         // Only a resource with exactly this name is kept; every other resource is dropped.
         if (data.name.equals("META-INF/MANIFEST.MF"))
@@ -149,13 +149,13 @@ public final class GimlinArchiveWriter implements ContentStore
      * Queues a class file to be written to the archive.
      */
     public final void saveDocument(final JavaClassFile data)
-        throws IOException, IdeException5
+        throws IOException, LinkException
     {
         // Nothing is written yet; queued classes are only laid out when flush runs.
         classesToWrite.add(data);
     }
 
-    public final void flush() throws IOException, IdeException5
+    public final void flush() throws IOException, LinkException
     {
         // perform the writing operation, then, resolve all entry references for
         // entry offsets in the directory
@@ -179,7 +179,7 @@ public final class GimlinArchiveWriter implements ContentStore
      * Writes the header, the table of contents, the global constants, the
      * constant pool records, the special classes, the classes and the manifest.
      */
-    private void writeArchive() throws IdeException5
+    private void writeArchive() throws LinkException
     {
         archiveBuffer.setLabelSize(true);
 
@@ -382,7 +382,7 @@ public final class GimlinArchiveWriter implements ContentStore
         // starts with x.
         for (int i = 0; i < context.constantPoolRecords.size(); i++)
         {
-            final Point2 record = (Point2) context.constantPoolRecords.get(i);
+            final ConstantPoolRecord record = (ConstantPoolRecord) context.constantPoolRecords.get(i);
             final Instruction constant = (Instruction) context.constantPool.get(i);
             archiveBuffer.writeInt(record.x);
             if (constant != null)
@@ -597,7 +597,7 @@ public final class GimlinArchiveWriter implements ContentStore
                         - archiveBuffer.getTarget(jcf.getClassName()));
                 for (int k = 0; k < info.methodRefs.size(); k++)
                 {
-                    final IntPair2 mref = (IntPair2) info.methodRefs.get(k);
+                    final IntPair mref = (IntPair) info.methodRefs.get(k);
                     // This label marks where mref entry k begins, and it is the base for that
                     // method's code offset below.
                     archiveBuffer.defineExternalLabel(
@@ -636,7 +636,7 @@ public final class GimlinArchiveWriter implements ContentStore
                             {
                                 if(nativeMapper == null)
                                 {
-                                    throw new IdeException5(BctResources.getMessage("linker.nomapping.native.method")
+                                    throw new LinkException(BctResources.getMessage("linker.nomapping.native.method")
                                             + " (method='" + minfo.owner.getClassName()+"."+minfo.getName()+minfo.getDescriptor() + "')");
                                 }
                                 final NativeMethodDescriptor descriptor = nativeMapper.findEntry(minfo);
@@ -742,7 +742,7 @@ public final class GimlinArchiveWriter implements ContentStore
                     archiveBuffer.writeShort(descriptorConstantIndex);
                     // now write attributes, the constant value is left out
                     final int numInstructions = finfo.context.size();
-                    // The count leaves out ConstantValue, matching the ValueInstruction items
+                    // The count leaves out ConstantValue, matching the ConstantValueAttribute items
                     // skipped below. Both must agree, or readers see a wrong attribute count.
                     final boolean hasConstantValue =
                         null != finfo.context.getAttributeByName("ConstantValue");
@@ -753,8 +753,8 @@ public final class GimlinArchiveWriter implements ContentStore
                     {
                         for (int j = 0; j < numInstructions; j++)
                         {
-                            final Instruction2 instr = (Instruction2) finfo.context.get(j);
-                            if (instr instanceof ValueInstruction)
+                            final Attribute instr = (Attribute) finfo.context.get(j);
+                            if (instr instanceof ConstantValueAttribute)
                             {
                                 continue;
                             }
@@ -799,8 +799,8 @@ public final class GimlinArchiveWriter implements ContentStore
                         // trimmed against them.
                         code.constants.updateOffsets();
 
-                        final ValueRangeTable lntab =
-                            (ValueRangeTable) code.attributes.getAttributeByName(
+                        final LineNumberTableAttribute lntab =
+                            (LineNumberTableAttribute) code.attributes.getAttributeByName(
                                 "LineNumberTable");
                         if (lntab != null)
                         {
@@ -815,20 +815,20 @@ public final class GimlinArchiveWriter implements ContentStore
                     final boolean hasSynthetic =
                         null != minfo.context.getAttributeByName("Synthetic");
                     // Exceptions and Synthetic are left out of the count, matching the
-                    // InstructionList and ConstantLoadInstruction items skipped in the loop.
+                    // ExceptionsAttribute and SyntheticAttribute items skipped in the loop.
                     archiveBuffer.writeShort(
                         attributesCount
                             - (hasExceptions ? 1 : 0)
                             - (hasSynthetic ? 1 : 0));
                     for (int j = 0; j < attributesCount; j++)
                     {
-                        final Instruction2 item = (Instruction2) minfo.context.get(j);
-                        if (item instanceof InstructionList)
+                        final Attribute item = (Attribute) minfo.context.get(j);
+                        if (item instanceof ExceptionsAttribute)
                         {
                             continue;
                         }
 
-                        if (item instanceof ConstantLoadInstruction)
+                        if (item instanceof SyntheticAttribute)
                         {
                             continue;
                         }

@@ -104,7 +104,7 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
     private TabFolderPanel editorFolder;
     private CTabItem viewTab;
 
-    public ProjectNavigator3 perspective;
+    public ProjectTableNavigator perspective;
     private HashMap projectStates = new HashMap();
 
     private IView activeView;
@@ -182,15 +182,15 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
      */
     public IdeManager() {
         ImageStreamLoaderFactory.setImageLoaderFactory(ImageLoaderFactory.getInstance());
-        ProjectBuilder.setDefaultProjectBuilder(new ProjectBuilder2());
+        ProjectBuilder.setDefaultProjectBuilder(new BackgroundProjectBuilder());
         
         CompilerFactory.setCompilerList(CompilerFactoryImpl.getInstance());
         
-        ArchiveFileLoaderFactory.setArchiveFileLoaders(new ArchiveFileLoaderFactory2());
+        ArchiveFileLoaderFactory.setArchiveFileLoaders(new ArchiveFileLoaders());
         ArchiveFilePoolFactory.setFilePoolLoaders(new ArchiveFilePoolLoader());
         BrowserFactory.setDefaultViewWindow(AbstractViewWindow.class);
 
-        BrowserFactory.setBrowserClass(WebBrowserView2.class);
+        BrowserFactory.setBrowserClass(WebBrowserViewAdapter.class);
     }
         
     // manager functionality ------------------------------------------------
@@ -214,7 +214,7 @@ public final class IdeManager implements IProjectListener, INavigatorManager {
         if (viewTab == null || viewTab.isDisposed()){
             viewTab = new CTabItem(editorFolder, SWT.NONE); 
 			
-            perspective = new ProjectNavigator3(editorFolder, this);
+            perspective = new ProjectTableNavigator(editorFolder, this);
             perspective.setProperties(properties);
             viewTab.setControl(perspective.getControl());
             viewTab.setText(perspective.getDescription());

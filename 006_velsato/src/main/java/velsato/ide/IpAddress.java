@@ -3,7 +3,7 @@ package velsato.ide;
 import java.net.InetAddress;
 import java.util.StringTokenizer;
 
-public final class IpAddress extends ByteValue2 {
+public final class IpAddress extends BinaryValue {
 	
 	public IpAddress(byte[] data) throws TlvException {
 		super(data);
@@ -75,9 +75,9 @@ public final class IpAddress extends ByteValue2 {
 		if(obj==this)
 			return true;
 		if(obj instanceof IpAddress) {
-			IpAddress ByteValue = (IpAddress)obj;
+			IpAddress other = (IpAddress)obj;
 			byte data[] = this.data;
-			byte data2[] = ByteValue.data;
+			byte data2[] = other.data;
 			if(data==null||data2==null||data.length!=data2.length)
 				return false;
 			for(int i=0; i<data.length; i++)

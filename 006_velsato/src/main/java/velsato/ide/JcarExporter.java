@@ -25,7 +25,7 @@ public final class JcarExporter implements SizedElement {
    private static final Log LOG =
       LogFactory.getLog("velsato.util.archive.njcar5.JCAR5Export");
 
-   public final void exportTo(ModuleState state, OutputStream output) throws IdeException2 {
+   public final void exportTo(ModuleState state, OutputStream output) throws JcarException {
       try {
          LOG.info("Generating TLV");
          TlvWriter tlv = new TlvWriter(2);
@@ -98,7 +98,7 @@ public final class JcarExporter implements SizedElement {
          // This also closes the caller's output stream.
          out.close();
       } catch (IOException e) {
-         throw new IdeException2(e);
+         throw new JcarException(e);
       }
    }
 
@@ -125,7 +125,7 @@ public final class JcarExporter implements SizedElement {
     * Splits data into 512-byte segments, each compressed on its own. For example, 1300 bytes give
     * 3 segments, the last holding 276 bytes.
     */
-   private static byte[] compress(byte[] data, SizedElement element) throws ToolException2, IOException {
+   private static byte[] compress(byte[] data, SizedElement element) throws CompressionOverflowException, IOException {
       LOG.info("compressing()");
       int segmentSize = 512;
       int segmentCount = (data.length + segmentSize - 1) / segmentSize;
@@ -199,7 +199,7 @@ public final class JcarExporter implements SizedElement {
     * Flags are 0 for a directory, 1 for a plain file, and 5 for a compressed file. For a
     * compressed file, the length field holds the compressed length.
     */
-   private void writeEntry(JcarEntry2 entry, DataOutputStream out) throws IdeException2 {
+   private void writeEntry(JcarEntry2 entry, DataOutputStream out) throws JcarException {
       byte[] data = entry.content;
       int flags;
       if (entry.isDirectory()) {
@@ -210,11 +210,11 @@ public final class JcarExporter implements SizedElement {
             try {
                data = compress(data, this);
                flags = 5;
-            } catch (ToolException2 e) {
-               throw new IdeException2(
+            } catch (CompressionOverflowException e) {
+               throw new JcarException(
                   "Error while compressing data: " + entry.name);
             } catch (IOException e) {
-               throw new IdeException2(e);
+               throw new JcarException(e);
             }
          }
       }
@@ -281,7 +281,7 @@ public final class JcarExporter implements SizedElement {
                totalSize += childData[i].length;
             }
          } catch (IOException e) {
-            throw new IdeException2(e);
+            throw new JcarException(e);
          }
       } else {
          totalSize = headerSize + data.length + dataPadding.length;
@@ -322,7 +322,7 @@ public final class JcarExporter implements SizedElement {
             out.write(dataPadding);
          }
       } catch (IOException e) {
-         throw new IdeException2(e);
+         throw new JcarException(e);
       }
    }
 }

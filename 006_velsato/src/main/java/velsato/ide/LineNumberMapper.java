@@ -66,15 +66,15 @@ public final class LineNumberMapper implements ClassSink {
 
   // Public methods.
 
-  public final void perform() throws IOException, IdeException10 {
+  public final void perform() throws IOException, NotAClassFileException {
 
     Iterator iter;
     JavaClassFile jcff;
     CodeAttribute codeAttr;
     MethodInfo method;
-    ReferenceConstantInfo sourceFile;
+    SourceFileAttribute sourceFile;
     String ln;
-    ValueRangeTable lineNumberTable;
+    LineNumberTableAttribute lineNumberTable;
 
     // Retrieve class source.
     iter = classSource.getClassFiles(false).iterator();
@@ -93,13 +93,13 @@ public final class LineNumberMapper implements ClassSink {
           continue;
         }
         // Retrieve the current method's line number table.
-        lineNumberTable = (ValueRangeTable) codeAttr.attributes.getAttributeByName(
+        lineNumberTable = (LineNumberTableAttribute) codeAttr.attributes.getAttributeByName(
           "LineNumberTable"
         );
         if (lineNumberTable != null) {
           // Only methods with a line table are tracked; recordMethodAddress ignores all others.
           lineTables.put(method, lineNumberTable);
-          sourceFile = (ReferenceConstantInfo) ((AbstractContextHolder) method.owner)
+          sourceFile = (SourceFileAttribute) ((AbstractContextHolder) method.owner)
             .context.getAttributeByName("SourceFile");
           // A line table whose owning class has no SourceFile attribute aborts the whole run with
           // an unchecked exception.
@@ -168,23 +168,23 @@ public final class LineNumberMapper implements ClassSink {
    * @param addr  an address value.
    * @return  the information associated with the location in the 
    *          source code that corresponds with that address.
-   * @throws IdeException5  if the address lies outside the 64 KB range.
+   * @throws LinkException  if the address lies outside the 64 KB range.
    */
   public final ConfigEntry findSourceLocation(int addr)
-    throws IdeException5 {
+    throws LinkException {
 
     Iterator iter;
     Integer value;
     MethodInfo cause, mthInfo;
     Code code;
     String msg, sourceFile, className, methodName;
-    ValueRangeTable lineNumberTable;
+    LineNumberTableAttribute lineNumberTable;
     int line, offset, sectionAddress;
 
     // The address must lie within 64 KB.
     if (addr < 0 || addr > 65535) {
       msg = BctResources.getMessage("linker.outside.64kb.bounds");
-      throw new IdeException5(msg);
+      throw new LinkException(msg);
     }
     offset = 0;
     cause = null;
@@ -219,7 +219,7 @@ public final class LineNumberMapper implements ClassSink {
     }
 
     // The address lies within the found method.
-    lineNumberTable = (ValueRangeTable) lineTables.get(cause);
+    lineNumberTable = (LineNumberTableAttribute) lineTables.get(cause);
     sourceFile = (String) sourceFiles.get(cause);
     className = (String) classNames.get(cause.owner);
     methodName = (String) methodNames.get(cause);

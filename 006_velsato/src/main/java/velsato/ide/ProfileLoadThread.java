@@ -29,7 +29,7 @@ public final class ProfileLoadThread extends Thread {
 			config.setActive(false);
 		try {
 			page.cleanupOnHide = true;
-			List devices = DeviceFinder.getDevices3(page.deniedPorts);
+			List devices = DeviceFinder.getDevices(page.deniedPorts);
 			page.cleanupOnHide = false;
 			page.progressUpdater.close();
 			ProgressBarManager.setCurrentProgressBar(null);
@@ -41,7 +41,7 @@ public final class ProfileLoadThread extends Thread {
 							"message.no.device.connected"),
 						IMessageProvider.ERROR);
 			} else {
-				Device2 dev = (Device2) devices.get(0);
+				Device dev = (Device) devices.get(0);
 				final Profile profile = dev.getProfile();
 				if (profile != null) {
 					display.syncExec(new Runnable() {

@@ -217,7 +217,7 @@ public final class ProjectGeneralPage extends PreferencePage implements IProject
 	 * Calculates the project size. If anything goes wrong, then it throws the occurred exception
 	 * @throws LinkerException if no linker is found or linking fails
 	 */
-	public static int calculateSize(Project project) throws ProjectException3, LinkerException, DetailedIdeException {
+	public static int calculateSize(Project project) throws AbstractProjectException, LinkerException, DetailedIdeException {
 		// easy shortcut for archive projects
 		ArchiveProjectLayer archPl = (ArchiveProjectLayer) project.getProjectLayer("archive");
 		// Backup archives skip linking. The size is the backup file's long length cast to int.
@@ -276,12 +276,12 @@ public final class ProjectGeneralPage extends PreferencePage implements IProject
 	    return null;
 	  }
 	  // find target
-	  Device2 device = DeviceFinder.createVirtualDevice3(profile);
+	  Device device = DeviceFinder.createVirtualDevice(profile);
 	  if (device == null) {
 	    return null;
 	  }
 	  // The component is used without a null check.
-	  FileSystem fs = (FileSystem) device.getService(FileSystem.class);
+	  FileSystem fs = device.getService(FileSystem.class);
 	
 	  List targets =  fs.getPartitions(ProjectSession.supportedTypes);
 	  if (targets == null || targets.isEmpty()) {

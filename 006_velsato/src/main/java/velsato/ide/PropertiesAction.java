@@ -10,16 +10,16 @@ import org.eclipse.jface.action.Action;
 
 /**
  * Opens the properties: of the first selected file of a project tree navigator, or of the project
- * navigator's selection (ProjectNavigator3.showProperties).
+ * navigator's selection (ProjectTableNavigator.showProperties).
  */
 public final class PropertiesAction extends Action
 {
- private final ProjectNavigator2 navigator;
+ private final AbstractFileNavigator navigator;
 
  /**
   * The project navigator that shows the properties; null for a tree navigator's action.
   */
- private final ProjectNavigator3 owner;
+ private final ProjectTableNavigator owner;
 
  /**
   * The resource bundle of the project navigator's action.
@@ -31,14 +31,14 @@ public final class PropertiesAction extends Action
   * 
   * @param navigator navigator whose selected file content is shown
   */
- public PropertiesAction(ProjectNavigator2 navigator)
+ public PropertiesAction(AbstractFileNavigator navigator)
  {
   super();
   this.navigator = navigator;
   this.owner = null;
   setId("properties");
   setEnabled(false);
-  setText(ProjectNavigator2.m_resourceBundle.getString("menu.properties"));
+  setText(AbstractFileNavigator.m_resourceBundle.getString("menu.properties"));
  }
 
  /**
@@ -46,7 +46,7 @@ public final class PropertiesAction extends Action
   *
   * @param owner the project navigator
   */
- public PropertiesAction(ProjectNavigator3 owner)
+ public PropertiesAction(ProjectTableNavigator owner)
  {
   super();
   this.navigator = null;

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Menu;
 /**
  * Navigator of the project's "simulation" layer: the simulation environments of the project.
  */
-public final class SimulationNavigator extends ProjectNavigator2 implements ProjectNavigator {
+public final class SimulationNavigator extends AbstractFileNavigator implements ProjectNavigator {
 
   public SimulationNavigator(Composite parent, INavigatorManager manager) {
     super(parent, manager);
@@ -26,7 +26,7 @@ public final class SimulationNavigator extends ProjectNavigator2 implements Proj
   @Override
   public Menu createMenu() {
     // Runs from the base constructor; the base menu adds the properties action set here.
-    propertiesAction = new SimulationNavigator$1(this);
+    propertiesAction = new PropertiesAction(this);
     mainClassAction = new Action(m_resourceBundle.getString("menu.main.simulation"), Action.AS_CHECK_BOX) {
       @Override
       public final void run() {

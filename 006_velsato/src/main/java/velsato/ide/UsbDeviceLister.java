@@ -16,9 +16,9 @@ public final class UsbDeviceLister {
 	/**
 	 * Return a list of available usb devices.
 	 * @return an array of accessible devices
-	 * @throws IdeException12 if the devices cannot be listed
+	 * @throws UsbException if the devices cannot be listed
 	 */
-	public static synchronized UsbDevice[] getEntries() throws IdeException12 {
+	public static synchronized UsbDevice[] getEntries() throws UsbException {
 		// The list is rebuilt when it is empty, when the driver library changed, or after 30
 		// seconds.
 		boolean freshList = (devices == null) || (devices.length == 0);
@@ -46,13 +46,13 @@ public final class UsbDeviceLister {
 			sourceMode = UsbDriver.libraryIndex;
 			if (sourceMode  == 1) {
 				final List list = new ArrayList();
-				for (final DeviceConnection2 connection : FtdiDeviceLister.listDevices()) {
+				for (final UsbConnection connection : FtdiDeviceLister.listDevices()) {
 					list.add(new UsbDevice(connection));
 				}
 				devicesTmp = (UsbDevice[]) list.toArray(new UsbDevice[list.size()]);
 			} else if (sourceMode  == 2) {
 				final List list = new ArrayList();
-				for (final DeviceConnection2 connection : DeviceEnumerator.listDevices2()) {
+				for (final UsbConnection connection : DeviceEnumerator.listDevices()) {
 					list.add(new UsbDevice(connection));
 				}
 				devicesTmp = (UsbDevice[]) list.toArray(new UsbDevice[list.size()]); 

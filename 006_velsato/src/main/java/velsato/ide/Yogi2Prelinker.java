@@ -53,8 +53,8 @@ implements ActionHandler
 
     public final void perform()
 	throws IOException,
-	       IdeException10,
-	       IdeException5
+	       NotAClassFileException,
+	       LinkException
     {
 	log.debug("");
 	// Check for illegal bytecode
@@ -79,8 +79,8 @@ implements ActionHandler
 
     private final void linkAllClasses()
 	throws IOException,
-	       IdeException10,
-	       IdeException5
+	       NotAClassFileException,
+	       LinkException
     {
 	// create all classInfos
 	for (Iterator it = classes.getClassFiles(true).iterator(); it.hasNext(); )
@@ -162,7 +162,7 @@ implements ActionHandler
 
     private final void collectUsedClasses(JavaClassFile clazz)
 	throws IOException,
-            IdeException10
+            NotAClassFileException
     {
 	log.debug("\ncollectUsedClasses() ==> " + clazz.getClassName());
 	// The order of info.constants decides the runtime class ids. For interfaces only Exceptions
@@ -179,7 +179,7 @@ implements ActionHandler
 	    for (Iterator it = clazz.methods.iterator(); it.hasNext(); )
 	    {
 		MethodInfo m2 = (MethodInfo)it.next();
-		InstructionList il2 = (InstructionList)m2.context.getAttributeByName("Exceptions");
+		ExceptionsAttribute il2 = (ExceptionsAttribute)m2.context.getAttributeByName("Exceptions");
 		if (il2 == null)
 		    continue;
 		for (Iterator it2 = il2.items.iterator(); it2.hasNext(); )
@@ -272,7 +272,7 @@ implements ActionHandler
 
     private final void createYogi2Class(JavaClassFile clazz)
 	throws IOException,
-            IdeException10
+            NotAClassFileException
     {
 	if (isPrelinked(clazz))
 	    return;
@@ -497,7 +497,7 @@ implements ActionHandler
 	// attribute names of the class
 	for (Iterator it = clazz.context.iterator(); it.hasNext(); )
 	{
-	    Instruction2 i = (Instruction2)it.next();
+	    Attribute i = (Attribute)it.next();
 	    addConstant(i.pool, c);
 	}
 
@@ -508,7 +508,7 @@ implements ActionHandler
 		MethodInfo m = (MethodInfo)it.next();
 		for (Iterator it2 = m.context.iterator(); it2.hasNext(); )
 		{
-		    Instruction2 i = (Instruction2)it2.next();
+		    Attribute i = (Attribute)it2.next();
 		    addConstant(i.pool, c);
 		}
 	    }
@@ -521,7 +521,7 @@ implements ActionHandler
 		    continue;
 		for (Iterator it2 = f.context.iterator(); it2.hasNext(); )
 		{
-		    Instruction2 i = (Instruction2)it2.next();
+		    Attribute i = (Attribute)it2.next();
 		    addConstant(i.pool, c);
 		}
 	    }
@@ -598,9 +598,9 @@ implements ActionHandler
 		    for (Iterator it2 = m.getCodeAttribute().iterator(); it2.hasNext(); )
 		    {
 			ConstantItem bc = (ConstantItem)it2.next();
-			if (! (bc instanceof ReferenceEntry2))
+			if (! (bc instanceof PoolIndexInstruction))
 			    continue;
-			ReferenceEntry2 ci = (ReferenceEntry2)bc;
+			PoolIndexInstruction ci = (PoolIndexInstruction)bc;
 			if (! (ci.value instanceof StringInfoConstant))
 			    continue;
 			StringInfoConstant entry = (StringInfoConstant)ci.value;
@@ -610,14 +610,14 @@ implements ActionHandler
 
 		    for (Iterator it2 = code.attributes.iterator(); it2.hasNext(); )
 		    {
-			Instruction2 i = (Instruction2)it2.next();
+			Attribute i = (Attribute)it2.next();
 			addConstant(i.pool, c);
 		    }
 		}
 
 		for (Iterator it2 = m.context.iterator(); it2.hasNext(); )
 		{
-		    Instruction2 i = (Instruction2)it2.next();
+		    Attribute i = (Attribute)it2.next();
 		    addConstant(i.pool, c);
 		}
 	    }
@@ -628,7 +628,7 @@ implements ActionHandler
 
 		for (Iterator it2 = f.context.iterator(); it2.hasNext(); )
 		{
-		    Instruction2 i = (Instruction2)it2.next();
+		    Attribute i = (Attribute)it2.next();
 		    addConstant(i.pool, c);
 		}
 	    }
@@ -642,7 +642,7 @@ implements ActionHandler
      **/
 
     private void buildConstantPool(JavaClassFile clazz)
-	throws IdeException5
+	throws LinkException
     {
 	ClassInfo info = getInfo(clazz);
 	ArrayList c = info.fields;
@@ -760,7 +760,7 @@ implements ActionHandler
 	    case 5:
 	    case 6:
 		// Float, Long and Double constants are not supported
-		throw new IdeException5(BctResources.getMessage("linker.illegal.constant.found"));
+		throw new LinkException(BctResources.getMessage("linker.illegal.constant.found"));
 	    // The value is the index into the shared usedConstants list.
 	    case 1:
 		// Utf8Constants
@@ -968,7 +968,7 @@ implements ActionHandler
 	{
 		String message = BctResources.getMessage("linker.yogi2.cpr.entries.to.big");
 		message += " (size=" + classesOut.size() + " classname='" + clazz.getClassName() + "')";
-		throw new IdeException5(message);
+		throw new LinkException(message);
 	}
     }
 
@@ -979,7 +979,7 @@ implements ActionHandler
      **/
 
     private void buildMethodTable(JavaClassFile clazz)
-	throws IdeException5
+	throws LinkException
     {
 	ClassInfo info = getInfo(clazz);
 	List classesOut;
@@ -1000,7 +1000,7 @@ implements ActionHandler
 	    {
 		String message = BctResources.getMessage("linker.outside.15.parameters");
 		message += " (method='" + _method + "')";
-		throw new IdeException5(message);
+		throw new LinkException(message);
 	    }
 
 	    // datatype
@@ -1110,7 +1110,7 @@ implements ActionHandler
 		    {
 			String message = BctResources.getMessage("linker.outside.15.parameters");
 			message += " (method='" + intMethod + "')";
-			throw new IdeException5(message);
+			throw new LinkException(message);
 		    }
 		    // datatype
 		    largestMethodIndex1 |= 0x10 | 0x40;

@@ -1,9 +1,0 @@
-package velsato.editor;
-
-/**
- * Stop-bit counts for a serial frame: one, one and a half, or two.
- */
-public enum StopBits2
-{
-	STOP_BITS_1, STOP_BITS_1_5, STOP_BITS_2
-}

@@ -1,0 +1,16 @@
+package velsato.ide;
+
+/**
+ * A constant item fixed at 75; the default constructor uses id -1.
+ */
+public final class Astore0Instruction extends ConstantItem  {
+    
+    public Astore0Instruction() {
+        this(-1);
+    }
+    
+    public Astore0Instruction(int id) {
+        super(75, id);
+    }
+    
+}

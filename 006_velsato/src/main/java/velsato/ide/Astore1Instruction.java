@@ -1,0 +1,16 @@
+package velsato.ide;
+
+/**
+ * A constant item fixed at 76; the default constructor uses id -1.
+ */
+public final class Astore1Instruction extends ConstantItem  {
+    
+    public Astore1Instruction() {
+        this(-1);
+    }
+    
+    public Astore1Instruction(int id) {
+        super(76, id);
+    }
+    
+}

@@ -1,0 +1,16 @@
+package velsato.ide;
+
+/**
+ * A constant item fixed at 78; the default constructor uses id -1.
+ */
+public final class Astore3Instruction extends ConstantItem  {
+    
+    public Astore3Instruction() {
+        this(-1);
+    }
+    
+    public Astore3Instruction(int id) {
+        super(78, id);
+    }
+    
+}

@@ -1,0 +1,44 @@
+package velsato.ide;
+
+import java.io.BufferedOutputStream;
+import java.io.IOException;
+
+/**
+ * The following class is a custom instruction to work on constant Items and
+ * their indicies
+ */
+public abstract class Attribute {
+
+  public Utf8Constant pool;
+  public int index;
+
+  public Attribute( final Utf8Constant opcode, final int constOfs ) {
+    this.pool = opcode;
+    this.index = constOfs;
+  }
+
+  public void prepare( final ConstantPool cpool ) {
+    // Hook for subclasses, called before the data is written
+  }
+
+  /**
+   * Output layout: the short-encoded pool index of the opcode constant, then the int-encoded index
+   * field. prepare() runs first so subclasses can adjust state. Overrides append their data after
+   * this.
+   */
+  public void writeTo( final BufferedOutputStream stream,
+                       final ConstantPool cpool ) 
+    throws IOException
+  {
+    this.prepare( cpool );
+    stream.write( ByteCodec.shortToBytes( cpool.getIndex( pool ) ) );
+    stream.write( ByteCodec.intToBytes( index ) );
+  }
+
+  /**
+   * Registers the opcode constant with the pool. Subclasses extend this to add their operands.
+   */
+  public void visit( final ConstantPool cpool ) {
+    pool.accept( cpool );
+  }
+}

@@ -1,8 +1,0 @@
-package velsato.ide;
-
-public final class ConstantInstruction extends Instruction2 {
-    public ConstantInstruction(Utf8Constant name) {
-        // Declared with an attribute length of 0: the name alone, with no body.
-        super(name, 0);
-    }
-}

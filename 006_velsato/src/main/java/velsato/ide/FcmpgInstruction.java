@@ -1,0 +1,16 @@
+package velsato.ide;
+
+/**
+ * A constant item fixed at 150; the default constructor uses id -1.
+ */
+public final class FcmpgInstruction extends ConstantItem  {
+    
+    public FcmpgInstruction() {
+        this(-1);
+    }
+    
+    public FcmpgInstruction(int id) {
+        super(150, id);
+    }
+    
+}

@@ -1,0 +1,15 @@
+package velsato.ide;
+
+public final class Fload3Instruction extends ConstantItem {
+
+	public Fload3Instruction() {
+		// The no-argument form passes index -1; the code 37 is fixed.
+		this(-1);
+	}
+
+
+	public Fload3Instruction(int index) {
+		super(37, index);
+	}
+
+}

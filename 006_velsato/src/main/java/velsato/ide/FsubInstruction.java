@@ -1,0 +1,17 @@
+package velsato.ide;
+
+public final class FsubInstruction extends ConstantItem
+{
+  public FsubInstruction()
+  {
+    this(-1);
+  }
+
+  /**
+   * Code 102 is fixed; only the value varies, and it is -1 when none is given.
+   */
+  public FsubInstruction(int value)
+  {
+    super(102, value);
+  }
+}

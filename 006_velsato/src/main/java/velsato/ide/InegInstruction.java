@@ -1,0 +1,18 @@
+package velsato.ide;
+
+/**
+ * Constant item with fixed code 116; the no-argument form passes index -1.
+ */
+public final class InegInstruction extends ConstantItem {
+	public InegInstruction() {
+		this(-1);
+	}
+	
+	/**
+	 * Konstruktor
+	 * @param idx Index in Konstantenpool
+	 */
+	public InegInstruction(int idx) {
+		super(116,idx);
+	}
+}

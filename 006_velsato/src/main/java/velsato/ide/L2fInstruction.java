@@ -1,0 +1,16 @@
+package velsato.ide;
+
+/**
+ * Constant item with tag 0x89. The no-argument form passes slot -1.
+ */
+public final class L2fInstruction extends ConstantItem {
+
+	public L2fInstruction() {
+		this(-1);
+	}
+
+	public L2fInstruction(int slot) {
+		super(0x89, slot);
+	}
+
+}

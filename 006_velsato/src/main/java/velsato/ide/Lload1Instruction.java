@@ -1,0 +1,16 @@
+package velsato.ide;
+
+/**
+ * A constant item fixed at 31; the default constructor uses id -1.
+ */
+public final class Lload1Instruction extends ConstantItem  {
+    
+    public Lload1Instruction() {
+        this(-1);
+    }
+    
+    public Lload1Instruction(int id) {
+        super(31, id);
+    }
+    
+}

@@ -1,0 +1,17 @@
+package velsato.ide;
+
+/**
+ * Constant item with the fixed tag byte 117. Only the value varies.
+ */
+public final class LnegInstruction extends ConstantItem {
+   /**
+    * The no-argument form uses the value -1.
+    */
+   public LnegInstruction() {
+      this(-1);
+   }
+
+   public LnegInstruction(int value) {
+      super((byte)117, value);
+   }
+}

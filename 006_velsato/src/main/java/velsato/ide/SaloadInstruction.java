@@ -1,0 +1,21 @@
+package velsato.ide;
+
+/**
+ * Der Bytecode-Befehl saload.
+ *
+ */
+public final class SaloadInstruction extends ConstantItem {
+	/* ----------------------------------------------------- Konstruktoren --- */
+
+	public SaloadInstruction() {
+		// Without an offset, -1 is used.
+		this(-1);
+	}
+
+	public SaloadInstruction(int offset) {
+		// Tag 53 and the offset are passed to ConstantItem as they are.
+		super(53, offset);
+	}
+
+} /* End of class SaloadInstruction */
+/* ---------------------------------------------------------------- End --- */
