@@ -138,19 +138,19 @@ public final class InstructionReader {
 				break;
 	
 			case 26:
-				instruction = new ReadRequest(offset);
+				instruction = new Iload0Instruction(offset);
 				break;
 	
 			case 27:
-				instruction = new ChecksumRequest(offset);
+				instruction = new Iload1Instruction(offset);
 				break;
 	
 			case 28:
-				instruction = new EraseRequest(offset);
+				instruction = new Iload2Instruction(offset);
 				break;
 	
 			case 29:
-				instruction = new WriteRequest(offset);
+				instruction = new Iload3Instruction(offset);
 				break;
 	
 			case 30:

@@ -1,13 +1,13 @@
 package velsato.ide;
 
-public final class WriteRequest extends ConstantItem
+public final class Iload3Instruction extends ConstantItem
 {
-	public WriteRequest() {
+	public Iload3Instruction() {
 		// Without a size argument, -1 is passed on to ConstantItem.
 		this(-1);
 	}
 
-	public WriteRequest(final int size)
+	public Iload3Instruction(final int size)
 	{
 		super(29, size);
 	}

@@ -1,13 +1,13 @@
 package velsato.ide;
 
-public final class ReadRequest extends ConstantItem
+public final class Iload0Instruction extends ConstantItem
 {
-	public ReadRequest() {
+	public Iload0Instruction() {
 		// Without a size argument, -1 is passed on to ConstantItem.
 		this(-1);
 	}
 
-	public ReadRequest(final int size)
+	public Iload0Instruction(final int size)
 	{
 		super(26, size);
 	}

@@ -1,13 +1,13 @@
 package velsato.ide;
 
-public final class ChecksumRequest extends ConstantItem
+public final class Iload1Instruction extends ConstantItem
 {
-	public ChecksumRequest() {
+	public Iload1Instruction() {
 		// Without a size argument, -1 is passed on to ConstantItem.
 		this(-1);
 	}
 
-	public ChecksumRequest(final int size)
+	public Iload1Instruction(final int size)
 	{
 		super(27, size);
 	}

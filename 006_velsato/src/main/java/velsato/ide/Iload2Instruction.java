@@ -1,13 +1,13 @@
 package velsato.ide;
 
-public final class EraseRequest extends ConstantItem
+public final class Iload2Instruction extends ConstantItem
 {
-	public EraseRequest() {
+	public Iload2Instruction() {
 		// Without a size argument, -1 is passed on to ConstantItem.
 		this(-1);
 	}
 
-	public EraseRequest(final int size)
+	public Iload2Instruction(final int size)
 	{
 		super(28, size);
 	}
