@@ -314,7 +314,7 @@ public final class InstructionReader {
 				break;
 	
 			case 70:
-				instruction = new ResetCommand(offset);
+				instruction = new Fstore3Instruction(offset);
 				break;
 	
 			case 71:

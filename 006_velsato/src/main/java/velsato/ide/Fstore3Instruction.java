@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * Class for a "reset" command of the VelsaTo vrtual machine.
  */
-public final class ResetCommand extends ConstantItem
+public final class Fstore3Instruction extends ConstantItem
 {
 
   /**
    * Create a new reset command
    */
-  public ResetCommand()
+  public Fstore3Instruction()
   {
     // -1 is passed when no bytecode address is given.
     this(-1);
@@ -21,7 +21,7 @@ public final class ResetCommand extends ConstantItem
    * @param address
    *          the bytecode address
    */
-  public ResetCommand(int address)
+  public Fstore3Instruction(int address)
   {
     // The fixed code 70 goes to Bytecode together with the address.
     super(70, address);
