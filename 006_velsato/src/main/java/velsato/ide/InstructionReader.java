@@ -366,7 +366,7 @@ public final class InstructionReader {
 				break;
 	
 			case 83:
-				instruction = new PacketRequest(offset);
+				instruction = new AastoreInstruction(offset);
 				break;
 	
 			case 84:

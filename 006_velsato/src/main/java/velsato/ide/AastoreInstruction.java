@@ -3,24 +3,24 @@ package velsato.ide;
 /**
  * Constant item of type 83 with an optional index.
  */
-public final class PacketRequest extends ConstantItem
+public final class AastoreInstruction extends ConstantItem
 {
 	/**
 	 * Creates an item without index.
 	 */
-	public PacketRequest()
+	public AastoreInstruction()
 	{
 		// -1 marks an item without an index.
 		this(-1);
 	}
 
 	/**
-	 * Constructor of PacketRequest.
+	 * Constructor of AastoreInstruction.
 	 *
 	 * @param index -
 	 *                Index of the Value.
 	 */
-	public PacketRequest(int index)
+	public AastoreInstruction(int index)
 	{
 		super(83, index);
 	}
