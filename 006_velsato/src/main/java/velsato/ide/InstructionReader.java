@@ -374,7 +374,7 @@ public final class InstructionReader {
 				break;
 	
 			case 85:
-				instruction = new DefaultCommand(offset);
+				instruction = new CastoreInstruction(offset);
 				break;
 	
 			case 86:
