@@ -438,7 +438,7 @@ public final class InstructionReader {
 				break;
 	
 			case 101:
-				instruction = new ReplyMessage(offset);
+				instruction = new LsubInstruction(offset);
 				break;
 	
 			case 102:

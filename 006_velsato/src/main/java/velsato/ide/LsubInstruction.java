@@ -1,14 +1,14 @@
 package velsato.ide;
 
-public final class ReplyMessage extends ConstantItem {
+public final class LsubInstruction extends ConstantItem {
     /**
      * Without an argument the data is -1; both forms pass 101 first.
      */
-    public ReplyMessage() {
+    public LsubInstruction() {
         this(-1);
     }
 
-    public ReplyMessage(int data) {
+    public LsubInstruction(int data) {
         super(101, data);
     }
 }
