@@ -494,7 +494,7 @@ public final class InstructionReader {
 				break;
 	
 			case 115:
-				instruction = new StatusCommand(offset);
+				instruction = new DremInstruction(offset);
 				break;
 	
 			case 116:

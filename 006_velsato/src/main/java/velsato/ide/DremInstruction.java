@@ -3,13 +3,13 @@ package velsato.ide;
 /**
  * Class for a "status" command of the VelsaTo vrtual machine.
  */
-public final class StatusCommand extends ConstantItem
+public final class DremInstruction extends ConstantItem
 {
 
   /**
    * Create a new status command
    */
-  public StatusCommand()
+  public DremInstruction()
   {
     // -1 is passed when no bytecode address is given.
     this(-1);
@@ -21,7 +21,7 @@ public final class StatusCommand extends ConstantItem
    * @param address
    *          the bytecode address
    */
-  public StatusCommand(int address)
+  public DremInstruction(int address)
   {
     // The fixed code 115 goes to Bytecode together with the address.
     super(115, address);
