@@ -588,7 +588,7 @@ public final class InstructionReader {
 				break;
 	
 			case 138:
-				instruction = new ModeCommand(offset);
+				instruction = new L2dInstruction(offset);
 				break;
 	
 			case 139:
