@@ -679,11 +679,11 @@ public final class InstructionReader {
 				break;
 	
 			case 160:
-				instruction = new SizedCommand(offset, offset + (short) ((input.read() << 8) | input.read()));
+				instruction = new IfIcmpNeInstruction(offset, offset + (short) ((input.read() << 8) | input.read()));
 				break;
 	
 			case 161:
-				instruction = new PortMessage(offset, offset + (short) ((input.read() << 8) | input.read()));
+				instruction = new IfIcmpLtInstruction(offset, offset + (short) ((input.read() << 8) | input.read()));
 				break;
 	
 			case 162:

@@ -1,8 +1,8 @@
 package velsato.ide;
 
-public final class SizedCommand extends AbstractBindingSlot {
+public final class IfIcmpNeInstruction extends AbstractBindingSlot {
 
-    public SizedCommand(int value, int size) {
+    public IfIcmpNeInstruction(int value, int size) {
         // Always passes 160 to AbstractBindingSlot; value and size come from the caller.
         super(160, value, size);
     }
