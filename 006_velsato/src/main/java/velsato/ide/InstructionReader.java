@@ -687,7 +687,7 @@ public final class InstructionReader {
 				break;
 	
 			case 162:
-				instruction = new IfCompareInstruction(offset, offset + (short) ((input.read() << 8) | input.read()));
+				instruction = new IfIcmpGeInstruction(offset, offset + (short) ((input.read() << 8) | input.read()));
 				break;
 	
 			case 163:
