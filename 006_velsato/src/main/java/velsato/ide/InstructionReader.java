@@ -795,7 +795,7 @@ public final class InstructionReader {
 					break;
 	
 				case 178:
-					instruction = new ProtocolFrame(offset, (input.read() << 8) | input.read());
+					instruction = new GetStaticInstruction(offset, (input.read() << 8) | input.read());
 					break;
 	
 				case 179:
