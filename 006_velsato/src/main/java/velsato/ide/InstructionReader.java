@@ -815,7 +815,7 @@ public final class InstructionReader {
 					break;
 	
 				case 183:
-					instruction = new InvokeInstruction(offset, (input.read() << 8) | input.read());
+					instruction = new InvokeSpecialInstruction(offset, (input.read() << 8) | input.read());
 					break;
 	
 				case 184:
