@@ -918,7 +918,7 @@ public final class InstructionReader {
 		break;
 
 	case 201:
-		instruction = new VersionInfo(offset, offset + ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read()));
+		instruction = new JsrWInstruction(offset, offset + ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read()));
 		break;
 
 	default:

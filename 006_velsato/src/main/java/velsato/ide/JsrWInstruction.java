@@ -4,11 +4,11 @@ package velsato.ide;
  * A version info extending AbstractLoadableNode.
  * 
  */
-public final class VersionInfo extends AbstractLoadableNode {
+public final class JsrWInstruction extends AbstractLoadableNode {
 	/**
-	 * Constructor of the VersionInfo.
+	 * Constructor of the JsrWInstruction.
 	 */
-	public VersionInfo(int type, int version) {
+	public JsrWInstruction(int type, int version) {
 		// 201 is the node kind of a version info
 		super(201, type, version);
 	}
