@@ -321,7 +321,7 @@ public final class Gimlin3Prelinker implements ActionHandler {
                         if (!(constantPool.getIndex(ir2.value) < 256)) {
                             switch (ir2.type) {
                             case 18:
-                                PortCommand gc = new PortCommand(-1, -1);
+                                LdcWInstruction gc = new LdcWInstruction(-1, -1);
                                 gc.value = ir2.value;
                                 bytecodes.replaceBytecode(ir2, gc, codeAttr);
                                 replaced++;

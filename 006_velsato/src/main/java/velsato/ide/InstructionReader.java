@@ -110,7 +110,7 @@ public final class InstructionReader {
 	
 			case 19:
 				// Two-byte operands without a cast stay unsigned, from 0 to 65535.
-				instruction = new PortCommand(offset, (input.read() << 8) | input.read());
+				instruction = new LdcWInstruction(offset, (input.read() << 8) | input.read());
 				break;
 	
 			case 20:

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * The port command.
  */
-public final class PortCommand extends PoolIndexInstruction
+public final class LdcWInstruction extends PoolIndexInstruction
 {
 
   /**
@@ -14,7 +14,7 @@ public final class PortCommand extends PoolIndexInstruction
    * @param mode
    *          the mode
    */
-  public PortCommand(int port, int mode)
+  public LdcWInstruction(int port, int mode)
   {
     // The fixed code 19 goes to Operation together with the unchanged port and mode.
     super(19, port, mode);
