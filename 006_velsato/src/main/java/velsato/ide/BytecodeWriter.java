@@ -50,8 +50,8 @@ public final class BytecodeWriter {
 			out.write(((WideEntry) bytecode).value);
 		} else if (bytecode instanceof BipushInstruction) {
 			out.write(((BipushInstruction) bytecode).value);
-		} else if (bytecode instanceof ShortConstant) {
-			writeShort(out, ((ShortConstant) bytecode).value);
+		} else if (bytecode instanceof SipushInstruction) {
+			writeShort(out, ((SipushInstruction) bytecode).value);
 		} else if (bytecode instanceof NewarrayInstruction) {
 			out.write(((NewarrayInstruction) bytecode).value);
 		}

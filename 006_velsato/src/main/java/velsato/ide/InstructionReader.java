@@ -101,7 +101,7 @@ public final class InstructionReader {
 			case 17:
 				// The cast makes the operand signed 16-bit, so bytes 0x80 0x00 give -32768 rather
 				// than 32768.
-				instruction = new ShortConstant(offset, (short) ((input.read() << 8) | input.read()));
+				instruction = new SipushInstruction(offset, (short) ((input.read() << 8) | input.read()));
 				break;
 	
 			case 18:

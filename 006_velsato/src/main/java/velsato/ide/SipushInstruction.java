@@ -1,9 +1,9 @@
 package velsato.ide;
 
-public final class ShortConstant extends ConstantItem {
+public final class SipushInstruction extends ConstantItem {
 	public short value;
 
-	public ShortConstant(int opcode, short value) {
+	public SipushInstruction(int opcode, short value) {
 		super(17, opcode);
 		this.value = value;
 	}
