@@ -86,7 +86,7 @@ public final class InstructionReader {
 				break;
 	
 			case 14:
-				instruction = new DoubleConstantInstruction(offset);
+				instruction = new Dconst0Instruction(offset);
 				break;
 	
 			case 15:

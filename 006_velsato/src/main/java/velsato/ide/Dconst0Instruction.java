@@ -4,17 +4,17 @@ package velsato.ide;
  * Diese Klasse realisiert ein Kommando, das auf dem Stack
  * explizit eine Double-Konstante anlegt.
  */
-public final class DoubleConstantInstruction extends ConstantItem {
+public final class Dconst0Instruction extends ConstantItem {
     /**
      * Konstruktor
      */
-    public DoubleConstantInstruction() { this(-1); }
+    public Dconst0Instruction() { this(-1); }
     
     /**
      * Konstruktor
      * 
      * @param mode mode
      */
-    public DoubleConstantInstruction(int mode)
+    public Dconst0Instruction(int mode)
     { super(14,mode);}
 }
