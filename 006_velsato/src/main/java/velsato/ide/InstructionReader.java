@@ -122,7 +122,7 @@ public final class InstructionReader {
 				break;
 	
 			case 22:
-				instruction = new LoadValueInstruction(offset, input.read());
+				instruction = new LloadInstruction(offset, input.read());
 				break;
 	
 			case 23:
