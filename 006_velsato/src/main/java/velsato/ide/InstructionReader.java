@@ -50,7 +50,7 @@ public final class InstructionReader {
 				break;
 	
 			case 5:
-				instruction = new IConst2(offset);
+				instruction = new Iconst2Instruction(offset);
 				break;
 	
 			case 6:

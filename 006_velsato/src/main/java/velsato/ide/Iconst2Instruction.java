@@ -1,18 +1,18 @@
 package velsato.ide;
 
-public final class IConst2 extends ConstantItem {
+public final class Iconst2Instruction extends ConstantItem {
    
     /**
      * The no-argument form delegates with a position of -1.
      */
-    public IConst2() {this(-1);}
+    public Iconst2Instruction() {this(-1);}
     
     /*
-     * Constructor of class IConst2. 
+     * Constructor of class Iconst2Instruction. 
      * 
      * @param position Instruction position
      */
-    public IConst2(int position) {
+    public Iconst2Instruction(int position) {
         // 5 is the iconst_2 opcode
         super(5,position);
     }}
