@@ -418,7 +418,7 @@ public final class InstructionReader {
 				break;
 	
 			case 96:
-				instruction = new IAdd(offset);
+				instruction = new IaddInstruction(offset);
 				break;
 	
 			case 97:

@@ -1,15 +1,15 @@
 package velsato.ide;
 
-public final class IAdd extends ConstantItem {
+public final class IaddInstruction extends ConstantItem {
 
     /**
      * Uses tag 96 and the default index -1.
      */
-    public IAdd() {
+    public IaddInstruction() {
         this(-1);
     }
 
-    public IAdd(int index) {
+    public IaddInstruction(int index) {
         super(96, index);
     }
 }
