@@ -568,15 +568,15 @@ public final class InstructionReader {
 				break;
 	
 			case 133:
-				instruction = new I2L(offset);
+				instruction = new I2lInstruction(offset);
 				break;
 	
 			case 134:
-				instruction = new I2F(offset);
+				instruction = new I2fInstruction(offset);
 				break;
 	
 			case 135:
-				instruction = new I2D(offset);
+				instruction = new I2dInstruction(offset);
 				break;
 	
 			case 136:
@@ -616,11 +616,11 @@ public final class InstructionReader {
 				break;
 	
 			case 145:
-				instruction = new I2B(offset);
+				instruction = new I2bInstruction(offset);
 				break;
 	
 			case 146:
-				instruction = new I2C(offset);
+				instruction = new I2cInstruction(offset);
 				break;
 	
 			case 147:

@@ -3,16 +3,16 @@ package velsato.ide;
 /**
  * Calling without a position gives position -1 to Bytecode.
  */
-public final class I2L extends ConstantItem {
+public final class I2lInstruction extends ConstantItem {
     
-    public I2L() {this(-1);}
+    public I2lInstruction() {this(-1);}
 
     /*
-     * Constructor of class I2L. 
+     * Constructor of class I2lInstruction. 
      * 
      * @param position Instruction position
      */
-    public I2L(int position) {
+    public I2lInstruction(int position) {
         // 133 is the i2l opcode
         super(133,position);
     }

@@ -1,18 +1,18 @@
 package velsato.ide;
 
-public final class I2C extends ConstantItem {
+public final class I2cInstruction extends ConstantItem {
     
     /**
      * The no-argument constructor uses -1 as the instruction position.
      */
-    public I2C() {this(-1);}
+    public I2cInstruction() {this(-1);}
 
     /*
-     * Constructor of class I2C. 
+     * Constructor of class I2cInstruction. 
      * 
      * @param position Instruction position
      */
-    public I2C(int position) {
+    public I2cInstruction(int position) {
         // 146 is the i2c opcode
         super(146,position);
     }
