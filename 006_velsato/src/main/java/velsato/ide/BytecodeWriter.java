@@ -30,8 +30,8 @@ public final class BytecodeWriter {
 			} else {
 				writeShort(out, index);
 			}
-			if (bytecode instanceof InvokeInterface) {
-				out.write(((InvokeInterface) bytecode).count);
+			if (bytecode instanceof InvokeInterfaceInstruction) {
+				out.write(((InvokeInterfaceInstruction) bytecode).count);
 				out.write(0);
 			} else if (bytecode instanceof MultianewarrayInstruction) {
 				out.write(((MultianewarrayInstruction) bytecode).dimensions);

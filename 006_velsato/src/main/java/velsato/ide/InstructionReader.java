@@ -825,7 +825,7 @@ public final class InstructionReader {
 				case 185:
 					// The index bytes are read before the count byte because Java evaluates
 					// arguments left to right.
-					InvokeInterface instruction2 = new InvokeInterface(offset, (input.read() << 8) | input.read(), input.read());
+					InvokeInterfaceInstruction instruction2 = new InvokeInterfaceInstruction(offset, (input.read() << 8) | input.read(), input.read());
 					// trailing byte is skipped
 					input.read();
 					instruction = instruction2;

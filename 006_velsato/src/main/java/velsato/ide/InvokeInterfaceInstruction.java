@@ -1,10 +1,10 @@
 package velsato.ide;
 
-public final class InvokeInterface extends PoolIndexInstruction {
+public final class InvokeInterfaceInstruction extends PoolIndexInstruction {
 	
 	public int count;
 	
-	public InvokeInterface(final int index, final int index1, final int count) {
+	public InvokeInterfaceInstruction(final int index, final int index1, final int count) {
 		
 		super(185, index, index1);
 		
