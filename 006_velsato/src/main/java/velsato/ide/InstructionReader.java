@@ -711,7 +711,7 @@ public final class InstructionReader {
 				break;
 	
 			case 168:
-				instruction = new SubroutineInstruction(offset, offset + (short) ((input.read() << 8) | input.read()));
+				instruction = new JsrInstruction(offset, offset + (short) ((input.read() << 8) | input.read()));
 				break;
 	
 			case 169:

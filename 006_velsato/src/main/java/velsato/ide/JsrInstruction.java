@@ -3,8 +3,8 @@ package velsato.ide;
 /**
  * Fixed opcode 168. Both address bytes are passed through unchanged.
  */
-public final class SubroutineInstruction extends AbstractBindingSlot {
-	public SubroutineInstruction(int addressbyte1, int addressbyte2) {
+public final class JsrInstruction extends AbstractBindingSlot {
+	public JsrInstruction(int addressbyte1, int addressbyte2) {
 		super(168, addressbyte1, addressbyte2);
 	}
 }
