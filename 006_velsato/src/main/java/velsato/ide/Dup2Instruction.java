@@ -29,20 +29,20 @@ public abstract class Dup2Instruction extends ItemWithParent {
     /**
      * Erzeugt einen dup2-Befehl mit zwei Operanden.
      */
-    public static StreamHeaderWriter dup2(BaseDataSource value1, BaseDataSource value2) {
+    public static BafDup2Instruction dup2(BaseDataSource value1, BaseDataSource value2) {
 
-        return new StreamHeaderWriter(value1, value2);
+        return new BafDup2Instruction(value1, value2);
 
     }
 
     /** Erzeugt einen dup2-Befehl mit drei Operanden. */
-    public static MultiOperandInstruction dup2x1(BaseDataSource valueA, BaseDataSource valueB, BaseDataSource valueC) {
-        return new MultiOperandInstruction(valueA, valueB, valueC);
+    public static BafDup2X1Instruction dup2x1(BaseDataSource valueA, BaseDataSource valueB, BaseDataSource valueC) {
+        return new BafDup2X1Instruction(valueA, valueB, valueC);
     }
 
     /** Erzeugt einen dup2-Befehl mit vier Operanden. */
-    public static EndpointMessage dup2x2(BaseDataSource valueA, BaseDataSource valueB, BaseDataSource valueC, BaseDataSource valueD) {
-        return new EndpointMessage(valueA, valueB, valueC, valueD);
+    public static BafDup2X2Instruction dup2x2(BaseDataSource valueA, BaseDataSource valueB, BaseDataSource valueC, BaseDataSource valueD) {
+        return new BafDup2X2Instruction(valueA, valueB, valueC, valueD);
     }
 
 } // end of class

@@ -6,9 +6,9 @@ import java.io.OutputStream;
 /**
  * The baf dup2 form with two operands (code 0).
  */
-public final class StreamHeaderWriter extends Dup2Instruction {
+public final class BafDup2Instruction extends Dup2Instruction {
 
-    public StreamHeaderWriter(BaseDataSource value1, BaseDataSource value2) {
+    public BafDup2Instruction(BaseDataSource value1, BaseDataSource value2) {
         super(value1, value2);
         code = 0;
     }

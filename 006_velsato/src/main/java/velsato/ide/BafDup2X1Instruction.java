@@ -6,11 +6,11 @@ import java.io.OutputStream;
 /**
  * The baf dup2_x1 form with three operands (code 1).
  */
-public final class MultiOperandInstruction extends Dup2Instruction {
+public final class BafDup2X1Instruction extends Dup2Instruction {
 
     public BaseDataSource third;
 
-    public MultiOperandInstruction(BaseDataSource valueA, BaseDataSource valueB, BaseDataSource valueC) {
+    public BafDup2X1Instruction(BaseDataSource valueA, BaseDataSource valueB, BaseDataSource valueC) {
         super(valueA, valueB);
         third = valueC;
         code = 1;

@@ -6,12 +6,12 @@ import java.io.OutputStream;
 /**
  * Message instruction with two endpoint operands and a message source and target.
  */
-public final class EndpointMessage extends Dup2Instruction {
+public final class BafDup2X2Instruction extends Dup2Instruction {
 
     public BaseDataSource source;
     public BaseDataSource target;
 
-    public EndpointMessage(BaseDataSource endpointSrc, BaseDataSource endpointTar, BaseDataSource msgSrc, BaseDataSource msgTar) {
+    public BafDup2X2Instruction(BaseDataSource endpointSrc, BaseDataSource endpointTar, BaseDataSource msgSrc, BaseDataSource msgTar) {
         super(endpointSrc, endpointTar);
         source = msgSrc;
         target = msgTar;
