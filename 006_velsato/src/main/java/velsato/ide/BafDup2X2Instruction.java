@@ -4,17 +4,17 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Message instruction with two endpoint operands and a message source and target.
+ * The baf dup2_x2 form with four operands (code 2).
  */
 public final class BafDup2X2Instruction extends Dup2Instruction {
 
-    public BaseDataSource source;
-    public BaseDataSource target;
+    public BaseDataSource third;
+    public BaseDataSource fourth;
 
-    public BafDup2X2Instruction(BaseDataSource endpointSrc, BaseDataSource endpointTar, BaseDataSource msgSrc, BaseDataSource msgTar) {
-        super(endpointSrc, endpointTar);
-        source = msgSrc;
-        target = msgTar;
+    public BafDup2X2Instruction(BaseDataSource valueA, BaseDataSource valueB, BaseDataSource valueC, BaseDataSource valueD) {
+        super(valueA, valueB);
+        third = valueC;
+        fourth = valueD;
         // Written as the second byte of the encoding, right after the opcode.
         code = 2;
     }
@@ -25,8 +25,8 @@ public final class BafDup2X2Instruction extends Dup2Instruction {
         out.write(code);
         out.write(DataSerializer.typeCode(parent.source));
         out.write(DataSerializer.typeCode(second.source));
-        out.write(DataSerializer.typeCode(source.source));
-        out.write(DataSerializer.typeCode(target.source));
+        out.write(DataSerializer.typeCode(third.source));
+        out.write(DataSerializer.typeCode(fourth.source));
     }
 
     @Override
