@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * Constant item of type 83 with an optional index.
+ * The JVM operation <code>aastore</code> (opcode 83).
  */
 public final class AastoreInstruction extends ConstantItem
 {

@@ -1,13 +1,13 @@
 package velsato.ide;
 
 /**
- * Class for a "status" command of the VelsaTo vrtual machine.
+ * The JVM operation <code>drem</code>.
  */
 public final class DremInstruction extends ConstantItem
 {
 
   /**
-   * Create a new status command
+   * Create a new drem instruction
    */
   public DremInstruction()
   {
@@ -16,7 +16,7 @@ public final class DremInstruction extends ConstantItem
   }
 
   /**
-   * Create a new status command
+   * Create a new drem instruction
    * 
    * @param address
    *          the bytecode address

@@ -1,13 +1,13 @@
 package velsato.ide;
 
 /**
- * Class for a "reset" command of the VelsaTo vrtual machine.
+ * The JVM operation <code>fstore_3</code>.
  */
 public final class Fstore3Instruction extends ConstantItem
 {
 
   /**
-   * Create a new reset command
+   * Create a new fstore_3 instruction
    */
   public Fstore3Instruction()
   {
@@ -16,7 +16,7 @@ public final class Fstore3Instruction extends ConstantItem
   }
 
   /**
-   * Create a new reset command
+   * Create a new fstore_3 instruction
    * 
    * @param address
    *          the bytecode address

@@ -1,18 +1,18 @@
 package velsato.ide;
 
 /**
- * Binding slot message with opcode 161.
+ * The JVM operation <code>if_icmplt</code> (opcode 161) with its branch target.
  */
 public final class IfIcmpLtInstruction extends AbstractBindingSlot
 {
     /**
-     * Constructs a port message.
-     * @param localVariable the local variable index
-     * @param portIndex the port index
+     * Constructs an if_icmplt instruction.
+     * @param offset the code offset
+     * @param target the position of the branch target
      */
-    public IfIcmpLtInstruction(int localVariable,int portIndex)
+    public IfIcmpLtInstruction(int offset,int target)
     {
-    	// Opcode 161; the local variable and port index go to the base binding slot.
-    	super(161,localVariable,portIndex);
+    	// Opcode 161; the offset and the target go to the base binding slot.
+    	super(161,offset,target);
     }
 }

@@ -2,9 +2,9 @@ package velsato.ide;
 
 public final class IfIcmpNeInstruction extends AbstractBindingSlot {
 
-    public IfIcmpNeInstruction(int value, int size) {
-        // Always passes 160 to AbstractBindingSlot; value and size come from the caller.
-        super(160, value, size);
+    public IfIcmpNeInstruction(int offset, int target) {
+        // Always passes 160 to AbstractBindingSlot; offset and target come from the caller.
+        super(160, offset, target);
     }
 
 }

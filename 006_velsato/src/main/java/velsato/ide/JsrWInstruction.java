@@ -1,15 +1,15 @@
 package velsato.ide;
 
 /**
- * A version info extending AbstractLoadableNode.
+ * The JVM operation <code>jsr_w</code> (opcode 201) with its four-byte branch target.
  * 
  */
 public final class JsrWInstruction extends AbstractLoadableNode {
 	/**
 	 * Constructor of the JsrWInstruction.
 	 */
-	public JsrWInstruction(int type, int version) {
-		// 201 is the node kind of a version info
-		super(201, type, version);
+	public JsrWInstruction(int offset, int target) {
+		// 201 is the jsr_w opcode
+		super(201, offset, target);
 	}
 }

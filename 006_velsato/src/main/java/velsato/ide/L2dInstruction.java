@@ -1,13 +1,13 @@
 package velsato.ide;
 
 /**
- * Class for a "mode" command of the VelsaTo vrtual machine.
+ * The JVM operation <code>l2d</code>.
  */
 public final class L2dInstruction extends ConstantItem
 {
 
   /**
-   * Create a new mode command
+   * Create a new l2d instruction
    */
   public L2dInstruction()
   {
@@ -16,7 +16,7 @@ public final class L2dInstruction extends ConstantItem
   }
 
   /**
-   * Create a new mode command
+   * Create a new l2d instruction
    * 
    * @param address
    *          the bytecode address

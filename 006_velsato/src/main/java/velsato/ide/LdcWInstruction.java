@@ -1,23 +1,23 @@
 package velsato.ide;
 
 /**
- * The port command.
+ * The JVM operation <code>ldc_w</code> (opcode 19) with a two-byte constant pool index.
  */
 public final class LdcWInstruction extends PoolIndexInstruction
 {
 
   /**
-   * Create a new port command
+   * Create a new ldc_w instruction
    * 
-   * @param port
-   *          the port id
-   * @param mode
-   *          the mode
+   * @param offset
+   *          the code offset
+   * @param index
+   *          the constant pool index
    */
-  public LdcWInstruction(int port, int mode)
+  public LdcWInstruction(int offset, int index)
   {
-    // The fixed code 19 goes to Operation together with the unchanged port and mode.
-    super(19, port, mode);
+    // The fixed code 19 goes to Operation together with the unchanged offset and index.
+    super(19, offset, index);
   }
 
 }
