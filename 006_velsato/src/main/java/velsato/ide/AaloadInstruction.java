@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class AaloadInstruction extends ConstantItem
+public final class AaloadInstruction extends Bytecode
 {
 	public AaloadInstruction()
 	{

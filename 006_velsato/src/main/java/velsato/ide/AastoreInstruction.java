@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * The JVM operation <code>aastore</code> (opcode 83).
  */
-public final class AastoreInstruction extends ConstantItem
+public final class AastoreInstruction extends Bytecode
 {
 	/**
 	 * Creates an item without index.

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Constant item with code 1. The no-argument form passes index -1.
  */
-public final class AconstNullInstruction extends ConstantItem {
+public final class AconstNullInstruction extends Bytecode {
 
     public AconstNullInstruction() {
         this(-1);

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Bytecode with opcode 0x2B (43). Without an argument the parameter is -1.
  */
-public final class Aload1Instruction extends ConstantItem { 
+public final class Aload1Instruction extends Bytecode { 
 
   public Aload1Instruction() {
     this( -1 );

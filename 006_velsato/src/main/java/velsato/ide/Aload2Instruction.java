@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Bytecode with opcode 0x2C (44). Without an argument the parameter is -1.
  */
-public final class Aload2Instruction extends ConstantItem { 
+public final class Aload2Instruction extends Bytecode { 
 
   public Aload2Instruction() {
     this( -1 );

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class AreturnInstruction extends ConstantItem {
+public final class AreturnInstruction extends Bytecode {
     /**
      * The no-argument form passes -1 as the second value to Bytecode.
      */

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * A constant item fixed at 75; the default constructor uses id -1.
  */
-public final class Astore0Instruction extends ConstantItem  {
+public final class Astore0Instruction extends Bytecode  {
     
     public Astore0Instruction() {
         this(-1);

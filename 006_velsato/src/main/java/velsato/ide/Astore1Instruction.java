@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * A constant item fixed at 76; the default constructor uses id -1.
  */
-public final class Astore1Instruction extends ConstantItem  {
+public final class Astore1Instruction extends Bytecode  {
     
     public Astore1Instruction() {
         this(-1);

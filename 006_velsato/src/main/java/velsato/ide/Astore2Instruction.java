@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * A constant item fixed at 77; the default constructor uses id -1.
  */
-public final class Astore2Instruction extends ConstantItem  {
+public final class Astore2Instruction extends Bytecode  {
     
     public Astore2Instruction() {
         this(-1);

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * A constant item fixed at 78; the default constructor uses id -1.
  */
-public final class Astore3Instruction extends ConstantItem  {
+public final class Astore3Instruction extends Bytecode  {
     
     public Astore3Instruction() {
         this(-1);

@@ -4,13 +4,13 @@ package velsato.ide;
  * Modelliert ein Konstantenelement mit dem Tag <code>191</code>.
  *
  */
-public final class AthrowInstruction extends ConstantItem
+public final class AthrowInstruction extends Bytecode
 {
 
     /**
      * Instanziiert ein <code>AthrowInstruction</code>.
      * 
-     * @see ConstantItem#ConstantItem(int, int)
+     * @see Bytecode#Bytecode(int, int)
      */
     public AthrowInstruction()
     {
@@ -23,7 +23,7 @@ public final class AthrowInstruction extends ConstantItem
      * 
      * @param constantPoolIndex   Constant-Pool-Index.
      * 
-     * @see ConstantItem#ConstantItem(int, int)
+     * @see Bytecode#Bytecode(int, int)
      */ 
     public AthrowInstruction( int constantPoolIndex )
     {

@@ -2,7 +2,7 @@ package velsato.ide;
 
 /** baload bytecode
  */
-public final class BaLoadBytecode extends ConstantItem {
+public final class BaLoadBytecode extends Bytecode {
 
   /** Constructor
    */

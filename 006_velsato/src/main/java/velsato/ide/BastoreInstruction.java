@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * A constant item fixed at 84; the default constructor uses id -1.
  */
-public final class BastoreInstruction extends ConstantItem  {
+public final class BastoreInstruction extends Bytecode  {
     
     public BastoreInstruction() {
         this(-1);

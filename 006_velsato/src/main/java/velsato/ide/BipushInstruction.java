@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class BipushInstruction extends ConstantItem
+public final class BipushInstruction extends Bytecode
 {
 
 	public byte value;

@@ -14,7 +14,7 @@ public final class BytecodeWriter {
 	private BytecodeWriter() {
 	}
 
-	public static void write(ConstantItem bytecode, BufferedOutputStream out, ConstantPool pool)
+	public static void write(Bytecode bytecode, BufferedOutputStream out, ConstantPool pool)
 			throws IOException {
 		out.write(bytecode.type);
 		if (bytecode instanceof SwitchBytecode) {

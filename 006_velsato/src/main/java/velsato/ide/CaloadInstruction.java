@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class CaloadInstruction extends ConstantItem {
+public final class CaloadInstruction extends Bytecode {
 	
 	public CaloadInstruction() {
 		

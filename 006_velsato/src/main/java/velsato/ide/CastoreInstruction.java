@@ -4,7 +4,7 @@ package velsato.ide;
  * Bytecode item with the opcode 85 and an optional source line.
  */
 public final class CastoreInstruction
-    extends ConstantItem {
+    extends Bytecode {
   
   /** Creates the command without a source line. */
   public CastoreInstruction () {

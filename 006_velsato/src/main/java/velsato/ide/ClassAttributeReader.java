@@ -85,7 +85,7 @@ public final class ClassAttributeReader
                         // add up to codeLength.
                         while(pos < codeLength)
                         {
-                            ConstantItem inst = InstructionReader.readInstruction(in_stream, pos);
+                            Bytecode inst = InstructionReader.readInstruction(in_stream, pos);
                             
                             logger.debug("        " + pos + " " + OpcodeNames.names[inst.type & 0xff] + "  size=" + inst.getSize());
                             code.add(inst);

@@ -57,7 +57,7 @@ public final class ClassesPool {
 	private String problemMessage;
 	private JavaClassFile problemClass;
 	private Instruction problemConstant; // Instruction element that may have created the linker problem
-	private ArrayList problemInstructions; // list of ConstantItem objects that are the reason of the linker problem
+	private ArrayList problemInstructions; // list of Bytecode objects that are the reason of the linker problem
 
 	/**
 	 * Constructor.
@@ -611,7 +611,7 @@ public final class ClassesPool {
 		this.problemInstructions = null;
 	}
 
-	public final void recordInstructionError(JavaClassFile jcf, ConstantItem causeInstruction, String errMsg) {
+	public final void recordInstructionError(JavaClassFile jcf, Bytecode causeInstruction, String errMsg) {
 		this.problemClass = jcf;
 		this.problemMessage = errMsg;
 		this.problemConstant = null;
@@ -651,7 +651,7 @@ public final class ClassesPool {
 				continue; // no code listing
 
 			for (Iterator ii = code.iterator(); ii.hasNext();) {
-				ConstantItem ci = (ConstantItem) ii.next();
+				Bytecode ci = (Bytecode) ii.next();
 				// Instructions that reference a constant count only when it is the problem
 				// constant, compared by identity. Other instructions count only when recorded.
 				if ((null != problemInstructions && problemInstructions.contains(ci))

@@ -18,11 +18,11 @@ public final class Code extends ArrayList {
    *
    *@return The bytecode at the specified position.
    */
-  public final ConstantItem getByPosition(int position) {
+  public final Bytecode getByPosition(int position) {
     // The match is on each bytecode's stored index, which reflects its real position only after
     // updateOffsets has run; the first match wins.
     for (Iterator iter = iterator(); iter.hasNext(); ) {
-      ConstantItem b = (ConstantItem) iter.next();
+      Bytecode b = (Bytecode) iter.next();
       if (b.index == position)
         return b;
     }
@@ -41,14 +41,14 @@ public final class Code extends ArrayList {
    *@throws IllegalArgumentException if the given bytecode does not exist inside the
    * code.
    */
-  public final int offsetOf(ConstantItem b) {
+  public final int offsetOf(Bytecode b) {
     if (b == null)
       throw new NullPointerException();
     // The offset is always computed fresh from current sizes, so it stays right even when the
     // stored indexes are stale.
     int offset = 0;
     for (int i = 0; i < size(); i++) {
-      ConstantItem cur = (ConstantItem) get(i);
+      Bytecode cur = (Bytecode) get(i);
       // Bytecodes are matched by identity, so an equal but distinct instance is reported as
       // missing.
       if (cur == b)
@@ -66,7 +66,7 @@ public final class Code extends ArrayList {
    */
   public final void acceptAll(ConstantPool cpa) {
     for (Iterator iter = iterator(); iter.hasNext(); ) {
-      ConstantItem  b = (ConstantItem) iter.next();
+      Bytecode  b = (Bytecode) iter.next();
       // The list itself is passed so that each bytecode can find other bytecodes in this code.
       b.resolve(cpa, this);
     }
@@ -78,7 +78,7 @@ public final class Code extends ArrayList {
   public final void updateOffsets() {
     int offset = 0;
     for (int i = 0; i < size(); i++) {
-      ConstantItem b = (ConstantItem) get(i);
+      Bytecode b = (Bytecode) get(i);
       // With sizes 1, 3 and 2, the indexes become 0, 1 and 4.
       b.index = offset;
       offset += b.getSize();
@@ -94,7 +94,7 @@ public final class Code extends ArrayList {
     // itself.
     updateOffsets();
     for (Iterator iter = iterator(); iter.hasNext();) {
-      ConstantItem b = (ConstantItem) iter.next();
+      Bytecode b = (Bytecode) iter.next();
       b.write(cpa);
     }
   }
@@ -105,7 +105,7 @@ public final class Code extends ArrayList {
     // The result is the offset just past the last bytecode, and 0 for empty code.
     int sum = 0;
     for (Iterator iter = iterator(); iter.hasNext(); ) {
-      ConstantItem b = (ConstantItem) iter.next();
+      Bytecode b = (Bytecode) iter.next();
       sum += b.getSize();
     }
     return sum;
@@ -124,7 +124,7 @@ public final class Code extends ArrayList {
    * @param replace the replacement
    * @param codeAttribute the owner of the bytecode
    */
-  public final void replaceBytecode(ConstantItem original, ConstantItem replace, CodeAttribute codeAttribute) {
+  public final void replaceBytecode(Bytecode original, Bytecode replace, CodeAttribute codeAttribute) {
     // S1: Check preconditions
     if (original == null || replace == null || codeAttribute == null) {
        throw new NullPointerException("NullPointer? original="+original+" replace="+replace+" codeAttribute="+codeAttribute);
@@ -140,7 +140,7 @@ public final class Code extends ArrayList {
     } 
     // S2: update branches and switches
     for (int i = 0; i < this.size(); i++) {
-      ConstantItem current = (ConstantItem) this.get(i);
+      Bytecode current = (Bytecode) this.get(i);
       if (current instanceof BranchingInstruction) {
         BranchingInstruction bc = (BranchingInstruction) current;
         // Every branch pointing at the original is redirected, wherever it sits in the list.

@@ -73,10 +73,10 @@ public final class CodeAttribute extends Attribute implements SourceProvider {
 
         fos.write(ByteCodec.intToBytes(constants.getLength()));
 
-        ConstantItem value;
+        Bytecode value;
         int count = constants.size();
         for (int i = 0; i < count; i++) {
-            value = (ConstantItem) constants.get(i);
+            value = (Bytecode) constants.get(i);
             BytecodeWriter.write(value, fos, extension);
         }
 
@@ -121,10 +121,10 @@ public final class CodeAttribute extends Attribute implements SourceProvider {
             curAttribute.visit(e);
         }
 
-        ConstantItem curBytecode;
+        Bytecode curBytecode;
         for (Iterator i = constants.iterator(); i
                 .hasNext();) {
-            curBytecode = (ConstantItem) i.next();
+            curBytecode = (Bytecode) i.next();
             if (curBytecode instanceof PoolIndexInstruction) {
                 PoolIndexInstruction ap = (PoolIndexInstruction) curBytecode;
                 Instruction poolItem = ap.value;

@@ -15,9 +15,9 @@ public final class CodeReference {
     /**
 	 * The items for each index (see index-members).
 	 */
-	public ConstantItem firstRef;
-    public ConstantItem secondRef;
-    public ConstantItem thirdRef;
+	public Bytecode firstRef;
+    public Bytecode secondRef;
+    public Bytecode thirdRef;
 
     /**
      * Additional class constant information.

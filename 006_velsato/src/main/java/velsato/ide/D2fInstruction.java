@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class D2fInstruction extends ConstantItem
+public final class D2fInstruction extends Bytecode
 {
     public D2fInstruction()
     {

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class D2iInstruction extends ConstantItem
+public final class D2iInstruction extends Bytecode
 {
     public D2iInstruction()
     {

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class D2lInstruction extends ConstantItem
+public final class D2lInstruction extends Bytecode
 {
     public D2lInstruction()
     {

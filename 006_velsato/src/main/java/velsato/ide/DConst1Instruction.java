@@ -4,7 +4,7 @@ package velsato.ide;
  * The operation <code>dconst_1</code> .
  * 
  */
-public final class DConst1Instruction extends ConstantItem {
+public final class DConst1Instruction extends Bytecode {
 
   public DConst1Instruction() {
     // The no-argument form passes -1 as the length; 0x0F is the JVM dconst_1 opcode.

@@ -2,7 +2,7 @@ package velsato.ide;
 
 /** daload bytecode
  */
-public final class DaLoadBytecode extends ConstantItem {
+public final class DaLoadBytecode extends Bytecode {
 
   /** Constructor
    */

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Bytecode mit dem Opcode 99.
  */
-public final class DaddInstruction extends ConstantItem {
+public final class DaddInstruction extends Bytecode {
 
   /**
    * Konstruktor

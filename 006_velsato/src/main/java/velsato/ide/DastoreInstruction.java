@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Constant item with fixed code 82; the no-argument form passes index -1.
  */
-public final class DastoreInstruction extends ConstantItem {
+public final class DastoreInstruction extends Bytecode {
 	public DastoreInstruction() {
 		this(-1);
 	}

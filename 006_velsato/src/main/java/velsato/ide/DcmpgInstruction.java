@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * A DcmpgInstruction object represents the JVM <em>dcmpg</em> instruction.
  */
-public final class DcmpgInstruction extends ConstantItem {
+public final class DcmpgInstruction extends Bytecode {
 
   /**
    * When no reference count is given, -1 is passed on.

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class DcmplInstruction extends ConstantItem {
+public final class DcmplInstruction extends Bytecode {
 
 	/**
 	 * Generates a dcmpl instruction

@@ -4,7 +4,7 @@ package velsato.ide;
  * Diese Klasse realisiert ein Kommando, das auf dem Stack
  * explizit eine Double-Konstante anlegt.
  */
-public final class Dconst0Instruction extends ConstantItem {
+public final class Dconst0Instruction extends Bytecode {
     /**
      * Konstruktor
      */

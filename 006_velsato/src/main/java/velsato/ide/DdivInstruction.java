@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class DdivInstruction extends ConstantItem
+public final class DdivInstruction extends Bytecode
 {
     public DdivInstruction()
     {

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class Dload1Instruction extends velsato.ide.ConstantItem{
+public final class Dload1Instruction extends velsato.ide.Bytecode{
 	
 	/**
 	 * Sets tag to 39 and no label (-1)

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Passes 40 and the attribute id to Bytecode.
  */
-public final class Dload2Instruction extends ConstantItem {
+public final class Dload2Instruction extends Bytecode {
 
   public Dload2Instruction() {
     // Without an argument, the attribute id is -1.

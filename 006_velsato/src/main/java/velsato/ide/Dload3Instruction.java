@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Passes 41 and the attribute id to Bytecode.
  */
-public final class Dload3Instruction extends ConstantItem {
+public final class Dload3Instruction extends Bytecode {
 
   public Dload3Instruction() {
     // Without an argument, the attribute id is -1.

@@ -4,7 +4,7 @@ package velsato.ide;
  * Dneg-Instruction.
  *
  */
-public final class DnegInstruction extends ConstantItem
+public final class DnegInstruction extends Bytecode
 {
 	public DnegInstruction()
 	{

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * The JVM operation <code>drem</code>.
  */
-public final class DremInstruction extends ConstantItem
+public final class DremInstruction extends Bytecode
 {
 
   /**

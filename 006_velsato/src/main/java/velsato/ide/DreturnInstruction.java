@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class DreturnInstruction extends ConstantItem
+public final class DreturnInstruction extends Bytecode
 {
 	public DreturnInstruction() 
 	{

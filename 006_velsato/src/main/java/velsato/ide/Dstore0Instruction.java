@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * A constant item fixed at 71; the default constructor uses id -1.
  */
-public final class Dstore0Instruction extends ConstantItem  {
+public final class Dstore0Instruction extends Bytecode  {
     
     public Dstore0Instruction() {
         this(-1);

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * A constant item fixed at 72; the default constructor uses id -1.
  */
-public final class Dstore1Instruction extends ConstantItem  {
+public final class Dstore1Instruction extends Bytecode  {
     
     public Dstore1Instruction() {
         this(-1);

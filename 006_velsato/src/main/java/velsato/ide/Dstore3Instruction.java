@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * A constant item fixed at 74; the default constructor uses id -1.
  */
-public final class Dstore3Instruction extends ConstantItem  {
+public final class Dstore3Instruction extends Bytecode  {
     
     public Dstore3Instruction() {
         this(-1);

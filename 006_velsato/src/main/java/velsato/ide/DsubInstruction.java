@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Constant item with code 103. The no-argument form passes index -1.
  */
-public final class DsubInstruction extends ConstantItem {
+public final class DsubInstruction extends Bytecode {
 
     public DsubInstruction() {
         this(-1);

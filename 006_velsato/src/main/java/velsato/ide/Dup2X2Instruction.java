@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class Dup2X2Instruction extends ConstantItem {
+public final class Dup2X2Instruction extends Bytecode {
     /**
      * With no position given, -1 is passed as the offset.
      */

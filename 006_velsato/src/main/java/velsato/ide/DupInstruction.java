@@ -4,7 +4,7 @@ package velsato.ide;
  * The dup instruction.
  * 
  */
-public final class DupInstruction extends ConstantItem {
+public final class DupInstruction extends Bytecode {
 
 	public DupInstruction() {
 		this(-1);

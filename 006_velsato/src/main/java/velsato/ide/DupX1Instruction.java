@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class DupX1Instruction extends ConstantItem {
+public final class DupX1Instruction extends Bytecode {
 
     public DupX1Instruction() {
         this(-1);

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class DupX2Instruction extends ConstantItem {
+public final class DupX2Instruction extends Bytecode {
 
     public DupX2Instruction() {
         this(-1);

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Bytecode mit dem Opcode 141.
  */
-public final class F2dInstruction extends ConstantItem {
+public final class F2dInstruction extends Bytecode {
 
   /**
    * Konstruktor

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Bytecode mit dem Opcode 139.
  */
-public final class F2iInstruction extends ConstantItem {
+public final class F2iInstruction extends Bytecode {
 
     /**
      * Konstruktor

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Bytecode mit dem Opcode 140.
  */
-public final class F2lInstruction extends ConstantItem {
+public final class F2lInstruction extends Bytecode {
 
     /**
      * Konstruktor

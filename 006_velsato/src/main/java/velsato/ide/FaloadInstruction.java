@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class FaloadInstruction extends ConstantItem
+public final class FaloadInstruction extends Bytecode
 {
 	public FaloadInstruction()
 	{

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class FastoreInstruction extends ConstantItem {
+public final class FastoreInstruction extends Bytecode {
 	public FastoreInstruction() {
 		// Index -1 is used when no index is supplied.
 		this(-1);

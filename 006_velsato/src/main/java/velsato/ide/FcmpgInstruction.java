@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * A constant item fixed at 150; the default constructor uses id -1.
  */
-public final class FcmpgInstruction extends ConstantItem  {
+public final class FcmpgInstruction extends Bytecode  {
     
     public FcmpgInstruction() {
         this(-1);

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * A constant item fixed at 149; the default constructor uses id -1.
  */
-public final class FcmplInstruction extends ConstantItem  {
+public final class FcmplInstruction extends Bytecode  {
     
     public FcmplInstruction() {
         this(-1);

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * The operation fconst_0 (opcode 11)
  */
-public final class Fconst0Instruction extends ConstantItem {
+public final class Fconst0Instruction extends Bytecode {
   /**
    * {@inheritDoc}
    */

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * The operation fconst_1 (opcode 12)
  */
-public final class Fconst1Instruction extends ConstantItem {
+public final class Fconst1Instruction extends Bytecode {
   /**
    * {@inheritDoc}
    */

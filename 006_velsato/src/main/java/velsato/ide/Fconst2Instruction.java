@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * The operation fconst_2 (opcode 13)
  */
-public final class Fconst2Instruction extends ConstantItem {
+public final class Fconst2Instruction extends Bytecode {
   /**
    * {@inheritDoc}
    */

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Bytecode mit dem Opcode 110.
  */
-public final class FdivInstruction extends ConstantItem {
+public final class FdivInstruction extends Bytecode {
 
   /**
    * Konstruktor

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class Fload0Instruction extends ConstantItem {
+public final class Fload0Instruction extends Bytecode {
     public Fload0Instruction() {
         // The no-argument form passes index -1; the code 34 is fixed.
         this(-1);

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class Fload1Instruction  extends ConstantItem {
+public final class Fload1Instruction  extends Bytecode {
 
 	public Fload1Instruction() {
 		// The no-argument form passes index -1; the code 35 is fixed.

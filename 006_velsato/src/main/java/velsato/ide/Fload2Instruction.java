@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class Fload2Instruction extends ConstantItem {
+public final class Fload2Instruction extends Bytecode {
 
 	public Fload2Instruction() {
 		// The no-argument form passes index -1; the code 36 is fixed.

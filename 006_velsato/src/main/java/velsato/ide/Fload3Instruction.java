@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class Fload3Instruction extends ConstantItem {
+public final class Fload3Instruction extends Bytecode {
 
 	public Fload3Instruction() {
 		// The no-argument form passes index -1; the code 37 is fixed.

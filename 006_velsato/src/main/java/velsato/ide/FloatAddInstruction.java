@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Diese Klasse realisiert den Befehl "fadd".
  */
-public final class FloatAddInstruction extends ConstantItem {
+public final class FloatAddInstruction extends Bytecode {
     /**
      * Konstruktor
      */

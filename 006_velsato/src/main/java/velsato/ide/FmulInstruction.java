@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class FmulInstruction extends ConstantItem
+public final class FmulInstruction extends Bytecode
 {
 	public FmulInstruction() {
 		this(-1);

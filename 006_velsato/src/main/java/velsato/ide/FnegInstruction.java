@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class FnegInstruction extends ConstantItem {
+public final class FnegInstruction extends Bytecode {
    
    public FnegInstruction() {
       this(-1);

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class FremInstruction extends ConstantItem
+public final class FremInstruction extends Bytecode
 {
 	public FremInstruction() 
 	{

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * The freturn instruction.
  */
-public final class FreturnInstruction extends ConstantItem {
+public final class FreturnInstruction extends Bytecode {
 
 	/**
 	 * Create a new freturn instruction for an invalid location

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class Fstore0Instruction extends ConstantItem
+public final class Fstore0Instruction extends Bytecode
 {
     public Fstore0Instruction()
     {

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class Fstore1Instruction extends ConstantItem
+public final class Fstore1Instruction extends Bytecode
 {
     public Fstore1Instruction()
     {

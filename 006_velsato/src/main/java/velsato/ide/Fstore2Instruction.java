@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class Fstore2Instruction extends ConstantItem
+public final class Fstore2Instruction extends Bytecode
 {
     public Fstore2Instruction()
     {

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * The JVM operation <code>fstore_3</code>.
  */
-public final class Fstore3Instruction extends ConstantItem
+public final class Fstore3Instruction extends Bytecode
 {
 
   /**

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class FsubInstruction extends ConstantItem
+public final class FsubInstruction extends Bytecode
 {
   public FsubInstruction()
   {

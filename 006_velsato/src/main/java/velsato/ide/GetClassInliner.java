@@ -74,7 +74,7 @@ public final class GetClassInliner implements ActionHandler {
       Code bytecode = code.constants;
       int i;
       for( i = 0; i < bytecode.size(); i++ ){
-        ConstantItem current = ( ConstantItem )bytecode.get( i );
+        Bytecode current = ( Bytecode )bytecode.get( i );
         if( !( current instanceof PoolIndexInstruction ) ) continue;
         PoolIndexInstruction getClass = ( PoolIndexInstruction )current;
         if( getClass.value != this.getClassRef ) continue;
@@ -84,7 +84,7 @@ public final class GetClassInliner implements ActionHandler {
           throw new LinkException(
             BctResources.getMessage( "linker.jdtbug.no.bytecodes.left" )
           );
-        ConstantItem next = ( ConstantItem )bytecode.get( i + 1 );
+        Bytecode next = ( Bytecode )bytecode.get( i + 1 );
         // Object.getClass pops the receiver and pushes a Class. A nop leaves the receiver where
         // the Class would have been, so the following pop still balances the stack. Calls whose
         // result is used are left alone.

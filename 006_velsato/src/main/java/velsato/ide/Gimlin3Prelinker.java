@@ -313,7 +313,7 @@ public final class Gimlin3Prelinker implements ActionHandler {
                 }
                 Code bytecodes = codeAttr.constants;
                 for (int j = 0; j < bytecodes.size(); j++) {
-                    ConstantItem ci2 = (ConstantItem) bytecodes.get(j);
+                    Bytecode ci2 = (Bytecode) bytecodes.get(j);
                     if (ci2 instanceof PoolIndexInstruction) {
                         PoolIndexInstruction ir2 = (PoolIndexInstruction) ci2;
                         // ldc holds its pool index in a single byte. A constant at index 256 or

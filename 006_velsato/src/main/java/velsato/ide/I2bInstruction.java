@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class I2bInstruction extends ConstantItem {
+public final class I2bInstruction extends Bytecode {
     
     /**
      * Without a position argument, -1 is passed as the position.

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class I2cInstruction extends ConstantItem {
+public final class I2cInstruction extends Bytecode {
     
     /**
      * The no-argument constructor uses -1 as the instruction position.

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class I2dInstruction extends ConstantItem {
+public final class I2dInstruction extends Bytecode {
     
     /**
      * The position defaults to -1 when no argument is given.

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class I2fInstruction extends ConstantItem {
+public final class I2fInstruction extends Bytecode {
     
     /**
      * The default constructor chains to the positional one with -1.

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Calling without a position gives position -1 to Bytecode.
  */
-public final class I2lInstruction extends ConstantItem {
+public final class I2lInstruction extends Bytecode {
     
     public I2lInstruction() {this(-1);}
 

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Bytecode instruction with opcode 147.
  */
-public final class I2sInstruction extends ConstantItem {
+public final class I2sInstruction extends Bytecode {
     /**
      * standard constructor
      */

@@ -4,7 +4,7 @@ package velsato.ide;
  * The operation <code>iand</code> .
  * 
  */
-public final class IAndInstruction extends ConstantItem {
+public final class IAndInstruction extends Bytecode {
 
   public IAndInstruction() {
     this(-1);

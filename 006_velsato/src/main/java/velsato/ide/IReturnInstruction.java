@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * The <code>ireturn</code> instruction.
  */
-public final class IReturnInstruction extends ConstantItem {
+public final class IReturnInstruction extends Bytecode {
 
 	/**
      * Constructor, that creates an instruction object for a

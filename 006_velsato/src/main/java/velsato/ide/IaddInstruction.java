@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class IaddInstruction extends ConstantItem {
+public final class IaddInstruction extends Bytecode {
 
     /**
      * Uses tag 96 and the default index -1.

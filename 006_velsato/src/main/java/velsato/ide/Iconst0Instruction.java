@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class Iconst0Instruction extends ConstantItem {
+public final class Iconst0Instruction extends Bytecode {
 
     public Iconst0Instruction() {
         this(-1);

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class Iconst1Instruction extends ConstantItem {
+public final class Iconst1Instruction extends Bytecode {
 
     public Iconst1Instruction() {
         this(-1);

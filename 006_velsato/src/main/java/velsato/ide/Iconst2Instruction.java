@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class Iconst2Instruction extends ConstantItem {
+public final class Iconst2Instruction extends Bytecode {
    
     /**
      * The no-argument form delegates with a position of -1.

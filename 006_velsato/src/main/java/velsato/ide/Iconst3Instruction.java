@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class Iconst3Instruction extends ConstantItem {
+public final class Iconst3Instruction extends Bytecode {
    
    public Iconst3Instruction() {
       this(-1);

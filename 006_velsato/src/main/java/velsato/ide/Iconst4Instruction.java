@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class Iconst4Instruction extends ConstantItem {
+public final class Iconst4Instruction extends Bytecode {
    
    public Iconst4Instruction() {
       this(-1);

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class Iconst5Instruction extends ConstantItem {
+public final class Iconst5Instruction extends Bytecode {
    
    public Iconst5Instruction() {
       this(-1);

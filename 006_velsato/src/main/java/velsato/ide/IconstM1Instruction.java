@@ -4,7 +4,7 @@ package velsato.ide;
  * Represents the instruction iconst_m1.
  */
 public final class IconstM1Instruction
-    extends ConstantItem
+    extends Bytecode
 {
     /**
      * Creates an new instance of the velsato.ide.IconstM1Instruction class.
@@ -22,7 +22,7 @@ public final class IconstM1Instruction
      */
     public IconstM1Instruction(int index)
     {
-        // Passes 2 and the slot index to ConstantItem.
+        // Passes 2 and the slot index to Bytecode.
         super(2, index);
     }
 }

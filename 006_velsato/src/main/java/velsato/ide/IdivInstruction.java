@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class IdivInstruction extends ConstantItem {
+public final class IdivInstruction extends Bytecode {
    
    public IdivInstruction() {
       this(-1);

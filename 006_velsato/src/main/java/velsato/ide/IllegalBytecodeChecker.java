@@ -71,7 +71,7 @@ public final class IllegalBytecodeChecker implements ActionHandler {
 		
 				for ( Iterator it = code.iterator(); it.hasNext(); ) {
 		
-					ConstantItem bb = (ConstantItem) it.next();
+					Bytecode bb = (Bytecode) it.next();
 			
 					toBeChecked = bb.type;
 		

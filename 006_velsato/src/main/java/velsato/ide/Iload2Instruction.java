@@ -1,9 +1,9 @@
 package velsato.ide;
 
-public final class Iload2Instruction extends ConstantItem
+public final class Iload2Instruction extends Bytecode
 {
 	public Iload2Instruction() {
-		// Without a size argument, -1 is passed on to ConstantItem.
+		// Without a size argument, -1 is passed on to Bytecode.
 		this(-1);
 	}
 

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class ImulInstruction extends ConstantItem
+public final class ImulInstruction extends Bytecode
 {
 	public ImulInstruction() 
 	{

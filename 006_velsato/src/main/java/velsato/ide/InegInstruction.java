@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Constant item with fixed code 116; the no-argument form passes index -1.
  */
-public final class InegInstruction extends ConstantItem {
+public final class InegInstruction extends Bytecode {
 	public InegInstruction() {
 		this(-1);
 	}

@@ -14,11 +14,11 @@ public final class InstructionReader {
 	 * are absolute positions. Afterwards the stream sits just past the last operand byte.
 	 * Multi-byte operands are big-endian because Java evaluates the left operand of | first.
 	 */
-	public static final ConstantItem readInstruction(InputStream input, int offset) throws IOException {
+	public static final Bytecode readInstruction(InputStream input, int offset) throws IOException {
 		// read() returns -1 at end of stream. No case matches -1, so an exhausted stream ends in
 		// the default branch as opcode ffffffff.
 		int opcode = input.read();
-		ConstantItem instruction;
+		Bytecode instruction;
 		int aux1;
 		int aux2;
 		int padding;

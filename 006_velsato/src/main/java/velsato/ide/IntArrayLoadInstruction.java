@@ -6,7 +6,7 @@ package velsato.ide;
  * For details about this method refer to the Java 2 Virtual Machine
  * Specification
  */
-public final class IntArrayLoadInstruction extends ConstantItem {
+public final class IntArrayLoadInstruction extends Bytecode {
   
   /**
    * Uses a delta of -1.

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class IntShiftLeftInstruction extends ConstantItem {
+public final class IntShiftLeftInstruction extends Bytecode {
   
 
   public IntShiftLeftInstruction() {

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class IntShiftRightInstruction extends ConstantItem {
+public final class IntShiftRightInstruction extends Bytecode {
   
 
   public IntShiftRightInstruction() {

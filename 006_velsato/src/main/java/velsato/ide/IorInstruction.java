@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Constant item with code 128. The no-argument form passes index -1.
  */
-public final class IorInstruction extends ConstantItem {
+public final class IorInstruction extends Bytecode {
 
     public IorInstruction() {
         this(-1);

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Constant item with fixed code 112; the no-argument form passes index -1.
  */
-public final class IremInstruction extends ConstantItem {
+public final class IremInstruction extends Bytecode {
 	public IremInstruction() {
 		this(-1);
 	}

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class Istore0Instruction extends ConstantItem
+public final class Istore0Instruction extends Bytecode
 {
 	public Istore0Instruction() 
 	{

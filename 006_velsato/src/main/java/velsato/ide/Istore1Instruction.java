@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class Istore1Instruction extends ConstantItem
+public final class Istore1Instruction extends Bytecode
 {
 	public Istore1Instruction() 
 	{

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class Istore2Instruction extends ConstantItem
+public final class Istore2Instruction extends Bytecode
 {
 	public Istore2Instruction() 
 	{

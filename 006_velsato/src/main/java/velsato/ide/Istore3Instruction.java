@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class Istore3Instruction extends ConstantItem
+public final class Istore3Instruction extends Bytecode
 {
 	public Istore3Instruction() {
 		this(-1);

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * This class represents the isub instruction.
  */
-public final class IsubInstruction extends ConstantItem {
+public final class IsubInstruction extends Bytecode {
 /**
    * Constructs a new isub instruction.
  */

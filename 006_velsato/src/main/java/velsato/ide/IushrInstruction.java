@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Constant item with tag 0x7c. The no-argument form passes slot -1.
  */
-public final class IushrInstruction extends ConstantItem{
+public final class IushrInstruction extends Bytecode{
 
 	public IushrInstruction() {
 		this(-1);

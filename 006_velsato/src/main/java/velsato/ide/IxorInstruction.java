@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class IxorInstruction extends ConstantItem {
+public final class IxorInstruction extends Bytecode {
 
     /**
      * The no-argument form uses -1 as the index.

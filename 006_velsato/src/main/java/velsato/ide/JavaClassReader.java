@@ -416,7 +416,7 @@ public final class JavaClassReader implements ProjectLoader {
 
 		int byteCount = 0;
 		if (readCodeFlag) {
-			ConstantItem item;
+			Bytecode item;
 			while (byteCount < count) {
 				constants.add(item = InstructionReader.readInstruction(input, byteCount));
 				log.debug("        " + byteCount + ": (+" + item.getSize() + ") " +

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * The JVM operation <code>l2d</code>.
  */
-public final class L2dInstruction extends ConstantItem
+public final class L2dInstruction extends Bytecode
 {
 
   /**

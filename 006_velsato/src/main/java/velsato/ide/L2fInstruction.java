@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Constant item with tag 0x89. The no-argument form passes slot -1.
  */
-public final class L2fInstruction extends ConstantItem {
+public final class L2fInstruction extends Bytecode {
 
 	public L2fInstruction() {
 		this(-1);

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Constant item with tag 0x88. The no-argument form passes slot -1.
  */
-public final class L2iInstruction extends ConstantItem {
+public final class L2iInstruction extends Bytecode {
 
 	public L2iInstruction() {
 		this(-1);

@@ -4,7 +4,7 @@ package velsato.ide;
  * The operation <code>ladd</code> .
  * 
  */
-public final class LAddInstruction extends ConstantItem {
+public final class LAddInstruction extends Bytecode {
 
   public LAddInstruction() {
     this(-1);

@@ -2,7 +2,7 @@ package velsato.ide;
 
 /** lxor bytecode
  */
-public final class LXorBytecode extends ConstantItem {
+public final class LXorBytecode extends Bytecode {
 
   /** Constructor
    */

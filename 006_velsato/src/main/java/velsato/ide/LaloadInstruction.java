@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class LaloadInstruction extends ConstantItem
+public final class LaloadInstruction extends Bytecode
 {
     public LaloadInstruction()
     {

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class LandInstruction extends ConstantItem {
+public final class LandInstruction extends Bytecode {
     public LandInstruction() {
         this(-1);
     }

@@ -3,9 +3,9 @@ package velsato.ide;
 /**
  * LCMP : type_constant : pushes
  * 
- * @see ConstantItem
+ * @see Bytecode
  */
-public final class LcmpInstruction extends ConstantItem {
+public final class LcmpInstruction extends Bytecode {
 
     public LcmpInstruction() {
         // -1 is the default value of let.

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * A constant item fixed at 30; the default constructor uses id -1.
  */
-public final class Lload0Instruction extends ConstantItem  {
+public final class Lload0Instruction extends Bytecode  {
     
     public Lload0Instruction() {
         this(-1);

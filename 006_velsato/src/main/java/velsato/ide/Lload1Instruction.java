@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * A constant item fixed at 31; the default constructor uses id -1.
  */
-public final class Lload1Instruction extends ConstantItem  {
+public final class Lload1Instruction extends Bytecode  {
     
     public Lload1Instruction() {
         this(-1);

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * A constant item fixed at 32; the default constructor uses id -1.
  */
-public final class Lload2Instruction extends ConstantItem  {
+public final class Lload2Instruction extends Bytecode  {
     
     public Lload2Instruction() {
         this(-1);

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * A constant item fixed at 33; the default constructor uses id -1.
  */
-public final class Lload3Instruction extends ConstantItem  {
+public final class Lload3Instruction extends Bytecode  {
     
     public Lload3Instruction() {
         this(-1);

@@ -3,7 +3,7 @@ package velsato.ide;
 // LMUL : type_constant : multiplication
 //-------------------------------------------------------------------------
 
-public final class LmulInstruction extends ConstantItem {
+public final class LmulInstruction extends Bytecode {
 
     public LmulInstruction() {
         // -1 is the default value of let.

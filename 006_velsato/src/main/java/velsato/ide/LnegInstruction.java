@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Constant item with the fixed tag byte 117. Only the value varies.
  */
-public final class LnegInstruction extends ConstantItem {
+public final class LnegInstruction extends Bytecode {
    /**
     * The no-argument form uses the value -1.
     */

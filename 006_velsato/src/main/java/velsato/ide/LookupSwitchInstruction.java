@@ -17,7 +17,7 @@ public final class LookupSwitchInstruction extends SwitchBytecode
 		// The entries array is reused when its length already matches.
 		if ((null == this.entries) || (this.entries.length != size))
 		{
-			this.entries = new ConstantItem[size];
+			this.entries = new Bytecode[size];
 		}
 
 		for (int i = 0; i < size; i++)

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Implements the lor instruction.
  */
-public final class LorInstruction extends ConstantItem {
+public final class LorInstruction extends Bytecode {
 
     public LorInstruction() {
         // The no-argument form stores -1 as the constant value.

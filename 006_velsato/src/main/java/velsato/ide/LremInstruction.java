@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class LremInstruction extends velsato.ide.ConstantItem{
+public final class LremInstruction extends velsato.ide.Bytecode{
 
 	/**
 	 * Sets tag to 113 and no label (-1)

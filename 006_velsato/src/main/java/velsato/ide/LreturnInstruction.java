@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * The operation <code>lreturn</code> (opcode 173).
  */
-public final class LreturnInstruction extends ConstantItem {
+public final class LreturnInstruction extends Bytecode {
 	public LreturnInstruction(int offset) {
 		super(173, offset);
 	}

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * The lshl instruction.
  */
-public final class LshlInstruction extends ConstantItem {
+public final class LshlInstruction extends Bytecode {
 
 	/**
 	 * Create a new lshl instruction for an invalid location

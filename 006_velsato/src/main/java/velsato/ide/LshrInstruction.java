@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * The lshr instruction.
  */
-public final class LshrInstruction extends ConstantItem {
+public final class LshrInstruction extends Bytecode {
 
 	/**
 	 * Create a new lshr instruction for an invalid location

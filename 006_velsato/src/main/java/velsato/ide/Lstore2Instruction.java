@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * The operation <code>lstore_2</code> (opcode 65).
  */
-public final class Lstore2Instruction extends ConstantItem {
+public final class Lstore2Instruction extends Bytecode {
 	public Lstore2Instruction(int offset) {
 		super(65, offset);
 	}

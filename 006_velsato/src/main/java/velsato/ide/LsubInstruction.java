@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class LsubInstruction extends ConstantItem {
+public final class LsubInstruction extends Bytecode {
     /**
      * Without an argument the data is -1; both forms pass 101 first.
      */

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * A constant item fixed at 125; the default constructor uses id -1.
  */
-public final class LushrInstruction extends ConstantItem  {
+public final class LushrInstruction extends Bytecode  {
     
     public LushrInstruction() {
         this(-1);

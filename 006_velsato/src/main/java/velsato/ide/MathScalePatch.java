@@ -59,9 +59,9 @@ public final class MathScalePatch implements ActionHandler {
         // loop through the BAF code of the method
         Iterator bafIter = currentMethodBAFCode.iterator();
         while (bafIter.hasNext()) {
-          // Every code item must be a ConstantItem; type 184 items must also be
+          // Every code item must be a Bytecode; type 184 items must also be
           // InvokeStaticInstruction, or the casts below fail.
-          ConstantItem bafInstr = (ConstantItem) bafIter.next();
+          Bytecode bafInstr = (Bytecode) bafIter.next();
           if (184 != bafInstr.type) {
             continue;
           }

@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * The operation <code>monitorenter</code> (opcode 194).
  */
-public final class MonitorEnterInstruction extends ConstantItem {
+public final class MonitorEnterInstruction extends Bytecode {
 	public MonitorEnterInstruction(int offset) {
 		super(194, offset);
 	}

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class MonitorExitInstruction extends ConstantItem
+public final class MonitorExitInstruction extends Bytecode
 {
 	public MonitorExitInstruction() 
 	{

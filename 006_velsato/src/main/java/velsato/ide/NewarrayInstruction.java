@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class NewarrayInstruction extends ConstantItem
+public final class NewarrayInstruction extends Bytecode
 {
 	public int value;
 

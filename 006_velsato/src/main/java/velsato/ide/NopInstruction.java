@@ -4,7 +4,7 @@ package velsato.ide;
  * Nop-Instruction.
  *
  */
-public final class NopInstruction extends ConstantItem
+public final class NopInstruction extends Bytecode
 {
 	/**
 	 * Uses line -1 when no source line is given.

@@ -179,12 +179,12 @@ implements ActionHandler {
 				//Objects mit beschreibenden Strings sind z.B. java.lang.Class (dynamisch instanziiert)
 				Code code = methodInfo.getCodeAttribute();
 				if (code != null) {
-					ConstantItem ci2 = null;
+					Bytecode ci2 = null;
 					for (Iterator items = code.iterator(); items.hasNext();) {
 						// Only an argument loaded by the instruction directly before the
 						// invokestatic is examined.
-						ConstantItem previous = ci2;
-						ci2 = (ConstantItem) items.next();
+						Bytecode previous = ci2;
+						ci2 = (Bytecode) items.next();
 						switch (ci2.type) {
 
 						case 184: // invokestatic

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public abstract class PoolIndexInstruction extends ConstantItem {
+public abstract class PoolIndexInstruction extends Bytecode {
 
 	public int valueIndex;
 

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class Pop2Bytecode extends ConstantItem
+public final class Pop2Bytecode extends Bytecode
 {
 
 	public Pop2Bytecode()

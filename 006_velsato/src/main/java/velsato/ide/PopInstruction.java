@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class PopInstruction extends ConstantItem {
+public final class PopInstruction extends Bytecode {
 
     public PopInstruction() {
         this(-1);

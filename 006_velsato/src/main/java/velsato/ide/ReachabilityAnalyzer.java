@@ -86,13 +86,13 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 			// Hauptiteration ueber alle Instruktionen
 	      Code code=codeAttribute.constants;
 	      if(code==null) return;
-	      ConstantItem item  =null;
-	      ConstantItem oldItem=null;
+	      Bytecode item  =null;
+	      Bytecode oldItem=null;
 	      for(Iterator i=code.iterator();i.hasNext();) {
 	        // The previous instruction is kept so the Class.forName check below can read the
 	        // string constant loaded right before the call.
 	        oldItem=item;
-	        item=(ConstantItem)i.next();
+	        item=(Bytecode)i.next();
 
 	        switch(item.type) {
 	          // JVM field-access opcodes getstatic, putstatic, getfield and putfield.

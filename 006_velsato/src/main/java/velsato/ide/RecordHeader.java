@@ -7,7 +7,7 @@ public final class RecordHeader
 {
 	public int start = -1;
 	public int end = -1;
-	public ConstantItem owner = null;
+	public Bytecode owner = null;
 
 	/**
 	 * Writes start and then end as two big-endian bytes each; the default -1 comes out as FF FF.

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class ReturnInstruction extends ConstantItem {
+public final class ReturnInstruction extends Bytecode {
     /**
      * The no-argument form passes -1 as the second value to Bytecode.
      */

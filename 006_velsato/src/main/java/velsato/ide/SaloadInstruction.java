@@ -4,7 +4,7 @@ package velsato.ide;
  * Der Bytecode-Befehl saload.
  *
  */
-public final class SaloadInstruction extends ConstantItem {
+public final class SaloadInstruction extends Bytecode {
 	/* ----------------------------------------------------- Konstruktoren --- */
 
 	public SaloadInstruction() {
@@ -13,7 +13,7 @@ public final class SaloadInstruction extends ConstantItem {
 	}
 
 	public SaloadInstruction(int offset) {
-		// Tag 53 and the offset are passed to ConstantItem as they are.
+		// Tag 53 and the offset are passed to Bytecode as they are.
 		super(53, offset);
 	}
 

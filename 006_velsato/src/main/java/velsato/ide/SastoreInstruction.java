@@ -4,7 +4,7 @@ package velsato.ide;
  * SASTORE : Store short into array
  *
  */
-public final class SastoreInstruction extends ConstantItem {
+public final class SastoreInstruction extends Bytecode {
 	
 	public SastoreInstruction() {
 		// When no offset is given, -1 is passed.

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public final class SipushInstruction extends ConstantItem {
+public final class SipushInstruction extends Bytecode {
 	public short value;
 
 	public SipushInstruction(int opcode, short value) {

@@ -4,13 +4,13 @@ package velsato.ide;
  * Modelliert ein Konstantenelement mit dem Tag <code>95</code>.
  *
  */
-public final class SwapInstruction extends ConstantItem
+public final class SwapInstruction extends Bytecode
 {
 
     /**
      * Instanziiert ein <code>SwapInstruction</code>.
      * 
-     * @see ConstantItem#ConstantItem(int, int)
+     * @see Bytecode#Bytecode(int, int)
      */
     public SwapInstruction()
     {
@@ -22,7 +22,7 @@ public final class SwapInstruction extends ConstantItem
      * 
      * @param constantPoolIndex   Constant-Pool-Index.
      * 
-     * @see ConstantItem#ConstantItem(int, int)
+     * @see Bytecode#Bytecode(int, int)
      */ 
     public SwapInstruction( int constantPoolIndex )
     {

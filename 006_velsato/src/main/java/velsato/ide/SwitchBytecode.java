@@ -5,7 +5,7 @@ package velsato.ide;
  * bytecodes depending on a number of integer values
  */
 public abstract class SwitchBytecode extends BranchingInstruction {
-	public ConstantItem[] entries;
+	public Bytecode[] entries;
 
 	public int[] offsets;
 

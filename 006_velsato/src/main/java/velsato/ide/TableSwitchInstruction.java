@@ -25,7 +25,7 @@ public final class TableSwitchInstruction extends SwitchBytecode {
         int length = high - low + 1;
 
         // allocate memory for entries
-        entries = new ConstantItem[length];
+        entries = new Bytecode[length];
 
         // resolve jump target indices
         for (int i = 0; i < length; i++) {

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public abstract class WideEntry extends ConstantItem {
+public abstract class WideEntry extends Bytecode {
 
 	public int value;
 

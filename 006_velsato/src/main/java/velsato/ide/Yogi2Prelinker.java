@@ -597,7 +597,7 @@ implements ActionHandler
 		{
 		    for (Iterator it2 = m.getCodeAttribute().iterator(); it2.hasNext(); )
 		    {
-			ConstantItem bc = (ConstantItem)it2.next();
+			Bytecode bc = (Bytecode)it2.next();
 			if (! (bc instanceof PoolIndexInstruction))
 			    continue;
 			PoolIndexInstruction ci = (PoolIndexInstruction)bc;

@@ -1,11 +1,11 @@
 package velsato.ide;
 
-public abstract class ConstantItem
+public abstract class Bytecode
 {
 	public int type;
 	public int index;
 
-	public ConstantItem(int type, int index)
+	public Bytecode(int type, int index)
 	{
 		this.type = type;
 		this.index = index;
