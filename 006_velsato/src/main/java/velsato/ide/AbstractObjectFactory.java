@@ -26,7 +26,7 @@ public abstract class AbstractObjectFactory extends AttributeInfo {
 	 *
 	 * @return the chunk encoder
 	 */
-	public static ChunkEncoder create (Instruction instruction) {
+	public static ChunkEncoder create (Constant instruction) {
 		return new ChunkEncoder (instruction);
 	}
 
@@ -38,7 +38,7 @@ public abstract class AbstractObjectFactory extends AttributeInfo {
 	 *
 	 * @return the layout reference
 	 */
-	public static LayoutReference createWithIndex (Instruction successor,
+	public static LayoutReference createWithIndex (Constant successor,
 												   int streamIndex) {
 		return new LayoutReference (successor, streamIndex);
 	}

@@ -8,7 +8,7 @@ import java.io.IOException;
  * and the name-and-type constant (or their pool indices while the pool is being read) and the
  * class that the reference resolves to.
  */
-public abstract class AbstractRefInfo extends Instruction
+public abstract class AbstractRefInfo extends Constant
 {
 	/** The class constant, or null until the pool indices are resolved. */
 	public ClassConstantInfo cls;

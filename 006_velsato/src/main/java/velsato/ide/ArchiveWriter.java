@@ -454,7 +454,7 @@ public final class ArchiveWriter implements ContentStore {
 			// The reference list uses the pool entry at the same index i. Its opcode picks the
 			// encoding: 1 or 7 is a global pool label, 8 is this class's cp label, and anything
 			// else, including a null entry, is the raw value. A value of -1 becomes 0.
-			Instruction cpe = (Instruction) document.constantPool.get(i);
+			Constant cpe = (Constant) document.constantPool.get(i);
 
 			byte type;
 			if (cpe != null) {
@@ -625,8 +625,8 @@ public final class ArchiveWriter implements ContentStore {
 
 		// write the constant pool entries of the class
 		for (int k = 0; k < cp.size(); k++) {
-			Instruction o = (Instruction) cp.get(k);
-			byte type = ((Instruction) o).opcode;
+			Constant o = (Constant) cp.get(k);
+			byte type = ((Constant) o).opcode;
 
 			switch (type) {
 				// Only tags 1 and 8 may appear among info.fields; any other tag throws. The

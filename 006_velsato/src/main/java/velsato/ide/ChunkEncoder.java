@@ -9,9 +9,9 @@ import java.io.OutputStream;
  */
 public final class ChunkEncoder extends AbstractObjectFactory
 {
-  public Instruction target;
+  public Constant target;
   
-  public ChunkEncoder(Instruction target)
+  public ChunkEncoder(Constant target)
   {
     this.target = target;
   }

@@ -3,7 +3,7 @@ package velsato.ide;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 
-public final class ClassConstantInfo extends Instruction
+public final class ClassConstantInfo extends Constant
 {
 	public Utf8Constant nameRef;
 	

@@ -45,7 +45,7 @@ public final class ClassFileWriter {
     // The count includes null slots. They keep their index but write no bytes.
     out.write(ByteCodec.shortToBytes(constantPool.size()));
     for(int i = 0; i < constantPool.size(); i++) {
-      Instruction const0 = (Instruction) constantPool.get(i);
+      Constant const0 = (Constant) constantPool.get(i);
       if(const0 != null) {
         const0.write(out, constantPool);
         log.debug(i + ": " + const0.toString()); //$NON-NLS-1$

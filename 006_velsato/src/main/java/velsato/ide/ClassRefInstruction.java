@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public final class ClassRefInstruction extends ItemWithContent {
-	private ClassRefInstruction(Instruction content) {
+	private ClassRefInstruction(Constant content) {
 		super((byte)14, content);
 	}
 
-	public static ClassRefInstruction create(Instruction content) {
+	public static ClassRefInstruction create(Constant content) {
 		return new ClassRefInstruction(content);
 	}
 

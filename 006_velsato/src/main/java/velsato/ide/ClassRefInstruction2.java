@@ -8,7 +8,7 @@ import java.io.OutputStream;
  */
 public final class ClassRefInstruction2 extends ItemWithContent {
 
-	private ClassRefInstruction2(Instruction parent) {
+	private ClassRefInstruction2(Constant parent) {
 		super((byte)47,parent);
 	}	
 	
@@ -18,7 +18,7 @@ public final class ClassRefInstruction2 extends ItemWithContent {
      * @param parent Grunditem
      * @return neuer ClassRefInstruction2
      */
-    public static ClassRefInstruction2 create(Instruction parent)
+    public static ClassRefInstruction2 create(Constant parent)
     { return new ClassRefInstruction2(parent); }
 
     @Override

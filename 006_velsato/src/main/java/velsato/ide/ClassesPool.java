@@ -56,7 +56,7 @@ public final class ClassesPool {
 	// context
 	private String problemMessage;
 	private JavaClassFile problemClass;
-	private Instruction problemConstant; // Instruction element that may have created the linker problem
+	private Constant problemConstant; // Constant element that may have created the linker problem
 	private ArrayList problemInstructions; // list of Bytecode objects that are the reason of the linker problem
 
 	/**
@@ -147,7 +147,7 @@ public final class ClassesPool {
 					log.debug("loadClassByNameIntern: '" + jvmClassName + "' search references...");
 					ConstantPool cp = jcf.constantPool;
 					for (Iterator ci = cp.iterator(); ci.hasNext();) {
-						Instruction c = (Instruction) ci.next();
+						Constant c = (Constant) ci.next();
 						if (null == c)
 							continue;
 
@@ -256,7 +256,7 @@ public final class ClassesPool {
 				ConstantPool cp = _jcf.constantPool;
 
 				for (Iterator ci = cp.iterator(); ci.hasNext();) {
-					Instruction c = (Instruction) ci.next();
+					Constant c = (Constant) ci.next();
 					if (null == c)
 						continue;
 					switch (c.opcode) {
@@ -604,7 +604,7 @@ public final class ClassesPool {
 		this.problemInstructions = null;
 	}
 
-	private void recordConstantError(JavaClassFile jcf, Instruction causeConstant, String errMsg) {
+	private void recordConstantError(JavaClassFile jcf, Constant causeConstant, String errMsg) {
 		this.problemClass = jcf;
 		this.problemMessage = errMsg;
 		this.problemConstant = causeConstant;

@@ -127,7 +127,7 @@ public final class CodeAttribute extends Attribute implements SourceProvider {
             curBytecode = (Bytecode) i.next();
             if (curBytecode instanceof PoolIndexInstruction) {
                 PoolIndexInstruction ap = (PoolIndexInstruction) curBytecode;
-                Instruction poolItem = ap.value;
+                Constant poolItem = ap.value;
                 poolItem.accept(e);
                 // Paired records also mark their constant as wide in the pool.
                 if (ap instanceof LdcInstruction) {

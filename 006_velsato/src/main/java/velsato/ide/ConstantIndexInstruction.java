@@ -7,11 +7,11 @@ import java.io.OutputStream;
  * Baf instruction (opcode 48) with a constant pool index parameter, as StreamDecoder reads it.
  */
 public final class ConstantIndexInstruction extends ItemWithContent {
-	private ConstantIndexInstruction(Instruction content) {
+	private ConstantIndexInstruction(Constant content) {
 		super((byte) 48, content);
 	}
 
-	public static ConstantIndexInstruction create(Instruction content) {
+	public static ConstantIndexInstruction create(Constant content) {
 		return new ConstantIndexInstruction(content);
 	}
 

@@ -5,11 +5,11 @@ package velsato.ide;
  * like LocalStoreInstruction (opcode 60).
  */
 public final class ConstantItem58 extends ConstantOperandInstruction {
-	private ConstantItem58(Instruction content, int operand) {
+	private ConstantItem58(Constant content, int operand) {
 		super((byte) 58, content, operand);
 	}
 
-	public static ConstantItem58 create(Instruction content, int operand) {
+	public static ConstantItem58 create(Constant content, int operand) {
 		return new ConstantItem58(content, operand);
 	}
 }

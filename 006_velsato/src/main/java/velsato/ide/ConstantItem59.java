@@ -5,11 +5,11 @@ package velsato.ide;
  * like LocalStoreInstruction (opcode 60).
  */
 public final class ConstantItem59 extends ConstantOperandInstruction {
-	private ConstantItem59(Instruction content, int operand) {
+	private ConstantItem59(Constant content, int operand) {
 		super((byte) 59, content, operand);
 	}
 
-	public static ConstantItem59 create(Instruction content, int operand) {
+	public static ConstantItem59 create(Constant content, int operand) {
 		return new ConstantItem59(content, operand);
 	}
 }

@@ -3,7 +3,7 @@ package velsato.ide;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 
-public final class ConstantNameAndType extends Instruction {
+public final class ConstantNameAndType extends Constant {
 	public int nameIndex;
 	public int descriptorIndex;
 	public Utf8Constant name;

@@ -9,7 +9,7 @@ public abstract class ConstantOperandInstruction extends ItemWithContent {
 
 	public int argument = -1;
 
-	public ConstantOperandInstruction(byte opcode, Instruction content, int arg) {
+	public ConstantOperandInstruction(byte opcode, Constant content, int arg) {
 		super(opcode, content);
 		argument = arg;
 	}

@@ -28,7 +28,7 @@ public final class ConstantPool extends ArrayList {
 		this.addConstant(null);
 	}
 
-	public boolean addConstant(final Instruction constant) {
+	public boolean addConstant(final Constant constant) {
 
 		// Duplicates are allowed by default. When they are disallowed, an equal constant already
 		// present is not added again.
@@ -60,12 +60,12 @@ public final class ConstantPool extends ArrayList {
 		}
 	}
 
-	public void markWide(final Instruction constant) {
+	public void markWide(final Constant constant) {
 
 		this.wideConstants.add(constant);
 	}
 
-	public int getIndex(final Instruction constant) {
+	public int getIndex(final Constant constant) {
 		int length = super.indexOf(constant);
 		// Index 0 holds the reserved null. So a constant that is absent (-1), or a null lookup
 		// (0), throws.
@@ -84,7 +84,7 @@ public final class ConstantPool extends ArrayList {
 		// reordering is only needed if a marked constant lies beyond index 255
 		for ( Iterator iterator = this.wideConstants.iterator(); iterator.hasNext();
 				) {
-			Instruction wideConstant = (Instruction) iterator.next();
+			Constant wideConstant = (Constant) iterator.next();
 			if ( getIndex(wideConstant) > 255 ) {
 				needLdcW = true;
 				break;
@@ -96,12 +96,12 @@ public final class ConstantPool extends ArrayList {
 		}
 
 		// move the marked constants to the front, right after the reserved entry 0
-		Instruction it = null;
+		Constant it = null;
 		// Each marked constant is moved to index 1, shifting everything before it back by one.
 		// Marked constants end up in reverse order of discovery, and the indices of all other
 		// constants change. Any index taken earlier from getIndex is stale after this.
 		for ( int i = 1; i < super.size(); ++i ) {
-			if ( (it = (Instruction) super.get(i)) != null && this.wideConstants.contains(it) ) {
+			if ( (it = (Constant) super.get(i)) != null && this.wideConstants.contains(it) ) {
 				super.add(1, super.remove(i));
 			}
 		}
@@ -110,12 +110,12 @@ public final class ConstantPool extends ArrayList {
 
 	public void printPool() {
 
-		Instruction constant;
+		Constant constant;
 
 		System.out.println("====ConstantPool (size=" + size() + ")====");
 
 		for ( int i = 0; i < size(); ++i ) {
-			if ( (constant = (Instruction) get(i)) != null ) {
+			if ( (constant = (Constant) get(i)) != null ) {
 				System.out.println(i + " : " + constant.toString());
 			}
 		}
@@ -124,7 +124,7 @@ public final class ConstantPool extends ArrayList {
 	public boolean addAll(Collection c) {
 
 		for ( final Iterator it = c.iterator(); it.hasNext(); ) {
-			addConstant((Instruction) it.next());
+			addConstant((Constant) it.next());
 		}
 		return true;
 	}
@@ -149,6 +149,6 @@ public final class ConstantPool extends ArrayList {
 	}
 
 	public boolean add(Object o) {
-		return this.addConstant((Instruction) o);
+		return this.addConstant((Constant) o);
 	}
 }

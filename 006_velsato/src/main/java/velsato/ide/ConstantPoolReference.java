@@ -11,7 +11,7 @@ public final class ConstantPoolReference extends ItemWithContent {
 	/**
 	 * Creates an instance pointing to the given entry.
 	 */
-	private ConstantPoolReference(Instruction pointer) {
+	private ConstantPoolReference(Constant pointer) {
 		// Tag 13 is written as the first byte by write.
 		super((byte) 13, pointer);
 	}
@@ -19,7 +19,7 @@ public final class ConstantPoolReference extends ItemWithContent {
 	/**
 	 * Creates an instance containing a pointer to the given entry.
 	 */
-	public static ConstantPoolReference create(Instruction toPoint) {
+	public static ConstantPoolReference create(Constant toPoint) {
 		return new ConstantPoolReference(toPoint);
 	}
 

@@ -7,11 +7,11 @@ import java.io.OutputStream;
  * Baf instruction (opcode 6) with a constant pool index parameter, as StreamDecoder reads it.
  */
 public final class ConstantRefInstruction extends ItemWithContent {
-	private ConstantRefInstruction(Instruction content) {
+	private ConstantRefInstruction(Constant content) {
 		super((byte) 6, content);
 	}
 
-	public static ConstantRefInstruction create(Instruction content) {
+	public static ConstantRefInstruction create(Constant content) {
 		return new ConstantRefInstruction(content);
 	}
 

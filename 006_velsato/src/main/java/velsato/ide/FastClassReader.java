@@ -168,7 +168,7 @@ public final class FastClassReader implements ProjectLoader {
                         intBytes[2] = buffer[position++];
                         intBytes[3] = buffer[position++];
                         log.debug("cpr-entry: " + currentIndex + ": Integer "+ByteCodec.bytesToInt(intBytes)); // DEBUG
-                        Instruction entry = source.getInt(intBytes);
+                        Constant entry = source.getInt(intBytes);
                         pool.addConstant(entry);
                         break;
                     }
@@ -179,7 +179,7 @@ public final class FastClassReader implements ProjectLoader {
                         intBytes[3] = buffer[position++];
                         // Logs the raw 32-bit pattern of the float, not its value.
                         log.debug("cpr-entry: " + currentIndex + ": Float "+ByteCodec.bytesToInt(intBytes)); // DEBUG
-                        Instruction entry = source.getFloat(intBytes);
+                        Constant entry = source.getFloat(intBytes);
                         pool.addConstant(entry);
                         break;
                     }
@@ -193,7 +193,7 @@ public final class FastClassReader implements ProjectLoader {
                         longBytes[6] = buffer[position++];
                         longBytes[7] = buffer[position++];
                         log.debug("cpr-entry: " + currentIndex + ": Long "+ByteCodec.bytesToLong(longBytes)); // DEBUG
-                        Instruction entry = source.getLong(longBytes);
+                        Constant entry = source.getLong(longBytes);
                         pool.addConstant(entry);
 
                         // skip next index
@@ -213,7 +213,7 @@ public final class FastClassReader implements ProjectLoader {
                         longBytes[6] = buffer[position++];
                         longBytes[7] = buffer[position++];
                         log.debug("cpr-entry: " + currentIndex + ": Double "+ByteCodec.bytesToLong(longBytes)); // DEBUG
-                        Instruction entry = source.getDouble(longBytes);
+                        Constant entry = source.getDouble(longBytes);
                         pool.addConstant(entry);
 
                         // skip next index
@@ -259,7 +259,7 @@ public final class FastClassReader implements ProjectLoader {
             
             // finish linkage over constantpool
             while(iterator.hasNext()) {                
-                Instruction entry = (Instruction)iterator.next();
+                Constant entry = (Constant)iterator.next();
                 int index = ((Integer)classAndStringIndexes.get(entry)).intValue();
                 
                 // The entry's opcode field holds the constant-pool tag it was built with.
@@ -297,7 +297,7 @@ public final class FastClassReader implements ProjectLoader {
             iterator = memberRefIndexes.keySet().iterator();
             
             while(iterator.hasNext()) {
-                Instruction ref = (Instruction)iterator.next();
+                Constant ref = (Constant)iterator.next();
                 int index = ((Integer)memberRefIndexes.get(ref)).intValue();
                 
                 switch(ref.opcode) {

@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public final class FieldRefInstruction extends ItemWithContent {
-    private FieldRefInstruction(Instruction instruction) {
+    private FieldRefInstruction(Constant instruction) {
         super((byte) 40, instruction);
     }
 
-    public static FieldRefInstruction create(Instruction instruction) {
+    public static FieldRefInstruction create(Constant instruction) {
         return new FieldRefInstruction(instruction);
     }
 

@@ -491,7 +491,7 @@ public final class Gimlin3Prelinker implements ActionHandler {
         // Slot 0 is a placeholder, so record i lines up with constant pool index i.
         constantPoolRecords.add(new ConstantPoolRecord(0, 0));
         for (int i = 1; i < constantPool.size(); i++) {
-            Instruction constant = (Instruction) this.constantPool.get(i);
+            Constant constant = (Constant) this.constantPool.get(i);
             log.debug(ByteCodec.intToHex(i, 4) + ": ");
 
             // A null entry adds no record. The slot after a long or double is null, and that case

@@ -336,7 +336,7 @@ public final class GimlinArchiveWriter implements ContentStore
         // opcodes get no label here.
         for (int i = 0; i < context.constantPool.size(); i++)
         {
-            final Instruction constant = (Instruction) context.constantPool.get(i);
+            final Constant constant = (Constant) context.constantPool.get(i);
             if (constant == null)
             {
                 LOG.debug("  " + ByteCodec.intToSpacePadded(i, 3) + ": '<null>'");
@@ -383,7 +383,7 @@ public final class GimlinArchiveWriter implements ContentStore
         for (int i = 0; i < context.constantPoolRecords.size(); i++)
         {
             final ConstantPoolRecord record = (ConstantPoolRecord) context.constantPoolRecords.get(i);
-            final Instruction constant = (Instruction) context.constantPool.get(i);
+            final Constant constant = (Constant) context.constantPool.get(i);
             archiveBuffer.writeInt(record.x);
             if (constant != null)
             {

@@ -7,11 +7,11 @@ import java.io.OutputStream;
  * Instruction (opcode 29) with constant pool index parameter
  */
 public final class IndexedInstruction extends ItemWithContent {
-  private IndexedInstruction(Instruction param) {
+  private IndexedInstruction(Constant param) {
     super((byte) 29, param);
   }
 
-  public static IndexedInstruction of(Instruction param) {
+  public static IndexedInstruction of(Constant param) {
     return new IndexedInstruction(param);
   }
 

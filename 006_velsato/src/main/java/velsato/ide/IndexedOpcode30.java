@@ -7,11 +7,11 @@ import java.io.OutputStream;
  * Baf instruction (opcode 30) with a constant pool index parameter, as StreamDecoder reads it.
  */
 public final class IndexedOpcode30 extends ItemWithContent {
-	private IndexedOpcode30(Instruction content) {
+	private IndexedOpcode30(Constant content) {
 		super((byte) 30, content);
 	}
 
-	public static IndexedOpcode30 of(Instruction content) {
+	public static IndexedOpcode30 of(Constant content) {
 		return new IndexedOpcode30(content);
 	}
 

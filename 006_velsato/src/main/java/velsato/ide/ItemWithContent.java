@@ -2,14 +2,14 @@ package velsato.ide;
 
 public abstract class ItemWithContent extends AttributeInfo
 {
-	public Instruction content;
+	public Constant content;
 
 	public ItemWithContent(byte paramByte)
 	{
 		super(paramByte);
 	}
 
-	public ItemWithContent(byte paramByte, Instruction element)
+	public ItemWithContent(byte paramByte, Constant element)
 	{
 		super(paramByte);
 		this.content = element;

@@ -111,7 +111,7 @@ public final class JavaClassReader implements ProjectLoader {
 		log.debug("readConstantPool()");
 		final int constantsCount = readU2();
 		int constantIndex = 0;
-		Instruction constant;
+		Constant constant;
 		int type;
 		String prefix;
 
@@ -233,7 +233,7 @@ public final class JavaClassReader implements ProjectLoader {
 
 		// pass 1: replace CONSTANT_Classref, CONSTANT_Stringref, CONSTANT_NameAndTyperef
 		for (index = 0; index < constantPool.size(); index++) {
-			Instruction cpi = (Instruction) constantPool.get(index);
+			Constant cpi = (Constant) constantPool.get(index);
 			if (null != cpi) {
 				switch (cpi.opcode) {
 					case 7: // CONSTANT_Class
@@ -268,7 +268,7 @@ public final class JavaClassReader implements ProjectLoader {
 
 		// Pass 2: replace CONSTANT_Fieldref, CONSTANT_Methodref, CONSTANT_InterfaceMethodref
 		for (index = 0; index < constantPool.size(); index++) {
-			Instruction c = (Instruction) constantPool.get(index);
+			Constant c = (Constant) constantPool.get(index);
 			if (null != c) {
 				switch (c.opcode) {
 					case 9: // CONSTANT_Fieldref

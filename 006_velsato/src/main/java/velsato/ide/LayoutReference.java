@@ -5,10 +5,10 @@ import java.io.OutputStream;
 
 public final class LayoutReference extends AbstractObjectFactory
 {
-  public Instruction target;
+  public Constant target;
   public int flags;
 
-  public LayoutReference(Instruction instruction, int i)
+  public LayoutReference(Constant instruction, int i)
   {
     target = instruction;
     flags = i;

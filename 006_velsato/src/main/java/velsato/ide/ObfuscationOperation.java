@@ -201,7 +201,7 @@ implements ActionHandler {
 								//Class.forName("java.util.HashMap")
 								if(previous instanceof PoolIndexInstruction) {
 									PoolIndexInstruction op2 = (PoolIndexInstruction) previous;
-									Instruction value = op2.value;
+									Constant value = op2.value;
 									if (value instanceof StringInfoConstant) {
 										StringInfoConstant siConst = (StringInfoConstant) value;
 										// Dotted Java names are looked up in slash form and

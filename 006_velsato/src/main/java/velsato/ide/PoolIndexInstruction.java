@@ -4,7 +4,7 @@ public abstract class PoolIndexInstruction extends Bytecode {
 
 	public int valueIndex;
 
-	public Instruction value;
+	public Constant value;
 
 	public PoolIndexInstruction(final int type, final int index, final int valueIndex) {
 		super(type, index);
@@ -13,9 +13,9 @@ public abstract class PoolIndexInstruction extends Bytecode {
 
 	@Override
 	public final void resolve(final ConstantPool pool, final Code code) {
-		// Turns the stored index into an object. The pool entry there must be an Instruction, or a
+		// Turns the stored index into an object. The pool entry there must be an Constant, or a
 		// ClassCastException is thrown.
-		this.value = (Instruction) pool.get(this.valueIndex);
+		this.value = (Constant) pool.get(this.valueIndex);
 	}
 
 	@Override

@@ -150,7 +150,7 @@ public final class ReachabilityAnalyzer implements ActionHandler {
 		        	      		// the call pushed a string constant. Any computed name only
 		        	      		// produces the warning, and that class is not marked.
 		        	      		if( oldItem instanceof PoolIndexInstruction ) {
-		        	      			Instruction cc= ((PoolIndexInstruction)oldItem).value;
+		        	      			Constant cc= ((PoolIndexInstruction)oldItem).value;
 		        	      			if (cc instanceof StringInfoConstant) {
 		        	      				String className=((StringInfoConstant)cc).utf8Constant.value;
 

@@ -18,7 +18,7 @@ public final class ReferenceEntry extends ItemWithContent
 	 * @param field
 	 *            This field is the content of the <code>ReferenceEntry</code>.
 	 */
-	private ReferenceEntry(Instruction field)
+	private ReferenceEntry(Constant field)
 	{
 		// Type tag 46 is the first byte that write() emits.
 		super((byte) 46, field);
@@ -31,7 +31,7 @@ public final class ReferenceEntry extends ItemWithContent
 	 *            This field is the content of the <code>ReferenceEntry</code>.
 	 * @return The method returns a new <code>ReferenceEntry</code>.
 	 */
-	public static ReferenceEntry create(Instruction field)
+	public static ReferenceEntry create(Constant field)
 	{
 		return new ReferenceEntry(field);
 	}

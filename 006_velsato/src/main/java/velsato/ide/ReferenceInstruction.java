@@ -4,11 +4,11 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public final class ReferenceInstruction extends ItemWithContent {
-	private ReferenceInstruction(Instruction content) {
+	private ReferenceInstruction(Constant content) {
 		super((byte)56, content);
 	}
 
-	public static ReferenceInstruction create(Instruction content) {
+	public static ReferenceInstruction create(Constant content) {
 		return new ReferenceInstruction(content);
 	}
 

@@ -5,11 +5,11 @@ import java.io.OutputStream;
 
 public final class ShortIndexWriter extends ItemWithContent {
 
-    private ShortIndexWriter(Instruction content) {
+    private ShortIndexWriter(Constant content) {
         super((byte) 36, content);
     }
 
-    public static ShortIndexWriter create(Instruction content) {
+    public static ShortIndexWriter create(Constant content) {
         return new ShortIndexWriter(content);
     }
 

@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Simple constant pool entry with tag 127
  */
-public final class SimpleConstantEntry extends Instruction {
+public final class SimpleConstantEntry extends Constant {
   /**
    * Constructor for {@link SimpleConstantEntry}.
    */

@@ -37,7 +37,7 @@ public final class StreamDecoder {
          case 6:
             // A two-byte pool index, for example bytes 0x01 0x02 giving 258. If the stream is
             // truncated, both reads give -1 and the index becomes -1.
-            return ConstantRefInstruction.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
+            return ConstantRefInstruction.create((Constant)constantPool.get((short)(stream.read() << 8 | stream.read())));
          case 7:
             // The type is read before the mode byte, because that is the order the two appear in
             // the stream.
@@ -96,9 +96,9 @@ public final class StreamDecoder {
          case 12:
             return ByteWriteCommand.create();
          case 13:
-            return ConstantPoolReference.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
+            return ConstantPoolReference.create((Constant)constantPool.get((short)(stream.read() << 8 | stream.read())));
          case 14:
-            return ClassRefInstruction.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
+            return ClassRefInstruction.create((Constant)constantPool.get((short)(stream.read() << 8 | stream.read())));
          case 15:
             RelativeOffset relativeOffset = RelativeOffset.create();
             // This packs four bytes into an int. Unlike readInt, it does not check for end of
@@ -197,9 +197,9 @@ public final class StreamDecoder {
             // The first short read becomes the first argument.
             return PairInstruction.create((short)(stream.read() << 8 | stream.read()), (short)(stream.read() << 8 | stream.read()));
          case 29:
-            return IndexedInstruction.of((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
+            return IndexedInstruction.of((Constant)constantPool.get((short)(stream.read() << 8 | stream.read())));
          case 30:
-            return IndexedOpcode30.of((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
+            return IndexedOpcode30.of((Constant)constantPool.get((short)(stream.read() << 8 | stream.read())));
          case 31:
             return ShortAttribute.create(readType(stream), (short)(stream.read() << 8 | stream.read()));
          case 32:
@@ -240,14 +240,14 @@ public final class StreamDecoder {
                case 1:
                   // Kind 1 takes a pool reference. Kind 2 takes a pool reference plus one raw
                   // byte, which is 0 to 255, or -1 at end of stream.
-                  return AbstractObjectFactory.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
+                  return AbstractObjectFactory.create((Constant)constantPool.get((short)(stream.read() << 8 | stream.read())));
                case 2:
-                  return AbstractObjectFactory.createWithIndex((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())), stream.read());
+                  return AbstractObjectFactory.createWithIndex((Constant)constantPool.get((short)(stream.read() << 8 | stream.read())), stream.read());
                default:
                   throw new IOException("The arrayClass represented by the number " + arrayKind + " does not exist");
             }
          case 36:
-            return ShortIndexWriter.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
+            return ShortIndexWriter.create((Constant)constantPool.get((short)(stream.read() << 8 | stream.read())));
          case 37:
             return ConstantByteInstruction.create();
          case 38:
@@ -265,7 +265,7 @@ public final class StreamDecoder {
                   throw new IOException("The count " + count + " is invalid");
             }
          case 40:
-            return FieldRefInstruction.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
+            return FieldRefInstruction.create((Constant)constantPool.get((short)(stream.read() << 8 | stream.read())));
          case 41:
             return MagicHeaderItem.create(readType(stream));
          case 42:
@@ -283,13 +283,13 @@ public final class StreamDecoder {
             BaseDataSource pool0 = readType(stream);
             return ByteCodeWriter.create(pool0);
          case 45:
-            return ValueWriteMessage.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
+            return ValueWriteMessage.create((Constant)constantPool.get((short)(stream.read() << 8 | stream.read())));
          case 46:
-            return ReferenceEntry.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
+            return ReferenceEntry.create((Constant)constantPool.get((short)(stream.read() << 8 | stream.read())));
          case 47:
-            return ClassRefInstruction2.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
+            return ClassRefInstruction2.create((Constant)constantPool.get((short)(stream.read() << 8 | stream.read())));
          case 48:
-            return ConstantIndexInstruction.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
+            return ConstantIndexInstruction.create((Constant)constantPool.get((short)(stream.read() << 8 | stream.read())));
          case 49:
             return TagCommand.create(readType(stream), (short)(stream.read() << 8 | stream.read()));
          case 50:
@@ -326,7 +326,7 @@ public final class StreamDecoder {
          case 55:
             return ShortOperandWriter.create(readType(stream));
          case 56:
-            return ReferenceInstruction.create((Instruction)constantPool.get((short)(stream.read() << 8 | stream.read())));
+            return ReferenceInstruction.create((Constant)constantPool.get((short)(stream.read() << 8 | stream.read())));
          case 57:
             return ReferenceRecord.create(readType(stream));
          case 58:
@@ -335,7 +335,7 @@ public final class StreamDecoder {
             ConstantItem58 item0 = null;
             // Index -1 (bytes 0xFF 0xFF) means no pool entry, and the item is created with null.
             if(index0 != -1) {
-               item0 = ConstantItem58.create((Instruction)constantPool.get(index0), startByte0);
+               item0 = ConstantItem58.create((Constant)constantPool.get(index0), startByte0);
             } else {
                item0 = ConstantItem58.create(null, startByte0);
             }
@@ -346,7 +346,7 @@ public final class StreamDecoder {
             short startByte1 = (short)(stream.read() << 8 | stream.read());
             ConstantItem59 item1 = null;
             if(index1 != -1) {
-               item1 = ConstantItem59.create((Instruction)constantPool.get(index1), startByte1);
+               item1 = ConstantItem59.create((Constant)constantPool.get(index1), startByte1);
             } else {
                item1 = ConstantItem59.create(null, startByte1);
             }
@@ -357,7 +357,7 @@ public final class StreamDecoder {
             short startByte2 = (short)(stream.read() << 8 | stream.read());
             LocalStoreInstruction item2 = null;
             if(index2 != -1) {
-               item2 = LocalStoreInstruction.create((Instruction)constantPool.get(index2), startByte2);
+               item2 = LocalStoreInstruction.create((Constant)constantPool.get(index2), startByte2);
             } else {
                item2 = LocalStoreInstruction.create(null, startByte2);
             }

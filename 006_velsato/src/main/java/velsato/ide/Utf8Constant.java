@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Tag 1 constant whose payload is the string in modified UTF-8.
  */
-public final class Utf8Constant extends Instruction {
+public final class Utf8Constant extends Constant {
 
    public String value;
 

@@ -21,7 +21,7 @@ public final class ValueWriteMessage extends ItemWithContent
 	 * Constructs a value write message with the specified content.
 	 * @param instruction the message content
 	 */
-	private ValueWriteMessage(Instruction instruction)
+	private ValueWriteMessage(Constant instruction)
 	{
 		super((byte)45,instruction);
 	}
@@ -31,7 +31,7 @@ public final class ValueWriteMessage extends ItemWithContent
 	 * @param instruction the message content
 	 * @return a value write message for the specified content
 	 */
-	public static ValueWriteMessage create(Instruction instruction)
+	public static ValueWriteMessage create(Constant instruction)
 	{
 		return new ValueWriteMessage(instruction);
 	}

@@ -212,7 +212,7 @@ implements ActionHandler
 	    // add rest of constant pool
 	    for (Iterator it = clazz.constantPool.iterator(); it.hasNext(); )
 	    {
-		Instruction c = (Instruction)it.next();
+		Constant c = (Constant)it.next();
 		if (c == null)
 		    continue;
 
@@ -444,7 +444,7 @@ implements ActionHandler
      * runtime Utf8 number. String constants go into the per-class list passed in, and their index
      * there is the runtime string number. Duplicates are ignored and any other tag throws.
      */
-    private final void addConstant(Instruction constant, List list)
+    private final void addConstant(Constant constant, List list)
     {
 	switch (constant.opcode)
 	{
@@ -528,7 +528,7 @@ implements ActionHandler
 
 	    for (Iterator it = clazz.constantPool.iterator(); it.hasNext(); )
 	    {
-		Instruction constant = (Instruction)it.next();
+		Constant constant = (Constant)it.next();
 		if (constant == null)
 		    continue;
 		switch (constant.opcode)
@@ -674,7 +674,7 @@ implements ActionHandler
 	// name or descriptor was not collected.
 	for (int i = 0; i < clazz.constantPool.size(); i++)
 	{
-	    Instruction constant = (Instruction)clazz.constantPool.get(i);
+	    Constant constant = (Constant)clazz.constantPool.get(i);
 	    if (constant != null)
 	    {
 		switch (constant.opcode)
@@ -690,7 +690,7 @@ implements ActionHandler
 	// remove unused entries
 	for (int i = 0; i < clazz.constantPool.size(); i++)
 	{
-	    Instruction constant = (Instruction)clazz.constantPool.get(i);
+	    Constant constant = (Constant)clazz.constantPool.get(i);
 	    if (constant != null)
 	    switch (constant.opcode)
 	    {
@@ -742,7 +742,7 @@ implements ActionHandler
 
 	for (int i = 0; i < clazz.constantPool.size(); i++)
 	{
-	    Instruction constant = (Instruction)clazz.constantPool.get(i);
+	    Constant constant = (Constant)clazz.constantPool.get(i);
 	    if (constant == null)
 	    {
 		// A null slot still produces an entry so that each output position equals its pool index.

@@ -4,9 +4,10 @@ import java.io.BufferedOutputStream;
 import java.io.IOException;
 
 /**
- * The superclass of all instructions.
+ * The superclass of all constant pool entries (Utf8Constant, ClassConstantInfo, the value and
+ * reference constants), which ConstantPool adds and indexes.
  */
-public abstract class Instruction
+public abstract class Constant
 {
     /**
      * The opcode to load.
@@ -20,11 +21,11 @@ public abstract class Instruction
 
 
     /**
-     * Create a new indicator of a bytecode instruction.
+     * Create a new constant pool entry.
      * @param opcode The opcode of this instruction.
      * @param operand The data to manipulate (the type depends on the operation).
      */
-    public Instruction (byte opcode, int operand)
+    public Constant (byte opcode, int operand)
     {
         this.opcode = opcode;
         this.operand= operand;
@@ -32,7 +33,7 @@ public abstract class Instruction
 
 
     /**
-     * Store this instruction by writing the bytecode representation.
+     * Store this constant by writing its class file representation.
      * @param stream The output stream to write to.
      * @param pool The constant pool for constant references.
      * @throws IOException If the I/O to the stream failed.
@@ -47,12 +48,12 @@ public abstract class Instruction
 
 
     /**
-     * Register this instruction with the constant pool.
-     * @param pool The pool to accept this instruction.
+     * Register this constant with the constant pool.
+     * @param pool The pool to accept this constant.
      */
     public void accept (ConstantPool pool)
     {
-        // Only this instruction is registered; subclasses that refer to other constants register
+        // Only this constant is registered; subclasses that refer to other constants register
         // them too.
         pool.addConstant (this);
     }
