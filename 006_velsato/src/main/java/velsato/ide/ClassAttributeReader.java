@@ -138,8 +138,8 @@ public final class ClassAttributeReader
             case 2: // '\002'
             	// value attribute
                 int constantIndex = (rawData[startIndex++] & 0xff) << 8 | rawData[startIndex++] & 0xff;
-                // Body is one u2 constant index; the entry must be a SizedInstruction.
-                ConstantValueAttribute valueinstruction = new ConstantValueAttribute(attributeName, (SizedInstruction)cpool.get(constantIndex));
+                // Body is one u2 constant index; the entry must be a ValueConstant.
+                ConstantValueAttribute valueinstruction = new ConstantValueAttribute(attributeName, (ValueConstant)cpool.get(constantIndex));
                 attributeList.add(valueinstruction);
                 logger.debug("  attribute-constVal: " + valueinstruction);
                 break;

@@ -9,10 +9,10 @@ import java.io.IOException;
  */
 public final class ConstantValueAttribute extends Attribute {
 
-  public final SizedInstruction operand;
+  public final ValueConstant operand;
 
   public ConstantValueAttribute( final Utf8Constant pool, 
-                           final SizedInstruction operand ) {
+                           final ValueConstant operand ) {
     // Passes 2 as the base instruction's index value.
     super( pool, 2 );
     this.operand = operand;

@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * This class implements a Byte Code of type double.
  */
-public final class DoubleValue extends SizedInstruction
+public final class DoubleValue extends ValueConstant
 {
 	public double value;
 
@@ -31,7 +31,7 @@ public final class DoubleValue extends SizedInstruction
 	public final void write(BufferedOutputStream stream, ConstantPool cp) throws IOException
 	{
 		super.write(stream, cp);
-		// The encoded double follows the header that SizedInstruction writes.
+		// The encoded double follows the header that ValueConstant writes.
 		byte[] temp = ByteCodec.doubleToBytes(value);
 
 		stream.write(temp);

@@ -3,7 +3,7 @@ package velsato.ide;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 
-public final class FloatValue extends SizedInstruction {
+public final class FloatValue extends ValueConstant {
 
   public FloatValue(float value) {
     super((byte)4, 1);

@@ -3,7 +3,7 @@ package velsato.ide;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 
-public final class IntegerValue extends SizedInstruction
+public final class IntegerValue extends ValueConstant
 {
 
 	public int value;

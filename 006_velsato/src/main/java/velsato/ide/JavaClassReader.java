@@ -509,7 +509,7 @@ public final class JavaClassReader implements ProjectLoader {
 
 				case 2:
 					index = readU2();
-					SizedInstruction cv = (SizedInstruction) constantPool.get(index);
+					ValueConstant cv = (ValueConstant) constantPool.get(index);
 					data.getData().add(new ConstantValueAttribute(attributeName, cv));
 					break;
 

@@ -3,7 +3,7 @@ package velsato.ide;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 
-public final class LongValueEntry extends SizedInstruction {
+public final class LongValueEntry extends ValueConstant {
 	public long value;
 
 	public LongValueEntry(final long value) {

@@ -3,7 +3,7 @@ package velsato.ide;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
 
-public final class StringInfoConstant extends SizedInstruction {
+public final class StringInfoConstant extends ValueConstant {
 
    public Utf8Constant utf8Constant;
    public int cprIndex;
