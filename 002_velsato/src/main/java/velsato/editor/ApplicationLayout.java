@@ -106,8 +106,8 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
 
       while (it.hasNext())
       {
-         IntPair2 pair = (IntPair2) it.next();
-         IntPair2 clone = (IntPair2) pair.clone();
+         RulerLine line = (RulerLine) it.next();
+         RulerLine clone = (RulerLine) line.clone();
 
          this.components.add(clone);
       }
@@ -194,7 +194,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
       return this.components;
    }
 
-   public final void addComponent(IntPair2 c)
+   public final void addComponent(RulerLine c)
    {
       if (disposed)
       {

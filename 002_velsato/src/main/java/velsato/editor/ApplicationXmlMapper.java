@@ -103,8 +103,8 @@ public final class ApplicationXmlMapper implements IEntityMapper {
     }//end of marshal
     
     /**
-     * Each IntPair2 holds the orientation in row and the position in column. For example, row 2
-     * and column 40 give a line with position 40 and orientation horizontal. Any row other than 2
+     * Each RulerLine holds its orientation and position. For example, orientation 2 and position
+     * 40 give a horizontal line at position 40. Any orientation other than 2
      * is written as vertical, so readRuler reads it back as 1.
      */
     private final static void writeRuler(final int ind, final Object o, final IMarshallingContext ctx) throws XMLException {
@@ -113,11 +113,11 @@ public final class ApplicationXmlMapper implements IEntityMapper {
             final List list = layout.getComponents();
             ctx.startTagAttributes(ind, "ruler");
             ctx.closeStartContent();
-            for(final IntPair2 p : (List<IntPair2>) list) {
+            for(final RulerLine p : (List<RulerLine>) list) {
                 ctx.startTagAttributes(ind, "line");
-                ctx.attribute(ind, "position", String.valueOf(p.column));
+                ctx.attribute(ind, "position", String.valueOf(p.position));
                 // orientation 2 is horizontal, anything else vertical
-                ctx.attribute(ind, "orientation", p.row == 2 ? "horizontal" : "vertical");
+                ctx.attribute(ind, "orientation", p.orientation == 2 ? "horizontal" : "vertical");
                 ctx.closeStartEmpty();
             }//end for
             ctx.endTag(ind, "ruler");
@@ -435,7 +435,7 @@ public final class ApplicationXmlMapper implements IEntityMapper {
     private final static void readRuler(final String namespace, final Object obj, final IUnmarshallingContext uctx) throws XMLException {
         // A line is added only when both attributes are present. A position that is not a number
         // is silently dropped. "vertical" gives 1 and any other orientation gives 2. For example,
-        // position 40 with orientation horizontal becomes IntPair2(2, 40), matching the row == 2
+        // position 40 with orientation horizontal becomes RulerLine(2, 40), matching the orientation == 2
         // test in writeRuler.
         if(obj instanceof ApplicationLayout) {
             final ApplicationLayout layout = (ApplicationLayout) obj;
@@ -448,7 +448,7 @@ public final class ApplicationXmlMapper implements IEntityMapper {
                     if((position != null) && (orientation != null)) {
                         try {
                             // 1 = vertical, 2 = horizontal
-                            layout.addComponent(new IntPair2(("vertical".equals(orientation)) ? 1 : 2, Integer.parseInt(position)));
+                            layout.addComponent(new RulerLine(("vertical".equals(orientation)) ? 1 : 2, Integer.parseInt(position)));
                         } catch(final Exception e) {
                         		// no operation
                         }//end try catch
