@@ -40,7 +40,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
    private HashSet listeners;
    public Library library;
    private LayoutComponent frame;
-   private List components;
+   private List rulerLines;
    private Set usedNames;
    private String selectedName;
    private boolean notificationsEnabled;
@@ -66,7 +66,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
    {
       super("layout", null);
       this.pages = new ArrayList();
-      this.components = new ArrayList();
+      this.rulerLines = new ArrayList();
       listeners = new HashSet();
       usedNames = new HashSet();
       notificationsEnabled = true;
@@ -76,7 +76,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
    }
 
    /**
-    * Copies the layout for clone(). Pages and components are cloned, and each page clone is
+    * Copies the layout for clone(). Pages and ruler lines are cloned, and each page clone is
     * re-parented to the copy, its title recorded in usedNames. Library, frame and listener
     * objects are shared.
     */
@@ -102,14 +102,14 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
          clone.setModel(this);
       }
 
-      it = app.components.iterator();
+      it = app.rulerLines.iterator();
 
       while (it.hasNext())
       {
          RulerLine line = (RulerLine) it.next();
          RulerLine clone = (RulerLine) line.clone();
 
-         this.components.add(clone);
+         this.rulerLines.add(clone);
       }
    }
 
@@ -184,25 +184,25 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
       return null;
    }
 
-   public final List getComponents()
+   public final List getRulerLines()
    {
       if (disposed)
       {
          return null;
       }
 
-      return this.components;
+      return this.rulerLines;
    }
 
-   public final void addComponent(RulerLine c)
+   public final void addRulerLine(RulerLine c)
    {
       if (disposed)
       {
          return;
       }
-      this.components.add(c);
+      this.rulerLines.add(c);
 
-      // Event code 128 is used for an added component.
+      // Event code 128 is used for an added ruler line.
       this.handle(this, c, 128);
    }
 
@@ -770,7 +770,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
 
       this.disposePages();
       this.resetState();
-      this.components = null;
+      this.rulerLines = null;
       this.disposed = true;
    }
 

@@ -77,7 +77,7 @@ public final class ApplicationXmlMapper implements IEntityMapper {
         //
         // ruler lines, if any
         //
-        list = layout.getComponents();
+        list = layout.getRulerLines();
         // The ruler element is written only when there is at least one ruler line. With an empty
         // or null list it is left out, which unmarshal accepts.
         if(list != null && !list.isEmpty()) {
@@ -110,7 +110,7 @@ public final class ApplicationXmlMapper implements IEntityMapper {
     private final static void writeRuler(final int ind, final Object o, final IMarshallingContext ctx) throws XMLException {
         if(o instanceof ApplicationLayout) {
             final ApplicationLayout layout = (ApplicationLayout) o;
-            final List list = layout.getComponents();
+            final List list = layout.getRulerLines();
             ctx.startTagAttributes(ind, "ruler");
             ctx.closeStartContent();
             for(final RulerLine p : (List<RulerLine>) list) {
@@ -448,7 +448,7 @@ public final class ApplicationXmlMapper implements IEntityMapper {
                     if((position != null) && (orientation != null)) {
                         try {
                             // 1 = vertical, 2 = horizontal
-                            layout.addComponent(new RulerLine(("vertical".equals(orientation)) ? 1 : 2, Integer.parseInt(position)));
+                            layout.addRulerLine(new RulerLine(("vertical".equals(orientation)) ? 1 : 2, Integer.parseInt(position)));
                         } catch(final Exception e) {
                         		// no operation
                         }//end try catch
