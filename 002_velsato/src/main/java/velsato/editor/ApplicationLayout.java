@@ -28,7 +28,7 @@ import velsato.ide.LayoutException;
 import velsato.ide.LayoutComponent;
 import velsato.ide.NavigatorEntry;
 
-public final class ApplicationLayout extends AbstractEntity implements NodeGroup, EventHandler, ItemVisitor
+public final class ApplicationLayout extends AbstractEntity implements NodeGroup, EventHandler, NodeChangeListener
 {
    private static ImageLoader imageLoader = ImageLoaderFactory.getImageLoader("velsato.util.domain.layout.application");
    private static ResourceBundle resourceBundle = ResourceBundleFactory.getResourceBundle("velsato.util.domain.layout.application");
@@ -568,7 +568,7 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
          lf.renameTo(new File(path, name + ext));
 
          // Event code 2 follows a rename.
-         this.visit(this, 2);
+         this.nodeChanged(this, 2);
       }
    }
 
@@ -874,14 +874,14 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
    {
    }
 
-   public final void visit(AttributedNode entity, int model)
+   public final void nodeChanged(AttributedNode entity, int changeCode)
    {
       if (disposed)
       {
          return;
       }
 
-      new NodeChangeEvent(entity, model);
+      new NodeChangeEvent(entity, changeCode);
 
       for (Object listener : new HashSet(this.listeners))
       {

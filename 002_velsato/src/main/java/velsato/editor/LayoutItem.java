@@ -322,7 +322,7 @@ public final class LayoutItem extends ContainerNode implements CompositeSource {
       }
    }
 
-   public final void visit( AttributedNode owner , int event ) {
+   public final void nodeChanged( AttributedNode owner , int event ) {
       if( disposed ) {
          return;
       }

@@ -433,11 +433,11 @@ public class PropertyHolder implements ConfigSettings, Cloneable {
 			return;
 		}
 		NodeGroup parent = this.parent;
-		// Only the nearest ItemVisitor ancestor is told. With none, the change is dropped.
+		// Only the nearest NodeChangeListener ancestor is told. With none, the change is dropped.
 		while (parent != null) {
-			if (parent instanceof ItemVisitor) {
-				ItemVisitor activeNode = (ItemVisitor) parent;
-				activeNode.visit(this, code);
+			if (parent instanceof NodeChangeListener) {
+				NodeChangeListener activeNode = (NodeChangeListener) parent;
+				activeNode.nodeChanged(this, code);
 				break;
 			}
 			parent = parent.getModel();
