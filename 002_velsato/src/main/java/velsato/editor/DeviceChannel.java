@@ -8,7 +8,7 @@ public interface DeviceChannel
     void open()
         throws UsbDeviceException;
 
-    SerialPortControl getStatus();
+    SerialPortControl getSerialPort();
 
     void close()
         throws UsbDeviceException;

@@ -33,7 +33,7 @@ public final class DeviceChannelImpl implements DeviceChannel {
 		}
 	}
 
-	public final SerialPortControl getStatus() {
+	public final SerialPortControl getSerialPort() {
 		return new FtdiSerialPort(device.getPort());
 	}
 

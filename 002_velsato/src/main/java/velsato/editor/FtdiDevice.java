@@ -51,7 +51,7 @@ public final class FtdiDevice implements DeviceChannel {
         }
     }
 
-    public final SerialPortControl getStatus() {
+    public final SerialPortControl getSerialPort() {
         return new JD2XXSerialPort(this.device);
     }
 

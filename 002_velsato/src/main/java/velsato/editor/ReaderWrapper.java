@@ -82,9 +82,9 @@ public final class ReaderWrapper {
 	 * @return The reference to the writer.
 	 */
 	public InstructionWriter openStream() {
-		// Each call builds a new writer from the channel's current status.
-		SerialPortControl status = this.source.getStatus();
-		return new InstructionWriter(status);
+		// Each call builds a new writer on the channel's serial port.
+		SerialPortControl serialPort = this.source.getSerialPort();
+		return new InstructionWriter(serialPort);
 	}
 
 	/**
