@@ -81,10 +81,10 @@ public final class ReaderWrapper {
 	 * 
 	 * @return The reference to the writer.
 	 */
-	public InstructionWriter openStream() {
+	public SerialSettingsWriter createSettingsWriter() {
 		// Each call builds a new writer on the channel's serial port.
 		SerialPortControl serialPort = this.source.getSerialPort();
-		return new InstructionWriter(serialPort);
+		return new SerialSettingsWriter(serialPort);
 	}
 
 	/**

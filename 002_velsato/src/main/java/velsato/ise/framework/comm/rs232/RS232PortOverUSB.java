@@ -2,7 +2,7 @@ package velsato.ise.framework.comm.rs232;
 
 import velsato.editor.SerialDataBits;
 import velsato.editor.SerialFlowControl;
-import velsato.editor.InstructionWriter;
+import velsato.editor.SerialSettingsWriter;
 import velsato.editor.UsbDeviceException;
 import velsato.editor.SerialParity;
 import velsato.editor.ReaderWrapper;
@@ -31,11 +31,11 @@ public class RS232PortOverUSB extends RS232Port {
 			usbDevice.start();
 			// Settings go to the device in this order: baud rate, then data bits, stop bits and
 			// parity together, then flow control.
-			InstructionWriter usbInDevice = usbDevice.openStream();
-			usbInDevice.setBaudRate(baudrate);
-			usbInDevice.setDataCharacteristics(toDataBits(databits),
+			SerialSettingsWriter settingsWriter = usbDevice.createSettingsWriter();
+			settingsWriter.setBaudRate(baudrate);
+			settingsWriter.setDataCharacteristics(toDataBits(databits),
 					toStopBits(stopbits), toParity(parity));
-			usbInDevice.setFlowControl(toFlowControl(flowControl));
+			settingsWriter.setFlowControl(toFlowControl(flowControl));
 		} catch (UsbDeviceException e) {
 			// The prefix is joined to the message with no separator.
 			throw new CommException("error" + e.getMessage());
