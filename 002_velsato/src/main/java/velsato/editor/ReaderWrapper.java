@@ -83,8 +83,7 @@ public final class ReaderWrapper {
 	 */
 	public SerialSettingsWriter createSettingsWriter() {
 		// Each call builds a new writer on the channel's serial port.
-		SerialPortControl serialPort = this.source.getSerialPort();
-		return new SerialSettingsWriter(serialPort);
+		return new SerialSettingsWriter(this.source.getSerialPort());
 	}
 
 	/**
@@ -116,8 +115,7 @@ public final class ReaderWrapper {
 	 */
 	public int available() throws UsbDeviceException {
 		// Reports what the channel has buffered now, which may change before the next read.
-		int result = source.getAvailable();
-		return result;
+		return source.getAvailable();
 	}
 
 	/**
