@@ -11,11 +11,11 @@ import java.util.List;
  */
 public final class CachedComponentList {
     
-    private static ReaderWrapper[] cachedComponents = null;
+    private static UsbDevice[] cachedComponents = null;
     private static long expiryTime = System.currentTimeMillis();
     private static int sourceKind = 0;
 
-    public static synchronized ReaderWrapper[] getCachedComponents() throws DeviceException {
+    public static synchronized UsbDevice[] getCachedComponents() throws DeviceException {
     	
     	boolean refresh = cachedComponents == null || cachedComponents.length == 0;
         
@@ -32,8 +32,8 @@ public final class CachedComponentList {
 	    // While any cached reader is open, an expiry refresh is postponed. This keeps open
 	    // wrappers from being replaced.
 	    if (refresh && (cachedComponents != null)) {
-	    	for (ReaderWrapper readerWrapper : cachedComponents) {
-		        if (readerWrapper.open) {
+	    	for (UsbDevice device : cachedComponents) {
+		        if (device.open) {
 		        	refresh = false;
 		        	break;
 		        }
@@ -46,7 +46,7 @@ public final class CachedComponentList {
             // The next refresh is due 30 seconds after this one starts.
             expiryTime = System.currentTimeMillis() + 30000L;
             
-            ReaderWrapper[] components = null;
+            UsbDevice[] components = null;
 
             // refresh the component cache
             sourceKind = UsbDriver.activeDriver;
@@ -55,16 +55,16 @@ public final class CachedComponentList {
             if (sourceKind == 1) {
                 List channelList2 = new java.util.ArrayList();
                 for (DeviceChannel channel: DeviceScanner.listDevices()) {
-                    channelList2.add(new ReaderWrapper(channel));
+                    channelList2.add(new UsbDevice(channel));
                 }           
-                components = (ReaderWrapper[]) channelList2.toArray(new ReaderWrapper[channelList2.size()]);
+                components = (UsbDevice[]) channelList2.toArray(new UsbDevice[channelList2.size()]);
             }
             else if (sourceKind == 2) {
                 List channelList2 = new java.util.ArrayList();
                 for (DeviceChannel channel: JD2XXDeviceScanner.scanDevices()) {
-                    channelList2.add(new ReaderWrapper(channel));
+                    channelList2.add(new UsbDevice(channel));
                 }           
-                components = (ReaderWrapper[]) channelList2.toArray(new ReaderWrapper[channelList2.size()]);
+                components = (UsbDevice[]) channelList2.toArray(new UsbDevice[channelList2.size()]);
             }
 
             // append/overwrite the old cache 
@@ -76,10 +76,10 @@ public final class CachedComponentList {
                 // A wrapper equal to a cached one is replaced by the cached instance to keep its
                 // open state. Cached wrappers not found again are dropped, and the order follows
                 // the new scan.
-                for (ReaderWrapper newWrapper : components) {
+                for (UsbDevice newWrapper : components) {
                     boolean isNew = true;
                     for (Iterator oIter = oldData.iterator(); oIter.hasNext();) {
-                        ReaderWrapper oldWrapper = (ReaderWrapper) oIter.next();
+                        UsbDevice oldWrapper = (UsbDevice) oIter.next();
                         if (oldWrapper.equals(newWrapper)) {
                             // wrapper is already within the list:
                             // add old wrapper to keep reader open state
@@ -94,7 +94,7 @@ public final class CachedComponentList {
                         newData.add(newWrapper);
                     }
                 }                
-                cachedComponents = (ReaderWrapper[]) newData.toArray(new ReaderWrapper[newData.size()]);
+                cachedComponents = (UsbDevice[]) newData.toArray(new UsbDevice[newData.size()]);
             }
         }
         return cachedComponents;

@@ -248,10 +248,10 @@ public class UsbDriver implements CommDriverProvider {
         activeDriver = ( (Integer) availableDrivers.get( 0 ) ).intValue();
 
       try {
-        ReaderWrapper[] found = CachedComponentList.getCachedComponents();
+        UsbDevice[] found = CachedComponentList.getCachedComponents();
         
         if( found != null )
-        	for( ReaderWrapper device : found )
+        	for( UsbDevice device : found )
         		createPort( device );
       } catch (Throwable th) {
         if ( !loading )
@@ -285,7 +285,7 @@ public class UsbDriver implements CommDriverProvider {
     }
   }
 
-  private CommDriver createPort( ReaderWrapper reader ) {
+  private CommDriver createPort( UsbDevice reader ) {
     UsbPort port = new UsbPort( this, reader );
     // A device with the same driver name and reader replaces the earlier port.
     String identifier = port.getDriverName() +"_"+ reader.reader;

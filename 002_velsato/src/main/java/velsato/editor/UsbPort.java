@@ -14,7 +14,7 @@ import org.apache.commons.logging.LogFactory;
 public final class UsbPort implements Entity
 {
   /** the hosted wrapper below */
-  private ReaderWrapper info;
+  private UsbDevice info;
   
   private CommDriverProvider config;
   
@@ -43,7 +43,7 @@ public final class UsbPort implements Entity
    * @param config the configuration object
    * @param port system data
    */
-  public UsbPort(CommDriverProvider config, ReaderWrapper port)
+  public UsbPort(CommDriverProvider config, UsbDevice port)
   {
 	new Vector();
 	// keep it

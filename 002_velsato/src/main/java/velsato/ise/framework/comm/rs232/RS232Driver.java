@@ -6,7 +6,7 @@ import java.util.List;
 
 import velsato.editor.CachedComponentList;
 import velsato.editor.CommDriver;
-import velsato.editor.ReaderWrapper;
+import velsato.editor.UsbDevice;
 
 public class RS232Driver {
 
@@ -34,9 +34,9 @@ public class RS232Driver {
 		// are still returned.
 		try {
 			int i = 0;
-			ReaderWrapper[] usbPorts = CachedComponentList.getCachedComponents();
+			UsbDevice[] usbPorts = CachedComponentList.getCachedComponents();
 			if (usbPorts != null) {
-				for (ReaderWrapper portWrapper : usbPorts) {
+				for (UsbDevice portWrapper : usbPorts) {
 					// USB ports are named USB0, USB1, and so on, in the order the cache returns
 					// them.
 					String portName = "USB"+i;

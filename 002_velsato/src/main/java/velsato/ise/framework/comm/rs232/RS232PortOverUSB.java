@@ -5,7 +5,7 @@ import velsato.editor.SerialFlowControl;
 import velsato.editor.SerialSettingsWriter;
 import velsato.editor.UsbDeviceException;
 import velsato.editor.SerialParity;
-import velsato.editor.ReaderWrapper;
+import velsato.editor.UsbDevice;
 import velsato.editor.SerialStopBits;
 import velsato.ise.framework.comm.CommException;
 
@@ -15,10 +15,10 @@ import velsato.ise.framework.comm.CommException;
  */
 public class RS232PortOverUSB extends RS232Port {
 
-	private ReaderWrapper usbDevice;
+	private UsbDevice usbDevice;
 	private String portName;
 
-	public RS232PortOverUSB(ReaderWrapper usbDevice, String portName) {
+	public RS232PortOverUSB(UsbDevice usbDevice, String portName) {
 		super();
 		this.usbDevice = usbDevice;
 		this.portName = portName;

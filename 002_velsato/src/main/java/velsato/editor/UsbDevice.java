@@ -1,9 +1,9 @@
 package velsato.editor;
 
 /**
- * The <code>ReaderWrapper</code> class defines a wrapper for device management.
+ * The <code>UsbDevice</code> class defines a wrapper for device management.
  */
-public final class ReaderWrapper {
+public final class UsbDevice {
 
 	public boolean open;
 	public EndpointKey reader;
@@ -15,7 +15,7 @@ public final class ReaderWrapper {
 	 * @param channel
 	 *            The channel of the device.
 	 */
-	public ReaderWrapper(DeviceChannel channel) {
+	public UsbDevice(DeviceChannel channel) {
 		source = channel;
 		// If the descriptor cannot be read, reader stays null.
 		try {
@@ -29,8 +29,8 @@ public final class ReaderWrapper {
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		if (obj instanceof ReaderWrapper) {
-			return reader != null && ((ReaderWrapper) obj).reader != null ? reader.matches(((ReaderWrapper) obj).reader) : obj == this;
+		if (obj instanceof UsbDevice) {
+			return reader != null && ((UsbDevice) obj).reader != null ? reader.matches(((UsbDevice) obj).reader) : obj == this;
 		}
 		return false;
 	}
