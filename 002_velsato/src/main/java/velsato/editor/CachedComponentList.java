@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Process-wide reader cache. It is rescanned when empty, when the active driver changes, or 30
+ * Process-wide USB device cache. It is rescanned when empty, when the active driver changes, or 30
  * seconds after the last scan.
  */
 public final class CachedComponentList {
@@ -29,7 +29,7 @@ public final class CachedComponentList {
 	        refresh = System.currentTimeMillis() > expiryTime;	     
         }
 	        
-	    // While any cached reader is open, an expiry refresh is postponed. This keeps open
+	    // While any cached device is open, an expiry refresh is postponed. This keeps open
 	    // wrappers from being replaced.
 	    if (refresh && (cachedComponents != null)) {
 	    	for (UsbDevice device : cachedComponents) {
@@ -82,7 +82,7 @@ public final class CachedComponentList {
                         UsbDevice oldWrapper = (UsbDevice) oIter.next();
                         if (oldWrapper.equals(newWrapper)) {
                             // wrapper is already within the list:
-                            // add old wrapper to keep reader open state
+                            // add old wrapper to keep its open state
                             newData.add(oldWrapper);
                             oIter.remove();
                             isNew = false;

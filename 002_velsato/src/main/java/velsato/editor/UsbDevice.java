@@ -6,7 +6,7 @@ package velsato.editor;
 public final class UsbDevice {
 
 	public boolean open;
-	public EndpointKey reader;
+	public EndpointKey descriptorKey;
 	private DeviceChannel source;
 
 	/**
@@ -17,20 +17,20 @@ public final class UsbDevice {
 	 */
 	public UsbDevice(DeviceChannel channel) {
 		source = channel;
-		// If the descriptor cannot be read, reader stays null.
+		// If the descriptor cannot be read, descriptorKey stays null.
 		try {
-			reader = new EndpointKey(this.getInfo());
+			descriptorKey = new EndpointKey(this.getInfo());
 		} catch (UsbDeviceException e) {
 		}
 	}
 
 	/**
-	 * Compares the readers of both objects.
+	 * Compares the descriptor keys of both objects.
 	 */
 	@Override
 	public boolean equals(Object obj) {
 		if (obj instanceof UsbDevice) {
-			return reader != null && ((UsbDevice) obj).reader != null ? reader.matches(((UsbDevice) obj).reader) : obj == this;
+			return descriptorKey != null && ((UsbDevice) obj).descriptorKey != null ? descriptorKey.matches(((UsbDevice) obj).descriptorKey) : obj == this;
 		}
 		return false;
 	}

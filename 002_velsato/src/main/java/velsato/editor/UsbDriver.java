@@ -285,10 +285,10 @@ public class UsbDriver implements CommDriverProvider {
     }
   }
 
-  private CommDriver createPort( UsbDevice reader ) {
-    UsbPort port = new UsbPort( this, reader );
-    // A device with the same driver name and reader replaces the earlier port.
-    String identifier = port.getDriverName() +"_"+ reader.reader;
+  private CommDriver createPort( UsbDevice device ) {
+    UsbPort port = new UsbPort( this, device );
+    // A device with the same driver name and descriptor key replaces the earlier port.
+    String identifier = port.getDriverName() +"_"+ device.descriptorKey;
     if ( ports.containsKey( identifier ) )
       ports.remove( identifier );
     ports.put( identifier, port );
