@@ -290,7 +290,7 @@ public class ZipManager {
    * @return <code>true</code> if the zip file exists and contains
    *   the named entry; <code>false</code> otherwise.
    */
-  public static boolean exists2(String zipFileName, String fileName) {
+  public static boolean existsByLoadingAll(String zipFileName, String fileName) {
 
     boolean found = false;
     try {
