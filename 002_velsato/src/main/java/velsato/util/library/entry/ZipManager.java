@@ -105,7 +105,7 @@ public class ZipManager {
       }
     }
 
-    return (HashMap) map;
+    return map;
   }
 
   /**
