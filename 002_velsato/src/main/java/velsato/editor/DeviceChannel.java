@@ -2,7 +2,7 @@ package velsato.editor;
 
 public interface DeviceChannel
 {
-    DataRecord getDescriptor()
+    UsbDeviceDescriptor getDescriptor()
         throws UsbDeviceException;
 
     void open()

@@ -17,7 +17,7 @@ public final class DeviceChannelImpl implements DeviceChannel {
 		this.device = device;
 	}
 
-	public final DataRecord getDescriptor() throws UsbDeviceException {
+	public final UsbDeviceDescriptor getDescriptor() throws UsbDeviceException {
 		try {
 			return new DeviceDescriptorAdapter(device.getDeviceDescriptor());
 		} catch (FTD2xxException e) {

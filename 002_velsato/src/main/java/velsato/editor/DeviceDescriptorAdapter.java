@@ -3,7 +3,7 @@ package velsato.editor;
 import com.ftdichip.ftd2xx.DeviceDescriptor;
 
 public final class DeviceDescriptorAdapter
-    implements DataRecord
+    implements UsbDeviceDescriptor
 {
     private DeviceDescriptor descriptor;
 
@@ -12,52 +12,52 @@ public final class DeviceDescriptorAdapter
         this.descriptor = descriptor;
     }
 
-    public String getTitle()
+    public String getManufacturer()
     {
         return descriptor.getManufacturer();
     }
 
-    public String getUnit()
+    public String getManufacturerID()
     {
         return descriptor.getManufacturerID();
     }
 
-    public int getPrecision()
+    public int getMaxPower()
     {
         return descriptor.getMaxPower();
     }
 
-    public String getLabel()
+    public String getProductDescription()
     {
         return descriptor.getProductDescription();
     }
 
-    public int getWidth()
+    public int getProductID()
     {
         return descriptor.getProductID();
     }
 
-    public String getDescription()
+    public String getSerialNumber()
     {
         return descriptor.getSerialNumber();
     }
 
-    public long getMinValue()
+    public long getSignature1()
     {
         return descriptor.getSignature1();
     }
 
-    public long getMaxValue()
+    public long getSignature2()
     {
         return descriptor.getSignature2();
     }
 
-    public int getFlags()
+    public int getVendorID()
     {
         return descriptor.getVendorID();
     }
 
-    public long getStamp()
+    public long getVersion()
     {
         return descriptor.getVersion();
     }

@@ -19,7 +19,7 @@ public final class FtdiDevice implements DeviceChannel {
     }
     
     // opens the device temporarily if it is not already open
-    public final DataRecord getDescriptor() throws UsbDeviceException {
+    public final UsbDeviceDescriptor getDescriptor() throws UsbDeviceException {
         try {
             boolean flag;
             // Remembers the prior state so the device is closed again only if this call opened it.

@@ -3,11 +3,11 @@ package velsato.editor;
 import jd2xx.JD2XX;
 
 /**
- * Presents FTDI program data as a DataRecord. Each getter returns one field under another name,
- * e.g. getWidth returns productID and getFlags returns vendorID.
+ * Presents FTDI program data as a UsbDeviceDescriptor. Each getter returns the field of the same
+ * name, except getProductDescription, which returns description.
  */
 public final class FtdiDeviceInfo
-implements DataRecord
+implements UsbDeviceDescriptor
 {	
 	private JD2XX.ProgramData data;
 
@@ -19,52 +19,52 @@ implements DataRecord
 		this.data = data;
 	}	
 
-	public final String getTitle()
+	public final String getManufacturer()
 	{
 		return this.data.manufacturer;
 	}
 
-	public final String getUnit()
+	public final String getManufacturerID()
 	{
 		return this.data.manufacturerID;
 	}
 
-	public final int getPrecision()
+	public final int getMaxPower()
 	{
 		return this.data.maxPower;
 	}
 
-	public final String getLabel()
+	public final String getProductDescription()
 	{
 		return this.data.description;
 	}
 
-	public final int getWidth()
+	public final int getProductID()
 	{
 		return this.data.productID;
 	}
 
-	public final String getDescription()
+	public final String getSerialNumber()
 	{
 		return this.data.serialNumber;
 	}
 
-	public final long getMinValue()
+	public final long getSignature1()
 	{
 		return this.data.signature1;
 	}
 
-	public final long getMaxValue()
+	public final long getSignature2()
 	{
 		return this.data.signature2;
 	}
 
-	public final int getFlags()
+	public final int getVendorID()
 	{
 		return this.data.vendorID;
 	}
 
-	public final long getStamp()
+	public final long getVersion()
 	{
 		return this.data.version;
 	}

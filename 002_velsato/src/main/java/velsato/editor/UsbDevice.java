@@ -41,22 +41,22 @@ public final class UsbDevice {
 	 * @return The descriptor of the device.
 	 */
 	public Descriptor getInfo() throws UsbDeviceException {
-		DataRecord info = null;
+		UsbDeviceDescriptor info = null;
 		Descriptor props = null;
 		info = source.getDescriptor();
 
 		// Each getter feeds the Descriptor constructor argument in the same position. The local
 		// names follow the constructor, not the getter names.
-		String className = info.getTitle();
-		String description = info.getUnit();
-		int type = info.getPrecision();
-		String portName = info.getLabel();
-		int state = info.getWidth();
-		String notificationSystemName = info.getDescription();
-		long status = info.getMinValue();
-		long timeout = info.getMaxValue();
-		int mask = info.getFlags();
-		long blankingContent = info.getStamp();
+		String className = info.getManufacturer();
+		String description = info.getManufacturerID();
+		int type = info.getMaxPower();
+		String portName = info.getProductDescription();
+		int state = info.getProductID();
+		String notificationSystemName = info.getSerialNumber();
+		long status = info.getSignature1();
+		long timeout = info.getSignature2();
+		int mask = info.getVendorID();
+		long blankingContent = info.getVersion();
 		props = new Descriptor(className, description, type, portName, state, notificationSystemName, status, timeout, mask,
 				blankingContent);
 
