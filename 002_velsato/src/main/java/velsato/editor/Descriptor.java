@@ -1,18 +1,20 @@
 package velsato.editor;
 
 public final class Descriptor {
-  public String type;
-  public int size;
-  public String name;
-  public int precision;
+  public String productDescription;
+  public int productID;
+  public String serialNumber;
+  public int vendorID;
 
   /**
-   * Only rt, offset, name and type are stored; the other arguments are not kept.
+   * Only productDescription, productID, serialNumber and vendorID are stored; the other arguments
+   * are not kept.
    */
-  public Descriptor(String db, String dim, int tap, String rt, int offset, String name, long attr, long id, int type, long inst) {
-    this.type = rt;
-    this.size = offset;
-    this.name = name;
-    this.precision = type;
+  public Descriptor(String manufacturer, String manufacturerID, int maxPower, String productDescription,
+      int productID, String serialNumber, long signature1, long signature2, int vendorID, long version) {
+    this.productDescription = productDescription;
+    this.productID = productID;
+    this.serialNumber = serialNumber;
+    this.vendorID = vendorID;
   }
 }

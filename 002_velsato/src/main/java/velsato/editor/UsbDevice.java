@@ -45,20 +45,19 @@ public final class UsbDevice {
 		Descriptor props = null;
 		info = source.getDescriptor();
 
-		// Each getter feeds the Descriptor constructor argument in the same position. The local
-		// names follow the constructor, not the getter names.
-		String className = info.getManufacturer();
-		String description = info.getManufacturerID();
-		int type = info.getMaxPower();
-		String portName = info.getProductDescription();
-		int state = info.getProductID();
-		String notificationSystemName = info.getSerialNumber();
-		long status = info.getSignature1();
-		long timeout = info.getSignature2();
-		int mask = info.getVendorID();
-		long blankingContent = info.getVersion();
-		props = new Descriptor(className, description, type, portName, state, notificationSystemName, status, timeout, mask,
-				blankingContent);
+		// Each getter feeds the Descriptor constructor argument in the same position.
+		String manufacturer = info.getManufacturer();
+		String manufacturerID = info.getManufacturerID();
+		int maxPower = info.getMaxPower();
+		String productDescription = info.getProductDescription();
+		int productID = info.getProductID();
+		String serialNumber = info.getSerialNumber();
+		long signature1 = info.getSignature1();
+		long signature2 = info.getSignature2();
+		int vendorID = info.getVendorID();
+		long version = info.getVersion();
+		props = new Descriptor(manufacturer, manufacturerID, maxPower, productDescription, productID, serialNumber,
+				signature1, signature2, vendorID, version);
 
 		return props;
 	}

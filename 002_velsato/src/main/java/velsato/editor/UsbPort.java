@@ -56,7 +56,7 @@ public final class UsbPort implements Entity
   }
 
   /**
-   * Return the name reported by the wrapped device, or "unnamed".
+   * Return the serial number reported by the wrapped device, or "unnamed".
    */
   public final String getDriverName()
   {
@@ -64,9 +64,9 @@ public final class UsbPort implements Entity
 
     try
     {
-        // info must be non-null. Only UsbDeviceException falls back to "unnamed"; a null name is
-        // returned as null.
-        result = this.info.getInfo().name;
+        // info must be non-null. Only UsbDeviceException falls back to "unnamed"; a null serial
+        // number is returned as null.
+        result = this.info.getInfo().serialNumber;
     }
     catch (UsbDeviceException e)
     {
