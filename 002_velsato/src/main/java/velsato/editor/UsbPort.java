@@ -13,8 +13,8 @@ import org.apache.commons.logging.LogFactory;
  */
 public final class UsbPort implements Entity
 {
-  /** the hosted wrapper below */
-  private UsbDevice info;
+  /** the USB device of the port */
+  private UsbDevice device;
   
   private CommDriverProvider config;
   
@@ -41,13 +41,13 @@ public final class UsbPort implements Entity
   /**
    * Constructor
    * @param config the configuration object
-   * @param port system data
+   * @param device the USB device of the port
    */
-  public UsbPort(CommDriverProvider config, UsbDevice port)
+  public UsbPort(CommDriverProvider config, UsbDevice device)
   {
 	new Vector();
 	// keep it
-      this.info = port;
+      this.device = device;
 
       // config must be non-null, since getDrivers is called on it next.
       this.config = config;
@@ -64,9 +64,9 @@ public final class UsbPort implements Entity
 
     try
     {
-        // info must be non-null. Only UsbDeviceException falls back to "unnamed"; a null serial
+        // device must be non-null. Only UsbDeviceException falls back to "unnamed"; a null serial
         // number is returned as null.
-        result = this.info.getInfo().serialNumber;
+        result = this.device.getInfo().serialNumber;
     }
     catch (UsbDeviceException e)
     {
