@@ -6,7 +6,7 @@ package velsato.editor;
 public final class UsbDevice {
 
 	public boolean open;
-	public EndpointKey descriptorKey;
+	public DescriptorKey descriptorKey;
 	private DeviceChannel source;
 
 	/**
@@ -19,7 +19,7 @@ public final class UsbDevice {
 		source = channel;
 		// If the descriptor cannot be read, descriptorKey stays null.
 		try {
-			descriptorKey = new EndpointKey(this.getInfo());
+			descriptorKey = new DescriptorKey(this.getInfo());
 		} catch (UsbDeviceException e) {
 		}
 	}
