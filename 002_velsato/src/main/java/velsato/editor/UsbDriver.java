@@ -248,7 +248,7 @@ public class UsbDriver implements CommDriverProvider {
         activeDriver = ( (Integer) availableDrivers.get( 0 ) ).intValue();
 
       try {
-        UsbDevice[] found = CachedComponentList.getCachedComponents();
+        UsbDevice[] found = UsbDeviceCache.getDevices();
         
         if( found != null )
         	for( UsbDevice device : found )

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import velsato.editor.CachedComponentList;
+import velsato.editor.UsbDeviceCache;
 import velsato.editor.CommDriver;
 import velsato.editor.UsbDevice;
 
@@ -34,7 +34,7 @@ public class RS232Driver {
 		// are still returned.
 		try {
 			int i = 0;
-			UsbDevice[] usbPorts = CachedComponentList.getCachedComponents();
+			UsbDevice[] usbPorts = UsbDeviceCache.getDevices();
 			if (usbPorts != null) {
 				for (UsbDevice portWrapper : usbPorts) {
 					// USB ports are named USB0, USB1, and so on, in the order the cache returns

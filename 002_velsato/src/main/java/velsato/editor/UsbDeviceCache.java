@@ -9,20 +9,20 @@ import java.util.List;
  * Process-wide USB device cache. It is rescanned when empty, when the active driver changes, or 30
  * seconds after the last scan.
  */
-public final class CachedComponentList {
+public final class UsbDeviceCache {
     
-    private static UsbDevice[] cachedComponents = null;
+    private static UsbDevice[] cachedDevices = null;
     private static long expiryTime = System.currentTimeMillis();
     private static int sourceKind = 0;
 
-    public static synchronized UsbDevice[] getCachedComponents() throws DeviceException {
+    public static synchronized UsbDevice[] getDevices() throws DeviceException {
     	
-    	boolean refresh = cachedComponents == null || cachedComponents.length == 0;
+    	boolean refresh = cachedDevices == null || cachedDevices.length == 0;
         
         // check if the active driver has changed
 	    if (!refresh && sourceKind != UsbDriver.activeDriver) {
 	        refresh = true;
-	        cachedComponents = null;
+	        cachedDevices = null;
 	    }
     	
         if (!refresh) {
@@ -31,8 +31,8 @@ public final class CachedComponentList {
 	        
 	    // While any cached device is open, an expiry refresh is postponed. This keeps open
 	    // wrappers from being replaced.
-	    if (refresh && (cachedComponents != null)) {
-	    	for (UsbDevice device : cachedComponents) {
+	    if (refresh && (cachedDevices != null)) {
+	    	for (UsbDevice device : cachedDevices) {
 		        if (device.open) {
 		        	refresh = false;
 		        	break;
@@ -46,37 +46,37 @@ public final class CachedComponentList {
             // The next refresh is due 30 seconds after this one starts.
             expiryTime = System.currentTimeMillis() + 30000L;
             
-            UsbDevice[] components = null;
+            UsbDevice[] devices = null;
 
-            // refresh the component cache
+            // refresh the device cache
             sourceKind = UsbDriver.activeDriver;
 
-            // Only driver values 1 and 2 are scanned; any other value leaves components null.
+            // Only driver values 1 and 2 are scanned; any other value leaves devices null.
             if (sourceKind == 1) {
                 List channelList2 = new java.util.ArrayList();
                 for (DeviceChannel channel: DeviceScanner.listDevices()) {
                     channelList2.add(new UsbDevice(channel));
                 }           
-                components = (UsbDevice[]) channelList2.toArray(new UsbDevice[channelList2.size()]);
+                devices = (UsbDevice[]) channelList2.toArray(new UsbDevice[channelList2.size()]);
             }
             else if (sourceKind == 2) {
                 List channelList2 = new java.util.ArrayList();
                 for (DeviceChannel channel: JD2XXDeviceScanner.scanDevices()) {
                     channelList2.add(new UsbDevice(channel));
                 }           
-                components = (UsbDevice[]) channelList2.toArray(new UsbDevice[channelList2.size()]);
+                devices = (UsbDevice[]) channelList2.toArray(new UsbDevice[channelList2.size()]);
             }
 
             // append/overwrite the old cache 
-            if (cachedComponents == null) {
-                cachedComponents = components;
+            if (cachedDevices == null) {
+                cachedDevices = devices;
             } else {
                 List newData = new ArrayList();
-                List oldData = new ArrayList(Arrays.asList(cachedComponents));
+                List oldData = new ArrayList(Arrays.asList(cachedDevices));
                 // A wrapper equal to a cached one is replaced by the cached instance to keep its
                 // open state. Cached wrappers not found again are dropped, and the order follows
                 // the new scan.
-                for (UsbDevice newWrapper : components) {
+                for (UsbDevice newWrapper : devices) {
                     boolean isNew = true;
                     for (Iterator oIter = oldData.iterator(); oIter.hasNext();) {
                         UsbDevice oldWrapper = (UsbDevice) oIter.next();
@@ -94,9 +94,9 @@ public final class CachedComponentList {
                         newData.add(newWrapper);
                     }
                 }                
-                cachedComponents = (UsbDevice[]) newData.toArray(new UsbDevice[newData.size()]);
+                cachedDevices = (UsbDevice[]) newData.toArray(new UsbDevice[newData.size()]);
             }
         }
-        return cachedComponents;
+        return cachedDevices;
     }
 }
