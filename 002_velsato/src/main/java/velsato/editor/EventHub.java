@@ -107,21 +107,21 @@ public abstract class EventHub {
     }
 
 
-    public final void addResultListener(Visitor visitor) {
+    public final void addResultListener(ResultListener listener) {
         synchronized (this.resultListeners) {
-            if (!this.resultListeners.contains(visitor)) {
-                this.resultListeners.add(visitor);
+            if (!this.resultListeners.contains(listener)) {
+                this.resultListeners.add(listener);
             }
         }
     }
 
     public final void notifyResultListeners(HttpConnection connection, HttpMessage httpmessage, Hashtable hashtable) {
         synchronized (this.resultListeners) {
-            // The cast assumes only Visitor objects were added. The list is public, so entries
-            // added directly must keep that type.
+            // The cast assumes only ResultListener objects were added. The list is public, so
+            // entries added directly must keep that type.
             for (Iterator iterator = this.resultListeners.iterator(); iterator.hasNext();) {
-                Visitor visitor = (Visitor) iterator.next();
-                visitor.visit(connection, httpmessage, hashtable);
+                ResultListener listener = (ResultListener) iterator.next();
+                listener.onResult(connection, httpmessage, hashtable);
             }
         }
     }

@@ -53,9 +53,9 @@ public class NetConnection implements SessionListener {
 			}
 			//}}}
 		});
-		connection.addResultListener(new Visitor() {
-			//{{{ public final void visit(HttpConnection http, HttpMessage message, Hashtable content)
-			public final void visit(HttpConnection http, HttpMessage message, Hashtable content) {
+		connection.addResultListener(new ResultListener() {
+			//{{{ public final void onResult(HttpConnection http, HttpMessage message, Hashtable content)
+			public final void onResult(HttpConnection http, HttpMessage message, Hashtable content) {
 				// The remaining handlers use the session set by the data listener; until then
 				// getSession returns null.
 				getSession(NetConnection.this).receiveDataInternal(message,content);

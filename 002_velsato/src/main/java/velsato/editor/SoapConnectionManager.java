@@ -73,9 +73,9 @@ public class SoapConnectionManager implements SessionListener
 			}
 		});
 
-		server.addResultListener(new Visitor()
+		server.addResultListener(new ResultListener()
 		{
-			public final void visit(HttpConnection con, HttpMessage msg, Hashtable attms)
+			public final void onResult(HttpConnection con, HttpMessage msg, Hashtable attms)
 			{
 				String id = con.getRemoteAddress();
 
