@@ -2,13 +2,13 @@ package velsato.editor;
 
 public interface DeviceChannel
 {
-    DataRecord getDescriptor()
+    UsbDeviceDescriptor getDescriptor()
         throws UsbDeviceException;
 
     void open()
         throws UsbDeviceException;
 
-    SerialPortControl getStatus();
+    SerialPortControl getSerialPort();
 
     void close()
         throws UsbDeviceException;

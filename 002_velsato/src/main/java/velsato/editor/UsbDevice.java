@@ -1,12 +1,12 @@
 package velsato.editor;
 
 /**
- * The <code>ReaderWrapper</code> class defines a wrapper for device management.
+ * The <code>UsbDevice</code> class defines a wrapper for device management.
  */
-public final class ReaderWrapper {
+public final class UsbDevice {
 
 	public boolean open;
-	public EndpointKey reader;
+	public DescriptorKey descriptorKey;
 	private DeviceChannel source;
 
 	/**
@@ -15,22 +15,22 @@ public final class ReaderWrapper {
 	 * @param channel
 	 *            The channel of the device.
 	 */
-	public ReaderWrapper(DeviceChannel channel) {
+	public UsbDevice(DeviceChannel channel) {
 		source = channel;
-		// If the descriptor cannot be read, reader stays null.
+		// If the descriptor cannot be read, descriptorKey stays null.
 		try {
-			reader = new EndpointKey(this.getInfo());
+			descriptorKey = new DescriptorKey(this.getInfo());
 		} catch (UsbDeviceException e) {
 		}
 	}
 
 	/**
-	 * Compares the readers of both objects.
+	 * Compares the descriptor keys of both objects.
 	 */
 	@Override
 	public boolean equals(Object obj) {
-		if (obj instanceof ReaderWrapper) {
-			return reader != null && ((ReaderWrapper) obj).reader != null ? reader.matches(((ReaderWrapper) obj).reader) : obj == this;
+		if (obj instanceof UsbDevice) {
+			return descriptorKey != null && ((UsbDevice) obj).descriptorKey != null ? descriptorKey.matches(((UsbDevice) obj).descriptorKey) : obj == this;
 		}
 		return false;
 	}
@@ -41,24 +41,23 @@ public final class ReaderWrapper {
 	 * @return The descriptor of the device.
 	 */
 	public Descriptor getInfo() throws UsbDeviceException {
-		DataRecord info = null;
+		UsbDeviceDescriptor info = null;
 		Descriptor props = null;
 		info = source.getDescriptor();
 
-		// Each getter feeds the Descriptor constructor argument in the same position. The local
-		// names follow the constructor, not the getter names.
-		String className = info.getTitle();
-		String description = info.getUnit();
-		int type = info.getPrecision();
-		String portName = info.getLabel();
-		int state = info.getWidth();
-		String notificationSystemName = info.getDescription();
-		long status = info.getMinValue();
-		long timeout = info.getMaxValue();
-		int mask = info.getFlags();
-		long blankingContent = info.getStamp();
-		props = new Descriptor(className, description, type, portName, state, notificationSystemName, status, timeout, mask,
-				blankingContent);
+		// Each getter feeds the Descriptor constructor argument in the same position.
+		String manufacturer = info.getManufacturer();
+		String manufacturerID = info.getManufacturerID();
+		int maxPower = info.getMaxPower();
+		String productDescription = info.getProductDescription();
+		int productID = info.getProductID();
+		String serialNumber = info.getSerialNumber();
+		long signature1 = info.getSignature1();
+		long signature2 = info.getSignature2();
+		int vendorID = info.getVendorID();
+		long version = info.getVersion();
+		props = new Descriptor(manufacturer, manufacturerID, maxPower, productDescription, productID, serialNumber,
+				signature1, signature2, vendorID, version);
 
 		return props;
 	}
@@ -81,10 +80,9 @@ public final class ReaderWrapper {
 	 * 
 	 * @return The reference to the writer.
 	 */
-	public InstructionWriter openStream() {
-		// Each call builds a new writer from the channel's current status.
-		SerialPortControl status = this.source.getStatus();
-		return new InstructionWriter(status);
+	public SerialSettingsWriter createSettingsWriter() {
+		// Each call builds a new writer on the channel's serial port.
+		return new SerialSettingsWriter(this.source.getSerialPort());
 	}
 
 	/**
@@ -116,8 +114,7 @@ public final class ReaderWrapper {
 	 */
 	public int available() throws UsbDeviceException {
 		// Reports what the channel has buffered now, which may change before the next read.
-		int result = source.getAvailable();
-		return result;
+		return source.getAvailable();
 	}
 
 	/**
