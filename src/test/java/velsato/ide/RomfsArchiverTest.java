@@ -50,7 +50,7 @@ public class RomfsArchiverTest {
 
 	@Test
 	public void theHeaderLengthOfAnEntryCountsTheBytesOfANonAsciiName() throws Exception {
-		JcarEntry3 entry = new JcarEntry3("gr\u00f6\u00dfe.txt", "data".getBytes(), false);
+		Jcar3Entry entry = new Jcar3Entry("gr\u00f6\u00dfe.txt", "data".getBytes(), false);
 		ByteArrayOutputStream header = new ByteArrayOutputStream();
 		entry.writeHeader(header);
 		assertEquals(header.size(), header.toByteArray()[0] & 0xFF);

@@ -15,7 +15,7 @@ public final class JcarArchiveWriter implements ContentStore {
   private boolean closed = false;
   private byte[] output;
 
-  private JcarEntry3 rootEntry;
+  private Jcar3Entry rootEntry;
 
   /**
    * Initializes a new archive writer with the given archive name.
@@ -28,7 +28,7 @@ public final class JcarArchiveWriter implements ContentStore {
     try {
       // All entries become children of this root. Failures from the archive library surface as
       // IOException.
-      rootEntry = new JcarEntry3("/", new File("/"), false);
+      rootEntry = new Jcar3Entry("/", new File("/"), false);
       archive.setEntry(rootEntry);
     }
     catch (ArchiveException ex) {
@@ -67,7 +67,7 @@ public final class JcarArchiveWriter implements ContentStore {
     }
     try {
       // Every other file becomes a direct child of the root under its own name.
-      rootEntry.addChild(new JcarEntry3(f.name, f.content, false));
+      rootEntry.addChild(new Jcar3Entry(f.name, f.content, false));
     }
     catch (ArchiveException ex) {
       throw new IOException(ex.toString());
@@ -108,7 +108,7 @@ public final class JcarArchiveWriter implements ContentStore {
 
     try {
       // The application data is added as a single entry, after all saved files.
-      rootEntry.addChild(new JcarEntry3("application.jcma", builder.toBytes(), false));
+      rootEntry.addChild(new Jcar3Entry("application.jcma", builder.toBytes(), false));
     }
     catch (ArchiveException ex) {
       throw new IOException(ex.toString());

@@ -20,7 +20,7 @@ public final class JcarFormatFactory
 
   static {
     formatClasses.put( JcarWriter.version, JcarWriter.class );
-    jcarClasses.put( JcarWriter.version, JcarEntry3.class );
+    jcarClasses.put( JcarWriter.version, Jcar3Entry.class );
   }
 
   /**
@@ -63,11 +63,11 @@ public final class JcarFormatFactory
    * @param target 
    * @param jar the jar file the jcar shall be created from.
    * @param javac passed on to the jcar constructor.
-   * @return the JcarEntry3 object
+   * @return the Jcar3Entry object
    * @throws ArchiveException is thrown if somthing
    * fails
    */
-  public static JcarEntry3 createJcar( final int version, 
+  public static Jcar3Entry createJcar( final int version, 
                                      final String target,
                                      final File jar, 
                                      final boolean javac )
@@ -81,7 +81,7 @@ public final class JcarFormatFactory
         // constructor, is printed and reported as an unknown format.
         final Constructor ctor = clazz.getConstructor( 
                       new Class[] { String.class, File.class, boolean.class } );
-        return ( JcarEntry3 )ctor.newInstance( 
+        return ( Jcar3Entry )ctor.newInstance( 
                                    new Object[] { target, jar, new Boolean( javac ) } );
       } catch( final Exception e ) {
         e.printStackTrace();

@@ -40,7 +40,7 @@ public class JcarWriter
 	/**
 	 * This variable represents the root entry written after the header.
 	 */
-	public JcarEntry3 rootEntry;
+	public Jcar3Entry rootEntry;
 
 	/**
 	 * This variable represents the name written to the header.
@@ -84,9 +84,9 @@ public class JcarWriter
 	 * @throws ArchiveException
 	 *             Exception will be called when the entry has the wrong version.
 	 */
-	public final void setEntry(JcarEntry3 rootEntry) throws ArchiveException
+	public final void setEntry(Jcar3Entry rootEntry) throws ArchiveException
 	{
-		if (!(rootEntry instanceof JcarEntry3))
+		if (!(rootEntry instanceof Jcar3Entry))
 		{
 			throw new ArchiveException("Wrong entry version");
 		}
@@ -161,7 +161,7 @@ public class JcarWriter
 	 * @param file
 	 *            The path which will be scanned.
 	 */
-	public final void scan(JcarEntry3 parentEntry, File file)
+	public final void scan(Jcar3Entry parentEntry, File file)
 	{
 		// Recurses into subdirectories, and a child is added only after its own subtree is
 		// scanned. Entries whose constructor throws ArchiveException are skipped, and a path that
@@ -180,7 +180,7 @@ public class JcarWriter
 				{
 					try
 					{
-						JcarEntry3 child = new JcarEntry3(files[i].getName(), files[i], false);
+						Jcar3Entry child = new Jcar3Entry(files[i].getName(), files[i], false);
 						scan(child, files[i]);
 						parentEntry.addChild(child);
 					}
@@ -193,7 +193,7 @@ public class JcarWriter
 				{
 					try
 					{
-						parentEntry.addChild(new JcarEntry3(files[i].getName(), files[i], true));
+						parentEntry.addChild(new Jcar3Entry(files[i].getName(), files[i], true));
 					}
 					catch (ArchiveException e)
 					{

@@ -74,7 +74,7 @@ public final class RomfsArchiver
                     3,
                     info.getTitle() + "(romfs)");
                 // Plain files and scanned directories are added under this root entry.
-                JcarEntry3 root =JcarFormatFactory.createJcar(
+                Jcar3Entry root =JcarFormatFactory.createJcar(
                 		archive.getVersion(), "/", new File("/"), false);
                 archive.setEntry(root);
                 boolean writtenFiles = false;
@@ -145,7 +145,7 @@ public final class RomfsArchiver
                     // The progress index counts only files packed into the archive.
                     i++; 
 
-                    JcarEntry3 entry = null;
+                    Jcar3Entry entry = null;
                     // Directories are passed to archive.scan with the root. Plain files become one
                     // entry named by their file name.
                     if (file.isDirectory())

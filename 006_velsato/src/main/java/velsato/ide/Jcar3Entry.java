@@ -19,7 +19,7 @@ import org.apache.commons.logging.LogFactory;
 /**
  * Represents a node within a plain directory structure.
  */
-public class JcarEntry3 implements Comparable, SizedElement {
+public class Jcar3Entry implements Comparable, SizedElement {
 
   private static final Log log = LogFactory.getLog("velsato.framework.archive.jcar.JCAREntry");
 
@@ -81,7 +81,7 @@ public class JcarEntry3 implements Comparable, SizedElement {
   /**
    * Standard constructor
    */
-  public JcarEntry3(String n, File file, boolean compress) throws ArchiveException {
+  public Jcar3Entry(String n, File file, boolean compress) throws ArchiveException {
     /*
      * Check if this is a non-existing file or a directory
      */
@@ -140,7 +140,7 @@ public class JcarEntry3 implements Comparable, SizedElement {
   /**
    * Standard constructor
    */
-  public JcarEntry3(String n, byte[] dataBytes, boolean compress) throws ArchiveException {
+  public Jcar3Entry(String n, byte[] dataBytes, boolean compress) throws ArchiveException {
     Calendar cal = Calendar.getInstance();
     cal.setTime(new Date());
 
@@ -246,16 +246,16 @@ public class JcarEntry3 implements Comparable, SizedElement {
    *
    * @throws ArchiveException if the child is not a supported entry
    */
-  public final boolean addChild(JcarEntry3 child) throws ArchiveException {
+  public final boolean addChild(Jcar3Entry child) throws ArchiveException {
     // For a non-null argument this check always passes; a null child fails it and throws.
-    if (!(child instanceof JcarEntry3)) {
+    if (!(child instanceof Jcar3Entry)) {
       throw new ArchiveException("Wrong version of JCAREntry!");
     }
 
     // Entries are only allowed as children of directories
     if (entryType == TYPE_DIR) {
       // Names are compared exactly; a duplicate is rejected, not replaced.
-      for (JcarEntry3 jcarEntry : (List<JcarEntry3>) children) {
+      for (Jcar3Entry jcarEntry : (List<Jcar3Entry>) children) {
         if (child.getName().equals(jcarEntry.name)) {
           return false;
         }
@@ -307,7 +307,7 @@ public class JcarEntry3 implements Comparable, SizedElement {
       }
     } else {
       // Add length of child headers
-      for (JcarEntry3 child : (List<JcarEntry3>) children) {
+      for (Jcar3Entry child : (List<Jcar3Entry>) children) {
         result += child.getTotalSize();
       }
 
@@ -340,7 +340,7 @@ public class JcarEntry3 implements Comparable, SizedElement {
    *
    * @return negative, zero or positive value as for comparison
    */
-  public final int compareData(JcarEntry3 entry) {
+  public final int compareData(Jcar3Entry entry) {
     byte[] b1, b2;
     int result;
 
@@ -389,7 +389,7 @@ public class JcarEntry3 implements Comparable, SizedElement {
     writer.writeInt(children.size());
 
     for (int i = 0; i < children.size(); i++) {
-      JcarEntry3 current = (JcarEntry3) children.get(i);
+      Jcar3Entry current = (Jcar3Entry) children.get(i);
       // The child's offset is stored negated and only shows in the child's own header, so a
       // parent's header must be written before its children's.
       current.offset = (offset) * -1;
@@ -472,7 +472,7 @@ public class JcarEntry3 implements Comparable, SizedElement {
 
       // Compute checksym of data (children)
       if (this.isDirectory()) {
-        for (JcarEntry3 child : (List<JcarEntry3>) children) {
+        for (Jcar3Entry child : (List<Jcar3Entry>) children) {
           sum = child.computeChecksum(sum);
         }
       } // If it is a file, use its stored bytes
@@ -507,7 +507,7 @@ public class JcarEntry3 implements Comparable, SizedElement {
 
     // Write all children
     if (isDirectory()) {
-      for (JcarEntry3 child : (List<JcarEntry3>) children) {
+      for (Jcar3Entry child : (List<Jcar3Entry>) children) {
         child.writeTo(out);
       }
     } // If it is a file, write its stored bytes
@@ -531,6 +531,6 @@ public class JcarEntry3 implements Comparable, SizedElement {
   @Override
   public int compareTo(Object o) {
     // Any other type throws ClassCastException.
-    return compareData((JcarEntry3) o);
+    return compareData((Jcar3Entry) o);
   }
 }
