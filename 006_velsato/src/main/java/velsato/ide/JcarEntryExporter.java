@@ -7,7 +7,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * This class transfers JcarEntry2 informations into JCAR4-specific file
+ * This class transfers Jcar5Entry informations into JCAR4-specific file
  * entry format.
  * 
  * 
@@ -55,7 +55,7 @@ implements SizedElement {
 	 * @param entry the entry which will be adapted
 	 * @return raw data
 	 */
-	public static byte[] withLengthPrefix(JcarEntry2 entry) {
+	public static byte[] withLengthPrefix(Jcar5Entry entry) {
 
 		// add name length as two-byte prefix
 		byte[] fileName = entry.getNameBytes();

@@ -199,7 +199,7 @@ public final class JcarExporter implements SizedElement {
     * Flags are 0 for a directory, 1 for a plain file, and 5 for a compressed file. For a
     * compressed file, the length field holds the compressed length.
     */
-   private void writeEntry(JcarEntry2 entry, DataOutputStream out) throws JcarException {
+   private void writeEntry(Jcar5Entry entry, DataOutputStream out) throws JcarException {
       byte[] data = entry.content;
       int flags;
       if (entry.isDirectory()) {
@@ -268,8 +268,8 @@ public final class JcarExporter implements SizedElement {
             int childOffset = totalSize;
 
             for(int i = 0; i < children.size(); ++i) {
-               JcarEntry2 child;
-               (child = (JcarEntry2)children.get(i)).position = -childOffset;
+               Jcar5Entry child;
+               (child = (Jcar5Entry)children.get(i)).position = -childOffset;
                child.dataOffset = i;
                ByteArrayOutputStream childBuffer = new ByteArrayOutputStream();
                DataOutputStream childOut = new DataOutputStream(childBuffer);
@@ -307,7 +307,7 @@ public final class JcarExporter implements SizedElement {
             out.writeInt(children.size());
 
             for(int i = 0; i < children.size(); ++i) {
-               out.writeInt(-((JcarEntry2)children.get(i)).position);
+               out.writeInt(-((Jcar5Entry)children.get(i)).position);
             }
 
             out.write(tablePadding);

@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 public final class ModuleState {
 
-  public JcarEntry2 root=null;
+  public Jcar5Entry root=null;
 
   /**
    * Starts as an empty map rather than null, so callers can add entries directly.

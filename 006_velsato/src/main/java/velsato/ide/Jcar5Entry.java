@@ -18,7 +18,7 @@ import org.apache.commons.logging.LogFactory;
  * whether the content is compressed, a timestamp indicating last modification,
  * and a list of all sub entries.
  */
-public final class JcarEntry2 implements Comparable {
+public final class Jcar5Entry implements Comparable {
 
 	/** The debug log for writing debugging messages */
     private final static Log log = LogFactory.getLog("velsato.util.archive.njcar5.JCAREntry");    
@@ -57,7 +57,7 @@ public final class JcarEntry2 implements Comparable {
 	 * @throws JcarException If the given file does not exist
 	 * 				or if an exception occurs during reading the associated file
 	 */
-	public JcarEntry2(final String name, final File file, boolean compressed) throws JcarException {
+	public Jcar5Entry(final String name, final File file, boolean compressed) throws JcarException {
 
 	    log.debug("");
 	    log.debug(">===< new JCAREntry('"+name+"',File,'"+compressed+"') >===<");
@@ -128,7 +128,7 @@ public final class JcarEntry2 implements Comparable {
 	 * @param content The content of this JCAREntry
 	 * @param compressed Indicates if the file content is compressed 
 	 */
-	public JcarEntry2(final String name, final byte[] content, boolean compressed) throws JcarException {
+	public Jcar5Entry(final String name, final byte[] content, boolean compressed) throws JcarException {
 
 	    log.info("");
 	    log.info(">===< new JCAREntry('"+name+"',bytes[],'"+compressed+"') >===<");
@@ -151,7 +151,7 @@ public final class JcarEntry2 implements Comparable {
 	* @param name The name of the directory (this string represents the full
 	* 					 path of the directory)
 	*/
-    public JcarEntry2(String name) throws JcarException {
+    public Jcar5Entry(String name) throws JcarException {
     	
         // Always a directory: no content, uncompressed, timestamped now.
         this(name, null, false, true, new Date());
@@ -168,7 +168,7 @@ public final class JcarEntry2 implements Comparable {
 	 * 		  a directory
 	 * @param lastModified The last modified date and time
 	 */
-   	private JcarEntry2(final String name, final byte[] content, boolean compressed, boolean directory, Date lastModified) {
+   	private Jcar5Entry(final String name, final byte[] content, boolean compressed, boolean directory, Date lastModified) {
 
 		/* Check if the content is valid for the respective type:
 		 * 		directories must have no attached content;
@@ -212,7 +212,7 @@ public final class JcarEntry2 implements Comparable {
 	 * 
 	 * @return boolean value indicating if the child was added to this list.
 	 */
-	public final boolean addChild(JcarEntry2 child) {
+	public final boolean addChild(Jcar5Entry child) {
 
         // check if there already is a child entry with the same name
         if (null != this.children) {
@@ -221,7 +221,7 @@ public final class JcarEntry2 implements Comparable {
 	        	
 	            // Names are unique among children: a duplicate returns false and the existing
 	            // child stays. A child with a null name throws NullPointerException.
-	            if (child.name.equals(((JcarEntry2) iter.next()).name)) {
+	            if (child.name.equals(((Jcar5Entry) iter.next()).name)) {
 	            	
 	                return false;
 	            }
@@ -245,17 +245,17 @@ public final class JcarEntry2 implements Comparable {
 	 * 
 	 * @return The child with the specified name
 	 */
-	public final JcarEntry2 getChild(String name) {
+	public final Jcar5Entry getChild(String name) {
 
 		// return the child with the given name
 	    if (null != this.children) {
 	        for (final Iterator iter = this.children.iterator(); iter.hasNext();) {
 	        	
-                JcarEntry2 entry;
+                Jcar5Entry entry;
 	        	
 	            // Returns the first child with that name; file entries and unknown names give
 	            // null.
-	            if ((entry = (JcarEntry2)iter.next()).name.equals(name)) {
+	            if ((entry = (Jcar5Entry)iter.next()).name.equals(name)) {
 	            	
 	                return entry;
 	            }
@@ -317,13 +317,13 @@ public final class JcarEntry2 implements Comparable {
      * 			object; otherwise an int value that is set according to 
      * 			the contract of Object.compareTo
      */
-    private int compareNames(JcarEntry2 o) {
+    private int compareNames(Jcar5Entry o) {
         int l1;
         int result;
         // True for any non-null argument; a null argument gives -1.
-        if (o instanceof JcarEntry2) {
+        if (o instanceof Jcar5Entry) {
             final byte[] o1 = this.getNameBytes();
-            final byte[] o2 = ((JcarEntry2)o).getNameBytes();
+            final byte[] o2 = ((Jcar5Entry)o).getNameBytes();
 
             for(int i = 0; i < Math.min(o2.length, o1.length);i++) {
                 if( o2[i] != o1[i]) {
@@ -356,9 +356,9 @@ public final class JcarEntry2 implements Comparable {
      */
     public final int compareTo(Object o) {
     	
-        // A non-JcarEntry2 argument throws ClassCastException at this cast, so the -1 branch is
+        // A non-Jcar5Entry argument throws ClassCastException at this cast, so the -1 branch is
         // reached only for null.
-        return compareNames((JcarEntry2)o);
+        return compareNames((Jcar5Entry)o);
     }
 
 
