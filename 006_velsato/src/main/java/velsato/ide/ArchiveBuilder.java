@@ -17,7 +17,7 @@ public final class ArchiveBuilder implements ContentStore {
   public ArchiveWriter writer;
 
   /** Top-level directory inside archive */
-  public JcarEntry rootEntry;
+  public Jcar4Entry rootEntry;
   
   /** Flag for closed archive. */
   public boolean closed = false;
@@ -43,7 +43,7 @@ public final class ArchiveBuilder implements ContentStore {
     try {
       // This same root entry becomes the writer's trailer; saved files and .system are added
       // beneath it.
-      rootEntry = new JcarEntry("/", new File("/"), false);
+      rootEntry = new Jcar4Entry("/", new File("/"), false);
       writer.trailer = rootEntry;      
     } catch (ArchiveException e) {
       throw new IOException(e.getMessage());
@@ -100,12 +100,12 @@ public final class ArchiveBuilder implements ContentStore {
     closed = true;
 
     byte[] data = source.data;
-    JcarEntry entry = null;
+    Jcar4Entry entry = null;
 
     try {
-      entry = new JcarEntry(".system");
+      entry = new Jcar4Entry(".system");
       rootEntry.addChild(entry);
-      entry.addChild(new JcarEntry("application.jcma", data, false));
+      entry.addChild(new Jcar4Entry("application.jcma", data, false));
     } catch (ArchiveException e) {
       throw new IOException(e.toString());
     }
@@ -151,7 +151,7 @@ public final class ArchiveBuilder implements ContentStore {
    * @param data file contents
    * @throws ArchiveException on problems creating entries for archive
    */
-  private static void addFile (final JcarEntry root, final String path,
+  private static void addFile (final Jcar4Entry root, final String path,
       final byte[] data) throws ArchiveException {
     // split file name from path and directories
     String name = path.replace('\\', '/');
@@ -161,20 +161,20 @@ public final class ArchiveBuilder implements ContentStore {
     String[] path_parts = name.split("/");
     int last = path_parts.length - 1;
     // walk down directory tree, creating entries where necessary
-    JcarEntry parent = root;
+    Jcar4Entry parent = root;
     for (int i = 0; i < last; i++) {
       String part = path_parts[i];
       // Existing directories are reused, so files with a common prefix share one directory entry.
-      JcarEntry child = parent.findChild(part);
+      Jcar4Entry child = parent.findChild(part);
       if (null == child) {
-        child = new JcarEntry(part);
+        child = new Jcar4Entry(part);
         parent.addChild(child);
       }
       parent = child;
     }
     // add resource file as entry to most recent directory
     String part = path_parts[last];
-    JcarEntry entry = new JcarEntry(part, data, false);
+    Jcar4Entry entry = new Jcar4Entry(part, data, false);
     parent.addChild(entry);
   }
   

@@ -892,7 +892,7 @@ public final class ArchiveWriter implements ContentStore {
 	/**
 	 * The trailer to be added to the JCAR file.
 	 */
-	public JcarEntry trailer;
+	public Jcar4Entry trailer;
 
 	/**
 	 * Creates a writer for a JCAR file; set the trailer, then call write.

@@ -22,7 +22,7 @@ import org.apache.commons.logging.LogFactory;
  * A named entry of an archive tree: either a file holding its bytes, stored raw or compressed, or
  * a directory holding child entries. Entries sort by the bytes of their UTF-8 name.
  */
-public final class JcarEntry implements Comparable, SizedElement
+public final class Jcar4Entry implements Comparable, SizedElement
 {
 	private static final Log LOG = LogFactory.getLog( "velsato.util.archive.jcar.JCAREntry");
 	
@@ -45,14 +45,14 @@ public final class JcarEntry implements Comparable, SizedElement
 	 * Only directories take children, and names must be unique among siblings. Returns false for a
 	 * file entry or for a duplicate name, and leaves the list unchanged.
 	 */
-	public final boolean addChild( JcarEntry child)
+	public final boolean addChild( Jcar4Entry child)
 	{
 		if ( kind == DIRECTORY)
 		{
 			Iterator i = children.iterator();
 			while (i.hasNext())
 			{
-				JcarEntry e = (JcarEntry) i.next();
+				Jcar4Entry e = (Jcar4Entry) i.next();
 				if ( child.name.equals( e.name)) return false;
 			}
 			children.add( child);
@@ -61,7 +61,7 @@ public final class JcarEntry implements Comparable, SizedElement
 		return false;
 	}
 
-	public final JcarEntry findChild( String name)
+	public final Jcar4Entry findChild( String name)
 	{
 		// File entries have no child list, so they never match.
 		if ( null == children) return null;
@@ -69,7 +69,7 @@ public final class JcarEntry implements Comparable, SizedElement
 		Iterator i = children.iterator();
 		while (i.hasNext())
 		{
-			JcarEntry e = (JcarEntry) i.next();
+			Jcar4Entry e = (Jcar4Entry) i.next();
 			if ( e.name.equals( name)) return e;
 		}
 		return null;
@@ -96,7 +96,7 @@ public final class JcarEntry implements Comparable, SizedElement
 		else
 		{
 			Iterator i = children.iterator();
-			while (i.hasNext()) size += ((JcarEntry) i.next()).getEntrySize();
+			while (i.hasNext()) size += ((Jcar4Entry) i.next()).getEntrySize();
 			size += (children.size() + 1) * 4;
 		}
 		return size;
@@ -119,19 +119,19 @@ public final class JcarEntry implements Comparable, SizedElement
 
 	public final int compareTo( Object obj)
 	{
-		return this.compareName( (JcarEntry) obj);
+		return this.compareName( (Jcar4Entry) obj);
 	}
 
 	/**
 	 * Compares signed bytes, so a name byte of 0x80 or above (negative) sorts before any ASCII
 	 * byte. When one name is a prefix of the other, the shorter name sorts first.
 	 */
-	private int compareName( JcarEntry other)
+	private int compareName( Jcar4Entry other)
 	{
-		if (other instanceof JcarEntry)
+		if (other instanceof Jcar4Entry)
 		{
 
-			JcarEntry o = (JcarEntry) other;
+			Jcar4Entry o = (Jcar4Entry) other;
 
 			byte[] partner, candidate;
 			partner = o.getNameBytes();
@@ -175,7 +175,7 @@ public final class JcarEntry implements Comparable, SizedElement
 
 		for ( int i = 0; i < children.size(); i++)
 		{
-			JcarEntry entry = (JcarEntry) children.get( i);
+			Jcar4Entry entry = (Jcar4Entry) children.get( i);
 			entry.headerOffset = position * -1;
 			entry.childIndex = i;
 			dos.writeInt( position);
@@ -239,7 +239,7 @@ public final class JcarEntry implements Comparable, SizedElement
 			if ( isDirectory())
 			{
 				Iterator i = children.iterator();
-				while (i.hasNext()) checksum = ((JcarEntry) i.next()).updateChecksum( checksum);
+				while (i.hasNext()) checksum = ((Jcar4Entry) i.next()).updateChecksum( checksum);
 			}
 			else if ( compressed)
 			{
@@ -265,7 +265,7 @@ public final class JcarEntry implements Comparable, SizedElement
 		if ( isDirectory())
 		{
 			Iterator i = children.iterator();
-			while (i.hasNext()) ((JcarEntry) i.next()).writeTo( os);
+			while (i.hasNext()) ((Jcar4Entry) i.next()).writeTo( os);
 		}
 		else if ( compressed) os.write( compressedData);
 		else                  os.write( data);
@@ -275,7 +275,7 @@ public final class JcarEntry implements Comparable, SizedElement
 	 * Any path that is not a regular file, including one that does not exist, becomes an empty
 	 * directory entry.
 	 */
-	public JcarEntry( String name, File f, boolean compress) throws ArchiveException
+	public Jcar4Entry( String name, File f, boolean compress) throws ArchiveException
 	{
 		Calendar cal = Calendar.getInstance();
 		cal.setTime( new Date() );
@@ -327,7 +327,7 @@ public final class JcarEntry implements Comparable, SizedElement
 	/**
 	 * The array is kept by reference, not copied.
 	 */
-	public JcarEntry( String name, byte[] data, boolean compress) throws ArchiveException
+	public Jcar4Entry( String name, byte[] data, boolean compress) throws ArchiveException
 	{
 		Calendar cal = Calendar.getInstance();
 		cal.setTime( new Date() );
@@ -350,7 +350,7 @@ public final class JcarEntry implements Comparable, SizedElement
 	}
 
 
-	public JcarEntry( String name) throws ArchiveException
+	public Jcar4Entry( String name) throws ArchiveException
 	{
 		Calendar cal = Calendar.getInstance();
 		cal.setTime( new Date() );
