@@ -2776,7 +2776,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 			
 			
 			
-			final ProjectUploader2 uploader = new ProjectUploader2();
+			final DeviceBrowserUploader uploader = new DeviceBrowserUploader();
 			
 			
 			
@@ -2981,7 +2981,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 			
 			
 			
-			final ProjectUploader2 uploader = new ProjectUploader2();
+			final DeviceBrowserUploader uploader = new DeviceBrowserUploader();
 			
 			
 			
@@ -3197,7 +3197,7 @@ public final class ServiceNavigator extends AbstractTableNavigator implements Id
 		final File file = new File( fileName );
 		
 		
-		final ProjectUploader2 uploader = new ProjectUploader2();
+		final DeviceBrowserUploader uploader = new DeviceBrowserUploader();
 		
 		
 		uploader.addListener( this );

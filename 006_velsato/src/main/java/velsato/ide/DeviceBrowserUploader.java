@@ -38,7 +38,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 
-public final class ProjectUploader2 extends AbstractResourceDialog {
+public final class DeviceBrowserUploader extends AbstractResourceDialog {
    private boolean mainClassSelected;
    private volatile boolean uploadCancelled;
    private Profile originalProfile;
@@ -153,7 +153,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                         display.syncExec(new Runnable() {
                            public final void run() {
                               if (!MainClassSelector.selectMainClass(project)) {
-                                 ProjectUploader2.this.mainClassSelected = false;
+                                 DeviceBrowserUploader.this.mainClassSelected = false;
                               }
 
                            }
@@ -246,7 +246,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                public final void widgetSelected(SelectionEvent event) {
                   // Cancelling sets the flag and resets the source. The writing thread then
                   // reports how the upload ended.
-                  ProjectUploader2.this.uploadCancelled = true;
+                  DeviceBrowserUploader.this.uploadCancelled = true;
                   source.reset();
                }
             });
@@ -271,7 +271,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                   int count = event.count;
                   progressBar.setProgress(count);
                   int countKb = count / 1024;
-                  progressBar.setText(ProjectUploader2.deviceBrowserBundle.getString("uploading") + " " + countKb + "KB " + ProjectUploader2.deviceBrowserBundle.getString("of") + " " + this.totalKb + "KB");
+                  progressBar.setText(DeviceBrowserUploader.deviceBrowserBundle.getString("uploading") + " " + countKb + "KB " + DeviceBrowserUploader.deviceBrowserBundle.getString("of") + " " + this.totalKb + "KB");
                }
 
             }
@@ -280,7 +280,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
          boolean[] running = new boolean[]{true};
          (new Thread() {
             public final void run() {
-               ProjectUploader2.this.fireEvent(1);
+               DeviceBrowserUploader.this.fireEvent(1);
 
                try {
                   FileInputStream stream = new FileInputStream(file);
@@ -292,24 +292,24 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                      stream.close();
                   }
                   if (reloadModel) {
-                     ProjectUploader2.resetDevice(source.getModel());
+                     DeviceBrowserUploader.resetDevice(source.getModel());
                   }
 
-                  ProjectUploader2.this.fireEvent(6);
+                  DeviceBrowserUploader.this.fireEvent(6);
                } catch (DownloadInterruptedException e) {
                   if (progressBar != null) {
                      progressBar.close();
                   }
 
-                  ProjectUploader2.this.showError(ProjectUploader2.deviceBrowserBundle.getString("process.interrupted"));
-                  ProjectUploader2.this.fireEvent(18);
+                  DeviceBrowserUploader.this.showError(DeviceBrowserUploader.deviceBrowserBundle.getString("process.interrupted"));
+                  DeviceBrowserUploader.this.fireEvent(18);
                } catch (Exception e) {
                   if (progressBar != null) {
                      progressBar.close();
                   }
 
-                  ProjectUploader2.this.showError(e.getMessage());
-                  ProjectUploader2.this.fireEvent(10);
+                  DeviceBrowserUploader.this.showError(e.getMessage());
+                  DeviceBrowserUploader.this.fireEvent(10);
                }
 
                source.removeListener(listener);
@@ -394,14 +394,14 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                   public final void run() {
                      try {
                         session.format();
-                        ProjectUploader2.this.fireEvent(6);
+                        DeviceBrowserUploader.this.fireEvent(6);
                      } catch (DeviceException e) {
                         if (bar != null) {
                            bar.close();
                         }
 
-                        ProjectUploader2.this.showError(e.getMessage());
-                        ProjectUploader2.this.fireEvent(10);
+                        DeviceBrowserUploader.this.showError(e.getMessage());
+                        DeviceBrowserUploader.this.fireEvent(10);
                      }
 
                      if (bar != null) {
@@ -473,7 +473,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                         bar.setProgress(count);
                         // For example, 32768 bytes of 65536 gives 50%.
                         int percent = (int)(count * 100L / this.total);
-                        bar.setText(ProjectUploader2.deviceBrowserBundle.getString("formatting") + " " + session.getName() + "...  " + percent + "%");
+                        bar.setText(DeviceBrowserUploader.deviceBrowserBundle.getString("formatting") + " " + session.getName() + "...  " + percent + "%");
                      }
 
                   }
@@ -482,18 +482,18 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                boolean[] running = new boolean[]{true};
                (new Thread() {
                   public final void run() {
-                     ProjectUploader2.this.fireEvent(1);
+                     DeviceBrowserUploader.this.fireEvent(1);
 
                      try {
                         session.load(data);
-                        ProjectUploader2.this.fireEvent(6);
+                        DeviceBrowserUploader.this.fireEvent(6);
                      } catch (Exception e) {
                         if (bar != null) {
                            bar.close();
                         }
 
-                        ProjectUploader2.this.showError(e.getMessage());
-                        ProjectUploader2.this.fireEvent(10);
+                        DeviceBrowserUploader.this.showError(e.getMessage());
+                        DeviceBrowserUploader.this.fireEvent(10);
                      }
 
                      session.removeListener(sessionListener);
@@ -650,7 +650,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
 
                   ((ProgressWindow)currentBar).addSelectionListener(new SelectionAdapter() {
                      public final void widgetSelected(SelectionEvent event) {
-                        ProjectUploader2.this.uploadCancelled = true;
+                        DeviceBrowserUploader.this.uploadCancelled = true;
                         session.reset();
                      }
                   });
@@ -676,7 +676,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                         int count = event.count;
                         progress.setProgress(count);
                         int countKb = count / 1024;
-                        progress.setText(ProjectUploader2.deviceBrowserBundle.getString("uploading") + " " + countKb + "KB " + ProjectUploader2.deviceBrowserBundle.getString("of") + " " + this.totalKb + "KB");
+                        progress.setText(DeviceBrowserUploader.deviceBrowserBundle.getString("uploading") + " " + countKb + "KB " + DeviceBrowserUploader.deviceBrowserBundle.getString("of") + " " + this.totalKb + "KB");
                      }
 
                   }
@@ -685,7 +685,7 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                (new Thread() {
                   public final void run() {
                      boolean failed = false;
-                     ProjectUploader2.this.fireEvent(1);
+                     DeviceBrowserUploader.this.fireEvent(1);
 
                      try {
                         List targets = session.getChildren();
@@ -709,11 +709,11 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                               // The cancel flag is checked before each remaining step, so a cancel
                               // during linking skips filtering, adding targets and the refresh.
                               // The method still returns 1.
-                              if (!ProjectUploader2.isUploadCancelled(ProjectUploader2.this)) {
+                              if (!DeviceBrowserUploader.isUploadCancelled(DeviceBrowserUploader.this)) {
                                  sources = ParameterFilter.filterParameters(sources, session, parameterList);
                               }
 
-                              if (!ProjectUploader2.isUploadCancelled(ProjectUploader2.this)) {
+                              if (!DeviceBrowserUploader.isUploadCancelled(DeviceBrowserUploader.this)) {
                                  targets.addAll(Arrays.asList(sources));
                               }
                               break;
@@ -721,20 +721,20 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                               break;
                         }
 
-                        if (!ProjectUploader2.isUploadCancelled(ProjectUploader2.this)) {
+                        if (!DeviceBrowserUploader.isUploadCancelled(DeviceBrowserUploader.this)) {
                            session.addListener(listener);
                         }
 
-                        if (!ProjectUploader2.isUploadCancelled(ProjectUploader2.this)) {
+                        if (!DeviceBrowserUploader.isUploadCancelled(DeviceBrowserUploader.this)) {
                            session.refresh();
                            // The device is notified as updated only after a full replacement, and
                            // never for profiles named with the "VelsaTo/BFT" prefix.
                            if (uploadType == 0 && !profile.getName().startsWith("VelsaTo/BFT")) {
-                              ProjectUploader2.resetDevice(device);
+                              DeviceBrowserUploader.resetDevice(device);
                            }
 
-                           ProjectUploader2.this.addToDestinationHistory(destinationHistory, session);
-                           ProjectUploader2.this.fireEvent(6);
+                           DeviceBrowserUploader.this.addToDestinationHistory(destinationHistory, session);
+                           DeviceBrowserUploader.this.fireEvent(6);
                         }
                      } catch (LinkerException e) {
                         failed = true;
@@ -747,14 +747,14 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                         // list reaches listeners through fireErrorEvent.
                         if (e.getErrors() == null) {
                            if (e.getDetailMessage() != null) {
-                              ProjectUploader2.this.showErrorWithDetail(e.getMessage(), e.getDetailMessage());
+                              DeviceBrowserUploader.this.showErrorWithDetail(e.getMessage(), e.getDetailMessage());
                            } else {
-                              ProjectUploader2.this.showError(e.getMessage());
+                              DeviceBrowserUploader.this.showError(e.getMessage());
                            }
                         }
 
-                        ProjectUploader2.this.addToDestinationHistory(destinationHistory, (ProjectSession)null);
-                        ProjectUploader2.this.fireErrorEvent(e);
+                        DeviceBrowserUploader.this.addToDestinationHistory(destinationHistory, (ProjectSession)null);
+                        DeviceBrowserUploader.this.fireErrorEvent(e);
                      } catch (DownloadInterruptedException e) {
                         failed = true;
                         session.removeListener(listener);
@@ -762,12 +762,12 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                            progress.close();
                         }
 
-                        ProjectUploader2.this.showError(ProjectUploader2.deviceBrowserBundle.getString("process.interrupted"));
+                        DeviceBrowserUploader.this.showError(DeviceBrowserUploader.deviceBrowserBundle.getString("process.interrupted"));
                         // An interrupted upload still records this session as the latest
                         // destination. Real failures pass null, which only trims and saves the
                         // history.
-                        ProjectUploader2.this.addToDestinationHistory(destinationHistory, session);
-                        ProjectUploader2.this.fireEvent(18);
+                        DeviceBrowserUploader.this.addToDestinationHistory(destinationHistory, session);
+                        DeviceBrowserUploader.this.fireEvent(18);
                      } catch (IOException | ValidationException e) {
                         failed = true;
                         session.removeListener(listener);
@@ -775,9 +775,9 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                            progress.close();
                         }
 
-                        ProjectUploader2.this.showError(e.getLocalizedMessage());
-                        ProjectUploader2.this.addToDestinationHistory(destinationHistory, (ProjectSession)null);
-                        ProjectUploader2.this.fireErrorEvent(e);
+                        DeviceBrowserUploader.this.showError(e.getLocalizedMessage());
+                        DeviceBrowserUploader.this.addToDestinationHistory(destinationHistory, (ProjectSession)null);
+                        DeviceBrowserUploader.this.fireErrorEvent(e);
                      } catch (AbstractProjectException e) {
                         failed = true;
                         session.removeListener(listener);
@@ -785,9 +785,9 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                            progress.close();
                         }
 
-                        ProjectUploader2.this.showError(e.getLocalizedMessage());
-                        ProjectUploader2.this.addToDestinationHistory(destinationHistory, (ProjectSession)null);
-                        ProjectUploader2.this.fireErrorEvent(e);
+                        DeviceBrowserUploader.this.showError(e.getLocalizedMessage());
+                        DeviceBrowserUploader.this.addToDestinationHistory(destinationHistory, (ProjectSession)null);
+                        DeviceBrowserUploader.this.fireErrorEvent(e);
                      } catch (DetailedIdeException e) {
                         failed = true;
                         session.removeListener(listener);
@@ -795,15 +795,15 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
                            progress.close();
                         }
 
-                        ProjectUploader2.this.showError(e.getLocalizedMessage());
-                        ProjectUploader2.this.addToDestinationHistory(destinationHistory, (ProjectSession)null);
-                        ProjectUploader2.this.fireErrorEvent(e);
+                        DeviceBrowserUploader.this.showError(e.getLocalizedMessage());
+                        DeviceBrowserUploader.this.addToDestinationHistory(destinationHistory, (ProjectSession)null);
+                        DeviceBrowserUploader.this.fireErrorEvent(e);
                      }
 
                      // The original profile is restored on success and on every failure. This is
                      // why uploadProject skips the restore when the result is 1.
-                     if (ProjectUploader2.this.originalProfile != null) {
-                        project.setProfile(ProjectUploader2.this.originalProfile);
+                     if (DeviceBrowserUploader.this.originalProfile != null) {
+                        project.setProfile(DeviceBrowserUploader.this.originalProfile);
                         project.update(true);
                      }
 
@@ -892,11 +892,11 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
    /**
     * Assigns the flag and returns the new value.
     */
-   public static boolean setMainClassSelected(ProjectUploader2 uploader, boolean selected) {
+   public static boolean setMainClassSelected(DeviceBrowserUploader uploader, boolean selected) {
       return uploader.mainClassSelected = selected;
    }
 
-   public static boolean setUploadCancelled(ProjectUploader2 uploader, boolean cancelled) {
+   public static boolean setUploadCancelled(DeviceBrowserUploader uploader, boolean cancelled) {
       return uploader.uploadCancelled = cancelled;
    }
 
@@ -907,15 +907,15 @@ public final class ProjectUploader2 extends AbstractResourceDialog {
    /**
     * Used by the upload thread to notice a cancel between steps.
     */
-   public static boolean isUploadCancelled(ProjectUploader2 uploader) {
+   public static boolean isUploadCancelled(DeviceBrowserUploader uploader) {
       return uploader.uploadCancelled;
    }
 
-   public static void addToDestinationHistory(ProjectUploader2 uploader, List history, ProjectSession session) {
+   public static void addToDestinationHistory(DeviceBrowserUploader uploader, List history, ProjectSession session) {
       uploader.addToDestinationHistory(history, session);
    }
 
-   public static Profile getOriginalProfile(ProjectUploader2 uploader) {
+   public static Profile getOriginalProfile(DeviceBrowserUploader uploader) {
       return uploader.originalProfile;
    }
 }
