@@ -45,7 +45,7 @@ public class ToolSetupBuilder extends Device {
             tasks.add(new UrlDownloader(this));
             tasks.add(new TftpTransfer((EthernetPort) port));
             tasks.add(new TftpFirmwareUploader(this, (EthernetPort) port));
-            tasks.add(new DevicePropertyStore2(this));
+            tasks.add(new HttpDevicePropertyStore(this));
             tasks.add(new SyslogReader2(this));
             tasks.add(new DriveContentReader(this));
         }

@@ -18,7 +18,7 @@ import org.apache.commons.logging.LogFactory;
  * Every access locks on the device object, so it is serialized with other code that locks the same
  * device. Properties are fetched from the device once and then cached.
  */
-public final class DevicePropertyStore2 implements ProjectConfig {
+public final class HttpDevicePropertyStore implements ProjectConfig {
 
     private static final Log log =
             LogFactory.getLog("velsato.framework.comm.device.bft3");
@@ -34,7 +34,7 @@ public final class DevicePropertyStore2 implements ProjectConfig {
         listeners = new ArrayList();
     }
 
-    public DevicePropertyStore2(ToolSetupBuilder bft) {
+    public HttpDevicePropertyStore(ToolSetupBuilder bft) {
         super();
         this.device = bft;
         this.loader = new ServiceConnector(bft);
