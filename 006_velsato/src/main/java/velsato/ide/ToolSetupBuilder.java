@@ -46,7 +46,7 @@ public class ToolSetupBuilder extends Device {
             tasks.add(new TftpTransfer((EthernetPort) port));
             tasks.add(new TftpFirmwareUploader(this, (EthernetPort) port));
             tasks.add(new HttpDevicePropertyStore(this));
-            tasks.add(new SyslogReader2(this));
+            tasks.add(new HttpSyslogReader(this));
             tasks.add(new DriveContentReader(this));
         }
     }

@@ -9,7 +9,7 @@ import java.io.InputStream;
  * 
  * Reading is synchronized on the device.
  */ 
-public final class SyslogReader2 implements ByteSource {
+public final class HttpSyslogReader implements ByteSource {
    private Device connection;
 	private ServiceConnector syslogFile;
 
@@ -19,7 +19,7 @@ public final class SyslogReader2 implements ByteSource {
 	 * 
 	 * @param device the device to read the syslog file from
 	 */
-	public SyslogReader2(ToolSetupBuilder device) {
+	public HttpSyslogReader(ToolSetupBuilder device) {
 		super();
 
 		connection = device;
