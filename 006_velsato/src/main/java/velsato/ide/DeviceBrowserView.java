@@ -55,9 +55,9 @@ public final class DeviceBrowserView extends AbstractViewAdapter {
 
 	@Override
 	public final AbstractView openInternal(IViewFrame frame) throws ViewException {
-		// Each call builds a new DeviceBrowserView2 that shares the same navigator manager and
+		// Each call builds a new DeviceBrowser that shares the same navigator manager and
 		// model.
-		return new DeviceBrowserView2(frame,preferences,
+		return new DeviceBrowser(frame,preferences,
 				navigatorManager, deviceBrowserModel);
 	}
 }

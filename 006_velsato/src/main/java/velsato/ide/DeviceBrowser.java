@@ -22,11 +22,11 @@ import org.eclipse.swt.widgets.Composite;
  * Device browser with a device navigator on the left and a service navigator on the right. Each
  * navigator holds a reference to the other.
  */
-public final class DeviceBrowserView2 extends AbstractView {
+public final class DeviceBrowser extends AbstractView {
   private DeviceNavigator deviceNavigator;
   private ServiceNavigator serviceNavigator;
 
-  public DeviceBrowserView2(IViewFrame frame, IProperties properties,
+  public DeviceBrowser(IViewFrame frame, IProperties properties,
   INavigatorManager navigatorManager, LinkerFactory context) {
     super(frame, properties);
 
