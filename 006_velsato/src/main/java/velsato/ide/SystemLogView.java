@@ -12,7 +12,7 @@ public final class SystemLogView extends AbstractViewAdapter
    * exists.
    */
   private byte[] pendingData;
-  public SystemLogView2 logView;
+  public SystemLogDialog logView;
 
   public final String getName()
   {
@@ -32,7 +32,7 @@ public final class SystemLogView extends AbstractViewAdapter
   public final AbstractView openInternal(IViewFrame frame)
   	throws ViewException
   {
-    logView = new SystemLogView2(frame, preferences);
+    logView = new SystemLogDialog(frame, preferences);
     if (pendingData != null)
     {
       logView.setLogData(pendingData);

@@ -28,7 +28,7 @@ import org.eclipse.swt.widgets.Text;
  * Dialog to view and save the contents of the system log.
  *
  */
-public final class SystemLogView2 extends AbstractView
+public final class SystemLogDialog extends AbstractView
 {
     // Save action of the file menu
     private ActionItem saveAction;
@@ -43,12 +43,12 @@ public final class SystemLogView2 extends AbstractView
     private byte[] logData;
     
     /**
-     * Constructs a <code>SystemLogView2</code>.
+     * Constructs a <code>SystemLogDialog</code>.
      *
      * @param aViewFrame a view frame
      * @param aProperties view properties
      */
-    public SystemLogView2(IViewFrame aViewFrame, IProperties aProperties)
+    public SystemLogDialog(IViewFrame aViewFrame, IProperties aProperties)
     {
         super(aViewFrame, aProperties);
         
