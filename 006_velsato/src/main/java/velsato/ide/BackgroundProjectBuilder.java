@@ -413,8 +413,8 @@ public final class BackgroundProjectBuilder implements IBuilder, IProjectListene
     final int flags = key.revision == BuildLevel.LEVEL_FORCE_UPDATE
                           ? 0
           			              : 1;
-    final ProjectEvent2 e =
-      new ProjectEvent2( this, key.project, id, flags, key.layer.getDomain() );
+    final ProjectBuildEvent e =
+      new ProjectBuildEvent( this, key.project, id, flags, key.layer.getDomain() );
     final Iterator i = this.pending.iterator();
     while( i.hasNext() ) {
       i.next();
