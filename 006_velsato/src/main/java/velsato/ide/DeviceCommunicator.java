@@ -324,7 +324,7 @@ public class DeviceCommunicator implements ClassVisitor {
     }
 
     // Disconnect device
-    connection.setEnabled(true);
+    connection.release(true);
 
     // With null streams, writes become no-ops and reads fail with DeviceException.
     input = null;

@@ -464,7 +464,7 @@ public final class EthernetPort implements TargetDevice
 		return false;
 	}
 
-	public final void setEnabled(boolean enable)
+	public final void release(boolean closeNow)
 	{
 		// has no meaning
 	}

@@ -419,7 +419,7 @@ public final class FilePort implements TargetDevice {
     /**
      * DUMMY.
      */
-    public void setEnabled(boolean enable) {
+    public void release(boolean closeNow) {
         // nothing to do
         return;
     }

@@ -362,7 +362,7 @@ public final class RS232PortDevice implements StreamConnection {
 	public synchronized final void close() {
 		// Does not release the port now. It is handed to the auto-close thread and released after
 		// the delay unless reopened first.
-		setEnabled(false);
+		release(false);
 	}
 	
 	/**
@@ -372,7 +372,7 @@ public final class RS232PortDevice implements StreamConnection {
 	 *            <code>true</code>, if the port should be closed now, otherwise
 	 *            it is closed after the auto close delay
 	 */
-	public synchronized final void setEnabled(boolean closeNow) {
+	public synchronized final void release(boolean closeNow) {
 		
 		// Only the first call after opening has an effect; repeated close calls are ignored.
 		if (this.portOpen) {

@@ -12,7 +12,7 @@ public abstract interface StreamConnection extends TargetDevice
 
 	public abstract void close();
 
-	public abstract void setEnabled(boolean enabled);
+	public abstract void release(boolean closeNow);
 
 	public abstract InputStream getInputStream();
 

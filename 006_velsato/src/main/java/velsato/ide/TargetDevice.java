@@ -68,7 +68,7 @@ public interface TargetDevice {
 
 	public void load(SerialPortSettings settings) throws DeviceException;
 
-	public void setEnabled(boolean enabled);
+	public void release(boolean closeNow);
     
     public InputStream getInputStream();
     public OutputStream getOutputStream();

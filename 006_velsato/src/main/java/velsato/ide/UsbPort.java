@@ -294,8 +294,8 @@ public final class UsbPort implements StreamConnection {
 		}
 	}
 
-	public final void setEnabled(boolean e) {
-		// Closes the port for either value of e.
+	public final void release(boolean closeNow) {
+		// Closes the port for either value of closeNow.
 		close();
 	}
 
