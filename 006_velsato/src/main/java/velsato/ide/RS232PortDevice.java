@@ -321,23 +321,23 @@ public final class RS232PortDevice implements StreamConnection {
 			synchronized (portLock) {
 				// Each setting is written only when it differs from the current one, so reopening
 				// with unchanged settings does not reconfigure the line.
-				if (port.getLength() != baudRate || port.getStart() != dataBits ||
-						port.getEnd() != stopBits || port.getCapacity() != parity) {
+				if (port.getBaudRate() != baudRate || port.getDataBits() != dataBits ||
+						port.getStopBits() != stopBits || port.getParity() != parity) {
 
 					if (isDebug)
 						debugLogger.debug("setting to " + baudRate + " Baud (databits:" + dataBits + " parity:" + parity
 										+ " stopbits:" + stopBits + " timeout:" + timeout + "ms)");
 
-					port.setBounds(baudRate, dataBits, stopBits, parity);
+					port.setSerialPortParams(baudRate, dataBits, stopBits, parity);
 				}
-				if (port.getIndex() != flowControl) {
-					port.setIndex(flowControl);
+				if (port.getFlowControlMode() != flowControl) {
+					port.setFlowControlMode(flowControl);
 				}
 				// Pending data is flushed before the port is enabled and the timeout applied.
 				if (port.isReceiveThresholdEnabled()) {
 					port.disableReceiveThreshold();
 				}
-				port.setEnabled(true);
+				port.notifyOnDataAvailable(true);
 				if (!port.isFramingEnabled() || port.getReceiveTimeout() != timeout) {
 					port.setReceiveTimeout(timeout);
 				}

@@ -3,8 +3,8 @@ package velsato.ide;
 import gnu.io.SerialPort;
 
 /**
- * Maps the WindowGeometry accessors onto serial settings: getLength is the baud rate, getStart the
- * data bits, getEnd the stop bits and getCapacity the parity.
+ * Forwards the WindowGeometry accessors to the gnu.io SerialPort calls of the same names: baud rate,
+ * data bits, stop bits, parity, flow control and data-available notification.
  */
 public final class SerialPortAdapter extends RxtxCommPortConnection implements WindowGeometry {
 			
@@ -19,7 +19,7 @@ public final class SerialPortAdapter extends RxtxCommPortConnection implements W
     /**
      * Sets baud rate, data bits, stop bits and parity of the serial port.
      */
-	public final void setBounds(int baudRate, int dataBits, int stopBits, int parity) throws DecodeException {
+	public final void setSerialPortParams(int baudRate, int dataBits, int stopBits, int parity) throws DecodeException {
         // Any failure from the port becomes a DecodeException carrying only the original message.
         try {
 			// delegate to the real serial port object
@@ -32,28 +32,28 @@ public final class SerialPortAdapter extends RxtxCommPortConnection implements W
 	/**
 	 * @return the baud rate of the serial port
 	 */
-	public final int getLength() {
+	public final int getBaudRate() {
 		return ((SerialPort)port).getBaudRate();
 	}
 
 	/**
 	 * @return the data bits of the serial port
 	 */
-	public final int getStart() {
+	public final int getDataBits() {
 		return ((SerialPort)port).getDataBits();
 	}
 
 	/**
 	 * @return the stop bits of the serial port
 	 */
-	public final int getEnd() {
+	public final int getStopBits() {
 		return ((SerialPort)port).getStopBits();
 	}
 
 	/**
 	 * @return the parity of the serial port
 	 */
-	public final int getCapacity() {
+	public final int getParity() {
 		return ((SerialPort)port).getParity();
 	}
 	
@@ -61,8 +61,8 @@ public final class SerialPortAdapter extends RxtxCommPortConnection implements W
      * Sets the flow control mode of the serial port.
      * @param index flow control mode
      */
-    public final void setIndex(int index) throws DecodeException {
-        // Same wrapping as setBounds: only the message of the port's exception is kept.
+    public final void setFlowControlMode(int index) throws DecodeException {
+        // Same wrapping as setSerialPortParams: only the message of the port's exception is kept.
         try {
         	((SerialPort)port).setFlowControlMode(index);
         } catch (Exception ex) {
@@ -74,14 +74,14 @@ public final class SerialPortAdapter extends RxtxCommPortConnection implements W
      * Returns the flow control mode of the serial port.
      * @return current flow control mode
      */
-    public final int getIndex() {
+    public final int getFlowControlMode() {
         return ((SerialPort)port).getFlowControlMode();
     }
     
 	/**
 	 * Enables or disables the notification on available data.
 	 */
-	public final void setEnabled(boolean flag) {
+	public final void notifyOnDataAvailable(boolean flag) {
 		((SerialPort)port).notifyOnDataAvailable(flag);
 	}
 }

@@ -10,7 +10,7 @@ public final class SerialPortWrapper extends CommPortConnection implements Windo
 {
     // // // // // // // // // Method(s) from/implementing parent(s) // // // // // // //
 
-    public void setBounds(int baudrate, int dataBits, int stopBits, int parity) throws DecodeException
+    public void setSerialPortParams(int baudrate, int dataBits, int stopBits, int parity) throws DecodeException
     {
         // Any failure, such as unsupported parameters, becomes a DecodeException that carries only
         // the message; the original exception is not attached as its cause.
@@ -25,28 +25,28 @@ public final class SerialPortWrapper extends CommPortConnection implements Windo
 
     }
 
-    public int getLength()
+    public int getBaudRate()
     {
         // Relies on port holding the SerialPort passed to the constructor.
         return ((SerialPort)port).getBaudRate();
     }
 
-    public int getStart()
+    public int getDataBits()
     {
         return ((SerialPort)port).getDataBits();
     }
 
-    public int getEnd()
+    public int getStopBits()
     {
         return ((SerialPort)port).getStopBits();
     }
 
-    public int getCapacity()
+    public int getParity()
     {
         return ((SerialPort)port).getParity();
     }
 
-    public void setIndex(int mode) throws DecodeException
+    public void setFlowControlMode(int mode) throws DecodeException
     {
         try
         {
@@ -54,18 +54,18 @@ public final class SerialPortWrapper extends CommPortConnection implements Windo
         }
         catch (Exception e)
         {
-            // As in setBounds, only the message of the failure is kept.
+            // As in setSerialPortParams, only the message of the failure is kept.
             throw new DecodeException(e.getMessage());
         }
 
     }
 
-    public int getIndex()
+    public int getFlowControlMode()
     {
         return ((SerialPort)port).getFlowControlMode();
     }
 
-    public void setEnabled(boolean enable)
+    public void notifyOnDataAvailable(boolean enable)
     {
         ((SerialPort)port).notifyOnDataAvailable(enable);
     }

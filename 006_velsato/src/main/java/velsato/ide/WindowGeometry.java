@@ -3,55 +3,55 @@ package velsato.ide;
 public interface WindowGeometry extends Connection {
 
 	/**
-	 * Set the bounds.
-	 * @param left the left position
-	 * @param top the top position
-	 * @param width the width
-	 * @param height the height
+	 * Set baud rate, data bits, stop bits and parity.
+	 * @param baudRate the baud rate
+	 * @param dataBits the data bits
+	 * @param stopBits the stop bits
+	 * @param parity the parity
 	 *
 	 * @exception DecodeException
 	 */
-	public void setBounds (int left, int top, int width, int height)
+	public void setSerialPortParams (int baudRate, int dataBits, int stopBits, int parity)
 		throws DecodeException;
 
 	/**
-	 * @return the length
+	 * @return the baud rate
 	 */
-	public int getLength ();
+	public int getBaudRate ();
 
 	/**
-	 * @return the start
+	 * @return the data bits
 	 */
-	public int getStart ();
+	public int getDataBits ();
 
 	/**
-	 * @return the end
+	 * @return the stop bits
 	 */
-	public int getEnd ();
+	public int getStopBits ();
 
 	/**
-	 * @return the capacity
+	 * @return the parity
 	 */
-	public int getCapacity ();
+	public int getParity ();
 
 	/**
-	 * Set the index.
-	 * @param uid the index
+	 * Set the flow control mode.
+	 * @param mode the flow control mode
 	 *
 	 * @exception DecodeException
 	 */
-	public void setIndex (int uid)
+	public void setFlowControlMode (int mode)
 		throws DecodeException;
 
 	/**
-	 * @return the index
+	 * @return the flow control mode
 	 */
-	public int getIndex ();
+	public int getFlowControlMode ();
 
 
 	/**
-	 * Enable or disable this window geometry.
-	 * @param enabled this window geometry is enabled
+	 * Turn the notification on data arrival on or off.
+	 * @param enable whether data arrival is notified
 	 */
-	public void setEnabled (boolean enabled);
+	public void notifyOnDataAvailable (boolean enable);
 }
