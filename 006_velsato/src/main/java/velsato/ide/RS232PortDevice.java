@@ -40,7 +40,7 @@ public final class RS232PortDevice implements StreamConnection {
 	private InputStream inputStream;
 	
 	/** The port to communicate with */
-	private WindowGeometry port;
+	private SerialConnection port;
 	
 	/** The name of this port device */
 	public String portName;
@@ -206,7 +206,7 @@ public final class RS232PortDevice implements StreamConnection {
 				// field ends up null again.
 				synchronized (portLock) {
 					// try getting access to the port and release it again
-					port = (WindowGeometry) deviceFactory.lookup("velsato.framework.comm.driver.rs232.RS232Port",
+					port = (SerialConnection) deviceFactory.lookup("velsato.framework.comm.driver.rs232.RS232Port",
 									1);
 					port.close();
 					port = null;
@@ -296,7 +296,7 @@ public final class RS232PortDevice implements StreamConnection {
 			try {
 				synchronized (portLock) {
 					// -- get necessary information to setup the RS232 port
-					port = (WindowGeometry) deviceFactory.lookup("velsato.framework.comm.driver.rs232.RS232Port",
+					port = (SerialConnection) deviceFactory.lookup("velsato.framework.comm.driver.rs232.RS232Port",
 									50);
 					inputStream = port.getInputStream();
 					outputStream = port.getOutputStream();
@@ -699,7 +699,7 @@ public final class RS232PortDevice implements StreamConnection {
 		return n.portOpen;
 	}
 
-	public static WindowGeometry getPort(RS232PortDevice n) {
+	public static SerialConnection getPort(RS232PortDevice n) {
 		return n.port;
 	}
 

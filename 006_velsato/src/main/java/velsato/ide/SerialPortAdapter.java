@@ -3,10 +3,10 @@ package velsato.ide;
 import gnu.io.SerialPort;
 
 /**
- * Forwards the WindowGeometry accessors to the gnu.io SerialPort calls of the same names: baud rate,
+ * Forwards the SerialConnection accessors to the gnu.io SerialPort calls of the same names: baud rate,
  * data bits, stop bits, parity, flow control and data-available notification.
  */
-public final class SerialPortAdapter extends RxtxCommPortConnection implements WindowGeometry {
+public final class SerialPortAdapter extends RxtxCommPortConnection implements SerialConnection {
 			
 	/**
      * Public Constructor

@@ -6,7 +6,7 @@ import javax.comm.SerialPort;
  * an easy way to handle serial port functionality
  *
  */
-public final class SerialPortWrapper extends CommPortConnection implements WindowGeometry
+public final class SerialPortWrapper extends CommPortConnection implements SerialConnection
 {
     // // // // // // // // // Method(s) from/implementing parent(s) // // // // // // //
 

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public interface WindowGeometry extends Connection {
+public interface SerialConnection extends Connection {
 
 	/**
 	 * Set baud rate, data bits, stop bits and parity.
