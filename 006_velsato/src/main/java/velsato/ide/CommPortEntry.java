@@ -91,18 +91,18 @@ implements MemberSource
 
 
 	/**
-	 * @see velsato.ide.MemberSource#getFlags()
+	 * @see velsato.ide.MemberSource#getPortType()
 	 */
-	public final int getFlags()
+	public final int getPortType()
 	{
 	    return identifier.getPortType();
 	}
 
 
     /**
-     * @see velsato.ide.MemberSource#isResolved()
+     * @see velsato.ide.MemberSource#isCurrentlyOwned()
      */
-	public final synchronized boolean isResolved()
+	public final synchronized boolean isCurrentlyOwned()
 	{
 	    // True while any application owns the port, not just this one.
 	    return identifier.isCurrentlyOwned();
@@ -110,9 +110,9 @@ implements MemberSource
 
 
     /**
-     * @see velsato.ide.MemberSource#lookup(java.lang.String, int)
+     * @see velsato.ide.MemberSource#open(java.lang.String, int)
      */
-	public final synchronized Connection lookup(String owner, int timeout)
+	public final synchronized Connection open(String owner, int timeout)
     	throws ValidationException 
     {
 	    // The timeout goes to CommPortIdentifier.open as the number of milliseconds to wait for

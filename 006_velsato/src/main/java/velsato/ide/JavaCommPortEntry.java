@@ -53,7 +53,7 @@ public final class JavaCommPortEntry implements MemberSource {
         return al.elements();
     }
 
-    public final int getFlags() {
+    public final int getPortType() {
         // Port type as defined by CommPortIdentifier, e.g. PORT_SERIAL.
         return identifier.getPortType();
     }
@@ -61,7 +61,7 @@ public final class JavaCommPortEntry implements MemberSource {
     /**
      * See whether this port is currently occupied by some client.
      */
-    public final synchronized boolean isResolved() {
+    public final synchronized boolean isCurrentlyOwned() {
         // True while any owner, this application included, holds the port.
         return identifier.isCurrentlyOwned();
     }
@@ -69,7 +69,7 @@ public final class JavaCommPortEntry implements MemberSource {
     /**
      * @return a Connection over this port.
      */
-    public final synchronized Connection lookup( final String appname, int delay ) throws ValidationException {
+    public final synchronized Connection open( final String appname, int delay ) throws ValidationException {
         // delay is the open timeout in milliseconds; any failure, such as the port being in use,
         // becomes a ValidationException carrying only the message.
         try {

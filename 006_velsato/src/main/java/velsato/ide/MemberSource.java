@@ -4,27 +4,27 @@ package velsato.ide;
 
 import velsato.editor.ValidationException;
 /**
- * A member exposes its name, access flags and resolution state, and looks up a Connection by
- * member name and descriptor index.
+ * A comm port of the javax.comm or gnu.io library: its name, port type and owner state, and
+ * the Connection it opens.
  */
 public interface MemberSource
 {
-  /** @return name of the member. */
+  /** @return name of the port. */
   public String getName();
 
   /**
-   * Get access flags for a member.
+   * Get the port type.
    * 
-   *  @return access flags of the member.
+   *  @return the CommPortIdentifier port type of the port.
    */
-  public int getFlags();
+  public int getPortType();
 
-  /** @return <code>true</code> when member was resolved
+  /** @return <code>true</code> when the port is currently owned
     */
-  public boolean isResolved();
+  public boolean isCurrentlyOwned();
 
-  /** @return The Connection for the given member name and index.
+  /** @return The Connection opened for the given application name, waiting at most timeout ms.
     */
-  public Connection lookup( String memberName, int descriptorIndex )
+  public Connection open( String appName, int timeout )
   throws ValidationException;
 }

@@ -377,8 +377,8 @@ public class RS232Driver implements DeviceDriver {
 		for (Iterator i = portslist.iterator(); i.hasNext();) {
 			MemberSource source = (MemberSource) i.next();;
 			String key = source.getName();
-			// Only sources whose flags equal 1 become devices; all others are skipped.
-			if (source.getFlags() == 1) { //FIXME if Flags are really used, a constant should be used to represent the used flag
+			// Only sources whose port type is 1 become devices; all others are skipped.
+			if (source.getPortType() == 1) { //FIXME if Flags are really used, a constant should be used to represent the used flag
 				if (openPorts.containsKey(key)) {
 					// Delete open ports from cleanup List
 					oldOpen.remove(key);

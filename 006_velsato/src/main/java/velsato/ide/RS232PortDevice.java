@@ -196,7 +196,7 @@ public final class RS232PortDevice implements StreamConnection {
 		// Holding the source's monitor keeps two probes on the same source from interleaving.
 		synchronized (deviceFactory) {
 			// if the port is resolved, then we are done!
-			if (deviceFactory.isResolved()) {
+			if (deviceFactory.isCurrentlyOwned()) {
 				// A resolved source counts as not connectable.
 				return false;
 			}
@@ -206,7 +206,7 @@ public final class RS232PortDevice implements StreamConnection {
 				// field ends up null again.
 				synchronized (portLock) {
 					// try getting access to the port and release it again
-					port = (SerialConnection) deviceFactory.lookup("velsato.framework.comm.driver.rs232.RS232Port",
+					port = (SerialConnection) deviceFactory.open("velsato.framework.comm.driver.rs232.RS232Port",
 									1);
 					port.close();
 					port = null;
@@ -296,7 +296,7 @@ public final class RS232PortDevice implements StreamConnection {
 			try {
 				synchronized (portLock) {
 					// -- get necessary information to setup the RS232 port
-					port = (SerialConnection) deviceFactory.lookup("velsato.framework.comm.driver.rs232.RS232Port",
+					port = (SerialConnection) deviceFactory.open("velsato.framework.comm.driver.rs232.RS232Port",
 									50);
 					inputStream = port.getInputStream();
 					outputStream = port.getOutputStream();
