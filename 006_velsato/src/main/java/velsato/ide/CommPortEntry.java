@@ -13,7 +13,7 @@ import java.util.Vector;
  * implementation to discover and access comm port devices.
  */
 public final class CommPortEntry
-implements MemberSource
+implements PortIdentifier
 {
 	/** Reference to the comm port identifier object. */
 	private CommPortIdentifier identifier;
@@ -70,7 +70,7 @@ implements MemberSource
 
 
 	/**
-	 * @see velsato.ide.MemberSource#getName()
+	 * @see velsato.ide.PortIdentifier#getName()
 	 */
 	public final String getName()
 	{
@@ -91,7 +91,7 @@ implements MemberSource
 
 
 	/**
-	 * @see velsato.ide.MemberSource#getPortType()
+	 * @see velsato.ide.PortIdentifier#getPortType()
 	 */
 	public final int getPortType()
 	{
@@ -100,7 +100,7 @@ implements MemberSource
 
 
     /**
-     * @see velsato.ide.MemberSource#isCurrentlyOwned()
+     * @see velsato.ide.PortIdentifier#isCurrentlyOwned()
      */
 	public final synchronized boolean isCurrentlyOwned()
 	{
@@ -110,7 +110,7 @@ implements MemberSource
 
 
     /**
-     * @see velsato.ide.MemberSource#open(java.lang.String, int)
+     * @see velsato.ide.PortIdentifier#open(java.lang.String, int)
      */
 	public final synchronized Connection open(String owner, int timeout)
     	throws ValidationException 

@@ -12,7 +12,7 @@ import javax.comm.SerialPort;
  * I represent a communication port; essentially I consist of a
  * CommPortIdentifier.
  */
-public final class JavaCommPortEntry implements MemberSource {
+public final class JavaCommPortEntry implements PortIdentifier {
     private static final LogRegistry	log	= LogRegistry.getLogger("velsato.framework.comm");
 
     /**

@@ -12,7 +12,7 @@ public final class PortLister {
 
 	/**
 	 * <p>Get a list of all available communication ports.
-	 * @return an Enumeration object containing MemberSources</p>
+	 * @return an Enumeration object containing PortIdentifiers</p>
 	 */
 	public static Enumeration listPorts() {
 		boolean pcp = log.isEnabled();
@@ -26,10 +26,10 @@ public final class PortLister {
 		} else if (selectedLibrary == 1){
 			ids = JavaCommPortEntry.listPorts();
 		}
-		Vector<MemberSource> memSourceVector = new Vector<MemberSource>();
+		Vector<PortIdentifier> memSourceVector = new Vector<PortIdentifier>();
 		while ((ids != null) && ids.hasMoreElements()) {
-			// Every element must be a MemberSource, or this throws ClassCastException.
-			MemberSource entry = (MemberSource) ids.nextElement();
+			// Every element must be a PortIdentifier, or this throws ClassCastException.
+			PortIdentifier entry = (PortIdentifier) ids.nextElement();
 			memSourceVector.add(entry);
 		}
 		if (memSourceVector.isEmpty()) {

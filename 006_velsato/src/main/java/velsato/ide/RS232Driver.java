@@ -375,7 +375,7 @@ public class RS232Driver implements DeviceDriver {
 		
 		List portslist=Collections.list(ports);
 		for (Iterator i = portslist.iterator(); i.hasNext();) {
-			MemberSource source = (MemberSource) i.next();;
+			PortIdentifier source = (PortIdentifier) i.next();;
 			String key = source.getName();
 			// Only sources whose port type is 1 become devices; all others are skipped.
 			if (source.getPortType() == 1) { //FIXME if Flags are really used, a constant should be used to represent the used flag

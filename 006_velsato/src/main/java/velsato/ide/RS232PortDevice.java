@@ -31,7 +31,7 @@ public final class RS232PortDevice implements StreamConnection {
 	private final static LogRegistry debugLogger = LogRegistry.getLogger("velsato.framework.comm");
 	
 	/** The source used for acquiring the serial port */
-	private MemberSource deviceFactory;
+	private PortIdentifier deviceFactory;
 	
 	/** The stream used for writing to the serial port */
 	private OutputStream outputStream;
@@ -92,7 +92,7 @@ public final class RS232PortDevice implements StreamConnection {
 	 * 
 	 * @param context        The device driver for this port device
 	 */
-	public RS232PortDevice(MemberSource deviceFactory, DeviceDriver context) {
+	public RS232PortDevice(PortIdentifier deviceFactory, DeviceDriver context) {
 		this.deviceFactory = deviceFactory;
 		this.context = context;
 		// The name is read once here; later changes in the source are not reflected.

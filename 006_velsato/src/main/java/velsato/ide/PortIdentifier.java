@@ -7,7 +7,7 @@ import velsato.editor.ValidationException;
  * A comm port of the javax.comm or gnu.io library: its name, port type and owner state, and
  * the Connection it opens.
  */
-public interface MemberSource
+public interface PortIdentifier
 {
   /** @return name of the port. */
   public String getName();
