@@ -31,7 +31,7 @@ public final class RS232PortDevice implements StreamConnection {
 	private final static LogRegistry debugLogger = LogRegistry.getLogger("velsato.framework.comm");
 	
 	/** The source used for acquiring the serial port */
-	private PortIdentifier deviceFactory;
+	private PortIdentifier portIdentifier;
 	
 	/** The stream used for writing to the serial port */
 	private OutputStream outputStream;
@@ -88,15 +88,15 @@ public final class RS232PortDevice implements StreamConnection {
 	/**
 	 * Constructor.
 	 * 
-	 * @param deviceFactory  The source for acquiring the serial port
+	 * @param portIdentifier  The source for acquiring the serial port
 	 * 
 	 * @param context        The device driver for this port device
 	 */
-	public RS232PortDevice(PortIdentifier deviceFactory, DeviceDriver context) {
-		this.deviceFactory = deviceFactory;
+	public RS232PortDevice(PortIdentifier portIdentifier, DeviceDriver context) {
+		this.portIdentifier = portIdentifier;
 		this.context = context;
 		// The name is read once here; later changes in the source are not reflected.
-		portName = this.deviceFactory.getName();
+		portName = this.portIdentifier.getName();
 		// The roots are copied into a new Vector. Moving a discover service to the front in
 		// setConfig therefore does not reorder the driver's own list.
 		devices = new Vector(this.context.getRoots());
@@ -194,10 +194,10 @@ public final class RS232PortDevice implements StreamConnection {
 		}
 
 		// Holding the source's monitor keeps two probes on the same source from interleaving.
-		synchronized (deviceFactory) {
-			// if the port is resolved, then we are done!
-			if (deviceFactory.isCurrentlyOwned()) {
-				// A resolved source counts as not connectable.
+		synchronized (portIdentifier) {
+			// if the port is owned, then we are done!
+			if (portIdentifier.isCurrentlyOwned()) {
+				// An owned port counts as not connectable.
 				return false;
 			}
 
@@ -206,7 +206,7 @@ public final class RS232PortDevice implements StreamConnection {
 				// field ends up null again.
 				synchronized (portLock) {
 					// try getting access to the port and release it again
-					port = (SerialConnection) deviceFactory.open("velsato.framework.comm.driver.rs232.RS232Port",
+					port = (SerialConnection) portIdentifier.open("velsato.framework.comm.driver.rs232.RS232Port",
 									1);
 					port.close();
 					port = null;
@@ -296,7 +296,7 @@ public final class RS232PortDevice implements StreamConnection {
 			try {
 				synchronized (portLock) {
 					// -- get necessary information to setup the RS232 port
-					port = (SerialConnection) deviceFactory.open("velsato.framework.comm.driver.rs232.RS232Port",
+					port = (SerialConnection) portIdentifier.open("velsato.framework.comm.driver.rs232.RS232Port",
 									50);
 					inputStream = port.getInputStream();
 					outputStream = port.getOutputStream();
