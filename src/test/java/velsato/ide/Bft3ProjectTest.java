@@ -130,7 +130,7 @@ public class Bft3ProjectTest {
 	@Test
 	public void anOffsetInTheLinkedImageMapsToItsSourceLine() throws Exception {
 		Project project = project();
-		ToolSetupBuilder device = new ToolSetupBuilder();
+		BftDevice device = new BftDevice();
 		device.setProfile(project.getProfile());
 		device.setRequest(null);
 		IProjectEntry target = (IProjectEntry) device.getService(velsato.ide.FileSystem.class)

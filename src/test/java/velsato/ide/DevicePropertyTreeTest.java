@@ -47,7 +47,7 @@ public class DevicePropertyTreeTest {
 				(velsato.util.profile.deprecated.xml.Profile) root.getChild(velsato.util.profile.deprecated.xml.Profile.class), "demo.xml"));
 		assertEquals("board", profile.getSimulatorID());
 		FilePort port = new FilePort(tmp.newFolder(), null, profile, new PropertyTree());
-		ToolSetupBuilder device = new ToolSetupBuilder();
+		BftDevice device = new BftDevice();
 		device.setProfile(profile);
 		device.setRequest(new DeviceRequest(profile.getProfileIdentifier(), null, port));
 		ProjectConfig properties = (ProjectConfig) device.getService(ProjectConfig.class);

@@ -18,7 +18,7 @@ import velsato.util.profile.Profile;
 import velsato.util.profile.ProfileIdentifier;
 
 /**
- * A BFT device (ToolSetupBuilder) and the services it sets up for its port: in memory without
+ * A BFT device (BftDevice) and the services it sets up for its port: in memory without
  * a port, the partition files of its folder on a FilePort (the virtual device Pack'n'Go writes).
  */
 public class FolderDeviceTest {
@@ -47,7 +47,7 @@ public class FolderDeviceTest {
 
 	@Test
 	public void aDeviceWithoutPortKeepsItsFlashInMemory() throws Exception {
-		ToolSetupBuilder device = new ToolSetupBuilder();
+		BftDevice device = new BftDevice();
 		device.setProfile(profile());
 		device.setRequest(null);
 
@@ -61,7 +61,7 @@ public class FolderDeviceTest {
 		File folder = tmp.newFolder();
 		Profile profile = profile();
 		FilePort port = new FilePort(folder, null, profile, new PropertyTree());
-		ToolSetupBuilder device = new ToolSetupBuilder();
+		BftDevice device = new BftDevice();
 		device.setProfile(profile);
 		device.setRequest(new DeviceRequest(profile.getProfileIdentifier(), null, port));
 

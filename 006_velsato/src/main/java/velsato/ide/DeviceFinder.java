@@ -44,8 +44,8 @@ public final class DeviceFinder {
 
     static {
         driverTypes.put("JCVM8", ConnectionTask.class);
-        driverTypes.put("BFT3", ToolSetupBuilder.class);
-        driverTypes.put("BFT4", ToolSetupBuilder.class);
+        driverTypes.put("BFT3", BftDevice.class);
+        driverTypes.put("BFT4", BftDevice.class);
         driverTypes.put("YOGI2ROM", Yogi2RomTarget.class);
         // Profile listing failures are ignored so the class still loads; later profile lookups may
         // then find nothing.

@@ -19,10 +19,10 @@ public final class DriveContentReader implements DriverFinder {
    private static final ResourceBundle messages =
       ResourceBundleFactory.getResourceBundle(
          "velsato.framework.comm.device.bft3");
-   private ToolSetupBuilder connection;
+   private BftDevice connection;
    public ServiceConnector driveLoader;
 
-   public DriveContentReader(ToolSetupBuilder connection) {
+   public DriveContentReader(BftDevice connection) {
       this.connection = connection;
       this.driveLoader = new ServiceConnector(connection);
    }

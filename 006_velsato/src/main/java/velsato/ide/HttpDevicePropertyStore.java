@@ -34,7 +34,7 @@ public final class HttpDevicePropertyStore implements ProjectConfig {
         listeners = new ArrayList();
     }
 
-    public HttpDevicePropertyStore(ToolSetupBuilder bft) {
+    public HttpDevicePropertyStore(BftDevice bft) {
         super();
         this.device = bft;
         this.loader = new ServiceConnector(bft);

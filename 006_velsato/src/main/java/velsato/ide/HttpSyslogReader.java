@@ -19,7 +19,7 @@ public final class HttpSyslogReader implements ByteSource {
 	 * 
 	 * @param device the device to read the syslog file from
 	 */
-	public HttpSyslogReader(ToolSetupBuilder device) {
+	public HttpSyslogReader(BftDevice device) {
 		super();
 
 		connection = device;

@@ -14,13 +14,13 @@ import velsato.util.resource.ResourceBundleFactory;
 public final class MemoryLayoutProvider implements FileSystem
 {
     // Gerät, zu dem dieses Speicherlayout gehört
-    public ToolSetupBuilder device;
+    public BftDevice device;
 
     // Zwischengespeicherte Partitionen
     private List memoryAreas;
 
     // Konstruktor
-    public MemoryLayoutProvider(ToolSetupBuilder device) 
+    public MemoryLayoutProvider(BftDevice device) 
     {
         ResourceBundleFactory.getResourceBundle( "velsato.framework.comm.device.bft3" );
         this.device = device;

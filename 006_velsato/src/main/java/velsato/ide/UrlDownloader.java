@@ -13,7 +13,7 @@ public final class UrlDownloader implements IMethodInvoker
 	/**
 	 * Object used as lock for the invocations.
 	 */
-	private ToolSetupBuilder lock;
+	private BftDevice lock;
 
 	/**
 	 * Provider, for providing the url.
@@ -28,7 +28,7 @@ public final class UrlDownloader implements IMethodInvoker
 	 * @param lock -
 	 *                object used as lock.
 	 */
-	public UrlDownloader(ToolSetupBuilder lock)
+	public UrlDownloader(BftDevice lock)
 	{
 		this.lock = lock;
 

@@ -1,10 +1,10 @@
 package velsato.ide;
 
 /**
- * Setup builder providing the tool tasks.
+ * Device of the BFT3 and BFT4 protocols (DeviceFinder), providing the tool tasks.
  *
  */
-public class ToolSetupBuilder extends Device {
+public class BftDevice extends Device {
 
     @Override
     public final void addStartTasks() {
