@@ -74,7 +74,7 @@ public class FolderDeviceTest {
 
 	@Test
 	public void theSavedImageKeepsTheLastByteOfAnArchiveEndingJustPastABlock() throws Exception {
-		ConnectionTask device = new ConnectionTask();
+		Jcvm8Device device = new Jcvm8Device();
 		device.setProfile(profile());
 		device.setRequest(null);
 		ApplicationPartition partition = (ApplicationPartition) device.getService(FileSystem.class).getPartitions().get(0);

@@ -51,7 +51,7 @@ public class ProjectDownloaderTest {
 		};
 		profile.identifier = new ProfileIdentifier("VelsaTo-BFT3|20070312|1.2");
 		FilePort port = new FilePort(tmp.newFolder("device"), null, profile, new PropertyTree());
-		ConnectionTask device = new ConnectionTask();
+		Jcvm8Device device = new Jcvm8Device();
 		device.setProfile(profile);
 		device.setRequest(new DeviceRequest(profile.getProfileIdentifier(), null, port));
 		ProjectSession partition = (ProjectSession) device.getService(FileSystem.class)

@@ -43,7 +43,7 @@ public final class DeviceFinder {
     private static volatile boolean		searchCancelled;
 
     static {
-        driverTypes.put("JCVM8", ConnectionTask.class);
+        driverTypes.put("JCVM8", Jcvm8Device.class);
         driverTypes.put("BFT3", BftDevice.class);
         driverTypes.put("BFT4", BftDevice.class);
         driverTypes.put("YOGI2ROM", Yogi2RomTarget.class);

@@ -15,7 +15,7 @@ public final class Jcvm8FileSystem implements FileSystem {
 	private static Log log = LogFactory.getLog("velsato.framework.comm.device.jcvm8.JCVM8FileSystem");
 	private static final LogRegistry commLogger = LogRegistry.getLogger("velsato.framework.comm");
     
-	public Jcvm8FileSystem(ConnectionTask task){
+	public Jcvm8FileSystem(Jcvm8Device task){
         provider = task;
     }
 
@@ -78,5 +78,5 @@ public final class Jcvm8FileSystem implements FileSystem {
     }
 
     public List partitions;
-	public ConnectionTask provider;
+	public Jcvm8Device provider;
 }

@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public class Yogi2RomTarget extends ConnectionTask {
+public class Yogi2RomTarget extends Jcvm8Device {
 
   public static String getTargetName() {
     return "Yogi2Rom";

@@ -3,12 +3,12 @@ package velsato.ide;
 /**
  * Adds the tasks of a player depending on the opened port.
  */
-public class ConnectionTask extends Device
+public class Jcvm8Device extends Device
 {
   private static final SerialPortSettings defaultSettings = new SerialPortSettings(19200, 8, 1, 0, 0);
   /**
    * Same values as defaultSettings but a separate instance. USB ports use this one and serial
-   * ports use defaultSettings, each shared by every ConnectionTask.
+   * ports use defaultSettings, each shared by every Jcvm8Device.
    */
   private static final SerialPortSettings fallbackSettings = new SerialPortSettings(19200, 8, 1, 0, 0);
 
