@@ -1,47 +1,47 @@
 package velsato.ide;
 
 /**
- * Describes an application entry.
+ * The descriptor of an FTDI USB device, as the D2XX drivers report it.
  */
 public interface AppDescriptor {
     /**
-     * @return the name
+     * @return the manufacturer
      */
-    public String  getName();
+    public String  getManufacturer();
     /**
-     * @return the path
+     * @return the manufacturer id
      */
-    public String  getPath();
+    public String  getManufacturerID();
     /**
-     * @return the version
+     * @return the maximum power
      */
-    public int     getVersion();
+    public int     getMaxPower();
     /**
-     * @return the vendor
+     * @return the product description
      */
-    public String  getVendor();
+    public String  getProductDescription();
     /**
-     * @return the flags
+     * @return the product id
      */
-    public int     getFlags();
+    public int     getProductID();
     /**
-     * @return the description
+     * @return the serial number
      */
-    public String  getDescription();
+    public String  getSerialNumber();
     /**
-     * @return the data size
+     * @return the first signature
      */
-    public long    getLength();
+    public long    getSignature1();
     /**
-     * @return the data offset
+     * @return the second signature
      */
-    public long    getOffset();
+    public long    getSignature2();
     /**
-     * @return the kind
+     * @return the vendor id
      */
-    public int     getKind();
+    public int     getVendorID();
     /**
-     * @return the checksum
+     * @return the descriptor version
      */
-    public long    getChecksum();
+    public long    getVersion();
 }

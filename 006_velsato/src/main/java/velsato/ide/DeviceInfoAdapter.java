@@ -3,8 +3,7 @@ package velsato.ide;
 import jd2xx.JD2XX;
 
 /**
- * Each getter returns the ProgramData field it reads, not the field its own name suggests.
- * Changing one pairing changes what callers receive.
+ * Each getter returns the matching ProgramData field.
  */
 public final class DeviceInfoAdapter implements AppDescriptor {
 	private JD2XX.ProgramData data;
@@ -13,46 +12,43 @@ public final class DeviceInfoAdapter implements AppDescriptor {
 		this.data = data;
 	}
 
-	public final String getName() {
+	public final String getManufacturer() {
 		return data.manufacturer;
 	}
 
-	public final String getPath() {
+	public final String getManufacturerID() {
 		return data.manufacturerID;
 	}
 
-	public final int getVersion() {
+	public final int getMaxPower() {
 		return data.maxPower;
 	}
 
-	public final String getVendor() {
+	public final String getProductDescription() {
 		return data.description;
 	}
 
-	public final int getFlags() {
+	public final int getProductID() {
 		return data.productID;
 	}
 
-	public final String getDescription() {
+	public final String getSerialNumber() {
 		return data.serialNumber;
 	}
 
-	/**
-	 * signature1 and signature2 are handed out as length and offset.
-	 */
-	public final long getLength() {
+	public final long getSignature1() {
 		return data.signature1;
 	}
 
-	public final long getOffset() {
+	public final long getSignature2() {
 		return data.signature2;
 	}
 
-	public final int getKind() {
+	public final int getVendorID() {
 		return data.vendorID;
 	}
 
-	public final long getChecksum() {
+	public final long getVersion() {
 		return data.version;
 	}
 }

@@ -25,74 +25,72 @@ public final class FtdiDeviceInfo implements AppDescriptor {
   }
 
   /**
-   * Returns the manufacturer as name.
+   * Returns the manufacturer.
    */
-  public final String getName() {
+  public final String getManufacturer() {
     return descriptor.getManufacturer();
   }
 
   /**
-   * Returns the manufacturer id as path.
+   * Returns the manufacturer id.
    */
-  public final String getPath() {
+  public final String getManufacturerID() {
     return descriptor.getManufacturerID();
   }
 
   /**
-   * Returns the maximum power as version.
+   * Returns the maximum power.
    */
-  public final int getVersion() {
-    // FTDI fields fill unrelated AppDescriptor slots, such as max power as version and product id
-    // as flags. Callers must read them with that mapping in mind.
+  public final int getMaxPower() {
     return descriptor.getMaxPower();
   }
   
   /**
-   * Returns the product description as vendor.
+   * Returns the product description.
    */
-  public final String getVendor() {
+  public final String getProductDescription() {
     return descriptor.getProductDescription();
   }
 
   /**
-   * Returns the product id as flags.
+   * Returns the product id.
    */
-  public final int getFlags() {
+  public final int getProductID() {
     return descriptor.getProductID();
   }
 
   /**
-   * Returns the serial number as description.
+   * Returns the serial number.
    */
-  public final String getDescription() {
+  public final String getSerialNumber() {
     return descriptor.getSerialNumber();
   }
 
   /**
-   * Returns the first signature as length.
+   * Returns the first signature.
    */
-  public final long getLength() {
+  public final long getSignature1() {
     return descriptor.getSignature1();
   }
 
   /**
-   * Returns the second signature as offset.
+   * Returns the second signature.
    */
-  public final long getOffset() {
+  public final long getSignature2() {
     return descriptor.getSignature2();
   }
 
   /**
-   * Returns the vendor id as kind.
+   * Returns the vendor id.
    */
-  public final int getKind() {
+  public final int getVendorID() {
     return descriptor.getVendorID();
   }
 
   /**
-   * Returns the descriptor version as checksum.
+   * Returns the descriptor version.
    */
-  public final long getChecksum() {
+  public final long getVersion() {
     return descriptor.getVersion();
   }
 }

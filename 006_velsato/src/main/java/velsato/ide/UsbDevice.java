@@ -43,16 +43,16 @@ public final class UsbDevice {
      */
     public final FileRecord readInfo() throws UsbException {
         AppDescriptor di = this.target.getDeviceInfo();
-        String name = di.getName();
-        String appName = di.getPath();
-        int vm = di.getVersion();
-        String classname = di.getVendor();
-        int maxi = di.getFlags();
-        String output = di.getDescription();
-        long time = di.getLength();
-        long uid = di.getOffset();
-        int mcu = di.getKind();
-        long uid2 = di.getChecksum();
+        String name = di.getManufacturer();
+        String appName = di.getManufacturerID();
+        int vm = di.getMaxPower();
+        String classname = di.getProductDescription();
+        int maxi = di.getProductID();
+        String output = di.getSerialNumber();
+        long time = di.getSignature1();
+        long uid = di.getSignature2();
+        int mcu = di.getVendorID();
+        long uid2 = di.getVersion();
         return new FileRecord(name, appName, vm, classname, maxi, output, time, uid,
                 mcu, uid2);
     }
