@@ -5,7 +5,7 @@ import jd2xx.JD2XX;
 /**
  * Each getter returns the matching ProgramData field.
  */
-public final class DeviceInfoAdapter implements AppDescriptor {
+public final class DeviceInfoAdapter implements UsbDeviceInfo {
 	private JD2XX.ProgramData data;
 
 	public DeviceInfoAdapter(JD2XX.ProgramData data) {

@@ -23,8 +23,8 @@ public final class FTD2xxConnection implements UsbConnection {
     return "FTD2xx";
   }
 
-  public final AppDescriptor getDeviceInfo() throws UsbException {
-    AppDescriptor result;
+  public final UsbDeviceInfo getDeviceInfo() throws UsbException {
+    UsbDeviceInfo result;
     try {
       DeviceDescriptor descriptor = device.getDeviceDescriptor();
       result = new FtdiDeviceInfo(descriptor);

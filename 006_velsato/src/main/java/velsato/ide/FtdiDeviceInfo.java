@@ -4,9 +4,9 @@ import com.ftdichip.ftd2xx.DeviceDescriptor;
 
 /**
  * This class maps FTDI specific device descriptor information of an open
- * USB connection to an <code>AppDescriptor</code>.
+ * USB connection to a <code>UsbDeviceInfo</code>.
  */
-public final class FtdiDeviceInfo implements AppDescriptor {
+public final class FtdiDeviceInfo implements UsbDeviceInfo {
   
   /**
    * Field <code>descriptor</code>

@@ -39,7 +39,7 @@ public final class JD2XXConnection implements UsbConnection  {
      * @return a descriptor for the device
      * @exception UsbException thrown when device information cannot be read
      */
-    public final AppDescriptor getDeviceInfo() throws UsbException {
+    public final UsbDeviceInfo getDeviceInfo() throws UsbException {
     	try {
             // The prior state is remembered so that a device opened here is closed again, while
             // one that was already open stays open.

@@ -21,7 +21,7 @@ public interface UsbConnection {
 	 * @return the current device information.
 	 * @throws UsbException if the information cannot be requested.
 	 */
-	public AppDescriptor getDeviceInfo() throws UsbException;
+	public UsbDeviceInfo getDeviceInfo() throws UsbException;
 
 	/**
 	 * Modifies specified connection parameters at runtime.

@@ -42,7 +42,7 @@ public final class UsbDevice {
      * order.
      */
     public final FileRecord readInfo() throws UsbException {
-        AppDescriptor di = this.target.getDeviceInfo();
+        UsbDeviceInfo di = this.target.getDeviceInfo();
         String name = di.getManufacturer();
         String appName = di.getManufacturerID();
         int vm = di.getMaxPower();

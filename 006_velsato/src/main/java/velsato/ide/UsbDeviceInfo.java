@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * The descriptor of an FTDI USB device, as the D2XX drivers report it.
  */
-public interface AppDescriptor {
+public interface UsbDeviceInfo {
     /**
      * @return the manufacturer
      */
