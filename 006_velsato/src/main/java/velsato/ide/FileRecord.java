@@ -5,28 +5,28 @@ package velsato.ide;
  */
 public final class FileRecord {
 
-  public String name;
-  public String descriptor;
-  public int accessFlags;
-  public String owner;
-  public int maxLocals;
-  public long codeLength;
+  public String manufacturer;
+  public String productDescription;
+  public int productID;
+  public String serialNumber;
+  public int vendorID;
+  public long version;
 
   // Public constructor.
 
   /**
    * Constructs a new File Record. Some of the given values are not stored.
    */
-  public FileRecord(String name, String interfaceName, int numberOfInterfaces,
-                    String descriptor, int accessFlags, String owner,
-                    long header, long constantPool, int maxLocals, long codeLength) {
-    // interfaceName, numberOfInterfaces, header and constantPool are accepted but never stored;
+  public FileRecord(String manufacturer, String manufacturerID, int maxPower,
+                    String productDescription, int productID, String serialNumber,
+                    long signature1, long signature2, int vendorID, long version) {
+    // manufacturerID, maxPower, signature1 and signature2 are accepted but never stored;
     // only the six public fields keep values.
-    this.name = name;
-    this.descriptor = descriptor;
-    this.accessFlags = accessFlags;
-    this.owner = owner;
-    this.maxLocals = maxLocals;
-    this.codeLength = codeLength;
+    this.manufacturer = manufacturer;
+    this.productDescription = productDescription;
+    this.productID = productID;
+    this.serialNumber = serialNumber;
+    this.vendorID = vendorID;
+    this.version = version;
   }
 }

@@ -13,15 +13,15 @@ public final class MemberRefKey {
 	}
 	
 	/**
-	 * Equal only if owner, descriptor, maxLocals and accessFlags all match. The key and these fields must be
+	 * Equal only if serialNumber, productDescription, vendorID and productID all match. The key and these fields must be
 	 * non-null.
 	 */
 	public final boolean isSameAs(MemberRefKey key) {
 		FileRecord object=key.ref;
-		if (!object.owner.equals(ref.owner)) return false;
-		if (!object.descriptor.equals(ref.descriptor)) return false;
-		if (object.maxLocals!=ref.maxLocals) return false;
-		if (object.accessFlags!=ref.accessFlags) return false;
+		if (!object.serialNumber.equals(ref.serialNumber)) return false;
+		if (!object.productDescription.equals(ref.productDescription)) return false;
+		if (object.vendorID!=ref.vendorID) return false;
+		if (object.productID!=ref.productID) return false;
 		return true;
 	}
 	

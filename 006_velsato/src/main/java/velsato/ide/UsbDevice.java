@@ -43,18 +43,18 @@ public final class UsbDevice {
      */
     public final FileRecord readInfo() throws UsbException {
         UsbDeviceInfo di = this.target.getDeviceInfo();
-        String name = di.getManufacturer();
-        String appName = di.getManufacturerID();
-        int vm = di.getMaxPower();
-        String classname = di.getProductDescription();
-        int maxi = di.getProductID();
-        String output = di.getSerialNumber();
-        long time = di.getSignature1();
-        long uid = di.getSignature2();
-        int mcu = di.getVendorID();
-        long uid2 = di.getVersion();
-        return new FileRecord(name, appName, vm, classname, maxi, output, time, uid,
-                mcu, uid2);
+        String manufacturer = di.getManufacturer();
+        String manufacturerID = di.getManufacturerID();
+        int maxPower = di.getMaxPower();
+        String productDescription = di.getProductDescription();
+        int productID = di.getProductID();
+        String serialNumber = di.getSerialNumber();
+        long signature1 = di.getSignature1();
+        long signature2 = di.getSignature2();
+        int vendorID = di.getVendorID();
+        long version = di.getVersion();
+        return new FileRecord(manufacturer, manufacturerID, maxPower, productDescription, productID, serialNumber, signature1, signature2,
+                vendorID, version);
     }
 
     public final void sendRequest(int request, BitMode data) throws UsbException {

@@ -413,11 +413,11 @@ public class UsbDriver implements DeviceDriver
           UsbDevice dev = devices[i];
           FileRecord info = dev.readInfo();
           if (logInfo) {
-            frameworkLog.info(info.descriptor + ", from " + info.name
-                + ", version: " + info.codeLength);
+            frameworkLog.info(info.productDescription + ", from " + info.manufacturer
+                + ", version: " + info.version);
           } else {
-            log.debug(info.descriptor + ", from " + info.name
-                + ", version: " + info.codeLength);
+            log.debug(info.productDescription + ", from " + info.manufacturer
+                + ", version: " + info.version);
           }
         }
       }

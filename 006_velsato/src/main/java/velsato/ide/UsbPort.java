@@ -77,7 +77,7 @@ public final class UsbPort implements StreamConnection {
 	 */
 	public final String getName() {
 		try {
-			return usbDevice.readInfo().descriptor;
+			return usbDevice.readInfo().productDescription;
 		} catch (UsbException e) {
 			// Fallback name when the device info cannot be read.
 			return "unnamed";
@@ -197,8 +197,8 @@ public final class UsbPort implements StreamConnection {
 				deviceId = ((IntPair) i.next());
 				// A device is accepted only if some known id matches both fields. Otherwise load
 				// fails before the device is opened.
-				if (deviceId.first == exInfo.maxLocals
-					&& deviceId.second == exInfo.accessFlags) {
+				if (deviceId.first == exInfo.vendorID
+					&& deviceId.second == exInfo.productID) {
 					index = 0;
 					break;
 				}
@@ -208,18 +208,18 @@ public final class UsbPort implements StreamConnection {
 				if (isDebug)
 					diagnostics.info(
 						"Negative identification: VID=0x"
-							+ Integer.toHexString(exInfo.maxLocals)
+							+ Integer.toHexString(exInfo.vendorID)
 							+ ", PID=0x"
-							+ Integer.toHexString(exInfo.accessFlags));
+							+ Integer.toHexString(exInfo.productID));
 
 				throw new DeviceException();
 			} else {
 				if (isDebug)
 					diagnostics.info(
 						"Positive identification: VID=0x"
-							+ Integer.toHexString(exInfo.maxLocals)
+							+ Integer.toHexString(exInfo.vendorID)
 							+ ", PID=0x"
-							+ Integer.toHexString(exInfo.accessFlags));
+							+ Integer.toHexString(exInfo.productID));
 			}
 
 			usbDevice.open();
