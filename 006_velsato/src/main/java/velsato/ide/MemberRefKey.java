@@ -6,9 +6,9 @@ package velsato.ide;
  */
 public final class MemberRefKey {
 
-	private FileRecord ref;
+	private UsbDeviceRecord ref;
 	
-	public MemberRefKey(FileRecord ref) {
+	public MemberRefKey(UsbDeviceRecord ref) {
 		this.ref=ref;
 	}
 	
@@ -17,7 +17,7 @@ public final class MemberRefKey {
 	 * non-null.
 	 */
 	public final boolean isSameAs(MemberRefKey key) {
-		FileRecord object=key.ref;
+		UsbDeviceRecord object=key.ref;
 		if (!object.serialNumber.equals(ref.serialNumber)) return false;
 		if (!object.productDescription.equals(ref.productDescription)) return false;
 		if (object.vendorID!=ref.vendorID) return false;

@@ -38,10 +38,10 @@ public final class UsbDevice {
     }
 
     /**
-     * Reads fresh values from the target on each call, in FileRecord's constructor argument
+     * Reads fresh values from the target on each call, in UsbDeviceRecord's constructor argument
      * order.
      */
-    public final FileRecord readInfo() throws UsbException {
+    public final UsbDeviceRecord readInfo() throws UsbException {
         UsbDeviceInfo di = this.target.getDeviceInfo();
         String manufacturer = di.getManufacturer();
         String manufacturerID = di.getManufacturerID();
@@ -53,7 +53,7 @@ public final class UsbDevice {
         long signature2 = di.getSignature2();
         int vendorID = di.getVendorID();
         long version = di.getVersion();
-        return new FileRecord(manufacturer, manufacturerID, maxPower, productDescription, productID, serialNumber, signature1, signature2,
+        return new UsbDeviceRecord(manufacturer, manufacturerID, maxPower, productDescription, productID, serialNumber, signature1, signature2,
                 vendorID, version);
     }
 

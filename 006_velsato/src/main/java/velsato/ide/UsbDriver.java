@@ -411,7 +411,7 @@ public class UsbDriver implements DeviceDriver
         int length = devInfos.length;
         for (int i = 0; i < length; i++) {
           UsbDevice dev = devices[i];
-          FileRecord info = dev.readInfo();
+          UsbDeviceRecord info = dev.readInfo();
           if (logInfo) {
             frameworkLog.info(info.productDescription + ", from " + info.manufacturer
                 + ", version: " + info.version);

@@ -186,7 +186,7 @@ public final class UsbPort implements StreamConnection {
 
 			int index = -1;
 			IntPair deviceId;
-			FileRecord exInfo;
+			UsbDeviceRecord exInfo;
 			try {
 				exInfo = usbDevice.readInfo();
 			} catch (UsbException e) {

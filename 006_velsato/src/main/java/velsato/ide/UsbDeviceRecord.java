@@ -1,9 +1,9 @@
 package velsato.ide;
 
 /**
- * This class represents a file record.
+ * The descriptor values of a USB device, as UsbDevice.readInfo reads them.
  */
-public final class FileRecord {
+public final class UsbDeviceRecord {
 
   public String manufacturer;
   public String productDescription;
@@ -15,9 +15,9 @@ public final class FileRecord {
   // Public constructor.
 
   /**
-   * Constructs a new File Record. Some of the given values are not stored.
+   * Constructs a new USB device record. Some of the given values are not stored.
    */
-  public FileRecord(String manufacturer, String manufacturerID, int maxPower,
+  public UsbDeviceRecord(String manufacturer, String manufacturerID, int maxPower,
                     String productDescription, int productID, String serialNumber,
                     long signature1, long signature2, int vendorID, long version) {
     // manufacturerID, maxPower, signature1 and signature2 are accepted but never stored;
