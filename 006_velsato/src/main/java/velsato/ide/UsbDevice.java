@@ -10,14 +10,14 @@ public final class UsbDevice {
 
     private UsbConnection target;
 
-    public MemberRefKey cachedInfo;
+    public UsbDeviceKey cachedInfo;
 
     public boolean opened;
 
     public UsbDevice(UsbConnection conn) {
         this.target = conn;
         try {
-            this.cachedInfo = new MemberRefKey(readInfo());
+            this.cachedInfo = new UsbDeviceKey(readInfo());
         }
         catch (UsbException ide) {
 
@@ -27,7 +27,7 @@ public final class UsbDevice {
     @Override
     public final boolean equals(Object obj) {
         if (obj instanceof UsbDevice) {
-            MemberRefKey other = ((UsbDevice) obj).cachedInfo;
+            UsbDeviceKey other = ((UsbDevice) obj).cachedInfo;
             return this.cachedInfo != null && other != null && this.cachedInfo.isSameAs(other);
         }
         return false;

@@ -1,14 +1,14 @@
 package velsato.ide;
 
 /**
- * holds a MethodRef, FieldRef or InterfaceMethodRef
- * entry to distinguish them
+ * holds a UsbDeviceRecord
+ * to tell USB devices apart
  */
-public final class MemberRefKey {
+public final class UsbDeviceKey {
 
 	private UsbDeviceRecord ref;
 	
-	public MemberRefKey(UsbDeviceRecord ref) {
+	public UsbDeviceKey(UsbDeviceRecord ref) {
 		this.ref=ref;
 	}
 	
@@ -16,7 +16,7 @@ public final class MemberRefKey {
 	 * Equal only if serialNumber, productDescription, vendorID and productID all match. The key and these fields must be
 	 * non-null.
 	 */
-	public final boolean isSameAs(MemberRefKey key) {
+	public final boolean isSameAs(UsbDeviceKey key) {
 		UsbDeviceRecord object=key.ref;
 		if (!object.serialNumber.equals(ref.serialNumber)) return false;
 		if (!object.productDescription.equals(ref.productDescription)) return false;
