@@ -13,7 +13,7 @@ import java.util.Vector;
  * implementation to discover and access comm port devices.
  */
 public final class CommPortEntry
-implements MemberSource
+implements PortIdentifier
 {
 	/** Reference to the comm port identifier object. */
 	private CommPortIdentifier identifier;
@@ -70,7 +70,7 @@ implements MemberSource
 
 
 	/**
-	 * @see velsato.ide.MemberSource#getName()
+	 * @see velsato.ide.PortIdentifier#getName()
 	 */
 	public final String getName()
 	{
@@ -91,18 +91,18 @@ implements MemberSource
 
 
 	/**
-	 * @see velsato.ide.MemberSource#getFlags()
+	 * @see velsato.ide.PortIdentifier#getPortType()
 	 */
-	public final int getFlags()
+	public final int getPortType()
 	{
 	    return identifier.getPortType();
 	}
 
 
     /**
-     * @see velsato.ide.MemberSource#isResolved()
+     * @see velsato.ide.PortIdentifier#isCurrentlyOwned()
      */
-	public final synchronized boolean isResolved()
+	public final synchronized boolean isCurrentlyOwned()
 	{
 	    // True while any application owns the port, not just this one.
 	    return identifier.isCurrentlyOwned();
@@ -110,9 +110,9 @@ implements MemberSource
 
 
     /**
-     * @see velsato.ide.MemberSource#lookup(java.lang.String, int)
+     * @see velsato.ide.PortIdentifier#open(java.lang.String, int)
      */
-	public final synchronized Connection lookup(String owner, int timeout)
+	public final synchronized Connection open(String owner, int timeout)
     	throws ValidationException 
     {
 	    // The timeout goes to CommPortIdentifier.open as the number of milliseconds to wait for

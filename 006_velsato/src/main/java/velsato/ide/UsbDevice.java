@@ -10,14 +10,14 @@ public final class UsbDevice {
 
     private UsbConnection target;
 
-    public MemberRefKey cachedInfo;
+    public UsbDeviceKey cachedInfo;
 
     public boolean opened;
 
     public UsbDevice(UsbConnection conn) {
         this.target = conn;
         try {
-            this.cachedInfo = new MemberRefKey(readInfo());
+            this.cachedInfo = new UsbDeviceKey(readInfo());
         }
         catch (UsbException ide) {
 
@@ -27,7 +27,7 @@ public final class UsbDevice {
     @Override
     public final boolean equals(Object obj) {
         if (obj instanceof UsbDevice) {
-            MemberRefKey other = ((UsbDevice) obj).cachedInfo;
+            UsbDeviceKey other = ((UsbDevice) obj).cachedInfo;
             return this.cachedInfo != null && other != null && this.cachedInfo.isSameAs(other);
         }
         return false;
@@ -38,23 +38,23 @@ public final class UsbDevice {
     }
 
     /**
-     * Reads fresh values from the target on each call, in FileRecord's constructor argument
+     * Reads fresh values from the target on each call, in UsbDeviceRecord's constructor argument
      * order.
      */
-    public final FileRecord readInfo() throws UsbException {
-        AppDescriptor di = this.target.getDeviceInfo();
-        String name = di.getName();
-        String appName = di.getPath();
-        int vm = di.getVersion();
-        String classname = di.getVendor();
-        int maxi = di.getFlags();
-        String output = di.getDescription();
-        long time = di.getLength();
-        long uid = di.getOffset();
-        int mcu = di.getKind();
-        long uid2 = di.getChecksum();
-        return new FileRecord(name, appName, vm, classname, maxi, output, time, uid,
-                mcu, uid2);
+    public final UsbDeviceRecord readInfo() throws UsbException {
+        UsbDeviceInfo di = this.target.getDeviceInfo();
+        String manufacturer = di.getManufacturer();
+        String manufacturerID = di.getManufacturerID();
+        int maxPower = di.getMaxPower();
+        String productDescription = di.getProductDescription();
+        int productID = di.getProductID();
+        String serialNumber = di.getSerialNumber();
+        long signature1 = di.getSignature1();
+        long signature2 = di.getSignature2();
+        int vendorID = di.getVendorID();
+        long version = di.getVersion();
+        return new UsbDeviceRecord(manufacturer, manufacturerID, maxPower, productDescription, productID, serialNumber, signature1, signature2,
+                vendorID, version);
     }
 
     public final void sendRequest(int request, BitMode data) throws UsbException {

@@ -1,10 +1,10 @@
 package velsato.ide;
 
 /**
- * Setup builder providing the tool tasks.
+ * Device of the BFT3 and BFT4 protocols (DeviceFinder), providing the tool tasks.
  *
  */
-public class ToolSetupBuilder extends Device {
+public class BftDevice extends Device {
 
     @Override
     public final void addStartTasks() {
@@ -45,8 +45,8 @@ public class ToolSetupBuilder extends Device {
             tasks.add(new UrlDownloader(this));
             tasks.add(new TftpTransfer((EthernetPort) port));
             tasks.add(new TftpFirmwareUploader(this, (EthernetPort) port));
-            tasks.add(new DevicePropertyStore2(this));
-            tasks.add(new SyslogReader2(this));
+            tasks.add(new HttpDevicePropertyStore(this));
+            tasks.add(new HttpSyslogReader(this));
             tasks.add(new DriveContentReader(this));
         }
     }
