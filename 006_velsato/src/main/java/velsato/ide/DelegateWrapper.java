@@ -44,7 +44,7 @@ public final class DelegateWrapper
 	 * @param parity -
 	 *                Parity to set.
 	 */
-	public final void setDataCharacteristics(DataBits2 dataBits, StopBits2 stopBits, Parity2 parity) throws UsbException
+	public final void setDataCharacteristics(SerialDataBits dataBits, SerialStopBits stopBits, SerialParity parity) throws UsbException
 	{
 		// The settings are passed through unchanged; the setting itself belongs entirely to the
 		// port.

@@ -45,45 +45,45 @@ public final class FtdiSerialPort implements UsbSerialPort {
      * @param parity the parity
      * @throws UsbException if the native port rejects the settings
      */
-    public final void setDataCharacteristics(DataBits2 data, StopBits2 stop,
-            Parity2 parity) throws UsbException {
+    public final void setDataCharacteristics(SerialDataBits data, SerialStopBits stop,
+            SerialParity parity) throws UsbException {
 
         // translate data bits
         DataBits b = DataBits.DATA_BITS_8;
         // Any data setting other than 5, 6 or 7 bits becomes 8 bits.
-        if (data == DataBits2.DATA_BITS_5) {
+        if (data == SerialDataBits.DATA_BITS_5) {
             b = DataBits.DATA_BITS_5;
         }
-        else if (data == DataBits2.DATA_BITS_6) {
+        else if (data == SerialDataBits.DATA_BITS_6) {
             b = DataBits.DATA_BITS_6;
         }
-        else if (data == DataBits2.DATA_BITS_7) {
+        else if (data == SerialDataBits.DATA_BITS_7) {
             b = DataBits.DATA_BITS_7;
         }
 
         // translate stop bits
         StopBits s = StopBits.STOP_BITS_1;
         // Any stop setting other than 2 or 1.5 becomes 1 stop bit.
-        if (stop == StopBits2.STOP_BITS_2) {
+        if (stop == SerialStopBits.STOP_BITS_2) {
             s = StopBits.STOP_BITS_2;
         }
-        else if (stop == StopBits2.STOP_BITS_1_5) {
+        else if (stop == SerialStopBits.STOP_BITS_1_5) {
             s = StopBits.STOP_BITS_1_5;
         }
 
         // translate parity
         Parity p = Parity.NONE;
         // Any parity not listed becomes no parity.
-        if (parity == Parity2.EVEN) {
+        if (parity == SerialParity.EVEN) {
             p = Parity.EVEN;
         }
-        else if (parity == Parity2.MARK) {
+        else if (parity == SerialParity.MARK) {
             p = Parity.MARK;
         }
-        else if (parity == Parity2.ODD) {
+        else if (parity == SerialParity.ODD) {
             p = Parity.ODD;
         }
-        else if (parity == Parity2.SPACE) {
+        else if (parity == SerialParity.SPACE) {
             p = Parity.SPACE;
         }
 

@@ -22,35 +22,35 @@ public final class JD2XXSerialAdapter implements UsbSerialPort{
 	}
 
 	public final void setDataCharacteristics(
-			DataBits2 byteSize,
-			StopBits2 stopBits,
-			Parity2 parity)
+			SerialDataBits byteSize,
+			SerialStopBits stopBits,
+			SerialParity parity)
 	throws UsbException{
 		// Any data bits value other than 5, 6 or 7 is sent as 8.
 		int byteSizeInt = 8;
-		if(byteSize == DataBits2.DATA_BITS_5)
+		if(byteSize == SerialDataBits.DATA_BITS_5)
 			byteSizeInt = 5;
-		else if(byteSize == DataBits2.DATA_BITS_6)
+		else if(byteSize == SerialDataBits.DATA_BITS_6)
 			byteSizeInt = 6;
-		else if(byteSize == DataBits2.DATA_BITS_7)
+		else if(byteSize == SerialDataBits.DATA_BITS_7)
 			byteSizeInt = 7;
 		
 		int stopBitsInt = 0;
-		if(stopBits == StopBits2.STOP_BITS_1_5)
+		if(stopBits == SerialStopBits.STOP_BITS_1_5)
 			stopBitsInt = 1;
-		else if(stopBits == StopBits2.STOP_BITS_2)
+		else if(stopBits == SerialStopBits.STOP_BITS_2)
 			stopBitsInt = 2;
 
 		// Parity codes sent: odd 1, even 2, mark 3, space 4. Any other value, including null,
 		// stays 0.
 		int parityInt = 0;
-		if(parity == Parity2.EVEN)
+		if(parity == SerialParity.EVEN)
 			parityInt = 2;
-		else if(parity == Parity2.MARK)
+		else if(parity == SerialParity.MARK)
 			parityInt = 3;
-		else if(parity == Parity2.ODD)
+		else if(parity == SerialParity.ODD)
 			parityInt = 1;
-		else if(parity == Parity2.SPACE)
+		else if(parity == SerialParity.SPACE)
 			parityInt = 4;
 		try{
 			port.setDataCharacteristics(byteSizeInt, stopBitsInt, parityInt);

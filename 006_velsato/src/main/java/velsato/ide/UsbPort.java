@@ -225,56 +225,56 @@ public final class UsbPort implements StreamConnection {
 			usbDevice.open();
 			DelegateWrapper channel = usbDevice.createChannel();
 			channel.setBaudRate(settings.baudRate);
-			DataBits2 dataBits;
+			SerialDataBits dataBits;
 			// Unsupported values fall back: data bits outside 5..8 become 8, and stop-bit codes
 			// other than 2 and 3 become 1. Code 3 means 1.5 stop bits.
 			switch (settings.dataBits) {
 			case 5:
-				dataBits = DataBits2.DATA_BITS_5;
+				dataBits = SerialDataBits.DATA_BITS_5;
 				break;
 			case 6:
-				dataBits = DataBits2.DATA_BITS_6;
+				dataBits = SerialDataBits.DATA_BITS_6;
 				break;
 			case 7:
-				dataBits = DataBits2.DATA_BITS_7;
+				dataBits = SerialDataBits.DATA_BITS_7;
 				break;
 			case 8:
-				dataBits = DataBits2.DATA_BITS_8;
+				dataBits = SerialDataBits.DATA_BITS_8;
 				break;
 			default:
-				dataBits = DataBits2.DATA_BITS_8;
+				dataBits = SerialDataBits.DATA_BITS_8;
 			}
-			StopBits2 stopBits;
+			SerialStopBits stopBits;
 			switch (settings.stopBits) {
 			case 1:
-				stopBits = StopBits2.STOP_BITS_1;
+				stopBits = SerialStopBits.STOP_BITS_1;
 				break;
 			case 2:
-				stopBits = StopBits2.STOP_BITS_2;
+				stopBits = SerialStopBits.STOP_BITS_2;
 				break;
 			case 3:
-				stopBits = StopBits2.STOP_BITS_1_5;
+				stopBits = SerialStopBits.STOP_BITS_1_5;
 				break;
 			default:
-				stopBits = StopBits2.STOP_BITS_1;
+				stopBits = SerialStopBits.STOP_BITS_1;
 			}
-			Parity2 parity;
+			SerialParity parity;
 			// Parity codes 1..4 mean odd, even, mark and space; any other value means none.
 			switch (settings.parity) {
 			case 1:
-				parity = Parity2.ODD;
+				parity = SerialParity.ODD;
 				break;
 			case 2:
-				parity = Parity2.EVEN;
+				parity = SerialParity.EVEN;
 				break;
 			case 3:
-				parity = Parity2.MARK;
+				parity = SerialParity.MARK;
 				break;
 			case 4:
-				parity = Parity2.SPACE;
+				parity = SerialParity.SPACE;
 				break;
 			default:
-				parity = Parity2.NONE;
+				parity = SerialParity.NONE;
 			}
 			channel.setDataCharacteristics(dataBits, stopBits, parity);
 

@@ -13,7 +13,7 @@ public interface UsbSerialPort {
   /**
    * Failures are reported as UsbException.
    */
-  public void setDataCharacteristics(DataBits2 dataBits, StopBits2 stopBits, Parity2 parity) throws
+  public void setDataCharacteristics(SerialDataBits dataBits, SerialStopBits stopBits, SerialParity parity) throws
                       UsbException;
 
 }

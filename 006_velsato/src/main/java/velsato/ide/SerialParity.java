@@ -3,7 +3,7 @@ package velsato.ide;
 /**
  * Enumeration for configuration of parity bits handling in the serial port.
  */
-public enum Parity2
+public enum SerialParity
 {
 	/** A parity bit set to 0 if the number of 1 bits in the data word is even, otherwise the parity bit is set to 1. */
 	EVEN,

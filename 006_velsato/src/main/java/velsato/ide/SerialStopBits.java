@@ -1,6 +1,6 @@
 package velsato.ide;
 
-public enum StopBits2 {
+public enum SerialStopBits {
 	/**
 	 * Listed as 1, 1.5, 2; reordering changes their ordinal values.
 	 */
