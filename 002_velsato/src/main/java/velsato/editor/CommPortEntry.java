@@ -79,7 +79,7 @@ public final class CommPortEntry implements ValueAccessor {
 		  if ((commPort = portIdentifier.open(label,idx)) instanceof SerialPort)
 			  return new RxtxSerialPortAdapter( (SerialPort)commPort);
 		  else
-			  return new SerialPortWrapper(commPort);
+			  return new RxtxCommPortConnection(commPort);
 	  }
 	  catch (Exception e) {
 		throw new ValidationException(e.getMessage());

@@ -5,7 +5,7 @@ import gnu.io.SerialPort;
 /**
  * Serial port settings of a gnu.io (RXTX) serial port.
  */
-public final class RxtxSerialPortAdapter extends SerialPortWrapper implements SerialConnection {
+public final class RxtxSerialPortAdapter extends RxtxCommPortConnection implements SerialConnection {
    
    public RxtxSerialPortAdapter( SerialPort port ) {
       super( port );

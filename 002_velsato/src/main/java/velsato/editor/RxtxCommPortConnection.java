@@ -9,11 +9,11 @@ import java.io.OutputStream;
 /**
  * Adapts a CommPort to CommConnection by passing each call straight to the port.
  */
-public class SerialPortWrapper implements CommConnection {
+public class RxtxCommPortConnection implements CommConnection {
 	
     public CommPort port;
     
-    public SerialPortWrapper(CommPort port) 
+    public RxtxCommPortConnection(CommPort port) 
 	{
 		this.port = port;
 	}
