@@ -123,7 +123,7 @@ implements MemberSource
             CommPort port = identifier.open(owner, timeout);
 	        // Serial ports get the serial adapter. Every other port kind gets the generic wrapper.
 	        if (port instanceof SerialPort)
-	            return new SerialPortAdapter((SerialPort) port);
+	            return new RxtxSerialPortAdapter((SerialPort) port);
             else
                 return new RxtxCommPortConnection(port);
         }

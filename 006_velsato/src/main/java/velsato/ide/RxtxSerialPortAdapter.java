@@ -6,13 +6,13 @@ import gnu.io.SerialPort;
  * Maps the WindowGeometry accessors onto serial settings: getLength is the baud rate, getStart the
  * data bits, getEnd the stop bits and getCapacity the parity.
  */
-public final class SerialPortAdapter extends RxtxCommPortConnection implements WindowGeometry {
+public final class RxtxSerialPortAdapter extends RxtxCommPortConnection implements WindowGeometry {
 			
 	/**
      * Public Constructor
      * @param port Serial PortClass Object
      */
-    public SerialPortAdapter(gnu.io.SerialPort port) {
+    public RxtxSerialPortAdapter(gnu.io.SerialPort port) {
 		super(port);
     }
     
