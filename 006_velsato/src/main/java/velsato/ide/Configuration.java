@@ -98,7 +98,7 @@ public final class Configuration extends AbstractView implements CommListener
 		GridData data = new GridData(GridData.FILL_BOTH);
 		data.horizontalSpan = 5;
 		terminal.setLayoutData(data);
-		terminal.addVerifyListener(new Configuration$2(this));
+		terminal.addVerifyListener(new ConsoleInputListener(this));
 		applySettings();
 
 		SelectionAdapter listener = new SelectionAdapter()
@@ -151,7 +151,7 @@ public final class Configuration extends AbstractView implements CommListener
 	}
 
 	/**
-	 * The port update thread (Configuration$4) reports here; the status bar is changed on the
+	 * The port update thread (PortUpdateThread) reports here; the status bar is changed on the
 	 * display thread.
 	 */
 	public final void showStatusMessage(final String message)
@@ -166,12 +166,12 @@ public final class Configuration extends AbstractView implements CommListener
 	}
 
 	/**
-	 * Reads the port list again on a thread of its own (Configuration$4); with restorePort the
+	 * Reads the port list again on a thread of its own (PortUpdateThread); with restorePort the
 	 * stored port is connected afterwards.
 	 */
 	public final void updatePorts(boolean restorePort)
 	{
-		new Configuration$4(this, restorePort).start();
+		new PortUpdateThread(this, restorePort).start();
 	}
 
 	/**
@@ -341,7 +341,7 @@ public final class Configuration extends AbstractView implements CommListener
 			File file = (File) files.get(i);
 			if (file.getName().equals(m.group(1))) {
 				IEditableContent content = layer.cacheEditableContent(file);
-				getDisplay(this).asyncExec(new Configuration$1(this, layer, file, content, text.trim(), Integer.parseInt(m.group(2))));
+				getDisplay(this).asyncExec(new SourcePositionMarker(this, layer, file, content, text.trim(), Integer.parseInt(m.group(2))));
 				return;
 			}
 		}
@@ -380,7 +380,7 @@ public final class Configuration extends AbstractView implements CommListener
 		return true;
 	}
 
-	// access of the anonymous parts Configuration$1, $2, $4
+	// access of the parts SourcePositionMarker, ConsoleInputListener, PortUpdateThread
 
 	public static Project getProject(Configuration c)
 	{

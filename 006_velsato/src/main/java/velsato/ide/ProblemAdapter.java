@@ -9,20 +9,20 @@ import velsato.util.plugin.compiler.ProblemLineNumber;
  * Runtime problem built from a reported runtime error.
  */
 public final class ProblemAdapter extends AbstractRuntimeProblem {
-    public final Configuration$1 source;
+    public final SourcePositionMarker source;
 
-    public ProblemAdapter(Configuration$1 source) {
+    public ProblemAdapter(SourcePositionMarker source) {
         this.source = source;
     }
 
     public final String getMessage() {
-        return source.val$name;
+        return source.message;
     }
 
     public final IProblemPosition getPosition() {
         // A new position is created on every call, so equality depends on
         // ProblemLineNumber.equals, not identity.
-        return new ProblemLineNumber(source.val$index);
+        return new ProblemLineNumber(source.lineNumber);
     }
 
     /**

@@ -5,11 +5,11 @@ package velsato.ide;
  */
 public final class TextInputThread extends Thread
 {
-	private final Configuration$2 input;
+	private final ConsoleInputListener input;
 	private final char[] chars;
 	private final byte[] bytes;
 
-	public TextInputThread(Configuration$2 input, char[] chars, byte[] bytes)
+	public TextInputThread(ConsoleInputListener input, char[] chars, byte[] bytes)
 	{
 		this.input = input;
 		this.chars = chars;
@@ -20,10 +20,10 @@ public final class TextInputThread extends Thread
 	public final void run()
 	{
 		try {
-			input.this$0.send(chars, bytes);
+			input.console.send(chars, bytes);
 		}
 		catch (DeviceException e) {
-			input.this$0.onError(e.getMessage());
+			input.console.onError(e.getMessage());
 		}
 	}
 }

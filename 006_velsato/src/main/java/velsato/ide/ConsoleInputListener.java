@@ -3,22 +3,22 @@ package velsato.ide;
 import org.eclipse.swt.events.VerifyEvent;
 import org.eclipse.swt.events.VerifyListener;
 
-public final class Configuration$2 implements VerifyListener {
+public final class ConsoleInputListener implements VerifyListener {
 
-    public final Configuration this$0;
+    public final Configuration console;
 
-    public Configuration$2(Configuration this$0) {
-        this.this$0 = this$0;
+    public ConsoleInputListener(Configuration console) {
+        this.console = console;
     }
 
     public final void verifyText(VerifyEvent e) {
         // Nothing happens for a read-only model, and the event keeps its doit value.
-        if (!Configuration.getEditModel(this$0).isEditable())
+        if (!Configuration.getEditModel(console).isEditable())
             return;
-        Configuration.handleText(this$0, e.text);
+        Configuration.handleText(console, e.text);
         // When the style is allowed and bit 0x40 is clear, the widget is stopped from inserting
         // the text itself.
-        if (Configuration.isStyleAllowed(this$0, Configuration.getStyle(this$0)) && ((Configuration.getStyle(this$0) & 0x40) == 0))
+        if (Configuration.isStyleAllowed(console, Configuration.getStyle(console)) && ((Configuration.getStyle(console) & 0x40) == 0))
             e.doit = false;
 
         char textChars[] = e.text.toCharArray();
