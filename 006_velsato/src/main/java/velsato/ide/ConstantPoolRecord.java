@@ -4,12 +4,12 @@ package velsato.ide;
  * A plain mutable pair; no bounds are checked.
  */
 public final class ConstantPoolRecord {
-	public int x;
+	public int id;
 
-	public int y;
+	public int data;
 
-	public ConstantPoolRecord(final int x2, final int y2) {
-		this.x = x2;
-		this.y = y2;
+	public ConstantPoolRecord(final int id, final int data) {
+		this.id = id;
+		this.data = data;
 	}
 }

@@ -379,12 +379,12 @@ public final class GimlinArchiveWriter implements ContentStore
         // now write constant pool records
         archiveBuffer.defineLabel("cpr");
         // Record i describes pool entry i, so both lists are read with the same index. Each record
-        // starts with x.
+        // starts with id.
         for (int i = 0; i < context.constantPoolRecords.size(); i++)
         {
             final ConstantPoolRecord record = (ConstantPoolRecord) context.constantPoolRecords.get(i);
             final Instruction constant = (Instruction) context.constantPool.get(i);
-            archiveBuffer.writeInt(record.x);
+            archiveBuffer.writeInt(record.id);
             if (constant != null)
             {
                 // Check for UTF8 constants
@@ -395,7 +395,7 @@ public final class GimlinArchiveWriter implements ContentStore
                         "  "
                             + ByteCodec.intToSpacePadded(i, 3)
                             + ": 0x"
-                            + ByteCodec.intToHex(record.x, 8)
+                            + ByteCodec.intToHex(record.id, 8)
                             + " <-> 0x"
                             + ByteCodec.intToHex(
                                 archiveBuffer.getTarget("constant_" + i),
@@ -405,11 +405,11 @@ public final class GimlinArchiveWriter implements ContentStore
                 }
                 else if (constant.opcode == 8)
                 {
-                    // the referenced constant index is in record.y
+                    // the referenced constant index is in record.data
                     archiveBuffer.addLabel32Reference(
-                        "constant_" + record.y);
+                        "constant_" + record.data);
                     // A y of -1 means no target constant, so the referenced label cannot exist.
-                    if (record.y == -1)
+                    if (record.data == -1)
                     {
                         final String sMsg = BctResources.getMessage(
                             "linker.cpr.index.not.found");
@@ -420,35 +420,35 @@ public final class GimlinArchiveWriter implements ContentStore
                         "  "
                             + ByteCodec.intToSpacePadded(i, 3)
                             + ": 0x"
-                            + ByteCodec.intToHex(record.x, 8)
+                            + ByteCodec.intToHex(record.id, 8)
                             + " <-> "
                             + " ==> "
-                            + context.constantPool.get(record.y));
+                            + context.constantPool.get(record.data));
                 }
                 else
                 {
-                    // for any other case only write record.y
-                    archiveBuffer.writeInt(record.y);
+                    // for any other case only write record.data
+                    archiveBuffer.writeInt(record.data);
                     LOG.debug(
                         "  "
                             + ByteCodec.intToSpacePadded(i, 3)
                             + ": 0x"
-                            + ByteCodec.intToHex(record.x, 8)
+                            + ByteCodec.intToHex(record.id, 8)
                             + " <-> 0x"
-                            + ByteCodec.intToHex(record.y, 8));
+                            + ByteCodec.intToHex(record.data, 8));
                 }
             }
             else
             {
-                // for any other case only write record.y
-                archiveBuffer.writeInt(record.y);
+                // for any other case only write record.data
+                archiveBuffer.writeInt(record.data);
                 LOG.debug(
                     "  "
                         + ByteCodec.intToSpacePadded(i, 3)
                         + ": 0x"
-                        + ByteCodec.intToHex(record.x, 8)
+                        + ByteCodec.intToHex(record.id, 8)
                         + " <-> 0x"
-                        + ByteCodec.intToHex(record.y, 8));
+                        + ByteCodec.intToHex(record.data, 8));
             }
         } // for
 
