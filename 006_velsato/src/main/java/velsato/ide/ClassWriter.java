@@ -67,7 +67,7 @@ public void linkClasses(ClassFileSet classes) throws IdeException
         linked=classes.isValid();
         if (MessageLog.getErrorCount()>0)
         {
-            throw new ProjectException2("Errors while trying to link classes");
+            throw new LinkErrorsException("Errors while trying to link classes");
         }
     }
     this.classes=classes.orderedClasses;

@@ -1,13 +1,13 @@
 package velsato.ide;
 
 /**
- *  A class that represents a data model exception.
+ *  Thrown when linking the classes logged errors (ClassWriter.linkClasses).
  */
-public final class ProjectException2 extends IdeException8 {
+public final class LinkErrorsException extends IdeException8 {
     /**
      * Create a generic <code>Exception</code>.
      */
-    public ProjectException2() {
+    public LinkErrorsException() {
         super();
     }
 
@@ -15,7 +15,7 @@ public final class ProjectException2 extends IdeException8 {
      * Create an <code>Exception</code> with a detailed message.
      * @param message the detail message.
      */
-    public ProjectException2( String message ) {
+    public LinkErrorsException( String message ) {
         // The message is passed unchanged to IdeException8.
         super( message );
     }
