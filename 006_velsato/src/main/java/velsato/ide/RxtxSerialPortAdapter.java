@@ -6,13 +6,13 @@ import gnu.io.SerialPort;
  * Forwards the SerialConnection accessors to the gnu.io SerialPort calls of the same names: baud rate,
  * data bits, stop bits, parity, flow control and data-available notification.
  */
-public final class SerialPortAdapter extends RxtxCommPortConnection implements SerialConnection {
+public final class RxtxSerialPortAdapter extends RxtxCommPortConnection implements SerialConnection {
 			
 	/**
      * Public Constructor
      * @param port Serial PortClass Object
      */
-    public SerialPortAdapter(gnu.io.SerialPort port) {
+    public RxtxSerialPortAdapter(gnu.io.SerialPort port) {
 		super(port);
     }
     
