@@ -13,8 +13,8 @@ import org.apache.commons.logging.LogFactory;
  */
 public final class UsbPort implements Entity
 {
-  /** the hosted wrapper below */
-  private ReaderWrapper info;
+  /** the USB device of the port */
+  private UsbDevice device;
   
   private CommDriverProvider config;
   
@@ -41,13 +41,13 @@ public final class UsbPort implements Entity
   /**
    * Constructor
    * @param config the configuration object
-   * @param port system data
+   * @param device the USB device of the port
    */
-  public UsbPort(CommDriverProvider config, ReaderWrapper port)
+  public UsbPort(CommDriverProvider config, UsbDevice device)
   {
 	new Vector();
 	// keep it
-      this.info = port;
+      this.device = device;
 
       // config must be non-null, since getDrivers is called on it next.
       this.config = config;
@@ -56,7 +56,7 @@ public final class UsbPort implements Entity
   }
 
   /**
-   * Return the name reported by the wrapped device, or "unnamed".
+   * Return the serial number reported by the wrapped device, or "unnamed".
    */
   public final String getDriverName()
   {
@@ -64,9 +64,9 @@ public final class UsbPort implements Entity
 
     try
     {
-        // info must be non-null. Only UsbDeviceException falls back to "unnamed"; a null name is
-        // returned as null.
-        result = this.info.getInfo().name;
+        // device must be non-null. Only UsbDeviceException falls back to "unnamed"; a null serial
+        // number is returned as null.
+        result = this.device.getInfo().serialNumber;
     }
     catch (UsbDeviceException e)
     {

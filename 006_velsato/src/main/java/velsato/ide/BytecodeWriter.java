@@ -14,7 +14,7 @@ public final class BytecodeWriter {
 	private BytecodeWriter() {
 	}
 
-	public static void write(ConstantItem bytecode, BufferedOutputStream out, ConstantPool pool)
+	public static void write(Bytecode bytecode, BufferedOutputStream out, ConstantPool pool)
 			throws IOException {
 		out.write(bytecode.type);
 		if (bytecode instanceof SwitchBytecode) {
@@ -30,8 +30,8 @@ public final class BytecodeWriter {
 			} else {
 				writeShort(out, index);
 			}
-			if (bytecode instanceof InvokeInterface) {
-				out.write(((InvokeInterface) bytecode).count);
+			if (bytecode instanceof InvokeInterfaceInstruction) {
+				out.write(((InvokeInterfaceInstruction) bytecode).count);
 				out.write(0);
 			} else if (bytecode instanceof MultianewarrayInstruction) {
 				out.write(((MultianewarrayInstruction) bytecode).dimensions);
@@ -50,8 +50,8 @@ public final class BytecodeWriter {
 			out.write(((WideEntry) bytecode).value);
 		} else if (bytecode instanceof BipushInstruction) {
 			out.write(((BipushInstruction) bytecode).value);
-		} else if (bytecode instanceof ShortConstant) {
-			writeShort(out, ((ShortConstant) bytecode).value);
+		} else if (bytecode instanceof SipushInstruction) {
+			writeShort(out, ((SipushInstruction) bytecode).value);
 		} else if (bytecode instanceof NewarrayInstruction) {
 			out.write(((NewarrayInstruction) bytecode).value);
 		}

@@ -85,7 +85,7 @@ public final class ClassAttributeReader
                         // add up to codeLength.
                         while(pos < codeLength)
                         {
-                            ConstantItem inst = InstructionReader.readInstruction(in_stream, pos);
+                            Bytecode inst = InstructionReader.readInstruction(in_stream, pos);
                             
                             logger.debug("        " + pos + " " + OpcodeNames.names[inst.type & 0xff] + "  size=" + inst.getSize());
                             code.add(inst);
@@ -138,8 +138,8 @@ public final class ClassAttributeReader
             case 2: // '\002'
             	// value attribute
                 int constantIndex = (rawData[startIndex++] & 0xff) << 8 | rawData[startIndex++] & 0xff;
-                // Body is one u2 constant index; the entry must be a SizedInstruction.
-                ConstantValueAttribute valueinstruction = new ConstantValueAttribute(attributeName, (SizedInstruction)cpool.get(constantIndex));
+                // Body is one u2 constant index; the entry must be a ValueConstant.
+                ConstantValueAttribute valueinstruction = new ConstantValueAttribute(attributeName, (ValueConstant)cpool.get(constantIndex));
                 attributeList.add(valueinstruction);
                 logger.debug("  attribute-constVal: " + valueinstruction);
                 break;

@@ -56,8 +56,8 @@ public final class ClassesPool {
 	// context
 	private String problemMessage;
 	private JavaClassFile problemClass;
-	private Instruction problemConstant; // Instruction element that may have created the linker problem
-	private ArrayList problemInstructions; // list of ConstantItem objects that are the reason of the linker problem
+	private Constant problemConstant; // Constant element that may have created the linker problem
+	private ArrayList problemInstructions; // list of Bytecode objects that are the reason of the linker problem
 
 	/**
 	 * Constructor.
@@ -147,7 +147,7 @@ public final class ClassesPool {
 					log.debug("loadClassByNameIntern: '" + jvmClassName + "' search references...");
 					ConstantPool cp = jcf.constantPool;
 					for (Iterator ci = cp.iterator(); ci.hasNext();) {
-						Instruction c = (Instruction) ci.next();
+						Constant c = (Constant) ci.next();
 						if (null == c)
 							continue;
 
@@ -256,7 +256,7 @@ public final class ClassesPool {
 				ConstantPool cp = _jcf.constantPool;
 
 				for (Iterator ci = cp.iterator(); ci.hasNext();) {
-					Instruction c = (Instruction) ci.next();
+					Constant c = (Constant) ci.next();
 					if (null == c)
 						continue;
 					switch (c.opcode) {
@@ -604,14 +604,14 @@ public final class ClassesPool {
 		this.problemInstructions = null;
 	}
 
-	private void recordConstantError(JavaClassFile jcf, Instruction causeConstant, String errMsg) {
+	private void recordConstantError(JavaClassFile jcf, Constant causeConstant, String errMsg) {
 		this.problemClass = jcf;
 		this.problemMessage = errMsg;
 		this.problemConstant = causeConstant;
 		this.problemInstructions = null;
 	}
 
-	public final void recordInstructionError(JavaClassFile jcf, ConstantItem causeInstruction, String errMsg) {
+	public final void recordInstructionError(JavaClassFile jcf, Bytecode causeInstruction, String errMsg) {
 		this.problemClass = jcf;
 		this.problemMessage = errMsg;
 		this.problemConstant = null;
@@ -651,7 +651,7 @@ public final class ClassesPool {
 				continue; // no code listing
 
 			for (Iterator ii = code.iterator(); ii.hasNext();) {
-				ConstantItem ci = (ConstantItem) ii.next();
+				Bytecode ci = (Bytecode) ii.next();
 				// Instructions that reference a constant count only when it is the problem
 				// constant, compared by identity. Other instructions count only when recorded.
 				if ((null != problemInstructions && problemInstructions.contains(ci))

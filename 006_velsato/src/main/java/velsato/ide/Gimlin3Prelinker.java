@@ -313,7 +313,7 @@ public final class Gimlin3Prelinker implements ActionHandler {
                 }
                 Code bytecodes = codeAttr.constants;
                 for (int j = 0; j < bytecodes.size(); j++) {
-                    ConstantItem ci2 = (ConstantItem) bytecodes.get(j);
+                    Bytecode ci2 = (Bytecode) bytecodes.get(j);
                     if (ci2 instanceof PoolIndexInstruction) {
                         PoolIndexInstruction ir2 = (PoolIndexInstruction) ci2;
                         // ldc holds its pool index in a single byte. A constant at index 256 or
@@ -321,7 +321,7 @@ public final class Gimlin3Prelinker implements ActionHandler {
                         if (!(constantPool.getIndex(ir2.value) < 256)) {
                             switch (ir2.type) {
                             case 18:
-                                PortCommand gc = new PortCommand(-1, -1);
+                                LdcWInstruction gc = new LdcWInstruction(-1, -1);
                                 gc.value = ir2.value;
                                 bytecodes.replaceBytecode(ir2, gc, codeAttr);
                                 replaced++;
@@ -491,7 +491,7 @@ public final class Gimlin3Prelinker implements ActionHandler {
         // Slot 0 is a placeholder, so record i lines up with constant pool index i.
         constantPoolRecords.add(new ConstantPoolRecord(0, 0));
         for (int i = 1; i < constantPool.size(); i++) {
-            Instruction constant = (Instruction) this.constantPool.get(i);
+            Constant constant = (Constant) this.constantPool.get(i);
             log.debug(ByteCodec.intToHex(i, 4) + ": ");
 
             // A null entry adds no record. The slot after a long or double is null, and that case

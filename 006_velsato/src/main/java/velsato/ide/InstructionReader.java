@@ -14,11 +14,11 @@ public final class InstructionReader {
 	 * are absolute positions. Afterwards the stream sits just past the last operand byte.
 	 * Multi-byte operands are big-endian because Java evaluates the left operand of | first.
 	 */
-	public static final ConstantItem readInstruction(InputStream input, int offset) throws IOException {
+	public static final Bytecode readInstruction(InputStream input, int offset) throws IOException {
 		// read() returns -1 at end of stream. No case matches -1, so an exhausted stream ends in
 		// the default branch as opcode ffffffff.
 		int opcode = input.read();
-		ConstantItem instruction;
+		Bytecode instruction;
 		int aux1;
 		int aux2;
 		int padding;
@@ -50,7 +50,7 @@ public final class InstructionReader {
 				break;
 	
 			case 5:
-				instruction = new IConst2(offset);
+				instruction = new Iconst2Instruction(offset);
 				break;
 	
 			case 6:
@@ -86,7 +86,7 @@ public final class InstructionReader {
 				break;
 	
 			case 14:
-				instruction = new DoubleConstantInstruction(offset);
+				instruction = new Dconst0Instruction(offset);
 				break;
 	
 			case 15:
@@ -101,7 +101,7 @@ public final class InstructionReader {
 			case 17:
 				// The cast makes the operand signed 16-bit, so bytes 0x80 0x00 give -32768 rather
 				// than 32768.
-				instruction = new ShortConstant(offset, (short) ((input.read() << 8) | input.read()));
+				instruction = new SipushInstruction(offset, (short) ((input.read() << 8) | input.read()));
 				break;
 	
 			case 18:
@@ -110,7 +110,7 @@ public final class InstructionReader {
 	
 			case 19:
 				// Two-byte operands without a cast stay unsigned, from 0 to 65535.
-				instruction = new PortCommand(offset, (input.read() << 8) | input.read());
+				instruction = new LdcWInstruction(offset, (input.read() << 8) | input.read());
 				break;
 	
 			case 20:
@@ -122,7 +122,7 @@ public final class InstructionReader {
 				break;
 	
 			case 22:
-				instruction = new LoadValueInstruction(offset, input.read());
+				instruction = new LloadInstruction(offset, input.read());
 				break;
 	
 			case 23:
@@ -138,19 +138,19 @@ public final class InstructionReader {
 				break;
 	
 			case 26:
-				instruction = new ReadRequest(offset);
+				instruction = new Iload0Instruction(offset);
 				break;
 	
 			case 27:
-				instruction = new ChecksumRequest(offset);
+				instruction = new Iload1Instruction(offset);
 				break;
 	
 			case 28:
-				instruction = new EraseRequest(offset);
+				instruction = new Iload2Instruction(offset);
 				break;
 	
 			case 29:
-				instruction = new WriteRequest(offset);
+				instruction = new Iload3Instruction(offset);
 				break;
 	
 			case 30:
@@ -314,7 +314,7 @@ public final class InstructionReader {
 				break;
 	
 			case 70:
-				instruction = new ResetCommand(offset);
+				instruction = new Fstore3Instruction(offset);
 				break;
 	
 			case 71:
@@ -366,7 +366,7 @@ public final class InstructionReader {
 				break;
 	
 			case 83:
-				instruction = new PacketRequest(offset);
+				instruction = new AastoreInstruction(offset);
 				break;
 	
 			case 84:
@@ -374,7 +374,7 @@ public final class InstructionReader {
 				break;
 	
 			case 85:
-				instruction = new DefaultCommand(offset);
+				instruction = new CastoreInstruction(offset);
 				break;
 	
 			case 86:
@@ -418,7 +418,7 @@ public final class InstructionReader {
 				break;
 	
 			case 96:
-				instruction = new IAdd(offset);
+				instruction = new IaddInstruction(offset);
 				break;
 	
 			case 97:
@@ -438,7 +438,7 @@ public final class InstructionReader {
 				break;
 	
 			case 101:
-				instruction = new ReplyMessage(offset);
+				instruction = new LsubInstruction(offset);
 				break;
 	
 			case 102:
@@ -494,7 +494,7 @@ public final class InstructionReader {
 				break;
 	
 			case 115:
-				instruction = new StatusCommand(offset);
+				instruction = new DremInstruction(offset);
 				break;
 	
 			case 116:
@@ -568,15 +568,15 @@ public final class InstructionReader {
 				break;
 	
 			case 133:
-				instruction = new I2L(offset);
+				instruction = new I2lInstruction(offset);
 				break;
 	
 			case 134:
-				instruction = new I2F(offset);
+				instruction = new I2fInstruction(offset);
 				break;
 	
 			case 135:
-				instruction = new I2D(offset);
+				instruction = new I2dInstruction(offset);
 				break;
 	
 			case 136:
@@ -588,7 +588,7 @@ public final class InstructionReader {
 				break;
 	
 			case 138:
-				instruction = new ModeCommand(offset);
+				instruction = new L2dInstruction(offset);
 				break;
 	
 			case 139:
@@ -616,11 +616,11 @@ public final class InstructionReader {
 				break;
 	
 			case 145:
-				instruction = new I2B(offset);
+				instruction = new I2bInstruction(offset);
 				break;
 	
 			case 146:
-				instruction = new I2C(offset);
+				instruction = new I2cInstruction(offset);
 				break;
 	
 			case 147:
@@ -679,15 +679,15 @@ public final class InstructionReader {
 				break;
 	
 			case 160:
-				instruction = new SizedCommand(offset, offset + (short) ((input.read() << 8) | input.read()));
+				instruction = new IfIcmpNeInstruction(offset, offset + (short) ((input.read() << 8) | input.read()));
 				break;
 	
 			case 161:
-				instruction = new PortMessage(offset, offset + (short) ((input.read() << 8) | input.read()));
+				instruction = new IfIcmpLtInstruction(offset, offset + (short) ((input.read() << 8) | input.read()));
 				break;
 	
 			case 162:
-				instruction = new IfCompareInstruction(offset, offset + (short) ((input.read() << 8) | input.read()));
+				instruction = new IfIcmpGeInstruction(offset, offset + (short) ((input.read() << 8) | input.read()));
 				break;
 	
 			case 163:
@@ -711,7 +711,7 @@ public final class InstructionReader {
 				break;
 	
 			case 168:
-				instruction = new SubroutineInstruction(offset, offset + (short) ((input.read() << 8) | input.read()));
+				instruction = new JsrInstruction(offset, offset + (short) ((input.read() << 8) | input.read()));
 				break;
 	
 			case 169:
@@ -795,7 +795,7 @@ public final class InstructionReader {
 					break;
 	
 				case 178:
-					instruction = new ProtocolFrame(offset, (input.read() << 8) | input.read());
+					instruction = new GetStaticInstruction(offset, (input.read() << 8) | input.read());
 					break;
 	
 				case 179:
@@ -815,7 +815,7 @@ public final class InstructionReader {
 					break;
 	
 				case 183:
-					instruction = new InvokeInstruction(offset, (input.read() << 8) | input.read());
+					instruction = new InvokeSpecialInstruction(offset, (input.read() << 8) | input.read());
 					break;
 	
 				case 184:
@@ -825,7 +825,7 @@ public final class InstructionReader {
 				case 185:
 					// The index bytes are read before the count byte because Java evaluates
 					// arguments left to right.
-					InvokeInterface instruction2 = new InvokeInterface(offset, (input.read() << 8) | input.read(), input.read());
+					InvokeInterfaceInstruction instruction2 = new InvokeInterfaceInstruction(offset, (input.read() << 8) | input.read(), input.read());
 					// trailing byte is skipped
 					input.read();
 					instruction = instruction2;
@@ -918,7 +918,7 @@ public final class InstructionReader {
 		break;
 
 	case 201:
-		instruction = new VersionInfo(offset, offset + ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read()));
+		instruction = new JsrWInstruction(offset, offset + ((input.read() << 24) | (input.read() << 16) | (input.read() << 8) | input.read()));
 		break;
 
 	default:

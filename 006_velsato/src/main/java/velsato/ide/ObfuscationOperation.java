@@ -179,12 +179,12 @@ implements ActionHandler {
 				//Objects mit beschreibenden Strings sind z.B. java.lang.Class (dynamisch instanziiert)
 				Code code = methodInfo.getCodeAttribute();
 				if (code != null) {
-					ConstantItem ci2 = null;
+					Bytecode ci2 = null;
 					for (Iterator items = code.iterator(); items.hasNext();) {
 						// Only an argument loaded by the instruction directly before the
 						// invokestatic is examined.
-						ConstantItem previous = ci2;
-						ci2 = (ConstantItem) items.next();
+						Bytecode previous = ci2;
+						ci2 = (Bytecode) items.next();
 						switch (ci2.type) {
 
 						case 184: // invokestatic
@@ -201,7 +201,7 @@ implements ActionHandler {
 								//Class.forName("java.util.HashMap")
 								if(previous instanceof PoolIndexInstruction) {
 									PoolIndexInstruction op2 = (PoolIndexInstruction) previous;
-									Instruction value = op2.value;
+									Constant value = op2.value;
 									if (value instanceof StringInfoConstant) {
 										StringInfoConstant siConst = (StringInfoConstant) value;
 										// Dotted Java names are looked up in slash form and

@@ -31,7 +31,7 @@ public final class RS232PortDevice implements StreamConnection {
 	private final static LogRegistry debugLogger = LogRegistry.getLogger("velsato.framework.comm");
 	
 	/** The source used for acquiring the serial port */
-	private MemberSource deviceFactory;
+	private PortIdentifier portIdentifier;
 	
 	/** The stream used for writing to the serial port */
 	private OutputStream outputStream;
@@ -40,7 +40,7 @@ public final class RS232PortDevice implements StreamConnection {
 	private InputStream inputStream;
 	
 	/** The port to communicate with */
-	private WindowGeometry port;
+	private SerialConnection port;
 	
 	/** The name of this port device */
 	public String portName;
@@ -88,15 +88,15 @@ public final class RS232PortDevice implements StreamConnection {
 	/**
 	 * Constructor.
 	 * 
-	 * @param deviceFactory  The source for acquiring the serial port
+	 * @param portIdentifier  The source for acquiring the serial port
 	 * 
 	 * @param context        The device driver for this port device
 	 */
-	public RS232PortDevice(MemberSource deviceFactory, DeviceDriver context) {
-		this.deviceFactory = deviceFactory;
+	public RS232PortDevice(PortIdentifier portIdentifier, DeviceDriver context) {
+		this.portIdentifier = portIdentifier;
 		this.context = context;
 		// The name is read once here; later changes in the source are not reflected.
-		portName = this.deviceFactory.getName();
+		portName = this.portIdentifier.getName();
 		// The roots are copied into a new Vector. Moving a discover service to the front in
 		// setConfig therefore does not reorder the driver's own list.
 		devices = new Vector(this.context.getRoots());
@@ -194,10 +194,10 @@ public final class RS232PortDevice implements StreamConnection {
 		}
 
 		// Holding the source's monitor keeps two probes on the same source from interleaving.
-		synchronized (deviceFactory) {
-			// if the port is resolved, then we are done!
-			if (deviceFactory.isResolved()) {
-				// A resolved source counts as not connectable.
+		synchronized (portIdentifier) {
+			// if the port is owned, then we are done!
+			if (portIdentifier.isCurrentlyOwned()) {
+				// An owned port counts as not connectable.
 				return false;
 			}
 
@@ -206,7 +206,7 @@ public final class RS232PortDevice implements StreamConnection {
 				// field ends up null again.
 				synchronized (portLock) {
 					// try getting access to the port and release it again
-					port = (WindowGeometry) deviceFactory.lookup("velsato.framework.comm.driver.rs232.RS232Port",
+					port = (SerialConnection) portIdentifier.open("velsato.framework.comm.driver.rs232.RS232Port",
 									1);
 					port.close();
 					port = null;
@@ -296,7 +296,7 @@ public final class RS232PortDevice implements StreamConnection {
 			try {
 				synchronized (portLock) {
 					// -- get necessary information to setup the RS232 port
-					port = (WindowGeometry) deviceFactory.lookup("velsato.framework.comm.driver.rs232.RS232Port",
+					port = (SerialConnection) portIdentifier.open("velsato.framework.comm.driver.rs232.RS232Port",
 									50);
 					inputStream = port.getInputStream();
 					outputStream = port.getOutputStream();
@@ -321,23 +321,23 @@ public final class RS232PortDevice implements StreamConnection {
 			synchronized (portLock) {
 				// Each setting is written only when it differs from the current one, so reopening
 				// with unchanged settings does not reconfigure the line.
-				if (port.getLength() != baudRate || port.getStart() != dataBits ||
-						port.getEnd() != stopBits || port.getCapacity() != parity) {
+				if (port.getBaudRate() != baudRate || port.getDataBits() != dataBits ||
+						port.getStopBits() != stopBits || port.getParity() != parity) {
 
 					if (isDebug)
 						debugLogger.debug("setting to " + baudRate + " Baud (databits:" + dataBits + " parity:" + parity
 										+ " stopbits:" + stopBits + " timeout:" + timeout + "ms)");
 
-					port.setBounds(baudRate, dataBits, stopBits, parity);
+					port.setSerialPortParams(baudRate, dataBits, stopBits, parity);
 				}
-				if (port.getIndex() != flowControl) {
-					port.setIndex(flowControl);
+				if (port.getFlowControlMode() != flowControl) {
+					port.setFlowControlMode(flowControl);
 				}
 				// Pending data is flushed before the port is enabled and the timeout applied.
 				if (port.isReceiveThresholdEnabled()) {
 					port.disableReceiveThreshold();
 				}
-				port.setEnabled(true);
+				port.notifyOnDataAvailable(true);
 				if (!port.isFramingEnabled() || port.getReceiveTimeout() != timeout) {
 					port.setReceiveTimeout(timeout);
 				}
@@ -362,7 +362,7 @@ public final class RS232PortDevice implements StreamConnection {
 	public synchronized final void close() {
 		// Does not release the port now. It is handed to the auto-close thread and released after
 		// the delay unless reopened first.
-		setEnabled(false);
+		release(false);
 	}
 	
 	/**
@@ -372,7 +372,7 @@ public final class RS232PortDevice implements StreamConnection {
 	 *            <code>true</code>, if the port should be closed now, otherwise
 	 *            it is closed after the auto close delay
 	 */
-	public synchronized final void setEnabled(boolean closeNow) {
+	public synchronized final void release(boolean closeNow) {
 		
 		// Only the first call after opening has an effect; repeated close calls are ignored.
 		if (this.portOpen) {
@@ -699,7 +699,7 @@ public final class RS232PortDevice implements StreamConnection {
 		return n.portOpen;
 	}
 
-	public static WindowGeometry getPort(RS232PortDevice n) {
+	public static SerialConnection getPort(RS232PortDevice n) {
 		return n.port;
 	}
 

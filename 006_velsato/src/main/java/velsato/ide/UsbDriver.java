@@ -411,13 +411,13 @@ public class UsbDriver implements DeviceDriver
         int length = devInfos.length;
         for (int i = 0; i < length; i++) {
           UsbDevice dev = devices[i];
-          FileRecord info = dev.readInfo();
+          UsbDeviceRecord info = dev.readInfo();
           if (logInfo) {
-            frameworkLog.info(info.descriptor + ", from " + info.name
-                + ", version: " + info.codeLength);
+            frameworkLog.info(info.productDescription + ", from " + info.manufacturer
+                + ", version: " + info.version);
           } else {
-            log.debug(info.descriptor + ", from " + info.name
-                + ", version: " + info.codeLength);
+            log.debug(info.productDescription + ", from " + info.manufacturer
+                + ", version: " + info.version);
           }
         }
       }

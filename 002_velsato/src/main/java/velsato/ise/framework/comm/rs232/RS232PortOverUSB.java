@@ -2,10 +2,10 @@ package velsato.ise.framework.comm.rs232;
 
 import velsato.editor.SerialDataBits;
 import velsato.editor.SerialFlowControl;
-import velsato.editor.InstructionWriter;
+import velsato.editor.SerialSettingsWriter;
 import velsato.editor.UsbDeviceException;
 import velsato.editor.SerialParity;
-import velsato.editor.ReaderWrapper;
+import velsato.editor.UsbDevice;
 import velsato.editor.SerialStopBits;
 import velsato.ise.framework.comm.CommException;
 
@@ -15,10 +15,10 @@ import velsato.ise.framework.comm.CommException;
  */
 public class RS232PortOverUSB extends RS232Port {
 
-	private ReaderWrapper usbDevice;
+	private UsbDevice usbDevice;
 	private String portName;
 
-	public RS232PortOverUSB(ReaderWrapper usbDevice, String portName) {
+	public RS232PortOverUSB(UsbDevice usbDevice, String portName) {
 		super();
 		this.usbDevice = usbDevice;
 		this.portName = portName;
@@ -31,11 +31,11 @@ public class RS232PortOverUSB extends RS232Port {
 			usbDevice.start();
 			// Settings go to the device in this order: baud rate, then data bits, stop bits and
 			// parity together, then flow control.
-			InstructionWriter usbInDevice = usbDevice.openStream();
-			usbInDevice.setBaudRate(baudrate);
-			usbInDevice.setDataCharacteristics(toDataBits(databits),
+			SerialSettingsWriter settingsWriter = usbDevice.createSettingsWriter();
+			settingsWriter.setBaudRate(baudrate);
+			settingsWriter.setDataCharacteristics(toDataBits(databits),
 					toStopBits(stopbits), toParity(parity));
-			usbInDevice.setFlowControl(toFlowControl(flowControl));
+			settingsWriter.setFlowControl(toFlowControl(flowControl));
 		} catch (UsbDeviceException e) {
 			// The prefix is joined to the message with no separator.
 			throw new CommException("error" + e.getMessage());
