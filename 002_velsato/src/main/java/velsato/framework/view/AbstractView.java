@@ -277,7 +277,7 @@ public abstract class AbstractView {
 			if (id.equals(action.getID()))
 				return action;
 			if (action instanceof IViewMenu) {
-				IViewAction item = ((IViewMenu)action).findAction(id);
+				IViewAction item = ((IViewMenu)action).findActon(id);
 				if (item != null)
 					return item;
 			}

@@ -219,7 +219,7 @@ public class ViewMenu implements IViewMenu
 	 */
 	public void insertActionBefore(IViewAction action, String afterID)
 	{
-		insertActionBefore(action, findAction(afterID));
+		insertActionBefore(action, findActon(afterID));
 	}
 	
 	
@@ -257,7 +257,7 @@ public class ViewMenu implements IViewMenu
 	 */
 	public void insertActionAfter(IViewAction action, String afterID)
 	{
-		insertActionAfter(action, findAction(afterID));
+		insertActionAfter(action, findActon(afterID));
 	}
 	
 	
@@ -421,7 +421,7 @@ public class ViewMenu implements IViewMenu
 	/**
 	 *  Searches recursively for the given menu or action.
 	 */
-	public final IViewAction findAction(String ID)
+	public final IViewAction findActon(String ID)
 	{
 		// Depth-first, from last child to first, so with duplicate IDs the later one wins. ID must
 		// not be null.
@@ -433,7 +433,7 @@ public class ViewMenu implements IViewMenu
 			else if(item instanceof IViewMenu)
 			{
 				IViewAction action;
-				if ((action = ((IViewMenu)item).findAction(ID)) != null)
+				if ((action = ((IViewMenu)item).findActon(ID)) != null)
 					return action;
 			}
 		}

@@ -53,7 +53,7 @@ public interface IViewMenu extends IViewAction {
 	/**
 	 * find the Action with ID 
 	 */
-	public IViewAction findAction(String id);
+	public IViewAction findActon(String id);
 	
 	/**
 	 * Remove the action from this menu.
