@@ -378,7 +378,7 @@ public class RS232Driver implements DeviceDriver {
 			PortIdentifier source = (PortIdentifier) i.next();;
 			String key = source.getName();
 			// Only sources whose port type is 1 become devices; all others are skipped.
-			if (source.getPortType() == 1) { //FIXME if Flags are really used, a constant should be used to represent the used flag
+			if (source.getPortType() == 1) { //FIXME if port types are really used, a constant should be used to represent the used port type
 				if (openPorts.containsKey(key)) {
 					// Delete open ports from cleanup List
 					oldOpen.remove(key);
