@@ -26,16 +26,16 @@ public final class PortLister {
 		} else if (selectedLibrary == 1){
 			ids = JavaCommPortEntry.listPorts();
 		}
-		Vector<PortIdentifier> memSourceVector = new Vector<PortIdentifier>();
+		Vector<PortIdentifier> portIdentifierVector = new Vector<PortIdentifier>();
 		while ((ids != null) && ids.hasMoreElements()) {
 			// Every element must be a PortIdentifier, or this throws ClassCastException.
 			PortIdentifier entry = (PortIdentifier) ids.nextElement();
-			memSourceVector.add(entry);
+			portIdentifierVector.add(entry);
 		}
-		if (memSourceVector.isEmpty()) {
+		if (portIdentifierVector.isEmpty()) {
 			if (pcp) log.info("No ports found!");
 		}
 		// The enumeration is over a new Vector, so later port changes don't affect it.
-		return memSourceVector.elements();
+		return portIdentifierVector.elements();
 	}
 }
