@@ -19,7 +19,7 @@ public final class UsbDevice {
         try {
             this.cachedInfo = new UsbDeviceKey(readInfo());
         }
-        catch (UsbException ide) {
+        catch (UsbException e) {
 
         }
     }
