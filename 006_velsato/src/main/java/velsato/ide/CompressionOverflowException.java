@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * A tool specific exception.
+ * Thrown when the compressed output overflows its buffer (LzmaEncoder.compress).
  */
 public final class CompressionOverflowException
     extends Exception

@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * General exception of the IDE.
+ * Failure while reading or exporting a JCAR entry (Jcar5Entry, JcarExporter).
  * 
  * Provides the constructors of <code>Exception</code>.
  */
