@@ -192,12 +192,12 @@ public class RemoteComponent implements RemoteComponentHolder {
 					remoteVm.initLauncher();
 				}
 
-			} catch (ComponentException parseException) {
-				// A parse error is fatal. It is logged with its cause, the parent connection is
+			} catch (ComponentException componentException) {
+				// A component error is fatal. It is logged with its cause, the parent connection is
 				// closed, and the process exits with -1.
-				logger.fatal(parseException.getMessage());
-				if (parseException.getCause() != null) {
-					logger.fatal("\t" + resourceBundle.getString("caused.by") + ": " + parseException.getCause().getMessage());
+				logger.fatal(componentException.getMessage());
+				if (componentException.getCause() != null) {
+					logger.fatal("\t" + resourceBundle.getString("caused.by") + ": " + componentException.getCause().getMessage());
 				}
 				netPort.disconnect();
 				System.exit(-1);
