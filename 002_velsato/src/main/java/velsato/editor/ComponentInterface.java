@@ -172,7 +172,7 @@ public class ComponentInterface {
 			connectorItems.put(connectorID, connectorItem);
 			log.debug("\tconnector '" + connectorID + "'");
 		} else {
-			//ParseException
+			//ComponentException
 			String err = resourceBundle.getString("connectorid")+" '" + connectorID + "' "+resourceBundle.getString("connectorid.error.alreadyused")+"!";
 			throw new ComponentException(err);
 		}

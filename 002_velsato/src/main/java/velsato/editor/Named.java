@@ -5,9 +5,9 @@ package velsato.editor;
 
 
 public interface Named {
-/** Return a name
+/** Return the package name
  *
- *  @return the name
+ *  @return the package name
  */
 public String getPackageName();
 }

@@ -423,7 +423,7 @@ public class PropertyHolder implements ConfigSettings, Cloneable {
 	}
 
 	/**
-	 * Notifies the nearest enclosing visitor of a change.
+	 * Notifies the nearest enclosing NodeChangeListener of a change.
 	 * 
 	 * @param code
 	 *            The change code.

@@ -27,7 +27,7 @@ public final class RS232Port implements Entity {
 
     /** access used to obtain the port */
     private ValueAccessor connectionFactory;
-    /** the bounds access to this serial/USB port */
+    /** the serial connection of this serial/USB port */
     private SerialConnection port;
     /** serial output */
     private OutputStream output;
