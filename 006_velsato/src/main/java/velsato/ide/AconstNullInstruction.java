@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * Constant item with code 1. The no-argument form passes index -1.
+ * The operation <code>aconst_null</code> (opcode 1). The no-argument form passes index -1.
  */
 public final class AconstNullInstruction extends Bytecode {
 

@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * A constant item fixed at 75; the default constructor uses id -1.
+ * The operation <code>astore_0</code> (opcode 75); the default constructor uses id -1.
  */
 public final class Astore0Instruction extends Bytecode  {
     

@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * A constant item fixed at 76; the default constructor uses id -1.
+ * The operation <code>astore_1</code> (opcode 76); the default constructor uses id -1.
  */
 public final class Astore1Instruction extends Bytecode  {
     

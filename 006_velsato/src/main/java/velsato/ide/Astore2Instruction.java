@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * A constant item fixed at 77; the default constructor uses id -1.
+ * The operation <code>astore_2</code> (opcode 77); the default constructor uses id -1.
  */
 public final class Astore2Instruction extends Bytecode  {
     

@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * A constant item fixed at 78; the default constructor uses id -1.
+ * The operation <code>astore_3</code> (opcode 78); the default constructor uses id -1.
  */
 public final class Astore3Instruction extends Bytecode  {
     

@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * Modelliert ein Konstantenelement mit dem Tag <code>191</code>.
+ * Modelliert die Operation <code>athrow</code> (Opcode 191).
  *
  */
 public final class AthrowInstruction extends Bytecode

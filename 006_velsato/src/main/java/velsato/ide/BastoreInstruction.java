@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * A constant item fixed at 84; the default constructor uses id -1.
+ * The operation <code>bastore</code> (opcode 84); the default constructor uses id -1.
  */
 public final class BastoreInstruction extends Bytecode  {
     

@@ -6,14 +6,14 @@ package velsato.ide;
 public final class CastoreInstruction
     extends Bytecode {
   
-  /** Creates the command without a source line. */
+  /** Creates the instruction without a source line. */
   public CastoreInstruction () {
     // -1 means no source line.
     this (-1);
   }
   
   
-  /** Creates the command for the given source line. */
+  /** Creates the instruction for the given source line. */
   public CastoreInstruction (final int line) {
     super (85, line);
   }

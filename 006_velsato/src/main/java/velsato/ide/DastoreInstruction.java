@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * Constant item with fixed code 82; the no-argument form passes index -1.
+ * The operation <code>dastore</code> (opcode 82); the no-argument form passes index -1.
  */
 public final class DastoreInstruction extends Bytecode {
 	public DastoreInstruction() {

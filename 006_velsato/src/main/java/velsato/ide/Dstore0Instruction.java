@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * A constant item fixed at 71; the default constructor uses id -1.
+ * The operation <code>dstore_0</code> (opcode 71); the default constructor uses id -1.
  */
 public final class Dstore0Instruction extends Bytecode  {
     

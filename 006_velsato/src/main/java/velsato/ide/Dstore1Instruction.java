@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * A constant item fixed at 72; the default constructor uses id -1.
+ * The operation <code>dstore_1</code> (opcode 72); the default constructor uses id -1.
  */
 public final class Dstore1Instruction extends Bytecode  {
     

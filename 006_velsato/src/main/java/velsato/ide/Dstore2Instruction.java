@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * A constant item fixed at 73; the default constructor uses id -1.
+ * The operation <code>dstore_2</code> (opcode 73); the default constructor uses id -1.
  */
 public final class Dstore2Instruction extends Bytecode  {
     

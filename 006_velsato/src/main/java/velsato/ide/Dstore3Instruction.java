@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * A constant item fixed at 74; the default constructor uses id -1.
+ * The operation <code>dstore_3</code> (opcode 74); the default constructor uses id -1.
  */
 public final class Dstore3Instruction extends Bytecode  {
     

@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * Constant item with code 103. The no-argument form passes index -1.
+ * The operation <code>dsub</code> (opcode 103). The no-argument form passes index -1.
  */
 public final class DsubInstruction extends Bytecode {
 

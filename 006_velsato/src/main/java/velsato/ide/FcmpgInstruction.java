@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * A constant item fixed at 150; the default constructor uses id -1.
+ * The operation <code>fcmpg</code> (opcode 150); the default constructor uses id -1.
  */
 public final class FcmpgInstruction extends Bytecode  {
     

@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * A constant item fixed at 149; the default constructor uses id -1.
+ * The operation <code>fcmpl</code> (opcode 149); the default constructor uses id -1.
  */
 public final class FcmplInstruction extends Bytecode  {
     

@@ -11,14 +11,14 @@ public final class IconstM1Instruction
      */
     public IconstM1Instruction()
     {
-        // The no-argument form uses -1 as the default slot index.
+        // The no-argument form uses -1 as the index.
         this(-1);
     }
 
 
     /**
      * Creates an new instance of the velsato.ide.IconstM1Instruction class.
-     * @param index The index of the default slot
+     * @param index The index of the instruction
      */
     public IconstM1Instruction(int index)
     {

@@ -10,7 +10,7 @@ public final class IfIcmpGtInstruction extends AbstractBindingSlot {
    *@param index bytecode index
    */
   public IfIcmpGtInstruction(int offset, int index) {
-    // The jump offset and bytecode index go to Instruction3 unchanged.
+    // The jump offset and bytecode index go to AbstractBindingSlot unchanged.
     super(0xA3, offset, index);
   }
 }

@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * Constant item with fixed code 116; the no-argument form passes index -1.
+ * The operation <code>ineg</code> (opcode 116); the no-argument form passes index -1.
  */
 public final class InegInstruction extends Bytecode {
 	public InegInstruction() {

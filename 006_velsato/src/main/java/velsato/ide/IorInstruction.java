@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * Constant item with code 128. The no-argument form passes index -1.
+ * The operation <code>ior</code> (opcode 128). The no-argument form passes index -1.
  */
 public final class IorInstruction extends Bytecode {
 

@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * Constant item with fixed code 112; the no-argument form passes index -1.
+ * The operation <code>irem</code> (opcode 112); the no-argument form passes index -1.
  */
 public final class IremInstruction extends Bytecode {
 	public IremInstruction() {

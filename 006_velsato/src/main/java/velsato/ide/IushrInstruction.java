@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * Constant item with tag 0x7c. The no-argument form passes slot -1.
+ * The operation <code>iushr</code> (opcode 0x7c). The no-argument form passes slot -1.
  */
 public final class IushrInstruction extends Bytecode{
 

@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * Constant item with tag 0x88. The no-argument form passes slot -1.
+ * The operation <code>l2i</code> (opcode 0x88). The no-argument form passes slot -1.
  */
 public final class L2iInstruction extends Bytecode {
 

@@ -16,7 +16,7 @@ public final class LdcWInstruction extends PoolIndexInstruction
    */
   public LdcWInstruction(int offset, int index)
   {
-    // The fixed code 19 goes to Operation together with the unchanged offset and index.
+    // The fixed code 19 goes to PoolIndexInstruction together with the unchanged offset and index.
     super(19, offset, index);
   }
 

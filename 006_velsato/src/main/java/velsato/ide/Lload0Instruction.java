@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * A constant item fixed at 30; the default constructor uses id -1.
+ * The operation <code>lload_0</code> (opcode 30); the default constructor uses id -1.
  */
 public final class Lload0Instruction extends Bytecode  {
     

@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * A constant item fixed at 31; the default constructor uses id -1.
+ * The operation <code>lload_1</code> (opcode 31); the default constructor uses id -1.
  */
 public final class Lload1Instruction extends Bytecode  {
     

@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * A constant item fixed at 32; the default constructor uses id -1.
+ * The operation <code>lload_2</code> (opcode 32); the default constructor uses id -1.
  */
 public final class Lload2Instruction extends Bytecode  {
     

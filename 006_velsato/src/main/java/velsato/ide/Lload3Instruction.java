@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * A constant item fixed at 33; the default constructor uses id -1.
+ * The operation <code>lload_3</code> (opcode 33); the default constructor uses id -1.
  */
 public final class Lload3Instruction extends Bytecode  {
     

@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * Constant item with the fixed tag byte 117. Only the value varies.
+ * The operation <code>lneg</code> with the fixed opcode 117. Only the value varies.
  */
 public final class LnegInstruction extends Bytecode {
    /**

@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * A constant item fixed at 125; the default constructor uses id -1.
+ * The operation <code>lushr</code> (opcode 125); the default constructor uses id -1.
  */
 public final class LushrInstruction extends Bytecode  {
     

@@ -4,7 +4,7 @@ package velsato.ide;
  * Operation with opcode 197 carrying an additional dimension count
  */
 public final class MultianewarrayInstruction extends PoolIndexInstruction {
-  /** Dimensions of this multi-array constant */
+  /** Dimensions of the array this multianewarray creates */
   public byte dimensions;
 
   /**

@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * Modelliert ein Konstantenelement mit dem Tag <code>95</code>.
+ * Modelliert die Operation <code>swap</code> (Opcode 95).
  *
  */
 public final class SwapInstruction extends Bytecode
