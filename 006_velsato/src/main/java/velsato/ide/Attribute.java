@@ -4,8 +4,8 @@ import java.io.BufferedOutputStream;
 import java.io.IOException;
 
 /**
- * The following class is a custom instruction to work on constant Items and
- * their indicies
+ * The base of the class file attributes: the constant of the attribute name and
+ * the attribute length
  */
 public abstract class Attribute {
 
@@ -22,7 +22,7 @@ public abstract class Attribute {
   }
 
   /**
-   * Output layout: the short-encoded pool index of the opcode constant, then the int-encoded index
+   * Output layout: the short-encoded pool index of the name constant, then the int-encoded index
    * field. prepare() runs first so subclasses can adjust state. Overrides append their data after
    * this.
    */
@@ -36,7 +36,7 @@ public abstract class Attribute {
   }
 
   /**
-   * Registers the opcode constant with the pool. Subclasses extend this to add their operands.
+   * Registers the name constant with the pool. Subclasses extend this to add their operands.
    */
   public void visit( final ConstantPool cpool ) {
     pool.accept( cpool );

@@ -1,7 +1,7 @@
 package velsato.ide;
 
 /**
- * Adds a second index and a link to a following item on top of the tag and index.
+ * Adds the position of the branch target and the instruction found there on top of the opcode and index.
  */
 public abstract class BranchingInstruction extends Bytecode {
 

@@ -10,20 +10,20 @@ import java.io.IOException;
 public abstract class Constant
 {
     /**
-     * The opcode to load.
+     * The constant pool tag of this entry.
      */
     public final byte opcode;
 
     /**
-     * The data to manipulate (the type depends on the operation).
+     * The number of pool slots this entry takes (1, or 2 for long and double).
      */
     public final int operand;
 
 
     /**
      * Create a new constant pool entry.
-     * @param opcode The opcode of this instruction.
-     * @param operand The data to manipulate (the type depends on the operation).
+     * @param opcode The constant pool tag of this entry.
+     * @param operand The number of pool slots this entry takes.
      */
     public Constant (byte opcode, int operand)
     {
