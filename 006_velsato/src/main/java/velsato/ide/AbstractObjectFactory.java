@@ -22,18 +22,18 @@ public abstract class AbstractObjectFactory extends AttributeInfo {
 	/**
 	 * Create a ChunkEncoder.
 	 *
-	 * @param instruction the instruction
+	 * @param constant the constant
 	 *
 	 * @return the chunk encoder
 	 */
-	public static ChunkEncoder create (Constant instruction) {
-		return new ChunkEncoder (instruction);
+	public static ChunkEncoder create (Constant constant) {
+		return new ChunkEncoder (constant);
 	}
 
 	/**
 	 * Create a LayoutReference.
 	 *
-	 * @param successor the instruction
+	 * @param successor the constant
 	 * @param streamIndex the index
 	 *
 	 * @return the layout reference

@@ -29,7 +29,7 @@ public final class ChunkEncoder extends AbstractObjectFactory
   {
     out.write(opcode);
     out.write(0x1);
-    int index = ctx.getIndex(target); // get index of target instruction in constant pool
+    int index = ctx.getIndex(target); // get index of target constant in constant pool
     // Only the low 16 bits are written; index 0x1234 becomes 0x12, 0x34.
     out.write((index>>8)&0xff); // target index, hi
     out.write((index)&0xff); // target index, lo

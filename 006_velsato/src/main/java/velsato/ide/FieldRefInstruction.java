@@ -4,12 +4,12 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public final class FieldRefInstruction extends ItemWithContent {
-    private FieldRefInstruction(Constant instruction) {
-        super((byte) 40, instruction);
+    private FieldRefInstruction(Constant constant) {
+        super((byte) 40, constant);
     }
 
-    public static FieldRefInstruction create(Constant instruction) {
-        return new FieldRefInstruction(instruction);
+    public static FieldRefInstruction create(Constant constant) {
+        return new FieldRefInstruction(constant);
     }
 
     /**

@@ -8,9 +8,9 @@ public final class LayoutReference extends AbstractObjectFactory
   public Constant target;
   public int flags;
 
-  public LayoutReference(Constant instruction, int i)
+  public LayoutReference(Constant constant, int i)
   {
-    target = instruction;
+    target = constant;
     flags = i;
   }
 

@@ -19,21 +19,21 @@ public final class ValueWriteMessage extends ItemWithContent
 
 	/**
 	 * Constructs a value write message with the specified content.
-	 * @param instruction the message content
+	 * @param constant the message content
 	 */
-	private ValueWriteMessage(Constant instruction)
+	private ValueWriteMessage(Constant constant)
 	{
-		super((byte)45,instruction);
+		super((byte)45,constant);
 	}
 
 	/**
 	 * Creates a value write message with the specified content.
-	 * @param instruction the message content
+	 * @param constant the message content
 	 * @return a value write message for the specified content
 	 */
-	public static ValueWriteMessage create(Constant instruction)
+	public static ValueWriteMessage create(Constant constant)
 	{
-		return new ValueWriteMessage(instruction);
+		return new ValueWriteMessage(constant);
 	}
 
 	/** {@inheritDoc} */
