@@ -139,9 +139,9 @@ public final class ClassAttributeReader
             	// value attribute
                 int constantIndex = (rawData[startIndex++] & 0xff) << 8 | rawData[startIndex++] & 0xff;
                 // Body is one u2 constant index; the entry must be a ValueConstant.
-                ConstantValueAttribute valueinstruction = new ConstantValueAttribute(attributeName, (ValueConstant)cpool.get(constantIndex));
-                attributeList.add(valueinstruction);
-                logger.debug("  attribute-constVal: " + valueinstruction);
+                ConstantValueAttribute constantValueAttribute = new ConstantValueAttribute(attributeName, (ValueConstant)cpool.get(constantIndex));
+                attributeList.add(constantValueAttribute);
+                logger.debug("  attribute-constVal: " + constantValueAttribute);
                 break;
 
             case 3: // '\003'

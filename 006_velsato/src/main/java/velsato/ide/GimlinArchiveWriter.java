@@ -741,26 +741,26 @@ public final class GimlinArchiveWriter implements ContentStore
                     archiveBuffer.writeShort(nameConstantIndex);
                     archiveBuffer.writeShort(descriptorConstantIndex);
                     // now write attributes, the constant value is left out
-                    final int numInstructions = finfo.context.size();
+                    final int numAttributes = finfo.context.size();
                     // The count leaves out ConstantValue, matching the ConstantValueAttribute items
                     // skipped below. Both must agree, or readers see a wrong attribute count.
                     final boolean hasConstantValue =
                         null != finfo.context.getAttributeByName("ConstantValue");
                     archiveBuffer.writeShort(
-                        numInstructions - (hasConstantValue ? 1 : 0));
+                        numAttributes - (hasConstantValue ? 1 : 0));
 
                     try
                     {
-                        for (int j = 0; j < numInstructions; j++)
+                        for (int j = 0; j < numAttributes; j++)
                         {
-                            final Attribute instr = (Attribute) finfo.context.get(j);
-                            if (instr instanceof ConstantValueAttribute)
+                            final Attribute attribute = (Attribute) finfo.context.get(j);
+                            if (attribute instanceof ConstantValueAttribute)
                             {
                                 continue;
                             }
                             else 
                             {
-                                instr.writeTo(this.bufferedOut, jcf.constantPool);
+                                attribute.writeTo(this.bufferedOut, jcf.constantPool);
                             }
                         }
                         // A flush before the next defineTarget keeps offsets in step with the

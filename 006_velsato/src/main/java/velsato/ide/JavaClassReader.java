@@ -519,22 +519,22 @@ public final class JavaClassReader implements ProjectLoader {
 					break;
 
 				case 4:
-					ExceptionsAttribute instructionList = new ExceptionsAttribute(
+					ExceptionsAttribute exceptionsAttribute = new ExceptionsAttribute(
 							attributeName, attributeLength);
-					data.getData().add(instructionList);
+					data.getData().add(exceptionsAttribute);
 
 					int capacity = readU2();
 
 					for (int i1 = 0; i1 < capacity; i1++) {
 						index = readU2();
 						ClassConstantInfo thrown = (ClassConstantInfo) constantPool.get(index);
-						instructionList.items.add(thrown);
+						exceptionsAttribute.items.add(thrown);
 					}
 					break;
 
 				case 5:
-					InnerClassesAttribute itemContainer = new InnerClassesAttribute(attributeName, attributeLength);
-					data.getData().add(itemContainer);
+					InnerClassesAttribute innerClassAttribute = new InnerClassesAttribute(attributeName, attributeLength);
+					data.getData().add(innerClassAttribute);
 
 					int entries = readU2();
 
@@ -552,7 +552,7 @@ public final class JavaClassReader implements ProjectLoader {
 							entry.attributes = (Utf8Constant) constantPool.get(temp0);
 						entry.flags = ByteCodec.bytesToUnsignedShort(readRaw2());
 
-						itemContainer.addItem(entry);
+						innerClassAttribute.addItem(entry);
 					}
 					break;
 
@@ -576,9 +576,9 @@ public final class JavaClassReader implements ProjectLoader {
 					break;
 
 				case 7:
-					LocalVariableTableAttribute containerNode =
+					LocalVariableTableAttribute localVarTableAttribute =
 							new LocalVariableTableAttribute(attributeName, attributeLength);
-					data.getData().add(containerNode);
+					data.getData().add(localVarTableAttribute);
 
 					int local_variable_table_length = readU2();
 
@@ -590,7 +590,7 @@ public final class JavaClassReader implements ProjectLoader {
 						localInfo.targetRef = (Utf8Constant) constantPool.get(readU2());
 						localInfo.typeRef = (Utf8Constant) constantPool.get(readU2());
 						localInfo.handlerOffset = ByteCodec.bytesToUnsignedShort(readRaw2());
-						containerNode.children.add(localInfo);
+						localVarTableAttribute.children.add(localInfo);
 					}
 					break;
 
