@@ -49,7 +49,7 @@ public final class BafCodeAttribute extends Attribute implements SourceProvider 
 	}
 
   /**
-   * list of instructions attached to this class
+   * list of attributes attached to this code
    */
 
   public AttributeList entries;

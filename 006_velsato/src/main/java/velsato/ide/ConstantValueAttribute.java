@@ -13,7 +13,7 @@ public final class ConstantValueAttribute extends Attribute {
 
   public ConstantValueAttribute( final Utf8Constant pool, 
                            final ValueConstant operand ) {
-    // Passes 2 as the base instruction's index value.
+    // Passes 2 as the attribute length: the body is one u2 pool index.
     super( pool, 2 );
     this.operand = operand;
   }
@@ -31,7 +31,7 @@ public final class ConstantValueAttribute extends Attribute {
   }
 
   /**
-   * Registers the operand with the pool before the base opcode constant.
+   * Registers the operand with the pool before the name constant.
    */
   public final void visit( final ConstantPool cpool ) {
     operand.accept( cpool );

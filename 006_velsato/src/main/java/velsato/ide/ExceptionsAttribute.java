@@ -7,20 +7,20 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * An instruction that refers to a list of constant pool items.
+ * The Exceptions attribute: the classes a method declares as thrown, as a list of constant pool items.
  */
 public final class ExceptionsAttribute extends Attribute
 {
     /**
-     * The constant pool items referred to by this instruction.
+     * The constant pool items referred to by this attribute.
      */
     public List items;
 
 
     /**
-     * Create a new instruction which refers to items in the pool.
-     * @param opcode The opcode of this instruction.
-     * @param operand The data to manipulate (the type depends on the operation).
+     * Create a new attribute which refers to items in the pool.
+     * @param opcode The name constant of this attribute.
+     * @param operand The length of this attribute.
      */
     public ExceptionsAttribute (Utf8Constant opcode, int operand)
     {
@@ -31,8 +31,8 @@ public final class ExceptionsAttribute extends Attribute
     
     
     /**
-     * Write this instruction to the byte code array of the method.
-     * @param bytecode The bytecode stream to write this instruction to.
+     * Write this attribute to the class file stream.
+     * @param bytecode The stream to write this attribute to.
      * @param pool The constant pool to get the indices of the items from.
      * @throws IOException If I/O failed to work properly.
      */
@@ -54,7 +54,7 @@ public final class ExceptionsAttribute extends Attribute
 
 
     /**
-     * Let all referred items and this instruction be accepted by the pool.
+     * Let all referred items and this attribute be accepted by the pool.
      * @param pool The pool to accept the constants.
      */
     @Override
@@ -65,8 +65,8 @@ public final class ExceptionsAttribute extends Attribute
         
         while (i.hasNext ()) {
             ClassConstantInfo item = (ClassConstantInfo) i.next ();
-            // Items are registered before this instruction, so they are in the pool when the
-            // instruction itself is added.
+            // Items are registered before this attribute, so they are in the pool when the
+            // attribute itself is added.
             item.accept (pool);
         }
         

@@ -7,8 +7,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Node whose children are written after the base data as a 2-byte count followed by each entry.
- * Every child must be an ExceptionHandlerEntry, or the casts fail.
+ * The LocalVariableTable attribute, whose children are written after the base data as a 2-byte
+ * count followed by each entry. Every child must be an ExceptionHandlerEntry, or the casts fail.
  */
 public final class LocalVariableTableAttribute extends Attribute {
    public List children = new ArrayList();
