@@ -14,7 +14,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * Die ClassLinker Klasse erstellt für die Klassen im ClassFilesPool interne
+ * Die Gimlin3Prelinker Klasse erstellt für die Klassen im ClassFilesPool interne
  * Datenstrukturen, die Gimlin 3 übergeben werden. Es werden dabei die
  * Gimlin3ClassFiles und gültige ClassIDs für die Klassen erzeugt.
  */
