@@ -7,7 +7,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * List of Attribute entries, looked up by the tag of their pool.
+ * List of Attribute entries, looked up by their name (the value of their pool constant).
  */
 public final class AttributeList extends ArrayList {
 
@@ -16,7 +16,7 @@ public final class AttributeList extends ArrayList {
    private static final Log log = LogFactory.getLog("velsato.tools.linker.smart.frame.attributes.AttributeList");
 
    /**
-    * Returns the first entry whose tag equals name, or null if none matches. Every tag must be
+    * Returns the first entry whose name equals name, or null if none matches. Every name must be
     * non-null.
     */
    public final Attribute getAttributeByName(String name) {
@@ -37,7 +37,7 @@ public final class AttributeList extends ArrayList {
    public final boolean removeAttributeByName(String name) {
       Attribute ai = this.getAttributeByName(name);
       if (ai != null) {
-         // Only the first match is removed. Later entries with the same tag remain.
+         // Only the first match is removed. Later entries with the same name remain.
          this.remove(ai);
          return true;
       }
