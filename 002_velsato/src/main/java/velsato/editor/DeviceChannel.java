@@ -15,7 +15,7 @@ public interface DeviceChannel
 
     boolean isOpen();
 
-    int getAvailable()
+    int read()
         throws UsbDeviceException;
 
     void write(byte[] data)

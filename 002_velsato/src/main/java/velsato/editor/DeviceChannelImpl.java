@@ -50,11 +50,11 @@ public final class DeviceChannelImpl implements DeviceChannel {
 	}
 
 	/**
-	 * Number of received bytes that can be read without blocking.
+	 * Reads the next received byte, or returns -1 when none is waiting.
 	 */
-	public final int getAvailable() throws UsbDeviceException {
+	public final int read() throws UsbDeviceException {
 		try {
-			return device.getInputStream().available();
+			return device.getInputStream().available() > 0 ? device.getInputStream().read() : -1;
 		} catch (IOException e) {
 			throw new UsbDeviceException(e.getMessage());
 		}

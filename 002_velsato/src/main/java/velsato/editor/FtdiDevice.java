@@ -76,7 +76,7 @@ public final class FtdiDevice implements DeviceChannel {
         return opened;
     }
 
-    public final int getAvailable()
+    public final int read()
         throws UsbDeviceException
     {
         try

@@ -107,14 +107,13 @@ public final class UsbDevice {
 	}
 
 	/**
-	 * Returns the number of bytes that can be read.
+	 * Reads the next byte from the device.
 	 * 
 	 * @throws UsbDeviceException
 	 *             If the channel cannot be read.
 	 */
-	public int available() throws UsbDeviceException {
-		// Reports what the channel has buffered now, which may change before the next read.
-		return source.getAvailable();
+	public int read() throws UsbDeviceException {
+		return source.read();
 	}
 
 	/**

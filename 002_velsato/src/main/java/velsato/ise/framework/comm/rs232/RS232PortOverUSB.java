@@ -146,7 +146,7 @@ public class RS232PortOverUSB extends RS232Port {
 	@Override
 	public int read() throws CommException {
 		try {
-			return usbDevice.available();
+			return usbDevice.read();
 		} catch (UsbDeviceException e) {
 			throw new CommException(e.getMessage());
 		}
