@@ -71,11 +71,12 @@ public class FT1_2NullSignal extends AbstractFT1_2Signal {
 	}
 
 	/**
-	 * Characters follow toByteArray order. From the fifth character on, the high level is
-	 * returned.
+	 * offset is absolute and is made relative to m_timestamp here. Characters follow toByteArray
+	 * order. From the fifth character on, the high level is returned.
 	 */
 	public float getVoltage(long offset) {
 		int res;
+		offset = offset - m_timestamp;
 		if(m_baudrate > 0){
 			long telegram_duration = 11 * (1000000000L / m_baudrate);
 			int bytes = (int)(offset / telegram_duration);
