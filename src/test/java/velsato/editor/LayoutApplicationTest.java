@@ -114,6 +114,11 @@ public class LayoutApplicationTest {
 
 	/** Reads an application whose one page holds one button with the given inner elements. */
 	private PropertyHolder loadButton(String elements) throws Exception {
+		return loadButton("<method name=\"setSize\"><parameter id=\"size\" name=\"size\"/></method>", elements);
+	}
+
+	/** The same, with the given methods of the button's layout class. */
+	private PropertyHolder loadButton(String methods, String elements) throws Exception {
 		File library = folder.newFolder("guilib");
 		write(new File(library, "frame.cmp"), layoutComponent("frame",
 				"<layoutclass name=\"ui.Frame\" type=\"frame\" architecture=\"ui.FramePainter\"/>"));
@@ -121,8 +126,7 @@ public class LayoutApplicationTest {
 				"<layoutclass name=\"ui.Panel\" type=\"group\" architecture=\"ui.PanelPainter\"/>"));
 		write(new File(library, "button.cmp"), layoutComponent("button",
 				"<layoutclass name=\"ui.Button\" type=\"component\" architecture=\"ui.ButtonPainter\"><methods>"
-						+ "<method name=\"setSize\"><parameter id=\"size\" name=\"size\"/></method>"
-						+ "</methods></layoutclass>"));
+						+ methods + "</methods></layoutclass>"));
 		Library guiLibrary = new Library();
 		guiLibrary.load(library.getPath());
 		Project project = new Project();
@@ -138,6 +142,18 @@ public class LayoutApplicationTest {
 
 		LayoutItem page = (LayoutItem) application.getChildNodes().get(0);
 		return (PropertyHolder) page.getChildNodes().get(0);
+	}
+
+	@Test(timeout = 20000)
+	public void aPositionSetBackToItsDefaultMovesTheBounds() throws Exception {
+		PropertyHolder ok = loadButton("<method name=\"setX\"><parameter id=\"x\" name=\"x\" type=\"x.position\"/></method>",
+				"<property id=\"x\" value=\"12\"/>");
+		ParameterDescriptor x = (ParameterDescriptor) ok.getNet().properties.get(0);
+		assertEquals(12, ok.bounds.x);
+		ok.setAttributeObject(x, 0);
+		assertEquals(0, ok.getValueOrDefault(x));
+		assertEquals(0, ok.position.x);
+		assertEquals(0, ok.bounds.x);
 	}
 
 	@Test(timeout = 20000)

@@ -265,29 +265,29 @@ public class PropertyHolder implements ConfigSettings, Cloneable {
 				Object defValue = getValueOrDefault(k);
 				Object attValue = getInheritedValue(k);
 				// A value equal to the default or inherited one is removed, not stored, so the
-				// node keeps following it. Bounds are not updated in that case.
+				// node keeps following it. Bounds take the value in either case.
 				if (sameValue(value, defValue) || sameValue(value, attValue)) {
 					storeValue(k, null);
 					flag = true;
 				} else {
 					storeValue(k, value);
 					flag = true;
+				}
 
-					// store positions
-					String name = k.description;
-					if ("x.position".equals(name)) {
-						// Position and size attributes must hold Integer, or a ClassCastException
-						// escapes the catch below.
-						this.position.x = (int) (Integer) value;
-						this.bounds.x = this.position.x;
-					} else if ("y.position".equals(name)) {
-						this.position.y = (int) (Integer) value;
-						this.bounds.y = this.position.y;
-					} else if ("width".equals(name)) {
-						this.bounds.width = (int) (Integer) value;
-					} else if ("height".equals(name)) {
-						this.bounds.height = (int) (Integer) value;
-					}
+				// store positions
+				String name = k.description;
+				if ("x.position".equals(name)) {
+					// Position and size attributes must hold Integer, or a ClassCastException
+					// escapes the catch below.
+					this.position.x = (int) (Integer) value;
+					this.bounds.x = this.position.x;
+				} else if ("y.position".equals(name)) {
+					this.position.y = (int) (Integer) value;
+					this.bounds.y = this.position.y;
+				} else if ("width".equals(name)) {
+					this.bounds.width = (int) (Integer) value;
+				} else if ("height".equals(name)) {
+					this.bounds.height = (int) (Integer) value;
 				}
 			} catch (DataTypeException e) {
 			}
