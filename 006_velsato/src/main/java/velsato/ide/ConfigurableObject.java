@@ -351,24 +351,23 @@ public class ConfigurableObject implements ConfigSettings,Cloneable {
 					!isSameValue(value,(parentValue=getInheritedValue(memberInfo)))) {
 					storeValue(memberInfo,value);
 					recordStored=true;
-
-					// keep bounds and position in sync
-					String name=memberInfo.label;
-					if ("x.position".equals(name)) {
-						// Values for these labels must be Integer. A ClassCastException is not
-						// caught.
-						bounds.x=position.x=((Integer)value).intValue();
-					} else if ("y.position".equals(name)) {
-						bounds.y=position.y=((Integer)value).intValue();
-					} else if ("width".equals(name)) {
-						bounds.width=((Integer)value).intValue();
-					} else if ("height".equals(name)) {
-						bounds.height=((Integer)value).intValue();
-					}
-
 				} else {
 					storeValue(memberInfo,null);
 					recordStored = true;
+				}
+
+				// keep bounds and position in sync, also when the local entry was removed
+				String name=memberInfo.label;
+				if ("x.position".equals(name)) {
+					// Values for these labels must be Integer. A ClassCastException is not
+					// caught.
+					bounds.x=position.x=((Integer)value).intValue();
+				} else if ("y.position".equals(name)) {
+					bounds.y=position.y=((Integer)value).intValue();
+				} else if ("width".equals(name)) {
+					bounds.width=((Integer)value).intValue();
+				} else if ("height".equals(name)) {
+					bounds.height=((Integer)value).intValue();
 				}
 			} catch (DataTypeException e) {
 				return;
