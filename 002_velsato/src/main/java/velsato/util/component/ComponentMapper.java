@@ -255,7 +255,7 @@ public class ComponentMapper {
 				String entry = (String) entries.get(i);
 				// sources starting with a separator are relative to the library
 				if(entry.startsWith("/") || entry.startsWith("\\")) {
-					entry = component.getEntry().getContainer().getLibrary().getName() + entry;
+					entry = component.getSourceLibrary().getName() + entry;
 				}
 				javaSources.add(entry);
 			}
