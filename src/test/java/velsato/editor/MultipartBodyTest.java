@@ -45,4 +45,16 @@ public class MultipartBodyTest {
 			assertEquals("binary", ((DataPart) parts.get("img")).headers.getString("Content-Type"));
 		}
 	}
+
+	@Test
+	public void multipartTypeWithoutBoundaryKeepsTheBodyAsOnePart() throws Exception {
+		MimeHeaders headers = new MimeHeaders();
+		headers.put("Content-Type", "multipart/related; type=text/xml");
+		headers.put("Content-ID", "soap");
+		MultipartBody in = new MultipartBody();
+		in.append("<s/>".getBytes());
+		in.parse(headers);
+		assertEquals(1, in.parts.size());
+		assertEquals("<s/>", new String(((DataPart) in.parts.get("soap")).data));
+	}
 }

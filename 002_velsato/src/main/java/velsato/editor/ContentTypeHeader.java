@@ -13,9 +13,9 @@ public final class ContentTypeHeader
         if (multipart) {
             format = AttachmentFormat.MIME;
             int start;
-            if ((start = lowerContentType.indexOf("boundary=") + "boundary=".length()) > -1) {
+            if ((start = lowerContentType.indexOf("boundary=")) > -1) {
                 // the boundary keeps the case of the original header
-                boundary = contentType.substring(start);
+                boundary = contentType.substring(start + "boundary=".length());
                 boolean startsWithQuote = false;
                 if (boundary.startsWith("\"")) {
                     startsWithQuote = true;
