@@ -218,7 +218,7 @@ public final class Project implements IFileContainer
 
     public final String getRelativeDirectory(File nodeFile)
     {
-        return (nodeFile != null) ? FileUtils.getRelativeDirectory(nodeFile, nodeFile) : file.getParent();
+        return (nodeFile != null) ? FileUtils.getRelativeDirectory(file, nodeFile) : file.getParent();
     }
 
     /**
