@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,5 +107,16 @@ public class EditorContextTest {
 		assertTrue(a.pixels[7][0]);
 		// drawing at the right edge widens the glyph's columns
 		assertArrayEquals(new int[] { 0, 7 }, new int[] { a.startRow, a.endRow });
+	}
+
+	@Test
+	public void fontBuiltInBoldRecordsItsPointSize() {
+		frame.add(editor);
+		frame.pack();
+		Vector ranges = new Vector();
+		ranges.add(new IntRange('A', 'A'));
+		FontDocument built = new FontGlyphBuilder(editor.canvas, new Font("Dialog", Font.PLAIN, 12), ranges)
+				.buildBitmap(12, Font.BOLD, true);
+		assertEquals(12, built.pointSize);
 	}
 }

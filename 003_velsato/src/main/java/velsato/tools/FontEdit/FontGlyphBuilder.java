@@ -114,8 +114,8 @@ public final class FontGlyphBuilder {
 			}
 		}
 
-		// store style, line height and ascent in the glyph set
-		set.pointSize = f.getStyle();
+		// store point size, line height and ascent in the glyph set
+		set.pointSize = f.getSize();
 		set.width = metrics.getHeight();
 		set.height = metrics.getMaxAscent();
 
