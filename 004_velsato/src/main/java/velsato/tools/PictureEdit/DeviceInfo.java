@@ -17,7 +17,8 @@ public final class DeviceInfo
 	public final boolean equals(Object obj)
 	{
 		// Equality needs the same typeName and device class, plus equal name, description, icon
-		// and title. A lookup failure counts as unequal.
+		// and title. A missing device equals only another missing one. A lookup failure counts as
+		// unequal.
 		boolean equal = false;
 		
 		if (obj instanceof DeviceInfo)
@@ -25,9 +26,9 @@ public final class DeviceInfo
 			DeviceInfo info = (DeviceInfo)obj;
 			Device dev1 = this.device;
 			Device dev2 = info.device;
-			// typeName and both devices must be non-null here; a NullPointerException is not
-			// caught.
-			equal = typeName.equals(info.typeName);
+			equal = (typeName == null) ? info.typeName == null : typeName.equals(info.typeName);
+			if (dev1 == null || dev2 == null)
+				return equal && dev1 == dev2;
 			try
 			{
 				equal = equal && dev1.getName().equals(dev2.getName());
