@@ -85,7 +85,7 @@ public final class DeviceEntry {
             DeviceInfo b;
             a = this.device;
             b = dev.device;
-            if (this.key.equals(dev.key)) {
+            if (key == null ? dev.key == null : key.equals(dev.key)) {
                 if (a == null || b == null) return a == b;
                 try {
                     if (a.getName().equals(b.getName()) &&
