@@ -50,7 +50,7 @@ public final class DeviceEntry {
             DeviceEntry s = (DeviceEntry) o;
             Device sDevice = s.device;
             Device thisDevice = this.device;
-            if(deviceType.equals(s.deviceType)) {
+            if(deviceType == null ? s.deviceType == null : deviceType.equals(s.deviceType)) {
                 if (thisDevice == null || sDevice == null) return thisDevice == sDevice;
                 try {
                     return thisDevice.getVendor().equals(sDevice.getVendor())
