@@ -127,6 +127,18 @@ public final class RangeRestrictionReader implements ObjectUnmarshaller
                     CompatibilityTools.buildString(context);
                 }
             }
+            // The choices are set once, after the last one has been added. A rejected
+            // restriction is ignored.
+            if (result instanceof ObjectCollection)
+            {
+                try
+                {
+                    doub.setRestriction((ObjectCollection) result);
+                }
+                catch (ValidationException e)
+                {
+                }
+            }
         
         // This returns the type object that was passed in, not the restriction.
         return restrictedTyp;
