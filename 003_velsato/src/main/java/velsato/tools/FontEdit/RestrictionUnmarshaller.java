@@ -92,6 +92,14 @@ public final class RestrictionUnmarshaller implements ObjectUnmarshaller {
                 CompatibilityTools.buildString(uc);
             }
         }
+        // The choices are assigned once, after the last one has been added.
+        if (restriction instanceof ObjectCollection) {
+            try {
+                item.setValidator((ObjectCollection) restriction);
+            } catch (ValidationException ex) {
+                // ignored
+            }
+        }
         // Returns the same item it was given.
         return o;
     }
