@@ -132,6 +132,17 @@ public final class RestrictionUnmarshaller implements ObjectMarshaller
 				CompatibilityTools.buildString(ctx);
 			}
 		}
+		// The choices are passed on once, after the last one has been added.
+		if (restriction instanceof ObjectCollection)
+		{
+			try
+			{
+				prop.read((ObjectCollection) restriction);
+			}
+			catch (RestrictionException err)
+			{
+			}
+		}
 		
 		return obj;
 	}
