@@ -121,6 +121,8 @@ public final class DebugOptionsComposite extends Composite {
     modeCombo.add(resources.getString("options.debug.mode.off", 0)); //$NON-NLS-1$
     modeCombo.add(resources.getString("options.debug.mode.monitoring", 1)); //$NON-NLS-1$
     modeCombo.add(resources.getString("options.debug.mode.tcpmanual", 2)); //$NON-NLS-1$
+    modeCombo.add(resources.getString("options.debug.mode.tcpauto", 3)); //$NON-NLS-1$
+    modeCombo.add(resources.getString("options.debug.mode.sharedmemory", 4)); //$NON-NLS-1$
 
     final Composite stackHost = new Composite(debugGroup, SWT.NONE);
     GridData gdStack = new GridData(GridData.FILL_HORIZONTAL);
