@@ -27,7 +27,7 @@ public class NumberChooser extends Composite {
   /**
    * m_digits is a scale factor, not a digit count. 1000 keeps three decimal places.
    */
-  public double min = Double.MIN_VALUE, max = Double.MAX_VALUE, value = 0, increment = 1, m_digits = 10*10*10;
+  public double min = -Double.MAX_VALUE, max = Double.MAX_VALUE, value = 0, increment = 1, m_digits = 10*10*10;
   private static final double INITAL_SELECTION = Integer.MAX_VALUE/2;
   public boolean wrap = false;
 
