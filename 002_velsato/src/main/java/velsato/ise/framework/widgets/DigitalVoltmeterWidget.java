@@ -26,8 +26,9 @@ public class DigitalVoltmeterWidget extends Composite {
 		// The outer composite always gets SWT.NONE; the caller's style goes to the meter.
 		super(parent, SWT.NONE);
 		this.setLayout(new FillLayout());
-		// Wrapper that forwards size, placement, mode and value to one DigitalVoltMeter.
-		meter = new DigitalVoltMeter(parent, style);
+		// Wrapper that holds one DigitalVoltMeter, filled by the layout, and forwards size, mode and
+		// value to it.
+		meter = new DigitalVoltMeter(this, style);
 	}
 	
 	
@@ -39,10 +40,10 @@ public class DigitalVoltmeterWidget extends Composite {
 	}
 	
 	/**
-	 * Placement goes to the meter only; super.setBounds is not called.
+	 * Placement goes to this wrapper; its layout makes the meter fill it.
 	 */
 	public void setBounds(int x, int y, int width, int height) {
-		meter.setBounds(x, y, width, height);
+		super.setBounds(x, y, width, height);
 	}
 
 	/**
