@@ -98,7 +98,7 @@ public class AnalogVoltmeterWidget extends Composite {
 		});
 	}
 
-	public void setValue(final int newValue) {
+	public synchronized void setValue(final int newValue) {
 		int value = newValue;
 		// The value is clamped to 0..255 before it is compared with the current target.
 		if (value > 255) {
@@ -112,7 +112,7 @@ public class AnalogVoltmeterWidget extends Composite {
 			if ((targetValue != currentValue)) {
 				// Only one animation thread runs at a time. A new target during an animation only
 				// calls init(), which recomputes step and offset but keeps the angle already
-				// reached.
+				// reached. The widget's lock, held here, keeps the thread from ending in between.
 				if (paintingThread == null) {
 					paintingThread = new PaintingThread("Voltmeter - PaintingThread") {
 						private double angle = 0.0;
@@ -124,9 +124,22 @@ public class AnalogVoltmeterWidget extends Composite {
 							needsInit = true;
 						}
 
+						// Decides under the widget's lock whether the animation goes on, and clears
+						// the field in the same step when it ends, so an init() that setValue makes in
+						// time is still animated.
+						private boolean animating() {
+							synchronized (AnalogVoltmeterWidget.this) {
+								if (angle < 3.141592653589793D || needsInit) {
+									return true;
+								}
+								setPaintingThread(AnalogVoltmeterWidget.this, null);
+								return false;
+							}
+						}
+
 						public void run() {
 							try {
-								while (angle < 3.141592653589793D) {
+								while (animating()) {
 									if (needsInit) {
 										needsInit = false;
 										// The angle runs from 0 to π in steps of 4π / distance,
@@ -166,11 +179,12 @@ public class AnalogVoltmeterWidget extends Composite {
 								// Lands exactly on the target, since sin(2a)/a is not quite zero
 								// at the last step.
 								setCurrentValue(AnalogVoltmeterWidget.this, getTargetValue(AnalogVoltmeterWidget.this));
+								scheduleRedraw(AnalogVoltmeterWidget.this);
 							} catch (InterruptedException e) {
+								// Cleared after an interrupt as at the normal end, so the next setValue
+								// starts a fresh thread.
+								setPaintingThread(AnalogVoltmeterWidget.this, null);
 							}
-							// Cleared after both a normal end and an interrupt, so the next
-							// setValue starts a fresh thread.
-							setPaintingThread(AnalogVoltmeterWidget.this, null);
 						}
 					};
 					paintingThread.start();
