@@ -90,11 +90,11 @@ public final class JcstWriter implements ActionHandler {
                     cfo.addReference32("METHOD: " + cl.name + "." + mt.name + mt.descriptor);
                 }
             }
+            // Three zero words end each class's method list.
+            cfo.writeInt(0);
+            cfo.writeInt(0);
+            cfo.writeInt(0);
         }
-        // This terminator is written once, after the methods of all classes.
-        cfo.writeInt(0);
-        cfo.writeInt(0);
-        cfo.writeInt(0);
 
         // Build Array of exception handlers
         for (ProcessEntry cl : (HashSet<ProcessEntry>) classSet.preloadNames) {
