@@ -60,6 +60,8 @@ public class RomSourceWriterTest {
 		assertTrue(source, source.contains("Main_header:"));
 		assertTrue(source, source.contains("Used_header:"));
 		assertTrue(source, source.contains("\tDB\t0x01,0x00,0x04,\"Used\""));
+		// a second call returns the same source
+		assertEquals(source, new String(writer.getBytes()));
 	}
 
 	@Test

@@ -72,11 +72,11 @@ public final class RomSourceWriter extends ClassWriter {
 	}
 
 	/**
-	 * Closes the output through finish. The first result is cached and the buffer is released.
+	 * The first call closes the output through finish. Its result is cached and the buffer is released.
 	 */
 	public final byte[] getBytes() throws IdeException {
-		finish();
 		if (bytes == null) {
+			finish();
 			bytes = buffer.toByteArray();
 			buffer = null;
 		}
