@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.tools.ToolProvider;
 
@@ -60,6 +62,11 @@ public class RomSourceWriterTest {
 		assertTrue(source, source.contains("Main_header:"));
 		assertTrue(source, source.contains("Used_header:"));
 		assertTrue(source, source.contains("\tDB\t0x01,0x00,0x04,\"Used\""));
+		// each label is defined once
+		Set labels = new HashSet();
+		for (String line : source.split("\n"))
+			if (line.endsWith(":"))
+				assertTrue(line, labels.add(line));
 		// a second call returns the same source
 		assertEquals(source, new String(writer.getBytes()));
 	}

@@ -277,7 +277,7 @@ public void writeClass(ClassFile aClass) throws IdeException
     writeLabel(getLabel(cf,"comment"));
     writeData(nullByte);
     // calculate offset
-    IntSetting jpOffset = getLabel(cf,""), start = getLabel(cf,"");
+    IntSetting jpOffset = getLabel(cf,"jpOffset"), start = getLabel(cf,"jpStart");
     writeJump(0, jpOffset, start);
     writeLabel(start);
     ClassLinker analysis = cf.analysis;
@@ -343,7 +343,7 @@ public void writeClass(ClassFile aClass) throws IdeException
     if (extendedFormat)
         writeInt(cf.analysis.interfaceCount);
     // calculate table offsets
-    IntSetting constantPoolDef = getLabel(cf,""); // placeholder
+    IntSetting constantPoolDef = getLabel(cf,"constantPoolDef");
     writeJump(0, constantPoolDef, null);
     IntSetting fieldPointers = getLabel(cf,"fieldDefs");
     writeJump(0, fieldPointers, null);
