@@ -60,7 +60,7 @@ public final class FileFormatRegistry
     for (Iterator i = input.iterator(); i.hasNext();)
     {
       format = (ContentFormat)i.next();
-      if (editor.getDomain().equals(format.getName()))
+      if (editor.getDomain().equals(format.getDomain()))
       {
         selected.add(format);
       }
