@@ -12,10 +12,7 @@ public abstract class Device
   public abstract String getHelp() throws DeviceException;
   public abstract String getIcon() throws DeviceException;
   /**
-   * The title comes from the info value, not from getName().
+   * The title is the subclass's own, not getName().
    */
-  public final String getTitle()
-  {
-    return info.value;
-  }
+  public abstract String getTitle() throws DeviceException;
 }
