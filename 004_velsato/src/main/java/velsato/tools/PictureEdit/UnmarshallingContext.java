@@ -239,7 +239,7 @@ public final class UnmarshallingContext implements dq {
 	 * @return attribute value (<code>null</code> if not found)
 	 */
 	private String findAttributeValue(String uri, String name) {
-		return eventReader.getNamedAttributeValue();
+		return eventReader.getNamedAttributeValue(uri, name);
 	}
 
 	/**
@@ -1125,7 +1125,7 @@ public final class UnmarshallingContext implements dq {
 	 * @return attribute namespace URI
 	 */
 	public final String getAttributeNamespace(int index) {
-		return eventReader.getAttributeNamespace();
+		return eventReader.getAttributeNamespace(index);
 	}
 
 	/**
@@ -1135,7 +1135,7 @@ public final class UnmarshallingContext implements dq {
 	 * @return attribute local name
 	 */
 	public final String getAttributeName(int index) {
-		return eventReader.getAttributeName();
+		return eventReader.getAttributeName(index);
 	}
 
 	/**
@@ -1145,7 +1145,7 @@ public final class UnmarshallingContext implements dq {
 	 * @return attribute value
 	 */
 	public final String getAttributeValue(int index) {
-		return eventReader.getAttributeValue();
+		return eventReader.getAttributeValue(index);
 	}
 
 	/**
@@ -1155,7 +1155,7 @@ public final class UnmarshallingContext implements dq {
 	 * @return attribute prefix
 	 */
 	public final String getAttributePrefix(int index) {
-		return eventReader.getAttributePrefix();
+		return eventReader.getAttributePrefix(index);
 	}
 
 	/**
@@ -1181,7 +1181,7 @@ public final class UnmarshallingContext implements dq {
 	 * @return attribute type
 	 */
 	public final String getAttributeType(int index) {
-		return eventReader.getAttributeType();
+		return eventReader.getAttributeType(index);
 	}
 
 	/**
@@ -1190,7 +1190,7 @@ public final class UnmarshallingContext implements dq {
 	 * @return attribute default text
 	 */
 	public final String getAttributeDefault(int index) {
-		return eventReader.getAttributeDefault();
+		return eventReader.getAttributeDefault(index);
 	}
 
 	/**
