@@ -27,14 +27,16 @@ public final class InstanceParser {
 	 */
 	private void parseProperty(IUnmarshallingContext ctx,Instance symbol) throws XMLException{
 		if(ctx.hasAttribute(tagName, "id")&&ctx.hasAttribute(tagName, "key")){
-			ctx.attributeText(tagName, "id");
-			ctx.attributeText(tagName, "key");
+			String id = ctx.attributeText(tagName, "id");
+			String key = ctx.attributeText(tagName, "key");
 			PropertyInfo p = new PropertyInfo();
+			p.setId(id);
+			p.setKey(key);
 			if(ctx.hasAttribute(tagName, "map")){
-				ctx.attributeText(tagName, "map");
+				p.setMap(ctx.attributeText(tagName, "map"));
 				symbol.addProperty(p);
 			} else if(ctx.hasAttribute(tagName, "value")){
-				ctx.attributeText(tagName, "value");
+				p.setValue(ctx.attributeText(tagName, "value"));
 				symbol.addProperty(p);
 			}
 		}
