@@ -36,7 +36,7 @@ public abstract class IntegerProperty extends AbstractViewProperty {
 		try {
 			// A ValueException is swallowed, so an invalid default leaves the data type unchanged
 			// without notice.
-			m_dataType.validate(Integer.valueOf(defaultValue));
+			m_dataType.setDefaultValue(Integer.valueOf(defaultValue));
 		} catch (ValueException e) {
 			//internal error
 		}
