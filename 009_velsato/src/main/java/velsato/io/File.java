@@ -366,15 +366,15 @@ public class File{
 
 	/**
 	 * Returns an array of strings naming the files and directories in the
-	 * root directory of this file's filesystem. Each string is a file name
+	 * directory denoted by this abstract pathname. Each string is a file name
 	 * rather than a complete path.
 	 *
-	 * @return  An array of strings naming the files and directories in the
-	 *          filesystem root, or {@code null} if it is not a directory or
+	 * @return  An array of strings naming the files and directories in this
+	 *          directory, or {@code null} if it is not a directory or
 	 *          an I/O error occurs.
 	 */
 	public String[] list() {        
-	    java.io.File f = getFilesystemDir();
+	    java.io.File f = m_sunFile;
             return f.list();
 	}
 
