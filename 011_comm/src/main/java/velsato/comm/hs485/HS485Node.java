@@ -36,14 +36,24 @@ public abstract class HS485Node {
                db.put(message, 0, message.length);
                db = HS485Node.this.receiveMessage(db);
                if(db != null)                   
-                   return null;
+                   return getWrittenBytes(db);
                return null;
            }
        });
     }
     
     public DatagramBuffer send(byte[] destination, DatagramBuffer datagramBuffer) {
-        return null;
+        return send(destination, getWrittenBytes(datagramBuffer));
+    }
+    
+    /**
+     * The bytes put into the buffer, from 0 up to its position: the inverse of the conversions
+     * above, which put a byte array at 0.
+     */
+    private static byte[] getWrittenBytes(DatagramBuffer db) {
+        byte[] bytes = new byte[db.position()];
+        db.get(0, bytes, 0, bytes.length);
+        return bytes;
     }
     
     private DatagramBuffer send(byte[] destination, byte[] data) {
