@@ -127,9 +127,9 @@ public class Serial_TXD extends AbstractModelEntity implements ISignalSender {
 	}	
 	
 	/**
-	 * String.getBytes() encodes with the platform default charset.
+	 * Sends the text encoded as UTF-8, whatever the platform default charset.
 	 */
 	public void writeUTF8(String text){
-		write( text.getBytes() );
+		write( text.getBytes(java.nio.charset.StandardCharsets.UTF_8) );
 	}
 }
