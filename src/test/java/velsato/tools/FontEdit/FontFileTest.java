@@ -43,4 +43,18 @@ public class FontFileTest {
 		assertTrue(source.contains("\t// A\n\t0001,0002,0080,\n"));
 		assertTrue(source.endsWith("};\n"));
 	}
+
+	@Test
+	public void cExportWithoutUnicodeGlyphsSeparatesItsLetters() {
+		FontDocument font = new FontDocument("tiny", 8, 5, 1);
+		for (char c = 'A'; c <= 'B'; c++) {
+			Glyph glyph = font.glyphByCode(c);
+			glyph.setEnabled(true);
+			glyph.setStartRow(1);
+			glyph.setEndRow(1);
+			glyph.setPixel(1, 0, true);
+		}
+		String source = new String(new FontExporter(font, 2).exportNamed("tiny", 0));
+		assertTrue(source.endsWith("\t// A\n\t0001,\n\t// B\n\t0001\n};\n"));
+	}
 }

@@ -578,7 +578,9 @@ public final class FontExporter {
                     /* one word each */
                     buf = concat(buf, ("" + padLeft(Integer.toHexString(row[z] & 0xffff), 4)).getBytes());
                     
-                    if((currentC < numChars) || 
+                    /* no comma after the last word of the last letter; an ASCII letter is last
+                       when no enabled glyph follows it */
+                    if((currentC < numChars) || (x < 128 && font.collectCharGlyphs(x).length > 0) || 
                        (y <= letter.endRow - 1 || z < bytes - 1))
                         buf = concat(buf, (",").getBytes());
                 }
