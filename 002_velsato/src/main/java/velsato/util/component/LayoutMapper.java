@@ -374,9 +374,9 @@ public class LayoutMapper {
 	// Fall back to the data type of the matching interface property
 	Interface iface;
 	IfProperty iproperty;
-	// Evaluated only when no datatype attribute yielded a type; it then needs self.layout and its
-	// parent chain to be set.
-	if (ctype == null && (iproperty = (iface=self.layout.getParentImplementation().getParentComponent().getInterface()).getPropertyById(kind)) != null) {
+	// Evaluated only when no datatype attribute yielded a type and the node is linked to its
+	// layout, as a node created by unmarshal(null, ...) is not; it then needs the parent chain.
+	if (ctype == null && self.layout != null && (iproperty = (iface=self.layout.getParentImplementation().getParentComponent().getInterface()).getPropertyById(kind)) != null) {
 	  ctype = ValueFactory.createValue(iproperty.getDataTypeSource(), name, kind, dimension);
 	}
 	// Last resort so the parameter always gets a type; the datatype attribute, possibly null, is
