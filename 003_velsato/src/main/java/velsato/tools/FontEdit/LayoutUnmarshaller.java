@@ -178,9 +178,10 @@ public final class LayoutUnmarshaller {
       entry = TypeFactory.create(valueType, name, id, dimension);
     }
 
-    // The registry is only consulted when the datatype gave no type.
+    // The registry is only consulted when the datatype gave no type and the item has a model,
+    // which a new item does not.
     NamedEntry mapped;
-    if (entry == null
+    if (entry == null && item.model != null
         && (mapped = ((Element) item.model).owner.container.registry
             .findEntry(id)) != null) {
       entry = TypeFactory.create(mapped.getTypeName(), name, id, dimension);
