@@ -71,6 +71,8 @@ extends WizardPage {
 
 	public final void setLibrariesEnabled(boolean value) {
 		controlsEnabled = value;
-		libraryPanel.setEnabled(value);
+		if (libraryPanel != null) {
+			libraryPanel.setEnabled(value);
+		}
 	}
 }
