@@ -76,14 +76,14 @@ public final class LogRegistry {
 		if (target == null) {
 			return;
 		}
-		target.debug(arg0);
+		target.info(arg0);
 	}
 
 	public final void error(final String arg0, Throwable ex) {
 		if (target == null) {
 			return;
 		}
-		target.debug(arg0, ex);
+		target.error(arg0, ex);
 	}
 
 	public final void warn(final String arg0) {
