@@ -29,6 +29,7 @@ import velsato.util.project.IEditableContentChild;
 import velsato.util.project.IProjectListener;
 import velsato.util.project.Project;
 import velsato.util.project.ProjectEvent;
+import velsato.util.project.ProjectException;
 import velsato.util.properties.IProperties;
 import velsato.util.resource.ImageLoader;
 import velsato.util.resource.ImageLoaderFactory;
@@ -380,8 +381,15 @@ public abstract class AbstractFileNavigator extends AbstractProjectNavigator
     if((file = dialog.createFile()) != null) {
       List files = new ArrayList();
       files.add(new velsato.util.file.File(file));
-      // addInternal adds the file on a background thread and returns at once.
-      addInternal(files);
+      // The file is added on the UI thread, so the tree holds its content before that is
+      // selected and opened.
+      try {
+        m_projectLayer.addFiles(files);
+      } catch(ProjectException exc) {
+        m_parentManager.error(exc.getMessage(), exc);
+      }
+      refreshInternal();
+      files.set(0, m_projectLayer.getContent((velsato.util.file.File)files.get(0)));
       setSelection(files);
       openSelected();
     }
