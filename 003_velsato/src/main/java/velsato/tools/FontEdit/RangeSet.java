@@ -68,8 +68,9 @@ public final class RangeSet implements Restriction {
                 long cMin = currentRange[0];
                 long cMax = currentRange[1];
                 
-                /* check, if the current range overlaps with this one */
-                if(cMax > min && cMin < max || cMin == min && cMax == max) {
+                /* check, if the current range overlaps with this one on the same steps */
+                if((cMax > min && cMin < max || cMin == min && cMax == max)
+                   && currentRange[2] == step && (currentRange[3] - offset) % step == 0) {
                     /* create a new range including both */
                     min = Math.min(min, cMin);
                     max = Math.max(max, cMax);
@@ -104,8 +105,6 @@ public final class RangeSet implements Restriction {
                 long check = (currentVal - currentRange[3]) % currentRange[2];
                 if(check == 0)
                     return true;
-
-                return false;
             }
         }
 
