@@ -31,6 +31,17 @@ public class LongRangeRestrictionTest {
 	}
 
 	@Test
+	public void overlappingRangesOfOtherStepsKeepTheirValues() throws Exception {
+		LongRangeRestriction r = new LongRangeRestriction();
+		r.addRange(new Long(0), new Long(10), new Long(2), null);
+		r.addRange(new Long(5), new Long(20), new Long(3), null);
+		assertTrue(r.check(new Long(4)));
+		assertTrue(r.check(new Long(8)));
+		assertTrue(r.check(new Long(11)));
+		assertFalse(r.check(new Long(7)));
+	}
+
+	@Test
 	public void nextAndPreviousValueAreAllowedValues() throws Exception {
 		LongRangeRestriction r = new LongRangeRestriction();
 		r.addRange(new Long(0), new Long(1), null, null);

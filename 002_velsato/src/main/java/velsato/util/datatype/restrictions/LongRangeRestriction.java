@@ -95,8 +95,9 @@ public class LongRangeRestriction implements IRestriction {
 	}
 
 	/**
-	 * Overlapping stored ranges are removed and merged into one entry that takes the new step and
-	 * offset. Touching ranges such as [0,5] and [5,9] stay separate.
+	 * Overlapping stored ranges with the same step on the same offset grid are removed and merged
+	 * into one entry. Touching ranges such as [0,5] and [5,9], and ranges of other steps, stay
+	 * separate.
 	 */
 	private void addLongRange(long low, long high, long step, long offset)
 			throws InvalidRestrictionException {
@@ -107,7 +108,7 @@ public class LongRangeRestriction implements IRestriction {
 			while (it.hasNext()) {
 				long[] curr = (long[]) it.next();
 
-				if (curr[1] > low && curr[0] < high) {
+				if (curr[1] > low && curr[0] < high && curr[2] == step && (curr[3] - offset) % step == 0) {
 					low = Math.min(low, curr[0]);
 					high = Math.max(high, curr[1]);
 					it.remove();
@@ -136,11 +137,10 @@ public class LongRangeRestriction implements IRestriction {
 		while (it.hasNext()) {
 			long[] curr = (long[]) it.next();
 
-			// The first range containing the value decides. Example: with [0,10], step 2 and
-			// offset 0, the value 7 gives 7 % 2 = 1 and fails.
+			// Any range containing the value on one of its steps accepts it. Example: with [0,10],
+			// step 2 and offset 0, the value 7 gives 7 % 2 = 1 and fails.
 			if (curr[0] <= value && curr[1] >= value) {
 				if (((value - curr[3]) % curr[2]) == 0) return true;
-				else return false;
 			}
 		}
 
