@@ -53,9 +53,9 @@ public final class SteppedRangeSet implements Restriction {
 	 * resolving all overlaps and creating new internal range representations.
 	 */
 	private void mergeRange(long min, long max, long step, long offset) throws InvalidRangeException {
-		// Repeats until the new range overlaps no stored range. The overlap test is strict, so
-		// [0,5] and [5,9] stay separate. A merged range keeps only the new step and offset.
-		// Example: [0,10] step 2 plus [5,20] step 3 gives [0,20] step 3 offset 5.
+		// Repeats until the new range overlaps no stored range of the same step on the same offset
+		// grid. The overlap test is strict, so [0,5] and [5,9] stay separate. Example: [0,10] step 2
+		// plus [5,20] step 3 stay two ranges, [0,10] step 2 plus [6,20] step 2 give [0,20] step 2.
 		boolean merged = true;
 		while (merged) {
 			merged = false;
@@ -71,7 +71,8 @@ public final class SteppedRangeSet implements Restriction {
 				rmin = r[0];
 				rmax = r[1];
 				// do we have an overlap?
-				if (((rmax > min) && (rmin < max)) || ((rmin == min) && (rmax == max))) {
+				if ((((rmax > min) && (rmin < max)) || ((rmin == min) && (rmax == max)))
+						&& r[2] == step && (r[3] - offset) % step == 0) {
 					// now set the overall min/max-values for the next pass
 					min = Math.min(min,  rmin);
 					max = Math.max(max, rmax);
@@ -110,11 +111,12 @@ public final class SteppedRangeSet implements Restriction {
 				// it is - so check for step and offset next
 				long step = e[2];
 				long offset = e[3];
-				// The first range containing the value decides. Example: offset 10, step 5 accepts
-				// 25 (15 % 5 = 0) and rejects 27.
+				// Any range containing the value on one of its steps accepts it. Example: offset 10,
+				// step 5 accepts 25 (15 % 5 = 0) and rejects 27.
 				long x = (value - offset) % step;
 				// it's a match
-				return (x == 0);
+				if (x == 0)
+					return true;
 			}
 		}
 		// we've not been able to match any range
