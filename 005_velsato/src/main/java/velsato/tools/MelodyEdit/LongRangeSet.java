@@ -42,9 +42,9 @@ implements NumberSet
 	}
 	
 	/**
-	 * Overlapping ranges are absorbed into the union of bounds but keep the new step and offset.
-	 * Ranges that only share an endpoint, e.g. [0,5] and [5,9], stay separate. The scan repeats
-	 * because a widened range may overlap others.
+	 * Overlapping ranges of the same step on the same offset grid are absorbed into the union of
+	 * bounds. Ranges of other steps, and ranges that only share an endpoint, e.g. [0,5] and [5,9],
+	 * stay separate. The scan repeats because a widened range may overlap others.
 	 */
 	private void mergeRange(long min, long max, long step, long offset)
 	throws DatatypeException
@@ -61,8 +61,9 @@ implements NumberSet
 				long r0 = ((long[])(r = ranges.get(i)))[0];
 				long r1 = ((long[])r)[1];
 				
-				if((r1 <= min || r0 >= max) && !(r0 == min && r1 == max)) {
-					// No intersection
+				if((r1 <= min || r0 >= max) && !(r0 == min && r1 == max)
+						|| ((long[])r)[2] != step || (((long[])r)[3] - offset) % step != 0) {
+					// No intersection, or other steps
 					continue;
 				}
 				min = Math.min(min, r0);
@@ -77,8 +78,8 @@ implements NumberSet
 	}
 
 	/**
-	 * An empty set accepts every value. The first range holding the value decides, e.g. [0,10]
-	 * with step 3 and offset 1 accepts 4 but rejects 5.
+	 * An empty set accepts every value. Any range holding the value on one of its steps accepts
+	 * it, e.g. [0,10] with step 3 and offset 1 accepts 4 but rejects 5.
 	 */
 	public final boolean contains(Object value) {
 		if(ranges.size() == 0)
@@ -93,8 +94,6 @@ implements NumberSet
 				long offset = range[3];
 				if((l - offset) % step == 0)
 					return true;
-				else
-					return false;
 			}
 		}
 		return false;
