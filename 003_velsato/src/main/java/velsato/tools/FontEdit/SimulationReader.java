@@ -3,6 +3,7 @@ package velsato.tools.FontEdit;
 import java.io.InputStream;
 import java.util.List;
 
+import velsato.util.domain.simulation.LibraryDescription;
 import velsato.util.xml.IUnmarshallingContext;
 import velsato.util.xml.UnmarshallingContextFactory;
 import velsato.util.xml.XMLException;
@@ -81,12 +82,12 @@ public final class SimulationReader {
 		context.parsePastStartTag(namespace, "libraries");
 		while (context.isAt(namespace, "library")) {
 			if (context.hasAttribute(namespace, "name") == true) {
-				Library library = new Library();
-				context.attributeText(namespace, "name");
+				LibraryDescription library = new LibraryDescription();
+				library.setName(context.attributeText(namespace, "name"));
 				if (context.hasAttribute(namespace, "location") == true)
-					context.attributeText(namespace, "location");
+					library.setLocation(context.attributeText(namespace, "location"));
 				if (context.hasAttribute(namespace, "dir") == true)
-					context.attributeText(namespace, "dir").replace("\\", "/");
+					library.setDirectory(context.attributeText(namespace, "dir").replace("\\", "/"));
 				// add to the libraries
 				libraries.add(library);
 			}
