@@ -3,6 +3,7 @@ package velsato.tools.PictureEdit;
 import java.io.InputStream;
 import java.util.List;
 
+import velsato.util.domain.simulation.LibraryDescription;
 import velsato.util.xml.IUnmarshallingContext;
 import velsato.util.xml.UnmarshallingContextFactory;
 import velsato.util.xml.XMLException;
@@ -83,14 +84,14 @@ public final class SimulationReader {
 		// consumed but not added.
 		while (ctx.isAt(namespaceUri, "library")) {
 			if (ctx.hasAttribute(namespaceUri, "name")) {
-				Library library = new Library();
-				String name = ctx.attributeText(namespaceUri, "name");
+				LibraryDescription library = new LibraryDescription();
+				library.setName(ctx.attributeText(namespaceUri, "name"));
 				
 				if (ctx.hasAttribute(namespaceUri, "location")) {
-					String loc = ctx.attributeText(namespaceUri, "location");
+					library.setLocation(ctx.attributeText(namespaceUri, "location"));
 				}
 				if (ctx.hasAttribute(namespaceUri, "dir")) {
-					String dir = ctx.attributeText(namespaceUri, "dir").replace("\\", "/");
+					library.setDirectory(ctx.attributeText(namespaceUri, "dir").replace("\\", "/"));
 				}
 			
 				libraries.add(library);
