@@ -250,9 +250,10 @@ public final class XmlContentNode extends FileContent {
 		XmlContentParser parser = new XmlContentParser();
 		try {
 			parser.parse(xml);
-			// Pads with empty parts so childXmls is never shorter than before, e.g. 3 old parts
-			// and 2 parsed give 2 parts plus one "".
-			childXmls = parser.getParts(childXmls.length);
+			// While the children are kept, pads with empty parts so childXmls is never shorter
+			// than before, e.g. 3 old parts and 2 parsed give 2 parts plus one "". When the
+			// children are rebuilt, only the parsed parts are kept.
+			childXmls = parser.getParts(childrenModified ? childXmls.length : 0);
 			domain = parser.type;
 			name = parser.name;
 		} catch(final Exception e) { throw new ContentException(e); }
