@@ -281,9 +281,10 @@ public final class XmlContent extends BaseContent {
     XmlChildParser parser = new XmlChildParser();
     try {
       parser.parse(xml);
-      // Pads to at least the previous count with empty strings, so indexes captured by open child
-      // output streams stay in range.
-      childTexts = parser.getChildTexts(childTexts.length);
+      // While the children are kept, pads to at least the previous count with empty strings, so
+      // indexes captured by open child output streams stay in range. When the children are
+      // rebuilt, only the parsed texts are kept.
+      childTexts = parser.getChildTexts(childrenModified ? childTexts.length : 0);
       domain = parser.rootName;
       name = parser.name;
     } catch (Exception e) {
