@@ -322,7 +322,7 @@ public class ComponentMapper {
 								Component component2 = null;
 								try {
 									component2 = Component.load(item.getSource(),
-										m_libraries, false);
+										m_libraries, true);
 								} catch (IOException e) { }
 								if(component2 != null && component2.hasInterface()) {
 									Interface lfIface2 = component2.getInterface();
@@ -346,6 +346,7 @@ public class ComponentMapper {
 												if(lfProp.getName() != null)
 													lfProp2.setName(lfProp.getName());
 												lfProp2.setId(lfProp.getId());
+												iface.addToPropertyList(lfProp2);
 												break;
 											}
 										}

@@ -169,7 +169,7 @@ public final class ComponentUnmarshaller {
 							continue;
 						ComponentFile child = null;
 						try {
-							child = ComponentFile.findComponent(entry.path, libraryCache, false);
+							child = ComponentFile.findComponent(entry.path, libraryCache, true);
 						}
 						catch(IOException ioexception) { }
 						if(child == null || !child.hasBackup() || !child.backup.hasByName())
@@ -187,6 +187,7 @@ public final class ComponentUnmarshaller {
 							if(ml.setter != null)
 								pm.setter = ml.setter;
 							pm.name = ml.name;
+							table.putEntry(pm);
 							break;
 						}
 						break;
