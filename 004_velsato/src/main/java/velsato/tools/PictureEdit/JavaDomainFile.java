@@ -6,6 +6,7 @@ import java.util.List;
 
 import velsato.util.display.ImageStream;
 import velsato.util.exception.AbstractDetailedException;
+import velsato.util.file.File;
 import velsato.util.plugin.compiler.CompileProblem;
 import velsato.util.resource.IImageStreamLoader;
 import velsato.util.resource.ImageStreamLoaderFactory;
@@ -28,6 +29,15 @@ public final class JavaDomainFile extends FileWrapper
     /** static initializer: load resources */
     static {
         iconLoader = ImageStreamLoaderFactory.getImageStreamLoader("velsato.util.domain.java");
+    }
+
+    /**
+     * The compiler is kept to update the file; the source becomes the parent.
+     */
+    public JavaDomainFile(ResourceResolver compiler, CompilationUnit source, File f) {
+        file = f;
+        this.compiler = compiler;
+        setParent(source);
     }
 
     final public String getDomain() 
