@@ -132,7 +132,8 @@ public final class ShapeUnmarshaller {
             // parent group's size.
             if(f6 > -1F)
                 fontSizeStack.pop();
-            arraylist.isEmpty();
+            if(!arraylist.isEmpty())
+                groupshape.shapeList = arraylist;
             iunmarshallingcontext.parsePastEndTag(s, "g");
             return groupshape;
         }
