@@ -249,8 +249,8 @@ public final class UnmarshallingContext implements dq {
 		resource, boolean fromPool) throws ChainedException {
 		// The first document creates a reader and later ones ask the factory to reuse one; after
 		// that the stacks are cleared.
-		if (eventReader == null) eventReader = readerFactory.createReader();
-		else eventReader = readerFactory.reuseReader();
+		if (eventReader == null) eventReader = readerFactory.createReader(in, encoding, resource, fromPool);
+		else eventReader = readerFactory.reuseReader(eventReader, in, encoding, resource);
 		reset();
 	}
 
