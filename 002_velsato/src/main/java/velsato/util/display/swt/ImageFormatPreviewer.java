@@ -9,6 +9,7 @@ import velsato.editor.FileFormatRegistry;
 import velsato.editor.FormatInfo;
 import velsato.editor.ProcessException;
 import velsato.util.display.Point;
+import velsato.util.display.swt.jcifconverter.ConverterConstants;
 import velsato.util.resource.ResourceBundle;
 import velsato.util.resource.ResourceBundleFactory;
 
@@ -334,12 +335,13 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
 
             int paletteLength = 0;
             RGB[] rgb = new RGB[16];
-            // the palette follows unless bit 1 of the flags is set
+            // the palette follows unless bit 1 of the flags is set; then the fixed palette is used
             if ((is.read() & 0x02) != 0x02) {
                 for (int ii = 0; ii < 48; ii += 3)
                     rgb[ii / 3] = new RGB(is.read(), is.read(), is.read());
                 paletteLength = 48;
-            }
+            } else
+                rgb = ConverterConstants.BIT4.getRGBs();
 
             // 14 is the byte count before the palette: 8 for the header, 4 for the size, 1 for
             // transparency and 1 for the flags. For example, a 100-byte file with a palette has

@@ -10,6 +10,7 @@ import velsato.tools.PictureEdit.EditorException;
 import velsato.tools.PictureEdit.ProjectException;
 import velsato.tools.PictureEdit.FileFormatRegistry;
 import velsato.util.display.Point;
+import velsato.util.display.swt.jcifconverter.ConverterConstants;
 import velsato.util.resource.ResourceBundle;
 import velsato.util.resource.ResourceBundleFactory;
 
@@ -392,7 +393,7 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
 			// Create the palette of the image
 
 			rgbValues = new RGB[16];
-			// Without the rgb flag the palette is read from the file.
+			// Without the rgb flag the palette is read from the file, with it the fixed palette is used.
 			if (!rgb) {
 				for (color = 0; color < 48; color += 3) {
 					r = is.read();
@@ -401,6 +402,8 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
 					rgbValues[color / 3] = new RGB(r, g, b);
 				}
 				pos = 48;
+			} else {
+				rgbValues = ConverterConstants.BIT4.getRGBs();
 			}
 			// The pixel data is the file length minus the 14 header bytes (4 + 2 + 2 + 2 + 2 + 1 +
 			// 1) and minus the palette. Example: a 1000-byte file with a palette has 938 data

@@ -10,6 +10,7 @@ import velsato.tools.MelodyEdit.FileTypeDetector;
 import velsato.tools.MelodyEdit.MelodyEditException;
 import velsato.tools.MelodyEdit.ValidationException;
 import velsato.util.display.Point;
+import velsato.util.display.swt.jcifconverter.ConverterConstants;
 import velsato.util.resource.ResourceBundle;
 import velsato.util.resource.ResourceBundleFactory;
 
@@ -352,7 +353,7 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
            
             int info =  fin.read();
             // Bit 0x02 of the info byte marks a static palette. Only without it do 16 RGB triples
-            // (48 bytes) follow in the file.
+            // (48 bytes) follow in the file; with it the fixed palette is used.
             boolean staticPalette = (info & 0x0002) == 2;
 
             // get color palette
@@ -367,6 +368,8 @@ public class ImageFormatPreviewer extends AbstractFormatPreviewer {
                     colorMap[i / 3] = new RGB(r, g, b);
                 }    
                 size = 16 * 3;
+            } else {
+                colorMap = ConverterConstants.BIT4.getRGBs();
             }
             // read image data
             byte[] data = new byte[fileSize - size - 14];
