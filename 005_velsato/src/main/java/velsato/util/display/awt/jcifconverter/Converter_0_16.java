@@ -51,9 +51,9 @@ public class Converter_0_16 extends AbstractConverter {
 		for (int y = 0; y < image.getHeight(); y++) {
 			for (int x = 0; x < image.getWidth(); x++) {
 				int rgb = image.getRGB(x, y);
-				// Alpha comes from the ALPHAS table of the swt converter package and is ORed into
-				// the packed value.
-				int a = velsato.util.display.swt.jcifconverter.ConverterConstants.ALPHAS[(rgb >> 24) & 0xFF];
+				// Alpha comes from the ALPHAS table of the swt converter package; only its top bit,
+				// set for alpha 255, is ORed into the packed value.
+				int a = velsato.util.display.swt.jcifconverter.ConverterConstants.ALPHAS[(rgb >> 24) & 0xFF] & 0x8000;
 				int red = (rgb >> 16) & 0xFF;
 				int green = (rgb >> 8) & 0xFF;
 				int blue = rgb & 0xFF;

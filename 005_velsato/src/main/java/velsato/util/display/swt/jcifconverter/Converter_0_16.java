@@ -84,7 +84,8 @@ public class Converter_0_16 extends AbstractConverter {
 				/* get pixel */
 				final int rgba  = getARGB(id, x, y);
 
-				final int a 	= ConverterConstants.ALPHAS[rgba >> 24 & 0xFF],
+				// Only the top bit of the alpha factor is kept: it is the x bit, set for alpha 255.
+				final int a 	= ConverterConstants.ALPHAS[rgba >> 24 & 0xFF] & 0x8000,
 				r 				= (rgba >> 16) & 0xFF,
 				g 				= (rgba >> 8) & 0xFF,
 				b 				= (rgba &0xFF);
