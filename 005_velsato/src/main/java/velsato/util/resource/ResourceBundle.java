@@ -88,9 +88,9 @@ public class ResourceBundle {
                } catch (MissingResourceException be) {
                  // try to load Strings for the plugin
                  if (resLocation.equals(ResourceBundle.staticResLocationPart)) {
-                   // Only the empty path is retried under "res/"; any other path is retried at the
-                   // same location.
-                   resLocation = "res/" + ResourceBundle.staticResLocationPart;
+                   // Only the empty path is retried under "rsc/", as in setClassLoader; any other path
+                   // is retried at the same location.
+                   resLocation = "rsc/" + ResourceBundle.staticResLocationPart;
                  }
                  m_baseResourceBundle = java.util.ResourceBundle.getBundle(resLocation, Locale.getDefault(), classloader);
                  m_baseResourceBundleEnglish = java.util.ResourceBundle.getBundle(resLocation, Locale.ROOT, classloader);
