@@ -145,8 +145,8 @@ public class DefaultCompiler implements ICompiler
             }
         }
 		
-        // Always true; copy failures show up only in getProblems.
-        return true;
+        // False when a copy failed; the failures are in getProblems.
+        return m_problems.isEmpty();
     }
 
     /**
