@@ -39,6 +39,17 @@ public final class JavaSourceFile extends DomainItem
       .getImageStreamLoader("velsato.util.domain.java");
 
   /**
+   * Creates the source file for the given content.
+   * @param updater writes the content back on update
+   * @param content the content
+   */
+  public JavaSourceFile(ContentWriter updater, ClassDecl content)
+  {
+    this.updater = updater;
+    setContent(content);
+  }
+
+  /**
    * {@inheritDoc}
    */
   @Override
