@@ -434,7 +434,7 @@ implements ActionHandler {
 
 	/**
 	 * The hierarchy and mapping are built on the first call and reused. The prefix is applied
-	 * before renaming, and renameMembers runs last.
+	 * to the mapping once, when it is built, and renameMembers runs last.
 	 */
 	public final void perform()
 	throws IOException, NotAClassFileException {
@@ -447,10 +447,10 @@ implements ActionHandler {
 
 			mapping = new NameMapping(classesPool, hierarchy);
 			mapping.build();
-		}
 
-		// apply package prefix
-		applyPackagePrefix();
+			// apply package prefix
+			applyPackagePrefix();
+		}
 
 		renameMethods();
 		renameFields();
