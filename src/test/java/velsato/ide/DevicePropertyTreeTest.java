@@ -6,11 +6,16 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 
+import org.eclipse.jface.viewers.ILabelProviderListener;
+import org.eclipse.jface.viewers.LabelProviderChangedEvent;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import velsato.editor.PropertyTree;
+import velsato.framework.view.editors.AbstractViewWindow;
 import velsato.util.datatype.types.IP4AddressDataType;
 import velsato.util.profile.Profile;
 import velsato.util.profile.deprecated.xml.StandardXMLDecoder;
@@ -39,17 +44,23 @@ public class DevicePropertyTreeTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Test
-	public void theBrowserListsTheProfilesPropertyGroupsAndSetsWritableValues() throws Exception {
+	/** A device in a folder, with the profile above. */
+	private BftDevice device() throws Exception {
 		XMLNode root = XMLReader.parseFile(new ByteArrayInputStream(PROFILE.getBytes("UTF-8")),
 				new StandardXMLDecoder(null, getClass().getClassLoader(), "velsato.util.profile.deprecated.xml", null));
 		Profile profile = new Profile(new XMLDevice(
 				(velsato.util.profile.deprecated.xml.Profile) root.getChild(velsato.util.profile.deprecated.xml.Profile.class), "demo.xml"));
-		assertEquals("board", profile.getSimulatorID());
 		FilePort port = new FilePort(tmp.newFolder(), null, profile, new PropertyTree());
 		BftDevice device = new BftDevice();
 		device.setProfile(profile);
 		device.setRequest(new DeviceRequest(profile.getProfileIdentifier(), null, port));
+		return device;
+	}
+
+	@Test
+	public void theBrowserListsTheProfilesPropertyGroupsAndSetsWritableValues() throws Exception {
+		BftDevice device = device();
+		assertEquals("board", device.getProfile().getSimulatorID());
 		ProjectConfig properties = (ProjectConfig) device.getService(ProjectConfig.class);
 
 		TreeContentProvider tree = new TreeContentProvider();
@@ -77,6 +88,41 @@ public class DevicePropertyTreeTest {
 			fail("read-only property was set");
 		} catch (DeviceException e) {
 			assertEquals("10.0.0.2", properties.getProperty("ip"));
+		}
+	}
+
+	@Test
+	public void aValueSentAfterTheBrowserLeftTheDeviceIsReadAgain() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			DeviceBrowserView view = new DeviceBrowserView(null, LinkerFactory.getInstance());
+			view.setProperties(new DefaultProperties());
+			new AbstractViewWindow(shell, new DefaultProperties()).setView(view);
+			ServiceNavigator browser = new ServiceNavigator(shell, view.m_edit, null, LinkerFactory.getInstance());
+			browser.setProperties(new DefaultProperties());
+			BftDevice device = device();
+			browser.showDevice(device);
+			ProjectConfig properties = (ProjectConfig) device.getService(ProjectConfig.class);
+			TreeContentProvider tree = new TreeContentProvider();
+			DataTypeProperty dhcp = (DataTypeProperty) tree.getElements(tree.getElements(properties)[0])[1];
+			PropertyLabelProvider labels = (PropertyLabelProvider) browser.getContent().getLabelProvider();
+
+			final boolean[] read = { false };
+			labels.addListener(new ILabelProviderListener() {
+				public void labelProviderChanged(LabelProviderChangedEvent event) {
+					read[0] = true;
+				}
+			});
+
+			// an edit is sent after the browser showed another device and dropped its values
+			labels.clearCache();
+			labels.markValueKnown(dhcp.unit);
+			assertEquals("Downloading", labels.getColumnText(dhcp, 1));
+			while (!read[0])
+				Display.getDefault().readAndDispatch();
+			assertEquals(Boolean.TRUE, labels.sizeKnown.get(dhcp.unit));
+		} finally {
+			shell.dispose();
 		}
 	}
 }

@@ -548,9 +548,12 @@ public final class PropertyLabelProvider extends AbstractLabelProvider implement
 
   /**
    * Lets callers flag a unit's value as known without fetching it. The key is the unit string.
+   * A unit with no cached value, as after clearCache, stays unknown, so column 1 fetches it.
    */
   public final synchronized void markValueKnown(String name) {
-      sizeKnown.put(name, Boolean.TRUE);
+      if (values.containsKey(name)) {
+         sizeKnown.put(name, Boolean.TRUE);
+      }
    }
 
    /**
