@@ -131,4 +131,12 @@ public class ExampleSimulationTest {
 		assertEquals("EVB", environment.getName());
 		assertEquals(1, environment.getNetlist().getPlatformComponents().size());
 	}
+
+	/** A save whose writing fails is reported to the caller, not passed over as a saved file */
+	@Test(timeout = 20000, expected = java.io.IOException.class)
+	public void aFailedSaveThrows() throws Exception {
+		SimulationEnvironment environment = new SimulationEnvironment("evb_platform.jar");
+		environment.loadFromXmlFile("002_velsato/src/main/platform/evb.jsim");
+		environment.saveToXmlFile("/dev/full");
+	}
 }

@@ -100,17 +100,17 @@ public class SimulationEnvironment extends AbstractEntity implements IEntity{
 	 * @throws IOException
 	 */
 	public void saveToXmlFile(String file) throws IOException {
-		// An XMLException is only printed. The stream is still closed and the method returns
-		// normally with whatever was written so far.
+		// An XMLException is rethrown as an IOException. The stream is closed in either case.
 		OutputStream out =  new FileOutputStream(new File(file));
 		try {
 			SimulationEnvironmentMapper mapper = new SimulationEnvironmentMapper();
 			
 			mapper.marshal(this,out);
 		} catch (XMLException e) {
-			e.printStackTrace();
+			throw new IOException(e.getMessage(), e);
+		} finally {
+			out.close();
 		}
-		out.close();
 	}
     
     public void addCompatibleProfile(ProfileStub profile) {
