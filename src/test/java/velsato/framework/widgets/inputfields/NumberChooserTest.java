@@ -35,4 +35,15 @@ public class NumberChooserTest {
 		chooser.slider.notifyListeners(SWT.Selection, event);
 		assertEquals(-1.0, chooser.getSelection(), 0.0);
 	}
+
+	@Test
+	public void aTypedValueAboveTheMaximumIsPulledToTheMaximum() {
+		chooser.setMaximum(10);
+		chooser.text.setText("50");
+		Event event = new Event();
+		event.character = SWT.CR;
+		event.detail = SWT.TRAVERSE_RETURN;
+		chooser.text.notifyListeners(SWT.Traverse, event);
+		assertEquals(10.0, chooser.getSelection(), 0.0);
+	}
 }

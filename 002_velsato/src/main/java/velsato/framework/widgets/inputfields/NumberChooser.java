@@ -106,14 +106,15 @@ public class NumberChooser extends Composite {
     
     text.addTraverseListener(new TraverseListener() {
       public final void keyTraversed(TraverseEvent e) {
-        // Enter commits the text. Unparsable text is replaced by the current value. An unchanged
-        // value returns early without an event or a text reset.
+        // Enter commits the text. Unparsable text is replaced by the current value. A typed value
+        // equal to the current one returns early without an event or a text reset. A value outside
+        // min..max is pulled to the nearest bound.
         if (e.character == SWT.CR) {
           String s = text.getText();
           try {
             double nval = Double.parseDouble(s);
             if (nval == value) return;
-            value = nval;
+            value = Math.min(Math.max(nval, min), max);
             Event evt = new Event();
             evt.item = NumberChooser.this;
             evt.widget = NumberChooser.this;
