@@ -204,7 +204,8 @@ public final class EthernetPort implements TargetDevice
     		}
     		catch(Exception e)
     		{
-    			// ignore
+    			// the server did not start: the stored state stays as it was
+    			return;
     		}
     	}
     	// otherwise stop DHCP server if it is running
