@@ -92,10 +92,10 @@ public class DoubleRangeRestriction implements IRestriction {
 	}
 
 	/**
-	 * Every stored range that overlaps the new one is removed and folded into its bounds, and the
-	 * scan repeats until none overlaps. The union then takes the new step and offset. Example:
-	 * [0,5] then [3,8] leaves one entry [0,8]. Touching ranges such as [0,5] and [5,9] stay
-	 * separate because the test is strict.
+	 * Every stored range of the same step on the same offset grid that overlaps the new one is
+	 * removed and folded into its bounds, and the scan repeats until none overlaps. Example:
+	 * [0,5] then [3,8] leaves one entry [0,8]. Touching ranges such as [0,5] and [5,9], and
+	 * ranges of other steps, stay separate.
 	 */
 	private void addDoubleRange(double low, double high, double step, double offset)
 			throws InvalidRestrictionException {
@@ -106,7 +106,8 @@ public class DoubleRangeRestriction implements IRestriction {
 			while (it.hasNext()) {
 				double[] curr = (double[]) it.next();
 
-				if (curr[1] > low && curr[0] < high) {
+				if (curr[1] > low && curr[0] < high && curr[2] == step
+						&& (step == -1 || (curr[3] - offset) % step == 0)) {
 					low = Math.min(low, curr[0]);
 					high = Math.max(high, curr[1]);
 					it.remove();
@@ -135,8 +136,7 @@ public class DoubleRangeRestriction implements IRestriction {
 		while (it.hasNext()) {
 			double[] curr = (double[]) it.next();
 
-			// The first range containing the value decides. A step mismatch there returns false
-			// even if a later range would accept the value.
+			// Any range containing the value on one of its steps accepts it.
 			if (curr[0] <= value && curr[1] >= value) {
 				if (curr[2] == -1) return true;
 				
@@ -145,7 +145,6 @@ public class DoubleRangeRestriction implements IRestriction {
 				// the step.
 				double mod = (value - curr[3]) % curr[2];
 				if (DoubleUtils.approxEquals(mod,0) || DoubleUtils.approxEquals(mod,curr[2])) return true;
-				else return false;
 			}
 		}
 
