@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Set of numeric ranges, each with an optional step and origin.
  * A number is accepted if it lies within one of the ranges and on its step grid.
- * Overlapping ranges are merged when added.
+ * Overlapping ranges of the same step are merged when added.
  */
 public final class RangeSet implements ValueFilter {
 
@@ -52,8 +52,9 @@ public final void addRange(final Number min, final Number max, final Number step
 }
 
 /**
- * Repeatedly absorbs stored ranges that overlap the growing range, then stores the result. The
- * merged range keeps the new step and origin. E.g. adding [5,15] to [0,10] stores [0,15].
+ * Repeatedly absorbs stored ranges of the same step on the same grid that overlap the growing
+ * range, then stores the result. E.g. adding [5,15] to [0,10] stores [0,15]. Ranges of other
+ * steps stay separate.
  */
 private void mergeRange(final double b, final double t, final double step, final double origin)
     throws InvalidRangeException {
@@ -65,7 +66,8 @@ private void mergeRange(final double b, final double t, final double step, final
         for (final Iterator iter = this.ranges.iterator(); iter.hasNext(); ) {
             final double[] r = (double[]) iter.next();
             // Strict comparison: ranges that only touch, like [0,5] and [5,9], are not merged.
-            if (r[1] > bottom && r[0] < top || r[0] == bottom && r[1] == top) {
+            if ((r[1] > bottom && r[0] < top || r[0] == bottom && r[1] == top)
+                && r[2] == step && (step == -1.0 || (r[3] - origin) % step == 0)) {
                 bottom = Math.min(bottom, r[0]);
                 top = Math.max(top, r[1]);
                 this.ranges.remove(r);
@@ -95,7 +97,7 @@ public final boolean accepts(final Object obj) {
     final double value = ((Number) obj).doubleValue();
     for (final Iterator iter = this.ranges.iterator(); iter.hasNext(); ) {
         final double[] range = (double[]) iter.next();
-        // The first range containing the value decides. Later ranges are not checked.
+        // Any range containing the value on one of its steps accepts it.
         if (range[0] <= value && range[1] >= value) {
             if (range[2] == -1.0) {
                 return true;
@@ -108,7 +110,6 @@ public final boolean accepts(final Object obj) {
                 || DoubleUtil.almostEqual(Math.abs(rest), Math.abs(range[2]))) {
                 return true;
             }
-            return false;
         }
     }
     return false;
