@@ -23,12 +23,12 @@ public final class ZipArchives
 {
     /**
      *  Loads a ZIP archive from the given path and returns all entries
-     *  as a Map. An unreadable archive yields an empty Map.
+     *  as a Map. An empty file yields an empty Map.
      */
     private static Map readArchive(String path) throws FontEditException
     {
-        // A missing file is an error, but a file that cannot be opened as a ZIP yields an empty
-        // map.
+        // A missing file is an error, and so is a file that cannot be opened as a ZIP, unless it
+        // is empty: that yields an empty map.
         File file = new File(path);
 
         if (!file.exists())
@@ -46,6 +46,8 @@ public final class ZipArchives
             }
             catch (Exception e)
             {
+                if (file.length() != 0)
+                    throw new FontEditException(e);
                 return new HashMap();
             }
             finally

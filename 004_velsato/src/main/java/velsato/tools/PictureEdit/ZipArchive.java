@@ -36,10 +36,12 @@ private static Map readZipFile(final String aFilename) throws PictureException {
 	} else {
 		ZipFile zipFile = null;
 		try {
-			// This first open only tests the file. A file that cannot be opened as a zip gives an
-			// empty map instead of an exception.
+			// This first open only tests the file. An empty file that cannot be opened as a zip
+			// gives an empty map, any other such file an exception.
 			zipFile = new ZipFile(lFile);
 		} catch (Exception e) {
+			if (lFile.length() != 0)
+				throw new PictureException(e);
 			return new HashMap();
 		} finally {
 			try {

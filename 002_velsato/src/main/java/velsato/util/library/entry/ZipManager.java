@@ -53,8 +53,8 @@ public class ZipManager {
     Map map = null;
 
     zipFile = new File(fileName);
-    // A missing archive is an error, but an existing file that cannot be opened as a zip reads as
-    // an empty map.
+    // A missing archive is an error, and so is an existing file that cannot be opened as a zip,
+    // unless it is empty: a new, still empty archive reads as an empty map.
     if (!zipFile.exists())
       throw new LibraryException(
           "File don't exist: " + zipFile.getAbsolutePath());
@@ -65,7 +65,9 @@ public class ZipManager {
       // reopening.
       jarFile = new ZipFile(zipFile);
     } catch (Exception e) {
-      return new HashMap(); // As if every thing is fine
+      if (zipFile.length() != 0)
+        throw new LibraryException(e);
+      return new HashMap(); // A new, empty archive
     }
     try {
       // Close the ZipFile to free the handle
