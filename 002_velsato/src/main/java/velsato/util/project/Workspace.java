@@ -69,7 +69,7 @@ public class Workspace {
     public void saveToXmlFile() {
 
         try {
-            // A failure to resolve the path is only printed, and nothing is saved.
+            // A failure to resolve the path or to save is only printed.
             this.saveToXmlFile(this.file.getCanonicalPath());
         } catch (IOException e) {
             e.printStackTrace();
@@ -81,11 +81,12 @@ public class Workspace {
      *
      * @param filepath
      *            Absolute path of the destination.
+     * @throws IOException if the workspace could not be written
      */
-    public void saveToXmlFile(String filepath) {
+    public void saveToXmlFile(String filepath) throws IOException {
         File file = new File(filepath);
         // The file is switched before writing, so later saves go to this path even if this write
-        // fails. Write errors are ignored silently.
+        // fails. Write errors are thrown to the caller.
         this.setFile(file);
 
         FileOutputStream fos = null;
@@ -96,11 +97,11 @@ public class Workspace {
             marshaller = new WorkspaceMapper();
             marshaller.marshal(this, fos);
         } catch (FileNotFoundException e) {
-            return;
+            throw e;
         } catch (IOException e) {
-            return;
+            throw e;
         } catch (XMLException e) {
-            return;
+            throw new IOException(e.getMessage(), e);
         } finally {
             if (fos != null) {
                 try {
