@@ -15,6 +15,7 @@ import velsato.util.display.IProgressBar;
 import velsato.util.display.ProgressBarManager;
 import velsato.util.domain.netlist.Netlist;
 import velsato.util.domain.netlist.NetlistMapper;
+import velsato.util.domain.netlist.NetlistProblem;
 import velsato.util.domain.netlist.verifier.ChartVerifier;
 import velsato.util.domain.netlist.verifier.alternativestructure.StructureBuilder;
 import velsato.util.file.File;
@@ -371,6 +372,12 @@ public class NetlistProjectLayer extends AbstractProjectLayer {
 				if(mapper.getProblemList() != null)
 					addProblemList(file, mapper.getProblemList());
 			} catch(Exception e) {
+				// A net list that can't be read is an error of its file.
+				NetlistProblem problem = new NetlistProblem();
+				problem.setMessage(e.getMessage());
+				problem.setError();
+				problem.setFile(file);
+				addProblem(file, problem);
 			}
 			// When parsing throws or yields no net list, the structure check is skipped for that
 			// content.
