@@ -48,6 +48,8 @@ public final class XmlContentNode extends FileContent {
 	private NamedContainer[] children;
 	/** The original children as xml. */
 	private String[] childXmls;
+	/** The index in {@link #childXmls} of each child, {@code null} when child i uses index i. */
+	private int[] childSlots;
 	/** Whether at least one <u>{@link FileContent} or {@code XmlContentNode}</u>- child has been modified. */
 	private boolean childrenModified = false;
 	/** Whether the node has been created from a Stream initially. */
@@ -76,8 +78,8 @@ public final class XmlContentNode extends FileContent {
 	}
 	
 	/**
-	 * Removes the child and the xml at the same index, keeping both arrays parallel. Returns false
-	 * and changes nothing if the child is not present.
+	 * Removes the child and its xml. Returns false and changes nothing if the child is not
+	 * present.
 	 */
 	public final boolean removeChild(IEditableContent child) {
 		List childrenList = new ArrayList(Arrays.asList(children));
@@ -85,7 +87,14 @@ public final class XmlContentNode extends FileContent {
 		int index = -1;
 		if ((index = childrenList.indexOf(child)) > -1) {
 			childrenList.remove(index);
-			xmlList.remove(index);
+			xmlList.remove(slotOf(index));
+			if (childSlots != null) {
+				int[] slots = new int[childSlots.length - 1];
+				for (int i = 0, k = 0; i < childSlots.length; i++) {
+					if (i != index) slots[k++] = childSlots[i] > childSlots[index] ? childSlots[i] - 1 : childSlots[i];
+				}
+				childSlots = slots;
+			}
 			children = (NamedContainer[])childrenList.toArray(
 					new NamedContainer[childrenList.size()]);
 			childXmls = (String[])xmlList.toArray(new String[xmlList.size()]);
@@ -156,6 +165,7 @@ public final class XmlContentNode extends FileContent {
 			// childXmls is rebuilt in the sorted order so indices match children again. Every
 			// child must be an XmlContentNode or a DeviceTree, or the cast fails.
 			childXmls = new String[children.length];
+			childSlots = null;
 			for (int i = 0; i < childXmls.length; i++) {
 				if (children[i] instanceof XmlContentNode) {
 					childXmls[i] = ((XmlContentNode)children[i]).xml;
@@ -204,6 +214,7 @@ public final class XmlContentNode extends FileContent {
 				// Without a known format listing child formats, children stays empty even if the
 				// xml has parts.
 				if (formatChildren != null && !formatChildren.isEmpty()) {
+					List slots = new ArrayList();
 					for (int i = 0; i < childXmls.length; i++) {
 						XmlContentParser parser = new XmlContentParser();
 						try {
@@ -223,11 +234,13 @@ public final class XmlContentNode extends FileContent {
 									Describable desc = (Describable)it.next();
 									if (childDomain.equals(desc.getDomain())) {
 										childList.add(new DeviceTree(this, childXmls[i], desc));
+										slots.add(Integer.valueOf(i));
 										break;
 									}
 								}
 							} else {
 								childList.add(new XmlContentNode(this, childXmls[i], loader));
+								slots.add(Integer.valueOf(i));
 								// Set whenever a nested XmlContentNode exists; update branches
 								// on it.
 								childrenModified = true;
@@ -235,8 +248,10 @@ public final class XmlContentNode extends FileContent {
 						} catch(final Exception e) { throw new ContentException(e); }
 					}
 					children = (NamedContainer[])childList.toArray(new NamedContainer[childList.size()]);
-				} else { children = new NamedContainer[0]; }
-			} else { children = null; }
+					childSlots = new int[slots.size()];
+					for (int i = 0; i < childSlots.length; i++) childSlots[i] = ((Integer)slots.get(i)).intValue();
+				} else { children = new NamedContainer[0]; childSlots = new int[0]; }
+			} else { children = null; childSlots = null; }
 		} catch(final Exception e) { throw new ContentException(e); }
 	}
 
@@ -262,7 +277,7 @@ public final class XmlContentNode extends FileContent {
 		if (childrenModified) {
 			for (int i = 0; i < children.length; i++) {
 				if (children[i] instanceof XmlContentNode) {
-					((XmlContentNode)children[i]).initialXml = childXmls[i];
+					((XmlContentNode)children[i]).initialXml = childXmls[slotOf(i)];
 				}
 				if (children[i] instanceof IEditableContent) {
 					((IEditableContent)children[i]).update();
@@ -329,7 +344,7 @@ public final class XmlContentNode extends FileContent {
 		OutputStream result = null;
 		for (int i = 0; i < children.length; i++) {
 			if (children[i] == child) {
-				final int idx = i;
+				final int idx = slotOf(i);
 				result = new ByteArrayOutputStream() {
 					public void close() {
 						String newXml = null;
@@ -350,6 +365,10 @@ public final class XmlContentNode extends FileContent {
 			}
 		}
 		return result;
+	}
+
+	private int slotOf(int childIndex) {
+		return childSlots != null ? childSlots[childIndex] : childIndex;
 	}
 
 	public final OutputStream getOutputStream() throws IOException {
