@@ -178,4 +178,17 @@ public class LayoutApplicationTest {
 		assertTrue(application.getFrames().isEmpty());
 		assertNull(application.findFrame("ui.Button"));
 	}
+
+	@Test(timeout = 20000)
+	public void aRenamedApplicationKeepsItsFile() throws Exception {
+		File gui = folder.newFile("demo.gui");
+		LayoutApplicationContent content = new LayoutApplicationContent(new velsato.util.file.File(gui),
+				new LayoutProjectLayer());
+		ApplicationLayout application = new ApplicationLayout(new Project());
+		application.setLayer(content);
+		application.setName("main");
+		application.setName("other");
+		assertEquals("other.gui", content.getFile().getName());
+		assertTrue(content.getFile().exists());
+	}
 }

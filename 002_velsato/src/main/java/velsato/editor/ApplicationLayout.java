@@ -565,7 +565,12 @@ public final class ApplicationLayout extends AbstractEntity implements NodeGroup
             ext = n.substring(idx, n.length());
          }
 
-         lf.renameTo(new File(path, name + ext));
+         // The layer follows the file only when the rename succeeds.
+         File nf = new File(path, name + ext);
+         if (lf.renameTo(nf))
+         {
+            this.layer.m_file = nf;
+         }
 
          // Event code 2 follows a rename.
          this.nodeChanged(this, 2);

@@ -507,7 +507,9 @@ public final class LayoutApplication extends AbstractEntity
       String s3 = "";
       if(i > 0)
         s3 = s2.substring(i, s2.length());
-      file.renameTo(new File(s1, s + s3));
+      File file1 = new File(s1, s + s3);
+      if(file.renameTo(file1))
+        layer.m_file = file1;
       visit(this, 2);
     }
   }
