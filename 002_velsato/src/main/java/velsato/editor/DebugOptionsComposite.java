@@ -273,7 +273,8 @@ public final class DebugOptionsComposite extends Composite {
 
     // Determine Icon
     final Label appIcon = new Label(group, SWT.NONE);
-    applicationPath = vmComponent.application.getMainClassName();
+    // The group is shown while no application is configured, so there may be none yet.
+    applicationPath = vmComponent.application != null ? vmComponent.application.getMainClassName() : null;
     // Shows the error icon when there is no main class name or it is empty.
     if ((applicationPath == null) || applicationPath.equals("")) { //$NON-NLS-1$
       appIcon.setImage(errorImage);
@@ -326,7 +327,7 @@ public final class DebugOptionsComposite extends Composite {
         FileDialog dialog = new FileDialog(DebugOptionsComposite.this
             .getShell(), SWT.OPEN);
         dialog.setText(resources.getString("application.please.select")); //$NON-NLS-1$
-        dialog.setFilterPath(vmComponent.application.getPath());
+        dialog.setFilterPath(vmComponent.application != null ? vmComponent.application.getPath() : null);
         String[] filterExt = { "*.jcp" }; //$NON-NLS-1$
         // application extension
         dialog.setFilterExtensions(filterExt);
