@@ -19,6 +19,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -115,5 +116,14 @@ public class DebugOptionsCompositeTest {
 	public void aBoardWithoutAnApplicationOffersToChooseOne() throws Exception {
 		ComponentEditPart board = boardWithoutApplication();
 		assertNotNull(find(board.contentComposite.getShell(), DebugOptionsComposite.class));
+	}
+
+	@Test
+	public void theEnteredApplicationIsInstalled() throws Exception {
+		ComponentEditPart board = boardWithoutApplication();
+		DebugOptionsComposite options = (DebugOptionsComposite) find(board.contentComposite.getShell(),
+				DebugOptionsComposite.class);
+		((Text) find(options, Text.class)).setText("Hello");
+		assertEquals("Hello", board.simulation.application.getMainClassName());
 	}
 }

@@ -297,15 +297,16 @@ public final class DebugOptionsComposite extends Composite {
     }
 
     applicationText.addModifyListener(new ModifyListener() {
-      // Any edit, including clearing the field, installs a new Application and switches to the ok
-      // icon.
+      // Any edit installs a new Application with the entered main class name; an empty field
+      // shows the error icon, as above.
       public void modifyText(ModifyEvent e) {
         applicationPath = applicationText.getText();
 
         Application newApp = new Application();
+        newApp.setMainClassName(applicationPath);
         vmComponent.setApplication(newApp);
         applicationText.setToolTipText(applicationPath);
-        appIcon.setImage(okImage);
+        appIcon.setImage(applicationPath.equals("") ? errorImage : okImage); //$NON-NLS-1$
       }
     });
 
