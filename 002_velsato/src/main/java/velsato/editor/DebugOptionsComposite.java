@@ -273,7 +273,8 @@ public final class DebugOptionsComposite extends Composite {
 
     // Determine Icon
     final Label appIcon = new Label(group, SWT.NONE);
-    applicationPath = vmComponent.application.getMainClassName();
+    // The group is shown while no application is configured, so there may be none yet.
+    applicationPath = vmComponent.application != null ? vmComponent.application.getMainClassName() : null;
     // Shows the error icon when there is no main class name or it is empty.
     if ((applicationPath == null) || applicationPath.equals("")) { //$NON-NLS-1$
       appIcon.setImage(errorImage);
@@ -296,15 +297,16 @@ public final class DebugOptionsComposite extends Composite {
     }
 
     applicationText.addModifyListener(new ModifyListener() {
-      // Any edit, including clearing the field, installs a new Application and switches to the ok
-      // icon.
+      // Any edit installs a new Application with the entered main class name; an empty field
+      // shows the error icon, as above.
       public void modifyText(ModifyEvent e) {
         applicationPath = applicationText.getText();
 
         Application newApp = new Application();
+        newApp.setMainClassName(applicationPath);
         vmComponent.setApplication(newApp);
         applicationText.setToolTipText(applicationPath);
-        appIcon.setImage(okImage);
+        appIcon.setImage(applicationPath.equals("") ? errorImage : okImage); //$NON-NLS-1$
       }
     });
 
@@ -326,7 +328,7 @@ public final class DebugOptionsComposite extends Composite {
         FileDialog dialog = new FileDialog(DebugOptionsComposite.this
             .getShell(), SWT.OPEN);
         dialog.setText(resources.getString("application.please.select")); //$NON-NLS-1$
-        dialog.setFilterPath(vmComponent.application.getPath());
+        dialog.setFilterPath(vmComponent.application != null ? vmComponent.application.getPath() : null);
         String[] filterExt = { "*.jcp" }; //$NON-NLS-1$
         // application extension
         dialog.setFilterExtensions(filterExt);
