@@ -10,12 +10,11 @@ import java.util.Vector;
 
 public final class ConfigProperties extends Properties {
     /**
-     * These fields are static. Each new instance replaces the paths and header used by every
-     * instance, including by save().
+     * The paths and header given to this instance, used by save().
      */
-    private static String userPropsPath;
-    private static String fallbackPropsPath;
-    private static String header;
+    private String userPropsPath;
+    private String fallbackPropsPath;
+    private String header;
 
     public ConfigProperties(String userPropertiesPath, String fallbackPropertiesPath, String headerText) {
         userPropsPath = userPropertiesPath;

@@ -20,18 +20,17 @@ import java.util.Vector;
 public final class AppProperties extends Properties {
 
     /**
-     * The names are static, so a newer instance also changes the file that an older instance saves
-     * to.
+     * The names given to this instance; saveFile writes to its fileName.
      */
-    private static String fileName, backupFileName, header;
+    private String fileName, backupFileName, header;
     
     /**
      * Loads at once and may write the file before returning.
      */
     public AppProperties(String fileName, String backupFileName, String header) {
-        AppProperties.fileName = fileName;
-        AppProperties.backupFileName = backupFileName;
-        AppProperties.header = header;
+        this.fileName = fileName;
+        this.backupFileName = backupFileName;
+        this.header = header;
         loadFile();
     }
     

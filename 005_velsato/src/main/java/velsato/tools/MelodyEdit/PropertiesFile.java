@@ -13,12 +13,11 @@ import java.util.Properties;
 public final class PropertiesFile extends Properties
 {
     /**
-     * These fields are static, so they hold the names given to the most recently constructed
-     * instance, and saveFile writes there.
+     * The names given to this instance; saveFile writes there.
      */
-    private static String fileName;
-    private static String fallbackName;
-    private static String comment;
+    private String fileName;
+    private String fallbackName;
+    private String comment;
 
     /**
      * Construct a new instance, using the named property file. 
