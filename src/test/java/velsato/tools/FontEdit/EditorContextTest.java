@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Button;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -59,6 +61,15 @@ public class EditorContextTest {
 		editor.undo();
 		assertFalse(a.pixels[3][6]);
 		assertTrue(a.pixels[1][1]);
+	}
+
+	@Test
+	public void redoPutsBackWhatUndoTookBack() {
+		drag(1, 1, 1, 1);
+		editor.undo();
+		editor.redoButton = new Button();
+		new ActionDispatcher(editor).actionPerformed(new ActionEvent(editor.redoButton, ActionEvent.ACTION_PERFORMED, null));
+		assertTrue(editor.font.selectedGlyph.pixels[1][1]);
 	}
 
 	@Test

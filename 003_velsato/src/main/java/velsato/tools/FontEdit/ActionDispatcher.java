@@ -25,7 +25,7 @@ public final class ActionDispatcher implements ActionListener {
       } else if(source == this.editor.undoButton) {
          this.editor.undo();
       } else if(source == this.editor.redoButton) {
-         this.editor.setModified(false);
+         this.editor.redo();
       } else if(source == this.editor.cutButton) {
          this.editor.cut();
       } else if(source == this.editor.copyButton) {

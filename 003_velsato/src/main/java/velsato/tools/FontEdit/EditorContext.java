@@ -387,6 +387,13 @@ public final class EditorContext extends Panel {
 		}
 	}
 
+	public final void redo() {
+		if (font != null && font.isSelectedFlagged()) {
+			font.commitSelected();
+			changed(font.selectedGlyph);
+		}
+	}
+
 	public final void copy() {
 		Glyph glyph = glyph();
 		if (glyph == null) {
