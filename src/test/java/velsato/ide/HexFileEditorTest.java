@@ -1,6 +1,7 @@
 package velsato.ide;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,5 +49,19 @@ public class HexFileEditorTest {
 		Files.write(file.toPath(), new byte[0]);
 		editor.save();
 		assertArrayEquals(all, Files.readAllBytes(file.toPath()));
+	}
+
+	@Test
+	public void aFileThatCannotBeReadDoesNotGetTheShownBytes() throws Exception {
+		File file = folder.newFile("shown.bin");
+		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+		File missing = new File(folder.getRoot(), "missing.bin");
+		shell = new Shell(Display.getDefault());
+		ViewFrameComposite frame = new ViewFrameComposite(shell, SWT.NONE);
+		HexFileEditor editor = new HexFileEditor((IViewFrame) frame.getEditorFrame(), new DefaultProperties());
+		editor.openContent(new FileContent(new velsato.util.file.File(file), null), null);
+		editor.openContent(new FileContent(new velsato.util.file.File(missing), null), null);
+		editor.save();
+		assertFalse(missing.exists());
 	}
 }

@@ -161,9 +161,8 @@ public final class HexFileEditor
 				inputStream.close();
 			}
 		}catch(IOException ex){
-			// On a read error the content is still attached, but the editor text and the modified
-			// state are left unchanged.
-			m_content = content;
+			// On a read error the new content is not attached, so the editor text, which is not
+			// its text, can't be saved into it; the editor and its state are left unchanged.
 			ex.printStackTrace();
 			return;
 		}

@@ -267,8 +267,8 @@ public class LineSource extends AbstractEditor implements IEditMenuMethods, IFil
 		}
 		catch (IOException ex)
 		{
-			// On a read error the content is attached, but the text is left as it is.
-			m_content = content;
+			// On a read error the content is not attached, so the text left as it is can't be
+			// saved into it.
 			ex.printStackTrace();
 			return;
 		}
