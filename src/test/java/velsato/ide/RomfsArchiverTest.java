@@ -7,6 +7,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.CRC32;
@@ -54,6 +55,14 @@ public class RomfsArchiverTest {
 		ByteArrayOutputStream header = new ByteArrayOutputStream();
 		entry.writeHeader(header);
 		assertEquals(header.size(), header.toByteArray()[0] & 0xFF);
+	}
+
+	@Test(expected = IOException.class)
+	public void aFolderWhoseHeaderOutgrowsTheLengthByteIsRefused() throws Exception {
+		Jcar3Entry entry = new Jcar3Entry("/", folder.getRoot(), false);
+		for (int i = 0; i < 60; i++)
+			entry.addChild(new Jcar3Entry("file" + i + ".txt", "data".getBytes(), false));
+		entry.writeHeader(new ByteArrayOutputStream());
 	}
 
 	@Test

@@ -425,6 +425,10 @@ public class Jcar3Entry implements Comparable, SizedElement {
     }
 
     // Header
+    // The header length is one byte; a longer header can't be told by it.
+    if (15 + getNameBytes().length + 2 + (isDirectory() ? (children.size() + 1) * 4 : 0) > 255) {
+      throw new IOException("Header of " + name + " is longer than 255 bytes");
+    }
     if (isDirectory()) {
       //Entry size is header size + 4 bytes/supbdir
       writer.writeByte((15 + getNameBytes().length + 2 + ((children.size() + 1) * 4)));

@@ -200,7 +200,9 @@ public final class Jcar4Entry implements Comparable, SizedElement
 		if ( compressed) flags |= 4;
 
 		// 15 counts the length byte, two ints and three shorts. The 2 is the writeUTF length
-		// prefix.
+		// prefix. The length is one byte; a longer header can't be told by it.
+		if ( 15 + getNameBytes().length + 2 + (isDirectory() ? (children.size() + 1) * 4 : 0) > 255)
+			throw new IOException( "Header of " + name + " is longer than 255 bytes");
 		if ( isDirectory()) dos.writeByte( 15 + getNameBytes().length + 2 + (children.size() + 1) * 4);
 		else                dos.writeByte( 15 + getNameBytes().length + 2);
 
